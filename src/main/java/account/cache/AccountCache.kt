@@ -1,0 +1,104 @@
+package account.cache
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import account.AccountStore
+import fe.j_2
+import jc.e_2
+import jc.f_2
+import jc.t_2
+import timber.log.Timber
+import uk.co.valroro.disciple.core.kernel.model.entity.Account
+
+class AccountCache(
+    private val app: Application,
+    private val gson: e_2,
+    private val accountMapper: AccountMapper
+) : AccountStore {
+    private val events = gf.b_2.K0<CacheEvent>()
+
+    private val disposables = je.b_2()
+
+    init {
+        subscribeEvents()
+    }
+
+    constructor(app: Application, accountMapper: AccountMapper) : this(app, f_2().d(), accountMapper)
+
+    override fun clear() {
+        events.d(CacheEvent.ClearEvent)
+    }
+
+    private fun preferences(): SharedPreferences {
+        // The file name comes from the Account class name, so renaming or moving that class points
+        // at a new file and earlier stored data is no longer read.
+        return app.getSharedPreferences(Account::class.java.name, Context.MODE_PRIVATE)
+    }
+
+    // Preference writes are queued through the event stream and run off the caller's thread
+    private fun subscribeEvents() {
+        disposables.b(
+            events
+                .P {
+                    when (it) {
+                        // Both events are run on the scheduler set below, so clear() and save()
+                        // return before anything is written.
+                        CacheEvent.ClearEvent -> fe.b_2.p { clearPreferences() }
+                        is CacheEvent.Save -> fe.b_2.p { storeAccount(it.account) }
+                    }
+                }
+                .y(ff.a_2.c())
+                .w(
+                    { },
+                    { Timber.e(it, "Failed to create preference") }
+                )
+        )
+    }
+
+    private fun loadAccount(): Account? {
+        val preferences = preferences()
+        val json = preferences.getString(USER_DATA_KEY, null)
+        // A missing or blank entry means no account; this is not an error.
+        if (json.isNullOrBlank()) return null
+        return try {
+            val accountMapping = gson.k(json, AccountMapping::class.java)
+            accountMapper.toAccount(accountMapping)
+        } catch (e: t_2) {
+            Timber.e(e, "Failed to load account from shared preferences")
+            null
+        }
+    }
+
+    private fun clearPreferences() {
+        preferences().edit().remove(USER_DATA_KEY).apply()
+    }
+
+    private fun storeAccount(account: Account) {
+        val accountMapping = accountMapper.toAccountMapping(account)
+        val json = gson.w(accountMapping)
+        preferences().edit()
+            .putString(USER_DATA_KEY, json)
+            .apply()
+    }
+
+    /**
+     * The preferences are read when the result is subscribed, not when read() is called. A read
+     * made straight after save() may still see the old value.
+     */
+    override fun read(): j_2<Account> = j_2.m { loadAccount() }
+
+    /**
+     * Returns once the event is queued; the write happens later, off the caller's thread.
+     */
+    override fun save(account: Account) = events.d(CacheEvent.Save(account))
+
+    companion object {
+        private const val USER_DATA_KEY = "UserData"
+    }
+
+    private sealed class CacheEvent {
+        object ClearEvent : CacheEvent()
+        data class Save(val account: Account) : CacheEvent()
+    }
+}

@@ -1,0 +1,8 @@
+package actionbar
+
+/**
+ * Called when the associated UI is dismissed.
+ */
+interface DismissCallback {
+    fun onDismiss()
+}

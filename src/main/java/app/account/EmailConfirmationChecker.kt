@@ -1,0 +1,16 @@
+package app.account
+
+import uk.co.valroro.disciple.core.repository.account.AccountRepository
+import uk.co.valroro.disciple.core.repository.app.AppRepository
+
+class EmailConfirmationChecker(
+    private val accountRepository: AccountRepository,
+    private val appRepository: AppRepository) {
+
+    fun isEmailConfirmationRequired(): Boolean {
+        // With no signed-in user this reports false, so nothing asks for confirmation before
+        // login.
+        val account = accountRepository.latestUserInstance() ?: return false
+        return account.isEmailConfirmed(appRepository.appFeatures().isEmailConfirmationEnabled)
+    }
+}

@@ -1,0 +1,13 @@
+package app.account
+
+import fe.u_2
+import retrofit2.Retrofit
+import uk.co.valroro.feature.account.data.AccountService
+
+class EmailConfirmationResender(private val retrofit: Retrofit) {
+
+    fun resendEmailConfirmation(): u_2<Boolean> {
+        // Each call builds a fresh service and maps any successful response to true.
+        return retrofit.create(AccountService::class.java).resendEmailConfirmation("").u { true }
+    }
+}

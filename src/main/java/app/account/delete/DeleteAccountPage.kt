@@ -1,0 +1,23 @@
+package app.account.delete
+
+/**
+ * Every section defaults to absent, so an empty page shows no instructions and hides the
+ * call-to-action section.
+ */
+data class DeleteAccountPage(
+    val subscriptionInstructions: SubscriptionInstructions? = null,
+    val deleteContentInstructions: DeleteContentInstructions? = null,
+    val showCtaSection: Boolean = false
+) {
+
+    data class SubscriptionInstructions(
+        val header: CharSequence,
+        val footer: CharSequence,
+        val cancelCta: CharSequence?
+    )
+
+    data class DeleteContentInstructions(
+        val deleteAll: CharSequence,
+        val anonymise: CharSequence
+    )
+}

@@ -1,0 +1,47 @@
+package app.billing
+
+import android.app.Activity
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.c_2
+import com.android.billingclient.api.f_2
+import fe.b_2
+import fe.u_2
+import java.io.Closeable
+import x4.d_2
+
+internal interface BillingClientWrapper : Closeable {
+  /**
+   * The sku is passed separately from the params; the result emits the resulting purchase.
+   */
+  fun launchBillingFlow(
+    activity: Activity,
+    sku: String,
+    params: c_2
+  ): u_2<Purchase>
+
+  fun querySkuDetails(paramsBuilder: f_2): u_2<List<SkuDetails>>
+
+  /**
+   * Type selects which purchases are queried; the result is a list, possibly empty.
+   */
+  fun queryPurchases(type: String): u_2<List<Purchase>>
+
+  fun fetchPurchaseToken(
+    paramsBuilder: d_2
+  ): u_2<String>
+
+  /**
+   * Completes without a value, unlike the other calls, which emit a result.
+   */
+  fun acknowledgePurchase(purchase: Purchase): b_2
+
+  fun consumePurchase(purchaseToken: String): u_2<Boolean>
+
+  /**
+   * Creates a fresh wrapper; the caller owns it and must close it.
+   */
+  interface Factory {
+    fun create(): BillingClientWrapper
+  }
+}

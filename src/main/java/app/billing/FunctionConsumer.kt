@@ -1,0 +1,13 @@
+package app.billing
+
+import le.f_2
+
+/**
+ * Bridges a Kotlin function to the consumer interface, passing nulls through unchanged.
+ */
+internal class FunctionConsumer(val function: (Any?) -> Unit) :
+    f_2<Any?> {
+  override fun accept(`object`: Any?) {
+    function.invoke(`object`)
+  }
+}

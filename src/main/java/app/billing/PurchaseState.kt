@@ -1,0 +1,6 @@
+package app.billing
+
+/**
+ * Sealed, so the state set is closed to this module.
+ */
+sealed class PurchaseState

@@ -1,0 +1,7 @@
+package app.billing
+
+/**
+ * Web purchase state; not cancelled unless stated otherwise.
+ */
+internal data class PurchasedOnWeb(val cancelled: Boolean = false) :
+  PurchaseState()

@@ -1,0 +1,21 @@
+package app.billing
+
+data class SubscriptionPlan(
+  val name: String,
+  val title: String? = null,
+  val iconUrl: String? = null
+) {
+
+  companion object {
+
+    /**
+     * Always returns the same shared instance, with no title or icon.
+     */
+    val premium: SubscriptionPlan
+      get() = premiumPlan
+
+    private val premiumPlan = SubscriptionPlan(
+      "premium"
+    )
+  }
+}

@@ -1,0 +1,68 @@
+package app.comment
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import androidx.lifecycle.LifecycleOwner
+import dimens.dpToPx
+import app.lifecycle.ViewModelBinder
+import lifecycle.callbackObserver
+import uk.co.valroro.cvgnation.R
+import uk.co.valroro.theme.widget.text.DTextView
+import view.setGone
+
+/**
+ * Same footer layout as the comments one, with reply text and the button indented.
+ */
+class LoadMoreRepliesView @JvmOverloads constructor(context: Context,
+                                                    attrs: AttributeSet? = null,
+                                                    defStyleAttr: Int = 0) :
+        FrameLayout(context, attrs, defStyleAttr), ViewModelBinder<LoadMoreRepliesVM> {
+
+    override var vm: LoadMoreRepliesVM? = null
+    private val loaderObserver = callbackObserver(this::loaderVisibility)
+    private val countObserver = callbackObserver(this::setCount)
+
+    init {
+        layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        LayoutInflater.from(context).inflate(R.layout.load_more_comments, this, true)
+        findViewById<DTextView>(R.id.view_previous_comments_button).text = context.getString(R.string.view_next_replies)
+        (findViewById<DTextView>(R.id.view_previous_comments_button).layoutParams as RelativeLayout.LayoutParams).leftMargin = dpToPx(56).toInt()
+        // The whole row is clickable; clicks after unsubscribe do nothing since vm is null.
+        setOnClickListener { vm?.loadMore() }
+    }
+
+    private fun setCount(count: Int) {
+        findViewById<DTextView>(R.id.view_previous_comments_button).text = context.getString(R.string.view_next_replies, count.toString())
+    }
+
+    /**
+     * Button and spinner are shown one at a time.
+     */
+    fun loaderVisibility(loading: Boolean) {
+        findViewById<DTextView>(R.id.view_previous_comments_button).setGone(loading)
+        findViewById<ProgressBar>(R.id.view_previous_comments_button_progress).setGone(!loading)
+    }
+
+    /**
+     * Keeps vm for click handling and follows loading and count while the owner is active.
+     */
+    override fun bind(owner: LifecycleOwner, vm: LoadMoreRepliesVM) {
+        this.vm = vm
+        vm.loadingLiveData.observe(owner, loaderObserver)
+        vm.countLiveData.observe(owner, countObserver)
+    }
+
+    /**
+     * Removes the same observer instances added in bind, then drops the vm.
+     */
+    override fun unsubscribe() {
+        vm?.loadingLiveData?.removeObserver(loaderObserver)
+        vm?.countLiveData?.removeObserver(countObserver)
+        vm = null
+    }
+}

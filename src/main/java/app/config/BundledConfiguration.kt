@@ -1,0 +1,9 @@
+package app.config
+
+/**
+ * This holds flags shipped inside the app itself.
+ */
+data class BundledConfiguration (
+    val freeApplication: Boolean,
+    val forcePremium: Boolean
+)

@@ -1,0 +1,10 @@
+package app.config
+
+import fe.Single
+
+/**
+ * A supplier whose cached value can be dropped.
+ */
+interface InvalidatableSupplier<out T : Any> : () -> Single<T> {
+    fun invalidate()
+}

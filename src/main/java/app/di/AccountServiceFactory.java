@@ -1,0 +1,18 @@
+package app.di;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import retrofit.Retrofit;
+
+import uk.co.valroro.disciple.core.service.account.AccountService;
+
+public final class AccountServiceFactory implements Factory {
+  /**
+   * Builds the service from Retrofit. A null module result is rejected.
+   */
+  public static AccountService accountService(AppModule module, Retrofit retrofit) {
+    return Preconditions.checkNotNullFromProvides(module.accountService(retrofit));
+  }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import retrofit.Retrofit;
+
+import uk.co.valroro.disciple.core.service.messaging.ChatService;
+
+public final class ChatServiceFactory implements Factory {
+  /**
+   * Builds the chat service from Retrofit. A null module result is rejected.
+   */
+  public static ChatService chatService(AppModule module, Retrofit retrofit) {
+    return Preconditions.checkNotNullFromProvides(module.chatService(retrofit));
+  }
+}

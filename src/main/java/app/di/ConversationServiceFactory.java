@@ -1,0 +1,18 @@
+package app.di;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import retrofit.Retrofit;
+
+import uk.co.valroro.disciple.core.service.conversation.ConversationService;
+
+public final class ConversationServiceFactory implements Factory {
+  /**
+   * Builds the conversation service from Retrofit. A null result from the module is rejected.
+   */
+  public static ConversationService conversationService(AppModule module, Retrofit retrofit) {
+    return Preconditions.checkNotNullFromProvides(module.conversationService(retrofit));
+  }
+}

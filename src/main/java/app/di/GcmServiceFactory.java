@@ -1,0 +1,18 @@
+package app.di;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import retrofit.Retrofit;
+
+import uk.co.valroro.disciple.core.service.gcm.GcmService;
+
+public final class GcmServiceFactory implements Factory {
+  /**
+   * Builds the service from Retrofit. A null result is rejected.
+   */
+  public static GcmService gcmService(AppModule module, Retrofit retrofit) {
+    return Preconditions.checkNotNullFromProvides(module.gcmService(retrofit));
+  }
+}

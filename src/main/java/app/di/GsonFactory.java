@@ -1,0 +1,17 @@
+package app.di;
+
+import gson.Gson;
+import gson.GsonBuilder;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+public final class GsonFactory implements Factory {
+  /**
+   * Builds Gson from the supplied builder. A null result is rejected.
+   */
+  public static Gson gson(AppModule module, GsonBuilder builder) {
+    return Preconditions.checkNotNullFromProvides(module.gson(builder));
+  }
+}

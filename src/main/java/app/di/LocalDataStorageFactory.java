@@ -1,0 +1,18 @@
+package app.di;
+
+import android.app.Application;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import uk.co.valroro.disciple.core.service.datastore.LocalDataStorage;
+
+public final class LocalDataStorageFactory implements Factory {
+  /**
+   * Builds local storage from the Application. A null module result is rejected.
+   */
+  public static LocalDataStorage localDataStorage(AppModule module, Application application) {
+    return Preconditions.checkNotNullFromProvides(module.localDataStorage(application));
+  }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import retrofit.Retrofit;
+
+import uk.co.valroro.disciple.core.service.posts.PostsService;
+
+public final class PostsServiceFactory implements Factory {
+  /**
+   * Builds the posts service from Retrofit. A null module result is rejected.
+   */
+  public static PostsService postsService(AppModule module, Retrofit retrofit) {
+    return Preconditions.checkNotNullFromProvides(module.postsService(retrofit));
+  }
+}

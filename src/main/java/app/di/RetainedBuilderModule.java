@@ -1,0 +1,7 @@
+package app.di;
+
+/**
+ * Has no members or behavior; only the type itself is used.
+ */
+public final class RetainedBuilderModule {
+}

@@ -1,0 +1,67 @@
+package app.di
+
+import android.app.Application
+import fe.b_2
+import ff.a_2
+import io.sentry.android.core.a1_2
+import io.sentry.android.core.b1_2
+import je.d_2
+import uk.co.valroro.disciple.core.repository.app.AppRepository
+import uk.co.valroro.disciple.core.service.config.dto.SentryDto
+
+class SentryInitializer(
+    private val application: Application,
+    private val appRepository: AppRepository,
+) {
+    /**
+     * Starts with an initial disposable, so dispose() is safe to call even before start() has run.
+     */
+    private var disposable = d_2.a()
+
+    private fun initSentry() {
+        // Sentry is set up only when the app registration has a Sentry block and it is enabled, so
+        // a missing block leaves Sentry off.
+        val sentryDto = appRepository.appRegistration().sentry()
+        if (sentryDto != null && sentryDto.enabled) {
+            a1_2.f(application) { options ->
+                configureSentry(sentryDto, options)
+            }
+        }
+    }
+
+    private fun configureSentry(dto: SentryDto, options: b1_2) {
+        options.apply {
+            // This is the same literal as appVersion() in MediaPlayerModule, so the two should be
+            // changed together.
+            this.b1("3.69")
+            m1(dto.tracesSampleRate)
+            // The package name is attached under a fixed key, so events can be told apart by
+            // application id.
+            j1(
+                "disciple.application_id",
+                application.packageName
+            )
+        }
+    }
+
+    private fun disposeSubscription() {
+        disposable.dispose()
+    }
+
+    /**
+     * Calling start() twice replaces the stored disposable without disposing of the earlier one.
+     */
+    fun start() {
+        // Sentry is set up off the main thread; the subscription is released once done
+        disposable = b_2.p {
+            initSentry()
+        }
+            .y(a_2.c())
+            .w({
+                // Errors are not thrown to the caller; SentryErrorLogger logs them instead.
+                disposeSubscription()
+            }, SentryErrorLogger)
+    }
+
+    companion object
+}

@@ -1,0 +1,20 @@
+package app.di;
+
+import android.app.Application;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import retrofit.Retrofit;
+
+import uk.co.valroro.disciple.core.service.settings.SettingsService;
+
+public final class SettingsServiceFactory implements Factory {
+  /**
+   * Needs the Application as well as Retrofit. A null module result is rejected.
+   */
+  public static SettingsService settingsService(AppModule module, Application application, Retrofit retrofit) {
+    return Preconditions.checkNotNullFromProvides(module.settingsService(application, retrofit));
+  }
+}

@@ -1,0 +1,19 @@
+package app.di;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import retrofit.Retrofit;
+
+import uk.co.valroro.disciple.core.service.solmeria.SolmeRiaService;
+
+public final class SolmeRiaServiceFactory implements Factory {
+  /**
+   * Builds the friends-and-followings service from Retrofit. A null result from the module is
+   * rejected.
+   */
+  public static SolmeRiaService solmeRiaService(AppModule module, Retrofit retrofit) {
+    return Preconditions.checkNotNullFromProvides(module.solmeRiaService(retrofit));
+  }
+}

@@ -1,0 +1,17 @@
+package app.di;
+
+import inject.Factory;
+
+import internal.Preconditions;
+
+import uk.co.valroro.disciple.core.repository.stickers.StickersRepository;
+import uk.co.valroro.disciple.core.service.stickers.StickersService;
+
+public final class StickersRepositoryFactory implements Factory {
+  /**
+   * Wraps the stickers service in a repository. A null module result is rejected.
+   */
+  public static StickersRepository stickersRepository(AppModule module, StickersService service) {
+    return Preconditions.checkNotNullFromProvides(module.stickersRepository(service));
+  }
+}

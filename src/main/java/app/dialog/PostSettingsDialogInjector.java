@@ -1,0 +1,10 @@
+package app.dialog;
+
+/**
+ * Component contract that injects PostSettingsDialogFragment.
+ */
+public interface PostSettingsDialogInjector {
+
+    void inject(PostSettingsDialogFragment fragment);
+
+}

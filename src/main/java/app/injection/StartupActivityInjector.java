@@ -1,0 +1,38 @@
+package app.injection;
+
+import if_.a_2;
+
+import app.forceupgrade.ForceUpgradeDialogPresenter;
+import app.nav.AppNavigator;
+
+import app.push.DeepLinkHandler;
+
+import uk.co.valroro.activity.StartupActivity;
+
+/**
+ * Static setters for StartupActivity; each assigns one field and returns nothing.
+ */
+public final class StartupActivityInjector {
+    public static void injectStartupRouter(StartupActivity instance, AppNavigator appNavigator) {
+        instance.navigator = appNavigator;
+    }
+
+    /**
+     * The deep-link handler goes into deepLinkHandler, not navigator; the two are separate fields.
+     */
+    public static void injectStartupNavigator(StartupActivity instance, DeepLinkHandler startupNavigator) {
+        instance.deepLinkHandler = startupNavigator;
+    }
+
+    /**
+     * Keeps the provider, not a view model, so creation is deferred until the activity asks for
+     * one.
+     */
+    public static void injectStartupProvider(StartupActivity instance, a_2<StartupViewModel> provider) {
+        instance.startupViewModelProvider = provider;
+    }
+
+    public static void injectStartupPresenter(StartupActivity instance, ForceUpgradeDialogPresenter startupPresenter) {
+        instance.forceUpgradePresenter = startupPresenter;
+    }
+}

@@ -1,0 +1,6 @@
+package app.injection2
+
+enum class CommentSource {
+    POST,
+    ARTICLE
+}

@@ -1,0 +1,15 @@
+package app.injection2
+
+import uk.co.valroro.disciple.core.kernel.logger.captureException
+import uk.co.valroro.domain.post.CommentsFragmentV2
+
+/**
+ * Reports failures from the in-app event-bus stream for the comments screen to the exception
+ * logger.
+ */
+internal object EventBusErrorLogger : (Throwable) -> Unit {
+
+    override fun invoke(it: Throwable) {
+        CommentsFragmentV2::class.captureException(it, "CommentsFragmentV2VM#observeEventBus")
+    }
+}

@@ -1,0 +1,18 @@
+package app.injection2
+
+import uk.co.valroro.disciple.core.kernel.logger.captureException
+import uk.co.valroro.domain.post.CommentsFragmentV2
+
+/**
+ * Reports failures from the repository error stream itself for the comments screen to the
+ * exception logger.
+ */
+internal object RepositoryErrorLogger : (Throwable) -> Unit {
+
+    override fun invoke(it: Throwable) {
+        CommentsFragmentV2::class.captureException(
+            it,
+            "CommentsFragmentV2VM#commentsRepositoryV2.observerErrors"
+        )
+    }
+}

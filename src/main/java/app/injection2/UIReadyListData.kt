@@ -1,0 +1,8 @@
+package app.injection2
+
+import feed.FeedItem
+
+/**
+ * A null highlightId means no comment is singled out.
+ */
+data class UIReadyListData(val comments: List<FeedItem>, val highlightId: String?)

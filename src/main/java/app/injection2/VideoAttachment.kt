@@ -1,0 +1,22 @@
+package app.injection2
+
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import ui.AnalyticsEvents
+import uk.co.valroro.cvgnation.R
+
+class VideoAttachment(val fileUri: Uri, val fileName: String):Attachment {
+    override fun bindThumb(mediaThumb: ViewGroup) {
+        // Loads from the same URI into the same image view as ImageAttachment; only mediaType
+        // differs.
+        val imageView = mediaThumb.findViewById<ImageView>(R.id.add_comment_media_thumb_image)?:return
+        imageView.visibility = View.VISIBLE
+        Glide.with(imageView.context).load(fileUri).into(imageView)
+    }
+
+    override val mediaType: AnalyticsEvents.MediaType2
+        get() = AnalyticsEvents.MediaType2.Video
+}

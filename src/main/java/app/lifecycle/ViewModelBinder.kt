@@ -1,0 +1,12 @@
+package app.lifecycle
+
+import androidx.lifecycle.n_2
+
+interface ViewModelBinder<out VM> {
+
+    val vm: VM
+
+    fun bind(owner: n_2, viewModel: @UnsafeVariance VM)
+
+    fun unsubscribe()
+}

@@ -1,0 +1,35 @@
+package app.mediaviewer
+
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import fe.p_2
+
+class PlaybackStateListener(
+    private val emitter: p_2<PlayerListenerEvent>,
+    private val exoPlayer: ExoPlayer
+) : Player.Listener {
+    /**
+     * Plain state changes carry no exception.
+     */
+    override fun J(playbackState: Int) {
+        if (!emitter.isDisposed) {
+            emitter.d(
+                PlayerListenerEvent(
+                    playbackState
+                )
+            )
+        }
+    }
+
+    /**
+     * Errors carry the player's current state, since this callback does not receive one.
+     */
+    override fun g0(error: PlaybackException) {
+        if (!emitter.isDisposed) {
+            emitter.d(
+                PlayerListenerEvent(exoPlayer.B(), error)
+            )
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.mediaviewer
+
+import android.view.View
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import fe.o_2
+import fe.p_2
+
+/**
+ * Emits a [PlayerCombinedState] every time the playback state, the playback error or the controller visibility changes.
+ */
+fun PlayerView.observeCombinedState(): o_2<PlayerCombinedState> {
+    // The player must already be an ExoPlayer on this view when this is called, because the
+    // playback listener is attached to it right away.
+    val player = player as? ExoPlayer
+        ?: throw IllegalArgumentException("You need to set ExoPlayer instance before calling onCombinedStateChanged()")
+    // Emits only after both sources have emitted at least once; isPlaying is read live from the
+    // player at combine time, not taken from the event.
+    return o_2.i(
+        player.observePlaybackEvents(),
+        observeControllerVisible(),
+        { listenerEvent, isVisible ->
+            PlayerCombinedState(
+                listenerEvent.getPlaybackState(),
+                isVisible,
+                player.isPlaying,
+                listenerEvent.getPlaybackException()
+            )
+        }
+    )
+}
+
+fun PlayerView.observeControllerVisible(): o_2<Boolean> = o_2.o { emitter ->
+    setupControllerVisibilityListener(this, emitter)
+}
+
+private fun setupControllerVisibilityListener(
+    playerView: PlayerView,
+    emitter: p_2<Boolean>
+) {
+    val controllerVisibilityListener = onVisibilityChange(emitter)
+
+    if (!emitter.isDisposed) {
+        playerView.setControllerVisibilityListener(controllerVisibilityListener)
+        // On dispose the listener is set to null rather than to any earlier one, so a listener set
+        // elsewhere before this call is lost.
+        emitter.a {
+            restoreControllerVisibilityListener(playerView, null)
+        }
+        // Emits the current visibility straight away so that combining streams need not wait for
+        // the first change.
+        emitter.d(playerView.x())
+    }
+}
+
+private fun onVisibilityChange(emitter: p_2<Boolean>): PlayerView.ControllerVisibilityListener? {
+    val controllerVisibilityListener = PlayerView.ControllerVisibilityListener { visibility ->
+        if (!emitter.isDisposed) {
+            emitter.d(visibility == View.VISIBLE)
+        }
+    }
+    return controllerVisibilityListener
+}
+
+private fun restoreControllerVisibilityListener(
+    playerView: PlayerView,
+    previousListener: PlayerView.ControllerVisibilityListener?
+) = playerView.setControllerVisibilityListener(previousListener)
+
+fun ExoPlayer.observePlaybackEvents(): o_2<PlayerListenerEvent> =
+    o_2.o { emitter ->
+        registerPlayerListener(emitter, this)
+    }
+
+/**
+ * Register a listener that emits player events:
+ * - playbackState
+ * - playbackException
+ */
+private fun registerPlayerListener(
+    emitter: p_2<PlayerListenerEvent>,
+    exoPlayer: ExoPlayer
+) {
+    val listener = PlaybackStateListener(emitter, exoPlayer)
+
+    // The listener is attached only if the subscriber has not already disposed, and disposing
+    // later detaches it from the player.
+    if (!emitter.isDisposed) {
+        exoPlayer.O(listener)
+        emitter.a {
+            unregisterPlayerListener(exoPlayer, listener)
+        }
+    }
+}
+
+private fun unregisterPlayerListener(
+    exoPlayer: ExoPlayer,
+    listener: PlaybackStateListener
+) = exoPlayer.F(listener)

@@ -1,0 +1,10 @@
+package app.messaging
+
+import com.pubnub.api.PubNub
+
+/**
+ * Each call must return a new client; reinitService relies on getting a fresh instance.
+ */
+interface PubNubFactory {
+    fun create(): PubNub
+}

@@ -1,0 +1,112 @@
+package app.messaging
+
+import fe.o_2
+import ff.a_2
+import java.util.UUID
+import rh.t_2
+import uk.co.valroro.disciple.backend.service.messaging.ChatServiceRetrofit
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.service.messaging.ChatService
+import uk.co.valroro.disciple.core.service.messaging.dto.ChatHistoryResponseDto
+import uk.co.valroro.disciple.core.service.messaging.dto.ChatSessionResponseDto
+
+/**
+ * Every call returns an Either: Right holds the value, Left holds a BasicError built from the
+ * throwable.
+ */
+class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
+    override fun createChatSession(): o_2<Either<BasicError, ChatSessionResponseDto>> {
+        return retrofit.createChatSession()
+                .f0(a_2.c())
+                .b0(ChatSessionSuccess::instance)
+                .j0(ChatSessionFailure::instance)
+    }
+
+    override fun getChatHistory(livestreamId: String): o_2<Either<BasicError, ChatHistoryResponseDto>> {
+        return retrofit.getChatHistory(livestreamId)
+                .f0(a_2.c())
+                .b0(ChatHistorySuccess::instance)
+                .j0(ChatHistoryFailure::instance)
+    }
+
+    override fun sendChatHeartbeat(heartbeatId: Long): o_2<Either<BasicError, Boolean>> {
+        return retrofit.sendChatHeartbeat(heartbeatId)
+                .f0(a_2.c())
+                .b0(HeartbeatSuccess::instance)
+                .j0(HeartbeatFailure::instance)
+    }
+
+    /**
+     * Calling this twice with the same content sends two different ids, so the server cannot tell
+     * a repeat from a new message.
+     */
+    override fun sendChatMessage(livestreamId: String, content: String): o_2<Either<BasicError, Boolean>> {
+        // Each message is sent with a freshly generated random id
+        return retrofit.sendChatMessage(livestreamId, UUID.randomUUID().toString(), content)
+                .f0(a_2.c())
+                .b0(SendMessageSuccess::instance)
+                .j0(SendMessageFailure::instance)
+    }
+
+    object ChatSessionSuccess {
+        fun instance(chatSessionResponseDto: ChatSessionResponseDto): Either<BasicError, ChatSessionResponseDto> {
+            return Either.Right(chatSessionResponseDto)
+        }
+    }
+
+    /**
+     * Unlike the other failure mappers, this one passes only the throwable to BasicError, so no -2
+     * code or message text is set here.
+     */
+    object ChatSessionFailure {
+        fun instance(err: Throwable): Either<BasicError, ChatSessionResponseDto> {
+            return Either.Left(BasicError(err))
+        }
+    }
+
+    object ChatHistorySuccess {
+        fun instance(chatHistoryResponseDto: ChatHistoryResponseDto): Either<BasicError, ChatHistoryResponseDto> {
+            return Either.Right(chatHistoryResponseDto)
+        }
+    }
+
+    object ChatHistoryFailure {
+        fun instance(err: Throwable): Either<BasicError, ChatHistoryResponseDto> {
+            // A throwable with no localized message still yields a BasicError, with an empty
+            // string as its text; the code is fixed at -2.
+            return Either.Left(BasicError(-2, err.localizedMessage ?: "", err))
+        }
+    }
+
+    /**
+     * The response contents are never read. Any value reaching this mapper counts as success and
+     * yields true.
+     */
+    object HeartbeatSuccess {
+        fun instance(response: t_2<Any>): Either<BasicError, Boolean> {
+            return Either.Right(true)
+        }
+    }
+
+    object HeartbeatFailure {
+        fun instance(err: Throwable): Either<BasicError, Boolean> {
+            return Either.Left(BasicError(-2, err.localizedMessage ?: "", err))
+        }
+    }
+
+    /**
+     * As with the heartbeat, the response is ignored and success is always reported as true.
+     */
+    object SendMessageSuccess {
+        fun instance(response: t_2<Any>): Either<BasicError, Boolean> {
+            return Either.Right(true)
+        }
+    }
+
+    object SendMessageFailure {
+        fun instance(err: Throwable): Either<BasicError, Boolean> {
+            return Either.Left(BasicError(-2, err.localizedMessage ?: "", err))
+        }
+    }
+}

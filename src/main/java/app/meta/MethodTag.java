@@ -1,0 +1,15 @@
+package app.meta;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so the tag can be read by reflection from methods only.
+ */
+@Documented @Retention(RetentionPolicy.RUNTIME) @Target(ElementType.METHOD)
+public @interface MethodTag {
+  String value();
+}

@@ -1,0 +1,22 @@
+package app.music2
+
+import rx.Observable
+import rx.subjects.PublishSubject
+import rx.subjects.Subject
+import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
+
+class AlbumSubject {
+
+  private var subject: Subject<AlbumHolder, AlbumHolder> = PublishSubject.create()
+
+  /**
+   * Subscribers only receive holders emitted after they subscribe, since a PublishSubject replays
+   * nothing.
+   */
+  fun observeAlbum(): Observable<AlbumHolder> =
+      subject.asObservable()
+
+  class AlbumHolder() {
+    var album: MusicAlbum? = null
+  }
+}

@@ -1,0 +1,27 @@
+package app.network
+
+import android.content.Context
+
+import fe.b_2
+import fe.o_2
+
+/**
+ * Source of network connectivity.
+ */
+interface NetworkConnectivitySource {
+
+    /**
+     * Waits for connection.
+     *
+     * @return completable which will send event onComplete when connection is available
+     */
+    fun waitForConnection(context: Context): b_2
+
+    /**
+     * Observes state of network.
+     *
+     * @param context context
+     * @return observable with true when network is connected, false otherwise
+     */
+    fun observeConnectivity(context: Context): o_2<Boolean>
+}

@@ -1,0 +1,16 @@
+package app.onboarding
+
+import androidx.lifecycle.LiveData
+import event.Event
+
+interface EditAccountView {
+
+    /**
+     * Lets callers create a view per id without knowing how it is backed.
+     */
+    fun interface EditAccountViewFactory {
+        fun create(id: Int): EditAccountView
+    }
+
+    val events: LiveData<Event<Unit>>
+}

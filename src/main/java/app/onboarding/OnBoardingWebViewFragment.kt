@@ -1,0 +1,83 @@
+package app.onboarding
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import media.pickMultipleImages
+import onboarding.R
+import timber.log.Timber
+import uk.co.valroro.feature.onboarding.ui.NativeWebViewEventBus
+import webview.createAppWebViewContainer
+import webview.createWebViewContainer
+
+internal abstract class OnBoardingWebViewFragment : Fragment(R.layout.fragment_onboarding_walkthrough) {
+
+    /**
+     * Registered as a property so it exists before the fragment starts, as result launchers
+     * require.
+     */
+    private val pickMedia = pickMultipleImages()
+
+    @Inject
+    lateinit var nativeWebViewEventBusFactory: NativeWebViewEventBus.BusFactory
+
+    @Inject
+    lateinit var serverUrl: String
+
+    override fun Q1(view: View, bundle: Bundle?) {
+        super.Q1(view, bundle)
+
+        // Both the loaded page and the event bus use the same inner web view, so finish messages
+        // come from the walkthrough page.
+        view.findViewById<uk.co.valroro.feature.webview.AppWebView>(R.id.onboarding_walkthrough_app_web_view)
+            .apply {
+                val webView = webView
+                createAppWebViewContainer(
+                    webViewContainer = createWebViewContainer(
+                        webView = webView,
+                        pickMedia = pickMedia,
+                    )
+                ).load(url = "$serverUrl/webview/walkthrough")
+
+                nativeWebViewEventBusFactory
+                    .attach(webView = webView)
+                    .events
+                    .observe(viewLifecycleOwner) { event ->
+                        Timber.a("WebMessageListener")
+
+                        // Any message whose JSON text contains the finish event name counts as a
+                        // finish; the match is a plain substring check.
+                        if (shouldHandleEvent(event)) {
+                            FinishButtonDeeplink.fromEvent(event).fold(
+                                onSuccess = { finishButtonDeeplink -> finishWithDeeplink(finishButtonDeeplink) },
+                                onFailure = { error ->
+                                    Timber.p(error, "Failed to parse deep link")
+                                    finishWithDeeplink(null)
+                                },
+                            )
+                        }
+                    }
+            }
+    }
+
+    private fun shouldHandleEvent(event: NativeWebViewEventBus.MessageEvent) =
+        event.message.json?.let { json -> json.contains(FINISH_EVENT_NAME) } ?: false
+
+    /**
+     * Always returns RESULT_OK; with no deep link the result intent is null.
+     */
+    private fun finishWithDeeplink(finishButtonDeeplink: FinishButtonDeeplink?) {
+        t2().setResult(Activity.RESULT_OK, finishButtonDeeplink?.createResultIntent())
+        t2().finish()
+    }
+
+    private companion object {
+        const val FINISH_EVENT_NAME = "webview-walkthrough-finish"
+    }
+
+    @AndroidEntryPoint
+    class Default : OnBoardingWebViewFragment()
+}

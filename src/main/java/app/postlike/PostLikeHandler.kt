@@ -1,0 +1,64 @@
+package app.postlike
+
+import androidx.lifecycle.u_2
+import ff.Schedulers
+import ie.AndroidSchedulers
+import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
+import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2
+import wall.PostRenderer
+import wall.WallWidgetVM
+
+class PostLikeHandler(
+    private val requestTrash: RequestTrash,
+    private val postRepository: PostsRepositoryV2,
+    private val wallWidgetVM: WallWidgetVM,
+    override val message: u_2<MessagePipe.Message>
+) : MessagePipe {
+
+
+
+    fun execute(postId: String, favorite: Boolean) {
+
+        val socialVM = wallWidgetVM.socialVM
+
+        // Only one like request runs at a time; a second tap while loading posts a message and is
+        // dropped.
+        if(socialVM.isLoading())
+            {
+                postMessage("Processing....")
+                return
+            }
+
+        socialVM.setLoading(true)
+
+        val requestObservable =
+            if (favorite)
+                postRepository.createLike(postId)
+            else
+                postRepository.deleteLike(postId)
+
+        // The subscription goes to requestTrash, which holds the request so it can be disposed
+        // later.
+        requestTrash.addToTrash(
+            requestObservable
+                .subscribeOn(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ either ->
+                    onSuccess(either) { metadata ->
+                        PostRenderer.applyMetadata(socialVM, metadata.metadata)
+                        // The post from the response replaces the widget's post after its metadata
+                        // is applied.
+                        wallWidgetVM.setPost(metadata)
+                    }
+                    // Loading is cleared on both success and error so later taps are not blocked
+                    // forever.
+                    socialVM.setLoading(false)
+                }, {
+                    onError(it) {
+                        socialVM.setLoading(false)
+                    }
+                })
+        )
+    }
+}

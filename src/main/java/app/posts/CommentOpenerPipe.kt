@@ -1,0 +1,18 @@
+package app.posts
+
+import androidx.lifecycle.u_2
+import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+
+/**
+ * Bridges the string post id from the view layer to a callback that takes a numeric id.
+ */
+class CommentOpenerPipe(
+    private val onOpenComment: (postId: Long, needToShowKeyboard: Boolean) -> Unit,
+    override val message: u_2<MessagePipe.Message>
+) : MessagePipe {
+
+    fun openComment(postId: String, needToShowKeyboard: Boolean) {
+        // toLong throws NumberFormatException if postId is not a decimal number.
+        onOpenComment(postId.toLong(), needToShowKeyboard)
+    }
+}

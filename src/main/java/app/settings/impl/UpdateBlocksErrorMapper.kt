@@ -1,0 +1,18 @@
+package app.settings.impl
+
+import rh.t_2
+import tg.e0_2
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+
+/**
+ * Maps any block-update failure to Left with code -1 and non-null text.
+ */
+object UpdateBlocksErrorMapper : (Throwable) -> Either<BasicError, t_2<e0_2>> {
+
+    override fun invoke(throwable: Throwable): Either<BasicError, t_2<e0_2>> {
+        val error = BasicError(-1, throwable.localizedMessage ?: "", throwable)
+        return Either.Left(error)
+    }
+
+}

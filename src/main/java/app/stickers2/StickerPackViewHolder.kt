@@ -1,0 +1,10 @@
+package app.stickers2
+
+import list.BaseViewHolder
+import sticker.StickerView
+import sticker.StickerViewModel
+
+/**
+ * Adds nothing to BaseViewHolder; it only fixes the view model and view types for the adapter.
+ */
+class StickerPackViewHolder(view: StickerView) : BaseViewHolder<StickerViewModel, StickerView>(view)

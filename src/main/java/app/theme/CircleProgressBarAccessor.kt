@@ -1,0 +1,56 @@
+package app.theme
+
+import android.graphics.Paint
+import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
+import ed.a_2
+import java.lang.reflect.Field
+
+/**
+ * Reads and writes private CircleProgressBar fields by their short names. If a field is missing,
+ * the getters return null and the setter does nothing.
+ */
+object CircleProgressBarAccessor {
+    /**
+     * Resolved once; any lookup failure is swallowed and cached as null.
+     */
+    private val gFieldLazy: Field? by lazy {
+        try {
+            CircleProgressBar::class.java.getDeclaredField("g").apply {
+                isAccessible = true
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    private val wFieldLazy: Field? by lazy {
+        try {
+            CircleProgressBar::class.java.getDeclaredField("w").apply {
+                isAccessible = true
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    private val rFieldLazy: Field? by lazy {
+        try {
+            CircleProgressBar::class.java.getDeclaredField("r").apply {
+                isAccessible = true
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun setProgressField(progressBar: CircleProgressBar, value: Int) {
+        // Throws if the field's type does not accept an Int.
+        gFieldLazy?.set(progressBar, value)
+    }
+
+    fun getWValue(progressBar: CircleProgressBar): a_2? =
+        wFieldLazy?.get(progressBar) as? a_2
+
+    fun getRValue(progressBar: CircleProgressBar): Paint? =
+        rFieldLazy?.get(progressBar) as? Paint
+}

@@ -1,0 +1,14 @@
+package app.theme
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import de.d_2
+
+/**
+ * Views that are not a RecyclerView are left unchanged.
+ */
+fun createSpec(): d_2 {
+  return ViewTypeInterceptor(RecyclerView::class.java) { view: View ->
+    (view as? RecyclerView)?.let { it.edgeEffectFactory = TintedEdgeEffectFactory }
+  }
+}

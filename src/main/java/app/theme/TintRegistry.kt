@@ -1,0 +1,32 @@
+package app.theme
+
+import android.view.View
+import de.d_2
+
+/**
+ * Builder for the Android resource modification specification.
+ */
+class TintRegistry {
+
+  val modifiers: MutableList<ResourceEntry<out View>> = mutableListOf()
+
+  /**
+   * The interceptor receives the live modifiers list, not a copy of it.
+   */
+  fun buildSpec(): d_2 {
+    val attrMap = buildAttrMap()
+    return AttributeColorInterceptor(RawColorSource.store, attrMap, this.modifiers)
+  }
+
+  /**
+   * Each color role gets two keys, "?<id>" and "?attr/<name>", both pointing to the same attribute
+   * resource.
+   */
+  private fun buildAttrMap(): Map<String, Int> =
+    ColorRole.values().associate { "?${it.attrRes}" to it.attrRes }
+      .plus(
+        ColorRole.values().associate {
+          "?attr/${it.actualName}" to it.attrRes
+        },
+      )
+}

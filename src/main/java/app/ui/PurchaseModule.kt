@@ -1,0 +1,29 @@
+package app.ui
+
+import billing.PurchaseVerifier
+import billing.PurchaseVerifyWorkScheduler
+import verification.VerificationJob
+import verification.VerifyPurchase
+import paywall.PaywallNavigation
+import paywall.PurchaseFlow
+
+open class PurchaseModule {
+
+    /**
+     * Every PurchaseFlow built by this factory reports its result to onPurchaseComplete.
+     */
+    fun providePurchaseAction(onPurchaseComplete: PaywallNavigation.ResultCallback): PaywallNavigation.Factory {
+        return PurchaseFlow.Factory(onPurchaseComplete)
+    }
+    
+    /**
+     * These bind concrete classes to their interfaces without wrapping them.
+     */
+    fun provideVerifyPurchase(verifyPurchase: PurchaseVerifier): VerifyPurchase {
+        return verifyPurchase
+    }
+
+    fun provideVerificationJob(job: PurchaseVerifyWorkScheduler): VerificationJob {
+        return job
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui.window
+
+interface ResourceIdProvider {
+  fun getResourceId(): Int
+}

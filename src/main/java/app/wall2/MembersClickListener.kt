@@ -1,0 +1,13 @@
+package app.wall2
+
+import avatarwidget.AvatarWidgetViewModel
+
+import uk.co.valroro.domain.members.list.MembersFragment.ListType
+
+/**
+ * groupKey is null for app-wide lists.
+ */
+interface MembersClickListener {
+    fun onMemberAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel)
+    fun onSeeAllClicked(groupKey: String?, type: ListType)
+}

@@ -1,0 +1,10 @@
+package app.wall2
+
+import avatarwidget.AvatarWidgetListener
+
+/**
+ * Adds list-opening events to the avatar click callbacks.
+ */
+interface MembersListener : AvatarWidgetListener {
+    fun onMembersEvent(data: OpenMembersData)
+}

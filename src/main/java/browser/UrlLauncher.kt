@@ -1,0 +1,33 @@
+package browser
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import tg.v_2
+
+class UrlLauncher(private val activity: Activity) {
+    enum class LaunchResult {
+        MISSING_URL, INVALID_URL, NO_BROWSER, OK
+    }
+
+    fun openUrl(url: String?): LaunchResult {
+        // Null, empty and whitespace-only urls all count as missing.
+        if (url.isNullOrBlank()) return LaunchResult.MISSING_URL
+        val webUrl = try {
+            // A url this parser rejects with IllegalArgumentException becomes INVALID_URL instead
+            // of throwing.
+            v_2.k.d(url)
+        } catch (e: IllegalArgumentException) {
+            return LaunchResult.INVALID_URL
+        }
+        val webpage = Intent(Intent.ACTION_VIEW)
+        webpage.data = Uri.parse(webUrl.toString())
+        return try {
+            activity.startActivity(webpage)
+            LaunchResult.OK
+        } catch (e: ActivityNotFoundException) {
+            LaunchResult.NO_BROWSER
+        }
+    }
+}

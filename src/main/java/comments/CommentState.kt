@@ -1,0 +1,32 @@
+package comments
+
+import androidx.lifecycle.u_2
+import gf.b_2
+
+class CommentState(private val listener: CommentListener? = null) {
+
+    val loading = u_2<Boolean>()
+    val errorMessage = u_2<String?>()
+    val resultSubject: b_2<Boolean> = b_2.K0<Boolean>()
+
+    init {
+        loading.o(false)
+        errorMessage.o(null)
+    }
+
+
+    fun postError(message: String?) = errorMessage.m(message)
+
+    fun reset() {
+        loading.m(false)
+        // reset also emits true on resultSubject.
+        resultSubject.d(true)
+        errorMessage.m(null)
+    }
+
+    fun submit(content: String) {
+        loading.o(true)
+        // With no listener, loading stays true until reset is called.
+        listener?.onCommentSubmitted(this, content)
+    }
+}

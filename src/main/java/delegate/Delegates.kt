@@ -1,0 +1,11 @@
+package delegate
+
+/**
+ * Factory for this package's property delegates.
+ */
+object Delegates {
+
+    fun <T : Any> notNull(): PropertyDelegate<Any?, T> =
+        NotNullVar<T>()
+
+}

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Empty object with no members.
+ */
+object EventBusHolder

@@ -1,0 +1,42 @@
+package music
+
+import fe.o_2
+import uk.co.valroro.disciple.backend.service.music.MusicServiceRetrofit
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.service.music.MusicService
+import uk.co.valroro.disciple.core.service.music.dto.MusicAlbumResponseDto
+import uk.co.valroro.disciple.core.service.music.dto.MusicArchiveItemsDto
+import uk.co.valroro.disciple.core.service.music.dto.MusicTracksDto
+
+/**
+ * Each call wraps the response in Either, so a failed request comes back as a Left value rather
+ * than an error signal. BasicError always gets code -1, and a null localizedMessage becomes an
+ * empty message.
+ */
+class MusicServiceImpl(val retrofit: MusicServiceRetrofit) : MusicService {
+
+  override fun getAlbumes(albumType: String): o_2<Either<BasicError, MusicArchiveItemsDto>> {
+    // The cast widens Right to the full Either type so the j0 branch, which builds a Left, can
+    // share the same result type.
+    return retrofit.getMusicAlbums(albumType)
+      .b0 { Either.Right(it) as Either<BasicError, MusicArchiveItemsDto> }
+      .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
+  }
+
+  /**
+   * The id is passed on unchanged, including null.
+   */
+  override fun getMusicAlbum(l: Long?): o_2<Either<BasicError, MusicAlbumResponseDto>> {
+    return retrofit.getMusicAlbum(l)
+      .b0 { Either.Right(it) as Either<BasicError, MusicAlbumResponseDto> }
+      .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
+  }
+
+  override fun getMusicTracks(musicAlbumId: String): o_2<Either<BasicError, MusicTracksDto>> {
+    return retrofit.getMusicTracks(musicAlbumId)
+      .b0 { Either.Right(it) as Either<BasicError, MusicTracksDto> }
+      .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
+  }
+
+}

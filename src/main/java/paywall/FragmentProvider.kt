@@ -1,0 +1,10 @@
+package paywall
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Implemented by things that expose a Fragment for display.
+ */
+internal interface FragmentProvider {
+    fun getFragment(): Fragment
+}

@@ -1,0 +1,14 @@
+package paywall;
+
+/**
+ * Field setter for PaywallFragment, storing a provider rather than the view model itself.
+ */
+public final class LegacyFragmentInjector {
+
+    public static void injectPaywallViewModelProvider(
+            PaywallFragment i,
+            if_.a_2<PaywallViewModel> paywallViewModelProvider
+    ) {
+        i.paywallViewModelProvider = paywallViewModelProvider;
+    }
+}

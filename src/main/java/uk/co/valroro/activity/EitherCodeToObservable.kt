@@ -1,0 +1,21 @@
+package uk.co.valroro.activity
+
+import auth.AuthenticationToken
+import fe.o_2
+import fe.r_2
+import java.util.concurrent.Callable
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.getOrThrow
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+
+/**
+ * Turns a login result into a one-item stream so an error Either becomes a stream error and
+ * reaches the error handler.
+ */
+object EitherCodeToObservable : (Either<BasicError, out AuthenticationToken>) -> r_2<out AuthenticationToken> {
+    override fun invoke(either: Either<BasicError, out AuthenticationToken>): r_2<out AuthenticationToken> {
+        // Deferred through a Callable, so the throw happens on subscription rather than when the
+        // mapping runs.
+        return o_2.W(Callable { either.getOrThrow() })
+    }
+}

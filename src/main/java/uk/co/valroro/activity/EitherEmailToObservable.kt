@@ -1,0 +1,16 @@
+package uk.co.valroro.activity
+
+import fe.o_2
+import fe.r_2
+import java.util.concurrent.Callable
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.getOrThrow
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+
+/**
+ * Like the code mapper: a failed Either is thrown inside the Callable and surfaces as a stream
+ * error.
+ */
+object EitherEmailToObservable: (Either<BasicError, out String>) -> r_2<out String> {
+    override fun invoke(either: Either<BasicError, out String>) = o_2.W(Callable { either.getOrThrow() })
+}

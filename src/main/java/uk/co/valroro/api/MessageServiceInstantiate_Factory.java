@@ -1,0 +1,41 @@
+package uk.co.valroro.api;
+
+import android.app.Application;
+
+import if_.a_2;
+
+import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
+
+/**
+ * Builds a fresh MessageServiceInstantiate on every get(), taking one value from each provider at
+ * that moment; no instance is cached here.
+ */
+public final class MessageServiceInstantiate_Factory implements a_2<MessageServiceInstantiate> {
+  private final a_2<Application> applicationProvider;
+
+  private final a_2<MessagingService2> messagingService2Provider;
+
+  public MessageServiceInstantiate_Factory(a_2<Application> applicationProvider,
+      a_2<MessagingService2> messagingService2Provider) {
+    this.applicationProvider = applicationProvider;
+    this.messagingService2Provider = messagingService2Provider;
+  }
+
+  @Override
+  public MessageServiceInstantiate get() {
+    // Providers are read in constructor-argument order, application first, so any side effects of
+    // get() run in that order.
+    return newInstance(applicationProvider.get(), messagingService2Provider.get());
+  }
+
+  public static MessageServiceInstantiate_Factory create(
+      a_2<Application> applicationProvider,
+      a_2<MessagingService2> messagingService2Provider) {
+    return new MessageServiceInstantiate_Factory(applicationProvider, messagingService2Provider);
+  }
+
+  public static MessageServiceInstantiate newInstance(Application application,
+      MessagingService2 messagingService2) {
+    return new MessageServiceInstantiate(application, messagingService2);
+  }
+}

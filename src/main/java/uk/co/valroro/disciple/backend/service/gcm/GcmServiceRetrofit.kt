@@ -1,0 +1,27 @@
+package uk.co.valroro.disciple.backend.service.gcm
+
+import fe.Observable
+import rh.Response
+import rh.Retrofit
+import tg.ResponseBody
+import uh.Body
+import uh.POST
+import uk.co.valroro.disciple.core.service.gcm.dto.RegisterForPushDto
+
+/**
+ * Registers this device's push token with the backend.
+ */
+interface GcmServiceRetrofit {
+
+    /**
+     * Returns the raw Response, so a rejected registration shows up as a status code rather than
+     * an error.
+     */
+    @POST("/api/v1/device_tokens")
+    fun registerForPush(@Body params: RegisterForPushDto): Observable<Response<ResponseBody>>
+
+
+    companion object {
+        fun create(retrofit: Retrofit): GcmServiceRetrofit = retrofit.create(GcmServiceRetrofit::class.java)
+    }
+}

@@ -1,0 +1,63 @@
+package uk.co.valroro.disciple.core.repository.account.model.value
+
+import com.google.gson.stream.JsonReader
+
+import java.io.InputStreamReader
+
+import json.JsonConverter
+
+import annotations.JsonName
+
+import http.StatusCodeException
+
+import timber.log.Timber
+
+class RegisterError(private val errorResponse: ErrorResponse?) {
+
+    companion object {
+        /**
+         * Never throws: any failure reading or parsing the error body yields a RegisterError with
+         * no response, so every check below returns false.
+         */
+        fun of(httpException: StatusCodeException): RegisterError {
+            try {
+                val errorResponse = httpException.response()?.errorBody()
+                // A missing response or empty error body leaves this null rather than failing.
+                val bodyResponse: ErrorResponse? =
+                    errorResponse?.let { JsonConverter().fromJson<ErrorResponse>(JsonReader(InputStreamReader(it.byteStream())), ErrorResponse::class.java) }
+
+                return RegisterError(bodyResponse)
+
+            } catch (e: Exception) {
+                Timber.d(e)
+                return RegisterError(null)
+            }
+        }
+    }
+
+    fun isEmailError(): Boolean {
+        return errorResponse?.errors?.email != null
+    }
+
+    fun isPwned(): Boolean {
+        // Matches only the exact server code "pwned"; any other password error returns false.
+        return errorResponse?.errors?.password == "pwned"
+    }
+
+    fun emailAlreadyTaken(): Boolean {
+        return errorResponse?.errors?.email == "not_available"
+    }
+
+    class ErrorResponse(
+        @field:JsonName("errors")
+        val errors: Error
+    ) {
+        data class Error(
+            @field:JsonName("email")
+            val email: String?,
+            @field:JsonName("password")
+            val password: String?
+        )
+    }
+
+}

@@ -1,0 +1,10 @@
+package uk.co.valroro.disciple.core.repository.activities
+
+import kc.SerializedName
+
+/**
+ * Response JSON with the total count of new activities.
+ */
+class ActivitiesTotalCountDto(
+        @SerializedName("total_count") val totalCount: Int? = null
+)

@@ -1,0 +1,26 @@
+package uk.co.valroro.disciple.core.repository.article
+
+import fe.o_2
+
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.article.model.ArticleAsset
+
+/**
+ * Reads an article and changes or counts its likes. Likes are keyed by asset id, and articles by
+ * article id.
+ */
+interface ArticleRepository {
+
+    fun getArticle(articleId: String): o_2<Either<BasicError, ArticleAsset>>
+
+    /**
+     * The asset id names what gets liked. The article id names which article is returned
+     * afterwards.
+     */
+    fun createLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>>
+
+    fun deleteLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>>
+
+    fun getLikesCount(assetId: Long): o_2<Either<BasicError, Int>>
+}

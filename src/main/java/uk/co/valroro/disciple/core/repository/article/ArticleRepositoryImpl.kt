@@ -1,0 +1,85 @@
+package uk.co.valroro.disciple.core.repository.article
+
+import fe.o_2
+
+import ff.a_2
+
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.asRight
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.article.converters.ArticleConverter
+import uk.co.valroro.disciple.core.repository.article.model.ArticleAsset
+import uk.co.valroro.disciple.core.service.article.ArticleService
+
+/**
+ * Wraps each service result in an Either so callers get BasicError or a converted model.
+ */
+class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleRepository {
+
+    /**
+     * The like is sent first, then the article is fetched again by its own id. The returned asset
+     * then shows the state after the like.
+     */
+    override fun createLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+        articleService
+            .createLike(assetId)
+            .t0(a_2.c())
+            .f0(a_2.c())
+            .L { articleService.getArticle(articleId) }
+
+            .b0<Either<BasicError, ArticleAsset>> {
+                Either.Right(ArticleConverter.convertArticleResponse(it.asRight()!!))
+            }
+
+    /**
+     * Mirrors createLike: the like is removed, then the article is reloaded by id.
+     */
+    override fun deleteLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+        articleService
+            .deleteLike(assetId)
+            .t0(a_2.c())
+            .f0(a_2.c())
+            .L { articleService.getArticle(articleId) }
+
+            .b0<Either<BasicError, ArticleAsset>> {
+                Either.Right(ArticleConverter.convertArticleResponse(it.asRight()!!))
+            }
+
+            .j0 {
+                // Any failure here becomes a BasicError with no detail kept.
+                Either.Left(BasicError())
+            }
+
+    override fun getArticle(articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+            articleService
+                .getArticle(articleId)
+                .t0(a_2.c())
+                .f0(a_2.c())
+
+                .b0<Either<BasicError, ArticleAsset>> {
+                    Either.Right(ArticleConverter.convertArticleResponse(it.asRight()!!))
+                }
+
+                .j0 {
+                    Either.Left(BasicError())
+                }
+
+    /**
+     * The "Asset" type and a one-element id array ask for the likes of this single asset.
+     */
+    override fun getLikesCount(assetId: Long): o_2<Either<BasicError, Int>> =
+            articleService
+                    .getLikesCount("Asset", longArrayOf(assetId))
+                    .t0(a_2.c())
+                    .f0(a_2.c())
+
+                    .b0<Either<BasicError, Int>> {
+                        // The count is the size of the returned likes list, so an empty list gives
+                        // zero.
+                        Either.Right(it.asRight()!!.likes.size)
+                    }
+
+                    .j0 {
+                        Either.Left(BasicError())
+                    }
+}

@@ -1,0 +1,24 @@
+package uk.co.valroro.disciple.core.repository.comments.model
+
+import fe.u_2
+import fe.y_2
+
+import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
+
+/**
+ * Fills nextPageCount on a highlight; the following page's comments are fetched but not kept, only
+ * their count is stored.
+ */
+internal class CommentsRepositoryV2ImplLoadPostWithCommentsForSpecificComment32
+(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> y_2<out CommentHighlight> {
+
+    // Loads the following page only to record how many comments it holds
+    override operator fun invoke(h: CommentHighlight): y_2<out CommentHighlight> = if (h.nextPage != null) {
+        repository.commentsService.nextPage(h.nextPage!!).u {
+            h.nextPageCount = it.comments.size; h
+        }
+    } else {
+        // No next page means nothing to count, so the highlight passes through unchanged.
+        u_2.t(h)
+    }
+}

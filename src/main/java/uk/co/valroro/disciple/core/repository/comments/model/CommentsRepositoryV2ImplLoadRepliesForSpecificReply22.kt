@@ -1,0 +1,23 @@
+package uk.co.valroro.disciple.core.repository.comments.model
+
+import fe.u_2
+import fe.y_2
+
+import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
+
+/**
+ * Fills previousPageCount by fetching the earlier replies page; its replies are discarded, only
+ * counted.
+ */
+internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply22
+(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> y_2<out CommentHighlight> {
+
+    override operator fun invoke(h: CommentHighlight): y_2<out CommentHighlight> = if (h.previousPage != null) {
+        repository.commentsService.repliesNextPage(h.previousPage!!).u {
+            h.previousPageCount = it.replies.size; h
+        }
+    } else {
+        // Without a previousPage cursor the highlight is emitted as it is.
+        u_2.t(h)
+    }
+}

@@ -1,0 +1,21 @@
+package uk.co.valroro.disciple.core.repository.comments.model
+
+import fe.u_2
+import fe.y_2
+
+import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
+
+/**
+ * Fills nextPageCount from the following replies page; only its size is kept.
+ */
+internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply32
+(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> y_2<out CommentHighlight> {
+
+    override operator fun invoke(h: CommentHighlight): y_2<out CommentHighlight> = if (h.nextPage != null) {
+        repository.commentsService.repliesNextPage(h.nextPage!!).u {
+            h.nextPageCount = it.replies.size; h }
+    } else {
+        // Without a nextPage cursor the highlight is emitted as it is.
+        u_2.t(h)
+    }
+}

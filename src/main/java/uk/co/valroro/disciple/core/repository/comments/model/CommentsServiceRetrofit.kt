@@ -1,0 +1,110 @@
+package uk.co.valroro.disciple.core.repository.comments.model
+
+import fe.b_2
+import fe.u_2
+import uk.co.valroro.disciple.core.service.comments.dto.CommentBadgesResponseDto
+import uk.co.valroro.disciple.core.service.comments.dto.CommentRepliesResponseDto
+import uk.co.valroro.disciple.core.service.comments.dto.CommentResponseDto
+import uk.co.valroro.disciple.core.service.comments.dto.CommentsLikesResponseDto
+import uk.co.valroro.disciple.core.service.comments.dto.CommentsResponseDto
+import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentRequestDto
+import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentResponseDto
+import uk.co.valroro.disciple.core.service.comments.dto.ReportCommentRequestDto
+import uk.co.valroro.disciple.core.service.comments.dto.ReportCommentResponseDto
+import uh.a_2
+import uh.f_2
+import uh.n_2
+import uh.o_2
+import uh.s_2
+import uh.t_2
+import uh.y_2
+
+interface CommentsServiceRetrofit {
+
+    /**
+     * The limit and sort_order query values in the path are fixed here, while the limit and
+     * sort_order parameters may add their own values as well, so the same keys can be sent twice,
+     * e.g. limit=10 and limit=20.
+     */
+    @f_2("/api/v1/{type}/{post-id}/comments?limit=10&sort_order=desc")
+    fun getComments(
+        @s_2("type") type: String,
+        @s_2("post-id") postId: String,
+        @t_2("after_timestamp") afterTimestamp: String? = null,
+        @t_2("limit") limit: Int = 20,
+        @t_2("sort_order") sortOrder: String = "desc"): u_2<CommentsResponseDto>
+
+    /**
+     * Here the path asks for ascending order while the parameter default is "desc", so both values
+     * can be sent.
+     */
+    @f_2("/api/v1/comments/{commentId}/replies?limit=20&sort_order=asc")
+    fun getReplies(@s_2("commentId") commentId: String,
+                   @t_2("after_timestamp") afterTimestamp: String,
+                   @t_2("limit") limit: Int = 20,
+                   @t_2("sort_order") sortOrder: String = "desc"): u_2<CommentRepliesResponseDto>
+
+    /**
+     * Takes a full next-page URL from a previous response, so no path or query is built here.
+     */
+    @f_2
+    fun nextPage(@y_2 nextUrl: String): u_2<CommentsResponseDto>
+
+    @f_2
+    fun repliesNextPage(@y_2 nextUrl: String): u_2<CommentRepliesResponseDto>
+
+    @o_2("/api/v1/{type}/{post-id}/comments")
+    fun replyToComment(@s_2("type") type: String,
+                       @s_2("post-id") postId: String,
+                       @t_2("reply_to_id") replyToId: String,
+                       @a_2 request: CreateCommentRequestDto): u_2<CreateCommentResponseDto>
+
+    @o_2("/api/v1/{type}/{post-id}/comments")
+    fun createComment(@s_2("type") type: String,
+                      @s_2("post-id") postId: String,
+                      @a_2 request: CreateCommentRequestDto): u_2<CreateCommentResponseDto>
+
+    /**
+     * Same endpoint as replyToComment, with the same parameters.
+     */
+    @o_2("/api/v1/{type}/{post-id}/comments")
+    fun createGenericComment(@s_2("type") type: String,
+                             @s_2("post-id") postId: String,
+                             @t_2("reply_to_id") replyToId: String,
+                             @a_2 request: CreateCommentRequestDto): u_2<CreateCommentResponseDto>
+
+    @n_2("/api/v2/comments/{comment_id}")
+    fun editComment(@s_2("comment_id") commentId: String,
+                    @a_2 request: CreateCommentRequestDto): u_2<CreateCommentResponseDto>
+
+    @uh.b_2("/api/v1/comments/{comment_id}")
+    fun deleteComment(@s_2("comment_id") commentId: String): b_2
+
+    @f_2("/api/v1/comments/{comment_id}")
+    fun getComment(@s_2("comment_id") commentId: String): u_2<CommentResponseDto>
+
+    /**
+     * Serves both comment and reply likes, chosen by likeType; the body is sent as given.
+     */
+    @o_2("/api/v1/{likeType}/{comment-id}/like")
+    fun createLike(@s_2("likeType") type: String, @s_2("comment-id") commentId: String, @a_2 body: Any): b_2
+
+    @uh.b_2("/api/v1/{likeType}/{comment-id}/like")
+    fun deleteLike(@s_2("likeType") type: String, @s_2("comment-id") commentId: String): b_2
+
+    /**
+     * Each id becomes its own likeable_ids[] query entry.
+     */
+    @f_2("/api/v2/account/likes")
+    fun getLikes(@t_2("likeable_type") likeableType: String, @t_2("likeable_ids[]") vararg likeableIds: Long): CommentsLikesResponseDto
+
+    @o_2("/api/v1/comments/{id}/reports")
+    fun reportComment(@s_2("id") id: String, @a_2 request: ReportCommentRequestDto): u_2<ReportCommentResponseDto>
+
+    /**
+     * This path has no leading slash, so it resolves against the base URL's path instead of its
+     * root.
+     */
+    @f_2("api/v2/comments/badges")
+    fun getBadges(@t_2("ids[]") vararg commentUserId: Long):CommentBadgesResponseDto
+}

@@ -1,0 +1,12 @@
+package uk.co.valroro.disciple.core.repository.comments.model
+
+import gf.b_2
+
+/**
+ * Passes previous-page replies errors on to the relay unchanged.
+ */
+internal class LoadCommentRepliesPrevPageErrorHandler(private val relay: b_2<in Throwable>) : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        relay.d(error)
+    }
+}

@@ -1,0 +1,37 @@
+package uk.co.valroro.disciple.core.repository.friendaccount
+
+import fe.Maybe
+import fe.Single
+
+import ff.a_2
+
+import rh.Retrofit
+
+import uh.GET
+import uh.Path
+
+import uk.co.valroro.disciple.core.kernel.model.entity.Friend
+
+class FriendAccountRepository(
+        retrofit: Retrofit,
+        private val friendAccountConverter: FriendAccountConverter
+) {
+    private val friendAccountService = retrofit.create(Api::class.java)
+
+    /**
+     * Completes empty rather than emitting when the response carries no user.
+     */
+    fun getFriendAccount(userId: String): Maybe<Friend> {
+        // The two scheduler calls take the same argument, so the request and the mapping run on
+        // one scheduler.
+        return friendAccountService.getFriendAccount(userId)
+                .v(a_2.c())
+                .B(a_2.c())
+                .flatMapMaybe { Maybe.fromCallable { it.user?.let { friendAccountConverter.convertFriendAccount(it) } } }
+    }
+
+    interface Api {
+        @GET("/api/v1/accounts/{id}")
+        fun getFriendAccount(@Path("id") id: String): Single<FriendResponseDto>
+    }
+}

@@ -1,0 +1,10 @@
+package uk.co.valroro.disciple.core.repository.friendaccount
+
+import kc.SerializedName
+
+/**
+ * The account sits under the "user" key and may be null when absent.
+ */
+data class FriendResponseDto(
+  @SerializedName("user") val user: FriendAccountDto? = null
+)

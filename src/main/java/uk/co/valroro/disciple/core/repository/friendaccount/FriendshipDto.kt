@@ -1,0 +1,11 @@
+package uk.co.valroro.disciple.core.repository.friendaccount
+
+import kc.SerializedName
+
+/**
+ * Both fields are nullable; callers must handle a friendship with no friend.
+ */
+data class FriendshipDto(
+  @SerializedName("id") val id: Long? = null,
+  @SerializedName("friend") val friend: RequestUserDto? = null
+)

@@ -1,0 +1,10 @@
+package uk.co.valroro.disciple.core.repository.friendaccount
+
+import kc.SerializedName
+
+/**
+ * The created request sits under "friend_request" and may be null.
+ */
+data class RequestResponseDto(
+  @SerializedName("friend_request") val friendRequest: FriendRequestDto? = null
+)

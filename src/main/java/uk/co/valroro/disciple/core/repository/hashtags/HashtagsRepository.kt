@@ -1,0 +1,22 @@
+package uk.co.valroro.disciple.core.repository.hashtags
+
+import fe.o_2
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
+
+interface HashtagsRepository {
+
+    /**
+     * A search and the followed list both yield HashtagItem values; every failure is reported as a
+     * BasicError.
+     */
+    fun searchHashtags(query: String): o_2<Either<BasicError, List<HashtagItem>>>
+    fun getFollowedHashtags(): o_2<Either<BasicError, List<HashtagItem>>>
+    /**
+     * On success the Right value is the same text that was passed in.
+     */
+    fun followHashTag(text: String): o_2<Either<BasicError, String>>
+    fun unfollowHashTag(text: String): o_2<Either<BasicError, String>>
+
+}

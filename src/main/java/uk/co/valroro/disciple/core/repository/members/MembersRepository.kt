@@ -1,0 +1,67 @@
+package uk.co.valroro.disciple.core.repository.members
+
+import fe.b_2
+import fe.u_2
+import uk.co.valroro.disciple.core.kernel.model.entity.Friend
+import uk.co.valroro.disciple.core.kernel.model.entity.Group
+import uk.co.valroro.disciple.core.kernel.model.entity.ListWithNextPage
+import uk.co.valroro.disciple.core.repository.members.model.entity.GroupMembershipRequest
+import uk.co.valroro.disciple.core.repository.members.model.entity.MembersSearchParam
+import uk.co.valroro.disciple.core.repository.members.model.entity.MembersSearchResponse
+import uk.co.valroro.disciple.core.service.members.dto.SearchFiltersResponse
+
+/**
+ * Loads and changes group, event and post membership. The list calls return one page; the
+ * nextPageUrl they carry is passed back to loadMembersNextPage or loadRequestsNextPage to fetch
+ * the following page.
+ */
+interface MembersRepository {
+
+    fun loadGroupNewMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+
+    fun loadGroupMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+
+    fun loadGroupRequests(groupKey: String): u_2<ListWithNextPage<GroupMembershipRequest>>
+
+    /**
+     * Takes the URL from a previous page's nextPageUrl, not a group key.
+     */
+    fun loadRequestsNextPage(nextPageUrl: String): u_2<ListWithNextPage<GroupMembershipRequest>>
+
+    fun loadGroupAdminMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+
+    fun loadPostLikedMembers(postId: String): u_2<ListWithNextPage<Friend>>
+
+    fun loadEventMembers(eventId: String): u_2<ListWithNextPage<Friend>>
+
+    fun loadAppNewMembers(): u_2<ListWithNextPage<Friend>>
+
+    fun loadMembersNextPage(nextPageUrl: String): u_2<ListWithNextPage<Friend>>
+
+    /**
+     * nextPage selects the page of results for the same params, so the filters should stay
+     * unchanged between pages.
+     */
+    fun membersSearch(params: MembersSearchParam, nextPage: String): u_2<MembersSearchResponse>
+
+    fun getSearchFilters(): u_2<SearchFiltersResponse>
+
+    /**
+     * Accepting or declining only completes or fails; no updated group or member is returned.
+     */
+    fun acceptRequest(groupKey: String, userId: String): b_2
+
+    fun declineRequest(groupKey: String, userId: String): b_2
+
+    fun getGroup(groupKey: String): u_2<Group>
+
+    /**
+     * Unlike leaving or cancelling, joining returns the resulting Group so the caller can read the
+     * new membership status.
+     */
+    fun joinGroup(groupKey: String, groupImage: Any?): u_2<Group>
+
+    fun leaveGroup(groupKey: String): b_2
+
+    fun cancelMembershipRequest(groupKey: String): b_2
+}

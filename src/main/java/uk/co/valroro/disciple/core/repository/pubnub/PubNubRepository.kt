@@ -1,0 +1,16 @@
+package uk.co.valroro.disciple.core.repository.pubnub
+
+import fe.o_2
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.pubnub.models.PubnubKeyResponse
+
+/**
+ * Fetches the publish key and keeps the last one fetched for synchronous reads.
+ */
+interface PubNubRepository {
+
+    fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponse>>
+
+    fun latestPubNubKey(): String?
+}

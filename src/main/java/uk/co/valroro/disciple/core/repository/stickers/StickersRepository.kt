@@ -1,0 +1,14 @@
+package uk.co.valroro.disciple.core.repository.stickers
+
+import fe.o_2
+
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.stickers.model.StickerPack
+
+interface StickersRepository {
+    /**
+     * Failures come back as a Left value inside the stream, not as a stream error.
+     */
+    fun getStickerPacks(): o_2<Either<BasicError, List<StickerPack>>>
+}

@@ -1,0 +1,31 @@
+package uk.co.valroro.disciple.core.repository.stickers
+
+import fe.o_2
+
+import ff.a_2
+
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.asRight
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.kernel.toEitherBasicError
+import uk.co.valroro.disciple.core.repository.stickers.model.StickerPack
+import uk.co.valroro.disciple.core.service.stickers.StickersService
+
+class StickersRepositoryImpl(private val stickersService: StickersService) : StickersRepository {
+
+    /**
+     * Service errors are turned into BasicError by toEitherBasicError, so callers get a Left
+     * instead of an exception.
+     */
+    override fun getStickerPacks(): o_2<Either<BasicError, List<StickerPack>>> {
+        return stickersService.stickerPacks
+                .t0(a_2.c())
+                .f0(a_2.c())
+                .b0<Either<BasicError, List<StickerPack>>> {
+                    // The !! throws if asRight yields null; that throw is then mapped to a Left
+                    // below.
+                    Either.Right(StickersConverter.convertStickersPackResponse(it.asRight()!!))
+                }
+                .j0 { it.toEitherBasicError() }
+    }
+}

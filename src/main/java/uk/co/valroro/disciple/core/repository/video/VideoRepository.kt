@@ -1,0 +1,62 @@
+package uk.co.valroro.disciple.core.repository.video
+
+import fe.Single
+import ff.a_2
+import rh.HttpException
+import rh.Retrofit
+import tg.OkHttpClient
+import uh.Path
+import uh.f_2
+import uk.co.valroro.disciple.core.repository.video.model.entity.UrlVideo
+
+class VideoRepository(apiFactory: ApiFactory) {
+
+    class ApiFactory(
+        private val retrofit: Retrofit,
+        private val okHttpClient: OkHttpClient
+    ) {
+        fun create(): Api {
+            // The 302 branch in fetchVideo only ever runs if this client hands the redirect back
+            // instead of following it.
+            val clientWithoutFollowRedirects = okHttpClient.newBuilder()
+                .j(false)
+                .build()
+
+            return retrofit.newBuilder()
+                .g(clientWithoutFollowRedirects)
+                .build()
+                .create(Api::class.java)
+        }
+    }
+
+    interface Api {
+        @f_2("/api/v1/videos/{id}")
+        fun getVideoUrl(@Path("id") videoId: Long): Single<String>
+    }
+
+    /**
+     * Built once per repository, so every call shares the same client.
+     */
+    private val api: Api = apiFactory.create()
+
+    fun loadVideo(videoId: Long): Single<UrlVideo> = fetchVideo(videoId)
+
+    private fun fetchVideo(videoId: Long): Single<UrlVideo> {
+        return api.getVideoUrl(videoId)
+            .onErrorResumeNext { throwable ->
+                // A redirect response carries the video URL in its Location header
+                if (throwable is HttpException && throwable.code() == 302) {
+                    // A 302 without a response or Location header yields an empty URL rather than
+                    // an error.
+                    val location = throwable.response()?.headers()?.get("Location").orEmpty()
+                    Single.just(location)
+                } else {
+                    // Other failures, including other redirect codes, propagate unchanged.
+                    Single.error(throwable)
+                }
+            }
+            .v(a_2.c())
+            .B(a_2.c())
+            .map { videoUrl -> UrlVideo(videoId, videoUrl) }
+    }
+}

@@ -1,0 +1,14 @@
+package uk.co.valroro.disciple.core.service.account.dto
+
+import kc.c_2
+
+/**
+ * The accepted versions are required Ints, unlike the nullable versions in the other parameter
+ * classes.
+ */
+data class RegisterGoogleParamDto(
+    val displayName: String?,
+    val googleToken: String?,
+    @field:c_2("accepted_privacy_policy_version") val acceptedPP: Int,
+    @field:c_2("accepted_terms_and_conditions_version") val acceptedTC: Int
+)

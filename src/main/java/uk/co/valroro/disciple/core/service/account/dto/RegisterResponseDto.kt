@@ -1,0 +1,10 @@
+package uk.co.valroro.disciple.core.service.account.dto
+
+import kc.c_2
+
+/**
+ * The user key is required and non-null, so a response without it has no valid value.
+ */
+data class RegisterResponseDto(
+    @field:c_2("user") val user: AccountDto
+)

@@ -1,0 +1,11 @@
+package uk.co.valroro.disciple.core.service.conversation.dto
+
+/**
+ * id is a Long here, while FriendDto.id is a String.
+ */
+data class FriendRequestDto(
+  val id: Long,
+  val state: String,
+  val sender: RequestUserDto,
+  val receiver: RequestUserDto
+)

@@ -1,0 +1,16 @@
+package uk.co.valroro.disciple.core.service.giphy
+
+import fe.u_2
+
+import uk.co.valroro.disciple.core.service.giphy.dto.GiphySearchResultDto
+
+interface GiphyService {
+
+    /**
+     * apiKey has no default but comes after offset, so callers that skip offset must pass apiKey
+     * by name.
+     */
+    fun trending(offset: Int = 0, apiKey: String): u_2<GiphySearchResultDto>
+
+    fun search(query: String, offset: Int = 0, apiKey: String): u_2<GiphySearchResultDto>
+}

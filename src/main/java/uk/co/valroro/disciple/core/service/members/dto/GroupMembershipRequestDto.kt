@@ -1,0 +1,13 @@
+package uk.co.valroro.disciple.core.service.members.dto
+
+import json.JsonName
+
+/**
+ * Group and user are non-null, so both keys must be present.
+ */
+data class GroupMembershipRequestDto(
+    @JsonName("group")
+    val group: GroupDto,
+    @JsonName("user")
+    val user: ParticipantDto
+)

@@ -1,0 +1,14 @@
+package uk.co.valroro.disciple.core.service.members.dto
+
+import json.JsonName
+
+import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
+
+/**
+ * Plain class, not data, so no value equality or copy; metaPagination is reassignable.
+ */
+class GroupMembershipRequestResponseDto(
+    val groupMembershipRequests: List<GroupMembershipRequestDto>,
+    @JsonName("meta")
+    var metaPagination: MetaPaginationDto
+)

@@ -1,0 +1,18 @@
+package uk.co.valroro.disciple.core.service.mentions
+
+import fe.o_2
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.service.mentions.dto.SearchHashtagsResponseDto
+import uk.co.valroro.disciple.core.service.mentions.dto.SearchUsersResponseDto
+
+interface MentionsService {
+    /**
+     * Each call yields an Either holding a BasicError or the response DTO, wrapped in o_2.
+     */
+    fun searchHashtags(text: String): o_2<Either<BasicError, SearchHashtagsResponseDto>>
+    /**
+     * The filter string is passed alongside the query and is not checked here.
+     */
+    fun searchUsers(query: String, filter: String): o_2<Either<BasicError, SearchUsersResponseDto>>
+}

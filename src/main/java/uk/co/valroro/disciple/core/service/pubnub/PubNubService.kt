@@ -1,0 +1,17 @@
+package uk.co.valroro.disciple.core.service.pubnub
+
+import fe.o_2
+
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.service.pubnub.dto.PubnubKeyResponseDto
+
+/**
+ * Supplies the publish key through the same BasicError-or-value Either shape as the other
+ * services.
+ */
+interface PubNubService {
+
+    fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponseDto>>
+
+}

@@ -1,0 +1,12 @@
+package uk.co.valroro.disciple.core.service.solmeria.dto
+
+import lc.g_2
+
+/**
+ * id stays null until set. versions is a read-only map keyed by string.
+ */
+class FriendAvatarDto {
+    var id: Long? = null
+
+    val versions: Map<String, FriendsImageVersionDto> = g_2()
+}

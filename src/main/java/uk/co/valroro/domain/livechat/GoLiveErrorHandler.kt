@@ -1,0 +1,24 @@
+package uk.co.valroro.domain.livechat
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+// Bound reference to ArtistBroadcastActivity2.onNotifyGoLiveError.
+@Suppress("unused")
+class GoLiveErrorHandler(
+    receiver: Any
+) : FunctionReferenceImpl(
+    1,
+    receiver,
+    ArtistBroadcastActivity2::class.java,
+    "onNotifyGoLiveError",
+    "onNotifyGoLiveError(Ljava/lang/Throwable;)V",
+    0
+), (Throwable) -> Unit {
+    /**
+     * The receiver is stored untyped, so the cast throws if this handler was bound to anything
+     * other than the broadcast activity.
+     */
+    override fun invoke(p1: Throwable) {
+        ArtistBroadcastActivity2.handleGoLiveErrorFromCallback(receiver as ArtistBroadcastActivity2, p1)
+    }
+}

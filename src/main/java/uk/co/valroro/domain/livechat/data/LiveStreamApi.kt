@@ -1,0 +1,69 @@
+package uk.co.valroro.domain.livechat.data
+
+import fe.Single
+import rh.Response
+import tg.ResponseBody
+import uh.Body
+import uh.Field
+import uh.FormUrlEncoded
+import uh.GET
+import uh.PATCH
+import uh.POST
+import uh.PUT
+import uh.Path
+
+internal interface LiveStreamApi {
+
+    /**
+     * The PUT and PATCH calls send the same form fields; null optional fields are left out of the
+     * form.
+     */
+    @JvmSuppressWildcards
+    @FormUrlEncoded
+    @PUT("/api/v2/livestreams/{id}")
+    fun putLiveStreamStatus(
+        @Path(value = "id") streamId: Long,
+        @Field("state") state: LiveStreamStatus?,
+        @Field("push_enabled") pushEnabled: Boolean? = null,
+        @Field("broadcast_id") broadcastId: String? = null
+    ): Single<LiveStreamResponseDto?>
+
+    /**
+     * Same fields as the PUT call, sent as a partial update to the same path.
+     */
+    @JvmSuppressWildcards
+    @FormUrlEncoded
+    @PATCH("/api/v2/livestreams/{id}")
+    fun updateLiveStreamStatus(
+        @Path(value = "id") streamId: Long,
+        @Field("state") state: LiveStreamStatus?,
+        @Field("push_enabled") pushEnabled: Boolean? = null,
+        @Field("broadcast_id") broadcastId: String? = null
+    ): Single<LiveStreamResponseDto?>
+
+    /**
+     * The body is serialised as JSON rather than form fields, so its field names come from the
+     * DTO.
+     */
+    @JvmSuppressWildcards
+    @POST("/api/v2/livestreams")
+    fun createLiveStream(
+        @Body createLiveStreamBody: CreateLiveStreamRequestDto?
+    ): Single<LiveStreamResponseDto?>
+
+    /**
+     * The response body is ignored, so only the status tells whether the count was accepted.
+     */
+    @JvmSuppressWildcards
+    @POST("/api/v2/livestreams/{id}/viewers")
+    fun postViewersCount(
+        @Path(value = "id") streamId: Long,
+        @Body viewerCount: ViewerCountDto?
+    ): Single<Response<ResponseBody?>?>?
+
+    @JvmSuppressWildcards
+    @GET("/api/v2/livestreams/{id}")
+    fun fetchLiveStreamUrl(
+        @Path(value = "id") streamId: Long
+    ): Single<LiveStreamResponseDto?>
+}

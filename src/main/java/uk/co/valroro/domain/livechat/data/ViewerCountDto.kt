@@ -1,0 +1,11 @@
+package uk.co.valroro.domain.livechat.data
+
+import kc.SerializedName
+
+/**
+ * Sent as the JSON body when posting the current viewer count.
+ */
+internal data class ViewerCountDto(
+    @field:SerializedName("count")
+    val count: Long
+)

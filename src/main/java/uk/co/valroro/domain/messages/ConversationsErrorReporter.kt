@@ -1,0 +1,12 @@
+package uk.co.valroro.domain.messages
+
+import uk.co.valroro.disciple.core.kernel.logger.captureException
+
+/**
+ * Sends conversationsError stream errors to captureException, tagged with that stream.
+ */
+object ConversationsErrorReporter : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        captureException(ViewModelMessages::class, error, "ViewModelMessages#conversationsError")
+    }
+}

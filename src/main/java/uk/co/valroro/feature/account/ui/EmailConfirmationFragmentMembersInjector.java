@@ -1,0 +1,32 @@
+package uk.co.valroro.feature.account.ui;
+
+import account.EmailConfirmationCheckerFactory;
+
+import if_.a_2;
+
+import uk.co.valroro.disciple.core.repository.account.AccountRepository;
+
+/**
+ * Each method assigns one field directly, so those fields must stay non-private and keep these
+ * names.
+ */
+public final class EmailConfirmationFragmentMembersInjector {
+  public static void injectFactory(EmailConfirmationFragment instance,
+      EmailConfirmationCheckerFactory factory) {
+    instance.emailConfirmationCheckerFactory = factory;
+  }
+
+  /**
+   * Stores the provider rather than a presenter, so each get on it may yield a presenter when
+   * needed.
+   */
+  public static void injectPresenter(EmailConfirmationFragment instance,
+      a_2<EmailConfirmationFragment.EmailConfirmationFragmentPresenter> presenter) {
+    instance.presenterProvider = presenter;
+  }
+
+  public static void injectAccountRepository(EmailConfirmationFragment instance,
+      AccountRepository accountRepository) {
+    instance.accountRepository = accountRepository;
+  }
+}

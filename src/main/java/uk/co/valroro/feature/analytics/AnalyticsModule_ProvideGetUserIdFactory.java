@@ -1,0 +1,29 @@
+package uk.co.valroro.feature.analytics;
+
+import ce.b_2;
+
+import if_.a_2;
+
+import uk.co.valroro.disciple.core.repository.account.AccountRepository;
+
+/**
+ * Each get builds a new GetUserId from the account repository provider; nothing is cached here.
+ */
+public final class AnalyticsModule_ProvideGetUserIdFactory implements a_2 {
+  private final a_2<AccountRepository> accountRepositoryProvider;
+
+  public AnalyticsModule_ProvideGetUserIdFactory(
+      a_2<AccountRepository> accountRepositoryProvider) {
+    this.accountRepositoryProvider = accountRepositoryProvider;
+  }
+
+  @Override
+  public GetUserId get() {
+    return provideGetUserId(accountRepositoryProvider.get());
+  }
+
+  public static GetUserId provideGetUserId(AccountRepository accountRepository) {
+    // The module's result is passed through b_2.c before being returned.
+    return b_2.c(AnalyticsModule.INSTANCE.provideGetUserId(accountRepository));
+  }
+}

@@ -1,0 +1,54 @@
+package uk.co.valroro.feature.analytics
+
+import android.app.Application
+import android.content.pm.PackageManager
+import android.os.Build
+import kc.c_2
+
+data class AnalyticsPacket(
+
+    @field:c_2("app_id") val appId: String,
+    @field:c_2("app_version") val appVersion: String,
+    @field:c_2("platform_name") val platformName: String,
+    @field:c_2("user_id") val userId: String,
+    @field:c_2("platform_version") val platformVersion: String,
+    @field:c_2("events") val events: List<AnalyticsEvent>
+) {
+
+    class Factory(
+        private val application: Application,
+        private val getBundledAppId: GetBundledAppId,
+        private val getUserId: GetUserId,
+    ) {
+
+        /**
+         * A packet needs both the app id and the user id. The events list is passed through as
+         * given.
+         */
+        fun create(events: List<AnalyticsEvent>) =
+            getBundledAppId().j { appId ->
+                getUserId().u { userId ->
+                    AnalyticsPacket(
+                        appId = appId,
+                        appVersion = getAppVersion().toString(),
+                        platformName = "android",
+                        userId = userId,
+                        platformVersion = Build.VERSION.RELEASE,
+                        events = events
+                    )
+                }.E()
+            }
+
+        @Suppress("DEPRECATION")
+        fun getAppVersion(): Long {
+            val packageName = application.packageName
+            val packageInfo =
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    application.packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L))
+                else
+                    application.packageManager.getPackageInfo(packageName, 0)
+            // longVersionCode returns the full 64-bit version code, which is sent as a string.
+            return packageInfo.longVersionCode
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package uk.co.valroro.feature.archive.data
+
+import kc.SerializedName
+
+/**
+ * The folder is null when the response has no "folder" field.
+ */
+data class ArchiveFolderResponseDto(
+    @SerializedName("folder")
+    val folder: ArchiveItemDto? = null
+)

@@ -1,0 +1,385 @@
+package uk.co.valroro.feature.archive.data
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import com.bumptech.glide.Glide
+import i5.j_2
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.URI
+import jc.f_2
+import oc.a_2
+import rh.u_2
+import tg.e0_2
+import timber.log.Timber
+import uk.co.valroro.disciple.core.repository.account.AccountRepository
+import uk.co.valroro.feature.archive.domain.ArchiveItem
+import uk.co.valroro.feature.archive.domain.ArchiveItemType
+import app.network.redirect.ConnectivityChecker
+import app.network.redirect.RedirectResolver
+
+class ArchiveItemDownloader(
+        private val application: Application,
+        private val accountRepository: AccountRepository,
+        private val redirectHeadRequest: RedirectResolver,
+        private val gsonBuilder: f_2,
+        retrofit: u_2
+) {
+
+    private companion object {
+        @Deprecated("")
+        const val KEY_DOWNLOADED = "DOWNLOAD"
+    }
+
+    private val compositeDisposable = je.b_2()
+    private val gson = gsonBuilder.d()
+    private val _itemStatusObservable: gf.b_2<ArchiveItem> = gf.b_2.K0()
+    private val archiveService: Api
+
+    val itemStatusObservable: fe.o_2<ArchiveItem>
+
+    init {
+        archiveService = retrofit.b(Api::class.java)
+        itemStatusObservable = _itemStatusObservable.l0()
+    }
+
+    private fun downloadAudioFile(item: ArchiveItem) {
+        compositeDisposable.b(
+                fe.u_2.t(item)
+                        // run on background thread
+                        .B(ff.a_2.c())
+                        // notify observers on another thread
+                        .v(ff.a_2.c())
+                        .u {
+                            // Marks the item as in progress and persists it before the request, so
+                            // a restart while loading shows it as being downloaded, not finished.
+                            it.isBeingDownloaded = true
+                            it.isDownloaded = false
+                            downloadItemToShared(it)
+
+                            it
+                        }
+                        // make a service call and get the response
+                        .n {
+                            archiveService.downloadFile(it.fileUrl)
+                        }
+                        .u { responseBody ->
+                            downloadImages(item) // no need to get check result
+                            // create file
+                            val file = fileInsideFolder(application.getExternalFilesDir("TrackDownloads4"), item.audioDownloadFileName)
+                            writeResponseBodyToDisk(file, responseBody)
+                            item.isBeingDownloaded = false
+                            item.isDownloaded = true
+                            downloadItemToShared(item)
+                            item
+                        }
+                        .x {
+                            item.isBeingDownloaded = false
+                            item.isDownloaded = false
+                            downloadItemToShared(item)
+                            item
+                        }
+                        .z(
+                                { _itemStatusObservable.d(it) },
+                                { Timber.e(it, "downloadAudioFile()") }
+                        )
+        )
+    }
+
+    private fun downloadImages(item: ArchiveItem): Boolean {
+        val prefetchTargetsBaseUrls = item.allImages.map { it.versions.versions.values.map { it.baseUrl } }.flatten()
+
+        // the result reflects the last prefetched image
+        var result = true
+        prefetchTargetsBaseUrls.forEach {
+            val future = Glide.with(application)
+                    .i()
+                    .D0(it)
+                    .f(j_2.a)
+                    .submit()
+
+            // Only the last URL decides the result; earlier failures are overwritten. The get()
+            // call blocks, so this must run off the main thread.
+            result = future.get() == null
+        }
+        return result
+    }
+
+    private fun downloadImagesFile(item: ArchiveItem) {
+        compositeDisposable.b(
+                fe.o_2.a0(item)
+                        // run on background thread
+                        .t0(ff.a_2.c())
+                        // notify observers on another thread
+                        .f0(ff.a_2.c())
+                        .b0 {
+                            it.isBeingDownloaded = true
+                            it.isDownloaded = false
+                            downloadItemToShared(it)
+
+                            // Image prefetch results are ignored, so the item counts as downloaded
+                            // even if some images failed.
+                            downloadImages(it) // no need to get result
+
+                            // Uses the captured item rather than "it"; both refer to the same
+                            // object emitted by a_0.
+                            item.isBeingDownloaded = false
+                            item.isDownloaded = true
+                            downloadItemToShared(item)
+                            item
+                        }
+                        .j0 {
+                            item.isBeingDownloaded = false
+                            item.isDownloaded = false
+                            downloadItemToShared(item)
+                            item
+                        }
+                        .p0(
+                                { _itemStatusObservable.d(it) },
+                                { Timber.e(it, "downloadImagesFile()") }
+                        )
+        )
+    }
+
+    internal fun downloadItemToShared(item: ArchiveItem) {
+        // Items that are not downloadable are never persisted, though their status flags are still
+        // changed in memory.
+        if (!item.downloadable) return
+
+        compositeDisposable.b(
+                fe.b_2.p {
+                    val prefs = getSharedPreferences()
+
+                    // Reads the whole stored list and writes it back; two of these completables
+                    // running at once can overwrite each other's change, since each works from its
+                    // own snapshot.
+                    val itemsList: List<ArchiveItem> = loadDownloadedItems(false)
+                    val sharedItem = itemsList.firstOrNull { it.id == item.id }
+                    val newList = sharedItem?.let {
+                        // Replaces an entry with the same id in place and keeps the list order; a
+                        // new id is appended at the end.
+                        itemsList.map { if (it.id == item.id) item else it }
+
+                    } ?: itemsList.plus(item)
+
+                    val json = gson.w(newList)
+
+                    prefs.edit().putString(KEY_DOWNLOADED, json).commit()
+
+                }.y(ff.a_2.a()).w(
+                        { },
+                        { Timber.e(it, "downloadItemToShared()") }
+                )
+        )
+    }
+
+    private fun downloadPdfFile(item: ArchiveItem) {
+
+        compositeDisposable.b(
+                fe.u_2.t(item)
+                        // run on background thread
+                        .B(ff.a_2.c())
+                        // notify observers on another thread
+                        .v(ff.a_2.c())
+                        .u {
+                            it.isBeingDownloaded = true
+                            it.isDownloaded = false
+                            downloadItemToShared(it)
+
+                            it
+                        }
+                        .u {
+                            // URI.create throws on a null or malformed fileUrl, which ends in the
+                            // error branch below.
+                            val uri = URI.create(item.fileUrl)
+                            // The file is fetched from the resolved target of the redirect; the
+                            // resolved URL is also stored on the item.
+                            redirectHeadRequest.resolveRedirect(uri).toString().apply {
+                                it.redirectedUrl = this
+                            }
+                        }
+                        // make a service call and get the response
+                        .n {
+                            archiveService.downloadFile(it)
+                        }
+                        .u { responseBody ->
+
+                            downloadImages(item) // no need to get check result
+                            // create file
+                            val file = fileInsideFolder(application.getExternalFilesDir("DocumentDownloads4"), item.name + ".pdf")
+                            writeResponseBodyToDisk(file, responseBody)
+                            item.isBeingDownloaded = false
+                            item.isDownloaded = true
+                            downloadItemToShared(item)
+                            item
+                        }
+                        .x {
+                            item.isBeingDownloaded = false
+                            item.isDownloaded = false
+                            downloadItemToShared(item)
+                            item
+                        }
+                        .z(
+                                { _itemStatusObservable.d(it) },
+                                { Timber.e(it, "downloadPdfFile()") }
+                        )
+        )
+
+    }
+
+    private fun getSharedPreferences(): SharedPreferences {
+        // With no active session this throws, so every read or write of stored items fails without
+        // a user id.
+        val userSession = accountRepository.latestUserInstance()
+        val accountId = userSession?.id
+                ?: throw IllegalArgumentException("Trying to access the user session data, but there is no active session")
+
+        // The file name includes the account id, so each account keeps its own download list.
+        return application.getSharedPreferences(application.packageName + "archive_shared" + accountId, Context.MODE_PRIVATE)
+    }
+
+    /**
+     * Guards against names like "../x": the file's canonical path must start with the folder's
+     * canonical path plus a separator, so "a/b" cannot match "a/bc". A null folder is checked
+     * against the working directory.
+     */
+    private fun fileInsideFolder(folder: File?, name: String): File {
+        val file = File(folder, name)
+        val basePath = (folder ?: File("")).canonicalPath
+        // Adds the trailing separator only when missing, so a root path such as "/" is not doubled
+        // to "//".
+        val prefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
+        if (!file.canonicalPath.startsWith(prefix)) {
+            throw IllegalArgumentException("Download file name resolves outside of its folder")
+        }
+        return file
+    }
+
+    private fun writeResponseBodyToDisk(file: File, body: e0_2): Boolean {
+        var inputStream: InputStream? = null;
+        var outputStream: OutputStream? = null;
+
+        try {
+            val fileReader = ByteArray(4096)
+
+            val fileSize = body.contentLength()
+            // An Int counter, so a body over about 2 GB would overflow it.
+            var fileSizeDownloaded = 0
+
+            inputStream = body.byteStream()
+            outputStream = io.sentry.instrumentation.file.l_2.b_2.a(FileOutputStream(file), file)
+
+            var lastPercent = 0
+
+            while (true) {
+                val read = inputStream.read(fileReader)
+
+                if (read == -1) {
+                    break
+                }
+
+                outputStream.write(fileReader, 0, read)
+                fileSizeDownloaded += read
+                // Example: 2048 of 8192 bytes gives 25. An unknown length of -1 makes the ratio
+                // negative, so lastPercent stays 0; lastPercent is never read after the loop.
+                val percent = ((fileSizeDownloaded.toFloat() / fileSize) * 100).toInt()
+                lastPercent = if (percent > lastPercent) percent else lastPercent
+            }
+
+            outputStream.flush()
+
+            return true
+
+        } catch (e: Exception) {
+            return false
+
+        } finally {
+            inputStream?.close()
+            outputStream?.close()
+        }
+    }
+
+    fun clear() {
+        // Disposes every pending download and store task; a disposed composite drops anything
+        // added later.
+        compositeDisposable.e()
+    }
+
+    fun downloadArchiveItem(archiveItem: ArchiveItem) {
+
+        // With no network nothing is downloaded; the unchanged item is emitted at once so
+        // observers can refresh.
+        if (!ConnectivityChecker.Companion.isNetworkAvailable(application)) {
+            _itemStatusObservable.d(archiveItem)
+
+        } else if (!archiveItem.isDownloaded && !archiveItem.isBeingDownloaded) {
+            when {
+                archiveItem.fileUrl != null && archiveItem.fileType == ArchiveItemType.AUDIO -> downloadAudioFile(archiveItem)
+                archiveItem.fileUrl != null && archiveItem.fileType == ArchiveItemType.DOCUMENT -> downloadPdfFile(archiveItem)
+                else -> downloadImagesFile(archiveItem)
+            }
+        } else {
+            _itemStatusObservable.d(archiveItem)
+        }
+    }
+
+    fun loadDownloadedItems(justDownloaded: Boolean): List<ArchiveItem> {
+
+        val prefs = getSharedPreferences()
+        // Defaults to an empty JSON array when nothing has been stored yet.
+        val json: String? = prefs.getString(KEY_DOWNLOADED, "[]")
+
+        val responseType = object : a_2<List<ArchiveItem>>() {}.type
+
+        // Bad or unreadable stored JSON yields an empty list instead of an error.
+        return try {
+            (gson.l<Any>(json, responseType) as List<ArchiveItem>)
+                    .let { items ->
+                        if (justDownloaded) items.filter { it.isDownloaded }
+                        else items
+                    }
+                    .map { it.copy(premiumStatus = ArchiveItem.PremiumStatus.Free) }
+
+        } catch (ex: Exception) {
+            emptyList()
+        }
+    }
+
+    fun removeItem(archiveItem: ArchiveItem) {
+
+        compositeDisposable.b(
+                fe.b_2.p {
+                    val downloaded = loadDownloadedItems(false).toMutableList()
+
+                    // Nothing is written when the id is not found.
+                    downloaded.firstOrNull { it.id == archiveItem.id }
+                            ?.let {
+
+                                downloaded.remove(it)
+
+                                val json = gson.w(downloaded)
+
+                                val prefs = getSharedPreferences()
+                                prefs.edit().putString(KEY_DOWNLOADED, json).commit()
+                            }
+                }.y(ff.a_2.a())
+                        .w(
+                                { },
+                                { Timber.e(it, "removeItem()") }
+                        )
+        )
+    }
+
+    /**
+     * Network requests API
+     */
+    interface Api {
+
+        @uh.w_2
+        @uh.f_2
+        fun downloadFile(@uh.y_2 fileUrl: String): fe.u_2<e0_2>
+    }
+}

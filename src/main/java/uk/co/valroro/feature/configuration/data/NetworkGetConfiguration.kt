@@ -1,0 +1,23 @@
+package uk.co.valroro.feature.configuration.data
+
+import fe.u_2
+import retrofit2.Retrofit
+import retrofit2.http.GET
+
+class NetworkGetConfiguration(
+    private val retrofit: Retrofit
+) : GetConfiguration {
+    /**
+     * Builds the API proxy on each call and subscribes on the scheduler returned by ff.a_2.c().
+     */
+    override fun invoke(): u_2<ConfigDto> {
+        return retrofit.create(Api::class.java)
+            .configuration()
+            .B(ff.a_2.c())
+    }
+
+    interface Api {
+        @GET("/api/v1/configuration")
+        fun configuration(): u_2<ConfigDto>
+    }
+}

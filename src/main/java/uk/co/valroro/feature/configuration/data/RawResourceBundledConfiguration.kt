@@ -1,0 +1,75 @@
+package uk.co.valroro.feature.configuration.data
+
+import android.app.Application
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+import com.google.gson.stream.JsonReader
+import config.BundledConfiguration
+import app.config.BundledConfigurationSource
+import fe.j_2
+import fe.u_2
+import java.io.InputStream
+import java.util.concurrent.atomic.AtomicReference
+import timber.log.Timber
+
+class RawResourceBundledConfiguration(private val application: Application) : BundledConfigurationSource {
+    private val cachedConfiguration = AtomicReference<BundledConfiguration>()
+
+    /**
+     * Serves the cached value when present; only otherwise reads the raw resource, then logs
+     * whichever value is emitted.
+     */
+    override fun invoke(): u_2<BundledConfiguration> {
+        return j_2.m { cachedConfiguration.get() }
+            .y(loadConfiguration())
+            .k { Timber.d(it.toString()) }
+    }
+
+    private fun loadConfiguration(): u_2<BundledConfiguration> {
+        // A missing resource or missing JSON fields yield false for both flags rather than an
+        // error.
+        return u_2.r {
+            val bundledConfig = readBundledJson()
+
+            BundledConfiguration(
+                isFreeApplication = bundledConfig?.freeApplication ?: false,
+                forcePremium = bundledConfig?.forcePremium ?: false
+            )
+        }
+            .j {
+                Timber.d("Loading bundled configuration from the disk")
+            }
+            .B(ff.a_2.c())
+            .k { cachedConfiguration.set(it) }
+    }
+
+    private fun readBundledJson(): JsonConfigDto? {
+        return openBundledStream()?.use { bundledStream ->
+            Gson().fromJson(
+                JsonReader(bundledStream.reader()),
+                JsonConfigDto::class.java
+            )
+        }
+    }
+
+    private fun openBundledStream(): InputStream? {
+        // getIdentifier returns 0 when no resource exists, so the -1 check never matches and
+        // openRawResource then throws; that error surfaces through the single.
+        val id = application.resources.getIdentifier("configuration", "raw", application.packageName)
+
+        return if (id != -1) {
+            application.resources.openRawResource(id)
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Nullable fields because Gson leaves absent keys null, which the mapping above turns into
+     * false.
+     */
+    private data class JsonConfigDto(
+        @SerializedName("free_application") val freeApplication: Boolean?,
+        @SerializedName("force_premium") val forcePremium: Boolean?
+    )
+}

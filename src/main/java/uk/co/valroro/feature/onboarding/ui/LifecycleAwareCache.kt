@@ -1,0 +1,20 @@
+package uk.co.valroro.feature.onboarding.ui
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import r1.CacheStore
+
+/**
+ * All CacheStore calls go to the delegate; this class only adds the release on stop.
+ */
+class LifecycleAwareCache(private val delegate: CacheStore) : LifecycleEventObserver,
+    CacheStore by delegate {
+    // Releases the underlying cache once the owner is stopped.
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        // Runs on every ON_STOP, so the delegate may be released more than once per owner.
+        if (event == Lifecycle.Event.ON_STOP) {
+            delegate.release()
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package uk.co.valroro.feature.paywall.data
+
+import android.app.Activity
+import app.billing.BillingClientWrapper
+import app.billing.Paywall
+import app.billing.PlanChangeLauncher
+import app.billing.PurchasedItem
+import billing.findSkuDetails
+import com.android.billingclient.api.SkuDetailsParams
+import fe.o_2
+import verification.VerifyPurchaseJob
+
+class BillingPurchaseFlow2(
+    private val billingClientFactory: BillingClientWrapper.Factory,
+    private val billingFlowParamsFactory: BillingFlowParamsFactory,
+    private val processPurchase: PurchaseProcessor
+) : PlanChangeLauncher {
+
+    /**
+     * Looks up the plan's subscription SKU, reuses an existing purchase of it if one is found, and
+     * only otherwise opens the billing flow; either way the purchase goes through the same
+     * processing.
+     */
+    override fun launchPlanChange(activity: Activity, plan: Paywall.Plan, paywall: Paywall): o_2<PurchasedItem<Paywall.Plan>> {
+        val subscriptionId = plan.subscriptionId
+        val skuParams = SkuDetailsParams.newBuilder()
+            .setType("subs")
+            .setSkusList(listOf(subscriptionId))
+            .build()
+
+        // One client serves every step of this chain and is closed by the handlers at the end, so
+        // it must not be shared or created per step.
+        val client = billingClientFactory.create()
+        // Built once before the chain so the new-purchase and existing-purchase paths verify with
+        // identical input.
+        val purchaseJobInput = VerifyPurchaseJob.PurchaseJobInput(subscriptionId, "subs")
+        return client
+            .querySkuDetails(skuParams)
+            .findSkuDetails(subscriptionId)
+            .q { skuDetails ->
+                client
+                    .queryPurchases(skuParams.skuType)
+                    .q { purchases ->
+                        purchases.find { it.skus.contains(skuDetails.sku) }
+                            .let {
+                                // No owned purchase contains this SKU, so the user has to buy it;
+                                // a match skips the billing UI entirely.
+                                if (it == null) {
+                                    val currentPlan = paywall.currentPlan
+                                    // With no current plan this is a fresh subscription; otherwise
+                                    // the flow params carry the old SKU so the store treats it as
+                                    // a plan change.
+                                    val billingFlowParams = if (currentPlan == null) {
+                                        billingFlowParamsFactory.createFlowParams(skuDetails)
+                                    } else {
+                                        billingFlowParamsFactory.createUpgradeFlowParams(currentPlan, plan, skuDetails)
+                                    }
+                                    client
+                                        .launchBillingFlow(
+                                            activity = activity,
+                                            oldSku = billingFlowParams.oldSku,
+                                            params = billingFlowParams.billingFlowParams
+                                        )
+                                        .q { purchase ->
+                                            processPurchase.processPurchase(
+                                                plan,
+                                                purchaseJobInput,
+                                                skuDetails,
+                                                purchase,
+                                                client.acknowledgePurchase(purchase)
+                                            )
+                                        }
+                                } else {
+                                    // An already owned subscription is still verified and
+                                    // acknowledged, so a purchase whose processing was interrupted
+                                    // earlier can complete here.
+                                    processPurchase.processPurchase(
+                                        plan,
+                                        purchaseJobInput,
+                                        skuDetails,
+                                        it,
+                                        client.acknowledgePurchase(it)
+                                    )
+                                }
+                            }
+                    }
+            }
+            // release the billing client however the stream ends
+            .x { client.close() }
+            .w { client.close() }
+            .z { client.close() }
+    }
+}

@@ -1,0 +1,78 @@
+package uk.co.valroro.feature.paywall.data
+
+import app.billing.BillingClientWrapper
+import app.billing.BillingError
+import app.billing.Paywall
+import app.billing.PurchaseSupplier
+import com.android.billingclient.api.SkuDetailsParams
+import fe.u_2
+import ff.a_2
+import retrofit2.Retrofit
+import app.startup.StartupDto
+import uk.co.valroro.feature.paywall.data.startup.StartupApi
+
+/**
+ * Build paywall data using the `subs` details
+ */
+class PaywallRepository(
+    private val retrofit: Retrofit,
+    private val billingClientFactory: BillingClientWrapper.Factory,
+    private val paywallMapper: PaywallMapper
+) : PurchaseSupplier {
+
+    override operator fun invoke(): u_2<Paywall> {
+        val billingClient = billingClientFactory.create()
+        // The billing client is closed on success, error and dispose alike, so every path releases
+        // the connection opened here.
+        return billingClient.consumePurchase("subscriptions").n { supported ->
+            when (supported) {
+                // Plans are queried only when subscriptions are supported; otherwise the result
+                // fails with a billing error and no network call is made.
+                true -> queryPaywall(billingClient)
+                else -> u_2.l(
+                    BillingError("Billing feature subscriptions not supported")
+                )
+            }
+        }.h {
+            billingClient.close()
+        }.k { billingClient.close() }
+            .i { billingClient.close() }
+    }
+
+    private fun queryPaywall(billingClient: BillingClientWrapper): u_2<Paywall> {
+        val paywallApi = retrofit.create(
+            PaywallApi::class.java
+        )
+        val startupApi = retrofit.create(
+            StartupApi::class.java
+        )
+
+        // Both requests run on the same scheduler and are zipped, so the paywall needs both the
+        // paywall and startup responses; either failing fails the whole result.
+        val paywallSingle: u_2<PaywallDto> = paywallApi.getPaywall().B(a_2.c());
+        val startupSingle: u_2<StartupDto> =
+            startupApi.getStartup().B(a_2.c());
+        return u_2.G(paywallSingle, startupSingle)
+            { t: PaywallDto, u: StartupDto -> t to u }
+            .B(a_2.c())
+            .n { (paywallDto, startupDto) ->
+                val params = SkuDetailsParams.newBuilder()
+                    .setType("subs")
+                    .setSkusList(paywallDto.getPlanDetailNames())
+                    .build()
+                // SKU details are looked up only for the plan names in the paywall response, then
+                // current subscription purchases are added before mapping.
+                billingClient.querySkuDetails(params).n { skuDetailList ->
+                    billingClient.queryPurchases("subs")
+                        .u { purchases ->
+                            paywallMapper.buildPaywallData(
+                                paywallDto,
+                                skuDetailList,
+                                startupDto,
+                                purchases
+                            )
+                        }
+                }
+            }
+    }
+}

@@ -1,0 +1,34 @@
+package uk.co.valroro.feature.settings.account.data
+
+import app.result.ErrorStatus
+import kc.c_2
+
+data class DeleteAccountResponse(
+    @c_2("errors")
+    private val errors: Errors? = null,
+) {
+
+    fun getErrorType(): ErrorStatus {
+        val deleteContent = errors?.deleteContent
+        // An absent errors object, an absent or empty list, and a null error string all give null
+        // here, so each reports NO_ERROR_BODY; any unrecognised code becomes UNKNOWN.
+        val error = deleteContent.orEmpty().firstOrNull()?.error
+        return when {
+            error == null -> ErrorStatus.NO_ERROR_BODY
+            error == "invalid_type" -> ErrorStatus.INVALID_TYPE
+            error == "missing" -> ErrorStatus.MISSING
+            else -> ErrorStatus.UNKNOWN
+        }
+    }
+
+    data class Errors(
+        @c_2("delete_content")
+        val deleteContent: List<Error>? = null,
+    ) {
+
+        data class Error(
+            @c_2("error")
+            val error: String? = null,
+        )
+    }
+}

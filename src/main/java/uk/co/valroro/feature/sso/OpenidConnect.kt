@@ -1,0 +1,48 @@
+package uk.co.valroro.feature.sso
+
+import com.google.gson.annotations.SerializedName
+import fe.u_2
+import ff.a_2
+import net.openid.appauth.TokenResponse
+import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Url
+import session.network.SessionResponse
+import uk.co.valroro.feature.configuration.data.GetConfiguration
+
+class OpenidConnect(
+    private val getConfiguration: GetConfiguration,
+    private val retrofit: Retrofit
+) {
+    operator fun invoke(tokenResponse: TokenResponse): u_2<SessionResponse> {
+        // The configuration is fetched first, because the callback URL that the token is posted to
+        // comes from it.
+        return getConfiguration().n { config ->
+            val callBackUri = config.openidConnect?.callbackUri
+                ?: throw IllegalArgumentException("missing callBackUri in ${config.openidConnect}")
+            val accessToken = tokenResponse.accessToken
+                ?: throw IllegalArgumentException("accessToken should not be null")
+            val requestCredentials = TokenRequest(accessToken)
+            retrofit.create(Api::class.java)
+                .openidConnect(callBackUri, requestCredentials)
+        }.B(a_2.c())
+    }
+
+    interface Api {
+
+        @POST
+        fun openidConnect(
+            @Url callbackUri: String,
+            @Body openidConnect: TokenRequest
+        ): u_2<SessionResponse>
+    }
+
+    /**
+     * Gson sends the token under the key access_token.
+     */
+    class TokenRequest(
+        @SerializedName("access_token")
+        private val accessToken: String
+    )
+}

@@ -1,0 +1,223 @@
+package uk.co.valroro.feature.welcome.ui
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.media3.common.j_2
+import androidx.media3.common.o_2
+import androidx.media3.ui.PlayerView
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import locale.getLocalizedContext
+import app.onboarding.PlayerFactory
+import onboarding.cacheWithLifecycle
+import r1.q_2
+import t1.n_2
+import theme.createContext
+import uk.co.valroro.feature.welcome.R
+import app.welcome.IntroPreferencesViewModel
+
+abstract class WelcomeVideoActivity : AppCompatActivity() {
+
+    @Inject
+    internal lateinit var exoPlayerFactory: PlayerFactory
+
+    private lateinit var pageRoot: View
+    private lateinit var progressContainer: View
+    private lateinit var playerView: PlayerView
+    private lateinit var continueButton: View
+    private lateinit var muteSwitch: CheckBox
+    private lateinit var muteSwitchContainer: View
+
+    /**
+     * Created in onStart and released in onStop, so it is null before the first start and after
+     * each stop; every use goes through the safe call.
+     */
+    private var player: n_2? = null
+
+    @AndroidEntryPoint
+    class EntryPoint : WelcomeVideoActivity()
+
+    /**
+     * Launched with the video URL; yields true only when the user pressed continue, and false for
+     * back or any other finish.
+     */
+    class WelcomeVideoContract : d.a_2<String, Boolean>() {
+
+        override fun a(context: Context, input: String): Intent {
+            return Intent(context, EntryPoint::class.java).apply {
+                putExtra(KEY_INITIAL_URL, input)
+            }
+        }
+
+        override fun c(resultCode: Int, intent: Intent?): Boolean {
+            return resultCode == Activity.RESULT_OK
+        }
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(getLocalizedContext(newBase).createContext())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_welcome_video)
+
+        pageRoot = findViewById(R.id.page_root)
+        progressContainer = findViewById(R.id.progress_container)
+        playerView = findViewById(R.id.player_view)
+        continueButton = findViewById(R.id.btn_continue)
+        muteSwitch = findViewById(R.id.mute_switch)
+        muteSwitchContainer = findViewById(R.id.mute_switch_container)
+
+        setupNavigationBar()
+        setupMuteSwitch()
+
+        // Set up front so leaving by any route other than the continue button reports false to the
+        // caller.
+        setResult(Activity.RESULT_CANCELED)
+
+        continueButton.setOnClickListener(::onContinueClick)
+    }
+
+    override fun onPause() {
+        player?.pause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        player?.f()
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // A fresh player is built on every start because onStop releases the previous one; mute is
+        // reapplied since the new player starts unmuted.
+        setupPlayer()
+        applyMute(introPreferences.isIntroMuted)
+    }
+
+    override fun onStop() {
+        // The listener is detached before release so no state callback touches the views after the
+        // player is gone.
+        player?.apply {
+            F(playerListener)
+            release()
+        }
+        super.onStop()
+    }
+
+    private fun setupPlayer() {
+        player = createPlayer().apply {
+            x(true)
+            // Repeat the single video
+            J(1)
+            O(playerListener)
+
+            // Ensure we don't shrink the player, but fill the whole surface
+            playerView.resizeMode = 4
+
+            playerView.player = this
+            playerView.useController = false
+            playerView.w()
+
+            q(listOf(j_2.e(initialUrl)), true)
+            e()
+        }
+    }
+
+    private fun createPlayer(): n_2 {
+        // Playback is read through a disk cache in cacheDir whose lifetime is tied to this
+        // activity, so repeats loop from cache.
+        return exoPlayerFactory.createPlayer(this, { upstreamDataSource ->
+            val cache = q_2(
+                cacheDir,
+                r1.o_2(),
+                p1.c_2(p1.d_2(this))
+            ).cacheWithLifecycle(this)
+
+            r1.c_2.c_3()
+                .d(cache)
+                .e(upstreamDataSource)
+        })
+    }
+
+    private val initialUrl: String
+        get() {
+            // Launching without the extra fails as soon as the player is set up in onStart.
+            return intent.extras?.getString(KEY_INITIAL_URL)
+                ?: throw IllegalArgumentException("Make sure to pass $KEY_INITIAL_URL")
+        }
+
+    // Shows the player once it is buffering, ready or ended; otherwise the progress view
+    private val playerListener: o_2.d_2 = object : o_2.d_2 {
+        override fun J(state: Int) {
+            // Only the idle state (1) hides the player, so buffering, ready and ended all keep the
+            // video surface visible.
+            val isPlaying = state == 2 || state == 3 || state == 4
+            progressContainer.isVisible = isPlaying.not()
+            playerView.isVisible = isPlaying
+        }
+    }
+
+    private fun applyMute(mute: Boolean) {
+        // A null player compares unequal, but the safe call then does nothing.
+        if (player?.S() != mute) {
+            player?.K(mute)
+        }
+    }
+
+    private fun onContinueClick(view: View) {
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    private fun setupMuteSwitch() {
+        muteSwitch.setOnCheckedChangeListener(::onMuteChanged)
+        muteSwitch.isChecked = introPreferences.isIntroMuted
+    }
+
+    private fun onMuteChanged(view: CompoundButton, checked: Boolean) {
+        introPreferences.isIntroMuted = checked
+        applyMute(checked)
+    }
+
+    /**
+     * Each read re-declares the delegate, but viewModels resolves through the activity's store, so
+     * the same instance is returned after the first.
+     */
+    private val introPreferences: IntroPreferencesViewModel
+        get() {
+            val viewModelProviderFactory = viewModelFactory {
+                initializer {
+                    IntroPreferencesViewModel(applicationContext as Application)
+                }
+            }
+
+            val viewModel: IntroPreferencesViewModel by viewModels { viewModelProviderFactory }
+            return viewModel
+        }
+
+    private fun setupNavigationBar() {
+        val navBarColor = g0.a_2.c(this, android.R.color.black)
+        window.navigationBarColor = navBarColor
+        window.navigationBarDividerColor = navBarColor
+    }
+
+    companion object {
+        private const val KEY_INITIAL_URL = "initialUrl"
+    }
+}

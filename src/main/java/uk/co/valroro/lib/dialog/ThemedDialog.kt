@@ -1,0 +1,111 @@
+package uk.co.valroro.lib.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+import viewmodel.DialogViewModel
+import viewmodel.DialogViewModel.DialogEvent
+
+class ThemedDialog internal constructor(
+	private val fragmentManager: FragmentManager,
+	private val viewModel: DialogViewModel,
+	private val builder: Builder,
+	private val tag: String
+) : LifecycleEventObserver {
+
+	private fun observe(lifecycleOwner: LifecycleOwner) =
+		viewModel.events.observe(lifecycleOwner) { event ->
+			when (event) {
+				is DialogEvent.PositiveClick -> {
+					builder.positiveAction?.invoke(event.dialog)
+				}
+				is DialogEvent.NegativeClick -> {
+					builder.negativeAction?.invoke(event.dialog)
+				}
+				is DialogEvent.Show -> {
+					builder.showAction?.invoke(event.dialog)
+				}
+				is DialogEvent.CustomView -> {
+					builder.customView?.invoke(event.view)
+				}
+				is DialogEvent.Dismiss -> {
+					// A Dismiss event runs the cancel callback; dismissAction runs only when the
+					// lifecycle owner is destroyed.
+					builder.cancelAction?.invoke(event.dialog)
+				}
+			}
+		}
+
+	private var dialogFragment: ThemedDialogFragment? = null
+
+	private fun dismissExisting() {
+		dialogFragment?.U2()
+		(fragmentManager.findFragmentByTag(tag) as? ThemedDialogFragment)?.U2()
+	}
+
+	fun show() {
+		// Removes both the dialog this instance showed and any fragment under the same tag, for
+		// example one restored after recreation, so two never stack.
+		dismissExisting()
+		dialogFragment = ThemedDialogFragment.buildThemedDialog(builder.args).apply {
+			j3(this@ThemedDialog.fragmentManager, this@ThemedDialog.tag)
+		}
+	}
+
+	override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+		val owner = when {
+			// Events are observed only once, on ON_CREATE, and only for a Fragment or Activity
+			// owner; a fragment observes through the owner returned by M().
+			event == Lifecycle.Event.ON_CREATE && (source is Fragment || source is Activity) ->
+				if (source is Fragment) source.M() else source
+			else -> null
+		}
+		owner?.let { observe(it) }
+		// On destroy the dismiss callback runs and the fragment reference is dropped so it is not
+		// held past the owner.
+		if (event == Lifecycle.Event.ON_DESTROY) {
+			builder.dismissAction?.invoke()
+			dialogFragment = null
+		}
+	}
+
+	/**
+	 * Text setters write into the shared args object, so changes made before show() reach the
+	 * fragment built from it.
+	 */
+	class Builder(internal val args: ThemedDialogFragment.Args) {
+
+		fun setTitle(text: CharSequence?) {
+			args.title = text
+		}
+
+		fun setMessage(text: CharSequence?) {
+			args.message = text
+		}
+
+		fun setFooterText(text: CharSequence?) {
+			args.footerText = text
+		}
+
+		internal var positiveAction: ((dialog: DialogInterface) -> Unit)? = null
+
+		internal var negativeAction: ((dialog: DialogInterface) -> Unit)? = null
+
+		internal var cancelAction: ((dialog: DialogInterface) -> Unit)? = null
+
+		internal var dismissAction: (() -> Unit)? = null
+
+		internal var customView: ((container: ViewGroup) -> Unit)? = null
+
+		internal var showAction: ((dialog: Dialog) -> Unit)? = null
+	}
+
+}

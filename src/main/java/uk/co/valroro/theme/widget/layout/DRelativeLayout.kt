@@ -1,0 +1,29 @@
+package uk.co.valroro.theme.widget.layout
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+import app.resources.StyleableAttrs
+import styling.setBackgroundAlpha
+import styling.setBackgroundColorAttr
+import styling.setBackgroundRes
+import styling.setBackgroundTint
+import styling.withStyledAttributes
+
+class DRelativeLayout(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
+
+    init {
+        initAttributes(attrs)
+    }
+
+    fun initAttributes(attrs: AttributeSet?) {
+        // Indices refer to StyleableAttrs.DRelativeLayout; this uses setBackgroundTint rather than
+        // the tint-list variant, and alpha is applied last.
+        context.withStyledAttributes(attrs, StyleableAttrs.DRelativeLayout) {
+            it.setBackgroundColorAttr(this, 1)
+            it.setBackgroundRes(this, 3)
+            it.setBackgroundTint(this, 2)
+            it.setBackgroundAlpha(this, 0)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package view
+
+/**
+ * Do nothing
+ */
+object NoOpAction: Function0<Unit> {
+
+    override fun invoke() {
+    }
+}

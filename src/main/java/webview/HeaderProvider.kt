@@ -1,0 +1,8 @@
+package webview
+
+/**
+ * Supplies extra request headers for the web view.
+ */
+interface HeaderProvider {
+    fun getHeaders(): Map<String, String>
+}

@@ -1,0 +1,6 @@
+package webview
+
+/**
+ * Sealed, so every event type is declared in this module.
+ */
+sealed interface PageEvent
