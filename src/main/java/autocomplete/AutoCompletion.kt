@@ -4,7 +4,7 @@ import android.text.Selection
 import android.widget.MultiAutoCompleteTextView
 import dd.a_2
 import fe.j_2
-import fe.o_2
+import io.reactivex.Observable
 import tokenizer.PrefixTokenizer
 
 /**
@@ -17,7 +17,7 @@ import tokenizer.PrefixTokenizer
 fun MultiAutoCompleteTextView.suggestTokens(
         vararg prefixes: Char,
         sizeThreshold: Int = 1
-): o_2<AutoCompletionToken> {
+): Observable<AutoCompletionToken> {
 
     // Non-positive thresholds become 1, e.g. 0 or -3 give 1.
     val minSize = sizeThreshold.let { requested -> if (requested > 0) requested else 1 }

@@ -2,11 +2,11 @@ package billing
 
 import app.billing2.VerifyPurchase
 import com.android.billingclient.api.Purchase
-import fe.Completable
-import ff.Schedulers
-import rh.HttpException
-import rh.Response
-import rh.Retrofit
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import retrofit2.HttpException
+import retrofit2.Response
+import retrofit2.Retrofit
 import uk.co.valroro.feature.paywall.data.verify.PurchasesApi
 import java.net.HttpURLConnection
 

@@ -1,13 +1,13 @@
 package comments
 
 import androidx.lifecycle.u_2
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 
 class CommentState(private val listener: CommentListener? = null) {
 
     val loading = u_2<Boolean>()
     val errorMessage = u_2<String?>()
-    val resultSubject: b_2<Boolean> = b_2.K0<Boolean>()
+    val resultSubject: PublishSubject<Boolean> = PublishSubject.K0<Boolean>()
 
     init {
         loading.o(false)

@@ -1,19 +1,19 @@
 package events
 
-import fe.o_2
-import gf.b_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Process-wide event bus. Every event goes to one shared publisher, and subscribers pick events by
  * class.
  */
 object EventBus {
-    private val publisher = b_2.K0<Any>()
+    private val publisher = PublishSubject.K0<Any>()
 
     /**
      * Only events that are instances of eventType are delivered, typed as T.
      */
-    fun <T> eventsOfType(eventType: Class<T>): o_2<T> {
+    fun <T> eventsOfType(eventType: Class<T>): Observable<T> {
         return publisher.h0(eventType)
     }
 

@@ -1,6 +1,6 @@
 package flatmap;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 import reactive.ObservableSource;
 import reactive.Observer;
 import reactive.ValueObserver;
@@ -9,7 +9,7 @@ import reactive.ValueSource;
 import java.util.concurrent.atomic.AtomicReference;
 
 import checks.ObjectHelper;
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import disposal.DisposableHelper;
 import exceptions.Exceptions;
 import functions.Function;

@@ -13,7 +13,7 @@ import viewmodel.ViewModelFactory
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.android.AndroidEntryPoint
-import if_.a_2
+import javax.inject.Provider
 import javax.inject.Inject
 import click.bindClick
 import uk.co.valroro.cvgnation.R
@@ -34,7 +34,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
     internal lateinit var friendRequestDialog: FriendRequestErrorDialog
 
     @Inject
-    internal lateinit var viewModelProvider: a_2<FriendsPagerViewModel>
+    internal lateinit var viewModelProvider: Provider<FriendsPagerViewModel>
     /**
      * Scoped to the parent fragment, so every list page under the same parent shares one view
      * model and its data.

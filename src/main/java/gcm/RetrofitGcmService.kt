@@ -1,9 +1,9 @@
 package gcm
 
 import either.toEitherResult
-import fe.o_2
-import rh.t_2
-import tg.e0_2
+import io.reactivex.Observable
+import retrofit2.Response
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.backend.service.gcm.GcmServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -16,7 +16,7 @@ class RetrofitGcmService(private val retrofit: GcmServiceRetrofit) : GcmService 
      * Delegates to the Retrofit interface; toEitherResult adapts its result to the Either-based
      * return type that GcmService declares.
      */
-    override fun registerForPush(request: RegisterForPushDto): o_2<Either<BasicError, t_2<e0_2>>> {
+    override fun registerForPush(request: RegisterForPushDto): Observable<Either<BasicError, Response<ResponseBody>>> {
         return toEitherResult(retrofit.registerForPush(request))
     }
 }

@@ -1,7 +1,7 @@
 package giphy
 
 import java.net.URLEncoder
-import rx.Single
+import io.reactivex.Single
 import uk.co.valroro.disciple.backend.service.giphy.GiphyServiceRetrofit
 import uk.co.valroro.disciple.core.service.giphy.GiphyService
 import uk.co.valroro.disciple.core.service.giphy.dto.GiphySearchResultDto

@@ -3,12 +3,12 @@ package groupinfo
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import avatar.AvatarWidgetViewModel
-import disposable.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import events.Event
-import rx.addTo
-import rx.subscribeBy
-import schedulers.Schedulers
-import uithread.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.kernel.eventbus.InAppEvent
 import uk.co.valroro.disciple.core.kernel.eventbus.MembersEventsType

@@ -1,6 +1,6 @@
 package music
 
-import fe.o_2
+import io.reactivex.Observable
 import uk.co.valroro.disciple.backend.service.music.MusicServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -16,7 +16,7 @@ import uk.co.valroro.disciple.core.service.music.dto.MusicTracksDto
  */
 class MusicServiceImpl(val retrofit: MusicServiceRetrofit) : MusicService {
 
-  override fun getAlbumes(albumType: String): o_2<Either<BasicError, MusicArchiveItemsDto>> {
+  override fun getAlbumes(albumType: String): Observable<Either<BasicError, MusicArchiveItemsDto>> {
     // The cast widens Right to the full Either type so the j0 branch, which builds a Left, can
     // share the same result type.
     return retrofit.getMusicAlbums(albumType)
@@ -27,13 +27,13 @@ class MusicServiceImpl(val retrofit: MusicServiceRetrofit) : MusicService {
   /**
    * The id is passed on unchanged, including null.
    */
-  override fun getMusicAlbum(l: Long?): o_2<Either<BasicError, MusicAlbumResponseDto>> {
+  override fun getMusicAlbum(l: Long?): Observable<Either<BasicError, MusicAlbumResponseDto>> {
     return retrofit.getMusicAlbum(l)
       .b0 { Either.Right(it) as Either<BasicError, MusicAlbumResponseDto> }
       .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
   }
 
-  override fun getMusicTracks(musicAlbumId: String): o_2<Either<BasicError, MusicTracksDto>> {
+  override fun getMusicTracks(musicAlbumId: String): Observable<Either<BasicError, MusicTracksDto>> {
     return retrofit.getMusicTracks(musicAlbumId)
       .b0 { Either.Right(it) as Either<BasicError, MusicTracksDto> }
       .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }

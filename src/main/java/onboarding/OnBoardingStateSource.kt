@@ -1,12 +1,12 @@
 package onboarding
 
-import fe.u_2
+import io.reactivex.Single
 import uk.co.valroro.feature.onboarding.data.NetworkGetOnBoardingState
 
 /**
- * A source is a function with no arguments that yields a u_2 of the onboarding state.
+ * A source is a function with no arguments that yields a Single of the onboarding state.
  */
-interface OnBoardingStateSource : () -> u_2<OnBoardingState> {
+interface OnBoardingStateSource : () -> Single<OnBoardingState> {
 
     object OnBoardingStateSourceFactory {
         /**

@@ -1,7 +1,7 @@
 package pushnotify
 
 import android.content.Intent
-import jc.e_2
+import com.google.gson.Gson
 import jc.n_2
 import jc.o_2
 import jc.p_2
@@ -15,7 +15,7 @@ class DeepLinkHandler(
 
     fun putArguments(intent: Intent, arguments: DeepLinkArguments?) = intent.apply {
 
-        arguments?.let { putExtra(PUSH_NOTIFY_DEEP_LINK_KEY, e_2().y(it.root)) }
+        arguments?.let { putExtra(PUSH_NOTIFY_DEEP_LINK_KEY, Gson().y(it.root)) }
     }
 
     fun takeArguments(intent: Intent): DeepLinkArguments? {

@@ -2,9 +2,9 @@ package uk;
 
 import ce.b_2;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-public final class NotificationCentreViewModelKeyProvider implements a_2 {
+public final class NotificationCentreViewModelKeyProvider implements Provider {
 
     public static String getNotificationCentreViewModelKey() {
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import account.AccountStore
 import fe.j_2
-import jc.e_2
+import com.google.gson.Gson
 import jc.f_2
 import jc.t_2
 import timber.log.Timber
@@ -13,7 +13,7 @@ import uk.co.valroro.disciple.core.kernel.model.entity.Account
 
 class AccountCache(
     private val app: Application,
-    private val gson: e_2,
+    private val gson: Gson,
     private val accountMapper: AccountMapper
 ) : AccountStore {
     private val events = gf.b_2.K0<CacheEvent>()

@@ -10,7 +10,7 @@ import ef.subscribeSingle
 import ef.track
 import app.feed.wall.WallEntry
 import entries.insertLatestIntoList
-import fe.Observable
+import io.reactivex.Observable
 import app.feed.GroupFeedViewModel
 import app.feed.GroupFeedViewModel2
 import app.feed.GroupHeaderViewModel
@@ -21,9 +21,9 @@ import app.feed.GroupWallViewModel
 import app.feed.InviteCardViewModel
 import app.feed.MarketingViewModel
 import app.feed.WallType
-import ff.Schedulers
+import io.reactivex.schedulers.Schedulers
 import gf.ActionRelay
-import ie.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.profile.AccountViewModel
 import app.profile.AuthorWidgetListener
 import app.profile.BadgeData

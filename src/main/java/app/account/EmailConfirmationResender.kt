@@ -1,12 +1,12 @@
 package app.account
 
-import fe.u_2
+import io.reactivex.Single
 import retrofit2.Retrofit
 import uk.co.valroro.feature.account.data.AccountService
 
 class EmailConfirmationResender(private val retrofit: Retrofit) {
 
-    fun resendEmailConfirmation(): u_2<Boolean> {
+    fun resendEmailConfirmation(): Single<Boolean> {
         // Each call builds a fresh service and maps any successful response to true.
         return retrofit.create(AccountService::class.java).resendEmailConfirmation("").u { true }
     }

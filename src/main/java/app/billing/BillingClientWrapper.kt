@@ -5,8 +5,8 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.c_2
 import com.android.billingclient.api.f_2
-import fe.b_2
-import fe.u_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.io.Closeable
 import x4.d_2
 
@@ -18,25 +18,25 @@ internal interface BillingClientWrapper : Closeable {
     activity: Activity,
     sku: String,
     params: c_2
-  ): u_2<Purchase>
+  ): Single<Purchase>
 
-  fun querySkuDetails(paramsBuilder: f_2): u_2<List<SkuDetails>>
+  fun querySkuDetails(paramsBuilder: f_2): Single<List<SkuDetails>>
 
   /**
    * Type selects which purchases are queried; the result is a list, possibly empty.
    */
-  fun queryPurchases(type: String): u_2<List<Purchase>>
+  fun queryPurchases(type: String): Single<List<Purchase>>
 
   fun fetchPurchaseToken(
     paramsBuilder: d_2
-  ): u_2<String>
+  ): Single<String>
 
   /**
    * Completes without a value, unlike the other calls, which emit a result.
    */
-  fun acknowledgePurchase(purchase: Purchase): b_2
+  fun acknowledgePurchase(purchase: Purchase): Completable
 
-  fun consumePurchase(purchaseToken: String): u_2<Boolean>
+  fun consumePurchase(purchaseToken: String): Single<Boolean>
 
   /**
    * Creates a fresh wrapper; the caller owns it and must close it.

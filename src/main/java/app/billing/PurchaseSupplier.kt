@@ -1,10 +1,10 @@
 package app.billing
 
-import fe.u_2
+import io.reactivex.Single
 
 /**
  * Redeclares invoke so implementers produce the paywall on each call.
  */
-internal interface PurchaseSupplier : () -> u_2<Paywall> {
-  override fun invoke(): u_2<Paywall>
+internal interface PurchaseSupplier : () -> Single<Paywall> {
+  override fun invoke(): Single<Paywall>
 }

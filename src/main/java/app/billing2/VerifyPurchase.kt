@@ -1,13 +1,13 @@
 package app.billing2
 
 import com.android.billingclient.api.Purchase
-import fe.b_2
+import io.reactivex.Completable
 
 interface VerifyPurchase {
 
     /**
-     * Takes the purchase with a separate token string and returns b_2.
+     * Takes the purchase with a separate token string and returns Completable.
      */
-    fun verify2(purchase: Purchase, token: String): b_2
+    fun verify2(purchase: Purchase, token: String): Completable
 
 }

@@ -1,10 +1,10 @@
 package app.chat
 
-import fe.o_2
+import io.reactivex.Observable
 import ff.a_2
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 import je.d_2
-import jc.e_2
+import com.google.gson.Gson
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import uk.co.valroro.disciple.core.kernel.Either
@@ -32,7 +32,7 @@ class ChatRepository(private val appRepository: AppRepository,
                      private val messagingService: MessagingService2,
                      private val chatService: ChatService,
                      private val liveStreamRepository: LiveStreamRepository,
-                     private val gson: e_2,
+                     private val gson: Gson,
                      private val groupsRepository: GroupsRepository) {
 
     private var currentChannel: String? = null
@@ -42,13 +42,13 @@ class ChatRepository(private val appRepository: AppRepository,
     var streamId: String? = null
         private set
 
-    private val connectionStatusSubject = b_2.K0<ChatConnectionStatus>()
+    private val connectionStatusSubject = PublishSubject.K0<ChatConnectionStatus>()
 
     private val messages: EndlessListManager<ChatMessage> = EndlessListManagerImpl()
-    val messageList: o_2<EndlessList<ChatMessage>>
+    val messageList: Observable<EndlessList<ChatMessage>>
         get() = messages.list
 
-    val connectionStatus: o_2<ChatConnectionStatus>
+    val connectionStatus: Observable<ChatConnectionStatus>
         get() = connectionStatusSubject
 
     private var heartbeatSubscription = d_2.a()
@@ -139,14 +139,14 @@ class ChatRepository(private val appRepository: AppRepository,
         }
     }
 
-    fun sendMessage(message: String): o_2<Either<BasicError, Boolean>> = chatService
+    fun sendMessage(message: String): Observable<Either<BasicError, Boolean>> = chatService
             .sendChatMessage(streamId ?: "", message)
 
 
     fun startHeartbeat(sessionId: Long) {
         Timber.a("start heartbeat")
         heartbeatSubscription.dispose()
-        heartbeatSubscription = o_2.Z(3, TimeUnit.SECONDS)
+        heartbeatSubscription = Observable.Z(3, TimeUnit.SECONDS)
                 .x0 {
                     chatService.sendChatHeartbeat(sessionId)
                             .X()

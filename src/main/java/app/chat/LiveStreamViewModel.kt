@@ -8,16 +8,16 @@ import app.billing.RestoreOwnedSubscriptions
 import app.billing.SubscriptionPlan
 import com.bambuser.broadcaster.BroadcastPlayer
 import com.bambuser.broadcaster.PlayerState
-import ef.addTo
-import ef.subscribeBy
-import fe.Maybe
-import fe.Observable
-import fe.Single
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 import ff.a_2
-import gf.b_2
-import je.CompositeDisposable
-import je.Disposable
-import je.Disposables
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import rh.j_2
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
@@ -64,7 +64,7 @@ internal class LiveStreamViewModel(
     private var loadDisposable: Disposable = Disposables.disposed()
     private val disposables = CompositeDisposable()
 
-    private val broadcastLoadedSubject = b_2.K0<OnBroadcastLoaded>()
+    private val broadcastLoadedSubject = PublishSubject.K0<OnBroadcastLoaded>()
 
     init {
         groupsRepository.loadGroupsIfNeeded()

@@ -20,7 +20,7 @@ import app.mentionlist.MentionItem
 import app.stickers2.StickerSelectListener
 import app.stickers3.StickerPacksViewModel
 import app.ui.window.UiExtensions
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -111,12 +111,12 @@ class CommentComposer(
 
     val postAllowed = MutableLiveData<Boolean>()
 
-    val clearSubject: b_2<Boolean> = b_2.K0()
+    val clearSubject: PublishSubject<Boolean> = PublishSubject.create()
 
-    val pendingIdSubject: b_2<Long> = b_2.K0()
+    val pendingIdSubject: PublishSubject<Long> = PublishSubject.create()
 
-    val imagesPickerSubject = b_2.K0<MediaDisplayType>()
-    val gifPickerSubject = b_2.K0<MediaDisplayType>()
+    val imagesPickerSubject = PublishSubject.K0<MediaDisplayType>()
+    val gifPickerSubject = PublishSubject.K0<MediaDisplayType>()
     val uiStateLive = MutableLiveData<CommentContent>()
     val contentState = MutableLiveData<LoadMoreState>()
 

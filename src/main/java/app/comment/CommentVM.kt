@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import event.Event
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 import haptic.HapticEngine
 import image.ImageLoader
 import link.CommentItemCallbacks
@@ -59,7 +59,7 @@ class CommentVM(private val context: Application,
      * Created and held here, but nothing in this class pushes values into it; state reaches
      * observers through stateData.
      */
-    private val stateSubject: b_2<CommentData> = b_2.K0()
+    private val stateSubject: PublishSubject<CommentData> = PublishSubject.create()
     private val stateData = MutableLiveData<CommentData>()
     val stateLiveData: LiveData<CommentData>
         get() = stateData

@@ -1,6 +1,6 @@
 package app.config
 
-import fe.Single
+import io.reactivex.Single
 
 /**
  * Supplies one boolean asynchronously as a Single.

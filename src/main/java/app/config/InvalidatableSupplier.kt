@@ -1,6 +1,6 @@
 package app.config
 
-import fe.Single
+import io.reactivex.Single
 
 /**
  * A supplier whose cached value can be dropped.

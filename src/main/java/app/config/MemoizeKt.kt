@@ -1,6 +1,6 @@
 package app.config
 
-import fe.Single
+import io.reactivex.Single
 
 fun <T: Any> (() -> Single<T>).memoize(): () -> Single<T> {
     return MemoizedSupplier(this)

@@ -1,6 +1,6 @@
 package app.config
 
-import fe.Single
+import io.reactivex.Single
 import java.util.concurrent.atomic.AtomicReference
 
 class MemoizedSupplier<T: Any>(private val originalSource: () -> Single<T>) : InvalidatableSupplier<T> {

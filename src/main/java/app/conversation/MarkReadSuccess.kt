@@ -1,17 +1,17 @@
 package app.conversation
 
-import rh.t_2
-import tg.e0_2
+import retrofit2.Response
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 
 /**
  * Wraps the mark-read response unchanged as a Right; the single instance is shared across calls.
  */
-internal class MarkReadSuccess : (t_2<e0_2>) -> Either<BasicError, t_2<e0_2>> {
+internal class MarkReadSuccess : (Response<ResponseBody>) -> Either<BasicError, Response<ResponseBody>> {
     companion object {
         val instance = MarkReadSuccess()
     }
 
-    override fun invoke(dto: t_2<e0_2>): Either<BasicError, t_2<e0_2>> = Either.Right(dto)
+    override fun invoke(dto: Response<ResponseBody>): Either<BasicError, Response<ResponseBody>> = Either.Right(dto)
 }

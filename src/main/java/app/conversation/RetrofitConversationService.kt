@@ -1,9 +1,9 @@
 package app.conversation
 
-import fe.o_2
-import fe.u_2
-import rh.t_2
-import tg.e0_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import retrofit2.Response
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.backend.service.conversation.ConversationServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -25,7 +25,7 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
      * Failures come back as a Left value in the stream rather than as a stream error, so
      * subscribers read both outcomes from one result type.
      */
-    override fun conversationsNextPage(url: String): o_2<Either<BasicError, ConversationsDto>> =
+    override fun conversationsNextPage(url: String): Observable<Either<BasicError, ConversationsDto>> =
         retrofit
             .conversationsNextPage(url)
             .b0(ConversationsNextPageSuccess.instance)
@@ -33,32 +33,32 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
 
     /**
      * Unlike the streamed calls, this returns the retrofit result unwrapped, so failures reach the
-     * caller as errors of the returned u_2.
+     * caller as errors of the returned Single.
      */
-    override fun createConversation(createConversationRequest: CreateConversationRequestDto): u_2<ConversationResponseDto> {
+    override fun createConversation(createConversationRequest: CreateConversationRequestDto): Single<ConversationResponseDto> {
         return retrofit.createConversation(createConversationRequest)
     }
     override fun createMessage(
         conversationId: String,
         content: CreateMessageRequestDto
-    ): o_2<Either<BasicError, CreateMessageResponseDto>> {
+    ): Observable<Either<BasicError, CreateMessageResponseDto>> {
         // Only the content field of the request is forwarded; any other field on
         // CreateMessageRequestDto is not sent.
         return retrofit.createMessage(conversationId, content.content)
             .b0(CreateMessageSuccess.instance)
             .j0(CreateMessageError.instance)
     }
-    override fun friendsNextPage(url: String): o_2<Either<BasicError, FriendsListResponseDto>> {
+    override fun friendsNextPage(url: String): Observable<Either<BasicError, FriendsListResponseDto>> {
         return retrofit.friendsNextPage(url).b0(FriendsNextPageSuccess.instance)
             .j0(FriendsNextPageError.instance)
     }
     /**
-     * Returned as is, with no Either wrapping; callers handle failure through u_2 itself.
+     * Returned as is, with no Either wrapping; callers handle failure through Single itself.
      */
-    override fun getConversation(conversationId: String): u_2<ConversationResponseDto> {
+    override fun getConversation(conversationId: String): Single<ConversationResponseDto> {
         return retrofit.getConversation(conversationId)
     }
-    override fun getConversations(): o_2<Either<BasicError, ConversationsDto>> {
+    override fun getConversations(): Observable<Either<BasicError, ConversationsDto>> {
         return retrofit.getConversations()
             .b0(ConversationsSuccess.instance)
             .j0(ConversationsError.instance)
@@ -75,12 +75,12 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
     override fun getFriends(
         page: String,
         perPage: String
-    ): o_2<Either<BasicError, FriendsListResponseDto>> {
+    ): Observable<Either<BasicError, FriendsListResponseDto>> {
         return retrofit.getFriends(page, perPage)
             .b0(FriendsSuccess.instance)
             .j0(FriendsError.instance)
     }
-    override fun getMessages(conversationId: String): o_2<Either<BasicError, MessagesResponseDto>> {
+    override fun getMessages(conversationId: String): Observable<Either<BasicError, MessagesResponseDto>> {
         return retrofit.getMessages(conversationId)
             .b0(MessagesSuccess.instance).j0(MessagesError.instance)
     }
@@ -88,16 +88,16 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
      * Always asks for page "1" with an empty second argument, so only the first page of requests
      * is fetched here.
      */
-    override fun getRequests(): o_2<Either<BasicError, RequestsResponseDto>> {
+    override fun getRequests(): Observable<Either<BasicError, RequestsResponseDto>> {
         return retrofit.getFriendRequests("1", "")
             .b0(RequestsSuccess.instance)
             .j0(RequestsError.instance)
     }
     /**
      * The second argument is always an empty string; the response body is passed through untouched
-     * inside t_2.
+     * inside Response.
      */
-    override fun markMessageRead(messageId: String): o_2<Either<BasicError, t_2<e0_2>>> {
+    override fun markMessageRead(messageId: String): Observable<Either<BasicError, Response<ResponseBody>>> {
         return retrofit.markMessageRead(messageId, "")
             .b0(MarkReadSuccess.instance)
             .j0(MarkReadError.instance)
@@ -106,16 +106,16 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
      * The url is passed straight through, so it must be the full next-page address the caller
      * already holds.
      */
-    override fun messagesNextPage(url: String): o_2<Either<BasicError, MessagesResponseDto>> {
+    override fun messagesNextPage(url: String): Observable<Either<BasicError, MessagesResponseDto>> {
         return retrofit.messagesNextPage(url).b0(MessagesNextPageSuccess.instance)
             .j0(MessagesNextPageError.instance)
     }
-    override fun searchFriendsByName(query: String): o_2<Either<BasicError, FriendsListResponseDto>> {
+    override fun searchFriendsByName(query: String): Observable<Either<BasicError, FriendsListResponseDto>> {
         return retrofit.searchFriendsByName(query)
             .b0(SearchFriendsSuccess.instance)
             .j0(SearchFriendsError.instance)
     }
-    override fun searchPeopleByName(query: String): o_2<Either<BasicError, SearchResponseDto>> {
+    override fun searchPeopleByName(query: String): Observable<Either<BasicError, SearchResponseDto>> {
         return retrofit.searchPeopleByName(query)
             .b0(SearchPeopleSuccess.instance)
             .j0(SearchPeopleError.instance)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import post.DimensUtils
 import post.PostColors
-import r0.y_2
+import androidx.core.view.ViewCompat
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.materialdatetimepicker.date.DatePickerController
 import uk.co.valroro.theme.widget.materialdatetimepicker.date.DatePickerDialog
@@ -99,7 +99,7 @@ internal class DatePickerView(context: Context, private val controller: DatePick
         // In right-to-left layouts the arrows swap sides.
         val previous: ImageButton?
         val next: ImageButton?
-        if (y_2.A(this) == 1) {
+        if (ViewCompat.A(this) == 1) {
             previous = nextButton
             next = prevButton
         } else {

@@ -23,14 +23,14 @@ import haptics.HapticEngine
 import haptics.HapticEngineImpl
 import hashtags.RetrofitHashtagsService
 import java.util.UUID
-import jc.e_2
+import com.google.gson.Gson
 import jc.f_2
 import members.RetrofitMembersService
 import music.MusicServiceImpl
 import posts.client.AccountActions
 import posts.client.RetrofitPostsService
 import pubnub.RetrofitPubNubService
-import rh.u_2
+import retrofit2.Retrofit
 import timber.log.Timber
 import upload.s3.S3Uploader
 import uk.co.valroro.application.ArchiveItemsDtoInOut
@@ -166,7 +166,7 @@ class AppModule {
         MusicRepositoryImpl (musicService)
 
 
-    fun musicService (retrofit: u_2): MusicService =
+    fun musicService (retrofit: Retrofit): MusicService =
         MusicServiceImpl(MusicServiceRetrofit.create(retrofit))
 
 
@@ -203,11 +203,11 @@ class AppModule {
     }
 
 
-    fun postsService (retrofit: u_2): PostsService =
+    fun postsService (retrofit: Retrofit): PostsService =
         RetrofitPostsService(PostsServiceRetrofit.create(retrofit))
 
 
-    fun rallavikService (retrofit: u_2): RallavikService =
+    fun rallavikService (retrofit: Retrofit): RallavikService =
         RetrofitRallavikService(RallavikServiceRetrofit.create(retrofit))
 
 
@@ -219,7 +219,7 @@ class AppModule {
         )
 
 
-    fun pubNubService (retrofit: u_2) : PubNubService =
+    fun pubNubService (retrofit: Retrofit) : PubNubService =
         RetrofitPubNubService(PubNubServiceRetrofit.create(retrofit))
 
 
@@ -227,7 +227,7 @@ class AppModule {
      * The settings service also takes the Application, unlike most services here, which take only
      * the retrofit argument.
      */
-    fun settingsService (app: Application, retrofit: u_2): SettingsService =
+    fun settingsService (app: Application, retrofit: Retrofit): SettingsService =
         RetrofitSettingsService(app, SettingsServiceRetrofit.create(retrofit))
 
 
@@ -235,7 +235,7 @@ class AppModule {
         StickersRepositoryImpl (stickersService)
 
 
-    fun stickersService (retrofit: u_2) : StickersService =
+    fun stickersService (retrofit: Retrofit) : StickersService =
         RetrofitStickersService(StickersServiceRetrofit.create(retrofit))
 
 
@@ -243,7 +243,7 @@ class AppModule {
      * The AccountActions value passed here is the one awsUploader builds, an S3Uploader, and it
      * comes before the retrofit-created API.
      */
-    fun uploadService (retrofit: u_2, awsUploader: AccountActions) : UploadService =
+    fun uploadService (retrofit: Retrofit, awsUploader: AccountActions) : UploadService =
         UploadServiceImpl(awsUploader, UploadServiceRetrofit.create(retrofit))
 
 
@@ -251,7 +251,7 @@ class AppModule {
      * Three DTO types get their own adapters registered on the builder before d() builds the
      * result, so a type without an adapter here is handled by the builder's defaults.
      */
-    fun gson(gsonBuilder: f_2) : e_2 = gsonBuilder
+    fun gson(gsonBuilder: f_2) : Gson = gsonBuilder
         .f(MusicArchiveItemsDto::class.java, ArchiveItemsDtoInOut())
         .f(UnreadPostCounts::class.java, UnreadPostCounts.Companion.UnreadPostsCountsInOut())
         .f(JsonConfigurationDto::class.java, JsonConfigurationIN())
@@ -286,14 +286,14 @@ class AppModule {
      */
     fun accountNotificationsRepository(
         messagingService: MessagingService2,
-        gson: e_2,
+        gson: Gson,
         startupRepository: StartupRepository,
         appRepository: AppRepository
     ): AccountNotificationsRepository =
         AccountNotificationsRepositoryImpl (messagingService, gson, appRepository, startupRepository)
 
 
-    fun accountService (retrofit: u_2): AccountService =
+    fun accountService (retrofit: Retrofit): AccountService =
         AccountServiceImpl(AccountServiceRetrofit.create(retrofit))
 
 
@@ -301,11 +301,11 @@ class AppModule {
         ArticleRepositoryImpl(articleService)
 
 
-    fun articleService (retrofit: u_2): ArticleService =
+    fun articleService (retrofit: Retrofit): ArticleService =
         RetrofitArticleService(ArticleServiceRetrofit.create(retrofit))
 
 
-    fun chatService (retrofit: u_2) : ChatService =
+    fun chatService (retrofit: Retrofit) : ChatService =
         RetrofitChatService(ChatServiceRetrofit.create(retrofit))
 
 
@@ -318,7 +318,7 @@ class AppModule {
         discipleEventBus: DiscipleEventBus,
         postsRepositoryV2: PostsRepositoryV2,
         uploadService: UploadService,
-        retrofit: u_2,
+        retrofit: Retrofit,
         messagingService2: MessagingService2,
         appRepository: AppRepository,
         friendRequestsRepository: FriendRequestsRepository
@@ -340,7 +340,7 @@ class AppModule {
         ConversationsRepositoryImpl(conversationService)
 
 
-    fun conversationService (retrofit: u_2) : ConversationService =
+    fun conversationService (retrofit: Retrofit) : ConversationService =
         RetrofitConversationService(ConversationServiceRetrofit.create(retrofit))
 
 
@@ -348,14 +348,14 @@ class AppModule {
         SolmeRiaRepositoryImpl (solmeRiaService)
 
 
-    fun solmeRiaService (retrofit: u_2) : SolmeRiaService =
+    fun solmeRiaService (retrofit: Retrofit) : SolmeRiaService =
         RetrofitSolmeRiaService(SolmeRiaServiceRetrofit.create(retrofit))
 
 
     fun gcmRepository(gcmService: GcmService): GcmRepository = GcmRepositoryImpl(gcmService)
 
 
-    fun gcmService(retrofit: u_2): GcmService =
+    fun gcmService(retrofit: Retrofit): GcmService =
         RetrofitGcmService(GcmServiceRetrofit.create(retrofit))
 
 
@@ -363,11 +363,11 @@ class AppModule {
         GiphyRepositoryImpl(giphyService)
 
 
-    fun giphyService (retrofit: u_2): GiphyService =
+    fun giphyService (retrofit: Retrofit): GiphyService =
         GiphyServiceImpl(GiphyServiceRetrofit.create(retrofit))
 
 
-    fun hashtagsService (retrofit: u_2): HashtagsService =
+    fun hashtagsService (retrofit: Retrofit): HashtagsService =
         RetrofitHashtagsService(HashtagsServiceRetrofit.create(retrofit))
 
 
@@ -379,7 +379,7 @@ class AppModule {
         MembersRepositoryImpl(membersService)
 
 
-    fun membersService (retrofit: u_2): MembersService =
+    fun membersService (retrofit: Retrofit): MembersService =
         RetrofitMembersService(MembersServiceRetrofit.create(retrofit))
 
 
@@ -390,7 +390,7 @@ class AppModule {
     fun messagingService (
         app: Application,
         pubNubFactory: PubNubFactory,
-        gson: e_2,
+        gson: Gson,
     ): MessagingService2 =
         PubNubMessagingService (
             app,

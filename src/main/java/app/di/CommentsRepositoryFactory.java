@@ -6,7 +6,7 @@ import inject.Factory;
 
 import internal.Preconditions;
 
-import retrofit.Retrofit;
+import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus;
 import uk.co.valroro.disciple.core.repository.app.AppRepository;

@@ -1,7 +1,7 @@
 package app.di;
 
 import gson.Gson;
-import gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import inject.Factory;
 

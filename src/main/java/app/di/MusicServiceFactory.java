@@ -4,7 +4,7 @@ import inject.Factory;
 
 import internal.Preconditions;
 
-import retrofit.Retrofit;
+import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.music.MusicService;
 

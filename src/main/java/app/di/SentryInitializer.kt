@@ -1,7 +1,7 @@
 package app.di
 
 import android.app.Application
-import fe.b_2
+import io.reactivex.Completable
 import ff.a_2
 import io.sentry.android.core.a1_2
 import io.sentry.android.core.b1_2
@@ -53,7 +53,7 @@ class SentryInitializer(
      */
     fun start() {
         // Sentry is set up off the main thread; the subscription is released once done
-        disposable = b_2.p {
+        disposable = Completable.p {
             initSentry()
         }
             .y(a_2.c())

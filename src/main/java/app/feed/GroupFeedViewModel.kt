@@ -3,11 +3,11 @@ package app.feed
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.feed.wall.WallEntry
-import ef.subscribeBy
-import ff.Schedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import grouplist.GroupListItem
-import ie.AndroidSchedulers
-import je.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.kernel.model.entity.Group

@@ -2,7 +2,7 @@ package app.feed
 
 import androidx.lifecycle.MutableLiveData
 import app.feed.wall.WallEntry
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 import membership.requests.ActionListener
 import membership.requests.RequestsViewModel
 
@@ -10,7 +10,7 @@ class GroupHeaderWallViewModel {
 
     private val headerListener: ActionListener
 
-    val refreshSubject: b_2<Unit>
+    val refreshSubject: PublishSubject<Unit>
     val stateLiveData: MutableLiveData<WallEntry>
 
     /**
@@ -24,7 +24,7 @@ class GroupHeaderWallViewModel {
                 refreshSubject.d(Unit)
             }
         }
-        refreshSubject = b_2.K0()
+        refreshSubject = PublishSubject.create()
         stateLiveData = MutableLiveData<WallEntry>()
     }
 

@@ -8,10 +8,10 @@ import app.wall2.MembersWidgetViewModel
 import app.wall2.OpenMembersData
 import app.wall2.toMembersList
 import avatar.AvatarWidgetViewModel
-import ef.subscribeBy
-import ff.Schedulers
-import ie.AndroidSchedulers
-import je.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import ui.AnalyticsEvents
 import ui.AnalyticsEvents.FeedLocation
 import ui.AnalyticsEvents.FeedType

@@ -18,12 +18,12 @@ import app.wall.model.VideoOpenData
 import author.AuthorViewModel
 import events.EventBus
 import events.PollVotedEvent
-import fe.Observable
-import ff.Schedulers
-import ef.addTo
-import ef.subscribeBy
-import gf.b_2
-import ie.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ko.AvatarWidgetViewModel
 import lo.ActionButtonWidget
 import lo.ButtonData
@@ -69,45 +69,45 @@ internal open class WallPostPresenter(
         sd.a_2.a(application, WallPostDependencies::class.java)
     }
 
-    private val toggleRelay = b_2.K0<Pair<Long, Boolean>>()
-    private val shareLinkRelay = b_2.K0<Pair<WallWidgetVM, ShareLink>>()
-    private val countRelay = b_2.K0<Pair<String, Long>>()
-    private val editRelay = b_2.K0<EditPostData>()
-    private val userIdRelay = b_2.K0<Long>()
-    private val hashTagRelay = b_2.K0<String>()
-    private val commentIdRelay = b_2.K0<Long>()
-    private val authorRelay = b_2.K0<String>()
-    private val linkRelay = b_2.K0<ProfileRequest>()
-    private val postRelay = b_2.K0<WallPost>()
+    private val toggleRelay = PublishSubject.K0<Pair<Long, Boolean>>()
+    private val shareLinkRelay = PublishSubject.K0<Pair<WallWidgetVM, ShareLink>>()
+    private val countRelay = PublishSubject.K0<Pair<String, Long>>()
+    private val editRelay = PublishSubject.K0<EditPostData>()
+    private val userIdRelay = PublishSubject.K0<Long>()
+    private val hashTagRelay = PublishSubject.K0<String>()
+    private val commentIdRelay = PublishSubject.K0<Long>()
+    private val authorRelay = PublishSubject.K0<String>()
+    private val linkRelay = PublishSubject.K0<ProfileRequest>()
+    private val postRelay = PublishSubject.K0<WallPost>()
 
     private val imageLinkSubject = MutableEventLiveData<PostImageLink>()
     override val postImageLiveData: LiveData<PostImageLink> = imageLinkSubject
 
-    private val buttonRelay = b_2.K0<Triple<String, Boolean, ButtonData>>()
-    private val imageGalleryRelay = b_2.K0<Pair<ArrayList<String>, Int>>()
-    private val gifUrlRelay = b_2.K0<String>()
-    private val videoRelay = b_2.K0<VideoOpenData>()
-    private val deletedRelay = b_2.K0<String>()
+    private val buttonRelay = PublishSubject.K0<Triple<String, Boolean, ButtonData>>()
+    private val imageGalleryRelay = PublishSubject.K0<Pair<ArrayList<String>, Int>>()
+    private val gifUrlRelay = PublishSubject.K0<String>()
+    private val videoRelay = PublishSubject.K0<VideoOpenData>()
+    private val deletedRelay = PublishSubject.K0<String>()
 
-    override val postIdStream: b_2<Long> get() = commentIdRelay
-    override val postStream: b_2<WallPost> get() = postRelay
-    override val groupNameStream: b_2<String> get() = deletedRelay
-    override val titleStream: b_2<String> get() = gifUrlRelay
-    override val shareLinkStream: b_2<Pair<WallWidgetVM, ShareLink>> get() = shareLinkRelay
-    override val reactionStream: b_2<EditPostData> get() = editRelay
-    override val textStream: b_2<String> get() = authorRelay
-    override val paywallStream: b_2<Pair<ArrayList<String>, Int>> get() = imageGalleryRelay
-    override val menuStream: b_2<VideoOpenData> get() = videoRelay
-    override val countStream: b_2<Long> get() = userIdRelay
-    override val commentCountStream: b_2<Pair<String, Long>> get() = countRelay
-    override val timeStream: b_2<ProfileRequest> get() = linkRelay
-    override val paywallPlanStream: b_2<Triple<String, Boolean, ButtonData>> get() = buttonRelay
+    override val postIdStream: PublishSubject<Long> get() = commentIdRelay
+    override val postStream: PublishSubject<WallPost> get() = postRelay
+    override val groupNameStream: PublishSubject<String> get() = deletedRelay
+    override val titleStream: PublishSubject<String> get() = gifUrlRelay
+    override val shareLinkStream: PublishSubject<Pair<WallWidgetVM, ShareLink>> get() = shareLinkRelay
+    override val reactionStream: PublishSubject<EditPostData> get() = editRelay
+    override val textStream: PublishSubject<String> get() = authorRelay
+    override val paywallStream: PublishSubject<Pair<ArrayList<String>, Int>> get() = imageGalleryRelay
+    override val menuStream: PublishSubject<VideoOpenData> get() = videoRelay
+    override val countStream: PublishSubject<Long> get() = userIdRelay
+    override val commentCountStream: PublishSubject<Pair<String, Long>> get() = countRelay
+    override val timeStream: PublishSubject<ProfileRequest> get() = linkRelay
+    override val paywallPlanStream: PublishSubject<Triple<String, Boolean, ButtonData>> get() = buttonRelay
     /**
      * Carries the tapped hashtag from onHashTagClicked; each stream below returns the same relay
      * the presenter writes to.
      */
-    override val errorStream: b_2<String> get() = hashTagRelay
-    override val statsStream: b_2<Pair<Long, Boolean>> get() = toggleRelay
+    override val errorStream: PublishSubject<String> get() = hashTagRelay
+    override val statsStream: PublishSubject<Pair<Long, Boolean>> get() = toggleRelay
 
     /**
      * The post is cached before the id/value pair is emitted, so whatever reacts to statsStream

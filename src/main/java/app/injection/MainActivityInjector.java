@@ -1,6 +1,6 @@
 package app.injection;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import app.push.DeepLinkHandler;
 
@@ -26,7 +26,7 @@ public final class MainActivityInjector {
    * Stores the provider itself, so each view model is obtained from it later rather than now.
    */
   public static void injectAuthProvider(MainActivity instance,
-      a_2<BadgeViewModel> injector) {
+      Provider<BadgeViewModel> injector) {
     instance.badgeViewModelProvider = injector;
   }
 }

@@ -1,6 +1,6 @@
 package app.injection;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import app.forceupgrade.ForceUpgradeDialogPresenter;
 import app.nav.AppNavigator;
@@ -28,7 +28,7 @@ public final class StartupActivityInjector {
      * Keeps the provider, not a view model, so creation is deferred until the activity asks for
      * one.
      */
-    public static void injectStartupProvider(StartupActivity instance, a_2<StartupViewModel> provider) {
+    public static void injectStartupProvider(StartupActivity instance, Provider<StartupViewModel> provider) {
         instance.startupViewModelProvider = provider;
     }
 

@@ -1,6 +1,6 @@
 package app.injection2;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import app.account.AccountInfo;
 
@@ -25,7 +25,7 @@ public final class BaseFragmentInjections {
 
     public static void setViewModelFactory(
             final HostFragment instance,
-            final a_2<AccountActions> viewModelFactory) {
+            final Provider<AccountActions> viewModelFactory) {
         // The factory is stored as a provider and not resolved here.
         instance.viewModelFactory = viewModelFactory;
     }

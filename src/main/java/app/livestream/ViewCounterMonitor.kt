@@ -1,10 +1,10 @@
 package app.livestream
 
-import fe.Single
+import io.reactivex.Single
 
-import gf.Subject
+import io.reactivex.subjects.Subject
 
-import je.Disposable
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 

@@ -9,11 +9,11 @@ import billing.recoverSingle
 import app.config.BooleanSource
 import ef.a
 import ef.g
-import fe.u_2
+import io.reactivex.Single
 import je.b_2
 import java.lang.ref.WeakReference
 import logging.record
-import network.StatusCodeException
+import retrofit2.HttpException
 import text.StringEscaper
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
@@ -76,7 +76,7 @@ class LoginViewModel(
             .f(
                 accountRepository
                     .loadUser()
-                    .n { self.get()?.observeUserAuthentication() ?: u_2.t(OnUserAuthenticated(false)) }
+                    .n { self.get()?.observeUserAuthentication() ?: Single.t(OnUserAuthenticated(false)) }
             )
             .h { self.clear() }
         
@@ -118,7 +118,7 @@ class LoginViewModel(
             .g(
                 { error ->
                     when (error) {
-                        is StatusCodeException -> registerErrorLiveData.m(RegisterError.of(error))
+                        is HttpException -> registerErrorLiveData.m(RegisterError.of(error))
                         else -> logAndRecordError("register()", error)
                     }
                 },
@@ -157,7 +157,7 @@ class LoginViewModel(
      * Emits showPaywall true only for a premium app whose paywall reports no purchased plan; a
      * non-premium app, or a view model already released, yields false.
      */
-    private fun observeUserAuthentication(): u_2<OnUserAuthenticated> {
+    private fun observeUserAuthentication(): Single<OnUserAuthenticated> {
         val self = WeakReference(this)
 
         return isPremiumApp
@@ -169,9 +169,9 @@ class LoginViewModel(
                         ?.getPaywall
                         ?.recoverSingle()
                         ?.u { paywall -> OnUserAuthenticated(!paywall.hasPurchasedPlan()) }
-                        ?: u_2.t(OnUserAuthenticated(false))
+                        ?: Single.t(OnUserAuthenticated(false))
                 } else {
-                    u_2.t(OnUserAuthenticated(false))
+                    Single.t(OnUserAuthenticated(false))
                 }
             }
             .h { self.clear() }

@@ -3,20 +3,20 @@ package app.mediaviewer
 import android.view.View
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import fe.o_2
+import io.reactivex.Observable
 import fe.p_2
 
 /**
  * Emits a [PlayerCombinedState] every time the playback state, the playback error or the controller visibility changes.
  */
-fun PlayerView.observeCombinedState(): o_2<PlayerCombinedState> {
+fun PlayerView.observeCombinedState(): Observable<PlayerCombinedState> {
     // The player must already be an ExoPlayer on this view when this is called, because the
     // playback listener is attached to it right away.
     val player = player as? ExoPlayer
         ?: throw IllegalArgumentException("You need to set ExoPlayer instance before calling onCombinedStateChanged()")
     // Emits only after both sources have emitted at least once; isPlaying is read live from the
     // player at combine time, not taken from the event.
-    return o_2.i(
+    return Observable.i(
         player.observePlaybackEvents(),
         observeControllerVisible(),
         { listenerEvent, isVisible ->
@@ -30,7 +30,7 @@ fun PlayerView.observeCombinedState(): o_2<PlayerCombinedState> {
     )
 }
 
-fun PlayerView.observeControllerVisible(): o_2<Boolean> = o_2.o { emitter ->
+fun PlayerView.observeControllerVisible(): Observable<Boolean> = Observable.o { emitter ->
     setupControllerVisibilityListener(this, emitter)
 }
 
@@ -67,8 +67,8 @@ private fun restoreControllerVisibilityListener(
     previousListener: PlayerView.ControllerVisibilityListener?
 ) = playerView.setControllerVisibilityListener(previousListener)
 
-fun ExoPlayer.observePlaybackEvents(): o_2<PlayerListenerEvent> =
-    o_2.o { emitter ->
+fun ExoPlayer.observePlaybackEvents(): Observable<PlayerListenerEvent> =
+    Observable.o { emitter ->
         registerPlayerListener(emitter, this)
     }
 

@@ -1,6 +1,6 @@
 package app.members2
 
-import fe.Single
+import io.reactivex.Single
 
 import uk.co.valroro.disciple.backend.service.members.MembersServiceRetrofit
 import uk.co.valroro.disciple.core.repository.members.model.entity.MembersSearchParam

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import fe.u_2
+import io.reactivex.Single
 
 import je.c_2
 import je.d_2
@@ -47,7 +47,7 @@ class MoreMenuViewModel(
 
     init {
         // Load the full list of visible sections in the background.
-        menuItemsDisposable = u_2.r { filterVisibleSections() }
+        menuItemsDisposable = Single.r { filterVisibleSections() }
                 .B(a_2.a())
                 .z(mutableSections::postValue) { error ->
                     Timber.e(error, "Failed to load menu items")

@@ -1,9 +1,9 @@
 package app.messaging
 
-import fe.o_2
+import io.reactivex.Observable
 import ff.a_2
 import java.util.UUID
-import rh.t_2
+import retrofit2.Response
 import uk.co.valroro.disciple.backend.service.messaging.ChatServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -16,21 +16,21 @@ import uk.co.valroro.disciple.core.service.messaging.dto.ChatSessionResponseDto
  * throwable.
  */
 class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
-    override fun createChatSession(): o_2<Either<BasicError, ChatSessionResponseDto>> {
+    override fun createChatSession(): Observable<Either<BasicError, ChatSessionResponseDto>> {
         return retrofit.createChatSession()
                 .f0(a_2.c())
                 .b0(ChatSessionSuccess::instance)
                 .j0(ChatSessionFailure::instance)
     }
 
-    override fun getChatHistory(livestreamId: String): o_2<Either<BasicError, ChatHistoryResponseDto>> {
+    override fun getChatHistory(livestreamId: String): Observable<Either<BasicError, ChatHistoryResponseDto>> {
         return retrofit.getChatHistory(livestreamId)
                 .f0(a_2.c())
                 .b0(ChatHistorySuccess::instance)
                 .j0(ChatHistoryFailure::instance)
     }
 
-    override fun sendChatHeartbeat(heartbeatId: Long): o_2<Either<BasicError, Boolean>> {
+    override fun sendChatHeartbeat(heartbeatId: Long): Observable<Either<BasicError, Boolean>> {
         return retrofit.sendChatHeartbeat(heartbeatId)
                 .f0(a_2.c())
                 .b0(HeartbeatSuccess::instance)
@@ -41,7 +41,7 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
      * Calling this twice with the same content sends two different ids, so the server cannot tell
      * a repeat from a new message.
      */
-    override fun sendChatMessage(livestreamId: String, content: String): o_2<Either<BasicError, Boolean>> {
+    override fun sendChatMessage(livestreamId: String, content: String): Observable<Either<BasicError, Boolean>> {
         // Each message is sent with a freshly generated random id
         return retrofit.sendChatMessage(livestreamId, UUID.randomUUID().toString(), content)
                 .f0(a_2.c())
@@ -84,7 +84,7 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
      * yields true.
      */
     object HeartbeatSuccess {
-        fun instance(response: t_2<Any>): Either<BasicError, Boolean> {
+        fun instance(response: Response<Any>): Either<BasicError, Boolean> {
             return Either.Right(true)
         }
     }
@@ -99,7 +99,7 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
      * As with the heartbeat, the response is ignored and success is always reported as true.
      */
     object SendMessageSuccess {
-        fun instance(response: t_2<Any>): Either<BasicError, Boolean> {
+        fun instance(response: Response<Any>): Either<BasicError, Boolean> {
             return Either.Right(true)
         }
     }

@@ -1,6 +1,6 @@
 package app.music2
 
-import rx.Observable
+import io.reactivex.Observable
 import rx.subjects.PublishSubject
 import rx.subjects.Subject
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum

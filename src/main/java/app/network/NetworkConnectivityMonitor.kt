@@ -2,8 +2,8 @@ package app.network
 
 import android.content.Context
 
-import fe.b_2
-import fe.o_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
 
@@ -21,14 +21,14 @@ class NetworkConnectivityMonitor(
     /**
      * Completes on the first connected state and ignores earlier disconnected states.
      */
-    override fun waitForConnection(context: Context): b_2 =
+    override fun waitForConnection(context: Context): Completable =
             observeConnectivity(context)
                     .I { state -> state }
                     .A0(1L)
                     .m0()
                     .n()
 
-    override fun observeConnectivity(context: Context): o_2<Boolean> =
+    override fun observeConnectivity(context: Context): Observable<Boolean> =
             c_2.d(context)
                     .z0 {
                         // Converts the interval to milliseconds for the ping, so the factory

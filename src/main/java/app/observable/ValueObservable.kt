@@ -1,9 +1,9 @@
 package app.observable
 
-import fe.o_2
+import io.reactivex.Observable
 import fe.s_2
 
-abstract class ValueObservable<T> : o_2<T>() {
+abstract class ValueObservable<T> : Observable<T>() {
     // Registers the observer, then emits the current value right away
     override fun s0(observer: s_2<in T>) {
         prepareObserver(observer)

@@ -2,12 +2,12 @@ package app.player
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import ef.subscribeBy
-import ff.Schedulers
-import ie.AndroidSchedulers
-import gf.Subject
-import je.Disposable
-import je.Disposables
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.Subject
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import music2.TrackInfo
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum

@@ -1,8 +1,8 @@
 package app.postlike
 
 import androidx.lifecycle.u_2
-import ff.Schedulers
-import ie.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
 import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2

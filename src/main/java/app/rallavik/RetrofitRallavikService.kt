@@ -1,8 +1,8 @@
 package app.rallavik
 
-import fe.o_2
-import rh.t_2
-import tg.e0_2
+import io.reactivex.Observable
+import retrofit2.Response
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.backend.service.rallavik.RallavikServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -17,7 +17,7 @@ class RetrofitRallavikService(
      * failure from one Either type.
      */
     object PreviewSuccessMapper {
-        val instance: (t_2<e0_2>) -> Either<BasicError, t_2<e0_2>> = { Either.Right(it) }
+        val instance: (Response<ResponseBody>) -> Either<BasicError, Response<ResponseBody>> = { Either.Right(it) }
     }
 
     object PreviewErrorMapper {
@@ -25,14 +25,14 @@ class RetrofitRallavikService(
          * Turns any stream error into a Left with code -1; a throwable with no message yields an
          * empty message text.
          */
-        val instance: (Throwable) -> Either<BasicError, t_2<e0_2>> = {
+        val instance: (Throwable) -> Either<BasicError, Response<ResponseBody>> = {
             val s: String = it.localizedMessage ?: ""
             val e = BasicError(-1, s, it)
             Either.Left(e)
         }
     }
 
-    override fun getLinkPreview(url: String): o_2<Either<BasicError, t_2<e0_2>>> {
+    override fun getLinkPreview(url: String): Observable<Either<BasicError, Response<ResponseBody>>> {
         return retrofit.getLinkPreview("", url)
                 .b0(PreviewSuccessMapper.instance)
                 .j0(PreviewErrorMapper.instance)

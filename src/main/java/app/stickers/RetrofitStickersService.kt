@@ -1,6 +1,6 @@
 package app.stickers
 
-import fe.o_2
+import io.reactivex.Observable
 import uk.co.valroro.disciple.backend.service.stickers.StickersServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -19,7 +19,7 @@ class RetrofitStickersService(
      * Errors are turned into a Left value instead of being thrown, so subscribers see a single
      * result type.
      */
-    override fun getStickerPacks(): o_2<Either<BasicError, StickerPackResponseDto>> {
+    override fun getStickerPacks(): Observable<Either<BasicError, StickerPackResponseDto>> {
         return retrofit.getStickerPacks()
             .b0(right)
             .j0(throwableToBasicError)

@@ -8,7 +8,7 @@ import app.stickers2.StickerPackViewModel
 import app.stickers2.StickerSelectListener
 import ef.a
 import ef.j
-import fe.o_2
+import io.reactivex.Observable
 import je.b_2
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.getOrThrow
@@ -104,7 +104,7 @@ class StickerPacksViewModel(
         stickersRepository.getStickerPacks()
                 .t0(ff.a_2.c())
                 .f0(ie.a_2.a())
-                .L<List<StickerPack>> { stickerPacks -> o_2.W(Callable { stickerPacks.getOrThrow() }) }
+                .L<List<StickerPack>> { stickerPacks -> Observable.W(Callable { stickerPacks.getOrThrow() }) }
                 .j(onError = { e ->
                     Timber.e(e, "Failed to load stickers")
                     loadingLiveData.o(false)

@@ -1,10 +1,10 @@
 package app.ui;
 
 import billing.PurchaseVerifyWorkScheduler;
-import if_.a_2;
+import javax.inject.Provider;
 import verification.VerificationJob;
 
-public final class ChannelModule implements a_2 {
+public final class ChannelModule implements Provider {
     /**
      * The module's job passes through ce.b_2.c before it is returned.
      */

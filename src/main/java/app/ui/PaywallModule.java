@@ -1,10 +1,10 @@
 package app.ui;
 
-import if_.a_2;
+import javax.inject.Provider;
 import app.billing.PurchaseSupplier;
 import uk.co.valroro.feature.paywall.data.PaywallCache;
 
-public final class PaywallModule implements a_2 {
+public final class PaywallModule implements Provider {
     /**
      * The module's supplier passes through ce.b_2.c before it is returned.
      */

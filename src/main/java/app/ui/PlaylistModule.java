@@ -1,10 +1,10 @@
 package app.ui;
 
 import billing.VerifyPurchaseImpl;
-import if_.a_2;
+import javax.inject.Provider;
 import verification.VerifyPurchase;
 
-public final class PlaylistModule implements a_2 {
+public final class PlaylistModule implements Provider {
     /**
      * The module's result passes through ce.b_2.c before it is returned.
      */

@@ -1,9 +1,9 @@
 package app.ui;
 
-import if_.a_2;
+import javax.inject.Provider;
 import paywall.PaywallNavigation;
 
-public final class SubscriptionModule implements a_2 {
+public final class SubscriptionModule implements Provider {
     /**
      * The module's factory passes through ce.b_2.c before it is returned.
      */

@@ -1,6 +1,6 @@
 package app.upload
 
-import fe.Observable
+import io.reactivex.Observable
 import posts.client.AwsUploader
 import timber.log.Timber
 import uk.co.valroro.disciple.backend.service.upload.UploadServiceRetrofit

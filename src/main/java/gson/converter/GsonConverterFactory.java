@@ -9,7 +9,7 @@ import gson.TypeAdapter;
 import reflect.TypeToken;
 
 import retrofit.Converter;
-import retrofit.Retrofit;
+import retrofit2.Retrofit;
 
 import http.RequestBody;
 import http.ResponseBody;

@@ -13,7 +13,7 @@ import buffers.Buffer;
 
 import retrofit.Converter;
 
-import http.MediaType;
+import okhttp3.MediaType;
 import http.RequestBody;
 
 public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonToken;
 import java.io.IOException;
 
 import gson.Gson;
-import gson.JsonIOException;
+import com.google.gson.JsonIOException;
 import gson.TypeAdapter;
 
 import retrofit.Converter;

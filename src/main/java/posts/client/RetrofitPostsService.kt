@@ -1,11 +1,11 @@
 package posts.client
 
-import fe.Completable
-import fe.Observable
-import fe.Single
-import ff.Schedulers
-import rh.Response
-import tg.ResponseBody
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.backend.service.posts.PostsServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError

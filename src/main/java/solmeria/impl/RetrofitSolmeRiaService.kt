@@ -1,6 +1,6 @@
 package solmeria.impl
 
-import fe.Observable
+import io.reactivex.Observable
 import uk.co.valroro.disciple.backend.service.solmeria.SolmeRiaServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError

@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar
 import dialogs.DialogFactory
 import dialogs.DialogFactory2
 import dialogs.DialogViewIds
-import inject.Provider
+import javax.inject.Provider
 import java.io.IOException
 import livedata.observeWith
 import app.snackbar.SnackbarUtils

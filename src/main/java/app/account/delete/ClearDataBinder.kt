@@ -2,12 +2,12 @@ package app.account.delete
 
 import androidx.fragment.app.FragmentActivity
 import app.di.ClearAppData
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import disposables.Disposables.disposed
 import java.lang.ref.WeakReference
 import app.nav.AppNavigator
-import rx.subscribeBy
-import schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 internal class ClearDataBinder(private val clearAppData: ClearAppData) : ActivityBinder {
 

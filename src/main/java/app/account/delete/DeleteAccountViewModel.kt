@@ -5,14 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.billing.PurchaseSupplier
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import events.Event
 import events.setFromResult
-import inject.Provider
+import javax.inject.Provider
 import result.DeleteAccountResult
 import app.result.ResultFunction
-import rx.addTo
-import rx.subscribeBy
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
 import uk.co.valroro.feature.settings.account.ui.DeleteAccountPageFactory
 

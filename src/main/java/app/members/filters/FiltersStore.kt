@@ -1,7 +1,7 @@
 package app.members.filters
 
 import androidx.lifecycle.u_2
-import fe.b_2
+import io.reactivex.Completable
 import je.c_2
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.repository.members.MembersRepository
@@ -13,7 +13,7 @@ class FiltersStore(
     private val filters = mutableListOf<FilterSource>()
     private val filtersLiveData = u_2<List<FilterSource>>()
 
-    fun setFieldValue(fieldId: String, fieldValue: String): b_2 {
+    fun setFieldValue(fieldId: String, fieldValue: String): Completable {
         // Edits run only after the schema is loaded; if no filter has this label, nothing changes
         // and the call still completes.
         return getSchemaIfNeeded().k {
@@ -22,7 +22,7 @@ class FiltersStore(
         }
     }
 
-    fun setGroupAdmin(groupKey: String): b_2 {
+    fun setGroupAdmin(groupKey: String): Completable {
         return getSchemaIfNeeded().k {
             val filter = filters.find { it.isGm() }
             // Sets the group first, then marks group_admin on the same filter; does nothing when
@@ -31,21 +31,21 @@ class FiltersStore(
         }
     }
 
-    fun selectGroup(groupKey: String): b_2 {
+    fun selectGroup(groupKey: String): Completable {
         return getSchemaIfNeeded().k {
             val filter = filters.find { it.isGm() }
             filter?.setGroupKey(groupKey)
         }
     }
 
-    fun setNewToCommunity(): b_2 {
+    fun setNewToCommunity(): Completable {
         return getSchemaIfNeeded().k {
             val filter = filters.find { it.isNtc() }
             filter?.setFieldValue("new_to_community", true)
         }
     }
 
-    fun setNewToGroup(groupKey: String): b_2 {
+    fun setNewToGroup(groupKey: String): Completable {
         return getSchemaIfNeeded().k {
             val filter = filters.find { it.isGm() }
             filter?.setGroupKey(groupKey)?.setFieldValue("new_to_group", true)
@@ -90,12 +90,12 @@ class FiltersStore(
     fun getFilters(): List<FilterSource> = filters
 
     // Loads the filter schema only when no filters are held yet
-    private fun getSchemaIfNeeded(): b_2 {
+    private fun getSchemaIfNeeded(): Completable {
         // Wrapped in a deferred call so the hasFilters check runs on each subscription, not when
         // the call is built; later calls reuse the loaded list.
-        return b_2.j {
+        return Completable.j {
             if (hasFilters()) {
-                b_2.g()
+                Completable.g()
             } else {
                 getSearchFilters().k { setFilters(it) }.s()
             }

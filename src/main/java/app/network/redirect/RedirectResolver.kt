@@ -1,7 +1,7 @@
 package app.network.redirect
 
 import auth.TokenStorage
-import fe.u_2
+import io.reactivex.Single
 import ff.a_2
 import timber.log.Timber
 import java.io.IOException
@@ -16,8 +16,8 @@ class RedirectResolver(private val loginDataVault: TokenStorage) {
     return resolveRedirect(URI.create(original)).toString()
   }
 
-  fun resolveOriginalAsync(original: String): u_2<String> {
-    return u_2.r { resolveUrl(original) }
+  fun resolveOriginalAsync(original: String): Single<String> {
+    return Single.r { resolveUrl(original) }
       .B(a_2.c())
   }
 

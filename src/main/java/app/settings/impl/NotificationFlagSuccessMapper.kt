@@ -1,15 +1,15 @@
 package app.settings.impl
 
-import rh.t_2
-import tg.e0_2
+import retrofit2.Response
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 
 /**
  * Wraps the raw flag-update result as Right without inspecting it.
  */
-object NotificationFlagSuccessMapper : (t_2<e0_2>) -> Either<BasicError, t_2<e0_2>> {
+object NotificationFlagSuccessMapper : (Response<ResponseBody>) -> Either<BasicError, Response<ResponseBody>> {
 
-    override fun invoke(success: t_2<e0_2>): Either<BasicError, t_2<e0_2>> = Either.Right(success)
+    override fun invoke(success: Response<ResponseBody>): Either<BasicError, Response<ResponseBody>> = Either.Right(success)
 
 }

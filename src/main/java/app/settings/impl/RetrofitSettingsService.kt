@@ -1,11 +1,11 @@
 package app.settings.impl
 
 import android.content.Context
-import fe.o_2
-import jc.e_2
-import rh.t_2
+import io.reactivex.Observable
+import com.google.gson.Gson
+import retrofit2.Response
 import strings.AppStrings
-import tg.e0_2
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.backend.service.settings.SettingsServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -28,13 +28,13 @@ class RetrofitSettingsService(
     private val retrofit: SettingsServiceRetrofit,
 ) : SettingsService {
 
-    override fun changeEmail(request: ChangeDisplayEmailRequestDto): o_2<Either<BasicError, ChangeEmailResponseDto>> {
+    override fun changeEmail(request: ChangeDisplayEmailRequestDto): Observable<Either<BasicError, ChangeEmailResponseDto>> {
         return retrofit.changeDisplayEmail(request)
             .b0(ChangeEmailSuccessMapper)
             .j0(ChangeEmailErrorMapper)
     }
 
-    override fun changeName(request: ChangeDisplayNameRequestDto): o_2<Either<BasicError, ChangeDisplayNameResponseDto>> {
+    override fun changeName(request: ChangeDisplayNameRequestDto): Observable<Either<BasicError, ChangeDisplayNameResponseDto>> {
         // Display-name changes are the only call that inspects the status code; any status other
         // than 200 is parsed into a user-facing message instead of failing.
         return retrofit.changeDisplayName(request)
@@ -45,7 +45,7 @@ class RetrofitSettingsService(
                     Either.Right(result.a()!!)
                 } else {
                     // A failed change is still delivered as a response carrying a title/message pair
-                    val objErrorResponseDto = e_2().k(result.d()?.string() ?: "{}", ErrorResponseDto::class.java)
+                    val objErrorResponseDto = Gson().k(result.d()?.string() ?: "{}", ErrorResponseDto::class.java)
                     // The "user" key takes priority; "display_name" is only consulted when "user"
                     // matches neither known code.
                     val errorType = objErrorResponseDto.errors?.getOrDefault("user", "")
@@ -71,12 +71,12 @@ class RetrofitSettingsService(
             }.j0(ChangeNameErrorMapper)
     }
 
-    override fun retrieveNotificationBlocksResponse(): o_2<Either<BasicError, NotificationBlocksResponseDto>> =
+    override fun retrieveNotificationBlocksResponse(): Observable<Either<BasicError, NotificationBlocksResponseDto>> =
         retrofit.retrieveNotificationBlocksResponse()
             .b0(NotificationBlocksSuccessMapper)
             .j0(NotificationBlocksErrorMapper)
 
-    override fun setNotificationFlag(notifications_enabled: NotificationEnabledDto): o_2<Either<BasicError, t_2<e0_2>>> =
+    override fun setNotificationFlag(notifications_enabled: NotificationEnabledDto): Observable<Either<BasicError, Response<ResponseBody>>> =
         retrofit.setNotificationFlag(notifications_enabled)
             .b0(NotificationFlagSuccessMapper)
             .j0(NotificationFlagErrorMapper)

@@ -2,7 +2,7 @@ package app.settings.injection;
 
 import util.KeyResolver;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class NotificationSettingsViewModelKeyProvider implements Provider {
     /**

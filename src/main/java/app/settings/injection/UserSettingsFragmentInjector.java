@@ -1,6 +1,6 @@
 package app.settings.injection;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.di.LogoutManager;
 

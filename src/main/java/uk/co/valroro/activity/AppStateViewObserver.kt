@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.injection.PaywallViewModel
 import livedata.observe
 import paywall.PaywallNavigation
-import provider.Provider
+import javax.inject.Provider
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 
 class AppStateViewObserver(

@@ -1,7 +1,7 @@
 package uk.co.valroro.activity
 
 import auth.AuthenticationToken
-import fe.o_2
+import io.reactivex.Observable
 import fe.r_2
 import java.util.concurrent.Callable
 import uk.co.valroro.disciple.core.kernel.Either
@@ -16,6 +16,6 @@ object EitherCodeToObservable : (Either<BasicError, out AuthenticationToken>) ->
     override fun invoke(either: Either<BasicError, out AuthenticationToken>): r_2<out AuthenticationToken> {
         // Deferred through a Callable, so the throw happens on subscription rather than when the
         // mapping runs.
-        return o_2.W(Callable { either.getOrThrow() })
+        return Observable.W(Callable { either.getOrThrow() })
     }
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.activity
 
-import fe.o_2
+import io.reactivex.Observable
 import fe.r_2
 import java.util.concurrent.Callable
 import uk.co.valroro.disciple.core.kernel.Either
@@ -12,5 +12,5 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
  * error.
  */
 object EitherEmailToObservable: (Either<BasicError, out String>) -> r_2<out String> {
-    override fun invoke(either: Either<BasicError, out String>) = o_2.W(Callable { either.getOrThrow() })
+    override fun invoke(either: Either<BasicError, out String>) = Observable.W(Callable { either.getOrThrow() })
 }

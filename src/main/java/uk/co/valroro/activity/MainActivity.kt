@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.injection.HomeViewModel
 import app.menu.MenuEnabledProvider
 import app.ui.window.ViewModelFactory
-import dependency.Provider
+import javax.inject.Provider
 import navigation.NavigationAction
 import push.DeepLinkHandler
 import uk.co.valroro.cvgnation.R

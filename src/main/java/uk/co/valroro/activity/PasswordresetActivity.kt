@@ -17,11 +17,11 @@ import android.widget.ViewSwitcher
 import com.google.android.material.textfield.TextInputLayout
 import app.injection.BackgroundImageHelper
 import app.injection.PasswordResetActivityBase
-import mainthread.AndroidSchedulers
-import reactive.Observable
-import schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import subscription.subscribe
-import subscription.subscribeBy
+import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.getOrThrow

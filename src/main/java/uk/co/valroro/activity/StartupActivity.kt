@@ -16,7 +16,7 @@ import app.network.redirect.ConnectivityChecker
 import onboarding.createOnBoardingNavigation
 import paywall.PaywallNavigation
 import paywall.activityPaywallNavigation
-import provider.Provider
+import javax.inject.Provider
 import app.divider.SnackbarHelper
 import ui.ViewModelFactory
 import ui.enableImmersiveModeForActivity

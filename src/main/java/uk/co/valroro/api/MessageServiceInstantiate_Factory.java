@@ -2,7 +2,7 @@ package uk.co.valroro.api;
 
 import android.app.Application;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
 
@@ -10,13 +10,13 @@ import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
  * Builds a fresh MessageServiceInstantiate on every get(), taking one value from each provider at
  * that moment; no instance is cached here.
  */
-public final class MessageServiceInstantiate_Factory implements a_2<MessageServiceInstantiate> {
-  private final a_2<Application> applicationProvider;
+public final class MessageServiceInstantiate_Factory implements Provider<MessageServiceInstantiate> {
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<MessagingService2> messagingService2Provider;
+  private final Provider<MessagingService2> messagingService2Provider;
 
-  public MessageServiceInstantiate_Factory(a_2<Application> applicationProvider,
-      a_2<MessagingService2> messagingService2Provider) {
+  public MessageServiceInstantiate_Factory(Provider<Application> applicationProvider,
+      Provider<MessagingService2> messagingService2Provider) {
     this.applicationProvider = applicationProvider;
     this.messagingService2Provider = messagingService2Provider;
   }
@@ -29,8 +29,8 @@ public final class MessageServiceInstantiate_Factory implements a_2<MessageServi
   }
 
   public static MessageServiceInstantiate_Factory create(
-      a_2<Application> applicationProvider,
-      a_2<MessagingService2> messagingService2Provider) {
+      Provider<Application> applicationProvider,
+      Provider<MessagingService2> messagingService2Provider) {
     return new MessageServiceInstantiate_Factory(applicationProvider, messagingService2Provider);
   }
 

@@ -12,7 +12,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import errors.AppConnectivityError
 import friends.FriendsListFragment
 import friends.FriendsPagerViewModel
-import if_.a_2
+import javax.inject.Provider
 import java.io.IOException
 import javax.inject.Inject
 import app.network.redirect.ConnectivityChecker
@@ -22,7 +22,7 @@ import viewmodel.ViewModelFactory
 
 abstract class FriendsPagerFragment : PagerFragment() {
     @Inject
-    lateinit var viewModelProvider: a_2<FriendsPagerViewModel>
+    lateinit var viewModelProvider: Provider<FriendsPagerViewModel>
 
     @Inject
     lateinit var appConnectivityError: AppConnectivityError

@@ -10,7 +10,7 @@ import binding.bindClick
 import dagger.hilt.android.AndroidEntryPoint
 import giphy.BaseDetailActivity
 import app.image.ImageLoader
-import r0.y_2
+import androidx.core.view.ViewCompat
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.giphy.model.GifResult
 
@@ -35,7 +35,7 @@ class GiphyDetailActivity : BaseDetailActivity() {
 
     private fun showGif(gif: GifResult) {
         val nextButton = findViewById<Button>(R.id.next_button)
-        y_2.e(nextButton).b(1f).j(500).f(500).l()
+        ViewCompat.e(nextButton).b(1f).j(500).f(500).l()
 
         val preview = findViewById<ImageView>(R.id.zoomed_image)
         // A gif with no image URL is loaded with an empty string.

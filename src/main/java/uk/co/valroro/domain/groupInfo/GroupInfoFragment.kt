@@ -14,7 +14,7 @@ import dialogs.DialogFactory
 import events.observeEvents
 import app.members.filters.FiltersStore
 import groupinfo.GroupInfoViewModel
-import inject.Provider
+import javax.inject.Provider
 import logging.ErrorLog
 import app.nav.AppNavigator
 import app.network.redirect.ConnectivityChecker

@@ -16,13 +16,13 @@ import app.chat.LiveChatAdapter
 
 import app.ui.window.ViewModelFactory
 
-import if_.a_2
+import javax.inject.Provider
 
 import javax.inject.Inject
 
 abstract class ArtistLiveStreamChatFragment : Fragment() {
     @Inject
-    lateinit var chatViewModelProvider: a_2<ChatViewModel>
+    lateinit var chatViewModelProvider: Provider<ChatViewModel>
 
     /**
      * Lazy so the injected provider is read only on first use; touching this before injection

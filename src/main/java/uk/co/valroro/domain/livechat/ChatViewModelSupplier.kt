@@ -2,24 +2,24 @@ package uk.co.valroro.domain.livechat
 
 import app.chat.ChatViewModel
 
-import if_.a_2
+import javax.inject.Provider
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to the provider's get(), used as the view model factory's supplier.
 @Suppress("unused")
 class ChatViewModelSupplier(
-    receiver: a_2<ChatViewModel>
+    receiver: Provider<ChatViewModel>
 ) : FunctionReferenceImpl(
     0,
     receiver,
-    a_2::class.java,
+    Provider::class.java,
     "get",
     "get()Ljava/lang/Object;",
     0
 ), () -> ChatViewModel {
     override fun invoke(): ChatViewModel {
         // The cast throws if the provider yields anything but a ChatViewModel.
-        return (receiver as a_2<*>).get() as ChatViewModel
+        return (receiver as Provider<*>).get() as ChatViewModel
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import actionbar.ActionBarSettings
-import if_.a_2
+import javax.inject.Provider
 import javax.inject.Inject
 import menu.findFloatingButton
 import app.nav.AppNavigator
@@ -29,7 +29,7 @@ import window.ViewModelFactory
 class ConversationsFragment : RecyclerFragment() {
 
     @Inject
-    lateinit var viewModelProvider: a_2<ViewModelMessages>
+    lateinit var viewModelProvider: Provider<ViewModelMessages>
 
     @Inject
     lateinit var accountRepository: AccountRepository

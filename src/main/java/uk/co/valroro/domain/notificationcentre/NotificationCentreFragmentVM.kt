@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.preference.PreferenceManager
 import compat.NotificationManagerCompat
-import disposables.CompositeDisposable
-import rxkotlin.addTo
-import rxkotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
 import ui.AnalyticsEvents
 import uk.co.valroro.disciple.core.kernel.list.EndlessList

@@ -2,13 +2,13 @@ package uk.co.valroro.domain.settings
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import ef.addTo
-import ef.subscribeBy
-import fe.Observable
-import fe.ObservableSource
-import je.CompositeDisposable
-import rh.Response
-import tg.ResponseBody
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.Response
+import okhttp3.ResponseBody
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.getOrThrow

@@ -10,11 +10,11 @@ import ef.g
 import ef.i
 import event.Event
 import event.sendEvent
-import fe.Maybe
-import fe.Single
-import je.CompositeDisposable
-import je.Disposable
-import je.Disposables
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import share.ShareType
 import t1.n_2
 import app.theme.ColorRole

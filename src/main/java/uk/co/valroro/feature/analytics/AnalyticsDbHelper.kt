@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import jc.e_2
+import com.google.gson.Gson
 import timber.log.Timber
 
 /**
@@ -19,7 +19,7 @@ class AnalyticsDbHelper(context: Application) : SQLiteOpenHelper(context, "Anali
     fun addEvent(event: AnalyticsEvent): Long? {
         val contentValues = ContentValues().apply {
             put("id", event.id)
-            put("event", e_2().w(event))
+            put("event", Gson().w(event))
             put("sent", 0)
         }
         // If the insert fails it returns -1 rather than throwing, and that value is only logged.
@@ -41,7 +41,7 @@ class AnalyticsDbHelper(context: Application) : SQLiteOpenHelper(context, "Anali
             val entries = ArrayList<AnalyticsEvent>()
             try {
                 while (moveToNext()) {
-                    val event = e_2().k(getString(0), AnalyticsEvent::class.java)
+                    val event = Gson().k(getString(0), AnalyticsEvent::class.java)
                     entries.add(event)
                 }
             } finally {

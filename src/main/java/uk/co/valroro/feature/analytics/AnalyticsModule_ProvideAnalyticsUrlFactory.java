@@ -2,7 +2,7 @@ package uk.co.valroro.feature.analytics;
 
 import ce.b_2;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
 
@@ -10,11 +10,11 @@ import uk.co.valroro.disciple.core.repository.app.AppRepository;
  * Provider for the analytics url; each get reads the repository provider again and calls the
  * module.
  */
-public final class AnalyticsModule_ProvideAnalyticsUrlFactory implements a_2 {
-  private final a_2<AppRepository> appRepositoryProvider;
+public final class AnalyticsModule_ProvideAnalyticsUrlFactory implements Provider {
+  private final Provider<AppRepository> appRepositoryProvider;
 
   public AnalyticsModule_ProvideAnalyticsUrlFactory(
-      a_2<AppRepository> appRepositoryProvider) {
+      Provider<AppRepository> appRepositoryProvider) {
     this.appRepositoryProvider = appRepositoryProvider;
   }
 

@@ -2,18 +2,18 @@ package uk.co.valroro.feature.analytics;
 
 import ce.b_2;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.service.config.ConfigurationService;
 
 /**
  * Each get asks the configuration provider afresh, so no GetBundledAppId is cached here.
  */
-public final class AnalyticsModule_ProvideGetBundledAppIdFactory implements a_2 {
-  private final a_2<ConfigurationService> configurationServiceProvider;
+public final class AnalyticsModule_ProvideGetBundledAppIdFactory implements Provider {
+  private final Provider<ConfigurationService> configurationServiceProvider;
 
   public AnalyticsModule_ProvideGetBundledAppIdFactory(
-      a_2<ConfigurationService> configurationServiceProvider) {
+      Provider<ConfigurationService> configurationServiceProvider) {
     this.configurationServiceProvider = configurationServiceProvider;
   }
 

@@ -2,18 +2,18 @@ package uk.co.valroro.feature.analytics;
 
 import ce.b_2;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.repository.account.AccountRepository;
 
 /**
  * Each get builds a new GetUserId from the account repository provider; nothing is cached here.
  */
-public final class AnalyticsModule_ProvideGetUserIdFactory implements a_2 {
-  private final a_2<AccountRepository> accountRepositoryProvider;
+public final class AnalyticsModule_ProvideGetUserIdFactory implements Provider {
+  private final Provider<AccountRepository> accountRepositoryProvider;
 
   public AnalyticsModule_ProvideGetUserIdFactory(
-      a_2<AccountRepository> accountRepositoryProvider) {
+      Provider<AccountRepository> accountRepositoryProvider) {
     this.accountRepositoryProvider = accountRepositoryProvider;
   }
 

@@ -11,15 +11,15 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.RxWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import fe.Completable
-import fe.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import sd.EntryPoints
 import timber.log.Timber
-import uh.Body
-import uh.POST
-import uh.Url
-import rh.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Url
+import retrofit2.Retrofit
 
 /**
  * SendBatchEventsRxWorker is processed only when the internet connection is available.

@@ -1,8 +1,8 @@
 package uk.co.valroro.feature.sso
 
 import android.net.Uri
-import fe.Single
-import fe.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationServiceConfiguration
 import java.util.NoSuchElementException

@@ -1,7 +1,7 @@
 package uk.co.valroro.feature.sso
 
 import com.google.gson.annotations.SerializedName
-import fe.u_2
+import io.reactivex.Single
 import ff.a_2
 import net.openid.appauth.TokenResponse
 import retrofit2.Retrofit
@@ -15,7 +15,7 @@ class OpenidConnect(
     private val getConfiguration: GetConfiguration,
     private val retrofit: Retrofit
 ) {
-    operator fun invoke(tokenResponse: TokenResponse): u_2<SessionResponse> {
+    operator fun invoke(tokenResponse: TokenResponse): Single<SessionResponse> {
         // The configuration is fetched first, because the callback URL that the token is posted to
         // comes from it.
         return getConfiguration().n { config ->
@@ -35,7 +35,7 @@ class OpenidConnect(
         fun openidConnect(
             @Url callbackUri: String,
             @Body openidConnect: TokenRequest
-        ): u_2<SessionResponse>
+        ): Single<SessionResponse>
     }
 
     /**

@@ -1,7 +1,7 @@
 package uk.co.valroro.feature.sso
 
 import android.net.Uri
-import fe.u_2
+import io.reactivex.Single
 import pg.q_2
 import app.config.invalidateMemoized
 import uk.co.valroro.feature.configuration.data.GetConfiguration
@@ -57,14 +57,14 @@ class SsoAuthRequestFactory(
             // A present openid_connect block is used as is; only a missing one triggers the
             // refetch below.
             it.openidConnect?.let { openidConnect ->
-                u_2.t(openidConnect)
+                Single.t(openidConnect)
             } ?: run {
                 // No OpenID Connect settings in the current configuration: drop it and fetch it again
                 getConfiguration.invalidateMemoized()
                 // Calls getConfiguration again after invalidation, so the retry reads fresh
                 // settings; a second miss fails instead of retrying.
                 getConfiguration().n {
-                    u_2.t(
+                    Single.t(
                         it.openidConnect
                             ?: throw IllegalArgumentException(missingKeyMessage("openid_connect"))
                     )

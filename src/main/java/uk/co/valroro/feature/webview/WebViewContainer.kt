@@ -18,10 +18,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import ef.subscribeBy
-import fe.Completable
-import gf.a_2
-import je.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.Completable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.Disposable
 import je.d_2
 import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
@@ -50,7 +50,7 @@ class WebViewContainer(
     }
 
     private var disposable: Disposable = d_2.a()
-    private val urlSubject: a_2<String> = a_2.K0()
+    private val urlSubject: BehaviorSubject<String> = BehaviorSubject.create()
     private val clearHistoryPending: AtomicBoolean = AtomicBoolean(true)
     private var onErrorCallback: ((Throwable) -> Unit)? = null
     private val interceptors = mutableListOf<WebViewNavigationListener>()

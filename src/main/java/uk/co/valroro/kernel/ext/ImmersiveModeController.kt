@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import ef.a
 import ef.k
-import fe.u_2
+import io.reactivex.Single
 import ie.a_2
 import je.b_2
 import java.util.concurrent.TimeUnit
@@ -32,7 +32,7 @@ class ImmersiveModeController(
                 // Clears any pending timer first, so a quick pause after resume cannot let the
                 // earlier action fire after the later one.
                 timerDisposables.e()
-                val timer = u_2.C(delay, timeUnit)
+                val timer = Single.C(delay, timeUnit)
                     .v(a_2.a())
                 timer.k(onSuccess = {
                     action()

@@ -1,6 +1,6 @@
 package uk.co.valroro.lib.network
 
-import fe.u_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -18,5 +18,5 @@ interface SessionsApi {
         @Query("secret") sessionSecret: String,
         @Query("refresh_token") refreshToken: String,
         @Body deviceIdentifier: Any
-    ): u_2<ImageLoader>
+    ): Single<ImageLoader>
 }

@@ -1,6 +1,6 @@
 package app.feed.wall
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import invite.InviteFeedWidget
 import relay.ActionRelay
 import uk.co.valroro.feature.analytics.InviteTracker

@@ -1,6 +1,6 @@
 package app.feed.wall
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import relay.ActionRelay
 import wall.WallWidget
 import wall.WallWidgetVM

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.deeplink;
 
 import androidx.fragment.app.Fragment;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import app.nav.AppNavigator;
 
@@ -11,22 +11,22 @@ import browser.UrlLauncher;
 /**
  * Builds a ButtonNavigation from five providers, all read afresh on each get().
  */
-public final class ButtonNavigation_Factory implements a_2<ButtonNavigation> {
-  private final a_2<Fragment> fragmentProvider;
+public final class ButtonNavigation_Factory implements Provider<ButtonNavigation> {
+  private final Provider<Fragment> fragmentProvider;
 
-  private final a_2<AppNavigator> navigationHandlerProvider;
+  private final Provider<AppNavigator> navigationHandlerProvider;
 
-  private final a_2<DeepLinkExecutor> deepLinkExecutorProvider;
+  private final Provider<DeepLinkExecutor> deepLinkExecutorProvider;
 
-  private final a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider;
+  private final Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider;
 
-  private final a_2<UrlLauncher> urlNavActionProvider;
+  private final Provider<UrlLauncher> urlNavActionProvider;
 
-  public ButtonNavigation_Factory(a_2<Fragment> fragmentProvider,
-      a_2<AppNavigator> navigationHandlerProvider,
-      a_2<DeepLinkExecutor> deepLinkExecutorProvider,
-      a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider,
-      a_2<UrlLauncher> urlNavActionProvider) {
+  public ButtonNavigation_Factory(Provider<Fragment> fragmentProvider,
+      Provider<AppNavigator> navigationHandlerProvider,
+      Provider<DeepLinkExecutor> deepLinkExecutorProvider,
+      Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider,
+      Provider<UrlLauncher> urlNavActionProvider) {
     this.fragmentProvider = fragmentProvider;
     this.navigationHandlerProvider = navigationHandlerProvider;
     this.deepLinkExecutorProvider = deepLinkExecutorProvider;
@@ -41,11 +41,11 @@ public final class ButtonNavigation_Factory implements a_2<ButtonNavigation> {
     return newInstance(fragmentProvider.get(), navigationHandlerProvider.get(), deepLinkExecutorProvider.get(), deepLinkArgumentsFactoryProvider.get(), urlNavActionProvider.get());
   }
 
-  public static ButtonNavigation_Factory create(a_2<Fragment> fragmentProvider,
-      a_2<AppNavigator> navigationHandlerProvider,
-      a_2<DeepLinkExecutor> deepLinkExecutorProvider,
-      a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider,
-      a_2<UrlLauncher> urlNavActionProvider) {
+  public static ButtonNavigation_Factory create(Provider<Fragment> fragmentProvider,
+      Provider<AppNavigator> navigationHandlerProvider,
+      Provider<DeepLinkExecutor> deepLinkExecutorProvider,
+      Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider,
+      Provider<UrlLauncher> urlNavActionProvider) {
     return new ButtonNavigation_Factory(fragmentProvider, navigationHandlerProvider, deepLinkExecutorProvider, deepLinkArgumentsFactoryProvider, urlNavActionProvider);
   }
 

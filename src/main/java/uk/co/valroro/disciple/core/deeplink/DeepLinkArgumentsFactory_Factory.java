@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.deeplink;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * The factory has no state, so one shared instance is handed out by create().
  */
-public final class DeepLinkArgumentsFactory_Factory implements a_2<DeepLinkArgumentsFactory> {
+public final class DeepLinkArgumentsFactory_Factory implements Provider<DeepLinkArgumentsFactory> {
   @Override
   public DeepLinkArgumentsFactory get() {
     return newInstance();

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import ce.b_2;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.repository.analytics.AnalyticsRepository;
 import uk.co.valroro.disciple.core.service.members.MembersService;
@@ -13,31 +13,31 @@ import uk.co.valroro.disciple.core.service.posts.PostsService;
 /**
  * Supplies DeepLinkExecutor through the activity module, using the hosting FragmentActivity.
  */
-public final class DeepLinkExecutor_ActivityModule_ProvideFactory implements a_2<DeepLinkExecutor> {
+public final class DeepLinkExecutor_ActivityModule_ProvideFactory implements Provider<DeepLinkExecutor> {
   private final DeepLinkExecutor.ActivityModule module;
 
-  private final a_2<FragmentActivity> fragmentActivityProvider;
+  private final Provider<FragmentActivity> fragmentActivityProvider;
 
   /**
    * Boxed Integer provider; it is unboxed when passed to provide, so a null value would throw
    * there.
    */
-  private final a_2<Integer> versionCodeProvider;
+  private final Provider<Integer> versionCodeProvider;
 
-  private final a_2<PostsService> postsServiceProvider;
+  private final Provider<PostsService> postsServiceProvider;
 
-  private final a_2<MembersService> membersServiceProvider;
+  private final Provider<MembersService> membersServiceProvider;
 
-  private final a_2<AnalyticsRepository> analyticsRepositoryProvider;
+  private final Provider<AnalyticsRepository> analyticsRepositoryProvider;
 
-  private final a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider;
+  private final Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider;
 
   public DeepLinkExecutor_ActivityModule_ProvideFactory(DeepLinkExecutor.ActivityModule module,
-      a_2<FragmentActivity> fragmentActivityProvider,
-      a_2<Integer> versionCodeProvider, a_2<PostsService> postsServiceProvider,
-      a_2<MembersService> membersServiceProvider,
-      a_2<AnalyticsRepository> analyticsRepositoryProvider,
-      a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider) {
+      Provider<FragmentActivity> fragmentActivityProvider,
+      Provider<Integer> versionCodeProvider, Provider<PostsService> postsServiceProvider,
+      Provider<MembersService> membersServiceProvider,
+      Provider<AnalyticsRepository> analyticsRepositoryProvider,
+      Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider) {
     this.module = module;
     this.fragmentActivityProvider = fragmentActivityProvider;
     this.versionCodeProvider = versionCodeProvider;
@@ -55,10 +55,10 @@ public final class DeepLinkExecutor_ActivityModule_ProvideFactory implements a_2
   }
 
   public static DeepLinkExecutor_ActivityModule_ProvideFactory create(DeepLinkExecutor.ActivityModule module,
-      a_2<FragmentActivity> fragmentActivityProvider, a_2<Integer> versionCodeProvider,
-      a_2<PostsService> postsServiceProvider, a_2<MembersService> membersServiceProvider,
-      a_2<AnalyticsRepository> analyticsRepositoryProvider,
-      a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider) {
+      Provider<FragmentActivity> fragmentActivityProvider, Provider<Integer> versionCodeProvider,
+      Provider<PostsService> postsServiceProvider, Provider<MembersService> membersServiceProvider,
+      Provider<AnalyticsRepository> analyticsRepositoryProvider,
+      Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider) {
     return new DeepLinkExecutor_ActivityModule_ProvideFactory(module, fragmentActivityProvider, versionCodeProvider, postsServiceProvider, membersServiceProvider, analyticsRepositoryProvider, deepLinkArgumentsFactoryProvider);
   }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import ce.b_2;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.repository.analytics.AnalyticsRepository;
 import uk.co.valroro.disciple.core.service.members.MembersService;
@@ -14,29 +14,29 @@ import uk.co.valroro.disciple.core.service.posts.PostsService;
  * Supplies DeepLinkExecutor through the fragment module; same inputs as the activity variant
  * except a Fragment replaces the activity.
  */
-public final class DeepLinkExecutor_FragmentModule_ProvideFactory implements a_2<DeepLinkExecutor> {
+public final class DeepLinkExecutor_FragmentModule_ProvideFactory implements Provider<DeepLinkExecutor> {
   private final DeepLinkExecutor.FragmentModule module;
 
-  private final a_2<Fragment> fragmentProvider;
+  private final Provider<Fragment> fragmentProvider;
 
   /**
    * Unboxed to int when passed to provide, so a null from this provider throws.
    */
-  private final a_2<Integer> versionCodeProvider;
+  private final Provider<Integer> versionCodeProvider;
 
-  private final a_2<PostsService> postsServiceProvider;
+  private final Provider<PostsService> postsServiceProvider;
 
-  private final a_2<MembersService> membersServiceProvider;
+  private final Provider<MembersService> membersServiceProvider;
 
-  private final a_2<AnalyticsRepository> analyticsRepositoryProvider;
+  private final Provider<AnalyticsRepository> analyticsRepositoryProvider;
 
-  private final a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider;
+  private final Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider;
 
   public DeepLinkExecutor_FragmentModule_ProvideFactory(DeepLinkExecutor.FragmentModule module,
-      a_2<Fragment> fragmentProvider, a_2<Integer> versionCodeProvider,
-      a_2<PostsService> postsServiceProvider, a_2<MembersService> membersServiceProvider,
-      a_2<AnalyticsRepository> analyticsRepositoryProvider,
-      a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider) {
+      Provider<Fragment> fragmentProvider, Provider<Integer> versionCodeProvider,
+      Provider<PostsService> postsServiceProvider, Provider<MembersService> membersServiceProvider,
+      Provider<AnalyticsRepository> analyticsRepositoryProvider,
+      Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider) {
     this.module = module;
     this.fragmentProvider = fragmentProvider;
     this.versionCodeProvider = versionCodeProvider;
@@ -53,10 +53,10 @@ public final class DeepLinkExecutor_FragmentModule_ProvideFactory implements a_2
   }
 
   public static DeepLinkExecutor_FragmentModule_ProvideFactory create(DeepLinkExecutor.FragmentModule module,
-      a_2<Fragment> fragmentProvider, a_2<Integer> versionCodeProvider,
-      a_2<PostsService> postsServiceProvider, a_2<MembersService> membersServiceProvider,
-      a_2<AnalyticsRepository> analyticsRepositoryProvider,
-      a_2<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider) {
+      Provider<Fragment> fragmentProvider, Provider<Integer> versionCodeProvider,
+      Provider<PostsService> postsServiceProvider, Provider<MembersService> membersServiceProvider,
+      Provider<AnalyticsRepository> analyticsRepositoryProvider,
+      Provider<DeepLinkArgumentsFactory> deepLinkArgumentsFactoryProvider) {
     return new DeepLinkExecutor_FragmentModule_ProvideFactory(module, fragmentProvider, versionCodeProvider, postsServiceProvider, membersServiceProvider, analyticsRepositoryProvider, deepLinkArgumentsFactoryProvider);
   }
 

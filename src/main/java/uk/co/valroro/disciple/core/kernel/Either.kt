@@ -5,6 +5,31 @@ import io.reactivex.Single
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 
 /**
+ * A result that is either a Left (by convention the error) or a Right (the value).
+ */
+sealed class Either<out L, out R> {
+    data class Left<out L>(val a: L) : Either<L, Nothing>()
+    data class Right<out R>(val b: R) : Either<Nothing, R>()
+
+    val isLeft: Boolean get() = this is Left<L>
+    val isRight: Boolean get() = this is Right<R>
+
+    @JvmName("checkLeft") fun isLeft(): Boolean = isLeft
+    @JvmName("checkRight") fun isRight(): Boolean = isRight
+
+    fun <T> right(b: T): Either<L, T> = Right(b)
+
+    fun <T> either(left: (L) -> T, right: (R) -> T): T = when (this) {
+        is Left -> left(a)
+        is Right -> right(b)
+    }
+
+    fun <T> switch(ifLeft: (L) -> T, ifRight: (R) -> T): T = either(ifLeft, ifRight)
+}
+
+fun Throwable.toBasicError(): BasicError = BasicError(this)
+
+/**
  * Left passes through untouched; a Right is transformed by fn and rewrapped as Right via
  * composition with right.
  */

@@ -1,6 +1,6 @@
 package uk.co.valroro.domain.livechat.data
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 internal class CreateLiveStreamRequestDto(
     @field:SerializedName("group_key") val groupKey: String?

@@ -3,7 +3,7 @@ package uk.co.valroro.domain.livechat.data
 import app.billing.PurchaseSupplier
 import app.billing.SubscriptionPlan
 import app.billing.recoverSingle
-import fe.Single
+import io.reactivex.Single
 import uk.co.valroro.feature.configuration.data.GetConfiguration
 import uk.co.valroro.feature.paywall.data.PlanRestrictionProvider
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper

@@ -2,7 +2,7 @@ package uk.co.valroro.domain.livechat.data;
 
 import app.billing.PurchaseSupplier;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import uk.co.valroro.feature.configuration.data.GetConfiguration;
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper;

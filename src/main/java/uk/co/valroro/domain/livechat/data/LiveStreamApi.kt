@@ -1,16 +1,16 @@
 package uk.co.valroro.domain.livechat.data
 
-import fe.Single
-import rh.Response
-import tg.ResponseBody
-import uh.Body
-import uh.Field
-import uh.FormUrlEncoded
-import uh.GET
-import uh.PATCH
-import uh.POST
-import uh.PUT
-import uh.Path
+import io.reactivex.Single
+import retrofit2.Response
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 
 internal interface LiveStreamApi {
 

@@ -1,13 +1,13 @@
 package uk.co.valroro.domain.livechat.data
 
 import android.app.Application
-import ef.addTo
-import ef.subscribeBy
-import fe.Observable
-import fe.Single
-import gf.a_2
-import je.CompositeDisposable
-import rh.Retrofit
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.Retrofit
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.Either
@@ -38,7 +38,7 @@ class LiveStreamRepository(
     }
 
     private val liveStreamApi = retrofit.create(LiveStreamApi::class.java)
-    private val streamState = a_2.K0<LiveStreamState>()
+    private val streamState = BehaviorSubject.K0<LiveStreamState>()
     private var lockedStreamId: String? = null
     private var lastStreamId: String? = null
 

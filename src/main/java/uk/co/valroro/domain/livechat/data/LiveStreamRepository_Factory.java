@@ -2,9 +2,9 @@ package uk.co.valroro.domain.livechat.data;
 
 import android.app.Application;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import network.Retrofit;
+import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
 import uk.co.valroro.disciple.core.repository.groups.GroupsRepository;

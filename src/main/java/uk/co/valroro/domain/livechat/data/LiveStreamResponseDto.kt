@@ -1,6 +1,6 @@
 package uk.co.valroro.domain.livechat.data
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The stream sits under a "livestream" key; it is null when that key is absent.

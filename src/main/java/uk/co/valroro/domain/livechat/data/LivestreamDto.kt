@@ -1,6 +1,6 @@
 package uk.co.valroro.domain.livechat.data
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null so that a partial payload still parses; callers must check for

@@ -1,6 +1,6 @@
 package uk.co.valroro.domain.livechat.data
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sent as the JSON body when posting the current viewer count.

@@ -14,7 +14,7 @@ import app.nav.AppNavigator
 import app.theme.ColorRole
 import ui.ViewModelFactory
 import ui.setNavigationBarColor
-import inject.Provider
+import javax.inject.Provider
 import javax.inject.Inject
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList

@@ -21,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import divider.PlayerView
 import app.player.MusicPlayerViewModel
 import window.ViewModelFactory
-import subject.Subject
+import io.reactivex.subjects.Subject
 import music2.TrackInfo
 import javax.inject.Inject
 import javax.inject.Provider

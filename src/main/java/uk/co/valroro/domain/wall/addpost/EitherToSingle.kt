@@ -1,13 +1,13 @@
 package uk.co.valroro.domain.wall.addpost
 
-import fe.o_2
+import io.reactivex.Observable
 import fe.r_2
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
 
 /**
- * Maps a post result to an r_2 built by o_2.W around the unwrapping callable, so errors become
+ * Maps a post result to an r_2 built by Observable.W around the unwrapping callable, so errors become
  * throws.
  */
 internal object EitherToSingle : (Either<BasicError, Post>) -> r_2<out Post> {
@@ -15,6 +15,6 @@ internal object EitherToSingle : (Either<BasicError, Post>) -> r_2<out Post> {
     /**
      * The Either is captured now, but only unwrapped when the callable is invoked.
      */
-    override fun invoke(it: Either<BasicError, Post>) = o_2.W(EitherCallable(it))
+    override fun invoke(it: Either<BasicError, Post>) = Observable.W(EitherCallable(it))
 
 }

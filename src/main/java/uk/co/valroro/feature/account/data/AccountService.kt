@@ -1,10 +1,10 @@
 package uk.co.valroro.feature.account.data
 
-import fe.Single
-import rh.Response
-import tg.ResponseBody
-import uh.Body
-import uh.POST
+import io.reactivex.Single
+import retrofit2.Response
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Retrofit service for account calls.

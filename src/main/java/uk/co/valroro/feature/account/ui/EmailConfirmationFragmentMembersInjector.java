@@ -2,7 +2,7 @@ package uk.co.valroro.feature.account.ui;
 
 import account.EmailConfirmationCheckerFactory;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.repository.account.AccountRepository;
 
@@ -21,7 +21,7 @@ public final class EmailConfirmationFragmentMembersInjector {
    * needed.
    */
   public static void injectPresenter(EmailConfirmationFragment instance,
-      a_2<EmailConfirmationFragment.EmailConfirmationFragmentPresenter> presenter) {
+      Provider<EmailConfirmationFragment.EmailConfirmationFragmentPresenter> presenter) {
     instance.presenterProvider = presenter;
   }
 

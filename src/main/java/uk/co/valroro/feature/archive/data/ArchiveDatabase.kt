@@ -2,8 +2,8 @@ package uk.co.valroro.feature.archive.data
 
 import android.app.Application
 import androidx.preference.PreferenceManager
-import jc.GsonBuilder
-import oc.TypeToken
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime

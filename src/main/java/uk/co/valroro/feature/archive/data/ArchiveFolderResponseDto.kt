@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.archive.data
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The folder is null when the response has no "folder" field.

@@ -1,11 +1,11 @@
 package uk.co.valroro.feature.archive.data;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * Stateless factory; create always returns the single shared holder instance.
  */
-public final class ArchiveImageMapper_Factory implements a_2 {
+public final class ArchiveImageMapper_Factory implements Provider {
   @Override
   public ArchiveImageMapper get() {
     // Every get returns a new ArchiveImageMapper, not a shared one.

@@ -12,8 +12,8 @@ import java.io.OutputStream
 import java.net.URI
 import jc.f_2
 import oc.a_2
-import rh.u_2
-import tg.e0_2
+import retrofit2.Retrofit
+import okhttp3.ResponseBody
 import timber.log.Timber
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.feature.archive.domain.ArchiveItem
@@ -26,7 +26,7 @@ class ArchiveItemDownloader(
         private val accountRepository: AccountRepository,
         private val redirectHeadRequest: RedirectResolver,
         private val gsonBuilder: f_2,
-        retrofit: u_2
+        retrofit: Retrofit
 ) {
 
     private companion object {
@@ -258,7 +258,7 @@ class ArchiveItemDownloader(
         return file
     }
 
-    private fun writeResponseBodyToDisk(file: File, body: e0_2): Boolean {
+    private fun writeResponseBodyToDisk(file: File, body: ResponseBody): Boolean {
         var inputStream: InputStream? = null;
         var outputStream: OutputStream? = null;
 
@@ -380,6 +380,6 @@ class ArchiveItemDownloader(
 
         @uh.w_2
         @uh.f_2
-        fun downloadFile(@uh.y_2 fileUrl: String): fe.u_2<e0_2>
+        fun downloadFile(@uh.y_2 fileUrl: String): fe.u_2<ResponseBody>
     }
 }

@@ -4,33 +4,33 @@ import android.app.Application;
 
 import app.network.redirect.RedirectResolver;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import jc.f_2;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.repository.account.AccountRepository;
 
-public final class ArchiveItemDownloader_Factory implements a_2 {
-  private final a_2<Application> applicationProvider;
+public final class ArchiveItemDownloader_Factory implements Provider {
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<AccountRepository> accountRepositoryProvider;
+  private final Provider<AccountRepository> accountRepositoryProvider;
 
-  private final a_2<RedirectResolver> redirectHeadRequestProvider;
+  private final Provider<RedirectResolver> redirectHeadRequestProvider;
 
-  private final a_2<f_2> gsonBuilderProvider;
+  private final Provider<f_2> gsonBuilderProvider;
 
-  private final a_2<u_2> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
   /**
    * Argument order must match the ArchiveItemDownloader constructor, since application, account
    * repository, resolver, gson builder and retrofit are passed straight through.
    */
-  public ArchiveItemDownloader_Factory(a_2<Application> applicationProvider,
-      a_2<AccountRepository> accountRepositoryProvider,
-      a_2<RedirectResolver> redirectHeadRequestProvider,
-      a_2<f_2> gsonBuilderProvider, a_2<u_2> retrofitProvider) {
+  public ArchiveItemDownloader_Factory(Provider<Application> applicationProvider,
+      Provider<AccountRepository> accountRepositoryProvider,
+      Provider<RedirectResolver> redirectHeadRequestProvider,
+      Provider<f_2> gsonBuilderProvider, Provider<Retrofit> retrofitProvider) {
     this.applicationProvider = applicationProvider;
     this.accountRepositoryProvider = accountRepositoryProvider;
     this.redirectHeadRequestProvider = redirectHeadRequestProvider;
@@ -46,11 +46,11 @@ public final class ArchiveItemDownloader_Factory implements a_2 {
   }
 
   public static ArchiveItemDownloader_Factory create(
-      a_2<Application> applicationProvider,
-      a_2<AccountRepository> accountRepositoryProvider,
-      a_2<RedirectResolver> redirectHeadRequestProvider,
-      a_2<f_2> gsonBuilderProvider,
-      a_2<u_2> retrofitProvider) {
+      Provider<Application> applicationProvider,
+      Provider<AccountRepository> accountRepositoryProvider,
+      Provider<RedirectResolver> redirectHeadRequestProvider,
+      Provider<f_2> gsonBuilderProvider,
+      Provider<Retrofit> retrofitProvider) {
     return new ArchiveItemDownloader_Factory(applicationProvider, accountRepositoryProvider, redirectHeadRequestProvider, gsonBuilderProvider, retrofitProvider);
   }
 
@@ -59,7 +59,7 @@ public final class ArchiveItemDownloader_Factory implements a_2 {
    */
   public static ArchiveItemDownloader newInstance(Application application,
       AccountRepository accountRepository, RedirectResolver redirectHeadRequest,
-      f_2 gsonBuilder, u_2 retrofit) {
+      f_2 gsonBuilder, Retrofit retrofit) {
     return new ArchiveItemDownloader(application, accountRepository, redirectHeadRequest, gsonBuilder, retrofit);
   }
 }

@@ -1,23 +1,23 @@
 package uk.co.valroro.feature.archive.data;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper;
 
-public final class ArchiveItemMapper_Factory implements a_2 {
-  private final a_2<ArchiveMetadataMapper> archiveMetadataMapperProvider;
+public final class ArchiveItemMapper_Factory implements Provider {
+  private final Provider<ArchiveMetadataMapper> archiveMetadataMapperProvider;
 
-  private final a_2<ArchiveImageMapper> archiveImageMapperProvider;
+  private final Provider<ArchiveImageMapper> archiveImageMapperProvider;
 
-  private final a_2<SubscriptionPlanMapper> getRequiredSubscriptionProvider;
+  private final Provider<SubscriptionPlanMapper> getRequiredSubscriptionProvider;
 
   /**
    * The subscription plan mapper is held under the name getRequiredSubscriptionProvider; order
    * must match the ArchiveItemMapper constructor.
    */
-  public ArchiveItemMapper_Factory(a_2<ArchiveMetadataMapper> archiveMetadataMapperProvider,
-      a_2<ArchiveImageMapper> archiveImageMapperProvider,
-      a_2<SubscriptionPlanMapper> getRequiredSubscriptionProvider) {
+  public ArchiveItemMapper_Factory(Provider<ArchiveMetadataMapper> archiveMetadataMapperProvider,
+      Provider<ArchiveImageMapper> archiveImageMapperProvider,
+      Provider<SubscriptionPlanMapper> getRequiredSubscriptionProvider) {
     this.archiveMetadataMapperProvider = archiveMetadataMapperProvider;
     this.archiveImageMapperProvider = archiveImageMapperProvider;
     this.getRequiredSubscriptionProvider = getRequiredSubscriptionProvider;
@@ -31,9 +31,9 @@ public final class ArchiveItemMapper_Factory implements a_2 {
   }
 
   public static ArchiveItemMapper_Factory create(
-      a_2<ArchiveMetadataMapper> archiveMetadataMapperProvider,
-      a_2<ArchiveImageMapper> archiveImageMapperProvider,
-      a_2<SubscriptionPlanMapper> getRequiredSubscriptionProvider) {
+      Provider<ArchiveMetadataMapper> archiveMetadataMapperProvider,
+      Provider<ArchiveImageMapper> archiveImageMapperProvider,
+      Provider<SubscriptionPlanMapper> getRequiredSubscriptionProvider) {
     return new ArchiveItemMapper_Factory(archiveMetadataMapperProvider, archiveImageMapperProvider, getRequiredSubscriptionProvider);
   }
 

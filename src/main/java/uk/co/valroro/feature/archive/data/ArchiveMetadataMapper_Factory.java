@@ -1,11 +1,11 @@
 package uk.co.valroro.feature.archive.data;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-public final class ArchiveMetadataMapper_Factory implements a_2 {
-  private final a_2<ArchiveImageMapper> archiveImageMapperProvider;
+public final class ArchiveMetadataMapper_Factory implements Provider {
+  private final Provider<ArchiveImageMapper> archiveImageMapperProvider;
 
-  public ArchiveMetadataMapper_Factory(a_2<ArchiveImageMapper> archiveImageMapperProvider) {
+  public ArchiveMetadataMapper_Factory(Provider<ArchiveImageMapper> archiveImageMapperProvider) {
     this.archiveImageMapperProvider = archiveImageMapperProvider;
   }
 
@@ -17,7 +17,7 @@ public final class ArchiveMetadataMapper_Factory implements a_2 {
   }
 
   public static ArchiveMetadataMapper_Factory create(
-      a_2<ArchiveImageMapper> archiveImageMapperProvider) {
+      Provider<ArchiveImageMapper> archiveImageMapperProvider) {
     return new ArchiveMetadataMapper_Factory(archiveImageMapperProvider);
   }
 

@@ -4,25 +4,25 @@ import android.app.Application;
 
 import app.billing.PurchaseSupplier;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
-public final class ArchiveRepository_Factory implements a_2 {
-  private final a_2<Application> applicationProvider;
+public final class ArchiveRepository_Factory implements Provider {
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<u_2> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  private final a_2<ArchiveItemMapper> archiveItemMapperProvider;
+  private final Provider<ArchiveItemMapper> archiveItemMapperProvider;
 
-  private final a_2<PurchaseSupplier> getPaywallProvider;
+  private final Provider<PurchaseSupplier> getPaywallProvider;
 
   /**
    * Argument order mirrors the ArchiveRepository constructor and must be kept in step with it.
    */
-  public ArchiveRepository_Factory(a_2<Application> applicationProvider,
-      a_2<u_2> retrofitProvider, a_2<ArchiveItemMapper> archiveItemMapperProvider,
-      a_2<PurchaseSupplier> getPaywallProvider) {
+  public ArchiveRepository_Factory(Provider<Application> applicationProvider,
+      Provider<Retrofit> retrofitProvider, Provider<ArchiveItemMapper> archiveItemMapperProvider,
+      Provider<PurchaseSupplier> getPaywallProvider) {
     this.applicationProvider = applicationProvider;
     this.retrofitProvider = retrofitProvider;
     this.archiveItemMapperProvider = archiveItemMapperProvider;
@@ -36,13 +36,13 @@ public final class ArchiveRepository_Factory implements a_2 {
     return newInstance(applicationProvider.get(), retrofitProvider.get(), archiveItemMapperProvider.get(), getPaywallProvider.get());
   }
 
-  public static ArchiveRepository_Factory create(a_2<Application> applicationProvider,
-      a_2<u_2> retrofitProvider, a_2<ArchiveItemMapper> archiveItemMapperProvider,
-      a_2<PurchaseSupplier> getPaywallProvider) {
+  public static ArchiveRepository_Factory create(Provider<Application> applicationProvider,
+      Provider<Retrofit> retrofitProvider, Provider<ArchiveItemMapper> archiveItemMapperProvider,
+      Provider<PurchaseSupplier> getPaywallProvider) {
     return new ArchiveRepository_Factory(applicationProvider, retrofitProvider, archiveItemMapperProvider, getPaywallProvider);
   }
 
-  public static ArchiveRepository newInstance(Application application, u_2 retrofit,
+  public static ArchiveRepository newInstance(Application application, Retrofit retrofit,
       ArchiveItemMapper archiveItemMapper, PurchaseSupplier getPaywall) {
     return new ArchiveRepository(application, retrofit, archiveItemMapper, getPaywall);
   }

@@ -2,9 +2,9 @@ package uk.co.valroro.feature.archive.data
 
 import app.billing.PurchaseSupplier
 import app.billing.recoverSingle
-import fe.Single
-import ff.Schedulers
-import rh.Retrofit
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Retrofit
 import uk.co.valroro.feature.archive.domain.ArchiveItem
 
 /**

@@ -2,20 +2,20 @@ package uk.co.valroro.feature.archive.data;
 
 import app.billing.PurchaseSupplier;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
-public final class ArchiveSearchRepository_Factory implements a_2 {
-  private final a_2<u_2> retrofitProvider;
+public final class ArchiveSearchRepository_Factory implements Provider {
+  private final Provider<Retrofit> retrofitProvider;
 
-  private final a_2<ArchiveItemMapper> archiveItemMapperProvider;
+  private final Provider<ArchiveItemMapper> archiveItemMapperProvider;
 
-  private final a_2<PurchaseSupplier> getPaywallProvider;
+  private final Provider<PurchaseSupplier> getPaywallProvider;
 
-  public ArchiveSearchRepository_Factory(a_2<u_2> retrofitProvider,
-      a_2<ArchiveItemMapper> archiveItemMapperProvider,
-      a_2<PurchaseSupplier> getPaywallProvider) {
+  public ArchiveSearchRepository_Factory(Provider<Retrofit> retrofitProvider,
+      Provider<ArchiveItemMapper> archiveItemMapperProvider,
+      Provider<PurchaseSupplier> getPaywallProvider) {
     this.retrofitProvider = retrofitProvider;
     this.archiveItemMapperProvider = archiveItemMapperProvider;
     this.getPaywallProvider = getPaywallProvider;
@@ -27,16 +27,16 @@ public final class ArchiveSearchRepository_Factory implements a_2 {
     return newInstance(retrofitProvider.get(), archiveItemMapperProvider.get(), getPaywallProvider.get());
   }
 
-  public static ArchiveSearchRepository_Factory create(a_2<u_2> retrofitProvider,
-      a_2<ArchiveItemMapper> archiveItemMapperProvider,
-      a_2<PurchaseSupplier> getPaywallProvider) {
+  public static ArchiveSearchRepository_Factory create(Provider<Retrofit> retrofitProvider,
+      Provider<ArchiveItemMapper> archiveItemMapperProvider,
+      Provider<PurchaseSupplier> getPaywallProvider) {
     return new ArchiveSearchRepository_Factory(retrofitProvider, archiveItemMapperProvider, getPaywallProvider);
   }
 
   /**
    * The static form builds the repository from ready values in constructor order.
    */
-  public static ArchiveSearchRepository newInstance(u_2 retrofit,
+  public static ArchiveSearchRepository newInstance(Retrofit retrofit,
       ArchiveItemMapper archiveItemMapper, PurchaseSupplier getPaywall) {
     return new ArchiveSearchRepository(retrofit, archiveItemMapper, getPaywall);
   }

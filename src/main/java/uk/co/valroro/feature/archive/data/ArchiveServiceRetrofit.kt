@@ -1,11 +1,11 @@
 package uk.co.valroro.feature.archive.data
 
-import fe.Single
-import rh.Retrofit
-import uh.GET
-import uh.Path
-import uh.Query
-import uh.Url
+import io.reactivex.Single
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Url
 
 interface ArchiveServiceRetrofit {
 

@@ -1,7 +1,7 @@
 package uk.co.valroro.feature.archive.data
 
-import fe.Single
-import uh.GET
+import io.reactivex.Single
+import retrofit2.http.GET
 
 /**
  * Lists the products the current user owns, used to decide access to archive items.

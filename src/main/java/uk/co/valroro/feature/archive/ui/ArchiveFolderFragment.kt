@@ -36,7 +36,7 @@ import javax.inject.Inject
 import paywall.PaywallNavigation
 import paywall.fragmentPaywallNavigation
 import qf.x_2
-import r0.y_2
+import androidx.core.view.ViewCompat
 import timber.log.Timber
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.activity.BaseActionBarActivity
@@ -195,7 +195,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
         super.onViewCreated(view, savedInstanceState)
         val snackbarHelper = SnackbarHelper(view)
 
-        y_2.k0(requireView().findViewById<CoordinatorLayout>(R.id.coordinator))
+        ViewCompat.k0(requireView().findViewById<CoordinatorLayout>(R.id.coordinator))
         recyclerView?.adapter = adapter
         requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
             ?.setExpandedTitleColor(Color.TRANSPARENT)

@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.configuration.data
 
-import fe.u_2
+import io.reactivex.Single
 import retrofit2.Retrofit
 import retrofit2.http.GET
 
@@ -10,7 +10,7 @@ class NetworkGetConfiguration(
     /**
      * Builds the API proxy on each call and subscribes on the scheduler returned by ff.a_2.c().
      */
-    override fun invoke(): u_2<ConfigDto> {
+    override fun invoke(): Single<ConfigDto> {
         return retrofit.create(Api::class.java)
             .configuration()
             .B(ff.a_2.c())
@@ -18,6 +18,6 @@ class NetworkGetConfiguration(
 
     interface Api {
         @GET("/api/v1/configuration")
-        fun configuration(): u_2<ConfigDto>
+        fun configuration(): Single<ConfigDto>
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonReader
 import config.BundledConfiguration
 import app.config.BundledConfigurationSource
 import fe.j_2
-import fe.u_2
+import io.reactivex.Single
 import java.io.InputStream
 import java.util.concurrent.atomic.AtomicReference
 import timber.log.Timber
@@ -19,16 +19,16 @@ class RawResourceBundledConfiguration(private val application: Application) : Bu
      * Serves the cached value when present; only otherwise reads the raw resource, then logs
      * whichever value is emitted.
      */
-    override fun invoke(): u_2<BundledConfiguration> {
+    override fun invoke(): Single<BundledConfiguration> {
         return j_2.m { cachedConfiguration.get() }
             .y(loadConfiguration())
             .k { Timber.d(it.toString()) }
     }
 
-    private fun loadConfiguration(): u_2<BundledConfiguration> {
+    private fun loadConfiguration(): Single<BundledConfiguration> {
         // A missing resource or missing JSON fields yield false for both flags rather than an
         // error.
-        return u_2.r {
+        return Single.r {
             val bundledConfig = readBundledJson()
 
             BundledConfiguration(

@@ -1,34 +1,34 @@
 package uk.co.valroro.feature.onboarding.data;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 import uk.co.valroro.feature.configuration.data.GetConfiguration;
 
-public final class NetworkGetOnBoardingState_Factory implements a_2 {
-  private final a_2<u_2> retrofitProvider;
+public final class NetworkGetOnBoardingState_Factory implements Provider {
+  private final Provider<Retrofit> retrofitProvider;
 
-  private final a_2<GetConfiguration> getConfigurationProvider;
+  private final Provider<GetConfiguration> getConfigurationProvider;
 
   /**
    * Providers are kept and resolved on each get(), so every call builds a new instance.
    */
-  public NetworkGetOnBoardingState_Factory(a_2<u_2> retrofitProvider,
-      a_2<GetConfiguration> getConfigurationProvider) {
+  public NetworkGetOnBoardingState_Factory(Provider<Retrofit> retrofitProvider,
+      Provider<GetConfiguration> getConfigurationProvider) {
     this.retrofitProvider = retrofitProvider;
     this.getConfigurationProvider = getConfigurationProvider;
   }
 
-  public static NetworkGetOnBoardingState_Factory create(a_2<u_2> retrofitProvider,
-      a_2<GetConfiguration> getConfigurationProvider) {
+  public static NetworkGetOnBoardingState_Factory create(Provider<Retrofit> retrofitProvider,
+      Provider<GetConfiguration> getConfigurationProvider) {
     return new NetworkGetOnBoardingState_Factory(retrofitProvider, getConfigurationProvider);
   }
 
   /**
    * Builds directly from ready values, without going through providers.
    */
-  public static NetworkGetOnBoardingState newInstance(u_2 retrofit,
+  public static NetworkGetOnBoardingState newInstance(Retrofit retrofit,
       GetConfiguration getConfiguration) {
     return new NetworkGetOnBoardingState(retrofit, getConfiguration);
   }

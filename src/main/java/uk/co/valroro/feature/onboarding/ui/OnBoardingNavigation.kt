@@ -16,9 +16,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.divider.SnackbarHelper
-import rx.subscribeBy
+import io.reactivex.rxkotlin.subscribeBy
 import features.FeatureFlags
-import disposables.Disposables
+import io.reactivex.disposables.Disposables
 import onboarding.OnBoardingState
 import onboarding.OnBoardingStateSource
 import timber.log.Timber

@@ -4,7 +4,7 @@ import app.billing.BillingClientWrapper
 import app.billing.InAppProduct
 import app.billing.ProductQuery
 import com.android.billingclient.api.SkuDetailsParams
-import fe.u_2
+import io.reactivex.Single
 import timber.log.Timber
 
 class NetworkGetInAppProducts(
@@ -12,7 +12,7 @@ class NetworkGetInAppProducts(
     private val billingClientFactory: BillingClientWrapper.Factory
 ) : ProductQuery {
 
-    override fun invoke(productName: String): u_2<List<InAppProduct>> {
+    override fun invoke(productName: String): Single<List<InAppProduct>> {
 
         // One billing client is created per call, and each terminal path closes it (success, error
         // and disposal), so it must not be reused after the chain ends.
@@ -28,7 +28,7 @@ class NetworkGetInAppProducts(
                 when {
                     productIdsConsumabilityMapping.isEmpty() -> {
                         Timber.a.a("Received empty list of productIds for $productName")
-                        u_2.t(listOf<InAppProduct>())
+                        Single.t(listOf<InAppProduct>())
                     }
                     else -> {
                         // Only the keys are sent; consumability is not part of the query and is
@@ -66,7 +66,7 @@ class NetworkGetInAppProducts(
     interface Api {
 
         @uh.f_2("/api/v1/purser/products/{product_name}/android_products")
-        fun getAndroidProducts(@uh.s_2("product_name") productName: String): u_2<AndroidProductsDto>
+        fun getAndroidProducts(@uh.s_2("product_name") productName: String): Single<AndroidProductsDto>
 
         data class AndroidProductsDto(
             @kc.c_2("android_products") val androidProducts: List<Item>? = null,

@@ -2,7 +2,7 @@ package uk.co.valroro.feature.paywall.data
 
 import app.billing.Paywall
 import app.billing.PurchaseSupplier
-import fe.u_2
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
@@ -30,7 +30,7 @@ class PaywallCache(
         cachedInvoker.set(PurchaseSupplier(function))
     }
 
-    override fun invoke(): u_2<Paywall> {
+    override fun invoke(): Single<Paywall> {
         return cachedInvoker.get().invoke()
     }
 }

@@ -1,12 +1,12 @@
 package uk.co.valroro.feature.paywall.data
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 data class PaywallDto(
-    @c_2("paywall_android_details") val paywallAndroidDetails: String? = null,
-    @c_2("paywall_description") val paywallDescription: String? = null,
-    @c_2("paywall_heading") val paywallHeading: String? = null,
-    @c_2("plans") val plans: List<PlanDto?>? = null
+    @SerializedName("paywall_android_details") val paywallAndroidDetails: String? = null,
+    @SerializedName("paywall_description") val paywallDescription: String? = null,
+    @SerializedName("paywall_heading") val paywallHeading: String? = null,
+    @SerializedName("plans") val plans: List<PlanDto?>? = null
 ) {
     /**
      * Null plans, null subscription lists and blank ids are skipped; for example two plans with

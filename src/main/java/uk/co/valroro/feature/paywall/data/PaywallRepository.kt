@@ -5,7 +5,7 @@ import app.billing.BillingError
 import app.billing.Paywall
 import app.billing.PurchaseSupplier
 import com.android.billingclient.api.SkuDetailsParams
-import fe.u_2
+import io.reactivex.Single
 import ff.a_2
 import retrofit2.Retrofit
 import app.startup.StartupDto
@@ -20,7 +20,7 @@ class PaywallRepository(
     private val paywallMapper: PaywallMapper
 ) : PurchaseSupplier {
 
-    override operator fun invoke(): u_2<Paywall> {
+    override operator fun invoke(): Single<Paywall> {
         val billingClient = billingClientFactory.create()
         // The billing client is closed on success, error and dispose alike, so every path releases
         // the connection opened here.
@@ -29,7 +29,7 @@ class PaywallRepository(
                 // Plans are queried only when subscriptions are supported; otherwise the result
                 // fails with a billing error and no network call is made.
                 true -> queryPaywall(billingClient)
-                else -> u_2.l(
+                else -> Single.l(
                     BillingError("Billing feature subscriptions not supported")
                 )
             }
@@ -39,7 +39,7 @@ class PaywallRepository(
             .i { billingClient.close() }
     }
 
-    private fun queryPaywall(billingClient: BillingClientWrapper): u_2<Paywall> {
+    private fun queryPaywall(billingClient: BillingClientWrapper): Single<Paywall> {
         val paywallApi = retrofit.create(
             PaywallApi::class.java
         )
@@ -49,10 +49,10 @@ class PaywallRepository(
 
         // Both requests run on the same scheduler and are zipped, so the paywall needs both the
         // paywall and startup responses; either failing fails the whole result.
-        val paywallSingle: u_2<PaywallDto> = paywallApi.getPaywall().B(a_2.c());
-        val startupSingle: u_2<StartupDto> =
+        val paywallSingle: Single<PaywallDto> = paywallApi.getPaywall().B(a_2.c());
+        val startupSingle: Single<StartupDto> =
             startupApi.getStartup().B(a_2.c());
-        return u_2.G(paywallSingle, startupSingle)
+        return Single.G(paywallSingle, startupSingle)
             { t: PaywallDto, u: StartupDto -> t to u }
             .B(a_2.c())
             .n { (paywallDto, startupDto) ->

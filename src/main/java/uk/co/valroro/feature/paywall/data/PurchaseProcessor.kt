@@ -5,8 +5,8 @@ import app.billing.PurchasedItem.PurchaseStatus
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import billing.purchase.PurchaseLogger
-import fe.b_2
-import fe.o_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 import verification.VerifyPurchase
 import verification.VerifyPurchaseJob
 
@@ -24,8 +24,8 @@ class PurchaseProcessor(
             purchaseJobInput: VerifyPurchaseJob.PurchaseJobInput,
             skuDetails: SkuDetails,
             purchase: Purchase,
-            acknowledgePurchase: b_2
-    ) : o_2<PurchasedItem<Item>> {
+            acknowledgePurchase: Completable
+    ) : Observable<PurchasedItem<Item>> {
         // The API_VERIFIED status here is never emitted as is; each emission copies this value
         // with its own status.
         val original: PurchasedItem<Item> = PurchasedItem(
@@ -37,7 +37,7 @@ class PurchaseProcessor(
 
         // Acknowledgement only starts after verification completes, so an unverified purchase is
         // never acknowledged by this chain.
-        return o_2.a0(original.copy(status = PurchaseStatus.GOOGLE_PURCHASED))
+        return Observable.a0(original.copy(status = PurchaseStatus.GOOGLE_PURCHASED))
                 .n(verifyPurchase.verify(purchase, skuDetails.type)
                         .A { original.copy(status = PurchaseStatus.API_VERIFIED) }
                         .F())

@@ -1,10 +1,10 @@
 package uk.co.valroro.feature.paywall.data
 
 import ef.j
-import fe.o_2
-import fe.u_2
-import gf.a_2
-import gf.b_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import je.d_2
 import timber.log.Timber
 import java.util.UUID
@@ -15,21 +15,21 @@ import java.util.concurrent.TimeUnit
  * the origin is run for it and its result is passed on to the callers waiting for a result.
  */
 class ResourceFetcher<T>(
-    private val origin: () -> u_2<T>,
+    private val origin: () -> Single<T>,
     timeout: Long,
     timeUnit: TimeUnit
-) : () -> u_2<T> {
+) : () -> Single<T> {
 
     /**
      * Each new id pushed here starts one run of origin.
      */
-    private val idSubject = b_2.K0<String>()
+    private val idSubject = PublishSubject.K0<String>()
 
     /**
      * Results travel as Result values, so a failed run reaches the waiting callers as data and is
      * rebuilt into an error by ResultUnwrapper.
      */
-    private val resultSubject = a_2.K0<Result<T>>()
+    private val resultSubject = BehaviorSubject.K0<Result<T>>()
 
     private var disposable = d_2.a()
 
@@ -49,7 +49,7 @@ class ResourceFetcher<T>(
                     .u { id }
             }
             .z { RequestErrorLogger.log(it) }
-            .i0 { o_2.a0(generateID()) }
+            .i0 { Observable.a0(generateID()) }
 
         disposable = requests
             .j({
@@ -63,7 +63,7 @@ class ResourceFetcher<T>(
      */
     fun generateID() = System.currentTimeMillis().toString() + " " + UUID.randomUUID()
 
-    override fun invoke(): u_2<T> {
+    override fun invoke(): Single<T> {
         Timber.a("Was called $this")
         // The id is pushed only after the caller is attached to resultSubject.
         return resultSubject
@@ -99,8 +99,8 @@ class ResourceFetcher<T>(
     }
 
     private object ErrorToSingle {
-        fun <T> toSingle(it: Throwable): u_2<Result<T>> =
-            u_2.t(
+        fun <T> toSingle(it: Throwable): Single<Result<T>> =
+            Single.t(
                 Result.failure(it)
             )
     }
@@ -117,11 +117,11 @@ class ResourceFetcher<T>(
     }
 
     private object ResultUnwrapper {
-        fun <T> unwrap(result: Result<T>): u_2<T> =
+        fun <T> unwrap(result: Result<T>): Single<T> =
             when (val e = result.exceptionOrNull()) {
                 // No exception means the result is a success, so getOrThrow cannot throw here.
-                null -> u_2.t(result.getOrThrow())
-                else -> u_2.l(e)
+                null -> Single.t(result.getOrThrow())
+                else -> Single.l(e)
             }
     }
 }

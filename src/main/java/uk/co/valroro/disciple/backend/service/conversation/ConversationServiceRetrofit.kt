@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.backend.service.conversation
 
-import fe.Observable
-import fe.Single
-import rh.Response
-import rh.Retrofit
-import tg.ResponseBody
-import uh.Body
-import uh.GET
-import uh.POST
-import uh.Path
-import uh.Query
-import uh.Url
+import io.reactivex.Observable
+import io.reactivex.Single
+import retrofit2.Response
+import retrofit2.Retrofit
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.Url
 import uk.co.valroro.disciple.core.service.conversation.dto.ConversationResponseDto
 import uk.co.valroro.disciple.core.service.conversation.dto.ConversationsDto
 import uk.co.valroro.disciple.core.service.conversation.dto.CreateConversationRequestDto

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.backend.service.gcm
 
-import fe.Observable
-import rh.Response
-import rh.Retrofit
-import tg.ResponseBody
-import uh.Body
-import uh.POST
+import io.reactivex.Observable
+import retrofit2.Response
+import retrofit2.Retrofit
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.POST
 import uk.co.valroro.disciple.core.service.gcm.dto.RegisterForPushDto
 
 /**

@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.backend.service.giphy
 
-import fe.Single
-import rh.Retrofit
-import uh.GET
-import uh.Url
+import io.reactivex.Single
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Url
 import uk.co.valroro.disciple.core.service.giphy.dto.GiphySearchResultDto
 
 /**

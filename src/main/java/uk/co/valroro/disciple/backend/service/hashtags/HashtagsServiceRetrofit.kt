@@ -1,14 +1,14 @@
 package uk.co.valroro.disciple.backend.service.hashtags
 
-import fe.Observable
-import rh.Retrofit
-import tg.ResponseBody
-import uh.Body
-import uh.DELETE
-import uh.GET
-import uh.PUT
-import uh.Path
-import uh.Query
+import io.reactivex.Observable
+import retrofit2.Retrofit
+import okhttp3.ResponseBody
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 import uk.co.valroro.disciple.core.service.hashtag.dto.HashTagFollowingResponseDto
 import uk.co.valroro.disciple.core.service.hashtag.dto.HashtagSearchResponseDto
 

@@ -1,14 +1,14 @@
 package uk.co.valroro.disciple.backend.service.members
 
-import fe.Completable
-import fe.Single
-import rh.Retrofit
-import uh.Body
-import uh.DELETE
-import uh.GET
-import uh.POST
-import uh.Path
-import uh.Url
+import io.reactivex.Completable
+import io.reactivex.Single
+import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Url
 import uk.co.valroro.disciple.core.repository.members.model.entity.MembersSearchParam
 import uk.co.valroro.disciple.core.service.members.dto.GetMembersResponseDto
 import uk.co.valroro.disciple.core.service.members.dto.GroupJoinRequestDto

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.backend.service.solmeria
 
-import fe.Observable
-import rh.Retrofit
-import uh.GET
-import uh.Path
-import uh.Url
+import io.reactivex.Observable
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Url
 import uk.co.valroro.disciple.core.service.solmeria.dto.FriendsDto
 
 /**

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.backend.service.stickers
 
-import fe.o_2
+import io.reactivex.Observable
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import uk.co.valroro.disciple.core.service.stickers.dto.StickerPackResponseDto
@@ -18,6 +18,6 @@ internal interface StickersServiceRetrofit {
     }
 
     @GET("/api/v1/sticker_packs")
-    fun getStickerPacks(): o_2<StickerPackResponseDto>
+    fun getStickerPacks(): Observable<StickerPackResponseDto>
 
 }

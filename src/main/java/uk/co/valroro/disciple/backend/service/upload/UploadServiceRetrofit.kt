@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.backend.service.upload
 
-import fe.o_2
+import io.reactivex.Observable
 import retrofit2.Retrofit
 import retrofit2.http.POST
 import uk.co.valroro.disciple.core.service.posts.dto.S3UploadParametersDto
@@ -17,5 +17,5 @@ internal interface UploadServiceRetrofit {
     }
 
     @POST("/api/v1/federated_credentials")
-    fun retrieveUploadParameters(): o_2<S3UploadParametersDto>
+    fun retrieveUploadParameters(): Observable<S3UploadParametersDto>
 }

@@ -15,7 +15,7 @@ object CommonConverter {
     private fun map(dto: CommonImageVersionDto) =
         dto.let {
             ImageVersion2(
-                url = it.baseUrl ?: "",
+                baseUrl = it.baseUrl ?: "",
                 thumbnailUrl = it.thumbnailUrl ?: "",
                 extension = it.extension ?: "",
                 mimeType = it.mimeType ?: "",
@@ -33,7 +33,7 @@ object CommonConverter {
             ImageFromApi(
                 id = it.id.toString(),
                 versions = ImageVersions2(
-                    map = covertImageVersions(it.versions)
+                    versions = covertImageVersions(it.versions)
                 )
             )
         }
@@ -49,7 +49,7 @@ object CommonConverter {
     }
 
     // Entries with a null key or value are skipped; a null map gives an empty result.
-    fun covertImageVersions(map: Map<String?, CommonImageVersionDto?>?): Map<String, ImageVersion2> =
+    fun covertImageVersions(map: Map<out String?, CommonImageVersionDto?>?): Map<String, ImageVersion2> =
             (map ?: emptyMap()).mapNotNull {
                 val key = it.key
                 val value = it.value

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.kernel.list
 
-import gf.a_2
-import gf.b_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 
 /**
@@ -9,6 +9,6 @@ import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
  */
 class EndlessListManagerImpl<T : WithEntityId>(
     override var nextPage: String? = null,
-    override val publishList: b_2<EndlessList<T>> = b_2.K0(),
-    override val list: a_2<EndlessList<T>> = a_2.L0(EndlessList.NotReady(emptyList()))
+    override val publishList: PublishSubject<EndlessList<T>> = PublishSubject.create(),
+    override val list: BehaviorSubject<EndlessList<T>> = BehaviorSubject.createDefault(EndlessList.NotReady(emptyList()))
 ) : EndlessListManager<T>

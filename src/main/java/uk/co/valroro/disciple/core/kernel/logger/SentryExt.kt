@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.kernel.logger
 
-import hf.CrashLogger
-import rh.StatusCodeException
+import logging.CrashLogger
+import retrofit2.HttpException
 import timber.log.Timber
 import java.io.IOException
 import kotlin.reflect.KClass
@@ -16,10 +16,14 @@ fun KClass<*>.captureException(throwable: Throwable, debugData: String? = null) 
     val message = java.canonicalName + debugPosition
     // Status code and I/O failures are only logged; anything else is also reported
     when (throwable) {
-        is StatusCodeException, is IOException -> Timber.b(throwable, message)
+        is HttpException, is IOException -> Timber.d(throwable, message)
         else -> {
             Timber.e(throwable, message)
-            CrashLogger.e(throwable)
+            CrashLogger.logException(throwable)
         }
     }
 }
+
+@JvmName("captureExceptionOf")
+fun captureException(kClass: KClass<*>, throwable: Throwable, debugData: String? = null) =
+    kClass.captureException(throwable, debugData)

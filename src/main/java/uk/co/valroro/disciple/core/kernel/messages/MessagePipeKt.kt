@@ -21,7 +21,7 @@ inline fun <T> Either<BasicError, T>.onSuccess(
     when {
         // A Left with no readable error still reports a generic "Unknown error" instead of being
         // dropped.
-        isLeft -> onError(message, asLeft() ?: BasicError(message = "Unknown error"))
+        isLeft -> onError(message, asLeft() ?: BasicError(errorMessage = "Unknown error"))
         else -> asRight()?.let(success)
     }
     // Returns the receiver unchanged so further calls can be chained.
@@ -32,8 +32,8 @@ fun onError(message: MutableLiveData<MessagePipe.Message>, basicError: BasicErro
     when {
         // A ConnectException is reported as NoInternet, not as a generic error message.
         basicError.exception is ConnectException -> {
-            message.m(MessagePipe.Message.NoInternet)
+            message.postValue(MessagePipe.Message.NoInternet)
         }
-        else -> message.m(MessagePipe.Message.ErrorMessage(basicError))
+        else -> message.postValue(MessagePipe.Message.ErrorMessage(basicError))
     }
 }

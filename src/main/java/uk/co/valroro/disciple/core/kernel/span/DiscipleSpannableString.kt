@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import java.util.Locale
 import uk.co.valroro.disciple.core.kernel.model.entity.Hashtag
-import uk.co.valroro.disciple.core.kernel.model.entity.Mention
+import uk.co.valroro.disciple.core.repository.posts.Mention
 
 class DiscipleSpannableString(text: String, mentions: List<Mention>, hashtags: List<Hashtag>) :
     SpannableString(text) {

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.kernel.trash
 
-import je.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Holds one CompositeDisposable for the whole lifetime; trash always returns that same instance.

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.repository.account
 
-import ef.addTo
-import ef.subscribeBy
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import gf.ActionRelay
-import je.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import jc.JsonConverter
-import jc.JsonObject
+import com.google.gson.JsonObject
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.repository.account.converters.AccountConverter

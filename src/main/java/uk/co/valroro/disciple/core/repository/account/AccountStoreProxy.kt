@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.account
 
-import fe.Maybe
+import io.reactivex.Maybe
 
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
 

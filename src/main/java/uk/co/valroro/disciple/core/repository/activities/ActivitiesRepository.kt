@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.repository.activities
 
-import fe.Completable
-import fe.Single
-import ff.Schedulers
-import rh.Retrofit
-import uh.Body
-import uh.GET
-import uh.POST
-import uh.Path
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 class ActivitiesRepository(
     retrofit: Retrofit,

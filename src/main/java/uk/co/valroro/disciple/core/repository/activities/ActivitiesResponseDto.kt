@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.activities
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 import org.joda.time.DateTime
 
 /**

@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.core.repository.analytics
 
-import rxkotlin.addTo
-import rxkotlin.subscribeBy
-import schedulers.Schedulers
-import reactivex.Completable
-import disposables.CompositeDisposable
-import retrofit.Retrofit
-import http.Body
-import http.POST
-import http.Query
-import http.QueryMap
-import http.Url
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 import timber.log.Timber
 import java.util.UUID
 import uk.co.valroro.disciple.core.repository.account.AccountRepository

@@ -1,8 +1,8 @@
 package uk.co.valroro.disciple.core.repository.analytics;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.repository.account.AccountRepository;
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
@@ -11,15 +11,15 @@ import uk.co.valroro.disciple.core.repository.app.AppRepository;
  * Builds an AnalyticsRepository from three providers; each get() pulls fresh values from them, so
  * scoping is decided by the providers, not here.
  */
-public final class AnalyticsRepository_Factory implements a_2 {
-  private final a_2<AppRepository> appRepositoryProvider;
+public final class AnalyticsRepository_Factory implements Provider {
+  private final Provider<AppRepository> appRepositoryProvider;
 
-  private final a_2<AccountRepository> accountRepositoryProvider;
+  private final Provider<AccountRepository> accountRepositoryProvider;
 
-  private final a_2<u_2> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  public AnalyticsRepository_Factory(a_2<AppRepository> appRepositoryProvider,
-      a_2<AccountRepository> accountRepositoryProvider, a_2<u_2> retrofitProvider) {
+  public AnalyticsRepository_Factory(Provider<AppRepository> appRepositoryProvider,
+      Provider<AccountRepository> accountRepositoryProvider, Provider<Retrofit> retrofitProvider) {
     this.appRepositoryProvider = appRepositoryProvider;
     this.accountRepositoryProvider = accountRepositoryProvider;
     this.retrofitProvider = retrofitProvider;
@@ -27,13 +27,13 @@ public final class AnalyticsRepository_Factory implements a_2 {
 
   @Override
   public AnalyticsRepository get() {
-    // Arguments are read in constructor order: app repository, account repository, then u_2;
+    // Arguments are read in constructor order: app repository, account repository, then Retrofit;
     // swapping them would not compile only where types differ.
     return newInstance(appRepositoryProvider.get(), accountRepositoryProvider.get(), retrofitProvider.get());
   }
 
-  public static AnalyticsRepository_Factory create(a_2<AppRepository> appRepositoryProvider,
-      a_2<AccountRepository> accountRepositoryProvider, a_2<u_2> retrofitProvider) {
+  public static AnalyticsRepository_Factory create(Provider<AppRepository> appRepositoryProvider,
+      Provider<AccountRepository> accountRepositoryProvider, Provider<Retrofit> retrofitProvider) {
     return new AnalyticsRepository_Factory(appRepositoryProvider, accountRepositoryProvider, retrofitProvider);
   }
 
@@ -41,7 +41,7 @@ public final class AnalyticsRepository_Factory implements a_2 {
    * Bypasses the providers so callers can pass already-built dependencies directly.
    */
   public static AnalyticsRepository newInstance(AppRepository appRepository,
-      AccountRepository accountRepository, u_2 retrofit) {
+      AccountRepository accountRepository, Retrofit retrofit) {
     return new AnalyticsRepository(appRepository, accountRepository, retrofit);
   }
 }

@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.core.repository.app;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.service.config.ConfigurationService;
 
 /**
  * Supplies AppFeatures built from a ConfigurationService obtained on every get() call.
  */
-public final class AppFeatures_Factory implements a_2 {
-  private final a_2<ConfigurationService> configurationServiceProvider;
+public final class AppFeatures_Factory implements Provider {
+  private final Provider<ConfigurationService> configurationServiceProvider;
 
-  public AppFeatures_Factory(a_2<ConfigurationService> configurationServiceProvider) {
+  public AppFeatures_Factory(Provider<ConfigurationService> configurationServiceProvider) {
     this.configurationServiceProvider = configurationServiceProvider;
   }
 
@@ -22,7 +22,7 @@ public final class AppFeatures_Factory implements a_2 {
   }
 
   public static AppFeatures_Factory create(
-      a_2<ConfigurationService> configurationServiceProvider) {
+      Provider<ConfigurationService> configurationServiceProvider) {
     return new AppFeatures_Factory(configurationServiceProvider);
   }
 

@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.core.repository.app;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.service.config.ConfigurationService;
 
 /**
  * Supplies AppRegistration built from the ConfigurationService provider.
  */
-public final class AppRegistration_Factory implements a_2 {
-  private final a_2<ConfigurationService> configurationServiceProvider;
+public final class AppRegistration_Factory implements Provider {
+  private final Provider<ConfigurationService> configurationServiceProvider;
 
-  public AppRegistration_Factory(a_2<ConfigurationService> configurationServiceProvider) {
+  public AppRegistration_Factory(Provider<ConfigurationService> configurationServiceProvider) {
     this.configurationServiceProvider = configurationServiceProvider;
   }
 
@@ -22,7 +22,7 @@ public final class AppRegistration_Factory implements a_2 {
   }
 
   public static AppRegistration_Factory create(
-      a_2<ConfigurationService> configurationServiceProvider) {
+      Provider<ConfigurationService> configurationServiceProvider) {
     return new AppRegistration_Factory(configurationServiceProvider);
   }
 

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.app
 
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.disciple.core.kernel.converter.CommonConverter
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.valroro.disciple.core.service.config.ConfigurationService

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.app;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.service.config.ConfigurationService;
 
@@ -8,21 +8,21 @@ import uk.co.valroro.disciple.core.service.config.ConfigurationService;
  * Builds AppRepository from the configuration service plus the four objects that wrap the same
  * service type.
  */
-public final class AppRepository_Factory implements a_2 {
-  private final a_2<ConfigurationService> configurationServiceProvider;
+public final class AppRepository_Factory implements Provider {
+  private final Provider<ConfigurationService> configurationServiceProvider;
 
-  private final a_2<AppRegistration> appRegistrationProvider;
+  private final Provider<AppRegistration> appRegistrationProvider;
 
-  private final a_2<AppSections> appSectionsProvider;
+  private final Provider<AppSections> appSectionsProvider;
 
-  private final a_2<AppFeatures> appFeaturesProvider;
+  private final Provider<AppFeatures> appFeaturesProvider;
 
-  private final a_2<AppPubNubConfig> appPubNubConfigProvider;
+  private final Provider<AppPubNubConfig> appPubNubConfigProvider;
 
-  public AppRepository_Factory(a_2<ConfigurationService> configurationServiceProvider,
-      a_2<AppRegistration> appRegistrationProvider,
-      a_2<AppSections> appSectionsProvider, a_2<AppFeatures> appFeaturesProvider,
-      a_2<AppPubNubConfig> appPubNubConfigProvider) {
+  public AppRepository_Factory(Provider<ConfigurationService> configurationServiceProvider,
+      Provider<AppRegistration> appRegistrationProvider,
+      Provider<AppSections> appSectionsProvider, Provider<AppFeatures> appFeaturesProvider,
+      Provider<AppPubNubConfig> appPubNubConfigProvider) {
     this.configurationServiceProvider = configurationServiceProvider;
     this.appRegistrationProvider = appRegistrationProvider;
     this.appSectionsProvider = appSectionsProvider;
@@ -38,10 +38,10 @@ public final class AppRepository_Factory implements a_2 {
   }
 
   public static AppRepository_Factory create(
-      a_2<ConfigurationService> configurationServiceProvider,
-      a_2<AppRegistration> appRegistrationProvider,
-      a_2<AppSections> appSectionsProvider, a_2<AppFeatures> appFeaturesProvider,
-      a_2<AppPubNubConfig> appPubNubConfigProvider) {
+      Provider<ConfigurationService> configurationServiceProvider,
+      Provider<AppRegistration> appRegistrationProvider,
+      Provider<AppSections> appSectionsProvider, Provider<AppFeatures> appFeaturesProvider,
+      Provider<AppPubNubConfig> appPubNubConfigProvider) {
     return new AppRepository_Factory(configurationServiceProvider, appRegistrationProvider, appSectionsProvider, appFeaturesProvider, appPubNubConfigProvider);
   }
 

@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.core.repository.app;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.service.config.ConfigurationService;
 
 /**
  * Supplies AppSections built from the ConfigurationService provider.
  */
-public final class AppSections_Factory implements a_2 {
-  private final a_2<ConfigurationService> configurationServiceProvider;
+public final class AppSections_Factory implements Provider {
+  private final Provider<ConfigurationService> configurationServiceProvider;
 
-  public AppSections_Factory(a_2<ConfigurationService> configurationServiceProvider) {
+  public AppSections_Factory(Provider<ConfigurationService> configurationServiceProvider) {
     this.configurationServiceProvider = configurationServiceProvider;
   }
 
@@ -21,7 +21,7 @@ public final class AppSections_Factory implements a_2 {
   }
 
   public static AppSections_Factory create(
-      a_2<ConfigurationService> configurationServiceProvider) {
+      Provider<ConfigurationService> configurationServiceProvider) {
     return new AppSections_Factory(configurationServiceProvider);
   }
 

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.article
 
-import fe.o_2
+import io.reactivex.Observable
 
 import ff.a_2
 
@@ -20,7 +20,7 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
      * The like is sent first, then the article is fetched again by its own id. The returned asset
      * then shows the state after the like.
      */
-    override fun createLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+    override fun createLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>> =
         articleService
             .createLike(assetId)
             .t0(a_2.c())
@@ -34,7 +34,7 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     /**
      * Mirrors createLike: the like is removed, then the article is reloaded by id.
      */
-    override fun deleteLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+    override fun deleteLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>> =
         articleService
             .deleteLike(assetId)
             .t0(a_2.c())
@@ -50,7 +50,7 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
                 Either.Left(BasicError())
             }
 
-    override fun getArticle(articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+    override fun getArticle(articleId: String): Observable<Either<BasicError, ArticleAsset>> =
             articleService
                 .getArticle(articleId)
                 .t0(a_2.c())
@@ -67,7 +67,7 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     /**
      * The "Asset" type and a one-element id array ask for the likes of this single asset.
      */
-    override fun getLikesCount(assetId: Long): o_2<Either<BasicError, Int>> =
+    override fun getLikesCount(assetId: Long): Observable<Either<BasicError, Int>> =
             articleService
                     .getLikesCount("Asset", longArrayOf(assetId))
                     .t0(a_2.c())

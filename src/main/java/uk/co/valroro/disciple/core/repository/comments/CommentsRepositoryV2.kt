@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.repository.comments
 
-import fe.Completable
-import fe.Maybe
-import fe.Observable
-import fe.Single
-import je.Disposable
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 
 import uk.co.valroro.disciple.core.kernel.model.entity.Report
 import uk.co.valroro.disciple.core.repository.comments.converters.CommentsV2Response

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.conversation
 
 import fe.j_2
-import fe.o_2
+import io.reactivex.Observable
 import je.c_2
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
@@ -23,7 +23,7 @@ interface ConversationsRepository {
 
     fun searchFriendsByName(name: String): c_2
 
-    fun searchPeopleByName(name: String): o_2<Either<BasicError, List<Friend>>>
+    fun searchPeopleByName(name: String): Observable<Either<BasicError, List<Friend>>>
 
     fun getConversations(): c_2
 
@@ -42,25 +42,25 @@ interface ConversationsRepository {
 
     fun messagesNextPage(): c_2
 
-    fun markMessageRead(messageId: String): o_2<Either<BasicError, String>>
+    fun markMessageRead(messageId: String): Observable<Either<BasicError, String>>
 
     fun createConversation(userIds: List<Long>): j_2<Conversation>
 
-    fun createMessage(conversationId: String, content: String): o_2<Either<BasicError, ConversationMessage>>
+    fun createMessage(conversationId: String, content: String): Observable<Either<BasicError, ConversationMessage>>
 
     /**
      * Results of getFriends, getConversations and getMessages arrive through these data streams,
      * not through the values those calls return.
      */
-    fun friendsData(): o_2<EndlessList<Friend>>
+    fun friendsData(): Observable<EndlessList<Friend>>
 
     /**
      * Conversation load failures are delivered here, separately from conversationsData.
      */
-    fun conversationsError(): o_2<BasicError>
+    fun conversationsError(): Observable<BasicError>
 
-    fun conversationsData(): o_2<EndlessList<ConversationListItem>>
+    fun conversationsData(): Observable<EndlessList<ConversationListItem>>
 
-    fun messagesData(): o_2<EndlessList<ConversationMessage>>
+    fun messagesData(): Observable<EndlessList<ConversationMessage>>
 
 }

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.conversation
 
 import ff.a_2
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -38,7 +38,7 @@ class ConversationsRepositoryImpl(
     private val conversationsListManager: EndlessListManager<ConversationListItem> =
         EndlessListManagerImpl()
 
-    private val conversationsListError = b_2.K0<BasicError>()
+    private val conversationsListError = PublishSubject.K0<BasicError>()
     private val messagesListManager: EndlessListManager<ConversationMessage> =
         EndlessListManagerImpl()
 

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.events;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper;
 
@@ -8,11 +8,11 @@ import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper;
  * Supplies EventButtonMapper; the provider field name differs from its type,
  * SubscriptionPlanMapper, but the type is what gets injected.
  */
-public final class EventButtonMapper_Factory implements a_2 {
-  private final a_2<SubscriptionPlanMapper> getRequiredSubscriptionProvider;
+public final class EventButtonMapper_Factory implements Provider {
+  private final Provider<SubscriptionPlanMapper> getRequiredSubscriptionProvider;
 
   public EventButtonMapper_Factory(
-      a_2<SubscriptionPlanMapper> getRequiredSubscriptionProvider) {
+      Provider<SubscriptionPlanMapper> getRequiredSubscriptionProvider) {
     this.getRequiredSubscriptionProvider = getRequiredSubscriptionProvider;
   }
 
@@ -23,7 +23,7 @@ public final class EventButtonMapper_Factory implements a_2 {
   }
 
   public static EventButtonMapper_Factory create(
-      a_2<SubscriptionPlanMapper> getRequiredSubscriptionProvider) {
+      Provider<SubscriptionPlanMapper> getRequiredSubscriptionProvider) {
     return new EventButtonMapper_Factory(getRequiredSubscriptionProvider);
   }
 

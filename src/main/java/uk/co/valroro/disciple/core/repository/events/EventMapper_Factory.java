@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.events;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper;
 import uk.co.valroro.disciple.core.service.events.dto.TimeZoneDto;
@@ -8,16 +8,16 @@ import uk.co.valroro.disciple.core.service.events.dto.TimeZoneDto;
 /**
  * Builds EventMapper from image-version, button and time zone mappers.
  */
-public final class EventMapper_Factory implements a_2 {
-  private final a_2<CommonImageVersionsMapper> commonImageVersionsMapperProvider;
+public final class EventMapper_Factory implements Provider {
+  private final Provider<CommonImageVersionsMapper> commonImageVersionsMapperProvider;
 
-  private final a_2<EventButtonMapper> eventButtonMapperProvider;
+  private final Provider<EventButtonMapper> eventButtonMapperProvider;
 
-  private final a_2<TimeZoneDto.Mapper> timeZoneMapperProvider;
+  private final Provider<TimeZoneDto.Mapper> timeZoneMapperProvider;
 
-  public EventMapper_Factory(a_2<CommonImageVersionsMapper> commonImageVersionsMapperProvider,
-      a_2<EventButtonMapper> eventButtonMapperProvider,
-      a_2<TimeZoneDto.Mapper> timeZoneMapperProvider) {
+  public EventMapper_Factory(Provider<CommonImageVersionsMapper> commonImageVersionsMapperProvider,
+      Provider<EventButtonMapper> eventButtonMapperProvider,
+      Provider<TimeZoneDto.Mapper> timeZoneMapperProvider) {
     this.commonImageVersionsMapperProvider = commonImageVersionsMapperProvider;
     this.eventButtonMapperProvider = eventButtonMapperProvider;
     this.timeZoneMapperProvider = timeZoneMapperProvider;
@@ -31,9 +31,9 @@ public final class EventMapper_Factory implements a_2 {
   }
 
   public static EventMapper_Factory create(
-      a_2<CommonImageVersionsMapper> commonImageVersionsMapperProvider,
-      a_2<EventButtonMapper> eventButtonMapperProvider,
-      a_2<TimeZoneDto.Mapper> timeZoneMapperProvider) {
+      Provider<CommonImageVersionsMapper> commonImageVersionsMapperProvider,
+      Provider<EventButtonMapper> eventButtonMapperProvider,
+      Provider<TimeZoneDto.Mapper> timeZoneMapperProvider) {
     return new EventMapper_Factory(commonImageVersionsMapperProvider, eventButtonMapperProvider, timeZoneMapperProvider);
   }
 

@@ -2,12 +2,12 @@ package uk.co.valroro.disciple.core.repository.events
 
 import app.billing.PurchaseSupplier
 import app.billing.recoverSingle
-import fe.Maybe
-import fe.Single
-import ff.Schedulers
-import le.BiFunction
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.BiFunction
 import java.util.Locale
-import rh.Retrofit
+import retrofit2.Retrofit
 import uk.co.valroro.disciple.core.repository.account.converters.AccountConverter
 import uk.co.valroro.disciple.core.repository.events.model.entity.Event2
 import uk.co.valroro.disciple.core.repository.events.model.entity.EventListEntry

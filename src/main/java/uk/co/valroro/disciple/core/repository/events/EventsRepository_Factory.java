@@ -2,32 +2,32 @@ package uk.co.valroro.disciple.core.repository.events;
 
 import app.billing.PurchaseSupplier;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.repository.account.converters.AccountConverter;
 
 /**
- * Builds EventsRepository from u_2, the event mapper, account converter and a PurchaseSupplier.
+ * Builds EventsRepository from Retrofit, the event mapper, account converter and a PurchaseSupplier.
  */
-public final class EventsRepository_Factory implements a_2 {
-  private final a_2<u_2> retrofitProvider;
+public final class EventsRepository_Factory implements Provider {
+  private final Provider<Retrofit> retrofitProvider;
 
-  private final a_2<EventMapper> eventMapperProvider;
+  private final Provider<EventMapper> eventMapperProvider;
 
-  private final a_2<AccountConverter> accountConverterProvider;
+  private final Provider<AccountConverter> accountConverterProvider;
 
   /**
    * Despite the field name, this provides a PurchaseSupplier, and that is what EventsRepository
    * receives.
    */
-  private final a_2<PurchaseSupplier> getPaywallProvider;
+  private final Provider<PurchaseSupplier> getPaywallProvider;
 
-  public EventsRepository_Factory(a_2<u_2> retrofitProvider,
-      a_2<EventMapper> eventMapperProvider,
-      a_2<AccountConverter> accountConverterProvider,
-      a_2<PurchaseSupplier> getPaywallProvider) {
+  public EventsRepository_Factory(Provider<Retrofit> retrofitProvider,
+      Provider<EventMapper> eventMapperProvider,
+      Provider<AccountConverter> accountConverterProvider,
+      Provider<PurchaseSupplier> getPaywallProvider) {
     this.retrofitProvider = retrofitProvider;
     this.eventMapperProvider = eventMapperProvider;
     this.accountConverterProvider = accountConverterProvider;
@@ -36,18 +36,18 @@ public final class EventsRepository_Factory implements a_2 {
 
   @Override
   public EventsRepository get() {
-    // Providers are read in constructor order: u_2, mapper, converter, then supplier.
+    // Providers are read in constructor order: Retrofit, mapper, converter, then supplier.
     return newInstance(retrofitProvider.get(), eventMapperProvider.get(), accountConverterProvider.get(), getPaywallProvider.get());
   }
 
-  public static EventsRepository_Factory create(a_2<u_2> retrofitProvider,
-      a_2<EventMapper> eventMapperProvider,
-      a_2<AccountConverter> accountConverterProvider,
-      a_2<PurchaseSupplier> getPaywallProvider) {
+  public static EventsRepository_Factory create(Provider<Retrofit> retrofitProvider,
+      Provider<EventMapper> eventMapperProvider,
+      Provider<AccountConverter> accountConverterProvider,
+      Provider<PurchaseSupplier> getPaywallProvider) {
     return new EventsRepository_Factory(retrofitProvider, eventMapperProvider, accountConverterProvider, getPaywallProvider);
   }
 
-  public static EventsRepository newInstance(u_2 retrofit, EventMapper eventMapper,
+  public static EventsRepository newInstance(Retrofit retrofit, EventMapper eventMapper,
       AccountConverter accountConverter, PurchaseSupplier getPaywallFactory) {
     return new EventsRepository(retrofit, eventMapper, accountConverter, getPaywallFactory);
   }

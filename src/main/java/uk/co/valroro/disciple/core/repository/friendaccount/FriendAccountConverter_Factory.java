@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.repository.friendaccount;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * FriendAccountConverter needs no dependencies, so one stateless factory instance is shared.
  */
-public final class FriendAccountConverter_Factory implements a_2 {
+public final class FriendAccountConverter_Factory implements Provider {
   @Override
   public FriendAccountConverter get() {
     return newInstance();

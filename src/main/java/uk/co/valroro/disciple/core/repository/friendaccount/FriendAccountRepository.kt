@@ -1,14 +1,14 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import fe.Maybe
-import fe.Single
+import io.reactivex.Maybe
+import io.reactivex.Single
 
 import ff.a_2
 
-import rh.Retrofit
+import retrofit2.Retrofit
 
-import uh.GET
-import uh.Path
+import retrofit2.http.GET
+import retrofit2.http.Path
 
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 

@@ -1,38 +1,38 @@
 package uk.co.valroro.disciple.core.repository.friendaccount;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 /**
- * Builds FriendAccountRepository from u_2 and a FriendAccountConverter.
+ * Builds FriendAccountRepository from Retrofit and a FriendAccountConverter.
  */
-public final class FriendAccountRepository_Factory implements a_2 {
-  private final a_2<u_2> retrofitProvider;
+public final class FriendAccountRepository_Factory implements Provider {
+  private final Provider<Retrofit> retrofitProvider;
 
-  private final a_2<FriendAccountConverter> friendAccountConverterProvider;
+  private final Provider<FriendAccountConverter> friendAccountConverterProvider;
 
-  public FriendAccountRepository_Factory(a_2<u_2> retrofitProvider,
-      a_2<FriendAccountConverter> friendAccountConverterProvider) {
+  public FriendAccountRepository_Factory(Provider<Retrofit> retrofitProvider,
+      Provider<FriendAccountConverter> friendAccountConverterProvider) {
     this.retrofitProvider = retrofitProvider;
     this.friendAccountConverterProvider = friendAccountConverterProvider;
   }
 
   @Override
   public FriendAccountRepository get() {
-    // u_2 is read before the converter, matching the constructor order.
+    // Retrofit is read before the converter, matching the constructor order.
     return newInstance(retrofitProvider.get(), friendAccountConverterProvider.get());
   }
 
-  public static FriendAccountRepository_Factory create(a_2<u_2> retrofitProvider,
-      a_2<FriendAccountConverter> friendAccountConverterProvider) {
+  public static FriendAccountRepository_Factory create(Provider<Retrofit> retrofitProvider,
+      Provider<FriendAccountConverter> friendAccountConverterProvider) {
     return new FriendAccountRepository_Factory(retrofitProvider, friendAccountConverterProvider);
   }
 
   /**
    * Lets callers supply both dependencies directly without providers.
    */
-  public static FriendAccountRepository newInstance(u_2 retrofit,
+  public static FriendAccountRepository newInstance(Retrofit retrofit,
       FriendAccountConverter friendAccountConverter) {
     return new FriendAccountRepository(retrofit, friendAccountConverter);
   }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so a missing key in the JSON leaves the property null rather than

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.repository.friendaccount;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * FriendRequestsConverter has no dependencies, so a single shared factory is used.
  */
-public final class FriendRequestsConverter_Factory implements a_2 {
+public final class FriendRequestsConverter_Factory implements Provider {
   @Override
   public FriendRequestsConverter get() {
     return newInstance();

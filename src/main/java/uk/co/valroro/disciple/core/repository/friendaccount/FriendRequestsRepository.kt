@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import fe.Completable
-import fe.Maybe
-import fe.Single
-import ff.Schedulers
-import rh.HttpException
-import rh.Retrofit
-import uh.Body
-import uh.DELETE
-import uh.POST
-import uh.PUT
-import uh.Path
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 
 class FriendRequestsRepository(

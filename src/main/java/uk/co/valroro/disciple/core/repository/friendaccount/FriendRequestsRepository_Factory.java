@@ -1,27 +1,27 @@
 package uk.co.valroro.disciple.core.repository.friendaccount;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 /**
- * Builds FriendRequestsRepository from u_2, the requests converter, and a
+ * Builds FriendRequestsRepository from Retrofit, the requests converter, and a
  * SendRequestError.Factory.
  */
-public final class FriendRequestsRepository_Factory implements a_2 {
-  private final a_2<u_2> retrofitProvider;
+public final class FriendRequestsRepository_Factory implements Provider {
+  private final Provider<Retrofit> retrofitProvider;
 
-  private final a_2<FriendRequestsConverter> friendRequestsConverterProvider;
+  private final Provider<FriendRequestsConverter> friendRequestsConverterProvider;
 
   /**
    * SendRequestError.Factory is the nested factory type, itself supplied by
    * SendRequestError_Factory_Factory.
    */
-  private final a_2<SendRequestError.Factory> sendRequestErrorFactoryProvider;
+  private final Provider<SendRequestError.Factory> sendRequestErrorFactoryProvider;
 
-  public FriendRequestsRepository_Factory(a_2<u_2> retrofitProvider,
-      a_2<FriendRequestsConverter> friendRequestsConverterProvider,
-      a_2<SendRequestError.Factory> sendRequestErrorFactoryProvider) {
+  public FriendRequestsRepository_Factory(Provider<Retrofit> retrofitProvider,
+      Provider<FriendRequestsConverter> friendRequestsConverterProvider,
+      Provider<SendRequestError.Factory> sendRequestErrorFactoryProvider) {
     this.retrofitProvider = retrofitProvider;
     this.friendRequestsConverterProvider = friendRequestsConverterProvider;
     this.sendRequestErrorFactoryProvider = sendRequestErrorFactoryProvider;
@@ -34,13 +34,13 @@ public final class FriendRequestsRepository_Factory implements a_2 {
     return newInstance(retrofitProvider.get(), friendRequestsConverterProvider.get(), sendRequestErrorFactoryProvider.get());
   }
 
-  public static FriendRequestsRepository_Factory create(a_2<u_2> retrofitProvider,
-      a_2<FriendRequestsConverter> friendRequestsConverterProvider,
-      a_2<SendRequestError.Factory> sendRequestErrorFactoryProvider) {
+  public static FriendRequestsRepository_Factory create(Provider<Retrofit> retrofitProvider,
+      Provider<FriendRequestsConverter> friendRequestsConverterProvider,
+      Provider<SendRequestError.Factory> sendRequestErrorFactoryProvider) {
     return new FriendRequestsRepository_Factory(retrofitProvider, friendRequestsConverterProvider, sendRequestErrorFactoryProvider);
   }
 
-  public static FriendRequestsRepository newInstance(u_2 retrofit,
+  public static FriendRequestsRepository newInstance(Retrofit retrofit,
       FriendRequestsConverter friendRequestsConverter,
       SendRequestError.Factory sendRequestErrorFactory) {
     return new FriendRequestsRepository(retrofit, friendRequestsConverter, sendRequestErrorFactory);

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The account sits under the "user" key and may be null when absent.

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable; callers must handle a friendship with no friend.

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The created request sits under "friend_request" and may be null.

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
 
 /**
@@ -8,10 +8,10 @@ import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
  * false.
  */
 class RequestUserDto(
-        @c_2("id") val id: Long? = null,
-        @c_2("display_name") val displayName: String? = null,
-        @c_2("relationship") val relationship: String? = null,
-        @c_2("accepts_friends_requests") val acceptsFriendsRequests: Boolean = false,
-        @c_2("verified") val verified: Boolean = false,
-        @c_2("avatar") val avatar: CommonImageVersionsDto? = null
+        @SerializedName("id") val id: Long? = null,
+        @SerializedName("display_name") val displayName: String? = null,
+        @SerializedName("relationship") val relationship: String? = null,
+        @SerializedName("accepts_friends_requests") val acceptsFriendsRequests: Boolean = false,
+        @SerializedName("verified") val verified: Boolean = false,
+        @SerializedName("avatar") val avatar: CommonImageVersionsDto? = null
 )

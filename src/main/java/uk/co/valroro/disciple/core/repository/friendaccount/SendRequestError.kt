@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import jc.e_2
-import kc.c_2
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import rh.j_2
 import timber.log.Timber
 
@@ -44,7 +44,7 @@ data class SendRequestError(val code: Code, override val message: String?, overr
                 // Reads the error response body as text; a missing body yields null and falls
                 // through to the status-code mapping.
                 exception.c()?.d()?.string()?.let {
-                    e_2().k(it, MappedResponse::class.java)
+                    Gson().k(it, MappedResponse::class.java)
                 }
             } catch (ex: Exception) {
                 // Any parse failure is logged and treated as no mapped body, never rethrown.
@@ -109,7 +109,7 @@ data class SendRequestError(val code: Code, override val message: String?, overr
          * end in the logged-null path.
          */
         data class MappedResponse(
-                @c_2("errors") val errors: Map<String, String>? = null
+                @SerializedName("errors") val errors: Map<String, String>? = null
         )
     }
 }

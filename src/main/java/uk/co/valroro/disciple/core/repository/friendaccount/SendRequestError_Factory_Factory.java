@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.repository.friendaccount;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * Provides SendRequestError.Factory; the doubled suffix is this provider for the nested Factory
  * class.
  */
-public final class SendRequestError_Factory_Factory implements a_2 {
+public final class SendRequestError_Factory_Factory implements Provider {
   @Override
   public SendRequestError.Factory get() {
     return newInstance();

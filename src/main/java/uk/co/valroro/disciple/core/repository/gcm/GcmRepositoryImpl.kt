@@ -1,8 +1,8 @@
 package uk.co.valroro.disciple.core.repository.gcm
 
-import fe.Observable
-import ie.AndroidSchedulers
-import ff.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.kernel.toEitherBasicError

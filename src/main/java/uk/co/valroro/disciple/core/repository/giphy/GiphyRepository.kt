@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.giphy
 
-import fe.Observable
-import je.Disposable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.giphy.model.GifResult
 

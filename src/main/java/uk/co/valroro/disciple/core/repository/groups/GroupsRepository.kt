@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.repository.groups
 
-import fe.Maybe
-import fe.Observable
-import fe.Single
-import ff.Schedulers
-import je.Disposable
-import je.Disposables
-import le.BiFunction
-import rh.Retrofit
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.functions.BiFunction
+import retrofit2.Retrofit
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.list.EndlessListManager

@@ -1,17 +1,17 @@
 package uk.co.valroro.disciple.core.repository.groups;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 /**
  * Stores a provider rather than a built value, so each call to get() builds a new GroupsRepository
  * from whatever the provider returns then.
  */
-public final class GroupsRepository_Factory implements a_2 {
-  private final a_2<u_2> retrofitProvider;
+public final class GroupsRepository_Factory implements Provider {
+  private final Provider<Retrofit> retrofitProvider;
 
-  public GroupsRepository_Factory(a_2<u_2> retrofitProvider) {
+  public GroupsRepository_Factory(Provider<Retrofit> retrofitProvider) {
     this.retrofitProvider = retrofitProvider;
   }
 
@@ -20,14 +20,14 @@ public final class GroupsRepository_Factory implements a_2 {
     return newInstance(retrofitProvider.get());
   }
 
-  public static GroupsRepository_Factory create(a_2<u_2> retrofitProvider) {
+  public static GroupsRepository_Factory create(Provider<Retrofit> retrofitProvider) {
     return new GroupsRepository_Factory(retrofitProvider);
   }
 
   /**
    * Static builder usable without a factory instance.
    */
-  public static GroupsRepository newInstance(u_2 retrofit) {
+  public static GroupsRepository newInstance(Retrofit retrofit) {
     return new GroupsRepository(retrofit);
   }
 }

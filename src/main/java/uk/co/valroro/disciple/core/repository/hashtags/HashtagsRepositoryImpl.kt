@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.hashtags
 
-import fe.o_2
+import io.reactivex.Observable
 import ff.a_2
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
@@ -10,7 +10,7 @@ import uk.co.valroro.disciple.core.service.hashtag.HashtagsService
 
 class HashtagsRepositoryImpl(private val hashtagsService: HashtagsService) : HashtagsRepository {
 
-    override fun searchHashtags(query: String): o_2<Either<BasicError, List<HashtagItem>>> {
+    override fun searchHashtags(query: String): Observable<Either<BasicError, List<HashtagItem>>> {
         return hashtagsService
             .searchHashtags(query)
             .t0(a_2.c())
@@ -19,7 +19,7 @@ class HashtagsRepositoryImpl(private val hashtagsService: HashtagsService) : Has
             .j0 { Either.Left(BasicError()) }
     }
 
-    override fun getFollowedHashtags(): o_2<Either<BasicError, List<HashtagItem>>> {
+    override fun getFollowedHashtags(): Observable<Either<BasicError, List<HashtagItem>>> {
         return hashtagsService
             .getFollowedHashtags()
             .t0(a_2.c())
@@ -28,7 +28,7 @@ class HashtagsRepositoryImpl(private val hashtagsService: HashtagsService) : Has
             .j0 { Either.Left(BasicError()) }
     }
 
-    override fun followHashTag(text: String): o_2<Either<BasicError, String>> {
+    override fun followHashTag(text: String): Observable<Either<BasicError, String>> {
         return hashtagsService
             .followHashTag(text)
             .t0(a_2.c())
@@ -37,7 +37,7 @@ class HashtagsRepositoryImpl(private val hashtagsService: HashtagsService) : Has
             .j0 { Either.Left(BasicError()) }
     }
 
-    override fun unfollowHashTag(text: String): o_2<Either<BasicError, String>> {
+    override fun unfollowHashTag(text: String): Observable<Either<BasicError, String>> {
         return hashtagsService
             .unfollowHashTag(text)
             .t0(a_2.c())

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.members
 
-import fe.b_2
-import fe.u_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.entity.ListWithNextPage
@@ -17,51 +17,51 @@ import uk.co.valroro.disciple.core.service.members.dto.SearchFiltersResponse
  */
 interface MembersRepository {
 
-    fun loadGroupNewMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+    fun loadGroupNewMembers(groupKey: String): Single<ListWithNextPage<Friend>>
 
-    fun loadGroupMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+    fun loadGroupMembers(groupKey: String): Single<ListWithNextPage<Friend>>
 
-    fun loadGroupRequests(groupKey: String): u_2<ListWithNextPage<GroupMembershipRequest>>
+    fun loadGroupRequests(groupKey: String): Single<ListWithNextPage<GroupMembershipRequest>>
 
     /**
      * Takes the URL from a previous page's nextPageUrl, not a group key.
      */
-    fun loadRequestsNextPage(nextPageUrl: String): u_2<ListWithNextPage<GroupMembershipRequest>>
+    fun loadRequestsNextPage(nextPageUrl: String): Single<ListWithNextPage<GroupMembershipRequest>>
 
-    fun loadGroupAdminMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+    fun loadGroupAdminMembers(groupKey: String): Single<ListWithNextPage<Friend>>
 
-    fun loadPostLikedMembers(postId: String): u_2<ListWithNextPage<Friend>>
+    fun loadPostLikedMembers(postId: String): Single<ListWithNextPage<Friend>>
 
-    fun loadEventMembers(eventId: String): u_2<ListWithNextPage<Friend>>
+    fun loadEventMembers(eventId: String): Single<ListWithNextPage<Friend>>
 
-    fun loadAppNewMembers(): u_2<ListWithNextPage<Friend>>
+    fun loadAppNewMembers(): Single<ListWithNextPage<Friend>>
 
-    fun loadMembersNextPage(nextPageUrl: String): u_2<ListWithNextPage<Friend>>
+    fun loadMembersNextPage(nextPageUrl: String): Single<ListWithNextPage<Friend>>
 
     /**
      * nextPage selects the page of results for the same params, so the filters should stay
      * unchanged between pages.
      */
-    fun membersSearch(params: MembersSearchParam, nextPage: String): u_2<MembersSearchResponse>
+    fun membersSearch(params: MembersSearchParam, nextPage: String): Single<MembersSearchResponse>
 
-    fun getSearchFilters(): u_2<SearchFiltersResponse>
+    fun getSearchFilters(): Single<SearchFiltersResponse>
 
     /**
      * Accepting or declining only completes or fails; no updated group or member is returned.
      */
-    fun acceptRequest(groupKey: String, userId: String): b_2
+    fun acceptRequest(groupKey: String, userId: String): Completable
 
-    fun declineRequest(groupKey: String, userId: String): b_2
+    fun declineRequest(groupKey: String, userId: String): Completable
 
-    fun getGroup(groupKey: String): u_2<Group>
+    fun getGroup(groupKey: String): Single<Group>
 
     /**
      * Unlike leaving or cancelling, joining returns the resulting Group so the caller can read the
      * new membership status.
      */
-    fun joinGroup(groupKey: String, groupImage: Any?): u_2<Group>
+    fun joinGroup(groupKey: String, groupImage: Any?): Single<Group>
 
-    fun leaveGroup(groupKey: String): b_2
+    fun leaveGroup(groupKey: String): Completable
 
-    fun cancelMembershipRequest(groupKey: String): b_2
+    fun cancelMembershipRequest(groupKey: String): Completable
 }

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.mentions
 
 import ff.a_2
-import rh.u_2
+import retrofit2.Retrofit
 import uh.f_2
 import uh.t_2
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -10,7 +10,7 @@ import uk.co.valroro.disciple.core.repository.mentions.model.HashtagSearchItem
 import uk.co.valroro.disciple.core.service.mentions.dto.SearchHashtagsResponseDto
 import uk.co.valroro.disciple.core.service.mentions.dto.SearchUsersResponseDto
 
-class MentionsRepositoryImpl(private val retrofit: u_2) : MentionsRepository {
+class MentionsRepositoryImpl(private val retrofit: Retrofit) : MentionsRepository {
     /**
      * The Api instance is built once, on first search, and reused for every later call.
      */

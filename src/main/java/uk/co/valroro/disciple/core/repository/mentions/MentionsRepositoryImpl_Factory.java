@@ -1,17 +1,17 @@
 package uk.co.valroro.disciple.core.repository.mentions;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 /**
  * Each get() call resolves the provider anew and returns a fresh MentionsRepositoryImpl; nothing
  * is cached here.
  */
-public final class MentionsRepositoryImpl_Factory implements a_2 {
-  private final a_2<u_2> retrofitProvider;
+public final class MentionsRepositoryImpl_Factory implements Provider {
+  private final Provider<Retrofit> retrofitProvider;
 
-  public MentionsRepositoryImpl_Factory(a_2<u_2> retrofitProvider) {
+  public MentionsRepositoryImpl_Factory(Provider<Retrofit> retrofitProvider) {
     this.retrofitProvider = retrofitProvider;
   }
 
@@ -20,14 +20,14 @@ public final class MentionsRepositoryImpl_Factory implements a_2 {
     return newInstance(retrofitProvider.get());
   }
 
-  public static MentionsRepositoryImpl_Factory create(a_2<u_2> retrofitProvider) {
+  public static MentionsRepositoryImpl_Factory create(Provider<Retrofit> retrofitProvider) {
     return new MentionsRepositoryImpl_Factory(retrofitProvider);
   }
 
   /**
    * Builds directly from a ready value, skipping provider lookup.
    */
-  public static MentionsRepositoryImpl newInstance(u_2 retrofit) {
+  public static MentionsRepositoryImpl newInstance(Retrofit retrofit) {
     return new MentionsRepositoryImpl(retrofit);
   }
 }

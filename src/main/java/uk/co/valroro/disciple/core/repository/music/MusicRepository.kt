@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.music
 
-import fe.o_2
-import gf.a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import je.c_2
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
@@ -10,19 +10,19 @@ import uk.co.valroro.disciple.core.repository.music.model.value.AlbumType2
 
 interface MusicRepository {
 
-    val playerStateWatcher: a_2<Boolean>
+    val playerStateWatcher: BehaviorSubject<Boolean>
 
     /**
      * Reloading works per album type, so other types keep their loaded data.
      */
     fun reload(type: AlbumType2): c_2
 
-    fun getAlbumes(type: AlbumType2): o_2<EndlessList<MusicAlbum>>
+    fun getAlbumes(type: AlbumType2): Observable<EndlessList<MusicAlbum>>
 
     /**
      * A null result means no album with that id is known.
      */
-    fun getAlbum(id: Long): o_2<MusicAlbum?>
+    fun getAlbum(id: Long): Observable<MusicAlbum?>
 
     /**
      * Takes a String id, unlike getAlbum, which takes a Long.

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.repository.posts
 
-import ef.addTo
-import ef.subscribeBy
-import fe.Observable
-import gf.b_2
-import je.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
@@ -19,7 +19,7 @@ class PostUploadedRepository(
     val appRepository: AppRepository
 ) {
     private var channelName: String? = null
-    private val onPostUpdatedSubject = b_2.K0<String>()
+    private val onPostUpdatedSubject = PublishSubject.K0<String>()
     private var bag: CompositeDisposable = CompositeDisposable()
     private val storage: MutableList<Post> = mutableListOf()
 

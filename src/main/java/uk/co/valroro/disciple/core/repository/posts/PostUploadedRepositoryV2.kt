@@ -1,8 +1,8 @@
 package uk.co.valroro.disciple.core.repository.posts
 
-import ef.addTo
-import ef.subscribeBy
-import je.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.kernel.eventbus.InAppEvent

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.posts;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus;
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
@@ -10,17 +10,17 @@ import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
  * Holds three providers and resolves all of them on every get(), so each result is a new
  * PostUploadedRepositoryV2.
  */
-public final class PostUploadedRepositoryV2_Factory implements a_2 {
-  private final a_2<MessagingService2> messagingServiceProvider;
+public final class PostUploadedRepositoryV2_Factory implements Provider {
+  private final Provider<MessagingService2> messagingServiceProvider;
 
-  private final a_2<AppRepository> appRepositoryProvider;
+  private final Provider<AppRepository> appRepositoryProvider;
 
-  private final a_2<DiscipleEventBus> discipleEventBusProvider;
+  private final Provider<DiscipleEventBus> discipleEventBusProvider;
 
   public PostUploadedRepositoryV2_Factory(
-      a_2<MessagingService2> messagingServiceProvider,
-      a_2<AppRepository> appRepositoryProvider,
-      a_2<DiscipleEventBus> discipleEventBusProvider) {
+      Provider<MessagingService2> messagingServiceProvider,
+      Provider<AppRepository> appRepositoryProvider,
+      Provider<DiscipleEventBus> discipleEventBusProvider) {
     this.messagingServiceProvider = messagingServiceProvider;
     this.appRepositoryProvider = appRepositoryProvider;
     this.discipleEventBusProvider = discipleEventBusProvider;
@@ -39,9 +39,9 @@ public final class PostUploadedRepositoryV2_Factory implements a_2 {
    * methods.
    */
   public static PostUploadedRepositoryV2_Factory create(
-      a_2<MessagingService2> messagingServiceProvider,
-      a_2<AppRepository> appRepositoryProvider,
-      a_2<DiscipleEventBus> discipleEventBusProvider) {
+      Provider<MessagingService2> messagingServiceProvider,
+      Provider<AppRepository> appRepositoryProvider,
+      Provider<DiscipleEventBus> discipleEventBusProvider) {
     return new PostUploadedRepositoryV2_Factory(
         messagingServiceProvider, appRepositoryProvider, discipleEventBusProvider);
   }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.posts;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
 import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
@@ -9,14 +9,14 @@ import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
  * Same wiring as the V2 factory but without an event bus, so the repository it builds gets only
  * messaging and app repository.
  */
-public final class PostUploadedRepository_Factory implements a_2 {
-  private final a_2<MessagingService2> messagingServiceProvider;
+public final class PostUploadedRepository_Factory implements Provider {
+  private final Provider<MessagingService2> messagingServiceProvider;
 
-  private final a_2<AppRepository> appRepositoryProvider;
+  private final Provider<AppRepository> appRepositoryProvider;
 
   public PostUploadedRepository_Factory(
-      a_2<MessagingService2> messagingServiceProvider,
-      a_2<AppRepository> appRepositoryProvider) {
+      Provider<MessagingService2> messagingServiceProvider,
+      Provider<AppRepository> appRepositoryProvider) {
     this.messagingServiceProvider = messagingServiceProvider;
     this.appRepositoryProvider = appRepositoryProvider;
   }
@@ -28,8 +28,8 @@ public final class PostUploadedRepository_Factory implements a_2 {
   }
 
   public static PostUploadedRepository_Factory create(
-      a_2<MessagingService2> messagingServiceProvider,
-      a_2<AppRepository> appRepositoryProvider) {
+      Provider<MessagingService2> messagingServiceProvider,
+      Provider<AppRepository> appRepositoryProvider) {
     return new PostUploadedRepository_Factory(messagingServiceProvider, appRepositoryProvider);
   }
 

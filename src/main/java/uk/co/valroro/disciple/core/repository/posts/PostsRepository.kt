@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.posts
 
 import app.billing.Paywall
-import fe.o_2
+import io.reactivex.Observable
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.kernel.eventbus.InAppEvent
@@ -49,7 +49,7 @@ class PostsRepository(
     ) = PostRequestBuilder.create(postRequestOptionsDto, uploadProgressListener)
         .flatMap { either: Either<BasicError, PostRequestBuilder> ->
             either.switch(
-                ifLeft = { o_2.a0(Either.Left(it)) },
+                ifLeft = { Observable.a0(Either.Left(it)) },
                 ifRight = {
                     val dto = it.build(post, postRequestOptionsDto, mentions, externalUrl, scheduledAt)
                     postsService.sendPost(dto)

@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.core.repository.posts
 
 import app.billing.Paywall
-import fe.Observable
-import fe.Single
-import je.Disposable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.model.entity.Report

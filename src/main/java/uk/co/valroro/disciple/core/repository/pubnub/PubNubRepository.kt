@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.pubnub
 
-import fe.o_2
+import io.reactivex.Observable
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.pubnub.models.PubnubKeyResponse
@@ -10,7 +10,7 @@ import uk.co.valroro.disciple.core.repository.pubnub.models.PubnubKeyResponse
  */
 interface PubNubRepository {
 
-    fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponse>>
+    fun getPubNubPublishKey(): Observable<Either<BasicError, PubnubKeyResponse>>
 
     fun latestPubNubKey(): String?
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.pubnub
 
-import fe.o_2
+import io.reactivex.Observable
 import ff.a_2
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
@@ -15,7 +15,7 @@ class PubNubRepositoryImpl(val startupService: PubNubService): PubNubRepository 
      */
     private var latestPubNubKey: PubnubKeyResponse? = null
 
-    override fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponse>> = startupService.getPubNubPublishKey()
+    override fun getPubNubPublishKey(): Observable<Either<BasicError, PubnubKeyResponse>> = startupService.getPubNubPublishKey()
             .t0(a_2.c())
             .f0(a_2.c())
             .b0<Either<BasicError, PubnubKeyResponse>> {

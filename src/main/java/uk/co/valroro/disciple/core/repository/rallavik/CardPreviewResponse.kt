@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.rallavik
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Gson model for a preview-card message; externalLink is null when the payload has no

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.rallavik
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields may be null when the payload omits "canonical_url" or "og_metadata".

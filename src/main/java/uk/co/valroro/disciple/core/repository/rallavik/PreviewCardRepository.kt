@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.repository.rallavik
 
 import android.util.Patterns
-import ef.addTo
-import ef.subscribeBy
-import fe.Observable
-import gf.b_2
-import je.CompositeDisposable
-import jc.Gson
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.disposables.CompositeDisposable
+import com.google.gson.Gson
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.logger.captureException
@@ -33,7 +33,7 @@ class PreviewCardRepository(
     private var subscribedChannelName: String? = null
     private var bag: CompositeDisposable = CompositeDisposable()
 
-    private val cardLoadedSubject = b_2.create<CardPreviewResponse>()
+    private val cardLoadedSubject = PublishSubject.create<CardPreviewResponse>()
 
     private companion object {
         const val HTTP_PROTOCOL = "http://"

@@ -1,8 +1,8 @@
 package uk.co.valroro.disciple.core.repository.rallavik;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import jc.e_2;
+import com.google.gson.Gson;
 
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
 import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
@@ -11,20 +11,20 @@ import uk.co.valroro.disciple.core.service.rallavik.RallavikService;
 /**
  * Holds four providers; each get() resolves all four and builds a new PreviewCardRepository.
  */
-public final class PreviewCardRepository_Factory implements a_2 {
-  private final a_2<e_2> gsonProvider;
+public final class PreviewCardRepository_Factory implements Provider {
+  private final Provider<Gson> gsonProvider;
 
-  private final a_2<AppRepository> appRepositoryProvider;
+  private final Provider<AppRepository> appRepositoryProvider;
 
-  private final a_2<MessagingService2> messagingServiceProvider;
+  private final Provider<MessagingService2> messagingServiceProvider;
 
-  private final a_2<RallavikService> rallavikServiceProvider;
+  private final Provider<RallavikService> rallavikServiceProvider;
 
   public PreviewCardRepository_Factory(
-      a_2<e_2> gsonProvider,
-      a_2<AppRepository> appRepositoryProvider,
-      a_2<MessagingService2> messagingServiceProvider,
-      a_2<RallavikService> rallavikServiceProvider) {
+      Provider<Gson> gsonProvider,
+      Provider<AppRepository> appRepositoryProvider,
+      Provider<MessagingService2> messagingServiceProvider,
+      Provider<RallavikService> rallavikServiceProvider) {
     this.gsonProvider = gsonProvider;
     this.appRepositoryProvider = appRepositoryProvider;
     this.messagingServiceProvider = messagingServiceProvider;
@@ -33,7 +33,7 @@ public final class PreviewCardRepository_Factory implements a_2 {
 
   @Override
   public PreviewCardRepository get() {
-    // Resolution order follows the field order: e_2, app repository, messaging service, rallavik
+    // Resolution order follows the field order: Gson, app repository, messaging service, rallavik
     // service.
     return newInstance(
         gsonProvider.get(),
@@ -46,10 +46,10 @@ public final class PreviewCardRepository_Factory implements a_2 {
    * Equivalent to the public constructor.
    */
   public static PreviewCardRepository_Factory create(
-      a_2<e_2> gsonProvider,
-      a_2<AppRepository> appRepositoryProvider,
-      a_2<MessagingService2> messagingServiceProvider,
-      a_2<RallavikService> rallavikServiceProvider) {
+      Provider<Gson> gsonProvider,
+      Provider<AppRepository> appRepositoryProvider,
+      Provider<MessagingService2> messagingServiceProvider,
+      Provider<RallavikService> rallavikServiceProvider) {
     return new PreviewCardRepository_Factory(
         gsonProvider, appRepositoryProvider, messagingServiceProvider, rallavikServiceProvider);
   }
@@ -59,7 +59,7 @@ public final class PreviewCardRepository_Factory implements a_2 {
    * reorder fails at compile time rather than silently.
    */
   public static PreviewCardRepository newInstance(
-      e_2 gson,
+      Gson gson,
       AppRepository appRepository,
       MessagingService2 messagingService,
       RallavikService rallavikService) {

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.rallavik
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Open Graph tags keyed by their literal "og:" names; any missing tag is left null.

@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.core.repository.settings
 
-import fe.o_2
+import io.reactivex.Observable
 import ff.a_2
-import rh.t_2
-import tg.e0_2
+import retrofit2.Response
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.map
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
@@ -24,7 +24,7 @@ class SettingsRepository(
     private val settingsService: SettingsService
 ) {
 
-    fun changeEmail(email: Email): o_2<Either<BasicError, SettingsChangeResponse>> {
+    fun changeEmail(email: Email): Observable<Either<BasicError, SettingsChangeResponse>> {
         return settingsService.changeEmail(ChangeDisplayEmailRequestDto(email.email))
             .t0(a_2.c())
             .b0 { response -> map(response) { eventBus.postEvent(InAppEvent.UpdateAccount());
@@ -32,7 +32,7 @@ class SettingsRepository(
             .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
     }
 
-    fun changeName(name: String): o_2<Either<BasicError, NameChangeResponse>> {
+    fun changeName(name: String): Observable<Either<BasicError, NameChangeResponse>> {
         return settingsService.changeName(ChangeDisplayNameRequestDto(name))
             .t0(a_2.c())
             .b0 { map(it) { eventBus.postEvent(InAppEvent.UpdateAccount());
@@ -42,17 +42,17 @@ class SettingsRepository(
     /**
      * These three calls return the service result unchanged and post no events.
      */
-    fun retrieveNotificationBlocksResponse() : o_2<Either<BasicError, NotificationBlocksResponseDto>> =
+    fun retrieveNotificationBlocksResponse() : Observable<Either<BasicError, NotificationBlocksResponseDto>> =
         settingsService.retrieveNotificationBlocksResponse()
             .t0(a_2.c())
             .f0(ie.a_2.a())
 
-    fun setNotificationFlag(enabled: Boolean) : o_2<Either<BasicError, t_2<e0_2>>> =
+    fun setNotificationFlag(enabled: Boolean) : Observable<Either<BasicError, Response<ResponseBody>>> =
         settingsService.setNotificationFlag(NotificationEnabledDto(enabled))
             .t0(a_2.c())
             .f0(ie.a_2.a())
 
-    fun updateNotificationBlocks(notificationBlocksRequest: NotificationBlocksRequestDto) : o_2<Either<BasicError, t_2<e0_2>>> =
+    fun updateNotificationBlocks(notificationBlocksRequest: NotificationBlocksRequestDto) : Observable<Either<BasicError, Response<ResponseBody>>> =
         settingsService.updateNotificationBlocks(notificationBlocksRequest)
             .t0(a_2.c())
             .f0(ie.a_2.a())

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.settings;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus;
 import uk.co.valroro.disciple.core.service.settings.SettingsService;
@@ -9,14 +9,14 @@ import uk.co.valroro.disciple.core.service.settings.SettingsService;
  * Each get() resolves the event bus and settings service providers and returns a fresh
  * SettingsRepository.
  */
-public final class SettingsRepository_Factory implements a_2 {
-  private final a_2<DiscipleEventBus> eventBusProvider;
+public final class SettingsRepository_Factory implements Provider {
+  private final Provider<DiscipleEventBus> eventBusProvider;
 
-  private final a_2<SettingsService> settingsServiceProvider;
+  private final Provider<SettingsService> settingsServiceProvider;
 
   public SettingsRepository_Factory(
-      a_2<DiscipleEventBus> eventBusProvider,
-      a_2<SettingsService> settingsServiceProvider) {
+      Provider<DiscipleEventBus> eventBusProvider,
+      Provider<SettingsService> settingsServiceProvider) {
     this.eventBusProvider = eventBusProvider;
     this.settingsServiceProvider = settingsServiceProvider;
   }
@@ -28,8 +28,8 @@ public final class SettingsRepository_Factory implements a_2 {
   }
 
   public static SettingsRepository_Factory create(
-      a_2<DiscipleEventBus> eventBusProvider,
-      a_2<SettingsService> settingsServiceProvider) {
+      Provider<DiscipleEventBus> eventBusProvider,
+      Provider<SettingsService> settingsServiceProvider) {
     return new SettingsRepository_Factory(eventBusProvider, settingsServiceProvider);
   }
 

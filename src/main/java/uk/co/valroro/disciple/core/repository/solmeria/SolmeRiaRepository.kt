@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.solmeria
 
-import fe.o_2
-import gf.b_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import je.c_2
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -12,13 +12,13 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
  * them.
  */
 interface SolmeRiaRepository {
-    fun friendsData(): o_2<EndlessList<Friend>>
+    fun friendsData(): Observable<EndlessList<Friend>>
 
-    fun errorData(): b_2<BasicError>
+    fun errorData(): PublishSubject<BasicError>
 
-    fun followedData(): o_2<EndlessList<Friend>>
+    fun followedData(): Observable<EndlessList<Friend>>
 
-    fun followingsData(): o_2<EndlessList<Friend>>
+    fun followingsData(): Observable<EndlessList<Friend>>
 
     /**
      * Returned handles let callers dispose the load; next-page calls continue from the last loaded

@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.core.repository.solmeria
 
 import ef.j
-import fe.o_2
+import io.reactivex.Observable
 import ff.a_2
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 import je.c_2
 import je.d_2
 import uk.co.valroro.disciple.core.kernel.Either
@@ -30,10 +30,10 @@ class SolmeRiaRepositoryImpl(
     /**
      * Shared by all three lists, so an error does not say which list failed.
      */
-    private val listError: b_2<BasicError> = b_2.K0()
+    private val listError: PublishSubject<BasicError> = PublishSubject.create()
 
     private fun loadData(
-        observable: o_2<Either<BasicError, FriendsDto>>,
+        observable: Observable<Either<BasicError, FriendsDto>>,
         manager: EndlessListManager<Friend>
     ): c_2 {
         // Replaces the manager's contents with the first page and stores the next-page link, which
@@ -53,7 +53,7 @@ class SolmeRiaRepositoryImpl(
     }
 
     private fun loadNextPage(
-        observable: o_2<Either<BasicError, FriendsDto>>,
+        observable: Observable<Either<BasicError, FriendsDto>>,
         manager: EndlessListManager<Friend>
     ): c_2 {
         return observable
@@ -71,19 +71,19 @@ class SolmeRiaRepositoryImpl(
             }
     }
 
-    override fun errorData(): b_2<BasicError> {
+    override fun errorData(): PublishSubject<BasicError> {
         return listError
     }
 
-    override fun followedData(): o_2<EndlessList<Friend>> {
+    override fun followedData(): Observable<EndlessList<Friend>> {
         return followedListManager.publishList
     }
 
-    override fun followingsData(): o_2<EndlessList<Friend>> {
+    override fun followingsData(): Observable<EndlessList<Friend>> {
         return followingsListManager.publishList
     }
 
-    override fun friendsData(): o_2<EndlessList<Friend>> {
+    override fun friendsData(): Observable<EndlessList<Friend>> {
         return friendsListManager.publishList
     }
 

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.repository.startup;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * Has no dependencies, so one shared factory instance serves all callers.
  */
-public final class StartupConverter_Factory implements a_2 {
+public final class StartupConverter_Factory implements Provider {
   @Override
   public StartupConverter get() {
     // Still builds a new StartupConverter on every call; only the factory is shared.

@@ -1,20 +1,20 @@
 package uk.co.valroro.disciple.core.repository.startup;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 /**
- * Each get() builds a new StartupRepository from the u_2 and StartupConverter providers.
+ * Each get() builds a new StartupRepository from the Retrofit and StartupConverter providers.
  */
-public final class StartupRepository_Factory implements a_2 {
-  private final a_2<u_2> retrofitProvider;
+public final class StartupRepository_Factory implements Provider {
+  private final Provider<Retrofit> retrofitProvider;
 
-  private final a_2<StartupConverter> startupConverterProvider;
+  private final Provider<StartupConverter> startupConverterProvider;
 
   public StartupRepository_Factory(
-      a_2<u_2> retrofitProvider,
-      a_2<StartupConverter> startupConverterProvider) {
+      Provider<Retrofit> retrofitProvider,
+      Provider<StartupConverter> startupConverterProvider) {
     this.retrofitProvider = retrofitProvider;
     this.startupConverterProvider = startupConverterProvider;
   }
@@ -27,14 +27,14 @@ public final class StartupRepository_Factory implements a_2 {
   }
 
   public static StartupRepository_Factory create(
-      a_2<u_2> retrofitProvider, a_2<StartupConverter> startupConverterProvider) {
+      Provider<Retrofit> retrofitProvider, Provider<StartupConverter> startupConverterProvider) {
     return new StartupRepository_Factory(retrofitProvider, startupConverterProvider);
   }
 
   /**
    * Parameter order matches the StartupRepository constructor.
    */
-  public static StartupRepository newInstance(u_2 retrofit, StartupConverter startupConverter) {
+  public static StartupRepository newInstance(Retrofit retrofit, StartupConverter startupConverter) {
     return new StartupRepository(retrofit, startupConverter);
   }
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.stickers
 
-import fe.o_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -10,5 +10,5 @@ interface StickersRepository {
     /**
      * Failures come back as a Left value inside the stream, not as a stream error.
      */
-    fun getStickerPacks(): o_2<Either<BasicError, List<StickerPack>>>
+    fun getStickerPacks(): Observable<Either<BasicError, List<StickerPack>>>
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.stickers
 
-import fe.o_2
+import io.reactivex.Observable
 
 import ff.a_2
 
@@ -17,7 +17,7 @@ class StickersRepositoryImpl(private val stickersService: StickersService) : Sti
      * Service errors are turned into BasicError by toEitherBasicError, so callers get a Left
      * instead of an exception.
      */
-    override fun getStickerPacks(): o_2<Either<BasicError, List<StickerPack>>> {
+    override fun getStickerPacks(): Observable<Either<BasicError, List<StickerPack>>> {
         return stickersService.stickerPacks
                 .t0(a_2.c())
                 .f0(a_2.c())

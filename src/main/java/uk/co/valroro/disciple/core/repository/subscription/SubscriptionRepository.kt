@@ -3,19 +3,19 @@ package uk.co.valroro.disciple.core.repository.subscription
 import app.billing.PurchaseSupplier
 import billing.recoverSingle
 
-import rxextensions.addTo
+import io.reactivex.rxkotlin.addTo
 import rxextensions.subscribeForever
 
-import reactive.Maybe
+import io.reactivex.Maybe
 
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import subjects.ActionRelay
-import subjects.Subject
+import io.reactivex.subjects.Subject
 
-import androidrx.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 import timber.log.Timber
 

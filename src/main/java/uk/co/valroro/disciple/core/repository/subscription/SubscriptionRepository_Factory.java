@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.subscription;
 
 import app.billing.PurchaseSupplier;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 import uk.co.valroro.disciple.core.repository.account.AccountRepository;
 
@@ -10,14 +10,14 @@ import uk.co.valroro.disciple.core.repository.account.AccountRepository;
  * The PurchaseSupplier provider field is named getPaywallProvider while newInstance calls the
  * value paywall; both refer to the same dependency.
  */
-public final class SubscriptionRepository_Factory implements a_2 {
-  private final a_2<AccountRepository> accountRepositoryProvider;
+public final class SubscriptionRepository_Factory implements Provider {
+  private final Provider<AccountRepository> accountRepositoryProvider;
 
-  private final a_2<PurchaseSupplier> getPaywallProvider;
+  private final Provider<PurchaseSupplier> getPaywallProvider;
 
   public SubscriptionRepository_Factory(
-      a_2<AccountRepository> accountRepositoryProvider,
-      a_2<PurchaseSupplier> getPaywallProvider) {
+      Provider<AccountRepository> accountRepositoryProvider,
+      Provider<PurchaseSupplier> getPaywallProvider) {
     this.accountRepositoryProvider = accountRepositoryProvider;
     this.getPaywallProvider = getPaywallProvider;
   }
@@ -29,8 +29,8 @@ public final class SubscriptionRepository_Factory implements a_2 {
   }
 
   public static SubscriptionRepository_Factory create(
-      a_2<AccountRepository> accountRepositoryProvider,
-      a_2<PurchaseSupplier> getPaywallProvider) {
+      Provider<AccountRepository> accountRepositoryProvider,
+      Provider<PurchaseSupplier> getPaywallProvider) {
     return new SubscriptionRepository_Factory(accountRepositoryProvider, getPaywallProvider);
   }
 

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.repository.video
 
-import fe.Single
+import io.reactivex.Single
 import ff.a_2
-import rh.HttpException
-import rh.Retrofit
-import tg.OkHttpClient
-import uh.Path
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import okhttp3.OkHttpClient
+import retrofit2.http.Path
 import uh.f_2
 import uk.co.valroro.disciple.core.repository.video.model.entity.UrlVideo
 

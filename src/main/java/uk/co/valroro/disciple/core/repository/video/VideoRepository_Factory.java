@@ -1,15 +1,15 @@
 package uk.co.valroro.disciple.core.repository.video;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * Depends only on an ApiFactory provider; each get() resolves it again and returns a new
  * VideoRepository.
  */
-public final class VideoRepository_Factory implements a_2 {
-  private final a_2<VideoRepository.ApiFactory> apiFactoryProvider;
+public final class VideoRepository_Factory implements Provider {
+  private final Provider<VideoRepository.ApiFactory> apiFactoryProvider;
 
-  public VideoRepository_Factory(a_2<VideoRepository.ApiFactory> apiFactoryProvider) {
+  public VideoRepository_Factory(Provider<VideoRepository.ApiFactory> apiFactoryProvider) {
     this.apiFactoryProvider = apiFactoryProvider;
   }
 
@@ -19,7 +19,7 @@ public final class VideoRepository_Factory implements a_2 {
   }
 
   public static VideoRepository_Factory create(
-      a_2<VideoRepository.ApiFactory> apiFactoryProvider) {
+      Provider<VideoRepository.ApiFactory> apiFactoryProvider) {
     return new VideoRepository_Factory(apiFactoryProvider);
   }
 

@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.common;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider that builds a new CommonImageVersionsMapper on every get(); it holds no state, so one
  * shared factory instance serves all callers.
  */
-public final class CommonImageVersionsMapper_Factory implements a_2 {
+public final class CommonImageVersionsMapper_Factory implements Provider {
   @Override
   public CommonImageVersionsMapper get() {
     return newInstance();

@@ -2,20 +2,20 @@ package uk.co.valroro.disciple.core.service.config;
 
 import android.app.Application;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import jc.e_2;
+import com.google.gson.Gson;
 
 /**
  * Provider for BundledJsonFactoryImpl that resolves both dependencies from their own providers
  * each time get() runs.
  */
-public final class BundledJsonFactoryImpl_Factory implements a_2 {
-  private final a_2<Application> applicationProvider;
-  private final a_2<e_2> gsonProvider;
+public final class BundledJsonFactoryImpl_Factory implements Provider {
+  private final Provider<Application> applicationProvider;
+  private final Provider<Gson> gsonProvider;
 
-  public BundledJsonFactoryImpl_Factory(a_2<Application> applicationProvider,
-      a_2<e_2> gsonProvider) {
+  public BundledJsonFactoryImpl_Factory(Provider<Application> applicationProvider,
+      Provider<Gson> gsonProvider) {
     this.applicationProvider = applicationProvider;
     this.gsonProvider = gsonProvider;
   }
@@ -28,14 +28,14 @@ public final class BundledJsonFactoryImpl_Factory implements a_2 {
   }
 
   public static BundledJsonFactoryImpl_Factory create(
-      a_2<Application> applicationProvider, a_2<e_2> gsonProvider) {
+      Provider<Application> applicationProvider, Provider<Gson> gsonProvider) {
     return new BundledJsonFactoryImpl_Factory(applicationProvider, gsonProvider);
   }
 
   /**
    * Builds the instance directly from already-resolved arguments, bypassing the providers.
    */
-  public static BundledJsonFactoryImpl newInstance(Application application, e_2 gson) {
+  public static BundledJsonFactoryImpl newInstance(Application application, Gson gson) {
     return new BundledJsonFactoryImpl(application, gson);
   }
 }

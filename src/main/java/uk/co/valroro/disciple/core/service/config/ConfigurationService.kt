@@ -4,8 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
-import fe.u_2
-import gf.a_2
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import uk.co.valroro.disciple.core.service.config.dto.ConfigurationDto
@@ -32,7 +32,7 @@ class ConfigurationService(application: Application, bundledJsonFactory: Bundled
      * on configuration network call
      */
 
-    val latestConfiguration: a_2<ConfigurationDto> = a_2.K0<ConfigurationDto>()
+    val latestConfiguration: BehaviorSubject<ConfigurationDto> = BehaviorSubject.K0<ConfigurationDto>()
 
     /**
      * Must stay declared above the init block, because load() reads sprefs, which uses this
@@ -79,7 +79,7 @@ class ConfigurationService(application: Application, bundledJsonFactory: Bundled
     /**
      * Gets configuration and notifies any observers
      */
-    fun getConfiguration(): u_2<ConfigurationDto> {
+    fun getConfiguration(): Single<ConfigurationDto> {
         // Each configuration fetched from the network is saved before it is passed on, so the next
         // start can use it.
         return api.getConfiguration().k {
@@ -90,7 +90,7 @@ class ConfigurationService(application: Application, bundledJsonFactory: Bundled
 
     interface Api {
         @GET("/api/v1/configuration")
-        fun getConfiguration(): u_2<ConfigurationDto>
+        fun getConfiguration(): Single<ConfigurationDto>
     }
 
     private companion object {

@@ -2,24 +2,24 @@ package uk.co.valroro.disciple.core.service.config;
 
 import android.app.Application;
 
-import if_.a_2;
+import javax.inject.Provider;
 
-import rh.u_2;
+import retrofit2.Retrofit;
 
 /**
  * Provider for ConfigurationService that resolves the application, bundled JSON factory and
  * retrofit dependencies on each get().
  */
-public final class ConfigurationService_Factory implements a_2 {
-  private final a_2<Application> applicationProvider;
+public final class ConfigurationService_Factory implements Provider {
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<BundledJsonFactory> bundledJsonFactoryProvider;
+  private final Provider<BundledJsonFactory> bundledJsonFactoryProvider;
 
-  private final a_2<u_2> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
 
-  public ConfigurationService_Factory(a_2<Application> applicationProvider,
-      a_2<BundledJsonFactory> bundledJsonFactoryProvider,
-      a_2<u_2> retrofitProvider) {
+  public ConfigurationService_Factory(Provider<Application> applicationProvider,
+      Provider<BundledJsonFactory> bundledJsonFactoryProvider,
+      Provider<Retrofit> retrofitProvider) {
     this.applicationProvider = applicationProvider;
     this.bundledJsonFactoryProvider = bundledJsonFactoryProvider;
     this.retrofitProvider = retrofitProvider;
@@ -33,9 +33,9 @@ public final class ConfigurationService_Factory implements a_2 {
   }
 
   public static ConfigurationService_Factory create(
-      a_2<Application> applicationProvider,
-      a_2<BundledJsonFactory> bundledJsonFactoryProvider,
-      a_2<u_2> retrofitProvider) {
+      Provider<Application> applicationProvider,
+      Provider<BundledJsonFactory> bundledJsonFactoryProvider,
+      Provider<Retrofit> retrofitProvider) {
     return new ConfigurationService_Factory(applicationProvider, bundledJsonFactoryProvider, retrofitProvider);
   }
 
@@ -43,7 +43,7 @@ public final class ConfigurationService_Factory implements a_2 {
    * Direct construction path taking resolved dependencies, usable without any providers.
    */
   public static ConfigurationService newInstance(Application application,
-      BundledJsonFactory bundledJsonFactory, u_2 retrofit) {
+      BundledJsonFactory bundledJsonFactory, Retrofit retrofit) {
     return new ConfigurationService(application, bundledJsonFactory, retrofit);
   }
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.datastore
 
-import fe.Observable
+import io.reactivex.Observable
 
 /**
  * Persisted app-local settings; deleteAll clears every value this interface exposes, so anything

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.service.events
 
-import fe.Observable
-import tg.ResponseBody
+import io.reactivex.Observable
+import okhttp3.ResponseBody
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.events.dto.EventResponseDto

@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.gcm
 
-import fe.o_2
+import io.reactivex.Observable
 
-import rh.t_2
+import retrofit2.Response
 
-import tg.e0_2
+import okhttp3.ResponseBody
 
-import uh.a_2
+import retrofit2.http.Body
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -16,5 +16,5 @@ interface GcmService {
     /**
      * Failures come back as BasicError on the left side of Either.
      */
-    fun registerForPush(@a_2 dto: RegisterForPushDto): o_2<Either<BasicError, t_2<e0_2>>>
+    fun registerForPush(@Body dto: RegisterForPushDto): Observable<Either<BasicError, Response<ResponseBody>>>
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.giphy
 
-import fe.u_2
+import io.reactivex.Single
 
 import uk.co.valroro.disciple.core.service.giphy.dto.GiphySearchResultDto
 
@@ -10,7 +10,7 @@ interface GiphyService {
      * apiKey has no default but comes after offset, so callers that skip offset must pass apiKey
      * by name.
      */
-    fun trending(offset: Int = 0, apiKey: String): u_2<GiphySearchResultDto>
+    fun trending(offset: Int = 0, apiKey: String): Single<GiphySearchResultDto>
 
-    fun search(query: String, offset: Int = 0, apiKey: String): u_2<GiphySearchResultDto>
+    fun search(query: String, offset: Int = 0, apiKey: String): Single<GiphySearchResultDto>
 }

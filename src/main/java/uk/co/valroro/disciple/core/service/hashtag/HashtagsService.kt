@@ -1,8 +1,8 @@
 package uk.co.valroro.disciple.core.service.hashtag
 
-import fe.o_2
+import io.reactivex.Observable
 
-import tg.e0_2
+import okhttp3.ResponseBody
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -14,12 +14,12 @@ import uk.co.valroro.disciple.core.service.hashtag.dto.HashtagSearchResponseDto
  * must check both sides.
  */
 interface HashtagsService {
-    fun searchHashtags(query: String): o_2<Either<BasicError, HashtagSearchResponseDto>>
-    fun getFollowedHashtags(): o_2<Either<BasicError, HashTagFollowingResponseDto>>
+    fun searchHashtags(query: String): Observable<Either<BasicError, HashtagSearchResponseDto>>
+    fun getFollowedHashtags(): Observable<Either<BasicError, HashTagFollowingResponseDto>>
     /**
      * Follow and unfollow take the hashtag text and return no payload beyond success or
      * BasicError.
      */
-    fun followHashTag(hashtag: String): o_2<Either<BasicError, e0_2>>
-    fun unfollowHashTag(hashtag: String): o_2<Either<BasicError, e0_2>>
+    fun followHashTag(hashtag: String): Observable<Either<BasicError, ResponseBody>>
+    fun unfollowHashTag(hashtag: String): Observable<Either<BasicError, ResponseBody>>
 }

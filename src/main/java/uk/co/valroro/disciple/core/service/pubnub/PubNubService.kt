@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.pubnub
 
-import fe.o_2
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -12,6 +12,6 @@ import uk.co.valroro.disciple.core.service.pubnub.dto.PubnubKeyResponseDto
  */
 interface PubNubService {
 
-    fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponseDto>>
+    fun getPubNubPublishKey(): Observable<Either<BasicError, PubnubKeyResponseDto>>
 
 }

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.rallavik
 
-import fe.o_2
+import io.reactivex.Observable
 
-import rh.t_2
+import retrofit2.Response
 
-import tg.e0_2
+import okhttp3.ResponseBody
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -15,6 +15,6 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
  */
 interface RallavikService {
 
-    fun getLinkPreview(url: String): o_2<Either<BasicError, t_2<e0_2>>>
+    fun getLinkPreview(url: String): Observable<Either<BasicError, Response<ResponseBody>>>
 
 }

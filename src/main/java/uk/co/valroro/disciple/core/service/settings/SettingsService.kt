@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.settings
 
-import fe.o_2
+import io.reactivex.Observable
 
-import rh.t_2
+import retrofit2.Response
 
-import tg.e0_2
+import okhttp3.ResponseBody
 
-import uh.a_2
+import retrofit2.http.Body
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -24,21 +24,21 @@ import uk.co.valroro.disciple.core.service.settings.dto.NotificationEnabledDto
  */
 interface SettingsService {
 
-    fun retrieveNotificationBlocksResponse(): o_2<Either<BasicError, NotificationBlocksResponseDto>>
+    fun retrieveNotificationBlocksResponse(): Observable<Either<BasicError, NotificationBlocksResponseDto>>
 
     /**
      * Sends the full block set at once; any flag left at its default goes out as false, meaning
      * not blocked.
      */
-    fun updateNotificationBlocks(request: NotificationBlocksRequestDto): o_2<Either<BasicError, t_2<e0_2>>>
+    fun updateNotificationBlocks(request: NotificationBlocksRequestDto): Observable<Either<BasicError, Response<ResponseBody>>>
 
-    fun changeName(request: ChangeDisplayNameRequestDto): o_2<Either<BasicError, ChangeDisplayNameResponseDto>>
+    fun changeName(request: ChangeDisplayNameRequestDto): Observable<Either<BasicError, ChangeDisplayNameResponseDto>>
 
-    fun changeEmail(request: ChangeDisplayEmailRequestDto): o_2<Either<BasicError, ChangeEmailResponseDto>>
+    fun changeEmail(request: ChangeDisplayEmailRequestDto): Observable<Either<BasicError, ChangeEmailResponseDto>>
 
     /**
      * The annotation on the parameter marks how this value is sent with the request.
      */
-    fun setNotificationFlag(@a_2 notificationEnabled: NotificationEnabledDto)
-            : o_2<Either<BasicError, t_2<e0_2>>>
+    fun setNotificationFlag(@Body notificationEnabled: NotificationEnabledDto)
+            : Observable<Either<BasicError, Response<ResponseBody>>>
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.upload
 
-import reactive.Observable
+import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError

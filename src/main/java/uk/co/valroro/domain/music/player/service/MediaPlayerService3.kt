@@ -14,7 +14,7 @@ import android.widget.Toast
 import app.player.AudioSessionController
 import base.BaseService
 import app.dialog.AlertDialogs
-import gf.a_2
+import io.reactivex.subjects.BehaviorSubject
 import image.ImageLoader
 import java.io.IOException
 import java.net.URI
@@ -40,7 +40,7 @@ open class MediaPlayerService3 : BaseService(), MediaPlayerServiceView, MediaPla
     inner class LocalBinder : Binder() {
         val service: MediaPlayerService3
             get() = this@MediaPlayerService3
-        val subject: a_2<TrackInfo> = a_2.K0()
+        val subject: BehaviorSubject<TrackInfo> = BehaviorSubject.create()
     }
 
     lateinit var presenter: MediaPlayerServicePresenter

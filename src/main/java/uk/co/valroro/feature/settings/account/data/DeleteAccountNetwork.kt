@@ -4,15 +4,15 @@ import app.result.ErrorStatus
 import account.Result
 import app.result.ResultFunction
 import jc.f_2
-import kc.c_2
-import rh.t_2
-import rh.u_2
-import tg.e0_2
+import com.google.gson.annotations.SerializedName
+import retrofit2.Response
+import retrofit2.Retrofit
+import okhttp3.ResponseBody
 import uh.h_2
 
 class DeleteAccountNetwork(
     private val gsonBuilder: f_2,
-    private val retrofit: u_2,
+    private val retrofit: Retrofit,
 ) : ResultFunction {
 
     override fun invoke(input: Boolean): fe.u_2<Result> {
@@ -56,7 +56,7 @@ class DeleteAccountNetwork(
     }
 
     class DeleteAccountRequest(
-        @c_2("delete_content") private val deleteContent: Boolean,
+        @SerializedName("delete_content") private val deleteContent: Boolean,
     )
 
     interface AccountApi {
@@ -72,6 +72,6 @@ class DeleteAccountNetwork(
         )
         fun delete(
             @uh.a_2 body: DeleteAccountRequest,
-        ): fe.u_2<t_2<e0_2>>
+        ): fe.u_2<Response<ResponseBody>>
     }
 }

@@ -1,8 +1,8 @@
 package uk.co.valroro.disciple.core.kernel.model.value
 
-import app.meta.JsonObject
-import rh.StatusCodeException
-import tg.ResponseBody
+import org.json.JSONObject
+import retrofit2.HttpException
+import okhttp3.ResponseBody
 import timber.log.Timber
 
 /**
@@ -27,10 +27,10 @@ data class BasicError(
             val result = mutableListOf<Pair<String, String>>()
 
             try {
-                val jsonErrors = JsonObject(body.string())
-                if (!jsonErrors.has("errors") || jsonErrors.isNull("errors")) {
+                val jsonErrors = JSONObject(body.string())
+                if (jsonErrors.has("errors") && !jsonErrors.isNull("errors")) {
 
-                    val errors = jsonErrors.getJsonObject("errors")
+                    val errors = jsonErrors.getJSONObject("errors")
                     for (key in errors.keys()) {
                         if (key != null) {
                             // Null keys are skipped, so every pair has a key.
@@ -51,10 +51,10 @@ data class BasicError(
          * with corresponding message
          */
         fun collectErrors(throwable: Throwable): List<Pair<String, String>> {
-            // Only a StatusCodeException carries a response body; every other throwable yields no
+            // Only a HttpException carries a response body; every other throwable yields no
             // pairs.
-            return if (throwable is StatusCodeException) {
-                val bodyErrors = throwable.response()?.body()
+            return if (throwable is HttpException) {
+                val bodyErrors = throwable.response()?.errorBody()
                 if (bodyErrors != null) {
                     mapHttpException(bodyErrors)
                 } else {

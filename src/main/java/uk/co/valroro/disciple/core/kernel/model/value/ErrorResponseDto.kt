@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.kernel.model.value
 
-import kc.JsonName
-import lc.JsonTreeMap
+import com.google.gson.annotations.SerializedName
+import com.google.gson.internal.LinkedTreeMap
 
 class ErrorResponseDto {
-    @JsonName(value = "errors")
-    var errors: JsonTreeMap<String, String>? = null
+    @SerializedName(value = "errors")
+    var errors: LinkedTreeMap<String, String>? = null
         /**
          * The setter is private, so outside callers can only read the parsed map.
          */

@@ -2,6 +2,7 @@ package uk.co.valroro.disciple.core.kernel.model.value
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 
 data class ImageFromApi(override val id: String,
@@ -21,7 +22,7 @@ data class ImageFromApi(override val id: String,
      */
     private constructor(source: Parcel) : this(
             id = source.readString()!!,
-            versions = ImageVersions2.CREATOR.createFromParcel(source)
+            versions = parcelableCreator<ImageVersions2>().createFromParcel(source)
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.kernel.model.value
 
 import android.view.View
 import android.widget.ImageView
-import r0.y_2
+import androidx.core.view.ViewCompat
 
 fun ImageView.peekBestByRatioAndSpec(
     imageFromApi: ImageFromApi,
@@ -15,11 +15,11 @@ fun ImageView.peekBestByRatioAndSpec(
     // Try to use the measured reference. If we're already laid out and have no pending
     // layout request, it should provide a meaningful estimation.
     if (referenceMeasuredWidth != 0 && referenceMeasuredHeight != 0) {
-        val ratioImage = imageFromApi.bestByRatioAndSpec(referenceMeasuredWidth, referenceMeasuredHeight)
+        val ratioImage = imageFromApi.bestByRatioAndSpec(referenceMeasuredWidth.toFloat(), referenceMeasuredHeight.toFloat())
 
         load(ratioImage?.baseUrl)
-    } else if ((y_2.R(this) && !isLayoutRequested)) {
-        val ratioImage = imageFromApi.bestByRatioAndSpec(measuredWidth, measuredHeight)
+    } else if ((ViewCompat.isLaidOut(this) && !isLayoutRequested)) {
+        val ratioImage = imageFromApi.bestByRatioAndSpec(measuredWidth.toFloat(), measuredHeight.toFloat())
 
         load(ratioImage?.baseUrl)
     } else {
@@ -43,7 +43,7 @@ fun ImageView.peekBestByRatioAndSpec(
                 // Use measured now that it has been computed.
                 val sizeMeasuredWidth = measuredWidth
                 val sizeMeasuredHeight = measuredHeight
-                val ratioImage = imageFromApi.bestByRatioAndSpec(sizeMeasuredWidth, sizeMeasuredHeight)
+                val ratioImage = imageFromApi.bestByRatioAndSpec(sizeMeasuredWidth.toFloat(), sizeMeasuredHeight.toFloat())
 
                 // A null choice still calls load, with null instead of a URL.
                 load(ratioImage?.baseUrl)

@@ -1,7 +1,6 @@
 package uk.co.valroro.disciple.core.kernel.model.value
 
 import android.os.Parcelable
-import eg.e_2
 import java.util.concurrent.TimeUnit
 import kotlinx.parcelize.Parcelize
 
@@ -27,7 +26,7 @@ class Metadata2(
 
     // Own duration is converted from milliseconds; the image's duration is taken as is.
     fun getDuration(postImage: PostImage) =
-        e_2.b(0, (duration?.let {
+        maxOf(0, (duration?.let {
             // Integer seconds truncate, e.g. 1999 ms gives 1 second.
             if (it > 0) TimeUnit.MILLISECONDS.toSeconds(it.toLong()).toInt()
             else it

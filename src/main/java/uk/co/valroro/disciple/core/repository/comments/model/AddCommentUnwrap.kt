@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import fe.u_2
+import io.reactivex.Single
 import fe.y_2
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.getOrThrow
@@ -11,8 +11,8 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
  */
 internal object AddCommentUnwrap : (Either<BasicError, CommentRequestBuilder>) -> y_2<out CommentRequestBuilder> {
     /**
-     * A Left is thrown inside u_2.r, so it reaches subscribers as an error rather than a value.
+     * A Left is thrown inside Single.r, so it reaches subscribers as an error rather than a value.
      */
     override fun invoke(either: Either<BasicError, CommentRequestBuilder>): y_2<out CommentRequestBuilder> =
-        u_2.r { either.getOrThrow() }
+        Single.r { either.getOrThrow() }
 }

@@ -1,15 +1,15 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import ef.subscribeBy
-import fe.Completable
-import fe.Maybe
-import fe.Observable
-import fe.Single
-import ff.Schedulers
-import gf.BehaviorSubject
-import je.Disposable
-import je.Disposables
-import rh.Retrofit
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import retrofit2.Retrofit
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus

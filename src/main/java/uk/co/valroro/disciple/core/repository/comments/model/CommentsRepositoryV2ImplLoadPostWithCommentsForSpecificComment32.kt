@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import fe.u_2
+import io.reactivex.Single
 import fe.y_2
 
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
@@ -19,6 +19,6 @@ internal class CommentsRepositoryV2ImplLoadPostWithCommentsForSpecificComment32
         }
     } else {
         // No next page means nothing to count, so the highlight passes through unchanged.
-        u_2.t(h)
+        Single.t(h)
     }
 }

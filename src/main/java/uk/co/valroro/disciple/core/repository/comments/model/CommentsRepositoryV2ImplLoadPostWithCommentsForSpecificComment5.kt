@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 
 // Bound reference to the receiver's onNext
 internal class CommentsRepositoryV2ImplLoadPostWithCommentsForSpecificComment5
 (private val receiver: Any) : (Throwable) -> Unit {
 
-    // The cast is unchecked; a receiver that is not a b_2 throws ClassCastException only when
+    // The cast is unchecked; a receiver that is not a PublishSubject throws ClassCastException only when
     // invoked.
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(t: Throwable) = (receiver as b_2<Throwable>).d(t)
+    override operator fun invoke(t: Throwable) = (receiver as PublishSubject<Throwable>).d(t)
 }

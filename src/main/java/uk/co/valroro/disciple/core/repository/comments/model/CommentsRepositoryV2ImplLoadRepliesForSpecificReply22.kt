@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import fe.u_2
+import io.reactivex.Single
 import fe.y_2
 
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
@@ -18,6 +18,6 @@ internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply22
         }
     } else {
         // Without a previousPage cursor the highlight is emitted as it is.
-        u_2.t(h)
+        Single.t(h)
     }
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import fe.u_2
+import io.reactivex.Single
 import fe.y_2
 
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
@@ -16,6 +16,6 @@ internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply32
             h.nextPageCount = it.replies.size; h }
     } else {
         // Without a nextPage cursor the highlight is emitted as it is.
-        u_2.t(h)
+        Single.t(h)
     }
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 
 // Bound reference to the receiver's onNext
 internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply4
@@ -8,5 +8,5 @@ internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply4
 
     // Unchecked cast; a receiver of the wrong type fails only when an error arrives.
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(t: Throwable) = (receiver as b_2<Throwable>).d(t)
+    override operator fun invoke(t: Throwable) = (receiver as PublishSubject<Throwable>).d(t)
 }

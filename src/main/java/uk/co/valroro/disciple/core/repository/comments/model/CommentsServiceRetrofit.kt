@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import fe.b_2
-import fe.u_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import uk.co.valroro.disciple.core.service.comments.dto.CommentBadgesResponseDto
 import uk.co.valroro.disciple.core.service.comments.dto.CommentRepliesResponseDto
 import uk.co.valroro.disciple.core.service.comments.dto.CommentResponseDto
@@ -11,7 +11,7 @@ import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentRequestDto
 import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentResponseDto
 import uk.co.valroro.disciple.core.service.comments.dto.ReportCommentRequestDto
 import uk.co.valroro.disciple.core.service.comments.dto.ReportCommentResponseDto
-import uh.a_2
+import retrofit2.http.Body
 import uh.f_2
 import uh.n_2
 import uh.o_2
@@ -32,7 +32,7 @@ interface CommentsServiceRetrofit {
         @s_2("post-id") postId: String,
         @t_2("after_timestamp") afterTimestamp: String? = null,
         @t_2("limit") limit: Int = 20,
-        @t_2("sort_order") sortOrder: String = "desc"): u_2<CommentsResponseDto>
+        @t_2("sort_order") sortOrder: String = "desc"): Single<CommentsResponseDto>
 
     /**
      * Here the path asks for ascending order while the parameter default is "desc", so both values
@@ -42,27 +42,27 @@ interface CommentsServiceRetrofit {
     fun getReplies(@s_2("commentId") commentId: String,
                    @t_2("after_timestamp") afterTimestamp: String,
                    @t_2("limit") limit: Int = 20,
-                   @t_2("sort_order") sortOrder: String = "desc"): u_2<CommentRepliesResponseDto>
+                   @t_2("sort_order") sortOrder: String = "desc"): Single<CommentRepliesResponseDto>
 
     /**
      * Takes a full next-page URL from a previous response, so no path or query is built here.
      */
     @f_2
-    fun nextPage(@y_2 nextUrl: String): u_2<CommentsResponseDto>
+    fun nextPage(@y_2 nextUrl: String): Single<CommentsResponseDto>
 
     @f_2
-    fun repliesNextPage(@y_2 nextUrl: String): u_2<CommentRepliesResponseDto>
+    fun repliesNextPage(@y_2 nextUrl: String): Single<CommentRepliesResponseDto>
 
     @o_2("/api/v1/{type}/{post-id}/comments")
     fun replyToComment(@s_2("type") type: String,
                        @s_2("post-id") postId: String,
                        @t_2("reply_to_id") replyToId: String,
-                       @a_2 request: CreateCommentRequestDto): u_2<CreateCommentResponseDto>
+                       @Body request: CreateCommentRequestDto): Single<CreateCommentResponseDto>
 
     @o_2("/api/v1/{type}/{post-id}/comments")
     fun createComment(@s_2("type") type: String,
                       @s_2("post-id") postId: String,
-                      @a_2 request: CreateCommentRequestDto): u_2<CreateCommentResponseDto>
+                      @Body request: CreateCommentRequestDto): Single<CreateCommentResponseDto>
 
     /**
      * Same endpoint as replyToComment, with the same parameters.
@@ -71,26 +71,26 @@ interface CommentsServiceRetrofit {
     fun createGenericComment(@s_2("type") type: String,
                              @s_2("post-id") postId: String,
                              @t_2("reply_to_id") replyToId: String,
-                             @a_2 request: CreateCommentRequestDto): u_2<CreateCommentResponseDto>
+                             @Body request: CreateCommentRequestDto): Single<CreateCommentResponseDto>
 
     @n_2("/api/v2/comments/{comment_id}")
     fun editComment(@s_2("comment_id") commentId: String,
-                    @a_2 request: CreateCommentRequestDto): u_2<CreateCommentResponseDto>
+                    @Body request: CreateCommentRequestDto): Single<CreateCommentResponseDto>
 
     @uh.b_2("/api/v1/comments/{comment_id}")
-    fun deleteComment(@s_2("comment_id") commentId: String): b_2
+    fun deleteComment(@s_2("comment_id") commentId: String): Completable
 
     @f_2("/api/v1/comments/{comment_id}")
-    fun getComment(@s_2("comment_id") commentId: String): u_2<CommentResponseDto>
+    fun getComment(@s_2("comment_id") commentId: String): Single<CommentResponseDto>
 
     /**
      * Serves both comment and reply likes, chosen by likeType; the body is sent as given.
      */
     @o_2("/api/v1/{likeType}/{comment-id}/like")
-    fun createLike(@s_2("likeType") type: String, @s_2("comment-id") commentId: String, @a_2 body: Any): b_2
+    fun createLike(@s_2("likeType") type: String, @s_2("comment-id") commentId: String, @Body body: Any): Completable
 
     @uh.b_2("/api/v1/{likeType}/{comment-id}/like")
-    fun deleteLike(@s_2("likeType") type: String, @s_2("comment-id") commentId: String): b_2
+    fun deleteLike(@s_2("likeType") type: String, @s_2("comment-id") commentId: String): Completable
 
     /**
      * Each id becomes its own likeable_ids[] query entry.
@@ -99,7 +99,7 @@ interface CommentsServiceRetrofit {
     fun getLikes(@t_2("likeable_type") likeableType: String, @t_2("likeable_ids[]") vararg likeableIds: Long): CommentsLikesResponseDto
 
     @o_2("/api/v1/comments/{id}/reports")
-    fun reportComment(@s_2("id") id: String, @a_2 request: ReportCommentRequestDto): u_2<ReportCommentResponseDto>
+    fun reportComment(@s_2("id") id: String, @Body request: ReportCommentRequestDto): Single<ReportCommentResponseDto>
 
     /**
      * This path has no leading slash, so it resolves against the base URL's path instead of its

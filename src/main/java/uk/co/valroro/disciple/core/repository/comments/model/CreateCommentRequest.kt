@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The snake_case names are kept as written in this request.
@@ -15,5 +15,5 @@ data class CreateCommentRequest(
     var mediaType: String? = null,
     var stickerId: String? = null,
     var mentions: List<Long>? = null,
-    @c_2("external_link_url") var externalLinkUrl: String? = null
+    @SerializedName("external_link_url") var externalLinkUrl: String? = null
 )

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import gf.b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Passes any replies load error on to the relay unchanged.
  */
-internal class LoadCommentRepliesErrorHandler(private val relay: b_2<in Throwable>) : (Throwable) -> Unit {
+internal class LoadCommentRepliesErrorHandler(private val relay: PublishSubject<in Throwable>) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         relay.d(error)
     }

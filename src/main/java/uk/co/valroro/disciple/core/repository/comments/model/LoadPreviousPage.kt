@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import fe.u_2
+import io.reactivex.Single
 import fe.y_2
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
 
 internal class LoadPreviousPage(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> y_2<out CommentHighlight> {
     override fun invoke(highlight: CommentHighlight): y_2<out CommentHighlight> =
         when (val prevPage = highlight.previousPage) {
-            null -> u_2.t(highlight)
+            null -> Single.t(highlight)
             else -> with(repository) {
                 // Only the count is recorded from this page; its comments are not added.
                 commentsService

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.account.dto
 
-import kc.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * fileUrl is sent under file_url. It defaults to null when no upload link is known.

@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.core.service.account.dto
 
-import jc.FieldNamingPolicy
-import jc.GsonBuilder
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 
-import oc.TypeToken
+import com.google.gson.reflect.TypeToken
 
 data class DigestEmailRequestDto(val globalOptInAsked: Boolean?,
                                  val globalOptInAskedModal: Boolean?,

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.comments.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
 
 /**
@@ -8,10 +8,10 @@ import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
  * and readers must handle null.
  */
 data class CommentAuthorDto(
-        @field:JsonName("id") val id: String? = null,
-        @field:JsonName("display_name") val displayName: String? = null,
-        @field:JsonName("relationship") val relationship: String? = null,
-        @field:JsonName("accepts_friends_requests") val acceptsFriendsRequests: Boolean? = null,
-        @field:JsonName("verified") val verified: Boolean? = null,
-        @field:JsonName("avatar") val avatar: CommonImageVersionsDto? = null
+        @field:SerializedName("id") val id: String? = null,
+        @field:SerializedName("display_name") val displayName: String? = null,
+        @field:SerializedName("relationship") val relationship: String? = null,
+        @field:SerializedName("accepts_friends_requests") val acceptsFriendsRequests: Boolean? = null,
+        @field:SerializedName("verified") val verified: Boolean? = null,
+        @field:SerializedName("avatar") val avatar: CommonImageVersionsDto? = null
 )

@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.comments.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Plain class, not data class, so two instances compare by identity rather than by field values.
  */
 class CommentExternalLinkDto(
-    @c_2("canonical_url")
+    @SerializedName("canonical_url")
     val canonicalUrl: String? = null,
-    @c_2("og_metadata")
+    @SerializedName("og_metadata")
     val ogMetadata: CommentOgMetadataDto? = null
 )

@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.comments.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Position of a hashtag within the comment content; indices and text may each be absent.
  */
 data class CommentHashtagDto(
-    @c_2("text")
+    @SerializedName("text")
     val text: String? = null,
-    @c_2("indices")
+    @SerializedName("indices")
     val indices: List<Int>? = null
 )

@@ -1,21 +1,21 @@
 package uk.co.valroro.disciple.core.service.comments.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Open Graph fields keyed by their literal og: names; plain class, so equality is by identity.
  */
 class CommentOgMetadataDto(
-    @c_2("og:url")
+    @SerializedName("og:url")
     val url: String? = null,
-    @c_2("og:type")
+    @SerializedName("og:type")
     val type: String? = null,
-    @c_2("og:image")
+    @SerializedName("og:image")
     val imageUrl: String? = null,
-    @c_2("og:title")
+    @SerializedName("og:title")
     val title: String? = null,
-    @c_2("og:site_name")
+    @SerializedName("og:site_name")
     val siteName: String? = null,
-    @c_2("og:description")
+    @SerializedName("og:description")
     val description: String? = null
 )

@@ -1,20 +1,20 @@
 package uk.co.valroro.disciple.core.service.comments.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so a payload that omits any key still builds an
  * instance.
  */
 data class CommentVideoDto(
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("versions")
+    @SerializedName("versions")
     val versions: CommentVideoVersionsDto? = null,
-    @c_2("playlist_url")
+    @SerializedName("playlist_url")
     val playlistUrl: String? = null,
-    @c_2("thumbnail_url")
+    @SerializedName("thumbnail_url")
     val thumbnailUrl: String? = null,
-    @c_2("thumbnail_dimensions")
+    @SerializedName("thumbnail_dimensions")
     val thumbnailDimensions: VideoThumbnailDimensionsDto? = null
 )

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.comments.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto2
 
@@ -9,8 +9,8 @@ import uk.co.valroro.disciple.core.service.common.MetaPaginationDto2
  * an empty list.
  */
 data class CommentsResponseDto(
-    @c_2("meta")
+    @SerializedName("meta")
     val meta: MetaPaginationDto2? = null,
-    @c_2("comments")
+    @SerializedName("comments")
     val comments: List<CommentDto>? = null
 )

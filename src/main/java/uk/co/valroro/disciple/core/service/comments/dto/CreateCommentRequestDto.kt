@@ -1,30 +1,30 @@
 package uk.co.valroro.disciple.core.service.comments.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each field is serialized under the wire name given by c_2, so Kotlin property names can change
+ * Each field is serialized under the wire name given by SerializedName, so Kotlin property names can change
  * freely. Lists default to empty, not null.
  */
 data class CreateCommentRequestDto(
-    @c_2("content")
+    @SerializedName("content")
     val content: String? = null,
-    @c_2("subscriber_only")
+    @SerializedName("subscriber_only")
     val subscriberOnly: Boolean = false,
-    @c_2("images")
+    @SerializedName("images")
     val images: List<String> = emptyList(),
-    @c_2("videos")
+    @SerializedName("videos")
     val videos: List<String> = emptyList(),
-    @c_2("gif_ids")
+    @SerializedName("gif_ids")
     val gif_ids: List<String> = emptyList(),
-    @c_2("gif_provider")
+    @SerializedName("gif_provider")
     val gif_provider: String? = null,
-    @c_2("media_type")
+    @SerializedName("media_type")
     val mediaType: String? = null,
-    @c_2("sticker_id")
+    @SerializedName("sticker_id")
     val stickerId: String? = null,
-    @c_2("mentions")
+    @SerializedName("mentions")
     val mentions: List<Long>? = null,
-    @c_2("external_link_url")
+    @SerializedName("external_link_url")
     val externalLinkUrl: String? = null
 )

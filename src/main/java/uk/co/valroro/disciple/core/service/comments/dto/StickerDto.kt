@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.core.service.comments.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
 
 /**
  * Every field is nullable, so a sticker may arrive with either png or webp versions absent.
  */
 data class StickerDto(
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
-    @c_2("png")
+    @SerializedName("png")
     val png: CommonImageVersionsDto? = null,
-    @c_2("webp")
+    @SerializedName("webp")
     val webp: CommonImageVersionsDto? = null
 )

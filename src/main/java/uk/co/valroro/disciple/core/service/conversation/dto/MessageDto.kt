@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.conversation.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 import org.joda.time.DateTime
 
@@ -9,9 +9,9 @@ import org.joda.time.DateTime
  * absent.
  */
 data class MessageDto(
-    @c_2("id") val id: String? = null,
-    @c_2("conversation_id") val conversationId: String? = null,
-    @c_2("content") val content: String? = null,
-    @c_2("sent_at") val sentAt: DateTime? = null,
-    @c_2("author") val author: FriendDto? = null
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("conversation_id") val conversationId: String? = null,
+    @SerializedName("content") val content: String? = null,
+    @SerializedName("sent_at") val sentAt: DateTime? = null,
+    @SerializedName("author") val author: FriendDto? = null
 )

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.events.dto
 
-import kc.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wrapper for the single "event" key; event is null when the key is absent.
  */
 data class EventResponseDto(
-        @JsonName("event") val event: EventDto? = null
+        @SerializedName("event") val event: EventDto? = null
 )

@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.events.dto
 
-import kc.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Values are read by their lowercase JSON names, not by the constant names.
  */
 enum class EventTypeDto {
-    @JsonName("gig") GIG,
-    @JsonName("livestream") LIVESTREAM,
-    @JsonName("other") OTHER
+    @SerializedName("gig") GIG,
+    @SerializedName("livestream") LIVESTREAM,
+    @SerializedName("other") OTHER
 }

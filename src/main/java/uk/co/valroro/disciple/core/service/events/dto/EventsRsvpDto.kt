@@ -1,8 +1,8 @@
 package uk.co.valroro.disciple.core.service.events.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the "event_rsvps" array; null when the key is absent rather than an empty list.
  */
-data class EventsRsvpDto(@JsonName("event_rsvps") val eventRsvps: List<EventRsvpDto>? = null)
+data class EventsRsvpDto(@SerializedName("event_rsvps") val eventRsvps: List<EventRsvpDto>? = null)

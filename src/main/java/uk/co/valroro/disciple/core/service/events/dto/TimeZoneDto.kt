@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.events.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.repository.events.model.entity.ApiTimeZone
 
-data class TimeZoneDto(@JsonName("current_abbreviation") val currentAbbreviation: String? = null,
-        @JsonName("identifier") val identifier: String? = null,
-        @JsonName("name") val name: String? = null) {
+data class TimeZoneDto(@SerializedName("current_abbreviation") val currentAbbreviation: String? = null,
+        @SerializedName("identifier") val identifier: String? = null,
+        @SerializedName("name") val name: String? = null) {
 
     class Mapper {
 

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.events.dto;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * Stateless provider for TimeZoneDto.Mapper; every get() returns a new mapper.
  */
-public final class TimeZoneDto_Mapper_Factory implements a_2 {
+public final class TimeZoneDto_Mapper_Factory implements Provider {
   @Override
   public TimeZoneDto.Mapper get() {
     return newInstance();

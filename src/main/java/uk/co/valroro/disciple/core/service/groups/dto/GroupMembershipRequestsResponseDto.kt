@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.groups.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
 
 /**
@@ -8,8 +8,8 @@ import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
  * groupMembershipRequests rather than the raw field, which may be null.
  */
 data class GroupMembershipRequestsResponseDto(
-    @field:JsonName("group_membership_requests") val fieldGroupMembershipRequests: List<GroupMembershipRequestDto>? = null,
-    @field:JsonName("meta") val meta: MetaPaginationDto? = null
+    @field:SerializedName("group_membership_requests") val fieldGroupMembershipRequests: List<GroupMembershipRequestDto>? = null,
+    @field:SerializedName("meta") val meta: MetaPaginationDto? = null
 ) {
 
     // Never null: a missing list reads as empty

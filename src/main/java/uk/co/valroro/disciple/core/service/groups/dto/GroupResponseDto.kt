@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.groups.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Envelope for a single group; group is null when the payload omits it.
  */
 data class GroupResponseDto(
-    @field:JsonName("group") val group: GroupDto? = null
+    @field:SerializedName("group") val group: GroupDto? = null
 )

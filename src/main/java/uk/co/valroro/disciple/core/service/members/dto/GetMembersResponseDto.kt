@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import kc.c_2
+import com.google.gson.annotations.SerializedName
 
 import qf.p_2
 import qf.x_2
@@ -8,8 +8,8 @@ import qf.x_2
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
 
 class GetMembersResponseDto(
-    @c_2("users") val fieldUsers: List<ParticipantDto>? = null,
-    @c_2("meta") val meta: MetaPaginationDto? = null
+    @SerializedName("users") val fieldUsers: List<ParticipantDto>? = null,
+    @SerializedName("meta") val meta: MetaPaginationDto? = null
 ) {
     /**
      * The list is never null: missing users become an empty list before being passed to x_2.I.

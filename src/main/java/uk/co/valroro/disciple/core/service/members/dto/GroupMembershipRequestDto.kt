@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Group and user are non-null, so both keys must be present.
  */
 data class GroupMembershipRequestDto(
-    @JsonName("group")
+    @SerializedName("group")
     val group: GroupDto,
-    @JsonName("user")
+    @SerializedName("user")
     val user: ParticipantDto
 )

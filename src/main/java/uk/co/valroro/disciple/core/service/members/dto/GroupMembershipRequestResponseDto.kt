@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
 
@@ -9,6 +9,6 @@ import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
  */
 class GroupMembershipRequestResponseDto(
     val groupMembershipRequests: List<GroupMembershipRequestDto>,
-    @JsonName("meta")
+    @SerializedName("meta")
     var metaPagination: MetaPaginationDto
 )

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 import uk.co.valroro.disciple.core.kernel.model.value.Badge
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
@@ -10,45 +10,45 @@ import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
  * default to true when absent, followed and followable to false.
  */
 class ParticipantDto(
-    @JsonName("id")
+    @SerializedName("id")
     val id: Long,
 
-    @JsonName("display_name")
+    @SerializedName("display_name")
     val displayName: String = "",
 
-    @JsonName("avatar")
+    @SerializedName("avatar")
     val avatar: CommonImageVersionsDto? = null,
 
-    @JsonName("relationship")
+    @SerializedName("relationship")
     val relationship: String? = null,
 
-    @JsonName("accepts_friend_requests")
+    @SerializedName("accepts_friend_requests")
     val acceptsFriendRequests: Boolean = true,
 
-    @JsonName("followed")
+    @SerializedName("followed")
     val followed: Boolean = false,
 
-    @JsonName("followable")
+    @SerializedName("followable")
     val followable: Boolean = false,
 
-    @JsonName("verified")
+    @SerializedName("verified")
     val verified: Boolean = true,
 
-    @JsonName("custom_user_values")
+    @SerializedName("custom_user_values")
     val customUserValues: List<CustomValueDto>? = null,
 
-    @JsonName("friends_count")
+    @SerializedName("friends_count")
     val friendsCount: Int,
 
-    @JsonName("followers_count")
+    @SerializedName("followers_count")
     val followersCount: Int,
 
-    @JsonName("followed_users_count")
+    @SerializedName("followed_users_count")
     val followedUsersCount: Int,
 
-    @JsonName("posts_count")
+    @SerializedName("posts_count")
     val postsCount: Int,
 
-    @JsonName("badges")
+    @SerializedName("badges")
     val badges: List<Badge>? = null
 )

@@ -1,17 +1,17 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only label may be null; fields is required but may be an empty list.
  */
 data class SearchFilter(
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("label")
+    @SerializedName("label")
     val label: String?,
-    @JsonName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonName("fields")
+    @SerializedName("fields")
     val fields: List<FilterField>
 )

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.messaging.dto;
 
-import if_.a_2;
+import javax.inject.Provider;
 
 /**
  * Stateless provider for LiveStreamMessageParser; each get() constructs a new parser.
  */
-public final class LiveStreamMessageParser_Factory implements a_2 {
+public final class LiveStreamMessageParser_Factory implements Provider {
   @Override
   public LiveStreamMessageParser get() {
     return newInstance();

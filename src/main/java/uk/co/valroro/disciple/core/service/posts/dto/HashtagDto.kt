@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import kc.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so a payload missing "text" or "indices" still
  * builds an instance.
  */
-data class HashtagDto(@field:JsonName("text")
+data class HashtagDto(@field:SerializedName("text")
                       val text: String? = null,
-                      @field:JsonName("indices")
+                      @field:SerializedName("indices")
                       val indices: List<Int>? = null)

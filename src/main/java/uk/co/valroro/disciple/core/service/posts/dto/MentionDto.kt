@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import kc.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "user_id" key maps to userId; both fields default to null when absent.
  */
-data class MentionDto(@field:JsonName("user_id")
+data class MentionDto(@field:SerializedName("user_id")
                       val userId: Long? = null,
-                      @field:JsonName("indices")
+                      @field:SerializedName("indices")
                       val indices: List<Int>? = null)

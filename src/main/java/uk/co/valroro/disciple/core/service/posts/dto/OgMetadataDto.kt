@@ -1,20 +1,20 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import kc.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Keys carry the "og:" prefix of Open Graph tags, so the colon must stay in each JsonName. Every
+ * Keys carry the "og:" prefix of Open Graph tags, so the colon must stay in each SerializedName. Every
  * field is optional and defaults to null.
  */
-data class OgMetadataDto(@field:JsonName("og:url")
+data class OgMetadataDto(@field:SerializedName("og:url")
                          val url: String? = null,
-                         @field:JsonName("og:type")
+                         @field:SerializedName("og:type")
                          val type: String? = null,
-                         @field:JsonName("og:image")
+                         @field:SerializedName("og:image")
                          val imageUrl: String? = null,
-                         @field:JsonName("og:title")
+                         @field:SerializedName("og:title")
                          val title: String? = null,
-                         @field:JsonName("og:site_name")
+                         @field:SerializedName("og:site_name")
                          val siteName: String? = null,
-                         @field:JsonName("og:description")
+                         @field:SerializedName("og:description")
                          val description: String? = null)

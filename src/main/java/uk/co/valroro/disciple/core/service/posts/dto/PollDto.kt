@@ -1,19 +1,19 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import kc.JsonName
+import com.google.gson.annotations.SerializedName
 import org.joda.time.DateTime
 
 /**
  * Both results-hidden flags are Boolean? rather than Boolean, so absent must be told apart from
  * false. Null endsAt and null questions are allowed.
  */
-data class PollDto(@field:JsonName("id")
+data class PollDto(@field:SerializedName("id")
                    val id: Long? = null,
-                   @field:JsonName("ends_at")
+                   @field:SerializedName("ends_at")
                    val endsAt: DateTime? = null,
-                   @field:JsonName("results_hidden_until_finished")
+                   @field:SerializedName("results_hidden_until_finished")
                    val resultsHiddenUntilFinished: Boolean? = null,
-                   @field:JsonName("results_hidden_until_voted")
+                   @field:SerializedName("results_hidden_until_voted")
                    val resultsHiddenUntilVoted: Boolean? = null,
-                   @field:JsonName("questions")
+                   @field:SerializedName("questions")
                    val questions: List<QuestionDto>? = null)

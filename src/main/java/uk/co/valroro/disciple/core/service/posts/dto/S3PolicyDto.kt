@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * All fields may be null; the JSON keys map to camelCase names through JsonName.
+ * All fields may be null; the JSON keys map to camelCase names through SerializedName.
  */
 data class S3PolicyDto(
-        @field:JsonName("region") val region: String? = null,
-        @field:JsonName("bucket") val bucket: String? = null,
-        @field:JsonName("key_prefix") val keyPrefix: String? = null
+        @field:SerializedName("region") val region: String? = null,
+        @field:SerializedName("bucket") val bucket: String? = null,
+        @field:SerializedName("key_prefix") val keyPrefix: String? = null
 )

@@ -6,9 +6,9 @@ import java.io.InputStreamReader
 
 import json.JsonConverter
 
-import annotations.JsonName
+import com.google.gson.annotations.SerializedName
 
-import http.StatusCodeException
+import retrofit2.HttpException
 
 import timber.log.Timber
 
@@ -19,7 +19,7 @@ class RegisterError(private val errorResponse: ErrorResponse?) {
          * Never throws: any failure reading or parsing the error body yields a RegisterError with
          * no response, so every check below returns false.
          */
-        fun of(httpException: StatusCodeException): RegisterError {
+        fun of(httpException: HttpException): RegisterError {
             try {
                 val errorResponse = httpException.response()?.errorBody()
                 // A missing response or empty error body leaves this null rather than failing.
@@ -49,13 +49,13 @@ class RegisterError(private val errorResponse: ErrorResponse?) {
     }
 
     class ErrorResponse(
-        @field:JsonName("errors")
+        @field:SerializedName("errors")
         val errors: Error
     ) {
         data class Error(
-            @field:JsonName("email")
+            @field:SerializedName("email")
             val email: String?,
-            @field:JsonName("password")
+            @field:SerializedName("password")
             val password: String?
         )
     }
