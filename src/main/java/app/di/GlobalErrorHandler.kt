@@ -1,5 +1,6 @@
 package app.di
 
+import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Consumer
 import io.sentry.Sentry
 import timber.log.Timber
@@ -9,7 +10,7 @@ object GlobalErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         val cause = throwable.cause
         // Report the wrapped cause when there is one
-        if (throwable is ke.f_2) {
+        if (throwable is UndeliverableException) {
             if (cause == null) {
                 handleError(throwable)
             } else {

@@ -2,10 +2,10 @@ package app.di
 
 import android.app.Application
 import io.reactivex.Completable
-import ff.a_2
-import io.sentry.android.core.a1_2
-import io.sentry.android.core.b1_2
-import je.d_2
+import io.reactivex.disposables.Disposables
+import io.reactivex.schedulers.Schedulers
+import io.sentry.android.core.SentryAndroid
+import io.sentry.android.core.SentryAndroidOptions
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.service.config.dto.SentryDto
 
@@ -16,28 +16,28 @@ class SentryInitializer(
     /**
      * Starts with an initial disposable, so dispose() is safe to call even before start() has run.
      */
-    private var disposable = d_2.a()
+    private var disposable = Disposables.disposed()
 
     private fun initSentry() {
         // Sentry is set up only when the app registration has a Sentry block and it is enabled, so
         // a missing block leaves Sentry off.
         val sentryDto = appRepository.appRegistration().sentry()
         if (sentryDto != null && sentryDto.enabled) {
-            a1_2.f(application) { options ->
+            SentryAndroid.init(application) { options ->
                 configureSentry(sentryDto, options)
             }
         }
     }
 
-    private fun configureSentry(dto: SentryDto, options: b1_2) {
+    private fun configureSentry(dto: SentryDto, options: SentryAndroidOptions) {
         options.apply {
             // This is the same literal as appVersion() in MediaPlayerModule, so the two should be
             // changed together.
-            this.b1("3.69")
-            m1(dto.tracesSampleRate)
+            this.release = "3.69"
+            tracesSampleRate = dto.tracesSampleRate
             // The package name is attached under a fixed key, so events can be told apart by
             // application id.
-            j1(
+            setTag(
                 "disciple.application_id",
                 application.packageName
             )
@@ -53,11 +53,11 @@ class SentryInitializer(
      */
     fun start() {
         // Sentry is set up off the main thread; the subscription is released once done
-        disposable = Completable.p {
+        disposable = Completable.fromAction {
             initSentry()
         }
-            .y(a_2.c())
-            .w({
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 // Errors are not thrown to the caller; SentryErrorLogger logs them instead.
                 disposeSubscription()
             }, SentryErrorLogger)

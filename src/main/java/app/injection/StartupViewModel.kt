@@ -13,8 +13,13 @@ import app.styling.appComponent
 import auth.AuthenticationToken
 import auth.TokenStorage
 import deeplink.DeepLinkHandler
-import ef.a
-import ef.g
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
@@ -51,7 +56,7 @@ class StartupViewModel(
         private val osWarningIntervalMillis = TimeUnit.DAYS.toMillis(14)
     }
 
-    private val disposables = je.b_2()
+    private val disposables = CompositeDisposable()
     private val mutableState = MutableLiveData<ViewState>()
     val state = mutableState as LiveData<ViewState>
     /**
@@ -83,32 +88,32 @@ class StartupViewModel(
         }
     }
 
-    private fun loadAuthentication(): fe.j_2<AuthenticationToken> {
-        return fe.j_2.m { loginDataVault.load() }
-            .w(ff.a_2.c())
+    private fun loadAuthentication(): Maybe<AuthenticationToken> {
+        return Maybe.fromCallable { loginDataVault.load() }
+            .subscribeOn(Schedulers.io())
     }
 
-    private fun fetchStartup(): fe.b_2 =
+    private fun fetchStartup(): Completable =
         startupRepository.startupInfo
-            .w(ff.a_2.c())
-            .n()
-            .r()
+            .subscribeOn(Schedulers.io())
+            .ignoreElement()
+            .onErrorComplete()
 
-    private fun fetchAppConfiguration(): fe.b_2 =
+    private fun fetchAppConfiguration(): Completable =
         appRepository.loadConfiguration()
-            .B(ff.a_2.c())
-            .k { dto ->
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { dto ->
                 appComponent(application).applyColors(dto.colors)
             }
-            .s()
-            .r()
+            .ignoreElement()
+            .onErrorComplete()
 
     /**
      * Startup info runs before the configuration load; the colours are applied only after both
      * succeed.
      */
-    private fun fetchStartupAndConfiguration(): fe.b_2 =
-        fetchStartup().d(fetchAppConfiguration())
+    private fun fetchStartupAndConfiguration(): Completable =
+        fetchStartup().andThen(fetchAppConfiguration())
 
     fun isOsDeprecated(): Boolean {
         // Subtraction of the last warning time; a stored time in the future gives a negative gap,
@@ -119,16 +124,16 @@ class StartupViewModel(
         return sdkIntProvider() < Build.VERSION_CODES.P && warningIntervalPassed
     }
 
-    private fun unauthenticatedState(): fe.u_2<ViewState> {
-        return fe.u_2.r {
+    private fun unauthenticatedState(): Single<ViewState> {
+        return Single.fromCallable {
             // A null or blank URL falls through to NoOnboardingVideo instead of opening a video.
             val videoUri = appRepository.appRegistration().onboardingVideoUrl
-            return@r if (!videoUri.isNullOrBlank()) {
+            return@fromCallable if (!videoUri.isNullOrBlank()) {
                 buildOpenVideoState(videoUri)
             } else {
                 ViewState.Onboarding.NoOnboardingVideo
             }
-        }.B(ff.a_2.c())
+        }.subscribeOn(Schedulers.io())
     }
 
     /**
@@ -136,17 +141,17 @@ class StartupViewModel(
      */
     fun loadCurrentUser() {
         accountRepository.loadUser()
-            .g(
+            .subscribeBy(
                 { loadNext(null) }, // onError: continue without an account
                 this::loadNext // onSuccess
             )
-            .a(disposables)
+            .addTo(disposables)
     }
 
     private fun loadNext(account: Account?) {
 
         // Used both for users without an account and as the fallback when no token can be loaded.
-        val next = fetchStartupAndConfiguration().f(unauthenticatedState())
+        val next = fetchStartupAndConfiguration().andThen(unauthenticatedState())
 
         // Without an account the loading message is posted at once; with one, it is posted only
         // after a token is loaded.
@@ -158,19 +163,19 @@ class StartupViewModel(
             val loadToken = loadAuthentication()
 
             loadToken
-                .g {
+                .doOnSuccess {
                     mutableState.postValue(ViewState.Loading(application.getString(R.string.startup_logging_in)))
                 }
-                .j {
+                .flatMap {
                     // Only reached when a token was loaded; the authenticated path then picks a
                     // destination instead of onboarding.
-                    fetchStartupAndConfiguration().f(authenticate()).E()
+                    fetchStartupAndConfiguration().andThen(authenticate()).toMaybe()
                 }
-                .y(next)
+                .switchIfEmpty(next)
         }
 
         useCase
-            .g(
+            .subscribeBy(
                 { throwable: Throwable ->
                     mutableState.postValue(
                         ViewState.Error(
@@ -185,7 +190,7 @@ class StartupViewModel(
                 { resultViewState: ViewState ->
                     mutableState.postValue(resultViewState)
                 }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
     private fun buildOpenVideoState(videoUri: String): ViewState {
@@ -213,22 +218,22 @@ class StartupViewModel(
     }
 
     public override fun onCleared() {
-        disposables.e()
+        disposables.clear()
     }
 
-    private fun authenticate(): fe.u_2<ViewState> {
+    private fun authenticate(): Single<ViewState> {
         // A non-premium app always goes to the Premium destination; only premium apps consult the
         // paywall.
         return isPremiumApp()
-            .n<ViewState> { isPremiumApp ->
+            .flatMap<ViewState> { isPremiumApp ->
                 if (isPremiumApp) {
                     // The paywall result is mapped to Premium when a plan was purchased, otherwise
                     // Free.
                     getPaywall.recoverSingle()
-                        .u(PaywallStateMapper)
+                        .map(PaywallStateMapper)
                 } else {
-                    fe.u_2.t(ViewState.Destination.Premium)
+                    Single.just(ViewState.Destination.Premium)
                 }
-            }.B(ff.a_2.c())
+            }.subscribeOn(Schedulers.io())
     }
 }

@@ -4,13 +4,18 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Same setup as HiltMainActivity: injection hooks into the constructor and runs once when a
  * context is available.
  */
-public abstract class HiltStartupActivity extends StartupActivity implements be.b_2  {
+public abstract class HiltStartupActivity extends StartupActivity implements GeneratedComponentManager<Object>  {
 
 
     public HiltStartupActivity() {
@@ -19,9 +24,9 @@ public abstract class HiltStartupActivity extends StartupActivity implements be.
     }
 
     public final void registerInjectionListener() {
-        D(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 HiltStartupActivity.this.inject();
             }
         });
@@ -32,7 +37,7 @@ public abstract class HiltStartupActivity extends StartupActivity implements be.
     public final Object componentLock = new Object();
 
     @Override
-    public final Object q() {
+    public final Object generatedComponent() {
 
         return componentManager().generatedComponent();
 
@@ -64,13 +69,13 @@ public abstract class HiltStartupActivity extends StartupActivity implements be.
     public void inject() {
         if (!injected) {
             injected = true;
-            ((StartupActivityInjector) q()).inject((StartupActivity.EntryPoint) be.d_2.a(this));
+            ((StartupActivityInjector) generatedComponent()).inject((StartupActivity.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
 
     @Override
-    public ViewModelProvider.Factory x() {
-        return yd.a_2.a(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -46,15 +46,15 @@ abstract class StartupActivity : BaseActivity() {
     private lateinit var snackbars: SnackbarHelper
     private lateinit var viewModel: StartupViewModel
 
-    private fun handleViewModelState(state: StartupViewModel.State) {
+    private fun handleViewModelState(state: StartupViewModel.ViewState) {
         when (state) {
-            is StartupViewModel.State.Loading -> loadingTextView.text = state.message
-            StartupViewModel.State.Onboarding.NoOnboardingVideo ->
+            is StartupViewModel.ViewState.Loading -> loadingTextView.text = state.message
+            StartupViewModel.ViewState.Onboarding.NoOnboardingVideo ->
                 runWithForceUpgradeCheck {
                     navigationHandler.openWelcomeImage()
                     finish()
                 }
-            is StartupViewModel.State.Onboarding.OpenVideo ->
+            is StartupViewModel.ViewState.Onboarding.OpenVideo ->
                 runWithForceUpgradeCheck {
                     // The activity finishes whether or not the video opened; the follow-up screen
                     // is launched only on success.
@@ -65,11 +65,11 @@ abstract class StartupActivity : BaseActivity() {
                         finish()
                     }
                 }
-            is StartupViewModel.State.Destination.Premium ->
+            is StartupViewModel.ViewState.Destination.Premium ->
                 runWithForceUpgradeCheck {
                     proceedToApp()
                 }
-            is StartupViewModel.State.Destination.Free ->
+            is StartupViewModel.ViewState.Destination.Free ->
                 runWithForceUpgradeCheck {
                     val plans = emptyList<SubscriptionPlan>() + SubscriptionPlan.plans()
 
@@ -80,7 +80,7 @@ abstract class StartupActivity : BaseActivity() {
                         }
                     }
                 }
-            is StartupViewModel.State.Error -> {
+            is StartupViewModel.ViewState.Error -> {
                 // The indefinite snackbar appears only when there is no connectivity; the retry
                 // dialog is shown whenever the state carries a retry action, connected or not.
                 if (!ConnectivityChecker.isConnected(this))
@@ -91,11 +91,11 @@ abstract class StartupActivity : BaseActivity() {
         }
     }
 
-    private fun handleOpenVideo(viewState: StartupViewModel.State.Onboarding.OpenVideo) {
+    private fun handleOpenVideo(viewState: StartupViewModel.ViewState.Onboarding.OpenVideo) {
         if (viewState.hasOnboardingVideo()) {
             navigationHandler.openTermsPolicy(
                 initializationType = TermsPolicyActivity.LegalType.both,
-                legal = viewState.legal,
+                legal = viewState.legalDto,
                 finishCurrentActivity = true
             )
         } else
@@ -126,7 +126,7 @@ abstract class StartupActivity : BaseActivity() {
                 builder.setButtonText(getString(R.string.ok_button))
                 builder.onButtonClick { action.invoke() }
                 builder.onDialogCreated { dialog ->
-                    viewModel.onOsDeprecatedDialogShown()
+                    viewModel.markOsDeprecationWarningShown()
                     dialog.setCancelable(false)
                     dialog.setCanceledOnTouchOutside(false)
                 }
@@ -187,6 +187,6 @@ abstract class StartupActivity : BaseActivity() {
 
     // Concrete, injectable startup screen
     @AndroidEntryPoint
-    class EntryPoint : StartupActivity()
+    class EntryPoint : HiltStartupActivity()
 
 }

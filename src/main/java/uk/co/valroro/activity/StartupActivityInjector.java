@@ -1,7 +1,7 @@
 package uk.co.valroro.activity;
 
 /**
- * Implemented by the generated component; HiltStartupActivity reaches it by casting q().
+ * Implemented by the generated component; HiltStartupActivity reaches it by casting generatedComponent().
  */
 public interface StartupActivityInjector {
 

@@ -114,7 +114,7 @@ abstract class DiscipleApplication : LocalizedApplication(),
         super.onCreate()
 
         // Set up global error handling
-        ErrorHandling.setErrorHandler(GlobalErrorHandler.instance)
+        ErrorHandling.setErrorHandler(GlobalErrorHandler)
 
         // Order matters: libraries, then platform, then messaging, then logging; subclasses
         // overriding these hooks keep that sequence.

@@ -40,7 +40,7 @@ import uk.co.valroro.feature.webview.WebViewContainer;
  * Dependencies interface means adding it to this list, or that lookup has no matching type.
  */
 public abstract class DiscipleEntryPoints implements vd.a_2.a_3, dagger.hilt.android.internal.managers.b_2.b_3,
-        h_2.a_2, be.a_2, AppStateViewObserver.Dependencies, DiscipleApplication.Dependencies, ApplicationInjector,
+        h_2.a_2, be.a_2, AppStateViewObserver.Dependencies, DiscipleApplication.AppDependencies, ApplicationInjector,
         OnBoardingEditAccountView.Dependencies, LiveStreamNavigation.Dependencies, GroupFeedViewModel.Dependencies,
         GroupFeedViewModel2.Dependencies, GroupHeaderViewModel.Dependencies, GroupMembersViewModel.Dependencies,
         GroupWallViewModel.Dependencies, InviteCardViewModel.Dependencies, MarketingViewModel.Dependencies,

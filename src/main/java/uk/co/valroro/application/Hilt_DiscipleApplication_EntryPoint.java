@@ -1,30 +1,30 @@
 package uk.co.valroro.application;
 
-import be.b_2;
-import be.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-import zd.c_2;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 /**
  * Application base that builds the component lazily through the component manager and injects
  * itself once.
  */
-public abstract class Hilt_DiscipleApplication_EntryPoint extends DiscipleApplication implements b_2 {
+public abstract class Hilt_DiscipleApplication_EntryPoint extends DiscipleApplication implements GeneratedComponentManager<Object> {
   public final ApplicationComponentManager componentManager =
       new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
           return DaggerAppComponent.builder()
-              .module(new c_2(Hilt_DiscipleApplication_EntryPoint.this))
+              .module(new ApplicationContextModule(Hilt_DiscipleApplication_EntryPoint.this))
               .build();
         }
       });
 
   @Override
-  public final Object q() {
+  public final Object generatedComponent() {
     return componentManager().generatedComponent();
   }
 
@@ -37,7 +37,7 @@ public abstract class Hilt_DiscipleApplication_EntryPoint extends DiscipleApplic
     // twice.
     if (!injected) {
       injected = true;
-      ((ApplicationInjector) q()).inject((DiscipleApplication.EntryPoint) d_2.a(this));
+      ((ApplicationInjector) generatedComponent()).inject((DiscipleApplication.EntryPoint) UnsafeCasts.unsafeCast(this));
     }
   }
 
