@@ -1,0 +1,116 @@
+package uk.co.valroro
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import stubs.backend.BackendStandIn
+
+/**
+ * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
+ * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, png FILE, quit).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppShell {
+
+    private val stack = ArrayDeque<ActivityController<out Activity>>()
+
+    @Test
+    fun run() {
+        ShadowLog.stream = if (System.getProperty("shell.log") != null) System.err else null
+        val backend = BackendStandIn().apply { start() }
+        System.setProperty(BackendStandIn.SERVER_URL_PROPERTY, backend.baseUrl)
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        open(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            settle()
+            printScreen()
+            print("> ")
+            val line = input.readLine()?.trim() ?: break
+            val (command, argument) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (command) {
+                "quit" -> break
+                "back" -> stack.last().get().onBackPressed()
+                "tap" -> find(argument)?.performClick() ?: println("no view $argument")
+                "type" -> argument.split(" ", limit = 2).let { (id, text) ->
+                    (find(id) as? EditText)?.setText(text) ?: println("no field $id")
+                }
+                "png" -> File(argument).outputStream().use { out ->
+                    val root = stack.last().get().window.decorView
+                    val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                    root.draw(android.graphics.Canvas(bitmap))
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    println("saved $argument")
+                }
+                else -> println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, quit")
+            }
+        }
+        backend.stop()
+    }
+
+    private fun open(intent: Intent) {
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.addLast(Robolectric.buildActivity(type, intent).setup())
+    }
+
+    /** Lets the app's background work and main-thread messages run, and follows the screens it opens. */
+    private fun settle() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+            val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+            if (started != null) open(started)
+            while (stack.isNotEmpty() && stack.last().get().isFinishing) {
+                stack.removeLast().pause().stop().destroy()
+                stack.lastOrNull()?.resume()
+            }
+        }
+    }
+
+    private fun find(key: String): View? = views(stack.last().get().window.decorView).firstOrNull { view ->
+        idName(view) == key || (view as? TextView)?.text?.toString() == key
+    }
+
+    private fun views(view: View): List<View> =
+        if (view.visibility != View.VISIBLE) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    private fun printScreen() {
+        val activity = stack.lastOrNull()?.get() ?: return println("(no screen)")
+        println("== ${activity.javaClass.name}")
+        views(activity.window.decorView).forEach { view ->
+            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+            val id = idName(view)
+            if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(AppShell::class.java)
+            result.failures.forEach { println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
