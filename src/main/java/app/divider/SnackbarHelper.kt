@@ -41,7 +41,7 @@ class SnackbarHelper {
                 this.view
                         .setBackgroundColor(Color.RED)
                 val tv = (this.view
-                        .findViewById<TextView>(com.google.android.material.R.id.snackbar_text))
+                        .findViewById<TextView>(com.google.android.material.R.id.snackbar_text)!!)
                 tv.setBackgroundColor(Color.RED)
                 tv.setTextColor(Color.WHITE)
 

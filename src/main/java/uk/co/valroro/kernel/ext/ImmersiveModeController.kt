@@ -4,13 +4,13 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import ef.a
-import ef.k
 import io.reactivex.Single
-import ie.a_2
-import je.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
-import window.setImmersiveMode
+import app.ui.window.setImmersiveMode
 
 /**
  * Turns immersive mode on at resume and off at pause, optionally after a delay.
@@ -21,7 +21,7 @@ class ImmersiveModeController(
     private val windowInsetsControllerCompat: WindowInsetsControllerCompat
 ) : LifecycleEventObserver {
 
-    private val timerDisposables = b_2()
+    private val timerDisposables = CompositeDisposable()
 
     private fun scheduleAction(action: () -> Unit) {
         // A zero delay, after conversion to milliseconds, runs the action at once on the caller's
@@ -31,12 +31,12 @@ class ImmersiveModeController(
             else -> {
                 // Clears any pending timer first, so a quick pause after resume cannot let the
                 // earlier action fire after the later one.
-                timerDisposables.e()
-                val timer = Single.C(delay, timeUnit)
-                    .v(a_2.a())
-                timer.k(onSuccess = {
+                timerDisposables.clear()
+                val timer = Single.timer(delay, timeUnit)
+                    .observeOn(AndroidSchedulers.mainThread())
+                timer.subscribeBy(onSuccess = {
                     action()
-                }).a(timerDisposables)
+                }).addTo(timerDisposables)
             }
         }
     }
