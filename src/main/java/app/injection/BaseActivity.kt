@@ -3,7 +3,7 @@ package app.injection
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import locale.getLocalizedContext
-import theme.createContext
+import app.theme.createContext
 
 open class BaseActivity : AppCompatActivity() {
 
@@ -12,6 +12,6 @@ open class BaseActivity : AppCompatActivity() {
     ) {
         // The locale is applied first and the theme context is built on top of it, so themed
         // resources resolve in the chosen language.
-        super.attachBaseContext(getLocalizedContext(newBase).createContext())
+        super.attachBaseContext(createContext(getLocalizedContext(newBase)))
     }
 }
