@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import tg.v_2
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class UrlLauncher(private val activity: Activity) {
     enum class LaunchResult {
@@ -17,7 +17,7 @@ class UrlLauncher(private val activity: Activity) {
         val webUrl = try {
             // A url this parser rejects with IllegalArgumentException becomes INVALID_URL instead
             // of throwing.
-            v_2.k.d(url)
+            url.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             return LaunchResult.INVALID_URL
         }
