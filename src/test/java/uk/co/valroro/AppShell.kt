@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
-import stubs.backend.BackendStandIn
+import stubs.backend.BackendServer
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
@@ -34,8 +34,8 @@ class AppShell {
     @Test
     fun run() {
         ShadowLog.stream = if (System.getProperty("shell.log") != null) System.err else null
-        val backend = BackendStandIn().apply { start() }
-        System.setProperty(BackendStandIn.SERVER_URL_PROPERTY, backend.baseUrl)
+        val backend = BackendServer().start()
+        System.setProperty("cvgnation.serverUrl", backend.baseUrl)
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         open(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
         val input = System.`in`.bufferedReader()
