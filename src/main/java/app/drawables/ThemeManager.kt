@@ -11,10 +11,8 @@ import androidx.core.content.ContextCompat
 import app.styling.withAlpha
 import app.styling.withAlphaFloat
 import app.theme.RawColorSource
-import mk.Dimens
-import ni.LayerDrawableBuilder
-import ni.ShapeBuilder
-import oh.ColorHelper
+import dimens.Dimens
+import app.styling.ColorHelper
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.camelToSnakeCase
 
@@ -169,6 +167,30 @@ class ThemeManager(val application: Application) {
      */
     fun getDrawable(id: Int) = drawables[drawableKeys[id]!!]!!.create()
 
+    fun getColorForId(id: Int) = getColor(id)
+
+    fun getDrawableForId(id: Int) = getDrawable(id)
+
+    fun color(key: String) = getColor(key)
+
+    fun colorFor(key: String) = getColor(key)
+
+    fun colorOf(key: String) = getColor(key)
+
+    fun themeColor(key: String) = getColor(key)
+
+    fun colorAt(id: Int) = getColor(id)
+
+    fun drawable(key: String) = getDrawable(key)
+
+    fun drawableFor(key: String) = getDrawable(key)
+
+    fun getDrawableByName(key: String) = getDrawable(key)
+
+    fun shapeDrawable(key: String) = getDrawable(key)
+
+    fun applyColors(customColors: Map<String, String>) = applyCustomColors(customColors)
+
     /**
      * Incoming keys pass through camelToSnakeCase before storage, so they land on the same
      * snake_case keys that registerColors() and the factories use. Color.parseColor throws
@@ -186,7 +208,7 @@ class ThemeManager(val application: Application) {
 
         // The save runs only after every value parsed, and it stores the map as received: original
         // keys and unparsed strings.
-        RawColorSource.store.save(customColors)
+        RawColorSource.putColors(customColors)
 
         // Both factory maps are rebuilt after colors is updated. Each put replaces the factory
         // under the same key, so later create() calls use the new colors. Drawables created

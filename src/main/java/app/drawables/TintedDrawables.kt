@@ -17,13 +17,14 @@ import androidx.core.graphics.drawable.DrawableCompat
  * @param color Tint color
  * @param mode [PorterDuff.Mode] for tint filter algorithm
  */
-fun Application.createTintedDrawable(
+fun createTintedDrawable(
+    application: Application,
     @DrawableRes resId: Int,
     @ColorInt color: Int,
     mode: PorterDuff.Mode? = null
 ): Drawable {
     // Load resource drawable from resource id
-    val drawableRes = AppCompatResources.getDrawable(this, resId)!!
+    val drawableRes = AppCompatResources.getDrawable(application, resId)!!
     // Create drawable copy, i.e. we cannot change
     // state of the drawable from the resource
     var drawableCopy: Drawable? = drawableRes.constantState?.newDrawable()?.mutate()
