@@ -24,7 +24,7 @@ import app.dialog.AlertDialogs
 import app.menu.MenuVisibilityProvider
 import app.nav.AppNavigator
 import resources.ResourceIds
-import styling.appComponent
+import app.styling.appComponent
 import timber.log.Timber
 import app.ui.window.UiExtensions
 import uk.co.valroro.actionbar.LeftIconMode

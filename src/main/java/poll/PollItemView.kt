@@ -11,9 +11,9 @@ import android.widget.ViewSwitcher
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import drawable.ShapeBuilder
+import app.drawables.ShapeBuilder
 import app.theme.ColorRole
-import ui.Dimens
+import dimens.Dimens
 import uk.co.valroro.cvgnation.R
 import app.lifecycle.ViewModelBinder
 

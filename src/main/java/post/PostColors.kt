@@ -1,7 +1,7 @@
 package post
 
 import android.content.Context
-import di.appComponent
+import app.styling.appComponent
 
 /**
  * Each property reads a color from the app component at construction; the primary, secondary and

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import app.dialogs.DialogFactory2
 import image.loadPicture
 import app.profile.BadgeData
-import styling.appComponent
+import app.styling.appComponent
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.lib.dialog.ThemedDialog
 

@@ -347,12 +347,12 @@ fun  TypedArray.setTextColorRes(view: TextView, index: Int) {
 inline fun  Context.withStyledAttributes(
     attrs: AttributeSet?,
     id: IntArray,
-    onStyle: TypedArray.() -> Unit
+    onStyle: (TypedArray) -> Unit
 ) {
     // The TypedArray is recycled after onStyle, so onStyle must not keep it. If onStyle throws,
     // recycle is skipped.
     theme.obtainStyledAttributes(attrs, id, 0, 0).apply {
-        onStyle()
+        onStyle(this)
         recycle()
     }
 }

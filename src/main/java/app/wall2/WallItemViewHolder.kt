@@ -13,7 +13,7 @@ import app.styling.appComponent
 import avatar.AvatarWidgetListener
 import avatar.AvatarWidgetViewModel
 import avatarcontext.AvatarContext.Type.POST
-import textstyle.TextStyler
+import app.util.TextStyler
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.image.DImageView
 import uk.co.valroro.theme.widget.layout.DLinearLayout

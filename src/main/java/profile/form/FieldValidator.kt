@@ -6,7 +6,7 @@ import app.account2.CustomFieldEditView
 import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputLayout
 import app.resources.ResourceIds
-import styling.appComponent
+import app.styling.appComponent
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.value.ValueType
 import uk.co.valroro.theme.widget.text.DTextInputEditText

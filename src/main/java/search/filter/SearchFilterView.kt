@@ -9,7 +9,7 @@ import app.members.filters.FieldSource
 import app.members.filters.FieldType
 import app.members.filters.FilterSource
 import kotlinx.android.synthetic.main.item_search_filter.view.*
-import styling.appStyle
+import app.styling.appStyle
 import ui.onClick
 import ui.setTint
 import uk.co.valroro.cvgnation.R

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.SubscriptionPlan
 import paywall.PaywallNavigation
-import styling.withAlpha
+import app.styling.withAlpha
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi

@@ -40,7 +40,7 @@ import nav.LogOutAction
 import navigation.NavigationAction
 import app.network.redirect.ConnectivityChecker
 import push.GcmManager
-import styling.appComponent
+import app.styling.appComponent
 import theme.createContext
 import timber.log.Timber
 import ui.setStatusBarColor

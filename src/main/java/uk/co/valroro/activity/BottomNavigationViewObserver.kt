@@ -18,7 +18,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.drawables.ThemeManager
 import app.injection.HomeViewModel
 import melrivio.getBadgeForView
-import styling.appComponent
+import app.styling.appComponent
 import app.theme.ColorRole
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView

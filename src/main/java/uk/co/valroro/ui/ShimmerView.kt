@@ -11,10 +11,10 @@ import android.util.AttributeSet
 import android.view.View
 import app.divider.ImageShape
 import app.resources.StyleableAttrs
-import styling.appComponent
-import styling.withAlphaFloat
-import styling.withStyledAttributes
-import units.Dimens
+import app.styling.appComponent
+import app.styling.withAlphaFloat
+import app.styling.withStyledAttributes
+import dimens.Dimens
 import kotlin.math.min
 
 class ShimmerView(context: Context, attrs: AttributeSet?) : View(context, attrs) {

@@ -38,8 +38,8 @@ import app.account2.MailingListAdapter
 import livedata.Event
 import livedata.postEvent
 import app.onboarding.EditAccountView
-import styling.appComponent
-import styling.withAlpha
+import app.styling.appComponent
+import app.styling.withAlpha
 import app.theme.ColorRole
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.image.ImageLoader
 import app.styling.appComponent
-import app.text.TextStyler
+import app.util.TextStyler
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.Account

@@ -19,7 +19,7 @@ import logging.ErrorLog
 import app.nav.AppNavigator
 import app.network.redirect.ConnectivityChecker
 import rx.SubscriptionBag
-import styling.styleAttrs
+import app.styling.styleAttrs
 import viewmodel.ViewModelFactory
 import app.wall2.OpenMembersData
 import javax.inject.Inject

@@ -50,7 +50,7 @@ import prompts.buildDialog
 import prompts.styleWith
 import app.nav.SensorOrientationChecker
 import app.styling.StyleAttrs
-import styling.withAlpha
+import app.styling.withAlpha
 import timber.log.Timber
 import ui.ViewModelFactory
 import ui.enterImmersiveMode

@@ -39,7 +39,7 @@ import observers.createObserver
 import paywall.PaywallNavigation
 import qf.a0
 import qf.u0
-import styling.appComponent
+import app.styling.appComponent
 import app.ui.window.ResourceIdProvider
 import ui.ViewModelFactory
 import ui.setNavigationBarColor2

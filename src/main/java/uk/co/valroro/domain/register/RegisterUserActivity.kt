@@ -39,8 +39,8 @@ import paywall.PaywallNavigation
 import paywall.activityPaywallNavigation
 import providers.InstanceProvider
 import app.divider.SnackbarHelper
-import styling.appComponent
-import styling.withAlpha
+import app.styling.appComponent
+import app.styling.withAlpha
 import timber.log.Timber
 import app.nav.AppNavigator
 import ui.ToastHelper

@@ -28,7 +28,7 @@ import app.nav.AppNavigator
 import paywall.PaywallNavigation
 import paywall.fragmentPaywallNavigation
 import app.divider.SnackbarHelper
-import styling.appComponent
+import app.styling.appComponent
 import ui.ViewModelFactory
 import ui.setNavigationBarColor
 import app.settings.injection.SettingsViewModel

@@ -11,8 +11,8 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.google.android.material.snackbar.Snackbar
-import styling.appComponent
-import styling.withAlphaFloat
+import app.styling.appComponent
+import app.styling.withAlphaFloat
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import styling.appComponent
-import textstyle.TextStyler
+import app.styling.appComponent
+import app.util.TextStyler
 import app.theme.ColorRole
 
 class DisciplePreference @JvmOverloads constructor(

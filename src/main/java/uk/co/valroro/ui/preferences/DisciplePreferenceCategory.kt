@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceViewHolder
-import styling.appComponent
-import textstyle.TextStyler
+import app.styling.appComponent
+import app.util.TextStyler
 
 class DisciplePreferenceCategory @JvmOverloads constructor(
     context: Context,

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import styling.appComponent
-import textstyle.TextStyler
+import app.styling.appComponent
+import app.util.TextStyler
 
 /** The preference for logout. */
 class LogoutPreference @JvmOverloads constructor(

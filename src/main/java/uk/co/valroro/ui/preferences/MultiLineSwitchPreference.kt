@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
 import androidx.preference.SwitchPreference
-import styling.appComponent
-import textstyle.TextStyler
+import app.styling.appComponent
+import app.util.TextStyler
 
 /** A [SwitchPreference] that allows multiple lines */
 class MultiLineSwitchPreference @JvmOverloads constructor(

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import app.lifecycle.ViewModelBinder
 import image.ImageLoader
 import image.loadPicture
-import styling.appComponent
+import app.styling.appComponent
 
 import avatar.AvatarData
 import avatar.AvatarWidgetViewModel

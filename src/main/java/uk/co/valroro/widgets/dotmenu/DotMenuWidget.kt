@@ -9,8 +9,8 @@ import android.widget.ProgressBar
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import binding.Bindable
-import styling.appComponent
-import styling.withAlphaFloat
+import app.styling.appComponent
+import app.styling.withAlphaFloat
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.image.DAppCompatImageView
 import view.findFragmentActivityFor

@@ -19,7 +19,7 @@ import app.postmedia.MediaItemsState
 import app.postmedia.PostMediaPagerAdapter
 import app.postmedia.PostMediaViewModel
 import shapes.ShapeDrawableBuilder
-import styling.withAlpha
+import app.styling.withAlpha
 import app.theme.ColorRole
 import me.relex.circleindicator.CircleIndicator
 import units.dpToPx

@@ -9,8 +9,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.lifecycle.ViewModelBinder
 import app.resources.StyleableAttrs
-import styling.appComponent
-import styling.withStyledAttributes
+import app.styling.appComponent
+import app.styling.withStyledAttributes
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.span.ClickableMovementMethod
 import view.EllipsizeTextView

@@ -21,7 +21,7 @@ import poll.PollWidgetUiData
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.posts.model.value.PollDisplayState
-import units.Dimens
+import dimens.Dimens
 import app.lifecycle.ViewModelBinder
 
 /**

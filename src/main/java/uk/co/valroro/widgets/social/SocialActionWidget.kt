@@ -14,9 +14,9 @@ import androidx.lifecycle.Observer
 import app.nav.CompactNumberFormatter
 import app.social.LoadingState
 import app.social.SocialState
-import styling.appComponent
-import styling.withAlphaFloat
-import text.TextStyler
+import app.styling.appComponent
+import app.styling.withAlphaFloat
+import app.util.TextStyler
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.image.DAppCompatImageView
 import uk.co.valroro.theme.widget.text.DTextView

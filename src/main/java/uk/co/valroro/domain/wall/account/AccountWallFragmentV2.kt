@@ -21,7 +21,7 @@ import media.pickMultipleImages
 import app.nav.AppNavigator
 import app.resources.ResourceIds
 import snackbar.snackbarHost
-import styling.appComponent
+import app.styling.appComponent
 import ui.bind
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField

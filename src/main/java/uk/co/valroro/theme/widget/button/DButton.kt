@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import app.resources.StyleableAttrs
-import styling.setBackgroundColorAttr
-import styling.setBackgroundRes
-import styling.setTextColor
-import styling.setTextColorRes
-import styling.withStyledAttributes
+import app.styling.setBackgroundColorAttr
+import app.styling.setBackgroundRes
+import app.styling.setTextColor
+import app.styling.setTextColorRes
+import app.styling.withStyledAttributes
 
 internal class DButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 

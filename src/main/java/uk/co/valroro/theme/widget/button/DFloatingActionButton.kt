@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.resources.StyleableAttrs
-import styling.setBackgroundTintList
-import styling.setImageTint
-import styling.withStyledAttributes
+import app.styling.setBackgroundTintList
+import app.styling.setImageTint
+import app.styling.withStyledAttributes
 
 internal class DFloatingActionButton(context: Context, attrs: AttributeSet?) : FloatingActionButton(context, attrs) {
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import app.resources.StyleableAttrs
-import styling.setBackgroundRes
-import styling.setImageTint
-import styling.withStyledAttributes
+import app.styling.setBackgroundRes
+import app.styling.setImageTint
+import app.styling.withStyledAttributes
 
 internal class DAppCompatImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(
         context,

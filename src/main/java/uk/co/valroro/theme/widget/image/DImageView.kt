@@ -4,13 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import app.resources.StyleableAttrs
-import styling.setBackgroundAlpha
-import styling.setBackgroundColorAttr
-import styling.setBackgroundRes
-import styling.setBackgroundTintList
-import styling.setImageDrawableRes
-import styling.setImageTint
-import styling.withStyledAttributes
+import app.styling.setBackgroundAlpha
+import app.styling.setBackgroundColorAttr
+import app.styling.setBackgroundRes
+import app.styling.setBackgroundTintList
+import app.styling.setImageDrawableRes
+import app.styling.setImageTint
+import app.styling.withStyledAttributes
 
 internal class DImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(
         context,

@@ -5,9 +5,9 @@ import android.content.res.TypedArray
 import android.util.AttributeSet
 import androidx.cardview.widget.CardView
 import app.resources.StyleableAttrs
-import styling.appComponent
-import styling.withAlpha
-import styling.withStyledAttributes
+import app.styling.appComponent
+import app.styling.withAlpha
+import app.styling.withStyledAttributes
 
 internal class DCardView(context: Context, attrs: AttributeSet?) : CardView(context, attrs) {
 

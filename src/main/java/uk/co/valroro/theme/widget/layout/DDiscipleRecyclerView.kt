@@ -3,9 +3,9 @@ package uk.co.valroro.theme.widget.layout
 import android.content.Context
 import android.util.AttributeSet
 import app.resources.StyleableAttrs
-import styling.setBackgroundColorAttr
-import styling.setBackgroundRes
-import styling.withStyledAttributes
+import app.styling.setBackgroundColorAttr
+import app.styling.setBackgroundRes
+import app.styling.withStyledAttributes
 import uk.co.valroro.view.DiscipleRecyclerView
 
 class DDiscipleRecyclerView(context: Context, attrs: AttributeSet?) : DiscipleRecyclerView(context, attrs) {

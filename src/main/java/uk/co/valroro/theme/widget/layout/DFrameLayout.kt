@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.resources.StyleableAttrs
-import styling.setBackgroundAlpha
-import styling.setBackgroundColorAttr
-import styling.setBackgroundRes
-import styling.setBackgroundTintList
-import styling.withStyledAttributes
+import app.styling.setBackgroundAlpha
+import app.styling.setBackgroundColorAttr
+import app.styling.setBackgroundRes
+import app.styling.setBackgroundTintList
+import app.styling.withStyledAttributes
 
 internal class DFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 

@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import app.resources.StyleableAttrs
-import styling.setBackgroundColor
-import styling.setBackgroundRes
-import styling.setBackgroundTintList
-import styling.withStyledAttributes
+import app.styling.setBackgroundColor
+import app.styling.setBackgroundRes
+import app.styling.setBackgroundTintList
+import app.styling.withStyledAttributes
 
 open class DLinearLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import card.setStrokeEnabled
 import com.google.android.material.card.MaterialCardView
 import app.resources.StyleableAttrs
-import styling.setCardBackgroundColor
-import styling.setStrokeColor
-import styling.withStyledAttributes
+import app.styling.setCardBackgroundColor
+import app.styling.setStrokeColor
+import app.styling.withStyledAttributes
 
 open class DMaterialCardView(context: Context, attrs: AttributeSet?) : MaterialCardView(context, attrs) {
 

@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import app.resources.StyleableAttrs
-import styling.setBackgroundAlpha
-import styling.setBackgroundColorAttr
-import styling.setBackgroundRes
-import styling.setBackgroundTint
-import styling.withStyledAttributes
+import app.styling.setBackgroundAlpha
+import app.styling.setBackgroundColorAttr
+import app.styling.setBackgroundRes
+import app.styling.setBackgroundTint
+import app.styling.withStyledAttributes
 
 class DRelativeLayout(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 

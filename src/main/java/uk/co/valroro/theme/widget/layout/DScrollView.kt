@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ScrollView
 import app.resources.StyleableAttrs
-import styling.setBackgroundColorAttr
-import styling.setBackgroundRes
-import styling.withStyledAttributes
+import app.styling.setBackgroundColorAttr
+import app.styling.setBackgroundRes
+import app.styling.withStyledAttributes
 
 internal class DScrollView(context: Context, attrs: AttributeSet?) : ScrollView(context, attrs) {
 

@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import app.resources.StyleableAttrs
-import styling.setBackground
-import styling.setBackgroundTint
-import styling.setCompoundDrawablesColor
-import styling.setTextColor
-import styling.setTextSize
-import styling.withStyledAttributes
+import app.styling.setBackground
+import app.styling.setBackgroundTint
+import app.styling.setCompoundDrawablesColor
+import app.styling.setTextColor
+import app.styling.setTextSize
+import app.styling.withStyledAttributes
 
 /**
  * The numbers passed to each setter are attribute indexes in StyleableAttrs.DAppCompatTextView, so

@@ -3,12 +3,12 @@ package uk.co.valroro.theme.widget.text
 import android.content.Context
 import android.util.AttributeSet
 import app.resources.StyleableAttrs
-import styling.appComponent
-import styling.setBackground
-import styling.setCompoundDrawablesColor
-import styling.setTextColor
-import styling.setTextSize
-import styling.withStyledAttributes
+import app.styling.appComponent
+import app.styling.setBackground
+import app.styling.setCompoundDrawablesColor
+import app.styling.setTextColor
+import app.styling.setTextSize
+import app.styling.withStyledAttributes
 import view.EllipsizeTextView
 
 class DCustomEllipsizeTextView @JvmOverloads constructor(

@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import app.resources.StyleableAttrs
-import styling.setBackground
-import styling.setBackgroundAlpha
-import styling.setCursorColor
-import styling.setEditTextBackgroundTint
-import styling.setTextColor
-import styling.withStyledAttributes
+import app.styling.setBackground
+import app.styling.setBackgroundAlpha
+import app.styling.setCursorColor
+import app.styling.setEditTextBackgroundTint
+import app.styling.setTextColor
+import app.styling.withStyledAttributes
 
 /**
  * Each numeric argument is an index into StyleableAttrs.DEditText, not a resource id.

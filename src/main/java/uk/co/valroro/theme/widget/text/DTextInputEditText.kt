@@ -4,14 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.textfield.TextInputEditText
 import app.resources.StyleableAttrs
-import styling.appComponent
-import styling.setBackground
-import styling.setBackgroundAlpha
-import styling.setBackgroundTint
-import styling.setCompoundDrawablesColor
-import styling.setTextColor
-import styling.setTextSize
-import styling.withStyledAttributes
+import app.styling.appComponent
+import app.styling.setBackground
+import app.styling.setBackgroundAlpha
+import app.styling.setBackgroundTint
+import app.styling.setCompoundDrawablesColor
+import app.styling.setTextColor
+import app.styling.setTextSize
+import app.styling.withStyledAttributes
 
 class DTextInputEditText @JvmOverloads constructor(
     context: Context,

@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.textfield.TextInputLayout
 import app.resources.StyleableAttrs
-import styling.setCounterTextColor
-import styling.setHelperTextColor
-import styling.setHintColors
-import styling.withStyledAttributes
+import app.styling.setCounterTextColor
+import app.styling.setHelperTextColor
+import app.styling.setHintColors
+import app.styling.withStyledAttributes
 
 class DTextInputLayout @JvmOverloads constructor(
     context: Context,

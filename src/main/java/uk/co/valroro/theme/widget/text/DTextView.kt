@@ -7,15 +7,15 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import app.resources.StyleableAttrs
-import styling.setBackground
-import styling.setBackgroundAlpha
-import styling.setBackgroundTint
-import styling.setCompoundDrawablesColor
-import styling.setLinkTextColor
-import styling.setTextColor
-import styling.setTextColorRes
-import styling.setTextSize
-import styling.withStyledAttributes
+import app.styling.setBackground
+import app.styling.setBackgroundAlpha
+import app.styling.setBackgroundTint
+import app.styling.setCompoundDrawablesColor
+import app.styling.setLinkTextColor
+import app.styling.setTextColor
+import app.styling.setTextColorRes
+import app.styling.setTextSize
+import app.styling.withStyledAttributes
 
 /**
  * Open so subclasses inherit the styled attributes and the compound drawable tinting.

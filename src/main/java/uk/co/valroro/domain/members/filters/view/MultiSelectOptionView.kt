@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xiaofeng.flowlayoutmanager.Alignment
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
 import dimens.DimensionUtils
-import styling.appComponent
-import styling.withAlphaFloat
+import app.styling.appComponent
+import app.styling.withAlphaFloat
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.service.members.dto.FieldOption
