@@ -1,15 +1,15 @@
 package account
 
-import fe.j_2
+import io.reactivex.Maybe
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
 
 interface AccountStore {
     fun save(account: Account)
 
     /**
-     * Returns the stored account wrapped in j_2, as last given to save and not yet cleared.
+     * Returns the stored account wrapped in a Maybe, as last given to save and not yet cleared.
      */
-    fun read(): j_2<Account>
+    fun read(): Maybe<Account>
 
     fun clear()
 }

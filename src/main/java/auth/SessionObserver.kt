@@ -2,8 +2,8 @@ package auth
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import event.Event
-import event.postEvent
+import app.core.data.SingleUseEvent
+import app.core.data.postEvent
 import timber.log.Timber
 
 /**
@@ -22,7 +22,7 @@ class SessionObserver {
      * Every instance exposes the same companion LiveData, so a post from any instance reaches all
      * observers.
      */
-    val liveData: LiveData<Event<SessionState>> get() = Companion.liveData
+    val liveData: LiveData<SingleUseEvent<SessionState>> get() = Companion.liveData
 
     /**
      * postEvent goes through the main thread, so this can be called from background threads.
@@ -37,6 +37,6 @@ class SessionObserver {
          * Wrapping values in Event is meant to let each logout be handled once instead of again on
          * every new subscription.
          */
-        private val liveData = MutableLiveData<Event<SessionState>>()
+        private val liveData = MutableLiveData<SingleUseEvent<SessionState>>()
     }
 }

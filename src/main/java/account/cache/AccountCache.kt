@@ -4,10 +4,14 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import account.AccountStore
-import fe.j_2
 import com.google.gson.Gson
-import jc.f_2
-import jc.t_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
 
@@ -16,18 +20,18 @@ class AccountCache(
     private val gson: Gson,
     private val accountMapper: AccountMapper
 ) : AccountStore {
-    private val events = gf.b_2.K0<CacheEvent>()
+    private val events = PublishSubject.create<CacheEvent>()
 
-    private val disposables = je.b_2()
+    private val disposables = CompositeDisposable()
 
     init {
         subscribeEvents()
     }
 
-    constructor(app: Application, accountMapper: AccountMapper) : this(app, f_2().d(), accountMapper)
+    constructor(app: Application, accountMapper: AccountMapper) : this(app, GsonBuilder().create(), accountMapper)
 
     override fun clear() {
-        events.d(CacheEvent.ClearEvent)
+        events.onNext(CacheEvent.ClearEvent)
     }
 
     private fun preferences(): SharedPreferences {
@@ -38,18 +42,18 @@ class AccountCache(
 
     // Preference writes are queued through the event stream and run off the caller's thread
     private fun subscribeEvents() {
-        disposables.b(
+        disposables.add(
             events
-                .P {
+                .concatMapCompletable {
                     when (it) {
                         // Both events are run on the scheduler set below, so clear() and save()
                         // return before anything is written.
-                        CacheEvent.ClearEvent -> fe.b_2.p { clearPreferences() }
-                        is CacheEvent.Save -> fe.b_2.p { storeAccount(it.account) }
+                        CacheEvent.ClearEvent -> Completable.fromAction { clearPreferences() }
+                        is CacheEvent.Save -> Completable.fromAction { storeAccount(it.account) }
                     }
                 }
-                .y(ff.a_2.c())
-                .w(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     { },
                     { Timber.e(it, "Failed to create preference") }
                 )
@@ -62,9 +66,9 @@ class AccountCache(
         // A missing or blank entry means no account; this is not an error.
         if (json.isNullOrBlank()) return null
         return try {
-            val accountMapping = gson.k(json, AccountMapping::class.java)
+            val accountMapping = gson.fromJson(json, AccountMapping::class.java)
             accountMapper.toAccount(accountMapping)
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             Timber.e(e, "Failed to load account from shared preferences")
             null
         }
@@ -76,7 +80,7 @@ class AccountCache(
 
     private fun storeAccount(account: Account) {
         val accountMapping = accountMapper.toAccountMapping(account)
-        val json = gson.w(accountMapping)
+        val json = gson.toJson(accountMapping)
         preferences().edit()
             .putString(USER_DATA_KEY, json)
             .apply()
@@ -86,12 +90,12 @@ class AccountCache(
      * The preferences are read when the result is subscribed, not when read() is called. A read
      * made straight after save() may still see the old value.
      */
-    override fun read(): j_2<Account> = j_2.m { loadAccount() }
+    override fun read(): Maybe<Account> = Maybe.fromCallable { loadAccount() }
 
     /**
      * Returns once the event is queued; the write happens later, off the caller's thread.
      */
-    override fun save(account: Account) = events.d(CacheEvent.Save(account))
+    override fun save(account: Account) = events.onNext(CacheEvent.Save(account))
 
     companion object {
         private const val USER_DATA_KEY = "UserData"

@@ -4,8 +4,8 @@ import app.either.toEitherResult
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import jc.n_2
-import session.network.e_2
+import com.google.gson.JsonObject
+import session.network.SessionResponse
 import okhttp3.ResponseBody
 import uk.co.valroro.disciple.backend.service.account.AccountServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
@@ -42,23 +42,23 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     override fun changeDisplayEmail(changeDisplayEmailRequest: EmailParamDto) : Observable<Either<BasicError, ChangeEmailResponseDto>> {
         return retrofit
             .changeDisplayEmail(changeDisplayEmailRequest)
-            .b0(ChangeDisplayEmailSuccess)
-            .j0(ChangeDisplayEmailError)
+            .map(ChangeDisplayEmailSuccess)
+            .onErrorReturn(ChangeDisplayEmailError)
     }
 
     override fun completeOnboarding(
     ): Observable<Either<BasicError, ResponseBody>> {
         return retrofit
             .completeOnboarding("")
-            .b0(CompleteOnboardingSuccess)
-            .j0(CompleteOnboardingError)
+            .map(CompleteOnboardingSuccess)
+            .onErrorReturn(CompleteOnboardingError)
     }
 
     override fun createAvatarRequest(createAvatarRequest: CreateAvatarRequestDto) : Observable<Either<BasicError, CreateAvatarResponseDto>> {
         return retrofit
             .createAvatarRequest(createAvatarRequest)
-            .b0(CreateAvatarSuccess)
-            .j0(CreateAvatarError)
+            .map(CreateAvatarSuccess)
+            .onErrorReturn(CreateAvatarError)
     }
 
     /**
@@ -81,7 +81,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     ): Observable<Either<BasicError, CustomUserFieldsDto>> {
         // Only success is mapped here; with no error handler, a failure still reaches the caller
         // as a stream error, not a Left.
-        return this.retrofit.customUserFields().b0(CustomUserFieldsSuccess)
+        return this.retrofit.customUserFields().map(CustomUserFieldsSuccess)
     }
 
     /**
@@ -90,14 +90,14 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     override fun getDigestEmailStatus() : Single<MarketingPreferences> {
         return this.retrofit
             .getDigestEmailStatus()
-            .u(DigestEmailStatusMapper)
+            .map(DigestEmailStatusMapper)
     }
 
     override fun getMailingList() : Single<MailingResponseDto> {
         return this.retrofit.getMailingList()
     }
 
-    override fun login(loginParams: LoginParamDto) : Single<e_2> {
+    override fun login(loginParams: LoginParamDto) : Single<SessionResponse> {
         return this.retrofit.login(loginParams)
     }
 
@@ -108,17 +108,17 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
        registrationId: String): Observable<Either<BasicError,String>> {
         return this.retrofit
             .logout(registrationId)
-            .b0<Either<BasicError,String>>{
+            .map<Either<BasicError,String>>{
                 Either.Right(registrationId)
             }
-            .j0(LogoutError)
+            .onErrorReturn(LogoutError)
     }
 
-    override fun magicLinkLogin(magicLinkParamDto: MagicLinkParamDto) : Observable<Either<BasicError, e_2>> {
+    override fun magicLinkLogin(magicLinkParamDto: MagicLinkParamDto) : Observable<Either<BasicError, SessionResponse>> {
         return this.retrofit
             .magicSessions(magicLinkParamDto)
-            .b0(MagicLinkSuccess)
-            .j0(MagicLinkError)
+            .map(MagicLinkSuccess)
+            .onErrorReturn(MagicLinkError)
     }
 
     /**
@@ -128,12 +128,12 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     override fun magicLinkRequestCode(params: EmailParamDto) : Observable<Either<BasicError, String>> {
         return this.retrofit
             .magicLinks(params)
-            .b0<Either<BasicError,String>> {
+            .map<Either<BasicError,String>> {
                 // Echoes back the email that was submitted, not a value from the server.
-                if (it.f()) Either.Right(params.email)
+                if (it.isSuccessful) Either.Right(params.email)
                 else Either.Left(BasicError())
             }
-            .j0(MagicLinkRequestCodeError)
+            .onErrorReturn(MagicLinkRequestCodeError)
     }
 
     override fun referralInviteLink(
@@ -159,10 +159,10 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     override fun reportLegalDocuments(param: LegalDocumentUpdateParamDto) : Observable<Either<BasicError, LegalDocumentUpdateParamDto>> {
         return this.retrofit
             .reportLegalDocuments(param)
-            .b0<Either<BasicError,LegalDocumentUpdateParamDto>> {
+            .map<Either<BasicError,LegalDocumentUpdateParamDto>> {
                 Either.Right(param)
             }
-            .j0(ReportLegalDocumentsError)
+            .onErrorReturn(ReportLegalDocumentsError)
     }
 
     /**
@@ -171,10 +171,10 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     override fun requestPasswordReset(passwordResetRequest: PasswordResetParamDto) : Observable<Either<BasicError, String>> {
         return this.retrofit
             .requestPasswordReset(passwordResetRequest)
-            .b0<Either<BasicError,String>> {
+            .map<Either<BasicError,String>> {
                 Either.Right(passwordResetRequest.email)
             }
-            .j0(PasswordResetError)
+            .onErrorReturn(PasswordResetError)
     }
 
     /**
@@ -185,21 +185,21 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
         digestEmailRequestDto: Map<String, Boolean>): Single<MarketingPreferences> {
         return this.retrofit
             .setDigestEmailStatus(digestEmailRequestDto)
-            .u(SetDigestEmailStatusMapper)
+            .map(SetDigestEmailStatusMapper)
     }
 
     override fun updateCustomUserValues(
-        values: n_2): Observable<Either<BasicError, ResponseBody>> {
+        values: JsonObject): Observable<Either<BasicError, ResponseBody>> {
         return retrofit.updateCustomUserValues(values)
-            .b0(UpdateCustomUserValuesSuccess)
-            .j0(UpdateCustomUserValuesError)
+            .map(UpdateCustomUserValuesSuccess)
+            .onErrorReturn(UpdateCustomUserValuesError)
     }
 
     override fun updateUserAccount(
         request: UpdateAccountRequestDto): Observable<Either<BasicError, AccountResponseDto>> {
         return retrofit.updateUserAccount(request)
-            .b0(UpdateUserAccountSuccess)
-            .j0(UpdateUserAccountError)
+            .map(UpdateUserAccountSuccess)
+            .onErrorReturn(UpdateUserAccountError)
     }
 
 }

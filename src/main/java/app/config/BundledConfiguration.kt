@@ -4,6 +4,6 @@ package app.config
  * This holds flags shipped inside the app itself.
  */
 data class BundledConfiguration (
-    val freeApplication: Boolean,
+    val isFreeApplication: Boolean,
     val forcePremium: Boolean
 )

@@ -5,6 +5,6 @@ import io.reactivex.Single
 /**
  * A supplier whose cached value can be dropped.
  */
-interface InvalidatableSupplier<out T : Any> : () -> Single<T> {
+interface InvalidatableSupplier<T : Any> : () -> Single<T> {
     fun invalidate()
 }

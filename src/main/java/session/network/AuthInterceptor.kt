@@ -25,14 +25,14 @@ class AuthInterceptor(
         val originalRequest = chain.request()
 
         if (currentToken == null) {
-            Timber.a("Session:AuthInterceptor No token making call as it is url=${originalRequest.url()}")
+            Timber.d("Session:AuthInterceptor No token making call as it is url=${originalRequest.url}")
 
             // Without a token the request goes out unchanged and a 403 is returned as is, with no
             // refresh.
             return chain.proceed(chain.request())
         }
 
-        Timber.a("Session:AuthInterceptor Found token making call with it for url=${originalRequest.url()}")
+        Timber.d("Session:AuthInterceptor Found token making call with it for url=${originalRequest.url}")
 
         return interceptWithRefresh(chain, currentToken)
     }
@@ -44,11 +44,11 @@ class AuthInterceptor(
 
         // Only 403 triggers a refresh; 401 and every other code are returned to the caller
         // untouched.
-        if (firstResponse.code() != HttpURLConnection.HTTP_FORBIDDEN) {
+        if (firstResponse.code != HttpURLConnection.HTTP_FORBIDDEN) {
             return firstResponse
         }
 
-        Timber.a("Session:AuthInterceptor First request failed with 403 url=${originalRequest.url()}")
+        Timber.d("Session:AuthInterceptor First request failed with 403 url=${originalRequest.url}")
 
         // Runs before the first response is closed; if the refresh throws, that response is never
         // closed here.
@@ -61,14 +61,14 @@ class AuthInterceptor(
         // fails.
         loginDataVault.save(freshToken)
 
-        Timber.a("Session:AuthInterceptor Received fresh token url=${originalRequest.url()}")
+        Timber.d("Session:AuthInterceptor Received fresh token url=${originalRequest.url}")
 
         val secondResponseWithFreshToken = proceedWithToken(chain, freshToken)
 
         // The 403 response is still returned to the caller after the session is cleared.
-        if (secondResponseWithFreshToken.code() == HttpURLConnection.HTTP_FORBIDDEN) {
+        if (secondResponseWithFreshToken.code == HttpURLConnection.HTTP_FORBIDDEN) {
             // Needs to clear the session
-            Timber.a("Session:AuthInterceptor Second request with fresh token failed for url=${originalRequest.url()}")
+            Timber.d("Session:AuthInterceptor Second request with fresh token failed for url=${originalRequest.url}")
 
             clearSession()
         }

@@ -12,10 +12,10 @@ open class BaseClientFactory {
     var clientBuilderFactory = { OkHttpClient.Builder() }
 
     fun createClientBuilder() = clientBuilderFactory()
-            .e(30, TimeUnit.SECONDS)
-            .g(30, TimeUnit.SECONDS)
-            .S(30, TimeUnit.SECONDS)
-            .n0(30, TimeUnit.SECONDS)
+            .callTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
 
 
 }

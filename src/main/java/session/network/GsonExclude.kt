@@ -17,7 +17,7 @@ annotation class GsonExclude {
      * Hides any class or field marked with GsonExclude from both serialization and
      * deserialization.
      */
-    object ExclusionStrategy : session.network.ExclusionStrategy {
+    object ExclusionStrategy : com.google.gson.ExclusionStrategy {
 
         override fun shouldSkipClass(c: Class<*>?): Boolean {
             // A null class is never skipped.

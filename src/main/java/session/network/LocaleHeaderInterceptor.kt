@@ -16,7 +16,7 @@ class LocaleHeaderInterceptor(private val application: Application) : Intercepto
                     chain
                             .request()
                             .newBuilder()
-                            .a("Accept-Language", locales[0].language)
+                            .addHeader("Accept-Language", locales[0].language)
                             .build()
                 }
 

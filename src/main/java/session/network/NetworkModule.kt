@@ -20,7 +20,7 @@ object NetworkModule {
      */
     private val gsonBuilder
         get() = GsonBuilder()
-                .h()
+                .serializeNulls()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .registerTypeAdapter(Date::class.java, DateTypeAdapter())
                 .registerTypeAdapter(

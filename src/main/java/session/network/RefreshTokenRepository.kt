@@ -20,8 +20,8 @@ class RefreshTokenRepository(
      */
     fun refreshToken(currentToken: AuthenticationToken): Single<AuthenticationToken> {
         return RefreshAction.startRefresh(sessionsApi, currentToken)
-                .A0(1)
-                .K()
+                .take(1)
+                .firstOrError()
                 .map { it.getOrThrow() }
     }
 
@@ -49,12 +49,12 @@ class RefreshTokenRepository(
             sessionsApi: SessionsApi,
             currentToken: AuthenticationToken
         ): Observable<Result<AuthenticationToken>> {
-            Timber.a("Session:RefreshToken Starting refresh for the old token")
+            Timber.d("Session:RefreshToken Starting refresh for the old token")
 
             // The request is pushed only on subscription, after the result subscriber exists, so a
             // PublishSubject result cannot be missed.
             return resultSubject.doOnSubscribe {
-                Timber.a("Session:RefreshToken Pushing refresh for the old token")
+                Timber.d("Session:RefreshToken Pushing refresh for the old token")
 
                 refreshSubject.onNext(sessionsApi to currentToken)
             }
@@ -65,23 +65,23 @@ class RefreshTokenRepository(
             refreshDisposable.dispose()
 
             refreshDisposable = refreshSubject
-                    .u()
-                    .B { Timber.a("Session:RefreshToken Refreshing old token") }
+                    .distinctUntilChanged()
+                    .doOnNext { Timber.d("Session:RefreshToken Refreshing old token") }
                     .switchMapSingle { (sessionsApi, currentToken) ->
                         val tokenResult: Single<Result<AuthenticationToken>> =
                                 sessionsApi.refreshSession(
-                                        tokenId = currentToken.secretId,
-                                        currentSecret = currentToken.secret,
+                                        sessionSecretId = currentToken.secretId,
+                                        sessionSecret = currentToken.secret,
                                         refreshToken = currentToken.refreshToken,
-                                        locale = ""
+                                        deviceIdentifier = ""
                                 )
-                                        .B(Schedulers.c())
+                                        .subscribeOn(Schedulers.io())
                                         .map { response -> response.token.toAuthenticationToken() }
                                         .map { Result.success(it) }
-                                        .onErrorResumeNext { error: Throwable -> Single.just(Result.failure(error)) }
+                                        .onErrorResumeNext { error: Throwable -> Single.just(Result.failure<AuthenticationToken>(error)) }
 
-                        tokenResult.k {
-                            Timber.a("Session:RefreshToken Result of the new token request success=${it.isSuccess}")
+                        tokenResult.doOnSuccess {
+                            Timber.d("Session:RefreshToken Result of the new token request success=${it.isSuccess}")
                         }
                     }
                     .subscribeBy(

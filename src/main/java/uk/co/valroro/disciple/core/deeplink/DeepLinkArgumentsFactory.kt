@@ -5,7 +5,6 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import qf.h_2
 
 class DeepLinkArgumentsFactory {
 
@@ -36,7 +35,7 @@ class DeepLinkArgumentsFactory {
         DeepLinkArguments(DeepLinkPath.parse(deepLink), null, null, false, JsonObject().apply {
             // The payload is stored as a JSON string, not a nested object, which matches what
             // create(JsonObject) reads back.
-            add(h_2.o(JSON_ROOT_KEYS), JsonPrimitive(JsonObject().apply {
+            add(JSON_ROOT_KEYS.first(), JsonPrimitive(JsonObject().apply {
                 addProperty(JSON_PATH_V2, deepLink)
             }.toString()))
         })

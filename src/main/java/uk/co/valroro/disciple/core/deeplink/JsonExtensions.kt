@@ -15,11 +15,11 @@ public fun String.dropLeading(str: String): String {
     }
 }
 
-fun JsonObject.getBoolean(keyList: Array<String>): Boolean? = getFirst(keyList)?.asBoolean
-fun JsonObject.getInt(keyList: Array<String>): Int? = getFirst(keyList)?.asInt
-fun JsonObject.getLong(keyList: Array<String>): Long? = getFirst(keyList)?.asLong
-fun JsonObject.getString(keyList: Array<String>) = getFirst(keyList)?.asString
-fun JsonObject.getStringAsJson(keyList: Array<String>): JsonObject? {
+fun JsonObject.getBoolean(vararg keyList: String): Boolean? = getFirst(keyList)?.asBoolean
+fun JsonObject.getInt(vararg keyList: String): Int? = getFirst(keyList)?.asInt
+fun JsonObject.getLong(vararg keyList: String): Long? = getFirst(keyList)?.asLong
+fun JsonObject.getString(vararg keyList: String) = getFirst(keyList)?.asString
+fun JsonObject.getStringAsJson(vararg keyList: String): JsonObject? {
     val jsonString = getFirst(keyList)?.asString
     // Only MalformedJsonException is caught. An empty string gives null, and other parse errors,
     // or a value that is not an object, propagate.
@@ -29,4 +29,4 @@ fun JsonObject.getStringAsJson(keyList: Array<String>): JsonObject? {
  * The first key present wins, even if its value is JSON null, in which case the as* conversions
  * above may throw.
  */
-fun JsonObject.getFirst(keyList: Array<String>): JsonElement? = keyList.find { has(it) }?.let { get(it) }
+fun JsonObject.getFirst(keyList: Array<out String>): JsonElement? = keyList.find { has(it) }?.let { get(it) }

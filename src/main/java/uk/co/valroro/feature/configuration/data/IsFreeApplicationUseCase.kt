@@ -3,6 +3,7 @@ package uk.co.valroro.feature.configuration.data
 import app.config.BooleanSource
 import app.config.BundledConfigurationSource
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Emits true when the fetched configuration enables both forced trial and subscriptions,
@@ -18,9 +19,9 @@ class IsFreeApplicationUseCase(
      */
     override fun invoke(): Single<Boolean> {
         return getConfiguration()
-            .B(ff.a_2.c())
-            .n { configuration ->
-                getBundledConfiguration().u { jsonConfig ->
+            .subscribeOn(Schedulers.io())
+            .flatMap { configuration ->
+                getBundledConfiguration().map { jsonConfig ->
                     val isForcedTrialEnable = configuration.forcedTrialEnabled ?: false
                     // Null flags from the server count as disabled.
                     val isSubscriptionsEnabled = configuration.subscriptionsEnabled ?: false

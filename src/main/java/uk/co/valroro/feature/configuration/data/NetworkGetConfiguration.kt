@@ -1,6 +1,7 @@
 package uk.co.valroro.feature.configuration.data
 
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.http.GET
 
@@ -13,7 +14,7 @@ class NetworkGetConfiguration(
     override fun invoke(): Single<ConfigDto> {
         return retrofit.create(Api::class.java)
             .configuration()
-            .B(ff.a_2.c())
+            .subscribeOn(Schedulers.io())
     }
 
     interface Api {

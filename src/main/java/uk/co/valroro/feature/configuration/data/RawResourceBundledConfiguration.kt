@@ -4,10 +4,11 @@ import android.app.Application
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.stream.JsonReader
-import config.BundledConfiguration
+import app.config.BundledConfiguration
 import app.config.BundledConfigurationSource
-import fe.j_2
+import io.reactivex.Maybe
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.io.InputStream
 import java.util.concurrent.atomic.AtomicReference
 import timber.log.Timber
@@ -20,15 +21,15 @@ class RawResourceBundledConfiguration(private val application: Application) : Bu
      * whichever value is emitted.
      */
     override fun invoke(): Single<BundledConfiguration> {
-        return j_2.m { cachedConfiguration.get() }
-            .y(loadConfiguration())
-            .k { Timber.d(it.toString()) }
+        return Maybe.fromCallable { cachedConfiguration.get() }
+            .switchIfEmpty(loadConfiguration())
+            .doOnSuccess { Timber.d(it.toString()) }
     }
 
     private fun loadConfiguration(): Single<BundledConfiguration> {
         // A missing resource or missing JSON fields yield false for both flags rather than an
         // error.
-        return Single.r {
+        return Single.fromCallable {
             val bundledConfig = readBundledJson()
 
             BundledConfiguration(
@@ -36,11 +37,11 @@ class RawResourceBundledConfiguration(private val application: Application) : Bu
                 forcePremium = bundledConfig?.forcePremium ?: false
             )
         }
-            .j {
+            .doOnSubscribe {
                 Timber.d("Loading bundled configuration from the disk")
             }
-            .B(ff.a_2.c())
-            .k { cachedConfiguration.set(it) }
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { cachedConfiguration.set(it) }
     }
 
     private fun readBundledJson(): JsonConfigDto? {
@@ -53,11 +54,10 @@ class RawResourceBundledConfiguration(private val application: Application) : Bu
     }
 
     private fun openBundledStream(): InputStream? {
-        // getIdentifier returns 0 when no resource exists, so the -1 check never matches and
-        // openRawResource then throws; that error surfaces through the single.
+        // getIdentifier returns 0 when no resource exists.
         val id = application.resources.getIdentifier("configuration", "raw", application.packageName)
 
-        return if (id != -1) {
+        return if (id != 0) {
             application.resources.openRawResource(id)
         } else {
             null

@@ -14,8 +14,8 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
-import session.network.ImageLoader
-import userfields.CustomUserValues
+import com.google.gson.JsonObject
+import session.network.SessionResponse
 import uk.co.valroro.disciple.core.kernel.model.value.BadgesResponse
 import uk.co.valroro.disciple.core.repository.account.model.entity.MarketingPreferencesResponse
 import uk.co.valroro.disciple.core.service.account.dto.AccountInviteLinkDto
@@ -67,7 +67,7 @@ interface AccountServiceRetrofit {
 
     @Suppress("RxLeakedSubscription")
     @POST("/api/v1/sessions")
-    fun login(@Body loginParam: LoginParamDto): Single<ImageLoader>
+    fun login(@Body loginParam: LoginParamDto): Single<SessionResponse>
 
     /**
      * Triggers a request to create a magic link. Magic links are used
@@ -82,7 +82,7 @@ interface AccountServiceRetrofit {
      */
     @Suppress("RxLeakedSubscription")
     @POST("/api/v2/magic_sessions")
-    fun magicSessions(@Body magicLinkParam: MagicLinkParamDto): Observable<ImageLoader>
+    fun magicSessions(@Body magicLinkParam: MagicLinkParamDto): Observable<SessionResponse>
 
     /* * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
      * LOGOUT HANDLER
@@ -155,7 +155,7 @@ interface AccountServiceRetrofit {
 
     @Suppress("RxLeakedSubscription")
     @PATCH("/api/v2/account/custom_user_values")
-    fun updateCustomUserValues(@Body customUserValues: CustomUserValues): Observable<ResponseBody>
+    fun updateCustomUserValues(@Body customUserValues: JsonObject): Observable<ResponseBody>
 
 
     /*

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
-import jc.n_2
+import com.google.gson.JsonObject
 import okhttp3.ResponseBody
 import org.joda.time.DateTime
 import timber.log.Timber
@@ -223,7 +223,7 @@ class AccountRepository(
   ).subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
 
-  fun updateCustomUserValues(values: n_2): Observable<Either<BasicError, Account>> =
+  fun updateCustomUserValues(values: JsonObject): Observable<Either<BasicError, Account>> =
     accountService.updateCustomUserValues(values).onErrorReturn { Either.Left(it.toBasicError()) }
       .observeOn(Schedulers.io())
       .subscribeOn(Schedulers.io())
@@ -285,8 +285,8 @@ class AccountRepository(
     file: UploadMediaFile,
     listener: UploadProgressListener
   ): Observable<Either<BasicError, CreateAvatarResponseDto>> =
-    uploadService.uploadFiles(files = listOf(file), uploadProgressListener = listener,
-      uploadDtoBuilder = AvatarRequestBuilder()).switchMap { result: Either<BasicError, AvatarRequestBuilder> ->
+    uploadService.uploadFiles(files = listOf(file), listener = listener,
+      builder = AvatarRequestBuilder()).switchMap { result: Either<BasicError, AvatarRequestBuilder> ->
       result.switch({ Observable.just<Either<BasicError, CreateAvatarResponseDto>>(Either.Left(it)) }) {
         // The builder has collected the uploaded file data by this point, so build() is only
         // called on a successful upload.

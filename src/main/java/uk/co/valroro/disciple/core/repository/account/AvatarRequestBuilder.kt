@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.account
 
-import tg.UrlCodec.Companion.encode
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 import uk.co.valroro.disciple.core.service.account.dto.CreateAvatarRequestDto
 import uk.co.valroro.disciple.core.service.upload.UploadRequestBuilder
@@ -12,7 +12,7 @@ class AvatarRequestBuilder : UploadRequestBuilder {
      */
     private var image = ""
 
-    private fun encodeUrl(string: String) = string.encode().toString()
+    private fun encodeUrl(string: String) = string.toHttpUrl().toString()
 
     /**
      * Only images are kept; a later call replaces the earlier id.
@@ -30,7 +30,7 @@ class AvatarRequestBuilder : UploadRequestBuilder {
     override fun addGiphyGif(giphy: String) {
     }
 
-    override fun addLiveStream(id: String?) {
+    override fun addLiveStream(id: String) {
     }
 
     /**

@@ -23,9 +23,9 @@ class AppFeatures(val configurationService: ConfigurationService) {
 
     fun invitationLinkMoreMenuEnabled(): Boolean = latestConfig?.invitationLinkMoreMenuEnabled ?: false
 
-    fun isEmailConfirmationEnabled(): Boolean = latestConfig?.isEmailConfirmationEnabled ?: false
+    fun isEmailConfirmationEnabled(): Boolean = latestConfig?.isEmailConfirmationEnabled() ?: false
 
-    fun isEmailNotificationEnabled(): Boolean = latestConfig?.isEmailNotificationEnabled ?: false
+    fun isEmailNotificationEnabled(): Boolean = latestConfig?.isEmailNotificationEnabled() ?: false
 
     /**
      * Needs both the local flag and no invitation-only remote setting; before remote config loads,

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.app
 
 import uk.co.valroro.disciple.core.service.config.ConfigurationService
 import uk.co.valroro.disciple.core.service.config.dto.ConfigurationDto
-import uk.co.valroro.disciple.core.service.messaging.dto.PubnubChannelNamesDto
+import uk.co.valroro.feature.configuration.data.ConfigDto
 
 /**
  * Reads PubNub channel names from the latest configuration; both methods tolerate a missing one.
@@ -10,10 +10,10 @@ import uk.co.valroro.disciple.core.service.messaging.dto.PubnubChannelNamesDto
 class AppPubNubConfig(val configurationService: ConfigurationService) {
     private val latestConfig get() = configurationService.latestConfiguration.value as ConfigurationDto?
 
-    fun getPubnub(): PubnubChannelNamesDto? = latestConfig?.pubnub
+    val pubnub: ConfigDto.Pubnub? get() = latestConfig?.pubnub
 
     /**
      * Empty prefix when no configuration or no pubnub block is present.
      */
-    fun getPubnubPrefix(): String = getPubnub()?.prefix ?: ""
+    val pubnubPrefix: String get() = pubnub?.prefix ?: ""
 }

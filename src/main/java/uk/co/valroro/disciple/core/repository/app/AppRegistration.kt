@@ -14,7 +14,7 @@ class AppRegistration(private val configurationService: ConfigurationService) {
 
     fun freeApplication(): Boolean = configurationService.jsonConfig.freeApplication
 
-    fun getOnboardingVideoUrl() = configurationService.jsonConfig.onboardingVideoUrl
+    val onboardingVideoUrl get() = configurationService.jsonConfig.onboardingVideoUrl
 
     /**
      * Throws when nothing has loaded; the result itself may still be null.
@@ -23,5 +23,5 @@ class AppRegistration(private val configurationService: ConfigurationService) {
 
     fun loginUsingMagicLinks(): Boolean = latestConfig.loginUsingMagicLinks
 
-    fun sentry(): SentryDto = configurationService.jsonConfig.sentry
+    fun sentry(): SentryDto? = configurationService.jsonConfig.sentry
 }

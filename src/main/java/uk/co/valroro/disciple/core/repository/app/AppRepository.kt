@@ -5,8 +5,8 @@ import uk.co.valroro.disciple.core.kernel.converter.CommonConverter
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.valroro.disciple.core.service.config.ConfigurationService
 import uk.co.valroro.disciple.core.service.config.dto.ConfigurationDto
-import uk.co.valroro.disciple.core.service.config.dto.IapDto
 import uk.co.valroro.disciple.core.service.config.dto.UrlIconsDto
+import uk.co.valroro.feature.configuration.data.ConfigDto
 
 /**
  * Facade over the configuration service: exposes the helper objects and reads single remote values
@@ -44,7 +44,7 @@ class AppRepository(
     /**
      * Falls back to a default IapDto, so callers never receive null.
      */
-    fun iap() = latestConfig?.iap ?: IapDto()
+    fun iap() = latestConfig?.iap ?: ConfigDto.Iap()
 
     /**
      * True only when a configuration is loaded and its analytics URL is non-empty.
@@ -60,7 +60,7 @@ class AppRepository(
     /**
      * Returns the stream unsubscribed; the caller must subscribe for a load to happen.
      */
-    fun loadConfiguration() = configurationService.configuration
+    fun loadConfiguration() = configurationService.getConfiguration()
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
 

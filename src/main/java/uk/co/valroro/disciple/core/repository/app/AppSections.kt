@@ -13,7 +13,7 @@ class AppSections(val configurationService: ConfigurationService) {
     fun getWellFormedSections() = configurationService.latestConfiguration
             .value
             ?.navigation
-            ?.filter { it.isWellFormed() }
+            ?.filter { it.isWellFormed }
             ?: emptyList()
 
     fun home() = configurationService.latestConfiguration.value?.homeNavigationItem

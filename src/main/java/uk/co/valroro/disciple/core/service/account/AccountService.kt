@@ -3,8 +3,8 @@ package uk.co.valroro.disciple.core.service.account
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import jc.n_2
-import session.network.e_2
+import com.google.gson.JsonObject
+import session.network.SessionResponse
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import uk.co.valroro.disciple.core.kernel.Either
@@ -33,7 +33,7 @@ import uk.co.valroro.disciple.core.service.account.dto.UpdateAccountRequestDto
  */
 interface AccountService {
 
-    fun login(params: LoginParamDto): Single<e_2>
+    fun login(params: LoginParamDto): Single<SessionResponse>
 
     /**
      * Requests a code for an emailed login link; magicLinkLogin then trades that code for a
@@ -41,7 +41,7 @@ interface AccountService {
      */
     fun magicLinkRequestCode(@Body params: EmailParamDto): Observable<Either<BasicError, String>>
 
-    fun magicLinkLogin(params: MagicLinkParamDto): Observable<Either<BasicError, e_2>>
+    fun magicLinkLogin(params: MagicLinkParamDto): Observable<Either<BasicError, SessionResponse>>
 
     fun requestPasswordReset(params: PasswordResetParamDto): Observable<Either<BasicError, String>>
 
@@ -54,7 +54,7 @@ interface AccountService {
 
     fun getAccount(): Single<AccountResponseDto>
 
-    fun updateCustomUserValues(values: n_2): Observable<Either<BasicError, ResponseBody>>
+    fun updateCustomUserValues(values: JsonObject): Observable<Either<BasicError, ResponseBody>>
 
     fun updateUserAccount(request: UpdateAccountRequestDto): Observable<Either<BasicError, AccountResponseDto>>
 

@@ -25,7 +25,7 @@ class BundledJsonFactoryImpl(
     private fun getRawConfiguration(): InputStream? {
         // Returns the id of the raw resource named "configuration" in this app's own package.
         val resourceId = application.resources.getIdentifier("configuration", "raw", application.packageName)
-        return if (resourceId == -1) null else application.resources.openRawResource(resourceId)
+        return if (resourceId == 0) null else application.resources.openRawResource(resourceId)
     }
 
     /**

@@ -32,7 +32,7 @@ class ConfigurationService(application: Application, bundledJsonFactory: Bundled
      * on configuration network call
      */
 
-    val latestConfiguration: BehaviorSubject<ConfigurationDto> = BehaviorSubject.K0<ConfigurationDto>()
+    val latestConfiguration: BehaviorSubject<ConfigurationDto> = BehaviorSubject.create<ConfigurationDto>()
 
     /**
      * Must stay declared above the init block, because load() reads sprefs, which uses this
@@ -52,7 +52,7 @@ class ConfigurationService(application: Application, bundledJsonFactory: Bundled
     init {
         // Uses the configuration saved in a previous session, if there is one. Nothing is done
         // with it on a first run.
-        load()?.let { latestConfiguration.d(it) }
+        load()?.let { latestConfiguration.onNext(it) }
     }
 
     /**
@@ -82,9 +82,9 @@ class ConfigurationService(application: Application, bundledJsonFactory: Bundled
     fun getConfiguration(): Single<ConfigurationDto> {
         // Each configuration fetched from the network is saved before it is passed on, so the next
         // start can use it.
-        return api.getConfiguration().k {
+        return api.getConfiguration().doOnSuccess {
             save(it)
-            latestConfiguration.d(it)
+            latestConfiguration.onNext(it)
         }
     }
 

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.service.config.dto
 
 import android.graphics.Color
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
-import uk.co.valroro.disciple.core.service.messaging.dto.PubnubChannelNamesDto
+import uk.co.valroro.feature.configuration.data.ConfigDto
 
 /**
  * This is the configuration which can be replaced with new configuration fetched from the network or json file.
@@ -20,13 +20,13 @@ open class ConfigurationDto {
     val enterpriseVersion: String
         get() { return enterpriseDistribution?.androidInstallVersion ?: "0" }
 
-    var iap = IapDto()
+    var iap = ConfigDto.Iap()
 
-    var minSupportedVersion: MinSupportedVersion? = null
+    var minSupportedVersion: ConfigDto.MinSupportedVersion? = null
 
-    var products: ProductsDto? = null
+    var products: ConfigDto.Products? = null
 
-    open var pubnub: PubnubChannelNamesDto? = null
+    open var pubnub: ConfigDto.Pubnub? = null
 
     val colors: MutableMap<String, String> = HashMap()
 
@@ -92,7 +92,7 @@ open class ConfigurationDto {
     private var magazineImage: CommonImageVersionsDto? = null
 
     private var livestreamingUrls: LiveStreamingUrls? = null
-    private var livestreamChat: LivestreamChatDto? = null
+    private var livestreamChat: ConfigDto.LivestreamChat? = null
 
     var livestreamPremiumRequired: Boolean = false
         private set

@@ -4,7 +4,7 @@ import com.google.gson.stream.JsonReader
 
 import java.io.InputStreamReader
 
-import json.JsonConverter
+import com.google.gson.Gson
 
 import com.google.gson.annotations.SerializedName
 
@@ -24,7 +24,7 @@ class RegisterError(private val errorResponse: ErrorResponse?) {
                 val errorResponse = httpException.response()?.errorBody()
                 // A missing response or empty error body leaves this null rather than failing.
                 val bodyResponse: ErrorResponse? =
-                    errorResponse?.let { JsonConverter().fromJson<ErrorResponse>(JsonReader(InputStreamReader(it.byteStream())), ErrorResponse::class.java) }
+                    errorResponse?.let { Gson().fromJson<ErrorResponse>(JsonReader(InputStreamReader(it.byteStream())), ErrorResponse::class.java) }
 
                 return RegisterError(bodyResponse)
 
