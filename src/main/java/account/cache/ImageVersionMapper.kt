@@ -17,13 +17,13 @@ class ImageVersionMapper() {
      * Returns null if any of the URL, thumbnail URL, extension or MIME type is missing. A missing
      * width or height becomes 0 instead, so a version with no size is kept.
      */
-    fun toImageVersion(imageVersionMapping: ImageVersionMapping): ImageVersion2? = ImageVersion2(
+    fun toImageVersion(imageVersionMapping: ImageVersionMapping): ImageVersion2? { return ImageVersion2(
         baseUrl = imageVersionMapping.baseUrl ?: return null,
         thumbnailUrl = imageVersionMapping.thumbnailUrl ?: return null,
         extension = imageVersionMapping.extension ?: return null,
         mimeType = imageVersionMapping.mimeType ?: return null,
         width = imageVersionMapping.width ?: 0,
         height = imageVersionMapping.height ?: 0
-    )
+    ) }
 
 }

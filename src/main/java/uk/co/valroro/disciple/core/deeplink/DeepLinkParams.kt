@@ -59,13 +59,13 @@ sealed class DeepLinkParams(val path: DeepLinkPath) {
             mapOf(
                 DeepLinkRequestType.MESSAGES to DeepLinkParams::Messages,
                 DeepLinkRequestType.FRIENDS to DeepLinkParams::Friends,
-                DeepLinkRequestType.WALLS to DeepLinkParams::Wall,
+                DeepLinkRequestType.WALLS to { path -> Wall(path) },
                 DeepLinkRequestType.POSTS to DeepLinkParams::Post,
-                DeepLinkRequestType.FAN_WALLS to DeepLinkParams::Wall,
+                DeepLinkRequestType.FAN_WALLS to { path -> Wall(path) },
                 DeepLinkRequestType.GROUPS to DeepLinkParams::GenericId,
                 DeepLinkRequestType.IMMERSIVE to DeepLinkParams::GenericId,
                 DeepLinkRequestType.ARCHIVE to DeepLinkParams::Archive,
-                DeepLinkRequestType.HASH_TAGS to DeepLinkParams::HashTag
+                DeepLinkRequestType.HASH_TAGS to { path -> HashTag(path) }
             )
 
         private fun genericFactory(path: DeepLinkPath): DeepLinkParams = GenericId(path)

@@ -10,7 +10,7 @@ sealed class DeepLinkPath (val relativeUrl: String?) {
         // With no "?", indexOf returns -1 and the whole path is taken as the query, so queryMap
         // then holds path segments with null values.
         val query = it.substring(it.indexOf("?")+1).dropLeading("/")
-       return@let query.split("/")
+       return@let query.split("&")
     } ?: emptyList()
 
     val queryMap = queryParams.map {

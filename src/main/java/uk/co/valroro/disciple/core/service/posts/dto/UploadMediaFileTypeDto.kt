@@ -1,0 +1,9 @@
+package uk.co.valroro.disciple.core.service.posts.dto
+
+/**
+ * The media kinds that are uploaded to S3.
+ */
+enum class UploadMediaFileTypeDto {
+    IMAGE,
+    VIDEO
+}
