@@ -9,4 +9,12 @@ import java.io.InputStream
  */
 class ByteArrayInOutStream : ByteArrayOutputStream() {
     fun asInputStream(): InputStream = ByteArrayInputStream(buf, 0, count)
+
+    /**
+     * Drops the buffer so its memory can be reclaimed even while this stream is still referenced.
+     */
+    fun forceFree() {
+        buf = ByteArray(0)
+        count = 0
+    }
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.account
 
-import gf.ActionRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.repository.account.model.entity.UserNotifications
 import uk.co.valroro.disciple.core.repository.conversation.model.ConversationMessage
@@ -10,9 +10,9 @@ import uk.co.valroro.disciple.core.repository.conversation.model.ConversationMes
  * links.
  */
 interface AccountNotificationsRepository {
-    fun newMessage(): ActionRelay<ConversationMessage>
-    fun userNotifications(): ActionRelay<UserNotifications>
-    fun pnMessage(): ActionRelay<DeepLinkArguments>
+    fun newMessage(): PublishRelay<ConversationMessage>
+    fun userNotifications(): PublishRelay<UserNotifications>
+    fun pnMessage(): PublishRelay<DeepLinkArguments>
     /**
      * True while anything observes the push-message relay.
      */

@@ -2,9 +2,9 @@ package uk.co.valroro.disciple.core.repository.account
 
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import gf.ActionRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.disposables.CompositeDisposable
-import jc.JsonConverter
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.kernel.logger.captureException
@@ -19,7 +19,7 @@ import uk.co.valroro.disciple.core.service.messaging.MessagingService2
 
 class AccountNotificationsRepositoryImpl(
     private val messagingService: MessagingService2,
-    private val gson: JsonConverter,
+    private val gson: Gson,
     private val appRepository: AppRepository,
     private val startupRepository: StartupRepository,
 ) : AccountNotificationsRepository {
@@ -33,15 +33,15 @@ class AccountNotificationsRepositoryImpl(
     var channelName: String? = null
 
     override var userNotificationCount: UserNotifications? = null
-    private var notificationsSubject: ActionRelay<UserNotifications> = ActionRelay.create()
-    private var newMessageSubject: ActionRelay<ConversationMessage> = ActionRelay.create()
-    private var pnMessage: ActionRelay<DeepLinkArguments> = ActionRelay.create()
+    private var notificationsSubject: PublishRelay<UserNotifications> = PublishRelay.create()
+    private var newMessageSubject: PublishRelay<ConversationMessage> = PublishRelay.create()
+    private var pnMessage: PublishRelay<DeepLinkArguments> = PublishRelay.create()
 
     override fun isAttachedToView(): Boolean {
         return pnMessage.hasObservers()
     }
 
-    override fun newMessage(): ActionRelay<ConversationMessage> {
+    override fun newMessage(): PublishRelay<ConversationMessage> {
         return newMessageSubject
     }
 
@@ -59,11 +59,11 @@ class AccountNotificationsRepositoryImpl(
         // A payload without a "type" field fails here, before any relay is touched.
         when (obj.get("type").asString) {
             TYPE_NOTIFICATION -> {
-                val response = gson.fromJsonObject(obj, UserNotificationsResponse::class.java)
+                val response = gson.fromJson(obj, UserNotificationsResponse::class.java)
                 notificationsSubject.accept(response.`object`)
             }
             TYPE_MESSAGE -> {
-                val response = gson.fromJsonObject(obj, UserNewMessageNotificationResponse::class.java)
+                val response = gson.fromJson(obj, UserNewMessageNotificationResponse::class.java)
                 val message = AccountConverter.convertMessage(response.`object`)
                 newMessageSubject.accept(message)
             }
@@ -73,11 +73,11 @@ class AccountNotificationsRepositoryImpl(
         }
     }
 
-    override fun userNotifications(): ActionRelay<UserNotifications> {
+    override fun userNotifications(): PublishRelay<UserNotifications> {
         return notificationsSubject
     }
 
-    override fun pnMessage(): ActionRelay<DeepLinkArguments> {
+    override fun pnMessage(): PublishRelay<DeepLinkArguments> {
         return pnMessage
     }
 
@@ -122,7 +122,7 @@ class AccountNotificationsRepositoryImpl(
             val notifications = UserNotifications(
                 unreadMessagesCount = notificationCount.unreadMessagesCount,
                 friendRequestsCount = notificationCount.friendRequestsCount,
-                totalUnreadPosts = unreadCountMap.map { it.value }.sum(),
+                unreadPostsCount = unreadCountMap.map { it.value }.sum(),
                 unreadPostsCounts = unreadCountMap,
                 newActivitiesCount = notificationCount.newActivitiesCount,
                 totalNotificationsCount = notificationCount.totalNotificationsCount,

@@ -2,9 +2,6 @@ package uk.co.valroro.disciple.core.service.groups.dto
 
 import com.google.gson.annotations.SerializedName
 
-import qf.p_2
-import qf.x_2
-
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
 
 /**
@@ -15,5 +12,5 @@ data class GetGroupsResponseDto(
     @SerializedName("meta") val meta: MetaPaginationDto? = null
 ) {
   // Missing list from the server is treated as empty
-  val groups: List<GroupDto> get() = x_2.I(fieldGroups ?: p_2.g())
+  val groups: List<GroupDto> get() = (fieldGroups ?: emptyList()).filterNotNull()
 }
