@@ -94,7 +94,7 @@ class StartupViewModel(
     }
 
     private fun fetchStartup(): Completable =
-        startupRepository.startupInfo
+        startupRepository.getStartupInfo()
             .subscribeOn(Schedulers.io())
             .ignoreElement()
             .onErrorComplete()

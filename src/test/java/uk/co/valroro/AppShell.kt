@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -36,7 +36,7 @@ class AppShell {
         ShadowLog.stream = if (System.getProperty("shell.log") != null) System.err else null
         val backend = BackendServer().start()
         System.setProperty("cvgnation.serverUrl", backend.baseUrl)
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val context = RuntimeEnvironment.getApplication()
         open(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -75,7 +75,7 @@ class AppShell {
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(25)
-            val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (started != null) open(started)
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
                 stack.removeLast().pause().stop().destroy()

@@ -1,0 +1,123 @@
+package uk.co.valroro.application
+
+import android.app.Activity
+import android.app.Application
+import app.di.SentryInitializer
+import auth.AuthTokenStore
+import auth.EncryptedPrefsFactory
+import auth.SessionObserver
+import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
+import dagger.hilt.internal.GeneratedComponent
+import session.network.AuthInterceptor
+import session.network.AuthenticatedClientFactory
+import session.network.LocaleHeaderInterceptor
+import session.network.NetworkModule
+import uk.co.valroro.cvgnation.R
+import uk.co.valroro.disciple.core.repository.app.AppFeatures
+import uk.co.valroro.disciple.core.repository.app.AppPubNubConfig
+import uk.co.valroro.disciple.core.repository.app.AppRegistration
+import uk.co.valroro.disciple.core.repository.app.AppRepository
+import uk.co.valroro.disciple.core.repository.app.AppSections
+import uk.co.valroro.disciple.core.service.config.BundledJsonFactoryImpl
+import uk.co.valroro.disciple.core.service.config.ConfigurationService
+import workers.IDiscipleWorkerFactory
+
+/**
+ * The application component, written by hand in place of the one Dagger generates: it creates each of
+ * the app's services once, on first use, and gives every activity a component of its own.
+ */
+class DaggerAppComponent private constructor(private val application: Application) :
+    GeneratedComponent,
+    ApplicationInjector,
+    DiscipleApplication.AppDependencies,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+
+    /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
+    val serverUrl: String by lazy { System.getProperty(SERVER_URL_PROPERTY) ?: application.getString(R.string.server_url) }
+
+    val gson by lazy { NetworkModule.provideGsonBuilder().create() }
+
+    val sessionObserver by lazy { SessionObserver() }
+
+    val tokenStorage by lazy { AuthTokenStore(application, EncryptedPrefsFactory(application)) }
+
+    val retrofit by lazy {
+        val refreshTokens = NetworkModule.provideSessionsApi(serverUrl, NetworkModule.provideGsonBuilder())
+        val clientFactory = AuthenticatedClientFactory(
+            AuthInterceptor(tokenStorage, refreshTokens, sessionObserver),
+            LocaleHeaderInterceptor(application)
+        )
+        NetworkModule.provideRetrofit(serverUrl, NetworkModule.provideOkHttpClient(clientFactory), gson)
+    }
+
+    val configurationService by lazy { ConfigurationService(application, BundledJsonFactoryImpl(application, gson), retrofit) }
+
+    val appRepository by lazy {
+        AppRepository(
+            configurationService,
+            AppRegistration(configurationService),
+            AppSections(configurationService),
+            AppFeatures(configurationService),
+            AppPubNubConfig(configurationService)
+        )
+    }
+
+    override val startupService by lazy { SentryInitializer(application, appRepository) }
+
+    override val workerFactory by lazy { IDiscipleWorkerFactory() }
+
+    /** The application has no injected fields of its own. */
+    override fun inject(entryPoint: DiscipleApplication.EntryPoint) {
+    }
+
+    override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = object : ActivityRetainedComponentBuilder {
+        override fun savedStateHandleHolder(holder: SavedStateHandleHolder) = this
+
+        override fun build(): ActivityRetainedComponent = RetainedComponent()
+    }
+
+    private inner class RetainedComponent : ActivityRetainedComponent, GeneratedComponent,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint {
+
+        private val lifecycle = RetainedLifecycleImpl()
+
+        override fun getActivityRetainedLifecycle() = lifecycle
+
+        override fun activityComponentBuilder(): ActivityComponentBuilder = object : ActivityComponentBuilder {
+            private lateinit var activity: Activity
+
+            override fun activity(activity: Activity) = apply { this.activity = activity }
+
+            override fun build(): ActivityComponent = ActivityScope(activity)
+        }
+    }
+
+    /** What an activity's component gives the screen it belongs to. */
+    private inner class ActivityScope(val activity: Activity) : ActivityComponent, GeneratedComponent
+
+    class Builder {
+        private lateinit var module: ApplicationContextModule
+
+        fun module(module: ApplicationContextModule) = apply { this.module = module }
+
+        fun build() = DaggerAppComponent(ApplicationContextModule_ProvideApplicationFactory.provideApplication(module))
+    }
+
+    companion object {
+        const val SERVER_URL_PROPERTY = "cvgnation.serverUrl"
+
+        @JvmStatic
+        fun builder() = Builder()
+    }
+}
