@@ -66,7 +66,7 @@ class GroupsRepository(private val retrofit: Retrofit) {
                     }
                     // The next-page cursor comes from the account groups alone. It is set inside
                     // the zip function, so it is updated before the new list is emitted.
-                    groupListManager.setNextPage(accountGroupsDto.meta?.next)
+                    groupListManager.nextPage = accountGroupsDto.meta?.next
                     result
                 })
                 .subscribeOn(Schedulers.io())
@@ -135,7 +135,7 @@ class GroupsRepository(private val retrofit: Retrofit) {
      * list see no stale next page.
      */
     fun clearGroups() {
-        groupListManager.setNextPage(null)
+        groupListManager.nextPage = null
         groupListManager.set(emptyList())
     }
 }

@@ -1,6 +1,5 @@
 package uk.co.valroro.disciple.core.repository.members.converters
 
-import qf.x_2
 import uk.co.valroro.disciple.core.kernel.converter.CommonConverter
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
@@ -76,8 +75,8 @@ class MembersConverter {
         fun convertMembersSearchResponse(response: SearchMembersResponseDto): MembersSearchResponse =
                 MembersSearchResponse(
                         data = ListWithNextPage(
-                                data = response.results.map { convertMembersSearchItem(it) },
-                                nextPageUrl = response.meta.next),
+                                list = response.results.map { convertMembersSearchItem(it) },
+                                nextPage = response.meta.next),
                         totalCount = response.meta.totalCount ?: 0,
                         searchDescription = response.searchDescription)
 
@@ -87,13 +86,13 @@ class MembersConverter {
          */
         fun convertParticipant(user: ParticipantDto): Friend =
                 with(user) {
-                    // customValues, cover and selected are never filled here. customValues is a
-                    // new mutable list for each Friend, so callers may add to it.
+                    // customUserValues is never filled here. It is a new mutable list for each Friend,
+                    // so callers may add to it.
                     Friend(
                             id = id.toString(),
                             displayName = displayName,
                             relationship = Relationship.getByName(relationship ?: "NO_RELATION"),
-                            acceptsFriendRequests = acceptsFriendRequests,
+                            acceptsFriendsRequests = acceptsFriendRequests,
                             verified = verified,
                             avatar = avatar?.let { CommonConverter.convertImage(it) },
                             friendsCount = friendsCount,
@@ -102,10 +101,8 @@ class MembersConverter {
                             postsCount = postsCount,
                             followed = followed,
                             followable = followable,
-                            customValues = mutableListOf(),
-                            cover = null,
-                            selected = null,
-                            badges = x_2.I(badges ?: emptyList()))
+                            customUserValues = arrayListOf(),
+                            badges = (badges ?: emptyList()).filterNotNull())
                 }
     }
 }
