@@ -2,9 +2,9 @@ package pushnotify
 
 import android.content.Intent
 import com.google.gson.Gson
-import jc.n_2
-import jc.o_2
-import jc.p_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
 import timber.log.Timber
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
@@ -15,7 +15,7 @@ class DeepLinkHandler(
 
     fun putArguments(intent: Intent, arguments: DeepLinkArguments?) = intent.apply {
 
-        arguments?.let { putExtra(PUSH_NOTIFY_DEEP_LINK_KEY, Gson().y(it.root)) }
+        arguments?.let { putExtra(PUSH_NOTIFY_DEEP_LINK_KEY, Gson().toJson(it.root)) }
     }
 
     fun takeArguments(intent: Intent): DeepLinkArguments? {
@@ -29,10 +29,10 @@ class DeepLinkHandler(
 
             try {
                 // A parsed value of another type yields null rather than throwing.
-                val json = p_2.d(uri) as? n_2
+                val json = JsonParser.parseString(uri) as? JsonObject
                 return json?.let { deepLinkArgumentsFactory.create(it) }
 
-            } catch (ex: o_2) {
+            } catch (ex: JsonParseException) {
                 // Only this exception type is logged and turned into null. Any other propagates.
                 Timber.e(ex, "Failed to parse deep link $uri")
             }

@@ -2,9 +2,9 @@ package app.billing
 
 import app.billing.BillingException.ResponseCode
 import io.reactivex.Completable
-import fe.f_2
+import io.reactivex.CompletableSource
 import io.reactivex.Single
-import fe.y_2
+import io.reactivex.SingleSource
 
 /**
  * Codes treated as recoverable; ITEM_*, USER_CANCELED and FATAL still propagate as errors.
@@ -19,13 +19,13 @@ private val RECOVERABLE_ERRORS: Set<ResponseCode> = setOf(
 internal fun Completable.recoverCompletable(): Completable {
   // Swaps a recoverable failure for a completed completable and re-emits every other error
   // unchanged.
-  return t(object : (Throwable) -> f_2 {
-    override fun invoke(throwable: Throwable): f_2 {
+  return onErrorResumeNext(object : (Throwable) -> CompletableSource {
+    override fun invoke(throwable: Throwable): CompletableSource {
       return if (throwable is BillingException && RECOVERABLE_ERRORS.contains(
             throwable.code)) {
-        Completable.g()
+        Completable.complete()
       } else {
-        Completable.o(throwable)
+        Completable.error(throwable)
       }
     }
   })
@@ -35,15 +35,15 @@ internal fun Completable.recoverCompletable(): Completable {
 internal fun PurchaseSupplier.recoverSingle(): Single<Paywall> {
   // Calls invoke once; a recoverable failure yields a default Paywall instead of the error.
   return invoke()
-      .w(object : (Throwable) -> y_2<out Paywall> {
-        override fun invoke(throwable: Throwable): y_2<out Paywall> {
+      .onErrorResumeNext(object : (Throwable) -> SingleSource<out Paywall> {
+        override fun invoke(throwable: Throwable): SingleSource<out Paywall> {
           return if (throwable is BillingException && RECOVERABLE_ERRORS.contains(
                 throwable.code)) {
-            Single.t(Paywall())
+            Single.just(Paywall())
           } else {
             // Errors that are not recoverable, including non-billing ones, reach the caller
             // unchanged.
-            Single.l(throwable)
+            Single.error(throwable)
           }
         }
       })

@@ -7,7 +7,7 @@ data class Paywall(
     val descriptionBase64: String? = null,
     val footer: String? = null,
     val plans: List<Plan> = emptyList(),
-    val subscriptionPlans: List<PlanSpec> = emptyList()
+    val subscriptionPlans: List<SubscriptionPlan> = emptyList()
 ) {
     /**
      * Only a plan bought through Play counts as current; null when no plan is in the

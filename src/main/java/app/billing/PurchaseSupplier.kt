@@ -5,6 +5,6 @@ import io.reactivex.Single
 /**
  * Redeclares invoke so implementers produce the paywall on each call.
  */
-internal interface PurchaseSupplier : () -> Single<Paywall> {
+interface PurchaseSupplier : () -> Single<Paywall> {
   override fun invoke(): Single<Paywall>
 }

@@ -12,7 +12,7 @@ import app.config.BooleanSource
 import app.styling.appComponent
 import auth.AuthenticationToken
 import auth.TokenStorage
-import deeplink.DeepLinkHandler
+import pushnotify.DeepLinkHandler
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
@@ -89,7 +89,7 @@ class StartupViewModel(
     }
 
     private fun loadAuthentication(): Maybe<AuthenticationToken> {
-        return Maybe.fromCallable { loginDataVault.load() }
+        return Maybe.fromCallable<AuthenticationToken> { loginDataVault.load() }
             .subscribeOn(Schedulers.io())
     }
 
@@ -203,10 +203,10 @@ class StartupViewModel(
         )
     }
 
-    fun resolveDeepLink(intent: Intent): DeepLinkArguments {
+    fun resolveDeepLink(intent: Intent): DeepLinkArguments? {
         // A push notification link wins; only when it yields nothing is the intent matched against
         // the app link host.
-        return pushNotificationDeepLink.parse(intent) ?: run {
+        return pushNotificationDeepLink.readArguments(intent) ?: run {
             val linkHost = application.getString(R.string.linkhost)
             deepLinkArgumentsFactory.findDeepLinkArguments(intent, linkHost)
         }
