@@ -37,7 +37,9 @@ class AppShell {
         val backend = BackendServer().start()
         System.setProperty("cvgnation.serverUrl", backend.baseUrl)
         val context = RuntimeEnvironment.getApplication()
-        open(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+        val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet").also { backend.stop() }
+        open(launcher)
         val input = System.`in`.bufferedReader()
         while (true) {
             settle()
