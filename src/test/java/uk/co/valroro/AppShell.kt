@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
+import stubs.android.keystore.AndroidKeyStoreStandIn
 import stubs.backend.BackendServer
 
 /**
@@ -34,6 +35,7 @@ class AppShell {
     @Test
     fun run() {
         ShadowLog.stream = if (System.getProperty("shell.log") != null) System.err else null
+        AndroidKeyStoreStandIn.install()
         val backend = BackendServer().start()
         System.setProperty("cvgnation.serverUrl", backend.baseUrl)
         val context = RuntimeEnvironment.getApplication()
