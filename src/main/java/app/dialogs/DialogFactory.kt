@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import uk.co.valroro.lib.dialog.ThemedDialog
 import uk.co.valroro.lib.dialog.ThemedDialogFragment
+import uk.co.valroro.cvgnation.R
 
 fun Context.showDialog(tag: String = randomId(), builder: DialogBuilder.() -> Unit): ThemedDialog {
     val activity = findFragmentActivity()
@@ -17,11 +18,11 @@ fun Context.showDialog(tag: String = randomId(), builder: DialogBuilder.() -> Un
     viewModel.clear()
     val dialog = ThemedDialog(
         fragmentManager = activity.supportFragmentManager,
-        model = viewModel,
+        viewModel = viewModel,
         builder = dialogBuilder,
         tag = tag
     )
-    activity.h().a(dialog)
+    activity.lifecycle.addObserver(dialog)
     return dialog
 }
 
@@ -33,11 +34,11 @@ fun Fragment.showDialogFromFragment(tag: String = randomId(), builder: DialogBui
     viewModel.clear()
     val dialog = ThemedDialog(
         fragmentManager = childFragmentManager,
-        model = viewModel,
+        viewModel = viewModel,
         builder = dialogBuilder,
         tag = tag
     )
-    h().a(dialog)
+    lifecycle.addObserver(dialog)
     return dialog
 }
 

@@ -17,7 +17,7 @@ class DialogViewModel : ViewModel() {
      * state from the last dialog.
      */
     fun clear() {
-        resultEvents.m(null)
+        resultEvents.value = null
     }
 
     /**
@@ -25,7 +25,7 @@ class DialogViewModel : ViewModel() {
      */
     companion object Factory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>) = DialogViewModel() as T
+        override fun <T : ViewModel> create(modelClass: Class<T>) = DialogViewModel() as T
     }
 
     sealed class DialogEvent {

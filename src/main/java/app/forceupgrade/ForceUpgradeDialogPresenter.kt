@@ -4,18 +4,18 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import browser.LaunchResultToaster
+import browser.showResultToast
 import browser.UrlLauncher
 import dialog.create
-import upgrade.ForceUpgrade
-import upgrade.ForceUpgradeException
+import app.versioning.ForceUpgradeType
+import app.versioning.VersionFormatException
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.lib.dialog.ThemedDialog
 
 class ForceUpgradeDialogPresenter(
     private val activity: FragmentActivity,
     private val urlNavAction: UrlLauncher,
-    private val forceUpgradeFactory: ForceUpgrade.Factory
+    private val forceUpgradeFactory: ForceUpgradeType.ForceUpgradeChecker
 ) {
 
     /**
@@ -26,10 +26,10 @@ class ForceUpgradeDialogPresenter(
         return try {
             // A null from the factory means no upgrade is needed, and the method returns null
             // without showing a dialog.
-            forceUpgradeFactory.create()?.let { forceUpgrade ->
+            forceUpgradeFactory.evaluate()?.let { forceUpgrade ->
                 createUpgradeDialog(forceUpgrade, onSkip)
             }
-        } catch (forceUpgradeException: ForceUpgradeException) {
+        } catch (forceUpgradeException: VersionFormatException) {
             activity.create { builder ->
                 builder.title(activity.getString(R.string.error_generic))
                 builder.message(activity.getString(R.string.incorrect_version, forceUpgradeException.version))
@@ -41,8 +41,8 @@ class ForceUpgradeDialogPresenter(
         }
     }
 
-    private fun createUpgradeDialog(forceUpgrade: ForceUpgrade, onSkip: () -> Unit): ThemedDialog {
-        val upgradeTextButton = when (forceUpgrade.isDownloadable) {
+    private fun createUpgradeDialog(forceUpgrade: ForceUpgradeType, onSkip: () -> Unit): ThemedDialog {
+        val upgradeTextButton = when (forceUpgrade.isEnterprise) {
             true -> R.string.download
             else -> R.string.google_play
         }
@@ -60,7 +60,7 @@ class ForceUpgradeDialogPresenter(
             when {
                 // A skippable upgrade continues the app. Otherwise Close finishes every activity
                 // in the task and back or outside taps cannot cancel.
-                forceUpgrade.isSkippable -> {
+                forceUpgrade.soft -> {
                     builder.negativeButton(activity.getString(R.string.skip))
                     builder.onNegative {
                         themedDialog.dismissExisting()
@@ -84,19 +84,18 @@ class ForceUpgradeDialogPresenter(
         return themedDialog
     }
 
-    private fun openUpgradeLink(forceUpgrade: ForceUpgrade) {
-        val upgradeUrl = forceUpgrade.getUpgradeLink()
+    private fun openUpgradeLink(forceUpgrade: ForceUpgradeType) {
+        val upgradeUrl = forceUpgrade.enterpriseUrl
 
         // A link that is not downloadable, or that is null or empty, goes to the store listing
         // instead of the URL.
-        if (!forceUpgrade.isDownloadable || upgradeUrl.isNullOrEmpty()) {
+        if (!forceUpgrade.isEnterprise || upgradeUrl.isNullOrEmpty()) {
             openPlayStore()
             return
         }
 
 
-        LaunchResultToaster.showResultToast(
-            launchResult = urlNavAction.openUrl(upgradeUrl),
+        urlNavAction.openUrl(upgradeUrl).showResultToast(
             activity = activity
         )
     }
@@ -110,8 +109,7 @@ class ForceUpgradeDialogPresenter(
                 Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName"))
             activity.startActivity(marketIntent)
         } catch (anfe: ActivityNotFoundException) {
-            LaunchResultToaster.showResultToast(
-                launchResult = urlNavAction.openUrl("https://play.google.com/store/apps/details?id=$appPackageName"),
+            urlNavAction.openUrl("https://play.google.com/store/apps/details?id=$appPackageName").showResultToast(
                 activity = activity
             )
         }

@@ -13,7 +13,7 @@ data class ForceUpgradeType(val isEnterprise: Boolean = false, val enterpriseUrl
         @Throws(VersionFormatException::class)
         fun evaluate(): ForceUpgradeType? {
             // With no configuration loaded, no versions are compared and no upgrade is reported.
-            val configuration = configurationService.latestConfiguration.M0() ?: return null
+            val configuration = configurationService.latestConfiguration.value ?: return null
             val enterprise = configuration.enterpriseUrl
             val isEnterprise = configurationService.jsonConfig.enterpriseDistribution ?: false
 
@@ -21,7 +21,7 @@ data class ForceUpgradeType(val isEnterprise: Boolean = false, val enterpriseUrl
             // VersionFormatException.
             val installedVersion = versionFactory.parseVersion()
             val enterpriseVersion = versionFactory.parse(configuration.enterpriseVersion)
-            val minSupportedVersion = versionFactory.parse(configuration.minSupportedVersion)
+            val minSupportedVersion = versionFactory.parse(configuration.minSupportedAndroidVersion)
             val upgradeType = ForceUpgradeType(isEnterprise = isEnterprise, enterpriseUrl = enterprise, soft = false)
             var result: ForceUpgradeType? = null
 

@@ -11,8 +11,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-import viewmodel.DialogViewModel
-import viewmodel.DialogViewModel.DialogEvent
+import app.dialogs.DialogViewModel
+import app.dialogs.DialogViewModel.DialogEvent
 
 class ThemedDialog internal constructor(
 	private val fragmentManager: FragmentManager,
@@ -22,21 +22,21 @@ class ThemedDialog internal constructor(
 ) : LifecycleEventObserver {
 
 	private fun observe(lifecycleOwner: LifecycleOwner) =
-		viewModel.events.observe(lifecycleOwner) { event ->
+		viewModel.resultEvents.observe(lifecycleOwner) { event ->
 			when (event) {
-				is DialogEvent.PositiveClick -> {
+				is DialogEvent.PositiveClicked -> {
 					builder.positiveAction?.invoke(event.dialog)
 				}
-				is DialogEvent.NegativeClick -> {
+				is DialogEvent.NegativeClicked -> {
 					builder.negativeAction?.invoke(event.dialog)
 				}
-				is DialogEvent.Show -> {
+				is DialogEvent.Displayed -> {
 					builder.showAction?.invoke(event.dialog)
 				}
-				is DialogEvent.CustomView -> {
+				is DialogEvent.Inflated -> {
 					builder.customView?.invoke(event.view)
 				}
-				is DialogEvent.Dismiss -> {
+				is DialogEvent.Dismissed -> {
 					// A Dismiss event runs the cancel callback; dismissAction runs only when the
 					// lifecycle owner is destroyed.
 					builder.cancelAction?.invoke(event.dialog)
@@ -46,17 +46,17 @@ class ThemedDialog internal constructor(
 
 	private var dialogFragment: ThemedDialogFragment? = null
 
-	private fun dismissExisting() {
-		dialogFragment?.U2()
-		(fragmentManager.findFragmentByTag(tag) as? ThemedDialogFragment)?.U2()
+	fun dismissExisting() {
+		dialogFragment?.dismiss()
+		(fragmentManager.findFragmentByTag(tag) as? ThemedDialogFragment)?.dismiss()
 	}
 
 	fun show() {
 		// Removes both the dialog this instance showed and any fragment under the same tag, for
 		// example one restored after recreation, so two never stack.
 		dismissExisting()
-		dialogFragment = ThemedDialogFragment.buildThemedDialog(builder.args).apply {
-			j3(this@ThemedDialog.fragmentManager, this@ThemedDialog.tag)
+		dialogFragment = ThemedDialogFragment.newInstance(builder.args).apply {
+			show(this@ThemedDialog.fragmentManager, this@ThemedDialog.tag)
 		}
 	}
 
@@ -65,7 +65,7 @@ class ThemedDialog internal constructor(
 			// Events are observed only once, on ON_CREATE, and only for a Fragment or Activity
 			// owner; a fragment observes through the owner returned by M().
 			event == Lifecycle.Event.ON_CREATE && (source is Fragment || source is Activity) ->
-				if (source is Fragment) source.M() else source
+				if (source is Fragment) source.viewLifecycleOwner else source
 			else -> null
 		}
 		owner?.let { observe(it) }
@@ -88,11 +88,11 @@ class ThemedDialog internal constructor(
 		}
 
 		fun setMessage(text: CharSequence?) {
-			args.message = text
+			args.cancelButtonText = text
 		}
 
 		fun setFooterText(text: CharSequence?) {
-			args.footerText = text
+			args.title = text
 		}
 
 		internal var positiveAction: ((dialog: DialogInterface) -> Unit)? = null
@@ -106,6 +106,30 @@ class ThemedDialog internal constructor(
 		internal var customView: ((container: ViewGroup) -> Unit)? = null
 
 		internal var showAction: ((dialog: Dialog) -> Unit)? = null
+
+		fun setPositiveAction(action: ((dialog: DialogInterface) -> Unit)?) {
+			positiveAction = action
+		}
+
+		fun setNegativeAction(action: ((dialog: DialogInterface) -> Unit)?) {
+			negativeAction = action
+		}
+
+		fun setCancelAction(action: ((dialog: DialogInterface) -> Unit)?) {
+			cancelAction = action
+		}
+
+		fun setDismissAction(action: (() -> Unit)?) {
+			dismissAction = action
+		}
+
+		fun setCustomView(view: ((container: ViewGroup) -> Unit)?) {
+			customView = view
+		}
+
+		fun setShowAction(action: ((dialog: Dialog) -> Unit)?) {
+			showAction = action
+		}
 	}
 
 }

@@ -17,11 +17,11 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import dialogs.DialogBackground
+import app.dialogs.createBackground
 import dialogs.DialogLayout
 import dialogs.DialogViewIds
-import dialogs.DialogViewModel
-import dialogs.DialogViewModel.DialogEvent
+import app.dialogs.DialogViewModel
+import app.dialogs.DialogViewModel.DialogEvent
 
 /**
  * Dialog with a themed layout whose title and buttons come from Args; every show, click, custom
@@ -46,28 +46,28 @@ class ThemedDialogFragment : DialogFragment() {
             DialogLayout.themed,
             null
         ) as ViewGroup
-        dialogContentView.background = DialogBackground.create(dialogContentView.context)
+        dialogContentView.background = dialogContentView.context.createBackground()
 
-        dialogContentView.findViewById<TextView>(DialogViewIds.title).apply {
+        dialogContentView.findViewById<TextView>(DialogViewIds.title)!!.apply {
             // A blank or null title hides the title row entirely.
             visibility = if (args.title.isNullOrBlank().not()) View.VISIBLE else View.GONE
             text = args.title
         }
 
-        dialogContentView.findViewById<TextView>(DialogViewIds.action).apply {
+        dialogContentView.findViewById<TextView>(DialogViewIds.action)!!.apply {
             text = args.actionButtonText
             // Only null hides a button; an empty string still shows an empty button.
             visibility = if (args.actionButtonText == null) View.GONE else View.VISIBLE
         }
 
-        dialogContentView.findViewById<TextView>(DialogViewIds.cancel).apply {
+        dialogContentView.findViewById<TextView>(DialogViewIds.cancel)!!.apply {
             text = args.cancelButtonText
             visibility = if (args.cancelButtonText == null) View.GONE else View.VISIBLE
         }
 
-        dialogContentView.findViewById<ViewGroup>(DialogViewIds.content).apply {
+        dialogContentView.findViewById<ViewGroup>(DialogViewIds.content)!!.apply {
             // Hands the content container to whoever observes the events so they can fill it.
-            viewModel?.events?.value = DialogEvent.CustomView(this)
+            viewModel?.resultEvents?.value = DialogEvent.Inflated(this)
         }
 
         val builder = AlertDialog.Builder(this.layoutInflater.context);
@@ -79,11 +79,11 @@ class ThemedDialogFragment : DialogFragment() {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
 
-        dialogContentView.findViewById<TextView>(DialogViewIds.action).setOnClickListener {
+        dialogContentView.findViewById<TextView>(DialogViewIds.action)!!.setOnClickListener {
             onActionClick(vm, dialog, this, it)
         }
 
-        dialogContentView.findViewById<TextView>(DialogViewIds.cancel).setOnClickListener {
+        dialogContentView.findViewById<TextView>(DialogViewIds.cancel)!!.setOnClickListener {
             onCancelClick(vm, dialog, this, it)
         }
 
@@ -97,7 +97,7 @@ class ThemedDialogFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         // Posted before super.onDismiss so observers see the event while the dialog is still
         // attached.
-        viewModel?.events?.value = DialogEvent.Dismiss(dialog as Dialog)
+        viewModel?.resultEvents?.value = DialogEvent.Dismissed(dialog as Dialog)
         super.onDismiss(dialog)
     }
 
@@ -110,9 +110,9 @@ class ThemedDialogFragment : DialogFragment() {
         return (parentFragment?.let {
             ViewModelProvider(
                 it.viewModelStore,
-                DialogViewModel.factory
+                DialogViewModel.Factory
             )
-        } ?: ViewModelProvider(requireActivity(), DialogViewModel.factory))
+        } ?: ViewModelProvider(requireActivity(), DialogViewModel.Factory))
             .get(requireTag(), DialogViewModel::class.java)
     }
 
@@ -188,9 +188,7 @@ class ThemedDialogFragment : DialogFragment() {
             dialogFragment: ThemedDialogFragment,
             view: View
         ) {
-            // The action button posts NegativeClick and the cancel button posts PositiveClick;
-            // observers depend on this mapping.
-            viewModel.events.value = DialogEvent.NegativeClick(dialog)
+            viewModel.resultEvents.value = DialogEvent.PositiveClicked(dialog)
             dialogFragment.dismiss()
         }
 
@@ -200,12 +198,12 @@ class ThemedDialogFragment : DialogFragment() {
             dialogFragment: ThemedDialogFragment,
             view: View
         ) {
-            viewModel.events.value = DialogEvent.PositiveClick(dialog)
+            viewModel.resultEvents.value = DialogEvent.NegativeClicked(dialog)
             dialogFragment.dismiss()
         }
 
         private fun onDialogShow(viewModel: DialogViewModel, di: DialogInterface) {
-            viewModel.events.value = DialogEvent.Show(di as Dialog)
+            viewModel.resultEvents.value = DialogEvent.Displayed(di as Dialog)
         }
     }
 
