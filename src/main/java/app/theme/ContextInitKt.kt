@@ -1,10 +1,12 @@
 package app.theme
 
 import android.content.Context
+import io.github.inflationx.viewpump.ViewPump
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 @JvmOverloads
-fun createContext(context: Context, init: de.f_2.a_2.() -> Unit = {}): Context {
+fun createContext(context: Context, init: ViewPump.Builder.() -> Unit = {}): Context {
     // Initialization runs before the wrapped context is created.
     ThemeInitializer.initialize(init)
-    return de.g_2.c.a(context)
+    return ViewPumpContextWrapper.wrap(context)
 }

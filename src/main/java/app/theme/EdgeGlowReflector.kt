@@ -22,7 +22,7 @@ object EdgeGlowReflector {
             field.isAccessible = true
             field
         } catch (e: Exception) {
-            Timber.a.p(e, "Failed to get mEdgeGlowTop")
+            Timber.w(e, "Failed to get mEdgeGlowTop")
             null
         }
     }
@@ -33,7 +33,7 @@ object EdgeGlowReflector {
             field.isAccessible = true
             field
         } catch (e: Exception) {
-            Timber.a.p(e, "Failed to get mEdgeGlowBottom")
+            Timber.w(e, "Failed to get mEdgeGlowBottom")
             null
         }
     }
@@ -46,10 +46,10 @@ object EdgeGlowReflector {
      * set call throws.
      */
     fun setTopEdgeEffect(view: ScrollView, edgeEffect: EdgeEffect): Unit? =
-        try { getTopField()?.set(view, edgeEffect) } catch (e: Exception) { Timber.a.p(e, "Failed to set mEdgeGlowTop") }
+        try { getTopField()?.set(view, edgeEffect) } catch (e: Exception) { Timber.w(e, "Failed to set mEdgeGlowTop") }
 
     fun setBottomEdgeEffect(view: ScrollView, edgeEffect: EdgeEffect): Unit? =
-        try { getBottomField()?.set(view, edgeEffect) } catch (e: Exception) { Timber.a.p(e, "Failed to get mEdgeGlowBottom") }
+        try { getBottomField()?.set(view, edgeEffect) } catch (e: Exception) { Timber.w(e, "Failed to set mEdgeGlowBottom") }
 
     /**
      * The get call here has no try block, so an exception from Field.get reaches the caller.

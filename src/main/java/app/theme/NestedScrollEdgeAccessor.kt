@@ -6,28 +6,28 @@ import java.lang.reflect.Field
 import timber.log.Timber
 
 /**
- * Reaches NestedScrollView's edge glow effects through the private fields "k" (top) and "l"
- * (bottom). If a lookup fails, it is logged once and access is skipped.
+ * Reaches NestedScrollView's edge glow effects through the fields "mEdgeGlowTop" (top) and
+ * "mEdgeGlowBottom" (bottom). If a lookup fails, it is logged once and access is skipped.
  */
 object NestedScrollEdgeAccessor {
     private val topFieldLazy: Field? by lazy {
         try {
-            NestedScrollView::class.java.getDeclaredField("k").apply {
+            NestedScrollView::class.java.getDeclaredField("mEdgeGlowTop").apply {
                 isAccessible = true
             }
         } catch (e: Exception) {
-            Timber.p(e, "Failed to access mEdgeGlowTop")
+            Timber.w(e, "Failed to access mEdgeGlowTop")
             null
         }
     }
 
     private val bottomFieldLazy: Field? by lazy {
         try {
-            NestedScrollView::class.java.getDeclaredField("l").apply {
+            NestedScrollView::class.java.getDeclaredField("mEdgeGlowBottom").apply {
                 isAccessible = true
             }
         } catch (e: Exception) {
-            Timber.p(e, "Failed to access mEdgeGlowBottom")
+            Timber.w(e, "Failed to access mEdgeGlowBottom")
             null
         }
     }
@@ -49,7 +49,7 @@ object NestedScrollEdgeAccessor {
         return try {
             bottomFieldLazy?.set(view, edgeEffect)
         } catch (e: Exception) {
-            Timber.p(e, "Failed to set mEdgeGlowBottom")
+            Timber.w(e, "Failed to set mEdgeGlowBottom")
         }
     }
 
@@ -57,7 +57,7 @@ object NestedScrollEdgeAccessor {
         return try {
             topFieldLazy?.set(view, edgeEffect)
         } catch (e: Exception) {
-            Timber.p(e, "Failed to set mEdgeGlowTop")
+            Timber.w(e, "Failed to set mEdgeGlowTop")
         }
     }
 }

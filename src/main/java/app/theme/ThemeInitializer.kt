@@ -16,7 +16,8 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textfield.TextInputLayout
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import io.github.inflationx.calligraphy3.CalligraphyConfig
-import io.github.inflationx.calligraphy3.CalligraphyInterceptorWrapper
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor
+import io.github.inflationx.viewpump.ViewPump
 import roles.AppBarAttrs
 import uk.co.valroro.lib.design.appbar.AppBarLayout
 
@@ -36,29 +37,29 @@ object ThemeInitializer {
      * regardless of enabled, pressed or focused.
      */
     private val EMPTY_STATES = arrayOf(intArrayOf())
-    fun initialize(init: (de.f_2.a_2) -> Unit) {
+    fun initialize(init: (ViewPump.Builder) -> Unit) {
         if (initialized) return
         val calligraphy = CalligraphyConfig.Builder()
             .setDefaultFontPath("proximanova-regular-webfont.ttf")
             .setFontAttrId(ThemeAttrs.fontPath)
             .build()
-        val calligraphyInterceptor = CalligraphyInterceptorWrapper(calligraphy)
+        val calligraphyInterceptor = CalligraphyInterceptor(calligraphy)
 
-        val viewPump = de.f_2.h
-        val builder = viewPump.a()
+        val viewPump = ViewPump
+        val builder = viewPump.builder()
         // The caller configures the builder before the theme interceptors are added.
         init(builder)
         // The interceptors are added in the order listed, after whatever the caller added inside
         // init.
-        viewPump.c(
+        viewPump.init(
             builder
-                .a(calligraphyInterceptor)
-                .a(createAttrRegistry().buildSpec())
-                .a(RecyclerViewTweaks.createSpec())
-                .a(g4.d_2.a())
-                .a(ScrollTintInterceptors.createNestedScrollTintInterceptor())
-                .a(ScrollTintInterceptors.createScrollTintInterceptor())
-                .b()
+                .addInterceptor(calligraphyInterceptor)
+                .addInterceptor(createAttrRegistry().buildSpec())
+                .addInterceptor(RecyclerViewTweaks.createSpec())
+                .addInterceptor(g4.d_2.a())
+                .addInterceptor(ScrollTintInterceptors.createNestedScrollTintInterceptor())
+                .addInterceptor(ScrollTintInterceptors.createScrollTintInterceptor())
+                .build()
         )
         initialized = true
     }

@@ -7,7 +7,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.annotation.ColorInt
 import androidx.fragment.app.FragmentActivity
-import r0.b1_2
+import androidx.core.view.WindowInsetsControllerCompat
 
 /**
  * Sets the contrast of the nav and status bar appropriately.
@@ -44,7 +44,7 @@ object WindowColorSetter : (View, Int) -> Unit {
      * Apply the [color] to the navigation bar.
      * */
     private fun applyNavigationBarColor(window: Window, @ColorInt color: Int) = with(window) {
-        b1_2(this, decorView).b(
+        WindowInsetsControllerCompat(this, decorView).setAppearanceLightNavigationBars(
             Color.luminance(color) >= 0.5f
         )
         addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -58,7 +58,7 @@ object WindowColorSetter : (View, Int) -> Unit {
      * Apply the [color] to the status bar.
      * */
     private fun applyStatusBarColor(window: Window, @ColorInt color: Int) = with(window) {
-        b1_2(this, decorView).c(
+        WindowInsetsControllerCompat(this, decorView).setAppearanceLightStatusBars(
             Color.luminance(color) >= 0.5f
         )
         statusBarColor = color
