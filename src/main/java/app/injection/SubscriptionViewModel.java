@@ -1,33 +1,36 @@
 package app.injection;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import vh.l_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Keeps subscriptions made through subscribe so they can all be released together.
  */
-public class SubscriptionViewModel extends b_2 {
+public class SubscriptionViewModel extends AppCompatActivity {
 
-    public final List<l_2> subscriptions = new ArrayList<>();
-    public je.b_2 disposables = new je.b_2();
+    public final List<Disposable> subscriptions = new ArrayList<>();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
-    public <T> void subscribe(vh.e_2<T> observable, zh.b_2<T> onNext, zh.b_2<Throwable> onError) {
-        // The handle returned by r is stored so clearSubscriptions can unsubscribe it later.
-        this.subscriptions.add(observable.r(onNext, onError));
+    public <T> void subscribe(Observable<T> observable, Consumer<T> onNext, Consumer<Throwable> onError) {
+        // The handle returned by subscribe is stored so clearSubscriptions can unsubscribe it later.
+        this.subscriptions.add(observable.subscribe(onNext, onError));
     }
 
     public void clearSubscriptions() {
-        disposables.e();
+        disposables.dispose();
         // A fresh container replaces the one just cleared, so new work can still be added
         // afterwards.
-        disposables = new je.b_2();
+        disposables = new CompositeDisposable();
 
-        for(l_2 s : subscriptions) {
-            s.unsubscribe();
+        for(Disposable s : subscriptions) {
+            s.dispose();
         }
 
         // Emptying the list stops a later call from unsubscribing the same handles again.
