@@ -2,16 +2,18 @@ package app.injection
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import auth.TokenStorage
 import app.billing.Paywall
 import app.billing.PurchaseSupplier
-import billing.recoverSingle
+import app.billing.recoverSingle
 import app.config.BooleanSource
-import ef.a
-import ef.g
 import event.Event
-import je.b_2
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 class PaywallViewModel(
@@ -20,9 +22,9 @@ class PaywallViewModel(
     private val loginDataVault: TokenStorage
 ) : ViewModel() {
 
-    private val compositeDisposable = b_2()
+    private val compositeDisposable = CompositeDisposable()
 
-    private val paywallRequiredSource = u_2<Event<Boolean>>()
+    private val paywallRequiredSource = MutableLiveData<Event<Boolean>>()
     val paywallRequired: LiveData<Event<Boolean>> = paywallRequiredSource
 
     fun checkRequiresPaywall() {
@@ -32,23 +34,23 @@ class PaywallViewModel(
 
         // Only premium apps can require the paywall, and only while no plan has been purchased
         val singleOfBoolean = isPremiumApp()
-            .B(ff.a_2.c())
-            .n { isPremiumApp ->
+            .subscribeOn(Schedulers.io())
+            .flatMap { isPremiumApp ->
                 if (isPremiumApp) {
                     getPaywall
                         .recoverSingle()
-                        .B(ff.a_2.c())
-                        .u { NotPaidFilter(it) }
-                } else fe.u_2.t(false)
+                        .subscribeOn(Schedulers.io())
+                        .map { NotPaidFilter(it) }
+                } else Single.just(false)
             }
 
         // Errors are only logged, so a failed paywall lookup never emits and the paywall is not
         // shown.
         singleOfBoolean
-            .g(PaywallErrorLogger) {
-                paywallRequiredSource.m(Event(it))
+            .subscribeBy(PaywallErrorLogger) {
+                paywallRequiredSource.postValue(Event(it))
             }
-            .a(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     object PaywallErrorLogger : (Throwable) -> Unit {
