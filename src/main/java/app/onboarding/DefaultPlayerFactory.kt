@@ -1,8 +1,11 @@
 package app.onboarding
 
 import android.content.Context
-import c2.q_2
-import q1.k_2
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
@@ -11,24 +14,24 @@ class DefaultPlayerFactory : PlayerFactory {
 
     override fun createPlayer(
         context: Context,
-        onDataSourceFactory: (q1.f_2.a_2) -> q1.f_2.a_2,
-        configure: t1.n_2.b_2.() -> Unit,
-    ): t1.n_2 = t1.n_2.b_2(context)
-        .l(
-            q_2(context).l(
+        onDataSourceFactory: (DataSource.Factory) -> DataSource.Factory,
+        configure: ExoPlayer.Builder.() -> Unit,
+    ): ExoPlayer = ExoPlayer.Builder(context)
+        .setMediaSourceFactory(
+            DefaultMediaSourceFactory(context).setDataSourceFactory(
                 onDataSourceFactory(
                     createCookieDataSourceFactory(context)
                 )
             )
         )
         .also(configure)
-        .f()
+        .build()
 
     /**
      * Each call replaces the process-wide default cookie handler, so every request in the process
      * that uses the default handler shares this store.
      */
-    fun createCookieDataSourceFactory(context: Context): q1.f_2.a_2 {
+    fun createCookieDataSourceFactory(context: Context): DataSource.Factory {
 
         // Installs a process-wide cookie store so HTTP media requests keep the server's cookies
         CookieManager().also { cookieManager ->
@@ -36,6 +39,6 @@ class DefaultPlayerFactory : PlayerFactory {
             CookieHandler.setDefault(cookieManager)
         }
 
-        return k_2.a_2(context, q1.l_2.b_2())
+        return DefaultDataSource.Factory(context, DefaultHttpDataSource.Factory())
     }
 }

@@ -1,13 +1,14 @@
 package app.onboarding
 
 import androidx.activity.ComponentActivity
+import androidx.media3.datasource.cache.Cache
 import uk.co.valroro.feature.onboarding.ui.LifecycleAwareCache
 
 /**
  * Wraps this cache in a [LifecycleAwareCache] that observes the lifecycle of [activity].
  * @return The wrapped cache.
  */
-fun r1.a_2.cacheWithLifecycle(activity: ComponentActivity): r1.a_2 =
+fun Cache.cacheWithLifecycle(activity: ComponentActivity): Cache =
     LifecycleAwareCache(this).also {
         // The wrapper observes the activity lifecycle, so it must be created while the activity is
         // alive.

@@ -10,7 +10,7 @@ import uk.co.valroro.feature.onboarding.ui.OnBoardingNavigation
  * the fragment lifecycle is observed.
  */
 fun Fragment.fragmentNavigation(): OnBoardingNavigation = OnBoardingNavigation { onResult ->
-    registerForActivityResult(OnBoardingActivity.Contract(), onResult)
+    registerForActivityResult(OnBoardingActivity.IntentContract(), onResult)
 }
     .also { lifecycle.addObserver(it) }
 
@@ -18,6 +18,6 @@ fun Fragment.fragmentNavigation(): OnBoardingNavigation = OnBoardingNavigation {
  * Same as the fragment variant, but registered on the activity and tied to its lifecycle.
  */
 fun FragmentActivity.activityNavigation(): OnBoardingNavigation = OnBoardingNavigation { onResult ->
-    registerForActivityResult(OnBoardingActivity.Contract(), onResult)
+    registerForActivityResult(OnBoardingActivity.IntentContract(), onResult)
 }
     .also { lifecycle.addObserver(it) }

@@ -1,6 +1,8 @@
 package app.onboarding
 
 import android.content.Context
+import androidx.media3.datasource.DataSource
+import androidx.media3.exoplayer.ExoPlayer
 
 interface PlayerFactory {
 
@@ -10,7 +12,7 @@ interface PlayerFactory {
      */
     fun createPlayer(
         context: Context,
-        onDataSourceFactory: (q1.f_2.a_2) -> q1.f_2.a_2 = { it },
-        configure: t1.n_2.b_2.() -> Unit = {},
-    ): t1.n_2
+        onDataSourceFactory: (DataSource.Factory) -> DataSource.Factory = { it },
+        configure: ExoPlayer.Builder.() -> Unit = {},
+    ): ExoPlayer
 }

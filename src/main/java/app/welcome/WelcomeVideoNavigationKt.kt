@@ -11,7 +11,7 @@ fun FragmentActivity.createWelcomeVideoNavigation(): WelcomeVideoNavigation {
   // The result launcher is registered lazily through this callback, so the navigation decides when
   // registration happens.
   val navigateToWelcomeVideo = WelcomeVideoNavigation { onNext: (Boolean) -> Unit ->
-    this.registerForActivityResult(WelcomeVideoActivity.Contract(), onNext)
+    this.registerForActivityResult(WelcomeVideoActivity.WelcomeVideoContract(), onNext)
   }
   // Registration as an observer lets the navigation react to this activity's lifecycle events.
   lifecycle.addObserver(navigateToWelcomeVideo)

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentContainerView
-import app.locale.getLocalizedContext
+import locale.getLocalizedContext
 import app.onboarding.FinishButtonDeeplink
 import app.onboarding.OnBoardingWebViewFragment
 import app.theme.createContext
@@ -18,7 +18,7 @@ internal abstract class OnBoardingActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         // The localized context is wrapped by createContext before it is attached, so both apply
         // to every resource the activity loads.
-        super.attachBaseContext(newBase.getLocalizedContext().createContext())
+        super.attachBaseContext(createContext(getLocalizedContext(newBase)))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ internal abstract class OnBoardingActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             val fragment = when (mode) {
                 Mode.ACCOUNT -> OnBoardingAccountFragment.EntryFragment()
-                Mode.WALKTHROUGH -> OnBoardingWebViewFragment.EntryFragment()
+                Mode.WALKTHROUGH -> OnBoardingWebViewFragment.Default()
             }
 
             supportFragmentManager
@@ -69,7 +69,7 @@ internal abstract class OnBoardingActivity : AppCompatActivity() {
         WALKTHROUGH
     }
 
-    internal class IntentContract : ActivityResultContract<Mode, Result<FinishButtonDeeplink?>>() {
+    internal class IntentContract : ActivityResultContract<Mode, Result<String?>>() {
 
         override fun createIntent(context: Context, input: Mode): Intent {
             return Intent(context, EntryPoint::class.java)
@@ -82,13 +82,13 @@ internal abstract class OnBoardingActivity : AppCompatActivity() {
          * RESULT_OK with no intent gives success(null); any other code, including back-press
          * cancellation, becomes a CancellationException failure.
          */
-        override fun parseResult(resultCode: Int, intent: Intent?): Result<FinishButtonDeeplink?> {
+        override fun parseResult(resultCode: Int, intent: Intent?): Result<String?> {
             return if (resultCode == Activity.RESULT_OK) {
                 Result.success(
                     intent?.let {
-                        FinishButtonDeeplink.fromResultIntent(
+                        FinishButtonDeeplink.fromIntent(
                             it
-                        )
+                        ).value
                     }
                 )
             } else {

@@ -1,8 +1,8 @@
 package uk.co.valroro.feature.onboarding.ui
 
-import livedata.Event
-import livedata.emit
-import livedata.observeEvent
+import app.core.data.SingleUseEvent
+import app.core.data.observeEvent
+import app.core.data.postEvent
 import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
@@ -26,7 +26,7 @@ import uk.co.valroro.feature.onboarding.ui.OnBoardingActivity.Mode
 import uk.co.valroro.feature.onboarding.ui.OnBoardingNavigation.OnBoardingAction.Dismissed
 import uk.co.valroro.feature.onboarding.ui.OnBoardingNavigation.OnBoardingAction.Onboarded
 
-class OnBoardingNavigation(activityResultLauncher: ((Result<String?>) -> Unit) -> ActivityResultLauncher<Mode>) :
+class OnBoardingNavigation internal constructor(activityResultLauncher: ((Result<String?>) -> Unit) -> ActivityResultLauncher<Mode>) :
     LifecycleEventObserver {
 
     private var activityLauncher: ActivityResultLauncher<Mode>? = null
@@ -167,11 +167,11 @@ class OnBoardingNavigation(activityResultLauncher: ((Result<String?>) -> Unit) -
      */
     class OnBoardingNavViewModel(private val getOnBoardingStateStatus: OnBoardingStateSource) : ViewModel() {
 
-        private val mutableResult = MutableLiveData<Event<Result<OnBoardingState>>>()
-        val result: LiveData<Event<Result<OnBoardingState>>> = mutableResult
+        private val mutableResult = MutableLiveData<SingleUseEvent<Result<OnBoardingState>>>()
+        val result: LiveData<SingleUseEvent<Result<OnBoardingState>>> = mutableResult
 
-        private val mutableDeepLink = MutableLiveData<Event<Result<Boolean>>>()
-        val deepLink: LiveData<Event<Result<Boolean>>> = mutableDeepLink
+        private val mutableDeepLink = MutableLiveData<SingleUseEvent<Result<Boolean>>>()
+        val deepLink: LiveData<SingleUseEvent<Result<Boolean>>> = mutableDeepLink
 
         /**
          * Both subscriptions start out disposed, so the first dispose call in a load, or onCleared
@@ -189,11 +189,11 @@ class OnBoardingNavigation(activityResultLauncher: ((Result<String?>) -> Unit) -
             deepLinkDisposable.dispose()
             deepLinkDisposable = getOnBoardingStateStatus()
                 .subscribeBy({
-                    mutableDeepLink.emit(Result.failure(it))
+                    mutableDeepLink.postEvent(Result.failure(it))
                 }, {
                     // Only the walkthroughEnabled flag of the fetched state is passed on to the
                     // deep link observer.
-                    mutableDeepLink.emit(Result.success(it.walkthroughEnabled))
+                    mutableDeepLink.postEvent(Result.success(it.walkthroughEnabled))
                 })
         }
 
@@ -201,9 +201,9 @@ class OnBoardingNavigation(activityResultLauncher: ((Result<String?>) -> Unit) -
             stateDisposable.dispose()
             stateDisposable = getOnBoardingStateStatus()
                 .subscribeBy({
-                    mutableResult.emit(Result.failure(it))
+                    mutableResult.postEvent(Result.failure(it))
                 }, {
-                    mutableResult.emit(Result.success(it))
+                    mutableResult.postEvent(Result.success(it))
                 })
         }
     }

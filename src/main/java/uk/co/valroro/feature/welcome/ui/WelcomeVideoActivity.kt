@@ -13,18 +13,25 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import androidx.media3.common.j_2
-import androidx.media3.common.o_2
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.core.content.ContextCompat
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.database.DefaultDatabaseProvider
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import locale.getLocalizedContext
 import app.onboarding.PlayerFactory
-import onboarding.cacheWithLifecycle
-import r1.q_2
-import t1.n_2
-import theme.createContext
-import uk.co.valroro.feature.welcome.R
+import app.onboarding.cacheWithLifecycle
+import app.theme.createContext
+import uk.co.valroro.cvgnation.R
 import app.welcome.IntroPreferencesViewModel
 
 abstract class WelcomeVideoActivity : AppCompatActivity() {
@@ -43,7 +50,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
      * Created in onStart and released in onStop, so it is null before the first start and after
      * each stop; every use goes through the safe call.
      */
-    private var player: n_2? = null
+    private var player: ExoPlayer? = null
 
     @AndroidEntryPoint
     class EntryPoint : WelcomeVideoActivity()
@@ -52,21 +59,21 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
      * Launched with the video URL; yields true only when the user pressed continue, and false for
      * back or any other finish.
      */
-    class WelcomeVideoContract : d.a_2<String, Boolean>() {
+    class WelcomeVideoContract : ActivityResultContract<String, Boolean>() {
 
-        override fun a(context: Context, input: String): Intent {
+        override fun createIntent(context: Context, input: String): Intent {
             return Intent(context, EntryPoint::class.java).apply {
                 putExtra(KEY_INITIAL_URL, input)
             }
         }
 
-        override fun c(resultCode: Int, intent: Intent?): Boolean {
+        override fun parseResult(resultCode: Int, intent: Intent?): Boolean {
             return resultCode == Activity.RESULT_OK
         }
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(getLocalizedContext(newBase).createContext())
+        super.attachBaseContext(createContext(getLocalizedContext(newBase)))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,12 +81,12 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_welcome_video)
 
-        pageRoot = findViewById(R.id.page_root)
-        progressContainer = findViewById(R.id.progress_container)
-        playerView = findViewById(R.id.player_view)
-        continueButton = findViewById(R.id.btn_continue)
-        muteSwitch = findViewById(R.id.mute_switch)
-        muteSwitchContainer = findViewById(R.id.mute_switch_container)
+        pageRoot = findViewById<View>(R.id.page_root)!!
+        progressContainer = findViewById<View>(R.id.progress_container)!!
+        playerView = findViewById<PlayerView>(R.id.player_view)!!
+        continueButton = findViewById<View>(R.id.btn_continue)!!
+        muteSwitch = findViewById<CheckBox>(R.id.mute_switch)!!
+        muteSwitchContainer = findViewById<View>(R.id.mute_switch_container)!!
 
         setupNavigationBar()
         setupMuteSwitch()
@@ -98,7 +105,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        player?.f()
+        player?.play()
     }
 
     override fun onStart() {
@@ -114,7 +121,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
         // The listener is detached before release so no state callback touches the views after the
         // player is gone.
         player?.apply {
-            F(playerListener)
+            removeListener(playerListener)
             release()
         }
         super.onStop()
@@ -122,36 +129,36 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
 
     private fun setupPlayer() {
         player = createPlayer().apply {
-            x(true)
+            playWhenReady = true
             // Repeat the single video
-            J(1)
-            O(playerListener)
+            repeatMode = Player.REPEAT_MODE_ONE
+            addListener(playerListener)
 
             // Ensure we don't shrink the player, but fill the whole surface
-            playerView.resizeMode = 4
+            playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 
             playerView.player = this
             playerView.useController = false
-            playerView.w()
+            playerView.hideController()
 
-            q(listOf(j_2.e(initialUrl)), true)
-            e()
+            setMediaItems(listOf(MediaItem.fromUri(initialUrl)), true)
+            prepare()
         }
     }
 
-    private fun createPlayer(): n_2 {
+    private fun createPlayer(): ExoPlayer {
         // Playback is read through a disk cache in cacheDir whose lifetime is tied to this
         // activity, so repeats loop from cache.
         return exoPlayerFactory.createPlayer(this, { upstreamDataSource ->
-            val cache = q_2(
+            val cache = SimpleCache(
                 cacheDir,
-                r1.o_2(),
-                p1.c_2(p1.d_2(this))
+                NoOpCacheEvictor(),
+                DefaultDatabaseProvider(StandaloneDatabaseProvider(this))
             ).cacheWithLifecycle(this)
 
-            r1.c_2.c_3()
-                .d(cache)
-                .e(upstreamDataSource)
+            CacheDataSource.Factory()
+                .setCache(cache)
+                .setUpstreamDataSourceFactory(upstreamDataSource)
         })
     }
 
@@ -163,8 +170,8 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
         }
 
     // Shows the player once it is buffering, ready or ended; otherwise the progress view
-    private val playerListener: o_2.d_2 = object : o_2.d_2 {
-        override fun J(state: Int) {
+    private val playerListener: Player.Listener = object : Player.Listener {
+        override fun onPlaybackStateChanged(state: Int) {
             // Only the idle state (1) hides the player, so buffering, ready and ended all keep the
             // video surface visible.
             val isPlaying = state == 2 || state == 3 || state == 4
@@ -175,8 +182,8 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
 
     private fun applyMute(mute: Boolean) {
         // A null player compares unequal, but the safe call then does nothing.
-        if (player?.S() != mute) {
-            player?.K(mute)
+        if (player?.isDeviceMuted != mute) {
+            player?.setDeviceMuted(mute)
         }
     }
 
@@ -191,7 +198,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
     }
 
     private fun onMuteChanged(view: CompoundButton, checked: Boolean) {
-        introPreferences.isIntroMuted = checked
+        introPreferences.setIntroMuted(checked)
         applyMute(checked)
     }
 
@@ -212,7 +219,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
         }
 
     private fun setupNavigationBar() {
-        val navBarColor = g0.a_2.c(this, android.R.color.black)
+        val navBarColor = ContextCompat.getColor(this, android.R.color.black)
         window.navigationBarColor = navBarColor
         window.navigationBarDividerColor = navBarColor
     }
