@@ -68,7 +68,7 @@ internal abstract class OnBoardingAccountFragment : Fragment(R.layout.fragment_o
                 .beginTransaction()
                 .replace(
                     android.R.id.content,
-                    OnBoardingWebViewFragment.EntryFragment()
+                    OnBoardingWebViewFragment.Default()
                 )
                 .commit()
         }
