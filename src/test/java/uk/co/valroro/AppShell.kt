@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -21,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import stubs.android.keystore.AndroidKeyStoreStandIn
 import stubs.backend.BackendServer
+import uk.co.valroro.application.DaggerAppComponent
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
@@ -35,12 +38,9 @@ class AppShell {
     @Test
     fun run() {
         ShadowLog.stream = if (System.getProperty("shell.log") != null) System.err else null
-        AndroidKeyStoreStandIn.install()
-        val backend = BackendServer().start()
-        System.setProperty("cvgnation.serverUrl", backend.baseUrl)
         val context = RuntimeEnvironment.getApplication()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
-            ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet").also { backend.stop() }
+            ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         open(launcher)
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -66,7 +66,6 @@ class AppShell {
                 else -> println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, quit")
             }
         }
-        backend.stop()
     }
 
     private fun open(intent: Intent) {
@@ -110,6 +109,21 @@ class AppShell {
     }
 
     companion object {
+        private val backend = BackendServer()
+
+        /** Runs before Robolectric creates the Application, so that the app's first request reaches the stand-in. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            AndroidKeyStoreStandIn.install()
+            backend.start()
+            System.setProperty(DaggerAppComponent.SERVER_URL_PROPERTY, backend.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+
         @JvmStatic
         fun main(args: Array<String>) {
             val result = JUnitCore.runClasses(AppShell::class.java)
