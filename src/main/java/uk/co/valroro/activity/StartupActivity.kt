@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.billing.SubscriptionPlan
 import dagger.hilt.android.AndroidEntryPoint
-import deeplink.DeepLinkHandler
+import pushnotify.DeepLinkHandler
 import dialog.createDialog
 import app.forceupgrade.ForceUpgradeDialogPresenter
 import app.injection.BaseActivity
@@ -13,16 +13,16 @@ import app.injection.StartupViewModel
 import javax.inject.Inject
 import app.nav.AppNavigator
 import app.network.redirect.ConnectivityChecker
-import onboarding.createOnBoardingNavigation
+import app.onboarding.appOnBoardingNavigation as createOnBoardingNavigation
 import paywall.PaywallNavigation
 import paywall.activityPaywallNavigation
 import javax.inject.Provider
 import app.divider.SnackbarHelper
-import ui.ViewModelFactory
-import ui.enableImmersiveModeForActivity
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import app.ui.window.enableImmersiveModeForActivity
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
-import welcome.createWelcomeVideoNavigation
+import app.welcome.createWelcomeVideoNavigation
 
 abstract class StartupActivity : BaseActivity() {
 
@@ -148,7 +148,7 @@ abstract class StartupActivity : BaseActivity() {
     private fun proceedToApp() {
         onBoardingNavigation.awaitResult { deepLink ->
             (deepLink ?: viewModel.resolveDeepLink(intent).also {
-                intent?.also { intent -> pushNotificationDeepLink.handle(intent, it) }
+                intent?.also { intent -> pushNotificationDeepLink.putArguments(intent, it) }
             }).also { navigationHandler.openMain(it) }
 
             // Runs inside the onboarding callback, so the startup screen stays until onboarding
