@@ -4,33 +4,35 @@ import android.content.Context
 import android.graphics.Color
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import uk.co.valroro.cvgnation.R
 
 /**
  * All relevant color roles.
  */
 enum class ColorRole(val actualName: String, @AttrRes val attrRes: Int, @ColorRes val colorRes: Int) {
     /**
-     * actualName is the key into ColorStore.store. It has to stay unique and stable, or stored
+     * actualName is the key into RawColorSource.store. It has to stay unique and stable, or stored
      * overrides will be lost.
      */
-    POST_BACKGROUND("postBackground", cn.a_2.a, cn.b_2.a),
-    POST_DETAIL("postDetail", cn.a_2.b, cn.b_2.b),
-    POST_TEXT("postText", cn.a_2.c, cn.b_2.c),
+    POST_BACKGROUND("postBackground", R.attr.postBackground, R.color.post_background),
+    POST_DETAIL("postDetail", R.attr.postDetail, R.color.post_detail),
+    POST_TEXT("postText", R.attr.postText, R.color.post_text),
     /** Defines the tint of the overscroll edge effects. */
-    POST_TINT("postTint", cn.a_2.d, cn.b_2.d),
-    TOP_BAR_BACKGROUND("topBarBackground", cn.a_2.e, cn.b_2.e),
-    TOP_BAR_TEXT("topBarText", cn.a_2.f, cn.b_2.f),
-    TOP_BAR_TINT("topBarTint", cn.a_2.g, cn.b_2.g),
-    WALL_BACKGROUND("wallBackground", cn.a_2.h, cn.b_2.h),
-    WALL_DETAIL("wallDetail", cn.a_2.i, cn.b_2.i),
-    WALL_TEXT("wallText", cn.a_2.j, cn.b_2.j),
-    WALL_TINT("wallTint", cn.a_2.k, cn.b_2.k);
+    POST_TINT("postTint", R.attr.postTint, R.color.post_tint),
+    TOP_BAR_BACKGROUND("topBarBackground", R.attr.topBarBackground, R.color.top_bar_background),
+    TOP_BAR_TEXT("topBarText", R.attr.topBarText, R.color.top_bar_text),
+    TOP_BAR_TINT("topBarTint", R.attr.topBarTint, R.color.top_bar_tint),
+    WALL_BACKGROUND("wallBackground", R.attr.wallBackground, R.color.wall_background),
+    WALL_DETAIL("wallDetail", R.attr.wallDetail, R.color.wall_detail),
+    WALL_TEXT("wallText", R.attr.wallText, R.color.wall_text),
+    WALL_TINT("wallTint", R.attr.wallTint, R.color.wall_tint);
 
     /**
      * Resolves the color from resources.
      */
     private fun fromResources(context: Context): String {
-        val colorInt = g0.a_2.c(context, colorRes)
+        val colorInt = ContextCompat.getColor(context, colorRes)
         // toHexString of the ARGB int gives 8 digits when alpha is at least 0x10. For example
         // 0xFF112233 gives "#ff112233". A lower alpha drops leading zeros and produces a string
         // that parseColor rejects.
@@ -39,16 +41,16 @@ enum class ColorRole(val actualName: String, @AttrRes val attrRes: Int, @ColorRe
 
     /** Returns the color of this [ColorRole], falling back to the color resource. */
     fun colorInt(context: Context): Int {
-        val stored = ColorStore.store[actualName]
+        val stored = RawColorSource.store[actualName]
         return Color.parseColor(stored ?: fromResources(context))
     }
 
     /** Returns the stored color of this [ColorRole]. */
     val colorInt: Int
-        get() = Color.parseColor(ColorStore.store[actualName])
+        get() = Color.parseColor(RawColorSource.store[actualName])
 
     /** Overrides the color stored in this [ColorRole] with [colorHex]. */
     fun override(colorHex: String) {
-        ColorStore.store[actualName] = colorHex
+        RawColorSource.store[actualName] = colorHex
     }
 }

@@ -14,6 +14,8 @@ interface RawColorSource {
 
         fun getColorMap(): Map<String, String> = storedColors
 
+        val store: MutableMap<String, String> get() = storedColors
+
         @JvmStatic
         fun putColors(rawColors: Map<String, String>) {
             // Merges: existing keys are overwritten and keys absent from rawColors are kept.
