@@ -10,8 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import java.io.File
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -21,9 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
-import stubs.android.keystore.AndroidKeyStoreStandIn
-import stubs.backend.BackendServer
-import uk.co.valroro.application.DaggerAppComponent
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
@@ -109,20 +105,9 @@ class AppShell {
     }
 
     companion object {
-        private val backend = BackendServer()
-
-        /** Runs before Robolectric creates the Application, so that the app's first request reaches the stand-in. */
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            AndroidKeyStoreStandIn.install()
-            backend.start()
-            System.setProperty(DaggerAppComponent.SERVER_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
+        val backend = StandInBackend()
 
         @JvmStatic
         fun main(args: Array<String>) {

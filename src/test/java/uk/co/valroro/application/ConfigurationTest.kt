@@ -1,16 +1,14 @@
 package uk.co.valroro.application
 
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.android.keystore.AndroidKeyStoreStandIn
-import stubs.backend.BackendServer
+import uk.co.valroro.StandInBackend
 import uk.co.valroro.disciple.core.service.config.BundledJsonFactoryImpl
 import uk.co.valroro.disciple.core.service.config.ConfigurationService
 
@@ -18,29 +16,16 @@ import uk.co.valroro.disciple.core.service.config.ConfigurationService
 class ConfigurationTest {
 
     companion object {
-        private val backend = BackendServer()
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startBackend() {
-            AndroidKeyStoreStandIn.install()
-            backend.start()
-            System.setProperty(DaggerAppComponent.SERVER_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            System.clearProperty(DaggerAppComponent.SERVER_URL_PROPERTY)
-            backend.stop()
-        }
+        val backend = StandInBackend()
     }
 
     private val component get() = (RuntimeEnvironment.getApplication() as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent
 
     @Test
     fun configurationComesFromTheBackendAndIsKeptForTheNextStart() {
-        backend.setConfiguration("""{"login_using_magic_links":true,"legal":{"terms_conditions":{"version":3,"url":"https://example.org/terms"}}}""")
+        backend.server.setConfiguration("""{"login_using_magic_links":true,"legal":{"terms_conditions":{"version":3,"url":"https://example.org/terms"}}}""")
         val registration = component.appRepository.appRegistration()
         assertFalse(component.appRepository.hasRemoteConfiguration())
 
