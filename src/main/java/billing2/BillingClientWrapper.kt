@@ -3,7 +3,7 @@ package billing2
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
-import billing2.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
@@ -16,8 +16,10 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import timber.log.Timber
 import uk.co.valroro.feature.paywall.data.BillingErrorFactory
-import x4.AcknowledgePurchaseParams
-import x4.ConsumeParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.ConsumeParams
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 import java.lang.ref.WeakReference
 
 /**
@@ -26,10 +28,10 @@ import java.lang.ref.WeakReference
  */
 class BillingClientWrapper(
     private val billingErrorFactory: BillingErrorFactory,
-    private val billingClient: gf.a_2<BillingClient>,
-    val billingClientEvents: gf.d_2<BillingState>,
+    private val billingClient: BehaviorSubject<BillingClient>,
+    val billingClientEvents: Subject<BillingEvent>,
     private val compositeDisposable: CompositeDisposable
-) : billing.BillingClientWrapper, Disposable {
+) : app.billing.BillingClientWrapper, Disposable {
 
     override fun launchBillingFlow(
         activity: Activity,
@@ -57,10 +59,10 @@ class BillingClientWrapper(
             .flatMap { launchBillingFlow(it, flowParams).andThen(purchaseAndMatchProductId) }
             .doOnError { activityRef.clear() }
             .doOnSuccess { activityRef.clear() }
-            .h { activityRef.clear() }
+            .doOnDispose { activityRef.clear() }
     }
 
-    override fun launchBillingFlow(
+    fun launchBillingFlow(
         activity: Activity,
         flowParams: BillingFlowParams
     ): Completable = observeConnectedClient()
@@ -71,7 +73,7 @@ class BillingClientWrapper(
             when {
                 code.isOk -> Maybe.just(code)
                 code.isTransientError -> {
-                    billingClientEvents.onNext(BillingState.DisconnectedState(billingClient))
+                    billingClientEvents.onNext(BillingEvent.Disconnected(billingClient))
                     Maybe.empty()
                 }
                 else -> Maybe.error(billingErrorFactory(code))
@@ -107,7 +109,7 @@ class BillingClientWrapper(
                     when {
                         result.isOk -> emitter.onSuccess(purchases)
                         result.isTransientError -> {
-                            billingClientEvents.onNext(BillingState.DisconnectedState(billingClient))
+                            billingClientEvents.onNext(BillingEvent.Disconnected(billingClient))
                             emitter.onComplete()
                         }
                         else -> emitter.onError(billingErrorFactory(result))
@@ -131,7 +133,7 @@ class BillingClientWrapper(
     /**
      * Setup errors are not merged here, so a client that never connects leaves this waiting.
      */
-    override fun consume(consumeParams: ConsumeParams): Single<String> = observeConnectedClient()
+    override fun fetchPurchaseToken(consumeParams: ConsumeParams): Single<String> = observeConnectedClient()
         .flatMapMaybe { billingClient ->
             Maybe.create<String> { emitter ->
                 billingClient.consumeAsync(consumeParams) { billingResult, token ->
@@ -140,7 +142,7 @@ class BillingClientWrapper(
                     when {
                         billingResult.isOk -> emitter.onSuccess(token)
                         billingResult.isTransientError -> {
-                            billingClientEvents.onNext(BillingState.DisconnectedState(billingClient))
+                            billingClientEvents.onNext(BillingEvent.Disconnected(billingClient))
                             emitter.onComplete()
                         }
                         else -> emitter.onError(billingErrorFactory(billingResult))
@@ -177,7 +179,7 @@ class BillingClientWrapper(
                     when {
                         billingResult.isOk -> emitter.onSuccess(billingResult)
                         billingResult.isTransientError -> {
-                            billingClientEvents.onNext(BillingState.DisconnectedState(billingClient))
+                            billingClientEvents.onNext(BillingEvent.Disconnected(billingClient))
                             emitter.onComplete()
                         }
                         else -> emitter.onError(billingErrorFactory(billingResult))
@@ -192,15 +194,15 @@ class BillingClientWrapper(
      * Update-listener errors become stream errors, which end the whole stream. Successful updates
      * emit their purchase lists.
      */
-    override fun purchaseUpdates(): Observable<List<Purchase>> =
+    fun purchaseUpdates(): Observable<List<Purchase>> =
         billingClientEvents
             .filter(PurchaseUpdateFilter)
-            .cast(BillingState.PurchasesUpdateListenerErrorState::class.java)
+            .cast(BillingEvent.PurchasesUpdateListenerError::class.java)
             .flatMap { Observable.error<List<Purchase>>(billingErrorFactory(it.billingResult)) }
             .mergeWith(
                 billingClientEvents
                     .filter(PurchasesRestoredFilter)
-                    .cast(BillingState.PurchasesUpdatedState::class.java)
+                    .cast(BillingEvent.PurchasesUpdated::class.java)
                     .map(PurchasesMapper)
             )
 
@@ -221,9 +223,9 @@ class BillingClientWrapper(
         when {
             // An OK result with a null list is treated as an error rather than an empty success.
             billingResult.isOk -> skuDetails?.let { emitter.onSuccess(it) }
-                ?: emitter.onError(billingErrorFactory.fromMessage("querySkuDetailsAsync succeeds with OK, but returns null list. Looks like an invalid state on the Google Billing Client side."))
+                ?: emitter.onError(billingErrorFactory.fatalError("querySkuDetailsAsync succeeds with OK, but returns null list. Looks like an invalid state on the Google Billing Client side."))
             billingResult.isTransientError -> {
-                billingClientEvents.onNext(BillingState.DisconnectedState(billingClient))
+                billingClientEvents.onNext(BillingEvent.Disconnected(billingClient))
                 emitter.onComplete()
             }
             else -> emitter.onError(billingErrorFactory(billingResult))
@@ -232,7 +234,7 @@ class BillingClientWrapper(
 
     private fun <T : Any> setupErrors(): Observable<T> = billingClientEvents
         .filter(ResultEventFilter)
-        .cast(BillingState.SetupErrorState::class.java)
+        .cast(BillingEvent.SetupError::class.java)
         .flatMap { Observable.error<T>(billingErrorFactory(it.billingResult)) }
 
     /**

@@ -6,17 +6,19 @@ import billing2.BillingEvent.Disconnected
 import billing2.BillingEvent.PurchasesUpdateListenerError
 import billing2.BillingEvent.PurchasesUpdated
 import billing2.BillingEvent.SetupError
-import billingwrapper.BillingClientWrapper
-import com.android.billingclient.api.a_2
-import com.android.billingclient.api.e_2
-import ef.a
-import ef.j
-import gf.d_2
-import je.b_2
+import app.billing.BillingClientWrapper
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import uk.co.valroro.feature.paywall.data.BillingErrorFactory
-import x4.c_2
-import x4.g_2
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 /**
  * Keeps one billing client alive by rebuilding and reconnecting it whenever a Disconnected event
@@ -24,7 +26,7 @@ import x4.g_2
  */
 class BillingClientWrapperFactory(
     private val billingErrorFactory: BillingErrorFactory,
-    private val billingClientBuilder: () -> a_2.a_3
+    private val billingClientBuilder: () -> BillingClient.Builder
 ) : BillingClientWrapper.Factory {
 
     constructor(
@@ -33,73 +35,73 @@ class BillingClientWrapperFactory(
     ) : this(billingErrorFactory, {
         // The default builder's listener is a no-op, since buildClient replaces it with one that
         // feeds the event stream.
-        a_2.h(application)
-            .b()
-            .c { _, _ -> /* This is already handled by purchasesUpdatedListener, no need to pass another here */ }
+        BillingClient.newBuilder(application)
+            .enablePendingPurchases()
+            .setListener { _, _ -> /* This is already handled by purchasesUpdatedListener, no need to pass another here */ }
     })
 
     override fun create(): BillingClientWrapper {
-        val disposables = b_2()
-        val events = gf.a_2.K0<BillingEvent>()
-        val clients = gf.a_2.K0<a_2>()
-        val wrapper = BillingClientWrapperImpl(billingErrorFactory, clients, events, disposables)
-        Timber.a("Billing:Created billingClientWrapperImpl=$wrapper")
+        val disposables = CompositeDisposable()
+        val events = PublishSubject.create<BillingEvent>()
+        val clients = BehaviorSubject.create<BillingClient>()
+        val wrapper = billing2.BillingClientWrapper(billingErrorFactory, clients, events, disposables)
+        Timber.d("Billing:Created billingClientWrapperImpl=$wrapper")
 
         // Each Disconnected event triggers a fresh connect, so transient errors and service drops
         // reconnect without caller action.
         val disconnectedClients = events
-            .I { it is Disconnected }
-            .h(Disconnected::class.java)
-            .b0 { it.billingClient }
+            .filter { it is Disconnected }
+            .cast(Disconnected::class.java)
+            .map { it.billingClient }
 
         val connectedClients = events
-            .I { it is Connected }
-            .h(Connected::class.java)
-            .b0 { it.billingClient }
-            .B { Timber.a("Billing:Received billingClientWrapperImpl=$wrapper billingClient=$it") }
+            .filter { it is Connected }
+            .cast(Connected::class.java)
+            .map { it.billingClient }
+            .doOnNext { Timber.d("Billing:Received billingClientWrapperImpl=$wrapper billingClient=$it") }
 
         disconnectedClients
-            .B { billingClient ->
+            .doOnNext { billingClient ->
                 // Close a client that is still connected before a new one is built
-                if (billingClient.f()) {
-                    billingClient.c()
+                if (billingClient.isReady) {
+                    billingClient.endConnection()
                 }
             }
-            .j(
+            .subscribeBy(
                 onError = { logError(it, "Listening for disconnected clients") },
                 onNext = { connect(events) }
             )
-            .a(disposables)
+            .addTo(disposables)
 
         connectedClients
-            .j(
+            .subscribeBy(
                 onError = { logError(it, "Listening for connected clients") },
                 onNext = clients::onNext
             )
-            .a(disposables)
+            .addTo(disposables)
 
         // Seeds the loop with an unconnected client so the first connect runs through the same
         // reconnect path.
         emitDisconnected(events)
 
         // Disposing the wrapper also ends both subscriptions above, stopping further reconnects.
-        disposables.b(wrapper)
+        disposables.add(wrapper)
 
         return wrapper
     }
 
-    private fun buildClient(billingClientEvents: d_2<BillingEvent>): a_2 {
+    private fun buildClient(billingClientEvents: Subject<BillingEvent>): BillingClient {
         // Set after the builder returns, so a transient error arriving before then emits no
         // Disconnected event.
-        var currentBillingClient: a_2? = null
-        val purchasesUpdatedListener = g_2 { billingResult, purchases ->
+        var currentBillingClient: BillingClient? = null
+        val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
             when {
-                billingResult.isOk() -> {
+                billingResult.isOk -> {
                     when {
                         // A success with a null list is raised as a stream error rather than an
                         // empty update.
                         purchases == null -> billingClientEvents.onError(
-                            billingErrorFactory.createError(
+                            billingErrorFactory.fatalError(
                                 "PurchasesUpdatedListener succeeds with OK, but returns null list."
                             )
                         )
@@ -112,7 +114,7 @@ class BillingClientWrapperFactory(
                 }
                 // Transient purchase failures are treated as a lost connection and drive a
                 // reconnect of the current client.
-                billingResult.isTransientError() -> {
+                billingResult.isTransientError -> {
                     currentBillingClient?.let { billingClient ->
                         billingClientEvents.onNext(
                             Disconnected(
@@ -129,9 +131,9 @@ class BillingClientWrapperFactory(
             }
         }
 
-        val billingClientBuilder = billingClientBuilder().c(purchasesUpdatedListener)
+        val billingClientBuilder = billingClientBuilder().setListener(purchasesUpdatedListener)
 
-        return billingClientBuilder.a().also {
+        return billingClientBuilder.build().also {
             currentBillingClient = it
         }
     }
@@ -140,18 +142,18 @@ class BillingClientWrapperFactory(
         Timber.e(throwable, "Fatal error while working with billing library. $message")
     }
 
-    private fun connect(billingClientEvents: d_2<BillingEvent>) {
+    private fun connect(billingClientEvents: Subject<BillingEvent>) {
         with(buildClient(billingClientEvents)) {
-            k(object : c_2 {
-                override fun a(billingResult: e_2) {
+            startConnection(object : BillingClientStateListener {
+                override fun onBillingSetupFinished(billingResult: BillingResult) {
                     billingClientEvents.onNext(
                         when {
-                            billingResult.isOk() -> Connected(
+                            billingResult.isOk -> Connected(
                                 this@with
                             )
                             // Transient setup failures retry through the reconnect loop, while
                             // other setup failures surface as SetupError and stop retrying.
-                            billingResult.isTransientError() -> Disconnected(
+                            billingResult.isTransientError -> Disconnected(
                                 this@with
                             )
                             else -> SetupError(billingResult)
@@ -161,17 +163,17 @@ class BillingClientWrapperFactory(
 
                 // Service disconnection feeds back into the same stream, so the loop builds a
                 // replacement client.
-                override fun b() {
+                override fun onBillingServiceDisconnected() {
                     billingClientEvents.onNext(Disconnected(this@with))
                 }
             })
         }
     }
 
-    private fun emitDisconnected(billingClientEvents: d_2<BillingEvent>) {
+    private fun emitDisconnected(billingClientEvents: Subject<BillingEvent>) {
         // This client is never connected; it only carries the Disconnected event that starts the
         // loop.
-        val disconnectedState = billingClientBuilder().a()
+        val disconnectedState = billingClientBuilder().build()
         billingClientEvents.onNext(Disconnected(disconnectedState))
     }
 }

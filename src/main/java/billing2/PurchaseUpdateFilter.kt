@@ -3,7 +3,7 @@ package billing2
 /**
  * Selects purchase-update listener errors so they can become stream errors.
  */
-object PurchaseUpdateFilter : (BillingState) -> Boolean {
-    override fun invoke(event: BillingState): Boolean =
-        event is BillingState.PurchasesUpdateListenerErrorState
+object PurchaseUpdateFilter : (BillingEvent) -> Boolean {
+    override fun invoke(event: BillingEvent): Boolean =
+        event is BillingEvent.PurchasesUpdateListenerError
 }

@@ -5,7 +5,7 @@ import com.android.billingclient.api.Purchase
 /**
  * Takes the purchase list from an update event without changing it.
  */
-object PurchasesMapper : (BillingState.PurchasesUpdatedState) -> List<Purchase> {
-    override fun invoke(event: BillingState.PurchasesUpdatedState): List<Purchase> =
+object PurchasesMapper : (BillingEvent.PurchasesUpdated) -> List<Purchase> {
+    override fun invoke(event: BillingEvent.PurchasesUpdated): List<Purchase> =
         event.purchases
 }

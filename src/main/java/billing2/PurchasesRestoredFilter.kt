@@ -3,7 +3,7 @@ package billing2
 /**
  * Selects successful purchase updates carrying the purchase list to emit.
  */
-object PurchasesRestoredFilter : (BillingState) -> Boolean {
-    override fun invoke(event: BillingState): Boolean =
-        event is BillingState.PurchasesUpdatedState
+object PurchasesRestoredFilter : (BillingEvent) -> Boolean {
+    override fun invoke(event: BillingEvent): Boolean =
+        event is BillingEvent.PurchasesUpdated
 }

@@ -3,7 +3,7 @@ package billing2
 /**
  * Selects setup errors so pending calls can fail instead of waiting.
  */
-object ResultEventFilter : (BillingState) -> Boolean {
-    override fun invoke(event: BillingState): Boolean =
-        event is BillingState.SetupErrorState
+object ResultEventFilter : (BillingEvent) -> Boolean {
+    override fun invoke(event: BillingEvent): Boolean =
+        event is BillingEvent.SetupError
 }

@@ -3,24 +3,24 @@ package app.billing
 import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.c_2
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.SkuDetailsParams
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.io.Closeable
-import x4.d_2
+import com.android.billingclient.api.ConsumeParams
 
-internal interface BillingClientWrapper : Closeable {
+interface BillingClientWrapper : Closeable {
   /**
    * The sku is passed separately from the params; the result emits the resulting purchase.
    */
   fun launchBillingFlow(
     activity: Activity,
     sku: String,
-    params: c_2
+    params: BillingFlowParams
   ): Single<Purchase>
 
-  fun querySkuDetails(paramsBuilder: f_2): Single<List<SkuDetails>>
+  fun querySkuDetails(paramsBuilder: SkuDetailsParams): Single<List<SkuDetails>>
 
   /**
    * Type selects which purchases are queried; the result is a list, possibly empty.
@@ -28,7 +28,7 @@ internal interface BillingClientWrapper : Closeable {
   fun queryPurchases(type: String): Single<List<Purchase>>
 
   fun fetchPurchaseToken(
-    paramsBuilder: d_2
+    paramsBuilder: ConsumeParams
   ): Single<String>
 
   /**

@@ -2,7 +2,7 @@ package uk.co.valroro.feature.paywall.data
 
 import android.util.Base64
 
-internal class Base64Encoder {
+class Base64Encoder {
     /**
      * The string is encoded with the platform default charset, and DEFAULT output includes line
      * breaks.

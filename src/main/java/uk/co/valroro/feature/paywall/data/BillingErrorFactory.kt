@@ -7,9 +7,9 @@ import com.android.billingclient.api.BillingResult
 
 class BillingErrorFactory {
 
-    fun fromBillingResult(billingResult: BillingResult): BillingException {
+    operator fun invoke(billingResult: BillingResult): BillingException {
         // Codes not listed, including 0 and 6, become FATAL.
-        val responseCode = when (billingResult.b()) {
+        val responseCode = when (billingResult.responseCode) {
             -2 -> ResponseCode.FEATURE_NOT_SUPPORTED
             1 -> ResponseCode.USER_CANCELED
             2 -> ResponseCode.SERVICE_UNAVAILABLE
@@ -21,8 +21,8 @@ class BillingErrorFactory {
             else -> ResponseCode.FATAL
         }
 
-        val responseCodeValue = billingResult.b()
-        val debugMessage = billingResult.a()
+        val responseCodeValue = billingResult.responseCode
+        val debugMessage = billingResult.debugMessage
         // Keeps both the mapped code and the raw value, because distinct raw codes can map to the
         // same FATAL.
         val error = "Received billing error with code=$responseCode, responseCode=$responseCodeValue, debugMessage=$debugMessage"

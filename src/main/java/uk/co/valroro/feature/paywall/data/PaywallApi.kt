@@ -6,6 +6,6 @@ interface PaywallApi {
     /**
      * The response is parsed into PaywallDto.
      */
-    @uh.f_2("/api/v2/paywall")
+    @retrofit2.http.GET("/api/v2/paywall")
     fun getPaywall(): Single<PaywallDto>
 }

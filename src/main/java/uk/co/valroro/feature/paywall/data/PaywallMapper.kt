@@ -18,7 +18,7 @@ class PaywallMapper(
     private val application: Application,
     private val base64Encoder: Base64Encoder,
     private val planMapper: PlanMapper,
-    private val subscriptionPlanDtoMapper: SubscriptionPlanDtoMapper
+    private val subscriptionPlanDtoMapper: SubscriptionPlanMapper2
 ) {
 
     fun mapPaywallData(
@@ -53,7 +53,7 @@ class PaywallMapper(
                             isAcknowledgeRequired = !purchase.isAcknowledged
                         )
                     }
-                    webSubscription != null -> PurchasedOnWeb(webSubscription.isActive)
+                    webSubscription != null -> PurchasedOnWeb(!webSubscription.isActive)
                     else -> UnknownSource
                 }
                 planMapper.createPlan(planDto, skuDetails, purchaseState)
@@ -64,21 +64,21 @@ class PaywallMapper(
                 .mapNotNull { subscriptionPlanDtoMapper.mapToPlan(it) }
 
             Paywall(
-                paywallHeading = dto.paywallHeading,
-                paywallDescriptionBase64 = description,
-                paywallAndroidDetails = dto.paywallAndroidDetails,
+                heading = dto.paywallHeading,
+                descriptionBase64 = description,
+                footer = dto.paywallAndroidDetails,
                 plans = it,
                 subscriptionPlans = subscriptions
             )
         }
     }
 
-    private fun matchSkuDetails(dto: PlanDto, skuDetailsMap: Map<String, SkuDetails>): List<SkuDetails> {
+    private fun matchSkuDetails(dto: SubscriptionPlanDto, skuDetailsMap: Map<String, SkuDetails>): List<SkuDetails> {
         return dto.androidSubscriptions.orEmpty().filterNotNull().mapNotNull { androidProductDto ->
-            val subscriptionId = androidProductDto.readSubscriptionId().orEmpty()
+            val subscriptionId = androidProductDto.subscriptionId.orEmpty()
             // A subscription entry counts only if it is for this app's package. Entries for
             // another package, or with a missing id, yield no plan.
-            val packageNameMatches = androidProductDto.readPackageName() == application.packageName
+            val packageNameMatches = androidProductDto.packageName == application.packageName
             skuDetailsMap[subscriptionId].takeIf { packageNameMatches }
         }
     }
@@ -136,7 +136,7 @@ class PaywallMapper(
     ) {
 
         fun createPlan(
-            dto: PlanDto,
+            dto: SubscriptionPlanDto,
             skuDetails: SkuDetails,
             purchaseState: PurchaseState
         ): Paywall.Plan? {
@@ -163,8 +163,8 @@ class PaywallMapper(
             }
             return Paywall.Plan(
                 name = name,
-                sku = skuDetails.sku,
-                period = period,
+                subscriptionId = skuDetails.sku,
+                subscriptionPeriod = period,
                 price = skuDetails.price,
                 priceAmountMicros = skuDetails.priceAmountMicros,
                 cta = cta,
@@ -174,9 +174,9 @@ class PaywallMapper(
                 } else {
                     "https://play.google.com/store/account/subscriptions"
                 },
-                headline = title,
+                title = title,
                 descriptionBase64 = dto.description?.let { base64Encoder.encode(it) },
-                headerImageLinkUrl = dto.iconUrl?.original,
+                iconUrl = dto.iconUrl?.original,
                 purchaseState = purchaseState
             )
         }

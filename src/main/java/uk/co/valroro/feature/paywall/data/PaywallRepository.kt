@@ -6,7 +6,7 @@ import app.billing.Paywall
 import app.billing.PurchaseSupplier
 import com.android.billingclient.api.SkuDetailsParams
 import io.reactivex.Single
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import app.startup.StartupDto
 import uk.co.valroro.feature.paywall.data.startup.StartupApi
@@ -24,19 +24,19 @@ class PaywallRepository(
         val billingClient = billingClientFactory.create()
         // The billing client is closed on success, error and dispose alike, so every path releases
         // the connection opened here.
-        return billingClient.consumePurchase("subscriptions").n { supported ->
+        return billingClient.consumePurchase("subscriptions").flatMap { supported ->
             when (supported) {
                 // Plans are queried only when subscriptions are supported; otherwise the result
                 // fails with a billing error and no network call is made.
                 true -> queryPaywall(billingClient)
-                else -> Single.l(
+                else -> Single.error(
                     BillingError("Billing feature subscriptions not supported")
                 )
             }
-        }.h {
+        }.doOnDispose {
             billingClient.close()
-        }.k { billingClient.close() }
-            .i { billingClient.close() }
+        }.doOnSuccess { billingClient.close() }
+            .doOnError { billingClient.close() }
     }
 
     private fun queryPaywall(billingClient: BillingClientWrapper): Single<Paywall> {
@@ -49,23 +49,23 @@ class PaywallRepository(
 
         // Both requests run on the same scheduler and are zipped, so the paywall needs both the
         // paywall and startup responses; either failing fails the whole result.
-        val paywallSingle: Single<PaywallDto> = paywallApi.getPaywall().B(a_2.c());
+        val paywallSingle: Single<PaywallDto> = paywallApi.getPaywall().subscribeOn(Schedulers.io());
         val startupSingle: Single<StartupDto> =
-            startupApi.getStartup().B(a_2.c());
-        return Single.G(paywallSingle, startupSingle)
-            { t: PaywallDto, u: StartupDto -> t to u }
-            .B(a_2.c())
-            .n { (paywallDto, startupDto) ->
+            startupApi.getStartup().subscribeOn(Schedulers.io());
+        return Single.zip(paywallSingle, startupSingle,
+            { t: PaywallDto, u: StartupDto -> t to u })
+            .subscribeOn(Schedulers.io())
+            .flatMap { (paywallDto, startupDto) ->
                 val params = SkuDetailsParams.newBuilder()
                     .setType("subs")
                     .setSkusList(paywallDto.getPlanDetailNames())
                     .build()
                 // SKU details are looked up only for the plan names in the paywall response, then
                 // current subscription purchases are added before mapping.
-                billingClient.querySkuDetails(params).n { skuDetailList ->
+                billingClient.querySkuDetails(params).flatMap { skuDetailList ->
                     billingClient.queryPurchases("subs")
-                        .u { purchases ->
-                            paywallMapper.buildPaywallData(
+                        .map { purchases ->
+                            paywallMapper.mapPaywallData(
                                 paywallDto,
                                 skuDetailList,
                                 startupDto,

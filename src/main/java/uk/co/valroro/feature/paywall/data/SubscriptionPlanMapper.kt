@@ -3,7 +3,7 @@ package uk.co.valroro.feature.paywall.data
 import app.billing.Paywall
 import app.billing.SubscriptionPlan
 
-class SubscriptionPlanMapper(private val subscriptionPlanDtoMapper: SubscriptionPlanDtoMapper) {
+class SubscriptionPlanMapper(private val subscriptionPlanDtoMapper: SubscriptionPlanMapper2) {
 
     fun filterAvailablePlans(
         paywall: Paywall, subscriptionScope: PlanRestrictionProvider
@@ -27,7 +27,7 @@ class SubscriptionPlanMapper(private val subscriptionPlanDtoMapper: Subscription
      * gives an empty result.
      */
     fun mapRestrictions(subscriptionScope: PlanRestrictionProvider): List<SubscriptionPlan> =
-        subscriptionScope.getSubscriptionPlanRestrictions()
+        subscriptionScope.subscriptionPlanRestrictions
             .orEmpty()
             .filterNotNull()
             .mapNotNull { it.subscription?.let { subscriptionPlanDtoMapper.mapToPlan(it) } }
