@@ -244,7 +244,7 @@ class AppModule {
      * comes before the retrofit-created API.
      */
     fun uploadService (retrofit: Retrofit, awsUploader: AccountActions) : UploadService =
-        UploadServiceImpl(awsUploader, UploadServiceRetrofit.create(retrofit))
+        UploadServiceImpl(awsUploader, UploadServiceRetrofit.createService(retrofit))
 
 
     /**

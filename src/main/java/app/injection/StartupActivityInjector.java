@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import app.forceupgrade.ForceUpgradeDialogPresenter;
 import app.nav.AppNavigator;
 
-import app.push.DeepLinkHandler;
+import pushnotify.DeepLinkHandler;
 
 import uk.co.valroro.activity.StartupActivity;
 
@@ -14,14 +14,14 @@ import uk.co.valroro.activity.StartupActivity;
  */
 public final class StartupActivityInjector {
     public static void injectStartupRouter(StartupActivity instance, AppNavigator appNavigator) {
-        instance.navigator = appNavigator;
+        instance.navigationHandler = appNavigator;
     }
 
     /**
-     * The deep-link handler goes into deepLinkHandler, not navigator; the two are separate fields.
+     * The deep-link handler goes into pushNotificationDeepLink, not navigationHandler; the two are separate fields.
      */
     public static void injectStartupNavigator(StartupActivity instance, DeepLinkHandler startupNavigator) {
-        instance.deepLinkHandler = startupNavigator;
+        instance.pushNotificationDeepLink = startupNavigator;
     }
 
     /**
@@ -29,10 +29,10 @@ public final class StartupActivityInjector {
      * one.
      */
     public static void injectStartupProvider(StartupActivity instance, Provider<StartupViewModel> provider) {
-        instance.startupViewModelProvider = provider;
+        instance.viewModelProvider = provider;
     }
 
     public static void injectStartupPresenter(StartupActivity instance, ForceUpgradeDialogPresenter startupPresenter) {
-        instance.forceUpgradePresenter = startupPresenter;
+        instance.forceUpgradeDialogFactory = startupPresenter;
     }
 }

@@ -104,7 +104,7 @@ internal class UploadServiceImpl(private val awsUploader: AwsUploader,
                     // throws inside the callable.
                     UploadMediaFileType.GIF -> requestBuilder.addGiphyGif(it.giphyId!!)
                     UploadMediaFileType.LIVESTREAM -> {
-                        requestBuilder.addLiveStream(it.livestreamId)
+                        requestBuilder.addLiveStream(it.livestreamId!!)
                     }
                 }
             }
@@ -154,10 +154,10 @@ internal class UploadServiceImpl(private val awsUploader: AwsUploader,
 
     override fun <T: UploadRequestBuilder> uploadFiles(uploadFiles: List<UploadMediaFile>, listener: UploadProgressListener, requestBuilder: T): Observable<Either<BasicError, T>> {
         // If fetching upload parameters fails, a single Left is emitted and no file is touched.
-        return retrieveUploadParameters().v0 {
+        return retrieveUploadParameters().flatMap {
             uploadParams ->
-            uploadParams.switch_ (
-                    { Observable.just(Either.Left<BasicError, T>(it)) },
+            uploadParams.switch (
+                    { Observable.just<Either<BasicError, T>>(Either.Left(it)) },
                     { uploadFiles(it, uploadFiles, listener, requestBuilder) }
             )
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.amazonaws.ClientConfiguration
 import com.amazonaws.auth.AWSSessionCredentials
 import com.amazonaws.event.ProgressListener
-import com.amazonaws.regions.Region
+import com.amazonaws.regions.RegionUtils
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.S3ClientOptions
 import com.amazonaws.services.s3.model.ObjectMetadata
@@ -13,7 +13,7 @@ import java.util.UUID
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.jvm.internal.Ref
-import posts.AccountActions
+import posts.client.AwsUploader
 import uk.co.valroro.disciple.core.kernel.multithread.FutureBarrier
 import uk.co.valroro.disciple.core.service.posts.AWSUploadListener
 import uk.co.valroro.disciple.core.service.posts.dto.S3UploadParametersDto
@@ -21,7 +21,7 @@ import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileDto
 import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileResultDto
 import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileTypeDto
 
-class S3Uploader(private val context: Context) : AccountActions {
+class S3Uploader(private val context: Context) : AwsUploader {
     class S3CredentialsProvider(private val uploadParametersDto: S3UploadParametersDto) : AWSSessionCredentials {
         /**
          * Missing credentials give empty strings rather than null.
@@ -63,8 +63,8 @@ class S3Uploader(private val context: Context) : AccountActions {
     fun createS3Client(uploadParametersDto: S3UploadParametersDto): AmazonS3Client {
         val client = AmazonS3Client(
                 S3CredentialsProvider(uploadParametersDto),
-                Region.getRegion(uploadParametersDto.policy?.region ?: ""),
                 ClientConfiguration())
+        client.setRegion(RegionUtils.getRegion(uploadParametersDto.policy?.region ?: ""))
         // Accelerate mode makes the client send requests to the bucket's accelerated endpoint
         // instead of the regional one.
         client.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build())

@@ -2,6 +2,17 @@ package uk.co.valroro.application
 
 import android.app.Activity
 import android.app.Application
+import account.cache.AccountCache
+import account.cache.AccountMapper
+import account.cache.AgreedLegalMapper
+import account.cache.CustomValueMapper
+import account.cache.GroupMapper
+import account.cache.ImageFromApiMapper
+import account.cache.ImageVersionMapper
+import account.service.AccountServiceImpl
+import app.configuration.ConfigurationProvider
+import app.preferences.LocalDataStorageImpl
+import app.upload.UploadServiceImpl
 import app.di.SentryInitializer
 import auth.AuthTokenStore
 import auth.EncryptedPrefsFactory
@@ -22,6 +33,18 @@ import session.network.AuthInterceptor
 import session.network.AuthenticatedClientFactory
 import session.network.LocaleHeaderInterceptor
 import session.network.NetworkModule
+import upload.s3.S3Uploader
+import uk.co.valroro.disciple.backend.service.account.AccountServiceRetrofit
+import uk.co.valroro.disciple.backend.service.upload.UploadServiceRetrofit
+import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
+import uk.co.valroro.disciple.core.repository.account.AccountRepository
+import uk.co.valroro.disciple.core.repository.account.AccountStoreProxyImpl
+import uk.co.valroro.disciple.core.repository.groups.GroupsRepository
+import uk.co.valroro.disciple.core.repository.startup.StartupConverter
+import uk.co.valroro.disciple.core.repository.startup.StartupRepository
+import uk.co.valroro.feature.configuration.data.IsFreeApplicationUseCase
+import uk.co.valroro.feature.configuration.data.NetworkGetConfiguration
+import uk.co.valroro.feature.configuration.data.RawResourceBundledConfiguration
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.app.AppFeatures
 import uk.co.valroro.disciple.core.repository.app.AppPubNubConfig
@@ -71,6 +94,32 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             AppPubNubConfig(configurationService)
         )
     }
+
+    val groupsRepository by lazy { GroupsRepository(retrofit) }
+
+    val accountRepository by lazy {
+        val imageMapper = ImageFromApiMapper(ImageVersionMapper())
+        val accountMapper = AccountMapper(imageMapper, CustomValueMapper(), AgreedLegalMapper(), GroupMapper(imageMapper))
+        AccountRepository(
+            AccountServiceImpl(AccountServiceRetrofit.create(retrofit)),
+            UploadServiceImpl(S3Uploader(application), UploadServiceRetrofit.createService(retrofit)),
+            groupsRepository,
+            tokenStorage,
+            AccountStoreProxyImpl(AccountCache(application, accountMapper))
+        )
+    }
+
+    val startupRepository by lazy { StartupRepository(retrofit, StartupConverter()) }
+
+    val localDataStorage by lazy { LocalDataStorageImpl(application) }
+
+    val getConfiguration by lazy { ConfigurationProvider.createConfiguration(NetworkGetConfiguration(retrofit)) }
+
+    val isPremiumApp by lazy { IsFreeApplicationUseCase(RawResourceBundledConfiguration(application), getConfiguration) }
+
+    val deepLinkArgumentsFactory by lazy { DeepLinkArgumentsFactory() }
+
+    val pushDeepLinkHandler by lazy { pushnotify.DeepLinkHandler(deepLinkArgumentsFactory) }
 
     override val startupService by lazy { SentryInitializer(application, appRepository) }
 
