@@ -5,11 +5,12 @@ import android.app.Application
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
-import app.livedata.Event
-import app.livedata.MutableEventLiveData
-import app.livedata.postEvent
+import app.core.data.SingleUseEvent
+import app.core.data.MutableEventLiveData
+import app.core.data.postEvent
 import app.billing.Paywall
 import app.billing.PlanChangeLauncher
 import app.billing.PurchaseSupplier
@@ -33,7 +34,7 @@ class PaywallViewModel(
     private val application: Application,
     private val getPaywall: PurchaseSupplier,
     private val purchaseItem: PlanChangeLauncher,
-    private val paywallUIEntityMapper: PaywallUiEntity.Factory,
+    private val paywallUIEntityMapper: PaywallUiEntity.PaywallUiEntityFactory,
     private val isPremiumApp: BooleanSource,
     private val rxNetwork: NetworkConnectivitySource,
     private val multiTierMode: Boolean
@@ -50,7 +51,7 @@ class PaywallViewModel(
     private val purchaseResults = MutableLiveData<Result<PurchasedItem<Paywall.Plan>>>()
     private val purchaseLoading = MutableLiveData<Unit>()
     private var purchaseDisposable = Disposables.disposed()
-    private val purchaseEvent = MutableLiveData<Event<Paywall.Plan>>()
+    private val purchaseEvent = MutableLiveData<SingleUseEvent<Paywall.Plan>>()
 
     val purchaseResultsLive: LiveData<Result<PurchasedItem<Paywall.Plan>>> = purchaseResults
     val purchaseLoadingLive: LiveData<Unit> = purchaseLoading
@@ -60,11 +61,11 @@ class PaywallViewModel(
      * over the latest paywall state, so nothing is emitted before checkPremiumConfig succeeds.
      */
     val isPremiumLive: LiveData<Boolean> =
-        Transformations.switchMap(premiumTrigger) {
-            Transformations.map(paywallState, PremiumMapper(it))
+        premiumTrigger.switchMap {
+            paywallState.map(PremiumMapper(it)::apply)
         }
 
-    val purchaseEventLive: LiveData<Event<Paywall.Plan>> = purchaseEvent
+    val purchaseEventLive: LiveData<SingleUseEvent<Paywall.Plan>> = purchaseEvent
 
     /**
      * Lazy so the connectivity subscription starts only when a view first reads this; the
@@ -98,7 +99,7 @@ class PaywallViewModel(
     private fun fetchPaywall(requiredSubscriptions: Set<String>) {
         // Waits for connectivity before loading; on failure the error is posted as a failed Result
         // so observers can leave the loading state.
-        rxNetwork.whenConnected(application)
+        rxNetwork.waitForConnection(application)
             .andThen(
                 loadPaywallData(requiredSubscriptions)
                     .doOnSuccess { paywallState.postValue(Result.success(it)) }
@@ -126,7 +127,7 @@ class PaywallViewModel(
     private fun checkPremiumConfig() {
         // Any config failure is treated as a non-premium app, so premiumTrigger always receives a
         // value once connected.
-        rxNetwork.whenConnected(application)
+        rxNetwork.waitForConnection(application)
             .andThen(isPremiumApp())
             .subscribeOn(Schedulers.io())
             .doOnError(PremiumConfigErrorLogger)

@@ -5,10 +5,15 @@ import app.billing.InAppProduct
 import app.billing.ProductQuery
 import com.android.billingclient.api.SkuDetailsParams
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Path
+import com.google.gson.annotations.SerializedName
 import timber.log.Timber
 
 class NetworkGetInAppProducts(
-    private val retrofit: rh.u_2,
+    private val retrofit: Retrofit,
     private val billingClientFactory: BillingClientWrapper.Factory
 ) : ProductQuery {
 
@@ -17,18 +22,18 @@ class NetworkGetInAppProducts(
         // One billing client is created per call, and each terminal path closes it (success, error
         // and disposal), so it must not be reused after the chain ends.
         val client = billingClientFactory.create()
-        return retrofit.b(Api::class.java).getAndroidProducts(productName)
-            .B(ff.a_2.c())
-            .j { Timber.a.a("Loading product $productName") }
-            .i(::println)
-            .n { dto ->
+        return retrofit.create(Api::class.java).getAndroidProducts(productName)
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { Timber.d("Loading product $productName") }
+            .doOnError(::println)
+            .flatMap { dto ->
                 val productIdsConsumabilityMapping = dto.consumableMap()
                 // Querying billing with no product ids would be pointless, so an empty mapping
                 // short-circuits to an empty list.
                 when {
                     productIdsConsumabilityMapping.isEmpty() -> {
-                        Timber.a.a("Received empty list of productIds for $productName")
-                        Single.t(listOf<InAppProduct>())
+                        Timber.d("Received empty list of productIds for $productName")
+                        Single.just(listOf<InAppProduct>())
                     }
                     else -> {
                         // Only the keys are sent; consumability is not part of the query and is
@@ -42,15 +47,15 @@ class NetworkGetInAppProducts(
                         // from the result.
                         client
                             .querySkuDetails(params)
-                            .u { products ->
+                            .map { products ->
                                 products.map {
                                     // A product id missing from the mapping is treated as not
                                     // consumable.
                                     InAppProduct(
                                         it.sku,
-                                        it.g(),
-                                        it.a(),
-                                        it.b(),
+                                        it.title,
+                                        it.description,
+                                        it.price,
                                         productIdsConsumabilityMapping[it.sku] ?: false
                                     )
                                 }
@@ -58,19 +63,19 @@ class NetworkGetInAppProducts(
                     }
                 }
 
-            }.h(client::close)
-            .k { _ -> client.close() }
-            .i { client.close() }
+            }.doOnDispose(client::close)
+            .doOnSuccess { _ -> client.close() }
+            .doOnError { client.close() }
     }
 
     interface Api {
 
-        @uh.f_2("/api/v1/purser/products/{product_name}/android_products")
-        fun getAndroidProducts(@uh.s_2("product_name") productName: String): Single<AndroidProductsDto>
+        @GET("/api/v1/purser/products/{product_name}/android_products")
+        fun getAndroidProducts(@Path("product_name") productName: String): Single<AndroidProductsDto>
 
         data class AndroidProductsDto(
-            @kc.c_2("android_products") val androidProducts: List<Item>? = null,
-            @kc.c_2("name") val name: String? = null
+            @SerializedName("android_products") val androidProducts: List<Item>? = null,
+            @SerializedName("name") val name: String? = null
         ) {
             // Product ids mapped to whether they are consumable; items without an id are skipped.
             fun consumableMap(): Map<String, Boolean> =
@@ -88,8 +93,8 @@ class NetworkGetInAppProducts(
                     }
 
             data class Item(
-                @kc.c_2("product_id") val productId: String? = null,
-                @kc.c_2("consumable") val consumable: Boolean? = null
+                @SerializedName("product_id") val productId: String? = null,
+                @SerializedName("consumable") val consumable: Boolean? = null
             )
         }
     }
