@@ -1,6 +1,7 @@
 package app.billing
 
 import com.android.billingclient.api.SkuDetails
+import io.reactivex.Single
 
 /**
  * Emits the first product found by the <code>skuDetailsList</code> query,
@@ -8,13 +9,13 @@ import com.android.billingclient.api.SkuDetails
  *
  * @return The first product which was found by the query
  */
- fun fe.u_2<List<SkuDetails>>.singleProduct(productId : String): fe.u_2<SkuDetails> =
-    n { skuDetailsList ->
+ fun Single<List<SkuDetails>>.singleProduct(productId : String): Single<SkuDetails> =
+    flatMap { skuDetailsList ->
         if (skuDetailsList.isEmpty()) {
             // Empty query result becomes an error with a MissingProduct reason.
-            fe.u_2.l(BillingException2.missingProduct(productId))
+            Single.error(BillingException2.missingProduct(productId))
         } else {
             // Further entries past the first are ignored.
-            fe.u_2.t(skuDetailsList.first())
+            Single.just(skuDetailsList.first())
         }
     }

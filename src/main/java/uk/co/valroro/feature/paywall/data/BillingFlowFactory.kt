@@ -30,8 +30,8 @@ class BillingFlowFactory {
     fun buildPurchaseParams(product: SkuDetails): BillingFlowParamsWrapper =
         BillingFlowParamsWrapper(
             paramsBuilderSupplier()
-                .b(product)
-                .a(),
+                .setSkuDetails(product)
+                .build(),
             product.sku
         )
 
@@ -52,14 +52,14 @@ class BillingFlowFactory {
             }
 
         val params = subscriptionBuilderSupplier()
-            .b(currentPlan.getPurchaseToken())
-            .c(replacementMode)
-            .a()
+            .setOldSkuPurchaseToken(currentPlan.getPurchaseToken())
+            .setReplaceSkusProrationMode(replacementMode)
+            .build()
 
         val billingParams = paramsBuilderSupplier()
-            .b(product)
-            .c(params)
-            .a()
+            .setSkuDetails(product)
+            .setSubscriptionUpdateParams(params)
+            .build()
 
         // Only mode 4 keeps the current plan's id. For example, a same-period plan with a lower
         // priceAmountMicros reports currentPlan.subscriptionId.
