@@ -59,7 +59,7 @@ internal interface LiveStreamApi {
     fun postViewersCount(
         @Path(value = "id") streamId: Long,
         @Body viewerCount: ViewerCountDto?
-    ): Single<Response<ResponseBody?>?>?
+    ): Single<Response<ResponseBody?>?>
 
     @JvmSuppressWildcards
     @GET("/api/v2/livestreams/{id}")

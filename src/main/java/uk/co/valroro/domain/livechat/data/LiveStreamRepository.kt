@@ -38,7 +38,7 @@ class LiveStreamRepository(
     }
 
     private val liveStreamApi = retrofit.create(LiveStreamApi::class.java)
-    private val streamState = BehaviorSubject.K0<LiveStreamState>()
+    private val streamState = BehaviorSubject.create<LiveStreamState>()
     private var lockedStreamId: String? = null
     private var lastStreamId: String? = null
 
@@ -49,10 +49,10 @@ class LiveStreamRepository(
         // null config.
         val config = if (lastStreamId != null) {
             // Throws if no configuration has been loaded yet, because of the non-null assertion.
-            configurationService.getLatestConfiguration().M0()!!.getHdForId(lastStreamId)
+            configurationService.latestConfiguration.value!!.getHdForId(lastStreamId)
         } else null
-        Timber.Forest.a("set livestream state $dto")
-        streamState.d(LiveStreamState(dto, groupId, lastStreamId, config))
+        Timber.d("set livestream state $dto")
+        streamState.onNext(LiveStreamState(dto, groupId, lastStreamId, config))
     }
 
     private fun subscribeToChannel(dto: ChannelDto) {
@@ -76,7 +76,7 @@ class LiveStreamRepository(
     }
 
     fun createLiveStream(name: String?): Single<CreateStreamResponse> {
-        return liveStreamApi.createLiveStream(CreateLiveStreamRequestDto(name = name))
+        return liveStreamApi.createLiveStream(CreateLiveStreamRequestDto(groupKey = name))
             .map {
                 CreateStreamResponse(
                     it.livestream?.id?.toLong() ?: throw IllegalArgumentException("API returns null streamId"),
@@ -113,7 +113,7 @@ class LiveStreamRepository(
         // called again to resume.
         messagingService.onMessage()
             .subscribeBy(
-                onError = { captureException<LiveStreamRepository>(it, "${TAG}#onMessage") },
+                onError = { LiveStreamRepository::class.captureException(it, "${TAG}#onMessage") },
                 onNext = { onPubnubMessage(it.first, it.second) }
             )
             .addTo(bag)
@@ -124,7 +124,7 @@ class LiveStreamRepository(
     fun detach() {
         // The bag is disposed and replaced with a new one, so a later attach can add subscriptions
         // again.
-        bag.e()
+        bag.dispose()
         bag = CompositeDisposable()
         unsubscribeFromChannel(ChannelDto.CONTROL_V2)
         unsubscribeFromChannel(ChannelDto.PRESENCE)
@@ -143,7 +143,7 @@ class LiveStreamRepository(
                         // user is streaming, so this user is refused; at zero, this user joins the
                         // channel.
                         if (it > 0) {
-                            Either.Left(BasicError(message = application.getString(R.string.other_user_streams)))
+                            Either.Left(BasicError(errorMessage = application.getString(R.string.other_user_streams)))
                         } else {
                             messagingService.subscribeToChannel(channel)
                             Either.Right(true)
@@ -170,7 +170,7 @@ class LiveStreamRepository(
 
     fun currentStateValue(): LiveStreamState {
         // Before any state is emitted this returns OFF with no group, stream or config.
-        return streamState.M0() ?: LiveStreamState(LiveStreamStateDto.OFF, null, null, null)
+        return streamState.value ?: LiveStreamState(LiveStreamStateDto.OFF, null, null, null)
     }
 
     fun lockStream(streamId: String) {
@@ -199,7 +199,7 @@ class LiveStreamRepository(
     fun hasAccessToGroup(groupId: String?) = groupsRepository.containsGroup(groupId)
 
     fun onPubnubMessage(channel: String, msg: String) {
-        Timber.Forest.a("pubnub message: channel:$channel msg:$msg")
+        Timber.d("pubnub message: channel:$channel msg:$msg")
         // Unparseable messages are ignored rather than reported.
         val dto = liveStreamMessageParser.parse(msg) ?: return
         // Messages flagged as plain live-stream messages are dropped here; only control actions
@@ -215,7 +215,7 @@ class LiveStreamRepository(
 
         // Streams for groups the user does not belong to leave the current state untouched.
         if (!hasAccessToGroup(dto.groupId)) {
-            Timber.Forest.a("Skip live stream for group ${dto.groupId}")
+            Timber.d("Skip live stream for group ${dto.groupId}")
             return
         }
         when (dto.action) {

@@ -1,6 +1,7 @@
 package uk.co.valroro.feature.configuration.data
 
 import com.google.gson.annotations.SerializedName
+import uk.co.valroro.disciple.core.service.messaging.dto.ChannelDto
 import uk.co.valroro.feature.paywall.data.PlanRestrictionProvider
 
 data class ConfigDto(
@@ -244,7 +245,19 @@ data class ConfigDto(
         @SerializedName("channel_presence") val channelPresence: String? = null,
         @SerializedName("prefix") val prefix: String? = null,
         @SerializedName("subscribe_key") val subscribeKey: String? = null
-    )
+    ) {
+        /**
+         * The channel's configured name behind the prefix; null when the configuration names no such channel.
+         */
+        fun getChannelName(channel: ChannelDto): String? {
+            val name = when (channel) {
+                ChannelDto.CONTROL_V2 -> channelControlV2
+                ChannelDto.PRESENCE -> channelPresence
+                ChannelDto.LIVESTREAM -> channelLivestream
+            } ?: return null
+            return (prefix ?: "") + name
+        }
+    }
 
     data class Pwa(
         @SerializedName("enabled") val enabled: Boolean? = null

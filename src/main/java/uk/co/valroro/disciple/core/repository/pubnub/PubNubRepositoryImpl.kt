@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.pubnub
 
 import io.reactivex.Observable
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -16,17 +16,17 @@ class PubNubRepositoryImpl(val startupService: PubNubService): PubNubRepository 
     private var latestPubNubKey: PubnubKeyResponse? = null
 
     override fun getPubNubPublishKey(): Observable<Either<BasicError, PubnubKeyResponse>> = startupService.getPubNubPublishKey()
-            .t0(a_2.c())
-            .f0(a_2.c())
-            .b0<Either<BasicError, PubnubKeyResponse>> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .map<Either<BasicError, PubnubKeyResponse>> {
                 // Non-null assertion on the Right value; a Left from the service throws here, and
-                // the j0 handler then turns it into a plain BasicError.
+                // the onErrorReturn handler then turns it into a plain BasicError.
                 val dto = it.asRight()!!
                 // Cached before returning so latestPubNubKey() can serve later callers without
                 // another request; a failed call leaves the previous value in place.
                 latestPubNubKey = PubNubConverter.convertPubNubKeyResponse(dto)
                 Either.Right(latestPubNubKey!!)
-            }.j0 { Either.Left(BasicError()) }
+            }.onErrorReturn { Either.Left(BasicError()) }
 
 
     /**
