@@ -32,6 +32,7 @@ import posts.client.RetrofitPostsService
 import pubnub.RetrofitPubNubService
 import retrofit2.Retrofit
 import timber.log.Timber
+import java.net.URI
 import upload.s3.S3Uploader
 import uk.co.valroro.application.ArchiveItemsDtoInOut
 import uk.co.valroro.application.JsonConfigurationIN
@@ -113,6 +114,11 @@ import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper
 
 class AppModule {
 
+    companion object {
+        /** The PubNub network's address (`scheme://host:port`); PubNub's own origin when unset. */
+        const val PUBNUB_URL_PROPERTY = "cvgnation.pubnubUrl"
+    }
+
     fun createPubNub(
         appRepository: AppRepository,
         pubNubRepository : PubNubRepository,
@@ -140,8 +146,8 @@ class AppModule {
             userId = UUID.randomUUID().toString()
 
         // The keys are written to the log on every call of this method.
-        Timber.a( "MessagingPubnub SUBSCRIBER KEY: " + subscriberKey)
-        Timber.a( "MessagingPubnub PUBLISHER  KEY: " + publisherKey)
+        Timber.d( "MessagingPubnub SUBSCRIBER KEY: " + subscriberKey)
+        Timber.d( "MessagingPubnub PUBLISHER  KEY: " + publisherKey)
 
         // The user id is fixed when the configuration is built; a later sign-in does not change a
         // client that already exists.
@@ -151,6 +157,10 @@ class AppModule {
             // Presence timeout is in seconds, so a user is dropped from presence after 20 seconds
             // without a heartbeat.
             setPresenceTimeout(20)
+            System.getProperty(PUBNUB_URL_PROPERTY)?.let { URI(it) }?.let {
+                setOrigin(it.authority)
+                setSecure(it.scheme == "https")
+            }
         }
         // Every call builds a new PubNub client from the current repository values rather than
         // reusing an earlier one.
@@ -220,7 +230,7 @@ class AppModule {
 
 
     fun pubNubService (retrofit: Retrofit) : PubNubService =
-        RetrofitPubNubService(PubNubServiceRetrofit.create(retrofit))
+        RetrofitPubNubService(PubNubServiceRetrofit.createService(retrofit))
 
 
     /**

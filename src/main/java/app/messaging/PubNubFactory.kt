@@ -5,6 +5,6 @@ import com.pubnub.api.PubNub
 /**
  * Each call must return a new client; reinitService relies on getting a fresh instance.
  */
-interface PubNubFactory {
+fun interface PubNubFactory {
     fun create(): PubNub
 }
