@@ -4,7 +4,7 @@ import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.io.Reader
-import verification.BillingError
+import app.billing2.VerifyPurchaseError
 
 class PurchaseErrorMapper {
     private val jsonParser = Gson()
@@ -35,10 +35,10 @@ class PurchaseErrorMapper {
         // Checks are in priority order: purchase_id codes win over subscription, and any non-null
         // google field maps to a generic error.
         return when {
-            errors?.purchaseId == "exclusive" -> BillingError.exclusive(purchase, throwable)
-            errors?.purchaseId == "required" -> BillingError.required(purchase, throwable)
-            errors?.subscription == "invalid" -> BillingError.invalid(purchase, throwable)
-            errors?.google != null -> BillingError.generic(purchase, throwable)
+            errors?.purchaseId == "exclusive" -> VerifyPurchaseError.exclusivePurchaseError(purchase, throwable)
+            errors?.purchaseId == "required" -> VerifyPurchaseError.missingPurchaseError(purchase, throwable)
+            errors?.subscription == "invalid" -> VerifyPurchaseError.unknownPurchaseError(purchase, throwable)
+            errors?.google != null -> VerifyPurchaseError.googleApiError(purchase, throwable)
             else -> null
         }
     }

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection
 
 class RemotePurchaseVerifier internal constructor(
     private val retrofit: Retrofit,
-    private val requestBodyFactory: NetworkMessages.RequestBodyFactory,
+    private val requestBodyFactory: VerifyPurchaseRequest.RequestBodyMapper,
     private val verifyPurchaseErrorFactory: PurchaseErrorMapper
 ) :
     VerifyPurchase {
@@ -20,7 +20,7 @@ class RemotePurchaseVerifier internal constructor(
      * The request runs on the IO scheduler. Only an HTTP 400 is mapped to a purchase error; every
      * other failure is re-emitted unchanged.
      */
-    override fun invoke(purchase: Purchase, productType: String): Completable {
+    override fun verify(purchase: Purchase, productType: String): Completable {
         return retrofit.create(PurchasesApi::class.java)
             .verify(requestBodyFactory.fromPurchase(purchase, productType))
             .subscribeOn(Schedulers.io())

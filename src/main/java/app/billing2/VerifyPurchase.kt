@@ -6,8 +6,8 @@ import io.reactivex.Completable
 interface VerifyPurchase {
 
     /**
-     * Takes the purchase with a separate token string and returns Completable.
+     * Takes the purchase with its product type ("inapp" or "subs") and returns Completable.
      */
-    fun verify2(purchase: Purchase, token: String): Completable
+    fun verify(purchase: Purchase, productType: String): Completable
 
 }
