@@ -8,13 +8,18 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Same wrapping and one-time injection as HiltFragment, but for PaywallFragment through
  * ActivityFragmentInjector.
  */
-public abstract class HiltFragmentGeneric extends PaywallFragment implements be.b_2 {
+public abstract class HiltFragmentGeneric extends PaywallFragment implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
@@ -26,16 +31,16 @@ public abstract class HiltFragmentGeneric extends PaywallFragment implements be.
     public boolean injected = false;
 
     @Override
-    public LayoutInflater A1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.A1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Cloned inflater carries the wrapped context so inflated views see this fragment's
         // component.
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public final Object q() {
-        return getComponentManager().q();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     public final FragmentComponentManager getComponentManager() {
@@ -58,22 +63,22 @@ public abstract class HiltFragmentGeneric extends PaywallFragment implements be.
         // Created at most once per fragment instance, so the wrapper stays bound to the first
         // activity.
         if (contextWrapper == null) {
-            contextWrapper = FragmentComponentManager.createContextWrapper(super.n0(), this);
-            contextInjectedFlag = vd.a_2.a(super.n0());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjectedFlag = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     public void injectIfNeeded() {
         if (!injected) {
             injected = true;
-            ((ActivityFragmentInjector) q()).injectActivity((PaywallFragment.Base) be.d_2.a(this));
+            ((ActivityFragmentInjector) generatedComponent()).injectActivity((PaywallFragment.Base) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public Context n0() {
+    public Context getContext() {
         // Returns null until attach supplies a base context.
-        if (super.n0() == null && !contextInjectedFlag) {
+        if (super.getContext() == null && !contextInjectedFlag) {
             return null;
         }
         initContext();
@@ -81,26 +86,26 @@ public abstract class HiltFragmentGeneric extends PaywallFragment implements be.
     }
 
     @Override
-    public void n1(Activity activity) {
-        super.n1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
         // Attaching again to a different activity fails this check instead of reusing a wrapper
         // tied to the old one.
-        be.c_2.d(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
         injectIfNeeded();
     }
 
     @Override
-    public void o1(Context context) {
-        super.o1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Init must come before inject so the component can use the wrapped context.
         initContext();
         injectIfNeeded();
     }
 
     @Override
-    public ViewModelProvider.Factory x() {
-        return yd.a_2.b(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

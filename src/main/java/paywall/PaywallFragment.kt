@@ -23,17 +23,17 @@ abstract class PaywallFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val purchaseProgressView = PurchaseProgressView.forFragment(this)
+        val purchaseProgressView = PurchaseProgressView.attach(this)
         // Scoped to the activity, so every paywall fragment in it sees the same purchase results.
-        val paywallViewModel by requireActivity().viewModels<PaywallViewModel> { paywallViewModelFactory(paywallViewModelProvider) }
+        val paywallViewModel by requireActivity().viewModels<PaywallViewModel> { paywallViewModelProvider.viewModelFactory() }
 
         // Any loading-state emission closes the dialog, whatever its value.
-        purchaseProgressView.loadingState().observe(viewLifecycleOwner) { dismiss() }
-        paywallViewModel.purchaseResults.observe(viewLifecycleOwner) { result ->
+        purchaseProgressView.dismissEvent.observe(viewLifecycleOwner) { dismiss() }
+        paywallViewModel.purchaseResultsLive.observe(viewLifecycleOwner) { result ->
             if (result.isSuccess) {
                 // Only successful results are rendered; a failure closes the dialog without
                 // showing the error.
-                purchaseProgressView.render(result.getOrThrow())
+                purchaseProgressView.updateStatus(result.getOrThrow())
             } else {
                 dismiss()
             }

@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
-import uk.co.valroro.feature.paywall.R
+import uk.co.valroro.cvgnation.R
 import java.util.concurrent.TimeUnit
 
 /**
@@ -78,8 +78,8 @@ class PurchaseProgressView private constructor(private val fragment: Fragment) :
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_CREATE -> {
-                status = fragment.requireView().findViewById(R.id.status)
-                progressBar = fragment.requireView().findViewById(R.id.progressBar)
+                status = fragment.requireView().findViewById<TextView>(R.id.status)!!
+                progressBar = fragment.requireView().findViewById<ProgressBar>(R.id.progressBar)!!
             }
             Lifecycle.Event.ON_DESTROY -> {
                 disposable.dispose()
