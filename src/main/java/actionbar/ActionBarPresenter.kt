@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.navigation.fragment.NavHostFragment
 import app.dialog.AlertDialogs
 import app.menu.MenuVisibilityProvider
@@ -26,12 +26,23 @@ import app.nav.AppNavigator
 import resources.ResourceIds
 import app.styling.appComponent
 import timber.log.Timber
-import app.ui.window.UiExtensions
+import app.ui.window.setStatusBarColor
+import androidx.core.content.ContextCompat
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.getOrThrow
+import uk.co.valroro.disciple.core.kernel.messages.InternalMessagePipe
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.messages.onError
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.hashtags.HashtagsRepository
 import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
@@ -53,9 +64,9 @@ class ActionBarPresenter(
     private lateinit var activity: AppCompatActivity
     private var loadingAnimationView: ImageView? = null
     private var toolbarIcon: ImageView? = null
-    private val messagePipe = MessagePipe()
+    private val messagePipe = InternalMessagePipe()
     private var menuShower: MenuListener? = null
-    private var disposables = je.b_2()
+    private var disposables = CompositeDisposable()
     private var toolbarLogo: ImageView? = null
     private var settings: ActionBarSettings? = null
 
@@ -63,7 +74,7 @@ class ActionBarPresenter(
     private var titleContainer: View? = null
     private var toolbarLayout: View? = null
     private var searchContainer: RelativeLayout? = null
-    private var subscription: je.c_2? = null
+    private var subscription: Disposable? = null
     private var searchType = ContentScope.NONE
     fun setEditProfileVisible(activity: AppCompatActivity, visible: Boolean) {
         activity.findViewById<ImageView>(R.id.edit_profile_button)?.let {
@@ -92,9 +103,9 @@ class ActionBarPresenter(
             // loader animates; NONE removes it so hiding is immediate.
             when (button.mode) {
                 FollowMode.FOLLOW -> {
-                    container.layoutTransition = LayoutTransition()
+                    container!!.layoutTransition = LayoutTransition()
                     container.setVisibility(View.VISIBLE)
-                    loaderView.visibility = View.GONE
+                    loaderView!!.visibility = View.GONE
                     view.setVisibility(View.VISIBLE)
                     view.setText(activity.getString(R.string.hashtag_follow))
                     view.setVisibility(View.VISIBLE)
@@ -104,13 +115,13 @@ class ActionBarPresenter(
                     view.setOnClickListener {
                         view.visibility = View.GONE
                         loaderView.visibility = View.VISIBLE
-                        followHashtag(activity, button.label!!)
+                        followHashtag(activity, button.userName!!)
                     }
                 }
                 FollowMode.UNFOLLOW -> {
-                    container.layoutTransition = LayoutTransition()
+                    container!!.layoutTransition = LayoutTransition()
                     container.setVisibility(View.VISIBLE)
-                    loaderView.visibility = View.GONE
+                    loaderView!!.visibility = View.GONE
                     view.setVisibility(View.VISIBLE)
                     view.setText(activity.getString(R.string.hashtag_unfollow))
                     view.setVisibility(View.VISIBLE)
@@ -121,7 +132,7 @@ class ActionBarPresenter(
                     }
                 }
                 FollowMode.NONE -> {
-                    container.layoutTransition = null
+                    container!!.layoutTransition = null
                     container.setVisibility(View.GONE)
                     view.setVisibility(View.GONE)
                     view.setOnClickListener(null)
@@ -215,7 +226,7 @@ class ActionBarPresenter(
 
     private fun applyLogoOrTitle(activity: AppCompatActivity, settings: ActionBarSettings?) {
         if (settings != null) {
-            val drawable = g0.a_2.e(activity, settings.toolbarImageId)
+            val drawable = ContextCompat.getDrawable(activity, settings.toolbarImageId)
             val isGradient = drawable is GradientDrawable
             // A non-zero identifier means an ic_launcher drawable exists, so it can serve as a
             // fallback logo.
@@ -228,7 +239,7 @@ class ActionBarPresenter(
                 View.GONE
 
             activity.findViewById<DAppCompatTextView>(ResourceIds.toolbarTitle)?.setTextColor(
-                activity.appComponent.getColor(settings.titleColourId)
+                activity.appComponent.getColor(settings.titleTextColourId)
             )
             val scopeToolbarLogo = activity.findViewById<ImageView>(ResourceIds.toolbarIcon)
             val textView = activity.findViewById<DAppCompatTextView>(ResourceIds.toolbarTitle)
@@ -244,7 +255,7 @@ class ActionBarPresenter(
                         scopeToolbarLogo?.setImageDrawable(drawable)
                     } else if (hasAppIcon) {
                         scopeToolbarLogo?.visibility = View.VISIBLE
-                        val resDrawable = g0.a_2.e(activity, R.drawable.ic_launcher)
+                        val resDrawable = ContextCompat.getDrawable(activity, R.drawable.ic_launcher)
                         scopeToolbarLogo?.setImageDrawable(resDrawable)
                     } else {
                         textView?.visibility = View.VISIBLE
@@ -311,62 +322,62 @@ class ActionBarPresenter(
         // activity strongly to post the message and restore the follow state.
         val weakAc = WeakReference(activity)
         val observable = hashtagRepository.followHashTag(hashtag)
-            .t0(ff.a_2.c())
-            .f0(ie.a_2.a())
-            .L(FollowResultMapper)
-        val disposable = ef.d_2.j(observable, { throwable: Throwable ->
-            messagePipe.postError(activity.getString(R.string.no_internet_connection))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(FollowResultMapper)
+        val disposable = observable.subscribeBy(onError = { throwable: Throwable ->
+            messagePipe.getMessage().postValue(MessagePipe.Message.TextMessage(activity.getString(R.string.no_internet_connection)))
             // On failure the stored settings still hold the previous mode, so re-applying them
             // brings back the Follow label and hides the loader. This throws if settings were
             // never applied.
             setFollowState(activity, settings!!.followUnfollowButton)
-        }, null, { _: String ->
+        }, onNext = { _: String ->
             settings!!.followUnfollowButton.mode = FollowMode.UNFOLLOW
             weakAc.get()?.let {
                 loadFollowedHashtags(it)
             }
-        }, 2, null)
-        ef.a_2.a(disposable, disposables)
+        })
+        disposable.addTo(disposables)
     }
 
     private fun unfollowHashtag(activity: AppCompatActivity, hashtag: String) {
         val weakAc = WeakReference(activity)
         val observable = hashtagRepository.unfollowHashTag(hashtag)
-            .t0(ff.a_2.c())
-            .f0(ie.a_2.a())
-            .L(UnfollowResultMapper)
-        val disposable = ef.d_2.j(observable, { throwable: Throwable ->
-            messagePipe.postError(activity.getString(R.string.no_internet_connection))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(UnfollowResultMapper)
+        val disposable = observable.subscribeBy(onError = { throwable: Throwable ->
+            messagePipe.getMessage().postValue(MessagePipe.Message.TextMessage(activity.getString(R.string.no_internet_connection)))
             // Re-applying the unchanged settings restores the Unfollow label and hides the loader
             // after a failed request.
             setFollowState(activity, settings!!.followUnfollowButton)
-        }, null, { _: String ->
+        }, onNext = { _: String ->
             settings!!.followUnfollowButton.mode = FollowMode.FOLLOW
             weakAc.get()?.let {
                 loadFollowedHashtags(it)
             }
-        }, 2, null)
-        ef.a_2.a(disposable, disposables)
+        })
+        disposable.addTo(disposables)
     }
 
     private fun loadFollowedHashtags(activity: AppCompatActivity) {
         val weakAc = WeakReference(activity)
         val observable = hashtagRepository.followedHashtags
-            .t0(ff.a_2.c())
-            .f0(ie.a_2.a())
-            .L(FollowedListMapper)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(FollowedListMapper)
         // The loaded list itself is ignored; a successful load only triggers a redraw of the
         // follow button from the current settings.
-        val disposable = ef.d_2.j(observable, { throwable: Throwable ->
-            messagePipe.postError(activity.getString(R.string.no_internet_connection))
-        }, null, { _: List<HashtagItem> ->
+        val disposable = observable.subscribeBy(onError = { throwable: Throwable ->
+            messagePipe.getMessage().postValue(MessagePipe.Message.TextMessage(activity.getString(R.string.no_internet_connection)))
+        }, onNext = { _: List<HashtagItem> ->
             settings?.let { settings ->
                 weakAc.get()?.let {
                     setFollowState(it, settings.followUnfollowButton)
                 }
             }
-        }, 2, null)
-        ef.a_2.a(disposable, disposables)
+        })
+        disposable.addTo(disposables)
     }
 
     fun bindViews(activity: AppCompatActivity) {
@@ -441,7 +452,7 @@ class ActionBarPresenter(
         activity: AppCompatActivity
     ) {
         val context = it.context
-        val body = it.context.getString(R.string.hashtag_unfollow_dialog_desc, button.label)
+        val body = it.context.getString(R.string.hashtag_unfollow_dialog_desc, button.userName)
         val unfollow = it.context.getString(R.string.hashtag_unfollow)
         AlertDialogs.show(
             context,
@@ -450,7 +461,7 @@ class ActionBarPresenter(
             positiveListener = { _, _ ->
                 view.visibility = View.GONE
                 loaderView.visibility = View.VISIBLE
-                unfollowHashtag(activity, button.label!!)
+                unfollowHashtag(activity, button.userName!!)
             }
         )
     }
@@ -459,15 +470,15 @@ class ActionBarPresenter(
         setSearchIndicator(activity, searchType)
         // Overwriting the subscription without disposing the old one leaves the old one running;
         // disposeSubscription only releases the latest one.
-        subscription = ef.d_2.j(musicRepository.playerStateWatcher
-            .f0(ie.a_2.a()), { throwable: Throwable ->
-            messagePipe.onError(throwable)
-        }, null, { playing: Boolean? ->
+        subscription = musicRepository.playerStateWatcher
+            .observeOn(AndroidSchedulers.mainThread()).subscribeBy(onError = { throwable: Throwable ->
+            onError(messagePipe.getMessage(), throwable)
+        }, onNext = { playing: Boolean? ->
             updatePlayingIndicator(playing)
-        }, 2, null)
+        })
         // The current value is applied right away, so the indicator is correct before the
         // subscription delivers its first state.
-        updatePlayingIndicator(musicRepository.playerStateWatcher.M0())
+        updatePlayingIndicator(musicRepository.playerStateWatcher.value)
         adjustIconMargins(activity)
     }
 
@@ -478,13 +489,13 @@ class ActionBarPresenter(
     fun applySettings(activity: AppCompatActivity, newSettings: ActionBarSettings?) {
         // A null settings object leaves the whole toolbar as it was.
         if (newSettings == null) {
-            Timber.a.a("Hmm Actionbar settings null? well lets ignore it.")
+            Timber.d("Hmm Actionbar settings null? well lets ignore it.")
             return
         }
         val backgroundColourId = activity.appComponent.getColor(newSettings.toolBarBackgroundColourId)
         activity.findViewById<Toolbar>(ResourceIds.toolbar)
             ?.setBackgroundColor(backgroundColourId)
-        UiExtensions.setStatusBarColor(activity, backgroundColourId)
+        activity.setStatusBarColor(backgroundColourId)
         // Called after the background is set, so the toolbar installed as the support action bar
         // already has its colour.
         activity.setSupportActionBar(activity.findViewById(ResourceIds.toolbar))
@@ -493,13 +504,13 @@ class ActionBarPresenter(
         searchView?.visibility = newSettings.toolbarIconId
         searchContainer?.visibility = newSettings.toolbarHeightId
         toolbarLayout?.setBackgroundColor(backgroundColourId)
-        if (newSettings.isToolBarEnabled) {
+        if (newSettings.toolBarEnabled) {
             activity.findViewById<Toolbar>(ResourceIds.toolbar)?.visibility = View.VISIBLE
         } else {
             activity.findViewById<Toolbar>(ResourceIds.toolbar)?.visibility = View.GONE
         }
-        updatePlayingIndicator(musicRepository.playerStateWatcher.M0())
-        newSettings.bindMenu(toolbarLogo, menuShower)
+        updatePlayingIndicator(musicRepository.playerStateWatcher.value)
+        newSettings.bindThreeDotsMenu(toolbarLogo, menuShower)
 
         // setBackButton clears the toolbar's navigation icon, so the custom back button is the
         // only left-side control.
@@ -507,12 +518,12 @@ class ActionBarPresenter(
 
         setSearchIndicator(activity, newSettings.searchIconMode)
         setFollowState(activity, newSettings.followUnfollowButton)
-        setSettingsVisible(activity, newSettings.isShowCog)
-        setProfileSaveVisible(activity, newSettings.isShowSaveButton)
-        setEditProfileVisible(activity, newSettings.isShowProgress)
-        setNextButtonVisible(activity, newSettings.isShowNextButton)
-        setApplyButtonVisible(activity, newSettings.isShowShadow)
-        setInfoIndicator(activity, newSettings.isShowInfoIcon)
+        setSettingsVisible(activity, newSettings.showCog)
+        setProfileSaveVisible(activity, newSettings.showSaveButton)
+        setEditProfileVisible(activity, newSettings.showProgress)
+        setNextButtonVisible(activity, newSettings.showNextButton)
+        setApplyButtonVisible(activity, newSettings.showShadow)
+        setInfoIndicator(activity, newSettings.showInfoIcon)
         setSearchFiltersVisible(activity, newSettings.toolbarHeightId)
         applyLogoOrTitle(activity, newSettings)
         setToolbarClickListeners(activity)
@@ -540,7 +551,7 @@ class ActionBarPresenter(
         // BACK and CLOSE both pop the back stack through the back-pressed dispatcher; only the
         // icon differs.
         if (leftIconMode == LeftIconMode.BACK || leftIconMode == LeftIconMode.CLOSE) {
-            val drawable = j_2.b().c(
+            val drawable = AppCompatDrawableManager.get().getDrawable(
                 activity,
                 if (leftIconMode == LeftIconMode.BACK) {
                     R.drawable.ic_back_button_toolbar
@@ -565,9 +576,9 @@ class ActionBarPresenter(
      * thrown from getOrThrow, which routes it to the subscriber's error callback.
      */
     private object FollowResultMapper :
-        (Either<BasicError, String>) -> fe.r_2<out String> {
-        override fun invoke(either: Either<BasicError, String>): fe.r_2<out String> {
-            return fe.o_2.W(FollowResultCallable(either))
+        (Either<BasicError, String>) -> ObservableSource<out String> {
+        override fun invoke(either: Either<BasicError, String>): ObservableSource<out String> {
+            return Observable.fromCallable(FollowResultCallable(either))
         }
 
         class FollowResultCallable(private val either: Either<BasicError, String>) :
@@ -579,9 +590,9 @@ class ActionBarPresenter(
     }
 
     private object UnfollowResultMapper :
-        (Either<BasicError, String>) -> fe.r_2<out String> {
-        override fun invoke(either: Either<BasicError, String>): fe.r_2<out String> {
-            return fe.o_2.W(UnfollowResultCallable(either))
+        (Either<BasicError, String>) -> ObservableSource<out String> {
+        override fun invoke(either: Either<BasicError, String>): ObservableSource<out String> {
+            return Observable.fromCallable(UnfollowResultCallable(either))
         }
 
         class UnfollowResultCallable(private val either: Either<BasicError, String>) :
@@ -593,9 +604,9 @@ class ActionBarPresenter(
     }
 
     private object FollowedListMapper :
-        (Either<BasicError, List<HashtagItem>>) -> fe.r_2<out List<HashtagItem>> {
-        override fun invoke(either: Either<BasicError, List<HashtagItem>>): fe.r_2<out List<HashtagItem>> {
-            return fe.o_2.W(FollowedListCallable(either))
+        (Either<BasicError, List<HashtagItem>>) -> ObservableSource<out List<HashtagItem>> {
+        override fun invoke(either: Either<BasicError, List<HashtagItem>>): ObservableSource<out List<HashtagItem>> {
+            return Observable.fromCallable(FollowedListCallable(either))
         }
 
         class FollowedListCallable(private val either: Either<BasicError, List<HashtagItem>>) :
@@ -658,7 +669,7 @@ class ActionBarPresenter(
         private val context: Context,
         private val presenter: ActionBarPresenter
     ) : MenuListener {
-        override fun show(anchor: View, menuId: Int) {
+        override fun showMenu(anchor: View, menuId: Int) {
             PopupMenu(context, anchor).run {
                 inflate(menuId)
                 setOnMenuItemClickListener { presenter.onMenuItemSelected(it) }

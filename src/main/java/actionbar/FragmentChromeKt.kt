@@ -13,7 +13,7 @@ import app.theme.ColorRole
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.cvgnation.R
 import app.ui.window.ResourceIdProvider
-import app.ui.window.UiExtensions
+import app.ui.window.setNavigationBarColor2
 
 /**
  * Returns null when the fragment is detached or the host layout has no bottom navigation view.
@@ -28,12 +28,12 @@ fun Fragment.getBottomNavigationView(): BottomNavigationView? =
 fun Fragment.setActionBarState(settings: ActionBarSettings?) {
     activity?.findViewById<View>(R.id.actionbar_layout)?.apply {
         // The layout is shown only when settings are present and enable the toolbar.
-        visibility = if(settings?.isToolBarEnabled ?: false) VISIBLE else GONE
+        visibility = if(settings?.toolBarEnabled ?: false) VISIBLE else GONE
     }
 
     // Hosts other than BaseActionBarActivity only get the visibility change above.
     val baseActivity: BaseActionBarActivity? = activity as? BaseActionBarActivity
-    baseActivity?.actionBarComponent?.updateActionBar(baseActivity, settings)
+    baseActivity?.actionBarComponent?.applySettings(baseActivity, settings)
 }
 
 /**
@@ -62,7 +62,7 @@ fun Fragment.applyStatusBarColor()  {
     } else {
         ColorRole.TOP_BAR_BACKGROUND.colorInt(requireActivity())
     }
-    UiExtensions.setNavigationBarColor2(requireActivity(), resColor)
+    requireActivity().setNavigationBarColor2(resColor)
 }
 
 fun Fragment.setToolbarScrolling(isScrolling: Boolean) {

@@ -1,18 +1,18 @@
 package app.injection
 
-import androidx.fragment.app.h_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import sd.a_2
+import dagger.hilt.EntryPoints
 import uk.co.valroro.activity.AppStateViewObserver
-import app.ui.window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
-fun h_2.observeAppState() {
+fun FragmentActivity.observeAppState() {
     val deps: AppStateViewObserver.Dependencies =
-        a_2.a(applicationContext, AppStateViewObserver.Dependencies::class.java)
+        EntryPoints.get(applicationContext, AppStateViewObserver.Dependencies::class.java)
 
 
-    val appStateViewModel = deps.appStateViewModel
-    val paywallNavigationFactory = deps.paywallNavigationFactory
+    val appStateViewModel = deps.getAppStateViewModel()
+    val paywallNavigationFactory = deps.paywallNavigationFactory()
 
     // The factory is only called when no PaywallViewModel exists for this activity yet, so one
     // instance survives configuration changes.
@@ -22,5 +22,5 @@ fun h_2.observeAppState() {
 
     // The observer is bound to this activity's lifecycle
     val observer = AppStateViewObserver(this, viewModel, paywallNavigationFactory)
-    h().a(observer)
+    lifecycle.addObserver(observer)
 }

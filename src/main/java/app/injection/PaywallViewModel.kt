@@ -8,7 +8,7 @@ import app.billing.Paywall
 import app.billing.PurchaseSupplier
 import app.billing.recoverSingle
 import app.config.BooleanSource
-import event.Event
+import app.core.data.SingleUseEvent as Event
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

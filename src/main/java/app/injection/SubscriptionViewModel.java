@@ -16,18 +16,18 @@ import io.reactivex.functions.Consumer;
 public class SubscriptionViewModel extends AppCompatActivity {
 
     public final List<Disposable> subscriptions = new ArrayList<>();
-    public CompositeDisposable disposables = new CompositeDisposable();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public <T> void subscribe(Observable<T> observable, Consumer<T> onNext, Consumer<Throwable> onError) {
         // The handle returned by subscribe is stored so clearSubscriptions can unsubscribe it later.
         this.subscriptions.add(observable.subscribe(onNext, onError));
     }
 
-    public void clearSubscriptions() {
-        disposables.dispose();
+    public void releaseResources() {
+        compositeDisposable.dispose();
         // A fresh container replaces the one just cleared, so new work can still be added
         // afterwards.
-        disposables = new CompositeDisposable();
+        compositeDisposable = new CompositeDisposable();
 
         for(Disposable s : subscriptions) {
             s.dispose();

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
-import r0.b1_2
+import androidx.core.view.WindowInsetsControllerCompat
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 
@@ -66,7 +66,7 @@ fun Activity.setNavigationBarColor2(
   @ColorInt color: Int,
 ) {
   val isLightNavBar = Color.luminance(color) >= 0.5
-  b1_2(window, window.decorView).b(isLightNavBar)
+  WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightNavigationBars = isLightNavBar
   window.navigationBarColor = color
   window.navigationBarDividerColor = color
 }
@@ -75,6 +75,6 @@ fun Activity.setStatusBarColor(
   @ColorInt color: Int,
 ) {
   val isLightStatusBar = Color.luminance(color) >= 0.5
-  b1_2(window, window.decorView).c(isLightStatusBar)
+  WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = isLightStatusBar
   window?.statusBarColor = color
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.injection.PaywallViewModel
-import livedata.observe
+import app.core.data.observeEvent
 import paywall.PaywallNavigation
 import javax.inject.Provider
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
@@ -28,7 +28,7 @@ class AppStateViewObserver(
         if (event == Lifecycle.Event.ON_CREATE) {
             // Registered once on ON_CREATE so later lifecycle events do not stack extra observers;
             // the terms and policy screen never launches the paywall.
-            appStateViewModel.paywallRequired.observe(source) { paywallRequired ->
+            appStateViewModel.paywallRequired.observeEvent(source) { paywallRequired ->
                 if (fragmentActivity !is TermsPolicyActivity && paywallRequired) {
                     paywallNavigation.launch()
                 }
@@ -37,7 +37,7 @@ class AppStateViewObserver(
         if (event == Lifecycle.Event.ON_RESUME) {
             // Re-checked on every resume so the paywall can appear after returning from the
             // background.
-            appStateViewModel.checkPaywallRequired()
+            appStateViewModel.checkRequiresPaywall()
         }
     }
 

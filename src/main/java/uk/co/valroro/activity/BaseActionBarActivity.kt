@@ -23,7 +23,7 @@ import compat.PauseException
 import di.AppConnectivityError
 import app.di.LogoutManager
 import app.injection.SubscriptionViewModel
-import injection.observeAppState
+import app.injection.observeAppState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -32,18 +32,18 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.sentry.Sentry
 import io.sentry.protocol.User
-import livedata.observeNonNull
-import locale.LocaleContexts
+import app.core.data.observeEvent
+import locale.getLocalizedContext
 import app.nav.AppNavigator
-import nav.DeepLinkHandler
+import app.nav.DeepLinkHandler
 import nav.LogOutAction
 import navigation.NavigationAction
 import app.network.redirect.ConnectivityChecker
 import push.GcmManager
 import app.styling.appComponent
-import theme.createContext
+import app.theme.createContext
 import timber.log.Timber
-import ui.setStatusBarColor
+import app.ui.window.setStatusBarColor
 import uk.co.valroro.api.MessageServiceInstantiate
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.cvgnation.R
@@ -154,7 +154,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
 
     override fun attachBaseContext(newBase: Context) {
         // Wraps the base context with the app's locale settings.
-        var context = LocaleContexts.getLocalizedContext(newBase)
+        var context = getLocalizedContext(newBase)
 
         context = createContext(context)
 
@@ -323,13 +323,13 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
         deepLinkExecutor.execute(
                 NavigationAction(
                         navHandler = DeepLinkHandler.create(
-                                component = this,
+                                context = this,
                                 navController = navController
                         ),
                         appNavigator = AppNavigator.from(this)
                 ),
-                isPushedState = false,
-                deepLinkArguments = deepLinkArguments
+                isDeepLink = false,
+                deepLink = deepLinkArguments
         )
     }
 
@@ -392,7 +392,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
 
     private fun refreshSubscription() {
         subscriptionRepository.updateState()
-        Timber.a.a("SUBSCRIPTION STATE: refresh startup")
+        Timber.d("SUBSCRIPTION STATE: refresh startup")
     }
 
     fun setSentryUserContext() {
@@ -421,7 +421,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
 
         // On a session event the user is logged out and the lifecycle subscriptions are cleared,
         // which also stops the event bus subscription below from receiving further events.
-        sessionObserver.sessionEvents().observeNonNull(this) {
+        sessionObserver.liveData.observeEvent(this) {
             clearAppDataAndLogout.logout(this)
             lifecycleDisposables.clear()
         }
@@ -491,7 +491,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
         } catch (e: PauseException) {
         }
 
-        actionBarComponent.unbind()
+        actionBarComponent.disposeSubscription()
         releaseResources()
         // The configuration-update subscription lives in its own field rather than a composite, so
         // it is disposed here and recreated by subscribeToPubNub on the next onResume, avoiding
@@ -536,7 +536,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
                     }).addTo(settingsDisposables)
         }
         liveStreamRepository.attach()
-        actionBarComponent.bind(this)
+        actionBarComponent.observePlayerState(this)
         // Reset on every resume, so a stream the user dismissed can show its banner again after
         // the activity comes back to the foreground.
         currentStreamId = null
@@ -707,7 +707,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
 
             liveStreamText?.setOnClickListener {
                 hideLiveStreamBanner()
-                DeepLinkHandler.navigator(this).openLive(false, null)
+                DeepLinkHandler.create(this).openLive(false, null)
             }
 
             // Hides the chat banner so the two banners are never visible together; the hide
