@@ -8,16 +8,16 @@ import io.reactivex.subjects.PublishSubject
  * class.
  */
 object EventBus {
-    private val publisher = PublishSubject.K0<Any>()
+    private val publisher = PublishSubject.create<Any>()
 
     /**
      * Only events that are instances of eventType are delivered, typed as T.
      */
     fun <T> eventsOfType(eventType: Class<T>): Observable<T> {
-        return publisher.h0(eventType)
+        return publisher.ofType(eventType)
     }
 
     fun post(event: Any) {
-        publisher.d(event)
+        publisher.onNext(event)
     }
 }

@@ -72,7 +72,7 @@ abstract class BaseFragment : Fragment(), MenuEnabledProvider, MenuVisibilityPro
         // Any EventBusHolder event refreshes the fragment: a RecyclerFragment scrolls to the top
         // and reloads, and every fragment expands the app bar again.
         refreshSubscription =
-            EventBus.instance.eventsOfType(EventBusHolder::class.java).subscribeBy(
+            EventBus.eventsOfType(EventBusHolder::class.java).subscribeBy(
                 onError = {
                     captureException(BaseFragment::class, it, "BaseFragment2#RefreshFragment")
                 },
@@ -96,13 +96,13 @@ abstract class BaseFragment : Fragment(), MenuEnabledProvider, MenuVisibilityPro
         super.onViewCreated(view, savedInstanceState)
 
         applyScrollConfig()
-        findFloatingButton(this)?.visibility = View.GONE
+        findFloatingButton()?.visibility = View.GONE
     }
 
     fun applyScrollConfig(){
         // A span count of 0 is passed as true; only subclasses that override getSpanCount with a
         // non-zero value get false.
-        updateChrome(this, createLayoutConfig(), getSpanCount() == 0, isToolbarScrollEnabled())
+        updateChrome(createLayoutConfig(), getSpanCount() == 0, isToolbarScrollEnabled())
     }
 
     val requestTracker = RequestTracker()
