@@ -1,5 +1,7 @@
 package app.resources;
 
+import uk.co.valroro.cvgnation.R;
+
 // Attribute sets for styled views; each name lists the low part (after 0x7f04) of the attr ids it holds.
 public final class StyleableAttrs {
     /**
@@ -43,6 +45,10 @@ public final class StyleableAttrs {
     public static final int[] attrs_175;
     public static final int[] attrs_3b0;
     public static final int[] attrs_427_428_429;
+    public static final int[] DTextView = R.styleable.DTextView;
+    public static final int[] DAppCompatTextView = R.styleable.DAppCompatTextView;
+    public static final int[] DImageView = R.styleable.DImageView;
+    public static final int[] DAppCompatImageView = R.styleable.DAppCompatImageView;
     
     static {
         // Entries within each array are kept in ascending order, and the name lists them in that

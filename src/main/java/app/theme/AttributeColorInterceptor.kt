@@ -6,21 +6,25 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
+import androidx.core.content.ContextCompat
+import io.github.inflationx.viewpump.InflateRequest
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 import java.util.Locale
 
 /**
  * An interceptor that processes views
  * and tints them with the given tint colors.
  *
- * @param colorScheme     [ColorStore] that defines a user color scheme.
+ * @param colorScheme     [RawColorSource] that defines a user color scheme.
  * @param colorSchemeAttrs [Map] that maps color scheme attribute references to their attribute resource ids.
  * @param entries The [ResourceEntry] instances for those views that need to be tinted.
  * */
 class AttributeColorInterceptor(
-    private val colorScheme: ColorStore,
+    private val colorScheme: RawColorSource,
     private val colorSchemeAttrs: Map<String, Int>,
     private val entries: List<ResourceEntry<View>>,
-) : de.d_2 {
+) : Interceptor {
 
     /**
      * The pattern admits only #RGB, #RGBA, #RRGGBB and #RRGGBBAA. Color.parseColor rejects the 3-
@@ -47,16 +51,16 @@ class AttributeColorInterceptor(
     /**
      * Gets the index of the attributes with that [resourceId].
      *
-     * @param request The [de.b_2] of the current view inflation.
+     * @param request The [InflateRequest] of the current view inflation.
      * @param attrs The [AttributeSet] to query.
      * @param resourceId The android attribute resource id.
      * @return The index of the value if found, otherwise -1.
      */
-    private fun attributeIndex(request: de.b_2, attrs: AttributeSet, resourceId: Int): Int {
+    private fun attributeIndex(request: InflateRequest, attrs: AttributeSet, resourceId: Int): Int {
         // The attribute is matched by its entry name, without its package, so an attribute from
         // another package that has the same name matches as well.
         val attributeNames = attributeNames(attrs)
-        val name = request.b().resources.getResourceEntryName(resourceId)
+        val name = request.context.resources.getResourceEntryName(resourceId)
         return attributeNames.indexOf(name)
     }
 
@@ -94,7 +98,7 @@ class AttributeColorInterceptor(
                 // Only color resources are resolved, so a reference to a drawable, dimension or
                 // other type yields no tint.
                 if (context.resources.getResourceTypeName(attributeResourceValue) == "color") {
-                    g0.a_2.c(context, attributeResourceValue)
+                    ContextCompat.getColor(context, attributeResourceValue)
                 } else null
             } else {
                 val attributeValue = attrs.getAttributeValue(i)
@@ -133,11 +137,11 @@ class AttributeColorInterceptor(
      * @param view The inflated view to tint.
      * @param m The entry that describes which attribute is tinted and how.
      */
-    private fun applyTint(request: de.b_2, view: View, attrs: AttributeSet, m: ResourceEntry<View>) {
+    private fun applyTint(request: InflateRequest, view: View, attrs: AttributeSet, m: ResourceEntry<View>) {
         // The lookup order is the inline attribute value, then the explicit style="...", then the
         // default style attribute of the theme.
-        val (targetResourceId, styleAttrId, modify) = m
-        val context = request.b()
+        val (_, targetResourceId, styleAttrId, modify) = m
+        val context = request.context
         val index = attributeIndex(request, attrs, targetResourceId)
         val styleIndex = attributeNames(attrs).indexOfFirst { it == "style" }
         val style = if (styleIndex == -1) -1 else attrs.getAttributeResourceValue(styleIndex, -1)
@@ -209,11 +213,11 @@ class AttributeColorInterceptor(
      * The view has to be inflated before it can be tinted, so the chain proceeds first. The
      * response is returned unchanged when no attributes or no view are available.
      */
-    override fun intercept(chain: de.d_2.a_2): de.c_2 {
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
         val request = chain.request()
-        val response = chain.a(request)
-        val attrs = request.a() ?: return response
-        val view = response.e() ?: return response
+        val response = chain.proceed(request)
+        val attrs = request.attrs ?: return response
+        val view = response.view ?: return response
         entries.filter { m ->
             m.expectedType.isAssignableFrom(view.javaClass)
         }.forEach { m ->

@@ -2,11 +2,11 @@ package app.theme
 
 import android.graphics.Paint
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
-import ed.a_2
+import com.lsjwzh.widget.materialloadingprogressbar.MaterialProgressDrawable
 import java.lang.reflect.Field
 
 /**
- * Reads and writes private CircleProgressBar fields by their short names. If a field is missing,
+ * Reads and writes private CircleProgressBar fields by their names. If a field is missing,
  * the getters return null and the setter does nothing.
  */
 object CircleProgressBarAccessor {
@@ -15,7 +15,7 @@ object CircleProgressBarAccessor {
      */
     private val gFieldLazy: Field? by lazy {
         try {
-            CircleProgressBar::class.java.getDeclaredField("g").apply {
+            CircleProgressBar::class.java.getDeclaredField("mBackGroundColor").apply {
                 isAccessible = true
             }
         } catch (e: Exception) {
@@ -25,7 +25,7 @@ object CircleProgressBarAccessor {
 
     private val wFieldLazy: Field? by lazy {
         try {
-            CircleProgressBar::class.java.getDeclaredField("w").apply {
+            CircleProgressBar::class.java.getDeclaredField("mProgressDrawable").apply {
                 isAccessible = true
             }
         } catch (e: Exception) {
@@ -35,7 +35,7 @@ object CircleProgressBarAccessor {
 
     private val rFieldLazy: Field? by lazy {
         try {
-            CircleProgressBar::class.java.getDeclaredField("r").apply {
+            CircleProgressBar::class.java.getDeclaredField("mTextPaint").apply {
                 isAccessible = true
             }
         } catch (e: Exception) {
@@ -48,8 +48,8 @@ object CircleProgressBarAccessor {
         gFieldLazy?.set(progressBar, value)
     }
 
-    fun getWValue(progressBar: CircleProgressBar): a_2? =
-        wFieldLazy?.get(progressBar) as? a_2
+    fun getWValue(progressBar: CircleProgressBar): MaterialProgressDrawable? =
+        wFieldLazy?.get(progressBar) as? MaterialProgressDrawable
 
     fun getRValue(progressBar: CircleProgressBar): Paint? =
         rFieldLazy?.get(progressBar) as? Paint

@@ -4,18 +4,19 @@ import android.os.Build
 import android.widget.EdgeEffect
 import android.widget.ScrollView
 import androidx.core.widget.NestedScrollView
+import io.github.inflationx.viewpump.Interceptor
 
 /**
  * Creates a tint interceptor for ScrollView.
  */
-fun createScrollTintInterceptor(): de.d_2 {
+fun createScrollTintInterceptor(): Interceptor {
     return ViewTypeInterceptor(ScrollView::class.java) { view ->
         if (view !is ScrollView) return@ViewTypeInterceptor
         ScrollViewTinter.tintScrollView(view)
     }
 }
 
-fun createNestedScrollTintInterceptor(): de.d_2 {
+fun createNestedScrollTintInterceptor(): Interceptor {
     return ViewTypeInterceptor(NestedScrollView::class.java) { view ->
         if (view !is NestedScrollView) return@ViewTypeInterceptor
         NestedScrollTinter.tintNestedScrollView(view)

@@ -10,6 +10,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
+import androidx.core.widget.ImageViewCompat
+import androidx.core.widget.TextViewCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
@@ -18,6 +22,8 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
+import kotlin.math.roundToInt
+import app.drawables.ShapeBuilder
 import roles.AppBarAttrs
 import uk.co.valroro.lib.design.appbar.AppBarLayout
 
@@ -55,10 +61,10 @@ object ThemeInitializer {
             builder
                 .addInterceptor(calligraphyInterceptor)
                 .addInterceptor(createAttrRegistry().buildSpec())
-                .addInterceptor(RecyclerViewTweaks.createSpec())
-                .addInterceptor(g4.d_2.a())
-                .addInterceptor(ScrollTintInterceptors.createNestedScrollTintInterceptor())
-                .addInterceptor(ScrollTintInterceptors.createScrollTintInterceptor())
+                .addInterceptor(createSpec())
+                .addInterceptor(createViewPager2Spec())
+                .addInterceptor(createNestedScrollTintInterceptor())
+                .addInterceptor(createScrollTintInterceptor())
                 .build()
         )
         initialized = true
@@ -87,7 +93,7 @@ object ThemeInitializer {
         modifiers += ResourceEntry(View::class.java, android.R.attr.background, null,
             { view, _, color -> view.setBackgroundColor(color) })
         modifiers += ResourceEntry(View::class.java, ThemeAttrs.windowColor, null,
-            { view, _, color -> WindowColors.setWindowColor(view, color) })
+            { view, _, color -> WindowColorSetter.setWindowColor(view, color) })
         // The disabled state comes first because a ColorStateList takes the first matching entry;
         // the empty set after it catches every other state. With 0.30f, a disabled view shows the
         // color at 30% alpha.
@@ -99,27 +105,27 @@ object ThemeInitializer {
     }
 
     fun TintRegistry.addTextViewAttrs() {
-        modifiers += ResourceEntry(TextView::class.java, e.a_2.C, null,
-            { view, _, color -> v0.p_2.h(view, ColorStateList.valueOf(color)) })
+        modifiers += ResourceEntry(TextView::class.java, androidx.appcompat.R.attr.drawableTint, null,
+            { view, _, color -> TextViewCompat.setCompoundDrawableTintList(view, ColorStateList.valueOf(color)) })
         modifiers += ResourceEntry(TextView::class.java, android.R.attr.textColor, null,
             { view, _, color -> view.setTextColor(color) })
     }
 
     fun TintRegistry.addButtonAttrs() {
-        modifiers += ResourceEntry(MaterialButton::class.java, q9.b_2.v, null,
+        modifiers += ResourceEntry(MaterialButton::class.java, com.google.android.material.R.attr.iconTint, null,
             { button, _, color -> button.iconTint = ColorStateList.valueOf(color) })
         
-        modifiers += ResourceEntry(MaterialButton::class.java, q9.b_2.P, null,
+        modifiers += ResourceEntry(MaterialButton::class.java, com.google.android.material.R.attr.rippleColor, null,
             { button, _, color -> button.rippleColor = ColorStateList.valueOf(color) })
 
-        modifiers += ResourceEntry(MaterialButton::class.java, q9.b_2.a0, null,
+        modifiers += ResourceEntry(MaterialButton::class.java, com.google.android.material.R.attr.strokeColor, null,
             { button, _, color -> button.strokeColor = ColorStateList.valueOf(color) })
     }
 
     fun TintRegistry.addCardAttrs() {
-        modifiers += ResourceEntry(MaterialCardView::class.java, q9.b_2.a0, null,
+        modifiers += ResourceEntry(MaterialCardView::class.java, com.google.android.material.R.attr.strokeColor, null,
             { view, _, color -> view.strokeColor = color })
-        modifiers += ResourceEntry(CardView::class.java, r.a_2.a, null,
+        modifiers += ResourceEntry(CardView::class.java, androidx.cardview.R.attr.cardBackgroundColor, null,
             { view, _, color -> view.setCardBackgroundColor(color) })
     }
 
@@ -146,17 +152,17 @@ object ThemeInitializer {
                     3f,
                     editText.context.resources.displayMetrics
                 ).toInt()
-                editText.setCursorDrawable(ni.b_2().v()
-                    .M(radius)
-                    .C(color)
-                    .e()
+                editText.setCursorDrawable(ShapeBuilder().rectangle()
+                    .cornerRadius(radius)
+                    .solidColor(color)
+                    .build()
                 )
             })
-        modifiers += ResourceEntry(EditText::class.java, e.a_2.q, null,
-            { editText, _, color -> r0.y_2.s0(editText, ColorStateList.valueOf(color)) })
+        modifiers += ResourceEntry(EditText::class.java, androidx.appcompat.R.attr.backgroundTint, null,
+            { editText, _, color -> ViewCompat.setBackgroundTintList(editText, ColorStateList.valueOf(color)) })
         modifiers += ResourceEntry(EditText::class.java, android.R.attr.textColorHint, null,
             { editText, _, color ->
-                editText.setHintTextColor(i0.a_2.j(color, 0x7F))
+                editText.setHintTextColor(ColorUtils.setAlphaComponent(color, 0x7F))
             })
     }
 
@@ -165,25 +171,25 @@ object ThemeInitializer {
             { refresh, _, color ->
                 refresh.setColorSchemeColors(color)
             })
-        modifiers += ResourceEntry(SwipeRefreshLayout::class.java, y3.a_2.a, null,
+        modifiers += ResourceEntry(SwipeRefreshLayout::class.java, androidx.swiperefreshlayout.R.attr.swipeRefreshLayoutProgressSpinnerBackgroundColor, null,
             { refresh, _, color ->
                 refresh.setProgressBackgroundColorSchemeColor(color)
             })
     }
 
     fun TintRegistry.addImageViewAttrs() {
-        modifiers += ResourceEntry(ImageView::class.java, e.a_2.R, null,
+        modifiers += ResourceEntry(ImageView::class.java, androidx.appcompat.R.attr.tint, null,
             { view, attributeSet, color ->
                 // Only touch the tint and tint mode the layout actually sets.
-                val array = view.context.obtainStyledAttributes(attributeSet, e.j_2.P, 0, 0)
-                if (array.hasValue(e.j_2.R)) {
-                    v0.l_2.c(view, ColorStateList.valueOf(color))
+                val array = view.context.obtainStyledAttributes(attributeSet, androidx.appcompat.R.styleable.AppCompatImageView, 0, 0)
+                if (array.hasValue(androidx.appcompat.R.styleable.AppCompatImageView_tint)) {
+                    ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(color))
 
                 }
-                if (array.hasValue(e.j_2.S)) {
-                    v0.l_2.d(
+                if (array.hasValue(androidx.appcompat.R.styleable.AppCompatImageView_tintMode)) {
+                    ImageViewCompat.setImageTintMode(
                         view,
-                        PorterDuffMapper.modeFromCode(array.getInt(e.j_2.S, -1), PorterDuff.Mode.SRC_ATOP)
+                        modeFromCode(array.getInt(androidx.appcompat.R.styleable.AppCompatImageView_tintMode, -1), PorterDuff.Mode.SRC_ATOP)
                     )
                 }
                 // The typed array is recycled on every path, whichever attributes were present.
@@ -192,19 +198,19 @@ object ThemeInitializer {
     }
 
     fun TintRegistry.addCircleProgressAttrs() {
-        val take = CircleProgressBarAccess
-        modifiers += ResourceEntry(CircleProgressBar::class.java, ed.b_2.a, null,
+        val take = CircleProgressBarAccessor
+        modifiers += ResourceEntry(CircleProgressBar::class.java, com.lsjwzh.widget.materialloadingprogressbar.R.attr.mlpb_background_color, null,
             { view, _, value ->
                 take.setProgressField(view, value)
                 // The safe call skips the update when no value is returned, while the progress
                 // field is still set.
-                take.getWValue(view)?.i(value)
+                take.getWValue(view)?.setBackgroundColor(value)
             })
-        modifiers += ResourceEntry(CircleProgressBar::class.java, ed.b_2.b, null,
+        modifiers += ResourceEntry(CircleProgressBar::class.java, com.lsjwzh.widget.materialloadingprogressbar.R.attr.mlpb_progress_color, null,
             { view, _, value ->
-                take.getWValue(view)?.j(value)
+                take.getWValue(view)?.setColorSchemeColors(value)
             })
-        modifiers += ResourceEntry(CircleProgressBar::class.java, ed.b_2.c, null,
+        modifiers += ResourceEntry(CircleProgressBar::class.java, com.lsjwzh.widget.materialloadingprogressbar.R.attr.mlpb_progress_text_color, null,
             { view, _, value ->
                 take.getRValue(view)?.color = value
             })
@@ -213,14 +219,14 @@ object ThemeInitializer {
     fun TintRegistry.addTextInputAttrs() {
         modifiers += ResourceEntry(TextInputLayout::class.java, android.R.attr.textColorHint, null,
             { view, _, color ->
-                view.defaultHintTextColor = ColorStateList.valueOf(i0.a_2.j(color, 128))
+                view.defaultHintTextColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(color, 128))
             })
 
-        modifiers += ResourceEntry(TextInputLayout::class.java, q9.b_2.f, null,
+        modifiers += ResourceEntry(TextInputLayout::class.java, com.google.android.material.R.attr.boxStrokeColor, null,
             { view, _, color ->
-                val disabled = i0.a_2.j(color, ag.b_2.a(255 * .6))
-                val hovered = i0.a_2.j(color, ag.b_2.a(255 * .4))
-                val focused = i0.a_2.j(color, ag.b_2.a(255 * .2))
+                val disabled = ColorUtils.setAlphaComponent(color, (255 * .6).roundToInt())
+                val hovered = ColorUtils.setAlphaComponent(color, (255 * .4).roundToInt())
+                val focused = ColorUtils.setAlphaComponent(color, (255 * .2).roundToInt())
 
                 // Each state set except the disabled one also requires state_enabled, so a hovered
                 // or focused disabled box still takes the disabled color. No entry has an empty
@@ -244,7 +250,7 @@ object ThemeInitializer {
         modifiers += ResourceEntry(AppBarLayout::class.java, AppBarAttrs.appBarTitleColor,
             AppBarAttrs.appBarStyle,
             { view, _, value ->
-                view.getToolBarText().setTextColor(ColorStateList.valueOf(value))
+                view.toolBarText.setTextColor(ColorStateList.valueOf(value))
             })
         modifiers += ResourceEntry(AppBarLayout::class.java, AppBarAttrs.appBarNavigationIconColor,
             AppBarAttrs.appBarStyle,

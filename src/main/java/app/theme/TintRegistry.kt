@@ -1,7 +1,7 @@
 package app.theme
 
 import android.view.View
-import de.d_2
+import io.github.inflationx.viewpump.Interceptor
 
 /**
  * Builder for the Android resource modification specification.
@@ -13,9 +13,9 @@ class TintRegistry {
   /**
    * The interceptor receives the live modifiers list, not a copy of it.
    */
-  fun buildSpec(): d_2 {
+  fun buildSpec(): Interceptor {
     val attrMap = buildAttrMap()
-    return AttributeColorInterceptor(RawColorSource.store, attrMap, this.modifiers)
+    return AttributeColorInterceptor(RawColorSource, attrMap, this.modifiers as List<ResourceEntry<View>>)
   }
 
   /**

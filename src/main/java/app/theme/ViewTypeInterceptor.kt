@@ -1,6 +1,8 @@
 package app.theme
 
 import android.view.View
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
 /**
  * An interceptor that targets a specific view type.
@@ -12,13 +14,13 @@ import android.view.View
 class ViewTypeInterceptor<V : View>(
     private val expectedType: Class<V>,
     private val onView: (View) -> Unit
-) : de.d_2 {
+) : Interceptor {
 
-    override fun intercept(chain: de.d_2.a_2): de.c_2 {
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
         // As in AttributeColorInterceptor, inflation happens first and the view is only inspected
         // afterwards.
-        val response = chain.a(chain.request())
-        val view = response.e()
+        val response = chain.proceed(chain.request())
+        val view = response.view
         // If the response contains the specific view type, perform the action.
         if (view != null && expectedType.isAssignableFrom(view.javaClass)) {
             onView(view)

@@ -20,7 +20,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.text.color
 
-import app.res.ids.R
+import uk.co.valroro.cvgnation.R
 
 import com.google.android.material.appbar.AppBarLayout as BaseAppBarLayout
 
@@ -102,14 +102,14 @@ class AppBarLayout @JvmOverloads constructor(
 		// NO_RESOURCE.
 		resources.getIdentifier(name, "drawable", context.packageName)
 	} catch (e: Resources.NotFoundException) {
-		Timber.p(e, "getDrawableRes failed")
+		Timber.w(e, "getDrawableRes failed")
 		NO_RESOURCE
 	}
 
 	private fun getDrawable(resId: Int): Drawable? = try {
 		ContextCompat.getDrawable(context, resId)
 	} catch (e: Resources.NotFoundException) {
-		Timber.p(e, "getDrawable failed")
+		Timber.w(e, "getDrawable failed")
 		null
 	}
 
@@ -120,16 +120,16 @@ class AppBarLayout @JvmOverloads constructor(
 	}
 
 	fun inflateMenu(resId: Int) {
-		toolBar.z(resId)
+		toolBar.inflateMenu(resId)
 		// Inflating replaces menu items, so tinting is reapplied to each new item.
 		setMenuItemColor(_menuItemColor)
 	}
 
 	private fun initViews() {
 		inflate(context, R.layout.app_bar_layout, this)
-		toolBar = findViewById(R.id.toolbar)
-		toolBarText = findViewById(R.id.toolbarTitle)
-		logoImage = findViewById(R.id.logoImage)
+		toolBar = findViewById<Toolbar>(R.id.toolbar)!!
+		toolBarText = findViewById<TextView>(R.id.toolbarTitle)!!
+		logoImage = findViewById<ImageView>(R.id.logoImage)!!
 
 		setNavigationIconColor(navIconColor)
 		setOverflowIconColor(_menuItemColor)
@@ -142,27 +142,27 @@ class AppBarLayout @JvmOverloads constructor(
 	}
 
 	private fun readAttributes(attrs: AttributeSet?) {
-		context.obtainStyledAttributes(attrs, R.styleable.AppBarLayout, R.attr.defStyleAttr, 0).run {
+		context.obtainStyledAttributes(attrs, R.styleable.AppBarLayout, R.attr.appBarStyle, 0).run {
 			val defaultDisplayMode = DisplayMode.PLAIN_TEXT
-			val displayModeOrdinal = getInt(R.styleable.displayMode, -1)
+			val displayModeOrdinal = getInt(R.styleable.AppBarLayout_displayMode, -1)
 			// A stored enum value is an index into values(), so reordering DisplayMode entries
 			// changes which mode an existing layout attribute selects; -1 means the attribute is
 			// absent.
 			displayMode = if (displayModeOrdinal >= 0) DisplayMode.values()[displayModeOrdinal] else defaultDisplayMode
 			val defaultNavIconMode = NavIconMode.NONE
-			val navIconModeOrdinal = getInt(R.styleable.navIconMode, -1)
+			val navIconModeOrdinal = getInt(R.styleable.AppBarLayout_navIconMode, -1)
 			// Same ordinal rule as displayMode; note the default when the attribute is absent is
 			// NONE, not the BACK the field starts with.
 			navIconMode = if (navIconModeOrdinal >= 0) NavIconMode.values()[navIconModeOrdinal] else defaultNavIconMode
 			val transparent = ContextCompat.getColor(context, android.R.color.transparent)
-			toolbarBackground = getColor(R.styleable.toolbarBackground, transparent)
+			toolbarBackground = getColor(R.styleable.AppBarLayout_toolbarBackground, transparent)
 			val black = ContextCompat.getColor(context, android.R.color.black)
-			titleTextColor = getColor(R.styleable.titleTextColor, black)
-			navIconColor = getColor(R.styleable.navIconColor, black)
-			_menuItemColor = getColor(R.styleable.menuItemColor, black)
+			titleTextColor = getColor(R.styleable.AppBarLayout_titleTextColor, black)
+			navIconColor = getColor(R.styleable.AppBarLayout_navIconColor, black)
+			_menuItemColor = getColor(R.styleable.AppBarLayout_menuItemColor, black)
 			// A resource reference is resolved through the context; otherwise the raw string value
 			// is used, which may be null.
-			title = getResourceId(R.styleable.title, NO_RESOURCE).let { if (it == NO_RESOURCE) getString(R.styleable.title) else context.getString(it) }
+			title = getResourceId(R.styleable.AppBarLayout_title, NO_RESOURCE).let { if (it == NO_RESOURCE) getString(R.styleable.AppBarLayout_title) else context.getString(it) }
 			recycle()
 		}
 
