@@ -28,8 +28,8 @@ abstract class WelcomeImageActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_welcome_image)
 
-    val getStartedButton: TextView = findViewById(R.id.getstarted)
-    val headerImage: ImageView = findViewById(R.id.welcome_image)
+    val getStartedButton: TextView = findViewById(R.id.getstarted)!!
+    val headerImage: ImageView = findViewById(R.id.welcome_image)!!
     headerImage.setImageDrawable(ContextCompat.getDrawable(this, backgroundRes))
 
     getStartedButton.setOnClickListener {
@@ -67,6 +67,6 @@ abstract class WelcomeImageActivity : BaseActivity() {
    * The base class is abstract; Hilt injects this concrete subclass.
    */
   @dagger.hilt.android.AndroidEntryPoint
-  class EntryPoint : WelcomeImageActivity() { }
+  class EntryPoint : WelcomeImageActivityHiltBase() { }
 
 }

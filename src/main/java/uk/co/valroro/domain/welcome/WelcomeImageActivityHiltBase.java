@@ -2,16 +2,18 @@ package uk.co.valroro.domain.welcome;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import be.d_2;
-
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base for WelcomeImageActivity: injects it once its context becomes available.
  */
-public abstract class WelcomeImageActivityHiltBase extends WelcomeImageActivity implements be.b_2 {
+public abstract class WelcomeImageActivityHiltBase extends WelcomeImageActivity implements GeneratedComponentManager<Object> {
     /**
      * Written at most once, under componentLock; volatile so a thread skipping the lock sees a
      * fully built manager.
@@ -28,25 +30,25 @@ public abstract class WelcomeImageActivityHiltBase extends WelcomeImageActivity 
     }
 
     @Override
-    public final Object q() {
-        return getComponentManager().q();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     // Injects the activity as soon as its context becomes available.
     public final void registerInjectionListener() {
-        D(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
     }
 
     @Override
-    public ViewModelProvider.Factory x() {
-        return yd.a_2.a(
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(
                 /* activity = */ this,
-                super.x());
+                super.getDefaultViewModelProviderFactory());
     }
 
     // Creates the component manager once, guarded by double-checked locking.
@@ -70,7 +72,7 @@ public abstract class WelcomeImageActivityHiltBase extends WelcomeImageActivity 
             // Flag is set before the injector runs, so repeated context callbacks never inject
             // twice.
             hasInjected = true;
-            ((WelcomeImageActivityInjector) this.q()).inject((WelcomeImageActivity.EntryPoint) d_2.a(this));
+            ((WelcomeImageActivityInjector) this.generatedComponent()).inject((WelcomeImageActivity.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 }
