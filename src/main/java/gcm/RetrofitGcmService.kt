@@ -1,6 +1,6 @@
 package gcm
 
-import either.toEitherResult
+import app.either.toEitherResult
 import io.reactivex.Observable
 import retrofit2.Response
 import okhttp3.ResponseBody
@@ -17,6 +17,6 @@ class RetrofitGcmService(private val retrofit: GcmServiceRetrofit) : GcmService 
      * return type that GcmService declares.
      */
     override fun registerForPush(request: RegisterForPushDto): Observable<Either<BasicError, Response<ResponseBody>>> {
-        return toEitherResult(retrofit.registerForPush(request))
+        return retrofit.registerForPush(request).toEitherResult()
     }
 }

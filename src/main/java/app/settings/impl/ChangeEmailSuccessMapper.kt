@@ -2,7 +2,7 @@ package app.settings.impl
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
-import uk.co.valroro.disciple.core.service.settings.dto.ChangeEmailResponseDto
+import uk.co.valroro.disciple.core.service.account.dto.ChangeEmailResponseDto
 
 /**
  * Success bodies for email changes pass through unchanged as Right.

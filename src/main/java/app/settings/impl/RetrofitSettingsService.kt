@@ -14,7 +14,7 @@ import uk.co.valroro.disciple.core.service.settings.SettingsService
 import uk.co.valroro.disciple.core.service.settings.dto.ChangeDisplayEmailRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.ChangeDisplayNameRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.ChangeDisplayNameResponseDto
-import uk.co.valroro.disciple.core.service.settings.dto.ChangeEmailResponseDto
+import uk.co.valroro.disciple.core.service.account.dto.ChangeEmailResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationEnabledDto
@@ -30,22 +30,22 @@ class RetrofitSettingsService(
 
     override fun changeEmail(request: ChangeDisplayEmailRequestDto): Observable<Either<BasicError, ChangeEmailResponseDto>> {
         return retrofit.changeDisplayEmail(request)
-            .b0(ChangeEmailSuccessMapper)
-            .j0(ChangeEmailErrorMapper)
+            .map(ChangeEmailSuccessMapper)
+            .onErrorReturn(ChangeEmailErrorMapper)
     }
 
     override fun changeName(request: ChangeDisplayNameRequestDto): Observable<Either<BasicError, ChangeDisplayNameResponseDto>> {
         // Display-name changes are the only call that inspects the status code; any status other
         // than 200 is parsed into a user-facing message instead of failing.
         return retrofit.changeDisplayName(request)
-            .b0<Either<BasicError, ChangeDisplayNameResponseDto>> { result ->
-                if (result.b() == 200) {
+            .map<Either<BasicError, ChangeDisplayNameResponseDto>> { result ->
+                if (result.code() == 200) {
                     // A 200 with an empty body would throw here and then be caught by
                     // ChangeNameErrorMapper as a Left.
-                    Either.Right(result.a()!!)
+                    Either.Right(result.body()!!)
                 } else {
                     // A failed change is still delivered as a response carrying a title/message pair
-                    val objErrorResponseDto = Gson().k(result.d()?.string() ?: "{}", ErrorResponseDto::class.java)
+                    val objErrorResponseDto = Gson().fromJson(result.errorBody()?.string() ?: "{}", ErrorResponseDto::class.java)
                     // The "user" key takes priority; "display_name" is only consulted when "user"
                     // matches neither known code.
                     val errorType = objErrorResponseDto.errors?.getOrDefault("user", "")
@@ -68,23 +68,23 @@ class RetrofitSettingsService(
                     Either.Right(ChangeDisplayNameResponseDto(errorDto))
                 }
 
-            }.j0(ChangeNameErrorMapper)
+            }.onErrorReturn(ChangeNameErrorMapper)
     }
 
     override fun retrieveNotificationBlocksResponse(): Observable<Either<BasicError, NotificationBlocksResponseDto>> =
         retrofit.retrieveNotificationBlocksResponse()
-            .b0(NotificationBlocksSuccessMapper)
-            .j0(NotificationBlocksErrorMapper)
+            .map(NotificationBlocksSuccessMapper)
+            .onErrorReturn(NotificationBlocksErrorMapper)
 
     override fun setNotificationFlag(notifications_enabled: NotificationEnabledDto): Observable<Either<BasicError, Response<ResponseBody>>> =
         retrofit.setNotificationFlag(notifications_enabled)
-            .b0(NotificationFlagSuccessMapper)
-            .j0(NotificationFlagErrorMapper)
+            .map(NotificationFlagSuccessMapper)
+            .onErrorReturn(NotificationFlagErrorMapper)
 
     override fun updateNotificationBlocks(notificationBlocksRequest: NotificationBlocksRequestDto) =
         retrofit.updateNotificationBlocks(notificationBlocksRequest)
-            .b0(UpdateBlocksSuccessMapper)
-            .j0(UpdateBlocksErrorMapper)
+            .map(UpdateBlocksSuccessMapper)
+            .onErrorReturn(UpdateBlocksErrorMapper)
 
     companion object
 

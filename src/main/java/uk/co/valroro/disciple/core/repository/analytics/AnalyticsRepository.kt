@@ -37,7 +37,7 @@ class AnalyticsRepository(
                 .sendEventOld(event.value, event.resourceType.value, resourceId, attributes, "")
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .subscribeBy({ Timber.a.d(it) }, { Timber.a.a("Event sent") })
+                .subscribeBy({ Timber.e(it) }, { Timber.d("Event sent") })
                 .addTo(compositeDisposable)
     }
 
@@ -62,7 +62,7 @@ class AnalyticsRepository(
                 .sendAnalyticsEvent(analyticsUrl, eventParam)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .subscribeBy({ Timber.a.d(it) }, { Timber.a.a("Event sent") })
+                .subscribeBy({ Timber.e(it) }, { Timber.d("Event sent") })
                 .addTo(compositeDisposable)
     }
 
@@ -84,7 +84,7 @@ class AnalyticsRepository(
             .sendAnalyticsEvent(analyticsUrl, eventParam)
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
-            .subscribeBy({ Timber.a.d(it) }, { Timber.a.a("Event sent") })
+            .subscribeBy({ Timber.e(it) }, { Timber.d("Event sent") })
             .addTo(compositeDisposable)
     }
 

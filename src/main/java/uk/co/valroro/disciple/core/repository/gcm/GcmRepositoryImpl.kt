@@ -15,8 +15,8 @@ class GcmRepositoryImpl(val service: GcmService) : GcmRepository {
         // main thread. Errors are turned into a Left, so the stream never terminates with an
         // error.
         return service.registerForPush(RegisterForPushDto(registrationId, distribution, token))
-                .subscribeOn(Schedulers.c())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 // the response itself is ignored; any emitted item counts as success
                 .map<Either<BasicError, Any>> { Either.Right(Any()) }
                 .onErrorReturn { it.toEitherBasicError() }

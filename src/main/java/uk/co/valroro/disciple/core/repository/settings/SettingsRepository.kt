@@ -1,7 +1,8 @@
 package uk.co.valroro.disciple.core.repository.settings
 
 import io.reactivex.Observable
-import ff.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 import okhttp3.ResponseBody
 import uk.co.valroro.disciple.core.kernel.Either
@@ -26,16 +27,16 @@ class SettingsRepository(
 
     fun changeEmail(email: Email): Observable<Either<BasicError, SettingsChangeResponse>> {
         return settingsService.changeEmail(ChangeDisplayEmailRequestDto(email.email))
-            .t0(a_2.c())
-            .b0 { response -> map(response) { eventBus.postEvent(InAppEvent.UpdateAccount());
+            .subscribeOn(Schedulers.io())
+            .map { response -> response.map { eventBus.postEvent(InAppEvent.UpdateAccount());
                 SettingsChangeResponse(it.email.requiresConfirmation) } }
-            .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
+            .onErrorReturn { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
     }
 
     fun changeName(name: String): Observable<Either<BasicError, NameChangeResponse>> {
         return settingsService.changeName(ChangeDisplayNameRequestDto(name))
-            .t0(a_2.c())
-            .b0 { map(it) { eventBus.postEvent(InAppEvent.UpdateAccount());
+            .subscribeOn(Schedulers.io())
+            .map { it.map { eventBus.postEvent(InAppEvent.UpdateAccount());
                 NameChangeResponse(it.error) } }
     }
 
@@ -44,16 +45,16 @@ class SettingsRepository(
      */
     fun retrieveNotificationBlocksResponse() : Observable<Either<BasicError, NotificationBlocksResponseDto>> =
         settingsService.retrieveNotificationBlocksResponse()
-            .t0(a_2.c())
-            .f0(ie.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     fun setNotificationFlag(enabled: Boolean) : Observable<Either<BasicError, Response<ResponseBody>>> =
         settingsService.setNotificationFlag(NotificationEnabledDto(enabled))
-            .t0(a_2.c())
-            .f0(ie.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     fun updateNotificationBlocks(notificationBlocksRequest: NotificationBlocksRequestDto) : Observable<Either<BasicError, Response<ResponseBody>>> =
         settingsService.updateNotificationBlocks(notificationBlocksRequest)
-            .t0(a_2.c())
-            .f0(ie.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 }

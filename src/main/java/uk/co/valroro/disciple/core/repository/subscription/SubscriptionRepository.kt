@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.subscription
 
 import app.billing.PurchaseSupplier
-import billing.recoverSingle
+import app.billing.recoverSingle
 
 import io.reactivex.rxkotlin.addTo
 import rxextensions.subscribeForever
@@ -10,8 +10,8 @@ import io.reactivex.Maybe
 
 import io.reactivex.schedulers.Schedulers
 
-import subjects.ActionRelay
-import io.reactivex.subjects.Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -25,9 +25,9 @@ class SubscriptionRepository(
   private val accountRepository: AccountRepository,
   private val getPaywall: PurchaseSupplier) {
 
-  private val checkPaywall = ActionRelay.create<Unit>()
+  private val checkPaywall = PublishSubject.create<Unit>()
 
-  private val _subscriptionState = Subject.create<Boolean>()
+  private val _subscriptionState = BehaviorSubject.create<Boolean>()
   private val compositeDisposable = CompositeDisposable()
 
   /**
@@ -69,7 +69,7 @@ class SubscriptionRepository(
       .toMaybe()
       .onErrorComplete()
       .map { paywall ->
-        paywall.plans.any { it.purchased }
+        paywall.plans.any { it.isPurchased }
       }
 
   /**

@@ -13,7 +13,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.settings.dto.ChangeDisplayEmailRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.ChangeDisplayNameRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.ChangeDisplayNameResponseDto
-import uk.co.valroro.disciple.core.service.settings.dto.ChangeEmailResponseDto
+import uk.co.valroro.disciple.core.service.account.dto.ChangeEmailResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationEnabledDto

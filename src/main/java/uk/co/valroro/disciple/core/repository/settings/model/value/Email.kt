@@ -1,0 +1,3 @@
+package uk.co.valroro.disciple.core.repository.settings.model.value
+
+data class Email(val email: String)
