@@ -20,8 +20,8 @@ class MusicServiceImpl(val retrofit: MusicServiceRetrofit) : MusicService {
     // The cast widens Right to the full Either type so the j0 branch, which builds a Left, can
     // share the same result type.
     return retrofit.getMusicAlbums(albumType)
-      .b0 { Either.Right(it) as Either<BasicError, MusicArchiveItemsDto> }
-      .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
+      .map { Either.Right(it) as Either<BasicError, MusicArchiveItemsDto> }
+      .onErrorReturn { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
   }
 
   /**
@@ -29,14 +29,14 @@ class MusicServiceImpl(val retrofit: MusicServiceRetrofit) : MusicService {
    */
   override fun getMusicAlbum(l: Long?): Observable<Either<BasicError, MusicAlbumResponseDto>> {
     return retrofit.getMusicAlbum(l)
-      .b0 { Either.Right(it) as Either<BasicError, MusicAlbumResponseDto> }
-      .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
+      .map { Either.Right(it) as Either<BasicError, MusicAlbumResponseDto> }
+      .onErrorReturn { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
   }
 
   override fun getMusicTracks(musicAlbumId: String): Observable<Either<BasicError, MusicTracksDto>> {
     return retrofit.getMusicTracks(musicAlbumId)
-      .b0 { Either.Right(it) as Either<BasicError, MusicTracksDto> }
-      .j0 { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
+      .map { Either.Right(it) as Either<BasicError, MusicTracksDto> }
+      .onErrorReturn { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
   }
 
 }

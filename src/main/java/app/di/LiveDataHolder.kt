@@ -1,7 +1,7 @@
 package app.di
 
 import androidx.lifecycle.LiveData
-import events.MutableEventLiveData
+import app.core.data.MutableEventLiveData
 
 /**
  * Open so subclasses can intercept setValue; callers only get the read-only LiveData view.
@@ -11,7 +11,7 @@ open class LiveDataHolder<T> {
     private val liveData = MutableEventLiveData<T>()
 
     open fun setValue(value: T) {
-        liveData.value = value
+        liveData.setValue(value)
     }
 
     fun getLiveData(): LiveData<T> {

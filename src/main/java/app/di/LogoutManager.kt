@@ -2,8 +2,8 @@ package app.di
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import events.Event
-import events.observeEvent
+import app.core.data.SingleUseEvent
+import app.core.data.observeEvent
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,7 +28,7 @@ class LogoutManager(
      */
     var dialogFactory: (FragmentActivity) -> AppNavigator = { AppNavigator.of(it) }
 
-    private val logoutEvent = MutableLiveData<Event<Unit>>()
+    private val logoutEvent = MutableLiveData<SingleUseEvent<Unit>>()
 
     private var disposable: Disposable = Disposables.disposed()
 
@@ -92,8 +92,8 @@ class LogoutManager(
                     .doOnComplete { logCleanupSuccess() }
             )
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onComplete = { logoutEvent.value = Event(Unit) }, onError = {
-                logoutEvent.value = Event(Unit)
+            .subscribeBy(onComplete = { logoutEvent.value = SingleUseEvent(Unit) }, onError = {
+                logoutEvent.value = SingleUseEvent(Unit)
                 Timber.e(it, "Failed to log out")
             })
     }

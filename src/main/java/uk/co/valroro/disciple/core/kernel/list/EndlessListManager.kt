@@ -3,6 +3,7 @@ package uk.co.valroro.disciple.core.kernel.list
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 
 /**
  * The state of a paged list: the cursor of the next page, the latest list, and a stream of published lists.
@@ -30,6 +31,11 @@ interface EndlessListManager<T : WithEntityId> {
     /** Marks a page as loading, keeping the records already loaded. */
     fun loading() {
         publish(EndlessList.Loading(current()))
+    }
+
+    /** Marks the last load as failed, keeping the records already loaded; a missing code is -1. */
+    fun error(code: Int?, message: String?, throwable: Throwable?) {
+        publish(EndlessList.Error(current(), BasicError(code ?: -1, message ?: "", throwable)))
     }
 
     private fun current(): List<T> = list.value?.list ?: emptyList()

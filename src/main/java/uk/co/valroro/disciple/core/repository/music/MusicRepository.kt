@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.music
 
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
-import je.c_2
+import io.reactivex.disposables.Disposable
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTracksManager
@@ -15,7 +15,7 @@ interface MusicRepository {
     /**
      * Reloading works per album type, so other types keep their loaded data.
      */
-    fun reload(type: AlbumType2): c_2
+    fun reload(type: AlbumType2): Disposable
 
     fun getAlbumes(type: AlbumType2): Observable<EndlessList<MusicAlbum>>
 

@@ -49,7 +49,7 @@ class MusicRepositoryImpl( val musicService: MusicService) : MusicRepository {
         return musicService.getAlbumes(albumType.serverName)
                 .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .doOnSubscribe { manager.loading() }
-                .map { it.map { MusicAlbumList(it.archiveItems.map { MusicConverters.convertArchiveItem(it) }) } }
+                .map { it.map { MusicAlbumList(it.archiveItems.mapNotNull { MusicConverters.convertArchiveItem(it) }) } }
                 .subscribe(
                         {
                             // A Left result is forwarded to the manager as an error; a Right
@@ -68,11 +68,11 @@ class MusicRepositoryImpl( val musicService: MusicService) : MusicRepository {
         isPlaying.onNext(isPlay)
     }
 
-    override fun getPlayerStateWatcher(): BehaviorSubject<Boolean> {
+    override val playerStateWatcher: BehaviorSubject<Boolean> get() {
         return isPlaying
     }
 
-    override fun getAlbum(id: Long): Observable<MusicAlbum> {
+    override fun getAlbum(id: Long): Observable<MusicAlbum?> {
         return musicService.getMusicAlbum(id)
                 .subscribeOn(Schedulers.io())
                 .flattenEither()

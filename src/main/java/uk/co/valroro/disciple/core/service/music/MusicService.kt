@@ -13,7 +13,7 @@ import uk.co.valroro.disciple.core.service.music.dto.MusicTracksDto
  */
 interface MusicService {
 
-    fun getMusicAlbum(albumId: Long): Observable<Either<BasicError, MusicAlbumResponseDto>>
+    fun getMusicAlbum(albumId: Long?): Observable<Either<BasicError, MusicAlbumResponseDto>>
 
     fun getMusicTracks(categoryId: String): Observable<Either<BasicError, MusicTracksDto>>
 

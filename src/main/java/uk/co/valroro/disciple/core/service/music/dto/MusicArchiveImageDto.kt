@@ -1,6 +1,5 @@
 package uk.co.valroro.disciple.core.service.music.dto
 
-import lc.g_2
 import org.joda.time.DateTime
 
 /**
@@ -10,7 +9,7 @@ import org.joda.time.DateTime
 class MusicArchiveImageDto(
     val id: Long = 0L,
     val hidePublishedDate: Boolean = false,
-    val versions: Map<String, MusicImageVersionDto> = g_2(),
+    val versions: Map<String, MusicImageVersionDto> = emptyMap(),
     val fileUrl: String? = null,
     val duration: Int? = null,
     val image: MusicArchiveImageDto? = null,

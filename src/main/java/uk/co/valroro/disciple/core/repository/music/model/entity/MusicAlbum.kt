@@ -7,6 +7,7 @@ import java.io.File
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlinx.parcelize.parcelableCreator
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2
 import uk.co.valroro.disciple.core.kernel.model.value.Metadata2
@@ -59,7 +60,7 @@ class MusicAlbum(
                         }?.let { PostImage.CREATOR.createFromParcel(parcel) },
                         parcel.readInt().takeUnless {
                             it == 0
-                        }?.let { Metadata2.CREATOR.createFromParcel(parcel) },
+                        }?.let { parcelableCreator<Metadata2>().createFromParcel(parcel) },
                         parcel.readInt() != 0
                     )
                 }

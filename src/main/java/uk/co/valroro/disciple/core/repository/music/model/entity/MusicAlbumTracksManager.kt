@@ -8,6 +8,7 @@ import uk.co.valroro.disciple.core.repository.music.converter.MusicConverters
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.list.EndlessListManager
 import uk.co.valroro.disciple.core.kernel.list.EndlessListManagerImpl
+import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.kernel.map
 import uk.co.valroro.disciple.core.service.music.MusicService
 

@@ -1,0 +1,5 @@
+package uk.co.valroro.disciple.core.service.music.dto
+
+class MusicAlbumResponseDto(
+    val album: MusicArchiveItemDto
+)

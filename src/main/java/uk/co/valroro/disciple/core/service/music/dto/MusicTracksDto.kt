@@ -1,0 +1,5 @@
+package uk.co.valroro.disciple.core.service.music.dto
+
+class MusicTracksDto(
+    val tracks: List<MusicArchiveItemDto> = emptyList()
+)
