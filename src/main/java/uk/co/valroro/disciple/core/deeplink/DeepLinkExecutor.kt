@@ -2,8 +2,8 @@ package uk.co.valroro.disciple.core.deeplink
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import onboarding.activityNavigation
-import onboarding.fragmentNavigation
+import app.onboarding.activityNavigation
+import app.onboarding.fragmentNavigation
 import uk.co.valroro.disciple.core.repository.analytics.AnalyticsRepository
 import uk.co.valroro.disciple.core.service.members.MembersService
 import uk.co.valroro.disciple.core.service.posts.PostsService

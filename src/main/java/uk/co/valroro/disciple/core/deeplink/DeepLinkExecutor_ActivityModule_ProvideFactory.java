@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.deeplink;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ce.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -66,7 +66,7 @@ public final class DeepLinkExecutor_ActivityModule_ProvideFactory implements Pro
       FragmentActivity fragmentActivity, int versionCode, PostsService postsService,
       MembersService membersService, AnalyticsRepository analyticsRepository,
       DeepLinkArgumentsFactory args) {
-    // The module's result goes through b_2.c before being returned.
-    return b_2.c(instance.provide(fragmentActivity, versionCode, postsService, membersService, analyticsRepository, args));
+    // The module's result is checked for null before being returned.
+    return Preconditions.checkNotNullFromProvides(instance.provide(fragmentActivity, versionCode, postsService, membersService, analyticsRepository, args));
   }
 }

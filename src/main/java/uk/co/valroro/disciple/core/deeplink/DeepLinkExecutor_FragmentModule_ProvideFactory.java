@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.deeplink;
 
 import androidx.fragment.app.Fragment;
 
-import ce.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -63,7 +63,7 @@ public final class DeepLinkExecutor_FragmentModule_ProvideFactory implements Pro
   public static DeepLinkExecutor provide(DeepLinkExecutor.FragmentModule instance, Fragment fragment, int versionCode,
       PostsService postsService, MembersService membersService,
       AnalyticsRepository analyticsRepository, DeepLinkArgumentsFactory args) {
-    // The module's result goes through b_2.c before being returned.
-    return b_2.c(instance.provide(fragment, versionCode, postsService, membersService, analyticsRepository, args));
+    // The module's result is checked for null before being returned.
+    return Preconditions.checkNotNullFromProvides(instance.provide(fragment, versionCode, postsService, membersService, analyticsRepository, args));
   }
 }

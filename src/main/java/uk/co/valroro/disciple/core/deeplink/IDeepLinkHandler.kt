@@ -6,7 +6,7 @@ package uk.co.valroro.disciple.core.deeplink
  */
 interface IDeepLinkHandler {
     fun openWebView(url: String, clearBackStack: Boolean = false)
-    fun openLive(clearBackStack: Boolean = false, path: String)
+    fun openLive(clearBackStack: Boolean = false, path: String?)
     fun openComment(postId: String, commentId: String, clearBackStack: Boolean = false)
     fun openPost(id: String, clearBackStack: Boolean = false)
     fun openArticle(id: Long, clearBackStack: Boolean = false)

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.deeplink
 
 /**
- * Screen launches that deep-link handling delegates to; id may be null when only a url is known.
+ * Screen launches that deep-link handling delegates to; id may be null when only a badge id is known.
  */
 interface INavigationHandler {
-    fun startFriendAccountActivity(id: Long?, clearBackStack: Boolean = false, url: String? = null)
+    fun startFriendAccountActivity(id: Long?, clearBackStack: Boolean = false, badgeId: String? = null)
     fun startMusicPagerActivity()
     fun startAccountActivity()
 }
