@@ -26,7 +26,7 @@ class LogoutManager(
     /**
      * A var so the navigator source can be replaced, for example in tests.
      */
-    var dialogFactory: (FragmentActivity) -> AppNavigator = { AppNavigator.of(it) }
+    var dialogFactory: (FragmentActivity) -> AppNavigator = { AppNavigator.create(it) }
 
     private val logoutEvent = MutableLiveData<SingleUseEvent<Unit>>()
 

@@ -14,7 +14,7 @@ interface MusicServiceRetrofit {
      * Retrofit rejects a null id for a path parameter with IllegalArgumentException, even though
      * the type allows null.
      */
-    @GET("/api/v1/music_albums/{id} ")
+    @GET("/api/v1/music_albums/{id}")
     fun getMusicAlbum(@Path("id") id: Long?) : Observable<MusicAlbumResponseDto>
 
     @GET("/api/v1/music_albums")
