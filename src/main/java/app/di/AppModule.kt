@@ -177,7 +177,7 @@ class AppModule {
 
 
     fun musicService (retrofit: Retrofit): MusicService =
-        MusicServiceImpl(MusicServiceRetrofit.create(retrofit))
+        MusicServiceImpl(MusicServiceRetrofit.createService(retrofit))
 
 
     /**
@@ -238,7 +238,7 @@ class AppModule {
      * the retrofit argument.
      */
     fun settingsService (app: Application, retrofit: Retrofit): SettingsService =
-        RetrofitSettingsService(app, SettingsServiceRetrofit.create(retrofit))
+        RetrofitSettingsService(app, SettingsServiceRetrofit.createService(retrofit))
 
 
     fun stickersRepository (stickersService: StickersService): StickersRepository =
