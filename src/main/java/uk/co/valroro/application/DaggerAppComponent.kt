@@ -2,6 +2,47 @@ package uk.co.valroro.application
 
 import android.app.Activity
 import android.app.Application
+import app.di.ClearAppData
+import app.di.Installation
+import app.messaging.PubNubFactory
+import app.messaging.PubNubMessagingService
+import app.settings.impl.RetrofitSettingsService
+import app.ui.PaywallProvidersModule
+import billing2.BillingClientWrapperFactory
+import com.android.billingclient.api.BillingClient
+import com.pubnub.api.PNConfiguration
+import com.pubnub.api.PubNub
+import com.pubnub.api.UserId
+import di.AppConnectivityError
+import gcm.GcmManager
+import gcm.RetrofitGcmService
+import hashtags.RetrofitHashtagsService
+import music.MusicServiceImpl
+import pubnub.RetrofitPubNubService
+import uk.co.valroro.api.MessageServiceInstantiate
+import uk.co.valroro.disciple.backend.service.gcm.GcmServiceRetrofit
+import uk.co.valroro.disciple.backend.service.hashtags.HashtagsServiceRetrofit
+import uk.co.valroro.disciple.backend.service.music.MusicServiceRetrofit
+import uk.co.valroro.disciple.backend.service.pubnub.PubNubServiceRetrofit
+import uk.co.valroro.disciple.backend.service.settings.SettingsServiceRetrofit
+import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
+import uk.co.valroro.disciple.core.repository.account.AccountNotificationsRepositoryImpl
+import uk.co.valroro.disciple.core.repository.gcm.GcmRepositoryImpl
+import uk.co.valroro.disciple.core.repository.hashtags.HashtagsRepositoryImpl
+import uk.co.valroro.disciple.core.repository.music.MusicRepositoryImpl
+import uk.co.valroro.disciple.core.repository.pubnub.PubNubRepositoryImpl
+import uk.co.valroro.disciple.core.repository.settings.SettingsRepository
+import uk.co.valroro.disciple.core.repository.subscription.SubscriptionRepository
+import uk.co.valroro.disciple.core.service.messaging.dto.LiveStreamMessageParser
+import uk.co.valroro.domain.livechat.data.LiveStreamRepository
+import uk.co.valroro.feature.paywall.data.Base64Encoder
+import uk.co.valroro.feature.paywall.data.BillingErrorFactory
+import uk.co.valroro.feature.paywall.data.PaywallCache
+import uk.co.valroro.feature.paywall.data.PaywallMapper
+import uk.co.valroro.feature.paywall.data.PaywallRepository
+import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper2
+import java.net.URI
+import java.util.UUID
 import account.cache.AccountCache
 import account.cache.AccountMapper
 import account.cache.AgreedLegalMapper
@@ -121,6 +162,58 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val pushDeepLinkHandler by lazy { pushnotify.DeepLinkHandler(deepLinkArgumentsFactory) }
 
+    val paywallCache by lazy {
+        val billingClients = BillingClientWrapperFactory(BillingErrorFactory()) { BillingClient.newBuilder(application) }
+        val mapper = PaywallMapper(application, Base64Encoder(), PaywallMapper.PlanMapper(application, Base64Encoder()), SubscriptionPlanMapper2())
+        PaywallCache(PaywallRepository(retrofit, billingClients, mapper))
+    }
+
+    val purchaseSupplier by lazy { PaywallProvidersModule().providePaywall(paywallCache) }
+
+    val subscriptionRepository by lazy { SubscriptionRepository(accountRepository, purchaseSupplier) }
+
+    val eventBus by lazy { DiscipleEventBus() }
+
+    val settingsRepository by lazy { SettingsRepository(eventBus, RetrofitSettingsService(application, SettingsServiceRetrofit.createService(retrofit))) }
+
+    val hashtagsRepository by lazy { HashtagsRepositoryImpl(RetrofitHashtagsService(HashtagsServiceRetrofit.create(retrofit))) }
+
+    val musicRepository by lazy { MusicRepositoryImpl(MusicServiceImpl(MusicServiceRetrofit.createService(retrofit))) }
+
+    val pubNubRepository by lazy { PubNubRepositoryImpl(RetrofitPubNubService(PubNubServiceRetrofit.createService(retrofit))) }
+
+    /** A client for the PubNub network with the keys known now, as AppModule.createPubNub builds it. */
+    private fun createPubNub(): PubNub {
+        val config = PNConfiguration(UserId(accountRepository.latestUserInstance()?.id ?: UUID.randomUUID().toString())).apply {
+            setSubscribeKey(appRepository.appPubNub().pubnub?.subscribeKey ?: "")
+            setPublishKey(pubNubRepository.latestPubNubKey() ?: "")
+            setPresenceTimeout(20)
+            System.getProperty(PUBNUB_URL_PROPERTY)?.let { URI(it) }?.let {
+                setOrigin(it.authority)
+                setSecure(it.scheme == "https")
+            }
+        }
+        return PubNub(config)
+    }
+
+    val messagingService by lazy { PubNubMessagingService(application, gson, PubNubFactory { createPubNub() }) }
+
+    val messageServiceInstantiate by lazy { MessageServiceInstantiate(application, messagingService) }
+
+    val liveStreamRepository by lazy {
+        LiveStreamRepository(retrofit, appRepository, configurationService, messagingService, groupsRepository, LiveStreamMessageParser(), application)
+    }
+
+    val accountNotificationsRepository by lazy { AccountNotificationsRepositoryImpl(messagingService, gson, appRepository, startupRepository) }
+
+    val appConnectivityError by lazy { AppConnectivityError() }
+
+    val gcmManager by lazy { GcmManager(Installation(application), GcmRepositoryImpl(RetrofitGcmService(GcmServiceRetrofit.create(retrofit)))) }
+
+    val clearAppData by lazy {
+        ClearAppData(localDataStorage, gcmManager, accountRepository, groupsRepository, liveStreamRepository, accountNotificationsRepository, tokenStorage)
+    }
+
     override val startupService by lazy { SentryInitializer(application, appRepository) }
 
     override val workerFactory by lazy { IDiscipleWorkerFactory() }
@@ -165,6 +258,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     companion object {
         const val SERVER_URL_PROPERTY = "cvgnation.serverUrl"
+
+        /** The PubNub network's address (`scheme://host:port`), as AppModule reads it; PubNub's own origin when unset. */
+        const val PUBNUB_URL_PROPERTY = "cvgnation.pubnubUrl"
 
         @JvmStatic
         fun builder() = Builder()
