@@ -127,6 +127,23 @@ def err = new StringBuilder()
 proc.consumeProcessErrorStream(err)
 proc.inputStream.text
 if (proc.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + err)
+// androidx.core's code reads ColorStateListItem_android_lStar, which aapt left out above: put android:lStar
+// (0x0101055b, API 31) back into that styleable, after the other framework attrs, for the SDK the app runs on.
+gen.eachFileRecurse { f ->
+    if (f.name != 'R.java' || !f.text.contains('int[] ColorStateListItem = {')) return
+    def text = f.text
+    def array = (text =~ /int\[\] ColorStateListItem = \{\s*([^}]*)\}/)
+    array.find()
+    def ids = array.group(1).split(',')*.trim().findAll { it }
+    def at = ids.count { it.startsWith('0x01') }
+    ids.add(at, '0x0101055b')
+    text = text.replace(array.group(0), "int[] ColorStateListItem = { ${ids.join(', ')} }")
+    text = text.replaceAll(/(int ColorStateListItem_\w+ = )(\d+);/) { whole, head, index ->
+        head + (index.toInteger() >= at ? index.toInteger() + 1 : index) + ';'
+    }
+    f.text = text.replace('int ColorStateListItem_android_alpha =',
+        "int ColorStateListItem_android_lStar = ${at};\n        public static final int ColorStateListItem_android_alpha =")
+}
 project.addCompileSourceRoot(gen.path)
 
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
