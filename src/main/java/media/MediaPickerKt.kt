@@ -13,7 +13,7 @@ import uk.co.valroro.feature.mediapicker.PickMedia
  * run before the fragment is started; registering later throws.
  */
 fun Fragment.captureImage(): CaptureMedia {
-    val permissions = registerFragmentRequest(this, captureMediaPermissions())
+    val permissions = registerFragmentRequest(*captureMediaPermissions())
     val requester = registerPermissionHandler()
     return CaptureMedia(
         ImageCaptureContract(),
@@ -22,12 +22,12 @@ fun Fragment.captureImage(): CaptureMedia {
         requester
     ).also {
         // The new CaptureMedia is handed to h().a before it is returned.
-        h().a(it)
+        lifecycle.addObserver(it)
     }
 }
 
 fun Fragment.captureVideo(): CaptureMedia {
-    val permissions = registerFragmentRequest(this, captureMediaPermissions())
+    val permissions = registerFragmentRequest(*captureMediaPermissions())
     val requester = registerPermissionHandler()
     return CaptureMedia(
         VideoCaptureContract(),
@@ -35,43 +35,43 @@ fun Fragment.captureVideo(): CaptureMedia {
         permissions,
         requester
     ).also {
-        h().a(it)
+        lifecycle.addObserver(it)
     }
 }
 
 fun Fragment.pickImage(): PickMedia {
-    val permissions = registerFragmentRequest(this, pickMediaPermissions())
+    val permissions = registerFragmentRequest(*pickMediaPermissions())
     val requester = registerPermissionHandler()
     return PickMedia(
         ImagePickContract(),
         permissions,
         requester
     ).also {
-        h().a(it)
+        lifecycle.addObserver(it)
     }
 }
 
 fun Fragment.pickMultipleImages(): PickMedia {
-    val permissions = registerFragmentRequest(this, pickMediaPermissions())
+    val permissions = registerFragmentRequest(*pickMediaPermissions())
     val requester = registerPermissionHandler()
     return PickMedia(
         MultipleImagePickContract(),
         permissions,
         requester
     ).also {
-        h().a(it)
+        lifecycle.addObserver(it)
     }
 }
 
 fun Fragment.pickVideo(): PickMedia {
-    val permissions = registerFragmentRequest(this, pickMediaPermissions())
+    val permissions = registerFragmentRequest(*pickMediaPermissions())
     val requester = registerPermissionHandler()
     return PickMedia(
         VideoPickContract(),
         permissions,
         requester
     ).also {
-        h().a(it)
+        lifecycle.addObserver(it)
     }
 }
 

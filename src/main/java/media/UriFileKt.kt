@@ -4,17 +4,17 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import java.io.File
-import y0.a_2
+import androidx.documentfile.provider.DocumentFile
 
 /**
  * A content Uri is opened as a document through the resolver. Any other scheme is treated as a
  * file path, and a Uri without a path gives null.
  */
-fun Uri.toDocumentFile(context: Context): a_2? {
-    val result: a_2? = if (scheme == ContentResolver.SCHEME_CONTENT) {
-        a_2.b(context, this)
+fun Uri.toDocumentFile(context: Context): DocumentFile? {
+    val result: DocumentFile? = if (scheme == ContentResolver.SCHEME_CONTENT) {
+        DocumentFile.fromSingleUri(context, this)
     } else {
-        path?.let { a_2.a(File(it)) }
+        path?.let { DocumentFile.fromFile(File(it)) }
     }
     return result
 }

@@ -10,7 +10,7 @@ import uk.co.valroro.lib.permission.PermissionRequest
  */
 inline fun ComponentActivity.registerActivityRequest(vararg permissions: String) =
 
-    PermissionRequest(permissions) { resultCallback ->
+    PermissionRequest(arrayOf(*permissions)) { resultCallback ->
 
         registerForActivityResult(ActivityResultRegistries.getInstance().createRegistry()) {
             resultCallback(it)
@@ -25,7 +25,7 @@ inline fun ComponentActivity.registerActivityRequest(vararg permissions: String)
  */
 inline fun Fragment.registerFragmentRequest(vararg permissions: String) =
 
-    PermissionRequest(permissions) { resultCallback ->
+    PermissionRequest(arrayOf(*permissions)) { resultCallback ->
 
         registerForActivityResult(ActivityResultRegistries.getInstance().createRegistry()) {
             resultCallback(it)

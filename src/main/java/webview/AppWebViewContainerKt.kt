@@ -3,7 +3,7 @@ package webview
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import di.ServiceLocator
+import dagger.hilt.EntryPoints
 import uk.co.valroro.feature.webview.AppWebView
 import uk.co.valroro.feature.webview.AppWebViewContainer
 import uk.co.valroro.feature.webview.WebViewContainer
@@ -24,7 +24,7 @@ fun AppWebView.createAppWebViewContainer(
 
     // Unlike the plain container, dependencies here are resolved from the activity, not the
     // application context.
-    val dependencies = ServiceLocator.get(activity, AppWebViewContainer.ContainerDependencies::class.java)
+    val dependencies = EntryPoints.get(activity, AppWebViewContainer.ContainerDependencies::class.java)
 
     val appWebViewContainer = AppWebViewContainer(
         activity,

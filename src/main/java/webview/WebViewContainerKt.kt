@@ -5,7 +5,7 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import di.ServiceLocator
+import injection.ServiceLocator
 import uk.co.valroro.feature.mediapicker.PickMedia
 import uk.co.valroro.feature.webview.WebViewContainer
 
@@ -25,9 +25,9 @@ fun WebView.createWebViewContainer(
 
     val appContext = context.applicationContext
     // Dependencies are resolved from the application context.
-    val dependencies = ServiceLocator.get(appContext, WebViewContainer.WebViewDependencies::class.java)
+    val dependencies = ServiceLocator.get(appContext, WebViewContainer.HasAuthHeaders::class.java)
 
-    val webViewContainer = WebViewContainer(this, activity, pickMedia, dependencies.authHeadersProvider, CookieManager.getInstance())
+    val webViewContainer = WebViewContainer(this, activity, pickMedia, dependencies.getAuthHeadersProvider(), CookieManager.getInstance())
     owner.lifecycle.addObserver(webViewContainer)
     return webViewContainer
 }

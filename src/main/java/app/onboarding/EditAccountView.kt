@@ -1,7 +1,7 @@
 package app.onboarding
 
 import androidx.lifecycle.LiveData
-import event.Event
+import app.core.data.SingleUseEvent
 
 interface EditAccountView {
 
@@ -12,5 +12,5 @@ interface EditAccountView {
         fun create(id: Int): EditAccountView
     }
 
-    val events: LiveData<Event<Unit>>
+    val events: LiveData<SingleUseEvent<Unit>>
 }

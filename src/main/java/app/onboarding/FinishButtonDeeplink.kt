@@ -38,7 +38,7 @@ internal value class FinishButtonDeeplink(val value: String?) {
         /**
          * Reads the deep link from the event's JSON message; an event without a message gives a null value.
          */
-        fun fromEvent(event: NativeWebViewEventBus.MessageEvent): Result<FinishButtonDeeplink> = event.message.json
+        fun fromEvent(event: NativeWebViewEventBus.Event): Result<FinishButtonDeeplink> = event.message.data
             ?.let { json -> fromJson(json) }
             ?: Result.success(FinishButtonDeeplink(null))
     }

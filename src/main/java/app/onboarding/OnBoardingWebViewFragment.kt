@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import media.pickMultipleImages
-import onboarding.R
+import uk.co.valroro.cvgnation.R
 import timber.log.Timber
 import uk.co.valroro.feature.onboarding.ui.NativeWebViewEventBus
 import webview.createAppWebViewContainer
@@ -27,26 +27,25 @@ internal abstract class OnBoardingWebViewFragment : Fragment(R.layout.fragment_o
     @Inject
     lateinit var serverUrl: String
 
-    override fun Q1(view: View, bundle: Bundle?) {
-        super.Q1(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
 
         // Both the loaded page and the event bus use the same inner web view, so finish messages
         // come from the walkthrough page.
-        view.findViewById<uk.co.valroro.feature.webview.AppWebView>(R.id.onboarding_walkthrough_app_web_view)
+        view.findViewById<uk.co.valroro.feature.webview.AppWebView>(R.id.onboarding_walkthrough_app_web_view)!!
             .apply {
                 val webView = webView
                 createAppWebViewContainer(
-                    webViewContainer = createWebViewContainer(
-                        webView = webView,
+                    webViewContainer = webView.createWebViewContainer(
                         pickMedia = pickMedia,
                     )
-                ).load(url = "$serverUrl/webview/walkthrough")
+                ).loadUrl(url = "$serverUrl/webview/walkthrough")
 
                 nativeWebViewEventBusFactory
                     .attach(webView = webView)
-                    .events
+                    .liveEvents
                     .observe(viewLifecycleOwner) { event ->
-                        Timber.a("WebMessageListener")
+                        Timber.d("WebMessageListener")
 
                         // Any message whose JSON text contains the finish event name counts as a
                         // finish; the match is a plain substring check.
@@ -54,7 +53,7 @@ internal abstract class OnBoardingWebViewFragment : Fragment(R.layout.fragment_o
                             FinishButtonDeeplink.fromEvent(event).fold(
                                 onSuccess = { finishButtonDeeplink -> finishWithDeeplink(finishButtonDeeplink) },
                                 onFailure = { error ->
-                                    Timber.p(error, "Failed to parse deep link")
+                                    Timber.w(error, "Failed to parse deep link")
                                     finishWithDeeplink(null)
                                 },
                             )
@@ -63,15 +62,15 @@ internal abstract class OnBoardingWebViewFragment : Fragment(R.layout.fragment_o
             }
     }
 
-    private fun shouldHandleEvent(event: NativeWebViewEventBus.MessageEvent) =
-        event.message.json?.let { json -> json.contains(FINISH_EVENT_NAME) } ?: false
+    private fun shouldHandleEvent(event: NativeWebViewEventBus.Event) =
+        event.message.data?.let { json -> json.contains(FINISH_EVENT_NAME) } ?: false
 
     /**
      * Always returns RESULT_OK; with no deep link the result intent is null.
      */
     private fun finishWithDeeplink(finishButtonDeeplink: FinishButtonDeeplink?) {
-        t2().setResult(Activity.RESULT_OK, finishButtonDeeplink?.createResultIntent())
-        t2().finish()
+        requireActivity().setResult(Activity.RESULT_OK, finishButtonDeeplink?.createResultIntent())
+        requireActivity().finish()
     }
 
     private companion object {

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import dagger.hilt.EntryPoints
 import media.CapturedFile
 import media.MediaFileFactory
-import media.R
+import uk.co.valroro.cvgnation.R
 import media.toUri
 import uk.co.valroro.lib.permission.PermissionRequest
 import uk.co.valroro.lib.permission.PermissionRequestHandler

@@ -11,6 +11,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.theme.ColorRole
+import uk.co.valroro.cvgnation.R
 
 class AppWebView : ConstraintLayout {
 
@@ -100,11 +101,11 @@ class AppWebView : ConstraintLayout {
     @VisibleForTesting
     fun bindViews() {
         inflate(context, R.layout.app_web_view_layout, this)
-        fullScreenParent = findViewById(R.id.full_screen_parent)
-        webView = findViewById(R.id.webView)
-        progressBarParent = findViewById(R.id.webview_progress)
-        progressBar = findViewById(R.id.progressBar)
-        errorText = findViewById(R.id.errorText)
+        fullScreenParent = findViewById<ViewGroup>(R.id.full_screen_parent)!!
+        webView = findViewById<WebView>(R.id.webView)!!
+        progressBarParent = findViewById<ViewGroup>(R.id.webview_progress)!!
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
+        errorText = findViewById<TextView>(R.id.errorText)!!
     }
 
     @VisibleForTesting

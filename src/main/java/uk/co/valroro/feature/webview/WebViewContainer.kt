@@ -22,7 +22,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Completable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.disposables.Disposable
-import je.d_2
+import io.reactivex.disposables.Disposables
 import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
 import uk.co.valroro.feature.mediapicker.PickMedia
@@ -49,7 +49,7 @@ class WebViewContainer(
         fun getAuthHeadersProvider(): HeaderProvider
     }
 
-    private var disposable: Disposable = d_2.a()
+    private var disposable: Disposable = Disposables.disposed()
     private val urlSubject: BehaviorSubject<String> = BehaviorSubject.create()
     private val clearHistoryPending: AtomicBoolean = AtomicBoolean(true)
     private var onErrorCallback: ((Throwable) -> Unit)? = null
@@ -71,12 +71,12 @@ class WebViewContainer(
         when (event) {
             Lifecycle.Event.ON_CREATE -> {
                 setUpWebView()
-                activity.j().b(source, backPressedCallback)
+                activity.onBackPressedDispatcher.addCallback(source, backPressedCallback)
                 subscribeToUrlRequests()
             }
 
             Lifecycle.Event.ON_DESTROY -> {
-                backPressedCallback.d()
+                backPressedCallback.remove()
                 disposable.dispose()
                 onErrorCallback = null
             }
@@ -92,13 +92,13 @@ class WebViewContainer(
 
     private fun subscribeToUrlRequests() {
         disposable = urlSubject
-            .x0 { url ->
+            .switchMapCompletable { url ->
                 buildCookieRequests(url)
-                    .m { error ->
+                    .doOnError { error ->
                         Timber.e(error, "Failed to load url=$url")
                         onErrorCallback?.invoke(error)
                     }
-                    .r()
+                    .onErrorComplete()
             }
             .subscribeBy(
                 onError = { onErrorCallback?.invoke(it) }
@@ -106,14 +106,14 @@ class WebViewContainer(
     }
 
     private fun buildCookieRequests(url: String): Completable {
-        val headers = authHeadersProvider.headers
+        val headers = authHeadersProvider.getHeaders()
         val cookieRequests: List<Completable> = headers.map { (header, value) ->
             val cookieString = "$header=$value"
             cookieManager.setCookieCompletable(url, cookieString)
         }
         // The page is loaded only after every auth cookie has been stored
         return Completable.concat(cookieRequests)
-            .k { webView.loadUrl(url, headers) }
+            .doOnComplete { webView.loadUrl(url, headers) }
     }
 
     private fun CookieManager.setCookieCompletable(
@@ -137,11 +137,11 @@ class WebViewContainer(
     private fun setUpChromeClient() {
         webView.webChromeClient = object : WebChromeClient() {
             override fun onHideCustomView() {
-                chromeEventsSource.o(OnHideCustomView)
+                chromeEventsSource.setValue(OnHideCustomView)
             }
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
-                chromeEventsSource.o(OnProgressChanged(view, newProgress))
+                chromeEventsSource.setValue(OnProgressChanged(view, newProgress))
             }
 
             override fun onShowCustomView(
@@ -149,7 +149,7 @@ class WebViewContainer(
                 callback: CustomViewCallback?
             ) {
                 val event = view?.let { OnShowCustomView(it) } ?: return
-                chromeEventsSource.o(event)
+                chromeEventsSource.setValue(event)
             }
 
             override fun onShowFileChooser(
@@ -197,11 +197,11 @@ class WebViewContainer(
                     view.clearHistory()
                     clearHistoryPending.set(false)
                 }
-                webEventsSource.o(PageFinished(view, url))
+                webEventsSource.setValue(PageFinished(view, url))
             }
 
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-                webEventsSource.o(OnPageStarted(view, url, favicon))
+                webEventsSource.setValue(OnPageStarted(view, url, favicon))
             }
 
             override fun onReceivedError(
@@ -209,7 +209,7 @@ class WebViewContainer(
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
-                webEventsSource.o(LoadError(view, request, error))
+                webEventsSource.setValue(LoadError(view, request, error))
             }
 
             override fun shouldOverrideUrlLoading(

@@ -3,12 +3,14 @@ package uk.co.valroro.lib.permission
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import dialog.DialogBuilder
-import dialog.DialogFactory
+import app.dialogs.showDialogFromFragment
+import dialog.ConfirmDialogBuilder
+import dialog.create
 import permission.PermissionStrings
 import uk.co.valroro.lib.dialog.ThemedDialog
 
@@ -27,7 +29,7 @@ class PermissionRequestHandler(
     private var activity: Activity? = null
 
     // Creates the dialog from its configuration
-    private var dialogFactory: (((() -> (DialogBuilder) -> Unit)) -> ThemedDialog)? = null
+    private var dialogFactory: (((() -> (ConfirmDialogBuilder) -> Unit)) -> ThemedDialog)? = null
 
     /**
      * Handle a result from the Permission Request
@@ -66,12 +68,12 @@ class PermissionRequestHandler(
      * If the positive button is clicked, will call the handler's callback, or if there is none,
      * intent to open the App's settings in the System Settings
      */
-    private fun buildDialogConfigurer(activity: Activity): (DialogBuilder) -> Unit {
+    private fun buildDialogConfigurer(activity: Activity): (ConfirmDialogBuilder) -> Unit {
         return {
-            it.title = activity.getString(PermissionStrings.rationaleTitle)
-            it.message = activity.getString(PermissionStrings.rationaleMessage)
+            it.title(activity.getString(PermissionStrings.rationaleTitle))
+            it.message(activity.getString(PermissionStrings.rationaleMessage))
 
-            it.onPositiveClick {
+            it.onPositive {
                 // The handler's constructor callback, not the onGranted argument of handleResult,
                 // decides what the positive button does.
                 if (onGranted == null) {
@@ -88,7 +90,7 @@ class PermissionRequestHandler(
 
     // Start an Intent in the activity to open the App Settings on the Setting app
     private fun openAppSettings(activity: Activity) {
-        Intent(Intent.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
+        Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
             // For example, a package name of "com.example" becomes the URI "package:com.example",
             // which the details settings screen uses to pick the app.
             val uri: Uri = Uri.fromParts("package", activity.packageName, null)
@@ -106,14 +108,14 @@ class PermissionRequestHandler(
                 // requireActivity throws if the fragment is not attached when ON_CREATE arrives.
                 activity = source.requireActivity()
                 // For a fragment, the DialogFactory should display dialogs in the fragment destination.
-                dialogFactory = { DialogFactory.dialogForFragment(source, builder = it()) }
+                dialogFactory = { source.showDialogFromFragment { it()(ConfirmDialogBuilder(this)) } }
             }
             // A source that is neither a Fragment nor an Activity leaves both fields null, so
             // denials show no dialog.
             if (source is Activity) {
                 activity = source
                 // For an Activity, the DialogFactory should display Dialogs in the activity, ontop of a fragment.
-                dialogFactory = { DialogFactory.dialogForContext(source, builder = it()) }
+                dialogFactory = { source.create(block = it()) }
             }
         }
 

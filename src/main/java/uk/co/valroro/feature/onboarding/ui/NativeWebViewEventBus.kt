@@ -9,10 +9,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.findViewTreeLifecycleOwner
-import h4.ReplyChannel
-import h4.WebBridge
-import h4.WebFeatures
-import h4.WebMessage
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 
 /**
  * Instances come only from BusFactory.attach, which registers them with the view's lifecycle
@@ -27,11 +27,11 @@ class NativeWebViewEventBus private constructor(private val webView: WebView, pr
     @SuppressLint("RequiresFeature")
     private fun register(webView: WebView) {
         // Messages from origins other than allowedOrigin are never delivered to this listener.
-        WebBridge.addListener(
+        WebViewCompat.addWebMessageListener(
             webView,
             "nativeWebViewEventBus",
             setOf(allowedOrigin)
-        ) { view: WebView, message: WebMessage, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: ReplyChannel ->
+        ) { view: WebView, message: WebMessageCompat, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: JavaScriptReplyProxy ->
             events.value = Event(view, message, sourceOrigin, isMainFrame, replyProxy)
         }
     }
@@ -41,7 +41,7 @@ class NativeWebViewEventBus private constructor(private val webView: WebView, pr
      */
     @SuppressLint("RequiresFeature")
     private fun unregister(webView: WebView) {
-        WebBridge.removeListener(webView, "nativeWebViewEventBus")
+        WebViewCompat.removeWebMessageListener(webView, "nativeWebViewEventBus")
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -58,7 +58,7 @@ class NativeWebViewEventBus private constructor(private val webView: WebView, pr
     class BusFactory(private val serverUrl: String) {
         fun attach(webView: WebView): NativeWebViewEventBus {
             // Fails fast before any listener is added, since WebBridge calls need this feature.
-            if (!WebFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
+            if (!WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                 throw IllegalStateException("WEB_MESSAGE_LISTENER is not supported")
             }
             // The view must already be attached under a lifecycle owner, or this throws
@@ -75,9 +75,9 @@ class NativeWebViewEventBus private constructor(private val webView: WebView, pr
 
     data class Event(
         val view: WebView,
-        val message: WebMessage,
+        val message: WebMessageCompat,
         val sourceOrigin: Uri,
         val isMainFrame: Boolean,
-        val replyProxy: ReplyChannel,
+        val replyProxy: JavaScriptReplyProxy,
     )
 }

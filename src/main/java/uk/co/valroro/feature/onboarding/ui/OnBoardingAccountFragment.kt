@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import app.divider.SnackbarHelper
-import app.event.Event
+import app.core.data.SingleUseEvent
 import app.onboarding.EditAccountView
 import app.onboarding.OnBoardingWebViewFragment
 import io.reactivex.disposables.Disposable
@@ -19,6 +19,7 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
 import onboarding.OnBoardingState
 import onboarding.OnBoardingStateSource
+import uk.co.valroro.cvgnation.R
 
 internal abstract class OnBoardingAccountFragment : Fragment(R.layout.fragment_on_boarding_account) {
 
@@ -28,7 +29,7 @@ internal abstract class OnBoardingAccountFragment : Fragment(R.layout.fragment_o
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        editAccountView = editAccountViewInflator.create(R.layout.edit_account_view)
+        editAccountView = editAccountViewInflator.create(R.id.edit_account_view)
 
         val model: OnBoardingAccountViewModel by viewModels()
 
@@ -43,7 +44,7 @@ internal abstract class OnBoardingAccountFragment : Fragment(R.layout.fragment_o
                 statusOrError.fold(
                     onSuccess = {
                         if (editAccountEvent
-                                .getContentIfNotHandled() != null
+                                .contentIfNotHandled != null
                         ) {
                             handleResult(it)
                         }
@@ -60,7 +61,7 @@ internal abstract class OnBoardingAccountFragment : Fragment(R.layout.fragment_o
      * web-view walkthrough replaces this fragment in the same container.
      */
     private fun handleResult(state: OnBoardingState) {
-        if (state.isWalkthroughOnBoardingCompleted) {
+        if (state.walkthroughOnBoardingCompleted) {
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         } else {
@@ -105,7 +106,7 @@ internal abstract class OnBoardingAccountFragment : Fragment(R.layout.fragment_o
     }
 
     // Pairs each edit-account event with every state emitted by the model after it.
-    private fun mapToResultState(model: OnBoardingAccountViewModel) : LiveData<Pair<Event<Unit>, Result<OnBoardingState>>> {
+    private fun mapToResultState(model: OnBoardingAccountViewModel) : LiveData<Pair<SingleUseEvent<Unit>, Result<OnBoardingState>>> {
         // switchMap drops the previous inner source on each new event, so every state is paired
         // with the most recent event only.
         return editAccountView.events.switchMap { events ->

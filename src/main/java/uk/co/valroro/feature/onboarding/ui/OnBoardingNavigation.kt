@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.divider.SnackbarHelper
 import io.reactivex.rxkotlin.subscribeBy
-import features.FeatureFlags
+import androidx.webkit.WebViewFeature
 import io.reactivex.disposables.Disposables
 import onboarding.OnBoardingState
 import onboarding.OnBoardingStateSource
@@ -56,7 +56,7 @@ class OnBoardingNavigation internal constructor(activityResultLauncher: ((Result
                 resultCallback?.invoke(Onboarded())
             } else {
                 // The walkthrough is only launched where WEB_MESSAGE_LISTENER is supported
-                if (FeatureFlags.isFeatureEnabled("WEB_MESSAGE_LISTENER")) {
+                if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                     activityLauncher?.launch(Mode.WALKTHROUGH)
                 } else {
                     resultCallback?.invoke(Onboarded())
@@ -110,7 +110,7 @@ class OnBoardingNavigation internal constructor(activityResultLauncher: ((Result
      */
     fun start(onResult: (OnBoardingAction) -> Unit) {
         resultCallback = onResult
-        if (FeatureFlags.isFeatureEnabled("WEB_MESSAGE_LISTENER")) {
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             viewModel?.loadDeepLink()
         } else {
             onResult(Onboarded())
