@@ -12,8 +12,7 @@ class ExternalUrlHandler(
      * The result is the inverse of what showResultToast returns for the launch outcome.
      */
     override fun handleUrl(url: String): Boolean {
-        return !showResultToast(
-            urlNavAction.openUrl(url),
+        return !urlNavAction.openUrl(url).showResultToast(
             activity
         )
     }

@@ -5,6 +5,6 @@ import io.reactivex.Completable
 /**
  * Each invocation returns a completable from this provider.
  */
-internal interface CompletableProvider {
+interface CompletableProvider {
   operator fun invoke(): Completable
 }

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.ImageView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import app.nav.alphaColor
 import com.bumptech.glide.Glide
-import g0.a_2
-import mf.b_2
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 object BackgroundImageHelper {
 
@@ -33,7 +33,7 @@ object BackgroundImageHelper {
     ) {
         val context = backgroundImage.context
 
-        val drawable = a_2.e(context, backgroundResId)
+        val drawable = ContextCompat.getDrawable(context, backgroundResId)
         // Only bitmaps are blurred; other drawables, such as vectors or shapes, are shown as they
         // are.
         if (drawable is BitmapDrawable) {
@@ -41,19 +41,19 @@ object BackgroundImageHelper {
             // its type check.
             Glide.with(context)
                 .load(backgroundResId)
-                .h0(b_2(25))
+                .transform(BlurTransformation(25))
                 .into(backgroundImage)
 
             // The overlay colour gets the given alpha so the blurred image stays visible beneath
             // it.
-            val overlayColor = context.alphaColor(a_2.c(context, overlayColorResId), overlayAlpha)
+            val overlayColor = context.alphaColor(ContextCompat.getColor(context, overlayColorResId), overlayAlpha)
             backgroundOverlayImage.setImageDrawable(ColorDrawable(overlayColor))
             backgroundOverlayImage.visibility = View.VISIBLE
         } else {
             backgroundImage.setImageResource(backgroundResId)
             // The overlay still gets the background drawable, but it is hidden with INVISIBLE,
             // which keeps its layout space.
-            backgroundOverlayImage.setImageDrawable(a_2.e(context, backgroundResId))
+            backgroundOverlayImage.setImageDrawable(ContextCompat.getDrawable(context, backgroundResId))
             backgroundOverlayImage.visibility = View.INVISIBLE
         }
     }

@@ -4,13 +4,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.billing.CompletableProvider
 import app.billing.PurchaseSupplier
-import billing.recoverCompletable
-import billing.recoverSingle
+import app.billing.recoverCompletable
+import app.billing.recoverSingle
 import app.config.BooleanSource
-import ef.a
-import ef.g
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Single
-import je.b_2
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import logging.record
 import retrofit2.HttpException
@@ -29,7 +29,7 @@ class LoginViewModel(
     private val isPremiumApp: BooleanSource,
     private val restoreOwnedSubscriptions: CompletableProvider
 ) : ViewModel() {
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     
     // LiveData
     
@@ -50,14 +50,14 @@ class LoginViewModel(
         // Error callback first, then success callback
         accountRepository
             .login(escapedEmail, escapedPassword)
-            .g(
+            .subscribeBy(
                 {
                     Timber.d(it)
-                    loginErrorLiveData.m(BasicError(it))
+                    loginErrorLiveData.postValue(BasicError(it))
                 },
                 { refreshUserSession() }
             )
-            .a(disposables)
+            .addTo(disposables)
     }
 
     /**
@@ -73,26 +73,26 @@ class LoginViewModel(
         val loadAccount = restoreOwnedSubscriptions
             .invoke()
             .recoverCompletable()
-            .f(
+            .andThen(
                 accountRepository
                     .loadUser()
-                    .n { self.get()?.observeUserAuthentication() ?: Single.t(OnUserAuthenticated(false)) }
+                    .flatMap { self.get()?.observeUserAuthentication() ?: Single.just(OnUserAuthenticated(false)) }
             )
-            .h { self.clear() }
+            .doOnDispose { self.clear() }
         
         // Both callbacks go through the weak reference, so a cleared view model receives no
         // LiveData update.
-        loadAccount.g(
+        loadAccount.subscribeBy(
             {
                 Timber.e(it, "Failed to refreshUserSession()")
-                self.get()?.loginErrorLiveData?.m(BasicError(it))
+                self.get()?.loginErrorLiveData?.postValue(BasicError(it))
                 self.clear()
             },
             {
-                self.get()?.authenticatedLiveData?.m(it)
+                self.get()?.authenticatedLiveData?.postValue(it)
                 self.clear()
             }
-        ).a(disposables)
+        ).addTo(disposables)
     }
 
     /**
@@ -115,15 +115,15 @@ class LoginViewModel(
             privacyPolicyVersion,
             termsConditionsVersion
         )
-            .g(
+            .subscribeBy(
                 { error ->
                     when (error) {
-                        is HttpException -> registerErrorLiveData.m(RegisterError.of(error))
+                        is HttpException -> registerErrorLiveData.postValue(RegisterError.of(error))
                         else -> logAndRecordError("register()", error)
                     }
                 },
                 { login(email, password) }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
     /**
@@ -132,18 +132,18 @@ class LoginViewModel(
     fun sendLegalDocuments() {
         accountRepository
             .reportLegalDocuments(privacyPolicyVersion, termsConditionsVersion)
-            .p0(
+            .subscribe(
                 {},
                 { error -> logAndRecordError("sendLegalDocuments()", error) }
             )
-            .a(disposables)
+            .addTo(disposables)
     }
 
     /**
      * Disposing every subscription here stops callbacks from reaching a cleared view model.
      */
     override fun onCleared() {
-        disposables.e()
+        disposables.clear()
     }
 
     private fun logAndRecordError(tag: String, error: Throwable) {
@@ -162,19 +162,19 @@ class LoginViewModel(
 
         return isPremiumApp
             .invoke()
-            .n {
+            .flatMap {
                 if (it) {
                     self
                         .get()
                         ?.getPaywall
                         ?.recoverSingle()
-                        ?.u { paywall -> OnUserAuthenticated(!paywall.hasPurchasedPlan()) }
-                        ?: Single.t(OnUserAuthenticated(false))
+                        ?.map { paywall -> OnUserAuthenticated(!paywall.hasPurchasedPlan()) }
+                        ?: Single.just(OnUserAuthenticated(false))
                 } else {
-                    Single.t(OnUserAuthenticated(false))
+                    Single.just(OnUserAuthenticated(false))
                 }
             }
-            .h { self.clear() }
+            .doOnDispose { self.clear() }
     }
 
     data class OnUserAuthenticated(

@@ -2,7 +2,7 @@ package uk.co.valroro.activity
 
 import auth.AuthenticationToken
 import io.reactivex.Observable
-import fe.r_2
+import io.reactivex.ObservableSource
 import java.util.concurrent.Callable
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.getOrThrow
@@ -12,10 +12,10 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
  * Turns a login result into a one-item stream so an error Either becomes a stream error and
  * reaches the error handler.
  */
-object EitherCodeToObservable : (Either<BasicError, out AuthenticationToken>) -> r_2<out AuthenticationToken> {
-    override fun invoke(either: Either<BasicError, out AuthenticationToken>): r_2<out AuthenticationToken> {
+object EitherCodeToObservable : (Either<BasicError, out AuthenticationToken>) -> ObservableSource<out AuthenticationToken> {
+    override fun invoke(either: Either<BasicError, out AuthenticationToken>): ObservableSource<out AuthenticationToken> {
         // Deferred through a Callable, so the throw happens on subscription rather than when the
         // mapping runs.
-        return Observable.W(Callable { either.getOrThrow() })
+        return Observable.fromCallable(Callable { either.getOrThrow() })
     }
 }

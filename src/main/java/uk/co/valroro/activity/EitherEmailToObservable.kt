@@ -1,7 +1,7 @@
 package uk.co.valroro.activity
 
 import io.reactivex.Observable
-import fe.r_2
+import io.reactivex.ObservableSource
 import java.util.concurrent.Callable
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.getOrThrow
@@ -11,6 +11,6 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
  * Like the code mapper: a failed Either is thrown inside the Callable and surfaces as a stream
  * error.
  */
-object EitherEmailToObservable: (Either<BasicError, out String>) -> r_2<out String> {
-    override fun invoke(either: Either<BasicError, out String>) = Observable.W(Callable { either.getOrThrow() })
+object EitherEmailToObservable: (Either<BasicError, out String>) -> ObservableSource<out String> {
+    override fun invoke(either: Either<BasicError, out String>) = Observable.fromCallable(Callable { either.getOrThrow() })
 }
