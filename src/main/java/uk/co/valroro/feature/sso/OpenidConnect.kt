@@ -2,7 +2,7 @@ package uk.co.valroro.feature.sso
 
 import com.google.gson.annotations.SerializedName
 import io.reactivex.Single
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import net.openid.appauth.TokenResponse
 import retrofit2.Retrofit
 import retrofit2.http.Body
@@ -18,7 +18,7 @@ class OpenidConnect(
     operator fun invoke(tokenResponse: TokenResponse): Single<SessionResponse> {
         // The configuration is fetched first, because the callback URL that the token is posted to
         // comes from it.
-        return getConfiguration().n { config ->
+        return getConfiguration().flatMap { config ->
             val callBackUri = config.openidConnect?.callbackUri
                 ?: throw IllegalArgumentException("missing callBackUri in ${config.openidConnect}")
             val accessToken = tokenResponse.accessToken
@@ -26,7 +26,7 @@ class OpenidConnect(
             val requestCredentials = TokenRequest(accessToken)
             retrofit.create(Api::class.java)
                 .openidConnect(callBackUri, requestCredentials)
-        }.B(a_2.c())
+        }.subscribeOn(Schedulers.io())
     }
 
     interface Api {

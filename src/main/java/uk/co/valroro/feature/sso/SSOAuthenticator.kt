@@ -15,14 +15,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
-import auth.AuthResponse
-import di.ServiceLocator
-import event.Event
-import event.setEvent
+import app.core.data.SingleUseEvent
+import injection.ServiceLocator
 import kotlin.properties.Delegates
 import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import timber.log.Timber
+import uk.co.valroro.cvgnation.R
 
 class SSOAuthenticator(activityResultLauncher: ((ActivityResult) -> Unit) -> ActivityResultLauncher<Intent>) :
   LifecycleEventObserver {
@@ -40,8 +40,8 @@ class SSOAuthenticator(activityResultLauncher: ((ActivityResult) -> Unit) -> Act
     val authorizationServiceFactory: AuthorizationServiceFactory
   }
 
-  private val resultData = MutableLiveData<Event<AuthState>>()
-  val result: LiveData<Event<AuthState>> = resultData
+  private val resultData = MutableLiveData<SingleUseEvent<AuthState>>()
+  val result: LiveData<SingleUseEvent<AuthState>> = resultData
 
   init {
     // The launcher is registered during construction because activity-result callbacks must be
@@ -77,7 +77,7 @@ class SSOAuthenticator(activityResultLauncher: ((ActivityResult) -> Unit) -> Act
   }
 
   private fun postState(state: AuthState) {
-    resultData.setEvent(state)
+    resultData.value = SingleUseEvent(state)
   }
 
   fun attachView(view: TextView) {
@@ -146,7 +146,7 @@ class SSOAuthenticator(activityResultLauncher: ((ActivityResult) -> Unit) -> Act
     // Any result code other than RESULT_OK, including a missing intent, counts as cancelled.
     if (result.resultCode == Activity.RESULT_OK) {
       val intent = result.data
-      val authResponse = intent?.let { AuthResponse.fromIntent(it) }
+      val authResponse = intent?.let { AuthorizationResponse.fromIntent(it) }
       val authError = intent?.let { AuthorizationException.fromIntent(it) }
 
       // An error in the intent takes precedence over a response.
@@ -154,7 +154,7 @@ class SSOAuthenticator(activityResultLauncher: ((ActivityResult) -> Unit) -> Act
         postState(AuthState.Failure(authError))
       } else if (authResponse != null) {
         // No state is posted here; Success comes later through logoutResult.
-        viewModel.processAuthResponse(authResponse)
+        viewModel.registerAuthorizationResponse(authResponse)
       } else {
         postState(
           AuthState.Failure(

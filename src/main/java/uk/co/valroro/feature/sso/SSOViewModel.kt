@@ -13,16 +13,16 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import ll.R
-import pg.AuthorizationRequest
-import pg.AuthorizationResponse
-import pg.TokenRequest
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.TokenRequest
 import session.network.SessionResponse
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.TokenResponse
 import timber.log.Timber
 import uk.co.valroro.feature.configuration.data.ConfigDto
+import uk.co.valroro.cvgnation.R
 import uk.co.valroro.feature.configuration.data.GetConfiguration
 
 /**
@@ -83,7 +83,7 @@ class SSOViewModel(
 
         // Kept apart from compositeDisposable so it can be replaced on each refresh without
         // clearing the other subscriptions.
-        pendingDisposable = openidRequestFactory.createAuthRequest().subscribeBy(
+        pendingDisposable = openidRequestFactory.create().subscribeBy(
             onError = { error ->
                 authResultSource.postValue(Result.failure(error))
                 Timber.d(error)
@@ -149,7 +149,7 @@ class SSOViewModel(
         // Order matters: OpenID token, then the app session from exchangeToken, and the token is
         // saved before completion is posted.
         fetchAuthToken(authResponse)
-            .flatMap(openidConnect::exchangeToken)
+            .flatMap(openidConnect::invoke)
             .map(TokenExtractor())
             .doOnSuccess(::saveToken)
             .ignoreElement()
@@ -164,11 +164,11 @@ class SSOViewModel(
     }
 
     private fun TokenExtractor(): (SessionResponse) -> AuthenticationToken =
-        { response -> response.session.token }
+        { response -> response.token.toAuthenticationToken() }
 
     private fun saveToken(token: AuthenticationToken) {
         loginDataVault.save(token)
-        Timber.a("Saved app auth token")
+        Timber.d("Saved app auth token")
     }
 
     /**

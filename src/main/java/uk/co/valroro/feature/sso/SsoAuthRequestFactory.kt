@@ -2,7 +2,9 @@ package uk.co.valroro.feature.sso
 
 import android.net.Uri
 import io.reactivex.Single
-import pg.q_2
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.TokenRequest
 import app.config.invalidateMemoized
 import uk.co.valroro.feature.configuration.data.GetConfiguration
 
@@ -13,7 +15,7 @@ class SsoAuthRequestFactory(
 ) {
 
     fun create() =
-        fetchOpenIdConnectConfig().u { (oidc, authServiceConfig) ->
+        fetchOpenIdConnectConfig().map { (oidc, authServiceConfig) ->
             val clientId = oidc.clientId ?: throw IllegalArgumentException(missingKeyMessage("client_id"))
             // Missing scopes become an empty list rather than failing, unlike client_id and
             // redirect URI.
@@ -25,46 +27,46 @@ class SsoAuthRequestFactory(
             // than after the browser round trip.
             checkRedirectUri.ensureRedirectHandled(redirectUri)
 
-            pg.g_2.b_2(
+            AuthorizationRequest.Builder(
                 authServiceConfig,
                 clientId,
                 "code",
                 Uri.parse(redirectUri)
-            ).h(scopes).a()
+            ).setScopes(scopes).build()
         }
 
-    fun createTokenRequest(authResponse: pg.h_2) =
-        fetchOpenIdConnectConfig().u { (oidc, authServiceConfig) ->
+    fun createTokenRequest(authResponse: AuthorizationResponse) =
+        fetchOpenIdConnectConfig().map { (oidc, authServiceConfig) ->
             val clientSecret = oidc.clientSecret
             // The token request reuses values from the authorization response, and client_secret
             // is sent only when configured.
-            q_2.b_2(
+            TokenRequest.Builder(
                 authServiceConfig,
-                authResponse.a.b
+                authResponse.request.clientId
             )
-                .j(authResponse.a.h)
-                .l(authResponse.a.i)
-                .f(authResponse.a.l)
-                .h("authorization_code")
-                .i(authResponse.a.k)
-                .d(authResponse.d)
-                .c(clientSecret?.let { mapOf("client_secret" to it) }.orEmpty())
-                .a()
+                .setRedirectUri(authResponse.request.redirectUri)
+                .setScope(authResponse.request.scope)
+                .setCodeVerifier(authResponse.request.codeVerifier)
+                .setGrantType("authorization_code")
+                .setNonce(authResponse.request.nonce)
+                .setAuthorizationCode(authResponse.authorizationCode)
+                .setAdditionalParameters(clientSecret?.let { mapOf("client_secret" to it) }.orEmpty())
+                .build()
         }
 
     private fun fetchCommunityOpenIdConnect() =
-        getConfiguration().n {
+        getConfiguration().flatMap {
             // A present openid_connect block is used as is; only a missing one triggers the
             // refetch below.
             it.openidConnect?.let { openidConnect ->
-                Single.t(openidConnect)
+                Single.just(openidConnect)
             } ?: run {
                 // No OpenID Connect settings in the current configuration: drop it and fetch it again
                 getConfiguration.invalidateMemoized()
                 // Calls getConfiguration again after invalidation, so the retry reads fresh
                 // settings; a second miss fails instead of retrying.
-                getConfiguration().n {
-                    Single.t(
+                getConfiguration().flatMap {
+                    Single.just(
                         it.openidConnect
                             ?: throw IllegalArgumentException(missingKeyMessage("openid_connect"))
                     )
@@ -73,11 +75,11 @@ class SsoAuthRequestFactory(
         }
 
     private fun fetchOpenIdConnectConfig() = fetchCommunityOpenIdConnect()
-        .n { openidConnect ->
+        .flatMap { openidConnect ->
             fetchAuthServiceConfiguration.fetchDiscoveryDocument(
                 "https://${openidConnect.host
                     ?: throw IllegalArgumentException(missingKeyMessage("host"))}/.well-known/openid-configuration"
-            ).u { openidConnect to it }
+            ).map { openidConnect to it }
         }
 
     private fun missingKeyMessage(key: String) =

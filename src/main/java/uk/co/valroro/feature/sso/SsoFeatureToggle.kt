@@ -1,10 +1,10 @@
 package uk.co.valroro.feature.sso
 
-import ll.FeatureFlags
+import app.ui.FeatureFlags
 
 internal class SsoFeatureToggle : FeatureToggle {
     /**
      * Reads a flag value and doesn't cache it.
      */
-    override fun invoke() = FeatureFlags.SSO_ENABLED
+    override fun invoke() = FeatureFlags.isEnabled
 }
