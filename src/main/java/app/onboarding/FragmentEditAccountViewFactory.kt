@@ -16,9 +16,9 @@ class FragmentEditAccountViewFactory(
 
     override fun create(id: Int): EditAccountView =
         OnBoardingEditAccountView(
-            id = id,
+            containerId = id,
             fragment = fragment,
-            pickMedia = pickMedia,
+            pickImages = pickMedia,
         ).also {
             // Observes the view lifecycle, not the fragment's, so each view follows the fragment's
             // view being created and destroyed.
