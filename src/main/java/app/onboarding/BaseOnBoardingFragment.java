@@ -8,18 +8,19 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import be.b_2;
-import be.c_2;
-import be.d_2;
-
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base for the onboarding web view fragment. It injects through OnBoardingFragmentInjector
  * the first time the fragment attaches.
  */
 public abstract class BaseOnBoardingFragment extends OnBoardingWebViewFragment
-    implements b_2 {
+    implements GeneratedComponentManager<Object> {
 
   public ContextWrapper componentContext;
   public boolean disableGetContextFlag;
@@ -59,7 +60,7 @@ public abstract class BaseOnBoardingFragment extends OnBoardingWebViewFragment
   public final void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFlag = vd.a_2.a(super.getContext());
+      disableGetContextFlag = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -71,9 +72,9 @@ public abstract class BaseOnBoardingFragment extends OnBoardingWebViewFragment
     if (!injected) {
       injected = true;
       OnBoardingFragmentInjector injector =
-              (OnBoardingFragmentInjector) q();
+              (OnBoardingFragmentInjector) generatedComponent();
       injector.injectFragment(
-              (OnBoardingWebViewFragment.OnBoardingWebViewFragmentCompanion) d_2.a(this));
+              (OnBoardingWebViewFragment.Default) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -92,7 +93,7 @@ public abstract class BaseOnBoardingFragment extends OnBoardingWebViewFragment
     super.onAttach(activity);
     ContextWrapper wrappedContext = componentContext;
     // Rejects a reattach to a different activity.
-    c_2.d(
+    Preconditions.checkState(
             wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments"
                     + " should not be retained.");
@@ -108,12 +109,12 @@ public abstract class BaseOnBoardingFragment extends OnBoardingWebViewFragment
   }
 
   @Override
-  public final Object q() {
+  public final Object generatedComponent() {
     return componentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return yd.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -7,5 +7,5 @@ public interface OnBoardingFragmentInjector {
   /**
    * Called once from BaseOnBoardingFragment.inject().
    */
-  void injectFragment(OnBoardingWebViewFragment.OnBoardingWebViewFragmentCompanion fragment);
+  void injectFragment(OnBoardingWebViewFragment.Default fragment);
 }
