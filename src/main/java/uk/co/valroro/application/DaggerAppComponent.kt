@@ -2,6 +2,25 @@ package uk.co.valroro.application
 
 import android.app.Activity
 import android.app.Application
+import androidx.lifecycle.ViewModel
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import javax.inject.Provider
+import uk.co.valroro.feature.onboarding.data.NetworkGetOnBoardingState
+import uk.co.valroro.feature.onboarding.ui.AppOnBoardingNavigation
+import uk.co.valroro.feature.onboarding.ui.OnBoardingNavigation
+import androidx.fragment.app.Fragment
+import app.onboarding.DefaultPlayerFactory
+import dagger.hilt.android.components.FragmentComponent
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import uk.co.valroro.feature.onboarding.ui.OnBoardingActivity
+import uk.co.valroro.feature.onboarding.ui.OnBoardingActivityInjector
+import uk.co.valroro.feature.welcome.ui.WelcomeVideoActivity
+import uk.co.valroro.feature.welcome.ui.WelcomeVideoActivityInjector
 import app.di.ClearAppData
 import app.di.Installation
 import app.messaging.PubNubFactory
@@ -104,6 +123,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     GeneratedComponent,
     ApplicationInjector,
     DiscipleApplication.AppDependencies,
+    AppOnBoardingNavigation.DeepLinkFactoryProvider,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -214,6 +234,34 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         ClearAppData(localDataStorage, gcmManager, accountRepository, groupsRepository, liveStreamRepository, accountNotificationsRepository, tokenStorage)
     }
 
+    val onBoardingState by lazy { NetworkGetOnBoardingState(retrofit, getConfiguration) }
+
+    override fun createFactory() = DeepLinkArgumentsFactory()
+
+    /** The view models that screens get from their default factory, by class. */
+    private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
+        OnBoardingNavigation.OnBoardingNavViewModel::class.java to Provider { OnBoardingNavigation.OnBoardingNavViewModel(onBoardingState) },
+    )
+
+    private val viewModelFactories by lazy {
+        DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModels.mapValues { true }, ViewModelScope().Builder())
+    }
+
+    /** The component of one view model: it hands out the view models above. */
+    private inner class ViewModelScope : ViewModelComponent, GeneratedComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+        override fun getHiltViewModelMap() = viewModels
+
+        override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
+
+        inner class Builder : ViewModelComponentBuilder {
+            override fun savedStateHandle(handle: androidx.lifecycle.SavedStateHandle) = this
+
+            override fun viewModelLifecycle(lifecycle: dagger.hilt.android.ViewModelLifecycle) = this
+
+            override fun build(): ViewModelComponent = this@ViewModelScope
+        }
+    }
+
     override val startupService by lazy { SentryInitializer(application, appRepository) }
 
     override val workerFactory by lazy { IDiscipleWorkerFactory() }
@@ -245,8 +293,38 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         }
     }
 
-    /** What an activity's component gives the screen it belongs to. */
-    private inner class ActivityScope(val activity: Activity) : ActivityComponent, GeneratedComponent
+    /** What an activity's component gives the screen it belongs to, and the components of its fragments. */
+    private inner class ActivityScope(val activity: Activity) : ActivityComponent, GeneratedComponent,
+        DefaultViewModelFactories.ActivityEntryPoint,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        WelcomeVideoActivityInjector,
+        OnBoardingActivityInjector {
+
+        override fun getHiltInternalFactoryFactory() = viewModelFactories
+
+        override fun fragmentComponentBuilder(): FragmentComponentBuilder = object : FragmentComponentBuilder {
+            private lateinit var fragment: Fragment
+
+            override fun fragment(fragment: Fragment) = apply { this.fragment = fragment }
+
+            override fun build(): FragmentComponent = FragmentScope(this@ActivityScope, fragment)
+        }
+
+        override fun injectWelcomeVideoActivity(welcomeVideoActivity: WelcomeVideoActivity.EntryPoint) {
+            welcomeVideoActivity.exoPlayerFactory = DefaultPlayerFactory()
+        }
+
+        /** The onboarding screen has no injected fields; its component serves its fragments. */
+        override fun injectActivity(onBoardingActivity: OnBoardingActivity.EntryPoint) {
+        }
+    }
+
+    /** What a fragment's component gives the fragment it belongs to. */
+    private inner class FragmentScope(val activityScope: ActivityScope, val fragment: Fragment) : FragmentComponent, GeneratedComponent,
+        DefaultViewModelFactories.FragmentEntryPoint {
+
+        override fun getHiltInternalFactoryFactory() = viewModelFactories
+    }
 
     class Builder {
         private lateinit var module: ApplicationContextModule

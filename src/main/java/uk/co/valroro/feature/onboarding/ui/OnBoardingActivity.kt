@@ -62,7 +62,7 @@ internal abstract class OnBoardingActivity : AppCompatActivity() {
             return Mode.values()[mode]
         }
 
-    internal class EntryPoint : OnBoardingActivity()
+    internal class EntryPoint : OnBoardingActivityBase()
 
     internal enum class Mode {
         ACCOUNT,

@@ -53,7 +53,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
     private var player: ExoPlayer? = null
 
     @AndroidEntryPoint
-    class EntryPoint : WelcomeVideoActivity()
+    class EntryPoint : WelcomeVideoActivityBase()
 
     /**
      * Launched with the video URL; yields true only when the user pressed continue, and false for
