@@ -86,9 +86,9 @@ class HashtagFollowingAdapter(
         val context = holder.rootView.context
         AlertDialogs.show(
                 context,
-                msg = context.getString(R.string.hashtag_unfollow_dialog_desc, item.text),
-                posText = context.getString(R.string.hashtag_unfollow),
-                posListener = { _, _ ->
+                message = context.getString(R.string.hashtag_unfollow_dialog_desc, item.text),
+                positiveText = context.getString(R.string.hashtag_unfollow),
+                positiveListener = { _, _ ->
                     holder.removeIcon.visibility = View.GONE
                     holder.progressBar.visibility = View.VISIBLE
                     unfollowClick(item)

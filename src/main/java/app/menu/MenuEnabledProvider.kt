@@ -9,5 +9,7 @@ interface MenuEnabledProvider {
     /**
      * Returning false leaves the fragment's menu item shown but disabled.
      */
-    fun isEnabled(): Boolean
+    fun isMenuEnabled(): Boolean
+
+    fun handleBackPressed(): Boolean = false
 }

@@ -7,5 +7,7 @@ interface MenuVisibilityProvider {
     /**
      * Returning false keeps the fragment's menu item from becoming selected.
      */
-    fun isVisible(): Boolean
+    fun isMenuShown(): Boolean
+
+    fun onToolbarClicked(): Boolean = false
 }

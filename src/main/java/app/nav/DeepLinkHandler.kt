@@ -184,15 +184,12 @@ class DeepLinkHandler(
         navigate(Uri.parse(baseDeeplinkUrl + "archive/$archiveSectionTag/$id/${LeftIconMode.BACK}"), fromPush)
     }
 
-    override fun openWebView(url: String?, fromPush: Boolean) {
+    override fun openWebView(url: String, fromPush: Boolean) {
         // A null url becomes an empty string, because Args needs a non-null value.
         val args = WebViewFragment.Args(
-            url ?: "",
-            fromPush = fromPush,
-            showToolbar = true,
-            canGoBack = true
+            url ?: ""
         )
-        AppNavigator.fromActivity(context).openWebView(args)
+        AppNavigator.create(context).openWebView(args)
     }
 
     override fun openFriendsAndFollowersFollowers() {
@@ -220,11 +217,11 @@ class DeepLinkHandler(
         if (fromPushNotification) {
             openNotifications(uri)
         } else {
-            findNavController2(context)?.apply {
-                // Popping to i().G() without removing it keeps the back stack from growing with
+            context.findNavController2()?.apply {
+                // Popping to the start destination without removing it keeps the back stack from growing with
                 // each deep link.
                 val options = NavOptions.Builder()
-                    .setPopUpTo(i().G(), false)
+                    .setPopUpTo(graph.startDestinationId, false)
                     .build()
 
                 val navUri = NavDeepLinkRequest.Builder.fromUri(uri).build()
@@ -234,7 +231,7 @@ class DeepLinkHandler(
                 try {
                     navigate(navUri, options)
                 } catch (e: IllegalArgumentException) {
-                    Timber.a.b(e, "Unsupported deep link")
+                    Timber.e(e, "Unsupported deep link")
                 }
             }
         }
@@ -250,7 +247,7 @@ class DeepLinkHandler(
         // Navigate shortly after selecting the notifications tab
         Handler(Looper.getMainLooper()).postDelayed({
             // Determine the NavController to use
-            val controller = navController ?: findNavController2(context)
+            val controller = navController ?: context.findNavController2()
             // The 10 ms delay lets the tab switch finish first, so the navigation is not replaced
             // by the tab's own navigation. If no controller is found, nothing happens.
             controller?.navigateToUriSafely(uri)

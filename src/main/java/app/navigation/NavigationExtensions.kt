@@ -21,7 +21,7 @@ fun NavController.navigateSafely(
     try {
         navigate(resId, args, navOptions, navigatorExtras)
     } catch (e: IllegalArgumentException) {
-        Timber.a.b(e, "NavigationExtensions")
+        Timber.e(e, "NavigationExtensions")
     }
 }
 
@@ -32,6 +32,6 @@ fun NavController.navigateToUriSafely(uri: Uri) {
     try {
         navigate(uri)
     } catch (e: IllegalArgumentException) {
-        Timber.a.b(e, "NavigationExtensions")
+        Timber.e(e, "NavigationExtensions")
     }
 }

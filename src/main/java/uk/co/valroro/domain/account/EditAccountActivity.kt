@@ -242,13 +242,13 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
                 context = this,
                 title = getString(R.string.discard_changes),
                 message = getString(R.string.changes_not_saved_confirm),
-                okButton = getString(R.string.ok_button),
-                cancelButton = null,
-                okClick = { _, _ ->
+                positiveText = getString(R.string.ok_button),
+                negativeText = null,
+                positiveListener = { _, _ ->
                     fieldsContainer.hideKeyboard()
                     fieldsContainer.post { super.onBackPressed() }
                 },
-                cancelClick = null
+                negativeListener = null
             )
         }
     }
