@@ -324,7 +324,7 @@ class ActionBarPresenter(
         val observable = hashtagRepository.followHashTag(hashtag)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(FollowResultMapper)
+            .flatMap { FollowResultMapper(it) }
         val disposable = observable.subscribeBy(onError = { throwable: Throwable ->
             messagePipe.getMessage().postValue(MessagePipe.Message.TextMessage(activity.getString(R.string.no_internet_connection)))
             // On failure the stored settings still hold the previous mode, so re-applying them
@@ -345,7 +345,7 @@ class ActionBarPresenter(
         val observable = hashtagRepository.unfollowHashTag(hashtag)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(UnfollowResultMapper)
+            .flatMap { UnfollowResultMapper(it) }
         val disposable = observable.subscribeBy(onError = { throwable: Throwable ->
             messagePipe.getMessage().postValue(MessagePipe.Message.TextMessage(activity.getString(R.string.no_internet_connection)))
             // Re-applying the unchanged settings restores the Unfollow label and hides the loader
@@ -362,10 +362,10 @@ class ActionBarPresenter(
 
     private fun loadFollowedHashtags(activity: AppCompatActivity) {
         val weakAc = WeakReference(activity)
-        val observable = hashtagRepository.followedHashtags
+        val observable = hashtagRepository.getFollowedHashtags()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(FollowedListMapper)
+            .flatMap { FollowedListMapper(it) }
         // The loaded list itself is ignored; a successful load only triggers a redraw of the
         // follow button from the current settings.
         val disposable = observable.subscribeBy(onError = { throwable: Throwable ->
@@ -621,14 +621,14 @@ class ActionBarPresenter(
         activity: AppCompatActivity,
         it: View
     ) {
-        AppNavigator.from(activity).openSearch()
+        AppNavigator.create(activity).openSearch()
     }
 
     private fun onHashtagClick(
         activity: AppCompatActivity,
         it: View
     ) {
-        AppNavigator.from(activity).openSearch()
+        AppNavigator.create(activity).openSearch()
     }
 
     /**

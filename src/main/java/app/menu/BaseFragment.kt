@@ -138,7 +138,7 @@ abstract class BaseFragment : Fragment(), MenuEnabledProvider, MenuVisibilityPro
         return 0
     }
 
-    open fun handleDeepLink(arguments: DeepLinkArguments): Boolean {
+    open fun handleDeepLink(arguments: DeepLinkArguments?): Boolean {
         return true
     }
 }

@@ -41,7 +41,7 @@ open class RecyclerFragment : BaseFragment() {
 
 
     override fun createLayoutConfig(): ActionBarSettings {
-        val config = ActionBarSettings.create(false)
+        val config = ActionBarSettings.createDefault(false)
         return config
     }
 
@@ -104,7 +104,7 @@ open class RecyclerFragment : BaseFragment() {
     open fun setRefreshing(set: Boolean) {
         // Touch interception is switched on with the spinner, which blocks list interaction until
         // setRefreshing(false) is called.
-        recyclerView?.setInterceptTouchEvent(set)
+        recyclerView?.interceptTouchEvent = set
         swipeRefreshLayout?.setRefreshing(set)
         refreshing = set
     }
@@ -144,7 +144,7 @@ open class RecyclerFragment : BaseFragment() {
 
         val listener = getRecyclerListener()
         if (listener != null) {
-            recyclerView?.setListener(listener)
+            recyclerView?.listener = listener
         }
 
         return view

@@ -221,7 +221,7 @@ class DeepLinkHandler(
                 // Popping to the start destination without removing it keeps the back stack from growing with
                 // each deep link.
                 val options = NavOptions.Builder()
-                    .setPopUpTo(graph.startDestinationId, false)
+                    .setPopUpTo(graph.startDestination, false)
                     .build()
 
                 val navUri = NavDeepLinkRequest.Builder.fromUri(uri).build()

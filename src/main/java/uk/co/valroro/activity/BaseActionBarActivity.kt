@@ -236,7 +236,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
         return agreedLegal.termsConditionsVersion < latestTermsPolicyVersion && hasTermsPolicy
     }
 
-    protected fun showPermissionsDialog() {
+    fun showPermissionsDialog() {
         // Only shows a generic error snackbar when there is no network connection.
         if (!ConnectivityChecker.isConnected(this)) {
             SnackbarHelper(this).showDefaultError()
@@ -326,7 +326,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
                                 context = this,
                                 navController = navController
                         ),
-                        appNavigator = AppNavigator.from(this)
+                        appNavigator = AppNavigator.create(this)
                 ),
                 isDeepLink = false,
                 deepLink = deepLinkArguments
@@ -426,7 +426,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
             lifecycleDisposables.clear()
         }
 
-        eventBus.getEvent()
+        eventBus.event
                 .subscribeBy(onError =
                 { e ->
                     captureException(

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import view.PositionListener
+import view.ItemListener
 
 open class DiscipleRecyclerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -22,7 +22,7 @@ open class DiscipleRecyclerView @JvmOverloads constructor(
 
     var interceptTouchEvent = false
 
-    var listener: PositionListener? = null
+    var listener: ItemListener? = null
 
     private var touchStartX = 0F
 
@@ -50,7 +50,7 @@ open class DiscipleRecyclerView @JvmOverloads constructor(
             // From the first to the last visible item; either end can be -1 when nothing is shown,
             // hence the >= 0 check below.
             val visibleRange = IntRange(
-                layoutManager.b2(), layoutManager.e2()
+                layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition()
             )
 
             // Positions that left the visible range are reported again once they come back
@@ -66,8 +66,8 @@ open class DiscipleRecyclerView @JvmOverloads constructor(
         }
     }
 
-    override fun R0(dx: Int, dy: Int) {
-        super.R0(dx, dy)
+    override fun onScrolled(dx: Int, dy: Int) {
+        super.onScrolled(dx, dy)
         // Visible items are rechecked on every scroll step.
         notifyVisibleItems()
     }
@@ -98,7 +98,7 @@ open class DiscipleRecyclerView @JvmOverloads constructor(
         if (touchCurrentX - touchStartX > 50) {
             with(layoutManager) {
                 if (this is LinearLayoutManager) {
-                    if (b2() == 0) {
+                    if (findFirstVisibleItemPosition() == 0) {
                         listener?.onReset()
                     }
                 }

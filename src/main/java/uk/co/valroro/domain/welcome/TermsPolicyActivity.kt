@@ -104,30 +104,30 @@ class TermsPolicyActivity : StreamActivity() {
       LegalType.both -> legal?.onboarding?.url
     }
 
-    findViewById<TextView>(R.id.disciple_version_tc).visibility = View.GONE
+    findViewById<TextView>(R.id.disciple_version_tc)!!.visibility = View.GONE
     if (!showAgreeButton) {
-      findViewById<DTextView>(R.id.i_agree).text = getString(R.string.go_back)
-      findViewById<DTextView>(R.id.i_agree).setOnClickListener {
+      findViewById<DTextView>(R.id.i_agree)!!.text = getString(R.string.go_back)
+      findViewById<DTextView>(R.id.i_agree)!!.setOnClickListener {
         onBackPressedDispatcher.onBackPressed()
       }
     } else {
-      findViewById<DTextView>(R.id.i_agree).text = getString(R.string.i_agree)
-      findViewById<DTextView>(R.id.i_agree).setOnClickListener {
+      findViewById<DTextView>(R.id.i_agree)!!.text = getString(R.string.i_agree)
+      findViewById<DTextView>(R.id.i_agree)!!.setOnClickListener {
         submitAgreement()
       }
     }
 
     val color = ContextCompat.getColor(this, R.color.ref_tc_pp_background)
-    findViewById<WebView>(R.id.terms_and_conditions_web_view).setBackgroundColor(color)
-    findViewById<RelativeLayout>(R.id.legal_documents_footer).setBackgroundColor(color)
+    findViewById<WebView>(R.id.terms_and_conditions_web_view)!!.setBackgroundColor(color)
+    findViewById<RelativeLayout>(R.id.legal_documents_footer)!!.setBackgroundColor(color)
 
-    findViewById<WebView>(R.id.terms_and_conditions_web_view).webViewClient = MailToWebViewClient(this)
+    findViewById<WebView>(R.id.terms_and_conditions_web_view)!!.webViewClient = MailToWebViewClient(this)
     // Mixed content is allowed so pages served over https can still load http resources.
-    findViewById<WebView>(R.id.terms_and_conditions_web_view).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-    findViewById<WebView>(R.id.terms_and_conditions_web_view).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+    findViewById<WebView>(R.id.terms_and_conditions_web_view)!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+    findViewById<WebView>(R.id.terms_and_conditions_web_view)!!.setLayerType(View.LAYER_TYPE_HARDWARE, null)
     // With no URL the page stays blank and only a toast is shown; the agree button still works.
     if (url != null) {
-      findViewById<WebView>(R.id.terms_and_conditions_web_view).loadUrl(url!!)
+      findViewById<WebView>(R.id.terms_and_conditions_web_view)!!.loadUrl(url!!)
     } else {
       Toast.makeText(this, R.string.terms_and_conditions_url_missing, Toast.LENGTH_LONG).show()
     }
@@ -188,7 +188,7 @@ class TermsPolicyActivity : StreamActivity() {
     if (startup) {
       // At startup the next step is login or registration; otherwise this screen was opened on top
       // of another and just closes.
-      AppNavigator.from(this).openEmailLoginOrRegister(appRepository.appRegistration().loginUsingMagicLinks())
+      AppNavigator.create(this).openEmailLoginOrRegister(appRepository.appRegistration().loginUsingMagicLinks())
     } else {
       finish()
     }
