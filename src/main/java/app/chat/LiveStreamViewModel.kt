@@ -128,7 +128,7 @@ internal class LiveStreamViewModel(
         }).addTo(disposables)
     }
 
-    private fun load() {
+    fun load() {
         loadDisposable.dispose()
         // Loading stops after a BehindPaywall state, so the paywall is not replaced by later
         // states. Any failure posts an Error whose retry action runs load() again, and that run

@@ -446,6 +446,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
                             // leaves then match only an event whose groupKey is also null.
                             if (it.type == MembersEventsType.LEAVE && it.groupKey == liveStreamGroupKey) hideLiveStreamBanner()
                         }
+                        else -> {}
                     }
                 }).addTo(lifecycleDisposables)
 
@@ -642,14 +643,14 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
         notificationBanner?.showText(text)
     }
 
-    protected fun hideLiveStreamBanner() {
+    fun hideLiveStreamBanner() {
         if (liveStreamBanner != null) {
             liveStreamBanner!!.visibility = View.GONE
             liveStreamGroupKey = null
         }
     }
 
-    protected fun hideNotificationBanner() {
+    fun hideNotificationBanner() {
         if (notificationBannerChat != null) {
             notificationBannerChat!!.visibility = View.GONE
         }

@@ -14,14 +14,14 @@ import actionbar.updateChrome
 import app.billing.SubscriptionPlan
 import app.chat.ChatViewModel
 import app.chat.LiveStreamViewModel
-import di.Provider
-import dialog.createDialog
-import menu.findFloatingButton
+import javax.inject.Provider
+import app.dialogs.showDialogFromFragment
+import app.menu.findFloatingButton
 import paywall.PaywallNavigation
 import paywall.fragmentPaywallNavigation
 import app.divider.SnackbarHelper
-import ui.ViewModelFactory
-import ui.setImmersiveModeForFragment
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import app.ui.window.setImmersiveModeForFragment
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.cvgnation.R
@@ -69,7 +69,7 @@ abstract class LiveStreamFragment : Fragment(R.layout.fragment_livestream) {
         lockPortrait()
         setupToolbar()
 
-        findFloatingButton(this@LiveStreamFragment)?.visibility = View.GONE
+        findFloatingButton()?.visibility = View.GONE
         setImmersiveModeForFragment(!isPortrait)
 
         observeViewState()
@@ -98,7 +98,7 @@ abstract class LiveStreamFragment : Fragment(R.layout.fragment_livestream) {
                 is LiveStreamViewModel.State.Available -> {
                     // A stream still behind the paywall stays locked to portrait, so rotation is
                     // only allowed once the content is actually watchable.
-                    if (!live.isBehindPaywall()) {
+                    if (!live.isBehindPaywall) {
                         unlockOrientation()
                     }
                     setViewsVisible(true)
@@ -126,7 +126,7 @@ abstract class LiveStreamFragment : Fragment(R.layout.fragment_livestream) {
     private fun onPaywallClicked(plans: List<SubscriptionPlan>) {
         paywallPresenter.launch(
             plans
-                .minus(SubscriptionPlan.premiumPlan)
+                .minus(SubscriptionPlan.premium)
                 .map { it.name }
                 .toSet()
         ) { result ->
@@ -142,12 +142,12 @@ abstract class LiveStreamFragment : Fragment(R.layout.fragment_livestream) {
     }
 
     private fun createErrorDialog(onRetryClicked: () -> Unit): ThemedDialog? {
-        return createDialog(this) {
-            it.setMessage(getString(R.string.something_wrong))
-            it.setPositiveButton(getString(R.string.retry))
+        return showDialogFromFragment {
+            setMessage(getString(R.string.something_wrong))
+            setPositiveText(getString(R.string.retry))
             // Retry runs on dismiss, so closing the dialog by any means, not only the positive
             // button, triggers the retry action.
-            it.setOnDismissListener { onRetryClicked.invoke() }
+            setDismissListener { onRetryClicked.invoke() }
         }
     }
 
@@ -156,11 +156,11 @@ abstract class LiveStreamFragment : Fragment(R.layout.fragment_livestream) {
     }
 
     private fun setupToolbar() {
-        val actionBarConfig = ActionBarSettings.createDefault(disableExtraCustomization = false).apply {
+        val actionBarConfig = ActionBarSettings.createDefault(hashtag = false).apply {
             imageMode = ImageDisplayMode.TRY_IMAGE_FIRST
             leftIconMode = LeftIconMode.BACK
         }
-        updateChrome(actionBarConfig, withSubtitle = false, withToolbarShadow = false)
+        updateChrome(actionBarConfig, showNavBar = false, scrollingEnabled = false)
         activity?.findViewById<Toolbar?>(R.id.tb)?.visibility = if (isPortrait) View.VISIBLE else View.GONE
     }
 
@@ -182,7 +182,7 @@ abstract class LiveStreamFragment : Fragment(R.layout.fragment_livestream) {
         super.onCreate(savedInstanceState)
         // Runs in onCreate rather than onViewCreated so it happens once per fragment instance, not
         // again on every view recreation; a null argument is passed through as is.
-        liveStreamViewModel.lockStreamIfValid(argId)
+        liveStreamViewModel.start(argId)
     }
 
     private fun setViewsVisible(visible: Boolean) {
