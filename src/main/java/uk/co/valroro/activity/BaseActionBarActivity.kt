@@ -36,10 +36,10 @@ import app.core.data.observeEvent
 import locale.getLocalizedContext
 import app.nav.AppNavigator
 import app.nav.DeepLinkHandler
-import nav.LogOutAction
+import app.nav.LogOutAction
 import navigation.NavigationAction
 import app.network.redirect.ConnectivityChecker
-import push.GcmManager
+import gcm.GcmManager
 import app.styling.appComponent
 import app.theme.createContext
 import timber.log.Timber
