@@ -36,10 +36,10 @@ import app.core.data.observeEvent
 import locale.getLocalizedContext
 import app.nav.AppNavigator
 import app.nav.DeepLinkHandler
-import nav.LogOutAction
+import app.nav.LogOutAction
 import navigation.NavigationAction
 import app.network.redirect.ConnectivityChecker
-import push.GcmManager
+import gcm.GcmManager
 import app.styling.appComponent
 import app.theme.createContext
 import timber.log.Timber
@@ -236,7 +236,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
         return agreedLegal.termsConditionsVersion < latestTermsPolicyVersion && hasTermsPolicy
     }
 
-    protected fun showPermissionsDialog() {
+    fun showPermissionsDialog() {
         // Only shows a generic error snackbar when there is no network connection.
         if (!ConnectivityChecker.isConnected(this)) {
             SnackbarHelper(this).showDefaultError()
@@ -326,7 +326,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
                                 context = this,
                                 navController = navController
                         ),
-                        appNavigator = AppNavigator.from(this)
+                        appNavigator = AppNavigator.create(this)
                 ),
                 isDeepLink = false,
                 deepLink = deepLinkArguments
@@ -426,7 +426,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
             lifecycleDisposables.clear()
         }
 
-        eventBus.getEvent()
+        eventBus.event
                 .subscribeBy(onError =
                 { e ->
                     captureException(
@@ -446,6 +446,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
                             // leaves then match only an event whose groupKey is also null.
                             if (it.type == MembersEventsType.LEAVE && it.groupKey == liveStreamGroupKey) hideLiveStreamBanner()
                         }
+                        else -> {}
                     }
                 }).addTo(lifecycleDisposables)
 
@@ -642,14 +643,14 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
         notificationBanner?.showText(text)
     }
 
-    protected fun hideLiveStreamBanner() {
+    fun hideLiveStreamBanner() {
         if (liveStreamBanner != null) {
             liveStreamBanner!!.visibility = View.GONE
             liveStreamGroupKey = null
         }
     }
 
-    protected fun hideNotificationBanner() {
+    fun hideNotificationBanner() {
         if (notificationBannerChat != null) {
             notificationBannerChat!!.visibility = View.GONE
         }
