@@ -48,6 +48,7 @@ class BackendServer(private val port: Int = 0) {
     private var configuration: JsonObject = defaultConfiguration()
     private var startup: JsonObject = JsonObject()
     private var paywall: JsonObject = obj("plans" to emptyList<Any>())
+    private val groups = ArrayList<Pair<JsonObject, MutableSet<Long>>>()
 
     // ---- API for tests and the start command ----
 
@@ -91,6 +92,16 @@ class BackendServer(private val port: Int = 0) {
 
     fun setConfiguration(json: String) = synchronized(lock) { configuration = JsonParser.parseString(json).asJsonObject }
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
+    /** Forgets every account, session, group and setting given so far. */
+    fun reset() = synchronized(lock) {
+        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear()
+        recordedDeviceTokens.clear(); recordedPasswordResets.clear()
+        configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
+    }
+
+    /** Adds a group (its JSON as GET /api/v2/account/groups lists it) with the ids of its members. */
+    fun addGroup(json: String, vararg memberIds: Long) = synchronized(lock) { groups += JsonParser.parseString(json).asJsonObject to memberIds.toMutableSet() }
+
     fun setPaywall(json: String) = synchronized(lock) { paywall = JsonParser.parseString(json).asJsonObject }
 
     /** The account as GET /api/v1/account serves it, or null. */
@@ -182,6 +193,10 @@ class BackendServer(private val port: Int = 0) {
             body.int("accepted_terms_and_conditions_version")?.let { agreed.addProperty("terms_conditions_version", it) }
             Reply(200, obj("user" to accountJson(account)))
         }
+        method == "GET" && path == "/api/v2/account/groups" ->
+            Reply(200, obj("groups" to groups.filter { account.id in it.second }.map { it.first }))
+        method == "GET" && path == "/api/v2/account/available_groups" ->
+            Reply(200, obj("groups" to groups.filter { account.id !in it.second }.map { it.first }))
         method == "POST" && path == "/api/v2/account/complete_onboarding" -> {
             account.fields.addProperty("onboarding_completed", true)
             Reply(200, obj("user" to accountJson(account)))

@@ -2,6 +2,7 @@ package uk.co.valroro.application
 
 import android.app.Activity
 import android.app.Application
+import app.injection.StartupViewModel
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
@@ -232,6 +233,14 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val clearAppData by lazy {
         ClearAppData(localDataStorage, gcmManager, accountRepository, groupsRepository, liveStreamRepository, accountNotificationsRepository, tokenStorage)
+    }
+
+    /** The splash router's view model, new for each screen that asks. */
+    val startupViewModel = Provider {
+        StartupViewModel(
+            accountRepository, appRepository, purchaseSupplier, startupRepository, isPremiumApp, tokenStorage,
+            application, localDataStorage, pushDeepLinkHandler, deepLinkArgumentsFactory
+        )
     }
 
     val onBoardingState by lazy { NetworkGetOnBoardingState(retrofit, getConfiguration) }
