@@ -8,7 +8,7 @@ import app.ui.StringIds
 import java.io.IOException
 import java.net.SocketTimeoutException
 
-internal class BillingErrorMapper(private val application: Application) {
+class BillingErrorMapper(private val application: Application) {
 
     private fun describeBillingError(throwable: BillingException): CharSequence {
         // The when must list every response code, since it returns a string id for each.

@@ -26,7 +26,7 @@ internal class CombinedPaywall(private val singleTier: PaywallView, private val 
     override fun show(paywallEntity: PaywallUiEntity) {
         val old = current
 
-        val new = if (paywallEntity.isSinglePeriod())
+        val new = if (paywallEntity.isSinglePeriod)
             singleTier
         else
             multiTier

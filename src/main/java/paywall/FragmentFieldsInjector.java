@@ -8,7 +8,7 @@ public final class FragmentFieldsInjector {
 
     public static void injectPaywallViewModelProvider(
             ManageSubscriptionsFragment i,
-            if_.a_2<PaywallViewModel> paywallViewModelProvider
+            javax.inject.Provider<PaywallViewModel> paywallViewModelProvider
     ) {
         i.paywallViewModelProvider = paywallViewModelProvider;
     }

@@ -5,6 +5,6 @@ import androidx.fragment.app.Fragment
 /**
  * Implemented by things that expose a Fragment for display.
  */
-internal interface FragmentProvider {
+interface FragmentProvider {
     fun getFragment(): Fragment
 }

@@ -8,12 +8,17 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Fragment base that wraps its context for injection and injects once on attach.
  */
-public abstract class HiltFragment extends ManageSubscriptionsFragment implements be.b_2 {
+public abstract class HiltFragment extends ManageSubscriptionsFragment implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
@@ -25,16 +30,16 @@ public abstract class HiltFragment extends ManageSubscriptionsFragment implement
     public boolean injected = false;
 
     @Override
-    public LayoutInflater A1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.A1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned with the wrapped context so views inflated by this fragment
         // resolve the same component as the fragment.
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public final Object q() {
-        return getComponentManager().q();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     public final FragmentComponentManager getComponentManager() {
@@ -58,23 +63,23 @@ public abstract class HiltFragment extends ManageSubscriptionsFragment implement
         // Wrapper is built only once; later attaches reuse it, which is why a different activity
         // is rejected on attach.
         if (contextWrapper == null) {
-            contextWrapper = FragmentComponentManager.createContextWrapper(super.n0(), this);
-            contextInjectedFlag = vd.a_2.a(super.n0());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjectedFlag = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     public void injectIfNeeded() {
         if (!injected) {
             injected = true;
-            ((FragmentInjector) q()).injectFragment((ManageSubscriptionsFragment.ManageSubscriptionsFragmentHost) be.d_2.a(this));
+            ((FragmentInjector) generatedComponent()).injectFragment((ManageSubscriptionsFragment.ManageSubscriptionsFragmentHost) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public Context n0() {
+    public Context getContext() {
         // Before attach there is no base context and nothing to wrap, so null is returned instead
         // of building a wrapper too early.
-        if (super.n0() == null && !contextInjectedFlag) {
+        if (super.getContext() == null && !contextInjectedFlag) {
             return null;
         }
         initContext();
@@ -82,12 +87,12 @@ public abstract class HiltFragment extends ManageSubscriptionsFragment implement
     }
 
     @Override
-    public void n1(Activity activity) {
-        super.n1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
         // A second attach is allowed only to the same activity; a retained fragment moved to a new
         // activity would keep stale injected objects.
-        be.c_2.d(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
         injectIfNeeded();
     }
@@ -97,14 +102,14 @@ public abstract class HiltFragment extends ManageSubscriptionsFragment implement
      * injecting again.
      */
     @Override
-    public void o1(Context context) {
-        super.o1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         initContext();
         injectIfNeeded();
     }
 
     @Override
-    public ViewModelProvider.Factory x() {
-        return yd.a_2.b(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -18,7 +18,7 @@ fun <T : RecyclerView.ViewHolder> CircleIndicator3.attachToViewPager(viewPager: 
         this.visibility = if (adapter.itemCount <= 1) View.GONE else View.VISIBLE
     }
     adapter.registerAdapterDataObserver(adapterDataObserver)
-    this.k(
+    this.tintIndicator(
         ColorRole.WALL_TINT.colorInt(this.context),
         ColorRole.WALL_DETAIL.colorInt(this.context),
     )

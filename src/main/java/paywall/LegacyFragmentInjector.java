@@ -7,7 +7,7 @@ public final class LegacyFragmentInjector {
 
     public static void injectPaywallViewModelProvider(
             PaywallFragment i,
-            if_.a_2<PaywallViewModel> paywallViewModelProvider
+            javax.inject.Provider<PaywallViewModel> paywallViewModelProvider
     ) {
         i.paywallViewModelProvider = paywallViewModelProvider;
     }

@@ -23,11 +23,11 @@ import androidx.fragment.app.Fragment
 import app.billing.ActivityLauncher
 import app.billing.Paywall
 import app.billing.isUserCancelled
-import app.dialog.createDialog
-import app.inject.Provider
-import app.livedata.observeEvent
-import app.snackbar.makeFragmentSnackbar
-import app.ui.R
+import dialog.create
+import javax.inject.Provider
+import app.core.data.observeEvent
+import app.snackbar.SnackbarUtils.makeFragmentSnackbar
+import uk.co.valroro.cvgnation.R
 import com.google.android.material.snackbar.Snackbar
 import javax.inject.Inject
 import timber.log.Timber
@@ -39,7 +39,7 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
 
         private const val KEY_ARG_SUBSCRIPTIONS = "KEY_ARG_SUBSCRIPTIONS"
 
-        fun newInstance(subscriptions: Array<String?>): ManageSubscriptionsFragment {
+        fun newInstance(subscriptions: Array<String?>?): ManageSubscriptionsFragment {
             return ManageSubscriptionsFragmentHost().apply {
                 arguments = bundleOf(KEY_ARG_SUBSCRIPTIONS to subscriptions)
             }
@@ -47,7 +47,7 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
 
     }
 
-    class ManageSubscriptionsFragmentHost : ManageSubscriptionsFragmentHostBase()
+    class ManageSubscriptionsFragmentHost : HiltFragment()
 
     private lateinit var emptyText: TextView
     private lateinit var errorState: Group
@@ -69,7 +69,7 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
     private val viewModel: PaywallViewModel by lazy(LazyThreadSafetyMode.NONE) {
         val activity = requireActivity()
         val viewModel: PaywallViewModel by activity.viewModels {
-            createViewModelFactory(paywallViewModelProvider)
+            paywallViewModelProvider.viewModelFactory()
         }
         viewModel
     }
@@ -99,23 +99,23 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        emptyText = view.findViewById(R.id.emptyText)
-        errorState = view.findViewById(R.id.errorState)
-        errorText = view.findViewById(R.id.errorText)
-        refresh = view.findViewById(R.id.refresh)
-        headerTitle = view.findViewById(R.id.headerTitle)
-        progressBar = view.findViewById(R.id.progressBar)
-        headerDescription = view.findViewById(R.id.headerDescription)
-        logOut = view.findViewById(R.id.logOut)
-        appBar = view.findViewById(R.id.appBar)
-        deleteAccount = view.findViewById(R.id.deleteAccount)
+        emptyText = view.findViewById(R.id.emptyText)!!
+        errorState = view.findViewById(R.id.errorState)!!
+        errorText = view.findViewById(R.id.errorText)!!
+        refresh = view.findViewById(R.id.refresh)!!
+        headerTitle = view.findViewById(R.id.headerTitle)!!
+        progressBar = view.findViewById(R.id.progressBar)!!
+        headerDescription = view.findViewById(R.id.headerDescription)!!
+        logOut = view.findViewById(R.id.logOut)!!
+        appBar = view.findViewById(R.id.appBar)!!
+        deleteAccount = view.findViewById(R.id.deleteAccount)!!
 
-        val paywallView = PaywallView.factory.create(this)
+        val paywallView = PaywallView.Factory.create(this)
         paywallView.events.observe(viewLifecycleOwner) { it: PaywallView.PaywallEvent ->
             if (it is PaywallView.PaywallEvent.OpenUrl) {
                 openUri(it.url)
-            } else if (it is PaywallView.PaywallEvent.Purchase2) {
-                viewModel.purchase(requireActivity(), it.plan)
+            } else if (it is PaywallView.PaywallEvent.Purchase) {
+                viewModel.purchasePlan(requireActivity(), it.plan)
             }
         }
         observeLoad(paywallView)
@@ -131,7 +131,7 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
         // Re-applies the premium flag on return, because the delete-account click disables the
         // callback before navigating and nothing else restores it when that fragment is popped.
         // Skipped while isPremium has no value yet, leaving the current state.
-        viewModel.isPremium.value?.let { backCallback.isEnabled = it }
+        viewModel.isPremiumLive.value?.let { backCallback.isEnabled = it }
     }
 
     /**
@@ -148,7 +148,7 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
         refresh.visibility = View.GONE
         // Called on first view creation and on every refresh tap; the spinner stays until
         // paywallLive emits.
-        viewModel.loadPaywall2(getSubscriptionArgs())
+        viewModel.loadPaywall(getSubscriptionArgs())
     }
 
     private fun showDescription(paywall: Paywall) {
@@ -161,7 +161,7 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
                 View.VISIBLE
             }
             if (it != null) {
-                loadHtml(headerDescription, it)
+                headerDescription.loadHtml(it)
             }
         }
     }
@@ -182,12 +182,12 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
     }
 
     private fun observePremium() {
-        viewModel.isPremium.observe(viewLifecycleOwner) { isPremium ->
-            appBar.navIconMode = if (isPremium) {
+        viewModel.isPremiumLive.observe(viewLifecycleOwner) { isPremium ->
+            appBar.setNavIconMode(if (isPremium) {
                 AppBarLayout.NavIconMode.NONE
             } else {
                 AppBarLayout.NavIconMode.BACK
-            }
+            })
             logOut.visibility = if (isPremium) View.VISIBLE else View.GONE
             // Listeners are reset on every isPremium change; the latest assignment replaces the
             // previous one.
@@ -233,11 +233,11 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
         // emission. Each offline emission replaces the reference, so only the newest one is
         // dismissed.
         var noInternetSnackbar: Snackbar? = null
-        viewModel.internetConnection.observe(viewLifecycleOwner) { isOnline ->
+        viewModel.isConnectedLive.observe(viewLifecycleOwner) { isOnline ->
             if (isOnline) {
                 noInternetSnackbar?.dismiss()
             } else {
-                getNoInternetText(requireView().context)?.let {
+                requireView().context.getNoInternetText()?.let {
                     noInternetSnackbar = makeFragmentSnackbar(this, it)
                     noInternetSnackbar?.show()
                 }
@@ -276,14 +276,14 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
 
     private fun observeErrors() {
         var snackbar: Snackbar? = null
-        viewModel.purchaseLoading.observe(viewLifecycleOwner) {
+        viewModel.purchaseLoadingLive.observe(viewLifecycleOwner) {
             // Any change in purchase loading clears a previous purchase error snackbar so it does
             // not outlive a new attempt.
             snackbar?.dismiss()
         }
-        viewModel.purchaseResults.observe(viewLifecycleOwner) {
+        viewModel.purchaseResultsLive.observe(viewLifecycleOwner) {
             it.exceptionOrNull()?.let { error ->
-                if (!error.isUserCancelled) {
+                if (!error.isUserCancelled()) {
                     snackbar =
                         makeFragmentSnackbar(this, paywallErrorMapper.describeError(error)).apply {
                             view.setOnClickListener {
@@ -296,13 +296,13 @@ abstract class ManageSubscriptionsFragment : Fragment(R.layout.f_subscriptions) 
                 // Nothing
             }
         }
-        viewModel.purchaseEvents.observeEvent(viewLifecycleOwner) { plan ->
-            createDialog {
-                it.title = getString(R.string.manage_subscription_dialog_title)
-                it.positiveButton = getString(R.string.manage_subscription_dialog_positive)
-                it.message = getString(R.string.manage_subscription_dialog_message)
-                it.negativeButton = getCancelButtonText(requireActivity())
-                it.onConfirm = {
+        viewModel.purchaseEventLive.observeEvent(viewLifecycleOwner) { plan ->
+            requireContext().create {
+                it.title(getString(R.string.manage_subscription_dialog_title))
+                it.positiveButton(getString(R.string.manage_subscription_dialog_positive))
+                it.message(getString(R.string.manage_subscription_dialog_message))
+                it.negativeButton(requireActivity().getCancelButtonText())
+                it.onPositive {
                     plan.manageSubscriptionUrl?.let { url ->
                         openUri(url)
                     }

@@ -9,7 +9,7 @@ public final class PaywallActivityInjector {
 
     public static void injectPaywallViewModelProvider(
             PaywallActivity i,
-            if_.a_2<PaywallViewModel> paywallViewModelProvider
+            javax.inject.Provider<PaywallViewModel> paywallViewModelProvider
     ) {
         i.paywallViewModelProvider = paywallViewModelProvider;
     }

@@ -4,6 +4,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import app.billing.Paywall
+import javax.inject.Provider
+import paywall.PlanCardItem.PlanCardItemFactory
+import paywall.PlanListItem.PlanListItemFactory
 import uk.co.valroro.feature.paywall.ui.MultiTierPaywallContainer
 import uk.co.valroro.feature.paywall.ui.SingleTierPaywallContainer
 
@@ -37,12 +40,12 @@ interface PaywallView {
                 root,
                 PeriodFormatter(app),
                 PlanCardItemFactory(),
-                resolveMultiTierViewModel(fragment.viewModels { viewModelFactory { PaywallViewModel2() } })
+                resolveMultiTierViewModel(fragment.viewModels { Provider { PaywallViewModel2() }.viewModelFactory() })
             ).apply { fragment.viewLifecycleOwner.lifecycle.addObserver(this) }
 
             val paywall = SingleTierPaywallContainer(
                 root,
-                resolveSingleTierViewModel(fragment.viewModels { viewModelFactory { PlanListViewModel(PlanListItemFactory(app)) } })
+                resolveSingleTierViewModel(fragment.viewModels { Provider { PlanListViewModel(PlanListItemFactory(app)) }.viewModelFactory() })
             ).apply { fragment.viewLifecycleOwner.lifecycle.addObserver(this) }
 
             // The single-tier container is passed first because CombinedPaywall treats its first

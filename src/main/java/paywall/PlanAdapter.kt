@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.Paywall.Plan
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.shape.CornerFamily
-import diffing.toAsyncDiffer
-import image.loadPicture
+import app.diffing.toAsyncDiffer
+import app.image.loadPicture
 import app.theme.ColorRole
 import app.ui.LayoutIds
 import app.ui.ViewIds
@@ -93,7 +93,8 @@ internal class PlanAdapter(
         private fun bindTint(plan: Plan) {
             tintedCard?.applyStroke(
                 ColorRole.POST_TINT.colorInt(view.context),
-                plan.isPurchased
+                plan.isPurchased,
+                2
             )
         }
 
@@ -123,8 +124,7 @@ internal class PlanAdapter(
 
             // The view starts out as last bound, then becomes visible on success and hidden on
             // failure of the load.
-            loadPicture(
-                iconUrl,
+            iconUrl.loadPicture(
                 iconView.context,
                 ColorRole.POST_TEXT.colorInt(view.context),
                 iconView,
@@ -194,20 +194,20 @@ internal class PlanAdapter(
         }
 
         private fun applyCornerShape() {
-            val card = selectedCard
+            val card = selectedCard!!
 
             card.shapeAppearanceModel = card.shapeAppearanceModel
                 .toBuilder()
-                .z(
+                .setTopLeftCorner(
                     CornerFamily.ROUNDED,
                     5.toDp().toFloat()
                 )
-                .E(
+                .setTopRightCorner(
                     CornerFamily.ROUNDED,
                     5.toDp().toFloat()
                 )
-                .u(CornerFamily.ROUNDED, 0f)
-                .s(0f)
+                .setBottomLeftCorner(CornerFamily.ROUNDED, 0f)
+                .setBottomRightCornerSize(0f)
                 .build()
         }
     }

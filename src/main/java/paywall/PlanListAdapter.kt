@@ -21,7 +21,7 @@ import com.google.android.material.card.MaterialCardView
  * the checked state shown comes from the bound item.
  */
 class PlanListAdapter(private val onItemSelected: (PlanListItem) -> Unit) :
-    ListAdapter<PlanListItem, PlanListAdapter.PlanViewHolder>(toAsyncDiffer(diffCallback = PlanItemDiffCallback())) {
+    ListAdapter<PlanListItem, PlanListAdapter.PlanViewHolder>(PlanItemDiffCallback().toAsyncDiffer()) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlanViewHolder {
         val layout = LayoutInflater.from(parent.context).inflate(LayoutIds.planListItem, parent, false)
         return PlanViewHolder(
@@ -41,9 +41,9 @@ class PlanListAdapter(private val onItemSelected: (PlanListItem) -> Unit) :
         private val onItemSelected: (PlanListItem) -> Unit
     ) : RecyclerView.ViewHolder(view) {
 
-        private val titleView: TextView = view.findViewById(ViewIds.planTitle)
-        private val subtitleView: TextView = view.findViewById(ViewIds.planSubtitle)
-        private val checkBox: CheckBox = view.findViewById(ViewIds.planCheckBox)
+        private val titleView: TextView = view.findViewById(ViewIds.planTitle)!!
+        private val subtitleView: TextView = view.findViewById(ViewIds.planSubtitle)!!
+        private val checkBox: CheckBox = view.findViewById(ViewIds.planCheckBox)!!
 
         private var boundItem: PlanListItem? = null
 
@@ -88,11 +88,10 @@ class PlanListAdapter(private val onItemSelected: (PlanListItem) -> Unit) :
         private fun applyCardStyle(item: PlanListItem) {
             // Styling is skipped when the row layout is not a MaterialCardView.
             val card = itemView as? MaterialCardView ?: return
-            applyStroke(
-                card = card,
-                colorOutline = ColorRole.POST_DETAIL.colorInt(itemView.context),
+            card.applyStroke(
+                ColorRole.POST_DETAIL.colorInt(itemView.context),
                 item.isChecked,
-                strokeWidth = 2
+                2
             )
         }
 

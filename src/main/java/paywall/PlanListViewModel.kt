@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-internal class PlanListViewModel(
-    private val planListItemMapper: PlanListItem.Factory
+class PlanListViewModel(
+    private val planListItemMapper: PlanListItem.PlanListItemFactory
 ) : ViewModel() {
 
     private val mutablePlans = MutableLiveData<List<PlanListItem>>()

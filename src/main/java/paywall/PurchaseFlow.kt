@@ -60,7 +60,7 @@ internal class PurchaseFlow(
         fun LifecycleOwner.isStarted() = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
 
         override fun fromFragment(fragment: Fragment): PaywallNavigation {
-            val contract = PaywallActivity.PurchaseContract()
+            val contract = PaywallActivity.PaywallContract()
             // A null provider means the flow will always start the activity directly and no
             // results are delivered.
             val registryProvider = if (fragment.isStarted()) null
@@ -75,7 +75,7 @@ internal class PurchaseFlow(
         }
 
         override fun fromActivity(fragmentActivity: FragmentActivity): PaywallNavigation {
-            val contract = PaywallActivity.PurchaseContract()
+            val contract = PaywallActivity.PaywallContract()
             val registryProvider = if (fragmentActivity.isStarted()) null
             else ({ callback: (Result) -> Unit ->
                 fragmentActivity.registerForActivityResult(contract) { callback.invoke(it) }

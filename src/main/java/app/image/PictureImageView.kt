@@ -39,7 +39,7 @@ fun String.loadPicture(
     Glide.with(context)
             .`as`(Picture::class.java)
             .set(PictureTranscoder.tintOption, tintColor)
-            .z0(object : RequestListener<Picture?> {
+            .listener(object : RequestListener<Picture?> {
                 override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -67,7 +67,7 @@ fun String.loadPicture(
                 }
             })
             .load(this)
-            .G0()
+            .submit()
 }
 
 fun String.loadPictureCallback(
@@ -79,7 +79,7 @@ fun String.loadPictureCallback(
             .with(context)
             .`as`(Picture::class.java)
             .set(PictureTranscoder.tintOption, tintColor)
-            .z0(object : RequestListener<Picture?> {
+            .listener(object : RequestListener<Picture?> {
                 override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -104,5 +104,5 @@ fun String.loadPictureCallback(
                 }
             })
             .load(this)
-            .G0()
+            .submit()
 }

@@ -28,7 +28,7 @@ class PictureTranscoder : ResourceTranscoder<String, Picture> {
             "#" + Integer.toHexString(it).takeLast(6)
         }
 
-        val svgOptions = color?.let { RenderOptions.create().b(applyColorStyle(it)) }
+        val svgOptions = color?.let { RenderOptions.create().css(applyColorStyle(it)) }
 
         // Inline colours are stripped before parsing so the stylesheet fill and stroke are not
         // overridden. Only forms without spaces around the colon match.

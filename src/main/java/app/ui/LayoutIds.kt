@@ -7,4 +7,6 @@ import uk.co.valroro.cvgnation.R
  */
 object LayoutIds {
     val purchaseProgressDialog = R.layout.purchase_progress_dialog
+    val planItem = R.layout.paywall_plan_item
+    val planListItem = R.layout.paywall_plan_list_item
 }

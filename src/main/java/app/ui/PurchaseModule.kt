@@ -13,7 +13,7 @@ open class PurchaseModule {
      * Every PurchaseFlow built by this factory reports its result to onPurchaseComplete.
      */
     fun providePurchaseAction(onPurchaseComplete: PaywallNavigation.ResultCallback): PaywallNavigation.Factory {
-        return PurchaseFlow.Factory(onPurchaseComplete)
+        return PurchaseFlow.PurchaseFlowFactory(onPurchaseComplete)
     }
     
     /**

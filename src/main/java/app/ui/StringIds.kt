@@ -19,4 +19,8 @@ object StringIds {
     val requestFailedWithCode = R.string.request_failed_with_code
     val forgotPasswordNoSupportEmail = R.string.paywall_no_plans_no_support_email
     val forgotPasswordSupportEmail = R.string.paywall_no_plans_support_email
+    val titleYear = R.string.paywall_plan_title_year
+    val titleMonth = R.string.paywall_plan_title_month
+    val subtitlePeriodYear = R.string.paywall_plan_subtitle_year
+    val subtitlePeriodMonth = R.string.paywall_plan_subtitle_month
 }

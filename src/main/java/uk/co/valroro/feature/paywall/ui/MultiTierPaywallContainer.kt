@@ -9,27 +9,27 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.viewpager2.widget.ViewPager2
-import events.MutableEventLiveData
+import app.core.data.MutableEventLiveData
 import me.relex.circleindicator.CircleIndicator3
 import paywall.PaywallUiEntity
 import paywall.PaywallView
 import paywall.PeriodFormatter
 import paywall.PlanAdapter
 import paywall.PlanCardItem
-import paywall.PlanCardItemViewModel
+import paywall.PaywallViewModel2
 import paywall.attachToViewPager
 import paywall.createRadioButton
 import paywall.getForgotPasswordText
 import paywall.observeAdapterChanges
 import paywall.periodHash
 import paywall.setupPager
-import resources.R
+import uk.co.valroro.cvgnation.R
 
 class MultiTierPaywallContainer constructor(
     private val view: View,
     private val periodStringFactory: PeriodFormatter,
-    private val planCardMapper: PlanCardItem.Factory,
-    private val planCardItemViewModel: PlanCardItemViewModel,
+    private val planCardMapper: PlanCardItem.PlanCardItemFactory,
+    private val planCardItemViewModel: PaywallViewModel2,
 ) : PaywallView, LifecycleEventObserver {
 
     companion object;
@@ -70,11 +70,11 @@ class MultiTierPaywallContainer constructor(
 
     private fun createPlanCardAdapter() = PlanAdapter(
         periodStringFactory = periodStringFactory,
-        onLinkClicked = { url ->
-            eventsSource.postEvent(PaywallView.PaywallEvent.OpenUrl(url))
+        onManageSubscriptionClick = { url ->
+            eventsSource.postValue(PaywallView.PaywallEvent.OpenUrl(url))
         },
-        onSelected = { plan ->
-            eventsSource.postEvent(PaywallView.PaywallEvent.PlanSelected(plan))
+        onBuySubscriptionClick = { plan ->
+            eventsSource.postValue(PaywallView.PaywallEvent.Purchase(plan))
         },
     ).also { adapter ->
         adapter.observeAdapterChanges {
@@ -93,7 +93,7 @@ class MultiTierPaywallContainer constructor(
         // button.
         tierGroup.removeAllViews()
         val periods = rows.map { (period, plans) ->
-            periodHash(period).also { hash ->
+            period.periodHash.let { hash ->
                 val button = tierGroup.createRadioButton()
                 // The period hash is the button id, so a checked id maps straight back to its
                 // plans in the periods map.

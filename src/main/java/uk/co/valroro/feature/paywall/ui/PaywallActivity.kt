@@ -10,9 +10,9 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.bold
 import app.billing.PurchasedItem
-import contexts.createContext
+import app.theme.createContext
 import dagger.hilt.android.AndroidEntryPoint
-import dialogs.createDialog
+import dialog.createDialog
 import javax.inject.Inject
 import javax.inject.Provider
 import locale.getLocalizedContext
@@ -20,8 +20,8 @@ import paywall.ManageSubscriptionsFragment
 import paywall.PaywallFragment
 import paywall.PaywallNavigation
 import paywall.PaywallViewModel
-import paywall.paywallViewModelFactory
-import uk.co.valroro.feature.paywall.R
+import paywall.viewModelFactory
+import uk.co.valroro.cvgnation.R
 
 /**
  * Abstract so that only the Hilt-annotated EntryPoint subclass is started; the contract below
@@ -44,7 +44,7 @@ abstract class PaywallActivity : AppCompatActivity() {
      * strings resolve in that locale.
      */
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(createContext(newBase.getLocalizedContext()))
+        super.attachBaseContext(createContext(getLocalizedContext(newBase)))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,15 +58,15 @@ abstract class PaywallActivity : AppCompatActivity() {
                 .replace(R.id.fragmentContainer, ManageSubscriptionsFragment.newInstance(arraySubs))
                 .commit()
         }
-        val paywallViewModel by viewModels<PaywallViewModel> { paywallViewModelFactory(paywallViewModelProvider) }
+        val paywallViewModel by viewModels<PaywallViewModel> { paywallViewModelProvider.viewModelFactory() }
         // Any loading emission resets the result to cancelled, so leaving mid-purchase reads as
         // Canceled unless a later result overrides it.
-        paywallViewModel.purchaseLoading.observe(this) {
+        paywallViewModel.purchaseLoadingLive.observe(this) {
             setResult(Activity.RESULT_CANCELED)
         }
         // An error result sets RESULT_OK with only an error message; parseResult turns that into
         // Result.Error rather than Canceled.
-        paywallViewModel.purchaseResults.observe(this) { result ->
+        paywallViewModel.purchaseResultsLive.observe(this) { result ->
             // First report error if present
             result.exceptionOrNull()?.let { exception ->
                 val errorIntent = Intent()
@@ -101,24 +101,24 @@ abstract class PaywallActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun showErrorDialog(purchaseToken: String, message: String) {
+    private fun showErrorDialog(purchaseToken: String, message: String?) {
         createDialog {
             val text = SpannableStringBuilder().bold {
                 append(getString(R.string.error_message_format, message))
             }
             it.setMessage(text)
-            it.setPositiveText(getString(R.string.positive_button_text))
-            it.setNegativeText(getString(R.string.negative_button_text))
-            it.setPositiveListener { finishWithToken(purchaseToken) }
+            it.setRetryText(getString(R.string.positive_button_text))
+            it.setButtonText(getString(R.string.negative_button_text))
+            it.onRetryClick { finishWithToken(purchaseToken) }
             // Dismissing by any route also finishes with the token, so the caller gets Success
             // whichever button is pressed.
-            it.setDismissConfigurer { dialog -> dialog.setOnDismissListener { finishWithToken(purchaseToken) } }
+            it.onDialogCreated { dialog -> dialog.setOnDismissListener { finishWithToken(purchaseToken) } }
         }.show()
     }
 
     /** Concrete activity started by [PaywallContract]. */
     @AndroidEntryPoint
-    class EntryPoint : PaywallActivity()
+    class EntryPoint : PaywallActivityBase()
 
     /**
      * Input is the set of subscription ids shown; output is Success with a token, Error with a

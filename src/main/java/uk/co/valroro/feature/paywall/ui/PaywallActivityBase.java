@@ -2,11 +2,17 @@ package uk.co.valroro.feature.paywall.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-public abstract class PaywallActivityBase extends PaywallActivity implements be.b_2 {
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-  public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+public abstract class PaywallActivityBase extends PaywallActivity implements GeneratedComponentManagerHolder {
+
+  public volatile ActivityComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -21,14 +27,14 @@ public abstract class PaywallActivityBase extends PaywallActivity implements be.
 
   // Injects once the context becomes available.
   public final void registerInjectionCallback() {
-    D(new c.b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
        @Override
-       public void a(Context context) {
+       public void onContextAvailable(Context context) {
         inject();}
        });
   }
 
-  public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     // Double-checked locking: the volatile field lets the unlocked read skip the lock once the
     // manager exists.
     if (componentManager == null) {
@@ -41,25 +47,25 @@ public abstract class PaywallActivityBase extends PaywallActivity implements be.
     return componentManager;
   }
 
-  public dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.a_2(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   public void inject() {
     // The flag keeps injection to one run even if the callback fires again.
     if (!injected) {
       injected = true;
-      ((PaywallActivityInjector) q()).injectPaywallActivity((PaywallActivity.EntryPoint) be.d_2.a(this));
+      ((PaywallActivityInjector) generatedComponent()).injectPaywallActivity((PaywallActivity.EntryPoint) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object q() {
-    return getComponentManager().q();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
-  public ViewModelProvider.Factory x() {
-    return yd.a_2.a(this, super.x());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

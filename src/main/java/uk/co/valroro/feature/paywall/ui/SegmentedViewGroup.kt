@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import paywall.toDp
-import g0.ColorCompat
-import ni.ShapeDrawableBuilder
+import androidx.core.content.ContextCompat
+import shapes.ShapeDrawableBuilder
 import app.theme.ColorRole
-import v0.ButtonTintHelper
+import androidx.core.widget.CompoundButtonCompat
 import app.ui.DrawableIds
 
 class SegmentedViewGroup(
@@ -89,25 +89,25 @@ class SegmentedViewGroup(
     private fun styleSingle(button: RadioButton) {
         button.background = buildRoundedDrawable(radius)
         button.setTextColor(themedTextColor)
-        ButtonTintHelper.setButtonTint(button, themedTextColor)
+        CompoundButtonCompat.setButtonTintList(button, themedTextColor)
     }
 
     private fun styleFirst(button: RadioButton) {
         button.background = buildFirstDrawable()
         button.setTextColor(themedTextColor)
-        ButtonTintHelper.setButtonTint(button, themedTextColor)
+        CompoundButtonCompat.setButtonTintList(button, themedTextColor)
     }
 
     private fun styleLast(button: RadioButton) {
         button.background = buildLastDrawable()
         button.setTextColor(themedTextColor)
-        ButtonTintHelper.setButtonTint(button, themedTextColor)
+        CompoundButtonCompat.setButtonTintList(button, themedTextColor)
     }
 
     private fun styleMiddle(middle: List<RadioButton>) {
         middle.forEach {
             it.background = buildRoundedDrawable(0)
-            ButtonTintHelper.setButtonTint(it, themedTextColor)
+            CompoundButtonCompat.setButtonTintList(it, themedTextColor)
         }
     }
 
@@ -156,7 +156,7 @@ class SegmentedViewGroup(
             // The icon is loaded once, on the first check change, and the same Drawable is reused
             // after that.
             if (defaultIcon == null) {
-                defaultIcon = ColorCompat.getDrawable(group.context, DrawableIds.drawableId)
+                defaultIcon = ContextCompat.getDrawable(group.context, DrawableIds.drawableId)
             }
 
             // Every button other than the checked one is cleared, so at most one button shows the

@@ -2,7 +2,7 @@ package uk.co.valroro.feature.paywall.ui
 
 import android.view.View
 import android.widget.TextView
-import an.MutableEventLiveData
+import app.core.data.MutableEventLiveData
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -51,7 +51,7 @@ class SingleTierPaywallContainer(
     }
 
     fun createPlanCardAdapter() = PlanListAdapter {
-        viewModel.toggleSelection()
+        viewModel.togglePlans()
     }.also { adapter ->
         adapter.observeAdapterChanges(VisibilityUpdater(adapter, this))
     }
@@ -96,8 +96,8 @@ class SingleTierPaywallContainer(
                 }
                 buy.setOnClickListener {
                     // A tap with no selected plan emits nothing.
-                    viewModel.selectedPlan?.let {
-                        eventsLiveData.emit(PaywallView.PaywallEvent.Purchase2(it.plan))
+                    viewModel.getSelectedPlan()?.let {
+                        eventsLiveData.setValue(PaywallView.PaywallEvent.Purchase(it.plan))
                     }
                 }
 
@@ -105,7 +105,7 @@ class SingleTierPaywallContainer(
                 viewModel.plans.observe(
                     source,
                     Observer { list ->
-                        buy.text = viewModel.selectedPlanId
+                        buy.text = viewModel.getSelectedPlanId()
                         planCardAdapter.submitList(list)
                     }
                 )
