@@ -21,7 +21,7 @@ fun ImageView.loadAsBitmap(url: String) {
     Glide
         .with(context)
         .load(url)
-        .i()
+        .centerCrop()
         .into(this)
 }
 
@@ -53,7 +53,7 @@ fun String.loadPicture(
 
                 override fun onResourceReady(
                         resource: Picture,
-                        model: Any?,
+                        model: Any,
                         target: Target<Picture?>,
                         dataSource: DataSource,
                         isFirstResource: Boolean
@@ -94,7 +94,7 @@ fun String.loadPictureCallback(
 
                 override fun onResourceReady(
                         resource: Picture,
-                        model: Any?,
+                        model: Any,
                         target: Target<Picture?>,
                         dataSource: DataSource,
                         isFirstResource: Boolean

@@ -19,7 +19,7 @@ internal object SnackbarUtils {
         // -65536 is opaque red (0xFFFF0000) as a signed ARGB Int; -1 is opaque white.
         snackbarView.setBackgroundColor(-65536)
         // Assumes the layout holds this text view; a null here would throw on the next line.
-        val textView = snackbarView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        val textView = snackbarView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)!!
         textView.setBackgroundColor(-65536)
         textView.setTextColor(-1)
         return snackbar

@@ -141,11 +141,11 @@ class MultiTierPaywallContainer constructor(
     }
 
     private fun bindViews() {
-        containerView = view.findViewById(R.id.multiTier)
-        emptyText = view.findViewById(R.id.emptyText)
-        viewPager = view.findViewById(R.id.multiTierView)
-        dotsIndicator = view.findViewById(R.id.dotsIndicator)
-        tierGroup = view.findViewById(R.id.tierGroup)
+        containerView = view.findViewById(R.id.multiTier)!!
+        emptyText = view.findViewById(R.id.emptyText)!!
+        viewPager = view.findViewById(R.id.multiTierView)!!
+        dotsIndicator = view.findViewById(R.id.dotsIndicator)!!
+        tierGroup = view.findViewById(R.id.tierGroup)!!
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

@@ -76,10 +76,10 @@ class SingleTierPaywallContainer(
     }
 
     fun bindViews() {
-        containerView = view.findViewById(ViewIds.singleTier)
-        emptyText = view.findViewById(ViewIds.emptyText)
-        recyclerview = view.findViewById(ViewIds.singleTierView)
-        buy = view.findViewById(ViewIds.buySingleTier)
+        containerView = view.findViewById(ViewIds.singleTier)!!
+        emptyText = view.findViewById(ViewIds.emptyText)!!
+        recyclerview = view.findViewById(ViewIds.singleTierView)!!
+        buy = view.findViewById(ViewIds.buySingleTier)!!
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
