@@ -1,9 +1,9 @@
 package app.ui
 
-import billing.PurchaseVerifier
+import billing.RemotePurchaseVerifier
 import billing.PurchaseVerifyWorkScheduler
-import verification.VerificationJob
-import verification.VerifyPurchase
+import verification.VerifyPurchaseScheduler
+import app.billing2.VerifyPurchase
 import paywall.PaywallNavigation
 import paywall.PurchaseFlow
 
@@ -19,11 +19,11 @@ open class PurchaseModule {
     /**
      * These bind concrete classes to their interfaces without wrapping them.
      */
-    fun provideVerifyPurchase(verifyPurchase: PurchaseVerifier): VerifyPurchase {
+    fun provideVerifyPurchase(verifyPurchase: RemotePurchaseVerifier): VerifyPurchase {
         return verifyPurchase
     }
 
-    fun provideVerificationJob(job: PurchaseVerifyWorkScheduler): VerificationJob {
+    fun provideVerificationJob(job: PurchaseVerifyWorkScheduler): VerifyPurchaseScheduler {
         return job
     }
 }

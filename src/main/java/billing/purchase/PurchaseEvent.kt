@@ -43,15 +43,15 @@ class PurchaseEvent(val productId: String,
             val price = try {
                 // The value is divided by one million, so 4990000 becomes 4.99. Because it passes
                 // through Double, the BigDecimal can carry binary rounding digits.
-                BigDecimal(skuDetails.c().toDouble() / 1000000)
+                BigDecimal(skuDetails.priceAmountMicros.toDouble() / 1000000)
             } catch (e: NumberFormatException) {
-                Timber.e(e, "Cant convert: ${skuDetails.c()} to Double.")
+                Timber.e(e, "Cant convert: ${skuDetails.priceAmountMicros} to Double.")
                 null
             }
 
              // Only "subs" maps to SUBSCRIPTION. Any other value, including an empty one, counts
              // as PRODUCT.
-             val type = when(skuDetails.h()) {
+             val type = when(skuDetails.type) {
                 "subs" -> PurchaseType.SUBSCRIPTION
                 else -> PurchaseType.PRODUCT
             }

@@ -12,8 +12,8 @@ class PurchaseLogger
     // sends both events now instead of waiting for a batch.
     fun trackPurchase(skuDetails: SkuDetails) {
         purchaseEventFactory.create(skuDetails).apply {
-            facebookLogger.logPurchase2(this.price, this.currency, this.toBundle())
-            facebookLogger.logEvent2("Begin Subscription")
+            facebookLogger.logPurchase(this.price, this.currency, this.toBundle())
+            facebookLogger.logEvent("Begin Subscription")
             facebookLogger.flush()
         }
     }

@@ -22,17 +22,17 @@ class PurchaseTracker
                     .build()
                     .let { params ->
                         billingClient.querySkuDetails(params)
-                                .k {
+                                .doOnSuccess {
                                     // Every returned detail is tracked, so a purchase with several
                                     // SKUs logs several purchase events.
                                     it.forEach { detail ->
                                         facebookEvents.trackPurchase(detail)
                                     }
                                 }
-                                .s()
-                                .l { billingClient.close() }
-                                .k { billingClient.close() }
-                                .m(FunctionConsumer(ClientCloseErrorAction(billingClient)))
+                                .ignoreElement()
+                                .doOnDispose { billingClient.close() }
+                                .doOnComplete { billingClient.close() }
+                                .doOnError(ClientCloseErrorAction(billingClient))
                     }
         }
     }

@@ -8,11 +8,11 @@ import app.billing.PurchasedItem
 import billing.findSkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import io.reactivex.Observable
-import verification.VerifyPurchaseJob
+import verification.VerifyPurchaseScheduler
 
 class BillingPurchaseFlow2(
     private val billingClientFactory: BillingClientWrapper.Factory,
-    private val billingFlowParamsFactory: BillingFlowParamsFactory,
+    private val billingFlowParamsFactory: BillingFlowFactory,
     private val processPurchase: PurchaseProcessor
 ) : PlanChangeLauncher {
 
@@ -33,14 +33,14 @@ class BillingPurchaseFlow2(
         val client = billingClientFactory.create()
         // Built once before the chain so the new-purchase and existing-purchase paths verify with
         // identical input.
-        val purchaseJobInput = VerifyPurchaseJob.PurchaseJobInput(subscriptionId, "subs")
+        val purchaseJobInput = VerifyPurchaseScheduler.Input(subscriptionId, "subs")
         return client
             .querySkuDetails(skuParams)
             .findSkuDetails(subscriptionId)
-            .q { skuDetails ->
+            .flatMapObservable { skuDetails ->
                 client
                     .queryPurchases(skuParams.skuType)
-                    .q { purchases ->
+                    .flatMapObservable { purchases ->
                         purchases.find { it.skus.contains(skuDetails.sku) }
                             .let {
                                 // No owned purchase contains this SKU, so the user has to buy it;
@@ -51,17 +51,17 @@ class BillingPurchaseFlow2(
                                     // the flow params carry the old SKU so the store treats it as
                                     // a plan change.
                                     val billingFlowParams = if (currentPlan == null) {
-                                        billingFlowParamsFactory.createFlowParams(skuDetails)
+                                        billingFlowParamsFactory.buildPurchaseParams(skuDetails)
                                     } else {
-                                        billingFlowParamsFactory.createUpgradeFlowParams(currentPlan, plan, skuDetails)
+                                        billingFlowParamsFactory.buildUpdateParams(currentPlan, plan, skuDetails)
                                     }
                                     client
                                         .launchBillingFlow(
                                             activity = activity,
-                                            oldSku = billingFlowParams.oldSku,
-                                            params = billingFlowParams.billingFlowParams
+                                            sku = billingFlowParams.productId,
+                                            params = billingFlowParams.params
                                         )
-                                        .q { purchase ->
+                                        .flatMapObservable { purchase ->
                                             processPurchase.processPurchase(
                                                 plan,
                                                 purchaseJobInput,
@@ -86,8 +86,8 @@ class BillingPurchaseFlow2(
                     }
             }
             // release the billing client however the stream ends
-            .x { client.close() }
-            .w { client.close() }
-            .z { client.close() }
+            .doOnDispose { client.close() }
+            .doOnComplete { client.close() }
+            .doOnError { client.close() }
     }
 }

@@ -7,12 +7,12 @@ import com.android.billingclient.api.SkuDetails
 import billing.purchase.PurchaseLogger
 import io.reactivex.Completable
 import io.reactivex.Observable
-import verification.VerifyPurchase
-import verification.VerifyPurchaseJob
+import app.billing2.VerifyPurchase
+import verification.VerifyPurchaseScheduler
 
 class PurchaseProcessor(
         private val verifyPurchase: VerifyPurchase,
-        private val verifyPurchaseJob: VerifyPurchaseJob,
+        private val verifyPurchaseJob: VerifyPurchaseScheduler,
         private val facebookEvents: PurchaseLogger
 ) {
     /**
@@ -21,7 +21,7 @@ class PurchaseProcessor(
      */
     fun <Item : Any> processPurchase(
             item: Item,
-            purchaseJobInput: VerifyPurchaseJob.PurchaseJobInput,
+            purchaseJobInput: VerifyPurchaseScheduler.Input,
             skuDetails: SkuDetails,
             purchase: Purchase,
             acknowledgePurchase: Completable
@@ -31,21 +31,21 @@ class PurchaseProcessor(
         val original: PurchasedItem<Item> = PurchasedItem(
                 item = item,
                 purchase = purchase,
-                details = skuDetails,
+                skuDetails = skuDetails,
                 status = PurchaseStatus.API_VERIFIED
         )
 
         // Acknowledgement only starts after verification completes, so an unverified purchase is
         // never acknowledged by this chain.
-        return Observable.a0(original.copy(status = PurchaseStatus.GOOGLE_PURCHASED))
-                .n(verifyPurchase.verify(purchase, skuDetails.type)
-                        .A { original.copy(status = PurchaseStatus.API_VERIFIED) }
-                        .F())
-                .n(acknowledgePurchase
-                        .A { original.copy(status = PurchaseStatus.GOOGLE_ACKNOWLEDGED) }
-                        .F())
-                .C { verifyPurchaseJob.start(purchaseJobInput) }
-                .w { verifyPurchaseJob.enqueue(purchaseJobInput) }
-                .w { facebookEvents.trackPurchase(skuDetails) }
+        return Observable.just(original.copy(status = PurchaseStatus.GOOGLE_PURCHASED))
+                .concatWith(verifyPurchase.verify(purchase, skuDetails.type)
+                        .toSingle { original.copy(status = PurchaseStatus.API_VERIFIED) }
+                        .toObservable())
+                .concatWith(acknowledgePurchase
+                        .toSingle { original.copy(status = PurchaseStatus.GOOGLE_ACKNOWLEDGED) }
+                        .toObservable())
+                .doOnSubscribe { verifyPurchaseJob.schedule(purchaseJobInput) }
+                .doOnComplete { verifyPurchaseJob.cancel(purchaseJobInput) }
+                .doOnComplete { facebookEvents.trackPurchase(skuDetails) }
     }
 }

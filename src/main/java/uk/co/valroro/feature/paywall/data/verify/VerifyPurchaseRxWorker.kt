@@ -10,8 +10,8 @@ import dagger.hilt.EntryPoints
 import io.reactivex.Completable
 import timber.log.Timber
 import billing.purchase.PurchaseTracker
-import verification.PurchaseInput
-import verification.VerifyPurchase
+import app.billing2.VerifyPurchase
+import verification.VerifyPurchaseScheduler
 
 /**
  * Verifies a completed purchase on the API, then acknowledges or consumes it
@@ -56,7 +56,7 @@ class VerifyPurchaseRxWorker(
         fun runWork(workParams: WorkerParameters): Completable {
             // Missing or unreadable input completes without error, so the worker reports success
             // and the job is not retried.
-            val data = PurchaseInput.Data.fromData(workParams.inputData)
+            val data = VerifyPurchaseScheduler.Input.fromData(workParams.inputData)
             if (data == null) {
                 Timber.w("Can not complete the job without input data ${workParams.inputData}")
                 return Completable.complete()
