@@ -11,14 +11,14 @@ import timber.log.Timber
 object NoOpEventLogger : EventLogger {
 
     override fun logPurchase(purchaseAmount: BigDecimal?, currency: Currency?, parameters: Bundle?) {
-        Timber.a.a("logPurchase(purchaseAmount=$purchaseAmount, currency=$currency, parameters=$parameters)")
+        Timber.d("logPurchase(purchaseAmount=$purchaseAmount, currency=$currency, parameters=$parameters)")
     }
 
     override fun logEvent(eventName: String, parameters: Bundle?) {
-        Timber.a.a("logEvent(eventName=$eventName, parameters=$parameters)")
+        Timber.d("logEvent(eventName=$eventName, parameters=$parameters)")
     }
 
     override fun flush() {
-        Timber.a.a("flush()")
+        Timber.d("flush()")
     }
 }
