@@ -4,7 +4,6 @@ public final class DrawableIds {
     public static final int drawableId;
     
     static {
-        // 2131231078 is 0x7f080166.
-        drawableId = 2131231078;
+        drawableId = uk.co.valroro.cvgnation.R.drawable.ic_paywall_tier_checked;
     }
 }
