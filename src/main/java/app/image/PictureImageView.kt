@@ -21,7 +21,7 @@ fun ImageView.loadAsBitmap(url: String) {
     Glide
         .with(context)
         .load(url)
-        .i()
+        .centerCrop()
         .into(this)
 }
 
@@ -39,7 +39,7 @@ fun String.loadPicture(
     Glide.with(context)
             .`as`(Picture::class.java)
             .set(PictureTranscoder.tintOption, tintColor)
-            .z0(object : RequestListener<Picture?> {
+            .listener(object : RequestListener<Picture?> {
                 override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -53,7 +53,7 @@ fun String.loadPicture(
 
                 override fun onResourceReady(
                         resource: Picture,
-                        model: Any?,
+                        model: Any,
                         target: Target<Picture?>,
                         dataSource: DataSource,
                         isFirstResource: Boolean
@@ -67,7 +67,7 @@ fun String.loadPicture(
                 }
             })
             .load(this)
-            .G0()
+            .submit()
 }
 
 fun String.loadPictureCallback(
@@ -79,7 +79,7 @@ fun String.loadPictureCallback(
             .with(context)
             .`as`(Picture::class.java)
             .set(PictureTranscoder.tintOption, tintColor)
-            .z0(object : RequestListener<Picture?> {
+            .listener(object : RequestListener<Picture?> {
                 override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -94,7 +94,7 @@ fun String.loadPictureCallback(
 
                 override fun onResourceReady(
                         resource: Picture,
-                        model: Any?,
+                        model: Any,
                         target: Target<Picture?>,
                         dataSource: DataSource,
                         isFirstResource: Boolean
@@ -104,5 +104,5 @@ fun String.loadPictureCallback(
                 }
             })
             .load(this)
-            .G0()
+            .submit()
 }
