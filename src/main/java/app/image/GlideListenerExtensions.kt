@@ -8,14 +8,14 @@ import com.bumptech.glide.request.target.Target
 
 inline fun <TranscodeType> RequestBuilder<TranscodeType>.withFailureListener(crossinline action: (e: GlideException?, model: Any?, target: Target<TranscodeType>?, isFirstResource: Boolean) -> Unit): RequestBuilder<TranscodeType> {
     return this.run {
-        // m0 registers the listener with the request builder; the call returns the builder so
+        // addListener registers the listener with the request builder; the call returns the builder so
         // calls can be chained.
-        m0(object : RequestListener<TranscodeType> {
+        addListener(object : RequestListener<TranscodeType> {
             override fun onResourceReady(
-                    resource: TranscodeType?,
-                    model: Any?,
+                    resource: TranscodeType & Any,
+                    model: Any,
                     target: Target<TranscodeType>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
             ): Boolean {
                 // Returning false leaves Glide to deliver the resource to the target as usual.
@@ -24,7 +24,7 @@ inline fun <TranscodeType> RequestBuilder<TranscodeType>.withFailureListener(cro
 
             override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<TranscodeType>,
                     isFirstResource: Boolean
             ): Boolean {
@@ -44,11 +44,11 @@ inline fun <TranscodeType> RequestBuilder<TranscodeType>.withFailureListener(cro
 @Suppress("unused")
 inline fun <TranscodeType> RequestBuilder<TranscodeType>.withSuccessListener(crossinline action: (resource: TranscodeType?, model: Any?, target: Target<TranscodeType>?, dataSource: DataSource?, isFirstResource: Boolean) -> Unit): RequestBuilder<TranscodeType> {
     return this.run {
-        m0(object : RequestListener<TranscodeType> {
+        addListener(object : RequestListener<TranscodeType> {
             override fun onResourceReady(
-                    resource: TranscodeType?,
+                    resource: TranscodeType & Any,
                     model: Any,
-                    target: Target<TranscodeType>,
+                    target: Target<TranscodeType>?,
                     dataSource: DataSource,
                     isFirstResource: Boolean
             ): Boolean {
@@ -60,7 +60,7 @@ inline fun <TranscodeType> RequestBuilder<TranscodeType>.withSuccessListener(cro
 
             override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<TranscodeType>,
                     isFirstResource: Boolean
             ): Boolean {

@@ -63,7 +63,7 @@ object ImageLoader {
                             .load(url)
                             .withFailureListener { exception, _, _, _ ->
                                 imageView.setImageDrawable(placeholder)
-                                Timber.b(exception, "Failed to load image")
+                                Timber.e(exception, "Failed to load image")
                             }
                             .apply(RequestOptions.circleCropTransform())
                             .transition(createRequestOptions())
@@ -133,7 +133,7 @@ object ImageLoader {
                 Glide
                     .with(imageView.context)
                     .load(s)
-                    .V(placeholder)
+                    .placeholder(placeholder)
                     .apply(RequestOptions.circleCropTransform())
                     .transition(createRequestOptions())
                     .into(imageView)
@@ -141,7 +141,7 @@ object ImageLoader {
                 Glide
                     .with(imageView.context)
                     .load(s)
-                    .V(placeholder)
+                    .placeholder(placeholder)
                     .transition(createRequestOptions())
                     .into(imageView)
         }
@@ -255,8 +255,8 @@ object ImageLoader {
             .with(image.context)
             .load(url)
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-            .i()
-            .h0(BlurTransformation(image.context))
+            .centerCrop()
+            .transform(BlurTransformation(image.context))
             .transition(createRequestOptions())
             .override(32, 32)
             .into(image)
@@ -277,7 +277,7 @@ object ImageLoader {
             glide = glide.transition(createRequestOptions())
         }
         glide
-            .i()
+            .centerCrop()
             .override(width, height)
             .into(image)
     }
@@ -287,8 +287,8 @@ object ImageLoader {
             .with(context)
             .asBitmap()
             .load(url)
-            .z0(listener)
-            .I0()
+            .listener(listener)
+            .preload()
     }
 
     fun loadBitmapWithListener(
@@ -304,17 +304,17 @@ object ImageLoader {
                     .with(imageView.context)
                     .asBitmap()
                     .load(s)
-                    .W(drawable)
+                    .placeholder(drawable)
                     .apply(RequestOptions.circleCropTransform())
-                    .z0(listener)
+                    .listener(listener)
                     .into(imageView)
             else ->
                 Glide
                     .with(imageView.context)
                     .asBitmap()
                     .load(s)
-                    .W(drawable)
-                    .z0(listener)
+                    .placeholder(drawable)
+                    .listener(listener)
                     .into(imageView)
         }
     }

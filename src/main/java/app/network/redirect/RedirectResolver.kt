@@ -2,7 +2,7 @@ package app.network.redirect
 
 import auth.TokenStorage
 import io.reactivex.Single
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -17,8 +17,8 @@ class RedirectResolver(private val loginDataVault: TokenStorage) {
   }
 
   fun resolveOriginalAsync(original: String): Single<String> {
-    return Single.r { resolveUrl(original) }
-      .B(a_2.c())
+    return Single.fromCallable { resolveUrl(original) }
+      .subscribeOn(Schedulers.io())
   }
 
   fun resolveRedirect(original: URI): URI {

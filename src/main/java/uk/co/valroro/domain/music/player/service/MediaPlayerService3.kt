@@ -15,7 +15,7 @@ import app.player.AudioSessionController
 import base.BaseService
 import app.dialog.AlertDialogs
 import io.reactivex.subjects.BehaviorSubject
-import image.ImageLoader
+import app.image.ImageLoader
 import java.io.IOException
 import java.net.URI
 import music2.TrackInfo
@@ -35,7 +35,7 @@ open class MediaPlayerService3 : BaseService(), MediaPlayerServiceView, MediaPla
     MediaPlayer.OnInfoListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, AudioManager.OnAudioFocusChangeListener {
 
-    companion object
+    companion object {}
 
     inner class LocalBinder : Binder() {
         val service: MediaPlayerService3
@@ -204,7 +204,7 @@ open class MediaPlayerService3 : BaseService(), MediaPlayerServiceView, MediaPla
     override fun showError(e: Exception) {
         // The dialog appears only when there is no network. Otherwise the exception is dropped
         // without any message.
-        if (!ConnectivityChecker.isNetworkAvailable(this)) {
+        if (!ConnectivityChecker.isConnected(this)) {
             val msg = resources.getString(R.string.error_message_offline)
             val title = resources.getString(R.string.error_message_offline_track)
 
@@ -358,27 +358,27 @@ open class MediaPlayerService3 : BaseService(), MediaPlayerServiceView, MediaPla
         val canSkipBack = model.index != 0 || mediaPlayer.currentPosition / 1000 >= 2
 
         val trackInfo = TrackInfoBuilder()
-        trackInfo.setPlayable(model.isPlaying)
+        trackInfo.isPlayable = model.isPlaying
         // Position and duration are only filled in once a track is loaded. Before that, they keep
         // the builder's defaults.
         if (model.isTrackLoaded) {
-            trackInfo.setTrackNumber(mediaPlayer.currentPosition)
-            trackInfo.setDiscNumber(model.duration)
+            trackInfo.trackNumber = mediaPlayer.currentPosition
+            trackInfo.discNumber = model.duration
         }
-        trackInfo.setAlbumYear(model.index + 1)
+        trackInfo.albumYear = model.index + 1
         val currentTrack = model.currentTrack
         if (currentTrack != null) {
-            trackInfo.setTrackTitle(currentTrack.name ?: "")
-            trackInfo.setDurationSeconds(currentTrack.id.toInt())
-            trackInfo.setAlternativeImageUrl(currentTrack.alternativeImageUrl ?: "")
-            trackInfo.setDownloaded(currentTrack.alternativeInfo)
+            trackInfo.trackTitle = currentTrack.name ?: ""
+            trackInfo.durationSeconds = currentTrack.id.toInt()
+            trackInfo.alternativeImageUrl = currentTrack.alternativeImageUrl ?: ""
+            trackInfo.isDownloaded = currentTrack.alternativeInfo
         }
 
         val track = model.currentTrack
         if (track != null) {
             val album = track.album
-            trackInfo.setAlbumTitle(album.name ?: "")
-            trackInfo.setAlbumId(album.id)
+            trackInfo.albumTitle = album.name ?: ""
+            trackInfo.albumId = album.id
 
             var albumArtUri: String? = null
 
@@ -395,19 +395,19 @@ open class MediaPlayerService3 : BaseService(), MediaPlayerServiceView, MediaPla
                     ImageLoader.selectDefaultVersion(applicationContext, album.imageVersions!!)
                 albumArtUri = innerVersion?.baseUrl
             }
-            trackInfo.setCoverImageUrl(albumArtUri ?: "")
+            trackInfo.coverImageUrl = albumArtUri ?: ""
         }
 
-        trackInfo.setTrackIndex(model.bufferedPercent)
-        trackInfo.setOffline(canSkipForward)
-        trackInfo.setHidden(canSkipBack)
-        trackInfo.setLocked(model.shuffle)
-        trackInfo.setPremium(model.repeat)
-        trackInfo.setExpired(model.playlist.size == 1)
+        trackInfo.trackIndex = model.bufferedPercent
+        trackInfo.isOffline = canSkipForward
+        trackInfo.isHidden = canSkipBack
+        trackInfo.isLocked = model.shuffle
+        trackInfo.isPremium = model.repeat
+        trackInfo.isExpired = model.playlist.size == 1
 
         // Each call publishes a fresh snapshot to the binder's subject, which bound clients read
         // for display state.
-        binder.subject.d(trackInfo.build())
+        binder.subject.onNext(trackInfo.build())
 
     }
 
@@ -451,7 +451,7 @@ open class MediaPlayerService3 : BaseService(), MediaPlayerServiceView, MediaPla
     }
 
     private val binder = LocalBinder()
-    internal fun getTrackStarted(): Long = presenter.trackStarted
+    internal fun getTrackStarted(): Long = presenter.getTrackStarted()
     internal open fun prepareAsync() {
         mediaPlayer.prepareAsync()
     }
