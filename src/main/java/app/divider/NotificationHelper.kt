@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.di.MediaPlayerModule
@@ -103,10 +102,8 @@ object NotificationHelper {
     }
 
     private fun createChannel(context: Context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(MEDIA_CHANNEL_ID,
-                context.getString(R.string.media_notification_channel_name), NotificationManager.IMPORTANCE_LOW)
-            context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
-        }
+        val channel = NotificationChannel(MEDIA_CHANNEL_ID,
+            context.getString(R.string.media_notification_channel_name), NotificationManager.IMPORTANCE_LOW)
+        context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
     }
 }
