@@ -28,8 +28,8 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
     override fun conversationsNextPage(url: String): Observable<Either<BasicError, ConversationsDto>> =
         retrofit
             .conversationsNextPage(url)
-            .b0(ConversationsNextPageSuccess.instance)
-            .j0(ConversationsNextPageError.instance)
+            .map(ConversationsNextPageSuccess.instance)
+            .onErrorReturn(ConversationsNextPageError.instance)
 
     /**
      * Unlike the streamed calls, this returns the retrofit result unwrapped, so failures reach the
@@ -45,12 +45,12 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
         // Only the content field of the request is forwarded; any other field on
         // CreateMessageRequestDto is not sent.
         return retrofit.createMessage(conversationId, content.content)
-            .b0(CreateMessageSuccess.instance)
-            .j0(CreateMessageError.instance)
+            .map(CreateMessageSuccess.instance)
+            .onErrorReturn(CreateMessageError.instance)
     }
     override fun friendsNextPage(url: String): Observable<Either<BasicError, FriendsListResponseDto>> {
-        return retrofit.friendsNextPage(url).b0(FriendsNextPageSuccess.instance)
-            .j0(FriendsNextPageError.instance)
+        return retrofit.friendsNextPage(url).map(FriendsNextPageSuccess.instance)
+            .onErrorReturn(FriendsNextPageError.instance)
     }
     /**
      * Returned as is, with no Either wrapping; callers handle failure through Single itself.
@@ -60,8 +60,8 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
     }
     override fun getConversations(): Observable<Either<BasicError, ConversationsDto>> {
         return retrofit.getConversations()
-            .b0(ConversationsSuccess.instance)
-            .j0(ConversationsError.instance)
+            .map(ConversationsSuccess.instance)
+            .onErrorReturn(ConversationsError.instance)
     }
 
     /**
@@ -77,12 +77,12 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
         perPage: String
     ): Observable<Either<BasicError, FriendsListResponseDto>> {
         return retrofit.getFriends(page, perPage)
-            .b0(FriendsSuccess.instance)
-            .j0(FriendsError.instance)
+            .map(FriendsSuccess.instance)
+            .onErrorReturn(FriendsError.instance)
     }
     override fun getMessages(conversationId: String): Observable<Either<BasicError, MessagesResponseDto>> {
         return retrofit.getMessages(conversationId)
-            .b0(MessagesSuccess.instance).j0(MessagesError.instance)
+            .map(MessagesSuccess.instance).onErrorReturn(MessagesError.instance)
     }
     /**
      * Always asks for page "1" with an empty second argument, so only the first page of requests
@@ -90,8 +90,8 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
      */
     override fun getRequests(): Observable<Either<BasicError, RequestsResponseDto>> {
         return retrofit.getFriendRequests("1", "")
-            .b0(RequestsSuccess.instance)
-            .j0(RequestsError.instance)
+            .map(RequestsSuccess.instance)
+            .onErrorReturn(RequestsError.instance)
     }
     /**
      * The second argument is always an empty string; the response body is passed through untouched
@@ -99,25 +99,25 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
      */
     override fun markMessageRead(messageId: String): Observable<Either<BasicError, Response<ResponseBody>>> {
         return retrofit.markMessageRead(messageId, "")
-            .b0(MarkReadSuccess.instance)
-            .j0(MarkReadError.instance)
+            .map(MarkReadSuccess.instance)
+            .onErrorReturn(MarkReadError.instance)
     }
     /**
      * The url is passed straight through, so it must be the full next-page address the caller
      * already holds.
      */
     override fun messagesNextPage(url: String): Observable<Either<BasicError, MessagesResponseDto>> {
-        return retrofit.messagesNextPage(url).b0(MessagesNextPageSuccess.instance)
-            .j0(MessagesNextPageError.instance)
+        return retrofit.messagesNextPage(url).map(MessagesNextPageSuccess.instance)
+            .onErrorReturn(MessagesNextPageError.instance)
     }
     override fun searchFriendsByName(query: String): Observable<Either<BasicError, FriendsListResponseDto>> {
         return retrofit.searchFriendsByName(query)
-            .b0(SearchFriendsSuccess.instance)
-            .j0(SearchFriendsError.instance)
+            .map(SearchFriendsSuccess.instance)
+            .onErrorReturn(SearchFriendsError.instance)
     }
     override fun searchPeopleByName(query: String): Observable<Either<BasicError, SearchResponseDto>> {
         return retrofit.searchPeopleByName(query)
-            .b0(SearchPeopleSuccess.instance)
-            .j0(SearchPeopleError.instance)
+            .map(SearchPeopleSuccess.instance)
+            .onErrorReturn(SearchPeopleError.instance)
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.util.SparseArray
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarItemView
 import com.google.android.material.navigation.NavigationBarMenuView
 import java.lang.reflect.Field
 import timber.log.Timber
@@ -14,12 +15,12 @@ import timber.log.Timber
 @SuppressLint("RestrictedApi")
 internal object BottomNavBadges {
 
-	// "x" is the menu view's field holding the badge drawables per item id
+	// "badgeDrawables" is the menu view's field holding the badge drawables per item id
 	val badgeDrawablesField by lazy {
 		// Evaluated once; any reflection failure is logged and yields null, which makes callers
 		// fall back to the default badge.
 		try {
-			NavigationBarMenuView::class.java.getDeclaredField("x").apply { isAccessible = true }
+			NavigationBarMenuView::class.java.getDeclaredField("badgeDrawables").apply { isAccessible = true }
 		} catch (e: Exception) {
 			Timber.e(e, "Can not access 'badgeDrawables' field")
 			null
@@ -42,7 +43,7 @@ internal object BottomNavBadges {
 		}
 		val itemView = m.findItemView(menuItemId)
 		// If no item view exists for the id, the badge is still stored and returned.
-		itemView?.setBadge(badgeDrawable)
+		itemView?.let { NavigationBarItemView::class.java.getDeclaredMethod("setBadge", BadgeDrawable::class.java).apply { isAccessible = true }.invoke(it, badgeDrawable) }
 		return badgeDrawable
 	}
 

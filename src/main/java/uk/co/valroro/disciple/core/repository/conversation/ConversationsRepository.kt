@@ -1,8 +1,8 @@
 package uk.co.valroro.disciple.core.repository.conversation
 
-import fe.j_2
+import io.reactivex.Maybe
 import io.reactivex.Observable
-import je.c_2
+import io.reactivex.disposables.Disposable
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -17,34 +17,34 @@ interface ConversationsRepository {
      * Paging for friends, conversations and messages goes through the matching next-page call
      * rather than passing a page each time.
      */
-    fun getFriends(userId: String, page: String): c_2
+    fun getFriends(userId: String, page: String): Disposable
 
-    fun friendsNextPage(): c_2
+    fun friendsNextPage(): Disposable
 
-    fun searchFriendsByName(name: String): c_2
+    fun searchFriendsByName(name: String): Disposable
 
     fun searchPeopleByName(name: String): Observable<Either<BasicError, List<Friend>>>
 
-    fun getConversations(): c_2
+    fun getConversations(): Disposable
 
     /**
      * Check this before conversationsNextPage to avoid requesting past the last page.
      */
     fun hasConversationsNextPage(): Boolean
 
-    fun conversationsNextPage(): c_2
+    fun conversationsNextPage(): Disposable
 
     fun removeListItem(item: ConversationListItem)
 
-    fun getConversation(id: String): j_2<Conversation>
+    fun getConversation(id: String): Maybe<Conversation>
 
-    fun getMessages(conversationId: String): c_2
+    fun getMessages(conversationId: String): Disposable
 
-    fun messagesNextPage(): c_2
+    fun messagesNextPage(): Disposable
 
     fun markMessageRead(messageId: String): Observable<Either<BasicError, String>>
 
-    fun createConversation(userIds: List<Long>): j_2<Conversation>
+    fun createConversation(userIds: List<Long>): Maybe<Conversation>
 
     fun createMessage(conversationId: String, content: String): Observable<Either<BasicError, ConversationMessage>>
 

@@ -1,15 +1,12 @@
 package uk.co.valroro.disciple.core.repository.conversation
 
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
-import qf.I
-import qf.d0
-import qf.l0
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
 import uk.co.valroro.disciple.core.kernel.flattenEither
@@ -38,7 +35,7 @@ class ConversationsRepositoryImpl(
     private val conversationsListManager: EndlessListManager<ConversationListItem> =
         EndlessListManagerImpl()
 
-    private val conversationsListError = PublishSubject.K0<BasicError>()
+    private val conversationsListError = PublishSubject.create<BasicError>()
     private val messagesListManager: EndlessListManager<ConversationMessage> =
         EndlessListManagerImpl()
 
@@ -55,8 +52,8 @@ class ConversationsRepositoryImpl(
         val conversationsNextPageUrl = conversationsListManager.nextPage
         return if (conversationsNextPageUrl != null) {
             conversationService.conversationsNextPage(conversationsNextPageUrl)
-                .subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .doOnSubscribe { conversationsListManager.loading() }
                 .map<Either<BasicError, uk.co.valroro.disciple.core.repository.conversation.model.ConversationsWithMeta>> { either ->
                     val conversationsDto = either.asRight()!!
@@ -78,7 +75,7 @@ class ConversationsRepositoryImpl(
                 .flattenEither()
                 .subscribeBy(
                     onError = {
-                        conversationsListError.d(BasicError(it))
+                        conversationsListError.onNext(BasicError(it))
                     }
                 )
         } else Disposables.disposed()
@@ -93,16 +90,16 @@ class ConversationsRepositoryImpl(
                 recipientIds
             )
         )
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .flatMapMaybe {
                 // The list reload is started only after creation succeeds, so the new conversation
                 // shows up in the refreshed list; its subscription is kept so it can be disposed
                 // below.
                 getConversationsDisposable = getConversations()
-                Maybe.fromCallable { ConversationsConverter.convertConversationResponse(it) }
+                Maybe.fromCallable<Conversation> { ConversationsConverter.convertConversationResponse(it) }
             }
-            .e { getConversationsDisposable.dispose() }
+            .doOnDispose { getConversationsDisposable.dispose() }
     }
 
     override fun createMessage(
@@ -118,8 +115,8 @@ class ConversationsRepositoryImpl(
                 conversationId.toLong(), CreateMessageParamsDto(content)
             )
         )
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map<Either<BasicError, ConversationMessage>> {
                 // Both asRight() and convertMessage results are asserted non-null; a Left response
                 // or a null message throws here and is turned into Either.Left by onErrorReturn.
@@ -130,7 +127,7 @@ class ConversationsRepositoryImpl(
                 Either.Right(message)
             }
             .onErrorReturn { Either.Left(BasicError()) }
-            .x {
+            .doOnDispose {
                 // Disposing both reload subscriptions stops them from writing into the shared list
                 // managers after the caller is done with this stream.
                 getConversationsDisposable.dispose()
@@ -144,8 +141,8 @@ class ConversationsRepositoryImpl(
         val friendsNextPageUrl = friendsListManager.nextPage
         return if (friendsNextPageUrl != null) {
             conversationService.friendsNextPage(friendsNextPageUrl)
-                .subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .doOnSubscribe { friendsListManager.loading() }
                 .map {
                     // meta is read with a safe call, but the next line asserts the Right value, so
@@ -157,7 +154,7 @@ class ConversationsRepositoryImpl(
                 .onErrorReturn { Pair(emptyList(), null) }
                 .subscribeBy(
                     onError = {
-                        conversationsListError.d(BasicError(it))
+                        conversationsListError.onNext(BasicError(it))
                     },
                     onNext = { friendsWithMeta ->
                         friendsListManager.append(friendsWithMeta.first, friendsWithMeta.second)
@@ -174,20 +171,20 @@ class ConversationsRepositoryImpl(
      */
     override fun getConversation(conversationId: String): Maybe<Conversation> =
         conversationService.getConversation(conversationId)
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .flatMapMaybe {
                 Maybe.fromCallable { ConversationsConverter.convertConversationResponse(it) }
             }
 
     override fun getConversations(): Disposable {
-        return conversationService.requests
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+        return conversationService.getRequests()
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map<Either<BasicError, ArrayList<ConversationListItem>>> { response ->
                 val mappedFriends = response.asRight()!!.friendRequests.map {
                     ConversationsConverter.convertFriendRequest(it)
-                }.d0()
+                }.toList()
 
                 // This is a blocking call run inside the map, on the scheduler chosen above, so
                 // the request list and the first conversation page load one after the other.
@@ -200,7 +197,7 @@ class ConversationsRepositoryImpl(
                             // At most 10 friend requests are shown, placed ahead of all
                             // conversations; for example, 14 requests and 3 conversations give 10
                             // request items followed by 3 conversation items.
-                            addAll(mappedFriends.l0(10).map { ConversationListItem.RequestItem(it) })
+                            addAll(mappedFriends.take(10).map { ConversationListItem.RequestItem(it) })
                             addAll(
                                 conversationListWithMeta.conversations.map {
                                     ConversationListItem.ConversationItem(
@@ -217,7 +214,7 @@ class ConversationsRepositoryImpl(
             .flattenEither()
             .subscribeBy(
                 onError = {
-                    conversationsListError.d(BasicError(it))
+                    conversationsListError.onNext(BasicError(it))
                 },
                 onNext = {
                     conversationsListManager.set(it)
@@ -227,8 +224,8 @@ class ConversationsRepositoryImpl(
 
     override fun getFriends(page: String, perPage: String): Disposable {
         return conversationService.getFriends(page, perPage)
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map<Either<BasicError, List<Friend>>> {
                 val meta = it.asRight()!!.meta
                 val list = ConversationsConverter.convertFriendsResponse(it.asRight()!!)
@@ -240,7 +237,7 @@ class ConversationsRepositoryImpl(
             .flattenEither()
             .subscribeBy(
                 onError = {
-                    conversationsListError.d(BasicError(it))
+                    conversationsListError.onNext(BasicError(it))
                 },
                 onNext = {
                     friendsListManager.set(it)
@@ -250,8 +247,8 @@ class ConversationsRepositoryImpl(
 
     override fun getMessages(conversationId: String): Disposable {
         return conversationService.getMessages(conversationId)
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map {
                 val meta = it.asRight()?.meta
                 // A Left response throws here; this stream has no onErrorReturn, so the failure is
@@ -261,10 +258,10 @@ class ConversationsRepositoryImpl(
             }
             .subscribeBy(
                 onError = {
-                    conversationsListError.d(BasicError(it))
+                    conversationsListError.onNext(BasicError(it))
                 },
                 onNext = {
-                    messagesListManager.set(it.first.I(), it.second)
+                    messagesListManager.set(it.first.filterNotNull(), it.second)
                 }
             )
     }
@@ -276,8 +273,8 @@ class ConversationsRepositoryImpl(
 
     override fun markMessageRead(messageId: String): Observable<Either<BasicError, String>> =
         conversationService.markMessageRead(messageId)
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map {
                 // The response body is ignored; success reports the id that was passed in.
                 Either.Right(messageId)
@@ -290,8 +287,8 @@ class ConversationsRepositoryImpl(
         val messagesNextPageUrl = messagesListManager.nextPage
         return if (messagesNextPageUrl != null) {
             conversationService.messagesNextPage(messagesNextPageUrl)
-                .subscribeOn(a_2.c())
-                .observeOn(a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .doOnSubscribe { messagesListManager.loading() }
                 .map {
                     val meta = it.asRight()?.meta
@@ -301,11 +298,11 @@ class ConversationsRepositoryImpl(
                 .onErrorReturn { Pair(emptyList(), null) }
                 .subscribeBy(
                     onError = {
-                        conversationsListError.d(BasicError(it))
+                        conversationsListError.onNext(BasicError(it))
                     },
                     onNext = { messagesWithMeta ->
                         messagesListManager.append(
-                            messagesWithMeta.first.I(),
+                            messagesWithMeta.first.filterNotNull(),
                             messagesWithMeta.second
                         )
                     }
@@ -318,7 +315,7 @@ class ConversationsRepositoryImpl(
     override fun removeListItem(item: ConversationListItem) {
         // Reads the current value of the manager's list; when no list has been set yet, an empty
         // list is used.
-        val currentList = conversationsListManager.list.M0() as EndlessList<ConversationListItem>?
+        val currentList = conversationsListManager.list.value as EndlessList<ConversationListItem>?
         val newList = (currentList?.list ?: emptyList())
             .map { if (it.id == item.id) null else it }
             .mapNotNull { it }
@@ -327,8 +324,8 @@ class ConversationsRepositoryImpl(
 
     override fun searchFriendsByName(query: String): Disposable =
         conversationService.searchFriendsByName(query)
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map<Either<BasicError, List<Friend>>> {
                 val list = ConversationsConverter.convertFriendsResponse(it.asRight()!!)
                 // Search results replace the friend list and also replace the paging link, so
@@ -339,7 +336,7 @@ class ConversationsRepositoryImpl(
             .flattenEither()
             .subscribeBy(
                 onError = {
-                    conversationsListError.d(BasicError(it))
+                    conversationsListError.onNext(BasicError(it))
                 },
                 onNext = { friends ->
                     friendsListManager.set(friends)
@@ -348,8 +345,8 @@ class ConversationsRepositoryImpl(
 
     override fun searchPeopleByName(query: String): Observable<Either<BasicError, List<Friend>>> =
         conversationService.searchPeopleByName(query)
-            .subscribeOn(a_2.c())
-            .observeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .map<Either<BasicError, List<Friend>>> {
                 val list = ConversationsConverter.convertSearchUsersResponse(it.asRight()!!)
                 Either.Right(list)

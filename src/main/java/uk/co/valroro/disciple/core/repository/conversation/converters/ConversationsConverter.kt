@@ -16,7 +16,7 @@ import uk.co.valroro.disciple.core.service.conversation.dto.FriendRequestDto
 import uk.co.valroro.disciple.core.service.conversation.dto.FriendsListResponseDto
 import uk.co.valroro.disciple.core.service.conversation.dto.MessageDto
 import uk.co.valroro.disciple.core.service.conversation.dto.MessagesResponseDto
-import uk.co.valroro.disciple.core.service.conversation.dto.RequestUserDto
+import uk.co.valroro.disciple.core.repository.friendaccount.RequestUserDto
 import uk.co.valroro.disciple.core.service.conversation.dto.SearchResponseDto
 
 object ConversationsConverter {
@@ -122,7 +122,7 @@ object ConversationsConverter {
         return ConversationMessage(
             id = it.id ?: return null,
             conversationId = it.conversationId ?: return null,
-            sender = it.author?.let { convertFriend(it) } ?: return null,
+            author = it.author?.let { convertFriend(it) } ?: return null,
             content = it.content ?: "",
             sentAt = it.sentAt ?: DateTime.now()
         )
