@@ -8,10 +8,10 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import app.injection.HomeViewModel
 import app.menu.MenuEnabledProvider
-import app.ui.window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import javax.inject.Provider
 import navigation.NavigationAction
-import push.DeepLinkHandler
+import pushnotify.DeepLinkHandler
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.repository.conversation.ConversationsRepository
@@ -82,22 +82,22 @@ abstract class MainActivity : BaseActionBarActivity() {
         // The observer is created after the layout is set, and isBottomNavigationHandled reads it,
         // so that getter must not run before onCreate.
         bottomNavigationViewObserver =
-            BottomNavigationViewObserver.Factory.create(this, navigationViewModel)
+            BottomNavigationViewObserver.fromActivity(this, navigationViewModel)
 
-        actionBarComponent.wire(this)
+        actionBarComponent.bindViews(this)
     }
 
     override fun showFriendsDeepLink(arguments: DeepLinkArguments) {
         super.showFriendsDeepLink(arguments)
 
         // keep the conversations subscription alive for the activity's lifetime
-        lifecycleDisposables.add(conversationsRepository.conversations)
+        lifecycleDisposables.add(conversationsRepository.getConversations())
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        accountNotificationsRepository.unregisterFromUpdates()
+        accountNotificationRepository.unregisterFromUpdates()
 
         pendingExitResetRunnable?.let { handler.removeCallbacks(it) }
     }
@@ -106,7 +106,7 @@ abstract class MainActivity : BaseActionBarActivity() {
         super.onResume()
         // Runs on every resume, so a deep link on the same intent is parsed and executed again
         // each time the activity returns to the foreground.
-        val arguments = pushNotificationDeepLink.parse(intent)
+        val arguments = pushNotificationDeepLink.readArguments(intent)
 
         if (arguments != null) {
             deepLinkExecutor.execute(NavigationAction.create(this, navigationHandler), false, arguments)
