@@ -3,11 +3,11 @@ package app.injection
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
-import ef.a
-import ef.g
-import ef.j
-import je.b_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.cvgnation.R
@@ -29,12 +29,12 @@ class HomeViewModel(
     private val activitiesRepository: ActivitiesRepository
 ) : ViewModel() {
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
-    private val messagingBubbleCountSource = u_2<Int>()
+    private val messagingBubbleCountSource = MutableLiveData<Int>()
     val messagingBubbleCountData: LiveData<Int> get() = messagingBubbleCountSource
 
-    private val newActivitiesCountSource = u_2<Int>()
+    private val newActivitiesCountSource = MutableLiveData<Int>()
     val newActivitiesCountData: LiveData<Int> get() = newActivitiesCountSource
 
     /**
@@ -51,7 +51,7 @@ class HomeViewModel(
      * dispose handler first.
      */
     override fun onCleared() {
-        disposables.e()
+        disposables.clear()
         accountNotificationRepository.unregisterFromUpdates()
     }
 
@@ -65,17 +65,15 @@ class HomeViewModel(
         return when (homeType) {
             // The built-in one feed is shown as a public group the user is already a member of, so
             // the wall never asks to join.
-            SectionDto.SectionType.onefeed -> R.id.navigation_home to WallFragmentV2.createGroupArgs(
+            SectionDto.SectionType.onefeed -> R.id.navigation_home to WallFragmentV2.groupFeedArgs(
                 Group(
                     membershipType = MembershipType.PUBLIC,
-                    isPrivate = false,
-                    userMembership = UserMembership.MEMBER,
-                    isBuiltinOneFeed = true,
-                    isHidden = false
+                    membershipStatus = UserMembership.MEMBER,
+                    onefeed = true
                 ), LeftIconMode.NONE, true
             )
 
-            SectionDto.SectionType.fanwall, SectionDto.SectionType.wall -> R.id.navigation_home to WallFragmentV2.createFeedArgs(
+            SectionDto.SectionType.fanwall, SectionDto.SectionType.wall -> R.id.navigation_home to WallFragmentV2.feedArgs(
                 home.wallId, LeftIconMode.NONE, true
             )
 
@@ -83,7 +81,7 @@ class HomeViewModel(
             // root.
             SectionDto.SectionType.archive -> R.id.archiveFolderFragment to ArchiveFolderFragment.createArguments(
                 home.archiveFolderId, home.folderId ?: -1L,
-                isHomeFragment = true, source = "Bottom Navigation Bar"
+                isRootFolder = true, originSection = "Bottom Navigation Bar"
             )
 
             else -> R.id.navigation_home to null
@@ -95,7 +93,7 @@ class HomeViewModel(
     }
 
     fun getDefaultWallArgs(): Bundle {
-        return WallFragmentV2.createAccountArgs(leftIconMode = LeftIconMode.NONE)
+        return WallFragmentV2.accountArgs(leftIconMode = LeftIconMode.NONE)
     }
 
     /**
@@ -104,16 +102,16 @@ class HomeViewModel(
      */
     fun observeStartup() {
         startupRepository.onStartup()
-            .j(
+            .subscribeBy(
                 onError = StartupErrorLogger,
                 onNext = { response ->
                     val messageCount = response.notificationCountData.messagingBubbleCount
-                    messagingBubbleCountSource.m(messageCount)
+                    messagingBubbleCountSource.postValue(messageCount)
                     val newActivitiesCount = response.newActivitiesTotalCount
-                    newActivitiesCountSource.m(newActivitiesCount)
-                    Timber.a("observeMessages() messageCount=$messageCount newActivitiesTotalCount=$newActivitiesCount")
+                    newActivitiesCountSource.postValue(newActivitiesCount)
+                    Timber.d("observeMessages() messageCount=$messageCount newActivitiesTotalCount=$newActivitiesCount")
                 }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
     fun observeUserNotifications() {
@@ -121,14 +119,14 @@ class HomeViewModel(
 
         // Updates stay registered only while the stream is active
         accountNotificationRepository.userNotifications()
-            .t0(ff.a_2.c())
-            .x { accountNotificationRepository.unregisterFromUpdates() }
-            .j(onError = UserNotificationsErrorLogger, onNext = {
-                Timber.a("observeUserNotifications() returns $it")
-                messagingBubbleCountSource.m(it.messagingBubbleCount)
-                newActivitiesCountSource.m(it.newActivitiesCount)
+            .subscribeOn(Schedulers.io())
+            .doOnDispose { accountNotificationRepository.unregisterFromUpdates() }
+            .subscribeBy(onError = UserNotificationsErrorLogger, onNext = {
+                Timber.d("observeUserNotifications() returns $it")
+                messagingBubbleCountSource.postValue(it.getMessagingBubbleCount())
+                newActivitiesCountSource.postValue(it.newActivitiesCount)
             })
-            .a(disposables)
+            .addTo(disposables)
     }
 
     /**
@@ -137,9 +135,9 @@ class HomeViewModel(
      */
     fun observeActivitiesTotalCount() {
         activitiesRepository.getActivitiesTotalCount()
-            .B(ff.a_2.c())
-            .g(ActivitiesCountErrorLogger) { newActivitiesCountSource.m(it) }
-            .a(disposables)
+            .subscribeOn(Schedulers.io())
+            .subscribeBy(ActivitiesCountErrorLogger) { newActivitiesCountSource.postValue(it) }
+            .addTo(disposables)
     }
 
     object StartupErrorLogger : (Throwable) -> Unit {

@@ -17,12 +17,12 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.drawables.ThemeManager
 import app.injection.HomeViewModel
-import melrivio.getBadgeForView
+import app.melrivio.getBadgeForView
 import app.styling.appComponent
 import app.theme.ColorRole
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import events.BottomNavItemReselected
+import events.EventBusHolder
 import events.EventBus
 import dimens.Dimens
 import kotlin.math.roundToInt
@@ -114,7 +114,7 @@ internal class BottomNavigationViewObserver(
         // Menu ids missing from navigationIdByMenuId keep the graph's own start destination.
         navigationIdByMenuId[menuItem.itemId]?.let { navId -> navGraph.setStartDestination(navId) }
 
-        when (navGraph.startDestinationId) {
+        when (navGraph.startDestination) {
             R.id.navigation_home -> {
                 // The home tab's start destination and arguments come from the view model rather
                 // than the graph.
@@ -144,7 +144,7 @@ internal class BottomNavigationViewObserver(
         if (supportFragmentManager.isStateSaved) return
         val tabNavigationHostFragment = tabNavigationHostFragments[menuItem.itemId] ?: return
         tabNavigationHostFragment.navController.popToStart()
-        EventBus.instance.post(BottomNavItemReselected)
+        EventBus.post(EventBusHolder)
     }
 
     private fun onItemSelected(
@@ -157,7 +157,7 @@ internal class BottomNavigationViewObserver(
         updateBadgeVisibility(itemId)
         // Messages stays unselected until the email check passes.
         if (itemId == R.id.messages &&
-            !bottomNavigationView.context.checkEmailConfirmed(supportFragmentManager)
+            !checkEmailConfirmed(bottomNavigationView.context, supportFragmentManager)
         ) {
             return false
         }
@@ -221,7 +221,7 @@ internal class BottomNavigationViewObserver(
 
     private fun observeMessageBadge(lifecycleOwner: LifecycleOwner) {
         val badge = createBadge(R.id.messages)
-        badgeViewModel.messagingBubbleCount2.observe(lifecycleOwner) { count ->
+        badgeViewModel.messagingBubbleCountData.observe(lifecycleOwner) { count ->
             updateBadgeVisibility(bottomNavigationView.selectedItemId)
             badge.updateBadge(count)
         }
@@ -229,7 +229,7 @@ internal class BottomNavigationViewObserver(
 
     private fun observeNotificationBadge(lifecycleOwner: LifecycleOwner) {
         val badge = createBadge(R.id.notifications)
-        badgeViewModel.newActivitiesCount.observe(lifecycleOwner) { count ->
+        badgeViewModel.newActivitiesCountData.observe(lifecycleOwner) { count ->
             updateBadgeVisibility(bottomNavigationView.selectedItemId)
             badge.updateBadge(count)
         }
@@ -300,7 +300,7 @@ internal class BottomNavigationViewObserver(
             badgeViewModel: HomeViewModel
         ): BottomNavigationViewObserver {
             val bottomNavigationView =
-                fragmentActivity.findViewById<BottomNavigationView>(R.id.bottom_nav_view)
+                fragmentActivity.findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!
             // Scoped to the activity, so the selection survives configuration changes and, through
             // SavedStateHandle, process death.
             val bottomNavigationViewModel by fragmentActivity.viewModels<BottomNavigationViewModel>()
