@@ -2,7 +2,7 @@ package app.injection;
 
 import javax.inject.Provider;
 
-import app.push.DeepLinkHandler;
+import pushnotify.DeepLinkHandler;
 
 import uk.co.valroro.activity.MainActivity;
 import uk.co.valroro.disciple.core.repository.conversation.ConversationsRepository;
@@ -26,7 +26,7 @@ public final class MainActivityInjector {
    * Stores the provider itself, so each view model is obtained from it later rather than now.
    */
   public static void injectAuthProvider(MainActivity instance,
-      Provider<BadgeViewModel> injector) {
+      Provider<HomeViewModel> injector) {
     instance.badgeViewModelProvider = injector;
   }
 }

@@ -4,13 +4,18 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * The listener is registered in the constructor so injection runs on the first context-available
  * callback, before subclasses read injected fields.
  */
-public abstract class HiltMainActivity extends MainActivity implements be.b_2  {
+public abstract class HiltMainActivity extends MainActivity implements GeneratedComponentManager<Object>  {
 
 
     public HiltMainActivity() {
@@ -19,9 +24,9 @@ public abstract class HiltMainActivity extends MainActivity implements be.b_2  {
     }
 
     public final void registerInjectionListener() {
-        D(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 HiltMainActivity.this.inject();
             }
         });
@@ -32,7 +37,7 @@ public abstract class HiltMainActivity extends MainActivity implements be.b_2  {
     public final Object componentLock = new Object();
 
     @Override
-    public final Object q() {
+    public final Object generatedComponent() {
 
         return componentManager().generatedComponent();
 
@@ -65,13 +70,13 @@ public abstract class HiltMainActivity extends MainActivity implements be.b_2  {
     public void inject() {
         if (!injected) {
             injected = true;
-            ((MainActivityInjector) q()).inject((MainActivity.EntryPoint) be.d_2.a(this));
+            ((MainActivityInjector) generatedComponent()).inject((MainActivity.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
 
     @Override
-    public ViewModelProvider.Factory x() {
-        return yd.a_2.a(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }
