@@ -2,6 +2,14 @@ package uk.co.valroro.application
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
+import app.di.MediaPlayerModule
+import app.network.redirect.RedirectResolver
+import dagger.hilt.android.components.ServiceComponent
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder
+import dagger.hilt.android.internal.managers.ServiceComponentManager
+import playback.PlaybackServiceInjector
+import uk.co.valroro.domain.music.player.service.MediaPlayerService3
 import app.injection.StartupViewModel
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.components.ViewModelComponent
@@ -125,6 +133,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     ApplicationInjector,
     DiscipleApplication.AppDependencies,
     AppOnBoardingNavigation.DeepLinkFactoryProvider,
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -277,6 +286,20 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     /** The application has no injected fields of its own. */
     override fun inject(entryPoint: DiscipleApplication.EntryPoint) {
+    }
+
+    override fun serviceComponentBuilder(): ServiceComponentBuilder = object : ServiceComponentBuilder {
+        override fun service(service: Service) = this
+
+        override fun build(): ServiceComponent = ServiceScope()
+    }
+
+    /** What a service's component gives the service it belongs to. */
+    private inner class ServiceScope : ServiceComponent, GeneratedComponent, PlaybackServiceInjector {
+        override fun inject(service: MediaPlayerService3) {
+            service.presenter = MediaPlayerModule().mediaPlayerPresenter(musicRepository)
+            service.redirectHeadRequest = RedirectResolver(tokenStorage)
+        }
     }
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = object : ActivityRetainedComponentBuilder {
