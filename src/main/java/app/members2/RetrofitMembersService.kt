@@ -51,21 +51,18 @@ class RetrofitMembersService(private val retrofit: MembersServiceRetrofit) : Mem
         return retrofit.getSearchFilters()
     }
 
-    /**
-     * A null groupKey is passed through as-is for these membership calls.
-     */
-    override fun getGroupMembershipRequests(groupKey: String?) =
+    override fun getGroupMembershipRequests(groupKey: String) =
         retrofit.getMembershipRequest(groupKey)
 
     override fun getNextGroupMembershipPage(nextPage: String) = retrofit
         .getNextGroupMembershipPage(nextPage)
 
-    override fun joinGroup(groupKey: String?, body: Any) =
+    override fun joinGroup(groupKey: String, body: Any) =
         retrofit.joinGroup(groupKey, body)
 
-    override fun leaveGroup(groupKey: String?) = retrofit.leaveGroup(groupKey)
+    override fun leaveGroup(groupKey: String) = retrofit.leaveGroup(groupKey)
 
-    override fun cancelMembershipRequest(groupKey: String?) =
+    override fun cancelMembershipRequest(groupKey: String) =
         retrofit.cancelMembershipRequest(groupKey)
 
     override fun approveMembershipRequest(groupKey: String, userId: Long) =

@@ -72,7 +72,7 @@ interface MembersServiceRetrofit {
     /**
      * Both user ids are numeric, and the group stays a string key, as in the other group calls.
      */
-    @POST("/api/v2/groups/{key}/membership_requests/{user_id}/approve ")
+    @POST("/api/v2/groups/{key}/membership_requests/{user_id}/approve")
     fun approveMembershipRequest(@Path("key")groupId:String, @Path("user_id")userId: Long): Completable
 
     @POST("/api/v2/groups/{key}/membership_requests/{user_id}/ignore")

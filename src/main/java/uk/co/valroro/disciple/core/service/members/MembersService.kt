@@ -20,7 +20,7 @@ interface MembersService {
     /**
      * next is passed with the search parameters, so a later page reuses the same filters.
      */
-    fun membersSearch(params: MembersSearchParam, next: String): Single<SearchMembersResponseDto>
+    fun membersSearch(params: MembersSearchParam, next: String?): Single<SearchMembersResponseDto>
 
     /**
      * nextPage is used on its own to fetch a following page of members.

@@ -30,9 +30,9 @@ interface PostsService {
     fun getOneFeed(): Observable<PostsResponseDto>
 
     /**
-     * wallId may be null but filter and cursor must always be supplied.
+     * filter and cursor must always be supplied.
      */
-    fun getWallPosts(wallId: String?, filter: String, cursor: String): Observable<PostsResponseDto>
+    fun getWallPosts(wallId: String, filter: String, cursor: String): Observable<PostsResponseDto>
 
     fun getRecentPostsByAuthor(authorId: String, limit: Int?): Observable<PostsResponseDto>
 
