@@ -46,8 +46,7 @@ class WebPostViewHolder(
             navigationHandler.openWebView(
                 WebViewFragment.Args(
                     postElementWeb.getLink().orEmpty(),
-                    canShare = postElementWeb.canShare(),
-                    navigationBarVisibility = postElementWeb.isActionButtonSecret().not()
+                    allowSharing = postElementWeb.canShare()
                 )
             )
         } else {

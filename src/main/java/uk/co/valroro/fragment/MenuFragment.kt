@@ -255,18 +255,17 @@ abstract class MenuFragment : BaseFragment() {
                 // A non-empty store URL takes priority over the section's URL. If both are
                 // missing, an empty URL is still opened.
                 val url = appRepository.storeUrl().takeIf { !it.isNullOrEmpty() } ?: section.url ?: ""
-                appNavigator.openWebView(WebViewFragment.Args(url = url, printable = true))
+                appNavigator.openWebView(WebViewFragment.Args(url = url))
             }
             SectionDto.SectionType.support -> {
                 // The server URL is substituted into the FAQ string resource.
                 val url = getString(R.string.faqs_remote_url, serverUrl)
-                appNavigator.openWebView(WebViewFragment.Args(url = url, showAsHelp = true, printable = true))
+                appNavigator.openWebView(WebViewFragment.Args(url = url))
             }
             SectionDto.SectionType.web -> {
                 appNavigator.openWebView(
                     WebViewFragment.Args(
-                        url = section.url ?: "",
-                        printable = true
+                        url = section.url ?: ""
                     )
                 )
             }

@@ -329,7 +329,7 @@ abstract class UserSettingsFragment : PreferenceFragmentCompat() {
         val title = getString(R.string.pn_emails)
         val args = WebViewFragment.Args(
             url = url,
-            actionBarTitle = title,
+            pageTitle = title,
             colorScheme = AppWebView.ColorScheme.WALL,
         )
         findNavController().navigate(R.id.action_to_webViewFragment, args.toBundle())

@@ -169,7 +169,7 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
 
 
     private fun openUrlIcon(url: String){
-        AppNavigator.create(requireActivity()).openWebView(WebViewFragment.Args(url = url, useHtl = true))
+        AppNavigator.create(requireActivity()).openWebView(WebViewFragment.Args(url = url))
     }
 
     private fun showLoadError(){

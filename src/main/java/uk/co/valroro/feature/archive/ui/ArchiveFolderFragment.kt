@@ -308,8 +308,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                     navigator.openWebView(
                         WebViewFragment.Args(
                             url = event.url,
-                            isSharingAllowed = event.isSharingAllowed,
-                            isShowWebTitle = true
+                            allowSharing = event.isSharingAllowed
                         )
                     )
                 }
