@@ -308,7 +308,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                     navigator.openWebView(
                         WebViewFragment.Args(
                             url = event.url,
-                            allowSharing = event.isSharingAllowed
+                            allowSharing = event.allowSharing
                         )
                     )
                 }
