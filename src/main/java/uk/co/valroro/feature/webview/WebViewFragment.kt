@@ -12,14 +12,14 @@ import actionbar.ActionBarSettings
 import actionbar.getBottomNavigationView
 import actionbar.setActionBarState
 import actionbar.setToolbarScrolling
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 import media.pickImage
-import menu.findFloatingButton
+import app.menu.findFloatingButton
 import nav.ShareHelper
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.feature.mediapicker.PickMedia
-import webview.BaseFragment
+import app.menu.BaseFragment
 import webview.createAppWebViewContainer
 import webview.createWebViewContainer
 
@@ -70,7 +70,7 @@ class WebViewFragment : BaseFragment() {
 
     fun bindAppWebView() {
         val root = requireView() as AppWebView
-        root.colorScheme = args.colorScheme
+        root.setColorScheme(args.colorScheme)
         appWebView = root
     }
 
@@ -86,7 +86,7 @@ class WebViewFragment : BaseFragment() {
     private fun configureToolbar() {
         findFloatingButton()?.visibility = View.GONE
         getBottomNavigationView()?.visibility = View.GONE
-        setActionBarState(ActionBarSettings.withTitle(args.pageTitle))
+        setActionBarState(ActionBarSettings.createBackTitled(args.pageTitle))
         setToolbarScrolling(false)
     }
 
