@@ -83,6 +83,8 @@ class WebViewFragment : BaseFragment() {
         shareIndicator.setOnClickListener { activity?.let { shareHelper.share(url, activityTitle, it) } }
     }
 
+    override fun createLayoutConfig(): ActionBarSettings = ActionBarSettings.createBackTitled(args.pageTitle)
+
     private fun configureToolbar() {
         findFloatingButton()?.visibility = View.GONE
         getBottomNavigationView()?.visibility = View.GONE
