@@ -14,6 +14,11 @@ data class SubscriptionPlan(
     val premium: SubscriptionPlan
       get() = premiumPlan
 
+    /**
+     * The plan asked for when a stream needs a subscription but names none.
+     */
+    fun fallbackPlan(): SubscriptionPlan = premium
+
     private val premiumPlan = SubscriptionPlan(
       "premium"
     )

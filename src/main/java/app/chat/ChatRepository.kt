@@ -1,9 +1,10 @@
 package app.chat
 
 import io.reactivex.Observable
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import je.d_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 import com.google.gson.Gson
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
@@ -42,7 +43,7 @@ class ChatRepository(private val appRepository: AppRepository,
     var streamId: String? = null
         private set
 
-    private val connectionStatusSubject = PublishSubject.K0<ChatConnectionStatus>()
+    private val connectionStatusSubject = PublishSubject.create<ChatConnectionStatus>()
 
     private val messages: EndlessListManager<ChatMessage> = EndlessListManagerImpl()
     val messageList: Observable<EndlessList<ChatMessage>>
@@ -51,9 +52,9 @@ class ChatRepository(private val appRepository: AppRepository,
     val connectionStatus: Observable<ChatConnectionStatus>
         get() = connectionStatusSubject
 
-    private var heartbeatSubscription = d_2.a()
+    private var heartbeatSubscription = Disposables.disposed()
 
-    private val disposables: je.b_2 = je.b_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     init {
         messages.set(emptyList())
@@ -61,21 +62,21 @@ class ChatRepository(private val appRepository: AppRepository,
 
     fun joinLivestream(livestreamId: String) {
         messages.loading()
-        connectionStatusSubject.d(ChatConnectionStatus.CONNECTING)
+        connectionStatusSubject.onNext(ChatConnectionStatus.CONNECTING)
 
-        disposables.b(chatService.createChatSession()
-                .t0(a_2.c())
-                .f0(a_2.c())
-                .p0({
+        disposables.add(chatService.createChatSession()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe({
                     it.either({ error ->
-                        Timber.o("received an error on chat for ($livestreamId)", error.exception)
+                        Timber.w("received an error on chat for ($livestreamId)", error.exception)
                         streamId = null
                         if (error.getError("chat_session") == "unavailable") {
-                            connectionStatusSubject.d(ChatConnectionStatus.FULL)
+                            connectionStatusSubject.onNext(ChatConnectionStatus.FULL)
                         } else if (error.getError("user") == "must_be_premium") {
-                            connectionStatusSubject.d(ChatConnectionStatus.NOT_ALLOWED_FREE_USER)
+                            connectionStatusSubject.onNext(ChatConnectionStatus.NOT_ALLOWED_FREE_USER)
                         } else {
-                            connectionStatusSubject.d(ChatConnectionStatus.CONNECTION_ERROR)
+                            connectionStatusSubject.onNext(ChatConnectionStatus.CONNECTION_ERROR)
                         }
                     }, { right ->
                         chatSessionId = right.chatSession?.id ?: 0L
@@ -83,18 +84,18 @@ class ChatRepository(private val appRepository: AppRepository,
                         subscribeToLivestream(livestreamId)
 
                         loadChatHistory(livestreamId)
-                        connectionStatusSubject.d(ChatConnectionStatus.ALLOWED)
-                        Timber.a("chatSessionResponseDto=" + right)
+                        connectionStatusSubject.onNext(ChatConnectionStatus.ALLOWED)
+                        Timber.d("chatSessionResponseDto=" + right)
                     })
                 }, { (Timber.e(it, "join($livestreamId) crashed")) }))
     }
 
 
     fun handlePubnubMessage(channel: String, msg: String) {
-        Timber.a("chatRepository on pubnub message $channel $msg")
+        Timber.d("chatRepository on pubnub message $channel $msg")
 
         if (channel == appRepository.appPubNub().pubnub?.getChannelName(ChannelDto.CONTROL_V2)) {
-            val dto = gson.k(msg, ControlChannelDto::class.java) as ControlChannelDto
+            val dto = gson.fromJson(msg, ControlChannelDto::class.java) as ControlChannelDto
 
             val controlStreamId = dto.streamId
             val lockedStreamId = liveStreamRepository.lockedStreamId()
@@ -104,9 +105,9 @@ class ChatRepository(private val appRepository: AppRepository,
             if (lockedStreamId != null && lockedStreamId != controlStreamId) {
                 //it has already locked streamId
                 //this message must belong to a different stream
-                connectionStatusSubject.d(ChatConnectionStatus.STREAM_FINISHED)
+                connectionStatusSubject.onNext(ChatConnectionStatus.STREAM_FINISHED)
             } else if (!isGroupAllowed) {
-                connectionStatusSubject.d(ChatConnectionStatus.NOT_ALLOWED_PRIVATE_GROUP)
+                connectionStatusSubject.onNext(ChatConnectionStatus.NOT_ALLOWED_PRIVATE_GROUP)
             } else {
                 val isEndedStream = dto.action == ControlChannelActionDto.FINISHED_STREAM
                         || dto.action == ControlChannelActionDto.END_STREAM
@@ -115,12 +116,12 @@ class ChatRepository(private val appRepository: AppRepository,
 
                 if (isEndedStream) {
                     streamId = null
-                    connectionStatusSubject.d(ChatConnectionStatus.STREAM_FINISHED)
+                    connectionStatusSubject.onNext(ChatConnectionStatus.STREAM_FINISHED)
                 } else if (isNewStream && streamId != controlStreamId) {
                     streamId = controlStreamId
                     joinLivestream(controlStreamId!!)
                 } else if (isNewStream && streamId == controlStreamId) {
-                    connectionStatusSubject.d(ChatConnectionStatus.ALLOWED)
+                    connectionStatusSubject.onNext(ChatConnectionStatus.ALLOWED)
                 }
             }
         }
@@ -128,12 +129,12 @@ class ChatRepository(private val appRepository: AppRepository,
         if (channel != currentChannel)
             return
 
-        val chatPubNubMessage = gson.k(msg, ChatPubNubMessage::class.java)
+        val chatPubNubMessage = gson.fromJson(msg, ChatPubNubMessage::class.java)
         val dto = chatPubNubMessage.message[0] as ChatMessageDto
         val message = ChatMessageConverter.convertChatMessage(dto)
 
 
-        val exists = messages.list.M0()?.list?.any { it.id == message.id } ?: false
+        val exists = messages.list.value?.list?.any { it.id == message.id } ?: false
         if (exists.not()) {
             messages.appendBegginig(message)
         }
@@ -144,16 +145,16 @@ class ChatRepository(private val appRepository: AppRepository,
 
 
     fun startHeartbeat(sessionId: Long) {
-        Timber.a("start heartbeat")
+        Timber.d("start heartbeat")
         heartbeatSubscription.dispose()
-        heartbeatSubscription = Observable.Z(3, TimeUnit.SECONDS)
-                .x0 {
+        heartbeatSubscription = Observable.interval(3, TimeUnit.SECONDS)
+                .switchMapCompletable {
                     chatService.sendChatHeartbeat(sessionId)
-                            .X()
-                            .r()
+                            .ignoreElements()
+                            .onErrorComplete()
                 }
-                .w({ }, { x -> (Timber.e(x, "Heartbeat crashed")) })
-        disposables.b(heartbeatSubscription)
+                .subscribe({ }, { x -> (Timber.e(x, "Heartbeat crashed")) })
+        disposables.add(heartbeatSubscription)
     }
 
 
@@ -163,7 +164,7 @@ class ChatRepository(private val appRepository: AppRepository,
     }
 
     fun subscribeToPubnub() {
-        Timber.a("subscribe to pubnub $streamId")
+        Timber.d("subscribe to pubnub $streamId")
 
         streamId = null
         messages.set(emptyList())
@@ -172,8 +173,8 @@ class ChatRepository(private val appRepository: AppRepository,
             messagingService.subscribeToChannel(it)
         }
 
-        disposables.b(messagingService.onMessage()
-                .p0({ (first, second) -> handlePubnubMessage(first, second) },
+        disposables.add(messagingService.onMessage()
+                .subscribe({ (first, second) -> handlePubnubMessage(first, second) },
                         { it -> Timber.e(it, "messagingService.onMessage() crashed") }))
     }
 
@@ -181,19 +182,19 @@ class ChatRepository(private val appRepository: AppRepository,
         currentChannel?.let {
             messagingService.unsubscribeFromChannel(it)
         }
-        disposables.e()
+        disposables.clear()
     }
 
     private fun isGroupAllowed(groupId: String?) = groupsRepository.containsGroup(groupId)
 
 
     private fun loadChatHistory(livestreamId: String) {
-        disposables.b(chatService.getChatHistory(livestreamId)
-                .t0(a_2.c())
-                .f0(a_2.c())
-                .b0 { Either.Right(it.asRight<BasicError>()!!.livestreamMessages) }
-                .j0 { it.toEitherBasicError() }
-                .p0({ either ->
+        disposables.add(chatService.getChatHistory(livestreamId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map<Either<BasicError, List<ChatMessageDto>>> { Either.Right(it.asRight()!!.livestreamMessages) }
+                .onErrorReturn { it.toEitherBasicError() }
+                .subscribe({ either ->
                     either.either({ error ->
                         messages.set(emptyList())
                     }, { right: List<ChatMessageDto> ->

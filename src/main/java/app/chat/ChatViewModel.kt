@@ -2,14 +2,14 @@ package app.chat
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.event.Event
+import app.core.data.SingleUseEvent as Event
 import app.messageinput.ChatInteractions
 import app.messageinput.MessageInputWidgetViewModel
-import app.rx.ObservableCallbacks
-import app.rx.SubscriptionHelper
-import app.rx.android.AndroidSchedulers
-import app.rx.disposables.CompositeDisposable
-import app.rx.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.logger.captureException
@@ -34,33 +34,29 @@ class ChatViewModel(
     // Starts as STREAM_FINISHED so observers see a status before the repository emits one.
     updateChatStatus(ChatConnectionStatus.STREAM_FINISHED)
 
-    val messageObservable = chatRepository.getMessageList()
+    val messageObservable = chatRepository.messageList
       .doOnNext {
         Timber.d("chatRepository.chatMessages() emits $it")
       }
     // Errors are only logged via captureException; after an error this stream emits nothing
     // further.
-    SubscriptionHelper.addTo(
-      ObservableCallbacks.subscribeBy(
-          messageObservable,
+    messageObservable.subscribeBy(
         { ChatViewModel::class.captureException(it, "chatStatus()") },
         onNext = messages::postValue
-      ),
+      ).addTo(
       disposables
     )
 
     // Status updates go through updateChatStatus, which posts, so emissions from any thread are
     // allowed.
-    val connectionObservable = chatRepository.getConnectionStatus()
+    val connectionObservable = chatRepository.connectionStatus
       .doOnNext {
         Timber.d("chatRepository.chatStatus() emits $it")
       }
-    SubscriptionHelper.addTo(
-      ObservableCallbacks.subscribeBy(
-          connectionObservable,
+    connectionObservable.subscribeBy(
         { ChatViewModel::class.captureException(it, "chatStatus()") },
         onNext = this::updateChatStatus
-      ),
+      ).addTo(
       disposables
     )
   }
@@ -73,15 +69,13 @@ class ChatViewModel(
     val sendMessageObservable = chatRepository.sendMessage(content)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-    SubscriptionHelper.addTo(
-        ObservableCallbacks.subscribeBy(
-            sendMessageObservable,
+    sendMessageObservable.subscribeBy(
             onError = {
               sendResult.postValue(Event(true))
               messageInputWidgetVM.clearInput()
             },
             onNext = { messageInputWidgetVM.clearInput() }
-        ),
+        ).addTo(
         disposables
     )
   }
@@ -102,7 +96,7 @@ class ChatViewModel(
    */
   fun retryPendingMessage() {
     resetChat()
-    chatRepository.getStreamId()?.let { chatRepository.joinLivestream(it) }
+    chatRepository.streamId?.let { chatRepository.joinLivestream(it) }
   }
 
   /**

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.billing.RestoreOwnedSubscriptions
+import app.billing.CompletableProvider
 import app.billing.SubscriptionPlan
 import com.bambuser.broadcaster.BroadcastPlayer
 import com.bambuser.broadcaster.PlayerState
@@ -13,12 +13,12 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import rh.j_2
+import retrofit2.HttpException
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.app.AppRepository
@@ -30,6 +30,7 @@ import uk.co.valroro.domain.livechat.data.GetLiveStreamRequiredSubscription
 import uk.co.valroro.domain.livechat.data.LiveStreamRepository
 import uk.co.valroro.domain.livechat.data.LiveStreamState
 import java.util.concurrent.TimeUnit
+import app.chat.LiveStreamState2 as LivePlayerState
 
 internal class LiveStreamViewModel(
     private val application: Application,
@@ -40,7 +41,7 @@ internal class LiveStreamViewModel(
     private val broadcastPlayerFactory: BroadcastPlayerFactory,
     groupsRepository: GroupsRepository,
     private val playerDimensions: AspectRatioFormatter,
-    private val restoreOwnedSubscriptions: RestoreOwnedSubscriptions
+    private val restoreOwnedSubscriptions: CompletableProvider
 ) : ViewModel() {
     private var player: BroadcastPlayer? = null
 
@@ -52,8 +53,8 @@ internal class LiveStreamViewModel(
 
     private val playerObserver = object : BroadcastPlayer.Observer {
         override fun onBroadcastLoaded(islive: Boolean, width: Int, height: Int) {
-            Timber.a("onBroadcastLoaded(live=$islive, width=$width, height=$height)")
-            broadcastLoadedSubject.d(OnBroadcastLoaded(width, height))
+            Timber.d("onBroadcastLoaded(live=$islive, width=$width, height=$height)")
+            broadcastLoadedSubject.onNext(OnBroadcastLoaded(width, height))
         }
 
         override fun onStateChange(broadcastState: PlayerState?) {
@@ -64,7 +65,7 @@ internal class LiveStreamViewModel(
     private var loadDisposable: Disposable = Disposables.disposed()
     private val disposables = CompositeDisposable()
 
-    private val broadcastLoadedSubject = PublishSubject.K0<OnBroadcastLoaded>()
+    private val broadcastLoadedSubject = PublishSubject.create<OnBroadcastLoaded>()
 
     init {
         groupsRepository.loadGroupsIfNeeded()
@@ -99,14 +100,14 @@ internal class LiveStreamViewModel(
     private fun observeChatStatus() {
         // Only the first NOT_ALLOWED_FREE_USER status is acted on. If the status stream completes
         // without one, singleOrError fails and the error is only logged.
-        val observeChatStatus = chatRepository.connectionStatus()
+        val observeChatStatus = chatRepository.connectionStatus
             .doOnError { error ->
                 Timber.e(error, "Received error while observing chat status")
             }
             .filter { status -> status == ChatConnectionStatus.NOT_ALLOWED_FREE_USER }
             .take(1)
             .singleOrError()
-            .doOnSuccess { Timber.a("The chat returns NOT_ALLOWED_FREE_USER") }
+            .doOnSuccess { Timber.d("The chat returns NOT_ALLOWED_FREE_USER") }
             .doOnSuccess { liveStreamRepository.notifyStreamFinish() }
             .flatMap {
                 // This ends the stream before the paywall is shown, so a free user is not left
@@ -133,8 +134,8 @@ internal class LiveStreamViewModel(
         // Loading stops after a BehindPaywall state, so the paywall is not replaced by later
         // states. Any failure posts an Error whose retry action runs load() again, and that run
         // disposes this subscription first.
-        loadDisposable = buildLoadState().subscribeOn(a_2.c())
-            .doOnNext { Timber.a("loadState() $it") }
+        loadDisposable = buildLoadState().subscribeOn(Schedulers.io())
+            .doOnNext { Timber.d("loadState() $it") }
             .takeUntil { it is State.Available.BehindPaywall }
             .subscribeBy(onError = { error ->
                 Timber.e(error, "Failed to load live stream state")
@@ -150,11 +151,11 @@ internal class LiveStreamViewModel(
         return Observable.just<State>(State.Loading).mergeWith(
             getLiveStreamRequiredSubscription().toObservable().flatMap { received ->
                 if (received.isEmpty()) {
-                    Timber.a("The user did purchase any plan")
+                    Timber.d("The user did purchase any plan")
                     Observable.just<State>(buildPreparingStream())
                         .mergeWith(startStreaming())
                 } else {
-                    Timber.a("The user did not purchase any plan")
+                    Timber.d("The user did not purchase any plan")
                     Observable.just<State>(State.Available.BehindPaywall(received))
                 }
             }
@@ -172,7 +173,7 @@ internal class LiveStreamViewModel(
 
     private fun startStreaming(): Single<State> =
         liveStreamRepository.liveStreamStateSubject()
-            .doOnNext { Timber.a("Looking for live stream state. Received $it") }
+            .doOnNext { Timber.d("Looking for live stream state. Received $it") }
             .filter { it.type == LiveStreamStateDto.LIVE }
             .flatMapMaybe { state -> Maybe.fromCallable { state.streamId } }
             .take(1)
@@ -200,10 +201,10 @@ internal class LiveStreamViewModel(
                 onSuccess = {
                     when (liveStreamRepository.currentStateValue().type) {
                         LiveStreamStateDto.LIVE, LiveStreamStateDto.STANDBY -> {
-                            Timber.a("Notifying stream finish")
+                            Timber.d("Notifying stream finish")
                             liveStreamRepository.notifyStreamFinish()
                         }
-                        else -> Timber.a("Stream already finished")
+                        else -> Timber.d("Stream already finished")
                     }
                 })
     }
@@ -211,17 +212,17 @@ internal class LiveStreamViewModel(
     private fun fetchStreamUrl(streamId: String): Single<State> {
         return fetchStreamSource(streamId)
             .onErrorResumeNext { error: Throwable ->
-                Timber.o("Received error while fetching live stream url", error)
+                Timber.w("Received error while fetching live stream url", error)
                 resolveFetchError(error, streamId)
             }.doOnSuccess { state ->
-                Timber.a("Fetched stream url for streamId=$streamId url=$state")
+                Timber.d("Fetched stream url for streamId=$streamId url=$state")
             }
     }
 
     private fun resolveFetchError(error: Throwable, streamId: String): Single<State> {
-        return if (error is j_2) {
+        return if (error is HttpException) {
             // On 404, restore owned subscriptions and fetch the stream again
-            if (error.a() == 404) {
+            if (error.code() == 404) {
                 restoreOwnedSubscriptions().andThen(fetchStreamSource(streamId))
             } else {
                 Single.error(error)
@@ -233,9 +234,9 @@ internal class LiveStreamViewModel(
 
     private fun fetchStreamSource(streamId: String): Single<State> =
         liveStreamRepository.fetchLiveStreamSourceUrl(streamId)
-            .subscribeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
             .doOnSubscribe {
-                Timber.a("Fetching stream url for streamId=$streamId")
+                Timber.d("Fetching stream url for streamId=$streamId")
             }.flatMap { data ->
                 loadPlayer(data).let { (player, event) ->
                     event
@@ -246,8 +247,8 @@ internal class LiveStreamViewModel(
                             val height = broadcastLoaded.height
                             // Width and height come from the first loaded event, and the ratio
                             // string is worked out from them.
-                            val ratio = playerDimensions.dimensionRatio(width, height)
-                            Timber.a("Received stream of width=$width height=$height ratio=$ratio")
+                            val ratio = playerDimensions.format(width, height)
+                            Timber.d("Received stream of width=$width height=$height ratio=$ratio")
                             State.Available.StreamReady(player, ratio)
                         }
                 }
@@ -272,7 +273,7 @@ internal class LiveStreamViewModel(
     }
 
     private fun onLiveStreamStateChanged(newState: LiveStreamState) {
-        Timber.a("exoPlayerFragmentVM on stream state changed ${newState.type.name}")
+        Timber.d("exoPlayerFragmentVM on stream state changed ${newState.type.name}")
         // Stream state changes only move an existing player state forward. If no player state has
         // been set yet, the change is ignored.
         playerState.value?.let { currentPlayerState ->

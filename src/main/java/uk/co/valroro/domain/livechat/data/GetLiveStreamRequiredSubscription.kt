@@ -27,7 +27,7 @@ class GetLiveStreamRequiredSubscription(
                     .map { paywall ->
                         // Fall back to the default restriction when the configuration has none
                         val restrictions = config.livestream
-                            ?: PlanRestrictionProvider.DEFAULT
+                            ?: PlanRestrictionProvider.NoPlanRestrictions
                         // Only plans allowed by the restriction are kept; an empty list is
                         // possible.
                         getRequiredSubscription.filterAvailablePlans(

@@ -28,6 +28,11 @@ interface EndlessListManager<T : WithEntityId> {
         publish(EndlessList.Ready(current() + records))
     }
 
+    /** Puts one record in front of the records already loaded. */
+    fun appendBegginig(record: T) {
+        publish(EndlessList.Ready(listOf(record) + current()))
+    }
+
     /** Marks a page as loading, keeping the records already loaded. */
     fun loading() {
         publish(EndlessList.Loading(current()))
