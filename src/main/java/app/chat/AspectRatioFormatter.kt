@@ -1,6 +1,6 @@
 package app.chat
 
-internal class AspectRatioFormatter {
+class AspectRatioFormatter {
     fun format(width: Int, height: Int): String {
         val gcd = gcd(width, height)
         // Example: 1920 by 1080 has gcd 120 and gives 16:9.

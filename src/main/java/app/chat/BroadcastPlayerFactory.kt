@@ -8,7 +8,7 @@ import com.bambuser.broadcaster.PlayerState
  * Creates players whose observer is wrapped, so the player holds the forwarder rather than the
  * caller's observer.
  */
-internal class BroadcastPlayerFactory(
+class BroadcastPlayerFactory(
     private val application: Application
 ) {
     fun createPlayer(resourceUri: String, applicationId: String, observer: BroadcastPlayer.Observer): BroadcastPlayer {

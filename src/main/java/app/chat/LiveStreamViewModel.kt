@@ -32,7 +32,7 @@ import uk.co.valroro.domain.livechat.data.LiveStreamState
 import java.util.concurrent.TimeUnit
 import app.chat.LiveStreamState2 as LivePlayerState
 
-internal class LiveStreamViewModel(
+class LiveStreamViewModel(
     private val application: Application,
     private val appRepository: AppRepository,
     private val liveStreamRepository: LiveStreamRepository,

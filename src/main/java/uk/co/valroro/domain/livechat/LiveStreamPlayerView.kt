@@ -13,14 +13,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.billing.SubscriptionPlan
-import app.chat.LiveStreamState
+import app.chat.LiveStreamState2 as LiveStreamState
 import app.chat.LiveStreamViewModel
 import app.nav.AppNavigator
 import app.theme.ColorRole
 import com.bambuser.broadcaster.SurfaceViewWithAutoAR
 import kotlin.math.roundToInt
-import paywall.badgeText
-import paywall.loadBadgeIcon
+import paywall.premiumLabel as badgeText
+import paywall.loadIcon as loadBadgeIcon
 import paywall.rotateOnLayout
 import uk.co.valroro.cvgnation.R
 
@@ -63,7 +63,7 @@ class LiveStreamPlayerView(
 
     private fun observeLiveData(lifecycleOwner: LifecycleOwner) {
         val activity = fragment.requireActivity()
-        playerController = AppNavigator.from(activity)
+        playerController = AppNavigator.create(activity)
 
         // Views are bound before the observers are registered, because LiveData delivers its
         // current value at once and the render code reads the lateinit fields.
@@ -95,14 +95,14 @@ class LiveStreamPlayerView(
     }
 
     private fun bindViews(rootView: View) {
-        surface = rootView.findViewById(R.id.surface)
+        surface = rootView.findViewById<SurfaceViewWithAutoAR>(R.id.surface)!!
         livePlayer = rootView.findViewById(R.id.live_stream_player)
-        streamInfo = rootView.findViewById(R.id.stream_info)
-        progressBar = rootView.findViewById(R.id.progress_stream)
+        streamInfo = rootView.findViewById<TextView>(R.id.stream_info)!!
+        progressBar = rootView.findViewById<View>(R.id.progress_stream)!!
         ribbonTop = rootView.findViewById(R.id.ribbon_top)
         // The ribbon and the premium views are optional in the layout, so each use is null-safe.
         ribbonTop?.let {
-            rotateOnLayout(it)
+            it.rotateOnLayout()
         }
         ribbonText = rootView.findViewById(R.id.ribbon_text)
         ribbonImage = rootView.findViewById(R.id.ribbon_image)
@@ -151,7 +151,7 @@ class LiveStreamPlayerView(
             setStreamInfoVisibility(true)
         } ?: setStreamInfoVisibility(false)
 
-        setProgressVisibility(isBufferingOrFailed)
+        setProgressVisibility(isBufferingOrFailed())
 
         // INVISIBLE rather than GONE keeps the surface's space in the layout after the stream
         // finishes, so the player does not collapse.
