@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import messageinput.CardStyler
+import app.messageinput.MessageInputWidgetViewModel as CardStyler
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
 import app.lifecycle.ViewModelBinder
@@ -62,10 +62,10 @@ class MessageInputWidget @JvmOverloads constructor(
 
         setBackgroundColor(ColorRole.POST_BACKGROUND.colorInt(context))
 
-        sendButton = findViewById(R.id.btn_send)
-        sendContainer = findViewById(R.id.btn_send_container)
-        messageField = findViewById(R.id.fm_chat_content)
-        progressBar = findViewById(R.id.progress_bar_send)
+        sendButton = findViewById<ImageView>(R.id.btn_send)!!
+        sendContainer = findViewById<ViewGroup>(R.id.btn_send_container)!!
+        messageField = findViewById<EditText>(R.id.fm_chat_content)!!
+        progressBar = findViewById<ProgressBar>(R.id.progress_bar_send)!!
 
         messageField.hint = hint
 

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.SubscriptionPlan
 import dialog.DialogBuilder
 import dialog.showDialog
-import input.MessageInputWidgetVM
-import livedata.observeEvent
+import app.messageinput.MessageInputWidgetViewModel as MessageInputWidgetVM
+import app.core.data.observeEvent
 import app.chat.ChatViewModel
 import app.chat.LiveChatAdapter
 import app.chat.LiveStreamViewModel
@@ -72,7 +72,7 @@ class LiveStreamChatView(
         chatView.adapter = chatAdapter
 
         // Sending from the input widget is routed straight to the chat view model.
-        messageInputWidgetVM = MessageInputWidgetVM(viewModel::send)
+        messageInputWidgetVM = MessageInputWidgetVM(viewModel)
         writeComment.setSingleLineMode()
         writeComment.bind(owner, messageInputWidgetVM)
 
