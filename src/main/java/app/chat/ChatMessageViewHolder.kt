@@ -15,7 +15,7 @@ class ChatMessageViewHolder(
     onClick: ((ChatMessage, Int) -> Unit)
 ) : BaseEndlessListViewHolder<ChatMessage>(root, onClick) {
 
-    private val messageText: TextView = root.findViewById(R.id.username_and_message)
+    private val messageText: TextView = root.findViewById<TextView>(R.id.username_and_message)!!
 
     override fun bind(element: ChatMessage) {
 

@@ -43,7 +43,7 @@ class LiveChatAdapter(
         // In bubble style an empty ready list still takes one row for the empty view
         return if (!bubbleStyle) {
             super.getItemCount()
-        } else getFilteredList().let { filteredList ->
+        } else filteredList.let { filteredList ->
             (if (filteredList is EndlessList.Ready) {
                 // Example: a ready list of 3 gives 3 rows, an empty ready one gives 1, and any
                 // state that is not ready gives 0.

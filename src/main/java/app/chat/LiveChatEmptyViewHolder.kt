@@ -12,8 +12,8 @@ class LiveChatEmptyViewHolder<T : WithEntityId>(
     listener: ((T, Int) -> Unit)
 ) : BaseEndlessListViewHolder<T>(root, listener) {
 
-    private val image: ImageView = root.findViewById(R.id.list_empty_image)
-    private val message: TextView = root.findViewById(R.id.list_empty_message)
+    private val image: ImageView = root.findViewById<ImageView>(R.id.list_empty_image)!!
+    private val message: TextView = root.findViewById<TextView>(R.id.list_empty_message)!!
 
     fun updateEmptyState(roomAvailableSoon: Boolean, bubbleStyle: Boolean) {
         // In bubble style the empty row shows nothing, as both the image and the message are
