@@ -9,8 +9,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.SubscriptionPlan
-import dialog.DialogBuilder
-import dialog.showDialog
+import app.dialogs.DialogBuilder
+import app.dialogs.showDialogFromFragment
 import app.messageinput.MessageInputWidgetViewModel as MessageInputWidgetVM
 import app.core.data.observeEvent
 import app.chat.ChatViewModel
@@ -60,15 +60,15 @@ class LiveStreamChatView(
     private fun setupChat(owner: LifecycleOwner) {
         val context = rootView.context
 
-        chatView = rootView.findViewById(R.id.live_chat_view)
-        writeComment = rootView.findViewById(R.id.write_comment)
-        commentLayout = rootView.findViewById(R.id.bottom_bar)
+        chatView = rootView.findViewById<RecyclerView>(R.id.live_chat_view)!!
+        writeComment = rootView.findViewById<MessageInputWidget>(R.id.write_comment)!!
+        commentLayout = rootView.findViewById<View>(R.id.bottom_bar)!!
 
-        premiumContentCta = rootView.findViewById(R.id.premium_content_cta_chat)
-        premiumOverlay = rootView.findViewById(R.id.premium_overlay_chat)
+        premiumContentCta = rootView.findViewById<View>(R.id.premium_content_cta_chat)!!
+        premiumOverlay = rootView.findViewById<View>(R.id.premium_overlay_chat)!!
 
         chatView.layoutManager = LinearLayoutManager(context)
-        chatAdapter = LiveChatAdapter(isSingleChatView = false)
+        chatAdapter = LiveChatAdapter(bubbleStyle = false)
         chatView.adapter = chatAdapter
 
         // Sending from the input widget is routed straight to the chat view model.
@@ -78,7 +78,7 @@ class LiveStreamChatView(
 
         viewModel.messages.observe(owner) { messages ->
             if (messages != null) {
-                chatAdapter.setList(list = messages)
+                chatAdapter.setList(newList = messages)
             }
         }
 
@@ -91,10 +91,10 @@ class LiveStreamChatView(
         // Each failed send result is consumed once as an event, so the failure dialog is not shown
         // again on re-observation.
         viewModel.sendResult.observeEvent(owner) {
-            this.fragment.showDialog(builder = CommentFailureDialog(context)).show()
+            this.fragment.showDialogFromFragment(builder = CommentFailureDialog(context)).show()
         }
 
-        checkEmailConfirmedInFragment(this.fragment)
+        this.fragment.checkEmailConfirmedInFragment()
         observeChatState(owner)
     }
 
@@ -155,9 +155,9 @@ class LiveStreamChatView(
     ) : (DialogBuilder) -> Unit {
 
         override fun invoke(builder: DialogBuilder) {
-            builder.setTitle(this.context.getString(R.string.live_stream_comment_fail))
+            builder.title = this.context.getString(R.string.live_stream_comment_fail)
             builder.setMessage(this.context.getString(R.string.live_stream_comment_fail_desc))
-            builder.setPositiveButton(this.context.getString(R.string.ok_button))
+            builder.setPositiveText(this.context.getString(R.string.ok_button))
         }
     }
 }
