@@ -422,7 +422,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
         // On a session event the user is logged out and the lifecycle subscriptions are cleared,
         // which also stops the event bus subscription below from receiving further events.
         sessionObserver.liveData.observeEvent(this) {
-            clearAppDataAndLogout.logout(this)
+            clearAppDataAndLogout.logOut(this)
             lifecycleDisposables.clear()
         }
 
@@ -437,7 +437,7 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
                 }, onNext = {
                     when (it) {
                         is InAppEvent.Unauthenticated -> if (accountRepository.latestUserInstance() != null) {
-                            clearAppDataAndLogout.logout(this)
+                            clearAppDataAndLogout.logOut(this)
                             lifecycleDisposables.clear()
                         }
                         is InAppEvent.MemberEvent -> {
