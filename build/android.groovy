@@ -115,7 +115,22 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-ve
            '-M', manifest.path, '-I', '/usr/share/android-framework-res/framework-res.apk',
            '-J', gen.path, '-F', apk.path]
 def appRes = new File(project.basedir, 'src/main/res')
-if (appRes.exists()) cmd += ['-S', appRes.path]
+// aapt 1 knows no res/navigation: the graphs are staged as xml resources, and R gets a navigation class
+// with their ids below.
+def navigationDir = new File(appRes, 'navigation')
+def graphs = navigationDir.exists() ? navigationDir.listFiles()*.name.collect { it - ~/\.xml$/ } : []
+def stagedAppRes = appRes
+if (graphs) {
+    stagedAppRes = new File(target, 'app-res')
+    stagedAppRes.deleteDir()
+    appRes.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+        def path = appRes.toPath().relativize(f.toPath()).toString().replaceFirst(/^navigation\//, 'xml/')
+        def copy = new File(stagedAppRes, path)
+        copy.parentFile.mkdirs()
+        copy.bytes = f.bytes
+    }
+}
+if (appRes.exists()) cmd += ['-S', stagedAppRes.path]
 resDirs.each { cmd += ['-S', it.path] }
 def extra = packages.findAll { it != 'uk.co.valroro.cvgnation' }
 extra += (project.properties['r.packages'] ?: '').split(',').findAll { it }
@@ -143,6 +158,14 @@ gen.eachFileRecurse { f ->
     }
     f.text = text.replace('int ColorStateListItem_android_alpha =',
         "int ColorStateListItem_android_lStar = ${at};\n        public static final int ColorStateListItem_android_alpha =")
+}
+if (graphs) gen.eachFileRecurse { f ->
+    if (f.name != 'R.java') return
+    def ids = graphs.collect { name ->
+        def id = (f.text =~ /public static final class xml \{[^}]*?public static final int ${name}=(0x[0-9a-f]+);/)
+        id.find() ? "        public static final int ${name}=${id.group(1)};" : null
+    }.findAll { it }
+    f.text = f.text.replaceFirst(/(public final class R \{\n)/, "\$1    public static final class navigation {\n${ids.join('\n')}\n    }\n")
 }
 project.addCompileSourceRoot(gen.path)
 
