@@ -11,6 +11,6 @@ class EmailConfirmationChecker(
         // With no signed-in user this reports false, so nothing asks for confirmation before
         // login.
         val account = accountRepository.latestUserInstance() ?: return false
-        return account.isEmailConfirmed(appRepository.appFeatures().isEmailConfirmationEnabled)
+        return account.isEmailConfirmed(appRepository.appFeatures().isEmailConfirmationEnabled())
     }
 }

@@ -8,6 +8,6 @@ class EmailConfirmationResender(private val retrofit: Retrofit) {
 
     fun resendEmailConfirmation(): Single<Boolean> {
         // Each call builds a fresh service and maps any successful response to true.
-        return retrofit.create(AccountService::class.java).resendEmailConfirmation("").u { true }
+        return retrofit.create(AccountService::class.java).resendEmailConfirmation("").map { true }
     }
 }

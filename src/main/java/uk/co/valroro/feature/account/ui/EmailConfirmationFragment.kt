@@ -18,10 +18,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.EmailConfirmationChecker
 import app.account.EmailConfirmationResender
 import app.divider.SnackbarHelper
-import app.livedata.Event
-import app.livedata.observeEvent
+import app.core.data.SingleUseEvent as Event
+import app.core.data.observeEvent
 import app.nav.SupportEmailIntent
-import app.ui.window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -40,7 +40,7 @@ abstract class EmailConfirmationFragment : DialogFragment() {
     fun getCheckConfirmedEmail(): EmailConfirmationChecker
   }
 
-  class EmailConfirmationFragmentBase : EmailConfirmationFragment()
+  class EmailConfirmationDialog : EmailConfirmationFragmentBase()
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
@@ -57,7 +57,7 @@ abstract class EmailConfirmationFragment : DialogFragment() {
 
     resendConfirmEmailButton.setOnClickListener {
       refreshUserAccount.refresh()
-      T2()
+      dismiss()
     }
 
     headerTitle.text = getString(R.string.email_confirmation_title)
@@ -71,7 +71,7 @@ abstract class EmailConfirmationFragment : DialogFragment() {
       resendEmailLink.visibility = View.VISIBLE
 
       result
-        .onFailure { snackBars.showError(getString(R.string.error_generic)) }
+        .onFailure { snackBars.showMessage(getString(R.string.error_generic)) }
         .onSuccess { snackBars.showResource(R.string.email_confirmation_email_sent) }
     }
 
@@ -84,7 +84,7 @@ abstract class EmailConfirmationFragment : DialogFragment() {
     contactSupportLink.setOnClickListener {
       val email = getString(R.string.forgot_pasword_email_support)
       startActivity(SupportEmailIntent.create(email, "", "", ""))
-      T2()
+      dismiss()
     }
   }
 
@@ -141,7 +141,7 @@ abstract class EmailConfirmationFragment : DialogFragment() {
     fun getUserEmail() = accountRepository.latestUserInstance()?.email
 
     fun resendEmailConfirmation() {
-      sendEmailConfirmation()
+      sendEmailConfirmation.resendEmailConfirmation()
         .subscribeOn(Schedulers.io())
         .subscribeBy(
           onError = { e -> mutableResult.postValue(Event(Result.failure(e))) },

@@ -6,31 +6,38 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-public abstract class EmailConfirmationFragmentBase extends EmailConfirmationFragment implements be.b_2 {
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class EmailConfirmationFragmentBase extends EmailConfirmationFragment implements GeneratedComponentManager<Object> {
   public ContextWrapper componentContextWrapper;
 
   public boolean isWrappedContext;
 
-  public volatile dagger.hilt.android.internal.managers.g_2 componentManagerInstance;
+  public volatile FragmentComponentManager componentManagerInstance;
 
   public final Object componentManagerLock = new Object();
 
   public boolean injected = false;
 
   @Override
-  public LayoutInflater A1(Bundle savedInstanceState) {
-    LayoutInflater inflater = super.A1(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Clones the inflater so views inflated by this fragment see the wrapped component context.
-    return inflater.cloneInContext(dagger.hilt.android.internal.managers.g_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
-  public Context n0() {
+  public Context getContext() {
     // Returns null before attach unless a wrapped context was already recorded, so callers must
     // handle null early in the lifecycle.
-    if (super.n0() == null && !isWrappedContext) {
+    if (super.getContext() == null && !isWrappedContext) {
       return null;
     }
     ensureComponentContext();
@@ -38,13 +45,13 @@ public abstract class EmailConfirmationFragmentBase extends EmailConfirmationFra
   }
 
   @Override
-  public void n1(Activity activity) {
-    super.n1(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper contextWrapper = componentContextWrapper;
     // Fails if the fragment is attached again to a different activity, since the cached wrapper
     // would still point at the old one.
-    be.c_2.d(contextWrapper == null
-            || dagger.hilt.android.internal.managers.g_2.d(contextWrapper) == activity,
+    Preconditions.checkState(contextWrapper == null
+            || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     // The wrapper must exist before injection, because the component lookup can depend on the
     // attached context.
@@ -53,22 +60,22 @@ public abstract class EmailConfirmationFragmentBase extends EmailConfirmationFra
   }
 
   @Override
-  public void o1(Context context) {
-    super.o1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureComponentContext();
     injectOnce();
   }
 
   @Override
-  public final Object q() {
-    return componentManager().q();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   /**
    * Double-checked locking: the volatile field makes the unlocked read see a fully built manager,
    * and the lock keeps two threads from creating two.
    */
-  public final dagger.hilt.android.internal.managers.g_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManagerInstance == null) {
       synchronized (componentManagerLock) {
         if (componentManagerInstance == null) {
@@ -79,20 +86,20 @@ public abstract class EmailConfirmationFragmentBase extends EmailConfirmationFra
     return componentManagerInstance;
   }
 
-  public dagger.hilt.android.internal.managers.g_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.g_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
-  public l0_2.b_2 x() {
-    return yd.a_2.b(this, super.x());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final void ensureComponentContext() {
     if (componentContextWrapper == null) {
       // Built only once, from the first base context seen; later attaches reuse it.
-      componentContextWrapper = dagger.hilt.android.internal.managers.g_2.b(super.n0(), this);
-      isWrappedContext = vd.a_2.a(super.n0());
+      componentContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      isWrappedContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -100,8 +107,8 @@ public abstract class EmailConfirmationFragmentBase extends EmailConfirmationFra
     // The flag is set before injecting so that a second attach callback does not inject twice.
     if (!injected) {
       injected = true;
-      ((EmailConfirmationFragmentEntryPoint) q()).inject(
-          (EmailConfirmationFragment.EmailConfirmationDialog) be.d_2.a(this));
+      ((EmailConfirmationFragmentEntryPoint) generatedComponent()).inject(
+          (EmailConfirmationFragment.EmailConfirmationDialog) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import sd.EntryPoints
+import dagger.hilt.EntryPoints
 
 // Shows the confirmation dialog when the check fails and returns the check's result.
 fun checkEmailConfirmed(context: Context, fragmentManager: FragmentManager): Boolean {
@@ -21,7 +21,7 @@ fun checkEmailConfirmed(context: Context, fragmentManager: FragmentManager): Boo
   // The dialog is shown only on a false result, and the caller still gets false back to stop its
   // own action.
   if (!isConfirmed) {
-    EmailConfirmationFragment.EmailConfirmationFragmentBase().show(fragmentManager, "EmailConfirmationFragment")
+    EmailConfirmationFragment.EmailConfirmationDialog().show(fragmentManager, "EmailConfirmationFragment")
   }
   return isConfirmed
 }
