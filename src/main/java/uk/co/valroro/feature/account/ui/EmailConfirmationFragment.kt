@@ -44,12 +44,12 @@ abstract class EmailConfirmationFragment : DialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    val resendConfirmEmailButton = view.findViewById<Button>(R.id.button)
-    val contactSupportLink = view.findViewById<TextView>(R.id.email_contact_support_link)
-    val resendEmailLink = view.findViewById<TextView>(R.id.email_resend_link)
-    val resendEmailProgress = view.findViewById<ProgressBar>(R.id.email_resend_progress)
-    val emailConfirmationDesc = view.findViewById<TextView>(R.id.email_sent_desc)
-    val headerTitle = view.findViewById<TextView>(R.id.headerTitle)
+    val resendConfirmEmailButton = view.findViewById<Button>(R.id.button)!!
+    val contactSupportLink = view.findViewById<TextView>(R.id.email_contact_support_link)!!
+    val resendEmailLink = view.findViewById<TextView>(R.id.email_resend_link)!!
+    val resendEmailProgress = view.findViewById<ProgressBar>(R.id.email_resend_progress)!!
+    val emailConfirmationDesc = view.findViewById<TextView>(R.id.email_sent_desc)!!
+    val headerTitle = view.findViewById<TextView>(R.id.headerTitle)!!
 
     val refreshUserAccount = RefreshUserAccount(accountRepository, checkConfirmedEmail)
 
@@ -175,7 +175,7 @@ abstract class EmailConfirmationFragment : DialogFragment() {
       // Each call replaces the stored subscription without disposing the earlier one, so only the
       // latest load is disposed on ON_DESTROY.
       subscription = accountRepository.loadUser()
-        .ignoreElements()
+        .ignoreElement()
         .onErrorComplete()
         .subscribeBy(onError = { Timber.e(it, "Failed to refresh user") })
     }
