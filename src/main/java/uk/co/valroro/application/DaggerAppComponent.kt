@@ -2,6 +2,10 @@ package uk.co.valroro.application
 
 import android.app.Activity
 import android.app.Application
+import app.account.EmailConfirmationChecker
+import app.account.EmailConfirmationResender
+import uk.co.valroro.feature.account.ui.EmailConfirmationFragment
+import uk.co.valroro.feature.account.ui.EmailConfirmationFragmentEntryPoint
 import android.app.Service
 import app.di.MediaPlayerModule
 import app.network.redirect.RedirectResolver
@@ -134,6 +138,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     DiscipleApplication.AppDependencies,
     AppOnBoardingNavigation.DeepLinkFactoryProvider,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+    EmailConfirmationFragment.EmailConfirmationDependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -252,6 +257,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         )
     }
 
+    override fun getCheckConfirmedEmail() = EmailConfirmationChecker(accountRepository, appRepository)
+
     val onBoardingState by lazy { NetworkGetOnBoardingState(retrofit, getConfiguration) }
 
     override fun createFactory() = DeepLinkArgumentsFactory()
@@ -353,9 +360,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     /** What a fragment's component gives the fragment it belongs to. */
     private inner class FragmentScope(val activityScope: ActivityScope, val fragment: Fragment) : FragmentComponent, GeneratedComponent,
-        DefaultViewModelFactories.FragmentEntryPoint {
+        DefaultViewModelFactories.FragmentEntryPoint,
+        EmailConfirmationFragmentEntryPoint {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
+
+        override fun inject(dialog: EmailConfirmationFragment.EmailConfirmationDialog) {
+            dialog.accountRepository = accountRepository
+            dialog.checkConfirmedEmail = getCheckConfirmedEmail()
+            dialog.viewModelProvider = Provider { EmailConfirmationFragment.EmailConfirmationViewModel(accountRepository, EmailConfirmationResender(retrofit)) }
+        }
     }
 
     class Builder {
