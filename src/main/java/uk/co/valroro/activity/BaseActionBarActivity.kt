@@ -110,7 +110,10 @@ open class BaseActionBarActivity : SubscriptionViewModel() {
 
     private var pubNubSubscription: Disposable? = null
     val settingsDisposables = CompositeDisposable()
-    private val lifecycleDisposables = CompositeDisposable()
+    protected val lifecycleDisposables = CompositeDisposable()
+
+    /** Whether back is taken by the bottom navigation; MainActivity answers it from its tabs. */
+    protected open val isBottomNavigationHandled: Boolean get() = false
 
     @Inject
     lateinit var discipleApplication: DiscipleApplication
