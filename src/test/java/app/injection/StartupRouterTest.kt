@@ -86,7 +86,6 @@ class StartupRouterTest {
         viewModel.markOsDeprecationWarningShown()
 
         assertFalse(viewModel.isOsDeprecated())
-        viewModel.sdkIntProvider = { 28 }
         assertFalse(component.startupViewModel.get().apply { sdkIntProvider = { 28 } }.isOsDeprecated())
     }
 }
