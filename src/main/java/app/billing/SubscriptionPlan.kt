@@ -19,6 +19,9 @@ data class SubscriptionPlan(
      */
     fun fallbackPlan(): SubscriptionPlan = premium
 
+    /** Every plan the app knows of. */
+    fun all(): List<SubscriptionPlan> = listOf(premium)
+
     private val premiumPlan = SubscriptionPlan(
       "premium"
     )

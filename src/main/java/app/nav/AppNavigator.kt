@@ -1,12 +1,24 @@
 package app.nav
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.findNavController
+import com.google.gson.Gson
+import pushnotify.DeepLinkHandler
+import uk.co.valroro.cvgnation.R
+import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
+import uk.co.valroro.disciple.core.deeplink.INavigationHandler
+import uk.co.valroro.disciple.core.service.config.dto.LegalDto
+import uk.co.valroro.domain.welcome.TermsPolicyActivity
+import uk.co.valroro.domain.welcome.WelcomeImageActivity
+import uk.co.valroro.feature.webview.WebViewFragment
 
 /**
- * Opens the app's screens from the given activity.
+ * Opens the app's screens from the given activity: whole screens as activities, the rest as
+ * destinations of the navigation graph that the activity hosts.
  */
-class AppNavigator(private val activity: FragmentActivity) {
+class AppNavigator(private val activity: FragmentActivity) : INavigationHandler {
 
     /** Starts the app again from its launcher screen, clearing every screen open now. */
     fun restartToStartup() {
@@ -14,6 +26,63 @@ class AppNavigator(private val activity: FragmentActivity) {
         activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         activity.finish()
     }
+
+    fun openWelcomeImage() = start(Intent(activity, WelcomeImageActivity.EntryPoint::class.java))
+
+    /** Startup's legal screen leads on to login; one opened over another screen just closes. */
+    fun openTermsPolicy(
+        initializationType: TermsPolicyActivity.LegalType,
+        legal: LegalDto?,
+        finishCurrentActivity: Boolean = false,
+        isSingleUpdate: Boolean = false,
+        invokedFromActivityMethod: Boolean = false
+    ) {
+        openLegalDocument(initializationType, legal, startup = !invokedFromActivityMethod && !isSingleUpdate)
+        if (finishCurrentActivity) activity.finish()
+    }
+
+    fun openLegalDocument(type: TermsPolicyActivity.LegalType, legal: LegalDto?, startup: Boolean) =
+        start(Intent(activity, TermsPolicyActivity::class.java)
+            .putExtras(TermsPolicyActivity.buildArgs(type, legal, startup, showAgreeButton = true)))
+
+    fun openEmailLoginOrRegister(useMagicLink: Boolean) =
+        startScreen(if (useMagicLink) "uk.co.valroro.activity.MagicLinkEmailActivity"
+            else "uk.co.valroro.domain.register.RegisterUserActivity\$EntryPoint")
+
+    fun openMagicLinkCode(email: String) =
+        startScreen("uk.co.valroro.activity.MagicLinkCodeActivity", Bundle().apply { putString("magic_link_email", email) })
+
+    /** Opens the main screen over a cleared task, handing it the deep link to run. */
+    fun openMain(deepLink: DeepLinkArguments?) =
+        startScreen("uk.co.valroro.activity.MainActivity\$EntryPoint", Bundle().apply {
+            deepLink?.let { putString(DeepLinkHandler.PUSH_NOTIFY_DEEP_LINK_KEY, Gson().toJson(it.root)) }
+        }, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+
+    fun openMusicPlayer() = startScreen("uk.co.valroro.domain.music.player.MusicPlayerActivity\$EntryPoint")
+
+    fun openSearch() = navigate(R.id.searchFragment)
+
+    fun openWebView(args: WebViewFragment.Args) = navigate(R.id.webViewFragment, WebViewFragment.create(args))
+
+    override fun startFriendAccountActivity(id: Long?, clearBackStack: Boolean, badgeId: String?) =
+        navigate(R.id.accountWallFragment, Bundle().apply {
+            putString("WALL_TYPE", "FRIEND")
+            putString("USER_ID", id?.toString())
+            putString("BADGE_KEY", badgeId)
+        })
+
+    override fun startMusicPagerActivity() = navigate(R.id.musicPagerFragment)
+
+    override fun startAccountActivity() = navigate(R.id.accountWallFragment)
+
+    private fun navigate(destination: Int, args: Bundle? = null) =
+        activity.findNavController(R.id.nav_host_fragment).navigate(destination, args)
+
+    /** Screens that come into the build with their own issue are started by class name. */
+    private fun startScreen(className: String, extras: Bundle? = null, flags: Int = 0) =
+        start(Intent().setClassName(activity, className).addFlags(flags).also { i -> extras?.let { i.putExtras(it) } })
+
+    private fun start(intent: Intent) = activity.startActivity(intent)
 
     companion object {
 

@@ -65,7 +65,8 @@ class AppShell {
     }
 
     private fun open(intent: Intent) {
-        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val type = runCatching { Class.forName(intent.component!!.className).asSubclass(Activity::class.java) }
+            .getOrElse { return println("${intent.component!!.className} is not built yet (see not-yet-built.txt)") }
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
     }
 

@@ -71,7 +71,7 @@ abstract class StartupActivity : BaseActivity() {
                 }
             is StartupViewModel.ViewState.Destination.Free ->
                 runWithForceUpgradeCheck {
-                    val plans = emptyList<SubscriptionPlan>() + SubscriptionPlan.plans()
+                    val plans = emptyList<SubscriptionPlan>() + SubscriptionPlan.all()
 
                     // Plan names are passed as a set, so duplicate names collapse to one entry.
                     paywallNavigation.launch(plans.map { it.name }.toSet()) { result ->
@@ -162,7 +162,7 @@ abstract class StartupActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        loadingTextView = findViewById(R.id.loading_text_view)
+        loadingTextView = findViewById<TextView>(R.id.loading_text_view)!!
         snackbars = SnackbarHelper(this)
         enableImmersiveModeForActivity()
 

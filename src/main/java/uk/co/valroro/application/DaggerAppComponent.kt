@@ -2,6 +2,37 @@ package uk.co.valroro.application
 
 import android.app.Activity
 import android.app.Application
+import android.os.Bundle
+import app.injection.PaywallViewModel
+import app.ui.PurchaseCompleteHandler
+import paywall.PurchaseFlow
+import paywall.PaywallNavigation
+import uk.co.valroro.activity.AppStateViewObserver
+import uk.co.valroro.feature.paywall.ui.PaywallNavigationApi
+import actionbar.ActionBarPresenter
+import app.di.LogoutManager
+import app.forceupgrade.ForceUpgradeDialogPresenter
+import uk.co.valroro.activity.StartupActivityInjector
+import app.members2.RetrofitMembersService
+import app.nav.AppNavigator
+import app.nav.LogOutAction
+import app.network.redirect.ConnectivityChecker
+import app.ui.window.versionCode
+import app.versioning.ForceUpgradeType
+import app.versioning.SemanticVersion
+import androidx.fragment.app.FragmentActivity
+import browser.UrlLauncher
+import dagger.hilt.internal.GeneratedComponentManager
+import posts.client.RetrofitPostsService
+import uk.co.valroro.activity.BaseActionBarActivity
+import uk.co.valroro.activity.StartupActivity
+import uk.co.valroro.disciple.backend.service.members.MembersServiceRetrofit
+import uk.co.valroro.disciple.backend.service.posts.PostsServiceRetrofit
+import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
+import uk.co.valroro.disciple.core.repository.analytics.AnalyticsRepository
+import uk.co.valroro.domain.welcome.TermsPolicyActivity
+import uk.co.valroro.domain.welcome.WelcomeImageActivity
+import uk.co.valroro.domain.welcome.WelcomeImageActivityInjector
 import app.account.EmailConfirmationChecker
 import app.account.EmailConfirmationResender
 import uk.co.valroro.feature.account.ui.EmailConfirmationFragment
@@ -139,6 +170,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     AppOnBoardingNavigation.DeepLinkFactoryProvider,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint,
     EmailConfirmationFragment.EmailConfirmationDependencies,
+    PaywallNavigationApi.NavigatorDependencies,
+    AppStateViewObserver.Dependencies,
+    app.nav.DeepLinkHandler.Dependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -161,7 +195,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val configurationService by lazy { ConfigurationService(application, BundledJsonFactoryImpl(application, gson), retrofit) }
 
-    val appRepository by lazy {
+    override val appRepository by lazy {
         AppRepository(
             configurationService,
             AppRegistration(configurationService),
@@ -205,7 +239,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val purchaseSupplier by lazy { PaywallProvidersModule().providePaywall(paywallCache) }
 
-    val subscriptionRepository by lazy { SubscriptionRepository(accountRepository, purchaseSupplier) }
+    override val subscriptionRepository by lazy { SubscriptionRepository(accountRepository, purchaseSupplier) }
 
     val eventBus by lazy { DiscipleEventBus() }
 
@@ -255,6 +289,45 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             accountRepository, appRepository, purchaseSupplier, startupRepository, isPremiumApp, tokenStorage,
             application, localDataStorage, pushDeepLinkHandler, deepLinkArgumentsFactory
         )
+    }
+
+    /** Opens the paywall; a purchase made there refreshes the subscription state. */
+    override val paywallNavigationFactory: PaywallNavigation.Factory by lazy { PurchaseFlow.PurchaseFlowFactory(PurchaseCompleteHandler(subscriptionRepository)) }
+
+    override fun paywallNavigationFactory(): PaywallNavigation.Factory = paywallNavigationFactory
+
+    /** The paywall gate each screen with the app's action bar checks on resume. */
+    override fun getAppStateViewModel() = Provider { PaywallViewModel(purchaseSupplier, isPremiumApp, tokenStorage) }
+
+    val postsService by lazy { RetrofitPostsService(PostsServiceRetrofit.createService(retrofit)) }
+
+    val membersService by lazy { RetrofitMembersService(MembersServiceRetrofit.create(retrofit)) }
+
+    val analyticsRepository by lazy { AnalyticsRepository(appRepository, accountRepository, retrofit) }
+
+    init {
+        application.registerActivityLifecycleCallbacks(ScreenInjection())
+    }
+
+    /**
+     * Screens that have no Hilt base of their own (TermsPolicyActivity) get their fields just
+     * before they are created, from a component of their own.
+     */
+    private inner class ScreenInjection : Application.ActivityLifecycleCallbacks {
+        override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
+            if (activity is BaseActionBarActivity && activity !is GeneratedComponentManager<*>) {
+                ActivityScope(activity).injectBaseActionBarActivity(activity)
+            }
+            if (activity is TermsPolicyActivity) activity.network = ConnectivityChecker(application)
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 
     override fun getCheckConfirmedEmail() = EmailConfirmationChecker(accountRepository, appRepository)
@@ -337,7 +410,56 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         DefaultViewModelFactories.ActivityEntryPoint,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         WelcomeVideoActivityInjector,
-        OnBoardingActivityInjector {
+        OnBoardingActivityInjector,
+        StartupActivityInjector,
+        WelcomeImageActivityInjector {
+
+        private val screen get() = activity as FragmentActivity
+
+        override fun inject(activity: StartupActivity.EntryPoint) {
+            app.injection.StartupActivityInjector.injectStartupRouter(activity, AppNavigator.create(activity))
+            app.injection.StartupActivityInjector.injectStartupNavigator(activity, pushDeepLinkHandler)
+            app.injection.StartupActivityInjector.injectStartupProvider(activity, startupViewModel)
+            app.injection.StartupActivityInjector.injectStartupPresenter(activity, ForceUpgradeDialogPresenter(
+                activity, UrlLauncher(activity), ForceUpgradeType.ForceUpgradeChecker(SemanticVersion.VersionParser(versionName), configurationService)
+            ))
+        }
+
+        override fun inject(activity: WelcomeImageActivity.EntryPoint) {
+            activity.navigationHandler = AppNavigator.create(activity)
+            activity.appRepository = appRepository
+            activity.network = ConnectivityChecker(application)
+        }
+
+        /** The services every screen with the app's action bar is handed. */
+        fun injectBaseActionBarActivity(activity: BaseActionBarActivity) {
+            val navigator = AppNavigator.create(activity)
+            activity.navigationHandler = navigator
+            activity.pubnubRepository = pubNubRepository
+            activity.liveStreamRepository = liveStreamRepository
+            activity.clearAppDataAndLogout = LogoutManager(clearAppData, accountRepository, Installation(application))
+            activity.deepLinkExecutor = DeepLinkExecutor.ActivityModule().provide(
+                screen, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+            activity.eventBus = eventBus
+            activity.discipleApplication = application as DiscipleApplication
+            activity.localDataStorage = localDataStorage
+            activity.settingsRepository = settingsRepository
+            activity.hashtagsRepository = hashtagsRepository
+            activity.subscriptionRepository = subscriptionRepository
+            activity.musicRepository = musicRepository
+            activity.startupRepository = startupRepository
+            activity.messageServiceInstantiate = messageServiceInstantiate
+            activity.actionBarComponent = ActionBarPresenter(musicRepository, hashtagsRepository, navigator)
+            activity.accountRepository = accountRepository
+            activity.accountNotificationRepository = accountNotificationsRepository
+            activity.appConnectivityError = appConnectivityError
+            activity.gcmManager = gcmManager
+            activity.pushNavigator = LogOutAction(activity)
+            activity.appRepository = appRepository
+            activity.messagingService = messagingService
+            activity.sessionObserver = sessionObserver
+        }
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -379,6 +501,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         fun build() = DaggerAppComponent(ApplicationContextModule_ProvideApplicationFactory.provideApplication(module))
     }
+
+    /** The app's version as the manifest gives it. */
+    private val versionName: String
+        get() = application.packageManager.getPackageInfo(application.packageName, 0).versionName ?: ""
 
     companion object {
         const val SERVER_URL_PROPERTY = "cvgnation.serverUrl"
