@@ -3,19 +3,25 @@ package app.injection
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import uk.co.valroro.activity.StartupActivity
+import uk.co.valroro.domain.welcome.WelcomeImageActivity
+import uk.co.valroro.feature.paywall.ui.PaywallActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uk.co.valroro.StandInBackend
 import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
 
-/** The splash router's decisions, from the view model the app component builds, against the backend stand-in. */
+/** The splash router, started as the launcher activity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartupRouterTest {
 
@@ -30,18 +36,18 @@ class StartupRouterTest {
 
     private val component get() = (RuntimeEnvironment.getApplication() as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent
 
-    /** Starts the router as the splash screen does on resume and returns the first state past loading. */
-    private fun route(viewModel: StartupViewModel = component.startupViewModel.get()): StartupViewModel.ViewState {
-        val states = mutableListOf<StartupViewModel.ViewState>()
-        viewModel.state.observeForever { states += it }
-        viewModel.loadCurrentUser()
-        val deadline = System.currentTimeMillis() + 20_000
+    /** Opens the launcher screen and returns the class of the screen it starts next, or null if it starts none. */
+    private fun route(): String? {
+        val application = RuntimeEnvironment.getApplication()
+        val launcher = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, launcher).setup()
+        val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            states.firstOrNull { it !is StartupViewModel.ViewState.Loading }?.let { return it }
+            shadowOf(application).nextStartedActivity?.let { return it.component?.className }
             Thread.sleep(20)
         }
-        throw AssertionError("no route after loading: $states")
+        return null
     }
 
     private fun signIn(email: String) {
@@ -51,14 +57,14 @@ class StartupRouterTest {
 
     @Test
     fun newUserWithoutAnOnboardingVideoGoesToTheWelcomeImage() {
-        assertEquals(StartupViewModel.ViewState.Onboarding.NoOnboardingVideo, route())
+        assertEquals(WelcomeImageActivity.EntryPoint::class.java.name, route())
     }
 
     @Test
     fun signedInUserOfAFreeAppGoesOnToTheApp() {
         signIn("free@example.org")
 
-        assertEquals(StartupViewModel.ViewState.Destination.Premium, route())
+        assertEquals("uk.co.valroro.activity.MainActivity\$EntryPoint", route())
         assertEquals("free@example.org", component.accountRepository.latestUserInstance()?.email)
     }
 
@@ -67,14 +73,22 @@ class StartupRouterTest {
         backend.server.setConfiguration("""{"forced_trial_enabled":true,"subscriptions_enabled":true}""")
         signIn("unpaid@example.org")
 
-        assertEquals(StartupViewModel.ViewState.Destination.Free, route())
+        assertEquals(PaywallActivity.EntryPoint::class.java.name, route())
     }
 
     @Test
     fun anExpiredSessionCountsAsSignedOut() {
         component.tokenStorage.save(auth.AuthenticationToken("gone", null, "gone", null))
 
-        assertEquals(StartupViewModel.ViewState.Onboarding.NoOnboardingVideo, route())
+        assertEquals(WelcomeImageActivity.EntryPoint::class.java.name, route())
+    }
+
+    @Test
+    fun anAppOlderThanTheSupportedVersionAsksForAnUpgradeInsteadOfGoingOn() {
+        backend.server.setConfiguration("""{"min_supported_version":{"android":"9.0"}}""")
+
+        assertNull(route())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -23,6 +23,7 @@ class ThemedDialog internal constructor(
 
 	private fun observe(lifecycleOwner: LifecycleOwner) =
 		viewModel.resultEvents.observe(lifecycleOwner) { event ->
+			if (event == null) return@observe
 			when (event) {
 				is DialogEvent.PositiveClicked -> {
 					builder.positiveAction?.invoke(event.dialog)
