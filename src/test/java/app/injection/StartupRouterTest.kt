@@ -1,6 +1,8 @@
 package app.injection
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -13,6 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import uk.co.valroro.activity.StartupActivity
+import uk.co.valroro.cvgnation.R
+import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.feature.paywall.ui.PaywallActivity
 import org.robolectric.RuntimeEnvironment
@@ -39,12 +43,15 @@ class StartupRouterTest {
     /** Opens the launcher screen and returns the class of the screen it starts next, or null if it starts none. */
     private fun route(): String? {
         val application = RuntimeEnvironment.getApplication()
-        val launcher = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
-        Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, launcher).setup()
+        Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, application.packageManager.getLaunchIntentForPackage(application.packageName)).setup()
+        return nextScreen()?.component?.className
+    }
+
+    private fun nextScreen(): Intent? {
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(application).nextStartedActivity?.let { return it.component?.className }
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { return it }
             Thread.sleep(20)
         }
         return null
@@ -58,6 +65,20 @@ class StartupRouterTest {
     @Test
     fun newUserWithoutAnOnboardingVideoGoesToTheWelcomeImage() {
         assertEquals(WelcomeImageActivity.EntryPoint::class.java.name, route())
+    }
+
+    @Test
+    fun aNewUserAgreesToTheTermsBeforeRegistering() {
+        backend.server.setConfiguration("""{"legal":{"onboarding":{"version":3,"url":"${backend.server.baseUrl}/terms"}}}""")
+        assertEquals(WelcomeImageActivity.EntryPoint::class.java.name, route())
+        val welcome = Robolectric.buildActivity(WelcomeImageActivity.EntryPoint::class.java).setup().get()
+
+        welcome.findViewById<View>(R.id.getstarted)!!.performClick()
+        val terms = nextScreen()!!
+        assertEquals(TermsPolicyActivity::class.java.name, terms.component?.className)
+        Robolectric.buildActivity(TermsPolicyActivity::class.java, terms).setup().get().findViewById<View>(R.id.i_agree)!!.performClick()
+
+        assertEquals("uk.co.valroro.domain.register.RegisterUserActivity\$EntryPoint", nextScreen()?.component?.className)
     }
 
     @Test

@@ -2,7 +2,6 @@ package uk.co.valroro.application
 
 import android.app.Activity
 import android.app.Application
-import android.os.Bundle
 import app.injection.PaywallViewModel
 import app.ui.PurchaseCompleteHandler
 import paywall.PurchaseFlow
@@ -22,7 +21,7 @@ import app.versioning.ForceUpgradeType
 import app.versioning.SemanticVersion
 import androidx.fragment.app.FragmentActivity
 import browser.UrlLauncher
-import dagger.hilt.internal.GeneratedComponentManager
+import stream.StreamActivity
 import posts.client.RetrofitPostsService
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.activity.StartupActivity
@@ -305,31 +304,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val analyticsRepository by lazy { AnalyticsRepository(appRepository, accountRepository, retrofit) }
 
-    init {
-        application.registerActivityLifecycleCallbacks(ScreenInjection())
-    }
-
-    /**
-     * Screens that have no Hilt base of their own (TermsPolicyActivity) get their fields just
-     * before they are created, from a component of their own.
-     */
-    private inner class ScreenInjection : Application.ActivityLifecycleCallbacks {
-        override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
-            if (activity is BaseActionBarActivity && activity !is GeneratedComponentManager<*>) {
-                ActivityScope(activity).injectBaseActionBarActivity(activity)
-            }
-            if (activity is TermsPolicyActivity) activity.network = ConnectivityChecker(application)
-        }
-
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-        override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityResumed(activity: Activity) {}
-        override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
-    }
-
     override fun getCheckConfirmedEmail() = EmailConfirmationChecker(accountRepository, appRepository)
 
     val onBoardingState by lazy { NetworkGetOnBoardingState(retrofit, getConfiguration) }
@@ -412,7 +386,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         WelcomeVideoActivityInjector,
         OnBoardingActivityInjector,
         StartupActivityInjector,
-        WelcomeImageActivityInjector {
+        WelcomeImageActivityInjector,
+        StreamActivity.Injector {
 
         private val screen get() = activity as FragmentActivity
 
@@ -429,6 +404,11 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             activity.navigationHandler = AppNavigator.create(activity)
             activity.appRepository = appRepository
             activity.network = ConnectivityChecker(application)
+        }
+
+        override fun inject(activity: StreamActivity) {
+            injectBaseActionBarActivity(activity)
+            if (activity is TermsPolicyActivity) activity.network = ConnectivityChecker(application)
         }
 
         /** The services every screen with the app's action bar is handed. */
