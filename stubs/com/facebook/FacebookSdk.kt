@@ -8,4 +8,8 @@ object FacebookSdk {
     @JvmStatic
     fun sdkInitialize(context: Context) {
     }
+
+    @JvmStatic
+    fun setApplicationId(applicationId: String) {
+    }
 }

@@ -2,8 +2,8 @@ package app.analytics
 
 import android.app.Application
 import android.content.Context
+import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
-import e6.y_2
 import timber.log.Timber
 
 internal object FacebookLoggerFactory {
@@ -23,8 +23,8 @@ internal object FacebookLoggerFactory {
     }
 
     fun initFacebookSdk(application: Application, appId: String): AppEventsLogger {
-        y_2.V(appId)
-        y_2.M(application)
+        FacebookSdk.setApplicationId(appId)
+        FacebookSdk.sdkInitialize(application)
         // The SDK must be set up with the id and application before activation and logger
         // creation.
         AppEventsLogger.activateApp(application, appId)
@@ -40,7 +40,7 @@ internal object FacebookLoggerFactory {
                     delegate = initFacebookSdk(application, appId).fromAppEventsLogger().combine(NoOpEventLogger),
                     emailProvider = emailProvider)
         } catch (e: Exception) {
-            Timber.a.o("Can not instantiate EmailAwareFacebookLogger")
+            Timber.w("Can not instantiate EmailAwareFacebookLogger")
             NoOpEventLogger
         }
     }

@@ -1,5 +1,6 @@
 package app.network
 
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
@@ -10,7 +11,8 @@ object NetworkConnectivityFactory {
     /**
      * Creates network connectivity monitor with default settings.
      *
+     * @param pingAddress address whose host and port are pinged to tell that the internet is reachable
      * @return network connectivity monitor
      */
-    fun createMonitor(): NetworkConnectivitySource = NetworkConnectivityMonitor(30, TimeUnit.SECONDS)
+    fun createMonitor(pingAddress: URL): NetworkConnectivitySource = NetworkConnectivityMonitor(30, TimeUnit.SECONDS, pingAddress)
 }

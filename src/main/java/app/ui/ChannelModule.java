@@ -1,14 +1,14 @@
 package app.ui;
 
 import billing.PurchaseVerifyWorkScheduler;
-import javax.inject.Provider;
-import verification.VerificationJob;
+import dagger.internal.Preconditions;
+import verification.VerifyPurchaseScheduler;
 
-public final class ChannelModule implements Provider {
+public final class ChannelModule {
     /**
-     * The module's job passes through ce.b_2.c before it is returned.
+     * The module's job is checked for null before it is returned.
      */
-    public static VerificationJob provideChannel(PurchaseModule module, PurchaseVerifyWorkScheduler scheduler) {
-        return ce.b_2.c(module.provideVerificationJob(scheduler));
+    public static VerifyPurchaseScheduler provideChannel(PurchaseModule module, PurchaseVerifyWorkScheduler scheduler) {
+        return Preconditions.checkNotNullFromProvides(module.provideVerificationJob(scheduler));
     }
 }

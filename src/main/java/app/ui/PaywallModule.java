@@ -1,14 +1,14 @@
 package app.ui;
 
-import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import app.billing.PurchaseSupplier;
 import uk.co.valroro.feature.paywall.data.PaywallCache;
 
-public final class PaywallModule implements Provider {
+public final class PaywallModule {
     /**
-     * The module's supplier passes through ce.b_2.c before it is returned.
+     * The module's supplier is checked for null before it is returned.
      */
     public static PurchaseSupplier providePaywall(PaywallProvidersModule module, PaywallCache cache) {
-        return ce.b_2.c(module.providePurchaseSupplier(cache));
+        return Preconditions.checkNotNullFromProvides(module.providePaywall(cache));
     }
 }

@@ -1,14 +1,14 @@
 package app.ui;
 
-import billing.VerifyPurchaseImpl;
-import javax.inject.Provider;
-import verification.VerifyPurchase;
+import app.billing2.VerifyPurchase;
+import billing.RemotePurchaseVerifier;
+import dagger.internal.Preconditions;
 
-public final class PlaylistModule implements Provider {
+public final class PlaylistModule {
     /**
-     * The module's result passes through ce.b_2.c before it is returned.
+     * The module's result is checked for null before it is returned.
      */
-    public static VerifyPurchase providePlaylist(PurchaseModule module, VerifyPurchaseImpl verifyPurchase) {
-        return ce.b_2.c(module.provideVerifyPurchase(verifyPurchase));
+    public static VerifyPurchase providePlaylist(PurchaseModule module, RemotePurchaseVerifier verifyPurchase) {
+        return Preconditions.checkNotNullFromProvides(module.provideVerifyPurchase(verifyPurchase));
     }
 }

@@ -1,13 +1,13 @@
 package app.ui;
 
-import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import paywall.PaywallNavigation;
 
-public final class SubscriptionModule implements Provider {
+public final class SubscriptionModule {
     /**
-     * The module's factory passes through ce.b_2.c before it is returned.
+     * The module's factory is checked for null before it is returned.
      */
     public static PaywallNavigation.Factory provideSubscription(PurchaseModule module, PaywallNavigation.ResultCallback callback) {
-        return ce.b_2.c(module.providePurchaseAction(callback));
+        return Preconditions.checkNotNullFromProvides(module.providePurchaseAction(callback));
     }
 }

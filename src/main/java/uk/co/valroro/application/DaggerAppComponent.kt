@@ -158,6 +158,35 @@ import uk.co.valroro.disciple.core.repository.app.AppSections
 import uk.co.valroro.disciple.core.service.config.BundledJsonFactoryImpl
 import uk.co.valroro.disciple.core.service.config.ConfigurationService
 import workers.IDiscipleWorkerFactory
+import app.analytics.AccountEmailProvider
+import app.analytics.FacebookLoggerFactory
+import app.network.NetworkConnectivityFactory
+import app.ui.ChannelModule
+import app.ui.ClearDataLogoutHandler
+import app.ui.PlaylistModule
+import app.ui.PurchaseModule
+import billing.PurchaseErrorMapper
+import billing.PurchaseVerifyWorkScheduler
+import billing.RemotePurchaseVerifier
+import billing.VerifyPurchaseRequest
+import billing.purchase.PurchaseEvent
+import billing.purchase.PurchaseLogger
+import billing.purchase.PurchaseTracker
+import java.net.URL
+import paywall.ActivityFragmentInjector
+import paywall.BillingErrorMapper
+import paywall.FragmentFieldsInjector
+import paywall.FragmentInjector
+import paywall.LegacyFragmentInjector
+import paywall.ManageSubscriptionsFragment
+import paywall.PaywallFragment
+import paywall.PaywallUiEntity
+import uk.co.valroro.feature.paywall.data.BillingFlowFactory
+import uk.co.valroro.feature.paywall.data.BillingPurchaseFlow2
+import uk.co.valroro.feature.paywall.data.PurchaseProcessor
+import uk.co.valroro.feature.paywall.data.verify.VerifyPurchaseRxWorker
+import uk.co.valroro.feature.paywall.ui.PaywallActivity
+import uk.co.valroro.feature.paywall.ui.PaywallActivityInjector
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -173,6 +202,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     PaywallNavigationApi.NavigatorDependencies,
     AppStateViewObserver.Dependencies,
     app.nav.DeepLinkHandler.Dependencies,
+    VerifyPurchaseRxWorker.Dependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -299,6 +329,27 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The paywall gate each screen with the app's action bar checks on resume. */
     override fun getAppStateViewModel() = Provider { PaywallViewModel(purchaseSupplier, isPremiumApp, tokenStorage) }
 
+    val billingClientFactory by lazy { BillingClientWrapperFactory(BillingErrorFactory()) { BillingClient.newBuilder(application) } }
+
+    val verifyPurchase by lazy { PlaylistModule.providePlaylist(PurchaseModule(), RemotePurchaseVerifier(retrofit, VerifyPurchaseRequest.RequestBodyMapper(), PurchaseErrorMapper())) }
+
+    val purchaseLogger by lazy { PurchaseLogger(FacebookLoggerFactory.createEmailAwareLogger(application, AccountEmailProvider(accountRepository)), PurchaseEvent.PurchaseEventFactory()) }
+
+    /**
+     * The paywall screen's view model, new for each screen that asks. No setting names a paywall mode, so every
+     * tier the backend offers is shown; connectivity is checked by reaching the backend.
+     */
+    val paywallViewModel = Provider {
+        val purchaseProcessor = PurchaseProcessor(verifyPurchase, ChannelModule.provideChannel(PurchaseModule(), PurchaseVerifyWorkScheduler(application)), purchaseLogger)
+        paywall.PaywallViewModel(
+            application, purchaseSupplier, BillingPurchaseFlow2(billingClientFactory, BillingFlowFactory(), purchaseProcessor),
+            PaywallUiEntity.PaywallUiEntityFactory(), isPremiumApp, NetworkConnectivityFactory.createMonitor(URL(serverUrl)), true
+        )
+    }
+
+    /** What the background verification of a purchase runs with. */
+    override fun impl() = VerifyPurchaseRxWorker.Impl(application, verifyPurchase, billingClientFactory, PurchaseTracker(purchaseLogger, billingClientFactory))
+
     val postsService by lazy { RetrofitPostsService(PostsServiceRetrofit.createService(retrofit)) }
 
     val membersService by lazy { RetrofitMembersService(MembersServiceRetrofit.create(retrofit)) }
@@ -412,6 +463,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         WelcomeVideoActivityInjector,
         OnBoardingActivityInjector,
         StartupActivityInjector,
+        PaywallActivityInjector,
         WelcomeImageActivityInjector {
 
         private val screen get() = activity as FragmentActivity
@@ -478,12 +530,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         /** The onboarding screen has no injected fields; its component serves its fragments. */
         override fun injectActivity(onBoardingActivity: OnBoardingActivity.EntryPoint) {
         }
+
+        override fun injectPaywallActivity(paywallActivity: PaywallActivity.EntryPoint) {
+            paywall.PaywallActivityInjector.injectPaywallViewModelProvider(paywallActivity, paywallViewModel)
+        }
     }
 
     /** What a fragment's component gives the fragment it belongs to. */
     private inner class FragmentScope(val activityScope: ActivityScope, val fragment: Fragment) : FragmentComponent, GeneratedComponent,
         DefaultViewModelFactories.FragmentEntryPoint,
-        EmailConfirmationFragmentEntryPoint {
+        EmailConfirmationFragmentEntryPoint,
+        FragmentInjector,
+        ActivityFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -491,6 +549,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             dialog.accountRepository = accountRepository
             dialog.checkConfirmedEmail = getCheckConfirmedEmail()
             dialog.viewModelProvider = Provider { EmailConfirmationFragment.EmailConfirmationViewModel(accountRepository, EmailConfirmationResender(retrofit)) }
+        }
+
+        override fun injectFragment(manageSubscriptionsFragmentHost: ManageSubscriptionsFragment.ManageSubscriptionsFragmentHost) {
+            FragmentFieldsInjector.injectPaywallViewModelProvider(manageSubscriptionsFragmentHost, paywallViewModel)
+            FragmentFieldsInjector.injectLogOutAction(manageSubscriptionsFragmentHost, ClearDataLogoutHandler(LogoutManager(clearAppData, accountRepository, Installation(application))))
+            FragmentFieldsInjector.injectPaywallErrorMapper(manageSubscriptionsFragmentHost, BillingErrorMapper(application))
+        }
+
+        override fun injectActivity(base: PaywallFragment.Base) {
+            LegacyFragmentInjector.injectPaywallViewModelProvider(base, paywallViewModel)
         }
     }
 
