@@ -173,6 +173,7 @@ import billing.purchase.PurchaseEvent
 import billing.purchase.PurchaseLogger
 import billing.purchase.PurchaseTracker
 import java.net.URL
+import dagger.hilt.android.flags.FragmentGetContextFix
 import paywall.ActivityFragmentInjector
 import paywall.BillingErrorMapper
 import paywall.FragmentFieldsInjector
@@ -203,6 +204,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     AppStateViewObserver.Dependencies,
     app.nav.DeepLinkHandler.Dependencies,
     VerifyPurchaseRxWorker.Dependencies,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -346,6 +348,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             PaywallUiEntity.PaywallUiEntityFactory(), isPremiumApp, NetworkConnectivityFactory.createMonitor(URL(serverUrl)), true
         )
     }
+
+    /** No module sets the flag, so fragments keep Hilt's default for getContext() after they are detached. */
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     /** What the background verification of a purchase runs with. */
     override fun impl() = VerifyPurchaseRxWorker.Impl(application, verifyPurchase, billingClientFactory, PurchaseTracker(purchaseLogger, billingClientFactory))
