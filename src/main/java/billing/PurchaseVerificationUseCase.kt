@@ -1,6 +1,6 @@
 package billing
 
-import analytics.SendFacebookPurchaseEvent
+import billing.purchase.PurchaseTracker as SendFacebookPurchaseEvent
 import android.app.Application
 import app.billing.BillingClientWrapper
 import app.billing.CompletableProvider
@@ -8,7 +8,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import io.reactivex.Completable
 import io.reactivex.Observable
-import verification.VerifyPurchase
+import app.billing2.VerifyPurchase
 
 class PurchaseVerificationUseCase(
         private val application: Application,

@@ -10,6 +10,7 @@ import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.INavigationHandler
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
+import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.feature.webview.WebViewFragment
@@ -46,8 +47,11 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
             .putExtras(TermsPolicyActivity.buildArgs(type, legal, startup, showAgreeButton = true)))
 
     fun openEmailLoginOrRegister(useMagicLink: Boolean) =
-        startScreen(if (useMagicLink) "uk.co.valroro.activity.MagicLinkEmailActivity"
-            else "uk.co.valroro.domain.register.RegisterUserActivity\$EntryPoint")
+        if (useMagicLink) startScreen("uk.co.valroro.activity.MagicLinkEmailActivity")
+        else start(Intent(activity, RegisterUserActivity.EntryPoint::class.java))
+
+    fun openForgotPassword(email: String?) =
+        startScreen("uk.co.valroro.activity.PasswordresetActivity", Bundle().apply { putString("preloadedEmail", email) })
 
     fun openMagicLinkCode(email: String) =
         startScreen("uk.co.valroro.activity.MagicLinkCodeActivity", Bundle().apply { putString("magic_link_email", email) })

@@ -158,6 +158,26 @@ import uk.co.valroro.disciple.core.repository.app.AppSections
 import uk.co.valroro.disciple.core.service.config.BundledJsonFactoryImpl
 import uk.co.valroro.disciple.core.service.config.ConfigurationService
 import workers.IDiscipleWorkerFactory
+import app.analytics.NoOpEventLogger
+import app.login.LoginViewModel
+import billing.PurchaseErrorMapper
+import billing.PurchaseVerificationUseCase
+import billing.RemotePurchaseVerifier
+import billing.VerifyPurchaseRequest
+import billing.purchase.PurchaseEvent
+import billing.purchase.PurchaseLogger
+import billing.purchase.PurchaseTracker
+import ui.ToastHelper
+import uk.co.valroro.domain.register.RegisterUserActivity
+import uk.co.valroro.domain.register.RegisterUserActivityInjector
+import uk.co.valroro.feature.sso.AuthorizationServiceFactory
+import uk.co.valroro.feature.sso.DiscoveryFetcher
+import uk.co.valroro.feature.sso.OpenidConnect
+import uk.co.valroro.feature.sso.RedirectUriValidator
+import uk.co.valroro.feature.sso.SSOAuthenticator
+import uk.co.valroro.feature.sso.SSOViewModel
+import uk.co.valroro.feature.sso.SsoAuthRequestFactory
+import uk.co.valroro.feature.sso.SsoFeatureToggle
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -173,6 +193,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     PaywallNavigationApi.NavigatorDependencies,
     AppStateViewObserver.Dependencies,
     app.nav.DeepLinkHandler.Dependencies,
+    SSOAuthenticator.Dependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -305,6 +326,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val analyticsRepository by lazy { AnalyticsRepository(appRepository, accountRepository, retrofit) }
 
+    /** Verifies the Play subscriptions the user already owns, as login does before it loads the user. */
+    val restoreOwnedSubscriptions by lazy {
+        val billingClients = BillingClientWrapperFactory(BillingErrorFactory()) { BillingClient.newBuilder(application) }
+        val purchaseTracker = PurchaseTracker(PurchaseLogger(NoOpEventLogger, PurchaseEvent.PurchaseEventFactory()), billingClients)
+        PurchaseVerificationUseCase(application, RemotePurchaseVerifier(retrofit, VerifyPurchaseRequest.RequestBodyMapper(), PurchaseErrorMapper()), billingClients, purchaseTracker)
+    }
+
+    /** The login screen's view model, new for each screen that asks. */
+    val loginViewModel = Provider { LoginViewModel(accountRepository, appRepository, purchaseSupplier, isPremiumApp, restoreOwnedSubscriptions) }
+
+    override val authorizationServiceFactory by lazy { AuthorizationServiceFactory(application) }
+
     init {
         application.registerActivityLifecycleCallbacks(ScreenInjection())
     }
@@ -339,6 +372,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The view models that screens get from their default factory, by class. */
     private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
         OnBoardingNavigation.OnBoardingNavViewModel::class.java to Provider { OnBoardingNavigation.OnBoardingNavViewModel(onBoardingState) },
+        SSOViewModel::class.java to Provider {
+            val authRequests = SsoAuthRequestFactory(getConfiguration, RedirectUriValidator(application), DiscoveryFetcher())
+            SSOViewModel(application, getConfiguration, OpenidConnect(getConfiguration, retrofit), authRequests, tokenStorage, authorizationServiceFactory)
+        },
     )
 
     private val viewModelFactories by lazy {
@@ -412,7 +449,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         WelcomeVideoActivityInjector,
         OnBoardingActivityInjector,
         StartupActivityInjector,
-        WelcomeImageActivityInjector {
+        WelcomeImageActivityInjector,
+        RegisterUserActivityInjector {
 
         private val screen get() = activity as FragmentActivity
 
@@ -429,6 +467,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             activity.navigationHandler = AppNavigator.create(activity)
             activity.appRepository = appRepository
             activity.network = ConnectivityChecker(application)
+        }
+
+        override fun inject(activity: RegisterUserActivity.EntryPoint) {
+            val navigator = AppNavigator.create(activity)
+            activity.viewModelProvider = loginViewModel
+            activity.appRepository = appRepository
+            activity.actionBarComponent = ActionBarPresenter(musicRepository, hashtagsRepository, navigator)
+            activity.gcmManager = gcmManager
+            activity.navigationHandler = navigator
+            activity.mToastHelper = ToastHelper()
+            activity.facebookLogger = NoOpEventLogger
+            activity.isSSOEnabled = SsoFeatureToggle()
         }
 
         /** The services every screen with the app's action bar is handed. */

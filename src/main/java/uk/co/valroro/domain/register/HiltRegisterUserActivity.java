@@ -4,20 +4,20 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import inject.Casts;
-import inject.ComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base class that wires a Hilt component into the activity; the concrete activity extends this
  * rather than RegisterUserActivity directly.
  */
-public abstract class HiltRegisterUserActivity extends RegisterUserActivity implements ComponentProvider {
+public abstract class HiltRegisterUserActivity extends RegisterUserActivity implements GeneratedComponentManager<Object> {
     public volatile ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -37,7 +37,7 @@ public abstract class HiltRegisterUserActivity extends RegisterUserActivity impl
         if (!injected) {
             injected = true;
             ((RegisterUserActivityInjector) generatedComponent())
-                    .inject((RegisterUserActivity.EntryPoint) Casts.unsafeCast(this));
+                    .inject((RegisterUserActivity.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -50,7 +50,7 @@ public abstract class HiltRegisterUserActivity extends RegisterUserActivity impl
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be supplied from the component, with the
         // default factory as the fallback.
-        return ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final void registerContextListener() {

@@ -30,14 +30,14 @@ import actionbar.ActionBarPresenter
 import actionbar.ActionBarSettings
 import app.analytics.EventLogger
 import app.injection.BaseActivity
-import dialog.alertDialog
+import dialog.create as alertDialog
 import gcm.GcmManager
-import livedata.observeWith
+import app.core.data.observeEvent as observeWith
 import app.login.LoginViewModel
-import onboarding.activityOnBoardingNavigation
+import app.onboarding.appOnBoardingNavigation as activityOnBoardingNavigation
 import paywall.PaywallNavigation
 import paywall.activityPaywallNavigation
-import providers.InstanceProvider
+import javax.inject.Provider as InstanceProvider
 import app.divider.SnackbarHelper
 import app.styling.appComponent
 import app.styling.withAlpha
@@ -45,12 +45,12 @@ import timber.log.Timber
 import app.nav.AppNavigator
 import ui.ToastHelper
 import validation.isValidEmail
-import validation.isValidEmailAddress
+import profile.form.isValidEmail as isValidEmailAddress
 import validation.isValidLoginPassword
 import validation.isValidRegisterPassword
-import viewmodel.ViewModelFactory
-import views.onClick
-import views.setButtonEnabled
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import view.onClick
+import view.setButtonEnabled
 
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.app.AppRepository
@@ -60,9 +60,9 @@ import uk.co.valroro.feature.sso.registerSsoAuthenticator
 
 abstract class RegisterUserActivity : BaseActivity() {
 
-  private val paywallHelper = activityPaywallNavigation(this)
-  private val onBoardingNavigation = activityOnBoardingNavigation(this)
-  private val ssoAuthenticator = registerSsoAuthenticator(this)
+  private val paywallHelper = activityPaywallNavigation()
+  private val onBoardingNavigation = activityOnBoardingNavigation()
+  private val ssoAuthenticator = registerSsoAuthenticator()
 
   @Inject lateinit var viewModelProvider: InstanceProvider<LoginViewModel>
   @Inject lateinit var appRepository: AppRepository
@@ -120,14 +120,14 @@ abstract class RegisterUserActivity : BaseActivity() {
     setContentView(R.layout.activity_register_user)
     snackBars = SnackbarHelper(this)
     val registrationEnabled = appRepository.appFeatures().registrationEnabled()
-    loginRegisterTitle = findViewById(R.id.login_register_title)
-    emailEditText = findViewById(R.id.reg_email)
-    passwordEditText = findViewById(R.id.reg_password)
-    passwordSubTest = findViewById(R.id.password_sub_text)
-    primaryAction = findViewById(R.id.sign_up_p_sign_up_button)
-    secondaryAction = findViewById(R.id.sign_up_p_log_in_button)
-    progressBarContainer = findViewById(R.id.progress_bar_container)
-    passwordTextInput = findViewById(R.id.password_text_input)
+    loginRegisterTitle = findViewById(R.id.login_register_title)!!
+    emailEditText = findViewById(R.id.reg_email)!!
+    passwordEditText = findViewById(R.id.reg_password)!!
+    passwordSubTest = findViewById(R.id.password_sub_text)!!
+    primaryAction = findViewById(R.id.sign_up_p_sign_up_button)!!
+    secondaryAction = findViewById(R.id.sign_up_p_log_in_button)!!
+    progressBarContainer = findViewById(R.id.progress_bar_container)!!
+    passwordTextInput = findViewById(R.id.password_text_input)!!
 
     // With SSO on, the email and password form is never set up, so the mode switches and password
     // watchers are not installed.
@@ -147,8 +147,8 @@ abstract class RegisterUserActivity : BaseActivity() {
   }
 
   private fun setupSso() {
-    findViewById<View>(R.id.reg_email_divider).visibility = View.GONE
-    findViewById<View>(R.id.password_text_input_divider).visibility = View.GONE
+    findViewById<View>(R.id.reg_email_divider)!!.visibility = View.GONE
+    findViewById<View>(R.id.password_text_input_divider)!!.visibility = View.GONE
     loginRegisterTitle.visibility = View.GONE
     emailEditText.visibility = View.GONE
     passwordEditText.visibility = View.GONE
@@ -229,15 +229,15 @@ abstract class RegisterUserActivity : BaseActivity() {
     viewModel.registerErrorLiveData.observe(this, Observer { error ->
       hideProgressBarView()
       when {
-        error.isEmailError -> {
+        error.isEmailError() -> {
           emailErrorShown = true
           // A register response flagged as an email error is retried as a login with the same
           // inputs; the flag makes the login error handler show the register-specific message
           // instead of the generic one.
           submitLogin()
         }
-        error.emailAlreadyTaken -> showToastMessage(R.string.email_already_taken)
-        error.isPwned -> {
+        error.emailAlreadyTaken() -> showToastMessage(R.string.email_already_taken)
+        error.isPwned() -> {
           alertDialog {
             it.message(getString(R.string.password_pwned))
             it.positiveButton(getString(android.R.string.ok))
@@ -361,7 +361,7 @@ abstract class RegisterUserActivity : BaseActivity() {
     secondaryAction.setText(R.string.sign_up_p_log_in)
     secondaryAction.onClick { showLoginMode() }
 
-    actionBarComponent.applySettings(this, ActionBarSettings.forRegister())
+    actionBarComponent.applySettings(this, ActionBarSettings.createEmptyLogo())
   }
 
   private fun showLoginMode() {
@@ -372,7 +372,7 @@ abstract class RegisterUserActivity : BaseActivity() {
     passwordEditText.error = null
 
     passwordSubTest.onClick { 
-      AppNavigator.from(this).openForgotPassword(null)
+      AppNavigator.create(this).openForgotPassword(null)
     }
 
     primaryAction.visibility = View.VISIBLE
@@ -385,7 +385,7 @@ abstract class RegisterUserActivity : BaseActivity() {
     // the button and the back key on one path.
     secondaryAction.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
-    actionBarComponent.applySettings(this, ActionBarSettings.forLogin())
+    actionBarComponent.applySettings(this, ActionBarSettings.createBackLogo())
   }
 
   private fun submitLogin() {
@@ -422,5 +422,5 @@ abstract class RegisterUserActivity : BaseActivity() {
    * Concrete Hilt entry point; the abstract base is not itself injectable.
    */
   @AndroidEntryPoint
-  class EntryPoint : RegisterUserActivity()
+  class EntryPoint : HiltRegisterUserActivity()
 }
