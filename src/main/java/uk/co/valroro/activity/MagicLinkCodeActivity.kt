@@ -7,10 +7,14 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.divider.SnackbarHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import app.injection.BackgroundImageHelper
 import app.injection.MagicLinkCodeActivityBase
 import uk.co.valroro.cvgnation.R
-import app.onboarding.createAppOnBoardingNavigation
+import app.onboarding.appOnBoardingNavigation as createAppOnBoardingNavigation
 
 /**
  * Second step of the magic-link sign-in: takes the code, either pasted by the user or read from
@@ -43,35 +47,30 @@ class MagicLinkCodeActivity: MagicLinkCodeActivityBase() {
      * Created at construction, before onCreate, so the navigation object must not touch views or
      * intent extras when built.
      */
-    private val onBoardingNavigation = createAppOnBoardingNavigation(this)
+    private val onBoardingNavigation = createAppOnBoardingNavigation()
 
-    private fun loadStartupInfo() {
+    private fun loadStartupInfoThenRoute() {
         // subscribes with error and success handlers (completion left at its default) and keeps the subscription
-        ef.a_2.a(
-            ef.d_2.i(
-                getStartupRepository()
-                    .getStartupInfo()
-                    .w(ff.a_2.c())
-                    .q(ie.a_2.a()),
-                {
+        startupRepository
+            .getStartupInfo()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = {
                     snackbars.showMessage(getString(R.string.error_generic))
                     setLoading(false)
                 },
-                null,
-                {
+                onSuccess = {
                     // Only after startup info has loaded is the next route resolved; the screen
                     // closes once that route is opened, so the back stack does not return to code
                     // entry.
                     onBoardingNavigation.awaitResult { nextRoute ->
-                        navigationHandler.openDeepLink(nextRoute)
+                        navigationHandler.openMain(nextRoute)
                         finish()
                     }
-                },
-                2,
-                null
-            ),
-            compositeDisposable
-        )
+                }
+            )
+            .addTo(compositeDisposable)
     }
 
     private fun setCode(action: String) {
@@ -105,27 +104,22 @@ class MagicLinkCodeActivity: MagicLinkCodeActivityBase() {
         setLoading(true)
 
         // subscribes with error and next handlers (completion left at its default) and keeps the subscription
-        ef.a_2.a(
-            ef.d_2.j(
-                getAccountRepository().magicLinkLogin(code)
-                    .t0(ff.a_2.c())
-                    .f0(ie.a_2.a())
-                    .L(EitherCodeToObservable::invoke),
-                {
+        accountRepository.magicLinkLogin(code)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(EitherCodeToObservable::invoke)
+            .subscribeBy(
+                onError = {
                     snackbars.showMessage(getString(R.string.error_generic))
                     setLoading(false)
                 },
-                null,
-                {
+                onNext = {
                     // Login success alone does not leave the screen; loading stays on until
                     // startup info succeeds or fails.
-                    loadStartupInfo()
-                },
-                2,
-                null
-            ),
-            compositeDisposable
-        )
+                    loadStartupInfoThenRoute()
+                }
+            )
+            .addTo(compositeDisposable)
     }
 
     private fun setLoading(isLoading: Boolean) {
@@ -143,12 +137,12 @@ class MagicLinkCodeActivity: MagicLinkCodeActivityBase() {
 
         setContentView(R.layout.fragment_magic_link_code)
 
-        btnNext = findViewById(R.id.btn_next)
-        etCode = findViewById(R.id.et_code)
-        imageBackground = findViewById(R.id.image_background)
-        imageBackgroundOverlay = findViewById(R.id.image_background_overlay)
-        progressBar = findViewById(R.id.progressBar)
-        subtitle = findViewById(R.id.subtitle)
+        btnNext = findViewById(R.id.btn_next)!!
+        etCode = findViewById(R.id.et_code)!!
+        imageBackground = findViewById(R.id.image_background)!!
+        imageBackgroundOverlay = findViewById(R.id.image_background_overlay)!!
+        progressBar = findViewById(R.id.progressBar)!!
+        subtitle = findViewById(R.id.subtitle)!!
         snackbars = SnackbarHelper(this)
 
         // Handles the link that launched the activity; later links arrive through onNewIntent.
@@ -173,7 +167,7 @@ class MagicLinkCodeActivity: MagicLinkCodeActivityBase() {
      * A link opened while this screen is already running is delivered here instead of recreating
      * it.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         parseCodeFromIntent(intent)
     }

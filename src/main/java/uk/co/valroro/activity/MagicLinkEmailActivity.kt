@@ -8,6 +8,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.google.android.material.textfield.TextInputLayout
 import app.divider.SnackbarHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import profile.form.hasValidEmail
 import profile.form.isValidEmail
 import app.injection.BackgroundImageHelper
@@ -46,28 +50,23 @@ class MagicLinkEmailActivity : MagicLinkEmailActivityBase() {
         val snackbars = SnackbarHelper(this)
 
         // subscribes with error and next handlers (completion left at its default) and keeps the subscription
-        ef.a_2.a(
-            ef.d_2.j(
-                getAccountRepository().magicLinkLoginRequestCode(email)
-                    .t0(ff.a_2.c())
-                    .f0(ie.a_2.a())
-                    .L(EitherEmailToObservable),
-                {
+        accountRepository.magicLinkLoginRequestCode(email)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(EitherEmailToObservable::invoke)
+            .subscribeBy(
+                onError = {
                     setLoading(false)
                     snackbars.showMessage(getString(R.string.magic_link_email_error))
                 },
-                null,
-                {
+                onNext = {
                     setLoading(false)
                     // The next value passed on is the string from the request, handed to the code
                     // screen.
                     navigationHandler.openMagicLinkCode(it)
-                },
-                2,
-                null
-            ),
-            compositeDisposable
-        )
+                }
+            )
+            .addTo(compositeDisposable)
     }
 
     private fun setLoading(isLoading: Boolean) {
@@ -80,12 +79,12 @@ class MagicLinkEmailActivity : MagicLinkEmailActivityBase() {
 
         setContentView(R.layout.fragment_magic_link_email)
 
-        btnNext = findViewById(R.id.btn_next)
-        etEmailLayout = findViewById(R.id.et_email_layout)
-        etInput = findViewById(R.id.et_input)
-        imageBackground = findViewById(R.id.image_background)
-        imageBackgroundOverlay = findViewById(R.id.image_background_overlay)
-        progressBar = findViewById(R.id.progressBar)
+        btnNext = findViewById(R.id.btn_next)!!
+        etEmailLayout = findViewById(R.id.et_email_layout)!!
+        etInput = findViewById(R.id.et_input)!!
+        imageBackground = findViewById(R.id.image_background)!!
+        imageBackgroundOverlay = findViewById(R.id.image_background_overlay)!!
+        progressBar = findViewById(R.id.progressBar)!!
 
         btnNext.setOnClickListener {
             submitEmail()
