@@ -166,6 +166,8 @@ import app.ui.PlaylistModule
 import app.ui.PurchaseModule
 import billing.PurchaseErrorMapper
 import billing.PurchaseVerifyWorkScheduler
+import app.login.LoginViewModel
+import billing.PurchaseVerificationUseCase
 import billing.RemotePurchaseVerifier
 import billing.VerifyPurchaseRequest
 import billing.purchase.PurchaseEvent
@@ -187,6 +189,17 @@ import uk.co.valroro.feature.paywall.data.PurchaseProcessor
 import uk.co.valroro.feature.paywall.data.verify.VerifyPurchaseRxWorker
 import uk.co.valroro.feature.paywall.ui.PaywallActivity
 import uk.co.valroro.feature.paywall.ui.PaywallActivityInjector
+import ui.ToastHelper
+import uk.co.valroro.domain.register.RegisterUserActivity
+import uk.co.valroro.domain.register.RegisterUserActivityInjector
+import uk.co.valroro.feature.sso.AuthorizationServiceFactory
+import uk.co.valroro.feature.sso.DiscoveryFetcher
+import uk.co.valroro.feature.sso.OpenidConnect
+import uk.co.valroro.feature.sso.RedirectUriValidator
+import uk.co.valroro.feature.sso.SSOAuthenticator
+import uk.co.valroro.feature.sso.SSOViewModel
+import uk.co.valroro.feature.sso.SsoAuthRequestFactory
+import uk.co.valroro.feature.sso.SsoFeatureToggle
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -204,6 +217,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     app.nav.DeepLinkHandler.Dependencies,
     VerifyPurchaseRxWorker.Dependencies,
     FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    SSOAuthenticator.Dependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -334,7 +348,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val verifyPurchase by lazy { PlaylistModule.providePlaylist(PurchaseModule(), RemotePurchaseVerifier(retrofit, VerifyPurchaseRequest.RequestBodyMapper(), PurchaseErrorMapper())) }
 
-    val purchaseLogger by lazy { PurchaseLogger(FacebookLoggerFactory.createEmailAwareLogger(application, AccountEmailProvider(accountRepository)), PurchaseEvent.PurchaseEventFactory()) }
+    val eventLogger by lazy { FacebookLoggerFactory.createEmailAwareLogger(application, AccountEmailProvider(accountRepository)) }
+
+    val purchaseLogger by lazy { PurchaseLogger(eventLogger, PurchaseEvent.PurchaseEventFactory()) }
 
     /**
      * The paywall screen's view model, new for each screen that asks. No setting names a paywall mode, so every
@@ -360,6 +376,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val analyticsRepository by lazy { AnalyticsRepository(appRepository, accountRepository, retrofit) }
 
+    /** Verifies the Play subscriptions the user already owns, as login does before it loads the user. */
+    val restoreOwnedSubscriptions by lazy {
+        PurchaseVerificationUseCase(application, verifyPurchase, billingClientFactory, PurchaseTracker(purchaseLogger, billingClientFactory))
+    }
+
+    /** The login screen's view model, new for each screen that asks. */
+    val loginViewModel = Provider { LoginViewModel(accountRepository, appRepository, purchaseSupplier, isPremiumApp, restoreOwnedSubscriptions) }
+
+    override val authorizationServiceFactory by lazy { AuthorizationServiceFactory(application) }
+
     override fun getCheckConfirmedEmail() = EmailConfirmationChecker(accountRepository, appRepository)
 
     val onBoardingState by lazy { NetworkGetOnBoardingState(retrofit, getConfiguration) }
@@ -369,6 +395,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The view models that screens get from their default factory, by class. */
     private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
         OnBoardingNavigation.OnBoardingNavViewModel::class.java to Provider { OnBoardingNavigation.OnBoardingNavViewModel(onBoardingState) },
+        SSOViewModel::class.java to Provider {
+            val authRequests = SsoAuthRequestFactory(getConfiguration, RedirectUriValidator(application), DiscoveryFetcher())
+            SSOViewModel(application, getConfiguration, OpenidConnect(getConfiguration, retrofit), authRequests, tokenStorage, authorizationServiceFactory)
+        },
     )
 
     private val viewModelFactories by lazy {
@@ -444,7 +474,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         StartupActivityInjector,
         PaywallActivityInjector,
         WelcomeImageActivityInjector,
-        StreamActivity.Injector {
+        StreamActivity.Injector,
+        RegisterUserActivityInjector {
 
         private val screen get() = activity as FragmentActivity
 
@@ -466,6 +497,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun inject(activity: StreamActivity) {
             injectBaseActionBarActivity(activity)
             if (activity is TermsPolicyActivity) activity.network = ConnectivityChecker(application)
+        }
+
+        override fun inject(activity: RegisterUserActivity.EntryPoint) {
+            val navigator = AppNavigator.create(activity)
+            activity.viewModelProvider = loginViewModel
+            activity.appRepository = appRepository
+            activity.actionBarComponent = ActionBarPresenter(musicRepository, hashtagsRepository, navigator)
+            activity.gcmManager = gcmManager
+            activity.navigationHandler = navigator
+            activity.mToastHelper = ToastHelper()
+            activity.facebookLogger = eventLogger
+            activity.isSSOEnabled = SsoFeatureToggle()
         }
 
         /** The services every screen with the app's action bar is handed. */
