@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
-import uk.co.valroro.disciple.core.kernel.serialization.DateTimeSerializer
+import uk.co.valroro.lib.network.DateTimeInOut
 import uk.co.valroro.disciple.core.kernel.serialization.LocalDateSerializer
 import uk.co.valroro.disciple.core.kernel.serialization.LocalTimeSerializer
 import uk.co.valroro.feature.archive.domain.ArchiveItem
@@ -30,7 +30,7 @@ class ArchiveDatabase(application: Application) {
     private val archiveGson = GsonBuilder()
         .registerTypeAdapter(LocalDate::class.java, LocalDateSerializer())
         .registerTypeAdapter(LocalTime::class.java, LocalTimeSerializer())
-        .registerTypeAdapter(DateTime::class.java, DateTimeSerializer())
+        .registerTypeAdapter(DateTime::class.java, DateTimeInOut)
         .create()
 
     /**

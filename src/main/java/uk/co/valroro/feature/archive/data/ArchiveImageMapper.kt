@@ -59,7 +59,7 @@ class ArchiveImageMapper {
             return PostImage(
                 id = dto.id!!,
                 hidePublishedDate = dto.hidePublishedDate ?: false,
-                imageVersions = convertImageVersions(id, dto),
+                imageFromApi = convertImageVersions(id, dto),
                 fileUrl = dto.fileUrl,
                 duration = dto.duration,
                 image = map(dto.image),

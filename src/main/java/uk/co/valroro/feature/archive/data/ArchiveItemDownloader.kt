@@ -4,15 +4,25 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import com.bumptech.glide.Glide
-import i5.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import io.sentry.instrumentation.file.SentryFileOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.URI
-import jc.f_2
-import oc.a_2
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 import okhttp3.ResponseBody
 import timber.log.Timber
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
@@ -25,7 +35,7 @@ class ArchiveItemDownloader(
         private val application: Application,
         private val accountRepository: AccountRepository,
         private val redirectHeadRequest: RedirectResolver,
-        private val gsonBuilder: f_2,
+        private val gsonBuilder: GsonBuilder,
         retrofit: Retrofit
 ) {
 
@@ -34,26 +44,26 @@ class ArchiveItemDownloader(
         const val KEY_DOWNLOADED = "DOWNLOAD"
     }
 
-    private val compositeDisposable = je.b_2()
-    private val gson = gsonBuilder.d()
-    private val _itemStatusObservable: gf.b_2<ArchiveItem> = gf.b_2.K0()
+    private val compositeDisposable = CompositeDisposable()
+    private val gson = gsonBuilder.create()
+    private val _itemStatusObservable: PublishSubject<ArchiveItem> = PublishSubject.create()
     private val archiveService: Api
 
-    val itemStatusObservable: fe.o_2<ArchiveItem>
+    val itemStatusObservable: Observable<ArchiveItem>
 
     init {
-        archiveService = retrofit.b(Api::class.java)
-        itemStatusObservable = _itemStatusObservable.l0()
+        archiveService = retrofit.create(Api::class.java)
+        itemStatusObservable = _itemStatusObservable.hide()
     }
 
     private fun downloadAudioFile(item: ArchiveItem) {
-        compositeDisposable.b(
-                fe.u_2.t(item)
+        compositeDisposable.add(
+                Single.just(item)
                         // run on background thread
-                        .B(ff.a_2.c())
+                        .subscribeOn(Schedulers.io())
                         // notify observers on another thread
-                        .v(ff.a_2.c())
-                        .u {
+                        .observeOn(Schedulers.io())
+                        .map {
                             // Marks the item as in progress and persists it before the request, so
                             // a restart while loading shows it as being downloaded, not finished.
                             it.isBeingDownloaded = true
@@ -63,42 +73,42 @@ class ArchiveItemDownloader(
                             it
                         }
                         // make a service call and get the response
-                        .n {
-                            archiveService.downloadFile(it.fileUrl)
+                        .flatMap {
+                            archiveService.downloadFile(it.getFileUrl())
                         }
-                        .u { responseBody ->
+                        .map { responseBody ->
                             downloadImages(item) // no need to get check result
                             // create file
-                            val file = fileInsideFolder(application.getExternalFilesDir("TrackDownloads4"), item.audioDownloadFileName)
+                            val file = fileInsideFolder(application.getExternalFilesDir("TrackDownloads4"), item.getAudioDownloadFileName())
                             writeResponseBodyToDisk(file, responseBody)
                             item.isBeingDownloaded = false
                             item.isDownloaded = true
                             downloadItemToShared(item)
                             item
                         }
-                        .x {
+                        .onErrorReturn {
                             item.isBeingDownloaded = false
                             item.isDownloaded = false
                             downloadItemToShared(item)
                             item
                         }
-                        .z(
-                                { _itemStatusObservable.d(it) },
+                        .subscribe(
+                                { _itemStatusObservable.onNext(it) },
                                 { Timber.e(it, "downloadAudioFile()") }
                         )
         )
     }
 
     private fun downloadImages(item: ArchiveItem): Boolean {
-        val prefetchTargetsBaseUrls = item.allImages.map { it.versions.versions.values.map { it.baseUrl } }.flatten()
+        val prefetchTargetsBaseUrls = item.getAllImages().map { it.versions.versions.values.map { it.baseUrl } }.flatten()
 
         // the result reflects the last prefetched image
         var result = true
         prefetchTargetsBaseUrls.forEach {
             val future = Glide.with(application)
-                    .i()
-                    .D0(it)
-                    .f(j_2.a)
+                    .downloadOnly()
+                    .load(it)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .submit()
 
             // Only the last URL decides the result; earlier failures are overwritten. The get()
@@ -109,13 +119,13 @@ class ArchiveItemDownloader(
     }
 
     private fun downloadImagesFile(item: ArchiveItem) {
-        compositeDisposable.b(
-                fe.o_2.a0(item)
+        compositeDisposable.add(
+                Observable.just(item)
                         // run on background thread
-                        .t0(ff.a_2.c())
+                        .subscribeOn(Schedulers.io())
                         // notify observers on another thread
-                        .f0(ff.a_2.c())
-                        .b0 {
+                        .observeOn(Schedulers.io())
+                        .map {
                             it.isBeingDownloaded = true
                             it.isDownloaded = false
                             downloadItemToShared(it)
@@ -131,14 +141,14 @@ class ArchiveItemDownloader(
                             downloadItemToShared(item)
                             item
                         }
-                        .j0 {
+                        .onErrorReturn {
                             item.isBeingDownloaded = false
                             item.isDownloaded = false
                             downloadItemToShared(item)
                             item
                         }
-                        .p0(
-                                { _itemStatusObservable.d(it) },
+                        .subscribe(
+                                { _itemStatusObservable.onNext(it) },
                                 { Timber.e(it, "downloadImagesFile()") }
                         )
         )
@@ -149,8 +159,8 @@ class ArchiveItemDownloader(
         // changed in memory.
         if (!item.downloadable) return
 
-        compositeDisposable.b(
-                fe.b_2.p {
+        compositeDisposable.add(
+                Completable.fromAction {
                     val prefs = getSharedPreferences()
 
                     // Reads the whole stored list and writes it back; two of these completables
@@ -165,11 +175,11 @@ class ArchiveItemDownloader(
 
                     } ?: itemsList.plus(item)
 
-                    val json = gson.w(newList)
+                    val json = gson.toJson(newList)
 
                     prefs.edit().putString(KEY_DOWNLOADED, json).commit()
 
-                }.y(ff.a_2.a()).w(
+                }.subscribeOn(Schedulers.computation()).subscribe(
                         { },
                         { Timber.e(it, "downloadItemToShared()") }
                 )
@@ -178,23 +188,23 @@ class ArchiveItemDownloader(
 
     private fun downloadPdfFile(item: ArchiveItem) {
 
-        compositeDisposable.b(
-                fe.u_2.t(item)
+        compositeDisposable.add(
+                Single.just(item)
                         // run on background thread
-                        .B(ff.a_2.c())
+                        .subscribeOn(Schedulers.io())
                         // notify observers on another thread
-                        .v(ff.a_2.c())
-                        .u {
+                        .observeOn(Schedulers.io())
+                        .map {
                             it.isBeingDownloaded = true
                             it.isDownloaded = false
                             downloadItemToShared(it)
 
                             it
                         }
-                        .u {
+                        .map {
                             // URI.create throws on a null or malformed fileUrl, which ends in the
                             // error branch below.
-                            val uri = URI.create(item.fileUrl)
+                            val uri = URI.create(item.getFileUrl())
                             // The file is fetched from the resolved target of the redirect; the
                             // resolved URL is also stored on the item.
                             redirectHeadRequest.resolveRedirect(uri).toString().apply {
@@ -202,10 +212,10 @@ class ArchiveItemDownloader(
                             }
                         }
                         // make a service call and get the response
-                        .n {
+                        .flatMap {
                             archiveService.downloadFile(it)
                         }
-                        .u { responseBody ->
+                        .map { responseBody ->
 
                             downloadImages(item) // no need to get check result
                             // create file
@@ -216,14 +226,14 @@ class ArchiveItemDownloader(
                             downloadItemToShared(item)
                             item
                         }
-                        .x {
+                        .onErrorReturn {
                             item.isBeingDownloaded = false
                             item.isDownloaded = false
                             downloadItemToShared(item)
                             item
                         }
-                        .z(
-                                { _itemStatusObservable.d(it) },
+                        .subscribe(
+                                { _itemStatusObservable.onNext(it) },
                                 { Timber.e(it, "downloadPdfFile()") }
                         )
         )
@@ -270,7 +280,7 @@ class ArchiveItemDownloader(
             var fileSizeDownloaded = 0
 
             inputStream = body.byteStream()
-            outputStream = io.sentry.instrumentation.file.l_2.b_2.a(FileOutputStream(file), file)
+            outputStream = SentryFileOutputStream.Factory.create(FileOutputStream(file), file)
 
             var lastPercent = 0
 
@@ -305,24 +315,24 @@ class ArchiveItemDownloader(
     fun clear() {
         // Disposes every pending download and store task; a disposed composite drops anything
         // added later.
-        compositeDisposable.e()
+        compositeDisposable.dispose()
     }
 
     fun downloadArchiveItem(archiveItem: ArchiveItem) {
 
         // With no network nothing is downloaded; the unchanged item is emitted at once so
         // observers can refresh.
-        if (!ConnectivityChecker.Companion.isNetworkAvailable(application)) {
-            _itemStatusObservable.d(archiveItem)
+        if (!ConnectivityChecker.Companion.isConnected(application)) {
+            _itemStatusObservable.onNext(archiveItem)
 
         } else if (!archiveItem.isDownloaded && !archiveItem.isBeingDownloaded) {
             when {
-                archiveItem.fileUrl != null && archiveItem.fileType == ArchiveItemType.AUDIO -> downloadAudioFile(archiveItem)
-                archiveItem.fileUrl != null && archiveItem.fileType == ArchiveItemType.DOCUMENT -> downloadPdfFile(archiveItem)
+                archiveItem.getFileUrl() != null && archiveItem.fileType == ArchiveItemType.AUDIO -> downloadAudioFile(archiveItem)
+                archiveItem.getFileUrl() != null && archiveItem.fileType == ArchiveItemType.DOCUMENT -> downloadPdfFile(archiveItem)
                 else -> downloadImagesFile(archiveItem)
             }
         } else {
-            _itemStatusObservable.d(archiveItem)
+            _itemStatusObservable.onNext(archiveItem)
         }
     }
 
@@ -332,11 +342,11 @@ class ArchiveItemDownloader(
         // Defaults to an empty JSON array when nothing has been stored yet.
         val json: String? = prefs.getString(KEY_DOWNLOADED, "[]")
 
-        val responseType = object : a_2<List<ArchiveItem>>() {}.type
+        val responseType = object : TypeToken<List<ArchiveItem>>() {}.type
 
         // Bad or unreadable stored JSON yields an empty list instead of an error.
         return try {
-            (gson.l<Any>(json, responseType) as List<ArchiveItem>)
+            (gson.fromJson<Any>(json, responseType) as List<ArchiveItem>)
                     .let { items ->
                         if (justDownloaded) items.filter { it.isDownloaded }
                         else items
@@ -350,8 +360,8 @@ class ArchiveItemDownloader(
 
     fun removeItem(archiveItem: ArchiveItem) {
 
-        compositeDisposable.b(
-                fe.b_2.p {
+        compositeDisposable.add(
+                Completable.fromAction {
                     val downloaded = loadDownloadedItems(false).toMutableList()
 
                     // Nothing is written when the id is not found.
@@ -360,13 +370,13 @@ class ArchiveItemDownloader(
 
                                 downloaded.remove(it)
 
-                                val json = gson.w(downloaded)
+                                val json = gson.toJson(downloaded)
 
                                 val prefs = getSharedPreferences()
                                 prefs.edit().putString(KEY_DOWNLOADED, json).commit()
                             }
-                }.y(ff.a_2.a())
-                        .w(
+                }.subscribeOn(Schedulers.computation())
+                        .subscribe(
                                 { },
                                 { Timber.e(it, "removeItem()") }
                         )
@@ -378,8 +388,8 @@ class ArchiveItemDownloader(
      */
     interface Api {
 
-        @uh.w_2
-        @uh.f_2
-        fun downloadFile(@uh.y_2 fileUrl: String): fe.u_2<ResponseBody>
+        @Streaming
+        @GET
+        fun downloadFile(@Url fileUrl: String?): Single<ResponseBody>
     }
 }

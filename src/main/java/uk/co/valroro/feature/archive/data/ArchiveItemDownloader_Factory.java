@@ -6,7 +6,7 @@ import app.network.redirect.RedirectResolver;
 
 import javax.inject.Provider;
 
-import jc.f_2;
+import com.google.gson.GsonBuilder;
 
 import retrofit2.Retrofit;
 
@@ -19,7 +19,7 @@ public final class ArchiveItemDownloader_Factory implements Provider {
 
   private final Provider<RedirectResolver> redirectHeadRequestProvider;
 
-  private final Provider<f_2> gsonBuilderProvider;
+  private final Provider<GsonBuilder> gsonBuilderProvider;
 
   private final Provider<Retrofit> retrofitProvider;
 
@@ -30,7 +30,7 @@ public final class ArchiveItemDownloader_Factory implements Provider {
   public ArchiveItemDownloader_Factory(Provider<Application> applicationProvider,
       Provider<AccountRepository> accountRepositoryProvider,
       Provider<RedirectResolver> redirectHeadRequestProvider,
-      Provider<f_2> gsonBuilderProvider, Provider<Retrofit> retrofitProvider) {
+      Provider<GsonBuilder> gsonBuilderProvider, Provider<Retrofit> retrofitProvider) {
     this.applicationProvider = applicationProvider;
     this.accountRepositoryProvider = accountRepositoryProvider;
     this.redirectHeadRequestProvider = redirectHeadRequestProvider;
@@ -49,7 +49,7 @@ public final class ArchiveItemDownloader_Factory implements Provider {
       Provider<Application> applicationProvider,
       Provider<AccountRepository> accountRepositoryProvider,
       Provider<RedirectResolver> redirectHeadRequestProvider,
-      Provider<f_2> gsonBuilderProvider,
+      Provider<GsonBuilder> gsonBuilderProvider,
       Provider<Retrofit> retrofitProvider) {
     return new ArchiveItemDownloader_Factory(applicationProvider, accountRepositoryProvider, redirectHeadRequestProvider, gsonBuilderProvider, retrofitProvider);
   }
@@ -59,7 +59,7 @@ public final class ArchiveItemDownloader_Factory implements Provider {
    */
   public static ArchiveItemDownloader newInstance(Application application,
       AccountRepository accountRepository, RedirectResolver redirectHeadRequest,
-      f_2 gsonBuilder, Retrofit retrofit) {
+      GsonBuilder gsonBuilder, Retrofit retrofit) {
     return new ArchiveItemDownloader(application, accountRepository, redirectHeadRequest, gsonBuilder, retrofit);
   }
 }

@@ -2,7 +2,7 @@ package uk.co.valroro.feature.archive.data
 
 import com.google.gson.annotations.SerializedName
 import org.joda.time.DateTime
-import uk.co.valroro.feature.paywall.data.PlanRestrictions
+import uk.co.valroro.feature.paywall.data.PlanRestrictionProvider
 
 /**
  * Every field is nullable with a null default, so a payload missing any key still deserializes;
@@ -24,5 +24,5 @@ data class ArchiveItemDto(
     @SerializedName("downloadable") val downloadable: Boolean? = null,
     @SerializedName("hide_names") val hideNames: Boolean? = null,
     @SerializedName("premium_only") val premiumOnly: Boolean? = null,
-    @SerializedName("subscription_plan_restrictions") override val subscriptionPlanRestrictions: List<PlanRestrictions.PlanRestrictionDto>? = null
-) : PlanRestrictions
+    @SerializedName("subscription_plan_restrictions") override val subscriptionPlanRestrictions: List<PlanRestrictionProvider.PlanRestrictionDto>? = null
+) : PlanRestrictionProvider

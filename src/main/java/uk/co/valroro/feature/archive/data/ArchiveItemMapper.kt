@@ -18,7 +18,7 @@ class ArchiveItemMapper(
     fun map(archiveItemDto: ArchiveItemDto, paywall: Paywall, ownedProducts: OwnedProductsDto): ArchiveItem {
         return ArchiveItem(
             id = archiveItemDto.id?.toString() ?: "0",
-            status = if (archiveItemDto.productName.isNullOrBlank()) {
+            premiumStatus = if (archiveItemDto.productName.isNullOrBlank()) {
                 // The item is gated by subscription only when productName is null or blank.
                 mapAsSubscriptionAware(archiveItemDto, paywall)
             } else {
@@ -28,16 +28,16 @@ class ArchiveItemMapper(
             },
             name = archiveItemDto.name ?: "",
             fileType = ArchiveItemType.getByName(archiveItemDto.fileType),
-            picture = archiveImageMapper.map(archiveItemDto.file),
-            metadata = archiveItemDto.meta?.run { archiveMetadataMapper.map(this) },
-            isNested = archiveItemDto.hasNestedFolders ?: false,
-            type = ArchiveViewType.getByName(archiveItemDto.viewType),
+            file = archiveImageMapper.map(archiveItemDto.file),
+            meta = archiveItemDto.meta?.run { archiveMetadataMapper.map(this) },
+            hasNestedFolders = archiveItemDto.hasNestedFolders ?: false,
+            viewType = ArchiveViewType.getByName(archiveItemDto.viewType),
             contentTags = archiveItemDto.contentTags ?: emptyList(),
             publishedAt = archiveItemDto.publishedAt,
-            fileUrl = archiveItemDto.displayUrl,
+            displayUrl = archiveItemDto.displayUrl,
             false,
             false,
-            canDownload = archiveItemDto.downloadable ?: false,
+            downloadable = archiveItemDto.downloadable ?: false,
             null,
             hideNames = archiveItemDto.hideNames ?: false
         )
@@ -58,7 +58,7 @@ class ArchiveItemMapper(
     private fun mapAsSubscriptionAware(data: ArchiveItemDto, paywall: Paywall): ArchiveItem.PremiumStatus = when {
         // If filtering leaves no plans, the item is free rather than carrying an empty
         // Subscription.
-        data.hasPlanRestrictions -> getRequiredSubscription
+        data.hasPlanRestrictions() -> getRequiredSubscription
             .filterAvailablePlans(paywall, data)
             .takeIf { it.isNotEmpty() }
             ?.run(ArchiveItem.PremiumStatus::Subscription)

@@ -16,7 +16,7 @@ class ArchiveMetadataMapper(
   fun map(meta: ArchiveMetadataDto) = Metadata2(
     title = meta.title,
     description = meta.description,
-    releasedDate = meta.releaseDate,
+    releaseDate = meta.releaseDate,
     copyright = meta.copyright,
     type = meta.type,
     credits = meta.credits,
@@ -24,10 +24,10 @@ class ArchiveMetadataMapper(
     secondaryImage = archiveImageMapper.map(meta.secondaryImage),
     thumbnail = archiveImageMapper.map(meta.thumbnail),
     duration = meta.duration,
-    androidSpotifyAPI = meta.androidSpotifyUrl,
-    androidAppleMusicAPI = meta.androidAppleMusicUrl,
+    androidSpotifyUrl = meta.androidSpotifyUrl,
+    androidAppleMusicUrl = meta.androidAppleMusicUrl,
     androidLinkUrl = meta.androidLinkUrl,
-    linksOpenOnApp = meta.linksAppearNative ?: false,
-    linksAreSharable = meta.linksShareable ?: false
+    linksAppearNative = meta.linksAppearNative ?: false,
+    linksShareable = meta.linksShareable ?: false
   )
 }

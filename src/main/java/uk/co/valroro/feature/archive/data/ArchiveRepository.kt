@@ -2,7 +2,6 @@ package uk.co.valroro.feature.archive.data
 
 import android.app.Application
 import app.billing.PurchaseSupplier
-import app.billing.invoke
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -47,7 +46,7 @@ class ArchiveRepository constructor(
                         // The next-page link is recorded only from a successful response; the
                         // cache fallback leaves whatever link was set before.
                         archiveFilesResponse.doOnSuccess { result ->
-                            itemsListManager.setNextPage(result.meta?.next)
+                            itemsListManager.nextPage = result.meta?.next
                         }
                             .map { dto -> dto.files.orEmpty().map { archiveItemMapper.map(it, paywall, ownedProducts) } }
                             .doOnSuccess { list -> database.saveItems(list, archiveFolderId) }

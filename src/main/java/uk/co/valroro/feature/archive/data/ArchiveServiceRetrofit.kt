@@ -31,7 +31,7 @@ interface ArchiveServiceRetrofit {
     @GET("/api/v1/archive_folders/{archive_folder_id}/files")
     fun getArchiveFiles(
         @Path("archive_folder_id") id: String,
-        @Query("asset_type") assetType: String
+        @Query("asset_type") assetType: String?
     ): Single<ArchiveFilesResponseDto>
 
     /**

@@ -89,17 +89,17 @@ data class ArchiveItem(
     }
 
     fun getApiImage(): ImageFromApi? {
-        val imageFromApi = file?.getImageFromApi()
+        val imageFromApi = file?.imageFromApi
         return when {
             // An image with an empty versions list is skipped, so that the plain image or the
             // cover can be tried instead.
             imageFromApi != null && !imageFromApi.versions.versions.isEmpty() -> {
                 imageFromApi
             }
-            file?.getImage() != null -> {
-                file.getImage()?.getImageFromApi()
+            file?.image != null -> {
+                file.image?.imageFromApi
             }
-            else -> meta?.coverImage?.getImageFromApi()
+            else -> meta?.coverImage?.imageFromApi
         }
     }
 
@@ -110,13 +110,13 @@ data class ArchiveItem(
      * 90); without it the file's duration is used, else 0.
      */
     fun getDuration() = (meta?.duration?.let { TimeUnit.MILLISECONDS.toSeconds(it.toLong()).toInt() }
-        ?: file?.getDuration()) ?: 0
+        ?: file?.duration) ?: 0
 
     /**
      * A stored redirect wins over the file's own URL, so clear redirectedUrl to go back to the
      * file.
      */
-    fun getFileUrl() = redirectedUrl ?: file?.getFileUrl()
+    fun getFileUrl() = redirectedUrl ?: file?.fileUrl
 
     fun hasDuration() = fileType == VIDEO || fileType == AUDIO
 
@@ -129,7 +129,7 @@ data class ArchiveItem(
 
         companion object {
             fun SubscriptionDefault(): PremiumStatus = PremiumStatus.Subscription(
-                requiredPlans = listOf(SubscriptionPlan.premiumPlan)
+                requiredPlans = listOf(SubscriptionPlan.premium)
             )
         }
 
@@ -138,7 +138,7 @@ data class ArchiveItem(
         fun getPlan() = when (this) {
             PremiumStatus.Free -> null
             is PremiumStatus.Subscription -> requiredPlans.firstOrNull()
-            is PremiumStatus.InAppPurchase -> SubscriptionPlan.premiumPlan
+            is PremiumStatus.InAppPurchase -> SubscriptionPlan.premium
         }
 
         fun isFree() = this is PremiumStatus.Free
