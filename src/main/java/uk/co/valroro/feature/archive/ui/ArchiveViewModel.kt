@@ -5,8 +5,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import an.MutableEventLiveData
-import hf.CrashLogger
+import app.core.data.MutableEventLiveData
+import logging.CrashLogger
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -111,7 +111,7 @@ class ArchiveViewModel(
                 onNext = { errorSignal.postValue(null) }
             ))
 
-        disposables.add(archiveItemDownloader.getItemStatusObservable().subscribeBy(
+        disposables.add(archiveItemDownloader.itemStatusObservable.subscribeBy(
             onError = { Timber.e(it, "attach()#itemStatusObservable") },
             onNext = { itemStatus.postValue(it) }
         ))
@@ -185,7 +185,7 @@ class ArchiveViewModel(
         when {
             // The downloads entry is checked before the file type, so it opens downloads even if
             // it is typed as a folder.
-            archiveItem.isDownloadArchiveFolder -> navigationSubject.postValue(ArchiveNavigation.OpenDownloads)
+            archiveItem.isDownloadArchiveFolder() -> navigationSubject.postValue(ArchiveNavigation.OpenDownloads)
             archiveItem.fileType == ArchiveItemType.FOLDER -> openSubfolder(archiveItem, archiveSectionTag)
             else -> openFile(folder, archiveItem, archiveItems)
         }
@@ -199,7 +199,7 @@ class ArchiveViewModel(
             // Until the current folder has been posted, content is loaded by the id from saved
             // state. With no id this passes "-1".
             folder == null -> loadFiles(getFolderId().toString())
-            folder.isDownloadArchiveFolder -> loadDownloadedFolder()
+            folder.isDownloadArchiveFolder() -> loadDownloadedFolder()
             // Folders with nested folders load subfolders. All others load files without a second
             // argument.
             folder.hasNestedFolders -> disposables.add(archiveRepository.getArchiveFolders(folder.id))
@@ -216,7 +216,7 @@ class ArchiveViewModel(
                     Timber.e(it, "getArchiveFolder(folderId=$folderId)")
                 },
                 onSuccess = {
-                    postTracker.trackFolderOpened(it.id)
+                    postTracker.trackFolderView(it.id)
                     currentFolder.postValue(it)
                 }
             )
@@ -231,7 +231,7 @@ class ArchiveViewModel(
                     Timber.e(it, "getTaggedArchiveFolder(archiveTag=$archiveTag)")
                 },
                 onSuccess = {
-                    postTracker.trackFolderOpened(it.id)
+                    postTracker.trackFolderView(it.id)
                     currentFolder.postValue(it)
                 }
             )
