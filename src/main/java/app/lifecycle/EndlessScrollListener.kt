@@ -14,9 +14,9 @@ abstract class EndlessScrollListener(val layoutManager: LinearLayoutManager) :
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         if (loading) return
 
-        val visibleItems = layoutManager.J()
-        val lastVisibleItem = layoutManager.b2()
-        val totalItems = layoutManager.Y()
+        val visibleItems = layoutManager.childCount
+        val lastVisibleItem = layoutManager.findFirstVisibleItemPosition()
+        val totalItems = layoutManager.itemCount
 
         // Once this sum reaches the total item count, more are loaded. Otherwise the gap is
         // reported, for example 100 total with an end of 90 gives 10.
@@ -31,8 +31,8 @@ abstract class EndlessScrollListener(val layoutManager: LinearLayoutManager) :
         // it is a LinearLayoutManager.
         when (val layoutManager = recyclerView.layoutManager) {
             is LinearLayoutManager -> {
-                val firstItem = layoutManager.b2()
-                val lastItem = layoutManager.e2()
+                val firstItem = layoutManager.findFirstVisibleItemPosition()
+                val lastItem = layoutManager.findLastVisibleItemPosition()
                 onVisibleRange(firstItem, lastItem)
             }
         }
