@@ -20,10 +20,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
+import uk.co.valroro.application.DaggerAppComponent
+import uk.co.valroro.application.DiscipleApplication
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
  * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, png FILE, quit).
+ * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
+ * that has not finished onboarding).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,10 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
+        System.getProperty("shell.account")?.let { email ->
+            backend.server.seedAccount(email, "secret1", onboardingCompleted = System.getProperty("shell.onboarded") != "false")
+            ((context as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent).accountRepository.login(email, "secret1").blockingGet()
+        }
         open(launcher)
         val input = System.`in`.bufferedReader()
         while (true) {
