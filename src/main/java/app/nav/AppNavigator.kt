@@ -6,6 +6,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
 import com.google.gson.Gson
 import pushnotify.DeepLinkHandler
+import uk.co.valroro.activity.MagicLinkCodeActivity
+import uk.co.valroro.activity.MagicLinkEmailActivity
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.INavigationHandler
@@ -47,14 +49,14 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
             .putExtras(TermsPolicyActivity.buildArgs(type, legal, startup, showAgreeButton = true)))
 
     fun openEmailLoginOrRegister(useMagicLink: Boolean) =
-        if (useMagicLink) startScreen("uk.co.valroro.activity.MagicLinkEmailActivity")
+        if (useMagicLink) start(Intent(activity, MagicLinkEmailActivity::class.java))
         else start(Intent(activity, RegisterUserActivity.EntryPoint::class.java))
 
     fun openForgotPassword(email: String?) =
         startScreen("uk.co.valroro.activity.PasswordresetActivity", Bundle().apply { putString("preloadedEmail", email) })
 
     fun openMagicLinkCode(email: String) =
-        startScreen("uk.co.valroro.activity.MagicLinkCodeActivity", Bundle().apply { putString("magic_link_email", email) })
+        start(Intent(activity, MagicLinkCodeActivity::class.java).putExtras(MagicLinkCodeActivity.createArguments(email)))
 
     /** Opens the main screen over a cleared task, handing it the deep link to run. */
     fun openMain(deepLink: DeepLinkArguments?) =

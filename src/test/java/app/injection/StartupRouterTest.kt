@@ -3,6 +3,7 @@ package app.injection
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import uk.co.valroro.activity.MagicLinkCodeActivity
+import uk.co.valroro.activity.MagicLinkEmailActivity
 import uk.co.valroro.activity.StartupActivity
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
@@ -79,6 +82,22 @@ class StartupRouterTest {
         Robolectric.buildActivity(TermsPolicyActivity::class.java, terms).setup().get().findViewById<View>(R.id.i_agree)!!.performClick()
 
         assertEquals("uk.co.valroro.domain.register.RegisterUserActivity\$EntryPoint", nextScreen()?.component?.className)
+    }
+
+    @Test
+    fun aSignedOutMemberOfAMagicLinkAppIsSentACodeForTheirEmail() {
+        backend.server.setConfiguration("""{"login_using_magic_links":true}""")
+        backend.server.seedAccount("member@example.org", "secret1")
+        assertEquals(WelcomeImageActivity.EntryPoint::class.java.name, route())
+        Robolectric.buildActivity(WelcomeImageActivity.EntryPoint::class.java).setup().get().findViewById<View>(R.id.getstarted)!!.performClick()
+        val emailScreen = Robolectric.buildActivity(MagicLinkEmailActivity::class.java, nextScreen()).setup().get()
+
+        emailScreen.findViewById<EditText>(R.id.et_input)!!.setText("member@example.org")
+        emailScreen.findViewById<View>(R.id.btn_next)!!.performClick()
+
+        val codeScreen = nextScreen()!!
+        assertEquals(MagicLinkCodeActivity::class.java.name, codeScreen.component?.className)
+        assertEquals("member@example.org", codeScreen.getStringExtra("magic_link_email"))
     }
 
     @Test

@@ -22,6 +22,10 @@ import app.versioning.SemanticVersion
 import androidx.fragment.app.FragmentActivity
 import browser.UrlLauncher
 import stream.StreamActivity
+import app.injection.MagicLinkCodeInjector
+import app.injection.MagicLinkEmailInjector
+import uk.co.valroro.activity.MagicLinkCodeActivity
+import uk.co.valroro.activity.MagicLinkEmailActivity
 import posts.client.RetrofitPostsService
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.activity.StartupActivity
@@ -475,7 +479,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         PaywallActivityInjector,
         WelcomeImageActivityInjector,
         StreamActivity.Injector,
-        RegisterUserActivityInjector {
+        RegisterUserActivityInjector,
+        MagicLinkEmailInjector,
+        MagicLinkCodeInjector {
+
+        override fun injectMagicLinkEmail(activity: MagicLinkEmailActivity) = injectBaseActionBarActivity(activity)
+
+        override fun injectMagicLinkCode(activity: MagicLinkCodeActivity) = injectBaseActionBarActivity(activity)
 
         private val screen get() = activity as FragmentActivity
 
