@@ -51,9 +51,9 @@ fun View.hideKeyboard() {
 }
 
 fun Fragment.hideFragmentKeyboard() {
-    val inputMethodManager = n0()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+    val inputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
     if (inputMethodManager?.isActive == true) {
-        val currentFocus = h0()?.currentFocus
+        val currentFocus = activity?.currentFocus
         if (currentFocus != null)
             inputMethodManager.hideSoftInputFromWindow(currentFocus.windowToken, 0)
     }
@@ -72,17 +72,17 @@ fun View.layoutInflaterFor(): LayoutInflater {
 }
 
 fun RecyclerView.addLoadMoreListener(onLoadMore: () -> Unit) {
-    this.m(object : RecyclerView.OnScrollListener() {
+    this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             // Looks up a child by id under this view instead of using the recyclerView argument;
             // if none is found this throws, because the result is non-null.
             val recyclerView =
-                findViewById<DiscipleRecyclerView>(ResourceIds.recyclerView)
+                findViewById<DiscipleRecyclerView>(ResourceIds.recyclerView)!!
             val layoutManager = recyclerView.layoutManager
             if (layoutManager is LinearLayoutManager) {
-                val visibleItemCount = layoutManager.b2()
-                val pastVisibleItems = layoutManager.J()
-                val totalItemCount = layoutManager.Y()
+                val visibleItemCount = layoutManager.childCount
+                val pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
+                val totalItemCount = layoutManager.itemCount
                 // Fires on every scroll callback while the last item is visible, so onLoadMore can
                 // run many times for the same position and must tolerate repeats.
                 if (pastVisibleItems + visibleItemCount >= totalItemCount) {
@@ -95,7 +95,7 @@ fun RecyclerView.addLoadMoreListener(onLoadMore: () -> Unit) {
     })
 }
 
-fun DAppCompatImageView.setImageTint(tintColor: Int) {
+internal fun DAppCompatImageView.setImageTint(tintColor: Int) {
     // Vector drawables take SRC_IN so the colour replaces their pixels while keeping their alpha
     // shape.
     if (drawable is VectorDrawable) {

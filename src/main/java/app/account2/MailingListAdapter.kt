@@ -46,7 +46,7 @@ class MailingListAdapter : ListAdapter<MailingItem, MailingListAdapter.MailingVi
 
     class MailingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val checkBox: CheckBox = itemView.findViewById(R.id.mailing_checkbox)
+        val checkBox: CheckBox = itemView.findViewById(R.id.mailing_checkbox)!!
 
         // Tint is built once per holder, because the theme colours do not change between binds.
         init {

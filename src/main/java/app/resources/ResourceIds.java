@@ -1,5 +1,7 @@
 package app.resources;
 
+import uk.co.valroro.cvgnation.R;
+
 // View ids; each field is named after its id value in hex.
 public final class ResourceIds {
     /**
@@ -197,6 +199,9 @@ public final class ResourceIds {
     public static final int id7f0a01d9;
     public static final int id7f0a03ee;
     public static final int id7f0a05d5;
+    
+    public static final int recyclerView = R.id.recycler_view;
+    public static final int fieldEditText = R.id.text_input_edittext;
     
     static {
         // Every field declared above must get exactly one assignment here, because a blank static

@@ -49,6 +49,7 @@ public final class StyleableAttrs {
     public static final int[] DAppCompatTextView = R.styleable.DAppCompatTextView;
     public static final int[] DImageView = R.styleable.DImageView;
     public static final int[] DAppCompatImageView = R.styleable.DAppCompatImageView;
+    public static final int[] DTextInputEditText = R.styleable.DTextInputEditText;
     
     static {
         // Entries within each array are kept in ascending order, and the name lists them in that

@@ -129,7 +129,7 @@ class FieldValidator {
     }
 
     fun isWithinMaxLength(textInputLayout: TextInputLayout): Boolean {
-        val editText = textInputLayout.findViewById<DTextInputEditText>(ResourceIds.fieldEditText)
+        val editText = textInputLayout.findViewById<DTextInputEditText>(ResourceIds.fieldEditText)!!
         // Surrounding whitespace is trimmed first. With a limit of 5, "  abcde  " passes. A null
         // text throws.
         val string: CharSequence = editText.text!!.trim()
@@ -141,7 +141,7 @@ class FieldValidator {
      * A field passes if it is optional or has non-whitespace text. A null text counts as blank.
      */
     fun isMandatoryFilled(field: CustomFieldEditView): Boolean {
-        val editText = field.textInputLayout.findViewById<DTextInputEditText>(ResourceIds.fieldEditText)
+        val editText = field.textInputLayout.findViewById<DTextInputEditText>(ResourceIds.fieldEditText)!!
         val isBlank = editText.text?.run { isBlank() } ?: true
         val isFieldMandatory = field.customField?.mandatory ?: false
         return !isBlank || !isFieldMandatory
@@ -152,7 +152,7 @@ class FieldValidator {
      * always pass.
      */
     fun isUrlValid(field: CustomFieldEditView): Boolean {
-        val editText = field.textInputLayout.findViewById<DTextInputEditText>(ResourceIds.fieldEditText)
+        val editText = field.textInputLayout.findViewById<DTextInputEditText>(ResourceIds.fieldEditText)!!
         val isBlank = editText.text?.run { isBlank() } ?: true
         val isUrlField = field.customField?.valueType == ValueType.URL
         return if (!isBlank && isUrlField) {
