@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
-import com.google.gson.Gson
 import pushnotify.DeepLinkHandler
 import uk.co.valroro.activity.MagicLinkCodeActivity
 import uk.co.valroro.activity.MagicLinkEmailActivity
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
+import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
 import uk.co.valroro.disciple.core.deeplink.INavigationHandler
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.domain.register.RegisterUserActivity
@@ -53,23 +53,23 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
         else start(Intent(activity, RegisterUserActivity.EntryPoint::class.java))
 
     fun openForgotPassword(email: String?) =
-        startScreen("uk.co.valroro.activity.PasswordresetActivity", Bundle().apply { putString("preloadedEmail", email) })
+        start(screen("uk.co.valroro.activity.PasswordresetActivity").putExtra("preloadedEmail", email))
 
     fun openMagicLinkCode(email: String) =
         start(Intent(activity, MagicLinkCodeActivity::class.java).putExtras(MagicLinkCodeActivity.createArguments(email)))
 
     /** Opens the main screen over a cleared task, handing it the deep link to run. */
     fun openMain(deepLink: DeepLinkArguments?) =
-        startScreen("uk.co.valroro.activity.MainActivity\$EntryPoint", Bundle().apply {
-            deepLink?.let { putString(DeepLinkHandler.PUSH_NOTIFY_DEEP_LINK_KEY, Gson().toJson(it.root)) }
-        }, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        start(DeepLinkHandler(DeepLinkArgumentsFactory()).putArguments(screen("uk.co.valroro.activity.MainActivity\$EntryPoint"), deepLink)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
 
-    fun openMusicPlayer() = startScreen("uk.co.valroro.domain.music.player.MusicPlayerActivity\$EntryPoint")
+    fun openMusicPlayer() = start(screen("uk.co.valroro.domain.music.player.MusicPlayerActivity\$EntryPoint"))
 
     fun openSearch() = navigate(R.id.searchFragment)
 
     fun openWebView(args: WebViewFragment.Args) = navigate(R.id.webViewFragment, WebViewFragment.create(args))
 
+    /** The friend's wall, with the keys that WallFragmentV2.friendArgs writes, until the wall is built. */
     override fun startFriendAccountActivity(id: Long?, clearBackStack: Boolean, badgeId: String?) =
         navigate(R.id.accountWallFragment, Bundle().apply {
             putString("WALL_TYPE", "FRIEND")
@@ -85,8 +85,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
         activity.findNavController(R.id.nav_host_fragment).navigate(destination, args)
 
     /** Screens that come into the build with their own issue are started by class name. */
-    private fun startScreen(className: String, extras: Bundle? = null, flags: Int = 0) =
-        start(Intent().setClassName(activity, className).addFlags(flags).also { i -> extras?.let { i.putExtras(it) } })
+    private fun screen(className: String) = Intent().setClassName(activity, className)
 
     private fun start(intent: Intent) = activity.startActivity(intent)
 

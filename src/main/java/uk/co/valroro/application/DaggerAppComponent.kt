@@ -281,9 +281,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val pushDeepLinkHandler by lazy { pushnotify.DeepLinkHandler(deepLinkArgumentsFactory) }
 
     val paywallCache by lazy {
-        val billingClients = BillingClientWrapperFactory(BillingErrorFactory()) { BillingClient.newBuilder(application) }
         val mapper = PaywallMapper(application, Base64Encoder(), PaywallMapper.PlanMapper(application, Base64Encoder()), SubscriptionPlanMapper2())
-        PaywallCache(PaywallRepository(retrofit, billingClients, mapper))
+        PaywallCache(PaywallRepository(retrofit, billingClientFactory, mapper))
     }
 
     val purchaseSupplier by lazy { PaywallProvidersModule().providePaywall(paywallCache) }
@@ -373,6 +372,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     /** What the background verification of a purchase runs with. */
     override fun impl() = VerifyPurchaseRxWorker.Impl(application, verifyPurchase, billingClientFactory, PurchaseTracker(purchaseLogger, billingClientFactory))
+
+    val logoutManager by lazy { LogoutManager(clearAppData, accountRepository, Installation(application)) }
+
+    val connectivityChecker by lazy { ConnectivityChecker(application) }
 
     val postsService by lazy { RetrofitPostsService(PostsServiceRetrofit.createService(retrofit)) }
 
@@ -501,12 +504,12 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun inject(activity: WelcomeImageActivity.EntryPoint) {
             activity.navigationHandler = AppNavigator.create(activity)
             activity.appRepository = appRepository
-            activity.network = ConnectivityChecker(application)
+            activity.network = connectivityChecker
         }
 
         override fun inject(activity: StreamActivity) {
             injectBaseActionBarActivity(activity)
-            if (activity is TermsPolicyActivity) activity.network = ConnectivityChecker(application)
+            if (activity is TermsPolicyActivity) activity.network = connectivityChecker
         }
 
         override fun inject(activity: RegisterUserActivity.EntryPoint) {
@@ -527,7 +530,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             activity.navigationHandler = navigator
             activity.pubnubRepository = pubNubRepository
             activity.liveStreamRepository = liveStreamRepository
-            activity.clearAppDataAndLogout = LogoutManager(clearAppData, accountRepository, Installation(application))
+            activity.clearAppDataAndLogout = logoutManager
             activity.deepLinkExecutor = DeepLinkExecutor.ActivityModule().provide(
                 screen, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
             )
@@ -591,7 +594,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         override fun injectFragment(manageSubscriptionsFragmentHost: ManageSubscriptionsFragment.ManageSubscriptionsFragmentHost) {
             FragmentFieldsInjector.injectPaywallViewModelProvider(manageSubscriptionsFragmentHost, paywallViewModel)
-            FragmentFieldsInjector.injectLogOutAction(manageSubscriptionsFragmentHost, ClearDataLogoutHandler(LogoutManager(clearAppData, accountRepository, Installation(application))))
+            FragmentFieldsInjector.injectLogOutAction(manageSubscriptionsFragmentHost, ClearDataLogoutHandler(logoutManager))
             FragmentFieldsInjector.injectPaywallErrorMapper(manageSubscriptionsFragmentHost, BillingErrorMapper(application))
         }
 
