@@ -9,9 +9,15 @@ import paywall.PaywallNavigation
 import uk.co.valroro.activity.AppStateViewObserver
 import uk.co.valroro.feature.paywall.ui.PaywallNavigationApi
 import actionbar.ActionBarPresenter
+import app.di.AppModule
 import app.di.LogoutManager
 import app.forceupgrade.ForceUpgradeDialogPresenter
 import uk.co.valroro.activity.StartupActivityInjector
+import uk.co.valroro.activity.MainActivity
+import uk.co.valroro.activity.MainActivityInjector
+import app.injection.HomeViewModel
+import uk.co.valroro.disciple.core.repository.activities.ActivitiesConverter
+import uk.co.valroro.disciple.core.repository.activities.ActivitiesRepository
 import app.members2.RetrofitMembersService
 import app.nav.AppNavigator
 import app.nav.LogOutAction
@@ -323,6 +329,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val accountNotificationsRepository by lazy { AccountNotificationsRepositoryImpl(messagingService, gson, appRepository, startupRepository) }
 
+    val conversationsRepository by lazy { AppModule().conversationsRepository(AppModule().conversationService(retrofit)) }
+
+    val activitiesRepository by lazy { ActivitiesRepository(retrofit, ActivitiesConverter()) }
+
+    /** The main screen's badge counts and start tabs, new for each screen that asks. */
+    val homeViewModel = Provider { HomeViewModel(appRepository, startupRepository, accountNotificationsRepository, activitiesRepository) }
+
     val appConnectivityError by lazy { AppConnectivityError() }
 
     val gcmManager by lazy { GcmManager(Installation(application), GcmRepositoryImpl(RetrofitGcmService(GcmServiceRetrofit.create(retrofit)))) }
@@ -479,6 +492,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         WelcomeVideoActivityInjector,
         OnBoardingActivityInjector,
         StartupActivityInjector,
+        MainActivityInjector,
         PaywallActivityInjector,
         WelcomeImageActivityInjector,
         StreamActivity.Injector,
@@ -522,6 +536,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             activity.mToastHelper = ToastHelper()
             activity.facebookLogger = eventLogger
             activity.isSSOEnabled = SsoFeatureToggle()
+        }
+
+        override fun inject(activity: MainActivity.EntryPoint) {
+            injectBaseActionBarActivity(activity)
+            app.injection.MainActivityInjector.injectAuthProvider(activity, homeViewModel)
+            app.injection.MainActivityInjector.injectConversationsRepository(activity, conversationsRepository)
+            app.injection.MainActivityInjector.injectMainNavigator(activity, pushDeepLinkHandler)
         }
 
         /** The services every screen with the app's action bar is handed. */
