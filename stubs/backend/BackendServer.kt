@@ -49,6 +49,7 @@ class BackendServer(private val port: Int = 0) {
     private var startup: JsonObject = JsonObject()
     private var paywall: JsonObject = obj("plans" to emptyList<Any>())
     private val groups = ArrayList<Pair<JsonObject, MutableSet<Long>>>()
+    private val activities = HashMap<Long, MutableList<JsonObject>>()
 
     // ---- API for tests and the start command ----
 
@@ -94,13 +95,19 @@ class BackendServer(private val port: Int = 0) {
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
-        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear()
+        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
 
     /** Adds a group (its JSON as GET /api/v2/account/groups lists it) with the ids of its members. */
     fun addGroup(json: String, vararg memberIds: Long) = synchronized(lock) { groups += JsonParser.parseString(json).asJsonObject to memberIds.toMutableSet() }
+
+    /** Adds an unseen activity (its JSON as GET /api/v2/activities lists it) for the account. */
+    fun addActivity(email: String, json: String) = synchronized(lock) {
+        val activity = JsonParser.parseString(json).asJsonObject.apply { addProperty("seen", false) }
+        activities.getOrPut(checkNotNull(findAccount(email)) { "no account $email" }.id) { ArrayList() } += activity
+    }
 
     fun setPaywall(json: String) = synchronized(lock) { paywall = JsonParser.parseString(json).asJsonObject }
 
@@ -169,6 +176,27 @@ class BackendServer(private val port: Int = 0) {
             }
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
+            path.startsWith("/api/v2/activities") || path.startsWith("/api/v2/new_activities") ->
+                if (caller == null) error(401, "session", "is invalid") else activitiesRoute(method, path, caller)
+            else -> error(404, "path", "$method $path not found")
+        }
+    }
+
+    private fun activitiesRoute(method: String, path: String, account: Account): Reply {
+        val own = activities.getOrPut(account.id) { ArrayList() }
+        val seenOne = Regex("/api/v2/activities/([^/]+)/mark_as_seen").matchEntire(path)
+        return when {
+            method == "GET" && path == "/api/v2/new_activities/total_count" ->
+                Reply(200, obj("total_count" to own.count { !it.get("seen").asBoolean }))
+            method == "GET" && path == "/api/v2/activities" -> Reply(200, obj("activities" to own))
+            method == "POST" && path == "/api/v2/new_activities/mark_as_seen" -> {
+                own.forEach { it.addProperty("seen", true) }
+                Reply(204, null)
+            }
+            method == "POST" && seenOne != null -> {
+                own.filter { it.string("id") == seenOne.groupValues[1] }.forEach { it.addProperty("seen", true) }
+                Reply(204, null)
+            }
             else -> error(404, "path", "$method $path not found")
         }
     }
@@ -303,7 +331,7 @@ class BackendServer(private val port: Int = 0) {
         "owned_subscriptions" to emptyList<Any>(), "owned_web_subscriptions" to emptyList<Any>(),
         "on_hold_android_subscription_purchases" to emptyList<Any>(), "updates_channel" to null,
         "can_stream" to false, "is_artist" to false, "friend_requests_count" to 0,
-        "new_activities_total_count" to 0, "unread_messages_count" to 0
+        "new_activities_total_count" to (account?.let { a -> activities[a.id]?.count { !it.get("seen").asBoolean } } ?: 0), "unread_messages_count" to 0
     ).apply { startup.entrySet().forEach { (key, value) -> add(key, value) } }
 
     // ---- JSON helpers ----
