@@ -50,6 +50,10 @@ public final class StyleableAttrs {
     public static final int[] DImageView = R.styleable.DImageView;
     public static final int[] DAppCompatImageView = R.styleable.DAppCompatImageView;
     public static final int[] DTextInputEditText = R.styleable.DTextInputEditText;
+    public static final int[] DLinearLayout = R.styleable.DLinearLayout;
+    public static final int[] DRelativeLayout = R.styleable.DRelativeLayout;
+    public static final int[] DMaterialCardView = R.styleable.DMaterialCardView;
+    public static final int[] ParagraphWidget = R.styleable.ParagraphWidget;
     
     static {
         // Entries within each array are kept in ascending order, and the name lists them in that

@@ -54,7 +54,7 @@ class ParagraphWidget @JvmOverloads constructor(
       ellipsizeText.text = text
       // Ellipsis is known only after layout, so the button visibility is decided on a later pass.
       ellipsizeText.post {
-        showMoreButton.visibility = if (ellipsizeText.isEllipsized) View.VISIBLE else View.GONE
+        showMoreButton.visibility = if (ellipsizeText.isEllipsized()) View.VISIBLE else View.GONE
       }
       ellipsizeText
     } else {

@@ -28,6 +28,6 @@ open class DMaterialCardView(context: Context, attrs: AttributeSet?) : MaterialC
      * Turns the card stroke on or off at runtime, independent of the color read from attributes.
      */
     fun setStateFlag(displayed: Boolean) {
-        setStrokeEnabled(this, displayed)
+        setStrokeEnabled(displayed)
     }
 }
