@@ -1,6 +1,6 @@
 package author
 
-import placeholder.Placeholders.AvatarPlaceholder
+import app.image.ImageLoader.AvatarPlaceholder
 
 import uk.co.valroro.disciple.core.kernel.model.value.Badge
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi

@@ -1,11 +1,11 @@
 package author
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 
-import avatarwidget.AvatarWidgetListener
-import avatarwidget.AvatarWidgetViewModel
+import avatar.AvatarWidgetListener
+import avatar.AvatarWidgetViewModel
 
-import placeholder.Placeholders.AvatarPlaceholder
+import app.image.ImageLoader.AvatarPlaceholder
 
 import uk.co.valroro.disciple.core.kernel.model.value.Badge
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
@@ -13,11 +13,11 @@ import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 class AuthorViewModel(
     private val listener: AuthorListener? = null
 ) {
-    val authorLiveData = u_2<AuthorData>()
+    val authorLiveData = MutableLiveData<AuthorData>()
     /**
      * Falls back to an empty id until an author has been set.
      */
-    val authorId get() = authorLiveData.f()?.authorId ?: ""
+    val authorId get() = authorLiveData.value?.authorId ?: ""
 
     /**
      * Declared before avatarWidget; this is safe only because it runs when called, after
@@ -29,7 +29,7 @@ class AuthorViewModel(
      * Avatar clicks are reported as avatar updates to the author listener, not as clicks.
      */
     val avatarWidget = AvatarWidgetViewModel(object : AvatarWidgetListener {
-        override fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
+        override fun onAvatarClick(avatarWidgetVm: AvatarWidgetViewModel) {
             listener?.onAvatarUpdated(this@AuthorViewModel)
         }
     })
@@ -64,7 +64,7 @@ class AuthorViewModel(
             verified = verified,
             placeHolderId = placeHolderId
         )
-        authorLiveData.o(
+        authorLiveData.setValue(
             AuthorData(
                 authorId = authorId,
                 name = name,

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import author.AuthorViewModel
 import avatar.AvatarWidgetViewModel
 import button.ButtonWidgetVM
-import button.PaywallPrompt
+import button.ButtonData
 import app.wall.model.EditPostData
 import app.wall.model.VideoOpenData
 import link.LinkViewModel
@@ -38,7 +38,7 @@ interface WallFeedController {
      * The controller emits the paywall plan prompt here; what the fields mean is decided by the
      * consumer of the stream.
      */
-    fun getPaywallPlanStream(): ActionRelay<Triple<String, Boolean, PaywallPrompt>>
+    fun getPaywallPlanStream(): ActionRelay<Triple<String, Boolean, ButtonData>>
     fun getPaywallStream(): ActionRelay<Pair<ArrayList<String>, Int>>
     fun getPostIdStream(): ActionRelay<Long>
     fun getPostImageLiveData(): LiveData<PostImageLink>

@@ -12,8 +12,8 @@ import androidx.lifecycle.Observer
 import app.billing.SubscriptionPlan
 import app.wall.ScheduleFormatter
 import java.time.ZonedDateTime
-import paywall.bindPremiumBadge
-import paywall.getPremiumBadgeText
+import paywall.loadIcon
+import paywall.premiumLabel
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.posts.WallPost
 import uk.co.valroro.widgets.author.AuthorWidget
@@ -145,8 +145,8 @@ class WallWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun setPlanRibbonPlanRestriction(plan: SubscriptionPlan?) {
         setRibbonVisibility(plan != null)
         if (plan != null) {
-            bindPremiumBadge(plan, ribbonImage)
-            ribbonText.setText(getPremiumBadgeText(plan, getContext()))
+            plan.loadIcon(ribbonImage)
+            ribbonText.setText(plan.premiumLabel(getContext()))
         }
     }
 

@@ -21,7 +21,7 @@ import app.postmedia.MediaClickListener
 import app.postmedia.PostMediaViewModel
 import processing.ProcessingViewModel
 import social.LoadingListener
-import social.LoadingState
+import app.social.LoadingState
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.disciple.core.repository.posts.PostImageLink
 import uk.co.valroro.disciple.core.repository.posts.PostMedia
@@ -131,7 +131,7 @@ class WallWidgetVM(
      */
     fun setPost(newPost: WallPost) {
         post = newPost
-        postData.o(newPost)
+        postData.setValue(newPost)
     }
 
     fun setLoaded(loaded: Boolean) {
@@ -178,7 +178,7 @@ class WallWidgetVM(
         controller.onButtonClicked(this, buttonWidgetVM)
     }
 
-    override fun onPollVoted(pollWidgetVM: PollViewModel, optionId: Long) {
+    override fun onVote(pollWidgetVM: PollViewModel, optionId: Long) {
         controller.onPollVoted(this, pollWidgetVM, optionId)
     }
 
@@ -200,6 +200,14 @@ class WallWidgetVM(
 
     override fun onLinkClicked(linkWidgetVM: LinkViewModel) {
         controller.onLinkClicked(this, linkWidgetVM)
+    }
+
+    override fun onLinkClicked(id: Long) {
+        controller.getCountStream().accept(id)
+    }
+
+    override fun onShowPaywall() {
+        controller.onCommentsRequested(this)
     }
 
     override fun onSocialClicked() {

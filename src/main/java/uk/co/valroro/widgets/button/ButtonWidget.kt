@@ -8,18 +8,18 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import binding.Bindable
-import actionbutton.ActionButtonWidget
-import actionbutton.ButtonData
+import app.lifecycle.ViewModelBinder
+import button.ButtonWidgetVM
+import button.ButtonData
 import uk.co.valroro.cvgnation.R
 
 class ButtonWidget @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), Bindable<ActionButtonWidget> {
+) : FrameLayout(context, attrs, defStyleAttr), ViewModelBinder<ButtonWidgetVM> {
 
-    override var vm: ActionButtonWidget? = null
+    override var vm: ButtonWidgetVM? = null
 
     private val observer = Observer<ButtonData> {
         onButtonChanged(it)
@@ -51,7 +51,7 @@ class ButtonWidget @JvmOverloads constructor(
         }
     }
 
-    override fun bind(owner: LifecycleOwner, vm: ActionButtonWidget) {
+    override fun bind(owner: LifecycleOwner, vm: ButtonWidgetVM) {
         // Detach from the previous view model first; the observer is shared, so skipping this
         // would let the old LiveData keep rewriting this button's text.
         unsubscribe()

@@ -8,23 +8,23 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import binding.Bindable
+import app.lifecycle.ViewModelBinder
 import app.styling.appComponent
 import app.styling.withAlphaFloat
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.image.DAppCompatImageView
 import view.findFragmentActivityFor
 import view.setImageTint
-import commentmenu.CardStyler
-import commentmenu.CommentMenu
-import commentmenu.CommentMenuItem
-import commentmenu.MenuState
+import menu.CardStyler
+import menu.CommentMenu
+import menu.CommentMenuItem
+import menu.MenuState
 
 class DotMenuWidget @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), Bindable<CommentMenu> {
+) : FrameLayout(context, attrs, defStyleAttr), ViewModelBinder<CommentMenu> {
 
     override var vm: CommentMenu? = null
 

@@ -15,8 +15,8 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import dimens.dpToPx
-import linkpreview.LinkData
-import linkpreview.LinkViewModel
+import link.LinkData
+import link.LinkViewModel
 import uk.co.valroro.cvgnation.R
 import app.lifecycle.ViewModelBinder
 
@@ -60,7 +60,7 @@ class LinkWidget @JvmOverloads constructor(
         if (linkData.imageUrl.isNotEmpty())
             (Glide.with(context)
                 .load(linkData.imageUrl)
-                .i() as RequestBuilder<*>)
+                .centerCrop() as RequestBuilder<*>)
                 .into(previewImage)
         
         titleView.text = linkData.title

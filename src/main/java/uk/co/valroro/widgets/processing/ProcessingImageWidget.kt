@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
-import processing.ProcessingImageViewModel
+import processing.ProcessingViewModel
 import uk.co.valroro.cvgnation.R
 import app.lifecycle.ViewModelBinder
 
@@ -13,9 +13,9 @@ class ProcessingImageWidget @JvmOverloads constructor(
     context: Context, 
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : RelativeLayout(context, attrs, defStyleAttr), ViewModelBinder<ProcessingImageViewModel> {
+) : RelativeLayout(context, attrs, defStyleAttr), ViewModelBinder<ProcessingViewModel> {
 
-    override var vm: ProcessingImageViewModel? = null
+    override var vm: ProcessingViewModel? = null
 
     init {
         LayoutInflater.from(context)
@@ -26,7 +26,7 @@ class ProcessingImageWidget @JvmOverloads constructor(
      * Only the reference is kept. No LiveData is observed, so owner is unused and unsubscribing
      * just clears vm.
      */
-    override fun bind(owner: LifecycleOwner, vm: ProcessingImageViewModel) {
+    override fun bind(owner: LifecycleOwner, vm: ProcessingViewModel) {
         unsubscribe()
         this.vm = vm
     }

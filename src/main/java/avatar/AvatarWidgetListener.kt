@@ -1,0 +1,5 @@
+package avatar
+
+interface AvatarWidgetListener {
+    fun onAvatarClick(avatarWidgetVm: AvatarWidgetViewModel)
+}

@@ -1,0 +1,12 @@
+package button
+
+/**
+ * The action button of a post: its label, the link it opens and the product it may sell.
+ */
+data class ButtonData(
+    val id: String,
+    val text: String,
+    val url: String?,
+    val secret: Boolean,
+    val productName: String?
+)

@@ -1,0 +1,5 @@
+package button
+
+interface FeedItemListener {
+    fun onButtonClicked(buttonWidgetVM: ButtonWidgetVM)
+}

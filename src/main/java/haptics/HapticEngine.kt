@@ -1,0 +1,5 @@
+package haptics
+
+interface HapticEngine {
+    fun vibrate()
+}

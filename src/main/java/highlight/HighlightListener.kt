@@ -1,0 +1,7 @@
+package highlight
+
+interface HighlightListener {
+    fun onLinkClicked(id: Long)
+    fun onTextClicked(text: String)
+    fun onShowMoreRequested()
+}

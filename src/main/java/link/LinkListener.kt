@@ -1,0 +1,5 @@
+package link
+
+interface LinkListener {
+    fun onLinkClicked(linkWidgetVM: LinkViewModel)
+}
