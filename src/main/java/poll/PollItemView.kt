@@ -55,11 +55,10 @@ class PollItemView @JvmOverloads constructor(
         resultFrame.background = getPollQuestionBorder()
     }
 
-    override fun getVm(): PollItemWidgetVM? {
-        return viewModel
-    }
+    override val vm: PollItemWidgetVM?
+        get() = viewModel
 
-    override fun setVm(vm: PollItemWidgetVM?) {
+    fun setVm(vm: PollItemWidgetVM?) {
         this.viewModel = vm
     }
 
@@ -75,7 +74,7 @@ class PollItemView @JvmOverloads constructor(
     private fun getPollQuestionSolid(): Drawable {
         return ShapeBuilder()
             .rectangle()
-            .thickness(Dimens.dpToPx(context, 2).toInt())
+            .strokeWidth(Dimens.dpToPx(context, 2).toInt())
             .solidColor(ColorRole.POST_TINT.colorInt(context))
             .cornerRadius(Dimens.dpToPx(context, 4).toInt())
             .build()
@@ -89,7 +88,7 @@ class PollItemView @JvmOverloads constructor(
         val params = barChart.layoutParams as ConstraintLayout.LayoutParams
         // The bar's constraint value takes the raw 0..1 share, so the bar grows with the vote
         // share.
-        params.V = item.percent
+        params.matchConstraintPercentWidth = item.percent
         barChart.layoutParams = params
 
         // In results mode only the frame reacts to taps, and the button listener is cleared so the

@@ -25,7 +25,7 @@ class PollViewModel(private val listener: PollListener? = null) {
         poll.applyQuestionResults(result.poll.questions.orEmpty())
 
         poll.questionModels.forEach { question ->
-            questionVms[question.questionId]?.bindQuestion(question, poll.percentageFor(question))
+            questionVms[question.id]?.bindQuestion(question, poll.percentageFor(question))
         }
         updateState(hasVoted = true)
     }
@@ -52,7 +52,7 @@ class PollViewModel(private val listener: PollListener? = null) {
         // Old item models are dropped so stale answers never survive a new poll.
         questionVms.clear()
         poll.questionModels.forEach { question ->
-            questionVms[question.questionId] = PollItemWidgetVM(
+            questionVms[question.id] = PollItemWidgetVM(
                 voted = this::voted,
                 showPaywall = { listener?.onShowPaywall() }
             ).apply {
@@ -64,12 +64,12 @@ class PollViewModel(private val listener: PollListener? = null) {
 
     fun showHiddenStatus() {
         // Only this state carries the end date, for the hidden-results message.
-        val data = PollWidgetUiData(SHOW_POLL_HIDDEN_STATUS, questionVms, pollData?.formattedEndsAt())
+        val data = PollWidgetUiData(SHOW_POLL_HIDDEN_STATUS, questionVms, pollData?.formattedEndsAt)
         uiState.value = data
     }
 
     fun isPollClosed(): Boolean {
-        return pollData?.isPaywallPoll ?: false
+        return pollData?.isPremium ?: false
     }
 
     fun showClosed() {
@@ -122,14 +122,14 @@ class PollViewModel(private val listener: PollListener? = null) {
 
         return when {
             // Paywall polls always stay in selection, ahead of the expiry check.
-            poll.isPaywallPoll -> SHOW_SELECTION
-            poll.isExpired() -> SHOW_POLL_CLOSED
+            poll.isPremium -> SHOW_SELECTION
+            poll.isExpired -> SHOW_POLL_CLOSED
             // Results hidden until the end: after a vote show the hidden status, never
             // percentages.
-            byPollFinished && !poll.isExpired() && poll.hasAnyVote() -> if (hasVoted) SHOW_POLL_HIDDEN_STATUS else SHOW_SELECTION
+            byPollFinished && !poll.isExpired && poll.hasAnyVote() -> if (hasVoted) SHOW_POLL_HIDDEN_STATUS else SHOW_SELECTION
             // With no votes yet, results may still show after a vote unless they are also hidden
             // until voting.
-            byPollFinished && !poll.isExpired() && !poll.hasAnyVote() -> if (!byVote && hasVoted) SHOW_RESULT_WITH_RETURN else SHOW_SELECTION
+            byPollFinished && !poll.isExpired && !poll.hasAnyVote() -> if (!byVote && hasVoted) SHOW_RESULT_WITH_RETURN else SHOW_SELECTION
             byVote && !poll.hasAnyVote() -> SHOW_SELECTION
             !byPollFinished && !byVote && !poll.hasAnyVote() && hasVoted -> SHOW_RESULT_WITH_RETURN
             else -> if (hasVoted) SHOW_RESULT else SHOW_SELECTION
@@ -142,7 +142,7 @@ class PollViewModel(private val listener: PollListener? = null) {
 
         // Votes reach the listener only from selection; any other state raises the paywall event.
         if (state != null && state.isSelection) {
-            listener?.onVote(this, question.questionId)
+            listener?.onVote(this, question.id)
         } else {
             paywallEvent.value = true
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.billing.SubscriptionPlan
-import app.wall.ScheduleFormatter
+import app.wall.formatScheduled
 import java.time.ZonedDateTime
 import paywall.loadIcon
 import paywall.premiumLabel
@@ -153,7 +153,7 @@ class WallWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun setScheduledAt(scheduledAt: ZonedDateTime?) {
         scheduledAtText.setText(
             if (scheduledAt != null) {
-                ScheduleFormatter.formatScheduledSystemZone(getContext(), scheduledAt)
+                getContext().formatScheduled(scheduledAt)
             } else null
         )
     }

@@ -1,20 +1,22 @@
 package app.wall
 
 import android.content.Context
-import android.text.format.DateFormat
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
-import java.util.Locale
+import uk.co.valroro.cvgnation.R
 
 /**
- * Formats the time a scheduled post goes out, in the device's zone and its 12/24-hour setting.
+ * Example output: "Mon, 05 Feb 2024 18:30 (GMT)"; "z" prints the short zone name.
  */
-object ScheduleFormatter {
+private val formatter = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm (z)")
 
-    fun formatScheduledSystemZone(context: Context, scheduledAt: ZonedDateTime): String {
-        val pattern = if (DateFormat.is24HourFormat(context)) "d MMM yyyy, HH:mm" else "d MMM yyyy, h:mm a"
-        return scheduledAt.withZoneSameInstant(ZoneId.systemDefault())
-            .format(DateTimeFormatter.ofPattern(pattern, Locale.getDefault()))
-    }
+fun Context.formatScheduled(
+  date: ZonedDateTime,
+  zoneId: ZoneId = ZoneId.systemDefault()
+): CharSequence {
+  // Converts the same instant into the target zone, so the displayed clock time changes but the
+  // moment does not.
+  val zonedDate = date.withZoneSameInstant(zoneId)
+  return getString(R.string.scheduled_for, formatter.format(zonedDate))
 }

@@ -13,16 +13,16 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import app.imageview.ItemClickListener
-import binding.Bindable
+import app.lifecycle.ViewModelBinder
 import app.drawables.DrawableFactory
 import app.postmedia.MediaItemsState
 import app.postmedia.PostMediaPagerAdapter
 import app.postmedia.PostMediaViewModel
-import shapes.ShapeDrawableBuilder
+import app.drawables.ShapeBuilder
 import app.styling.withAlpha
 import app.theme.ColorRole
 import me.relex.circleindicator.CircleIndicator
-import units.dpToPx
+import dimens.dpToPx
 import uk.co.valroro.cvgnation.R
 import kotlin.math.ceil
 import kotlin.math.max
@@ -32,7 +32,7 @@ class ImageHorizontalListWidget @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr), Bindable<PostMediaViewModel>,
+) : ConstraintLayout(context, attrs, defStyleAttr), ViewModelBinder<PostMediaViewModel>,
     ItemClickListener {
 
     override var vm: PostMediaViewModel? = null
@@ -113,7 +113,7 @@ class ImageHorizontalListWidget @JvmOverloads constructor(
                     (pager.adapter?.count ?: 0) > 1
             }
         })
-        indicator.k(
+        indicator.tintIndicator(
             ColorRole.POST_TINT.colorInt(context),
             ColorRole.POST_TEXT.colorInt(context)
         )
@@ -153,7 +153,7 @@ class ImageHorizontalListWidget @JvmOverloads constructor(
         // Uses vm.mediaCount, not the adapter count. Without a vm, lastIndex is 0, so the right
         // arrow is hidden. With mediaCount 3, lastIndex is 2, and the arrow shows on pages 0 and
         // 1.
-        val lastIndex = vm?.let { it.mediaCount - 1 } ?: 0
+        val lastIndex = vm?.let { it.getMediaCount() - 1 } ?: 0
         contentImageContainerRightArrow.isVisible = imageHorizontalList.currentItem < lastIndex
     }
 
@@ -163,7 +163,7 @@ class ImageHorizontalListWidget @JvmOverloads constructor(
         pagerAdapter.setLifecycleOwner(owner)
         // The adapter gets its lifecycle owner before observing, since observing can deliver the
         // current value immediately.
-        vm.items.observe(owner, observer)
+        vm.getItems().observe(owner, observer)
     }
 
     override fun onItemClick(position: Int) {
@@ -183,7 +183,7 @@ class ImageHorizontalListWidget @JvmOverloads constructor(
     }
 
     override fun unsubscribe() {
-        vm?.items?.removeObserver(observer)
+        vm?.getItems()?.removeObserver(observer)
         vm = null
     }
 
@@ -193,12 +193,12 @@ class ImageHorizontalListWidget @JvmOverloads constructor(
         override fun create(): Drawable {
             // 2dp is rounded up to whole pixels; at density 2.625 that is 5.25, which becomes 6px.
             val offset = ceil(application.dpToPx(2).toDouble()).toInt()
-            val background = ShapeDrawableBuilder().oval()
-                .solidColor(withAlpha(0, 0.1f))
+            val background = ShapeBuilder().oval()
+                .solidColor(0.withAlpha(0.1f))
                 .build()
 
             val contentItem =
-                ShapeDrawableBuilder()
+                ShapeBuilder()
                     .oval()
                     .solidColor(ColorRole.POST_BACKGROUND.colorInt(application))
                     .build()

@@ -12,7 +12,7 @@ import android.widget.ViewAnimator
 import android.widget.ViewSwitcher
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import drawable.DrawableBuilder
+import app.drawables.ShapeBuilder
 import math.MathUtils
 import poll.PollItemView
 import poll.PollState
@@ -79,7 +79,7 @@ class PollWidget @JvmOverloads constructor(
     }
 
     private fun getPollQuestionSolid(): Drawable {
-        return DrawableBuilder()
+        return ShapeBuilder()
             .rectangle()
             .strokeWidth(Dimens.dpToPx(context, 2).toInt())
             .strokeColor(ColorRole.POST_TINT.colorInt(context))

@@ -86,14 +86,14 @@ class SocialActionWidget @JvmOverloads constructor(
 
     private fun setComment(socialState: SocialState) {
         // When comments are hidden, the early return leaves the icon tint and count as they were.
-        findViewById<LinearLayout>(R.id.comment_button).setGone(!socialState.isCommentVisible)
-        if (!socialState.isCommentVisible) {
+        findViewById<LinearLayout>(R.id.comment_button).setGone(!socialState.commentVisible)
+        if (!socialState.commentVisible) {
             return
         }
 
         val postDetailTint = appComponent
             .color("post_detail")
-            .withAlphaFloat(if (socialState.isCommentEnabled) 1f else .3f)
+            .withAlphaFloat(if (socialState.commentEnabled) 1f else .3f)
 
         with(findViewById<DAppCompatImageView>(R.id.commentIconImageView)) {
             // SRC_IN tints only the vector's opaque pixels. Other drawables use the default mode
@@ -126,18 +126,18 @@ class SocialActionWidget @JvmOverloads constructor(
     private fun setLike(socialState: SocialState) {
         findViewById<DAppCompatImageView>(R.id.like_post_button_icon)
             .apply {
-                isSelected = socialState.isLiked
-                isEnabled = socialState.isLikeEnabled
+                isSelected = socialState.liked
+                isEnabled = socialState.likeEnabled
             }
 
         findViewById<LinearLayout>(R.id.like_post_button).apply {
-            isEnabled = socialState.isLikeEnabled
-            setVisibleIf(socialState.isLikeEnabled)
+            isEnabled = socialState.likeEnabled
+            setVisibleIf(socialState.likeEnabled)
         }
 
         findViewById<DTextView>(R.id.like_count)
             .apply {
-                setVisibleIf(socialState.isLikeEnabled)
+                setVisibleIf(socialState.likeEnabled)
             }
 
         // A liked post uses the post_tint colour and otherwise post_detail, at 30% alpha while
@@ -145,9 +145,9 @@ class SocialActionWidget @JvmOverloads constructor(
         findViewById<DTextView>(R.id.like_count)?.let {
             val postDetailOrTint = it
                 .appComponent
-                .color(if (socialState.isLiked) "post_tint" else "post_detail")
+                .color(if (socialState.liked) "post_tint" else "post_detail")
 
-            val alpha = if (socialState.isLikeEnabled) 1f else .3f
+            val alpha = if (socialState.likeEnabled) 1f else .3f
 
             TextStyler.applyColor(
                 it,
@@ -160,13 +160,13 @@ class SocialActionWidget @JvmOverloads constructor(
 
         // While a like is in flight the spinner replaces the icon. Afterwards the icon shows only
         // if liking is enabled.
-        if (socialState.isLikeProgressVisible) {
+        if (socialState.likeProgressVisible) {
             findViewById<DAppCompatImageView>(R.id.like_post_button_icon)
                 .setVisibility(View.GONE)
             findViewById<ProgressBar>(R.id.likeIconProgressBar)
                 .setVisibility(View.VISIBLE)
         } else {
-            findViewById<DAppCompatImageView>(R.id.like_post_button_icon).setVisibleIf(socialState.isLikeEnabled)
+            findViewById<DAppCompatImageView>(R.id.like_post_button_icon).setVisibleIf(socialState.likeEnabled)
             findViewById<ProgressBar>(R.id.likeIconProgressBar).visibility = View.GONE
         }
     }
@@ -174,10 +174,10 @@ class SocialActionWidget @JvmOverloads constructor(
     private fun setShare(socialState: SocialState) {
         // When sharing is disabled the whole layout is hidden. Otherwise the spinner and the icon
         // swap.
-        if (!socialState.isShareEnabled) {
+        if (!socialState.shareEnabled) {
             findViewById<LinearLayout>(R.id.shareLayout).visibility = View.GONE
         } else {
-            if (socialState.isShareProgressVisible) {
+            if (socialState.shareProgressVisible) {
                 findViewById<DAppCompatImageView>(R.id.shareIconImageView)
                     .setVisibility(View.GONE)
                 findViewById<ProgressBar>(R.id.shareIconProgressBar)
@@ -195,11 +195,11 @@ class SocialActionWidget @JvmOverloads constructor(
         unsubscribe()
         this.vm = vm
         // This observer is removed in unsubscribe, which runs first on every rebind.
-        vm.stateLiveData.observe(owner, dataObserver)
+        vm.getStateLiveData().observe(owner, dataObserver)
     }
 
     override fun unsubscribe() {
-        vm?.stateLiveData?.removeObserver(dataObserver)
+        vm?.getStateLiveData()?.removeObserver(dataObserver)
         vm = null
     }
 }
