@@ -44,11 +44,11 @@ class PollItemView @JvmOverloads constructor(
         setInAnimation(context, R.anim.poll_fade_in)
         setOutAnimation(context, R.anim.poll_fade_out)
 
-        barChart = findViewById(R.id.poll_bar_chart)
-        pollButton = findViewById(R.id.poll_button)
-        pollResult = findViewById(R.id.poll_result)
-        resultFrame = findViewById(R.id.poll_result_frame)
-        percentText = findViewById(R.id.poll_result_percent)
+        barChart = findViewById(R.id.poll_bar_chart)!!
+        pollButton = findViewById(R.id.poll_button)!!
+        pollResult = findViewById(R.id.poll_result)!!
+        resultFrame = findViewById(R.id.poll_result_frame)!!
+        percentText = findViewById(R.id.poll_result_percent)!!
 
         // The result frame always uses the outlined style; only the button switches between
         // outline and solid.

@@ -29,8 +29,8 @@ class MediaItemView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_media_item, this, true)
-        image = findViewById(R.id.widget_media_image)
-        playMark = findViewById(R.id.widget_media_play)
+        image = findViewById(R.id.widget_media_image)!!
+        playMark = findViewById(R.id.widget_media_play)!!
     }
 
     private fun show(data: MediaItemData?) {

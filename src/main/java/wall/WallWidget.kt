@@ -57,22 +57,22 @@ class WallWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet
         post -> onPostChanged(post)
     }
 
-    private val authorWidget: AuthorWidget = findViewById(R.id.wall_author_widget)
-    private val paragraphWidget: ParagraphWidget = findViewById(R.id.wall_paragraph_widget)
-    private val processingWidget: ProcessingImageWidget = findViewById(R.id.wall_processing_widget)
-    private val linkWidget: LinkWidget = findViewById(R.id.wall_link_widget)
-    private val pollWidget: PollWidget = findViewById(R.id.wall_poll_widget)
-    private val buttonWidget: ButtonWidget = findViewById(R.id.wall_button_widget)
-    private val imageListWidget: ImageHorizontalListWidget = findViewById(R.id.wall_image_list_widget)
-    private val socialWidget: SocialActionWidget = findViewById(R.id.wall_social_widget)
-    private val dotMenuWidget: DotMenuWidget = findViewById(R.id.wall_three_dots_menu)
-    private val ribbonTop: View = findViewById(R.id.ribbon_top)
-    private val ribbonImage: ImageView = findViewById(R.id.ribbon_image)
-    private val ribbonText: TextView = findViewById(R.id.ribbon_text)
-    private val ribbonBottom: View = findViewById(R.id.ribbon_bottom)
-    private val scheduledAtText: TextView = findViewById(R.id.scheduled_at)
-    private val noCommentsView: View = findViewById(R.id.no_comments_allowed)
-    private val bottomDivider: View = findViewById(R.id.bottom_divider)
+    private val authorWidget: AuthorWidget = findViewById(R.id.wall_author_widget)!!
+    private val paragraphWidget: ParagraphWidget = findViewById(R.id.wall_paragraph_widget)!!
+    private val processingWidget: ProcessingImageWidget = findViewById(R.id.wall_processing_widget)!!
+    private val linkWidget: LinkWidget = findViewById(R.id.wall_link_widget)!!
+    private val pollWidget: PollWidget = findViewById(R.id.wall_poll_widget)!!
+    private val buttonWidget: ButtonWidget = findViewById(R.id.wall_button_widget)!!
+    private val imageListWidget: ImageHorizontalListWidget = findViewById(R.id.wall_image_list_widget)!!
+    private val socialWidget: SocialActionWidget = findViewById(R.id.wall_social_widget)!!
+    private val dotMenuWidget: DotMenuWidget = findViewById(R.id.wall_three_dots_menu)!!
+    private val ribbonTop: View = findViewById(R.id.ribbon_top)!!
+    private val ribbonImage: ImageView = findViewById(R.id.ribbon_image)!!
+    private val ribbonText: TextView = findViewById(R.id.ribbon_text)!!
+    private val ribbonBottom: View = findViewById(R.id.ribbon_bottom)!!
+    private val scheduledAtText: TextView = findViewById(R.id.scheduled_at)!!
+    private val noCommentsView: View = findViewById(R.id.no_comments_allowed)!!
+    private val bottomDivider: View = findViewById(R.id.bottom_divider)!!
 
     /**
      * This must run after the ribbon fields are assigned above. Each listener removes itself after

@@ -16,7 +16,6 @@ import author.AuthorData
 import author.AuthorViewModel
 import author.applyBadges
 
-import lists.takeFirst
 
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.widgets.avatar.AvatarWidget
@@ -47,12 +46,12 @@ class AuthorWidget @JvmOverloads constructor(
      * These lookups run in declaration order after the inflate block above; moving them before it
      * would make findViewById return null.
      */
-    private val dateText: TextView = findViewById(R.id.statusitem_datetext)
-    private val groupNameText: TextView = findViewById(R.id.statusitem_group_name)
-    private val sponsoredView: View = findViewById(R.id.statusitem_sponsored)
-    private val toView: View = findViewById(R.id.statusitem_to)
-    private val fanNameText: TextView = findViewById(R.id.post_fan_name)
-    private val avatarWidget: AvatarWidget = findViewById(R.id.post_fan_avatar)
+    private val dateText: TextView = findViewById(R.id.statusitem_datetext)!!
+    private val groupNameText: TextView = findViewById(R.id.statusitem_group_name)!!
+    private val sponsoredView: View = findViewById(R.id.statusitem_sponsored)!!
+    private val toView: View = findViewById(R.id.statusitem_to)!!
+    private val fanNameText: TextView = findViewById(R.id.post_fan_name)!!
+    private val avatarWidget: AvatarWidget = findViewById(R.id.post_fan_avatar)!!
 
     init {
         fanNameText.setOnClickListener { onFanNameClick(this, it) }
@@ -85,7 +84,7 @@ class AuthorWidget @JvmOverloads constructor(
 
             // Badges are applied only when enabled, and at most the first three are applied, at
             // size 11.
-            author.badges.takeIf { author.isBadgesEnabled }?.takeFirst(3)?.also {
+            author.badges.takeIf { author.badgesEnabled }?.take(3)?.also {
                 this.fanNameText.applyBadges(it, 11f)
             }
         }
@@ -98,7 +97,7 @@ class AuthorWidget @JvmOverloads constructor(
     override fun bind(owner: LifecycleOwner, viewModel: AuthorViewModel) {
         unsubscribe()
         vm = viewModel
-        vm?.author?.observe(owner, authorObserver)
+        vm?.authorLiveData?.observe(owner, authorObserver)
 
         // The avatar uses viewModel directly, not vm, because vm was just set to the same object.
         avatarWidget.bind(owner,viewModel.avatarWidget)
@@ -106,7 +105,7 @@ class AuthorWidget @JvmOverloads constructor(
 
     override fun unsubscribe() {
         // The avatar is unsubscribed here too, so it follows this widget's bind and unbind.
-        vm?.author?.removeObserver(authorObserver)
+        vm?.authorLiveData?.removeObserver(authorObserver)
         avatarWidget.unsubscribe()
         vm = null
     }

@@ -62,15 +62,15 @@ class AvatarWidget @JvmOverloads constructor(
      */
     private val placeholder: Drawable = context.appComponent().shapeDrawable(ImageLoader.AvatarPlaceholder.POST.shape)
 
-    private val verifiedMark: View = findViewById(R.id.verified_mark)
-    private val badgeText: TextView = findViewById(R.id.badge)
-    private val badgeImage: ImageView = findViewById(R.id.badgeImage)
+    private val verifiedMark: View = findViewById(R.id.verified_mark)!!
+    private val badgeText: TextView = findViewById(R.id.badge)!!
+    private val badgeImage: ImageView = findViewById(R.id.badgeImage)!!
 
-    private val verifiedContentImage: ImageView = findViewById<ImageView>(R.id.verified_content_image).apply {
+    private val verifiedContentImage: ImageView = findViewById<ImageView>(R.id.verified_content_image)!!.apply {
         setOnClickListener { avatar -> onAvatarClick(this@AvatarWidget, avatar) }
     }
 
-    private val badgeContainer: ViewGroup = findViewById(R.id.badge_container)
+    private val badgeContainer: ViewGroup = findViewById(R.id.badge_container)!!
 
     /**
      * The verified mark appears only when there is no badge text, so the two never show together.
@@ -131,7 +131,7 @@ class AvatarWidget @JvmOverloads constructor(
      * loadImageWhenLaidOut.
      */
     fun loadImage(imageView: ImageView, avatarData: AvatarData) {
-        val url = avatarData.avatar?.bestByRatioAndSpec(imageView.measuredWidth, imageView.measuredHeight)?.baseUrl
+        val url = avatarData.avatar?.bestByRatioAndSpec(imageView.measuredWidth.toFloat(), imageView.measuredHeight.toFloat())?.baseUrl
         // The previous request is cleared first, so a slow old load cannot overwrite the new
         // avatar.
         imageRequest?.getRequest()?.clear()

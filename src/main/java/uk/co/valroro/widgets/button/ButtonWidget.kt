@@ -29,7 +29,7 @@ class ButtonWidget @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_button, this, true)
-        postActionButton = findViewById(R.id.post_action_button)
+        postActionButton = findViewById(R.id.post_action_button)!!
         postActionButton.setOnClickListener {
             onButtonClicked(it)
         }

@@ -50,7 +50,7 @@ class DotMenuWidget @JvmOverloads constructor(
             val isEnabledColor = colorRole.withAlphaFloat(
                 if (threeDotsViewState.isEnabled) 1.0f else 0.3f
             )
-            findViewById<DAppCompatImageView>(R.id.post_dropdown_icon).apply {
+            findViewById<DAppCompatImageView>(R.id.post_dropdown_icon)!!.apply {
                 setImageTint(isEnabledColor)
                 isEnabled = threeDotsViewState.isEnabled
             }
@@ -58,8 +58,8 @@ class DotMenuWidget @JvmOverloads constructor(
             // Disabled takes priority over loading: a disabled menu never shows the spinner and
             // keeps the dimmed icon visible.
             if (!threeDotsViewState.isEnabled) {
-                findViewById<ProgressBar>(R.id.post_progress_bar).visibility = View.GONE
-                findViewById<DAppCompatImageView>(R.id.post_dropdown_icon).visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.post_progress_bar)!!.visibility = View.GONE
+                findViewById<DAppCompatImageView>(R.id.post_dropdown_icon)!!.visibility = View.VISIBLE
             } else if (threeDotsViewState.isLoading) {
                 showProgress()
             } else {
@@ -72,8 +72,8 @@ class DotMenuWidget @JvmOverloads constructor(
     }
 
     fun showMenuItems(menuOpen: Boolean?, items: List<CommentMenuItem>) {
-        findViewById<ProgressBar>(R.id.post_progress_bar).visibility = View.GONE
-        findViewById<DAppCompatImageView>(R.id.post_dropdown_icon).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.post_progress_bar)!!.visibility = View.GONE
+        findViewById<DAppCompatImageView>(R.id.post_dropdown_icon)!!.visibility = View.VISIBLE
         // With no items, the icon is restored but no menu is shown.
         if (items.isEmpty()) {
             return
@@ -83,7 +83,7 @@ class DotMenuWidget @JvmOverloads constructor(
 
         cardStyler.showMenu(this, items) { menuItem ->
             val location = IntArray(2)
-            findViewById<DAppCompatImageView>(R.id.post_dropdown_icon)
+            findViewById<DAppCompatImageView>(R.id.post_dropdown_icon)!!
                 .getLocationOnScreen(location)
 
             // If no fragment activity is found, the selection is dropped.
@@ -94,10 +94,10 @@ class DotMenuWidget @JvmOverloads constructor(
     }
 
     fun showProgress() {
-        findViewById<ProgressBar>(R.id.post_progress_bar).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.post_progress_bar)!!.visibility = View.VISIBLE
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift while
         // the spinner shows.
-        findViewById<DAppCompatImageView>(R.id.post_dropdown_icon).visibility =
+        findViewById<DAppCompatImageView>(R.id.post_dropdown_icon)!!.visibility =
             View.INVISIBLE
     }
 

@@ -90,19 +90,19 @@ class ImageHorizontalListWidget @JvmOverloads constructor(
     private fun bindViews() {
         inflate(context, R.layout.widget_image_horizontal_list, this)
         contentImageContainerLeftArrow =
-            findViewById(R.id.content_image_container_left_arrow)
+            findViewById(R.id.content_image_container_left_arrow)!!
 
         contentImageContainerRightArrow =
-            findViewById(R.id.content_image_container_right_arrow)
+            findViewById(R.id.content_image_container_right_arrow)!!
 
         dotsIndicator =
-            findViewById(R.id.dots_indicator)
+            findViewById(R.id.dots_indicator)!!
 
-        imageHorizontalList = findViewById(R.id.image_horizontal_list)
+        imageHorizontalList = findViewById(R.id.image_horizontal_list)!!
     }
 
     private fun setupDotsIndicator() {
-        val indicator: CircleIndicator = findViewById(R.id.dots_indicator)
+        val indicator: CircleIndicator = findViewById(R.id.dots_indicator)!!
         indicator.setViewPager(imageHorizontalList)
 
         pagerAdapter.registerDataSetObserver(indicator.dataSetObserver)
@@ -164,6 +164,10 @@ class ImageHorizontalListWidget @JvmOverloads constructor(
         // The adapter gets its lifecycle owner before observing, since observing can deliver the
         // current value immediately.
         vm.getItems().observe(owner, observer)
+    }
+
+    fun refresh() {
+        pagerAdapter.notifyDataSetChanged()
     }
 
     override fun onItemClick(position: Int) {

@@ -100,9 +100,9 @@ class LinkWidget @JvmOverloads constructor(
         
         setOnClickListener { handleClick(this, it) }
         
-        previewImage = findViewById(R.id.web_preview_image)
-        titleView = findViewById(R.id.web_preview_title)
-        urlView = findViewById(R.id.web_preview_url)
+        previewImage = findViewById(R.id.web_preview_image)!!
+        titleView = findViewById(R.id.web_preview_title)!!
+        urlView = findViewById(R.id.web_preview_url)!!
         
         previewImage.setOutlineProvider(
             LinkWidgetOutlineProvider()

@@ -37,9 +37,9 @@ class ParagraphWidget @JvmOverloads constructor(
     }
 
     View.inflate(context, R.layout.widget_paragraph, this)
-    ellipsizeText = findViewById(R.id.post_text_ellipsize)
-    fullText = findViewById(R.id.post_text_full)
-    showMoreButton = findViewById(R.id.showMore)
+    ellipsizeText = findViewById(R.id.post_text_ellipsize)!!
+    fullText = findViewById(R.id.post_text_full)!!
+    showMoreButton = findViewById(R.id.showMore)!!
     showMoreButton.visibility = View.GONE
     setParagraphType(paragraphType)
     showMoreButton.setOnClickListener {

@@ -56,12 +56,12 @@ class PollWidget @JvmOverloads constructor(
 
         orientation = VERTICAL
         
-        questionsContainer = findViewById(R.id.poll_questions)
-        resultsContainer = findViewById(R.id.poll_results)
-        resultsAnnouncedText = findViewById(R.id.poll_results_announced)
+        questionsContainer = findViewById(R.id.poll_questions)!!
+        resultsContainer = findViewById(R.id.poll_results)!!
+        resultsAnnouncedText = findViewById(R.id.poll_results_announced)!!
 
-        viewSwitcher = findViewById(R.id.poll_view_switcher)
-        resultsMessageSwitcher = findViewById(R.id.results_message_switcher)
+        viewSwitcher = findViewById(R.id.poll_view_switcher)!!
+        resultsMessageSwitcher = findViewById(R.id.results_message_switcher)!!
 
         // The outline has a 2dp stroke in the post tint colour and 4dp corners.
         resultsContainer.background = getPollQuestionSolid()

@@ -38,17 +38,17 @@ class SocialActionWidget @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_social_actions, this, true)
 
-        findViewById<View>(R.id.comment_button)
+        findViewById<View>(R.id.comment_button)!!
             .apply {
                 setOnClickListener(::onCommentClick)
             }
 
-        findViewById<View>(R.id.shareLayout)
+        findViewById<View>(R.id.shareLayout)!!
             .apply {
                 setOnClickListener(::onShareClick)
             }
 
-        findViewById<View>(R.id.like_post_button)
+        findViewById<View>(R.id.like_post_button)!!
             .apply {
                 setOnClickListener(::onLikeClick)
                 setOnLongClickListener(::onLikeLongClick)
@@ -76,7 +76,7 @@ class SocialActionWidget @JvmOverloads constructor(
         return true
     }
 
-    private val dataObserver = Observer<SocialState> {
+    private val dataObserver = Observer<SocialState?> {
         onDataChanged(it)
     }
 
@@ -86,7 +86,7 @@ class SocialActionWidget @JvmOverloads constructor(
 
     private fun setComment(socialState: SocialState) {
         // When comments are hidden, the early return leaves the icon tint and count as they were.
-        findViewById<LinearLayout>(R.id.comment_button).setGone(!socialState.commentVisible)
+        findViewById<LinearLayout>(R.id.comment_button)!!.setGone(!socialState.commentVisible)
         if (!socialState.commentVisible) {
             return
         }
@@ -95,7 +95,7 @@ class SocialActionWidget @JvmOverloads constructor(
             .color("post_detail")
             .withAlphaFloat(if (socialState.commentEnabled) 1f else .3f)
 
-        with(findViewById<DAppCompatImageView>(R.id.commentIconImageView)) {
+        with(findViewById<DAppCompatImageView>(R.id.commentIconImageView)!!) {
             // SRC_IN tints only the vector's opaque pixels. Other drawables use the default mode
             // of setColorFilter(int).
             if (drawable is VectorDrawable) {
@@ -108,7 +108,7 @@ class SocialActionWidget @JvmOverloads constructor(
             }
         }
 
-        findViewById<DTextView>(R.id.commentTextView).run {
+        findViewById<DTextView>(R.id.commentTextView)!!.run {
             setTextColor(postDetailTint)
             text = CompactNumberFormatter.format(socialState.commentCount)
         }
@@ -124,18 +124,18 @@ class SocialActionWidget @JvmOverloads constructor(
     }
 
     private fun setLike(socialState: SocialState) {
-        findViewById<DAppCompatImageView>(R.id.like_post_button_icon)
+        findViewById<DAppCompatImageView>(R.id.like_post_button_icon)!!
             .apply {
                 isSelected = socialState.liked
                 isEnabled = socialState.likeEnabled
             }
 
-        findViewById<LinearLayout>(R.id.like_post_button).apply {
+        findViewById<LinearLayout>(R.id.like_post_button)!!.apply {
             isEnabled = socialState.likeEnabled
             setVisibleIf(socialState.likeEnabled)
         }
 
-        findViewById<DTextView>(R.id.like_count)
+        findViewById<DTextView>(R.id.like_count)!!
             .apply {
                 setVisibleIf(socialState.likeEnabled)
             }
@@ -156,18 +156,18 @@ class SocialActionWidget @JvmOverloads constructor(
         }
 
         // The count is formatted by the model. With no model bound, the text becomes null.
-        findViewById<DTextView>(R.id.like_count).text = vm?.formatLikeCount(socialState.likeCount)
+        findViewById<DTextView>(R.id.like_count)!!.text = vm?.formatLikeCount(socialState.likeCount)
 
         // While a like is in flight the spinner replaces the icon. Afterwards the icon shows only
         // if liking is enabled.
         if (socialState.likeProgressVisible) {
-            findViewById<DAppCompatImageView>(R.id.like_post_button_icon)
+            findViewById<DAppCompatImageView>(R.id.like_post_button_icon)!!
                 .setVisibility(View.GONE)
-            findViewById<ProgressBar>(R.id.likeIconProgressBar)
+            findViewById<ProgressBar>(R.id.likeIconProgressBar)!!
                 .setVisibility(View.VISIBLE)
         } else {
-            findViewById<DAppCompatImageView>(R.id.like_post_button_icon).setVisibleIf(socialState.likeEnabled)
-            findViewById<ProgressBar>(R.id.likeIconProgressBar).visibility = View.GONE
+            findViewById<DAppCompatImageView>(R.id.like_post_button_icon)!!.setVisibleIf(socialState.likeEnabled)
+            findViewById<ProgressBar>(R.id.likeIconProgressBar)!!.visibility = View.GONE
         }
     }
 
@@ -175,17 +175,17 @@ class SocialActionWidget @JvmOverloads constructor(
         // When sharing is disabled the whole layout is hidden. Otherwise the spinner and the icon
         // swap.
         if (!socialState.shareEnabled) {
-            findViewById<LinearLayout>(R.id.shareLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.shareLayout)!!.visibility = View.GONE
         } else {
             if (socialState.shareProgressVisible) {
-                findViewById<DAppCompatImageView>(R.id.shareIconImageView)
+                findViewById<DAppCompatImageView>(R.id.shareIconImageView)!!
                     .setVisibility(View.GONE)
-                findViewById<ProgressBar>(R.id.shareIconProgressBar)
+                findViewById<ProgressBar>(R.id.shareIconProgressBar)!!
                     .setVisibility(View.VISIBLE)
             } else {
-                findViewById<DAppCompatImageView>(R.id.shareIconImageView)
+                findViewById<DAppCompatImageView>(R.id.shareIconImageView)!!
                     .setVisibility(View.VISIBLE)
-                findViewById<ProgressBar>(R.id.shareIconProgressBar)
+                findViewById<ProgressBar>(R.id.shareIconProgressBar)!!
                     .setVisibility(View.GONE)
             }
         }

@@ -29,9 +29,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_horizontal_group_list, this, true)
-        horizontalGroupListList = this.findViewById(R.id.horizontal_group_list_list)
+        horizontalGroupListList = this.findViewById(R.id.horizontal_group_list_list)!!
         horizontalGroupListList.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
-        schedulePosts = this.findViewById(R.id.schedule_posts)
+        schedulePosts = this.findViewById(R.id.schedule_posts)!!
 
         schedulePosts.setOnClickListener(this::onSchedulePostsClicked)
     }

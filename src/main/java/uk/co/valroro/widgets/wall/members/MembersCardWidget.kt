@@ -45,11 +45,11 @@ class MembersCardWidget @JvmOverloads constructor(context: Context, attrs: Attri
             override fun onSeeAllClicked(id: String?, type: MembersFragment.ListType) {
                 // The title is read at click time, so the event carries whatever text setMembers
                 // last wrote.
-                vm?.onMembersEvent(OpenMembersData(id, findViewById<DTextView>(R.id.title).text.toString(), type))
+                vm?.onMembersEvent(OpenMembersData(id, findViewById<DTextView>(R.id.title)!!.text.toString(), type))
             }
         })
         LayoutInflater.from(context).inflate(R.layout.wall_widget_members_card, this, true)
-        findViewById<RecyclerView>(R.id.membersList).adapter = adapter
+        findViewById<RecyclerView>(R.id.membersList)!!.adapter = adapter
     }
 
     override fun bind(owner: LifecycleOwner, vm: MembersWidgetViewModel) {
@@ -69,22 +69,22 @@ class MembersCardWidget @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun setMembers(data: MembersData) {
-        findViewById<DTextView>(R.id.title).text = context.getString(data.titleRes, data.formattedMembersCount)
-        findViewById<DTextView>(R.id.seeAll).visibility = if (data.seeAllButtonVisible) View.VISIBLE else View.GONE
+        findViewById<DTextView>(R.id.title)!!.text = context.getString(data.titleRes, data.formattedMembersCount)
+        findViewById<DTextView>(R.id.seeAll)!!.visibility = if (data.seeAllButtonVisible) View.VISIBLE else View.GONE
         adapter.setMembers(data.members)
         // The click handler is rebound on every update so it captures the current data's id and
         // type.
-        findViewById<DTextView>(R.id.seeAll).bindClick {
-            vm?.onMembersEvent(OpenMembersData(data.id, findViewById<DTextView>(R.id.title).text.toString(), data.type))
+        findViewById<DTextView>(R.id.seeAll)!!.bindClick {
+            vm?.onMembersEvent(OpenMembersData(data.id, findViewById<DTextView>(R.id.title)!!.text.toString(), data.type))
         }
     }
 
     fun setSeeAllTextColor(colorAttr: Int) {
-        findViewById<DTextView>(R.id.seeAll).applyTextColor(colorAttr)
+        findViewById<DTextView>(R.id.seeAll)!!.applyTextColor(colorAttr)
     }
 
     fun setTitleTextColor(colorAttr: Int) {
-        findViewById<DTextView>(R.id.title).applyTextColor(colorAttr)
+        findViewById<DTextView>(R.id.title)!!.applyTextColor(colorAttr)
     }
 
     /**
