@@ -20,7 +20,7 @@ class HasScheduledPosts(private val retrofit: Retrofit, private val accountRepos
         }
 
         // only group admins can see scheduled posts
-        if (account.isAdminInSomeGroup) {
+        if (account.isAdminInSomeGroup()) {
 
             // The request runs on the io scheduler; a response with null posts or only null
             // entries counts as having none.

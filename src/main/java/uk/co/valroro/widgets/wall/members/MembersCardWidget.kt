@@ -18,8 +18,7 @@ import avatar.AvatarWidgetViewModel
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.theme.widget.text.DTextView
-import views.applyTextColor
-import views.bindClick
+import app.util.TextStyler
 
 class MembersCardWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle), ViewModelBinder<MembersWidgetViewModel> {
     override var vm: MembersWidgetViewModel? = null
@@ -38,7 +37,7 @@ class MembersCardWidget @JvmOverloads constructor(context: Context, attrs: Attri
      */
     init {
         adapter = MembersAdapter(object : MembersClickListener {
-            override fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
+            override fun onMemberAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
                 vm?.onAvatarClicked(avatarWidgetVm)
             }
 
@@ -56,8 +55,8 @@ class MembersCardWidget @JvmOverloads constructor(context: Context, attrs: Attri
         // Drops the observer from any previously bound view model before switching, so a recycled
         // view never receives updates for two view models.
         unsubscribe()
-        adapter.setLifecycleOwner(owner)
-        adapter.refresh()
+        adapter.lifecycleOwner = owner
+        adapter.notifyDataSetChanged()
         this.vm = vm
         // If membersLiveData is null, nothing is observed and the card keeps its last content.
         vm.membersLiveData?.observe(owner, membersObserver)
@@ -74,17 +73,17 @@ class MembersCardWidget @JvmOverloads constructor(context: Context, attrs: Attri
         adapter.setMembers(data.members)
         // The click handler is rebound on every update so it captures the current data's id and
         // type.
-        findViewById<DTextView>(R.id.seeAll)!!.bindClick {
+        findViewById<DTextView>(R.id.seeAll)!!.setOnClickListener {
             vm?.onMembersEvent(OpenMembersData(data.id, findViewById<DTextView>(R.id.title)!!.text.toString(), data.type))
         }
     }
 
     fun setSeeAllTextColor(colorAttr: Int) {
-        findViewById<DTextView>(R.id.seeAll)!!.applyTextColor(colorAttr)
+        TextStyler.applyTextColor(findViewById<DTextView>(R.id.seeAll)!!, colorAttr)
     }
 
     fun setTitleTextColor(colorAttr: Int) {
-        findViewById<DTextView>(R.id.title)!!.applyTextColor(colorAttr)
+        TextStyler.applyTextColor(findViewById<DTextView>(R.id.title)!!, colorAttr)
     }
 
     /**
@@ -92,8 +91,8 @@ class MembersCardWidget @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun setUsernameColor(colorAttr: Int) {
         with(adapter) {
-            setMemberCount(colorAttr)
-            refresh()
+            memberCount = colorAttr
+            notifyDataSetChanged()
         }
     }
 }

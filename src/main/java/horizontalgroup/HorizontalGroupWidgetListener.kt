@@ -1,0 +1,5 @@
+package horizontalgroup
+
+interface HorizontalGroupWidgetListener {
+    fun onWidgetClicked(horizontalGroupWidgetVM: HorizontalGroupWidgetVM)
+}
