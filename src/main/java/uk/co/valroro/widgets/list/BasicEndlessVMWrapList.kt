@@ -122,7 +122,7 @@ abstract class BasicEndlessVMWrapList<W : ListModel, VM : ItemViewModel>(
   private fun releaseHolders() {
     holders.forEach {
       it.onDestroy()
-      it.viewModel.disposables.unsubscribe()
+      it.viewModel.disposables.clear()
     }
     holders.clear()
   }

@@ -1,0 +1,6 @@
+package recycler
+
+/**
+ * The kind of list an endless list adapter shows.
+ */
+interface ListModel
