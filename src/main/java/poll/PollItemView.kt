@@ -44,22 +44,21 @@ class PollItemView @JvmOverloads constructor(
         setInAnimation(context, R.anim.poll_fade_in)
         setOutAnimation(context, R.anim.poll_fade_out)
 
-        barChart = findViewById(R.id.poll_bar_chart)
-        pollButton = findViewById(R.id.poll_button)
-        pollResult = findViewById(R.id.poll_result)
-        resultFrame = findViewById(R.id.poll_result_frame)
-        percentText = findViewById(R.id.poll_result_percent)
+        barChart = findViewById(R.id.poll_bar_chart)!!
+        pollButton = findViewById(R.id.poll_button)!!
+        pollResult = findViewById(R.id.poll_result)!!
+        resultFrame = findViewById(R.id.poll_result_frame)!!
+        percentText = findViewById(R.id.poll_result_percent)!!
 
         // The result frame always uses the outlined style; only the button switches between
         // outline and solid.
         resultFrame.background = getPollQuestionBorder()
     }
 
-    override fun getVm(): PollItemWidgetVM? {
-        return viewModel
-    }
+    override val vm: PollItemWidgetVM?
+        get() = viewModel
 
-    override fun setVm(vm: PollItemWidgetVM?) {
+    fun setVm(vm: PollItemWidgetVM?) {
         this.viewModel = vm
     }
 
@@ -75,7 +74,7 @@ class PollItemView @JvmOverloads constructor(
     private fun getPollQuestionSolid(): Drawable {
         return ShapeBuilder()
             .rectangle()
-            .thickness(Dimens.dpToPx(context, 2).toInt())
+            .strokeWidth(Dimens.dpToPx(context, 2).toInt())
             .solidColor(ColorRole.POST_TINT.colorInt(context))
             .cornerRadius(Dimens.dpToPx(context, 4).toInt())
             .build()
@@ -89,7 +88,7 @@ class PollItemView @JvmOverloads constructor(
         val params = barChart.layoutParams as ConstraintLayout.LayoutParams
         // The bar's constraint value takes the raw 0..1 share, so the bar grows with the vote
         // share.
-        params.V = item.percent
+        params.matchConstraintPercentWidth = item.percent
         barChart.layoutParams = params
 
         // In results mode only the frame reacts to taps, and the button listener is cleared so the

@@ -15,8 +15,8 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import dimens.dpToPx
-import linkpreview.LinkData
-import linkpreview.LinkViewModel
+import link.LinkData
+import link.LinkViewModel
 import uk.co.valroro.cvgnation.R
 import app.lifecycle.ViewModelBinder
 
@@ -60,7 +60,7 @@ class LinkWidget @JvmOverloads constructor(
         if (linkData.imageUrl.isNotEmpty())
             (Glide.with(context)
                 .load(linkData.imageUrl)
-                .i() as RequestBuilder<*>)
+                .centerCrop() as RequestBuilder<*>)
                 .into(previewImage)
         
         titleView.text = linkData.title
@@ -100,9 +100,9 @@ class LinkWidget @JvmOverloads constructor(
         
         setOnClickListener { handleClick(this, it) }
         
-        previewImage = findViewById(R.id.web_preview_image)
-        titleView = findViewById(R.id.web_preview_title)
-        urlView = findViewById(R.id.web_preview_url)
+        previewImage = findViewById(R.id.web_preview_image)!!
+        titleView = findViewById(R.id.web_preview_title)!!
+        urlView = findViewById(R.id.web_preview_url)!!
         
         previewImage.setOutlineProvider(
             LinkWidgetOutlineProvider()

@@ -37,9 +37,9 @@ class ParagraphWidget @JvmOverloads constructor(
     }
 
     View.inflate(context, R.layout.widget_paragraph, this)
-    ellipsizeText = findViewById(R.id.post_text_ellipsize)
-    fullText = findViewById(R.id.post_text_full)
-    showMoreButton = findViewById(R.id.showMore)
+    ellipsizeText = findViewById(R.id.post_text_ellipsize)!!
+    fullText = findViewById(R.id.post_text_full)!!
+    showMoreButton = findViewById(R.id.showMore)!!
     showMoreButton.visibility = View.GONE
     setParagraphType(paragraphType)
     showMoreButton.setOnClickListener {
@@ -54,7 +54,7 @@ class ParagraphWidget @JvmOverloads constructor(
       ellipsizeText.text = text
       // Ellipsis is known only after layout, so the button visibility is decided on a later pass.
       ellipsizeText.post {
-        showMoreButton.visibility = if (ellipsizeText.isEllipsized) View.VISIBLE else View.GONE
+        showMoreButton.visibility = if (ellipsizeText.isEllipsized()) View.VISIBLE else View.GONE
       }
       ellipsizeText
     } else {

@@ -12,7 +12,7 @@ import android.widget.ViewAnimator
 import android.widget.ViewSwitcher
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import drawable.DrawableBuilder
+import app.drawables.ShapeBuilder
 import math.MathUtils
 import poll.PollItemView
 import poll.PollState
@@ -56,12 +56,12 @@ class PollWidget @JvmOverloads constructor(
 
         orientation = VERTICAL
         
-        questionsContainer = findViewById(R.id.poll_questions)
-        resultsContainer = findViewById(R.id.poll_results)
-        resultsAnnouncedText = findViewById(R.id.poll_results_announced)
+        questionsContainer = findViewById(R.id.poll_questions)!!
+        resultsContainer = findViewById(R.id.poll_results)!!
+        resultsAnnouncedText = findViewById(R.id.poll_results_announced)!!
 
-        viewSwitcher = findViewById(R.id.poll_view_switcher)
-        resultsMessageSwitcher = findViewById(R.id.results_message_switcher)
+        viewSwitcher = findViewById(R.id.poll_view_switcher)!!
+        resultsMessageSwitcher = findViewById(R.id.results_message_switcher)!!
 
         // The outline has a 2dp stroke in the post tint colour and 4dp corners.
         resultsContainer.background = getPollQuestionSolid()
@@ -79,7 +79,7 @@ class PollWidget @JvmOverloads constructor(
     }
 
     private fun getPollQuestionSolid(): Drawable {
-        return DrawableBuilder()
+        return ShapeBuilder()
             .rectangle()
             .strokeWidth(Dimens.dpToPx(context, 2).toInt())
             .strokeColor(ColorRole.POST_TINT.colorInt(context))
