@@ -2,7 +2,7 @@
  * Stand-in for the app's REST backend (the server behind the Retrofit services in
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
- * magic-link codes, password-reset requests and device tokens, and serves the configuration,
+ * magic-link codes, password-reset requests, device tokens and wall posts (with their likes), and serves the configuration,
  * startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
@@ -49,6 +49,10 @@ class BackendServer(private val port: Int = 0) {
     private var startup: JsonObject = JsonObject()
     private var paywall: JsonObject = obj("plans" to emptyList<Any>())
     private val groups = ArrayList<Pair<JsonObject, MutableSet<Long>>>()
+    private class Post(val id: Long, val authorId: Long, val wall: String, var content: String, val createdAt: Instant,
+        var scheduledAt: Instant?, var edited: Boolean = false, val likes: MutableSet<Long> = HashSet())
+    private val posts = LinkedHashMap<Long, Post>()
+    private var nextPostId = 1L
 
     // ---- API for tests and the start command ----
 
@@ -94,13 +98,22 @@ class BackendServer(private val port: Int = 0) {
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
-        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear()
+        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); posts.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
 
     /** Adds a group (its JSON as GET /api/v2/account/groups lists it) with the ids of its members. */
     fun addGroup(json: String, vararg memberIds: Long) = synchronized(lock) { groups += JsonParser.parseString(json).asJsonObject to memberIds.toMutableSet() }
+
+    /** Adds a post by the account with [authorEmail] on [wall] (a group key); returns its id. */
+    fun addPost(authorEmail: String, wall: String, content: String): Long = synchronized(lock) {
+        val author = checkNotNull(findAccount(authorEmail)) { "no account $authorEmail" }
+        Post(nextPostId++, author.id, wall, content, Instant.now(), null).also { posts[it.id] = it }.id
+    }
+
+    /** The post's content as the server holds it, or null when there is no such post. */
+    fun postContent(id: Long): String? = synchronized(lock) { posts[id]?.content }
 
     fun setPaywall(json: String) = synchronized(lock) { paywall = JsonParser.parseString(json).asJsonObject }
 
@@ -167,6 +180,11 @@ class BackendServer(private val port: Int = 0) {
                     body.string("distribution"), body.string("token")))
                 Reply(201, JsonObject())
             }
+            path == "/api/v2/account/scheduled_posts" ||
+                path == "/api/v2/recent_posts" || path.startsWith("/api/v2/walls/") || path.startsWith("/api/v2/posts/") ||
+                path.startsWith("/api/v1/posts") || Regex("/api/v2/users/[^/]+/recent_posts").matches(path) ||
+                Regex("/api/v1/[^/]+/[0-9]+/like").matches(path) ->
+                if (caller == null) error(401, "session", "is invalid") else postsRoute(method, path, query, body, caller)
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
             else -> error(404, "path", "$method $path not found")
@@ -202,6 +220,83 @@ class BackendServer(private val port: Int = 0) {
             Reply(200, obj("user" to accountJson(account)))
         }
         else -> error(404, "path", "$method $path not found")
+    }
+
+    // ---- posts ----
+
+    private fun postsRoute(method: String, path: String, query: Map<String, String>, body: JsonObject, caller: Account): Reply {
+        val wall = Regex("/api/v2/walls/([^/]+)/([^/]+)").matchEntire(path)
+        val single = Regex("/api/v[12]/posts/([0-9]+)").matchEntire(path)
+        val byAuthor = Regex("/api/v2/users/([^/]+)/recent_posts").matchEntire(path)
+        val like = Regex("/api/v1/[^/]+/([0-9]+)/like").matchEntire(path)
+        val now = Instant.now()
+        val published = posts.values.filter { it.scheduledAt?.isAfter(now) != true }.sortedByDescending { it.publishedAt() }
+        return when {
+            method == "GET" && wall != null -> {
+                val onWall = published.filter { it.wall == wall.groupValues[1] }
+                val sorted = if (wall.groupValues[2] == "hottest") onWall.sortedByDescending { it.likes.size } else onWall
+                page(sorted, path, query, caller)
+            }
+            method == "GET" && path == "/api/v2/recent_posts" -> page(published, path, query, caller)
+            method == "GET" && byAuthor != null -> page(published.filter { it.authorId.toString() == byAuthor.groupValues[1] }, path, query, caller)
+            method == "GET" && path == "/api/v2/account/scheduled_posts" ->
+                page(posts.values.filter { it.authorId == caller.id && it.scheduledAt?.isAfter(now) == true }.sortedBy { it.scheduledAt }, path, query, caller)
+            method == "POST" && path == "/api/v1/posts" -> {
+                val content = body.string("content") ?: ""
+                val wallKey = body.string("wall") ?: return error(422, "wall", "can't be blank")
+                if (content.isBlank()) return error(422, "content", "can't be blank")
+                val post = Post(nextPostId++, caller.id, wallKey, content, now, body.string("scheduled_at")?.let { Instant.parse(it) })
+                posts[post.id] = post
+                Reply(201, obj("post" to postJson(post, caller)))
+            }
+            single != null -> {
+                val post = posts[single.groupValues[1].toLong()] ?: return error(404, "post", "not found")
+                when (method) {
+                    "GET" -> Reply(200, obj("post" to postJson(post, caller)))
+                    "PATCH" -> if (post.authorId != caller.id) error(403, "post", "is not yours") else {
+                        body.string("content")?.let { post.content = it; post.edited = true }
+                        body.string("scheduled_at")?.let { post.scheduledAt = Instant.parse(it) }
+                        Reply(200, obj("post" to postJson(post, caller)))
+                    }
+                    "DELETE" -> if (post.authorId != caller.id) error(403, "post", "is not yours") else {
+                        posts.remove(post.id)
+                        Reply(204, null)
+                    }
+                    else -> error(404, "path", "$method $path not found")
+                }
+            }
+            like != null -> {
+                val post = posts[like.groupValues[1].toLong()] ?: return error(404, "post", "not found")
+                if (method == "POST") post.likes += caller.id else post.likes -= caller.id
+                Reply(if (method == "POST") 201 else 204, if (method == "POST") JsonObject() else null)
+            }
+            else -> error(404, "path", "$method $path not found")
+        }
+    }
+
+    private fun Post.publishedAt(): Instant = scheduledAt ?: createdAt
+
+    /** One page of [list] (page size [PAGE_SIZE], `page` query from 1) with the next page's address in meta. */
+    private fun page(list: List<Post>, path: String, query: Map<String, String>, caller: Account): Reply {
+        val number = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val items = list.drop((number - 1) * PAGE_SIZE).take(PAGE_SIZE)
+        val next = if (number * PAGE_SIZE < list.size) "$path?page=${number + 1}" else null
+        return Reply(200, obj("posts" to items.map { postJson(it, caller) }, "meta" to obj("next" to next, "total_count" to list.size)))
+    }
+
+    private fun postJson(post: Post, caller: Account): JsonObject {
+        val author = accounts[post.authorId]
+        return obj(
+            "id" to post.id, "content" to post.content, "wall" to post.wall, "edited" to post.edited,
+            "likes_count" to post.likes.size, "liked" to (caller.id in post.likes), "comments_count" to 0, "share_links_count" to 0,
+            "sponsored" to false, "exclusive" to false, "commentable" to true, "likeable" to true, "shareable" to true,
+            "commenting_enabled" to true, "published_at" to post.publishedAt().toString(),
+            "scheduled_at" to post.scheduledAt?.toString(), "media_type" to "none",
+            "author" to obj("id" to post.authorId, "display_name" to author?.fields?.string("display_name"),
+                "relationship" to if (post.authorId == caller.id) "self" else "none", "verified" to (author?.fields?.get("verified")?.asBoolean ?: false)),
+            "images" to emptyList<Any>(), "videos" to emptyList<Any>(), "gifs" to emptyList<Any>(),
+            "mentions" to emptyList<Any>(), "hashtags" to emptyList<Any>(), "external_links" to emptyList<Any>()
+        )
     }
 
     // ---- accounts and sessions ----
@@ -339,6 +434,9 @@ class BackendServer(private val port: Int = 0) {
     )
 
     companion object {
+        /** Posts in one page of a posts list. */
+        const val PAGE_SIZE = 20
+
         /** Runs the server in the foreground: `BackendServer [port]`; prints its base URL. */
         @JvmStatic
         fun main(args: Array<String>) {

@@ -2,7 +2,7 @@ package app.confirmation
 
 import app.account.EmailConfirmationChecker
 import androidx.lifecycle.LiveData
-import events.MutableEventLiveData
+import app.core.data.MutableEventLiveData
 
 class ConfirmedEmailViewModel(
     private val checkConfirmedEmail: EmailConfirmationChecker

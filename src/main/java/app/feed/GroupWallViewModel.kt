@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject
-import livedata.MutableEventLiveData
+import app.core.data.MutableEventLiveData
 import sorting.HottestLatestWidget
 import sorting.SortListener
 import sorting.SortOption
@@ -41,7 +41,7 @@ import wall.WallFeedController
  * Screen model for a group wall: loads the group, feeds its posts plus side cards into one list,
  * and ties every Rx subscription to requestTrash so onCleared can drop them together.
  */
-internal open class GroupWallViewModel(
+open class GroupWallViewModel(
     private val application: Application,
     private val wallType: WallType,
     open val feedController: WallFeedController,

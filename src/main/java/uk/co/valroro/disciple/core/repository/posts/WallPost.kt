@@ -4,7 +4,7 @@ import app.billing.SubscriptionPlan
 import java.time.ZonedDateTime
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 
-internal data class WallPost(
+data class WallPost(
   override val id: String,
   val metadata: PostMetadata,
   val paragraph: PostParagraph,

@@ -3,7 +3,7 @@ package uk.co.valroro.disciple.core.repository.posts.cache
 import android.util.LruCache
 import uk.co.valroro.disciple.core.repository.posts.WallPost
 
-internal class PostsV2Cache {
+class PostsV2Cache {
 
   /**
    * Holds at most 200 posts, evicting the least recently used once full.
