@@ -234,7 +234,7 @@ class BackendServer(private val port: Int = 0) {
         return when {
             method == "GET" && wall != null -> {
                 val onWall = published.filter { it.wall == wall.groupValues[1] }
-                val sorted = if (wall.groupValues[2] == "hottest") onWall.sortedByDescending { it.likes.size } else onWall
+                val sorted = if (wall.groupValues[2] == "hottest_posts") onWall.sortedByDescending { it.likes.size } else onWall
                 page(sorted, path, query, caller)
             }
             method == "GET" && path == "/api/v2/recent_posts" -> page(published, path, query, caller)

@@ -33,7 +33,7 @@ class GroupHeaderViewModel(
      */
     private val repository = lazy(LazyThreadSafetyMode.NONE) { EntryPointAccessors.fromApplication(application, HeaderDependencies::class.java) }
 
-    val stateLiveData = ActionBarSettings.initial(false).toMutableLiveData()
+    val stateLiveData = ActionBarSettings.createDefault(false).toMutableLiveData()
 
     internal interface HeaderDependencies {
         fun getHashtagsRepository(): HashtagsRepository
@@ -62,9 +62,9 @@ class GroupHeaderViewModel(
         } else {
             val settings = ActionBarSettings.ImageHeader(
                 title = group.name,
-                showInfoButton = (group.canShowGroupInfo() && !group.onefeed),
+                showInfoIcon = (group.canShowGroupInfo() && !group.onefeed),
                 leftIconMode = leftIconMode ?: LeftIconMode.NONE,
-                isToggleShown = showOnefeedToggle || group.onefeed
+                tryImageFirst = showOnefeedToggle || group.onefeed
             )
 
             stateLiveData.value = settings
@@ -77,7 +77,7 @@ class GroupHeaderViewModel(
 
     fun showPlaceholder(isNotificationSelected: Boolean) {
         stateLiveData.value = ActionBarSettings.ProfileSettings(application, isNotificationSelected).apply {
-            leftIconMode?.let { setLeftIconMode(it) }
+            this@GroupHeaderViewModel.leftIconMode?.let { leftIconMode = it }
         }
     }
 
@@ -90,11 +90,11 @@ class GroupHeaderViewModel(
      */
     internal fun loadFollowingState() {
         val disposable = getComponent().getHashtagsRepository().getFollowedHashtags()
-                .flatMap(ToHashtagsObservable)
+                .flatMap { ToHashtagsObservable(it) }
                 .subscribeBy(
                         onError = {
                             Timber.e(it, "setFollowingHashtagState")
-                            stateLiveData.value = ActionBarSettings.TitledMode(title = groupKey, followMode = FollowState.FollowMode.NONE)
+                            stateLiveData.value = ActionBarSettings.TitledMode(title = groupKey, mode = FollowState.FollowMode.NONE)
                         },
                         onNext = { hashTags ->
                             if (Group.isHashTagGroup(groupKey)) {
@@ -102,7 +102,7 @@ class GroupHeaderViewModel(
                                 val isFollowingHashtag = hashTags.any { it.text == groupKey }
                                 stateLiveData.value = ActionBarSettings.TitledMode(
                                         title = groupKey,
-                                        followMode = if (isFollowingHashtag)
+                                        mode = if (isFollowingHashtag)
                                             FollowState.FollowMode.UNFOLLOW else FollowState.FollowMode.FOLLOW
                                 )
                             }

@@ -1,6 +1,6 @@
 package app.lifecycle;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.ViewModelStore;
 
 /**
  * Exposes a ViewModel store to whoever needs one.
@@ -9,5 +9,5 @@ public interface ViewModelStoreProvider {
     /**
      * Returns the store that holds this provider's ViewModels.
      */
-    n_2 getViewModelStore();
+    ViewModelStore getViewModelStore();
 }

@@ -1,11 +1,14 @@
 package app.lifecycle
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import gf.d_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KFunction1
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.messages.onError
 
 /**
  * A null value from the LiveData is replaced with defaultValue before the callback runs.
@@ -14,20 +17,20 @@ fun observerWithDefault(call: KFunction1<Boolean, Unit>, defaultValue: Boolean):
     Observer { result -> call(result ?: defaultValue) }
 
 /**
- * The subscription is added to the scope's container, so disposing that scope cancels it. Errors,
- * including a timeout, go to messagePipe rather than call.
+ * The subscription is added to the scope's container, so disposing that scope cancels it. Each value
+ * reaches call timeoutMillis late; errors go to messagePipe rather than call.
  */
 fun <T> ScopedDisposables.subscribeWithTimeout(
     scope: ViewModelScope,
-    subject: d_2<T>,
+    subject: Observable<T>,
     call: KFunction1<T, Unit>,
     timeoutMillis: Long,
     messagePipe: MessagePipe
 ) {
-    getOrCreateDisposables(scope).b(
-        subject.s(timeoutMillis, TimeUnit.MILLISECONDS)
-            .f0(ie.a_2.a())
-            .p0(call::invoke, messagePipe::onError)
+    getOrCreateDisposables(scope).add(
+        subject.delay(timeoutMillis, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(call::invoke) { onError(messagePipe.message, it) }
     )
 }
 
@@ -40,11 +43,11 @@ fun <T> callbackObserver(call: KFunction1<T, Unit>): Observer<T> =
 
 fun <T> ScopedDisposables.subscribe(
     scope: ViewModelScope,
-    subject: d_2<T>,
+    subject: Observable<T>,
     call: KFunction1<T, Unit>,
     messagePipe: MessagePipe
 ) {
-    getOrCreateDisposables(scope).b(subject.f0(ie.a_2.a()).p0(call::invoke, messagePipe::onError))
+    getOrCreateDisposables(scope).add(subject.observeOn(AndroidSchedulers.mainThread()).subscribe(call::invoke) { onError(messagePipe.message, it) })
 }
 
 /**
@@ -52,16 +55,16 @@ fun <T> ScopedDisposables.subscribe(
  */
 fun <T> ScopedDisposables.subscribe(
     scope: ViewModelScope,
-    subject: d_2<T>,
+    subject: Observable<T>,
     call: (T) -> Unit,
     messagePipe: MessagePipe
 ) {
-    getOrCreateDisposables(scope).b(subject.f0(ie.a_2.a()).p0(call, messagePipe::onError))
+    getOrCreateDisposables(scope).add(subject.observeOn(AndroidSchedulers.mainThread()).subscribe(call) { onError(messagePipe.message, it) })
 }
 
 /**
- * Observes with viewModelStore as the lifecycle owner, so removal follows that owner's lifecycle.
+ * Observes with the implementer (a fragment) as the lifecycle owner, so removal follows its lifecycle.
  */
 fun <T> ScopedDisposables.observe(field: LiveData<T>, observer: Observer<T>) {
-    field.observe(viewModelStore, observer)
+    field.observe(this as LifecycleOwner, observer)
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.clearFragmentResultListener
 import androidx.fragment.app.setFragmentResultListener
 import app.navigation.navigateSafely
-import app.ui.window.findNavController
+import app.ui.window.findNavController2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.wall.addpost.PostOnWallFragment
 
@@ -32,7 +32,7 @@ class PostOnWallNavigator {
     }
     // Without an attached activity nothing navigates, but the listener stays registered.
     fragment.activity
-      ?.let(::findNavController)
+      ?.findNavController2()
       ?.navigateSafely(
         R.id.action_to_postOnWallActivity,
         PostOnWallFragment.createArguments(data)

@@ -13,7 +13,7 @@ fun FriendsWithTotalCount.toMembersList(
     type: ListType
 ): List<MemberItem> {
     // at most 19 users; a full list gets a trailing item for the remaining count
-    val users = friends.map { it.toUserItem() }.take(19).toMutableList()
+    val users = friends.map { it.toUserItem() }.take(19).toMutableList<MemberItem>()
     if (users.size == 19) {
         users.add(MemberItem.SeeAllItem(totalCount - 19, groupKey, type))
     }

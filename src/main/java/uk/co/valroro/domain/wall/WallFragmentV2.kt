@@ -19,7 +19,7 @@ import app.billing.SubscriptionPlan
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import dialogs.createDialog
+import dialog.create
 import extensions.onClick
 import extensions.setIcon
 import app.feed.GroupWallViewModel
@@ -28,20 +28,24 @@ import app.feed.WallViewModelFactory
 import app.feed.wall.WallEntry
 import app.members.filters.FiltersStore
 import groupselect.groupSelectFactory
+import androidx.core.content.ContextCompat
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.sentry.Sentry
+import kotlin.math.roundToInt
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.wall_fragment_v2.*
 import view.ItemListener
 import app.nav.AppNavigator
-import observers.createObserver
+import ui.observers.createObserver
 import paywall.PaywallNavigation
 import paywall.fragmentPaywallNavigation
 import app.wall.PostOnWallNavigator
-import qf.x_2
 import screen.BottomNavVisibility
 import screen.Refreshable
-import theming.themeOf
-import uiutils.SimpleViewModelFactory
-import uiutils.setNavigationBarColor
+import app.styling.customTheme
+import app.ui.window.BaseViewModelFactory
+import app.ui.window.setNavigationBarColor2
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.cvgnation.R
@@ -63,18 +67,18 @@ import uk.co.valroro.feature.account.ui.checkEmailConfirmedInFragment
 import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
 import uk.co.valroro.feature.analytics.InviteTracker
 import uk.co.valroro.kernel.messages.MessagePipeHandlerObserver
-import uk.co.valroro.kernel.subscription.SubscriptionVMEvents
+import app.confirmation.ViewEvent
+import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.view.DiscipleRecyclerView
 import app.wall2.OpenMembersData
 import app.lifecycle.EndlessScrollListener
 import app.lifecycle.ScopedDisposables
 import app.lifecycle.ViewModelScope
-import viewmodel.nonNullObserver
-import viewmodel.observeLiveData
-import viewmodel.observerWithDefault
-import viewmodel.subscribeScoped
-import viewmodel.subscribeScopedRef
-import viewmodel.subscribeScopedTimed
-import wallhelper.WallFetchHelper
+import app.lifecycle.callbackObserver
+import app.lifecycle.observerWithDefault
+import app.lifecycle.subscribe
+import app.lifecycle.subscribeWithTimeout
+import app.feed2.WallFetchHelper
 
 /**
  * Wall screen that shows the list of posts.
@@ -104,14 +108,14 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
     lateinit var navigationHandler: AppNavigator
     // endregion
 
-    override var refreshSubscription: je.c_2? = null
+    override var refreshSubscription: Disposable? = null
     /**
-     * Disposables from one-off member filter resets are collected here and cleared in y1.
+     * Disposables from one-off member filter resets are collected here and cleared in onDestroyView.
      */
-    val trash = je.b_2()
-    override val disposableMap = mutableMapOf<ViewModelScope, je.b_2>()
+    val trash = CompositeDisposable()
+    override val disposableMap = mutableMapOf<ViewModelScope, CompositeDisposable>()
     /**
-     * This is held only between onViewCreated and y1 and is null outside that window.
+     * This is held only between onViewCreated and onDestroyView and is null outside that window.
      */
     private var endlessList: WallEndlessList? = null
     var scrollListener: EndlessScrollListener? = null
@@ -127,7 +131,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
      * at that moment, so both must be set before the first use.
      */
     val wallViewModel: GroupWallViewModel by lazy {
-        ViewModelProvider(this, SimpleViewModelFactory { wallVmFactory.create(arguments, wallType) })
+        ViewModelProvider(this, BaseViewModelFactory { wallVmFactory.createWallViewModel(arguments, wallType) })
             .get(GroupWallViewModel::class.java)
     }
     /**
@@ -167,23 +171,27 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
 
     open val layoutId: Int get() = R.layout.wall_fragment_v2
 
-    override fun M1() {
+    private val wall_root_layout: View get() = requireView().requireViewById(R.id.wall_root_layout)
+    private val wall_swipe_refresh: SwipeRefreshLayout get() = requireView().requireViewById(R.id.wall_swipe_refresh)
+    private val wall_recycler_view: DiscipleRecyclerView get() = requireView().requireViewById(R.id.wall_recycler_view)
+
+    override fun onResume() {
         // clear the no-limits layout flag
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
 
-        super.M1()
+        super.onResume()
         setBottomNavVisibility()
         onScreenShown()
 
-        wallViewModel.digestEmailCardSubVm.checkDigestEmailStatus()
+        wallViewModel.digestEmailCardSubVM.checkDigestEmailStatus()
 
         // a pending source post is refreshed in the list, or reloaded when it is not cached
         wallFetchHelper.srcPostId?.also { postId ->
             val srcPost = postsV2Cache[wallFetchHelper.srcPostId]
             if (srcPost != null) {
-                wallViewModel.postsSubVm.updatePost(postId, srcPost)
+                wallViewModel.postsSubVM.updatePost(postId, srcPost)
             } else {
-                wallViewModel.postsSubVm.reloadPost(postId)
+                wallViewModel.postsSubVM.loadSinglePost(postId)
             }
             wallFetchHelper.srcPostId = null
         }
@@ -192,37 +200,37 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         wallFetchHelper.srcPostId?.also { postId ->
             val srcPost = postsV2Cache[wallFetchHelper.srcPostId]
             if (srcPost != null) {
-                wallViewModel.postsSubVm.updatePost(postId, srcPost)
+                wallViewModel.postsSubVM.updatePost(postId, srcPost)
             }
         }
     }
 
-    override fun H1() {
-        super.H1()
+    override fun onPause() {
+        super.onPause()
         onScreenHidden()
     }
 
-    private fun handleSubscriptionEvent(event: SubscriptionVMEvents?) {
-        if (event is SubscriptionVMEvents.SubscriptionDialog) {
-            paywallNavigation.open(
-                x_2.u0(x_2.a0(emptyList<SubscriptionPlan>(), SubscriptionPlan.defaultPlans()).map { it.productId })
+    private fun handleSubscriptionEvent(event: ViewEvent?) {
+        if (event is ViewEvent.SubscriptionDialog) {
+            paywallNavigation.launch(
+                (emptyList<SubscriptionPlan>() + SubscriptionPlan.all()).map { it.name }.toSet()
             ) { result ->
                 if (result is PaywallNavigation.Result.Success) {
                     // The event's callback runs only on a successful purchase result.
-                    event.onSubscribed()
+                    event.navigate()
                 }
             }
-        } else if (event is SubscriptionVMEvents.Dismiss) {
+        } else if (event is ViewEvent.Dismiss) {
             checkEmailConfirmedInFragment()
         }
     }
 
     private fun openPaywallWithComments(post: WallPost) {
-        paywallNavigation.open(
-            x_2.u0(x_2.a0(post.requiredPlans, SubscriptionPlan.defaultPlans()).map { it.productId })
+        paywallNavigation.launch(
+            (post.requiredPlans + SubscriptionPlan.all()).map { it.name }.toSet()
         ) { result ->
             if (result is PaywallNavigation.Result.Success) {
-                wallViewModel.refreshFeed()
+                wallViewModel.onRefresh()
                 // The feed is refreshed and the post opened only after a successful paywall
                 // result. Any other result does nothing.
                 navigationHandler.openPost(post.id.toLong(), false)
@@ -250,7 +258,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
 
     private fun groupMemebershipHandle(requests: GroupMembershipRequestsResponse) {
         // A missing meta is counted as zero requests.
-        wallViewModel.groupRequestMembershipSubVm.setCount(requests.meta?.totalCount ?: 0)
+        wallViewModel.groupRequestMembershipSubVm.showHeader(requests.meta?.totalCount ?: 0)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -259,33 +267,33 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         val list = WallEndlessList(inviteTracker)
         // The adapter is registered with the view lifecycle, not the fragment lifecycle, so it
         // follows view recreation.
-        viewLifecycleOwner.lifecycle.a(list)
+        viewLifecycleOwner.lifecycle.addObserver(list)
         endlessList = list
         // endless list scroll behavior
         val layoutManager = LinearLayoutManager(view.context)
         wall_recycler_view?.layoutManager = layoutManager
         wall_recycler_view?.adapter = endlessList
         refreshRunnable = Runnable {
-            wallViewModel.postsSubVm.loadNextPage()
+            wallViewModel.postsSubVM.loadNextPage()
         }
         val listener = object : EndlessScrollListener(layoutManager) {
             override fun onLoadMore() {
                 // Loading is posted to the main handler instead of run inline, so the next page
                 // loads after the current scroll callback returns. The same runnable is removed in
-                // y1, so no load fires once the view is gone.
+                // onDestroyView, so no load fires once the view is gone.
                 refreshRunnable?.let { mainHandler.post(it) }
             }
-            override fun onVisibleRangeChanged(first: Int, last: Int) {
+            override fun onVisibleRange(first: Int, last: Int) {
                 endlessList?.updateVisibleRange(first, last)
             }
-            override fun onStateChanged(state: Int) {
+            override fun onApproachingEnd(state: Int) {
             }
         }
         scrollListener = listener
-        wall_recycler_view?.m(listener)
+        wall_recycler_view?.addOnScrollListener(listener)
         // Item selection
         val endlessListener: ItemListener = createEndlessListener()
-        wall_recycler_view?.setListener(endlessListener)
+        wall_recycler_view?.listener = endlessListener
 
         val messagePipe = wallViewModel.messagePipe
 
@@ -293,79 +301,79 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         endlessList?.setMessagePipe(messagePipe)
 
         // Observe message pipe to display snackbar messages
-        val observer = createObserver(this, wall_root_layout, activity?.findViewById<View>(R.id.error_snackbar))
+        val observer = createObserver(wall_root_layout, activity?.findViewById<View>(R.id.error_snackbar))
         messageObserver = observer
-        observer?.attach(this, messagePipe)
+        observer?.observePipe(this, messagePipe)
 
         // display digest email dialog
-        observeLiveData(this, wallViewModel.digestEmailCardSubVm.showDialogEvent) { event ->
+        wallViewModel.digestEmailCardSubVM.marketingLiveData.observe(viewLifecycleOwner) { event ->
             if (event.getContentIfNotHandled() != null) {
                 showDigestEmailDialog()
             }
         }
-        observeLiveData(this, wallViewModel.filterItems, nonNullObserver(::updateList))
-        observeLiveData(this, wallViewModel.postsSubVm.loadingState, nonNullObserver(::loadingStateChange))
-        observeLiveData(this, wallViewModel.createPostVisible, observerWithDefault(::showCreatePost, false))
-        observeLiveData(this, wallViewModel.actionBarSubVm.actionBarSettings) { settings: ActionBarSettings? ->
+        wallViewModel.filterItems.observe(viewLifecycleOwner, callbackObserver(::updateList))
+        wallViewModel.postsSubVM.getLoadStateLiveData().observe(viewLifecycleOwner, callbackObserver(::loadingStateChange))
+        wallViewModel.loadingState.observe(viewLifecycleOwner, observerWithDefault(::showCreatePost, false))
+        wallViewModel.actionbarSubVM.stateLiveData.observe(viewLifecycleOwner) { settings: ActionBarSettings? ->
             if (settings != null) {
                 updateActionBar(settings)
             }
         }
         // group requests observer
-        observeLiveData(this, wallViewModel.membershipRequests, nonNullObserver(::groupMemebershipHandle))
+        wallViewModel.membershipRequests.observe(viewLifecycleOwner, callbackObserver(::groupMemebershipHandle))
         wallFetchHelper.attach(this)
 
         // Menu actions
         val scope = ViewModelScope.VIEW
-        subscribeScoped(this, scope, wallViewModel.feedController.editPostEvents, { edit: EditPostData ->
-            postOnWallNavigation.open(
+        subscribe(scope, wallViewModel.feedController.reactionStream, { edit: EditPostData ->
+            postOnWallNavigation.openPostOnWall(
                 this,
                 PostOnWallFragment.Args(
-                    edit.groupKey,
+                    edit.postGroup,
                     PostOnWallFragment.Mode.EDIT,
                     edit.postId.toLong(),
-                    edit.postText,
+                    edit.postContent,
                     false,
-                    edit.location[0],
-                    edit.location[1] - resources.getDimension(R.dimen.navigation_bar_height).toInt(),
-                    attachments = edit.attachments,
-                    extras = edit.extras
+                    edit.anchor[0],
+                    edit.anchor[1] - resources.getDimension(R.dimen.navigation_bar_height).toInt(),
+                    attachments = edit.mentions,
+                    extras = edit.scheduledAt
                 )
-            ) { wallViewModel.refreshFeed() }
+            ) { wallViewModel.onRefresh() }
         }, messagePipe)
         wallViewModel.composerRequest.observe(viewLifecycleOwner, ::openNewPost)
-        subscribeScopedRef(this, scope, wallViewModel.navigationEvents.immersiveWallRequests, ::openImmersiveWall, messagePipe)
-        subscribeScoped(this, scope, wallViewModel.navigationEvents.settingsRequests, { _: String -> openSettings() }, messagePipe)
-        subscribeScoped(this, scope, wallViewModel.groupSelections, { selection: Pair<Group, Boolean> ->
+        subscribe(scope, wallViewModel.groupsCardSubVM.immersiveGroupKeySubject, ::openImmersiveWall, messagePipe)
+        subscribe(scope, wallViewModel.groupsCardSubVM.searchSubject, { _: String -> openSettings() }, messagePipe)
+        subscribe(scope, wallViewModel.membershipChanges, { selection: Pair<Group, Boolean> ->
             onGroupSelected(selection.first, selection.second)
         }, messagePipe)
-        subscribeScopedRef(this, scope, wallViewModel.membershipRequestOpens, ::openMembershipRequest, messagePipe)
-        subscribeScoped(this, scope, wallViewModel.inviteSubVm.inviteOpened, { _: Boolean -> onInviteOpened() }, messagePipe)
-        subscribeScopedRef(this, scope, wallViewModel.membersSubVm.openMembersEvents, ::openNewMembers, messagePipe)
-        subscribeScoped(this, scope, wallViewModel.groupRequestMembershipSubVm.changes, { _: Unit ->
+        subscribe(scope, wallViewModel.groupKeyRelay, ::openMembershipRequest, messagePipe)
+        subscribe(scope, wallViewModel.inviteCardSubVM.inviteAcceptedSubject, { _: Boolean -> onInviteOpened() }, messagePipe)
+        subscribe(scope, wallViewModel.membersCardSubVM.openMembersEvents, ::openNewMembers, messagePipe)
+        subscribe(scope, wallViewModel.groupRequestMembershipSubVm.refreshSubject, { _: Unit ->
             onMembershipRequestsChanged()
         }, messagePipe)
-        subscribeScopedRef(this, scope, wallViewModel.feedController.paywallWithCommentsEvents, ::openPaywallWithComments, messagePipe)
-        subscribeScoped(this, scope, wallViewModel.navigationEvents.scheduledPostsRequests, { _: Unit -> openScheduledPosts() }, messagePipe)
-        subscribeScoped(this, scope, wallViewModel.scheduledPostsEvents, { _: Unit -> openScheduledPosts() }, messagePipe)
-        wallViewModel.subscriptionEvents.observe(viewLifecycleOwner, ::handleSubscriptionEvent)
+        subscribe(scope, wallViewModel.feedController.postStream, ::openPaywallWithComments, messagePipe)
+        subscribe(scope, wallViewModel.groupsCardSubVM.refreshSubject, { _: Unit -> openScheduledPosts() }, messagePipe)
+        subscribe(scope, wallViewModel.refreshSubject, { _: Unit -> openScheduledPosts() }, messagePipe)
+        wallViewModel.statusLiveData.observe(viewLifecycleOwner, ::handleSubscriptionEvent)
         // Scroll requests go through a 500 ms timed subscription rather than being applied
         // immediately.
-        subscribeScopedTimed(this, scope, wallViewModel.scrollEvents, ::scrollToPosition, 500L, messagePipe)
+        subscribeWithTimeout(scope, wallViewModel.scrollPosition, ::scrollToPosition, 500L, messagePipe)
         // Initial content is requested only after every observer and subscription above is
         // attached, so the first emissions are not missed.
         wallViewModel.loadInitialContent()
 
         // swipe to refresh
         wall_swipe_refresh?.setOnRefreshListener {
-            wallViewModel.refreshFeed()
+            wallViewModel.onRefresh()
         }
 
         // new post button
         val button = floatingButton
         // The button lives in the activity, so a host without it simply gets no new post action.
         if (button != null) {
-            setIcon(button, g0.a_2.e(requireActivity(), R.drawable.ref_artist_new_post_button_icon))
+            setIcon(button, ContextCompat.getDrawable(requireActivity(), R.drawable.ref_artist_new_post_button_icon))
             onClick(button) { wallViewModel.emitComposerRequest() }
         }
 
@@ -387,16 +395,16 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         val isTouchBlocked = loadingState != LoadingState.NONE
         // Touches are blocked for every state except NONE, but the spinner shows only for LOADING,
         // so other states lock the list without a refresh indicator.
-        wall_recycler_view.setInterceptTouchEvent(isTouchBlocked)
+        wall_recycler_view.interceptTouchEvent = isTouchBlocked
         wall_swipe_refresh.isRefreshing = isRefreshing
     }
 
     private fun showNewPost(newPost: NewPostData) {
         val (x, y) = findFloatingButtonCenter()
         postOnWallNavigation
-            .open(this, PostOnWallFragment.Args(
+            .openPostOnWall(this, PostOnWallFragment.Args(
                 newPost.groupKey,
-                chooseGroup = newPost.chooseGroup,
+                chooseGroup = newPost.isOneFeed,
                 enterX = x,
                 enterY = y),
                 ::onPostChange
@@ -407,7 +415,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         // HOTTEST only reloads the feed. RECENT also scrolls to the top and expands the app bar
         // through onRefresh. Any other sort type leaves the list as it is.
         when (wallViewModel.sortType) {
-            SortType.HOTTEST -> wallViewModel.refreshFeed()
+            SortType.HOTTEST -> wallViewModel.onRefresh()
             SortType.RECENT -> onRefresh()
             else -> {}
         }
@@ -415,7 +423,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
 
     private fun onGroupSelected(group: Group, isFromPost: Boolean) {
         // v() is called first only when the selection did not come from a post.
-        if (!isFromPost) findNavController().v()
+        if (!isFromPost) findNavController().popBackStack()
         activity?.let { AppNavigator.from(it).openGroup(group, isFromPost) }
     }
 
@@ -431,8 +439,8 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
     }
 
     override fun onRefresh() {
-        wall_recycler_view?.layoutManager?.y1(0)
-        wallViewModel.refreshFeed()
+        wall_recycler_view?.layoutManager?.scrollToPosition(0)
+        wallViewModel.onRefresh()
         expandAppBar()
     }
 
@@ -451,21 +459,21 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         when (data.listType) {
             // A null group key skips both the reset and the navigation.
             MembersFragment.ListType.GROUP_NEW -> data.groupKey?.also {
-                filtersDataSource.resetGroupNewMembers(it)
-                    .w(
+                filtersDataSource.setNewToGroup(it)
+                    .subscribe(
                         { navigationHandler.openMembersDirectory() },
-                        { error -> hf.h2_2.e(error) }
+                        { error -> Sentry.captureException(error) }
                     )
-                    .also(trash::b)
+                    .also(trash::add)
             }
             // Navigation to the directory waits until the reset completes. Errors are only passed
             // to the error handler, with no navigation.
-            MembersFragment.ListType.APP_NEW -> filtersDataSource.resetAppNewMembers()
-                .w(
+            MembersFragment.ListType.APP_NEW -> filtersDataSource.setNewToCommunity()
+                .subscribe(
                     { navigationHandler.openMembersDirectory() },
-                    { error -> hf.h2_2.e(error) }
+                    { error -> Sentry.captureException(error) }
                 )
-                .also(trash::b)
+                .also(trash::add)
             else -> navigationHandler.openMembersDirectory()
         }
     }
@@ -475,7 +483,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
      */
     private fun openNewPost(newPost: NewPostData?) {
         newPost ?: return
-        if (newPost.chooseGroup) {
+        if (newPost.isOneFeed) {
             // The chosen group's key is passed on with chooseGroup still true.
             groupSelectNavigation
                 .selectGroup { group -> showNewPost(NewPostData(group.key, true)) }
@@ -484,53 +492,53 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
     }
 
     private fun openScheduledPosts() {
-        findNavController().n(
+        findNavController().navigate(
           R.id.scheduledPosts,
           scheduledArgs())
     }
 
     private fun openSettings() = AppNavigator.from(requireActivity()).openSettings()
 
-    private fun onMembershipRequestsChanged() = wallViewModel.refreshMembershipRequests()
+    private fun onMembershipRequestsChanged() = wallViewModel.fetchMembershipRequests()
 
     private fun scrollToPosition(position: Int) =
-        wall_recycler_view.n1(position)
+        wall_recycler_view.scrollToPosition(position)
 
     fun expandAppBar() {
-        activity?.findViewById<AppBarLayout>(R.id.appbar)?.t(true, false)
+        activity?.findViewById<AppBarLayout>(R.id.appbar)?.setExpanded(true, false)
     }
 
     fun updateActionBar(actionBarSettings: ActionBarSettings) {
         val bottomNav = activity?.findViewById<BottomNavigationView>(R.id.bottom_nav_view)
         bottomNav?.visibility = bottomNavVisibility()
         activity?.findViewById<View>(R.id.actionbar_layout)?.visibility =
-            if (actionBarSettings.isVisible) View.VISIBLE else View.GONE
+            if (actionBarSettings.toolBarEnabled) View.VISIBLE else View.GONE
 
         val visibility = bottomNavVisibility()
         bottomNav?.visibility = visibility
         // The system navigation bar takes the theme's top bar colour while the bottom nav is
         // visible, and black otherwise.
         val color = when (visibility) {
-            View.VISIBLE -> themeOf(this).color("top_bar_background")
+            View.VISIBLE -> customTheme().color("top_bar_background")
             else -> Color.BLACK
         }
 
-        requireActivity().setNavigationBarColor(color)
+        requireActivity().setNavigationBarColor2(color)
         val currentActivity = activity
         // Only BaseActionBarActivity hosts get their action bar updated. Other hosts keep their
         // current bar.
         if (currentActivity is BaseActionBarActivity) {
-            currentActivity.actionBarHandler.update(currentActivity, actionBarSettings)
+            currentActivity.actionBarComponent.applySettings(currentActivity, actionBarSettings)
         }
 
         // Show the scrolling top bar only on top level
         val toolBar = activity?.findViewById<Toolbar>(R.id.tb)
         val params = toolBar?.layoutParams as AppBarLayout.LayoutParams?
         if (isTopLevel) {
-            params?.g(5)
+            params?.scrollFlags = 5
             toolBar?.layoutParams = params
         } else {
-            params?.g(0)
+            params?.scrollFlags = 0
             toolBar?.layoutParams = params
         }
     }
@@ -540,19 +548,19 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
     }
 
     fun showDigestEmailDialog() {
-        createDialog(this, "WallFragmentV2#showDigestEmailDialog") { builder ->
+        requireContext().create("WallFragmentV2#showDigestEmailDialog") { builder ->
             builder.title(getString(R.string.email_stay_in_touch))
             builder.message(getString(R.string.email_stay_in_touch_text))
-            builder.positiveText(getString(R.string.opt_in))
-            builder.negativeText(getString(R.string.not_now))
+            builder.positiveButton(getString(R.string.opt_in))
+            builder.negativeButton(getString(R.string.not_now))
             builder.onPositive {
-                wallViewModel.digestEmailCardSubVm.setDigestEmail(digestBuilt = true, show = true)
-                wallViewModel.messagePipe.postMessage(requireActivity().getString(R.string.email_updates_enabled))
+                wallViewModel.digestEmailCardSubVM.setDigestEmail(emailGroups = true, enableEmail = true)
+                wallViewModel.messagePipe.message.postValue(MessagePipe.Message.TextMessage(requireActivity().getString(R.string.email_updates_enabled)))
             }
-            builder.onNegative { wallViewModel.digestEmailCardSubVm.setDigestEmail(digestBuilt = true) }
+            builder.onNegative { wallViewModel.digestEmailCardSubVM.setDigestEmail(emailGroups = true) }
             // The dialog cannot be dismissed by back or an outside tap, so one of the two buttons
             // must be chosen. Both buttons record digestBuilt.
-            builder.onDialogCreated { dialog ->
+            builder.configure { dialog ->
                 dialog.setCancelable(false)
                 dialog.setCanceledOnTouchOutside(false)
             }
@@ -573,17 +581,17 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
      * Teardown clears the list reference, disposables, the helper, the adapter and the listeners,
      * then drops any queued page load. This keeps pending work from touching a destroyed view.
      */
-    override fun y1() {
-        super.y1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         endlessList = null
-        trash.e()
+        trash.clear()
         disposeScope(ViewModelScope.VIEW)
         wallFetchHelper.detach()
         wall_recycler_view.adapter = null
-        wall_recycler_view.setListener(null)
+        wall_recycler_view.listener = null
         val listener = scrollListener
         if (listener != null) {
-            wall_recycler_view.e1(listener)
+            wall_recycler_view.removeOnScrollListener(listener)
         }
         wall_swipe_refresh.setOnRefreshListener(null)
         scrollListener = null
@@ -601,8 +609,8 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         val button = floatingButton
         return when {
             (button == null) -> 0 to 0
-            else -> ag.b_2.b(button.x + button.width / 2)
-                .to(ag.b_2.b(button.y + button.height / 2))
+            else -> (button.x + button.width / 2).roundToInt()
+                .to((button.y + button.height / 2).roundToInt())
         }
     }
 

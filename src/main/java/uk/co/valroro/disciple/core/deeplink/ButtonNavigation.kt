@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.core.deeplink
 
-import actions.NavigationAction
+import navigation.NavigationAction
 import android.content.Intent
 import android.net.MailTo
 import android.net.Uri
 import androidx.fragment.app.Fragment
-import browser.LaunchResultToaster
+import browser.showResultToast
 import browser.UrlLauncher
 import app.nav.AppNavigator
 import app.nav.DeepLinkHandler
 import uk.co.valroro.feature.webview.WebViewFragment
-import window.findNavController
+import app.ui.window.findNavController2
 
 class ButtonNavigation(
     private val fragment: Fragment,
@@ -45,7 +45,7 @@ class ButtonNavigation(
                 } else {
                     // Outside the app the url goes to the launcher, and the toaster reports the
                     // launch result.
-                    LaunchResultToaster.showResultToast(urlNavAction.openUrl(url), activity)
+                    urlNavAction.openUrl(url).showResultToast(activity)
                 }
             }
 
@@ -81,7 +81,7 @@ class ButtonNavigation(
                     NavigationAction(
                         DeepLinkHandler.create(
                             activity,
-                            activity.findNavController()
+                            activity.findNavController2()
                         ),
                         navigationHandler
                     ),

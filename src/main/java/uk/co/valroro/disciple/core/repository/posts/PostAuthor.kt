@@ -1,7 +1,5 @@
 package uk.co.valroro.disciple.core.repository.posts
 
-import collections.ListDefaults
-
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.disciple.core.kernel.model.value.Badge
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
@@ -14,5 +12,5 @@ data class PostAuthor(
     val displayName: String,
     val verified: Boolean,
     var avatar: ImageFromApi?,
-    var badges: List<Badge> = ListDefaults.emptyList()
+    var badges: List<Badge> = emptyList()
 ) : WithEntityId
