@@ -35,8 +35,8 @@ class GroupHeaderViewModel(
 
     val stateLiveData = ActionBarSettings.createDefault(false).toMutableLiveData()
 
-    internal interface HeaderDependencies {
-        fun getHashtagsRepository(): HashtagsRepository
+    interface HeaderDependencies {
+        val hashtagsRepository: HashtagsRepository
     }
 
     /**
@@ -89,7 +89,7 @@ class GroupHeaderViewModel(
      * Each call adds another subscription; repeated calls are not deduplicated.
      */
     internal fun loadFollowingState() {
-        val disposable = getComponent().getHashtagsRepository().getFollowedHashtags()
+        val disposable = getComponent().hashtagsRepository.getFollowedHashtags()
                 .flatMap { ToHashtagsObservable(it) }
                 .subscribeBy(
                         onError = {

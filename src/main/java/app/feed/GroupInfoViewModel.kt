@@ -6,7 +6,7 @@ import groupinfo.GroupInfoListener
 import groupinfo.GroupInfoWallWidgetVM
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 
-internal class GroupInfoViewModel {
+class GroupInfoViewModel {
 
     /**
      * Actions from the info widget are ignored.

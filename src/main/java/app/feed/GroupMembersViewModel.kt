@@ -12,9 +12,11 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+import injection.ServiceLocator
 import ui.AnalyticsEvents
 import ui.AnalyticsEvents.FeedLocation
-import ui.AnalyticsEvents.FeedType
+import ui.AnalyticsEvents.FeedType2
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.repository.app.AppRepository
@@ -35,22 +37,22 @@ class GroupMembersViewModel(
 ) {
 
     private val dependencies: GroupMembersDependencies by lazy(NONE) {
-        sd.a_2.a(application, GroupMembersDependencies::class.java)
+        ServiceLocator.get(application, GroupMembersDependencies::class.java)
     }
 
     private val disposables = CompositeDisposable()
     val groupNewMembersState: MutableLiveData<WallEntry> = MutableLiveData()
     val appNewMembersState: MutableLiveData<WallEntry> = MutableLiveData()
-    val memberSelectionSubject = gf.b_2.create<OpenMembersData>()
+    val memberSelectionSubject = PublishSubject.create<OpenMembersData>()
 
     private val membersListener = object : MembersListener {
         override fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
             // Read at tap time, so analytics follows the group passed to the latest updateGroup
             // call.
             val feedType = if (group?.onefeed == true) {
-                FeedType.ACTIVITY_FEED
+                FeedType2.ACTIVITY_FEED
             } else {
-                FeedType.GROUP
+                FeedType2.GROUP
             }
             dependencies.feedTracker.trackListNewMembersAvatarClick(feedType, FeedLocation.FEED)
             feedController.bindButtonWidget(avatarWidgetVm)
@@ -58,12 +60,12 @@ class GroupMembersViewModel(
 
         override fun onMembersEvent(data: OpenMembersData) {
             val feedType = if (group?.onefeed == true) {
-                FeedType.ACTIVITY_FEED
+                FeedType2.ACTIVITY_FEED
             } else {
-                FeedType.GROUP
+                FeedType2.GROUP
             }
             dependencies.feedTracker.trackListNewMembersViewAllClick(feedType, FeedLocation.FEED)
-            memberSelectionSubject.d(data)
+            memberSelectionSubject.onNext(data)
         }
     }
 
@@ -71,11 +73,11 @@ class GroupMembersViewModel(
      * Two separate widget models so the group card and the app card can show different member
      * lists at once.
      */
-    private val groupMembersController = MembersWidgetViewModel(membersListener = membersListener, groupKey = groupKey)
+    private val groupMembersController = MembersWidgetViewModel(listener = membersListener, groupKey = groupKey)
     /**
      * Both share groupKey and the listener; only the list each is given differs.
      */
-    private val appMembersController = MembersWidgetViewModel(membersListener = membersListener, groupKey = groupKey)
+    private val appMembersController = MembersWidgetViewModel(listener = membersListener, groupKey = groupKey)
 
     init {
         // Runs after the fields above are set, since updateGroup uses the controllers and
@@ -105,10 +107,10 @@ class GroupMembersViewModel(
             disposables.add(
                 observable.subscribeBy(
                     onSuccess = { data ->
-                        val list = data.toMembersList(groupKey, MembersFragment.MembersType.GROUP_NEW)
+                        val list = data.toMembersList(groupKey, MembersFragment.ListType.GROUP_NEW)
                         if (!list.isEmpty()) {
                             groupMembersController.showNewGroupMembers(
-                                groupKey = groupKey, list = list, totalCount = data.totalCount
+                                groupKey = groupKey, data = list, memberCount = data.totalCount
                             )
                             groupNewMembersState.value = WallEntry.MembersCardEntry(groupMembersController)
                         }
@@ -131,7 +133,7 @@ class GroupMembersViewModel(
             disposables.add(
                 observable.subscribeBy(
                     onSuccess = { data ->
-                        val list = data.toMembersList(null, MembersFragment.MembersType.APP_NEW)
+                        val list = data.toMembersList(null, MembersFragment.ListType.APP_NEW)
                         if (!list.isEmpty()) {
                             appMembersController.showNewMembers(list, data.totalCount)
                             appNewMembersState.value = WallEntry.MembersCardEntry(appMembersController)

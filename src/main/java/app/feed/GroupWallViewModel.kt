@@ -16,13 +16,14 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject
 import app.core.data.MutableEventLiveData
-import sorting.HottestLatestWidget
-import sorting.SortListener
-import sorting.SortOption
+import app.wall3.HottestLatestListener
+import app.wall3.HottestLatestViewModel
+import app.wall3.SortOrder
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.kernel.eventbus.InAppEvent
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.messages.onError
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.kernel.model.value.MembershipType
@@ -61,10 +62,10 @@ open class GroupWallViewModel(
 ) : ViewModel() {
 
     interface Dependencies {
-        fun getEventBus(): DiscipleEventBus
-        fun getAccountRepository(): AccountRepository
+        val eventBus: DiscipleEventBus
+        val accountRepository: AccountRepository
         fun groupsRepository(): GroupsRepository
-        fun getSubscriptionRepository(): SubscriptionRepository
+        val subscriptionRepository: SubscriptionRepository
         fun getDigestRepository(): ConfirmedEmailViewModel
 
     }
@@ -94,35 +95,35 @@ open class GroupWallViewModel(
 
     // Posts with the side cards inserted at fixed positions
     open val filterItems: LiveData<List<WallEntry>> =
-        postsSubVM.postsLiveData
+        postsSubVM.getPostsLiveData()
             .insertLatestIntoList(inviteCardSubVM.viewState, 5)
-            .insertLatestIntoList(membersCardSubVM.getGroupNewMembersState(), 2)
-            .insertLatestIntoList(membersCardSubVM.getAppNewMembersState(), 2)
-            .insertLatestIntoList(digestEmailCardSubVM.groupState, 1)
+            .insertLatestIntoList(membersCardSubVM.groupNewMembersState, 2)
+            .insertLatestIntoList(membersCardSubVM.appNewMembersState, 2)
+            .insertLatestIntoList(digestEmailCardSubVM.groupStateLiveData, 1)
             .insertLatestIntoList(groupsCardSubVM.viewState, 0)
             .insertLatestIntoList(filterItem, 0)
-            .insertLatestIntoList(groupRequestMembershipSubVm.state, 0)
-            .insertLatestIntoList(groupHeaderSubVm.info, 0)
+            .insertLatestIntoList(groupRequestMembershipSubVm.stateLiveData, 0)
+            .insertLatestIntoList(groupHeaderSubVm.infoLiveData, 0)
 
     /**
      * Picking a sort scrolls back to the top and reloads posts with the new SortType, but only
      * once a group is set.
      */
-    private val sortListener = object : SortListener {
-        override fun onRefresh() {
+    private val sortListener = object : HottestLatestListener {
+        override fun onSchedulePostsClick() {
             refreshSubject.onNext(Unit)
         }
 
-        override fun onSortSelected(filter: SortOption) {
+        override fun onFilterChanged(filter: SortOrder) {
             // Sort options map to repository types; LATEST is sent as RECENT.
             sortType = when (filter) {
-                SortOption.HOTTEST -> SortType.HOTTEST
-                SortOption.LATEST -> SortType.RECENT
+                SortOrder.HOTTEST -> SortType.HOTTEST
+                SortOrder.LATEST -> SortType.RECENT
             }
             scrollPosition.onNext(0)
             group?.let {
                 // The reload starts at offset 10, not at 0 as in setGroup.
-                postsSubVM.loadGroupPosts(sortType, offset = 10, group = it)
+                postsSubVM.loadGroupPosts(sortType, page = 10, group = it)
             }
         }
     }
@@ -132,7 +133,7 @@ open class GroupWallViewModel(
     val isOnefeed get() = group?.onefeed ?: false
 
     val feedType
-        get() = group?.let { if (it.isHashtagGroup) FeedType.hashtag else FeedType.group }
+        get() = group?.let { if (it.isHashtagGroup()) FeedType.hashtag else FeedType.group }
                 ?: FeedType.group
 
     fun logVisiblePostEvent(index: Int, logEvent: (id: String, feedType: FeedType, groupName: String) -> Unit) {
@@ -176,7 +177,7 @@ open class GroupWallViewModel(
         dependencies.groupsRepository().getGroup(groupKey)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                    onError = { messagePipe.onError(BasicError(it)) },
+                    onError = { onError(messagePipe.getMessage(), it) },
                     onSuccess = { group ->
                         setGroup(group)
                         bindGroupHeader(group)
@@ -190,11 +191,11 @@ open class GroupWallViewModel(
      * confirmation.
      */
     fun emitComposerRequest() {
-        if (dependencies.getDigestRepository().isEmailConfirmed) {
-            composerRequestRelay.value = NewPostData(
+        if (dependencies.getDigestRepository().isEmailConfirmed()) {
+            composerRequestRelay.setValue(NewPostData(
                 groupKey,
-                onefeed = group?.onefeed == true || onefeedOverride
-            )
+                isOneFeed = group?.onefeed == true || onefeedOverride
+            ))
         } else {
             dependencies.getDigestRepository().postEmptyEvent()
         }
@@ -205,7 +206,7 @@ open class GroupWallViewModel(
      * wall is a onefeed or onefeedOverride is set; member events only refetch membership requests.
      */
     fun observeInAppEvents() {
-        dependencies.getEventBus().event
+        dependencies.eventBus.event
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     { event ->
@@ -213,6 +214,7 @@ open class GroupWallViewModel(
                             is InAppEvent.MemberEvent -> if (event.matchesGroup(groupKeyOrEmpty)) fetchMembershipRequests()
                             is InAppEvent.NewPost     -> if (onefeedOverride || isOnefeed || event.matchesGroup(groupKeyOrEmpty)) onRefresh()
                             is InAppEvent.DeletePost  -> if (onefeedOverride || isOnefeed || event.matchesGroup(groupKeyOrEmpty)) onRefresh()
+                            else -> {}
                         }
                     },
                     EventBusErrorHandler
@@ -251,7 +253,7 @@ open class GroupWallViewModel(
      * to remove.
      */
     fun observePostIds() {
-        feedController.groupNameStream
+        feedController.getGroupNameStream()
                 .subscribe(
                     { postsSubVM.removePost(it) },
                     PostDeletedErrorHandler
@@ -277,7 +279,7 @@ open class GroupWallViewModel(
     }
 
     fun observeSubscriptionState() {
-        dependencies.getSubscriptionRepository().subscriptionState.observeOn(AndroidSchedulers.mainThread()).subscribe(
+        dependencies.subscriptionRepository.subscriptionState.observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { postsSubVM.updatePostsFlag(it) },
                 SubscriptionErrorHandler
         ).addTo(requestTrash.trash)
@@ -293,7 +295,7 @@ open class GroupWallViewModel(
      */
     open fun logEventsOnRefresh() {
         observeEvents()
-        if (postsSubVM.posts.isEmpty()) {
+        if (postsSubVM.postsList.isEmpty()) {
             loadInitialContent()
         }
     }
@@ -321,7 +323,7 @@ open class GroupWallViewModel(
     fun setGroup(group: Group) {
         this.group = group
         fetchMembershipRequests()
-        val account = dependencies.getAccountRepository().latestUserInstance()
+        val account = dependencies.accountRepository.latestUserInstance()
         if (group.membershipStatus in listOf(UserMembership.NOT_MEMBER, UserMembership.REQUESTED)) {
             membershipChanges.onNext(group to false)
         } else {
@@ -332,8 +334,8 @@ open class GroupWallViewModel(
             // When the group turns off the hottest filter, HOTTEST falls back to RECENT before
             // posts load.
             if (!group.hottestFilterEnabled && sortType == SortType.HOTTEST) sortType = SortType.RECENT
-            postsSubVM.loadGroupPosts(sortType, offset = 0, group = group)
-            inviteCardSubVM.setGroup(group)
+            postsSubVM.loadGroupPosts(sortType, page = 0, group = group)
+            inviteCardSubVM.showInviteCardIfNeeded(group)
             actionbarSubVM.updateGroupState(group)
             digestEmailCardSubVM.setGroup(group)
             membersCardSubVM.updateGroup(group)
@@ -345,7 +347,7 @@ open class GroupWallViewModel(
     }
 
     fun observeEvents() {
-        postsSubVM.observeEvents()
+        postsSubVM.subscribeToFeed()
         observeInAppEvents()
         observePostIds()
         observePostRefresh()
@@ -386,8 +388,8 @@ open class GroupWallViewModel(
         if (group.key == null) {
             filterItem.postValue(null)
         } else if (filterItem.value == null) {
-            val filter = HottestLatestWidget(application = application, listener = sortListener, trash = requestTrash.trash)
-            filter.state.postValue(group.hottestFilterEnabled)
+            val filter = HottestLatestViewModel(application = application, listener = sortListener, compositeDisposable = requestTrash.trash)
+            filter.scheduledPostsAvailable.postValue(group.hottestFilterEnabled)
             filterItem.postValue(WallEntry.HottestLatestWallEntry(filter))
         }
     }

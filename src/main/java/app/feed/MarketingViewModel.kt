@@ -16,14 +16,14 @@ import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.account.model.entity.MarketingPreferences
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 
-internal class MarketingViewModel(
+class MarketingViewModel(
    private val application: Application,
    private var group: Group?
 ) {
 
-    internal interface MarketingComponent {
-        fun getAppRepository(): AppRepository
-        fun getAccountRepository(): AccountRepository
+    interface MarketingComponent {
+        val appRepository: AppRepository
+        val accountRepository: AccountRepository
     }
 
     /**
@@ -64,13 +64,13 @@ internal class MarketingViewModel(
      * When email notifications are off for the app, nothing loads and the state stays as it is.
      */
     fun checkDigestEmailStatus() {
-        val appFeatures = getComponent().getAppRepository().appFeatures()
+        val appFeatures = getComponent().appRepository.appFeatures()
         if (!appFeatures.isEmailNotificationEnabled()) {
             return
         }
 
         val disposable = getComponent()
-           .getAccountRepository()
+           .accountRepository
            .getDigestEmailStatus()
            .subscribeBy(
               onError = DigestEmailErrorLogger,
@@ -136,7 +136,7 @@ internal class MarketingViewModel(
      */
     internal fun setDigestEmail(emailGroups: Boolean? = null, emailFollowing: Boolean? = null, emailGoLive: Boolean? = null, enableEmail: Boolean? = null) {
         val disposable = getComponent()
-           .getAccountRepository()
+           .accountRepository
            .setDigestEmailStatus(
               emailGroups = emailGroups,
               emailFollowing = emailFollowing,

@@ -22,11 +22,12 @@ import menu.CommentMenuItem
 import poll.PollViewModel
 import link.LinkViewModel
 import uk.co.valroro.actionbar.LeftIconMode
+import uk.co.valroro.disciple.core.kernel.messages.InternalMessagePipe
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.value.MembershipType
 import uk.co.valroro.disciple.core.kernel.model.value.UserMembership
-import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
+import uk.co.valroro.disciple.core.kernel.trash.RequestTrashImpl
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.posts.PostImageLink
 import uk.co.valroro.disciple.core.repository.posts.PostMedia
@@ -151,18 +152,18 @@ class WallViewModelFactory(
 		val groupKey = args?.getString("ARG_GROUP_KEY").orEmpty()
 		val userKey = args?.getString("USER_ID").orEmpty()
 		val screenName = args?.getString("BADGE_KEY")
-		val pipe = MessagePipe()
-		val requestTrash = RequestTrash()
+		val pipe = InternalMessagePipe()
+		val requestTrash = RequestTrashImpl()
 
 		// The presenter is created with FeedType.group for every wall type, including the account
 		// and friend walls. The lambda hands back the same RequestTrash instance that the wall
 		// view model receives.
-		val presenter = WallPresenter(application, postsRepository, pipe.message, { requestTrash }, false, FeedType.group, groupKey)
+		val presenter = WallPresenter(application, postsRepository, pipe.getMessage(), { requestTrash }, false, FeedType.group, groupKey)
 		val listenerWrapper = WallListenerWrapper(presenter)
 
 		val membersViewModel = GroupMembersViewModel(application, listenerWrapper, groupKey, group)
 		val marketingViewModel = MarketingViewModel(application, group)
-		val defaultFeedViewModel = DefaultFeedViewModel(application, listenerWrapper, group)
+		val defaultFeedViewModel = GroupFeedViewModel(application, listenerWrapper, group)
 		val groupHeaderViewModel = createActionBarState(groupKey, args)
 		val inviteCardViewModel = InviteCardViewModel(application)
 		val groupInfoViewModel = GroupInfoViewModel()
@@ -177,19 +178,19 @@ class WallViewModelFactory(
 				GroupWallViewModel(
 					application = application,
 					wallType = wallType,
-					wallFeedController = listenerWrapper,
-					groupFeedViewModel = groupFeedViewModel,
-					groupMembersViewModel = membersViewModel,
-					marketingViewModel = marketingViewModel,
-					defaultFeedViewModel = defaultFeedViewModel,
-					groupHeaderViewModel = groupHeaderViewModel,
-					inviteCardViewModel = inviteCardViewModel,
-					groupInfoViewModel = groupInfoViewModel,
-					groupHeaderWallViewModel = groupHeaderWallViewModel,
-					pipe = pipe,
+					feedController = listenerWrapper,
+					postsSubVM = groupFeedViewModel,
+					membersCardSubVM = membersViewModel,
+					digestEmailCardSubVM = marketingViewModel,
+					groupsCardSubVM = defaultFeedViewModel,
+					actionbarSubVM = groupHeaderViewModel,
+					inviteCardSubVM = inviteCardViewModel,
+					groupHeaderSubVm = groupInfoViewModel,
+					groupRequestMembershipSubVm = groupHeaderWallViewModel,
+					messagePipe = pipe,
 					requestTrash = requestTrash,
 					groupKey = groupKey,
-					isScheduledOnly = false,
+					onefeedOverride = false,
 					group = group
 				)
 			}
@@ -307,7 +308,7 @@ class WallViewModelFactory(
 		group: Group?,
 		pipe: MessagePipe,
 		isScheduledOnly: Boolean
-	): GroupFeedViewModel {
-		return GroupFeedViewModel(application, postsRepository, listenerWrapper, groupKey, group, pipe, isScheduledOnly)
+	): GroupFeedViewModel2 {
+		return GroupFeedViewModel2(application, postsRepository, listenerWrapper, groupKey, group, pipe, isScheduledOnly)
 	}
 }

@@ -30,7 +30,7 @@ fun <T> ScopedDisposables.subscribeWithTimeout(
     getOrCreateDisposables(scope).add(
         subject.delay(timeoutMillis, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(call::invoke) { onError(messagePipe.message, it) }
+            .subscribe(call::invoke) { onError(messagePipe.getMessage(), it) }
     )
 }
 
@@ -47,7 +47,7 @@ fun <T> ScopedDisposables.subscribe(
     call: KFunction1<T, Unit>,
     messagePipe: MessagePipe
 ) {
-    getOrCreateDisposables(scope).add(subject.observeOn(AndroidSchedulers.mainThread()).subscribe(call::invoke) { onError(messagePipe.message, it) })
+    getOrCreateDisposables(scope).add(subject.observeOn(AndroidSchedulers.mainThread()).subscribe(call::invoke) { onError(messagePipe.getMessage(), it) })
 }
 
 /**
@@ -59,7 +59,7 @@ fun <T> ScopedDisposables.subscribe(
     call: (T) -> Unit,
     messagePipe: MessagePipe
 ) {
-    getOrCreateDisposables(scope).add(subject.observeOn(AndroidSchedulers.mainThread()).subscribe(call) { onError(messagePipe.message, it) })
+    getOrCreateDisposables(scope).add(subject.observeOn(AndroidSchedulers.mainThread()).subscribe(call) { onError(messagePipe.getMessage(), it) })
 }
 
 /**

@@ -1,6 +1,6 @@
 package app.wall2
 
-import avatarwidget.AvatarWidgetViewModel
+import avatar.AvatarWidgetViewModel
 
 import uk.co.valroro.domain.members.list.MembersFragment.ListType
 

@@ -1,6 +1,6 @@
 package app.wall2
 
-import avatarwidget.AvatarWidgetListener
+import avatar.AvatarWidgetListener
 
 /**
  * Adds list-opening events to the avatar click callbacks.

@@ -1,10 +1,10 @@
 package app.wall2
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 
 import app.nav.CompactNumberFormatter
 
-import avatarwidget.AvatarWidgetViewModel
+import avatar.AvatarWidgetViewModel
 
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
@@ -19,7 +19,7 @@ class MembersWidgetViewModel(
     val groupKey: String
 ) : WithEntityId {
 
-    val membersLiveData = u_2<MembersData>()
+    val membersLiveData = MutableLiveData<MembersData>()
 
     fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
         listener?.onAvatarClicked(avatarWidgetVm)
@@ -37,7 +37,7 @@ class MembersWidgetViewModel(
         // The see-all button shows only for more than four items, and the see-all item counts
         // toward this.
         val seeMoreEnabled = data.size > 4
-        membersLiveData.m(
+        membersLiveData.postValue(
             MembersData(
                 groupKey,
                 ListType.ADMINS,
@@ -56,7 +56,7 @@ class MembersWidgetViewModel(
         // The new-member list has no group, so its key is always null.
         val titleRes = if (data.size == 1) R.string.new_app_member else R.string.new_app_members
         val seeMoreEnabled = data.size > 4
-        membersLiveData.m(
+        membersLiveData.postValue(
             MembersData(
                 null,
                 ListType.APP_NEW,
@@ -76,7 +76,7 @@ class MembersWidgetViewModel(
         val titleRes =
             if (data.size == 1) R.string.community_member else R.string.community_members
         val seeMoreEnabled = data.size > 4
-        membersLiveData.m(
+        membersLiveData.postValue(
             MembersData(
                 groupKey,
                 ListType.GROUP,
@@ -92,7 +92,7 @@ class MembersWidgetViewModel(
         val titleRes =
             if (data.size == 1) R.string.new_group_member else R.string.new_group_members
         val seeMoreEnabled = data.size > 4
-        membersLiveData.m(
+        membersLiveData.postValue(
             MembersData(
                 groupKey,
                 ListType.GROUP_NEW,

@@ -4,7 +4,12 @@ import android.app.Application
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
+import injection.ServiceLocator
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.widgets.wall.group.HasScheduledPosts
@@ -16,7 +21,7 @@ class HottestLatestViewModel(
     override val id: String = "WALL_HOTTEST_LATEST",
     private val application: Application,
     private val listener: HottestLatestListener? = null,
-    private val compositeDisposable: je.b_2 = je.b_2()
+    private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 ) : WithEntityId {
 
   // Sort order state that defaults to HOTTEST
@@ -29,15 +34,15 @@ class HottestLatestViewModel(
   private val scheduledPostsTrigger = MutableLiveData<Boolean>()
 
   // Aggregate view model state to emit pair(scheduled posts check result, filter toggle visible)
-  val visibility: LiveData<Pair<Boolean, Boolean>> = Transformations.switchMap(scheduledPostsTrigger) {
+  val visibility: LiveData<Pair<Boolean, Boolean>> = scheduledPostsTrigger.switchMap {
     // Each new trigger value rebuilds the mapping, so every scheduledPostsAvailable value is
     // paired with the latest check result. Nothing is emitted until both sources hold a value.
-    Transformations.map(scheduledPostsAvailable, ScheduledFlagMapper(it))
+    scheduledPostsAvailable.map(ScheduledFlagMapper(it)::apply)
   }
 
   init {
     // Default to hottest
-    filter.o(SortOrder.HOTTEST)
+    filter.value = SortOrder.HOTTEST
     // Every instance starts a scheduled posts check as soon as it is constructed.
     loadScheduledPosts()
   }
@@ -63,7 +68,7 @@ class HottestLatestViewModel(
   fun setFilter(filter: SortOrder) {
     // Skipping equal values keeps repeated clicks from notifying the listener.
     if (this.filter.value != filter) {
-      this.filter.o(filter)
+      this.filter.value = filter
       listener?.onFilterChanged(filter)
     }
   }
@@ -72,22 +77,20 @@ class HottestLatestViewModel(
    * Fetch scheduled posts.
    */
   fun loadScheduledPosts() {
-    ef.a_2.a(
-        ef.d_2.g(
-            sd.a_2.a(application, ScheduledPostsProvider::class.java)
-                .scheduledPosts
-                .checkScheduledPosts(),
+    ServiceLocator.get(application, ScheduledPostsProvider::class.java)
+        .scheduledPosts
+        .checkScheduledPosts()
+        .subscribeBy(
             {
               // A failed check counts as no scheduled posts, so that entry stays hidden.
               Timber.e(it, "Failed to load list of scheduled posts")
-              scheduledPostsTrigger.m(false)
+              scheduledPostsTrigger.postValue(false)
             },
             {
-              scheduledPostsTrigger.m(it)
+              scheduledPostsTrigger.postValue(it)
             }
-        ),
-        compositeDisposable
-    )
+        )
+        .addTo(compositeDisposable)
   }
 
   /**

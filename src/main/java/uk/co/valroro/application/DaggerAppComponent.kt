@@ -92,6 +92,7 @@ import uk.co.valroro.disciple.backend.service.music.MusicServiceRetrofit
 import uk.co.valroro.disciple.backend.service.pubnub.PubNubServiceRetrofit
 import uk.co.valroro.disciple.backend.service.settings.SettingsServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
+import uk.co.valroro.disciple.core.repository.account.AccountNotificationsRepository
 import uk.co.valroro.disciple.core.repository.account.AccountNotificationsRepositoryImpl
 import uk.co.valroro.disciple.core.repository.gcm.GcmRepositoryImpl
 import uk.co.valroro.disciple.core.repository.hashtags.HashtagsRepositoryImpl
@@ -204,6 +205,37 @@ import uk.co.valroro.feature.sso.SSOAuthenticator
 import uk.co.valroro.feature.sso.SSOViewModel
 import uk.co.valroro.feature.sso.SsoAuthRequestFactory
 import uk.co.valroro.feature.sso.SsoFeatureToggle
+import app.confirmation.ConfirmedEmailViewModel
+import app.di.PostImageMapper
+import app.feed.GroupFeedViewModel
+import app.feed.GroupHeaderViewModel
+import app.feed.GroupMembersViewModel
+import app.feed.GroupWallViewModel
+import app.feed.InviteCardViewModel
+import app.feed.MarketingViewModel
+import app.feed.WallViewModelFactory
+import app.members.filters.FieldSource
+import app.members.filters.FilterSource
+import app.members.filters.FieldType
+import app.members.filters.FiltersStore
+import app.wall.PostOnWallNavigator
+import app.wall3.HottestLatestViewModel
+import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
+import uk.co.valroro.disciple.core.repository.members.MembersRepositoryImpl
+import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2Impl
+import uk.co.valroro.disciple.core.repository.posts.cache.PostsV2Cache
+import uk.co.valroro.disciple.core.repository.posts.converters.WallPostConverter
+import uk.co.valroro.disciple.core.service.posts.PostsService
+import uk.co.valroro.domain.wall.WallFragmentInjector
+import uk.co.valroro.domain.wall.WallFragmentV2
+import uk.co.valroro.domain.wall.addpost.PostOnWallFragment
+import uk.co.valroro.feature.analytics.AnalyticsClient
+import uk.co.valroro.feature.analytics.AnalyticsDbHelper
+import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
+import uk.co.valroro.feature.analytics.InviteTracker
+import uk.co.valroro.feature.analytics.SendBatchEventsRxWorker
+import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper
+import uk.co.valroro.widgets.wall.group.HasScheduledPosts
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -222,6 +254,14 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     VerifyPurchaseRxWorker.Dependencies,
     FragmentGetContextFix.FragmentGetContextFixEntryPoint,
     SSOAuthenticator.Dependencies,
+    PostOnWallFragment.Dependencies,
+    GroupWallViewModel.Dependencies,
+    GroupFeedViewModel.GroupFeedDependencies,
+    GroupMembersViewModel.GroupMembersDependencies,
+    InviteCardViewModel.AppDependencies,
+    MarketingViewModel.MarketingComponent,
+    GroupHeaderViewModel.HeaderDependencies,
+    HottestLatestViewModel.ScheduledPostsProvider,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -254,9 +294,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         )
     }
 
-    val groupsRepository by lazy { GroupsRepository(retrofit) }
+    override val groupsRepository by lazy { GroupsRepository(retrofit) }
 
-    val accountRepository by lazy {
+    override val accountRepository by lazy {
         val imageMapper = ImageFromApiMapper(ImageVersionMapper())
         val accountMapper = AccountMapper(imageMapper, CustomValueMapper(), AgreedLegalMapper(), GroupMapper(imageMapper))
         AccountRepository(
@@ -289,11 +329,11 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     override val subscriptionRepository by lazy { SubscriptionRepository(accountRepository, purchaseSupplier) }
 
-    val eventBus by lazy { DiscipleEventBus() }
+    override val eventBus by lazy { DiscipleEventBus() }
 
     val settingsRepository by lazy { SettingsRepository(eventBus, RetrofitSettingsService(application, SettingsServiceRetrofit.createService(retrofit))) }
 
-    val hashtagsRepository by lazy { HashtagsRepositoryImpl(RetrofitHashtagsService(HashtagsServiceRetrofit.create(retrofit))) }
+    override val hashtagsRepository by lazy { HashtagsRepositoryImpl(RetrofitHashtagsService(HashtagsServiceRetrofit.create(retrofit))) }
 
     val musicRepository by lazy { MusicRepositoryImpl(MusicServiceImpl(MusicServiceRetrofit.createService(retrofit))) }
 
@@ -582,7 +622,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         DefaultViewModelFactories.FragmentEntryPoint,
         EmailConfirmationFragmentEntryPoint,
         FragmentInjector,
-        ActivityFragmentInjector {
+        ActivityFragmentInjector,
+        WallFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -601,7 +642,54 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun injectActivity(base: PaywallFragment.Base) {
             LegacyFragmentInjector.injectPaywallViewModelProvider(base, paywallViewModel)
         }
+
+        /** A wall gets the app's posts and accounts, and navigation and deep links of its own screen. */
+        override fun inject(fragment: WallFragmentV2.EntryPoint) {
+            val screen = activityScope.activity as FragmentActivity
+            val navigator = AppNavigator.create(screen)
+            val deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
+                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+            fragment.filtersDataSource = filtersStore
+            fragment.accountRepository = accountRepository
+            fragment.deepLinkExecutor = deepLinkExecutor
+            fragment.postsV2Cache = postsV2Cache
+            fragment.inviteTracker = InviteTracker(analyticsClient)
+            fragment.wallVmFactory = WallViewModelFactory(application, accountRepository, postsRepositoryV2)
+            fragment.postOnWallNavigation = PostOnWallNavigator()
+            fragment.analyticsEventsFacade = AnalyticsEventsFacade(analyticsClient)
+            fragment.buttonNavigation = ButtonNavigation(fragment, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(screen))
+            fragment.navigationHandler = navigator
+        }
     }
+
+    val postsV2Cache by lazy { PostsV2Cache() }
+
+    /** The wall's posts: the backend's lists converted with the paywall's plans, each kept in the cache. */
+    val postsRepositoryV2 by lazy {
+        PostsRepositoryV2Impl(postsService, postsV2Cache, purchaseSupplier, WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)))
+    }
+
+    val analyticsClient by lazy { AnalyticsClient(AnalyticsDbHelper(application), SendBatchEventsRxWorker.Factory(application)) }
+
+    val filtersStore by lazy { FiltersStore(membersRepository, FilterSource.FilterSourceMapper(FieldSource.FieldSourceMapper(FieldType.FieldTypeMapper()))) }
+
+    val membersRepository by lazy { MembersRepositoryImpl(membersService) }
+
+    override fun postingService(): PostsService = postsService
+
+    /** One for the app, so a request for confirmation posted by a wall reaches the wall's screen. */
+    val confirmedEmail by lazy { ConfirmedEmailViewModel(getCheckConfirmedEmail()) }
+
+    override fun groupsRepository(): GroupsRepository = groupsRepository
+
+    override fun getDigestRepository(): ConfirmedEmailViewModel = confirmedEmail
+
+    override val scheduledPosts by lazy { HasScheduledPosts(retrofit, accountRepository) }
+
+    override val notificationsRepository: AccountNotificationsRepository get() = accountNotificationsRepository
+
+    override val feedTracker by lazy { ui.AnalyticsEvents(analyticsRepository) }
 
     class Builder {
         private lateinit var module: ApplicationContextModule

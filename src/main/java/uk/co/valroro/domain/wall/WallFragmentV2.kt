@@ -325,7 +325,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
 
         // Menu actions
         val scope = ViewModelScope.VIEW
-        subscribe(scope, wallViewModel.feedController.reactionStream, { edit: EditPostData ->
+        subscribe(scope, wallViewModel.feedController.getReactionStream(), { edit: EditPostData ->
             postOnWallNavigation.openPostOnWall(
                 this,
                 PostOnWallFragment.Args(
@@ -349,11 +349,11 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         }, messagePipe)
         subscribe(scope, wallViewModel.groupKeyRelay, ::openMembershipRequest, messagePipe)
         subscribe(scope, wallViewModel.inviteCardSubVM.inviteAcceptedSubject, { _: Boolean -> onInviteOpened() }, messagePipe)
-        subscribe(scope, wallViewModel.membersCardSubVM.openMembersEvents, ::openNewMembers, messagePipe)
+        subscribe(scope, wallViewModel.membersCardSubVM.memberSelectionSubject, ::openNewMembers, messagePipe)
         subscribe(scope, wallViewModel.groupRequestMembershipSubVm.refreshSubject, { _: Unit ->
             onMembershipRequestsChanged()
         }, messagePipe)
-        subscribe(scope, wallViewModel.feedController.postStream, ::openPaywallWithComments, messagePipe)
+        subscribe(scope, wallViewModel.feedController.getPostStream(), ::openPaywallWithComments, messagePipe)
         subscribe(scope, wallViewModel.groupsCardSubVM.refreshSubject, { _: Unit -> openScheduledPosts() }, messagePipe)
         subscribe(scope, wallViewModel.refreshSubject, { _: Unit -> openScheduledPosts() }, messagePipe)
         wallViewModel.statusLiveData.observe(viewLifecycleOwner, ::handleSubscriptionEvent)
@@ -456,9 +456,9 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
     private fun openNewMembers(data: OpenMembersData) {
         // A detached fragment ignores the request entirely.
         if (activity == null) return
-        when (data.listType) {
+        when (data.type) {
             // A null group key skips both the reset and the navigation.
-            MembersFragment.ListType.GROUP_NEW -> data.groupKey?.also {
+            MembersFragment.ListType.GROUP_NEW -> data.id?.also {
                 filtersDataSource.setNewToGroup(it)
                     .subscribe(
                         { navigationHandler.openMembersDirectory() },
@@ -555,7 +555,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
             builder.negativeButton(getString(R.string.not_now))
             builder.onPositive {
                 wallViewModel.digestEmailCardSubVM.setDigestEmail(emailGroups = true, enableEmail = true)
-                wallViewModel.messagePipe.message.postValue(MessagePipe.Message.TextMessage(requireActivity().getString(R.string.email_updates_enabled)))
+                wallViewModel.messagePipe.getMessage().postValue(MessagePipe.Message.TextMessage(requireActivity().getString(R.string.email_updates_enabled)))
             }
             builder.onNegative { wallViewModel.digestEmailCardSubVM.setDigestEmail(emailGroups = true) }
             // The dialog cannot be dismissed by back or an outside tap, so one of the two buttons

@@ -8,7 +8,7 @@ import androidx.lifecycle.MediatorLiveData
  * changes.
  */
 fun LiveData<List<WallEntry>>.insertLatestIntoList(
-    liveData: LiveData<WallEntry>,
+    liveData: LiveData<out WallEntry?>,
     insertAt: Int,
     onlyIfNotEmpty: Boolean = true): LiveData<List<WallEntry>> {
 

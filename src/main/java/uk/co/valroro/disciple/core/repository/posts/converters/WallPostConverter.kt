@@ -182,8 +182,8 @@ class WallPostConverter(
         metadata = this.mapMetadata(post),
         paragraph = this.mapParagraph(post),
         author = this.mapAuthor(post),
-        availableActions = this.mapButtons(post),
-        externalLinks = this.mapExternalLinks(post),
+        buttons = this.mapButtons(post),
+        links = this.mapExternalLinks(post),
         imageLink = PostImageLink(
             url = post.links?.image?.url,
             isSharable = post.links?.image?.shareable ?: false
@@ -191,7 +191,7 @@ class WallPostConverter(
         media = this.getImages(post),
         poll = this.getPoll(post),
         isLoading = post.isLoading,
-        requiredSubscriptionPlans = getRequiredSubscription.filterAvailablePlans(paywall, post),
+        requiredPlans = getRequiredSubscription.filterAvailablePlans(paywall, post),
         // An unparseable schedule date leaves the post unscheduled
         scheduledAt = post.scheduledAt?.let {
             try {
@@ -204,7 +204,7 @@ class WallPostConverter(
                 null
             }
         },
-        group = post.group?.name
+        groupName = post.group?.name
     )
 
     /**
