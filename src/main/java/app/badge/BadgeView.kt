@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.util.TypedValue
 import android.widget.TextView
-import image.loadPictureCallback
+import app.image.loadPictureCallback
 import app.theme.ColorRole
 import java.util.UUID
 
@@ -71,7 +71,7 @@ fun TextView.applyBadges(badges: List<Badge>, size: Float, padding: Float) {
         if (!iconUrl.isNullOrBlank()) {
             // The key, not the URL, ties the callback to its span, so shared URLs still update
             // every badge.
-            loadPictureCallback(iconUrl, context, textColor) { picture -> listener(picture, it.key) }
+            iconUrl.loadPictureCallback(context, textColor) { picture -> listener(picture, it.key) }
         }
     }
 }

@@ -10,7 +10,7 @@ class HeaderViewHolder(root: View,
 ) : BaseEndlessListViewHolder<ListItem>(root, onClick) {
 
     private val view: View = root
-    private val title: TextView by lazy { view.findViewById(R.id.title) as TextView }
+    private val title: TextView by lazy { view.findViewById<TextView>(R.id.title) as TextView }
 
     /**
      * The header text comes only from the item type; other items leave the title as it was.

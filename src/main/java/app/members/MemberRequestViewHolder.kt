@@ -15,14 +15,14 @@ class MemberRequestViewHolder(root: View,
                               onClick: (ListItem, action: Int) -> Unit
 ) : BaseEndlessListViewHolder<ListItem>(root, onClick) {
     private val view: View = root
-    private val memberName: TextView by lazy { view.findViewById(R.id.group_info_member_name) as TextView }
-    private val memberAvatar: ImageView by lazy { view.findViewById(R.id.group_info_member_avatar) as ImageView }
-    private val progressBar: ProgressBar by lazy { view.findViewById(R.id.progressBar) as ProgressBar }
-    private val approveLayout: RelativeLayout by lazy { view.findViewById(R.id.approveLayout) as RelativeLayout }
-    private val approveButton: TextView by lazy { view.findViewById(R.id.btn_accept) as TextView }
-    private val cancelButton: TextView by lazy { view.findViewById(R.id.btn_cancel) as TextView }
+    private val memberName: TextView by lazy { view.findViewById<TextView>(R.id.group_info_member_name) as TextView }
+    private val memberAvatar: ImageView by lazy { view.findViewById<ImageView>(R.id.group_info_member_avatar) as ImageView }
+    private val progressBar: ProgressBar by lazy { view.findViewById<ProgressBar>(R.id.progressBar) as ProgressBar }
+    private val approveLayout: RelativeLayout by lazy { view.findViewById<RelativeLayout>(R.id.approveLayout) as RelativeLayout }
+    private val approveButton: TextView by lazy { view.findViewById<TextView>(R.id.btn_accept) as TextView }
+    private val cancelButton: TextView by lazy { view.findViewById<TextView>(R.id.btn_cancel) as TextView }
 
-    private val addFriendLayout: RelativeLayout by lazy { view.findViewById(R.id.addFriendLayout) as RelativeLayout }
+    private val addFriendLayout: RelativeLayout by lazy { view.findViewById<RelativeLayout>(R.id.addFriendLayout) as RelativeLayout }
 
     private var element: ListItem? = null
 
@@ -65,7 +65,7 @@ class MemberRequestViewHolder(root: View,
         if (element is ListItem.MemberRequest) {
             val avatar =  element.groupMembershipRequest.user.avatar
 
-            ImageLoader.load(avatar, memberAvatar)
+            ImageLoader.loadApiImage(avatar, memberAvatar)
             // Clears any spinner left over from an earlier approve or cancel on a recycled holder.
             setButtonsVisible(false)
 

@@ -21,15 +21,15 @@ class MemberViewHolder(root: View,
 ) : BaseEndlessListViewHolder<ListItem>(root, onClick) {
 
     private val view: View = root
-    private val memberName: TextView by lazy { view.findViewById(R.id.group_info_member_name) as TextView }
-    private val memberAvatar: ImageView by lazy { view.findViewById(R.id.group_info_member_avatar) as ImageView }
-    private val progressBar: ProgressBar by lazy { view.findViewById(R.id.progressBar) as ProgressBar }
-    private val approveLayout: RelativeLayout by lazy { view.findViewById(R.id.approveLayout) as RelativeLayout }
+    private val memberName: TextView by lazy { view.findViewById<TextView>(R.id.group_info_member_name) as TextView }
+    private val memberAvatar: ImageView by lazy { view.findViewById<ImageView>(R.id.group_info_member_avatar) as ImageView }
+    private val progressBar: ProgressBar by lazy { view.findViewById<ProgressBar>(R.id.progressBar) as ProgressBar }
+    private val approveLayout: RelativeLayout by lazy { view.findViewById<RelativeLayout>(R.id.approveLayout) as RelativeLayout }
 
-    private val addFriendLayout: RelativeLayout by lazy { view.findViewById(R.id.addFriendLayout) as RelativeLayout }
-    private val addFriendIcon: ImageView by lazy { view.findViewById(R.id.add_friend_icon) as ImageView }
-    private val addFriendText: TextView by lazy { view.findViewById(R.id.add_friend_text) as TextView }
-    private val addFriendProgressBar: ProgressBar by lazy { view.findViewById(R.id.friendProgressBar) as ProgressBar }
+    private val addFriendLayout: RelativeLayout by lazy { view.findViewById<RelativeLayout>(R.id.addFriendLayout) as RelativeLayout }
+    private val addFriendIcon: ImageView by lazy { view.findViewById<ImageView>(R.id.add_friend_icon) as ImageView }
+    private val addFriendText: TextView by lazy { view.findViewById<TextView>(R.id.add_friend_text) as TextView }
+    private val addFriendProgressBar: ProgressBar by lazy { view.findViewById<ProgressBar>(R.id.friendProgressBar) as ProgressBar }
 
     var friendActionsEnabled : Boolean = true
 
@@ -72,12 +72,12 @@ class MemberViewHolder(root: View,
         if (element is ListItem.Member) {
             val avatarUri =  element.participant2.avatar
 
-            ImageLoader.load(avatarUri, memberAvatar)
+            ImageLoader.loadApiImage(avatarUri, memberAvatar)
             // Resets the spinner from any earlier tap, because recycled holders keep their old
             // view state.
             setActionVisibility(false)
             memberName.text = element.participant2.displayName
-            applyBadges(memberName, element.participant2.badges, 10f, 4f)
+            memberName.applyBadges(element.participant2.badges, 10f, 4f)
 
             approveLayout.visibility = View.GONE
             addFriendLayout.visibility = View.VISIBLE

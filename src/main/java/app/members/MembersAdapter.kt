@@ -6,28 +6,28 @@ import uk.co.valroro.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.cvgnation.R
 
 /**
- * Header and Divider share view type 0, so both are drawn with the divider layout and
+ * The two headers share view type 0, so both are drawn with the divider layout and
  * HeaderViewHolder.
  */
 class MembersAdapter(
         private val showMemberActions: Boolean,
         private val onClick: (ListItem, Int) -> Unit
 ) : EndlessListAdapter<ListItem>(
-        shimmer = R.layout.shimmer_item_member to ListViewHolder::class,
-        viewHolders = listOf(
+        loaderLayout = R.layout.shimmer_item_member to ListViewHolder::class,
+        customLayouts = listOf(
                 R.layout.group_item_member_divider to HeaderViewHolder::class,
                 R.layout.group_info_member_item_extended to MemberViewHolder::class,
                 R.layout.group_info_member_item_extended to MemberRequestViewHolder::class
         ),
         // The view type is the index of the matching entry in viewHolders
-        viewTypeResolver = { _: Int, element: ListItem ->
+        customItemType = { _: Int, element: ListItem ->
             when (element) {
-                is ListItem.Header, is ListItem.Divider -> 0
+                is ListItem.RequestHeader, is ListItem.MembersHeader -> 0
                 is ListItem.Member -> 1
                 is ListItem.MemberRequest -> 2
             }
         },
-        onItemClick = onClick
+        listener = onClick
 ) {
 
     companion object
@@ -35,7 +35,7 @@ class MembersAdapter(
     // Only MemberViewHolder gets the member-actions flag; every other holder goes to the base
     // adapter unchanged.
     override fun onViewHolderCreated(newViewHolder: BaseEndlessListViewHolder<ListItem>): BaseEndlessListViewHolder<ListItem> {
-        (newViewHolder as? MemberViewHolder)?.setFriendActionsEnabled(showMemberActions)
+        (newViewHolder as? MemberViewHolder)?.friendActionsEnabled = showMemberActions
         return super.onViewHolderCreated(newViewHolder)
     }
 

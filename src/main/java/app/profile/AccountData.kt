@@ -109,7 +109,7 @@ class AccountData(
                 account.id, account.email, account.displayName, account.avatar,
                 account.friendsCount, account.postsCount, account.customUserValues,
                 account.followersCount, account.followedUsersCount,
-                account.isFriend && userLoggedIn, account.verified, false, userLoggedIn, false,
+                account.isFriend() && userLoggedIn, account.verified, false, userLoggedIn, false,
                 false, false,
                 false, false, account.followable, account.followed
             )
@@ -129,7 +129,7 @@ class AccountData(
 
             // Add-friend is offered only to a logged-in user, for a non-friend with no pending
             // request either way who accepts requests.
-            val isSuggested = !friend.isFriend &&
+            val isSuggested = !friend.isFriend() &&
                     !isRequestIncoming && !isRequestOutgoing &&
                     friend.acceptsFriendsRequests &&
                     userIsLoggedIn
@@ -145,11 +145,11 @@ class AccountData(
                 friend.followersCount,
                 friend.followedUsersCount,
 
-                friend.isFriend && userIsLoggedIn,
+                friend.isFriend() && userIsLoggedIn,
                 friend.verified,
                 true, // threeDots
                 userIsLoggedIn && friend.acceptsFriendsRequests,
-                friend.isFriend && userIsLoggedIn,
+                friend.isFriend() && userIsLoggedIn,
                 isRequestIncoming, // acceptRequest
                 isSuggested, // addFriend
                 isRequestOutgoing, // cancelRequest

@@ -17,9 +17,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.xiaofeng.flowlayoutmanager.Alignment
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
-import diffing.toAsyncDiffer
-import image.ImageLoader
+import app.diffing.toAsyncDiffer
+import app.image.ImageLoader
 import app.image.ScaleType
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
@@ -72,8 +73,8 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
         socialIconsView = findViewById(R.id.social_icons)
         // The icons wrap onto new lines instead of scrolling in one row.
         val flowLayoutManager = FlowLayoutManager().apply {
-            A1(true)
-            w2(qd.a_2.LEFT)
+            setAutoMeasureEnabled(true)
+            setAlignment(Alignment.LEFT)
         }
         socialIconsView.layoutManager = flowLayoutManager
 
@@ -101,7 +102,7 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
     }
 
     override fun unsubscribe() {
-        vm?.fieldsLiveData?.n(fieldsObserver)
+        vm?.fieldsLiveData?.removeObserver(fieldsObserver)
         vm = null
     }
 
@@ -183,7 +184,7 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
 
             fun bindItem(item: SocialIcon) {
                 this.item = item
-                ImageLoader.loadImage(item.url, imageView, ScaleType.PLAIN, 0)
+                ImageLoader.loadWithPlaceholder(item.url, imageView, ScaleType.PLAIN, 0)
             }
         }
 

@@ -72,8 +72,8 @@ class AccountHeaderView @JvmOverloads constructor(
      * view model until bind is called again.
      */
     override fun unsubscribe() {
-        vm?.accountData?.n(accountObserver)
-        vm?.imageData?.n(imageObserver)
+        vm?.accountData?.removeObserver(accountObserver)
+        vm?.imageData?.removeObserver(imageObserver)
         vm = null
     }
 
@@ -189,8 +189,8 @@ class AccountHeaderView @JvmOverloads constructor(
         vm?.let {
             // The dialog is not shown when there is no account data yet or no hosting activity can
             // be found.
-            val currentAccount = it.accountData.f()?: return
-            val alertDialogFragment = findFragmentActivityFor(this)?: return
+            val currentAccount = it.accountData.value?: return
+            val alertDialogFragment = findFragmentActivityFor()?: return
             val resources = context.resources
             val report = resources.getString(R.string.report)
             val text = resources.getString(R.string.report_user, currentAccount.displayName)
@@ -208,8 +208,8 @@ class AccountHeaderView @JvmOverloads constructor(
      */
     fun showBlockDialog() {
         vm?.let {
-            val currentAccount = it.accountData.f()?: return
-            val alertDialogFragment = findFragmentActivityFor(this)?: return
+            val currentAccount = it.accountData.value?: return
+            val alertDialogFragment = findFragmentActivityFor()?: return
             val resources = context.resources
             val text = resources.getString(R.string.fm_block_user)
             val text1 = resources.getString(R.string.block_dialog_message, currentAccount.displayName)
@@ -247,7 +247,7 @@ class AccountHeaderView @JvmOverloads constructor(
             if (avatar != null) {
                 // The size is read after layout, so it is not zero the way it could be before
                 // measuring.
-                val imageFileVersion = avatar.bestByRatioAndSpec(host.findViewById<DImageView>(ResourceIds.profileImage).measuredWidth, host.findViewById<DImageView>(ResourceIds.profileImage).measuredHeight)
+                val imageFileVersion = avatar.bestByRatioAndSpec(host.findViewById<DImageView>(ResourceIds.profileImage).measuredWidth.toFloat(), host.findViewById<DImageView>(ResourceIds.profileImage).measuredHeight.toFloat())
                 imageFileVersion?.let { it.baseUrl?.let { baseUrl -> ImageLoader.loadImage(baseUrl, host.findViewById<DImageView>(ResourceIds.profileImage), account.id.toLong(), ImageLoader.AvatarPlaceholder.POST) } }
             }
         }
@@ -350,11 +350,11 @@ class AccountHeaderView @JvmOverloads constructor(
 
     private fun setBitmap(image: ImageFile) {
         Glide
-                .t(context)
-                .t(image.source)
-                .a(ImageRequestOptions.defaultOptions())
-                .K0(ImageTransitions.defaultTransition())
-                .x0(findViewById<DImageView>(ResourceIds.profileImage))
+                .with(context)
+                .load(image.source)
+                .apply(ImageRequestOptions.defaultOptions())
+                .transition(ImageTransitions.defaultTransition())
+                .into(findViewById<DImageView>(ResourceIds.profileImage))
     }
 
     /**
@@ -398,6 +398,6 @@ class AccountHeaderView @JvmOverloads constructor(
 
     private fun animateCount(view: CountAnimationTextView, from: Int, to: Int) {
         // The count animation runs for 1000 milliseconds, going from the old value to the new one.
-        view.g(1000).f(from, to)
+        view.setAnimationDuration(1000).countAnimation(from, to)
     }
 }

@@ -26,7 +26,7 @@ class AccountViewModel(override val id: String, private val presenter: AuthorWid
     }
 
     fun setImage(documentFile: ImageFile) {
-        imageData.o(documentFile)
+        imageData.setValue(documentFile)
     }
 
     fun onSecondaryAction() {

@@ -6,7 +6,7 @@ import uk.co.valroro.disciple.core.repository.friendaccount.ReportUserRequest
  * Every callback has an empty default body, so an implementer overrides only the actions it
  * handles and ignores the rest.
  */
-internal interface AuthorWidgetListener {
+interface AuthorWidgetListener {
     fun onAcceptRequestClicked(authorWidgetVM: AccountViewModel) {}
     fun onAddFriendClicked(authorWidgetVM: AccountViewModel) {}
     fun onBlockClicked(authorWidgetVM: AccountViewModel) {}

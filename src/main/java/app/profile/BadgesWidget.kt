@@ -21,6 +21,6 @@ class BadgesWidget(
     fun loadBadges(badges: List<Badge>) {
         // A badge with a null name gets an empty string, so BadgeData always receives a non-null
         // name.
-        this.badges.m(badges.map { BadgeData(it.name ?: "", it.svgUrl, it.description) })
+        this.badges.postValue(badges.map { BadgeData(it.name ?: "", it.svgUrl, it.description) })
     }
 }

@@ -1,6 +1,6 @@
 package app.profile
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomValue
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
@@ -28,8 +28,8 @@ class HeaderFieldsViewModel(
         else -> null
     }
 
-    private val fieldsState = u_2<Pair<List<WidgetCustomField>, List<SocialIcon>>>()
-    val fieldsLiveData: u_2<Pair<List<WidgetCustomField>, List<SocialIcon>>>
+    private val fieldsState = MutableLiveData<Pair<List<WidgetCustomField>, List<SocialIcon>>>()
+    val fieldsLiveData: MutableLiveData<Pair<List<WidgetCustomField>, List<SocialIcon>>>
         get() = fieldsState
 
     fun handleFieldLink(name: String, value: String) {
@@ -79,7 +79,7 @@ class HeaderFieldsViewModel(
         }
         // A single emission carries both lists, so the view updates the fields and the icons
         // together.
-        fieldsState.m(widgetFields to socialIcons)
+        fieldsState.postValue(widgetFields to socialIcons)
     }
 
     interface HeaderFieldsListener {

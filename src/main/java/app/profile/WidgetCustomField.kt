@@ -16,7 +16,7 @@ data class WidgetCustomField(
     val enabled = true
 
     companion object : DiffUtil.ItemCallback<WidgetCustomField>() {
-        override fun a(oldItem: WidgetCustomField, newItem: WidgetCustomField): Boolean {
+        override fun areContentsTheSame(oldItem: WidgetCustomField, newItem: WidgetCustomField): Boolean {
             return oldItem == newItem // taking data class logic
         }
 
@@ -24,7 +24,7 @@ data class WidgetCustomField(
          * Rows count as the same item when their raw value matches, so two fields that share a
          * value are treated as one identity while diffing.
          */
-        override fun b(oldItem: WidgetCustomField, newItem: WidgetCustomField): Boolean {
+        override fun areItemsTheSame(oldItem: WidgetCustomField, newItem: WidgetCustomField): Boolean {
             return oldItem.value == newItem.value
         }
     }

@@ -202,6 +202,32 @@ public final class ResourceIds {
     
     public static final int recyclerView = R.id.recycler_view;
     public static final int fieldEditText = R.id.text_input_edittext;
+    public static final int displayName = R.id.displayName;
+    public static final int followButton = R.id.followButton;
+    public static final int followButtonText = R.id.followButtonText;
+    public static final int followProgress = R.id.followProgress;
+    public static final int followersCount = R.id.followersCount;
+    public static final int followingsButton = R.id.followingsButton;
+    public static final int followingsCount = R.id.followingsCount;
+    public static final int messageButton = R.id.messageButton;
+    public static final int postsButton = R.id.postsButton;
+    public static final int postsCount = R.id.postsCount;
+    public static final int primaryAction = R.id.primaryAction;
+    public static final int primaryActionProgress = R.id.primaryActionProgress;
+    public static final int primaryActionText = R.id.primaryActionText;
+    public static final int profileImage = R.id.profileImage;
+    public static final int profileVerified = R.id.profileVerified;
+    public static final int profile_buttons_friend = R.id.profile_buttons_friend;
+    public static final int quaternaryAction = R.id.quaternaryAction;
+    public static final int quaternaryActionProgress = R.id.quaternaryActionProgress;
+    public static final int quaternaryActionText = R.id.quaternaryActionText;
+    public static final int secondaryAction = R.id.secondaryAction;
+    public static final int secondaryActionProgress = R.id.secondaryActionProgress;
+    public static final int secondaryActionText = R.id.secondaryActionText;
+    public static final int tertiaryAction = R.id.tertiaryAction;
+    public static final int tertiaryActionProgress = R.id.tertiaryActionProgress;
+    public static final int tertiaryActionText = R.id.tertiaryActionText;
+    public static final int threeDots = R.id.threeDots;
     
     static {
         // Every field declared above must get exactly one assignment here, because a blank static

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import uk.co.valroro.cvgnation.R
-import views.onClick
+import view.onClick
 import app.lifecycle.ViewModelBinder
 
 class RequestsView @JvmOverloads constructor(

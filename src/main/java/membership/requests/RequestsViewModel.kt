@@ -7,12 +7,11 @@ import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
  * The id defaults to a fixed constant, so two default instances share one entity id.
  */
 class RequestsViewModel (
-    private val id: String = "WALL_REQUEST_MEMBERSHIP",
+    override val id: String = "WALL_REQUEST_MEMBERSHIP",
     private val listener: ActionListener? = null,
     count: Int
 ) : WithEntityId {
 
-    override fun getId() = id
     private val countLiveData = MutableLiveData<Int>()
 
     fun getCountLiveData(): MutableLiveData<Int> {

@@ -1,9 +1,11 @@
 package app.members.filters
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.Completable
-import je.c_2
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.messages.onError
 import uk.co.valroro.disciple.core.repository.members.MembersRepository
 
 class FiltersStore(
@@ -11,19 +13,19 @@ class FiltersStore(
     private val filterSourceMapper: FilterSource.FilterSourceMapper,
 ) {
     private val filters = mutableListOf<FilterSource>()
-    private val filtersLiveData = u_2<List<FilterSource>>()
+    private val filtersLiveData = MutableLiveData<List<FilterSource>>()
 
     fun setFieldValue(fieldId: String, fieldValue: String): Completable {
         // Edits run only after the schema is loaded; if no filter has this label, nothing changes
         // and the call still completes.
-        return getSchemaIfNeeded().k {
+        return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.label == fieldId }
             filter?.setAllValues(fieldValue)
         }
     }
 
     fun setGroupAdmin(groupKey: String): Completable {
-        return getSchemaIfNeeded().k {
+        return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             // Sets the group first, then marks group_admin on the same filter; does nothing when
             // no isGm filter exists.
@@ -32,21 +34,21 @@ class FiltersStore(
     }
 
     fun selectGroup(groupKey: String): Completable {
-        return getSchemaIfNeeded().k {
+        return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             filter?.setGroupKey(groupKey)
         }
     }
 
     fun setNewToCommunity(): Completable {
-        return getSchemaIfNeeded().k {
+        return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isNtc() }
             filter?.setFieldValue("new_to_community", true)
         }
     }
 
     fun setNewToGroup(groupKey: String): Completable {
-        return getSchemaIfNeeded().k {
+        return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             filter?.setGroupKey(groupKey)?.setFieldValue("new_to_group", true)
         }
@@ -66,7 +68,7 @@ class FiltersStore(
         this.filters.clear()
         this.filters.addAll(filters)
         // Observers receive the list that was passed in, not the internal copy.
-        filtersLiveData.m(filters)
+        filtersLiveData.postValue(filters)
     }
 
     fun clearFilters() {
@@ -93,19 +95,19 @@ class FiltersStore(
     private fun getSchemaIfNeeded(): Completable {
         // Wrapped in a deferred call so the hasFilters check runs on each subscription, not when
         // the call is built; later calls reuse the loaded list.
-        return Completable.j {
+        return Completable.defer {
             if (hasFilters()) {
-                Completable.g()
+                Completable.complete()
             } else {
-                getSearchFilters().k { setFilters(it) }.s()
+                getSearchFilters().doOnSuccess { setFilters(it) }.ignoreElement()
             }
         }
     }
 
-    private fun getSearchFilters(): fe.u_2<List<FilterSource>> {
+    private fun getSearchFilters(): Single<List<FilterSource>> {
         return membersRepository
             .getSearchFilters()
-            .u { it.filters.map(filterSourceMapper::map) }
+            .map { it.filters.map(filterSourceMapper::map) }
     }
 
     fun getFiltersLiveData() = filtersLiveData
@@ -122,8 +124,8 @@ class FiltersStore(
      * Always fetches, even when filters are held, and replaces them; errors go to the message
      * pipe.
      */
-    fun subscribeToFilters(messagePipe: MessagePipe): c_2 {
+    fun subscribeToFilters(messagePipe: MessagePipe): Disposable {
         return getSearchFilters()
-            .z({ setFilters(it) }, { messagePipe.onError(it) })
+            .subscribe({ setFilters(it) }, { onError(messagePipe.getMessage(), it) })
     }
 }

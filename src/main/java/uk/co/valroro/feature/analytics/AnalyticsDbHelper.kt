@@ -19,7 +19,7 @@ class AnalyticsDbHelper(context: Application) : SQLiteOpenHelper(context, "Anali
     fun addEvent(event: AnalyticsEvent): Long? {
         val contentValues = ContentValues().apply {
             put("id", event.id)
-            put("event", Gson().w(event))
+            put("event", Gson().toJson(event))
             put("sent", 0)
         }
         // If the insert fails it returns -1 rather than throwing, and that value is only logged.
@@ -41,7 +41,7 @@ class AnalyticsDbHelper(context: Application) : SQLiteOpenHelper(context, "Anali
             val entries = ArrayList<AnalyticsEvent>()
             try {
                 while (moveToNext()) {
-                    val event = Gson().k(getString(0), AnalyticsEvent::class.java)
+                    val event = Gson().fromJson(getString(0), AnalyticsEvent::class.java)
                     entries.add(event)
                 }
             } finally {

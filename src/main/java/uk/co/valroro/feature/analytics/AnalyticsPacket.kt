@@ -26,8 +26,8 @@ data class AnalyticsPacket(
          * given.
          */
         fun create(events: List<AnalyticsEvent>) =
-            getBundledAppId().j { appId ->
-                getUserId().u { userId ->
+            getBundledAppId().flatMap { appId ->
+                getUserId().map { userId ->
                     AnalyticsPacket(
                         appId = appId,
                         appVersion = getAppVersion().toString(),
@@ -36,7 +36,7 @@ data class AnalyticsPacket(
                         platformVersion = Build.VERSION.RELEASE,
                         events = events
                     )
-                }.E()
+                }.toMaybe()
             }
 
         @Suppress("DEPRECATION")

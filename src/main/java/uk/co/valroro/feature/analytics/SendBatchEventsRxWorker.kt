@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
-import sd.EntryPoints
+import dagger.hilt.EntryPoints
 import timber.log.Timber
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -66,7 +66,7 @@ class SendBatchEventsRxWorker(
                 // The helper is closed once this block returns the Completable, before the send
                 // has finished.
                 use {
-                    val pendingEvents = this.pendingEvents
+                    val pendingEvents = this.getPendingEvents()
                     // An empty queue completes at once with no network call.
                     if (pendingEvents.isEmpty()) {
                         Timber.d("No events to sync")

@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import actionbar.ActionBarSettings
-import members.MemberListEntry
+import app.members.ListItem
 import app.members.MembersAdapter
 import app.members.MembersViewModel
 import app.menu.RecyclerFragment
 import app.nav.AppNavigator
 import app.theme.ColorRole
-import ui.ViewModelFactory
-import ui.setNavigationBarColor
+import app.ui.window.BaseViewModelFactory
+import app.ui.window.setNavigationBarColor2
 import javax.inject.Provider
 import javax.inject.Inject
 import uk.co.valroro.cvgnation.R
@@ -22,7 +22,7 @@ import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.kernel.messages.MessagePipeHandlerObserver
-import observers.createObserver
+import ui.observers.createObserver
 
 abstract class MembersFragment : RecyclerFragment() {
 
@@ -36,7 +36,7 @@ abstract class MembersFragment : RecyclerFragment() {
     @Inject lateinit var viewModelProvider: Provider<MembersViewModel>
 
     val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this, ViewModelFactory(viewModelProvider::get)).get(MembersViewModel::class.java)
+        ViewModelProvider(this, BaseViewModelFactory(viewModelProvider::get)).get(MembersViewModel::class.java)
     }
 
     val adapter: MembersAdapter by lazy {
@@ -69,19 +69,19 @@ abstract class MembersFragment : RecyclerFragment() {
         return R.layout.fragment_group_info_members
     }
 
-    override fun createLayoutConfig(): ActionBarSettings.MemberSearch {
+    override fun createLayoutConfig(): ActionBarSettings {
         return ActionBarSettings.MemberSearch(requireContext(), sectionTitle)
     }
 
-    fun showMembers(list: EndlessList<MemberListEntry>) {
-        adapter.updateItems(list)
+    fun showMembers(list: EndlessList<ListItem>) {
+        adapter.setList(list)
         swipeRefreshLayout?.isRefreshing = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireActivity().setNavigationBarColor(ColorRole.POST_BACKGROUND.colorInt(view.context))
+        requireActivity().setNavigationBarColor2(ColorRole.POST_BACKGROUND.colorInt(view.context))
     }
 
     /**
@@ -96,7 +96,7 @@ abstract class MembersFragment : RecyclerFragment() {
 
     // Action codes sent by the adapter: 0 open, 1 accept, 2 decline, 4 cancel friendship
     fun elementClicked(
-        item: MemberListEntry,
+        item: ListItem,
         action: Int
     ) {
         // Action 3 and any other code are ignored.
@@ -134,7 +134,7 @@ abstract class MembersFragment : RecyclerFragment() {
                     showMembers(EndlessList.Ready(it))
                 }
             }
-            messageObserver.observe(this, viewModel)
+            messageObserver.observePipe(this, viewModel)
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -163,13 +163,13 @@ abstract class MembersFragment : RecyclerFragment() {
      */
     override fun getSpanCount() = 8
 
-    fun onEntryClicked(item: MemberListEntry) {
+    fun onEntryClicked(item: ListItem) {
         when (item) {
-            is MemberListEntry.MemberItem -> {
-                openFriendAccount(item.friend)
+            is ListItem.Member -> {
+                openFriendAccount(item.participant2)
             }
-            is MemberListEntry.MemberRequestItem -> {
-                openFriendAccount(item.request.user)
+            is ListItem.MemberRequest -> {
+                openFriendAccount(item.groupMembershipRequest.user)
             }
             else -> {
                 //nothing

@@ -3,7 +3,7 @@ package uk.co.valroro.disciple.core.repository.friendaccount
 import io.reactivex.Maybe
 import io.reactivex.Single
 
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Retrofit
 
@@ -25,8 +25,8 @@ class FriendAccountRepository(
         // The two scheduler calls take the same argument, so the request and the mapping run on
         // one scheduler.
         return friendAccountService.getFriendAccount(userId)
-                .v(a_2.c())
-                .B(a_2.c())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .flatMapMaybe { Maybe.fromCallable { it.user?.let { friendAccountConverter.convertFriendAccount(it) } } }
     }
 

@@ -26,7 +26,7 @@ class FriendRequestsConverter {
                 relationship = Relationship.getByName(dto.relationship ?: "no_relation"),
                     acceptsFriendsRequests = dto.acceptsFriendsRequests,
                     verified = dto.verified,
-                    image = dto.avatar?.let { CommonConverter.convertImage(it) },
+                    avatar = dto.avatar?.let { CommonConverter.convertImage(it) },
                     0,
                     0,
                     0,

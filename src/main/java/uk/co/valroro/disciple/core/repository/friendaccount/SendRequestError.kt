@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.friendaccount
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import rh.j_2
+import retrofit2.HttpException
 import timber.log.Timber
 
 /**
@@ -39,16 +39,16 @@ data class SendRequestError(val code: Code, override val message: String?, overr
         }
 
         @Suppress("SwallowedException")
-        private fun toMappedResponse(exception: j_2): MappedResponse? {
+        private fun toMappedResponse(exception: HttpException): MappedResponse? {
             return try {
                 // Reads the error response body as text; a missing body yields null and falls
                 // through to the status-code mapping.
-                exception.c()?.d()?.string()?.let {
-                    Gson().k(it, MappedResponse::class.java)
+                exception.response()?.errorBody()?.string()?.let {
+                    Gson().fromJson(it, MappedResponse::class.java)
                 }
             } catch (ex: Exception) {
                 // Any parse failure is logged and treated as no mapped body, never rethrown.
-                Timber.a.p(ex, "Failed to parse HttpException")
+                Timber.w(ex, "Failed to parse HttpException")
                 null
             }
         }
@@ -57,8 +57,8 @@ data class SendRequestError(val code: Code, override val message: String?, overr
          * Returns null when the failure cannot be classified: no parseable body and a status other
          * than 400 or 404, or a parsed body without an errors map.
          */
-        fun create(exception: j_2): SendRequestError? {
-            val httpCode = exception.a()
+        fun create(exception: HttpException): SendRequestError? {
+            val httpCode = exception.code()
             val mappedErrorResponse = toMappedResponse(exception)
             val errorCode = if (mappedErrorResponse == null) {
                 when (httpCode) {
