@@ -66,11 +66,11 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
 
     private fun initViews() {
         inflate(context, R.layout.widget_account_header_fields, this)
-        seeMore = findViewById(R.id.see_more)
-        aboutLabel = findViewById(R.id.about_label)
-        infoLayout = findViewById(R.id.info_layout)
+        seeMore = findViewById<ImageView>(R.id.see_more)!!
+        aboutLabel = findViewById<View>(R.id.about_label)!!
+        infoLayout = findViewById<View>(R.id.info_layout)!!
 
-        socialIconsView = findViewById(R.id.social_icons)
+        socialIconsView = findViewById<RecyclerView>(R.id.social_icons)!!
         // The icons wrap onto new lines instead of scrolling in one row.
         val flowLayoutManager = FlowLayoutManager().apply {
             setAutoMeasureEnabled(true)
@@ -83,7 +83,7 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
         socialIconsAdapter = SocialIconsAdapter { item -> vm?.handleSocialIconClick(item.value) }
         socialIconsView.adapter = socialIconsAdapter
 
-        customFieldsView = findViewById(R.id.custom_data_container)
+        customFieldsView = findViewById<RecyclerView>(R.id.custom_data_container)!!
         customFieldsAdapter = CustomFieldsAdapter(
             onSocialClick = { item -> vm?.handleSocialIconClick(item.value) },
             onItemClick = { item -> vm?.handleFieldLink(item.name, item.value) }
@@ -174,7 +174,7 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
              * always acts on the current row.
              */
             var item: SocialIcon? = null
-            private val imageView = itemView.findViewById<ImageView>(R.id.image_view)
+            private val imageView = itemView.findViewById<ImageView>(R.id.image_view)!!
 
             init {
                 itemView.setOnClickListener {
@@ -229,9 +229,9 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
 
             var item: WidgetCustomField? = null
 
-            private val titleView = itemView.findViewById<TextView>(R.id.title)
-            private val valueView = itemView.findViewById<TextView>(R.id.value)
-            private val iconSearch = itemView.findViewById<View>(R.id.iconSearch)
+            private val titleView = itemView.findViewById<TextView>(R.id.title)!!
+            private val valueView = itemView.findViewById<TextView>(R.id.value)!!
+            private val iconSearch = itemView.findViewById<View>(R.id.iconSearch)!!
 
             init {
                 itemView.setOnClickListener {

@@ -82,9 +82,9 @@ class AccountHeaderView @JvmOverloads constructor(
    * each listener is replaced rather than stacked.
    */
   private fun setAccount(data: AccountData) {
-        findViewById<AppCompatImageView>(ResourceIds.profileVerified).visibility = if (data.profileVerifiedVisible) View.VISIBLE else View.GONE
-        findViewById<DImageView>(ResourceIds.threeDots).visibility = if (data.threeDotsVisible) View.VISIBLE else View.GONE
-        findViewById<LinearLayout>(ResourceIds.profile_buttons_friend).visibility = if (data.anyActionVisible) View.VISIBLE else View.GONE
+        findViewById<AppCompatImageView>(ResourceIds.profileVerified)!!.visibility = if (data.profileVerifiedVisible) View.VISIBLE else View.GONE
+        findViewById<DImageView>(ResourceIds.threeDots)!!.visibility = if (data.threeDotsVisible) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(ResourceIds.profile_buttons_friend)!!.visibility = if (data.anyActionVisible) View.VISIBLE else View.GONE
 
         // A new avatar listener is added on every update; each one removes itself after its first
         // layout pass.
@@ -92,8 +92,8 @@ class AccountHeaderView @JvmOverloads constructor(
 
         // The displayed text is parsed back into a number, so the counter must always show plain
         // digits. Text such as "1.2k" or an empty string throws NumberFormatException here.
-        var actualFollowingCount = Integer.parseInt(findViewById<CountAnimationTextView>(ResourceIds.followingsCount).text.toString())
-        findViewById<CountAnimationTextView>(ResourceIds.followingsCount).also {
+        var actualFollowingCount = Integer.parseInt(findViewById<CountAnimationTextView>(ResourceIds.followingsCount)!!.text.toString())
+        findViewById<CountAnimationTextView>(ResourceIds.followingsCount)!!.also {
             // Animates only on change. For example, a display of 10 and new data of 12 runs 10 to
             // 12, while equal values skip the animation.
             if (actualFollowingCount != data.followedUsersCount) {
@@ -101,35 +101,35 @@ class AccountHeaderView @JvmOverloads constructor(
             }
         }
 
-        var actualPostsCount = Integer.parseInt(findViewById<CountAnimationTextView>(ResourceIds.postsCount).text.toString())
-        findViewById<CountAnimationTextView>(ResourceIds.postsCount).also {
+        var actualPostsCount = Integer.parseInt(findViewById<CountAnimationTextView>(ResourceIds.postsCount)!!.text.toString())
+        findViewById<CountAnimationTextView>(ResourceIds.postsCount)!!.also {
             if (actualPostsCount != data.postsCount) {
                 animateCountChange(it, actualPostsCount, data.postsCount)
             }
         }
 
-        var actualFollowersCount = Integer.parseInt(findViewById<CountAnimationTextView>(ResourceIds.followersCount).text.toString())
-        findViewById<CountAnimationTextView>(ResourceIds.followersCount).also {
+        var actualFollowersCount = Integer.parseInt(findViewById<CountAnimationTextView>(ResourceIds.followersCount)!!.text.toString())
+        findViewById<CountAnimationTextView>(ResourceIds.followersCount)!!.also {
             if (actualFollowersCount != data.followersCount) {
                 animateCountChange(it, actualFollowersCount, data.followersCount)
             }
         }
 
-        findViewById<DTextView>(ResourceIds.displayName).text = data.displayName
-        findViewById<DImageView>(ResourceIds.profileImage).setOnClickListener { onFollowersClick(it) }
-        findViewById<LinearLayout>(ResourceIds.followingsButton).setOnClickListener { onFollowingClick(it) }
-        findViewById<LinearLayout>(ResourceIds.postsButton).setOnClickListener { onPostsClick(it) }
+        findViewById<DTextView>(ResourceIds.displayName)!!.text = data.displayName
+        findViewById<DImageView>(ResourceIds.profileImage)!!.setOnClickListener { onFollowersClick(it) }
+        findViewById<LinearLayout>(ResourceIds.followingsButton)!!.setOnClickListener { onFollowingClick(it) }
+        findViewById<LinearLayout>(ResourceIds.postsButton)!!.setOnClickListener { onPostsClick(it) }
         // The lambda captures this snapshot's data, so the menu reflects the data from the last
         // setAccount call.
-        findViewById<DImageView>(ResourceIds.threeDots).setOnClickListener { onMoreClick(data, it) }
-        findViewById<DRelativeLayout>(ResourceIds.primaryAction).setOnClickListener { onPrimaryActionClick(it) }
-        findViewById<DRelativeLayout>(ResourceIds.secondaryAction).setOnClickListener { onSecondaryActionClick(it) }
-        findViewById<DRelativeLayout>(ResourceIds.tertiaryAction).setOnClickListener { onTertiaryActionClick(it) }
-        findViewById<DRelativeLayout>(ResourceIds.quaternaryAction).setOnClickListener { onQuaternaryActionClick(it) }
-        findViewById<DRelativeLayout>(ResourceIds.followButton).setOnClickListener { onFollowButtonClick(data, it) }
+        findViewById<DImageView>(ResourceIds.threeDots)!!.setOnClickListener { onMoreClick(data, it) }
+        findViewById<DRelativeLayout>(ResourceIds.primaryAction)!!.setOnClickListener { onPrimaryActionClick(it) }
+        findViewById<DRelativeLayout>(ResourceIds.secondaryAction)!!.setOnClickListener { onSecondaryActionClick(it) }
+        findViewById<DRelativeLayout>(ResourceIds.tertiaryAction)!!.setOnClickListener { onTertiaryActionClick(it) }
+        findViewById<DRelativeLayout>(ResourceIds.quaternaryAction)!!.setOnClickListener { onQuaternaryActionClick(it) }
+        findViewById<DRelativeLayout>(ResourceIds.followButton)!!.setOnClickListener { onFollowButtonClick(data, it) }
 
-        findViewById<DRelativeLayout>(ResourceIds.messageButton).setOnClickListener { onMessageClick(it) }
-        findViewById<DRelativeLayout>(ResourceIds.messageButton).visibility = if (data.sendMessageVisible) View.VISIBLE else View.GONE
+        findViewById<DRelativeLayout>(ResourceIds.messageButton)!!.setOnClickListener { onMessageClick(it) }
+        findViewById<DRelativeLayout>(ResourceIds.messageButton)!!.visibility = if (data.sendMessageVisible) View.VISIBLE else View.GONE
 
 
 
@@ -143,18 +143,18 @@ class AccountHeaderView @JvmOverloads constructor(
         // When hidden, the text and the spinner are hidden along with the button, so no stale
         // spinner can come back when it is shown again.
         if (!data.followVisible) {
-            findViewById<DRelativeLayout>(ResourceIds.followButton).visibility = View.GONE
-            findViewById<DTextView>(ResourceIds.followButtonText).visibility = View.GONE
-            findViewById<ProgressBar>(ResourceIds.followProgress).visibility = View.GONE
+            findViewById<DRelativeLayout>(ResourceIds.followButton)!!.visibility = View.GONE
+            findViewById<DTextView>(ResourceIds.followButtonText)!!.visibility = View.GONE
+            findViewById<ProgressBar>(ResourceIds.followProgress)!!.visibility = View.GONE
         } else {
-            findViewById<DRelativeLayout>(ResourceIds.followButton).visibility = View.VISIBLE
-            findViewById<ProgressBar>(ResourceIds.followProgress).visibility = View.GONE
-            findViewById<DTextView>(ResourceIds.followButtonText).visibility = View.VISIBLE
-            findViewById<DTextView>(ResourceIds.followButtonText).isSelected = data.followed
+            findViewById<DRelativeLayout>(ResourceIds.followButton)!!.visibility = View.VISIBLE
+            findViewById<ProgressBar>(ResourceIds.followProgress)!!.visibility = View.GONE
+            findViewById<DTextView>(ResourceIds.followButtonText)!!.visibility = View.VISIBLE
+            findViewById<DTextView>(ResourceIds.followButtonText)!!.isSelected = data.followed
             if (data.followed) {
-                findViewById<DTextView>(ResourceIds.followButtonText).setText(R.string.profile_following)
+                findViewById<DTextView>(ResourceIds.followButtonText)!!.setText(R.string.profile_following)
             } else {
-                findViewById<DTextView>(ResourceIds.followButtonText).setText(R.string.profile_follow)
+                findViewById<DTextView>(ResourceIds.followButtonText)!!.setText(R.string.profile_follow)
             }
         }
     }
@@ -247,8 +247,8 @@ class AccountHeaderView @JvmOverloads constructor(
             if (avatar != null) {
                 // The size is read after layout, so it is not zero the way it could be before
                 // measuring.
-                val imageFileVersion = avatar.bestByRatioAndSpec(host.findViewById<DImageView>(ResourceIds.profileImage).measuredWidth.toFloat(), host.findViewById<DImageView>(ResourceIds.profileImage).measuredHeight.toFloat())
-                imageFileVersion?.let { it.baseUrl?.let { baseUrl -> ImageLoader.loadImage(baseUrl, host.findViewById<DImageView>(ResourceIds.profileImage), account.id.toLong(), ImageLoader.AvatarPlaceholder.POST) } }
+                val imageFileVersion = avatar.bestByRatioAndSpec(host.findViewById<DImageView>(ResourceIds.profileImage)!!.measuredWidth.toFloat(), host.findViewById<DImageView>(ResourceIds.profileImage)!!.measuredHeight.toFloat())
+                imageFileVersion?.let { it.baseUrl?.let { baseUrl -> ImageLoader.loadImage(baseUrl, host.findViewById<DImageView>(ResourceIds.profileImage)!!, account.id.toLong(), ImageLoader.AvatarPlaceholder.POST) } }
             }
         }
     }
@@ -265,11 +265,11 @@ class AccountHeaderView @JvmOverloads constructor(
 
         // The focusable flag lets a touch outside the popup dismiss it.
         val popupWindow = PopupWindow(popupView, popupView.measuredWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        val blockButton = popupView.findViewById<View>(R.id.btn_block)
+        val blockButton = popupView.findViewById<View>(R.id.btn_block)!!
         blockButton.setOnClickListener { onBlockClick(popupWindow, it) }
-        val reportButton = popupView.findViewById<View>(R.id.btn_report)
+        val reportButton = popupView.findViewById<View>(R.id.btn_report)!!
         reportButton.setOnClickListener { onReportClick(popupWindow, it) }
-        val btnIgnoreMessages = popupView.findViewById<View>(R.id.btn_ignore)
+        val btnIgnoreMessages = popupView.findViewById<View>(R.id.btn_ignore)!!
         btnIgnoreMessages.setOnClickListener { onIgnoreClick(popupWindow, it) }
         btnIgnoreMessages.visibility = if (isOversharer) View.VISIBLE else View.GONE
 
@@ -290,8 +290,8 @@ class AccountHeaderView @JvmOverloads constructor(
      * Shows a spinner in place of the label until the next setAccount resets it.
      */
     private fun onFollowButtonClick(data: AccountData, v: View) {
-        findViewById<DTextView>(ResourceIds.followButtonText).visibility = View.INVISIBLE
-        findViewById<ProgressBar>(ResourceIds.followProgress).visibility = View.VISIBLE
+        findViewById<DTextView>(ResourceIds.followButtonText)!!.visibility = View.INVISIBLE
+        findViewById<ProgressBar>(ResourceIds.followProgress)!!.visibility = View.VISIBLE
 
         if (data.followed) {
             vm?.onFollow()
@@ -309,30 +309,30 @@ class AccountHeaderView @JvmOverloads constructor(
      * request is pending. The same pattern is used by the three methods below.
      */
     private fun onPrimaryActionClick(v: View) {
-        findViewById<DRelativeLayout>(ResourceIds.primaryAction).setClickable(false)
-        findViewById<DTextView>(ResourceIds.primaryActionText).visibility = View.INVISIBLE
-        findViewById<ProgressBar>(ResourceIds.primaryActionProgress).visibility = View.VISIBLE
+        findViewById<DRelativeLayout>(ResourceIds.primaryAction)!!.setClickable(false)
+        findViewById<DTextView>(ResourceIds.primaryActionText)!!.visibility = View.INVISIBLE
+        findViewById<ProgressBar>(ResourceIds.primaryActionProgress)!!.visibility = View.VISIBLE
         vm?.onPrimaryAction()
     }
 
     private fun onSecondaryActionClick(v: View) {
-        findViewById<DRelativeLayout>(ResourceIds.secondaryAction).setClickable(false)
-        findViewById<DTextView>(ResourceIds.secondaryActionText).visibility = View.INVISIBLE
-        findViewById<ProgressBar>(ResourceIds.secondaryActionProgress).visibility = View.VISIBLE
+        findViewById<DRelativeLayout>(ResourceIds.secondaryAction)!!.setClickable(false)
+        findViewById<DTextView>(ResourceIds.secondaryActionText)!!.visibility = View.INVISIBLE
+        findViewById<ProgressBar>(ResourceIds.secondaryActionProgress)!!.visibility = View.VISIBLE
         vm?.onSecondaryAction()
     }
 
     private fun onTertiaryActionClick(v: View) {
-        findViewById<DRelativeLayout>(ResourceIds.tertiaryAction).setClickable(false)
-        findViewById<DTextView>(ResourceIds.tertiaryActionText).visibility = View.INVISIBLE
-        findViewById<ProgressBar>(ResourceIds.tertiaryActionProgress).visibility = View.VISIBLE
+        findViewById<DRelativeLayout>(ResourceIds.tertiaryAction)!!.setClickable(false)
+        findViewById<DTextView>(ResourceIds.tertiaryActionText)!!.visibility = View.INVISIBLE
+        findViewById<ProgressBar>(ResourceIds.tertiaryActionProgress)!!.visibility = View.VISIBLE
         vm?.onTertiaryAction()
     }
 
     private fun onQuaternaryActionClick(v: View) {
-        findViewById<DRelativeLayout>(ResourceIds.quaternaryAction).setClickable(false)
-        findViewById<DTextView>(ResourceIds.quaternaryActionText).visibility = View.INVISIBLE
-        findViewById<ProgressBar>(ResourceIds.quaternaryActionProgress).visibility = View.VISIBLE
+        findViewById<DRelativeLayout>(ResourceIds.quaternaryAction)!!.setClickable(false)
+        findViewById<DTextView>(ResourceIds.quaternaryActionText)!!.visibility = View.INVISIBLE
+        findViewById<ProgressBar>(ResourceIds.quaternaryActionProgress)!!.visibility = View.VISIBLE
         vm?.onQuaternaryAction()
     }
 
@@ -354,7 +354,7 @@ class AccountHeaderView @JvmOverloads constructor(
                 .load(image.source)
                 .apply(ImageRequestOptions.defaultOptions())
                 .transition(ImageTransitions.defaultTransition())
-                .into(findViewById<DImageView>(ResourceIds.profileImage))
+                .into(findViewById<DImageView>(ResourceIds.profileImage)!!)
     }
 
     /**
@@ -362,31 +362,31 @@ class AccountHeaderView @JvmOverloads constructor(
      * the spinner always ends up hidden.
      */
     fun setPrimaryActionEnabled(isVisible: Boolean) {
-        findViewById<DRelativeLayout>(ResourceIds.primaryAction).setClickable(isVisible)
-        findViewById<DRelativeLayout>(ResourceIds.primaryAction).visibility = if (isVisible) View.VISIBLE else View.GONE
-        findViewById<DTextView>(ResourceIds.primaryActionText).visibility = if (!isVisible) View.GONE else View.VISIBLE
-        findViewById<ProgressBar>(ResourceIds.primaryActionProgress).visibility = View.GONE
+        findViewById<DRelativeLayout>(ResourceIds.primaryAction)!!.setClickable(isVisible)
+        findViewById<DRelativeLayout>(ResourceIds.primaryAction)!!.visibility = if (isVisible) View.VISIBLE else View.GONE
+        findViewById<DTextView>(ResourceIds.primaryActionText)!!.visibility = if (!isVisible) View.GONE else View.VISIBLE
+        findViewById<ProgressBar>(ResourceIds.primaryActionProgress)!!.visibility = View.GONE
     }
 
     fun setSecondaryActionEnabled(isVisible: Boolean) {
-        findViewById<DRelativeLayout>(ResourceIds.secondaryAction).setClickable(isVisible)
-        findViewById<DRelativeLayout>(ResourceIds.secondaryAction).visibility = if (isVisible) View.VISIBLE else View.GONE
-        findViewById<DTextView>(ResourceIds.secondaryActionText).visibility = if (!isVisible) View.GONE else View.VISIBLE
-        findViewById<ProgressBar>(ResourceIds.secondaryActionProgress).visibility = View.GONE
+        findViewById<DRelativeLayout>(ResourceIds.secondaryAction)!!.setClickable(isVisible)
+        findViewById<DRelativeLayout>(ResourceIds.secondaryAction)!!.visibility = if (isVisible) View.VISIBLE else View.GONE
+        findViewById<DTextView>(ResourceIds.secondaryActionText)!!.visibility = if (!isVisible) View.GONE else View.VISIBLE
+        findViewById<ProgressBar>(ResourceIds.secondaryActionProgress)!!.visibility = View.GONE
     }
 
     fun setTertiaryActionEnabled(isVisible: Boolean) {
-        findViewById<DRelativeLayout>(ResourceIds.tertiaryAction).setClickable(isVisible)
-        findViewById<DRelativeLayout>(ResourceIds.tertiaryAction).visibility = if (isVisible) View.VISIBLE else View.GONE
-        findViewById<DTextView>(ResourceIds.tertiaryActionText).visibility = if (!isVisible) View.GONE else View.VISIBLE
-        findViewById<ProgressBar>(ResourceIds.tertiaryActionProgress).visibility = View.GONE
+        findViewById<DRelativeLayout>(ResourceIds.tertiaryAction)!!.setClickable(isVisible)
+        findViewById<DRelativeLayout>(ResourceIds.tertiaryAction)!!.visibility = if (isVisible) View.VISIBLE else View.GONE
+        findViewById<DTextView>(ResourceIds.tertiaryActionText)!!.visibility = if (!isVisible) View.GONE else View.VISIBLE
+        findViewById<ProgressBar>(ResourceIds.tertiaryActionProgress)!!.visibility = View.GONE
     }
 
     fun setQuaternaryActionEnabled(isVisible: Boolean) {
-        findViewById<DRelativeLayout>(ResourceIds.quaternaryAction).setClickable(isVisible)
-        findViewById<DRelativeLayout>(ResourceIds.quaternaryAction).visibility = if (isVisible) View.VISIBLE else View.GONE
-        findViewById<DTextView>(ResourceIds.quaternaryActionText).visibility = if (!isVisible) View.GONE else View.VISIBLE
-        findViewById<ProgressBar>(ResourceIds.quaternaryActionProgress).visibility = View.GONE
+        findViewById<DRelativeLayout>(ResourceIds.quaternaryAction)!!.setClickable(isVisible)
+        findViewById<DRelativeLayout>(ResourceIds.quaternaryAction)!!.visibility = if (isVisible) View.VISIBLE else View.GONE
+        findViewById<DTextView>(ResourceIds.quaternaryActionText)!!.visibility = if (!isVisible) View.GONE else View.VISIBLE
+        findViewById<ProgressBar>(ResourceIds.quaternaryActionProgress)!!.visibility = View.GONE
     }
 
     /**

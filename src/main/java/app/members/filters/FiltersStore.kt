@@ -107,7 +107,7 @@ class FiltersStore(
     private fun getSearchFilters(): Single<List<FilterSource>> {
         return membersRepository
             .getSearchFilters()
-            .map { it.filters.map(filterSourceMapper::map) }
+            .map { it.filters.map(filterSourceMapper::toFilterSource) }
     }
 
     fun getFiltersLiveData() = filtersLiveData

@@ -204,6 +204,13 @@ import uk.co.valroro.feature.sso.SSOAuthenticator
 import uk.co.valroro.feature.sso.SSOViewModel
 import uk.co.valroro.feature.sso.SsoAuthRequestFactory
 import uk.co.valroro.feature.sso.SsoFeatureToggle
+import uk.co.valroro.disciple.core.repository.members.MembersRepositoryImpl
+import app.members.MembersViewModel
+import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsConverter
+import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsRepository
+import uk.co.valroro.disciple.core.repository.friendaccount.SendRequestError
+import uk.co.valroro.domain.members.list.MembersFragment
+import uk.co.valroro.domain.members.list.MembersFragmentInjector
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -382,6 +389,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val membersService by lazy { RetrofitMembersService(MembersServiceRetrofit.create(retrofit)) }
 
     val analyticsRepository by lazy { AnalyticsRepository(appRepository, accountRepository, retrofit) }
+
+    val membersRepository by lazy { MembersRepositoryImpl(membersService) }
+
+    val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
+
+    /** The members list's view model, new for each screen that asks. */
+    val membersViewModel = Provider { MembersViewModel(membersRepository, friendRequestsRepository) }
 
     /** Verifies the Play subscriptions the user already owns, as login does before it loads the user. */
     val restoreOwnedSubscriptions by lazy {
@@ -582,7 +596,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         DefaultViewModelFactories.FragmentEntryPoint,
         EmailConfirmationFragmentEntryPoint,
         FragmentInjector,
-        ActivityFragmentInjector {
+        ActivityFragmentInjector,
+        MembersFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -600,6 +615,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         override fun injectActivity(base: PaywallFragment.Base) {
             LegacyFragmentInjector.injectPaywallViewModelProvider(base, paywallViewModel)
+        }
+
+        override fun inject(entryPoint: MembersFragment.EntryPoint) {
+            entryPoint.appRepository = appRepository
+            entryPoint.navigationHandler = AppNavigator.create(fragment.requireActivity())
+            entryPoint.accountRepository = accountRepository
+            entryPoint.viewModelProvider = membersViewModel
         }
     }
 
