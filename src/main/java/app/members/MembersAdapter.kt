@@ -30,7 +30,7 @@ class MembersAdapter(
         listener = onClick
 ) {
 
-    companion object
+    companion object {}
 
     // Only MemberViewHolder gets the member-actions flag; every other holder goes to the base
     // adapter unchanged.

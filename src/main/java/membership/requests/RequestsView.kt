@@ -31,9 +31,9 @@ class RequestsView @JvmOverloads constructor(
      * These lookups run after the first init block has inflated the layout. Moving them above it
      * would throw.
      */
-    private val requestsLayout: View = findViewById(R.id.requestsLayout_v2)
-    private val reviewButton: View = findViewById(R.id.btnReviewRequests_v2)
-    private val requestsLabel: TextView = findViewById(R.id.requests_label_v2)
+    private val requestsLayout: View = findViewById<View>(R.id.requestsLayout_v2)!!
+    private val reviewButton: View = findViewById<View>(R.id.btnReviewRequests_v2)!!
+    private val requestsLabel: TextView = findViewById<TextView>(R.id.requests_label_v2)!!
 
     init {
         reviewButton.onClick {
