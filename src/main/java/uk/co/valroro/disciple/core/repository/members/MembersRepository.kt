@@ -59,7 +59,7 @@ interface MembersRepository {
      * Unlike leaving or cancelling, joining returns the resulting Group so the caller can read the
      * new membership status.
      */
-    fun joinGroup(groupKey: String, groupImage: Any?): Single<Group>
+    fun joinGroup(groupKey: String, groupImage: Any): Single<Group>
 
     fun leaveGroup(groupKey: String): Completable
 
