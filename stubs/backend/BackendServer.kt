@@ -169,6 +169,8 @@ class BackendServer(private val port: Int = 0) {
             }
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
+            method == "GET" && (path.startsWith("/api/v1/accounts/") || path.startsWith("/api/v2/groups/")) ->
+                if (caller == null) error(401, "session", "is invalid") else membersRoute(path, caller)
             else -> error(404, "path", "$method $path not found")
         }
     }
@@ -202,6 +204,31 @@ class BackendServer(private val port: Int = 0) {
             Reply(200, obj("user" to accountJson(account)))
         }
         else -> error(404, "path", "$method $path not found")
+    }
+
+    /** Another member's account, and the members of a group, as the viewer sees them. */
+    private fun membersRoute(path: String, viewer: Account): Reply {
+        val account = Regex("/api/v1/accounts/(\\d+)").matchEntire(path)
+        val members = Regex("/api/v2/groups/([^/]+)/members").matchEntire(path)
+        return when {
+            account != null -> accounts[account.groupValues[1].toLong()]
+                ?.let { Reply(200, obj("user" to memberJson(it, viewer))) }
+                ?: error(404, "user", "not found")
+            members != null -> groups.firstOrNull { it.first.get("key")?.takeUnless { k -> k.isJsonNull }?.asString == members.groupValues[1] }
+                ?.let { group ->
+                    val users = group.second.sorted().mapNotNull { accounts[it] }.map { memberJson(it, viewer) }
+                    Reply(200, obj("users" to users, "meta" to obj("next" to null)))
+                }
+                ?: error(404, "group", "not found")
+            else -> error(404, "path", "GET $path not found")
+        }
+    }
+
+    /** An account as another member sees it: no email, and the relationship from the viewer's side. */
+    private fun memberJson(account: Account, viewer: Account): JsonObject = account.fields.deepCopy().apply {
+        addProperty("id", account.id)
+        addProperty("relationship", if (account.id == viewer.id) "self" else "no_relation")
+        if (!has("accepts_friend_requests")) addProperty("accepts_friend_requests", true)
     }
 
     // ---- accounts and sessions ----
