@@ -17,9 +17,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.xiaofeng.flowlayoutmanager.Alignment
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
-import diffing.toAsyncDiffer
-import image.ImageLoader
+import app.diffing.toAsyncDiffer
+import app.image.ImageLoader
 import app.image.ScaleType
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
@@ -65,15 +66,15 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
 
     private fun initViews() {
         inflate(context, R.layout.widget_account_header_fields, this)
-        seeMore = findViewById(R.id.see_more)
-        aboutLabel = findViewById(R.id.about_label)
-        infoLayout = findViewById(R.id.info_layout)
+        seeMore = findViewById<ImageView>(R.id.see_more)!!
+        aboutLabel = findViewById<View>(R.id.about_label)!!
+        infoLayout = findViewById<View>(R.id.info_layout)!!
 
-        socialIconsView = findViewById(R.id.social_icons)
+        socialIconsView = findViewById<RecyclerView>(R.id.social_icons)!!
         // The icons wrap onto new lines instead of scrolling in one row.
         val flowLayoutManager = FlowLayoutManager().apply {
-            A1(true)
-            w2(qd.a_2.LEFT)
+            setAutoMeasureEnabled(true)
+            setAlignment(Alignment.LEFT)
         }
         socialIconsView.layoutManager = flowLayoutManager
 
@@ -82,7 +83,7 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
         socialIconsAdapter = SocialIconsAdapter { item -> vm?.handleSocialIconClick(item.value) }
         socialIconsView.adapter = socialIconsAdapter
 
-        customFieldsView = findViewById(R.id.custom_data_container)
+        customFieldsView = findViewById<RecyclerView>(R.id.custom_data_container)!!
         customFieldsAdapter = CustomFieldsAdapter(
             onSocialClick = { item -> vm?.handleSocialIconClick(item.value) },
             onItemClick = { item -> vm?.handleFieldLink(item.name, item.value) }
@@ -101,7 +102,7 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
     }
 
     override fun unsubscribe() {
-        vm?.fieldsLiveData?.n(fieldsObserver)
+        vm?.fieldsLiveData?.removeObserver(fieldsObserver)
         vm = null
     }
 
@@ -173,7 +174,7 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
              * always acts on the current row.
              */
             var item: SocialIcon? = null
-            private val imageView = itemView.findViewById<ImageView>(R.id.image_view)
+            private val imageView = itemView.findViewById<ImageView>(R.id.image_view)!!
 
             init {
                 itemView.setOnClickListener {
@@ -183,7 +184,7 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
 
             fun bindItem(item: SocialIcon) {
                 this.item = item
-                ImageLoader.loadImage(item.url, imageView, ScaleType.PLAIN, 0)
+                ImageLoader.loadWithPlaceholder(item.url, imageView, ScaleType.PLAIN, 0)
             }
         }
 
@@ -228,9 +229,9 @@ class AccountHeaderFieldsView @JvmOverloads constructor(
 
             var item: WidgetCustomField? = null
 
-            private val titleView = itemView.findViewById<TextView>(R.id.title)
-            private val valueView = itemView.findViewById<TextView>(R.id.value)
-            private val iconSearch = itemView.findViewById<View>(R.id.iconSearch)
+            private val titleView = itemView.findViewById<TextView>(R.id.title)!!
+            private val valueView = itemView.findViewById<TextView>(R.id.value)!!
+            private val iconSearch = itemView.findViewById<View>(R.id.iconSearch)!!
 
             init {
                 itemView.setOnClickListener {

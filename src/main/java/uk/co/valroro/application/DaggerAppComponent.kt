@@ -242,6 +242,12 @@ import uk.co.valroro.feature.analytics.InviteTracker
 import uk.co.valroro.feature.analytics.SendBatchEventsRxWorker
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper
 import uk.co.valroro.widgets.wall.group.HasScheduledPosts
+import app.members.MembersViewModel
+import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsConverter
+import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsRepository
+import uk.co.valroro.disciple.core.repository.friendaccount.SendRequestError
+import uk.co.valroro.domain.members.list.MembersFragment
+import uk.co.valroro.domain.members.list.MembersFragmentInjector
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -435,6 +441,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val membersService by lazy { RetrofitMembersService(MembersServiceRetrofit.create(retrofit)) }
 
     val analyticsRepository by lazy { AnalyticsRepository(appRepository, accountRepository, retrofit) }
+
+    val membersRepository by lazy { MembersRepositoryImpl(membersService) }
+
+    val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
+
+    /** The members list's view model, new for each screen that asks. */
+    val membersViewModel = Provider { MembersViewModel(membersRepository, friendRequestsRepository) }
 
     /** Verifies the Play subscriptions the user already owns, as login does before it loads the user. */
     val restoreOwnedSubscriptions by lazy {
@@ -644,7 +657,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         EmailConfirmationFragmentEntryPoint,
         FragmentInjector,
         ActivityFragmentInjector,
-        WallFragmentInjector {
+        WallFragmentInjector,
+        MembersFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -681,6 +695,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.analyticsEventsFacade = AnalyticsEventsFacade(analyticsClient)
             fragment.buttonNavigation = ButtonNavigation(fragment, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(screen))
             fragment.navigationHandler = navigator
+        }
+
+        override fun inject(entryPoint: MembersFragment.EntryPoint) {
+            entryPoint.appRepository = appRepository
+            entryPoint.navigationHandler = AppNavigator.create(fragment.requireActivity())
+            entryPoint.accountRepository = accountRepository
+            entryPoint.viewModelProvider = membersViewModel
         }
     }
 
