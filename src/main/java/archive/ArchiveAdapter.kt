@@ -17,15 +17,15 @@ import uk.co.valroro.feature.archive.domain.ArchiveViewType
  */
 class ArchiveAdapter(
     private val onArchiveClicked: (ArchiveItem, Int) -> Unit
-) : SectionedEndlessListAdapter<ArchiveItem>(
+) : SectionedEndlessListAdapter<ArchiveItem, Void>(
     R.layout.empty_dummy,
-    errorLayoutId = R.layout.fragment_empty, itemLayoutId = R.layout.item_archive_folder
+    errorLayout = R.layout.fragment_empty, itemLayout = R.layout.item_archive_folder
 ) {
 
     var selectMode: Boolean = false
     var viewType: ArchiveViewType = ArchiveViewType.FOLDER
 
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<ArchiveItem> {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<ArchiveItem, Void> {
         return ArchiveItemViewHolder(view, onArchiveClicked)
     }
 
@@ -63,7 +63,7 @@ class ArchiveAdapter(
      * Mode and view type go onto the holder before the base bind runs, so the bind sees the
      * current settings.
      */
-    override fun onBindViewHolder(holder: BaseEndlessListViewHolder2<out Any>, position: Int) {
+    override fun onBindViewHolder(holder: BaseEndlessListViewHolder2<ArchiveItem, Void>, position: Int) {
         if (holder is ArchiveItemViewHolder) {
             holder.setFolder(selectMode)
             holder.setViewType(viewType)

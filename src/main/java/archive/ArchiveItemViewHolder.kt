@@ -35,7 +35,7 @@ import view.setGone
 class ArchiveItemViewHolder(
     val rootView: View,
     private val viewClick: (ArchiveItem, Int) -> Unit
-) : BaseEndlessListViewHolder2(rootView) {
+) : BaseEndlessListViewHolder2<ArchiveItem, Void>(rootView) {
 
     /**
      * Most views are nullable because each view type inflates a different layout. The card image
@@ -230,7 +230,7 @@ class ArchiveItemViewHolder(
         })
     }
 
-    override fun bindCustomView(item: WithEntityId?, param: Any?) {
+    override fun bindCustomView(item: ArchiveItem, param: Void?) {
         // The item must be an ArchiveItem, or the cast throws ClassCastException.
         bind(item as ArchiveItem, param as Void?)
     }
@@ -325,7 +325,7 @@ class ArchiveItemViewHolder(
                         .load(bestUrl)
                         .withFailureListener { exception, _, _, _ ->
                             placeholder?.visibility = View.VISIBLE
-                            Timber.b(exception, "Failed to load image")
+                            Timber.e(exception, "Failed to load image")
                         }
                         .withSuccessListener { _, _, _, _, _ -> placeholder?.visibility = View.GONE }
                         .into(cardImage)

@@ -1,9 +1,11 @@
 package app.divider
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.HORIZONTAL
@@ -21,6 +23,9 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
 
     constructor(context: Context, orientation: Int, @DrawableRes drawableId: Int, showLastDivider: Boolean) :
         this(orientation, context.loadDrawable(drawableId), showLastDivider)
+
+    constructor(activity: Activity, orientation: Int, @AttrRes attrColor: Int, haveLastItem: Boolean) :
+        this(orientation, activity.obtainStyledAttributes(intArrayOf(attrColor)).run { getDrawable(0).also { recycle() } }, haveLastItem)
 
     constructor(orientation: Int, divider: Drawable?, showLastDivider: Boolean) {
         this.divider = divider
@@ -71,8 +76,8 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
         val stop = view.width - view.paddingRight
 
         var childCount = view.childCount
-        // Drops the last child from the loop when showLastDivider is true.
-        if (showLastDivider) childCount--
+        // Drops the last child from the loop unless showLastDivider is true.
+        if (!showLastDivider) childCount--
 
         for (i in 0 until childCount) {
             val child = view.getChildAt(i)

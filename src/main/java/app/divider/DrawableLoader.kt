@@ -14,7 +14,7 @@ fun Context.loadDrawable(res: Int): Drawable? {
         resultDrawable = ResourcesCompat.getDrawable(resources, res, null)
     } catch (e: Exception) {
         // Failures are logged; a null message falls back to a fixed text.
-        Timber.c(e.message ?: "Unknown error getting Drawable")
+        Timber.e(e.message ?: "Unknown error getting Drawable")
     }
     return resultDrawable
 }

@@ -2,9 +2,14 @@ package app.mediaviewer;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.injection.BaseActivity;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import uk.co.valroro.domain.video.MediaViewActivity;
 
@@ -12,7 +17,7 @@ import uk.co.valroro.domain.video.MediaViewActivity;
  * Base class that provides access to hilt component.
  * The component manager is created lazily on first access.
  */
-public abstract class BaseMediaViewActivity extends BaseActivity implements be.b_2 {
+public abstract class BaseMediaViewActivity extends BaseActivity implements GeneratedComponentManager<Object> {
     /**
      * Volatile is needed for the double-checked locking in getComponentManager to publish a fully
      * built manager.
@@ -31,15 +36,15 @@ public abstract class BaseMediaViewActivity extends BaseActivity implements be.b
     }
 
     @Override
-    public final Object q() {
-        return getComponentManager().q();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     public final void setupInjection() {
         // inject() runs when the listener is called with a context
-        this.D(new c.b_2() {
+        this.addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -69,16 +74,16 @@ public abstract class BaseMediaViewActivity extends BaseActivity implements be.b
         boolean isNotInjected = !injected;
         if (isNotInjected) {
             injected = true;
-            // The component from q() must implement MediaViewActivityInjector, or this cast throws
+            // The component from generatedComponent() must implement MediaViewActivityInjector, or this cast throws
             // ClassCastException.
-            MediaViewActivityInjector entryPoint = (MediaViewActivityInjector) q();
-            entryPoint.injectMediaViewActivity((MediaViewActivity) be.d_2.a(this));
+            MediaViewActivityInjector entryPoint = (MediaViewActivityInjector) generatedComponent();
+            entryPoint.injectMediaViewActivity((MediaViewActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public ViewModelProvider.Factory x() {
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory
-        return yd.a_2.a(this, super.x());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

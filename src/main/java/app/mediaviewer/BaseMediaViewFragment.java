@@ -8,17 +8,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import be.d_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that provides access to hilt component.
  * The component manager is created lazily on first access.
  */
-public abstract class BaseMediaViewFragment extends MediaViewerFragment implements be.b_2 {
+public abstract class BaseMediaViewFragment extends MediaViewerFragment implements GeneratedComponentManager<Object> {
     // ContextWrapper for injected components
     public ContextWrapper contextWrapper;
     /**
-     * Set once, in ensureContext, from the base context; it decides whether n0() may return a
+     * Set once, in ensureContext, from the base context; it decides whether getContext() may return a
      * wrapper before attach.
      */
     public boolean disableGetContextFix;
@@ -34,18 +38,18 @@ public abstract class BaseMediaViewFragment extends MediaViewerFragment implemen
     }
 
     @Override
-    public LayoutInflater A1(Bundle bundle) {
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         // Cloning the inflater with the wrapped context lets views inflated by this fragment reach
         // its component.
-        LayoutInflater baseLayoutInflater = super.A1(bundle);
+        LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(bundle);
         return baseLayoutInflater.cloneInContext(
                 dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(baseLayoutInflater, this)
         );
     }
 
     @Override
-    public final Object q() {
-        return getComponentManager().q();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     public final dagger.hilt.android.internal.managers.FragmentComponentManager getComponentManager() {
@@ -68,8 +72,8 @@ public abstract class BaseMediaViewFragment extends MediaViewerFragment implemen
      */
     public final void ensureContext() {
         if (contextWrapper == null) {
-            contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.n0(), this);
-            disableGetContextFix = vd.a_2.a(super.n0());
+            contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -77,17 +81,17 @@ public abstract class BaseMediaViewFragment extends MediaViewerFragment implemen
         boolean isNotInjected = !injected;
         if (isNotInjected) {
             injected = true;
-            // The component from q() must implement VideoFragmentInjector, or this cast throws
+            // The component from generatedComponent() must implement VideoFragmentInjector, or this cast throws
             // ClassCastException.
-            VideoFragmentInjector entryPoint = (VideoFragmentInjector) q();
-            entryPoint.inject((MediaViewerFragment.RetainedViewerFragment) d_2.a(this));
+            VideoFragmentInjector entryPoint = (VideoFragmentInjector) generatedComponent();
+            entryPoint.inject((MediaViewerFragment.RetainedViewerFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public Context n0() {
+    public Context getContext() {
         // No context before attach unless the get-context fix is disabled
-        if (super.n0() == null && !disableGetContextFix) {
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
 
@@ -96,12 +100,12 @@ public abstract class BaseMediaViewFragment extends MediaViewerFragment implemen
     }
 
     @Override
-    public void n1(Activity activity) {
-        super.n1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The check fails when an earlier attach wrapped a different activity, which happens when
         // this fragment is retained across activities.
         ContextWrapper wrapper = contextWrapper;
-        be.c_2.d(
+        Preconditions.checkState(
                 wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
@@ -111,8 +115,8 @@ public abstract class BaseMediaViewFragment extends MediaViewerFragment implemen
     }
 
     @Override
-    public void o1(Context context) {
-        super.o1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Same order as the Activity overload; the injected flag stops a second injection when
         // both overloads run.
         ensureContext();
@@ -120,8 +124,8 @@ public abstract class BaseMediaViewFragment extends MediaViewerFragment implemen
     }
 
     @Override
-    public ViewModelProvider.Factory x() {
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory
-        return yd.a_2.b(this, super.x());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

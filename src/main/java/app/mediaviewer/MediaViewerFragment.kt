@@ -24,6 +24,8 @@ import app.ui.window.enableImmersiveModeForFragment
 import app.ui.window.keepScreenOn
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.ViewTarget
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.valroro.disciple.core.repository.video.VideoRepository
@@ -45,7 +47,7 @@ abstract class MediaViewerFragment : Fragment(R.layout.section_media_viewer) {
      * out-of-range positions such as -1 give null.
      */
     private fun getPageHolder(position: Int): VideoViewHolder? {
-        val videoHolder = viewPager.getRecyclerView().b0(position) as? VideoViewHolder
+        val videoHolder = viewPager.getRecyclerView().findViewHolderForAdapterPosition(position) as? VideoViewHolder
         return videoHolder
     }
 
@@ -56,10 +58,10 @@ abstract class MediaViewerFragment : Fragment(R.layout.section_media_viewer) {
          * its cleanup in it, so detaching from the RecyclerView releases all pending image loads
          * and video resources at once.
          */
-        private val compositeDisposable = je.b_2()
+        private val compositeDisposable = CompositeDisposable()
 
         override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-            compositeDisposable.e()
+            compositeDisposable.clear()
         }
 
         /**
@@ -69,35 +71,35 @@ abstract class MediaViewerFragment : Fragment(R.layout.section_media_viewer) {
         override fun getItemViewType(position: Int): Int {
             val mediaItem = getItem(position)
             return when {
-                mediaItem.isVideo() -> 0
+                mediaItem.isVideo -> 0
                 else -> 1
             }
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is ImageViewHolder) {
-                (getItem(position).getImage())?.let { imageFromApi ->
+                (getItem(position).image)?.let { imageFromApi ->
                     holder.bindImage(imageFromApi)
                 }
             }
             // VideoViewHolder logic.
             if (holder is VideoViewHolder) {
-                holder.bind(getItem(position).getId())
+                holder.bind(getItem(position).id)
             }
         }
 
-        class ImageViewHolder(view: View, compositeDisposable: je.b_2) :
+        class ImageViewHolder(view: View, compositeDisposable: CompositeDisposable) :
             RecyclerView.ViewHolder(view) {
 
-            val imageView: ImageView = view.findViewById(R.id.image)
-            private val progressView: View = view.findViewById(R.id.image_loading_progressbar)
+            val imageView: ImageView = view.findViewById(R.id.image)!!
+            private val progressView: View = view.findViewById(R.id.image_loading_progressbar)!!
 
             private var target: ViewTarget<ImageView, Drawable>? = null
 
             init {
                 // Registers a cleanup that cancels this holder's in-flight Glide request when the
                 // adapter is detached, so no load completes into a discarded view.
-                compositeDisposable.b(object : je.c_2 {
+                compositeDisposable.add(object : Disposable {
                     private val disposed = AtomicReference(false)
                     override fun dispose() {
                         target?.request?.clear()
@@ -169,7 +171,7 @@ abstract class MediaViewerFragment : Fragment(R.layout.section_media_viewer) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        keepScreenOn(this)
+        keepScreenOn()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -178,7 +180,7 @@ abstract class MediaViewerFragment : Fragment(R.layout.section_media_viewer) {
 
         enableImmersiveModeForFragment()
 
-        updateChrome(ActionBarSettings.createSettingsTitle(view.context).apply { toolBarEnabled(false) }, false)
+        updateChrome(ActionBarSettings.createSettingsTitle(view.context).apply { toolBarEnabled = false }, false)
 
         val items = requireArguments().getParcelableArrayList<MediaItem>("items") ?: emptyList()
 
@@ -189,7 +191,7 @@ abstract class MediaViewerFragment : Fragment(R.layout.section_media_viewer) {
 
         val adapter = MediaPagerAdapter(videoRepository)
 
-        viewPager = view.findViewById<ViewPager2>(R.id.pager).also {
+        viewPager = view.findViewById<ViewPager2>(R.id.pager)!!.also {
             it.adapter = adapter
         }
 
@@ -202,17 +204,17 @@ abstract class MediaViewerFragment : Fragment(R.layout.section_media_viewer) {
         onPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             // Pauses both neighbours so that only the selected page plays; ViewPager2 keeps
             // adjacent pages bound, so they could otherwise keep playing off screen.
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 getPageHolder(position - 1)?.pause()
                 getPageHolder(position)?.resumeAt()
                 getPageHolder(position + 1)?.pause()
             }
         }.also {
-            viewPager.h(it)
+            viewPager.registerOnPageChangeCallback(it)
         }
 
         view.findViewById<View?>(R.id.overlay_close_button)?.setOnClickListener {
-            requireActivity().j().f()
+            requireActivity().onBackPressedDispatcher.onBackPressed()
         }
     }
 
@@ -266,7 +268,7 @@ abstract class MediaViewerFragment : Fragment(R.layout.section_media_viewer) {
         // Orientation is forced back to portrait when the viewer closes, undoing the sensor
         // setting applied in onViewCreated.
         lockPortrait()
-        viewPager.o(onPageChangeCallback)
+        viewPager.unregisterOnPageChangeCallback(onPageChangeCallback)
         // Clearing the adapter detaches it, which fires onDetachedFromRecyclerView and disposes
         // every holder's resources.
         viewPager.adapter = null

@@ -1,10 +1,22 @@
 package app.feed.immersive
 
 import android.view.View
+import androidx.collection.LruCache
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
-import c2.q_2
-import ef.g
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.video.VideoRepository
@@ -16,22 +28,22 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 internal class VideoViewHolder(
     itemView: View,
-    compositeDisposable: je.b_2,
+    compositeDisposable: CompositeDisposable,
     private val videoRepository: VideoRepository,
     configure: PlayerView.() -> Unit
 ) : RecyclerView.ViewHolder(itemView) {
 
     companion object
 
-    private val player: t1.n_2
+    private val player: ExoPlayer
     private val playerView: PlayerView
     private val restartView: View
     private var videoId: Long? = null
     /**
      * Holds resolved URLs for up to 10 video ids.
      */
-    private val urlCache = t.f_2<Long, String>(10)
-    private var loadDisposable: je.c_2 = je.d_2.a()
+    private val urlCache = LruCache<Long, String>(10)
+    private var loadDisposable: Disposable = Disposables.disposed()
     // set once the player of this holder has been released
     private val released = AtomicBoolean(false)
 
@@ -40,28 +52,28 @@ internal class VideoViewHolder(
         startPlayback(id)
     }
 
-    private fun loadUrl(id: Long): fe.u_2<String> {
+    private fun loadUrl(id: Long): Single<String> {
         // A cached URL is returned without calling the repository. Each successful load is stored
         // for later binds.
-        return urlCache.c(id)?.let { url: String -> fe.u_2.t(url) }
+        return urlCache.get(id)?.let { url: String -> Single.just(url) }
             ?: videoRepository.loadVideo(id)
-                .B(ff.a_2.c())
-                .v(ie.a_2.a())
-                .u { result: UrlVideo -> result.url }
-                .k { url: String -> urlCache.d(id, url) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { result: UrlVideo -> result.url }
+                .doOnSuccess { url: String -> urlCache.put(id, url) }
     }
 
     fun pause() {
         player.pause()
     }
 
-    private fun preparePlayer(url: String, function: t1.n_2.() -> Unit) {
-        val mediaItem = androidx.media3.common.j_2.e(url)
-        player.q(listOf(mediaItem), true)
-        // The configuration runs after the media item is set and before e() is called on the
-        // player.
+    private fun preparePlayer(url: String, function: ExoPlayer.() -> Unit) {
+        val mediaItem = MediaItem.fromUri(url)
+        player.setMediaItems(listOf(mediaItem), true)
+        // The configuration runs after the media item is set and before prepare() is called on
+        // the player.
         function(player)
-        player.e()
+        player.prepare()
     }
 
     private fun release() {
@@ -73,43 +85,43 @@ internal class VideoViewHolder(
     }
 
     fun resumeAt(position: Long? = null) {
-        when (player.B()) {
+        when (player.playbackState) {
             // idle
             1 -> videoId?.let { id ->
                 startPlayback(id) {
                     // While idle, the URL is loaded again and the seek and play are applied once
                     // the player is prepared.
-                    position?.run(player::u)
-                    player.x(true)
+                    position?.run(player::seekTo)
+                    player.playWhenReady = true
                 }
             }
             // buffering or ready
             2, 3 -> {
-                position?.run(player::u)
-                player.f()
+                position?.run(player::seekTo)
+                player.play()
             }
             // ended
             4 -> {
                 // Without a given position, an ended video restarts from 0.
-                player.u(position ?: 0L)
-                player.f()
+                player.seekTo(position ?: 0L)
+                player.play()
             }
         }
     }
 
     private fun startPlayback(
         id: Long,
-        configuration: t1.n_2.() -> Unit = {}
+        configuration: ExoPlayer.() -> Unit = {}
     ) {
         restartView.visibility = View.GONE
         // Disposing the previous load keeps a late result for an earlier id from preparing the
         // player.
         loadDisposable.dispose()
         loadDisposable = loadUrl(id)
-            .v(ie.a_2.a())
-            .g(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
                 { error: Throwable ->
-                    Timber.p(error, "Failed to load player")
+                    Timber.e(error, "Failed to load player")
                     restartView.visibility = View.VISIBLE
                     playerView.visibility = View.GONE
                     // A retry reuses the same id and configuration, so a pending seek or play
@@ -127,33 +139,33 @@ internal class VideoViewHolder(
 
     fun getCurrentPositionMs() = player.currentPosition
 
-    private fun createMediaSourceFactory(): q1.f_2.a_2 {
+    private fun createMediaSourceFactory(): DataSource.Factory {
         val cookieManager = CookieManager()
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
         // This replaces the process-wide default cookie handler every time a holder is created.
         CookieHandler.setDefault(cookieManager)
-        return q1.l_2.b_2()
+        return DefaultHttpDataSource.Factory()
     }
 
     init {
-        player = t1.n_2.b_2(itemView.context)
-            .l(
-                q_2(itemView.context)
-                    .l(
-                        q1.k_2.a_2(
+        player = ExoPlayer.Builder(itemView.context)
+            .setMediaSourceFactory(
+                DefaultMediaSourceFactory(itemView.context)
+                    .setDataSourceFactory(
+                        DefaultDataSource.Factory(
                             itemView.context,
                             createMediaSourceFactory()
                         )
                     )
             )
-            .f()
+            .build()
         playerView = itemView.findViewById(R.id.playerView)
         restartView = itemView.findViewById(R.id.restart)
         configure(playerView)
         playerView.player = player
         // release runs when the shared composite disposes this entry, and isDisposed reports that
         // state through released.
-        compositeDisposable.b(object : je.c_2 {
+        compositeDisposable.add(object : Disposable {
             override fun dispose() {
                 release()
             }

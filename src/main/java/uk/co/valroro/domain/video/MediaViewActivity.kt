@@ -24,9 +24,9 @@ class MediaViewActivity: BaseMediaViewActivity() {
                         arguments = fragmentArgs
                     }
                     .let {
-                        T().p()
-                                .r(android.R.id.content, it)
-                                .l()
+                        supportFragmentManager.beginTransaction()
+                                .replace(android.R.id.content, it)
+                                .commit()
                     }
         }
     }

@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.repository.video
 
 import io.reactivex.Single
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import okhttp3.OkHttpClient
 import retrofit2.http.Path
-import uh.f_2
+import retrofit2.http.GET
 import uk.co.valroro.disciple.core.repository.video.model.entity.UrlVideo
 
 class VideoRepository(apiFactory: ApiFactory) {
@@ -19,18 +19,18 @@ class VideoRepository(apiFactory: ApiFactory) {
             // The 302 branch in fetchVideo only ever runs if this client hands the redirect back
             // instead of following it.
             val clientWithoutFollowRedirects = okHttpClient.newBuilder()
-                .j(false)
+                .followRedirects(false)
                 .build()
 
             return retrofit.newBuilder()
-                .g(clientWithoutFollowRedirects)
+                .client(clientWithoutFollowRedirects)
                 .build()
                 .create(Api::class.java)
         }
     }
 
     interface Api {
-        @f_2("/api/v1/videos/{id}")
+        @GET("/api/v1/videos/{id}")
         fun getVideoUrl(@Path("id") videoId: Long): Single<String>
     }
 
@@ -55,8 +55,8 @@ class VideoRepository(apiFactory: ApiFactory) {
                     Single.error(throwable)
                 }
             }
-            .v(a_2.c())
-            .B(a_2.c())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .map { videoUrl -> UrlVideo(videoId, videoUrl) }
     }
 }
