@@ -284,7 +284,7 @@ class ArchiveItemViewHolder(
         // A relative time is shown only when a publish date exists and is not marked hidden.
         // Articles without one get an empty time and no separator dot.
         if(file?.publishedAt != null && ((file?.hidePublishedDate) == false)){
-            articleTime?.text = relativeTimeString(file.publishedAt, itemView.context)
+            articleTime?.text = file.publishedAt.relativeTimeString(itemView.context)
             archiveListPoint?.visibility = View.VISIBLE
         } else if(element.fileType == ArchiveItemType.ARTICLE) {
             archiveListPoint?.visibility = View.GONE

@@ -1,6 +1,7 @@
 package app.nav
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
@@ -11,10 +12,12 @@ import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
 import uk.co.valroro.disciple.core.deeplink.INavigationHandler
+import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
+import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
 import uk.co.valroro.feature.webview.WebViewFragment
 
 /**
@@ -88,6 +91,26 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     private fun screen(className: String) = Intent().setClassName(activity, className)
 
     private fun start(intent: Intent) = activity.startActivity(intent)
+
+    /** An archive folder by its section tag and/or id, or the offline downloads folder; origin says where it was opened from. */
+    fun openArchiveFolder(tag: String?, folderId: Long, isOfflineFolder: Boolean = false, origin: String? = null) =
+        navigate(R.id.archiveFolderFragment, ArchiveFolderFragment.createArguments(tag = tag, folderId = folderId, isOfflineFolder = isOfflineFolder, originSection = origin))
+
+    /** The music player on the given track, with the extras MusicPlayerActivity reads. */
+    fun openMusicTrackPlayer(albumTrack: MusicAlbumTrack, stopOnHide: Boolean = false) =
+        start(screen("uk.co.valroro.domain.music.player.MusicPlayerActivity\$EntryPoint")
+            .putExtra("ALBUM_TRACK", albumTrack)
+            .putExtra("stopOnHide", stopOnHide))
+
+    /** The article screen, with the plain ARTICLE_ID / SHOW_COMMENTS_BAR arguments ArticleFragment falls back to. */
+    fun openArticle(id: Long, isShowCommentsBar: Boolean, shareTitle: String, fullUrl: String?) =
+        navigate(R.id.articleFragment, Bundle().apply {
+            putLong("ARTICLE_ID", id)
+            putBoolean("SHOW_COMMENTS_BAR", isShowCommentsBar)
+        })
+
+    /** Hands the URL to whichever app on the device handles it. */
+    fun openExternalUrl(url: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
     companion object {
 

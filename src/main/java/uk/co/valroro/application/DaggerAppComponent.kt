@@ -209,6 +209,24 @@ import uk.co.valroro.feature.sso.SsoFeatureToggle
  * The application component, written by hand in place of the one Dagger generates: it creates each of
  * the app's services once, on first use, and gives every activity a component of its own.
  */
+import app.mediaviewer.MediaViewActivityInjector
+import app.mediaviewer.MediaViewerFragment
+import app.mediaviewer.VideoFragmentInjector
+import app.mediaviewer.VideoRepositoryInjector
+import okhttp3.OkHttpClient
+import ui.AnalyticsEvents
+import uk.co.valroro.disciple.core.repository.video.VideoRepository
+import uk.co.valroro.domain.video.MediaViewActivity
+import uk.co.valroro.feature.archive.data.ArchiveImageMapper
+import uk.co.valroro.feature.archive.data.ArchiveItemDownloader
+import uk.co.valroro.feature.archive.data.ArchiveItemMapper
+import uk.co.valroro.feature.archive.data.ArchiveMetadataMapper
+import uk.co.valroro.feature.archive.data.ArchiveRepository
+import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
+import uk.co.valroro.feature.archive.ui.ArchiveFolderInjector
+import uk.co.valroro.feature.archive.ui.ArchiveViewModel
+import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper
+
 class DaggerAppComponent private constructor(private val application: Application) :
     GeneratedComponent,
     ApplicationInjector,
@@ -406,6 +424,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             val authRequests = SsoAuthRequestFactory(getConfiguration, RedirectUriValidator(application), DiscoveryFetcher())
             SSOViewModel(application, getConfiguration, OpenidConnect(getConfiguration, retrofit), authRequests, tokenStorage, authorizationServiceFactory)
         },
+        ArchiveViewModel::class.java to Provider {
+            ArchiveViewModel(application, viewModelSavedStateHandle!!, archiveRepository(), archiveItemDownloader, AnalyticsEvents(analyticsRepository))
+        },
     )
 
     private val viewModelFactories by lazy {
@@ -419,7 +440,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
 
         inner class Builder : ViewModelComponentBuilder {
-            override fun savedStateHandle(handle: androidx.lifecycle.SavedStateHandle) = this
+            override fun savedStateHandle(handle: androidx.lifecycle.SavedStateHandle) = apply { viewModelSavedStateHandle = handle }
 
             override fun viewModelLifecycle(lifecycle: dagger.hilt.android.ViewModelLifecycle) = this
 
@@ -484,11 +505,15 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         StreamActivity.Injector,
         RegisterUserActivityInjector,
         MagicLinkEmailInjector,
-        MagicLinkCodeInjector {
+        MagicLinkCodeInjector,
+        MediaViewActivityInjector {
 
         override fun injectMagicLinkEmail(activity: MagicLinkEmailActivity) = injectBaseActionBarActivity(activity)
 
         override fun injectMagicLinkCode(activity: MagicLinkCodeActivity) = injectBaseActionBarActivity(activity)
+
+        /** The media viewer has no members of its own to fill; its pages get the video repository through their fragment. */
+        override fun injectMediaViewActivity(_activity: MediaViewActivity) = Unit
 
         private val screen get() = activity as FragmentActivity
 
@@ -582,7 +607,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         DefaultViewModelFactories.FragmentEntryPoint,
         EmailConfirmationFragmentEntryPoint,
         FragmentInjector,
-        ActivityFragmentInjector {
+        ActivityFragmentInjector,
+        ArchiveFolderInjector,
+        VideoFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -601,7 +628,38 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun injectActivity(base: PaywallFragment.Base) {
             LegacyFragmentInjector.injectPaywallViewModelProvider(base, paywallViewModel)
         }
+
+        override fun injectArchiveFolder(archiveFolderFragment: ArchiveFolderFragment.EntryPoint) {
+            archiveFolderFragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
+            archiveFolderFragment.urlNavAction = UrlLauncher(activityScope.activity)
+            archiveFolderFragment.archiveItemDownloader = archiveItemDownloader
+            archiveFolderFragment.deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
+                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+            archiveFolderFragment.redirectHeadRequest = RedirectResolver(tokenStorage)
+        }
+
+        override fun inject(_fragment: MediaViewerFragment.RetainedViewerFragment) =
+            VideoRepositoryInjector.injectVideoRepository(_fragment, videoRepository)
     }
+
+    /** The handle of the view model being built now; the view model component's builder is handed it just before the view model is made. */
+    private var viewModelSavedStateHandle: androidx.lifecycle.SavedStateHandle? = null
+
+    /** Each archive screen lists its own folder, so each view model gets its own repository. */
+    fun archiveRepository() = ArchiveRepository(
+        application,
+        retrofit,
+        ArchiveItemMapper(ArchiveMetadataMapper(ArchiveImageMapper()), ArchiveImageMapper(), SubscriptionPlanMapper(SubscriptionPlanMapper2())),
+        purchaseSupplier
+    )
+
+    val archiveItemDownloader by lazy {
+        ArchiveItemDownloader(application, accountRepository, RedirectResolver(tokenStorage), NetworkModule.provideGsonBuilder(), retrofit)
+    }
+
+    /** Video URLs come from the backend as redirects, so its client must not follow them. */
+    val videoRepository by lazy { VideoRepository(VideoRepository.ApiFactory(retrofit, retrofit.callFactory() as OkHttpClient)) }
 
     class Builder {
         private lateinit var module: ApplicationContextModule

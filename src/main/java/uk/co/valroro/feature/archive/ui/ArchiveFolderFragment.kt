@@ -18,24 +18,23 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.billing.SubscriptionPlan
 import app.divider.DividerItemDecoration
 import app.divider.SnackbarHelper
-import image.ImageLoader
+import app.image.ImageLoader
 import app.image.ScaleType
 import app.menu.RecyclerFragment
 import app.nav.AppNavigator
 import actionbar.ActionBarSettings
 import actionbar.ContentScope
 import archive.ArchiveAdapter
-import browser.LaunchResultToaster
+import browser.showResultToast
 import browser.UrlLauncher
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import purchase.PaywallDialogs
-import crash.CrashLogger
+import paywall2.PaywallDialogs
+import logging.CrashLogger
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
 import javax.inject.Inject
 import paywall.PaywallNavigation
 import paywall.fragmentPaywallNavigation
-import qf.x_2
 import androidx.core.view.ViewCompat
 import timber.log.Timber
 import uk.co.valroro.actionbar.LeftIconMode
@@ -53,10 +52,10 @@ import uk.co.valroro.feature.archive.domain.ArchiveViewType
 import uk.co.valroro.feature.webview.WebViewFragment
 import uk.co.valroro.theme.widget.text.DTextView
 import uk.co.valroro.view.LinkPreviewImage
-import ui.hostBackStackCount
+import app.ui.window.hostBackStackCount
 import view.setVisibleIf
 import app.network.redirect.ConnectivityChecker
-import app.network.redirect.NetworkExceptionExt
+import app.network.redirect.isNetworkException
 import app.network.redirect.RedirectResolver
 import java.io.File
 
@@ -92,8 +91,8 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_archive_items
 
     private fun onFolderLoaded(item: ArchiveItem) {
-        adapter.setViewType(item.viewType)
-        adapter.setSelectMode(item.hideNames)
+        adapter.viewType = item.viewType
+        adapter.selectMode = item.hideNames
 
         // Only ArticleList has dividers
         if (item.viewType == ArchiveViewType.ARTICLE_LIST) {
@@ -126,7 +125,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
             null
         }
         if (webImage != null) {
-            val image: LinkPreviewImage = requireView().findViewById(R.id.secondary_image)
+            val image: LinkPreviewImage = requireView().findViewById(R.id.secondary_image)!!
             ImageLoader.loadVersionUrl(webImage.imageFromApi?.versions, image, ScaleType.PLAIN, 500f)
         } else {
             // Without a secondary image the view is hidden. It is not re-shown here if a later
@@ -157,18 +156,18 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                 // can refer to the clicked item.
                 selectedItem = item
                 // Nothing happens until the view model has a current folder.
-                viewModel.currentFolder?.let { handlePremiumAccess(it, item)}
+                viewModel.getCurrentFolder()?.let { handlePremiumAccess(it, item)}
             }
             2 -> {
                 // With no connection the default error is shown, but the download request is still
                 // passed to the view model.
                 if (!ConnectivityChecker.isConnected(requireActivity())){
-                    (activity as? BaseActionBarActivity)?.chatNotifier?.showDefaultError()
+                    (activity as? BaseActionBarActivity)?.notificationBanner?.showDefaultError()
                 }
                 viewModel.downloadItem(item)
             }
             3 -> {
-                if (viewModel.isOfflineFolder) {
+                if (viewModel.isOfflineFolder()) {
                     val builder: AlertDialog.Builder = AlertDialog.Builder(requireActivity())
                     val alert: AlertDialog = builder.create()
                     alert.setTitle(item.name)
@@ -195,30 +194,30 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
         super.onViewCreated(view, savedInstanceState)
         val snackbarHelper = SnackbarHelper(view)
 
-        ViewCompat.k0(requireView().findViewById<CoordinatorLayout>(R.id.coordinator))
+        ViewCompat.requestApplyInsets(requireView().findViewById<CoordinatorLayout>(R.id.coordinator))
         recyclerView?.adapter = adapter
         requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
             ?.setExpandedTitleColor(Color.TRANSPARENT)
         requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
             ?.setCollapsedTitleTextColor(Color.BLACK)
-        viewModel.currentFolderData.observe(viewLifecycleOwner) {
+        viewModel.getCurrentFolderData().observe(viewLifecycleOwner) {
             onFolderLoaded(
                 it
             )
         }
-        viewModel.errors.observe(viewLifecycleOwner) { error ->
-            if (NetworkExceptionExt.isNetworkException(error) && viewModel.shouldShowDownloadFolder()) {
+        viewModel.getErrors().observe(viewLifecycleOwner) { error ->
+            if (error!!.isNetworkException() && viewModel.shouldShowDownloadFolder()) {
                 viewModel.showDownloadFolder()
             } else {
                 snackbarHelper.showError(error)
             }
         }
 
-        viewModel.errorSignal.observe(viewLifecycleOwner) {
+        viewModel.getErrorSignal().observe(viewLifecycleOwner) {
             setRefreshing(false)
         }
 
-        viewModel.folders.observe(viewLifecycleOwner) {
+        viewModel.getFolders().observe(viewLifecycleOwner) {
             if (it != null) {
                 if (it is EndlessList.Ready) {
                     // When itemType is set, only entries of that type are shown and the empty
@@ -235,10 +234,10 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                         }
 
                         adapter.setList(EndlessList.Ready(filteredFolders))
-                        requireView().findViewById<DTextView>(R.id.empty_label).setVisibleIf(filteredFolders.isEmpty())
+                        requireView().findViewById<DTextView>(R.id.empty_label)!!.setVisibleIf(filteredFolders.isEmpty())
                     } ?: let {
                         adapter.setList(EndlessList.Ready(receivedFolders))
-                        requireView().findViewById<DTextView>(R.id.empty_label).setVisibleIf(receivedFolders.isEmpty())
+                        requireView().findViewById<DTextView>(R.id.empty_label)!!.setVisibleIf(receivedFolders.isEmpty())
                     }
                 } else {
                     adapter.setList(it)
@@ -253,7 +252,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
         // Document status updates both open the document and refresh the matching row. The row
         // object in the adapter is mutated in place and then re-bound, so only its download flags
         // change.
-        viewModel.itemStatus.observe(viewLifecycleOwner) { item ->
+        viewModel.getItemStatus().observe(viewLifecycleOwner) { item ->
             if (item.fileType == ArchiveItemType.DOCUMENT) {
                 selectedItem = item
                 downloadOrOpen(item)
@@ -264,7 +263,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
             if (itemInList != null) {
                 itemInList.isBeingDownloaded = item.isBeingDownloaded
                 itemInList.isDownloaded = item.isDownloaded
-                adapter.updateItem(itemInList)
+                adapter.replaceItem(itemInList)
             }
         }
         observeNavigationEvents()
@@ -272,7 +271,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
 
     private fun observeNavigationEvents() {
         val navigator: AppNavigator = AppNavigator.create(requireActivity())
-        viewModel.getNavigation().observe(viewLifecycleOwner, Observer { event ->
+        viewModel.navigation.observe(viewLifecycleOwner, Observer { event ->
             when (event) {
                 // An empty tag with id -1 and the offline flag opens the downloads folder rather
                 // than a server folder.
@@ -288,10 +287,10 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                     if (archiveTag != null || folderId != -1L) {
                         navigator.openArchiveFolder(
                             archiveTag, folderId,
-                            origin = "from folders section and opening nested folder " + viewModel.currentFolder
+                            origin = "from folders section and opening nested folder " + viewModel.getCurrentFolder()
                         )
                     } else {
-                        CrashLogger.logException(IllegalStateException("Can not open folder " + viewModel.currentFolder))
+                        CrashLogger.logException(IllegalStateException("Can not open folder " + viewModel.getCurrentFolder()))
                     }
                 }
                 is ArchiveViewModel.ArchiveNavigation.OpenDeepLink -> {
@@ -299,7 +298,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                         executeDeepLink(
                             deepLinkArgumentsFactory.create(
                                 url = event.url,
-                                isSharable = event.isSharable
+                                shareable = event.sharable
                             )
                         )
                     }
@@ -316,7 +315,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                     urlNavAction.openUrl(
                         url = event.url
                     ).let {
-                        LaunchResultToaster.showResultToast(it, requireActivity())
+                        it.showResultToast(requireActivity())
                     }
                 }
 
@@ -330,14 +329,14 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                     val startPos = event.position
                     MediaViewActivity.start(
                         activity = requireActivity(),
-                        archiveItems = event.archiveItems,
-                        startPosition = startPos
+                        items = event.archiveItems,
+                        position = startPos
                     )
                 }
                 is ArchiveViewModel.ArchiveNavigation.OpenArticle -> {
                     navigator.openArticle(
                         id = event.id,
-                        isShowCommentsBar = event.isShowCommentsBar,
+                        isShowCommentsBar = event.showCommentsBar,
                         shareTitle = event.shareTitle,
                         fullUrl = event.fullUrl
                     )
@@ -361,12 +360,12 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
         // The back icon appears only when the host has fragments on its back stack. Offline
         // folders get no archive content scope.
         return ActionBarSettings.create(
-            contentScope = if (viewModel.isOfflineFolder) ContentScope.NONE else ContentScope.ARCHIVE,
+            searchIconType = if (viewModel.isOfflineFolder()) ContentScope.NONE else ContentScope.ARCHIVE,
             leftIconMode = if ((activity as FragmentActivity).hostBackStackCount == 0) LeftIconMode.NONE else LeftIconMode.BACK
         )
     }
 
-    override fun isToolbarScrollEnabled() = viewModel.isToolbarHiddenOnScroll
+    override fun isToolbarScrollEnabled() = viewModel.isToolbarHiddenOnScroll()
 
     /**
      * Free items open at once. In-app purchases and subscriptions reload the content after a
@@ -382,23 +381,22 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
             ArchiveItem.PremiumStatus.Free -> {
                 // The adapter's current entries are passed so the view model can work out
                 // positions, for example for media paging.
-                viewModel.onItemClick(folder, item, adapter.entries, viewModel.archiveTag)
+                viewModel.onItemClick(folder, item, adapter.items, viewModel.getArchiveTag())
             }
 
             is ArchiveItem.PremiumStatus.InAppPurchase -> {
-                PaywallDialogs.showInAppPurchase(
+                PaywallDialogs.showPurchaseDialog(
                     fragment = this,
                     productName = premiumStatus.productName,
-                    onProductPurchased = ::refresh
+                    onSuccess = ::refresh
                 )
             }
 
             is ArchiveItem.PremiumStatus.Subscription -> {
                 purchaseHelper.launch(
-                    x_2.u0(
-                        x_2.a0(premiumStatus.requiredPlans, SubscriptionPlan.premiumPlans())
-                            .map(SubscriptionPlan::name)
-                    )
+                    (premiumStatus.requiredPlans + SubscriptionPlan.all())
+                        .map(SubscriptionPlan::name)
+                        .toSet()
                 ) { result ->
                     if (result is PaywallNavigation.Result.Success) {
                         refresh()
@@ -419,7 +417,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
         } else {
             // Resolve the final file location before opening it
             item.file?.fileUrl?.let { fileUrl ->
-                disposables = redirectHeadRequest.resolve(fileUrl).subscribeBy(
+                disposables = redirectHeadRequest.resolveOriginalAsync(fileUrl).subscribeBy(
                     onError = { Timber.e(it, "Failed to follow redirect") },
                     onSuccess = { redirectedUrl ->
                         item.redirectedUrl = redirectedUrl
@@ -460,12 +458,12 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
      * progress.
      */
     override fun onNearEndReached() {
-        if (!adapter.isLoading && !isRefreshing) {
+        if (!adapter.isLoading() && !isRefreshing()) {
             viewModel.loadNextPage()
         }
     }
 
-    override fun refresh() {
+    fun refresh() {
         viewModel.loadContent()
     }
 
