@@ -2,8 +2,8 @@
  * Stand-in for the app's REST backend (the server behind the Retrofit services in
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
- * magic-link codes, password-reset requests and device tokens, and serves the configuration,
- * startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
+ * magic-link codes, password-reset requests and device tokens, the archive's folders and files and
+ * the products each account owns, and serves the configuration, startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
  */
@@ -49,6 +49,11 @@ class BackendServer(private val port: Int = 0) {
     private var startup: JsonObject = JsonObject()
     private var paywall: JsonObject = obj("plans" to emptyList<Any>())
     private val groups = ArrayList<Pair<JsonObject, MutableSet<Long>>>()
+    private class ArchiveFolder(val json: JsonObject, val parentId: Long?, val tag: String?) {
+        val files = ArrayList<JsonObject>()
+    }
+    private val archiveFolders = LinkedHashMap<Long, ArchiveFolder>()
+    private val ownedProducts = HashMap<Long, MutableSet<String>>()
 
     // ---- API for tests and the start command ----
 
@@ -94,13 +99,41 @@ class BackendServer(private val port: Int = 0) {
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
-        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear()
+        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); archiveFolders.clear(); ownedProducts.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
 
     /** Adds a group (its JSON as GET /api/v2/account/groups lists it) with the ids of its members. */
     fun addGroup(json: String, vararg memberIds: Long) = synchronized(lock) { groups += JsonParser.parseString(json).asJsonObject to memberIds.toMutableSet() }
+
+    /**
+     * Adds an archive folder (its JSON as GET /api/v1/archive_folders/{id} serves it, without "id"),
+     * inside [parentId] or at the top, found by [tag] too when given. Returns its id.
+     */
+    fun addArchiveFolder(json: String, parentId: Long? = null, tag: String? = null): Long = synchronized(lock) {
+        require(parentId == null || archiveFolders.containsKey(parentId)) { "no archive folder $parentId" }
+        val id = nextId++
+        val folder = JsonParser.parseString(json).asJsonObject.apply { addProperty("id", id); addProperty("file_type", "folder") }
+        archiveFolders[id] = ArchiveFolder(folder, parentId, tag)
+        id
+    }
+
+    /** Adds a file (its JSON as the folder's file list serves it, without "id") to an archive folder. Returns its id. */
+    fun addArchiveFile(folderId: Long, json: String): Long = synchronized(lock) {
+        val folder = checkNotNull(archiveFolders[folderId]) { "no archive folder $folderId" }
+        val id = nextId++
+        folder.files += JsonParser.parseString(json).asJsonObject.apply {
+            addProperty("id", id)
+            getAsJsonObject("file")?.takeUnless { it.has("id") }?.addProperty("id", id)
+        }
+        id
+    }
+
+    /** Records that the account owns the in-app product, as GET /api/v1/purser/owned_products lists it. */
+    fun grantProduct(email: String, productName: String) = synchronized(lock) {
+        ownedProducts.getOrPut(checkNotNull(findAccount(email)) { "no account $email" }.id) { LinkedHashSet() } += productName
+    }
 
     fun setPaywall(json: String) = synchronized(lock) { paywall = JsonParser.parseString(json).asJsonObject }
 
@@ -167,6 +200,11 @@ class BackendServer(private val port: Int = 0) {
                     body.string("distribution"), body.string("token")))
                 Reply(201, JsonObject())
             }
+            method == "GET" && (path.startsWith("/api/v1/archive_folders/") || path == "/api/v2/files") ->
+                archiveRoute(path, query, exchange)
+            method == "GET" && path == "/api/v1/purser/owned_products" ->
+                Reply(200, obj("products" to ownedProducts[caller?.id].orEmpty().map { obj("name" to it) }))
+            method == "GET" && path.startsWith("/api/v1/videos/") -> video(path.removePrefix("/api/v1/videos/"), exchange)
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
             else -> error(404, "path", "$method $path not found")
@@ -202,6 +240,64 @@ class BackendServer(private val port: Int = 0) {
             Reply(200, obj("user" to accountJson(account)))
         }
         else -> error(404, "path", "$method $path not found")
+    }
+
+    // ---- archive ----
+
+    private fun archiveRoute(path: String, query: Map<String, String>, exchange: HttpExchange): Reply {
+        val tagged = Regex("/api/v1/archive_folders/tagged/([^/]+)").matchEntire(path)
+        val folderPath = Regex("/api/v1/archive_folders/(\\d+)(/folders|/files)?").matchEntire(path)
+        return when {
+            path == "/api/v2/files" -> {
+                val words = query["query"].orEmpty().trim()
+                val found = archiveFolders.values.flatMap { it.files }
+                    .filter { words.isNotEmpty() && it.string("name").orEmpty().contains(words, ignoreCase = true) }
+                page(found, "files", path, query, exchange)
+            }
+            tagged != null -> {
+                val tag = URLDecoder.decode(tagged.groupValues[1], "UTF-8")
+                val folder = archiveFolders.values.firstOrNull { it.tag == tag } ?: return error(404, "folder", "not found")
+                Reply(200, obj("folder" to folderJson(folder)))
+            }
+            folderPath != null -> {
+                val id = folderPath.groupValues[1].toLong()
+                val folder = archiveFolders[id] ?: return error(404, "folder", "not found")
+                when (folderPath.groupValues[2]) {
+                    "/folders" -> Reply(200, obj("folders" to archiveFolders.values.filter { it.parentId == id }.map { folderJson(it) }, "meta" to obj("next" to null)))
+                    "/files" -> {
+                        val type = query["asset_type"]
+                        page(folder.files.filter { type == null || it.string("file_type") == type }, "files", path, query, exchange)
+                    }
+                    else -> Reply(200, obj("folder" to folderJson(folder)))
+                }
+            }
+            else -> error(404, "path", "GET $path not found")
+        }
+    }
+
+    /** One page of [items] under [key]; "meta.next" is the address of the next page, or null on the last. */
+    private fun page(items: List<JsonObject>, key: String, path: String, query: Map<String, String>, exchange: HttpExchange): Reply {
+        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val from = (page - 1) * ARCHIVE_PAGE_SIZE
+        val next = if (from + ARCHIVE_PAGE_SIZE < items.size) {
+            val others = query.filterKeys { it != "page" }.entries.joinToString("") { "&${it.key}=${java.net.URLEncoder.encode(it.value, "UTF-8")}" }
+            "http://${exchange.requestHeaders.getFirst("Host")}$path?page=${page + 1}$others"
+        } else null
+        return Reply(200, obj(key to items.drop(from).take(ARCHIVE_PAGE_SIZE), "meta" to obj("next" to next, "total_count" to items.size)))
+    }
+
+    private fun folderJson(folder: ArchiveFolder): JsonObject = folder.json.deepCopy().apply {
+        val id = get("id").asLong
+        addProperty("has_nested_folders", archiveFolders.values.any { it.parentId == id })
+    }
+
+    /** A video file of the archive: answered, like the real backend, with a redirect to where the video is. */
+    private fun video(id: String, exchange: HttpExchange): Reply {
+        val file = archiveFolders.values.flatMap { it.files }.map { it.getAsJsonObject("file") }
+            .firstOrNull { it != null && it.get("id")?.asString == id }
+        val url = file?.string("file_url") ?: return error(404, "video", "not found")
+        exchange.responseHeaders.add("Location", url)
+        return Reply(302, null)
     }
 
     // ---- accounts and sessions ----
@@ -339,6 +435,8 @@ class BackendServer(private val port: Int = 0) {
     )
 
     companion object {
+        private const val ARCHIVE_PAGE_SIZE = 20
+
         /** Runs the server in the foreground: `BackendServer [port]`; prints its base URL. */
         @JvmStatic
         fun main(args: Array<String>) {

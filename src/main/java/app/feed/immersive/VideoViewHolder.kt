@@ -159,8 +159,8 @@ internal class VideoViewHolder(
                     )
             )
             .build()
-        playerView = itemView.findViewById(R.id.playerView)
-        restartView = itemView.findViewById(R.id.restart)
+        playerView = itemView.findViewById(R.id.playerView)!!
+        restartView = itemView.findViewById(R.id.restart)!!
         configure(playerView)
         playerView.player = player
         // release runs when the shared composite disposes this entry, and isDisposed reports that

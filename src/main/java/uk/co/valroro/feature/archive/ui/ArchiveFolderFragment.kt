@@ -194,7 +194,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
         super.onViewCreated(view, savedInstanceState)
         val snackbarHelper = SnackbarHelper(view)
 
-        ViewCompat.requestApplyInsets(requireView().findViewById<CoordinatorLayout>(R.id.coordinator))
+        ViewCompat.requestApplyInsets(requireView().findViewById<CoordinatorLayout>(R.id.coordinator)!!)
         recyclerView?.adapter = adapter
         requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
             ?.setExpandedTitleColor(Color.TRANSPARENT)
@@ -202,7 +202,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
             ?.setCollapsedTitleTextColor(Color.BLACK)
         viewModel.getCurrentFolderData().observe(viewLifecycleOwner) {
             onFolderLoaded(
-                it
+                it!!
             )
         }
         viewModel.getErrors().observe(viewLifecycleOwner) { error ->
@@ -297,7 +297,7 @@ abstract class ArchiveFolderFragment : RecyclerFragment() {
                     (requireActivity() as? BaseActionBarActivity)?.apply {
                         executeDeepLink(
                             deepLinkArgumentsFactory.create(
-                                url = event.url,
+                                deepLinkUrl = event.url,
                                 shareable = event.sharable
                             )
                         )
