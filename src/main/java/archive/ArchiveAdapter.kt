@@ -43,7 +43,7 @@ class ArchiveAdapter(
             // LIST mode ignores item type, so every row shares one layout. That check comes before
             // the download-folder check.
             viewType == ArchiveViewType.LIST -> R.layout.item_archive_list_item
-            item.isDownloadArchiveFolder -> R.layout.item_archive_download
+            item.isDownloadArchiveFolder() -> R.layout.item_archive_download
             else -> when (item.fileType) {
                 ArchiveItemType.VIDEO, ArchiveItemType.LIVE_STREAM -> R.layout.item_archive_video_item
                 ArchiveItemType.AUDIO -> R.layout.item_archive_audio_item

@@ -8,16 +8,16 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.color.ColorCompat
+import androidx.core.content.ContextCompat
 import app.image.withFailureListener
 import app.image.withSuccessListener
 import app.list.DurationFormatter
 import app.nav.relativeTimeString
 import app.styling.appComponent
 import com.bumptech.glide.Glide
-import paywall.planLabel
-import paywall.setPlanIcon
-import premium.PremiumPlanEntity
+import app.billing.SubscriptionPlan
+import paywall.loadIcon
+import paywall.premiumLabel
 import timber.log.Timber
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
@@ -43,7 +43,7 @@ class ArchiveItemViewHolder(
      */
     private val nameView: TextView? by lazy { itemView.findViewById<TextView>(R.id.name) }
     private val liveIndicator: View? by lazy { itemView.findViewById<View>(R.id.live_indicator) }
-    private val cardImage: ImageView by lazy { itemView.findViewById<ImageView>(R.id.card_image) }
+    private val cardImage: ImageView by lazy { itemView.findViewById<ImageView>(R.id.card_image)!! }
     private val durationView: TextView? by lazy { itemView.findViewById<TextView>(R.id.duration) }
     private val premiumContent: View? by lazy { itemView.findViewById<View>(R.id.premium_content) }
     private val premiumBannerIndicator by lazy { itemView.findViewById<View>(R.id.archive_premium_banner_indicator) }
@@ -122,7 +122,7 @@ class ArchiveItemViewHolder(
         downloadImage?.setVisibility(View.GONE)
         downloadProgress?.setVisibility(View.GONE)
 
-        val isFree = file.premiumStatus.isFree
+        val isFree = file.premiumStatus.isFree()
         if (!isFree) return
         if (!file.canBeDownloaded()) return
 
@@ -143,7 +143,7 @@ class ArchiveItemViewHolder(
     }
 
     private fun applyTextColors(file: ArchiveItem) {
-        val isPremium = file.premiumStatus.plan != null
+        val isPremium = file.premiumStatus.getPlan() != null
         // Colours are only applied in the list layouts. Other view types keep the colours from
         // their layout.
         if (viewType == ArchiveViewType.ARTICLE_LIST || viewType == ArchiveViewType.LIST) {
@@ -170,7 +170,7 @@ class ArchiveItemViewHolder(
     }
 
     private fun bindPremiumPlan(file: ArchiveItem) {
-        val premiumPlan: PremiumPlanEntity? = file.premiumStatus.plan
+        val premiumPlan: SubscriptionPlan? = file.premiumStatus.getPlan()
         val hasPlan = premiumPlan != null
 
         ribbonTop?.setVisibility(if (hasPlan) View.VISIBLE else View.GONE)
@@ -183,8 +183,8 @@ class ArchiveItemViewHolder(
         premiumOverlay?.setVisibility(if (file.hasImage && hasPlan) View.VISIBLE else View.GONE)
 
         if (premiumPlan != null) {
-            ribbonImage?.let { setPlanIcon(premiumPlan, it) }
-            ribbonText?.apply { text = planLabel(premiumPlan, context) }
+            ribbonImage?.let { premiumPlan.loadIcon(it) }
+            ribbonText?.apply { text = premiumPlan.premiumLabel(context) }
         }
     }
 
@@ -239,7 +239,7 @@ class ArchiveItemViewHolder(
         currentItem = element
         nameView?.text = element.name
         liveIndicator?.visibility = if (element.fileType == ArchiveItemType.LIVE_STREAM) View.VISIBLE else View.INVISIBLE
-        itemTypeIcon?.setImageDrawable(ColorCompat.getDrawable(rootView.context, iconFor(element.fileType)))
+        itemTypeIcon?.setImageDrawable(ContextCompat.getDrawable(rootView.context, iconFor(element.fileType)))
         itemType?.text = element.fileType.value
         if (element.fileType == ArchiveItemType.AUDIO) {
             itemType?.text = rootView.context.getString(R.string.audio)
@@ -256,7 +256,7 @@ class ArchiveItemViewHolder(
         // is removed.
         val fileTypeResId = iconResFor(element)
         if (fileTypeResId != 0) {
-            archiveTypeIcon?.apply { setImageDrawable(ColorCompat.getDrawable(context, fileTypeResId)) }
+            archiveTypeIcon?.apply { setImageDrawable(ContextCompat.getDrawable(context, fileTypeResId)) }
             archiveTypeIcon?.visibility = View.VISIBLE
         } else {
             cardImage.setPadding(0, 0, 0, 0)
@@ -272,8 +272,8 @@ class ArchiveItemViewHolder(
             durationView?.visibility = View.VISIBLE
             archiveListPoint?.visibility = View.VISIBLE
             itemTime?.visibility = View.VISIBLE
-            durationView?.text = durationFormatter.format(element.duration)
-            itemTime?.text = durationFormatter.format(element.duration)
+            durationView?.text = durationFormatter.format(element.getDuration())
+            itemTime?.text = durationFormatter.format(element.getDuration())
         } else {
             durationView?.visibility = View.GONE
             itemTime?.visibility = View.GONE
@@ -292,7 +292,7 @@ class ArchiveItemViewHolder(
         }
         // The name is hidden according to the folder flag, and only in the folder view type.
         if (viewType === ArchiveViewType.FOLDER)
-            nameView?.let { setGone(it, folderFlag) }
+            nameView?.setGone(folderFlag)
 
         // The card image is bound after the type icon, so an item with an API image hides the icon
         // shown above.
@@ -306,7 +306,7 @@ class ArchiveItemViewHolder(
     }
 
     private fun bindCardImage(file: ArchiveItem) {
-        val image = file.apiImage
+        val image = file.getApiImage()
         // Without an API image, show the placeholder
         if (image == null) {
             placeholder?.visibility = View.VISIBLE
