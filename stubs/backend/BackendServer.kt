@@ -114,7 +114,7 @@ class BackendServer(private val port: Int = 0) {
     fun addArchiveFolder(json: String, parentId: Long? = null, tag: String? = null): Long = synchronized(lock) {
         require(parentId == null || archiveFolders.containsKey(parentId)) { "no archive folder $parentId" }
         val id = nextId++
-        val folder = JsonParser.parseString(json).asJsonObject.apply { addProperty("id", id); addProperty("file_type", "folder") }
+        val folder = JsonParser.parseString(json).asJsonObject.apply { addProperty("id", id); addProperty("file_type", "Folder") }
         archiveFolders[id] = ArchiveFolder(folder, parentId, tag)
         id
     }
