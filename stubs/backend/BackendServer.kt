@@ -33,7 +33,7 @@ class BackendServer(private val port: Int = 0) {
 
     private class Account(val id: Long, var email: String, var password: String, val fields: JsonObject)
     private class Session(val token: SessionToken, val accountId: Long)
-    private class Reply(val status: Int, val body: JsonElement?)
+    private class Reply(val status: Int, val body: JsonElement?, val content: ByteArray? = null)
 
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val random = SecureRandom()
@@ -54,6 +54,7 @@ class BackendServer(private val port: Int = 0) {
     }
     private val archiveFolders = LinkedHashMap<Long, ArchiveFolder>()
     private val ownedProducts = HashMap<Long, MutableSet<String>>()
+    private val archiveContents = HashMap<Long, ByteArray>()
 
     // ---- API for tests and the start command ----
 
@@ -99,7 +100,7 @@ class BackendServer(private val port: Int = 0) {
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
-        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); archiveFolders.clear(); ownedProducts.clear()
+        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -119,10 +120,15 @@ class BackendServer(private val port: Int = 0) {
         id
     }
 
-    /** Adds a file (its JSON as the folder's file list serves it, without "id") to an archive folder. Returns its id. */
-    fun addArchiveFile(folderId: Long, json: String): Long = synchronized(lock) {
+    /**
+     * Adds a file (its JSON as the folder's file list serves it, without "id") to an archive folder.
+     * With [content] the server also serves the file's bytes, at the "file.file_url" it then lists
+     * for a file that names none. Returns its id.
+     */
+    fun addArchiveFile(folderId: Long, json: String, content: ByteArray? = null): Long = synchronized(lock) {
         val folder = checkNotNull(archiveFolders[folderId]) { "no archive folder $folderId" }
         val id = nextId++
+        content?.let { archiveContents[id] = it }
         folder.files += JsonParser.parseString(json).asJsonObject.apply {
             addProperty("id", id)
             getAsJsonObject("file")?.takeUnless { it.has("id") }?.addProperty("id", id)
@@ -170,8 +176,9 @@ class BackendServer(private val port: Int = 0) {
         } catch (e: IllegalStateException) {
             error(400, "body", "has a field of the wrong type")
         }
-        val bytes = reply.body?.let { gson.toJson(it).toByteArray(Charsets.UTF_8) }
-        if (bytes != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply.content ?: reply.body?.let { gson.toJson(it).toByteArray(Charsets.UTF_8) }
+        if (reply.content != null) exchange.responseHeaders.add("Content-Type", "application/octet-stream")
+        else if (bytes != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
     }
@@ -205,6 +212,8 @@ class BackendServer(private val port: Int = 0) {
             method == "GET" && path == "/api/v1/purser/owned_products" ->
                 Reply(200, obj("products" to ownedProducts[caller?.id].orEmpty().map { obj("name" to it) }))
             method == "GET" && path.startsWith("/api/v1/videos/") -> video(path.removePrefix("/api/v1/videos/"), exchange)
+            method in setOf("GET", "HEAD") && path.matches(Regex("/api/v1/archive_files/\\d+/content")) ->
+                archiveContents[path.split('/')[4].toLong()]?.let { Reply(200, null, it.takeIf { method == "GET" }) } ?: error(404, "file", "not found")
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
             else -> error(404, "path", "$method $path not found")
@@ -283,7 +292,16 @@ class BackendServer(private val port: Int = 0) {
             val others = query.filterKeys { it != "page" }.entries.joinToString("") { "&${it.key}=${java.net.URLEncoder.encode(it.value, "UTF-8")}" }
             "http://${exchange.requestHeaders.getFirst("Host")}$path?page=${page + 1}$others"
         } else null
-        return Reply(200, obj(key to items.drop(from).take(ARCHIVE_PAGE_SIZE), "meta" to obj("next" to next, "total_count" to items.size)))
+        val host = exchange.requestHeaders.getFirst("Host")
+        val listed = items.drop(from).take(ARCHIVE_PAGE_SIZE).map { item ->
+            val id = item.get("id").asLong
+            if (!archiveContents.containsKey(id) || item.getAsJsonObject("file")?.has("file_url") == true) item
+            else item.deepCopy().apply {
+                val file = getAsJsonObject("file") ?: JsonObject().also { add("file", it); it.addProperty("id", id) }
+                file.addProperty("file_url", "http://$host/api/v1/archive_files/$id/content")
+            }
+        }
+        return Reply(200, obj(key to listed, "meta" to obj("next" to next, "total_count" to items.size)))
     }
 
     private fun folderJson(folder: ArchiveFolder): JsonObject = folder.json.deepCopy().apply {

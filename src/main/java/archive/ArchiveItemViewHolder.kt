@@ -231,7 +231,6 @@ class ArchiveItemViewHolder(
     }
 
     override fun bindCustomView(item: ArchiveItem, param: Void?) {
-        // The item must be an ArchiveItem, or the cast throws ClassCastException.
         bind(item as ArchiveItem, param as Void?)
     }
 
