@@ -2,7 +2,8 @@
  * Stand-in for the app's REST backend (the server behind the Retrofit services in
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
- * magic-link codes, password-reset requests, device tokens and wall posts (with their likes), and serves the configuration,
+ * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
+ * archive's folders and files and the products each account owns, and serves the configuration,
  * startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
@@ -33,7 +34,7 @@ class BackendServer(private val port: Int = 0) {
 
     private class Account(val id: Long, var email: String, var password: String, val fields: JsonObject)
     private class Session(val token: SessionToken, val accountId: Long)
-    private class Reply(val status: Int, val body: JsonElement?)
+    private class Reply(val status: Int, val body: JsonElement?, val content: ByteArray? = null)
 
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val random = SecureRandom()
@@ -54,6 +55,12 @@ class BackendServer(private val port: Int = 0) {
         var scheduledAt: Instant?, var edited: Boolean = false, val likes: MutableSet<Long> = HashSet())
     private val posts = LinkedHashMap<Long, Post>()
     private var nextPostId = 1L
+    private class ArchiveFolder(val json: JsonObject, val parentId: Long?, val tag: String?) {
+        val files = ArrayList<JsonObject>()
+    }
+    private val archiveFolders = LinkedHashMap<Long, ArchiveFolder>()
+    private val ownedProducts = HashMap<Long, MutableSet<String>>()
+    private val archiveContents = HashMap<Long, ByteArray>()
 
     // ---- API for tests and the start command ----
 
@@ -99,7 +106,7 @@ class BackendServer(private val port: Int = 0) {
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
-        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear()
+        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -121,6 +128,38 @@ class BackendServer(private val port: Int = 0) {
 
     /** The post's content as the server holds it, or null when there is no such post. */
     fun postContent(id: Long): String? = synchronized(lock) { posts[id]?.content }
+    /**
+     * Adds an archive folder (its JSON as GET /api/v1/archive_folders/{id} serves it, without "id"),
+     * inside [parentId] or at the top, found by [tag] too when given. Returns its id.
+     */
+    fun addArchiveFolder(json: String, parentId: Long? = null, tag: String? = null): Long = synchronized(lock) {
+        require(parentId == null || archiveFolders.containsKey(parentId)) { "no archive folder $parentId" }
+        val id = nextId++
+        val folder = JsonParser.parseString(json).asJsonObject.apply { addProperty("id", id); addProperty("file_type", "Folder") }
+        archiveFolders[id] = ArchiveFolder(folder, parentId, tag)
+        id
+    }
+
+    /**
+     * Adds a file (its JSON as the folder's file list serves it, without "id") to an archive folder.
+     * With [content] the server also serves the file's bytes, at the "file.file_url" it then lists
+     * for a file that names none. Returns its id.
+     */
+    fun addArchiveFile(folderId: Long, json: String, content: ByteArray? = null): Long = synchronized(lock) {
+        val folder = checkNotNull(archiveFolders[folderId]) { "no archive folder $folderId" }
+        val id = nextId++
+        content?.let { archiveContents[id] = it }
+        folder.files += JsonParser.parseString(json).asJsonObject.apply {
+            addProperty("id", id)
+            getAsJsonObject("file")?.takeUnless { it.has("id") }?.addProperty("id", id)
+        }
+        id
+    }
+
+    /** Records that the account owns the in-app product, as GET /api/v1/purser/owned_products lists it. */
+    fun grantProduct(email: String, productName: String) = synchronized(lock) {
+        ownedProducts.getOrPut(checkNotNull(findAccount(email)) { "no account $email" }.id) { LinkedHashSet() } += productName
+    }
 
     fun setPaywall(json: String) = synchronized(lock) { paywall = JsonParser.parseString(json).asJsonObject }
 
@@ -157,8 +196,9 @@ class BackendServer(private val port: Int = 0) {
         } catch (e: IllegalStateException) {
             error(400, "body", "has a field of the wrong type")
         }
-        val bytes = reply.body?.let { gson.toJson(it).toByteArray(Charsets.UTF_8) }
-        if (bytes != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply.content ?: reply.body?.let { gson.toJson(it).toByteArray(Charsets.UTF_8) }
+        if (reply.content != null) exchange.responseHeaders.add("Content-Type", "application/octet-stream")
+        else if (bytes != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
     }
@@ -192,6 +232,13 @@ class BackendServer(private val port: Int = 0) {
                 path.startsWith("/api/v1/posts") || Regex("/api/v2/users/[^/]+/recent_posts").matches(path) ||
                 Regex("/api/v1/[^/]+/[0-9]+/like").matches(path) ->
                 if (caller == null) error(401, "session", "is invalid") else postsRoute(method, path, query, body, caller)
+            method == "GET" && (path.startsWith("/api/v1/archive_folders/") || path == "/api/v2/files") ->
+                archiveRoute(path, query, exchange)
+            method == "GET" && path == "/api/v1/purser/owned_products" ->
+                Reply(200, obj("products" to ownedProducts[caller?.id].orEmpty().map { obj("name" to it) }))
+            method == "GET" && path.startsWith("/api/v1/videos/") -> video(path.removePrefix("/api/v1/videos/"), exchange)
+            method in setOf("GET", "HEAD") && path.matches(Regex("/api/v1/archive_files/\\d+/content")) ->
+                archiveContents[path.split('/')[4].toLong()]?.let { Reply(200, null, it.takeIf { method == "GET" }) } ?: error(404, "file", "not found")
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
             method == "GET" && (path.startsWith("/api/v1/accounts/") || path.startsWith("/api/v2/groups/")) ->
@@ -352,6 +399,73 @@ class BackendServer(private val port: Int = 0) {
         if (!has("accepts_friend_requests")) addProperty("accepts_friend_requests", true)
     }
 
+    // ---- archive ----
+
+    private fun archiveRoute(path: String, query: Map<String, String>, exchange: HttpExchange): Reply {
+        val tagged = Regex("/api/v1/archive_folders/tagged/([^/]+)").matchEntire(path)
+        val folderPath = Regex("/api/v1/archive_folders/(\\d+)(/folders|/files)?").matchEntire(path)
+        return when {
+            path == "/api/v2/files" -> {
+                val words = query["query"].orEmpty().trim()
+                val found = archiveFolders.values.flatMap { it.files }
+                    .filter { words.isNotEmpty() && it.string("name").orEmpty().contains(words, ignoreCase = true) }
+                page(found, "files", path, query, exchange)
+            }
+            tagged != null -> {
+                val tag = URLDecoder.decode(tagged.groupValues[1], "UTF-8")
+                val folder = archiveFolders.values.firstOrNull { it.tag == tag } ?: return error(404, "folder", "not found")
+                Reply(200, obj("folder" to folderJson(folder)))
+            }
+            folderPath != null -> {
+                val id = folderPath.groupValues[1].toLong()
+                val folder = archiveFolders[id] ?: return error(404, "folder", "not found")
+                when (folderPath.groupValues[2]) {
+                    "/folders" -> Reply(200, obj("folders" to archiveFolders.values.filter { it.parentId == id }.map { folderJson(it) }, "meta" to obj("next" to null)))
+                    "/files" -> {
+                        val type = query["asset_type"]
+                        page(folder.files.filter { type == null || it.string("file_type") == type }, "files", path, query, exchange)
+                    }
+                    else -> Reply(200, obj("folder" to folderJson(folder)))
+                }
+            }
+            else -> error(404, "path", "GET $path not found")
+        }
+    }
+
+    /** One page of [items] under [key]; "meta.next" is the address of the next page, or null on the last. */
+    private fun page(items: List<JsonObject>, key: String, path: String, query: Map<String, String>, exchange: HttpExchange): Reply {
+        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val from = (page - 1) * ARCHIVE_PAGE_SIZE
+        val next = if (from + ARCHIVE_PAGE_SIZE < items.size) {
+            val others = query.filterKeys { it != "page" }.entries.joinToString("") { "&${it.key}=${java.net.URLEncoder.encode(it.value, "UTF-8")}" }
+            "http://${exchange.requestHeaders.getFirst("Host")}$path?page=${page + 1}$others"
+        } else null
+        val host = exchange.requestHeaders.getFirst("Host")
+        val listed = items.drop(from).take(ARCHIVE_PAGE_SIZE).map { item ->
+            val id = item.get("id").asLong
+            if (!archiveContents.containsKey(id) || item.getAsJsonObject("file")?.has("file_url") == true) item
+            else item.deepCopy().apply {
+                val file = getAsJsonObject("file") ?: JsonObject().also { add("file", it); it.addProperty("id", id) }
+                file.addProperty("file_url", "http://$host/api/v1/archive_files/$id/content")
+            }
+        }
+        return Reply(200, obj(key to listed, "meta" to obj("next" to next, "total_count" to items.size)))
+    }
+
+    private fun folderJson(folder: ArchiveFolder): JsonObject = folder.json.deepCopy().apply {
+        val id = get("id").asLong
+        addProperty("has_nested_folders", archiveFolders.values.any { it.parentId == id })
+    }
+
+    /** A video file of the archive: answered, like the real backend, with a redirect to where the video is. */
+    private fun video(id: String, exchange: HttpExchange): Reply {
+        val file = archiveFolders.values.flatMap { it.files }.map { it.getAsJsonObject("file") }
+            .firstOrNull { it != null && it.get("id")?.asString == id }
+        val url = file?.string("file_url") ?: return error(404, "video", "not found")
+        exchange.responseHeaders.add("Location", url)
+        return Reply(302, null)
+    }
+
     // ---- accounts and sessions ----
 
     private fun register(body: JsonObject): Reply {
@@ -489,6 +603,7 @@ class BackendServer(private val port: Int = 0) {
     companion object {
         /** Posts in one page of a posts list. */
         const val PAGE_SIZE = 20
+        private const val ARCHIVE_PAGE_SIZE = 20
 
         /** Runs the server in the foreground: `BackendServer [port]`; prints its base URL. */
         @JvmStatic
