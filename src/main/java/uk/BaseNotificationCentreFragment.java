@@ -8,7 +8,12 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import app.menu.RecyclerFragment;
 import uk.co.valroro.domain.notificationcentre.NotificationCentreFragment;
 
@@ -16,7 +21,7 @@ import uk.co.valroro.domain.notificationcentre.NotificationCentreFragment;
  * Field, component and injection setup for NotificationCentreFragment; injection runs once, on
  * whichever attach callback comes first.
  */
-public abstract class BaseNotificationCentreFragment extends RecyclerFragment implements be.b_2 {
+public abstract class BaseNotificationCentreFragment extends RecyclerFragment implements GeneratedComponentManager<Object> {
 
     public ContextWrapper componentContext;
     public final Object componentLock;
@@ -30,10 +35,10 @@ public abstract class BaseNotificationCentreFragment extends RecyclerFragment im
     }
 
     @Override
-    public LayoutInflater A1(Bundle savedInstanceState) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // The inflater is cloned with the component wrapper so views inflated by this fragment
         // resolve the injected context.
-        LayoutInflater superInflater = super.A1(savedInstanceState);
+        LayoutInflater superInflater = super.onGetLayoutInflater(savedInstanceState);
 
         return superInflater.cloneInContext(FragmentComponentManager.createContextWrapper(
                         superInflater, this
@@ -42,7 +47,7 @@ public abstract class BaseNotificationCentreFragment extends RecyclerFragment im
     }
 
     @Override
-    public final Object q() {
+    public final Object generatedComponent() {
         return componentManager().generatedComponent();
 
     }
@@ -69,11 +74,11 @@ public abstract class BaseNotificationCentreFragment extends RecyclerFragment im
     }
 
     @Override
-    public Context n0() {
+    public Context getContext() {
 
         // Returns null only when the fragment has no context and the fallback is not disabled;
         // otherwise it builds the wrapper once and returns it.
-        if (super.n0() == null && !disableGetContextFallback) {
+        if (super.getContext() == null && !disableGetContextFallback) {
 
             return null;
 
@@ -89,11 +94,11 @@ public abstract class BaseNotificationCentreFragment extends RecyclerFragment im
 
         if (componentContext == null) {
 
-            componentContext = FragmentComponentManager.createContextWrapper(super.n0(), this);
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
 
             // The fallback flag is set only on the first wrap, from the base context at that
             // moment.
-            disableGetContextFallback = vd.a_2.a(super.n0());
+            disableGetContextFallback = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 
         }
     }
@@ -105,17 +110,17 @@ public abstract class BaseNotificationCentreFragment extends RecyclerFragment im
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ( (NotificationCentreFragmentInjector) q()).inject((NotificationCentreFragment) be.d_2.a(this));
+            ( (NotificationCentreFragmentInjector) generatedComponent()).inject((NotificationCentreFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public void n1(Activity activity) {
-        super.n1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper contextWrapper = componentContext;
         // A retained fragment re-attached to a new activity would keep a wrapper bound to the old
         // one, so this check fails on that case.
-        be.c_2.d(contextWrapper == null || FragmentComponentManager.findActivity(
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(
                         contextWrapper) == activity, "onAttach called multiple times with different Context! " +
                         "Hilt Fragments should not be retained.");
         initializeComponentContext();
@@ -124,14 +129,14 @@ public abstract class BaseNotificationCentreFragment extends RecyclerFragment im
     }
 
     @Override
-    public void o1(Context context) {
-        super.o1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         initializeComponentContext();
         inject();
     }
 
     @Override
-    public ViewModelProvider.Factory x() {
-        return yd.a_2.b(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

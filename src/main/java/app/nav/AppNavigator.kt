@@ -94,4 +94,20 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
         @JvmStatic
         fun create(activity: FragmentActivity): AppNavigator = AppNavigator(activity)
     }
+
+    /** A conversation, with the keys that ChatFragment.newArguments writes, until the chat is built. */
+    fun openChat(conversationId: Long, conversationName: String?) =
+        navigate(R.id.chatFragment, Bundle().apply {
+            putLong("ID", conversationId)
+            conversationName?.let { putString("NAME", it) }
+        })
+
+    /** The new-conversation screen, revealed from the given point. */
+    fun openNewConversation(args: uk.co.valroro.fragment.CircularRevealFragment.Args) =
+        navigate(R.id.conversationCreateFragment, uk.co.valroro.fragment.CircularRevealFragment.createArguments(args))
+
+    /** The system's notification settings for this app. */
+    fun openNotificationSettings() =
+        start(Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, activity.packageName))
 }

@@ -14,12 +14,12 @@ import uk.co.valroro.disciple.core.repository.conversation.model.ConversationLis
 class ConversationListAdapter(
     private val onMessageClick: (Conversation, Int) -> Unit,
     private val onRequestClick: (Friend, Int) -> Unit
-) : SectionedEndlessListAdapter(
+) : SectionedEndlessListAdapter<ConversationListItem, Void>(
     R.layout.empty_list_element_blank,
     0,
     R.layout.shimmer_conversation,
     R.layout.item_conversations_list_footer,
-    null,
+    arrayListOf(),
     R.layout.item_fm_conversation
 ) {
 
@@ -33,7 +33,7 @@ class ConversationListAdapter(
         return selectionMode
     }
 
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<ConversationListItem, Void> {
         // viewType is the layout id returned by getItemLayout, so request rows get
         // FriendRequestViewHolder.
         return if (viewType == R.layout.item_conversation_request) {
@@ -43,7 +43,7 @@ class ConversationListAdapter(
         }
     }
 
-    override fun inflateCustomItemLayout2(context: Context, viewType: Int, parent: ViewGroup): View {
+    override fun inflateCustomItemLayout(context: Context, viewType: Int, parent: ViewGroup): View {
         val result: View = LayoutInflater.from(context).inflate(viewType, null)
         return result
     }
@@ -53,7 +53,7 @@ class ConversationListAdapter(
      * layout.
      */
     override fun getItemLayout(viewType: Int): Int {
-        if (getItems().isEmpty()) {
+        if (items.isEmpty()) {
             return super.getItemLayout(viewType)
         }
         // Any item that is not a ConversationItem is drawn as a request row.
@@ -71,11 +71,11 @@ class ConversationListAdapter(
         this.selectionMode = selectionMode
     }
 
-    override fun onBindViewHolder(holder: BaseEndlessListViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: BaseEndlessListViewHolder2<ConversationListItem, Void>, position: Int) {
         if(holder is ConversationViewHolder){
             // The search term is passed before the base bind so the holder has it while it draws
             // the row.
-            holder.setCurrentUserId(searchTerm)
+            holder.currentUserId = searchTerm
         }
         super.onBindViewHolder(holder, position)
     }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.image.ImageLoader
 import app.nav.relativeTimeString
 import app.styling.appComponent
-import app.ui.onClick
+import view.onClick
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
@@ -20,13 +20,13 @@ class ConversationViewHolder(
     private val onViewClick: (Conversation, Int) -> Unit
 ) : BaseEndlessListViewHolder2<ConversationListItem, Void>(rootView) {
 
-    private val avatarView by lazy { itemView.findViewById<ImageView>(R.id.avatar_single) }
-    private val partyAvatarView by lazy { itemView.findViewById<View>(R.id.avatar_party) }
-    private val partyCountView by lazy { itemView.findViewById<TextView>(R.id.party_count) }
-    private val participantsView by lazy { itemView.findViewById<TextView>(R.id.participants) }
-    private val lastMessageView by lazy { itemView.findViewById<TextView>(R.id.last_message) }
-    private val newMessagesView by lazy { itemView.findViewById<View>(R.id.new_messages) }
-    private val timestampView by lazy { itemView.findViewById<TextView>(R.id.fm_conv_timestamp) }
+    private val avatarView by lazy { itemView.findViewById<ImageView>(R.id.avatar_single)!! }
+    private val partyAvatarView by lazy { itemView.findViewById<View>(R.id.avatar_party)!! }
+    private val partyCountView by lazy { itemView.findViewById<TextView>(R.id.party_count)!! }
+    private val participantsView by lazy { itemView.findViewById<TextView>(R.id.participants)!! }
+    private val lastMessageView by lazy { itemView.findViewById<TextView>(R.id.last_message)!! }
+    private val newMessagesView by lazy { itemView.findViewById<View>(R.id.new_messages)!! }
+    private val timestampView by lazy { itemView.findViewById<TextView>(R.id.fm_conv_timestamp)!! }
 
     var currentUserId: String? = null
     var conversation: Conversation? = null
@@ -80,7 +80,7 @@ class ConversationViewHolder(
         // The timestamp is not cleared when there is no sentAt, so a recycled row keeps its old
         // time.
         if (latest != null && latest.sentAt != null) {
-            timestampView.text = relativeTimeString(latest.sentAt!!, itemView.context)
+            timestampView.text = latest.sentAt.relativeTimeString(itemView.context)
         }
     }
 

@@ -18,19 +18,19 @@ class FriendRequestViewHolder(private val rootView: View, val viewClick: (Friend
     private var friendRequest: Friend? = null
 
     private val avatarView by lazy {
-        itemView.findViewById<ImageView>(R.id.avatar_single)
+        itemView.findViewById<ImageView>(R.id.avatar_single)!!
     }
     private val participantsView by lazy {
-        itemView.findViewById<TextView>(R.id.participants)
+        itemView.findViewById<TextView>(R.id.participants)!!
     }
     private val acceptButton by lazy {
-        itemView.findViewById<View>(R.id.btn_accept)
+        itemView.findViewById<View>(R.id.btn_accept)!!
     }
     private val ignoreButton by lazy {
-        itemView.findViewById<View>(R.id.btn_ignore)
+        itemView.findViewById<View>(R.id.btn_ignore)!!
     }
     private val buttonsProgress by lazy {
-        itemView.findViewById<View>(R.id.buttons_progress)
+        itemView.findViewById<View>(R.id.buttons_progress)!!
     }
 
     companion object {}

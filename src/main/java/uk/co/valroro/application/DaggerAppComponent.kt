@@ -204,6 +204,20 @@ import uk.co.valroro.feature.sso.SSOAuthenticator
 import uk.co.valroro.feature.sso.SSOViewModel
 import uk.co.valroro.feature.sso.SsoAuthRequestFactory
 import uk.co.valroro.feature.sso.SsoFeatureToggle
+import app.conversation.RetrofitConversationService
+import uk.co.valroro.disciple.backend.service.conversation.ConversationServiceRetrofit
+import uk.co.valroro.disciple.core.repository.conversation.ConversationsRepositoryImpl
+import uk.NotificationCentreFragmentInjector
+import uk.co.valroro.disciple.core.repository.activities.ActivitiesConverter
+import uk.co.valroro.disciple.core.repository.activities.ActivitiesRepository
+import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsConverter
+import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsRepository
+import uk.co.valroro.disciple.core.repository.friendaccount.SendRequestError
+import uk.co.valroro.domain.messages.ConversationsFragment
+import uk.co.valroro.domain.messages.ConversationsFragmentInjector
+import uk.co.valroro.domain.messages.ViewModelMessages
+import uk.co.valroro.domain.notificationcentre.NotificationCentreFragment
+import uk.co.valroro.domain.notificationcentre.NotificationCentreFragmentVM
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -323,6 +337,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val accountNotificationsRepository by lazy { AccountNotificationsRepositoryImpl(messagingService, gson, appRepository, startupRepository) }
 
+    val conversationsRepository by lazy { ConversationsRepositoryImpl(RetrofitConversationService(ConversationServiceRetrofit.create(retrofit))) }
+
+    val activitiesRepository by lazy { ActivitiesRepository(retrofit, ActivitiesConverter()) }
+
     val appConnectivityError by lazy { AppConnectivityError() }
 
     val gcmManager by lazy { GcmManager(Installation(application), GcmRepositoryImpl(RetrofitGcmService(GcmServiceRetrofit.create(retrofit)))) }
@@ -399,8 +417,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     override fun createFactory() = DeepLinkArgumentsFactory()
 
+    val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
+
+    /** The messaging screens' view model, new for each screen that asks. */
+    val messagesViewModel = Provider {
+        ViewModelMessages(conversationsRepository, friendRequestsRepository, accountRepository, accountNotificationsRepository, retrofit, deepLinkArgumentsFactory)
+    }
+
     /** The view models that screens get from their default factory, by class. */
     private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
+        NotificationCentreFragmentVM::class.java to Provider {
+            NotificationCentreFragmentVM(application, activitiesRepository, ui.AnalyticsEvents(analyticsRepository), startupRepository)
+        },
         OnBoardingNavigation.OnBoardingNavViewModel::class.java to Provider { OnBoardingNavigation.OnBoardingNavViewModel(onBoardingState) },
         SSOViewModel::class.java to Provider {
             val authRequests = SsoAuthRequestFactory(getConfiguration, RedirectUriValidator(application), DiscoveryFetcher())
@@ -582,7 +610,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         DefaultViewModelFactories.FragmentEntryPoint,
         EmailConfirmationFragmentEntryPoint,
         FragmentInjector,
-        ActivityFragmentInjector {
+        ActivityFragmentInjector,
+        ConversationsFragmentInjector,
+        NotificationCentreFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -600,6 +630,19 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         override fun injectActivity(base: PaywallFragment.Base) {
             LegacyFragmentInjector.injectPaywallViewModelProvider(base, paywallViewModel)
+        }
+
+        override fun inject(fragment: ConversationsFragment) {
+            fragment.viewModelProvider = messagesViewModel
+            fragment.accountRepository = accountRepository
+        }
+
+        override fun inject(fragment: NotificationCentreFragment) {
+            fragment.navigationHandler = AppNavigator.create(fragment.requireActivity())
+            fragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
+            fragment.deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
+                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import actionbar.ActionBarSettings
 import javax.inject.Provider
 import javax.inject.Inject
-import menu.findFloatingButton
+import app.menu.findFloatingButton
 import app.nav.AppNavigator
 import app.chat.view.ConversationListAdapter
 import app.menu.RecyclerFragment
@@ -23,10 +23,10 @@ import uk.co.valroro.disciple.core.repository.conversation.model.ConversationLis
 import uk.co.valroro.fragment.CircularRevealFragment
 import view.setGone
 import widgets.ButtonIconBinder
-import widgets.onClick
-import window.ViewModelFactory
+import view.onClick
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
-class ConversationsFragment : RecyclerFragment() {
+class ConversationsFragment : HiltConversationsFragment() {
 
     @Inject
     lateinit var viewModelProvider: Provider<ViewModelMessages>
@@ -86,8 +86,8 @@ class ConversationsFragment : RecyclerFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // find views
-        noConversationsLayout = view.findViewById(R.id.no_conversations_layout)
-        emptyMessagesStartConversation = view.findViewById(R.id.label_send_message)
+        noConversationsLayout = view.findViewById<View>(R.id.no_conversations_layout)!!
+        emptyMessagesStartConversation = view.findViewById<View>(R.id.label_send_message)!!
 
         // With no current user the adapter's search term is left unset.
         val startedId = accountRepository.latestUserInstance()?.id
@@ -96,9 +96,9 @@ class ConversationsFragment : RecyclerFragment() {
         }
 
         // setup recycler view
-        getRecyclerView()?.adapter = conversationsAdapter
+        recyclerView?.adapter = conversationsAdapter
 
-        viewModel.conversationsLiveData.observe(viewLifecycleOwner, { conversations ->
+        viewModel.getConversationsLiveData().observe(viewLifecycleOwner, { conversations ->
 
             conversationsAdapter.setList(conversations)
 
@@ -107,6 +107,7 @@ class ConversationsFragment : RecyclerFragment() {
                 // Loading and other non-ready states only update the adapter list; the empty
                 // layout and refresh spinner are left alone until a Ready list arrives.
                 !is EndlessList.Ready -> return@observe
+                else -> {}
             }
 
             // The adapter leaves selection mode off while the view model reports a load in
@@ -119,11 +120,11 @@ class ConversationsFragment : RecyclerFragment() {
             setRefreshing(false)
             // This runs after the item-count check, so the empty layout finally follows the Ready
             // list itself: an empty list shows it even if the adapter still holds other rows.
-            setGone(noConversationsLayout, !conversations.list.isEmpty())
+            noConversationsLayout.setGone(!conversations.list.isEmpty())
 
         })
 
-        viewModel.conversationsErrorLiveData.observe(viewLifecycleOwner, {
+        viewModel.getConversationsErrorLiveData().observe(viewLifecycleOwner, {
             conversationsAdapter.setList(EndlessList.Ready(listOf()))
             setRefreshing(false)
         })
@@ -131,8 +132,8 @@ class ConversationsFragment : RecyclerFragment() {
 
         // Accepting a friend request immediately creates a conversation with that friend, using
         // the friend id as the title string.
-        viewModel.acceptFriendResult.observe(viewLifecycleOwner, { event ->
-            event.getContentIfNotHandled()?.let { friendId ->
+        viewModel.getAcceptFriendResult().observe(viewLifecycleOwner, { event ->
+            event.contentIfNotHandled?.let { friendId ->
 
                 viewModel.createConversation(listOf(friendId), friendId.toString())
 
@@ -140,8 +141,8 @@ class ConversationsFragment : RecyclerFragment() {
             }
         })
 
-        viewModel.createConversationResult.observe(viewLifecycleOwner, { event ->
-            val value = event?.getContentIfNotHandled()
+        viewModel.getCreateConversationResult().observe(viewLifecycleOwner, { event ->
+            val value = event?.contentIfNotHandled
             // getContentIfNotHandled returns null once the event has been consumed, so a
             // redelivered result after rotation does not open the chat twice.
             if (value == null) return@observe
@@ -162,15 +163,15 @@ class ConversationsFragment : RecyclerFragment() {
 
         })
 
-        viewModel.ignoreFriendResult.observe(viewLifecycleOwner, { event ->
-            event.getContentIfNotHandled()?.let {
+        viewModel.getIgnoreFriendResult().observe(viewLifecycleOwner, { event ->
+            event.contentIfNotHandled?.let {
                 // Ignoring a request reloads both conversations and friends so the request row
                 // disappears.
                 onReloadRequested()
             }
         })
 
-        viewModel.friendsLiveData.observe(viewLifecycleOwner) { friendsResponse ->
+        viewModel.getFriendsLiveData().observe(viewLifecycleOwner) { friendsResponse ->
 
             // a new listener is set on every update so that it sees the latest friends list
             val onCreateNewConversation: (android.view.View) -> Unit = { view ->
@@ -193,17 +194,17 @@ class ConversationsFragment : RecyclerFragment() {
             }
         }
 
-        viewModel.getAcceptFriendErrorLiveData().observe(viewLifecycleOwner) {
+        viewModel.getAcceptFriendError().observe(viewLifecycleOwner) {
             // Redraws rows after a failed accept so any state changed optimistically on the row is
             // restored from the adapter's data.
             conversationsAdapter.notifyDataSetChanged()
         }
 
-        viewModel.ignoreFriendError.observe(viewLifecycleOwner) {
+        viewModel.getIgnoreFriendError().observe(viewLifecycleOwner) {
             conversationsAdapter.notifyDataSetChanged()
         }
 
-        val floatingButton = findFloatingButton(this)?.apply {
+        val floatingButton = findFloatingButton()?.apply {
             this.visibility = View.VISIBLE
             ButtonIconBinder.setIcon(
                 this,
@@ -229,9 +230,9 @@ class ConversationsFragment : RecyclerFragment() {
 
         // Back is shown in any host other than MainActivity, and in MainActivity only when its
         // back stack is non-empty.
-        val showBack = activity !is MainActivity || (activity as MainActivity).backStackEntryCount > 0
+        val showBack = activity !is MainActivity || (activity as MainActivity).backStackEntryCount() > 0
 
-        val createSettings = ActionBarSettings.factory.createSettings(
+        val createSettings = ActionBarSettings.createSettings(
             requireContext(),
             showBack
         )
@@ -264,7 +265,7 @@ class ConversationsFragment : RecyclerFragment() {
             .create()
 
         // find views
-        val closeButton = dialogLayout.findViewById<View>(R.id.close_btn)
+        val closeButton = dialogLayout.findViewById<View>(R.id.close_btn)!!
 
         // setup views
         closeButton.onClick {

@@ -4,10 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.disposables.CompositeDisposable
-import event.Event
-import event.postEvent
-import messageinput.CardStyler
-import messageinput.PaywallDialogs
+import app.core.data.SingleUseEvent as Event
+import app.core.data.postEvent
+import app.messageinput.MessageInputWidgetViewModel as CardStyler
+import app.messageinput.ChatInteractions as PaywallDialogs
 import io.reactivex.Completable
 import retrofit2.Retrofit
 import retrofit2.http.DELETE
@@ -109,10 +109,11 @@ class ViewModelMessages(
 
     /**
      * These streams are subscribed before any load call, so the first emission from a load reaches
-     * its LiveData. setValue requires the main thread, so the repository streams must emit there.
+     * its LiveData. setValue requires the main thread, so each stream is observed there.
      */
     init {
         conversationRepository.friendsData()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = FriendsErrorReporter,
                 onNext = friendsLiveData::setValue
@@ -120,18 +121,21 @@ class ViewModelMessages(
             .addTo(disposables)
 
         conversationRepository.conversationsData()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = ConversationsDataErrorReporter,
                 onNext = conversationsLiveData::setValue
             ).addTo(disposables)
 
         conversationRepository.conversationsError()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = ConversationsErrorReporter,
                 onNext = conversationsErrorLiveData::setValue
             ).addTo(disposables)
 
         conversationRepository.messagesData()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onNext = messagesLiveData::setValue,
                 onError = MessagesDataErrorReporter,
@@ -144,7 +148,7 @@ class ViewModelMessages(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onNext = {
-                    conversationRepository.conversations
+                    conversationRepository.getConversations()
                         .addTo(disposables)
 
                     if (currentConversationId == it.conversationId.toLong()) {
@@ -165,6 +169,7 @@ class ViewModelMessages(
      */
     fun loadConversation() {
         conversationRepository.getConversation(currentConversationId.toString())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = GetConversationErrorLogger,
                 onSuccess = conversationLiveData::setValue
@@ -199,7 +204,7 @@ class ViewModelMessages(
     /**
      * Callback from CardStyler. The content is sent to the current conversation.
      */
-    override fun onMessageSubmitted(messageInputWidgetVM: CardStyler, content: String) {
+    override fun sendMessage(messageInputWidgetVM: CardStyler, content: String) {
         sendMessage(content)
     }
 
@@ -218,6 +223,7 @@ class ViewModelMessages(
     fun acceptFriendRequest(userId: String) {
         requestsRepository
             .acceptFriendsRequest(userId.toLong())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { acceptFriendError.setValue(BasicError(it)) },
                 onComplete = { acceptFriendResult.setValue(Event(userId.toLong())) }
@@ -228,6 +234,7 @@ class ViewModelMessages(
     fun ignoreFriendRequest(userId: String) {
         requestsRepository
             .ignoreFriendsRequest(userId.toLong())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { ignoreFriendError.setValue(BasicError(it)) },
                 onComplete = { ignoreFriendResult.setValue(Event(userId.toLong())) }
@@ -236,7 +243,7 @@ class ViewModelMessages(
     }
 
     fun loadConversations() {
-        conversationRepository.conversations
+        conversationRepository.getConversations()
             .addTo(disposables)
     }
 
@@ -261,6 +268,9 @@ class ViewModelMessages(
             .addTo(disposables)
     }
 
+    /** Whether a page of conversations is loading now. */
+    fun isLoading(): Boolean = conversationsLiveData.value is EndlessList.Loading
+
     fun hasConversationsNextPage(): Boolean =
         conversationRepository.hasConversationsNextPage()
 
@@ -273,6 +283,7 @@ class ViewModelMessages(
         requestId: String
     ) {
         conversationRepository.createConversation(ids)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = CreateConversationErrorReporter,
                 onSuccess = {
@@ -295,14 +306,15 @@ class ViewModelMessages(
      */
     fun sendMessage(content: String) {
         conversationRepository.createMessage(currentConversationId.toString(), content)
-            .flatMap(EitherToMessageObservable)
+            .flatMap(EitherToMessageObservable::invoke)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onNext = {
-                    inputWidgetVM.onSendFinished()
+                    inputWidgetVM.clearInput()
                     sentMessageLiveData.setValue(it)
                 },
                 onError = {
-                    inputWidgetVM.onSendFinished()
+                    inputWidgetVM.clearInput()
                     sendMessageErrorLiveData.setValue(BasicError(it))
                 })
             .addTo(disposables)
@@ -316,7 +328,7 @@ class ViewModelMessages(
         if (currentConversationId == 0L) return
         accountNotificationRepository
             .pnMessage()
-            .onNext(
+            .accept(
                 deepLinkArgumentsFactory.create(
                     "",
                     "/messages/$currentConversationId"
@@ -335,7 +347,8 @@ class ViewModelMessages(
     fun markMessageRead(message: ConversationMessage?) {
         message?.id?.let { messageId ->
             conversationRepository.markMessageRead(messageId)
-                .flatMap(EitherToStringObservable)
+                .flatMap(EitherToStringObservable::invoke)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = MarkReadErrorLogger(messageId),
                     onNext = {

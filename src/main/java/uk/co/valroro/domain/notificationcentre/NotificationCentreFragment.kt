@@ -15,13 +15,13 @@ import app.theme.ColorRole
 import permission.registerFragmentRequest
 import permission.registerPermissionHandler
 import uk.BaseNotificationCentreFragment
-import uk.ImageLoader
+import uk.NotificationsAdapter
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.activities.NotificationActivity
-import deeplink.NavigationAction
+import navigation.NavigationAction
 
 class NotificationCentreFragment : BaseNotificationCentreFragment() {
 
@@ -38,7 +38,7 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
 
     private fun notNowClicked() {
         notificationViewModel.trackDismissed()
-        adapter.h0()
+        adapter.removePromptHeader()
         notificationViewModel.dismissSettings()
     }
 
@@ -58,14 +58,14 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
                 // null.
                 val uri = activity.actionV2 ?: activity.action
                 val data = deepLinkArgumentsFactory.create(uri, false)
-                deepLinkExecutor.execute(NavigationAction.custom(requireActivity(), navigationHandler), completeViaOverride = false, data = data)
+                deepLinkExecutor.execute(NavigationAction.create(requireActivity(), navigationHandler), isDeepLink = false, deepLink = data)
             }
         }
     }
 
     private fun openNotificationSettingsClicked() {
         notificationViewModel.trackViewed()
-        navigationHandler.c()
+        navigationHandler.openNotificationSettings()
     }
 
     private fun showNotifications(snackbarHelper: SnackbarHelper, list: EndlessList<NotificationActivity>) {
@@ -85,7 +85,7 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
                     // exception, when there is one.
                     list.error.exception?.also(snackbarHelper::showError)
                 }
-                else -> adapter.f0(list)
+                else -> adapter.setList(list)
             }
         }
 
@@ -99,7 +99,7 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
 
     override fun isToolbarScrollEnabled() = false
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewsById.clear()
     }
 
@@ -107,8 +107,8 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        infoText = view.findViewById(R.id.info_text)
-        infoContainer = view.findViewById(R.id.info_container)
+        infoText = view.findViewById<TextView>(R.id.info_text)!!
+        infoContainer = view.findViewById<View>(R.id.info_container)!!
         recyclerView?.setAdapter(adapter)
         view.findViewById<View>(R.id.notification_centre_root)?.apply {
             background = ColorDrawable(ColorRole.WALL_BACKGROUND.colorInt(view.context))
@@ -121,7 +121,7 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
         // Bound to viewLifecycleOwner so updates stop once the view is destroyed and infoText is
         // no longer valid.
         notificationViewModel.getNotificationActivities().observe(viewLifecycleOwner, Observer { showNotifications(snackbarHelper, it) })
-        adapter.j0(notificationViewModel.showSettingsBannerIfNeeded())
+        adapter.setPromptShown(notificationViewModel.showSettingsBannerIfNeeded())
     }
 
     override fun onDestroyView() {
@@ -136,14 +136,14 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
             requestPermissions {
                 // After the permission result, the settings banner is re-evaluated so it
                 // disappears once notifications are allowed.
-                permissionRequestHandler.handleResult(it, completion = {
-                    adapter.j0(notificationViewModel.showSettingsBannerIfNeeded())
+                permissionRequestHandler.handleResult(it, onGranted = {
+                    adapter.setPromptShown(notificationViewModel.showSettingsBannerIfNeeded())
                 })
             }
         } ?: openNotificationSettingsClicked()
     }
 
-    override fun createLayoutConfig() = ActionBarSettings.Factory.createTitledForceText(getString(R.string.notifications))
+    override fun createLayoutConfig() = ActionBarSettings.createTitledForceText(getString(R.string.notifications))
 
     override fun onReloadRequested() {
         super.onReloadRequested()
@@ -158,7 +158,7 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
     override fun onResume() {
         super.onResume()
         val areNotificationEnabled = notificationViewModel.areNotificationsEnabled()
-        adapter.j0(notificationViewModel.showSettingsBannerIfNeeded())
+        adapter.setPromptShown(notificationViewModel.showSettingsBannerIfNeeded())
         // Compares the state captured at onCreate or the last onPause with the current one, so a
         // change made in system settings while away is tracked once.
         if (areNotificationEnabled && !notificationsEnabledBefore) {
@@ -180,8 +180,8 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
      * Registered at construction, as the permission helpers above are, so the callbacks exist
      * before the view is created.
      */
-    private val adapter = ImageLoader(
-        onItemClick = { item: NotificationActivity, viewId: Int -> onActivityClicked(item, viewId) },
-        onDismissClick = { notNowClicked() },
-        onManageNotifications = { turnOnNotification() })
+    private val adapter = NotificationsAdapter(
+        onClick = { item: NotificationActivity, viewId: Int -> onActivityClicked(item, viewId) },
+        notNow = { notNowClicked() },
+        turnOn = { turnOnNotification() })
 }

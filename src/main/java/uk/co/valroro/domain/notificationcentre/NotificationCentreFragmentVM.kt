@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.preference.PreferenceManager
-import compat.NotificationManagerCompat
+import androidx.core.app.NotificationManagerCompat
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -51,7 +51,7 @@ class NotificationCentreFragmentVM(
         disposables.dispose()
     }
 
-    private fun areNotificationsEnabled(): Boolean {
+    fun areNotificationsEnabled(): Boolean {
         return NotificationManagerCompat.from(application).areNotificationsEnabled()
     }
 

@@ -42,10 +42,10 @@ class MessagePipeHandlerObserver(
         val snackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT)
         val snackbarLayout = snackbar.view
         // Colour values are passed with full alpha.
-        snackbarLayout.setBackgroundColor(withAlphaFloat(0x1963e, 1f))
+        snackbarLayout.setBackgroundColor(0x1963e.withAlphaFloat(1f))
         snackbarLayout.findViewById<TextView>(R.id.snackbar_text)
-            .setTextColor(withAlphaFloat(0xf4faf5, 1f))
-        snackbar.p0(withAlphaFloat(0xf4faf5, 1f))
+            ?.setTextColor(0xf4faf5.withAlphaFloat(1f))
+        snackbar.setActionTextColor(0xf4faf5.withAlphaFloat(1f))
 
         return snackbar
     }
@@ -59,9 +59,9 @@ class MessagePipeHandlerObserver(
     private fun makePostTintSnackbar(view: View, text: String): Snackbar {
         // Text is parsed as HTML, and this style stays up longer than the others.
         val snackbar = Snackbar.make(view, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT), Snackbar.LENGTH_LONG)
-        snackbar.q0(view.context.appComponent().getColor("post_tint"))
-        snackbar.t0(view.context.appComponent().getColor("post_background"))
-        snackbar.p0(view.context.appComponent().getColor("post_background"))
+        snackbar.setBackgroundTint(view.context.appComponent().getColor("post_tint"))
+        snackbar.setTextColor(view.context.appComponent().getColor("post_background"))
+        snackbar.setActionTextColor(view.context.appComponent().getColor("post_background"))
 
         return snackbar
     }
@@ -75,8 +75,8 @@ class MessagePipeHandlerObserver(
         val snackbarLayout = snackbar.view
         snackbarLayout.setBackgroundColor(Color.RED)
         snackbarLayout.findViewById<TextView>(R.id.snackbar_text)
-            .setTextColor(withAlphaFloat(0xf4faf5, 1f))
-        snackbar.p0(withAlphaFloat(0xf4faf5, 1f))
+            ?.setTextColor(0xf4faf5.withAlphaFloat(1f))
+        snackbar.setActionTextColor(0xf4faf5.withAlphaFloat(1f))
 
         return snackbar
     }
@@ -176,14 +176,14 @@ class MessagePipeHandlerObserver(
     fun observePipe(owner: LifecycleOwner, messagePipe: MessagePipe) {
         pipes.add(messagePipe)
         // Observing with the owner's lifecycle means delivery stops when that owner is destroyed.
-        messagePipe.message.observe(owner, messageObserver)
+        messagePipe.getMessage().observe(owner, messageObserver)
     }
 
     private fun detachPipes() {
         // Pending messages are cleared before unhooking.
         pipes.forEach { pipe ->
             pipe.clearMessages()
-            pipe.message.removeObserver(messageObserver)
+            pipe.getMessage().removeObserver(messageObserver)
         }
         pipes.clear()
     }
