@@ -3,7 +3,8 @@
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
  * magic-link codes, password-reset requests and device tokens, and serves the configuration,
- * startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
+ * startup and paywall JSON it is given, and friendships, friend requests, conversations and their
+ * messages between its accounts. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
  */
@@ -34,6 +35,12 @@ class BackendServer(private val port: Int = 0) {
     private class Account(val id: Long, var email: String, var password: String, val fields: JsonObject)
     private class Session(val token: SessionToken, val accountId: Long)
     private class Reply(val status: Int, val body: JsonElement?)
+    private class FriendRequest(val id: Long, val senderId: Long, val receiverId: Long, var state: String)
+    private class Message(val id: Long, val conversationId: Long, val authorId: Long, val content: String, val sentAt: Instant)
+    private class Conversation(val id: Long, val memberIds: MutableSet<Long>) {
+        val messages = ArrayList<Message>()
+        val lastRead = HashMap<Long, Long>()
+    }
 
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val random = SecureRandom()
@@ -49,6 +56,9 @@ class BackendServer(private val port: Int = 0) {
     private var startup: JsonObject = JsonObject()
     private var paywall: JsonObject = obj("plans" to emptyList<Any>())
     private val groups = ArrayList<Pair<JsonObject, MutableSet<Long>>>()
+    private val friendships = HashSet<Set<Long>>()
+    private val friendRequests = ArrayList<FriendRequest>()
+    private val conversations = LinkedHashMap<Long, Conversation>()
 
     // ---- API for tests and the start command ----
 
@@ -95,6 +105,7 @@ class BackendServer(private val port: Int = 0) {
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear()
+        friendships.clear(); friendRequests.clear(); conversations.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -103,6 +114,33 @@ class BackendServer(private val port: Int = 0) {
     fun addGroup(json: String, vararg memberIds: Long) = synchronized(lock) { groups += JsonParser.parseString(json).asJsonObject to memberIds.toMutableSet() }
 
     fun setPaywall(json: String) = synchronized(lock) { paywall = JsonParser.parseString(json).asJsonObject }
+
+    /** Sends a pending friend request from one account to another, as POST /api/v1/friend_requests would. Returns its id. */
+    fun sendFriendRequest(fromEmail: String, toEmail: String): Long = synchronized(lock) {
+        newFriendRequest(accountId(fromEmail), accountId(toEmail)).id
+    }
+
+    /** Makes the two accounts friends. */
+    fun befriend(email: String, otherEmail: String) = synchronized(lock) { friendships += setOf(accountId(email), accountId(otherEmail)) }
+
+    fun areFriends(email: String, otherEmail: String): Boolean = synchronized(lock) { setOf(accountId(email), accountId(otherEmail)) in friendships }
+
+    /** The state of a friend request: pending, accepted, ignored or cancelled. */
+    fun friendRequestState(id: Long): String? = synchronized(lock) { friendRequests.firstOrNull { it.id == id }?.state }
+
+    /** Starts (or finds) the conversation between the given accounts. Returns its id. */
+    fun startConversation(vararg emails: String): Long = synchronized(lock) { conversationOf(emails.map { accountId(it) }.toSet()).id }
+
+    /** Posts a message in the conversation as the account, as POST .../messages would. Returns its id. */
+    fun postMessage(conversationId: Long, email: String, content: String): Long = synchronized(lock) {
+        newMessage(conversations.getValue(conversationId), accountId(email), content).id
+    }
+
+    /** The ids of the conversations the account belongs to, most recently active first. */
+    fun conversationIds(email: String): List<Long> = synchronized(lock) { conversationsOf(accountId(email)).map { it.id } }
+
+    /** The messages of a conversation, oldest first, as their contents. */
+    fun messages(conversationId: Long): List<String> = synchronized(lock) { conversations.getValue(conversationId).messages.map { it.content } }
 
     /** The account as GET /api/v1/account serves it, or null. */
     fun account(email: String): JsonObject? = synchronized(lock) { findAccount(email)?.let { accountJson(it) } }
@@ -169,6 +207,9 @@ class BackendServer(private val port: Int = 0) {
             }
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
+            listOf("/api/v1/conversations", "/api/v1/messages/", "/api/v1/friendships", "/api/v1/friend_requests").any { path.startsWith(it) } ||
+                (method == "GET" && path == "/api/v1/accounts") ->
+                if (caller == null) error(401, "session", "is invalid") else messagingRoute(method, path, query, body, caller)
             else -> error(404, "path", "$method $path not found")
         }
     }
@@ -203,6 +244,166 @@ class BackendServer(private val port: Int = 0) {
         }
         else -> error(404, "path", "$method $path not found")
     }
+
+    // ---- friends, friend requests and conversations ----
+
+    private fun messagingRoute(method: String, path: String, query: Map<String, String>, body: JsonObject, me: Account): Reply {
+        val conversation = Regex("/api/v1/conversations/(\\d+)").matchEntire(path)?.let { conversations[it.groupValues[1].toLong()] }
+            ?.takeIf { me.id in it.memberIds }
+        val conversationPart = Regex("/api/v1/conversations/(\\d+)/(messages|membership)").matchEntire(path)
+        val inConversation = conversationPart?.let { conversations[it.groupValues[1].toLong()] }?.takeIf { me.id in it.memberIds }
+        val part = conversationPart?.groupValues?.get(2)
+        val messageRead = Regex("/api/v1/messages/(\\d+)/mark_as_read").matchEntire(path)
+        val requestAction = Regex("/api/v1/friend_requests/(\\d+)(/accept|/ignore)?").matchEntire(path)
+        // The app names a request by its id or, as its friend screens do, by the other member's id.
+        val request = requestAction?.groupValues?.get(1)?.toLong()?.let { id ->
+            friendRequests.firstOrNull { it.id == id } ?: friendRequests.lastOrNull {
+                it.state == "pending" && ((it.senderId == id && it.receiverId == me.id) || (it.senderId == me.id && it.receiverId == id))
+            }
+        }
+        val action = requestAction?.groupValues?.get(2)
+        val unfriend = Regex("/api/v1/friendships/(\\d+)").matchEntire(path)
+        return when {
+            method == "GET" && path == "/api/v1/conversations" ->
+                page(conversationsOf(me.id), query, path) { "conversations" to it.map { c -> conversationJson(c, me) } }
+            method == "POST" && path == "/api/v1/conversations" -> {
+                val recipients = body.getAsJsonArray("recipient_ids")?.map { it.asLong }.orEmpty().toSet()
+                when {
+                    recipients.isEmpty() || recipients.any { it !in accounts } -> error(422, "recipient_ids", "are invalid")
+                    else -> Reply(201, obj("conversation" to conversationJson(conversationOf(recipients + me.id), me)))
+                }
+            }
+            method == "GET" && conversation != null -> Reply(200, obj("conversation" to conversationJson(conversation, me)))
+            inConversation != null && part == "messages" && method == "GET" ->
+                page(inConversation.messages.asReversed(), query, path) { "messages" to it.map { m -> messageJson(m, me) } }
+            inConversation != null && part == "messages" && method == "POST" -> {
+                val content = body.string("content")?.takeIf { it.isNotBlank() } ?: return error(422, "content", "can't be blank")
+                Reply(201, obj("message" to messageJson(newMessage(inConversation, me.id, content), me)))
+            }
+            inConversation != null && part == "membership" && method == "DELETE" -> {
+                inConversation.memberIds.remove(me.id)
+                Reply(204, null)
+            }
+            method == "POST" && messageRead != null -> {
+                val id = messageRead.groupValues[1].toLong()
+                val owner = conversations.values.firstOrNull { c -> me.id in c.memberIds && c.messages.any { it.id == id } }
+                    ?: return error(404, "message", "not found")
+                owner.lastRead[me.id] = id
+                Reply(204, null)
+            }
+            method == "GET" && path == "/api/v1/friendships" -> {
+                val term = query["query"]?.lowercase()
+                val friends = friendsOf(me.id).filter { term == null || it.fields.string("display_name").orEmpty().lowercase().contains(term) }
+                page(friends, query, path) { "friendships" to it.map { f -> obj("friend" to userJson(f, me)) } }
+            }
+            method == "DELETE" && unfriend != null -> {
+                friendships.remove(setOf(me.id, unfriend.groupValues[1].toLong()))
+                Reply(204, null)
+            }
+            method == "GET" && path == "/api/v1/friend_requests" -> {
+                val incoming = query["direction"] != "outgoing"
+                val requests = friendRequests.filter { (if (incoming) it.receiverId else it.senderId) == me.id }
+                    .filter { it.state == (query["state"] ?: it.state) }
+                page(requests.asReversed(), query, path) { "friend_requests" to it.map { r -> friendRequestJson(r, me) } }
+            }
+            method == "POST" && path == "/api/v1/friend_requests" -> {
+                val to = body.get("recipient_id")?.takeUnless { it.isJsonNull }?.asLong?.let { accounts[it] }
+                when {
+                    to == null || to.id == me.id -> error(422, "recipient_id", "is invalid")
+                    setOf(me.id, to.id) in friendships -> error(422, "recipient_id", "is already a friend")
+                    else -> Reply(201, obj("friend_request" to friendRequestJson(newFriendRequest(me.id, to.id), me)))
+                }
+            }
+            request != null && method == "POST" && !action.isNullOrEmpty() -> when {
+                request.receiverId != me.id || request.state != "pending" -> error(422, "friend_request", "is not pending for you")
+                action == "/accept" -> {
+                    request.state = "accepted"
+                    friendships += setOf(request.senderId, request.receiverId)
+                    Reply(204, null)
+                }
+                else -> {
+                    request.state = "ignored"
+                    Reply(204, null)
+                }
+            }
+            request != null && method == "DELETE" && action.isNullOrEmpty() && request.senderId == me.id -> {
+                request.state = "cancelled"
+                Reply(204, null)
+            }
+            method == "GET" && path == "/api/v1/accounts" -> {
+                val term = query["query"].orEmpty().lowercase()
+                val found = accounts.values.filter { it.id != me.id && it.fields.string("display_name").orEmpty().lowercase().contains(term) }
+                page(found, query, path) { "users" to it.map { a -> userJson(a, me) } }
+            }
+            else -> error(404, "path", "$method $path not found")
+        }
+    }
+
+    /** One page (query "page", from 1; "per_page", 20 unless given) of the items, with meta.next the next page's path. */
+    private fun <T> page(items: List<T>, query: Map<String, String>, path: String, key: (List<T>) -> Pair<String, Any?>): Reply {
+        val number = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val size = query["per_page"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        val shown = items.drop((number - 1) * size).take(size)
+        val others = query.filterKeys { it != "page" }.entries.joinToString("") { "&${it.key}=${it.value}" }
+        val next = if (number * size < items.size) "$path?page=${number + 1}$others" else null
+        return Reply(200, obj(key(shown), "meta" to obj("first" to "$path?page=1$others", "next" to next, "total_count" to items.size)))
+    }
+
+    private fun accountId(email: String): Long = checkNotNull(findAccount(email)) { "no account $email" }.id
+
+    private fun friendsOf(id: Long): List<Account> = friendships.filter { id in it }.mapNotNull { pair -> accounts[pair.first { it != id }] }
+
+    private fun newFriendRequest(senderId: Long, receiverId: Long): FriendRequest =
+        friendRequests.firstOrNull { it.senderId == senderId && it.receiverId == receiverId && it.state == "pending" }
+            ?: FriendRequest(nextId++, senderId, receiverId, "pending").also { friendRequests += it }
+
+    /** The conversation with exactly these members, started if there is none. */
+    private fun conversationOf(memberIds: Set<Long>): Conversation =
+        conversations.values.firstOrNull { it.memberIds == memberIds }
+            ?: Conversation(nextId++, memberIds.toMutableSet()).also { conversations[it.id] = it }
+
+    private fun conversationsOf(id: Long): List<Conversation> = conversations.values.filter { id in it.memberIds }
+        .sortedByDescending { c -> c.messages.lastOrNull()?.id ?: c.id }
+
+    private fun newMessage(conversation: Conversation, authorId: Long, content: String): Message =
+        Message(nextId++, conversation.id, authorId, content, Instant.now()).also {
+            conversation.messages += it
+            conversation.lastRead[authorId] = it.id
+        }
+
+    private fun relationship(account: Account, me: Account): String = when {
+        account.id == me.id -> "self"
+        setOf(account.id, me.id) in friendships -> "friend"
+        friendRequests.any { it.state == "pending" && it.senderId == me.id && it.receiverId == account.id } -> "outgoing_friend_request"
+        friendRequests.any { it.state == "pending" && it.senderId == account.id && it.receiverId == me.id } -> "incoming_friend_request"
+        else -> "no_relation"
+    }
+
+    /** An account as others see it, with its relationship to [me]. */
+    private fun userJson(account: Account, me: Account): JsonObject = obj(
+        "id" to account.id, "display_name" to account.fields.string("display_name"), "relationship" to relationship(account, me),
+        "accepts_friends_requests" to true, "verified" to (account.fields.get("verified")?.asBoolean ?: false),
+        "avatar" to account.fields.get("avatar"), "friends_count" to friendsOf(account.id).size,
+        "followers_count" to 0, "followed_users_count" to 0, "posts_count" to 0
+    )
+
+    private fun friendRequestJson(request: FriendRequest, me: Account): JsonObject = obj(
+        "id" to request.id, "state" to request.state,
+        "sender" to userJson(accounts.getValue(request.senderId), me), "receiver" to userJson(accounts.getValue(request.receiverId), me)
+    )
+
+    private fun messageJson(message: Message, me: Account): JsonObject = obj(
+        "id" to message.id.toString(), "conversation_id" to message.conversationId.toString(), "content" to message.content,
+        "sent_at" to message.sentAt.toString(), "author" to accounts[message.authorId]?.let { userJson(it, me) }
+    )
+
+    private fun conversationJson(conversation: Conversation, me: Account): JsonObject = obj(
+        "id" to conversation.id.toString(),
+        "memberships" to conversation.memberIds.mapNotNull { accounts[it] }.map {
+            obj("last_read_message_id" to conversation.lastRead[it.id]?.toString(), "user" to userJson(it, me))
+        },
+        "last_message" to conversation.messages.lastOrNull()?.let { messageJson(it, me) }
+    )
 
     // ---- accounts and sessions ----
 
