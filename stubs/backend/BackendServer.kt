@@ -366,7 +366,7 @@ class BackendServer(private val port: Int = 0) {
         .sortedByDescending { c -> c.messages.lastOrNull()?.id ?: c.id }
 
     private fun newMessage(conversation: Conversation, authorId: Long, content: String): Message =
-        Message(nextId++, conversation.id, authorId, content, Instant.now()).also {
+        Message(nextId++, conversation.id, authorId, content, Instant.now().truncatedTo(ChronoUnit.MILLIS)).also {
             conversation.messages += it
             conversation.lastRead[authorId] = it.id
         }
