@@ -248,6 +248,15 @@ import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsReposi
 import uk.co.valroro.disciple.core.repository.friendaccount.SendRequestError
 import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.domain.members.list.MembersFragmentInjector
+import app.conversation.RetrofitConversationService
+import uk.co.valroro.disciple.backend.service.conversation.ConversationServiceRetrofit
+import uk.co.valroro.disciple.core.repository.conversation.ConversationsRepositoryImpl
+import uk.NotificationCentreFragmentInjector
+import uk.co.valroro.domain.messages.ConversationsFragment
+import uk.co.valroro.domain.messages.ConversationsFragmentInjector
+import uk.co.valroro.domain.messages.ViewModelMessages
+import uk.co.valroro.domain.notificationcentre.NotificationCentreFragment
+import uk.co.valroro.domain.notificationcentre.NotificationCentreFragmentVM
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -400,6 +409,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The main screen's badge counts and start tabs, new for each screen that asks. */
     val homeViewModel = Provider { HomeViewModel(appRepository, startupRepository, accountNotificationsRepository, activitiesRepository) }
 
+    val conversationsRepository by lazy { ConversationsRepositoryImpl(RetrofitConversationService(ConversationServiceRetrofit.create(retrofit))) }
+
+    val activitiesRepository by lazy { ActivitiesRepository(retrofit, ActivitiesConverter()) }
+
     val appConnectivityError by lazy { AppConnectivityError() }
 
     val gcmManager by lazy { GcmManager(Installation(application), GcmRepositoryImpl(RetrofitGcmService(GcmServiceRetrofit.create(retrofit)))) }
@@ -483,8 +496,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     override fun createFactory() = DeepLinkArgumentsFactory()
 
+    val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
+
+    /** The messaging screens' view model, new for each screen that asks. */
+    val messagesViewModel = Provider {
+        ViewModelMessages(conversationsRepository, friendRequestsRepository, accountRepository, accountNotificationsRepository, retrofit, deepLinkArgumentsFactory)
+    }
+
     /** The view models that screens get from their default factory, by class. */
     private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
+        NotificationCentreFragmentVM::class.java to Provider {
+            NotificationCentreFragmentVM(application, activitiesRepository, ui.AnalyticsEvents(analyticsRepository), startupRepository)
+        },
         OnBoardingNavigation.OnBoardingNavViewModel::class.java to Provider { OnBoardingNavigation.OnBoardingNavViewModel(onBoardingState) },
         SSOViewModel::class.java to Provider {
             val authRequests = SsoAuthRequestFactory(getConfiguration, RedirectUriValidator(application), DiscoveryFetcher())
@@ -685,7 +708,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         WallFragmentInjector,
         MembersFragmentInjector,
         ArchiveFolderInjector,
-        VideoFragmentInjector {
+        VideoFragmentInjector,
+        ConversationsFragmentInjector,
+        NotificationCentreFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -729,6 +754,19 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             entryPoint.navigationHandler = AppNavigator.create(fragment.requireActivity())
             entryPoint.accountRepository = accountRepository
             entryPoint.viewModelProvider = membersViewModel
+        }
+
+        override fun inject(fragment: ConversationsFragment) {
+            fragment.viewModelProvider = messagesViewModel
+            fragment.accountRepository = accountRepository
+        }
+
+        override fun inject(fragment: NotificationCentreFragment) {
+            fragment.navigationHandler = AppNavigator.create(fragment.requireActivity())
+            fragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
+            fragment.deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
+                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
         }
     }
 
