@@ -31,7 +31,7 @@ abstract class BaseFragment : Fragment(), MenuEnabledProvider, MenuVisibilityPro
     private val tag = ""
     var refreshSubscription: Disposable? = null
 
-    abstract fun createLayoutConfig(): ActionBarSettings
+    abstract fun createLayoutConfig(): ActionBarSettings?
 
     open fun isToolbarScrollEnabled(): Boolean {
         return false
@@ -141,4 +141,11 @@ abstract class BaseFragment : Fragment(), MenuEnabledProvider, MenuVisibilityPro
     open fun handleDeepLink(arguments: DeepLinkArguments?): Boolean {
         return true
     }
+
+    /**
+     * Returning true consumes the back press; false leaves it to the activity.
+     */
+    open fun onBackPressed(): Boolean = false
+
+    override fun handleBackPressed(): Boolean = onBackPressed()
 }

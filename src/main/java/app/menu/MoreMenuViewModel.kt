@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModel
 
 import io.reactivex.Single
 
-import je.c_2
-import je.d_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 
 import timber.log.Timber
 
@@ -31,7 +31,7 @@ class MoreMenuViewModel(
      * Starts as an empty disposable so disposal is valid even before init assigns the load
      * subscription.
      */
-    private var menuItemsDisposable: c_2 = d_2.a()
+    private var menuItemsDisposable: Disposable = Disposables.empty()
 
     private val mutableError = MutableLiveData<Throwable>()
 
@@ -43,15 +43,15 @@ class MoreMenuViewModel(
     val sections: LiveData<List<SectionDto>>
         get() = mutableSections
 
-    private var notificationsDisposable: c_2 = d_2.a()
+    private var notificationsDisposable: Disposable = Disposables.empty()
 
     init {
         // Load the full list of visible sections in the background.
-        menuItemsDisposable = Single.r { filterVisibleSections() }
-                .B(a_2.a())
-                .z(mutableSections::postValue) { error ->
+        menuItemsDisposable = Single.fromCallable { filterVisibleSections() }
+                .subscribeOn(Schedulers.computation())
+                .subscribe(mutableSections::postValue) { error ->
                     Timber.e(error, "Failed to load menu items")
-                    mutableError.value = error
+                    mutableError.postValue(error)
                 }
     }
 
@@ -66,7 +66,7 @@ class MoreMenuViewModel(
 
     private fun filterVisibleSections(): List<SectionDto> =
             with(appRepository) {
-                val wellFormedSections = appSections().wellFormedSections
+                val wellFormedSections = appSections().getWellFormedSections()
                 val messagingEnabled = isMessagingEnabled()
                 wellFormedSections.filter { section ->
                     val linkChecked =
@@ -97,13 +97,13 @@ class MoreMenuViewModel(
         // starts.
         notificationsDisposable.dispose()
         notificationsDisposable = accountNotificationRepository.userNotifications()
-                .t0(a_2.c())
-                .b0(::updatedAlertMessage)
-                .p0({ sections ->
+                .subscribeOn(Schedulers.io())
+                .map(::updatedAlertMessage)
+                .subscribe({ sections ->
                     mutableSections.postValue(sections)
                 }) { error ->
                     Timber.e(error, "Failed to refresh user notification data")
-                    mutableError.value = error
+                    mutableError.postValue(error)
                 }
     }
 
@@ -131,10 +131,10 @@ class MoreMenuViewModel(
                     when (section.type) {
                         // Friends sections show the messaging count; other sections look up their
                         // wall id, and a missing entry clears the badge.
-                        SectionDto.SectionType.friends -> notifications.messagingBubbleCount.formatBadgeCount()
+                        SectionDto.SectionType.friends -> notifications.getMessagingBubbleCount().formatBadgeCount()
                         else -> postCounts[section.wallId]?.formatBadgeCount()
                     }
-            section.copy(badge = badge)
+            section.copy(alertMessage = badge)
         }
     }
 

@@ -40,7 +40,7 @@ open class RecyclerFragment : BaseFragment() {
     }
 
 
-    override fun createLayoutConfig(): ActionBarSettings {
+    override fun createLayoutConfig(): ActionBarSettings? {
         val config = ActionBarSettings.createDefault(false)
         return config
     }

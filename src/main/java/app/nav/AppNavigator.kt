@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import pushnotify.DeepLinkHandler
 import uk.co.valroro.activity.MagicLinkCodeActivity
 import uk.co.valroro.activity.MagicLinkEmailActivity
@@ -13,8 +14,11 @@ import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
 import uk.co.valroro.disciple.core.deeplink.INavigationHandler
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.domain.register.RegisterUserActivity
+import uk.co.valroro.domain.wall.WallFragmentV2
+import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
+import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
 import uk.co.valroro.feature.webview.WebViewFragment
 
 /**
@@ -94,4 +98,29 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
         @JvmStatic
         fun create(activity: FragmentActivity): AppNavigator = AppNavigator(activity)
     }
+
+    fun openInviteFriends() = navigate(R.id.inviteFragment)
+
+    /** Selects the home tab of the main screen's bottom navigation, which shows its wall. */
+    fun selectHomeTab() {
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view)?.selectedItemId = R.id.home
+    }
+
+    /** The wall of the group with this key. */
+    fun reopenGroup(groupKey: String?) = navigate(R.id.groupWallFragment, WallFragmentV2.feedArgs(groupKey))
+
+    fun openWallImmersive(groupKey: String?) =
+        navigate(R.id.wallPagerImmersiveFragment, WallPagerImmersiveFragment.createArgs(groupKey))
+
+    /** An archive folder by its section tag, its id (-1 for none), or both. */
+    fun openArchiveFolder(
+        tag: String?,
+        folderId: Long = -1L,
+        isOfflineFolder: Boolean = false,
+        isRootFolder: Boolean = false,
+        origin: String? = null
+    ) = navigate(
+        R.id.archiveFolderFragment,
+        ArchiveFolderFragment.createArguments(tag, folderId, isOfflineFolder, isRootFolder, originSection = origin)
+    )
 }

@@ -99,11 +99,11 @@ abstract class CircularRevealFragment : RecyclerFragment() {
         val content = view?.findViewById<View>(R.id.content)
         if (content?.visibility == View.VISIBLE) {
             hideWithReveal()
-            // Returning false holds back the default back handling while the hide animation runs;
+            // Returning true holds back the default back handling while the hide animation runs;
             // once content is no longer visible, back passes through.
-            return false
+            return true
         }
-        return true
+        return false
     }
 
     fun getArgs(): Args? {
@@ -143,7 +143,7 @@ abstract class CircularRevealFragment : RecyclerFragment() {
             )
         val content = view.findViewById<ViewGroup>(
             R.id.content
-        )
+        )!!
         content.addView(fragmentView)
         return view
     }
@@ -175,7 +175,7 @@ abstract class CircularRevealFragment : RecyclerFragment() {
     private fun onGetContentView() =
         requireView().findViewById<View>(
             R.id.content
-        )
+        )!!
 
     @Parcelize
     data class Args(

@@ -24,7 +24,7 @@ import app.nav.DeepLinkHandler
 import app.navigation.navigateSafely
 import app.styling.appComponent
 import app.theme.ColorRole
-import app.ui.window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
 import actionbar.ActionBarSettings
 
@@ -32,7 +32,7 @@ import app.compat.ColorCompat
 
 import app.decoration.createDivider
 
-import app.inject.Provider
+import javax.inject.Provider
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -50,7 +50,7 @@ import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.feature.account.ui.checkEmailConfirmedInFragment
 import uk.co.valroro.feature.webview.WebViewFragment
 import uk.co.valroro.actionbar.LeftIconMode
-import app.deeplink.NavigationAction
+import navigation.NavigationAction
 
 abstract class MenuFragment : BaseFragment() {
 
@@ -111,7 +111,7 @@ abstract class MenuFragment : BaseFragment() {
     }
 
     override fun createLayoutConfig(): ActionBarSettings {
-        return ActionBarSettings.default()
+        return ActionBarSettings.createDefault(false)
     }
 
     override fun isToolbarScrollEnabled(): Boolean {
@@ -120,7 +120,7 @@ abstract class MenuFragment : BaseFragment() {
 
     private fun setupNavDrawerBackground(view: View) {
         val navDrawerBackground: ImageView =
-            view.findViewById(R.id.nav_drawer_background)
+            view.findViewById(R.id.nav_drawer_background)!!
         val drawable =
             ColorCompat.drawable(requireView().context, R.drawable.ref_menu_activity_background)
 
@@ -137,7 +137,7 @@ abstract class MenuFragment : BaseFragment() {
     }
 
     private fun setupInviteButton(view: View, appNav: AppNavigator) {
-        val button: ViewGroup = view.findViewById(R.id.invite_button)
+        val button: ViewGroup = view.findViewById(R.id.invite_button)!!
         button.setOnClickListener {
             viewModel.trackInviteLinkOpened()
             appNav.openInviteFriends()
@@ -148,7 +148,7 @@ abstract class MenuFragment : BaseFragment() {
     }
 
     private fun setupSectionList(view: View, appNav: AppNavigator) {
-        val listView = view.findViewById<RecyclerView>(R.id.nav_listview)
+        val listView = view.findViewById<RecyclerView>(R.id.nav_listview)!!
 
         val adapter = NavigationDrawerAdapter { dto ->
             viewModel.resetUnreadCount(dto)
@@ -193,8 +193,8 @@ abstract class MenuFragment : BaseFragment() {
         val navController = fragment.findNavController()
         val activity = fragment.requireActivity()
         val arguments = deepLinkArgumentsFactory.create(url)
-        val deepLinkHandler = DeepLinkHandler.factory.create(
-            activity = activity,
+        val deepLinkHandler = DeepLinkHandler.Factory.create(
+            context = activity,
             navController = navController
         )
         val localAppNavigator = AppNavigator.create(activity)
@@ -216,16 +216,16 @@ abstract class MenuFragment : BaseFragment() {
             SectionDto.SectionType.onefeed -> {
                 // The Group is built from fixed membership values, not from data on the section.
                 val arguments =
-                    WallFragmentV2.createGroupArgs(
+                    WallFragmentV2.groupFeedArgs(
                         Group(
                             membershipType = MembershipType.PUBLIC,
-                            userMembership = UserMembership.MEMBER,
-                            needsApproval = true
+                            membershipStatus = UserMembership.MEMBER,
+                            onefeed = true
                         ),
                         LeftIconMode.BACK
                     )
                 findNavController().navigateSafely(
-                    actionResId = R.id.action_to_group,
+                    resId = R.id.action_to_group,
                     args = arguments
                 )
             }
@@ -240,12 +240,12 @@ abstract class MenuFragment : BaseFragment() {
             SectionDto.SectionType.friends -> {
                 // With an unconfirmed email the click does nothing further. The unread count has
                 // already been reset by then.
-                if (!checkEmailConfirmedInFragment(this)) return
+                if (!checkEmailConfirmedInFragment()) return
                 findNavController().navigateSafely(
                     R.id.navigation_messages
                 )
             }
-            SectionDto.SectionType.archive -> appNavigator.openArticle(
+            SectionDto.SectionType.archive -> appNavigator.openArchiveFolder(
                 section.archiveFolderId,
                 section.folderId ?: -1L,
                 false,
