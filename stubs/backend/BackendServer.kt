@@ -3,11 +3,9 @@
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
  * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
- * archive's folders and files and the products each account owns, and serves the configuration,
- * startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
- * magic-link codes, password-reset requests and device tokens, and serves the configuration,
- * startup and paywall JSON it is given, and friendships, friend requests, conversations and their
- * messages between its accounts. Keys are snake_case, as the app's Gson
+ * archive's folders and files, the products each account owns, friendships, friend requests,
+ * conversations and their messages between its accounts, and serves the configuration, startup and
+ * paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
  */
@@ -513,6 +511,8 @@ class BackendServer(private val port: Int = 0) {
             "images" to emptyList<Any>(), "videos" to emptyList<Any>(), "gifs" to emptyList<Any>(),
             "mentions" to emptyList<Any>(), "hashtags" to emptyList<Any>(), "external_links" to emptyList<Any>()
         )
+    }
+
     /** Another member's account, and the members of a group, as the viewer sees them. */
     private fun membersRoute(path: String, viewer: Account): Reply {
         val account = Regex("/api/v1/accounts/(\\d+)").matchEntire(path)

@@ -17,7 +17,6 @@ import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.domain.wall.WallFragmentV2
-import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
@@ -148,7 +147,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     fun reopenGroup(groupKey: String?) = navigate(R.id.groupWallFragment, WallFragmentV2.feedArgs(groupKey))
 
     fun openWallImmersive(groupKey: String?) =
-        navigate(R.id.wallPagerImmersiveFragment, WallPagerImmersiveFragment.createArgs(groupKey))
+        navigate(R.id.wallPagerImmersiveFragment, Bundle().apply { putString("ARG_GROUP_KEY", groupKey) })
 
     /** An archive folder by its section tag, its id (-1 for none), or both. */
     fun openArchiveFolder(

@@ -9,7 +9,6 @@ import paywall.PaywallNavigation
 import uk.co.valroro.activity.AppStateViewObserver
 import uk.co.valroro.feature.paywall.ui.PaywallNavigationApi
 import actionbar.ActionBarPresenter
-import app.di.AppModule
 import app.di.LogoutManager
 import app.forceupgrade.ForceUpgradeDialogPresenter
 import uk.co.valroro.activity.StartupActivityInjector
@@ -278,7 +277,6 @@ import uk.co.valroro.feature.archive.data.ArchiveRepository
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
 import uk.co.valroro.feature.archive.ui.ArchiveFolderInjector
 import uk.co.valroro.feature.archive.ui.ArchiveViewModel
-import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper
 
 class DaggerAppComponent private constructor(private val application: Application) :
     GeneratedComponent,
@@ -402,10 +400,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val accountNotificationsRepository by lazy { AccountNotificationsRepositoryImpl(messagingService, gson, appRepository, startupRepository) }
 
-    val conversationsRepository by lazy { AppModule().conversationsRepository(AppModule().conversationService(retrofit)) }
-
-    val activitiesRepository by lazy { ActivitiesRepository(retrofit, ActivitiesConverter()) }
-
     /** The main screen's badge counts and start tabs, new for each screen that asks. */
     val homeViewModel = Provider { HomeViewModel(appRepository, startupRepository, accountNotificationsRepository, activitiesRepository) }
 
@@ -495,8 +489,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val onBoardingState by lazy { NetworkGetOnBoardingState(retrofit, getConfiguration) }
 
     override fun createFactory() = DeepLinkArgumentsFactory()
-
-    val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
 
     /** The messaging screens' view model, new for each screen that asks. */
     val messagesViewModel = Provider {
@@ -768,6 +760,19 @@ class DaggerAppComponent private constructor(private val application: Applicatio
                 fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
             )
         }
+
+        override fun injectArchiveFolder(archiveFolderFragment: ArchiveFolderFragment.EntryPoint) {
+            archiveFolderFragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
+            archiveFolderFragment.urlNavAction = UrlLauncher(activityScope.activity)
+            archiveFolderFragment.archiveItemDownloader = archiveItemDownloader
+            archiveFolderFragment.deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
+                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+            archiveFolderFragment.redirectHeadRequest = RedirectResolver(tokenStorage)
+        }
+
+        override fun inject(_fragment: MediaViewerFragment.RetainedViewerFragment) =
+            VideoRepositoryInjector.injectVideoRepository(_fragment, videoRepository)
     }
 
     val postsV2Cache by lazy { PostsV2Cache() }
@@ -780,8 +785,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val analyticsClient by lazy { AnalyticsClient(AnalyticsDbHelper(application), SendBatchEventsRxWorker.Factory(application)) }
 
     val filtersStore by lazy { FiltersStore(membersRepository, FilterSource.FilterSourceMapper(FieldSource.FieldSourceMapper(FieldType.FieldTypeMapper()))) }
-
-    val membersRepository by lazy { MembersRepositoryImpl(membersService) }
 
     override fun postingService(): PostsService = postsService
 
@@ -797,21 +800,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     override val notificationsRepository: AccountNotificationsRepository get() = accountNotificationsRepository
 
     override val feedTracker by lazy { ui.AnalyticsEvents(analyticsRepository) }
-        }
-
-        override fun injectArchiveFolder(archiveFolderFragment: ArchiveFolderFragment.EntryPoint) {
-            archiveFolderFragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
-            archiveFolderFragment.urlNavAction = UrlLauncher(activityScope.activity)
-            archiveFolderFragment.archiveItemDownloader = archiveItemDownloader
-            archiveFolderFragment.deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
-                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
-            )
-            archiveFolderFragment.redirectHeadRequest = RedirectResolver(tokenStorage)
-        }
-
-        override fun inject(_fragment: MediaViewerFragment.RetainedViewerFragment) =
-            VideoRepositoryInjector.injectVideoRepository(_fragment, videoRepository)
-    }
 
     /** The handle of the view model being built now; the view model component's builder is handed it just before the view model is made. */
     private var viewModelSavedStateHandle: androidx.lifecycle.SavedStateHandle? = null
