@@ -36,7 +36,6 @@ class BackendServer(private val port: Int = 0) {
     private class Account(val id: Long, var email: String, var password: String, val fields: JsonObject)
     private class Session(val token: SessionToken, val accountId: Long)
     private class Reply(val status: Int, val body: JsonElement?, val content: ByteArray? = null)
-    private class Reply(val status: Int, val body: JsonElement?)
     private class FriendRequest(val id: Long, val senderId: Long, val receiverId: Long, var state: String)
     private class Message(val id: Long, val conversationId: Long, val authorId: Long, val content: String, val sentAt: Instant)
     private class Conversation(val id: Long, val memberIds: MutableSet<Long>) {
