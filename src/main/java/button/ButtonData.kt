@@ -4,7 +4,7 @@ package button
  * The action button of a post: its label, the link it opens and the product it may sell.
  */
 data class ButtonData(
-    val id: String,
+    val id: Int,
     val text: String,
     val url: String?,
     val secret: Boolean,

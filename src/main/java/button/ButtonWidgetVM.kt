@@ -8,7 +8,7 @@ class ButtonWidgetVM(private val listener: FeedItemListener? = null) {
     private val buttonLiveData = MutableLiveData<ButtonData>()
     val data: LiveData<ButtonData> = buttonLiveData
 
-    fun bind(id: String, text: String, url: String?, secret: Boolean, productName: String?) {
+    fun bind(id: Int, text: String, url: String?, secret: Boolean, productName: String?) {
         buttonLiveData.value = ButtonData(id, text, url, secret, productName)
     }
 

@@ -1,14 +1,14 @@
 package highlight
 
 /**
- * A clickable run in a paragraph: a Link spans the given offsets and carries an id (a mentioned
- * member), a Text is found by its text (a hashtag).
+ * A clickable run in a paragraph: a Link (a mentioned member, by id) spans the given offsets, a
+ * Text (a hashtag) is found in the text by its words.
  */
-sealed class Highlight(private val color: Int) {
+sealed class Highlight(val start: Int, val end: Int, private val color: Int) {
 
     fun color(): Int = color
 
-    class Link(val id: Long, val start: Int, val end: Int, color: Int) : Highlight(color)
+    class Link(start: Int, end: Int, color: Int, val id: Long) : Highlight(start, end, color)
 
-    class Text(val text: String, color: Int) : Highlight(color)
+    class Text(start: Int, end: Int, color: Int, val text: String) : Highlight(start, end, color)
 }

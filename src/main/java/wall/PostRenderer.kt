@@ -1,18 +1,18 @@
 package wall
 
 import android.content.Context
-import app.author.AuthorWidget.AvatarPlaceholder
-import app.button.ActionButtonWidget
+import app.image.ImageLoader.AvatarPlaceholder
+import button.ButtonWidgetVM
 import app.link.CommentLinkData
 import app.link.CommentLinkViewModel
-import app.link.LinkData
-import app.link.LinkViewModel
+import link.LinkData
+import link.LinkViewModel
 import app.nav.relativeTimeString
 import app.poll.PollModel
 import app.poll.QuestionModel
 import app.social.LoadingState
 import app.social.SocialState
-import app.span.ParagraphSpan
+import highlight.Highlight
 import app.theme.ColorRole
 import poll.PollViewModel
 import uk.co.valroro.disciple.core.repository.posts.PostActionButton
@@ -24,15 +24,15 @@ import uk.co.valroro.disciple.core.repository.posts.WallPost
 import uk.co.valroro.widgets.paragraph.ParagraphWidgetVM
 
 /**
- * Components are collected in the order added and handed over in a single setComponents call.
+ * Components are collected in the order added and handed over in a single components update.
  */
-fun WallWidgetVM.bindWallPost(context: Context,
+fun WallWidgetVM.bindPost(context: Context,
            post: WallPost,
            showGroupName: Boolean = false,
            interactive: Boolean = false,
            expanded: Boolean = false,
            showNoCommentAllowed: Boolean = false) {
-    pageTitle = post.metadata.groupKey
+    setPageTitle(post.metadata.groupKey)
 
     val wallComponents = ArrayList<WallComponent>()
 
@@ -44,13 +44,13 @@ fun WallWidgetVM.bindWallPost(context: Context,
     val item = post
 
     if (author != null) {
-        authorVM.setAuthor(
+        getAuthorVM().setAuthor(
                 author.id,
                 author.displayName,
                 AvatarPlaceholder.POST,
                 author.avatar,
                 (metadata.published_at?.let {
-                    relativeTimeString(it, context)
+                    it.relativeTimeString(context)
                 } ?: if (item.scheduledAt != null) "Scheduled in ${item.groupName}" else null),
                 author.verified,
                 if (showGroupName) metadata.groupName else null,
@@ -62,7 +62,7 @@ fun WallWidgetVM.bindWallPost(context: Context,
 
     if (!post.paragraph.content.isNullOrEmpty()) {
         wallComponents.add(WallComponent.PARAGRAPH)
-        paragraphVM.bindParagraph(post.paragraph, expanded, post.scheduledAt != null)
+        getParagraphVM().bindParagraph(post.paragraph, expanded, post.scheduledAt != null)
     }
 
     if (!post.media.isEmpty()) {
@@ -72,25 +72,25 @@ fun WallWidgetVM.bindWallPost(context: Context,
             wallComponents.add(WallComponent.PROCESSING)
         } else {
             wallComponents.add(WallComponent.IMAGE_LIST)
-            imageListVM.bindPost(post)
+            getImageListVM().setPostMedia(post)
         }
     }
 
     if (!post.links.isEmpty()) {
         wallComponents.add(WallComponent.LINKS)
         // Only the first link is shown, even when several are present.
-        linkVM.bindFirstLinkWithDescription(post.links)
+        getLinkVM().bindFirstLinkWithDescription(post.links)
     }
 
     post.poll?.let {
         wallComponents.add(WallComponent.POLL)
-        pollVM.bindPoll(it, post.subscriberOnly)
+        getPollVM().bindPoll(it, post.subscriberOnly)
     }
 
     if (post.buttons.isNotEmpty()) {
         wallComponents.add(WallComponent.BUTTON)
         // Only the first button is shown.
-        buttonVM.bindActionButton(post.buttons[0])
+        getButtonVM().bindActionButton(post.buttons[0])
     }
 
 
@@ -101,13 +101,13 @@ fun WallWidgetVM.bindWallPost(context: Context,
     } else {
         wallComponents.add(WallComponent.SCHEDULED)
     }
-    socialVM.bindSocialActions(post.metadata)
+    getSocialVM().bindSocialActions(post.metadata)
     // This runs after bindSocialActions so the reset is the last state applied to a loading post.
     if (post.isLoading) {
-        socialVM.resetState(false)
+        getSocialVM().resetState(false)
     }
 
-    menuVM.setEnabled(!post.isLoading)
+    getMenuVM().setEnabled(!post.isLoading)
 
     // The notice appears only when comments are closed, the caller asks for it, and at least one
     // comment already exists.
@@ -115,13 +115,13 @@ fun WallWidgetVM.bindWallPost(context: Context,
         wallComponents.add(WallComponent.NO_COMMENT_ALLOWED)
     }
 
-    componentsData.setComponents(wallComponents)
+    getComponentsData().value = wallComponents
     commentable = post.metadata.commentable
-    loaded = post.isLoading
-    this.post = post
+    setLoaded(post.isLoading)
+    setPost(post)
 }
 
-fun ActionButtonWidget.bindActionButton(button: PostActionButton) {
+fun ButtonWidgetVM.bindActionButton(button: PostActionButton) {
     bind(
             button.id,
             button.text ?: "Action",
@@ -147,17 +147,17 @@ fun ParagraphWidgetVM.bindParagraph(paragraph: PostParagraph,
                    scheduled: Boolean = false) {
     val color = ColorRole.POST_TEXT.colorInt(application)
     // Only entries with both a start and an end index become spans
-    val hashtagSpans = ArrayList<ParagraphSpan>(paragraph.hashtag.filter { x -> (x.indices?.size ?: 0) > 1 }.map {
+    val hashtagSpans = ArrayList<Highlight>(paragraph.hashtag.filter { x -> (x.indices?.size ?: 0) > 1 }.map {
         // The end index is inclusive, so one is added for an exclusive span end: indices [4, 9]
         // give a span from 4 until 10. Any further indices are ignored.
-        ParagraphSpan.HashtagSpan(it.indices!![0], it.indices!![1] + 1, color, it.text)
+        Highlight.Text(it.indices!![0], it.indices!![1] + 1, color, it.text)
     })
-    val mentionedSpans = ArrayList<ParagraphSpan>(paragraph.mentions.filter { x -> (x.indices?.size ?: 0) > 1 }.map {
-        ParagraphSpan.MentionSpan(it.indices!![0], it.indices!![1] + 1, color, it.userId)
+    val mentionedSpans = ArrayList<Highlight>(paragraph.mentions.filter { x -> (x.indices?.size ?: 0) > 1 }.map {
+        Highlight.Link(it.indices!![0], it.indices!![1] + 1, color, it.userId)
     })
 
     // Hashtag spans come before mention spans.
-    val paragraphSpans = ArrayList<ParagraphSpan>()
+    val paragraphSpans = ArrayList<Highlight>()
     paragraphSpans.addAll(hashtagSpans)
     paragraphSpans.addAll(mentionedSpans)
 
@@ -180,9 +180,9 @@ fun LoadingState.bindSocialActions(metadata: PostMetadata) {
     setState(SocialState(
             metadata.commentable || metadata.comments_count > 0,
             metadata.commentable,
-            metadata.comments_count,
+            metadata.comments_count.toLong(),
             shareEnabled = metadata.shareable,
             likeEnabled = metadata.likeable,
             liked = metadata.liked,
-            likeCount = metadata.liked_count))
+            likeCount = metadata.liked_count.toLong()))
 }

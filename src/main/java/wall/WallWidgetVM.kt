@@ -69,6 +69,7 @@ class WallWidgetVM(
     override val id: String
         get() = entityId
     private var pageTitle: String? = null
+    var commentable = true
     private var highlighted = false
 
     fun isHighlighted(): Boolean = highlighted

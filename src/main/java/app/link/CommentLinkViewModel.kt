@@ -1,0 +1,18 @@
+package app.link
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * The link preview of a comment.
+ */
+class CommentLinkViewModel {
+
+    private val link = MutableLiveData<CommentLinkData>()
+
+    fun linkData(): LiveData<CommentLinkData> = link
+
+    fun bind(data: CommentLinkData) {
+        link.value = data
+    }
+}
