@@ -3,13 +3,12 @@ package widget
 import highlight.HighlightListener
 
 /**
- * Events of a post's body: hashtag taps, "show more", focus, refresh and video position. Hashtag
+ * Events of a post's body: hashtag taps, "show more", refresh and video position. Hashtag
  * highlights arrive as text clicks and "show more" asks for the post's details.
  */
 interface WidgetListener : HighlightListener {
     fun onHashTagClicked(hashTag: String)
     fun onCommentsRequested()
-    fun onFocusChanged(focused: Boolean)
     fun onRefreshRequested()
     fun onVideoSeek(progress: Long)
 
