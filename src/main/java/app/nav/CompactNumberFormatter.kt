@@ -3,21 +3,22 @@ package app.nav
 import java.util.Locale
 
 /**
- * Short counts for buttons and badges: 999, 1.2K, 12K, 3.4M.
+ * Writes counts the short way: up to 999 as they are, then thousands as K and millions as M with at
+ * most one decimal (1234 is "1.2K", 1500000 is "1.5M", 12000 is "12K").
  */
 object CompactNumberFormatter {
 
-    fun format(value: Long): String {
-        val abs = Math.abs(value)
-        return when {
-            abs < 1_000 -> value.toString()
-            abs < 1_000_000 -> compact(value / 1_000.0, "K")
-            abs < 1_000_000_000 -> compact(value / 1_000_000.0, "M")
-            else -> compact(value / 1_000_000_000.0, "B")
-        }
+    fun format(count: Int): String = format(count.toLong())
+
+    fun format(count: Long): String = when {
+        count < 0 -> "-" + format(-count)
+        count < 1_000 -> count.toString()
+        count < 1_000_000 -> short(count / 100, "K")
+        else -> short(count / 100_000, "M")
     }
 
-    private fun compact(scaled: Double, suffix: String): String =
-        if (Math.abs(scaled) < 10) String.format(Locale.US, "%.1f", Math.floor(scaled * 10) / 10).removeSuffix(".0") + suffix
-        else Math.floor(scaled).toLong().toString() + suffix
+    /** [tenths] is the count in tenths of the unit, rounded down. */
+    private fun short(tenths: Long, unit: String): String =
+        if (tenths % 10 == 0L || tenths >= 100) "${tenths / 10}$unit"
+        else String.format(Locale.US, "%d.%d%s", tenths / 10, tenths % 10, unit)
 }
