@@ -8,16 +8,16 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import recycler.ItemDiffComparator
-import recycler.ItemViewModel
 import recycler.ListModel
 import recycler.ListViewHolder
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import widgetlist.WidgetListItem
 
 /**
  * Adapter whose rows are built from item view models, and which forwards window attach and detach
  * plus owner destruction to its view holders as lifecycle calls.
  */
-abstract class BasicEndlessVMWrapList<W : ListModel, VM : ItemViewModel>(
+abstract class BasicEndlessVMWrapList<W : ListModel, VM : WidgetListItem>(
   val diffComparator: ItemDiffComparator<VM> =
     object : ItemDiffComparator<VM> {
       override fun areItemsTheSame(
@@ -27,7 +27,7 @@ abstract class BasicEndlessVMWrapList<W : ListModel, VM : ItemViewModel>(
         newItem: VM
       ): Boolean {
         // Two items are the same row when their ids match.
-        return oldItem.item().id == newItem.item().id
+        return oldItem.getWidget().id == newItem.getWidget().id
       }
 
       override fun areContentsTheSame(
@@ -38,7 +38,7 @@ abstract class BasicEndlessVMWrapList<W : ListModel, VM : ItemViewModel>(
       ): Boolean {
         // Contents are compared by id as well, so a row whose id is unchanged is never reported as
         // changed by the diff.
-        return oldItem.item().id == newItem.item().id
+        return oldItem.getWidget().id == newItem.getWidget().id
       }
     }
 
@@ -47,12 +47,12 @@ abstract class BasicEndlessVMWrapList<W : ListModel, VM : ItemViewModel>(
   val items = mutableListOf<VM>()
   private val holders = mutableListOf<ListViewHolder>()
 
-  fun indexOfId(id: String): Int = items.indexOfFirst { it.item().id == id }
+  fun indexOfId(id: String): Int = items.indexOfFirst { it.getWidget().id == id }
 
   override fun getItemCount(): Int = items.size
 
   override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
-    holder.bind(items[position].item())
+    holder.bind(items[position].getWidget())
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder {
