@@ -1,9 +1,9 @@
 package app.account2
 
-import app.events.Event
+import app.core.data.SingleUseEvent as Event
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.customfields.CustomValuesParams
+import com.google.gson.JsonObject
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import org.joda.time.DateTime
@@ -39,10 +39,10 @@ class AccountViewModel(private val accountRepository: AccountRepository) : ViewM
     fun completeOnboarding() {
         // Each subscription joins the composite so it is cancelled when the view model is cleared.
         accountRepository.completeOnboarding().subscribeBy(
-            onNext = { completeOnboardingResult.value = Event(true) },
+            onNext = { completeOnboardingResult.postValue(Event(true)) },
             onError = {
                 Timber.d(it)
-                errors.value = Event(BasicError(it))
+                errors.postValue(Event(BasicError(it)))
             }
         ).addTo(disposables)
     }
@@ -52,7 +52,7 @@ class AccountViewModel(private val accountRepository: AccountRepository) : ViewM
         // A failed load is only logged, so the mailing list keeps its last value and no error
         // reaches the UI.
         accountRepository.getMailingList().subscribeBy(
-            onSuccess = { mailingList.value = it },
+            onSuccess = { mailingList.postValue(it) },
             onError = { Timber.d(it) }
         ).addTo(disposables)
     }
@@ -67,8 +67,8 @@ class AccountViewModel(private val accountRepository: AccountRepository) : ViewM
         // Success and failure both go to one result holder, unlike the other calls, which report
         // through the errors channel.
         accountRepository.loadUser().subscribeBy(
-            onSuccess = { userResult.value = Result.success(it) },
-            onError = { userResult.value = Result.failure(it) }
+            onSuccess = { userResult.postValue(Result.success(it)) },
+            onError = { userResult.postValue(Result.failure(it)) }
         ).addTo(disposables)
     }
 
@@ -78,10 +78,10 @@ class AccountViewModel(private val accountRepository: AccountRepository) : ViewM
         accountRepository.updateUser(birthdate, firstName, lastName, gender, phoneNumber, optIn)
             .flatMap(AccountMapper)
             .subscribeBy(
-                onNext = { user.value = it },
+                onNext = { user.postValue(it) },
                 onError = {
                     Timber.d(it)
-                    errors.value = Event(BasicError(it))
+                    errors.postValue(Event(BasicError(it)))
                 }
             ).addTo(disposables)
     }
@@ -90,7 +90,7 @@ class AccountViewModel(private val accountRepository: AccountRepository) : ViewM
         accountRepository.loadCustomUserFields()
             .flatMap(CustomFieldsMapper)
             .subscribeBy(
-                onNext = { customUserFields.value = it },
+                onNext = { customUserFields.postValue(it) },
                 onError = {
                     Timber.d(it)
                 }
@@ -100,14 +100,14 @@ class AccountViewModel(private val accountRepository: AccountRepository) : ViewM
     /**
      * Success and failure go to their own holders here, not to the shared errors event.
      */
-    fun updateCustomUserValues(customValuesParams: CustomValuesParams) {
+    fun updateCustomUserValues(customValuesParams: JsonObject) {
         accountRepository.updateCustomUserValues(customValuesParams)
             .flatMap(CustomValuesMapper)
             .subscribeBy(
-                onNext = { customValuesUpdated.value = true },
+                onNext = { customValuesUpdated.postValue(true) },
                 onError = {
                     Timber.d(it)
-                    customValuesError.value = BasicError(it)
+                    customValuesError.postValue(BasicError(it))
                 }
             ).addTo(disposables)
     }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.styling.appComponent
 import app.styling.withAlpha
 import com.google.android.material.textfield.TextInputLayout
-import jc.Bindable
+import com.google.gson.JsonObject
 import oh.applyTextStyle
 import oh.doOnFocusChange
 import oh.setSingleLineInput
@@ -182,9 +182,9 @@ class CustomFieldEditView(context: Context) : RelativeLayout(context) {
         val view = inflate(context, inflateViewId, null)
 
         errorView = view.findViewById(R.id.textinput_error)
-        textInputLayout = view.findViewById(R.id.text_input_layout)
-        textInputEditText = view.findViewById(R.id.text_input_edittext)
-        focusableEditText = view.findViewById(R.id.focusable_et)
+        textInputLayout = view.findViewById(R.id.text_input_layout)!!
+        textInputEditText = view.findViewById(R.id.text_input_edittext)!!
+        focusableEditText = view.findViewById(R.id.focusable_et)!!
         hintView = view.findViewById(R.id.tv_hint)
         helperView = view.findViewById(R.id.tv_helper)
 
@@ -223,7 +223,7 @@ class CustomFieldEditView(context: Context) : RelativeLayout(context) {
     ///////////////////////////////////////////////////////////////////////////
 
     fun showDatePicker(context: Context) {
-        hideKeyboard(this)
+        hideKeyboard()
 
         val date = customValue?.date
         if (date != null) {
@@ -270,7 +270,7 @@ class CustomFieldEditView(context: Context) : RelativeLayout(context) {
     }
 
     fun showChoiceDialog(context: Context, value: CustomValue?, field: CustomUserField) {
-        hideKeyboard(this)
+        hideKeyboard()
 
         val choiceList = field.choices?.map { it.label }?.toTypedArray() ?: arrayOf()
 
@@ -343,7 +343,7 @@ class CustomFieldEditView(context: Context) : RelativeLayout(context) {
      * Blank text always writes null, whatever the type, so clearing a field removes its value.
      * NUMBER text is parsed as a BigInteger and throws on anything that isn't an integer.
      */
-    fun writeValue(result: Bindable) {
+    fun writeValue(result: JsonObject) {
         val cf = customField ?: return
 
         val key = cf.id.toString()
@@ -351,16 +351,16 @@ class CustomFieldEditView(context: Context) : RelativeLayout(context) {
         if (value.isBlank()) {
             result.add(key, null)
         } else if (cf.valueType === ValueType.NUMBER) {
-            result.addNumber(key, BigInteger(value))
+            result.addProperty(key, BigInteger(value))
         } else if (cf.valueType === ValueType.DATE) {
             // The date comes from myCalendar, not from the shown text, so the display format
             // doesn't matter here. For example, picking the 5th of March 2021 writes "2021-03-05".
             val time = myCalendar.time
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val formattedDate = sdf.format(time)
-            result.addString(key, formattedDate)
+            result.addProperty(key, formattedDate)
         } else {
-            result.addString(key, textInputEditText.text.toString())
+            result.addProperty(key, textInputEditText.text.toString())
         }
     }
 

@@ -15,7 +15,6 @@ import uk.co.valroro.disciple.core.deeplink.INavigationHandler
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.domain.wall.WallFragmentV2
-import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
@@ -109,8 +108,9 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     /** The wall of the group with this key. */
     fun reopenGroup(groupKey: String?) = navigate(R.id.groupWallFragment, WallFragmentV2.feedArgs(groupKey))
 
+    /** The group's immersive wall, with the key that WallPagerImmersiveFragment.createArgs writes, until it is built. */
     fun openWallImmersive(groupKey: String?) =
-        navigate(R.id.wallPagerImmersiveFragment, WallPagerImmersiveFragment.createArgs(groupKey))
+        navigate(R.id.wallPagerImmersiveFragment, Bundle().apply { putString("ARG_GROUP_KEY", groupKey) })
 
     /** An archive folder by its section tag, its id (-1 for none), or both. */
     fun openArchiveFolder(

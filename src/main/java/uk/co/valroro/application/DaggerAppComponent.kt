@@ -204,6 +204,22 @@ import uk.co.valroro.feature.sso.SSOAuthenticator
 import uk.co.valroro.feature.sso.SSOViewModel
 import uk.co.valroro.feature.sso.SsoAuthRequestFactory
 import uk.co.valroro.feature.sso.SsoFeatureToggle
+import app.account2.AccountViewModel
+import app.menu.MoreMenuViewModel
+import app.onboarding.FragmentEditAccountViewFactory
+import app.onboarding.OnBoardingAccountFragmentInjections
+import app.onboarding.OnBoardingFragmentInjector
+import app.onboarding.OnBoardingWebViewFragment
+import uk.co.valroro.domain.account.OnBoardingEditAccountView
+import uk.co.valroro.feature.analytics.AnalyticsClient
+import uk.co.valroro.feature.analytics.AnalyticsDbHelper
+import uk.co.valroro.feature.analytics.InviteTracker
+import uk.co.valroro.feature.analytics.SendBatchEventsRxWorker
+import uk.co.valroro.feature.onboarding.ui.NativeWebViewEventBus
+import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragment
+import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragmentInjector
+import uk.co.valroro.fragment.MenuFragment
+import uk.co.valroro.fragment.MenuFragmentInjector
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -222,6 +238,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     VerifyPurchaseRxWorker.Dependencies,
     FragmentGetContextFix.FragmentGetContextFixEntryPoint,
     SSOAuthenticator.Dependencies,
+    OnBoardingEditAccountView.Dependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -399,9 +416,21 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     override fun createFactory() = DeepLinkArgumentsFactory()
 
+    /** The events of the invite links, queued for the analytics server. */
+    val inviteTracker by lazy { InviteTracker(AnalyticsClient(AnalyticsDbHelper(application), SendBatchEventsRxWorker.Factory(application))) }
+
+    /** The more menu's view model, new for each screen that asks. */
+    val moreMenuViewModel = Provider { MoreMenuViewModel(appRepository, accountNotificationsRepository, inviteTracker, deepLinkArgumentsFactory) }
+
+    override fun accountRepository() = accountRepository
+
+    /** The onboarding account form's view model, new for each form that asks. */
+    override fun accountViewModelProvider() = Provider { AccountViewModel(accountRepository) }
+
     /** The view models that screens get from their default factory, by class. */
     private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
         OnBoardingNavigation.OnBoardingNavViewModel::class.java to Provider { OnBoardingNavigation.OnBoardingNavViewModel(onBoardingState) },
+        OnBoardingAccountFragment.OnBoardingAccountViewModel::class.java to Provider { OnBoardingAccountFragment.OnBoardingAccountViewModel(onBoardingState) },
         SSOViewModel::class.java to Provider {
             val authRequests = SsoAuthRequestFactory(getConfiguration, RedirectUriValidator(application), DiscoveryFetcher())
             SSOViewModel(application, getConfiguration, OpenidConnect(getConfiguration, retrofit), authRequests, tokenStorage, authorizationServiceFactory)
@@ -492,6 +521,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         private val screen get() = activity as FragmentActivity
 
+        /** One for the activity and its fragments; it registers for activity results, so it is made while the activity is created. */
+        val deepLinkExecutor by lazy {
+            DeepLinkExecutor.ActivityModule().provide(
+                screen, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+        }
+
         override fun inject(activity: StartupActivity.EntryPoint) {
             app.injection.StartupActivityInjector.injectStartupRouter(activity, AppNavigator.create(activity))
             app.injection.StartupActivityInjector.injectStartupNavigator(activity, pushDeepLinkHandler)
@@ -531,9 +567,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             activity.pubnubRepository = pubNubRepository
             activity.liveStreamRepository = liveStreamRepository
             activity.clearAppDataAndLogout = logoutManager
-            activity.deepLinkExecutor = DeepLinkExecutor.ActivityModule().provide(
-                screen, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
-            )
+            activity.deepLinkExecutor = deepLinkExecutor
             activity.eventBus = eventBus
             activity.discipleApplication = application as DiscipleApplication
             activity.localDataStorage = localDataStorage
@@ -582,7 +616,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         DefaultViewModelFactories.FragmentEntryPoint,
         EmailConfirmationFragmentEntryPoint,
         FragmentInjector,
-        ActivityFragmentInjector {
+        ActivityFragmentInjector,
+        MenuFragmentInjector,
+        OnBoardingAccountFragmentInjector,
+        OnBoardingFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -600,6 +637,24 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         override fun injectActivity(base: PaywallFragment.Base) {
             LegacyFragmentInjector.injectPaywallViewModelProvider(base, paywallViewModel)
+        }
+
+        override fun injectMenuFragment(menuFragment: MenuFragment.EntryPoint) {
+            menuFragment.viewModelProvider = moreMenuViewModel
+            menuFragment.deepLinkExecutor = activityScope.deepLinkExecutor
+            menuFragment.appRepository = appRepository
+            menuFragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
+            menuFragment.serverUrl = serverUrl
+        }
+
+        /** The account form is built here, while the fragment is attached, so its image picker registers in time. */
+        override fun injectAccountFragment(onBoardingAccountFragment: OnBoardingAccountFragment.EntryFragment) {
+            OnBoardingAccountFragmentInjections.setFactory(onBoardingAccountFragment, FragmentEditAccountViewFactory(onBoardingAccountFragment))
+        }
+
+        override fun injectFragment(fragment: OnBoardingWebViewFragment.Default) {
+            fragment.nativeWebViewEventBusFactory = NativeWebViewEventBus.BusFactory(serverUrl)
+            fragment.serverUrl = serverUrl
         }
     }
 

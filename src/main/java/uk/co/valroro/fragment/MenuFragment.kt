@@ -291,6 +291,6 @@ abstract class MenuFragment : BaseFragment() {
      * the field injection.
      */
     @AndroidEntryPoint
-    class EntryPoint : MenuFragment()
+    class EntryPoint : Hilt_MenuFragment_EntryPoint()
 
 }

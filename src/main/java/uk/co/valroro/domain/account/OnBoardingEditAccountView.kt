@@ -18,7 +18,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
-import androidx.core.view.isLaidOut
 import androidx.core.view.isVisible
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.Fragment
@@ -32,11 +31,11 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import account.AccountViewModel
+import app.account2.AccountViewModel
 import app.account2.CustomFieldEditView
 import app.account2.MailingListAdapter
-import livedata.Event
-import livedata.postEvent
+import app.core.data.SingleUseEvent as Event
+import app.core.data.postEvent
 import app.onboarding.EditAccountView
 import app.styling.appComponent
 import app.styling.withAlpha
@@ -218,7 +217,7 @@ class OnBoardingEditAccountView(
     })
     vm.mailingList.observe(owner, { value ->
       if (value.isNotEmpty()) {
-        mailingAdapter.setItems(value)
+        mailingAdapter.submitList(value)
         // The list is wired up and its label and terms text are shown only when there is at least
         // one mailing list; an empty list keeps them hidden.
         mailList.layoutManager = LinearLayoutManager(fragment.requireView().context)
@@ -274,17 +273,17 @@ class OnBoardingEditAccountView(
     }
   
   private fun bindViews(rootView: View) = rootView.run {
-    progressBar = findViewById(R.id.progress_bar)
-    fieldsContainer = findViewById(R.id.profile_edit_container)
-    userNameLayout = findViewById(R.id.text_input_layout)
-    userNameHint = findViewById(R.id.tv_hint)
-    userNameHelper = findViewById(R.id.tv_helper)
-    userNameEditText = findViewById(R.id.text_input_edittext)
-    tcText = findViewById(R.id.umg_tc)
-    avatarImage = findViewById(R.id.avatar_image)
-    saveButton = findViewById(R.id.update_profile_p_done_button)
-    mailList = findViewById(R.id.mail_list)
-    mailListLabel = findViewById(R.id.mail_list_label)
+    progressBar = findViewById(R.id.progress_bar)!!
+    fieldsContainer = findViewById(R.id.profile_edit_container)!!
+    userNameLayout = findViewById(R.id.text_input_layout)!!
+    userNameHint = findViewById(R.id.tv_hint)!!
+    userNameHelper = findViewById(R.id.tv_helper)!!
+    userNameEditText = findViewById(R.id.text_input_edittext)!!
+    tcText = findViewById(R.id.umg_tc)!!
+    avatarImage = findViewById(R.id.avatar_image)!!
+    saveButton = findViewById(R.id.update_profile_p_done_button)!!
+    mailList = findViewById(R.id.mail_list)!!
+    mailListLabel = findViewById(R.id.mail_list_label)!!
   }
 
   private fun showAvatar(avatarUrl: String?) {
@@ -297,7 +296,7 @@ class OnBoardingEditAccountView(
 
   private fun observeErrors(vm: AccountViewModel, owner: LifecycleOwner) {
     vm.errors.observe(owner, { event ->
-      val error = event.getContentIfNotHandled() ?: return@observe
+      val error = event.contentIfNotHandled ?: return@observe
       
       // The error message depends on the reason the server gives for display_name. "taken" and
       // "not_available" show the same text, and any other reason falls back to a generic title.
@@ -367,8 +366,8 @@ class OnBoardingEditAccountView(
         if (avatarImage.isLaidOut && !avatarImage.isLayoutRequested) {
           showAvatar(
             user.avatar?.bestByRatioAndSpec(
-              avatarImage.measuredWidth,
-              avatarImage.measuredHeight
+              avatarImage.measuredWidth.toFloat(),
+              avatarImage.measuredHeight.toFloat()
             )?.baseUrl
           )
         } else {
@@ -389,8 +388,8 @@ class OnBoardingEditAccountView(
               v.removeOnLayoutChangeListener(this)
               showAvatar(
                 user.avatar?.bestByRatioAndSpec(
-                  v.measuredWidth,
-                  v.measuredHeight
+                  v.measuredWidth.toFloat(),
+                  v.measuredHeight.toFloat()
                 )?.baseUrl
               )
             }
@@ -539,8 +538,8 @@ class OnBoardingEditAccountView(
       null,
       null,
       null,
-      null,
       userNameEditText.text?.toString(),
+      null,
       true
     )
   }

@@ -116,5 +116,5 @@ internal abstract class OnBoardingAccountFragment : Fragment(R.layout.fragment_o
         }
     }
 
-    class EntryFragment : OnBoardingAccountFragment()
+    class EntryFragment : OnBoardingAccountFragmentBase()
 }

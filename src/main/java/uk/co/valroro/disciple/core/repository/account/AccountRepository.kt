@@ -249,11 +249,11 @@ class AccountRepository(
    * below maps that to a Left.
    */
   fun updateUser(
-    birthday: DateTime,
-    firstName: String,
-    lastName: String,
-    displayName: String,
-    about: String,
+    birthday: DateTime?,
+    firstName: String?,
+    lastName: String?,
+    displayName: String?,
+    about: String?,
     emailUpdateOptIn: Boolean
   ): Observable<Either<BasicError, Account>> =
     accountService.updateUserAccount(

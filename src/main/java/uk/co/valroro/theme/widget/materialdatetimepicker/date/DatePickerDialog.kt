@@ -1,0 +1,51 @@
+package uk.co.valroro.theme.widget.materialdatetimepicker.date
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+
+/**
+ * A date picker shown as a dialog fragment. It opens on the given date; the month is zero-based,
+ * as in Calendar.MONTH.
+ */
+class DatePickerDialog : DialogFragment() {
+
+    fun interface OnDateSetListener {
+        fun onDateSet(view: DatePickerDialog, year: Int, monthOfYear: Int, dayOfMonth: Int)
+    }
+
+    private var callback: OnDateSetListener? = null
+    private var onDismissListener: DialogInterface.OnDismissListener? = null
+    private var year = 0
+    private var monthOfYear = 0
+    private var dayOfMonth = 0
+
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
+        onDismissListener = listener
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        android.app.DatePickerDialog(
+            requireContext(),
+            { _, year, monthOfYear, dayOfMonth -> callback?.onDateSet(this, year, monthOfYear, dayOfMonth) },
+            year,
+            monthOfYear,
+            dayOfMonth
+        )
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissListener?.onDismiss(dialog)
+    }
+
+    companion object {
+        fun newInstance(callback: OnDateSetListener, year: Int, monthOfYear: Int, dayOfMonth: Int): DatePickerDialog =
+            DatePickerDialog().apply {
+                this.callback = callback
+                this.year = year
+                this.monthOfYear = monthOfYear
+                this.dayOfMonth = dayOfMonth
+            }
+    }
+}
