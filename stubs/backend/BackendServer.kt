@@ -49,6 +49,9 @@ class BackendServer(private val port: Int = 0) {
     private var startup: JsonObject = JsonObject()
     private var paywall: JsonObject = obj("plans" to emptyList<Any>())
     private val groups = ArrayList<Pair<JsonObject, MutableSet<Long>>>()
+    private val customUserFields = ArrayList<JsonObject>()
+    private val mailingLists = ArrayList<JsonObject>()
+    private val mailingListMembers = HashMap<Int, MutableSet<Long>>()
 
     // ---- API for tests and the start command ----
 
@@ -95,6 +98,7 @@ class BackendServer(private val port: Int = 0) {
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear()
+        customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -103,6 +107,18 @@ class BackendServer(private val port: Int = 0) {
     fun addGroup(json: String, vararg memberIds: Long) = synchronized(lock) { groups += JsonParser.parseString(json).asJsonObject to memberIds.toMutableSet() }
 
     fun setPaywall(json: String) = synchronized(lock) { paywall = JsonParser.parseString(json).asJsonObject }
+
+    /** Adds a custom profile field (its JSON as GET /api/v2/custom_user_fields lists it, with an int "id"). */
+    fun addCustomUserField(json: String) = synchronized(lock) { customUserFields += JsonParser.parseString(json).asJsonObject }
+
+    /** Adds a mailing list (its JSON as GET /api/v2/mailing_lists lists it, with an int "id"). */
+    fun addMailingList(json: String) = synchronized(lock) { mailingLists += JsonParser.parseString(json).asJsonObject }
+
+    /** The ids of the mailing lists the account has registered for. */
+    fun mailingListsOf(email: String): List<Int> = synchronized(lock) {
+        val id = findAccount(email)?.id
+        mailingListMembers.filterValues { id in it }.keys.sorted()
+    }
 
     /** The account as GET /api/v1/account serves it, or null. */
     fun account(email: String): JsonObject? = synchronized(lock) { findAccount(email)?.let { accountJson(it) } }
@@ -148,6 +164,7 @@ class BackendServer(private val port: Int = 0) {
         exchange: HttpExchange, caller: Account?
     ): Reply {
         val refresh = Regex("/api/v1/sessions/([^/]+)/refresh").matchEntire(path)
+        val mailingRegistration = Regex("/api/v2/mailing_lists/(\\d+)/registration").matchEntire(path)
         return when {
             method == "POST" && path == "/api/v1/accounts" -> register(body)
             method == "POST" && path == "/api/v1/sessions" -> login(body)
@@ -169,6 +186,21 @@ class BackendServer(private val port: Int = 0) {
             }
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
+            method == "GET" && path == "/api/v2/custom_user_fields" ->
+                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("custom_user_fields" to customUserFields))
+            method == "GET" && path == "/api/v2/mailing_lists" ->
+                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("mailing_lists" to mailingLists))
+            method == "POST" && mailingRegistration != null -> {
+                val listId = mailingRegistration.groupValues[1].toInt()
+                when {
+                    caller == null -> error(401, "session", "is invalid")
+                    mailingLists.none { it.int("id") == listId } -> error(404, "mailing_list", "not found")
+                    else -> {
+                        mailingListMembers.getOrPut(listId) { HashSet() }.add(caller.id)
+                        Reply(201, JsonObject())
+                    }
+                }
+            }
             else -> error(404, "path", "$method $path not found")
         }
     }
@@ -197,6 +229,21 @@ class BackendServer(private val port: Int = 0) {
             Reply(200, obj("groups" to groups.filter { account.id in it.second }.map { it.first }))
         method == "GET" && path == "/api/v2/account/available_groups" ->
             Reply(200, obj("groups" to groups.filter { account.id !in it.second }.map { it.first }))
+        method == "PATCH" && path == "/api/v2/account/custom_user_values" -> {
+            val values = body.getAsJsonObject("values") ?: JsonObject()
+            val unknown = values.keySet().firstOrNull { key -> customUserFields.none { it.int("id")?.toString() == key } }
+            if (unknown != null) {
+                error(422, "values", "field $unknown does not exist")
+            } else {
+                val stored = account.fields.getAsJsonArray("custom_user_values")
+                    .map { it.asJsonObject }.associateBy { it.int("field_id").toString() }.toMutableMap()
+                for ((key, value) in values.entrySet()) {
+                    if (value.isJsonNull) stored.remove(key) else stored[key] = obj("field_id" to key.toInt(), "value" to value.asString)
+                }
+                account.fields.add("custom_user_values", gson.toJsonTree(stored.values.toList()))
+                Reply(200, obj("user" to accountJson(account)))
+            }
+        }
         method == "POST" && path == "/api/v2/account/complete_onboarding" -> {
             account.fields.addProperty("onboarding_completed", true)
             Reply(200, obj("user" to accountJson(account)))
