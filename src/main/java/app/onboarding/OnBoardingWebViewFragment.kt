@@ -78,5 +78,5 @@ internal abstract class OnBoardingWebViewFragment : Fragment(R.layout.fragment_o
     }
 
     @AndroidEntryPoint
-    class Default : OnBoardingWebViewFragment()
+    class Default : BaseOnBoardingFragment()
 }
