@@ -127,7 +127,7 @@ abstract class MenuFragment : BaseFragment() {
         // A plain colour resource is swapped for the themed "post_background" drawable. Any other
         // resource is decoded as a downsampled bitmap.
         if (drawable is ColorDrawable) {
-            navDrawerBackground.setImageDrawable(appComponent().drawable("post_background"))
+            navDrawerBackground.setImageDrawable(appComponent().getColorDrawable("post_background"))
         } else {
             loadBackground(
                 navDrawerBackground,

@@ -99,8 +99,8 @@ internal abstract class OnBoardingAccountFragment : Fragment(R.layout.fragment_o
         fun subscribe() {
             disposable = getOnOnBoardingState()
                 .subscribeBy(
-                    onError = { mutableState.value = Result.failure(it) },
-                    onSuccess = { mutableState.value = Result.success(it) }
+                    onError = { mutableState.postValue(Result.failure(it)) },
+                    onSuccess = { mutableState.postValue(Result.success(it)) }
                 )
         }
     }
