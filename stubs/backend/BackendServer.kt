@@ -71,6 +71,9 @@ class BackendServer(private val port: Int = 0) {
     private val friendships = HashSet<Set<Long>>()
     private val friendRequests = ArrayList<FriendRequest>()
     private val conversations = LinkedHashMap<Long, Conversation>()
+    private val customUserFields = ArrayList<JsonObject>()
+    private val mailingLists = ArrayList<JsonObject>()
+    private val mailingListMembers = HashMap<Int, MutableSet<Long>>()
 
     // ---- API for tests and the start command ----
 
@@ -117,8 +120,7 @@ class BackendServer(private val port: Int = 0) {
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
-        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear()
-        friendships.clear(); friendRequests.clear(); conversations.clear()
+        friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -202,6 +204,18 @@ class BackendServer(private val port: Int = 0) {
     /** The messages of a conversation, oldest first, as their contents. */
     fun messages(conversationId: Long): List<String> = synchronized(lock) { conversations.getValue(conversationId).messages.map { it.content } }
 
+    /** Adds a custom profile field (its JSON as GET /api/v2/custom_user_fields lists it, with an int "id"). */
+    fun addCustomUserField(json: String) = synchronized(lock) { customUserFields += JsonParser.parseString(json).asJsonObject }
+
+    /** Adds a mailing list (its JSON as GET /api/v2/mailing_lists lists it, with an int "id"). */
+    fun addMailingList(json: String) = synchronized(lock) { mailingLists += JsonParser.parseString(json).asJsonObject }
+
+    /** The ids of the mailing lists the account has registered for. */
+    fun mailingListsOf(email: String): List<Int> = synchronized(lock) {
+        val id = findAccount(email)?.id
+        mailingListMembers.filterValues { id in it }.keys.sorted()
+    }
+
     /** The account as GET /api/v1/account serves it, or null. */
     fun account(email: String): JsonObject? = synchronized(lock) { findAccount(email)?.let { accountJson(it) } }
 
@@ -247,6 +261,7 @@ class BackendServer(private val port: Int = 0) {
         exchange: HttpExchange, caller: Account?
     ): Reply {
         val refresh = Regex("/api/v1/sessions/([^/]+)/refresh").matchEntire(path)
+        val mailingRegistration = Regex("/api/v2/mailing_lists/(\\d+)/registration").matchEntire(path)
         return when {
             method == "POST" && path == "/api/v1/accounts" -> register(body)
             method == "POST" && path == "/api/v1/sessions" -> login(body)
@@ -306,6 +321,22 @@ class BackendServer(private val port: Int = 0) {
                 own.filter { it.string("id") == seenOne.groupValues[1] }.forEach { it.addProperty("seen", true) }
                 Reply(204, null)
             }
+
+            method == "GET" && path == "/api/v2/custom_user_fields" ->
+                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("custom_user_fields" to customUserFields))
+            method == "GET" && path == "/api/v2/mailing_lists" ->
+                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("mailing_lists" to mailingLists))
+            method == "POST" && mailingRegistration != null -> {
+                val listId = mailingRegistration.groupValues[1].toInt()
+                when {
+                    caller == null -> error(401, "session", "is invalid")
+                    mailingLists.none { it.int("id") == listId } -> error(404, "mailing_list", "not found")
+                    else -> {
+                        mailingListMembers.getOrPut(listId) { HashSet() }.add(caller.id)
+                        Reply(201, JsonObject())
+                    }
+                }
+            }
             else -> error(404, "path", "$method $path not found")
         }
     }
@@ -334,6 +365,21 @@ class BackendServer(private val port: Int = 0) {
             Reply(200, obj("groups" to groups.filter { account.id in it.second }.map { it.first }))
         method == "GET" && path == "/api/v2/account/available_groups" ->
             Reply(200, obj("groups" to groups.filter { account.id !in it.second }.map { it.first }))
+        method == "PATCH" && path == "/api/v2/account/custom_user_values" -> {
+            val values = body.getAsJsonObject("values") ?: JsonObject()
+            val unknown = values.keySet().firstOrNull { key -> customUserFields.none { it.int("id")?.toString() == key } }
+            if (unknown != null) {
+                error(422, "values", "field $unknown does not exist")
+            } else {
+                val stored = account.fields.getAsJsonArray("custom_user_values")
+                    .map { it.asJsonObject }.associateBy { it.int("field_id").toString() }.toMutableMap()
+                for ((key, value) in values.entrySet()) {
+                    if (value.isJsonNull) stored.remove(key) else stored[key] = obj("field_id" to key.toInt(), "value" to value.asString)
+                }
+                account.fields.add("custom_user_values", gson.toJsonTree(stored.values.toList()))
+                Reply(200, obj("user" to accountJson(account)))
+            }
+        }
         method == "POST" && path == "/api/v2/account/complete_onboarding" -> {
             account.fields.addProperty("onboarding_completed", true)
             Reply(200, obj("user" to accountJson(account)))

@@ -146,6 +146,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     /** The wall of the group with this key. */
     fun reopenGroup(groupKey: String?) = navigate(R.id.groupWallFragment, WallFragmentV2.feedArgs(groupKey))
 
+    /** The group's immersive wall, with the key that WallPagerImmersiveFragment.createArgs writes, until it is built. */
     fun openWallImmersive(groupKey: String?) =
         navigate(R.id.wallPagerImmersiveFragment, Bundle().apply { putString("ARG_GROUP_KEY", groupKey) })
 

@@ -256,6 +256,18 @@ import uk.co.valroro.domain.messages.ConversationsFragmentInjector
 import uk.co.valroro.domain.messages.ViewModelMessages
 import uk.co.valroro.domain.notificationcentre.NotificationCentreFragment
 import uk.co.valroro.domain.notificationcentre.NotificationCentreFragmentVM
+import app.account2.AccountViewModel
+import app.menu.MoreMenuViewModel
+import app.onboarding.FragmentEditAccountViewFactory
+import app.onboarding.OnBoardingAccountFragmentInjections
+import app.onboarding.OnBoardingFragmentInjector
+import app.onboarding.OnBoardingWebViewFragment
+import uk.co.valroro.domain.account.OnBoardingEditAccountView
+import uk.co.valroro.feature.onboarding.ui.NativeWebViewEventBus
+import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragment
+import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragmentInjector
+import uk.co.valroro.fragment.MenuFragment
+import uk.co.valroro.fragment.MenuFragmentInjector
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -299,6 +311,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     MarketingViewModel.MarketingComponent,
     GroupHeaderViewModel.HeaderDependencies,
     HottestLatestViewModel.ScheduledPostsProvider,
+    OnBoardingEditAccountView.Dependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -494,6 +507,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val messagesViewModel = Provider {
         ViewModelMessages(conversationsRepository, friendRequestsRepository, accountRepository, accountNotificationsRepository, retrofit, deepLinkArgumentsFactory)
     }
+    /** The events of the invite links, queued for the analytics server. */
+    val inviteTracker by lazy { InviteTracker(analyticsClient) }
+
+    /** The more menu's view model, new for each screen that asks. */
+    val moreMenuViewModel = Provider { MoreMenuViewModel(appRepository, accountNotificationsRepository, inviteTracker, deepLinkArgumentsFactory) }
+
+    override fun accountRepository() = accountRepository
+
+    /** The onboarding account form's view model, new for each form that asks. */
+    override fun accountViewModelProvider() = Provider { AccountViewModel(accountRepository) }
 
     /** The view models that screens get from their default factory, by class. */
     private val viewModels: Map<Class<*>, Provider<ViewModel>> = mapOf(
@@ -501,6 +524,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             NotificationCentreFragmentVM(application, activitiesRepository, ui.AnalyticsEvents(analyticsRepository), startupRepository)
         },
         OnBoardingNavigation.OnBoardingNavViewModel::class.java to Provider { OnBoardingNavigation.OnBoardingNavViewModel(onBoardingState) },
+        OnBoardingAccountFragment.OnBoardingAccountViewModel::class.java to Provider { OnBoardingAccountFragment.OnBoardingAccountViewModel(onBoardingState) },
         SSOViewModel::class.java to Provider {
             val authRequests = SsoAuthRequestFactory(getConfiguration, RedirectUriValidator(application), DiscoveryFetcher())
             SSOViewModel(application, getConfiguration, OpenidConnect(getConfiguration, retrofit), authRequests, tokenStorage, authorizationServiceFactory)
@@ -599,6 +623,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         private val screen get() = activity as FragmentActivity
 
+        /** One for the activity and its fragments; it registers for activity results, so it is made while the activity is created. */
+        val deepLinkExecutor by lazy {
+            DeepLinkExecutor.ActivityModule().provide(
+                screen, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+        }
+
         override fun inject(activity: StartupActivity.EntryPoint) {
             app.injection.StartupActivityInjector.injectStartupRouter(activity, AppNavigator.create(activity))
             app.injection.StartupActivityInjector.injectStartupNavigator(activity, pushDeepLinkHandler)
@@ -645,9 +676,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             activity.pubnubRepository = pubNubRepository
             activity.liveStreamRepository = liveStreamRepository
             activity.clearAppDataAndLogout = logoutManager
-            activity.deepLinkExecutor = DeepLinkExecutor.ActivityModule().provide(
-                screen, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
-            )
+            activity.deepLinkExecutor = deepLinkExecutor
             activity.eventBus = eventBus
             activity.discipleApplication = application as DiscipleApplication
             activity.localDataStorage = localDataStorage
@@ -702,7 +731,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         ArchiveFolderInjector,
         VideoFragmentInjector,
         ConversationsFragmentInjector,
-        NotificationCentreFragmentInjector {
+        NotificationCentreFragmentInjector,
+        MenuFragmentInjector,
+        OnBoardingAccountFragmentInjector,
+        OnBoardingFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -733,7 +765,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.accountRepository = accountRepository
             fragment.deepLinkExecutor = deepLinkExecutor
             fragment.postsV2Cache = postsV2Cache
-            fragment.inviteTracker = InviteTracker(analyticsClient)
+            fragment.inviteTracker = inviteTracker
             fragment.wallVmFactory = WallViewModelFactory(application, accountRepository, postsRepositoryV2)
             fragment.postOnWallNavigation = PostOnWallNavigator()
             fragment.analyticsEventsFacade = AnalyticsEventsFacade(analyticsClient)
@@ -773,6 +805,24 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         override fun inject(_fragment: MediaViewerFragment.RetainedViewerFragment) =
             VideoRepositoryInjector.injectVideoRepository(_fragment, videoRepository)
+
+        override fun injectMenuFragment(menuFragment: MenuFragment.EntryPoint) {
+            menuFragment.viewModelProvider = moreMenuViewModel
+            menuFragment.deepLinkExecutor = activityScope.deepLinkExecutor
+            menuFragment.appRepository = appRepository
+            menuFragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
+            menuFragment.serverUrl = serverUrl
+        }
+
+        /** The account form is built here, while the fragment is attached, so its image picker registers in time. */
+        override fun injectAccountFragment(onBoardingAccountFragment: OnBoardingAccountFragment.EntryFragment) {
+            OnBoardingAccountFragmentInjections.setFactory(onBoardingAccountFragment, FragmentEditAccountViewFactory(onBoardingAccountFragment))
+        }
+
+        override fun injectFragment(fragment: OnBoardingWebViewFragment.Default) {
+            fragment.nativeWebViewEventBusFactory = NativeWebViewEventBus.BusFactory(serverUrl)
+            fragment.serverUrl = serverUrl
+        }
     }
 
     val postsV2Cache by lazy { PostsV2Cache() }
