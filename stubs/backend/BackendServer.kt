@@ -302,6 +302,21 @@ class BackendServer(private val port: Int = 0) {
                 if (caller == null) error(401, "session", "is invalid") else membersRoute(path, caller)
             path.startsWith("/api/v2/activities") || path.startsWith("/api/v2/new_activities") ->
                 if (caller == null) error(401, "session", "is invalid") else activitiesRoute(method, path, caller)
+            method == "GET" && path == "/api/v2/custom_user_fields" ->
+                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("custom_user_fields" to customUserFields))
+            method == "GET" && path == "/api/v2/mailing_lists" ->
+                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("mailing_lists" to mailingLists))
+            method == "POST" && mailingRegistration != null -> {
+                val listId = mailingRegistration.groupValues[1].toInt()
+                when {
+                    caller == null -> error(401, "session", "is invalid")
+                    mailingLists.none { it.int("id") == listId } -> error(404, "mailing_list", "not found")
+                    else -> {
+                        mailingListMembers.getOrPut(listId) { HashSet() }.add(caller.id)
+                        Reply(201, JsonObject())
+                    }
+                }
+            }
             else -> error(404, "path", "$method $path not found")
         }
     }
@@ -320,22 +335,6 @@ class BackendServer(private val port: Int = 0) {
             method == "POST" && seenOne != null -> {
                 own.filter { it.string("id") == seenOne.groupValues[1] }.forEach { it.addProperty("seen", true) }
                 Reply(204, null)
-            }
-
-            method == "GET" && path == "/api/v2/custom_user_fields" ->
-                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("custom_user_fields" to customUserFields))
-            method == "GET" && path == "/api/v2/mailing_lists" ->
-                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("mailing_lists" to mailingLists))
-            method == "POST" && mailingRegistration != null -> {
-                val listId = mailingRegistration.groupValues[1].toInt()
-                when {
-                    caller == null -> error(401, "session", "is invalid")
-                    mailingLists.none { it.int("id") == listId } -> error(404, "mailing_list", "not found")
-                    else -> {
-                        mailingListMembers.getOrPut(listId) { HashSet() }.add(caller.id)
-                        Reply(201, JsonObject())
-                    }
-                }
             }
             else -> error(404, "path", "$method $path not found")
         }
