@@ -1,0 +1,148 @@
+package uk.co.valroro.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import uk.co.valroro.StandInBackend
+import uk.co.valroro.application.DaggerAppComponent
+import uk.co.valroro.application.DiscipleApplication
+import uk.co.valroro.cvgnation.R
+import uk.co.valroro.feature.paywall.ui.PaywallActivity
+
+/** The main screen, reached from the launcher by a signed-in user, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = StandInBackend()
+    }
+
+    @Before
+    fun forgetEarlierTests() = backend.server.reset()
+
+    private val component get() = (RuntimeEnvironment.getApplication() as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent
+
+    private fun nextScreen(): Intent? {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            idle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits until [condition] holds, running the main looper meanwhile. */
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    /** Signs in, opens the launcher and then the screen it routes to, which must be the main screen. */
+    private fun openMainScreen(email: String = "fan@example.org", prepare: () -> Unit = {}): MainActivity {
+        backend.server.seedAccount(email, "secret1")
+        prepare()
+        component.accountRepository.login(email, "secret1").blockingGet()
+        val application = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, application.packageManager.getLaunchIntentForPackage(application.packageName)).setup()
+        val main = nextScreen()!!
+        assertEquals(MainActivity.EntryPoint::class.java.name, main.component?.className)
+        return Robolectric.buildActivity(MainActivity.EntryPoint::class.java, main).setup().get().also { idle() }
+    }
+
+    private fun MainActivity.bottomNavigation() = findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!
+
+    /** The fragment the shown tab displays now. */
+    private fun MainActivity.shownScreen(): Fragment? =
+        supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
+
+    @Test
+    fun aSignedInUserSeesTheMainScreenWithItsTabsAndTheHomeWall() {
+        val main = openMainScreen()
+
+        val menu = main.bottomNavigation().menu
+        assertEquals(listOf(R.id.home, R.id.profile, R.id.notifications, R.id.menu),
+            (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId })
+        assertEquals(R.id.home, main.bottomNavigation().selectedItemId)
+        assertEquals("uk.co.valroro.domain.wall.WallFragmentV2\$EntryPoint", main.shownScreen()?.javaClass?.name)
+    }
+
+    @Test
+    fun tappingATabShowsItsScreen() {
+        val main = openMainScreen()
+
+        main.bottomNavigation().selectedItemId = R.id.notifications
+        idle()
+
+        assertEquals(R.id.notifications, main.bottomNavigation().selectedItemId)
+        assertEquals("uk.co.valroro.domain.notificationcentre.NotificationCentreFragment", main.shownScreen()?.javaClass?.name)
+    }
+
+    @Test
+    fun theNotificationsBadgeCountsTheUnseenActivities() {
+        val main = openMainScreen("busy@example.org") {
+            backend.server.addActivity("busy@example.org", """{"id":"1","text":"A new post"}""")
+            backend.server.addActivity("busy@example.org", """{"id":"2","text":"A new comment"}""")
+        }
+
+        await { main.bottomNavigation().getBadge(R.id.notifications)?.number == 2 }
+        assertTrue(main.bottomNavigation().getBadge(R.id.notifications)!!.isVisible)
+    }
+
+    @Test
+    fun theMoreMenuOpensAWebSectionInTheApp() {
+        backend.server.setConfiguration("""{"navigation":[{"type":"onefeed","title":"Feed"},{"type":"web","title":"Our shop","url":"${backend.server.baseUrl}shop"}]}""")
+        val main = openMainScreen()
+        main.bottomNavigation().selectedItemId = R.id.menu
+        idle()
+
+        val sections = main.findViewById<RecyclerView>(R.id.nav_listview)!!
+        await { sections.findViewHolderForAdapterPosition(1) != null }
+        val shop = (0 until sections.childCount).map { sections.getChildAt(it) }
+            .first { row -> row.findTextView()?.text == "Our shop" }
+        shop.performClick()
+        idle()
+
+        assertEquals("uk.co.valroro.feature.webview.WebViewFragment", main.shownScreen()?.javaClass?.name)
+    }
+
+    private fun View.findTextView(): TextView? = when (this) {
+        is TextView -> this
+        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTextView() }
+        else -> null
+    }
+
+    @Test
+    fun anUnpaidUserOfAPremiumAppIsSentFromTheMainScreenToThePaywall() {
+        backend.server.setConfiguration("""{"forced_trial_enabled":true,"subscriptions_enabled":true}""")
+        backend.server.seedAccount("unpaid@example.org", "secret1")
+        component.accountRepository.login("unpaid@example.org", "secret1").blockingGet()
+        component.appRepository.loadConfiguration().blockingGet()
+
+        Robolectric.buildActivity(MainActivity.EntryPoint::class.java).setup()
+
+        assertEquals(PaywallActivity.EntryPoint::class.java.name, nextScreen()?.component?.className)
+    }
+}
