@@ -8,6 +8,8 @@ import io.reactivex.schedulers.Schedulers
 import grouplist.GroupListItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+import injection.ServiceLocator
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
@@ -36,7 +38,7 @@ class GroupFeedViewModel(
      * provide these dependencies.
      */
     private val dependencies: GroupFeedDependencies by lazy(NONE) {
-        sd.a_2.a(application, GroupFeedDependencies::class.java)
+        ServiceLocator.get(application, GroupFeedDependencies::class.java)
     }
 
     val disposables = CompositeDisposable()
@@ -44,9 +46,9 @@ class GroupFeedViewModel(
 
     val viewState: MutableLiveData<WallEntry> = MutableLiveData()
 
-    val immersiveGroupKeySubject = gf.b_2.create<String>()
-    val searchSubject = gf.b_2.create<String>()
-    val refreshSubject = gf.b_2.create<Unit>()
+    val immersiveGroupKeySubject = PublishSubject.create<String>()
+    val searchSubject = PublishSubject.create<String>()
+    val refreshSubject = PublishSubject.create<Unit>()
 
     private val listener = object : HorizontalGroupListener {
 
@@ -57,7 +59,7 @@ class GroupFeedViewModel(
         }
 
         override fun onSchedulePostsClicked() {
-            refreshSubject.d(Unit)
+            refreshSubject.onNext(Unit)
         }
     }
 
@@ -80,7 +82,7 @@ class GroupFeedViewModel(
                     disposables
                 )
 
-                viewState.value = WallEntry.GroupListCardEntry(horizontalGroupListModel)
+                viewState.value = WallEntry.HorizontalGroupListEntry(horizontalGroupListModel)
             }
         }, onError = ListErrorHandler))
 
@@ -95,9 +97,9 @@ class GroupFeedViewModel(
                 // Entries without a key are ignored entirely: no navigation and no unread reset.
                 entry.group.key?.let { key ->
                     if (entry.group.layout == LayoutType.IMMERSIVE) {
-                        immersiveGroupKeySubject.d(key)
+                        immersiveGroupKeySubject.onNext(key)
                     } else {
-                        feedController.textStream.d(key)
+                        feedController.getTextStream().accept(key)
                     }
                     // The key is already known to be non-null here, so the fallback to an empty
                     // string is never taken.
@@ -105,7 +107,7 @@ class GroupFeedViewModel(
                 }
             }
             is GroupListEntry.GroupFooter -> {
-                searchSubject.d("OPEN SEARCH")
+                searchSubject.onNext("OPEN SEARCH")
             }
         }
     }

@@ -21,7 +21,7 @@ class GroupHeaderWallViewModel {
         headerListener = object : ActionListener {
             override fun onAction(groupHeaderWallWidgetVM: RequestsViewModel) {
                 // Any action on the requests widget asks for a refresh.
-                refreshSubject.d(Unit)
+                refreshSubject.onNext(Unit)
             }
         }
         refreshSubject = PublishSubject.create()
@@ -32,7 +32,7 @@ class GroupHeaderWallViewModel {
      * Each call replaces the header entry with a fresh count.
      */
     fun showHeader(pendingRequestsCount: Int) {
-        val viewModel = RequestsViewModel(listener = headerListener, pendingRequestCount = pendingRequestsCount)
+        val viewModel = RequestsViewModel(listener = headerListener, count = pendingRequestsCount)
         stateLiveData.value = WallEntry.RequestMembershipWallEntry(viewModel)
     }
 }

@@ -7,6 +7,8 @@ import invite.InviteWallWidgetViewModel
 import invite.InviteWidgetListener
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.repository.app.AppRepository
+import injection.ServiceLocator
+import io.reactivex.subjects.PublishSubject
 import kotlin.LazyThreadSafetyMode.NONE
 
 /**
@@ -15,15 +17,15 @@ import kotlin.LazyThreadSafetyMode.NONE
 class InviteCardViewModel(application: Application) {
 
     private val dependencies: AppDependencies by lazy(NONE) {
-        sd.a_2.a(application, AppDependencies::class.java)
+        ServiceLocator.get(application, AppDependencies::class.java)
     }
 
     val viewState: MutableLiveData<WallEntry> = MutableLiveData()
-    val inviteAcceptedSubject = gf.b_2.create<Boolean>()
+    val inviteAcceptedSubject = PublishSubject.create<Boolean>()
 
     private val inviteWidgetListener = object : InviteWidgetListener {
         override fun onInviteAccepted(inviteWallWidgetVM: InviteWallWidgetViewModel) {
-            inviteAcceptedSubject.d(true)
+            inviteAcceptedSubject.onNext(true)
         }
     }
 

@@ -6,7 +6,7 @@ import app.feed.wall.WallEntry
 import dagger.hilt.android.EntryPointAccessors
 import emaildigest.EmailDigestListener
 import emaildigest.EmailDigestWallWidgetVM
-import event.Event
+import events.Event
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
@@ -114,7 +114,7 @@ class MarketingViewModel(
     }
 
     internal fun handleGroupState(groupState: WallEntry) {
-        (groupState.id as? EmailDigestWallWidgetVM)?.let {
+        (groupState.getWidget() as? EmailDigestWallWidgetVM)?.let {
             if (it.isHidden()) {
                 clearGroupState()
             } else {

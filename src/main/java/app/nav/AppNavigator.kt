@@ -5,6 +5,10 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
 import pushnotify.DeepLinkHandler
+import uk.co.valroro.actionbar.LeftIconMode
+import uk.co.valroro.disciple.core.kernel.model.entity.Group
+import uk.co.valroro.domain.members.list.MembersFragment
+import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.activity.MagicLinkCodeActivity
 import uk.co.valroro.activity.MagicLinkEmailActivity
 import uk.co.valroro.cvgnation.R
@@ -93,5 +97,31 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
 
         @JvmStatic
         fun create(activity: FragmentActivity): AppNavigator = AppNavigator(activity)
+
+        @JvmStatic
+        fun from(activity: FragmentActivity): AppNavigator = create(activity)
     }
+
+    /** The post with its comments, as a deep link to it opens it. */
+    fun openPost(postId: Long, fromPush: Boolean) = app.nav.DeepLinkHandler.create(activity).openPost(postId.toString(), fromPush)
+
+    /** The group's wall; [isFromPost] tells that the group was picked from one of its posts. */
+    fun openGroup(group: Group, isFromPost: Boolean) =
+        navigate(R.id.groupWallFragment, WallFragmentV2.groupFeedArgs(group, LeftIconMode.BACK, isTopLevel = false))
+
+    fun openImmersiveWall(groupKey: String) =
+        navigate(R.id.immersiveWallFragment, Bundle().apply { putString("ARG_GROUP_KEY", groupKey) })
+
+    fun openInvite() = navigate(R.id.inviteFragment)
+
+    /** The group's members, or the group's pending membership requests when [requests] is set. */
+    fun openMembers(groupKey: String, requests: Boolean) =
+        navigate(R.id.membersFragment, Bundle().apply {
+            putString("ARG_ID", groupKey)
+            putInt("ARG_TYPE", (if (requests) MembersFragment.ListType.REQUESTS else MembersFragment.ListType.GROUP).ordinal)
+        })
+
+    fun openMembersDirectory() = navigate(R.id.membersDirectoryFragment)
+
+    fun openSettings() = navigate(R.id.userSettingsFragment)
 }

@@ -13,7 +13,7 @@ fun Fragment.createObserver(leftTop: View? = null, rightBottom: View? = null): M
                                               leftTop,
                                               rightBottom)
 
-    M().h().a(observer)
+    viewLifecycleOwner.lifecycle.addObserver(observer)
 
     return observer
 }

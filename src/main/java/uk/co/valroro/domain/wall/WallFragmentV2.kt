@@ -298,7 +298,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         val messagePipe = wallViewModel.messagePipe
 
         // hand the message pipe to the list
-        endlessList?.setMessagePipe(messagePipe)
+        endlessList?.messagePipe = messagePipe
 
         // Observe message pipe to display snackbar messages
         val observer = createObserver(wall_root_layout, activity?.findViewById<View>(R.id.error_snackbar))

@@ -16,10 +16,10 @@ import wall.WallWidgetVM
 import media.ImageFile
 import membership.requests.RequestsViewModel
 import invite.InviteWallWidgetViewModel
-import digest.EmailDigestWallWidgetViewModel
-import loading.LoadingWidgetViewModel
-import groupheader.GroupHeaderWallWidgetViewModel
-import hottest.HottestLatestWidgetViewModel
+import emaildigest.EmailDigestWallWidgetVM
+import loading.LoadingItem
+import groupinfo.GroupInfoWallWidgetVM
+import app.wall3.HottestLatestViewModel
 import widgetlist.WidgetListItem
 
 /**
@@ -63,7 +63,7 @@ sealed class WallEntry(override val id: String) : WidgetListItem, WithEntityId {
         override fun getWidget(): WithEntityId = inviteWallWidgetVM
     }
 
-    class EmailDigestWallEntry(val emailDigestWallWidgetVM: EmailDigestWallWidgetViewModel) : WallEntry("WALL_EMAIL_DIGEST") {
+    class EmailDigestWallEntry(val emailDigestWallWidgetVM: EmailDigestWallWidgetVM) : WallEntry("WALL_EMAIL_DIGEST") {
         override fun getWidget() = emailDigestWallWidgetVM
     }
 
@@ -86,7 +86,7 @@ sealed class WallEntry(override val id: String) : WidgetListItem, WithEntityId {
      * The loading entry also borrows its id from its view model, unlike the fixed-id entries
      * below.
      */
-    class LoadingEntry(val loadingWidget: LoadingWidgetViewModel) : WallEntry(loadingWidget.id) {
+    class LoadingEntry(val loadingWidget: LoadingItem) : WallEntry(loadingWidget.id) {
         override fun getWidget(): WithEntityId = loadingWidget
     }
 
@@ -94,12 +94,12 @@ sealed class WallEntry(override val id: String) : WidgetListItem, WithEntityId {
      * Fixed ids here mean a list holding two group headers, two hottest-latest entries or two
      * membership request entries would have duplicate ids.
      */
-    class GroupHeaderWallEntry(val groupHeaderWallWidgetVM: GroupHeaderWallWidgetViewModel)
+    class GroupHeaderWallEntry(val groupHeaderWallWidgetVM: GroupInfoWallWidgetVM)
         : WallEntry("GROUP_HEADER_WALL") {
         override fun getWidget(): WithEntityId = groupHeaderWallWidgetVM
     }
 
-    class HottestLatestWallEntry(val hottestLatestWidgetVM: HottestLatestWidgetViewModel)
+    class HottestLatestWallEntry(val hottestLatestWidgetVM: HottestLatestViewModel)
         : WallEntry("HOTTEST_LATEST_WALL") {
         override fun getWidget(): WithEntityId = hottestLatestWidgetVM
     }

@@ -1,0 +1,5 @@
+package invite
+
+interface InviteWidgetListener {
+    fun onInviteAccepted(inviteWallWidgetVM: InviteWallWidgetViewModel)
+}
