@@ -11,12 +11,12 @@ import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2
  */
 internal class PostImageMapper(
     private val application: Application
-) : (ImageVersions2, Float) -> ImageVersion2 {
+) : (ImageVersions2, Float) -> ImageVersion2? {
 
     /**
      * The height is passed on unchanged to ImageLoader's height-based selection.
      */
-    override fun invoke(imageVersions2: ImageVersions2, height: Float): ImageVersion2 =
+    override fun invoke(imageVersions2: ImageVersions2, height: Float): ImageVersion2? =
         imageVersion(imageVersions2, height)
 
     private fun imageVersion(imageVersions2: ImageVersions2, height: Float) =

@@ -6,7 +6,7 @@ import app.billing.PurchaseSupplier
 import app.billing.recoverSingle
 import app.feed.wall.WallEntry
 import app.wall.model.LoadingState
-import di.ServiceLocator
+import injection.ServiceLocator
 import haptics.HapticEngine
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -16,6 +16,7 @@ import loading.LoadingItem
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.messages.onError
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2
@@ -24,7 +25,7 @@ import uk.co.valroro.disciple.core.repository.posts.model.value.SortType
 import uk.co.valroro.feature.analytics.FeedType
 import wall.WallFeedController
 import wall.WallWidgetVM
-import wall.bindPost
+import wall.bindWallPost
 
 class GroupFeedViewModel2(
   private val application: Application,
@@ -80,8 +81,8 @@ class GroupFeedViewModel2(
     postsList
         .filterIsInstance<WallEntry.WallWidgetEntry>()
         .firstOrNull { it.id == postId }?.let { entry ->
-      entry.widget?.let {
-        it.bindPost(application, postRaw, usesCompactCards(), true)
+      entry.wallWidget.let {
+        it.bindWallPost(application, postRaw, usesCompactCards(), true)
       }
     }
   }
@@ -90,13 +91,13 @@ class GroupFeedViewModel2(
     val featureConfig = getDependenciesValue().featureConfig
     // Plans are fetched on the io scheduler and applied on the main thread, where the widgets are
     // bound.
-    disposables.add(recoverSingle(featureConfig)
+    disposables.add(featureConfig.recoverSingle()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             Consumer { snapshot ->
               postsList.filterIsInstance<WallEntry.WallWidgetEntry>().forEach {
-                it.widget.applyPaywall(isFreemium, snapshot.plans)
+                it.wallWidget.applyPaywall(isFreemium, snapshot.plans)
               }
             }, Consumer {
           Timber.e(it, "Failed to access paywall plans")
@@ -123,9 +124,10 @@ class GroupFeedViewModel2(
                   appendPosts(e)
                   setLoadState(LoadingState.NONE)
                 }
+                else -> {}
               }
             }, {
-              messagePipe.onError(it)
+              onError(messagePipe.getMessage(), it)
               setLoadState(LoadingState.NONE)
             }))
     disposables.add(
@@ -133,10 +135,10 @@ class GroupFeedViewModel2(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-              messagePipe.onError(it)
+              onError(messagePipe.getMessage(), it)
               setLoadState(LoadingState.NONE)
             },
-            { messagePipe.onError(BasicError(it)) }))
+            { onError(messagePipe.getMessage(), BasicError(it)) }))
   }
 
   private fun appendPosts(ready: EndlessList.Ready<WallPost>) {
@@ -147,21 +149,21 @@ class GroupFeedViewModel2(
               it.metadata.sponsored,
               dependencies.userSession,
               feedController, application)).also { entry ->
-            entry.widget.bindPost(application, it, usesCompactCards(), true)
+            entry.wallWidget.bindWallPost(application, it, usesCompactCards(), true)
           }
         }.toMutableList()
     )
   }
 
   fun getFeedType(): FeedType =
-      group?.let { if (it.isHashtagGroup) FeedType.hashtag else FeedType.group } ?: FeedType.group
+      group?.let { if (it.isHashtagGroup()) FeedType.hashtag else FeedType.group } ?: FeedType.group
 
   fun isOnefeedGroup(): Boolean = group?.onefeed ?: false
 
   fun loadScheduledPosts() {
     // The result arrives through subscribeToFeed, which resets the state to NONE.
     setLoadState(LoadingState.LOADING)
-    disposables.add(postsRepository.scheduledPosts)
+    disposables.add(postsRepository.getScheduledPosts())
   }
 
   fun loadGroupPosts(sortType: SortType, page: Int, group: Group) {
@@ -220,10 +222,10 @@ class GroupFeedViewModel2(
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe({
-                it.either({ messagePipe.onError(it) }, {
+                it.either({ onError(messagePipe.getMessage(), it) }, {
                   updatePost(postId, it)
                 })
-              }, Consumer { messagePipe.onError(it) }))
+              }, Consumer { onError(messagePipe.getMessage(), it) }))
     }
   }
 }

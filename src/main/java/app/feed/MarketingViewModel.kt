@@ -138,11 +138,11 @@ class MarketingViewModel(
         val disposable = getComponent()
            .accountRepository
            .setDigestEmailStatus(
-              emailGroups = emailGroups,
-              emailFollowing = emailFollowing,
-              emailGoLive = emailGoLive,
-              emailFeaturedContent = enableEmail,
-              enabled = enableEmail
+              digest = emailGroups,
+              newsletter = emailFollowing,
+              events = emailGoLive,
+              offers = enableEmail,
+              partners = enableEmail
            )
            .subscribeBy(onError = SetDigestEmailErrorLogger, onSuccess = { marketingData ->
               parseMarketingData(marketingData)

@@ -10,13 +10,13 @@ import androidx.lifecycle.LiveData
 import app.wall.model.EditPostData
 import app.wall.model.VideoOpenData
 import author.AuthorViewModel
-import stream.ActionRelay
-import presenter.ProfileRequest
-import presenter.WallPresenter
+import relay.ActionRelay
+import profile.ProfileRequest
+import app.feed2.WallPostPresenter
 import java.util.ArrayList
 import avatar.AvatarWidgetViewModel
-import button.ButtonWidgetViewModel
-import button.PaywallPlan
+import button.ButtonWidgetVM
+import button.PaywallPrompt
 import menu.CommentMenu
 import menu.CommentMenuItem
 import poll.PollViewModel
@@ -45,10 +45,10 @@ class WallViewModelFactory(
 ) {
 
 	/**
-	 * Adapts WallPresenter to WallFeedController by forwarding every call unchanged. The only
+	 * Adapts WallPostPresenter to WallFeedController by forwarding every call unchanged. The only
 	 * exception is onImageClicked, which reroutes subscriber-only posts to the comments flow.
 	 */
-	private class WallListenerWrapper(private val presenter: WallPresenter) : WallFeedController {
+	private class WallListenerWrapper(private val presenter: WallPostPresenter) : WallFeedController {
 		override fun onImageClicked(wallWidgetVM: WallWidgetVM, allImages: List<PostMedia>, postImageLink: PostImageLink, selectedPos: Int) {
 			// Subscriber-only posts are not opened in the image viewer
 			if (wallWidgetVM.post?.subscriberOnly == true) {
@@ -108,7 +108,7 @@ class WallViewModelFactory(
 
 		override fun onMenuShown(wallWidgetVM: WallWidgetVM, dotMenuWidgetVM: CommentMenu) = presenter.onMenuShown(wallWidgetVM, dotMenuWidgetVM)
 
-		override fun getPaywallPlanStream(): ActionRelay<Triple<String, Boolean, PaywallPlan?>> = presenter.getPaywallPlanStream()
+		override fun getPaywallPlanStream(): ActionRelay<Triple<String, Boolean, PaywallPrompt>> = presenter.getPaywallPlanStream()
 
 		override fun getErrorStream(): ActionRelay<String> = presenter.getErrorStream()
 
@@ -124,7 +124,7 @@ class WallViewModelFactory(
 
 		override fun onSocialClicked(wallWidgetVM: WallWidgetVM) = presenter.onSocialClicked(wallWidgetVM)
 
-		override fun onButtonClicked(wallWidgetVM: WallWidgetVM, buttonWidgetVM: ButtonWidgetViewModel) =
+		override fun onButtonClicked(wallWidgetVM: WallWidgetVM, buttonWidgetVM: ButtonWidgetVM) =
 			presenter.onButtonClicked(wallWidgetVM, buttonWidgetVM)
 
 		override fun onCommentsRequested(wallWidgetVM: WallWidgetVM) =
@@ -139,7 +139,7 @@ class WallViewModelFactory(
 
 	/**
 	 * Builds the wall view model for the given wall type. Every branch shares one MessagePipe, one
-	 * RequestTrash and one WallPresenter, reached through a single WallListenerWrapper, so the
+	 * RequestTrash and one WallPostPresenter, reached through a single WallListenerWrapper, so the
 	 * feed, members, header and default-feed view models all report to the same presenter. A null
 	 * bundle is accepted: keys become empty strings, the group and screen name become null, and
 	 * the left icon falls back to BACK.
@@ -158,7 +158,7 @@ class WallViewModelFactory(
 		// The presenter is created with FeedType.group for every wall type, including the account
 		// and friend walls. The lambda hands back the same RequestTrash instance that the wall
 		// view model receives.
-		val presenter = WallPresenter(application, postsRepository, pipe.getMessage(), { requestTrash }, false, FeedType.group, groupKey)
+		val presenter = WallPostPresenter(application, postsRepository, pipe.getMessage(), { requestTrash }, false, FeedType.group, groupKey)
 		val listenerWrapper = WallListenerWrapper(presenter)
 
 		val membersViewModel = GroupMembersViewModel(application, listenerWrapper, groupKey, group)

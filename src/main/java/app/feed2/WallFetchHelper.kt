@@ -8,12 +8,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.lifecycle.ScopedDisposables
 import app.lifecycle.ViewModelScope
-import app.lifecycle.subscribeFunction
+import app.lifecycle.subscribe
 import app.nav.AppNavigator
 import app.nav.MemberViewHolder
 import app.wall.model.VideoOpenData
 import buttons.ButtonData
-import je.b_2
+import io.reactivex.disposables.CompositeDisposable
 import navigation.NavigationAction
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
@@ -30,7 +30,7 @@ import wall.WallFeedController
 import wall.WallWidgetVM
 
 class WallFetchHelper(
-        override val lifecycleOwner: LifecycleOwner,
+        private val lifecycleOwner: LifecycleOwner,
         private val fc: WallFeedController,
         private val messagePipe: MessagePipe,
         private val deepLinkExecutor: DeepLinkExecutor,
@@ -42,7 +42,9 @@ class WallFetchHelper(
 
     var selectedId: String? = null
 
-    override val disposableMap = mutableMapOf<ViewModelScope, b_2>()
+    override val disposableMap = mutableMapOf<ViewModelScope, CompositeDisposable>()
+
+    override fun getViewLifecycleOwner(): LifecycleOwner = lifecycleOwner
 
     fun showViewState() {
         // Releases what is held under the VIEW scope, which is the scope bindObservers subscribes
@@ -52,27 +54,27 @@ class WallFetchHelper(
 
     fun bindObservers(fragment: Fragment) {
         val activity = fragment.requireActivity()
-        val navigationHandler = AppNavigator.get(activity)
+        val navigationHandler = AppNavigator.create(activity)
 
         // Every stream subscription goes into the VIEW scope, so one disposeScope(VIEW) releases
         // them all. The postImageLiveData observer is tied to lifecycleOwner and is not part of
         // that scope.
         val scope = ViewModelScope.VIEW
-        subscribeFunction(this, scope, fc.statsStream, { handleLikeChange(navigationHandler, it) }, messagePipe)
-        subscribeFunction(this, scope, fc.countStream, { openLatestUserPage(navigationHandler, it) }, messagePipe)
-        subscribeFunction(this, scope, fc.paywallStream, { showImageGallery(navigationHandler, it) }, messagePipe)
-        subscribeFunction(this, scope, fc.menuStream, { openVideo(navigationHandler, it) }, messagePipe)
-        subscribeFunction(this, scope, fc.titleStream, { showImage(navigationHandler, it) }, messagePipe)
-        subscribeFunction(this, scope, fc.commentCountStream, { showLikes(navigationHandler, fragment, it.first, it.second) }, messagePipe)
-        subscribeFunction(this, scope, fc.textStream, { openTag(navigationHandler, it) }, messagePipe)
-        subscribeFunction(this, scope, fc.timeStream, { handleExternalLink(it) }, messagePipe)
-        subscribeFunction(this, scope, fc.postIdStream, { openUserPage(navigationHandler, it) }, messagePipe)
-        subscribeFunction(this, scope, fc.errorStream, { navigateToTagIfChanged(navigationHandler, activity, it) }, messagePipe)
-        subscribeFunction(this, scope, fc.paywallPlanStream, { navigateToLink(it) }, messagePipe)
+        subscribe(scope, fc.getStatsStream(), { handleLikeChange(navigationHandler, it) }, messagePipe)
+        subscribe(scope, fc.getCountStream(), { openLatestUserPage(navigationHandler, it) }, messagePipe)
+        subscribe(scope, fc.getPaywallStream(), { showImageGallery(navigationHandler, it) }, messagePipe)
+        subscribe(scope, fc.getMenuStream(), { openVideo(navigationHandler, it) }, messagePipe)
+        subscribe(scope, fc.getTitleStream(), { showImage(navigationHandler, it) }, messagePipe)
+        subscribe(scope, fc.getCommentCountStream(), { showLikes(navigationHandler, fragment, it.first, it.second) }, messagePipe)
+        subscribe(scope, fc.getTextStream(), { openTag(navigationHandler, it) }, messagePipe)
+        subscribe(scope, fc.getTimeStream(), { handleExternalLink(it) }, messagePipe)
+        subscribe(scope, fc.getPostIdStream(), { openUserPage(navigationHandler, it) }, messagePipe)
+        subscribe(scope, fc.getErrorStream(), { navigateToTagIfChanged(navigationHandler, activity, it) }, messagePipe)
+        subscribe(scope, fc.getPaywallPlanStream(), { navigateToLink(it) }, messagePipe)
         // The activity is looked up when a share arrives, not when binding. requireActivity throws
         // if the fragment is no longer attached by then.
-        subscribeFunction(this, scope, fc.shareLinkStream, { shareContent(fragment.requireActivity(), it) }, messagePipe)
-        fc.postImageLiveData
+        subscribe(scope, fc.getShareLinkStream(), { shareContent(fragment.requireActivity(), it) }, messagePipe)
+        fc.getPostImageLiveData()
                 .observe(lifecycleOwner, Observer { openImageDeepLink(navigationHandler, activity, it) })
     }
 
@@ -151,8 +153,8 @@ class WallFetchHelper(
     private fun shareContent(activity: FragmentActivity, data: Pair<WallWidgetVM, ShareLink>) {
         val holder = MemberViewHolder()
         // Missing author or text values become empty strings, so sharing still proceeds.
-        val name = data.first.authorVM.authorLiveData.value?.name ?: ""
-        val content = data.first.paragraphVM.textLiveData.value?.toString() ?: ""
+        val name = data.first.getAuthorVM().authorLiveData.value?.name ?: ""
+        val content = data.first.getParagraphVM().textLiveData.value?.toString() ?: ""
         holder.share(name, content, activity, data.second)
     }
 

@@ -1,13 +1,13 @@
 package app.lifecycle;
 
-import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Exposes a ViewModel store to whoever needs one.
+ * Exposes the lifecycle owner that a provider's ViewModel observers follow.
  */
 public interface ViewModelStoreProvider {
     /**
-     * Returns the store that holds this provider's ViewModels.
+     * Returns the owner whose lifecycle this provider's observers follow (a fragment's view).
      */
-    ViewModelStore getViewModelStore();
+    LifecycleOwner getViewLifecycleOwner();
 }

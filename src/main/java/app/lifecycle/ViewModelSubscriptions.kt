@@ -1,6 +1,5 @@
 package app.lifecycle
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import io.reactivex.Observable
@@ -63,8 +62,8 @@ fun <T> ScopedDisposables.subscribe(
 }
 
 /**
- * Observes with the implementer (a fragment) as the lifecycle owner, so removal follows its lifecycle.
+ * Observes with viewLifecycleOwner as the lifecycle owner, so removal follows that owner's lifecycle.
  */
 fun <T> ScopedDisposables.observe(field: LiveData<T>, observer: Observer<T>) {
-    field.observe(this as LifecycleOwner, observer)
+    field.observe(getViewLifecycleOwner(), observer)
 }

@@ -141,7 +141,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
     open val wallFetchHelper: WallFetchHelper by lazy {
         WallFetchHelper(
             lifecycleOwner       = this,
-            feedController       = wallViewModel.feedController,
+            fc                   = wallViewModel.feedController,
             messagePipe          = wallViewModel.messagePipe,
             deepLinkExecutor     = deepLinkExecutor,
             accountRepository    = accountRepository,
@@ -186,19 +186,19 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         wallViewModel.digestEmailCardSubVM.checkDigestEmailStatus()
 
         // a pending source post is refreshed in the list, or reloaded when it is not cached
-        wallFetchHelper.srcPostId?.also { postId ->
-            val srcPost = postsV2Cache[wallFetchHelper.srcPostId]
+        wallFetchHelper.selectedId?.also { postId ->
+            val srcPost = postsV2Cache[wallFetchHelper.selectedId]
             if (srcPost != null) {
                 wallViewModel.postsSubVM.updatePost(postId, srcPost)
             } else {
                 wallViewModel.postsSubVM.loadSinglePost(postId)
             }
-            wallFetchHelper.srcPostId = null
+            wallFetchHelper.selectedId = null
         }
 
         // if the source post is still pending and cached, refresh it in the list
-        wallFetchHelper.srcPostId?.also { postId ->
-            val srcPost = postsV2Cache[wallFetchHelper.srcPostId]
+        wallFetchHelper.selectedId?.also { postId ->
+            val srcPost = postsV2Cache[wallFetchHelper.selectedId]
             if (srcPost != null) {
                 wallViewModel.postsSubVM.updatePost(postId, srcPost)
             }
@@ -321,7 +321,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         }
         // group requests observer
         wallViewModel.membershipRequests.observe(viewLifecycleOwner, callbackObserver(::groupMemebershipHandle))
-        wallFetchHelper.attach(this)
+        wallFetchHelper.bindObservers(this)
 
         // Menu actions
         val scope = ViewModelScope.VIEW
@@ -586,7 +586,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         endlessList = null
         trash.clear()
         disposeScope(ViewModelScope.VIEW)
-        wallFetchHelper.detach()
+        wallFetchHelper.showViewState()
         wall_recycler_view.adapter = null
         wall_recycler_view.listener = null
         val listener = scrollListener

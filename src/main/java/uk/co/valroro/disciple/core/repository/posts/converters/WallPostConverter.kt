@@ -49,7 +49,7 @@ class WallPostConverter(
         val pollId = dto.id ?: return null
         return PostPoll(
             id = pollId,
-            endsAt = poll.endsAt,
+            endAt = poll.endsAt,
             resultsHiddenUntilFinished = poll.resultsHiddenUntilFinished ?: false,
             resultsHiddenUntilVoted = poll.resultsHiddenUntilVoted ?: false,
             questions = poll.questions.orEmpty().mapNotNull {
@@ -89,8 +89,8 @@ class WallPostConverter(
                     id = it,
                     text = dto.actionButton.text,
                     url = dto.actionButton.url,
-                    isSecret = dto.actionButton.secret ?: false,
-                    resourceName = dto.actionButton.productName
+                    secret = dto.actionButton.secret ?: false,
+                    productName = dto.actionButton.productName
                 )
             )
         }
@@ -114,20 +114,20 @@ class WallPostConverter(
 
     private fun mapMetadata(dto: PostDto): PostMetadata {
         return PostMetadata(
-            wallId = dto.wall ?: "",
-            isEdited = dto.edited ?: false,
-            isExclusive = dto.exclusive ?: false,
-            publishAt = dto.publishedAt,
-            publicUrl = dto.publicUrl ?: "",
-            isSponsored = dto.sponsored ?: false,
-            isLiked = dto.liked ?: false,
-            canLike = dto.likeable ?: true,
-            likesCount = dto.likesCount ?: 0,
-            areCommentsOpen = dto.commentable ?: true,
-            commentsCount = dto.commentsCount ?: 0,
-            shareLinksCount = dto.shareLinksCount ?: 0,
-            isShareable = dto.shareable ?: true,
-            hasBeenRead = false,
+            wall = dto.wall ?: "",
+            edited = dto.edited ?: false,
+            exclusive = dto.exclusive ?: false,
+            published_at = dto.publishedAt,
+            public_url = dto.publicUrl ?: "",
+            sponsored = dto.sponsored ?: false,
+            liked = dto.liked ?: false,
+            likeable = dto.likeable ?: true,
+            liked_count = dto.likesCount ?: 0,
+            commentable = dto.commentable ?: true,
+            comments_count = dto.commentsCount ?: 0,
+            share_links_count = dto.shareLinksCount ?: 0,
+            shareable = dto.shareable ?: true,
+            reportable = false,
             groupKey = dto.group?.key,
             groupName = dto.group?.name
         )
@@ -135,9 +135,9 @@ class WallPostConverter(
 
     private fun mapParagraph(dto: PostDto): PostParagraph {
         return PostParagraph(
-            text = dto.content,
-            isEdited = dto.edited,
-            hashtags = dto.hashtags.orEmpty().mapNotNull {
+            content = dto.content,
+            edited = dto.edited,
+            hashtag = dto.hashtags.orEmpty().mapNotNull {
                 // Hashtags without text are dropped; mentions without a user id are likewise
                 // dropped.
                 it.text ?: return@mapNotNull null
@@ -186,11 +186,11 @@ class WallPostConverter(
         links = this.mapExternalLinks(post),
         imageLink = PostImageLink(
             url = post.links?.image?.url,
-            isSharable = post.links?.image?.shareable ?: false
+            shareable = post.links?.image?.shareable ?: false
         ),
         media = this.getImages(post),
         poll = this.getPoll(post),
-        isLoading = post.isLoading,
+        isLoading = post.isLoading(),
         requiredPlans = getRequiredSubscription.filterAvailablePlans(paywall, post),
         // An unparseable schedule date leaves the post unscheduled
         scheduledAt = post.scheduledAt?.let {
