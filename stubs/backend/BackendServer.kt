@@ -22,7 +22,9 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
+import java.time.DateTimeException
 import java.time.Instant
+import java.time.OffsetDateTime
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 
@@ -149,6 +151,8 @@ class BackendServer(private val port: Int = 0) {
             error(400, "body", "is not valid JSON")
         } catch (e: IllegalStateException) {
             error(400, "body", "has a field of the wrong type")
+        } catch (e: DateTimeException) {
+            error(422, "scheduled_at", "is not a valid time")
         }
         val bytes = reply.body?.let { gson.toJson(it).toByteArray(Charsets.UTF_8) }
         if (bytes != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
@@ -245,7 +249,7 @@ class BackendServer(private val port: Int = 0) {
                 val content = body.string("content") ?: ""
                 val wallKey = body.string("wall") ?: return error(422, "wall", "can't be blank")
                 if (content.isBlank()) return error(422, "content", "can't be blank")
-                val post = Post(nextPostId++, caller.id, wallKey, content, now, body.string("scheduled_at")?.let { Instant.parse(it) })
+                val post = Post(nextPostId++, caller.id, wallKey, content, now, body.string("scheduled_at")?.let { OffsetDateTime.parse(it).toInstant() })
                 posts[post.id] = post
                 Reply(201, obj("post" to postJson(post, caller)))
             }
@@ -255,7 +259,7 @@ class BackendServer(private val port: Int = 0) {
                     "GET" -> Reply(200, obj("post" to postJson(post, caller)))
                     "PATCH" -> if (post.authorId != caller.id) error(403, "post", "is not yours") else {
                         body.string("content")?.let { post.content = it; post.edited = true }
-                        body.string("scheduled_at")?.let { post.scheduledAt = Instant.parse(it) }
+                        body.string("scheduled_at")?.let { post.scheduledAt = OffsetDateTime.parse(it).toInstant() }
                         Reply(200, obj("post" to postJson(post, caller)))
                     }
                     "DELETE" -> if (post.authorId != caller.id) error(403, "post", "is not yours") else {

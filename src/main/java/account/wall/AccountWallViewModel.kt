@@ -14,7 +14,7 @@ import io.reactivex.Observable
 import app.feed.GroupFeedViewModel
 import app.feed.GroupFeedViewModel2
 import app.feed.GroupHeaderViewModel
-import feed.GroupHeaderViewModel2
+import app.feed.GroupHeaderWallViewModel
 import app.feed.GroupInfoViewModel
 import app.feed.GroupMembersViewModel
 import app.feed.GroupWallViewModel
@@ -61,14 +61,14 @@ open class AccountWallViewModel(
         group: Group?,
         private val groupName: String?,
         feedController: WallFeedController,
-        postsSubVM: GroupFeedViewModel,
+        postsSubVM: GroupFeedViewModel2,
         membersCardSubVM: GroupMembersViewModel,
         digestEmailCardSubVM: MarketingViewModel,
-        groupsCardSubVM: GroupFeedViewModel2,
+        groupsCardSubVM: GroupFeedViewModel,
         actionbarSubVM: GroupHeaderViewModel,
         inviteCardSubVM: InviteCardViewModel,
         groupHeaderSubVM: GroupInfoViewModel,
-        groupRequestMembershipSubVm: GroupHeaderViewModel2,
+        groupRequestMembershipSubVm: GroupHeaderWallViewModel,
         messagePipe: MessagePipe,
         private val requestTrash: RequestTrash,
         isOnefeed: Boolean
@@ -83,13 +83,13 @@ open class AccountWallViewModel(
         groupsCardSubVM = groupsCardSubVM,
         actionbarSubVM = actionbarSubVM,
         inviteCardSubVM = inviteCardSubVM,
-        groupHeaderSubVM = groupHeaderSubVM,
+        groupHeaderSubVm = groupHeaderSubVM,
         groupRequestMembershipSubVm = groupRequestMembershipSubVm,
         messagePipe = messagePipe,
-        trash = requestTrash,
-        baseGroupKey = groupKey,
-        onefeedEnabled = isOnefeed,
-        baseGroup = group
+        requestTrash = requestTrash,
+        groupKey = groupKey,
+        onefeedOverride = isOnefeed,
+        group = group
 ) {
 
     /**

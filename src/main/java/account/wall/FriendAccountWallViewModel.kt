@@ -10,7 +10,7 @@ import app.feed.GroupHeaderViewModel
 import app.feed.GroupHeaderWallViewModel
 import app.feed.GroupInfoViewModel
 import app.feed.GroupMembersViewModel
-import app.feed.GroupsCardViewModel
+import app.feed.GroupFeedViewModel2
 import app.feed.InviteCardViewModel
 import app.feed.MarketingViewModel
 import app.feed.WallType
@@ -45,10 +45,10 @@ class FriendAccountWallViewModel(private val application: Application,
                                       wallType: WallType,
                                       groupName: String?,
                                       feedController: WallFeedController,
-                                      postsSubVM: GroupFeedViewModel,
+                                      postsSubVM: GroupFeedViewModel2,
                                       membersCardSubVM: GroupMembersViewModel,
                                       digestEmailCardSubVM: MarketingViewModel,
-                                      groupsCardSubVM: GroupsCardViewModel,
+                                      groupsCardSubVM: GroupFeedViewModel,
                                       actionbarSubVM: GroupHeaderViewModel,
                                       inviteCardSubVM: InviteCardViewModel,
                                       groupHeaderSubVM: GroupInfoViewModel,

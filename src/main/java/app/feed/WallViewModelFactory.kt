@@ -211,44 +211,44 @@ class WallViewModelFactory(
 				AccountWallViewModel(
 					application = application,
 					wallType = wallType,
-					accountKey = accountKey,
+					groupKey = accountKey,
 					group = group,
-					screenName = screenName,
-					wallFeedController = listenerWrapper,
-					groupFeedViewModel = groupFeedViewModel,
-					groupMembersViewModel = membersViewModel,
-					marketingViewModel = marketingViewModel,
-					defaultFeedViewModel = defaultFeedViewModel,
-					groupHeaderViewModel = groupHeaderViewModel,
-					inviteCardViewModel = inviteCardViewModel,
-					groupInfoViewModel = groupInfoViewModel,
-					groupHeaderWallViewModel = groupHeaderWallViewModel,
-					pipe = pipe,
+					groupName = screenName,
+					feedController = listenerWrapper,
+					postsSubVM = groupFeedViewModel,
+					membersCardSubVM = membersViewModel,
+					digestEmailCardSubVM = marketingViewModel,
+					groupsCardSubVM = defaultFeedViewModel,
+					actionbarSubVM = groupHeaderViewModel,
+					inviteCardSubVM = inviteCardViewModel,
+					groupHeaderSubVM = groupInfoViewModel,
+					groupRequestMembershipSubVm = groupHeaderWallViewModel,
+					messagePipe = pipe,
 					requestTrash = requestTrash,
-					isScheduledOnly = true
+					isOnefeed = true
 				)
 			}
 			WallType.FRIEND -> {
 				val groupFeedViewModel = createPostsPresenter(groupKey, listenerWrapper, group, pipe, isScheduledOnly = true)
 				FriendAccountWallViewModel(
 					application = application,
-					userKey = userKey,
+					userId = userKey,
 					wallType = wallType,
-					screenName = screenName,
-					wallFeedController = listenerWrapper,
-					groupFeedViewModel = groupFeedViewModel,
-					groupMembersViewModel = membersViewModel,
-					marketingViewModel = marketingViewModel,
-					defaultFeedViewModel = defaultFeedViewModel,
-					groupHeaderViewModel = groupHeaderViewModel,
-					inviteCardViewModel = inviteCardViewModel,
-					groupInfoViewModel = groupInfoViewModel,
-					groupHeaderWallViewModel = groupHeaderWallViewModel,
-					pipe = pipe,
+					groupName = screenName,
+					feedController = listenerWrapper,
+					postsSubVM = groupFeedViewModel,
+					membersCardSubVM = membersViewModel,
+					digestEmailCardSubVM = marketingViewModel,
+					groupsCardSubVM = defaultFeedViewModel,
+					actionbarSubVM = groupHeaderViewModel,
+					inviteCardSubVM = inviteCardViewModel,
+					groupHeaderSubVM = groupInfoViewModel,
+					groupRequestMembershipSubVm = groupHeaderWallViewModel,
+					messagePipe = pipe,
 					requestTrash = requestTrash,
 					groupKey = groupKey,
 					group = group,
-					isScheduledOnly = true
+					compactCards = true
 				)
 			}
 		}

@@ -34,10 +34,10 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.users.orEmpty().filterNotNull().map {
+                            list = dto.users.orEmpty().filterNotNull().map {
                                 MembersConverter.convertParticipant(it)
                             },
-                            pageToLoadNext = dto.meta?.next)
+                            nextPage = dto.meta?.next)
                 }
     }
 
@@ -47,10 +47,10 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.users.orEmpty().filterNotNull().map {
+                            list = dto.users.orEmpty().filterNotNull().map {
                                 MembersConverter.convertParticipant(it)
                             },
-                            pageToLoadNext = dto.meta?.next)
+                            nextPage = dto.meta?.next)
                 }
     }
 
@@ -60,10 +60,10 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.users.orEmpty().filterNotNull().map {
+                            list = dto.users.orEmpty().filterNotNull().map {
                                 MembersConverter.convertParticipant(it)
                             },
-                            pageToLoadNext = dto.meta?.next)
+                            nextPage = dto.meta?.next)
                 }
     }
 
@@ -78,10 +78,10 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.groupMembershipRequests.map {
+                            list = dto.groupMembershipRequests.map {
                                 MembersConverter.convertGroupMembershipRequest(it)
                             },
-                            pageToLoadNext = dto.metaPagination.next)
+                            nextPage = dto.metaPagination.next)
                 }
     }
 
@@ -95,10 +95,10 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.users.orEmpty().filterNotNull().map {
+                            list = dto.users.orEmpty().filterNotNull().map {
                                 MembersConverter.convertParticipant(it)
                             },
-                            pageToLoadNext = dto.meta?.next)
+                            nextPage = dto.meta?.next)
                 }
     }
 
@@ -112,10 +112,10 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.groupMembershipRequests.map {
+                            list = dto.groupMembershipRequests.map {
                                 MembersConverter.convertGroupMembershipRequest(it)
                             },
-                            pageToLoadNext = dto.metaPagination.next)
+                            nextPage = dto.metaPagination.next)
                 }
     }
 
@@ -139,7 +139,7 @@ class MembersRepositoryImpl(
      * No subscribeOn or observeOn here, so the request and the conversion run on whatever
      * scheduler the service or the subscriber supplies; callers must choose the thread themselves.
      */
-    override fun membersSearch(param: MembersSearchParam, page: String?): Single<MembersSearchResponse> {
+    override fun membersSearch(param: MembersSearchParam, page: String): Single<MembersSearchResponse> {
         return membersService.membersSearch(param, page)
                 .map({ response -> MembersConverter.convertMembersSearchResponse(response) })
     }
@@ -158,7 +158,7 @@ class MembersRepositoryImpl(
      * Only the subscription is moved to io; completion is signalled on whichever thread the
      * service finishes on.
      */
-    override fun cancelMembershipRequest(requestId: String?): Completable {
+    override fun cancelMembershipRequest(requestId: String): Completable {
         return membersService.cancelMembershipRequest(requestId)
                 .subscribeOn(Schedulers.io())
     }
@@ -169,10 +169,10 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.users.orEmpty().filterNotNull().map {
+                            list = dto.users.orEmpty().filterNotNull().map {
                                 MembersConverter.convertParticipant(it)
                             },
-                            pageToLoadNext = dto.meta?.next)
+                            nextPage = dto.meta?.next)
                 }
     }
 
@@ -182,9 +182,9 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.users.orEmpty().filterNotNull()
+                            list = dto.users.orEmpty().filterNotNull()
                                     .map { MembersConverter.convertParticipant(it) },
-                            pageToLoadNext = dto.meta?.next
+                            nextPage = dto.meta?.next
                     )
                 }
     }
@@ -195,9 +195,9 @@ class MembersRepositoryImpl(
                 .observeOn(Schedulers.io())
                 .map { dto ->
                     ListWithNextPage(
-                            items = dto.users.orEmpty().filterNotNull()
+                            list = dto.users.orEmpty().filterNotNull()
                                     .map { MembersConverter.convertParticipant(it) },
-                            pageToLoadNext = dto.meta?.next
+                            nextPage = dto.meta?.next
                     )
                 }
     }
@@ -216,8 +216,8 @@ class MembersRepositoryImpl(
      * with a group nor a direct membership, so subscribers always get a group or an error, never
      * an empty success.
      */
-    override fun joinGroup(groupKey: String?, joinGroupBody: Any): Single<Group> {
-        return membersService.joinGroup(groupKey, joinGroupBody)
+    override fun joinGroup(groupKey: String, joinGroupBody: Any?): Single<Group> {
+        return membersService.joinGroup(groupKey, joinGroupBody ?: "")
                 .subscribeOn(Schedulers.io())
                 .map { dto ->
                     // a pending request carries the group; otherwise the direct membership does
@@ -232,7 +232,7 @@ class MembersRepositoryImpl(
      * Completion is delivered on the main thread, matching getSearchFilters rather than the
      * io-thread loaders.
      */
-    override fun leaveGroup(groupKey: String?): Completable {
+    override fun leaveGroup(groupKey: String): Completable {
         return membersService.leaveGroup(groupKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
