@@ -6,7 +6,7 @@ import app.feed.wall.WallEntry
 import dagger.hilt.android.EntryPointAccessors
 import emaildigest.EmailDigestListener
 import emaildigest.EmailDigestWallWidgetVM
-import event.Event
+import events.Event
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
@@ -114,7 +114,7 @@ class MarketingViewModel(
     }
 
     internal fun handleGroupState(groupState: WallEntry) {
-        (groupState.id as? EmailDigestWallWidgetVM)?.let {
+        (groupState.getWidget() as? EmailDigestWallWidgetVM)?.let {
             if (it.isHidden()) {
                 clearGroupState()
             } else {
@@ -138,11 +138,11 @@ class MarketingViewModel(
         val disposable = getComponent()
            .accountRepository
            .setDigestEmailStatus(
-              emailGroups = emailGroups,
-              emailFollowing = emailFollowing,
-              emailGoLive = emailGoLive,
-              emailFeaturedContent = enableEmail,
-              enabled = enableEmail
+              digest = emailGroups,
+              newsletter = emailFollowing,
+              events = emailGoLive,
+              offers = enableEmail,
+              partners = enableEmail
            )
            .subscribeBy(onError = SetDigestEmailErrorLogger, onSuccess = { marketingData ->
               parseMarketingData(marketingData)
