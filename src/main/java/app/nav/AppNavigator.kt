@@ -20,7 +20,6 @@ import uk.co.valroro.disciple.core.deeplink.INavigationHandler
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.domain.register.RegisterUserActivity
-import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
