@@ -1,10 +1,11 @@
 package app.billing
 
 import android.app.Activity
+import io.reactivex.Observable
 
 interface PurchaseLauncher {
     /**
-     * Result arrives through the returned fe.o_2 wrapped in ResultWrapper.
+     * Result arrives through the returned Observable as the purchased item at each stage.
      */
-    fun launchPurchase(activity: Activity, product: InAppProduct): fe.o_2<ResultWrapper<InAppProduct>>
+    fun purchase(activity: Activity, inAppProduct: InAppProduct): Observable<PurchasedItem<InAppProduct>>
 }

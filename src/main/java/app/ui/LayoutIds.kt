@@ -9,4 +9,5 @@ object LayoutIds {
     val purchaseProgressDialog = R.layout.purchase_progress_dialog
     val planItem = R.layout.paywall_plan_item
     val planListItem = R.layout.paywall_plan_list_item
+    val content = R.layout.buy_in_app_product_dialog
 }

@@ -23,4 +23,6 @@ object StringIds {
     val titleMonth = R.string.paywall_plan_title_month
     val subtitlePeriodYear = R.string.paywall_plan_subtitle_year
     val subtitlePeriodMonth = R.string.paywall_plan_subtitle_month
+    val productNotFound = R.string.iap_product_not_found
+    val buyButtonText = R.string.iap_buy_button_text
 }

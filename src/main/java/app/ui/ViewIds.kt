@@ -24,4 +24,12 @@ object ViewIds {
     val unselectedBadge = R.id.unselectedBadge
     val icon = R.id.icon
     val tintedCard = R.id.tintedCard
+    val branding_image = R.id.branding_image
+    val iap_buy_button = R.id.iap_buy_button
+    val layout_buy = R.id.layout_buy
+    val progress_bar = R.id.progress_bar
+    val retry_button = R.id.retry_button
+    val iap_title = R.id.iap_title
+    val iap_description = R.id.iap_description
+    val progress_layout = R.id.progress_layout
 }

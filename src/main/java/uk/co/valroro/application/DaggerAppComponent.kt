@@ -224,6 +224,12 @@ import uk.co.valroro.feature.archive.data.ArchiveMetadataMapper
 import uk.co.valroro.feature.archive.data.ArchiveRepository
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
 import uk.co.valroro.feature.archive.ui.ArchiveFolderInjector
+import uk.co.valroro.feature.paywall.data.BillingPurchaseFlow
+import uk.co.valroro.feature.paywall.data.NetworkGetInAppProducts
+import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialog
+import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialogFieldsInjector
+import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialogInjector
+import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductViewModel
 import uk.co.valroro.feature.archive.ui.ArchiveViewModel
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper
 
@@ -427,6 +433,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         ArchiveViewModel::class.java to Provider {
             ArchiveViewModel(application, viewModelSavedStateHandle!!, archiveRepository(), archiveItemDownloader, AnalyticsEvents(analyticsRepository))
         },
+        BuyInAppProductViewModel::class.java to Provider {
+            val purchaseProcessor = PurchaseProcessor(verifyPurchase, ChannelModule.provideChannel(PurchaseModule(), PurchaseVerifyWorkScheduler(application)), purchaseLogger)
+            BuyInAppProductViewModel(NetworkGetInAppProducts(retrofit, billingClientFactory), BillingPurchaseFlow(billingClientFactory, purchaseProcessor))
+        },
     )
 
     private val viewModelFactories by lazy {
@@ -609,7 +619,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         FragmentInjector,
         ActivityFragmentInjector,
         ArchiveFolderInjector,
-        VideoFragmentInjector {
+        VideoFragmentInjector,
+        BuyInAppProductDialogInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -641,6 +652,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         override fun inject(_fragment: MediaViewerFragment.RetainedViewerFragment) =
             VideoRepositoryInjector.injectVideoRepository(_fragment, videoRepository)
+
+        override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
+            BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
     }
 
     /** The handle of the view model being built now; the view model component's builder is handed it just before the view model is made. */

@@ -5,15 +5,15 @@ import app.billing.BillingClientWrapper
 import app.billing.InAppProduct
 import app.billing.PurchaseLauncher
 import app.billing.PurchasedItem
-import billing.findSku
+import billing.findSkuDetails
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetailsParams
-import params.ConsumeParams
+import com.android.billingclient.api.ConsumeParams
 import io.reactivex.Completable
 import io.reactivex.Observable
-import store.PurchaseInfo
+import verification.VerifyPurchaseScheduler
 
 /**
  * Launches a one-off in-app purchase on a fresh billing client and passes each completed purchase
@@ -35,12 +35,12 @@ class BillingPurchaseFlow(
             .setSkusList(listOf(itemSKU))
             .build()
         val acknowledgedPurchaseParams =
-            PurchaseInfo.Item(itemSKU, BillingClient.SkuType.INAPP, inAppProduct.isConsumable)
+            VerifyPurchaseScheduler.Input(itemSKU, BillingClient.SkuType.INAPP, inAppProduct.consumable)
         val connectedBillingClientWrapper = billingClientFactory.create()
         // Only the product's own SKU is queried, and the billing flow is launched with the details
         // found for it.
         val purchasedItem = connectedBillingClientWrapper.querySkuDetails(skuDetailQuery)
-            .findSku(itemSKU)
+            .findSkuDetails(itemSKU)
             .flatMapObservable { skuDetails ->
                 val billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
@@ -51,12 +51,12 @@ class BillingPurchaseFlow(
                         // Consumption or acknowledgement is handed over as a Completable that is
                         // not subscribed here, so the processor decides when it runs.
                         val notification = consumeOrAcknowledge(connectedBillingClientWrapper, inAppProduct, it)
-                        processPurchase(
-                            inAppProduct = inAppProduct,
-                            acknowledgedPurchaseParams = acknowledgedPurchaseParams,
+                        processPurchase.processPurchase(
+                            item = inAppProduct,
+                            purchaseJobInput = acknowledgedPurchaseParams,
                             skuDetails = skuDetails,
                             purchase = it,
-                            acknowledgePurchaseNotification = notification
+                            acknowledgePurchase = notification
                         )
                     }
             }
@@ -78,7 +78,7 @@ class BillingPurchaseFlow(
     ): Completable {
         // Consumable items are consumed with their purchase token so they can be bought again,
         // while other items are only acknowledged.
-        return if (item.isConsumable) {
+        return if (item.consumable) {
             val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
             connectedBillingClientWrapper.fetchPurchaseToken(consumeParams).ignoreElement()
         } else {

@@ -13,13 +13,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import billing.isUserCancelled
-import events.Event
+import app.billing.isUserCancelled
+import app.core.data.SingleUseEvent
 import events.setEvent
 import javax.inject.Inject
 import paywall.BillingErrorMapper
-import purchase.BuyInAppProductDialogViewHolder
-import purchase.BuyInAppProductEvent
+import paywall2.PaywallViews
+import paywall2.PurchaseResult
 import app.divider.SnackbarHelper
 import app.ui.StringIds
 import timber.log.Timber
@@ -40,7 +40,7 @@ abstract class BuyInAppProductDialog : DialogFragment() {
 
     private lateinit var snackbars: SnackbarHelper
     private lateinit var purchaseProgressView: PurchaseProgressView
-    private val viewHolder = BuyInAppProductDialogViewHolder()
+    private val viewHolder = PaywallViews()
 
     @Inject
     protected lateinit var paywallErrorMapper: BillingErrorMapper
@@ -48,7 +48,7 @@ abstract class BuyInAppProductDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Binding must happen before any viewHolder field is touched below.
-        viewHolder.bind(view)
+        viewHolder.bindViews(view)
         snackbars = SnackbarHelper(view)
         // Scoped to this dialog, so the loaded product and purchase result live only as long as
         // the dialog does.
@@ -57,23 +57,23 @@ abstract class BuyInAppProductDialog : DialogFragment() {
         // dialog is dismissed; requireParentFragment throws if the dialog is not hosted by a
         // fragment.
         val stateViewModel by requireParentFragment().viewModels<StateViewModel>()
-        viewHolder.showLoading()
+        viewHolder.showProgressBar()
         model.loadProduct(productName)
         // Retry repeats the initial load, showing the loading state again until the model emits.
         viewHolder.retryButton.setOnClickListener {
-            viewHolder.showLoading()
+            viewHolder.showProgressBar()
             model.loadProduct(productName)
         }
 
-        viewHolder.headerLogo.setImageDrawable(loadDrawable("header_logo"))
+        viewHolder.brandingImage.setImageDrawable(loadDrawable("header_logo"))
 
         val owningViewGroup = this
-        owningViewGroup.purchaseProgressView = PurchaseProgressView.from(this)
+        owningViewGroup.purchaseProgressView = PurchaseProgressView.attach(this)
 
         // Any result emitted by the progress view counts as a completed purchase: the parent is
         // notified before the dialog closes.
-        owningViewGroup.purchaseProgressView.results.observe(viewLifecycleOwner) {
-            stateViewModel.states.setEvent(BuyInAppProductEvent.Purchased)
+        owningViewGroup.purchaseProgressView.dismissEvent.observe(viewLifecycleOwner) {
+            stateViewModel.states.setEvent(PurchaseResult.Success)
             this@BuyInAppProductDialog.dismiss()
         }
 
@@ -103,7 +103,7 @@ abstract class BuyInAppProductDialog : DialogFragment() {
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Not attached here; the dialog attaches the returned view itself.
-        return layoutInflater.inflate(viewHolder.layoutRes, container, false)
+        return layoutInflater.inflate(viewHolder.accentColor, container, false)
     }
 
     private fun observeProductState(model: BuyInAppProductViewModel) {
@@ -111,7 +111,7 @@ abstract class BuyInAppProductDialog : DialogFragment() {
             when (state) {
                 is BuyInAppProductViewModel.ViewState.Failure -> {
                     snackbars.showError(state.throwable)
-                    viewHolder.hideProduct()
+                    viewHolder.showRetryButton()
                 }
 
                 BuyInAppProductViewModel.ViewState.Loading -> {
@@ -123,15 +123,15 @@ abstract class BuyInAppProductDialog : DialogFragment() {
                     dismiss()
                 }
 
-                is BuyInAppProductViewModel.ViewState.Success -> {
-                    viewHolder.showProduct()
+                is BuyInAppProductViewModel.ViewState.Ok -> {
+                    viewHolder.showBuyLayout()
                     with(viewHolder) {
                         val inAppProduct = state.inAppProduct
-                        nameView.text = inAppProduct.title
-                        descriptionView.text = inAppProduct.description
+                        iapTitle.text = inAppProduct.title
+                        iapDescription.text = inAppProduct.description
                         // The product's price string is inserted into the localized button label.
-                        buyButton.text = getString(StringIds.buyButtonText, inAppProduct.price)
-                        buyButton.setOnClickListener {
+                        iapBuyButton.text = getString(StringIds.buyButtonText, inAppProduct.price)
+                        iapBuyButton.setOnClickListener {
                             model.purchase(requireActivity(), inAppProduct)
                         }
                     }
@@ -144,21 +144,21 @@ abstract class BuyInAppProductDialog : DialogFragment() {
         model.purchaseResult.observe(viewLifecycleOwner) { result ->
             result.fold(
                 onSuccess = {
-                    viewHolder.hideLoading()
-                    purchaseProgressView.showResult(it)
+                    viewHolder.showProgressLayout()
+                    purchaseProgressView.updateStatus(it)
                 },
                 onFailure = { error ->
                     when {
                         // A user cancellation is reported to the parent but shows no message,
                         // since the user chose to stop.
                         error.isUserCancelled() -> {
-                            stateModel.states.setEvent(BuyInAppProductEvent.Cancelled)
+                            stateModel.states.setEvent(PurchaseResult.Cancelled)
                         }
 
                         else -> {
                             // Other failures are both reported to the parent and described to the
                             // user through the error mapper.
-                            stateModel.states.setEvent(BuyInAppProductEvent.Error(error))
+                            stateModel.states.setEvent(PurchaseResult.Error(error))
                             snackbars.showMessage(paywallErrorMapper.describeError(error))
                         }
                     }
@@ -174,7 +174,7 @@ abstract class BuyInAppProductDialog : DialogFragment() {
      * re-subscribing.
      */
     class StateViewModel : ViewModel() {
-        val states = MutableLiveData<Event<BuyInAppProductEvent>>()
+        val states = MutableLiveData<SingleUseEvent<PurchaseResult>>()
     }
 
     companion object

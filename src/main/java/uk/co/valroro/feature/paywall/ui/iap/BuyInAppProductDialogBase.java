@@ -8,12 +8,14 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import be.c_2;
-import be.d_2;
-
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class BuyInAppProductDialogBase extends BuyInAppProductDialog implements be.b_2 {
+public abstract class BuyInAppProductDialogBase extends BuyInAppProductDialog implements GeneratedComponentManager<Object> {
 
   public ContextWrapper contextWrapper;
 
@@ -26,8 +28,8 @@ public abstract class BuyInAppProductDialogBase extends BuyInAppProductDialog im
   public boolean injected = false;
 
   @Override
-  public LayoutInflater A1(Bundle savedInstanceState) {
-    LayoutInflater layoutInflater = super.A1(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get a context that resolves to this dialog's component rather than the
     // activity's.
     return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
@@ -53,8 +55,8 @@ public abstract class BuyInAppProductDialogBase extends BuyInAppProductDialog im
   public final void initContext() {
     // Built only on first call, so later context changes never replace the wrapper.
     if (contextWrapper == null) {
-      contextWrapper = FragmentComponentManager.createContextWrapper(super.n0(), this);
-      isHiltContext = vd.a_2.a(super.n0());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -63,14 +65,14 @@ public abstract class BuyInAppProductDialogBase extends BuyInAppProductDialog im
     if (!injected) {
       // Set before the call so a re-entrant or repeated attach does not inject twice.
       injected = true;
-      ((BuyInAppProductDialogInjector) q()).injectBuyInAppProductDialog((BuyInAppProductDialog.EmptyDialog) d_2.a(this));
+      ((BuyInAppProductDialogInjector) generatedComponent()).injectBuyInAppProductDialog((BuyInAppProductDialog.EmptyDialog) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public Context n0() {
+  public Context getContext() {
     // Returns null while detached unless the wrapper was built for a Hilt context.
-    if (super.n0() == null && !isHiltContext) {
+    if (super.getContext() == null && !isHiltContext) {
       return null;
     }
     initContext();
@@ -78,29 +80,29 @@ public abstract class BuyInAppProductDialogBase extends BuyInAppProductDialog im
   }
 
   @Override
-  public void n1(Activity activity) {
-    super.n1(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper wrapper = contextWrapper;
     // Fails if the dialog is reattached to a different activity than the one its wrapper holds.
-    c_2.d(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initContext();
     inject();
   }
 
   @Override
-  public void o1(Context context) {
-    super.o1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     initContext();
     inject();
   }
 
   @Override
-  public final Object q() {
-    return getComponentManager().q();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
-  public ViewModelProvider.Factory x() {
-    return yd.a_2.b(this, super.x());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

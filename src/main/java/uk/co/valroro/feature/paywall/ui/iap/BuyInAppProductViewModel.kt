@@ -2,27 +2,26 @@ package uk.co.valroro.feature.paywall.ui.iap
 
 import android.app.Activity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.j0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import app.billing.InAppProduct
 import app.billing.ProductQuery
 import app.billing.PurchaseLauncher
 import app.billing.PurchasedItem
-import ef.a
-import ef.e
-import ef.f
-import fe.j_2
-import fe.n_2
-import je.b_2
-import je.c_2
-import je.d_2
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import java.lang.ref.WeakReference
 import timber.log.Timber
 
 class BuyInAppProductViewModel(
     private val getInAppProducts: ProductQuery,
     private val purchaseInAppItem: PurchaseLauncher,
-) : j0_2() {
+) : ViewModel() {
 
     sealed interface ViewState {
         object Loading : ViewState
@@ -36,25 +35,25 @@ class BuyInAppProductViewModel(
         ) : ViewState
     }
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     /**
      * Starts as an already-disposed placeholder so the first purchase can dispose it
      * unconditionally.
      */
-    private var purchaseDisposable: c_2 = d_2.a()
+    private var purchaseDisposable: Disposable = Disposables.disposed()
 
-    private val mutableState = u_2<ViewState>()
+    private val mutableState = MutableLiveData<ViewState>()
     val state: LiveData<ViewState> = mutableState
 
-    private val mutablePurchaseResult = u_2<Result<PurchasedItem<InAppProduct>>>()
+    private val mutablePurchaseResult = MutableLiveData<Result<PurchasedItem<InAppProduct>>>()
     val purchaseResult: LiveData<Result<PurchasedItem<InAppProduct>>> =
         mutablePurchaseResult
 
     /**
      * Cancels both the product loads and any pending purchase when the model is cleared.
      */
-    override fun f() {
-        disposables.e()
+    override fun onCleared() {
+        disposables.dispose()
         purchaseDisposable.dispose()
     }
 
@@ -63,16 +62,16 @@ class BuyInAppProductViewModel(
     ) {
         // Handlers in order: error, complete (no product), success
         getInAppProducts(productName)
-            .p(FirstProductSelector)
-            .e(
+            .flatMapMaybe(FirstProductSelector)
+            .subscribeBy(
                 {
                     Timber.d(it)
-                    mutableState.m(ViewState.Failure(it))
+                    mutableState.postValue(ViewState.Failure(it))
                 },
-                { mutableState.m(ViewState.Loading) },
-                { mutableState.m(ViewState.Ok(it)) },
+                { mutableState.postValue(ViewState.Loading) },
+                { mutableState.postValue(ViewState.Ok(it)) },
             )
-            .a(disposables)
+            .addTo(disposables)
     }
 
     fun purchase(
@@ -87,12 +86,12 @@ class BuyInAppProductViewModel(
         val callback = WeakReference(mutablePurchaseResult)
 
         // Handlers in order: error, complete, next
-        purchaseDisposable = purchaseInAppItem(activity, inAppProduct)
-            .x(callback::clearReference)
-            .f(
+        purchaseDisposable = purchaseInAppItem.purchase(activity, inAppProduct)
+            .doOnDispose(callback::clearReference)
+            .subscribeBy(
                 {
                     Timber.e(it, "Failed to purchase item $inAppProduct")
-                    callback.get()?.m(Result.failure(it))
+                    callback.get()?.postValue(Result.failure(it))
                     // After an error no further result can be delivered, so the reference is
                     // dropped.
                     callback.clear()
@@ -101,7 +100,7 @@ class BuyInAppProductViewModel(
                 {
                     // Success does not clear the reference, so several emitted items can each post
                     // a result until completion.
-                    callback.get()?.m(Result.success(it))
+                    callback.get()?.postValue(Result.success(it))
                 },
             )
     }
@@ -111,12 +110,12 @@ class BuyInAppProductViewModel(
          * Takes the first product of the response; an empty list yields no value, so the load
          * completes empty.
          */
-        private val FirstProductSelector: (List<InAppProduct>) -> n_2<out InAppProduct> =
+        private val FirstProductSelector: (List<InAppProduct>) -> MaybeSource<out InAppProduct> =
             { response ->
-                j_2.m { response.firstOrNull() }
+                Maybe.fromCallable { response.firstOrNull() }
             }
 
-        private fun WeakReference<u_2<Result<PurchasedItem<InAppProduct>>>>.clearReference() {
+        private fun WeakReference<MutableLiveData<Result<PurchasedItem<InAppProduct>>>>.clearReference() {
             this.clear()
         }
     }

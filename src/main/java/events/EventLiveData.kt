@@ -1,0 +1,11 @@
+package events
+
+import androidx.lifecycle.MutableLiveData
+import app.core.data.SingleUseEvent
+
+/**
+ * setValue must run on the main thread; observers see the event before this returns.
+ */
+fun <T> MutableLiveData<SingleUseEvent<T>>.setEvent(content: T) {
+    value = SingleUseEvent(content)
+}
