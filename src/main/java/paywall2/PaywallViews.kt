@@ -27,14 +27,14 @@ class PaywallViews {
      * This must run before any show method, because the lateinit views throw until they are bound.
      */
     fun bindViews(view: View) {
-        brandingImage = view.findViewById(ViewIds.branding_image)
-        iapBuyButton = view.findViewById(ViewIds.iap_buy_button)
-        layoutBuy = view.findViewById(ViewIds.layout_buy)
-        progressBar = view.findViewById(ViewIds.progress_bar)
-        retryButton = view.findViewById(ViewIds.retry_button)
-        iapTitle = view.findViewById(ViewIds.iap_title)
-        iapDescription = view.findViewById(ViewIds.iap_description)
-        progressLayout = view.findViewById(ViewIds.progress_layout)
+        brandingImage = view.findViewById<ImageView>(ViewIds.branding_image)!!
+        iapBuyButton = view.findViewById<TextView>(ViewIds.iap_buy_button)!!
+        layoutBuy = view.findViewById<Group>(ViewIds.layout_buy)!!
+        progressBar = view.findViewById<ProgressBar>(ViewIds.progress_bar)!!
+        retryButton = view.findViewById<TextView>(ViewIds.retry_button)!!
+        iapTitle = view.findViewById<TextView>(ViewIds.iap_title)!!
+        iapDescription = view.findViewById<TextView>(ViewIds.iap_description)!!
+        progressLayout = view.findViewById<ViewGroup>(ViewIds.progress_layout)!!
         snackbarHelper = SnackbarHelper(view)
     }
 

@@ -87,7 +87,7 @@ class BuyInAppProductViewModel(
 
         // Handlers in order: error, complete, next
         purchaseDisposable = purchaseInAppItem.purchase(activity, inAppProduct)
-            .doOnDispose(callback::clearReference)
+            .doOnDispose { callback.clearReference() }
             .subscribeBy(
                 {
                     Timber.e(it, "Failed to purchase item $inAppProduct")
@@ -112,7 +112,7 @@ class BuyInAppProductViewModel(
          */
         private val FirstProductSelector: (List<InAppProduct>) -> MaybeSource<out InAppProduct> =
             { response ->
-                Maybe.fromCallable { response.firstOrNull() }
+                Maybe.fromCallable<InAppProduct> { response.firstOrNull() }
             }
 
         private fun WeakReference<MutableLiveData<Result<PurchasedItem<InAppProduct>>>>.clearReference() {
