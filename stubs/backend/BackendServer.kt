@@ -3,7 +3,7 @@
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
  * magic-link codes, password-reset requests and device tokens, the archive's folders and files and
- * the products each account owns, and serves the configuration, startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
+ * the in-app products on sale with their store product ids and the products each account owns, and serves the configuration, startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
  */
@@ -54,6 +54,7 @@ class BackendServer(private val port: Int = 0) {
     }
     private val archiveFolders = LinkedHashMap<Long, ArchiveFolder>()
     private val ownedProducts = HashMap<Long, MutableSet<String>>()
+    private val productSkus = HashMap<String, Map<String, Boolean>>()
     private val archiveContents = HashMap<Long, ByteArray>()
 
     // ---- API for tests and the start command ----
@@ -100,7 +101,7 @@ class BackendServer(private val port: Int = 0) {
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
-        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
+        accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear(); productSkus.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -139,6 +140,14 @@ class BackendServer(private val port: Int = 0) {
     /** Records that the account owns the in-app product, as GET /api/v1/purser/owned_products lists it. */
     fun grantProduct(email: String, productName: String) = synchronized(lock) {
         ownedProducts.getOrPut(checkNotNull(findAccount(email)) { "no account $email" }.id) { LinkedHashSet() } += productName
+    }
+
+    /**
+     * Sells the in-app product on Android through the given store product ids (each mapped to whether it is
+     * consumable), as GET /api/v1/purser/products/{name}/android_products lists them.
+     */
+    fun addProduct(productName: String, androidProducts: Map<String, Boolean>) = synchronized(lock) {
+        productSkus[productName] = LinkedHashMap(androidProducts)
     }
 
     fun setPaywall(json: String) = synchronized(lock) { paywall = JsonParser.parseString(json).asJsonObject }
@@ -211,6 +220,12 @@ class BackendServer(private val port: Int = 0) {
                 archiveRoute(path, query, exchange)
             method == "GET" && path == "/api/v1/purser/owned_products" ->
                 Reply(200, obj("products" to ownedProducts[caller?.id].orEmpty().map { obj("name" to it) }))
+            method == "GET" && path.matches(Regex("/api/v1/purser/products/[^/]+/android_products")) -> {
+                val name = path.split('/')[5]
+                productSkus[name]?.let { skus ->
+                    Reply(200, obj("name" to name, "android_products" to skus.map { obj("product_id" to it.key, "consumable" to it.value) }))
+                } ?: error(404, "product", "not found")
+            }
             method == "GET" && path.startsWith("/api/v1/videos/") -> video(path.removePrefix("/api/v1/videos/"), exchange)
             method in setOf("GET", "HEAD") && path.matches(Regex("/api/v1/archive_files/\\d+/content")) ->
                 archiveContents[path.split('/')[4].toLong()]?.let { Reply(200, null, it.takeIf { method == "GET" }) } ?: error(404, "file", "not found")
