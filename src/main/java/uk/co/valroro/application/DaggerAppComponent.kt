@@ -288,6 +288,12 @@ import uk.co.valroro.feature.archive.data.ArchiveMetadataMapper
 import uk.co.valroro.feature.archive.data.ArchiveRepository
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
 import uk.co.valroro.feature.archive.ui.ArchiveFolderInjector
+import uk.co.valroro.feature.paywall.data.BillingPurchaseFlow
+import uk.co.valroro.feature.paywall.data.NetworkGetInAppProducts
+import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialog
+import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialogFieldsInjector
+import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialogInjector
+import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductViewModel
 import uk.co.valroro.feature.archive.ui.ArchiveViewModel
 
 class DaggerAppComponent private constructor(private val application: Application) :
@@ -532,6 +538,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         ArchiveViewModel::class.java to Provider {
             ArchiveViewModel(application, viewModelSavedStateHandle!!, archiveRepository(), archiveItemDownloader, AnalyticsEvents(analyticsRepository))
         },
+        BuyInAppProductViewModel::class.java to Provider {
+            val purchaseProcessor = PurchaseProcessor(verifyPurchase, ChannelModule.provideChannel(PurchaseModule(), PurchaseVerifyWorkScheduler(application)), purchaseLogger)
+            BuyInAppProductViewModel(NetworkGetInAppProducts(retrofit, billingClientFactory), BillingPurchaseFlow(billingClientFactory, purchaseProcessor))
+        },
     )
 
     private val viewModelFactories by lazy {
@@ -734,7 +744,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         NotificationCentreFragmentInjector,
         MenuFragmentInjector,
         OnBoardingAccountFragmentInjector,
-        OnBoardingFragmentInjector {
+        OnBoardingFragmentInjector,
+        BuyInAppProductDialogInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -823,6 +834,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.nativeWebViewEventBusFactory = NativeWebViewEventBus.BusFactory(serverUrl)
             fragment.serverUrl = serverUrl
         }
+        override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
+            BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
     }
 
     val postsV2Cache by lazy { PostsV2Cache() }
