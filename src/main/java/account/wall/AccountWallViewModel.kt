@@ -5,11 +5,10 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
-import ef.subscribeObservable
-import ef.subscribeSingle
-import ef.track
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import app.feed.wall.WallEntry
-import entries.insertLatestIntoList
+import app.feed.wall.insertLatestIntoList
 import io.reactivex.Observable
 import app.feed.GroupFeedViewModel
 import app.feed.GroupFeedViewModel2
@@ -22,7 +21,7 @@ import app.feed.InviteCardViewModel
 import app.feed.MarketingViewModel
 import app.feed.WallType
 import io.reactivex.schedulers.Schedulers
-import gf.ActionRelay
+import relay.ActionRelay
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.profile.AccountViewModel
 import app.profile.AuthorWidgetListener
@@ -30,7 +29,7 @@ import app.profile.BadgeData
 import app.profile.BadgeListener
 import app.profile.BadgesWidget
 import app.profile.HeaderFieldsViewModel
-import sd.ServiceLocator
+import injection.ServiceLocator
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.combineWith
@@ -189,9 +188,8 @@ open class AccountWallViewModel(
         }
     }
 
-    override fun getFilterItems(): LiveData<List<WallEntry>> {
-        return itemsLive
-    }
+    override val filterItems: LiveData<List<WallEntry>>
+        get() = itemsLive
 
     private fun buildBadgesItem(badges: MutableList<Badge>): WallEntry {
         val badgesSectionWidgetVM = BadgesWidget(badgesCallback)
@@ -277,7 +275,7 @@ open class AccountWallViewModel(
         dependencies.accountRepository.loadUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeSingle(
+                .subscribeBy(
                         { t: Throwable ->
                             Timber.e(t, "loadAccount()")
                             statusLiveData.postErrorRes(R.string.cant_load_user_profile)
@@ -289,7 +287,7 @@ open class AccountWallViewModel(
                             loadFeed(account.id, 20)
                         }
                 )
-                .track(requestTrash.trash)
+                .addTo(requestTrash.trash)
     }
 
     /**
@@ -300,7 +298,7 @@ open class AccountWallViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
-                .subscribeObservable(
+                .subscribeBy(
                         onError = { t: Throwable ->
                             captureException(AccountWallViewModel::class, t, "AccountWallFragmentV2VM#loadBadges")
                         },
@@ -312,7 +310,7 @@ open class AccountWallViewModel(
                             }
                         }
                 )
-                .track(requestTrash.trash)
+                .addTo(requestTrash.trash)
     }
 
     fun loadFeed(userId: String, count: Int) =
@@ -322,7 +320,7 @@ open class AccountWallViewModel(
         dependencies.accountRepository.loadCustomUserFields()
                 .subscribeOn(Schedulers.io())
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
-                .subscribeObservable(
+                .subscribeBy(
                         onError = { t: Throwable ->
                             captureException(AccountWallViewModel::class, t, "AccountWallFragmentV2VM#loadUserFields")
                         },
@@ -330,7 +328,7 @@ open class AccountWallViewModel(
                             customUserFields.value = it
                         }
                 )
-                .track(requestTrash.trash)
+                .addTo(requestTrash.trash)
     }
 
     /**

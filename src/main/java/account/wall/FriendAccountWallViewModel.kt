@@ -20,7 +20,7 @@ import app.feed.wall.mergeWith
 import app.profile.AccountViewModel
 import app.profile.AuthorWidgetListener
 import wall.WallFeedController
-import di.ServiceLocator
+import injection.ServiceLocator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo

@@ -74,7 +74,7 @@ open class GroupWallViewModel(
      * Resolved on first use rather than in the constructor; NONE skips locking, so it is meant to
      * be read from one thread.
      */
-    val dependencies: Dependencies by lazy(LazyThreadSafetyMode.NONE) {
+    private val dependencies: Dependencies by lazy(LazyThreadSafetyMode.NONE) {
         EntryPointAccessors.fromApplication(application, Dependencies::class.java)
     }
 
@@ -212,8 +212,8 @@ open class GroupWallViewModel(
                     { event ->
                         when (event) {
                             is InAppEvent.MemberEvent -> if (event.matchesGroup(groupKeyOrEmpty)) fetchMembershipRequests()
-                            is InAppEvent.NewPost     -> if (onefeedOverride || isOnefeed || event.matchesGroup(groupKeyOrEmpty)) onRefresh()
-                            is InAppEvent.DeletePost  -> if (onefeedOverride || isOnefeed || event.matchesGroup(groupKeyOrEmpty)) onRefresh()
+                            is InAppEvent.NewPost     -> if (onefeedOverride || isOnefeed || event.matchesGroup(groupKeyOrEmpty)) refreshFeed()
+                            is InAppEvent.DeletePost  -> if (onefeedOverride || isOnefeed || event.matchesGroup(groupKeyOrEmpty)) refreshFeed()
                             else -> {}
                         }
                     },
@@ -354,7 +354,7 @@ open class GroupWallViewModel(
         observeSubscriptionState()
     }
 
-    open fun onRefresh() {
+    open fun refreshFeed() {
         loadInitialContent()
         groupsCardSubVM.reloadAllGroups()
         digestEmailCardSubVM.checkDigestEmailStatus()

@@ -199,7 +199,7 @@ class WallViewModelFactory(
 				// A null account is treated like an account that can post nowhere, so the
 				// first-group lookup below yields an empty key instead of failing.
 				val account = accountRepository.latestUserInstance()
-				val groupsUserCanPostTo = account?.groupsUserCanPostTo ?: emptyList()
+				val groupsUserCanPostTo = account?.getGroupsUserCanPostTo() ?: emptyList()
 
 				val firstGroup = groupsUserCanPostTo.firstOrNull()
 				val accountKey = firstGroup?.key.orEmpty()

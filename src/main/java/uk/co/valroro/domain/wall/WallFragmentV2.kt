@@ -230,7 +230,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
             (post.requiredPlans + SubscriptionPlan.all()).map { it.name }.toSet()
         ) { result ->
             if (result is PaywallNavigation.Result.Success) {
-                wallViewModel.onRefresh()
+                wallViewModel.refreshFeed()
                 // The feed is refreshed and the post opened only after a successful paywall
                 // result. Any other result does nothing.
                 navigationHandler.openPost(post.id.toLong(), false)
@@ -339,7 +339,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
                     attachments = edit.mentions,
                     extras = edit.scheduledAt
                 )
-            ) { wallViewModel.onRefresh() }
+            ) { wallViewModel.refreshFeed() }
         }, messagePipe)
         wallViewModel.composerRequest.observe(viewLifecycleOwner, ::openNewPost)
         subscribe(scope, wallViewModel.groupsCardSubVM.immersiveGroupKeySubject, ::openImmersiveWall, messagePipe)
@@ -366,7 +366,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
 
         // swipe to refresh
         wall_swipe_refresh?.setOnRefreshListener {
-            wallViewModel.onRefresh()
+            wallViewModel.refreshFeed()
         }
 
         // new post button
@@ -415,7 +415,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         // HOTTEST only reloads the feed. RECENT also scrolls to the top and expands the app bar
         // through onRefresh. Any other sort type leaves the list as it is.
         when (wallViewModel.sortType) {
-            SortType.HOTTEST -> wallViewModel.onRefresh()
+            SortType.HOTTEST -> wallViewModel.refreshFeed()
             SortType.RECENT -> onRefresh()
             else -> {}
         }
@@ -440,7 +440,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
 
     override fun onRefresh() {
         wall_recycler_view?.layoutManager?.scrollToPosition(0)
-        wallViewModel.onRefresh()
+        wallViewModel.refreshFeed()
         expandAppBar()
     }
 
