@@ -154,9 +154,9 @@ open class AccountWallViewModel(
      * relative to each other.
      */
     private val itemsLive: LiveData<List<WallEntry>> = postsSubVM.getPostsLiveData()
-            .insertLatestIntoList(accountItemLive, indexToInsert = 0, false)
-            .insertLatestIntoList(customFieldsItemLive, indexToInsert = 1)
-            .insertLatestIntoList(badgesItemLive, indexToInsert = 1)
+            .insertLatestIntoList(accountItemLive, insertAt = 0, false)
+            .insertLatestIntoList(customFieldsItemLive, insertAt = 1)
+            .insertLatestIntoList(badgesItemLive, insertAt = 1)
 
     /**
      * A cached user is shown at once, and its feed and badges are loaded straight away. Without

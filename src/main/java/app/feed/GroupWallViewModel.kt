@@ -293,7 +293,7 @@ open class GroupWallViewModel(
      * Subscribes to all streams and loads content only when no posts are shown yet. Calling it
      * again adds more subscriptions.
      */
-    open fun logEventsOnRefresh() {
+    open fun onRefresh() {
         observeEvents()
         if (postsSubVM.postsList.isEmpty()) {
             loadInitialContent()

@@ -362,7 +362,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         subscribeWithTimeout(scope, wallViewModel.scrollPosition, ::scrollToPosition, 500L, messagePipe)
         // Initial content is requested only after every observer and subscription above is
         // attached, so the first emissions are not missed.
-        wallViewModel.loadInitialContent()
+        wallViewModel.onRefresh()
 
         // swipe to refresh
         wall_swipe_refresh?.setOnRefreshListener {
