@@ -196,11 +196,11 @@ class FriendAccountWallViewModel(private val application: Application,
     }
 
     // On success the account is reloaded so the header shows the new relationship state. Failures
-    // are passed to errorSubject.
+    // are passed to errors.
     private fun cancelFriendRequest() {
         dependencies.friendRequestsRepository.cancelFriendship(userId.toLong()).subscribeBy(
             onError = {
-                errorSubject.onError(it)
+                errors.onError(it)
             },
             onComplete = {
                 valueSubject.accept(application.getString(R.string.fm_message_request_cancel_toast))
@@ -214,7 +214,7 @@ class FriendAccountWallViewModel(private val application: Application,
     private fun createConversationWithUser(userId: Long): Disposable {
         return dependencies.conversationsRepository.createConversation(listOf(userId)).subscribeBy(
             onSuccess = {
-                conversationSubject.accept(it)
+                conversation.accept(it)
             }
         ).addTo(requestTrash.trash)
     }
@@ -223,7 +223,7 @@ class FriendAccountWallViewModel(private val application: Application,
         dependencies.conversationsRepository.createConversation(mutableListOf(userId.toLong())).subscribeBy(
             onError = CreateConversationErrorHandler,
             onSuccess = {
-                conversationSubject.accept(it)
+                conversation.accept(it)
             }
         ).addTo(requestTrash.trash)
     }
@@ -250,7 +250,7 @@ class FriendAccountWallViewModel(private val application: Application,
         val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(application)
         dependencies.friendRequestsRepository.followUser(userId).subscribeBy(
             onError = {
-                errorSubject.onError(it)
+                errors.onError(it)
             },
             onComplete = {
                 val areNotificationsEnabled = notificationManager.areNotificationsEnabled()
@@ -268,7 +268,7 @@ class FriendAccountWallViewModel(private val application: Application,
     }
 
     private fun ignoreFriendRequest() {
-        // Unlike most actions here, a failure becomes a toast message rather than an errorSubject
+        // Unlike most actions here, a failure becomes a toast message rather than an errors
         // error.
         dependencies.friendRequestsRepository.ignoreFriendsRequest(userId.toLong()).subscribeBy(
             onError = {
@@ -286,7 +286,7 @@ class FriendAccountWallViewModel(private val application: Application,
     private fun blockUser() {
         dependencies.friendRequestsRepository.ignoreUser(userId).subscribeBy(
             onError = {
-                errorSubject.onError(it)
+                errors.onError(it)
             },
             onComplete = {
                 valueSubject.accept(application.getString(R.string.fm_block_user_success))
@@ -303,7 +303,7 @@ class FriendAccountWallViewModel(private val application: Application,
         dependencies.friendRequestsRepository.reportUser(request)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
-                        errorSubject.onError(it)
+                        errors.onError(it)
                     },
                     onComplete = {
                         val message = application.getString(R.string.fm_report_user_success, displayName)
@@ -319,7 +319,7 @@ class FriendAccountWallViewModel(private val application: Application,
         dependencies.friendRequestsRepository.sendFriendRequest(userId.toLong())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
-                        errorSubject.onError(it)
+                        errors.onError(it)
                     },
                     onSuccess = {
                         valueSubject.accept(application.getString(R.string.fm_message_request_sent_toast))
@@ -334,7 +334,7 @@ class FriendAccountWallViewModel(private val application: Application,
         val displayName = friendLiveData.value?.displayName
         dependencies.friendRequestsRepository.unfollowUser(userId).subscribeBy(
             onError = {
-                errorSubject.onError(it)
+                errors.onError(it)
             },
             onComplete = {
                 valueSubject.accept(application.getString(R.string.fm_user_followed_toast, "off", displayName))
@@ -346,7 +346,7 @@ class FriendAccountWallViewModel(private val application: Application,
     private fun unfriendUser() {
         dependencies.friendRequestsRepository.unfriend(userId).subscribeBy(
             onError = {
-                errorSubject.onError(it)
+                errors.onError(it)
             },
             onComplete = {
                 valueSubject.accept(application.getString(R.string.fm_message_request_unfriended_toast, friendLiveData.value?.displayName))

@@ -51,7 +51,7 @@ class WallViewModelFactory(
 	private class WallListenerWrapper(private val presenter: WallPostPresenter) : WallFeedController {
 		override fun onImageClicked(wallWidgetVM: WallWidgetVM, allImages: List<PostMedia>, postImageLink: PostImageLink, selectedPos: Int) {
 			// Subscriber-only posts are not opened in the image viewer
-			if (wallWidgetVM.post?.subscriberOnly == true) {
+			if (wallWidgetVM.getPost()?.subscriberOnly == true) {
 				onCommentsRequested(wallWidgetVM)
 			} else {
 				presenter.onImageClicked(wallWidgetVM, allImages, postImageLink, selectedPos)
@@ -256,15 +256,13 @@ class WallViewModelFactory(
 
 	// The combined "onefeed" wall has no stored group, so a public placeholder group is built for it
 	private fun readGroup(args: Bundle?): Group? = if (args?.getString("ARG_GROUP_KEY") == "onefeed") {
-		// The placeholder group is public, shown, protected and not archived, and the user is
-		// always treated as a member of it. The wall view models therefore get a non-null group
-		// even though the bundle carries none.
+		// The placeholder group is the public one feed, and the user is always treated as a member
+		// of it. The wall view models therefore get a non-null group even though the bundle
+		// carries none.
 		Group(
 			membershipType = MembershipType.PUBLIC,
-			isHidden = false,
-			membership = UserMembership.MEMBER,
-			isProtected = true,
-			isArchived = false
+			membershipStatus = UserMembership.MEMBER,
+			onefeed = true
 		)
 	} else {
 		// On API 33 and above, the typed getParcelable overload is used. Older releases only have
