@@ -200,7 +200,7 @@ class FriendAccountWallViewModel(private val application: Application,
     private fun cancelFriendRequest() {
         dependencies.friendRequestsRepository.cancelFriendship(userId.toLong()).subscribeBy(
             onError = {
-                errors.onError(it)
+                errors.accept(it)
             },
             onComplete = {
                 valueSubject.accept(application.getString(R.string.fm_message_request_cancel_toast))
@@ -250,7 +250,7 @@ class FriendAccountWallViewModel(private val application: Application,
         val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(application)
         dependencies.friendRequestsRepository.followUser(userId).subscribeBy(
             onError = {
-                errors.onError(it)
+                errors.accept(it)
             },
             onComplete = {
                 val areNotificationsEnabled = notificationManager.areNotificationsEnabled()
@@ -286,7 +286,7 @@ class FriendAccountWallViewModel(private val application: Application,
     private fun blockUser() {
         dependencies.friendRequestsRepository.ignoreUser(userId).subscribeBy(
             onError = {
-                errors.onError(it)
+                errors.accept(it)
             },
             onComplete = {
                 valueSubject.accept(application.getString(R.string.fm_block_user_success))
@@ -303,7 +303,7 @@ class FriendAccountWallViewModel(private val application: Application,
         dependencies.friendRequestsRepository.reportUser(request)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
-                        errors.onError(it)
+                        errors.accept(it)
                     },
                     onComplete = {
                         val message = application.getString(R.string.fm_report_user_success, displayName)
@@ -319,7 +319,7 @@ class FriendAccountWallViewModel(private val application: Application,
         dependencies.friendRequestsRepository.sendFriendRequest(userId.toLong())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
-                        errors.onError(it)
+                        errors.accept(it)
                     },
                     onSuccess = {
                         valueSubject.accept(application.getString(R.string.fm_message_request_sent_toast))
@@ -334,7 +334,7 @@ class FriendAccountWallViewModel(private val application: Application,
         val displayName = friendLiveData.value?.displayName
         dependencies.friendRequestsRepository.unfollowUser(userId).subscribeBy(
             onError = {
-                errors.onError(it)
+                errors.accept(it)
             },
             onComplete = {
                 valueSubject.accept(application.getString(R.string.fm_user_followed_toast, "off", displayName))
@@ -346,7 +346,7 @@ class FriendAccountWallViewModel(private val application: Application,
     private fun unfriendUser() {
         dependencies.friendRequestsRepository.unfriend(userId).subscribeBy(
             onError = {
-                errors.onError(it)
+                errors.accept(it)
             },
             onComplete = {
                 valueSubject.accept(application.getString(R.string.fm_message_request_unfriended_toast, friendLiveData.value?.displayName))
