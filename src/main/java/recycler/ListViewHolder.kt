@@ -29,13 +29,13 @@ open class ListViewHolder(view: View) : RecyclerView.ViewHolder(view), Lifecycle
 
     fun onCreate() = registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
 
-    fun onStart() = registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
+    open fun onStart() = registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
 
     fun onResume() = registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
 
     fun onPause() = registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
 
-    fun onStop() = registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+    open fun onStop() = registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
 
     open fun onDestroy() {
         (itemView as? ViewModelBinder<*>)?.unsubscribe()

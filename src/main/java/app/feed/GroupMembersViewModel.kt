@@ -46,7 +46,7 @@ class GroupMembersViewModel(
     val memberSelectionSubject = PublishSubject.create<OpenMembersData>()
 
     private val membersListener = object : MembersListener {
-        override fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
+        override fun onAvatarClick(avatarWidgetVm: AvatarWidgetViewModel) {
             // Read at tap time, so analytics follows the group passed to the latest updateGroup
             // call.
             val feedType = if (group?.onefeed == true) {

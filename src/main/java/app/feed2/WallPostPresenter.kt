@@ -3,7 +3,7 @@ package app.feed2
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import app.confirmation.ConfirmedEmailViewModel
 import app.confirmation.ViewEvent
 import app.core.data.MutableEventLiveData
@@ -24,14 +24,17 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
-import ko.AvatarWidgetViewModel
-import lo.ActionButtonWidget
-import lo.ButtonData
-import no.CommentMenu
-import no.CommentMenuAction
-import no.CommentMenuItem
+import avatar.AvatarWidgetViewModel
+import button.ButtonWidgetVM
+import button.ButtonData
+import menu.CommentMenu
+import menu.CommentMenuAction
+import menu.CommentMenuItem
 import poll.PollViewModel
-import qo.LinkViewModel
+import link.LinkViewModel
+import profile.ProfileRequest
+import relay.ActionRelay
+import injection.ServiceLocator
 import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.messages.onError
@@ -54,7 +57,7 @@ import wall.WallWidgetVM
 internal open class WallPostPresenter(
     application: Application,
     private val postsRepository: PostsRepositoryV2,
-    private val message: u_2<MessagePipe.Message>,
+    private val message: MutableLiveData<MessagePipe.Message>,
     private val requestTrash: () -> RequestTrash,
     private val isPostDetail: Boolean,
     private val feedType: FeedType?,
@@ -66,48 +69,48 @@ internal open class WallPostPresenter(
      * first use, not at construction.
      */
     private val dependencies by lazy(LazyThreadSafetyMode.NONE) {
-        sd.a_2.a(application, WallPostDependencies::class.java)
+        ServiceLocator.get(application, WallPostDependencies::class.java)
     }
 
-    private val toggleRelay = PublishSubject.K0<Pair<Long, Boolean>>()
-    private val shareLinkRelay = PublishSubject.K0<Pair<WallWidgetVM, ShareLink>>()
-    private val countRelay = PublishSubject.K0<Pair<String, Long>>()
-    private val editRelay = PublishSubject.K0<EditPostData>()
-    private val userIdRelay = PublishSubject.K0<Long>()
-    private val hashTagRelay = PublishSubject.K0<String>()
-    private val commentIdRelay = PublishSubject.K0<Long>()
-    private val authorRelay = PublishSubject.K0<String>()
-    private val linkRelay = PublishSubject.K0<ProfileRequest>()
-    private val postRelay = PublishSubject.K0<WallPost>()
+    private val toggleRelay = ActionRelay.create<Pair<Long, Boolean>>()
+    private val shareLinkRelay = ActionRelay.create<Pair<WallWidgetVM, ShareLink>>()
+    private val countRelay = ActionRelay.create<Pair<String, Long>>()
+    private val editRelay = ActionRelay.create<EditPostData>()
+    private val userIdRelay = ActionRelay.create<Long>()
+    private val hashTagRelay = ActionRelay.create<String>()
+    private val commentIdRelay = ActionRelay.create<Long>()
+    private val authorRelay = ActionRelay.create<String>()
+    private val linkRelay = ActionRelay.create<ProfileRequest>()
+    private val postRelay = ActionRelay.create<WallPost>()
 
     private val imageLinkSubject = MutableEventLiveData<PostImageLink>()
-    override val postImageLiveData: LiveData<PostImageLink> = imageLinkSubject
+    override fun getPostImageLiveData(): LiveData<PostImageLink> = imageLinkSubject
 
-    private val buttonRelay = PublishSubject.K0<Triple<String, Boolean, ButtonData>>()
-    private val imageGalleryRelay = PublishSubject.K0<Pair<ArrayList<String>, Int>>()
-    private val gifUrlRelay = PublishSubject.K0<String>()
-    private val videoRelay = PublishSubject.K0<VideoOpenData>()
-    private val deletedRelay = PublishSubject.K0<String>()
+    private val buttonRelay = ActionRelay.create<Triple<String, Boolean, ButtonData>>()
+    private val imageGalleryRelay = ActionRelay.create<Pair<ArrayList<String>, Int>>()
+    private val gifUrlRelay = ActionRelay.create<String>()
+    private val videoRelay = ActionRelay.create<VideoOpenData>()
+    private val deletedRelay = ActionRelay.create<String>()
 
-    override val postIdStream: PublishSubject<Long> get() = commentIdRelay
-    override val postStream: PublishSubject<WallPost> get() = postRelay
-    override val groupNameStream: PublishSubject<String> get() = deletedRelay
-    override val titleStream: PublishSubject<String> get() = gifUrlRelay
-    override val shareLinkStream: PublishSubject<Pair<WallWidgetVM, ShareLink>> get() = shareLinkRelay
-    override val reactionStream: PublishSubject<EditPostData> get() = editRelay
-    override val textStream: PublishSubject<String> get() = authorRelay
-    override val paywallStream: PublishSubject<Pair<ArrayList<String>, Int>> get() = imageGalleryRelay
-    override val menuStream: PublishSubject<VideoOpenData> get() = videoRelay
-    override val countStream: PublishSubject<Long> get() = userIdRelay
-    override val commentCountStream: PublishSubject<Pair<String, Long>> get() = countRelay
-    override val timeStream: PublishSubject<ProfileRequest> get() = linkRelay
-    override val paywallPlanStream: PublishSubject<Triple<String, Boolean, ButtonData>> get() = buttonRelay
+    override fun getPostIdStream(): ActionRelay<Long> = commentIdRelay
+    override fun getPostStream(): ActionRelay<WallPost> = postRelay
+    override fun getGroupNameStream(): ActionRelay<String> = deletedRelay
+    override fun getTitleStream(): ActionRelay<String> = gifUrlRelay
+    override fun getShareLinkStream(): ActionRelay<Pair<WallWidgetVM, ShareLink>> = shareLinkRelay
+    override fun getReactionStream(): ActionRelay<EditPostData> = editRelay
+    override fun getTextStream(): ActionRelay<String> = authorRelay
+    override fun getPaywallStream(): ActionRelay<Pair<ArrayList<String>, Int>> = imageGalleryRelay
+    override fun getMenuStream(): ActionRelay<VideoOpenData> = videoRelay
+    override fun getCountStream(): ActionRelay<Long> = userIdRelay
+    override fun getCommentCountStream(): ActionRelay<Pair<String, Long>> = countRelay
+    override fun getTimeStream(): ActionRelay<ProfileRequest> = linkRelay
+    override fun getPaywallPlanStream(): ActionRelay<Triple<String, Boolean, ButtonData>> = buttonRelay
     /**
      * Carries the tapped hashtag from onHashTagClicked; each stream below returns the same relay
      * the presenter writes to.
      */
-    override val errorStream: PublishSubject<String> get() = hashTagRelay
-    override val statsStream: PublishSubject<Pair<Long, Boolean>> get() = toggleRelay
+    override fun getErrorStream(): ActionRelay<String> = hashTagRelay
+    override fun getStatsStream(): ActionRelay<Pair<Long, Boolean>> = toggleRelay
 
     /**
      * The post is cached before the id/value pair is emitted, so whatever reacts to statsStream
@@ -116,31 +119,31 @@ internal open class WallPostPresenter(
      */
     override fun refresh(wallWidgetVM: WallWidgetVM) {
         CommentOpenerPipe({ id, value ->
-            dependencies.postsCache.put(wallWidgetVM.post)
-            statsStream.d(id to value)
+            dependencies.postsCache.put(wallWidgetVM.getPost())
+            getStatsStream().accept(id to value)
         }, message)
-            .openComment(wallWidgetVM.id, wallWidgetVM.isHighlighted)
+            .openComment(wallWidgetVM.id, wallWidgetVM.isHighlighted())
     }
 
     override fun onFocusChanged(wallWidgetVM: WallWidgetVM, isFocused: Boolean) {
         PostLikeHandler(
             requestTrash.invoke(), postsRepository, wallWidgetVM, message
-        ).setLiked(wallWidgetVM.id, isFocused)
+        ).execute(wallWidgetVM.id, isFocused)
     }
 
     override fun onHashTagClicked(wallWidgetVM: WallWidgetVM, hashTag: String) {
-        errorStream.d(hashTag)
+        getErrorStream().accept(hashTag)
     }
 
     private fun deletePost(postId: String, title: String) {
         val subscription = postsRepository.deletePost(postId, title)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { Observable.fromCallable { it.getOrThrow() } }
             .subscribeBy(onError = {
-                message.m(MessagePipe.Message.ErrorMessage(BasicError(it)))
+                message.postValue(MessagePipe.Message.ErrorMessage(BasicError(it)))
             }, onNext = {
-                groupNameStream.d(postId)
+                getGroupNameStream().accept(postId)
             })
 
         // The subscription is tied to the RequestTrash handed out by this call.
@@ -157,7 +160,7 @@ internal open class WallPostPresenter(
     ) {
         // An empty url counts as no link and falls through to the media list.
         if (!tappedImage.url.isNullOrEmpty()) {
-            imageLinkSubject.post(tappedImage)
+            imageLinkSubject.postValue(tappedImage)
         } else {
             val justImages = allImages.filter { it.type == PostMediaType.IMAGE }
             val imageUrls = justImages.map { it.url }
@@ -167,29 +170,29 @@ internal open class WallPostPresenter(
             // Only one kind is opened. For [GIF a, IMAGE b, VIDEO c], only [b] is sent with
             // tintColor. With no images, gif a's url is sent instead.
             if (imageUrls.isNotEmpty()) {
-                paywallStream.d(ArrayList(imageUrls) to tintColor)
+                getPaywallStream().accept(ArrayList(imageUrls) to tintColor)
             } else if (gifs.isNotEmpty()) {
-                titleStream.d(gifs[0].url)
+                getTitleStream().accept(gifs[0].url)
             } else if (videos.isNotEmpty()) {
                 // Only the first video is used; later ones are ignored.
                 val media = videos[0]
-                menuStream.d(VideoOpenData(postId, media.id, shouldPlay))
+                getMenuStream().accept(VideoOpenData(postId, media.id, shouldPlay))
             }
         }
     }
 
     override fun bindButtonWidget(avatarWidgetVm: AvatarWidgetViewModel) {
         // A null userId emits nothing.
-        avatarWidgetVm.userId?.let { countStream.d(it.toLong()) }
+        avatarWidgetVm.userId?.let { getCountStream().accept(it.toLong()) }
     }
 
     override fun onCommentClicked(wallWidgetVM: WallWidgetVM) {
         // Nothing is emitted when likeCount is null or zero.
-        wallWidgetVM.socialVM.likeCount?.let { if (it > 0L) commentCountStream.d(wallWidgetVM.id to it) }
+        wallWidgetVM.getSocialVM().likeCount?.let { if (it > 0L) getCommentCountStream().accept(wallWidgetVM.id to it) }
     }
 
     override fun onLikeClicked(wallWidgetVM: WallWidgetVM) {
-        val socialVM = wallWidgetVM.socialVM
+        val socialVM = wallWidgetVM.getSocialVM()
         PostSharePipe(
             wallWidgetVM.application,
             requestTrash.invoke(),
@@ -197,24 +200,24 @@ internal open class WallPostPresenter(
             socialVM,
             message
         ).requestShareLink(wallWidgetVM.id) {
-            shareLinkStream.d(wallWidgetVM to it)
+            getShareLinkStream().accept(wallWidgetVM to it)
         }
     }
 
     override fun onVideoSeek(wallWidgetVM: WallWidgetVM, timeMillis: Long) {
-        postIdStream.d(timeMillis)
+        getPostIdStream().accept(timeMillis)
     }
 
     override fun onRefreshRequested(wallWidgetVM: WallWidgetVM) {
         CommentOpenerPipe({ id, value ->
-            dependencies.postsCache.put(wallWidgetVM.post)
-            statsStream.d(id to value)
+            dependencies.postsCache.put(wallWidgetVM.getPost())
+            getStatsStream().accept(id to value)
         }, message)
-            .openComment(wallWidgetVM.id, wallWidgetVM.isHighlighted)
+            .openComment(wallWidgetVM.id, wallWidgetVM.isHighlighted())
     }
 
     override fun onAuthorBound(wallWidgetVM: WallWidgetVM, author: AuthorViewModel) {
-        countStream.d(wallWidgetVM.authorVM.authorId.toLong())
+        getCountStream().accept(wallWidgetVM.authorVM.authorId.toLong())
     }
 
     override fun onMenuShown(wallWidgetVM: WallWidgetVM, dotMenuWidgetVM: CommentMenu) {
@@ -225,7 +228,7 @@ internal open class WallPostPresenter(
             postsRepository,
             dotMenuWidgetVM,
             message
-        ).showPostMenu(wallWidgetVM.id, wallWidgetVM.authorVM.author.value?.name)
+        ).showPostMenu(wallWidgetVM.id, wallWidgetVM.authorVM.authorLiveData.value?.name)
     }
 
     override fun onImageClicked(
@@ -238,14 +241,14 @@ internal open class WallPostPresenter(
         // now.
         val openMedia: () -> Unit = {
             dispatchMedia(
-                wallWidgetVM.id, wallWidgetVM.socialVM.isLiked, allImages, postImageLink, tintColor
+                wallWidgetVM.id, wallWidgetVM.getSocialVM().isLiked, allImages, postImageLink, tintColor
             )
         }
         // Without a confirmed email the media is never opened; only the confirmation request is
         // made.
         if (dependencies.subscriptionGate.isEmailConfirmed()) {
             // With no post loaded, nothing happens: no dialog and no media.
-            val post = wallWidgetVM.post ?: return
+            val post = wallWidgetVM.getPost() ?: return
             // Subscriber-only media is opened only after the subscription dialog
             if (post.subscriberOnly) {
                 dependencies.subscriptionGate.postEvent(
@@ -255,7 +258,7 @@ internal open class WallPostPresenter(
                 openMedia()
             }
         } else {
-            dependencies.subscriptionGate.requestEmailConfirmation()
+            dependencies.subscriptionGate.postEmptyEvent()
         }
     }
 
@@ -268,53 +271,53 @@ internal open class WallPostPresenter(
                 dependencies.analytics.postFeedActionButton(wallWidgetVM.id, feedType ?: FeedType.group, groupKey)
             }
 
-            timeStream.d(ProfileRequest(wallWidgetVM.id, link, wallWidgetVM.isInteractive))
+            getTimeStream().accept(ProfileRequest(wallWidgetVM.id, link, wallWidgetVM.isInteractive()))
 
         }
     }
 
     override fun onAuthorClicked(wallWidgetVM: WallWidgetVM, author: AuthorViewModel) {
-        wallWidgetVM.pageTitle?.let { textStream.d(it) }
+        wallWidgetVM.getPageTitle()?.let { getTextStream().accept(it) }
     }
 
     override fun onSocialClicked(wallWidgetVM: WallWidgetVM) {
         CommentOpenerPipe({ id, value ->
-            dependencies.postsCache.put(wallWidgetVM.post)
-            statsStream.d(id to value)
+            dependencies.postsCache.put(wallWidgetVM.getPost())
+            getStatsStream().accept(id to value)
         }, message)
-            .openComment(wallWidgetVM.id, wallWidgetVM.isHighlighted)
+            .openComment(wallWidgetVM.id, wallWidgetVM.isHighlighted())
     }
 
-    override fun onButtonClicked(wallWidgetVM: WallWidgetVM, buttonWidgetVM: ActionButtonWidget) {
+    override fun onButtonClicked(wallWidgetVM: WallWidgetVM, buttonWidgetVM: ButtonWidgetVM) {
         // With no buttonData, neither analytics nor the stream is triggered. The analytics rules
         // match onLinkClicked.
-        buttonWidgetVM.buttonData.value?.let { paywall ->
+        buttonWidgetVM.data.value?.let { paywall ->
             if (isPostDetail) {
                 dependencies.analytics.postDetailActionButton(wallWidgetVM.id)
             } else if (!isPostDetail && groupKey.isNotEmpty()) {
                 dependencies.analytics.postFeedActionButton(wallWidgetVM.id, feedType ?: FeedType.group, groupKey)
             }
-            paywallPlanStream.d(Triple(wallWidgetVM.id, wallWidgetVM.isInteractive, paywall))
+            getPaywallPlanStream().accept(Triple(wallWidgetVM.id, wallWidgetVM.isInteractive(), paywall))
         }
     }
 
     override fun onCommentsRequested(wallWidgetVM: WallWidgetVM) {
-        wallWidgetVM.post?.let { postStream.d(it)}
+        wallWidgetVM.getPost()?.let { getPostStream().accept(it)}
     }
 
-    override fun onVoted(wallWidgetVM: WallWidgetVM, pollWidgetVM: PollViewModel, voteId: Long) {
+    override fun onPollVoted(wallWidgetVM: WallWidgetVM, pollWidgetVM: PollViewModel, voteId: Long) {
         // Stream errors go to message. The poll is updated and PollVotedEvent posted only inside
         // the onSuccess block, after the vote result is applied.
         requestTrash.invoke().addToTrash(postsRepository.voteOnPoll(voteId)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 it.onSuccess(message) { pollVoteResponseDto ->
                     pollWidgetVM.applyVoteResult(pollVoteResponseDto)
-                    EventBus.instance.post(PollVotedEvent(wallWidgetVM.id))
+                    EventBus.post(PollVotedEvent(wallWidgetVM.id))
                 }
             }, { error ->
-                message.onError(error)
+                onError(message, error)
             }))
     }
 
@@ -345,20 +348,20 @@ internal open class WallPostPresenter(
 
             // A null pageTitle is passed as an empty title.
             CommentMenuAction.DELETE_COMMENT, CommentMenuAction.DELETE_POST -> deletePost(
-                wallWidgetVM.id, wallWidgetVM.pageTitle ?: ""
+                wallWidgetVM.id, wallWidgetVM.getPageTitle() ?: ""
             )
 
             CommentMenuAction.EDIT_COMMENT, CommentMenuAction.EDIT_POST -> {
                 // The post is cached before reactionStream fires, as in the comment opener.
-                dependencies.postsCache.put(wallWidgetVM.post)
-                reactionStream.d(
+                dependencies.postsCache.put(wallWidgetVM.getPost())
+                getReactionStream().accept(
                     EditPostData(
                         wallWidgetVM.id,
-                        wallWidgetVM.pageTitle ?: groupKey,
-                        wallWidgetVM.paragraphVM.text ?: "",
-                        wallWidgetVM.paragraphVM.mentions,
+                        wallWidgetVM.getPageTitle() ?: groupKey,
+                        wallWidgetVM.getParagraphVM().getText() ?: "",
+                        wallWidgetVM.getPost()?.paragraph?.mentions.orEmpty().map { it.userId },
                         anchor,
-                        wallWidgetVM.postLiveData.value?.scheduledAt
+                        wallWidgetVM.getPostLiveData().value?.scheduledAt
                     )
                 )
             }

@@ -189,4 +189,9 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     fun openMembersDirectory() = navigate(R.id.membersDirectoryFragment)
 
     fun openSettings() = navigate(R.id.userSettingsFragment)
+
+    /** Leaves the screen on show, as the back button does. */
+    fun navigateBack() {
+        if (!activity.findNavController(R.id.nav_host_fragment).navigateUp()) activity.finish()
+    }
 }

@@ -1,36 +1,38 @@
 package app.postlike
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
 import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2
-import wall.PostRenderer
+import wall.bindSocialActions
 import wall.WallWidgetVM
 
 class PostLikeHandler(
     private val requestTrash: RequestTrash,
     private val postRepository: PostsRepositoryV2,
     private val wallWidgetVM: WallWidgetVM,
-    override val message: u_2<MessagePipe.Message>
+    private val message: MutableLiveData<MessagePipe.Message>
 ) : MessagePipe {
+
+    override fun getMessage() = message
 
 
 
     fun execute(postId: String, favorite: Boolean) {
 
-        val socialVM = wallWidgetVM.socialVM
+        val socialVM = wallWidgetVM.getSocialVM()
 
         // Only one like request runs at a time; a second tap while loading posts a message and is
         // dropped.
-        if(socialVM.isLoading())
+        if(socialVM.isLikeProgressVisible)
             {
                 postMessage("Processing....")
                 return
             }
 
-        socialVM.setLoading(true)
+        socialVM.setLikeProgressVisible(true)
 
         val requestObservable =
             if (favorite)
@@ -42,21 +44,21 @@ class PostLikeHandler(
         // later.
         requestTrash.addToTrash(
             requestObservable
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ either ->
                     onSuccess(either) { metadata ->
-                        PostRenderer.applyMetadata(socialVM, metadata.metadata)
+                        socialVM.bindSocialActions(metadata.metadata)
                         // The post from the response replaces the widget's post after its metadata
                         // is applied.
                         wallWidgetVM.setPost(metadata)
                     }
                     // Loading is cleared on both success and error so later taps are not blocked
                     // forever.
-                    socialVM.setLoading(false)
+                    socialVM.setLikeProgressVisible(false)
                 }, {
                     onError(it) {
-                        socialVM.setLoading(false)
+                        socialVM.setLikeProgressVisible(false)
                     }
                 })
         )

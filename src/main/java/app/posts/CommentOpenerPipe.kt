@@ -1,6 +1,6 @@
 package app.posts
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 
 /**
@@ -8,8 +8,10 @@ import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
  */
 class CommentOpenerPipe(
     private val onOpenComment: (postId: Long, needToShowKeyboard: Boolean) -> Unit,
-    override val message: u_2<MessagePipe.Message>
+    private val message: MutableLiveData<MessagePipe.Message>
 ) : MessagePipe {
+
+    override fun getMessage() = message
 
     fun openComment(postId: String, needToShowKeyboard: Boolean) {
         // toLong throws NumberFormatException if postId is not a decimal number.

@@ -1,7 +1,9 @@
 package app.posts
 
 import android.content.Context
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
@@ -12,8 +14,10 @@ class PostNotificationPipe(
     private val context: Context,
     private val requestTrash: RequestTrash,
     private val postsRepository: PostsRepositoryV2,
-    override val message: u_2<MessagePipe.Message>,
+    private val message: MutableLiveData<MessagePipe.Message>,
 ) : MessagePipe {
+
+    override fun getMessage() = message
 
     /**
      * A true block means muted now, so this removes the block; false or null creates one.
@@ -22,9 +26,9 @@ class PostNotificationPipe(
         requestTrash.addToTrash(
             if (block == true) {
                 postsRepository.deletePostNotificationBlock(postId)
-                    .t0(ff.a_2.c())
-                    .f0(ie.a_2.a())
-                    .p0({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         // Only success posts a message; failures are ignored and the user gets no
                         // feedback.
                         it.onSuccess {
@@ -35,9 +39,9 @@ class PostNotificationPipe(
                     })
             } else {
                 postsRepository.createPostNotificationBlock(postId)
-                    .t0(ff.a_2.c())
-                    .f0(ie.a_2.a())
-                    .p0({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         it.onSuccess {
                             postMessage(context.getString(R.string.success_mute))
                         }

@@ -1,7 +1,9 @@
 package app.posts
 
 import android.app.Application
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import menu.CommentMenu
 import menu.CommentMenuAction
 import menu.CommentMenuItem
@@ -23,18 +25,20 @@ class PostOptionsPipe(
     private val accountRepository: AccountRepository,
     private val postsRepository: PostsRepositoryV2,
     private val dotMenuWidgetVM: CommentMenu,
-    override val message: u_2<MessagePipe.Message>
+    private val message: MutableLiveData<MessagePipe.Message>
 ) : MessagePipe {
 
-    fun showPostMenu(postId: String, displayName: String) {
+    override fun getMessage() = message
+
+    fun showPostMenu(postId: String, displayName: String?) {
         // Loading state is set before the request so the widget shows progress until showMenu or
         // onLoadFailed ends it.
         dotMenuWidgetVM.startLoading()
         requestTrash.addToTrash(
             postsRepository.getPostNotificationBlock(postId)
-                .t0(ff.a_2.c())
-                .f0(ie.a_2.a())
-                .p0({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     it.onSuccess {
                         val user: Account? = accountRepository.latestUserInstance()
                         // Ownership is decided by comparing display names; with no signed-in user

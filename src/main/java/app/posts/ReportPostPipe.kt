@@ -1,10 +1,15 @@
 package app.posts
 
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import app.dialog.AlertDialogs
-import ef.a
-import ef.j
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import app.nav.AppNavigator
 import app.network.redirect.ConnectivityChecker
@@ -22,17 +27,19 @@ import uk.co.valroro.disciple.core.repository.posts.ReportPostRequest
 class ReportPostPipe(
     private val activity: FragmentActivity,
     private val postsRepository: PostsRepositoryV2,
-    override val message: u_2<MessagePipe.Message>
+    private val message: MutableLiveData<MessagePipe.Message>
 ) : MessagePipe {
+
+    override fun getMessage() = message
 
     /**
      * The returned handle collects the request, so disposing it cancels a report still in flight.
      */
-    fun showReportDialog(postId: String): je.c_2 {
+    fun showReportDialog(postId: String): Disposable {
         // The helper is held weakly so a pending request does not keep the activity alive after it
         // is destroyed; once collected, no snackbar is shown.
         val snackbarHelper: WeakReference<SnackbarHelper> = WeakReference(SnackbarHelper(activity))
-        return je.b_2().apply {
+        return CompositeDisposable().apply {
             AlertDialogs.showTextInputDialog(
                 context = activity,
                 title = activity.getString(R.string.report_post_title),
@@ -42,20 +49,20 @@ class ReportPostPipe(
                 postsRepository.reportPost(
                     ReportPostRequest(reason, postId, hideOwnerPost)
                 )
-                    .t0(ff.a_2.c())
-                    .f0(ie.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     // unwrap the Either so that a failed report ends up in onError
-                    .L {
+                    .flatMap {
                         // getOrThrow turns a failed Either into an exception so the onError branch
                         // handles it.
-                        fe.o_2.W { it.getOrThrow() }
+                        Observable.fromCallable { it.getOrThrow() }
                     }
-                    .j(
+                    .subscribeBy(
                         onError = {
                             when {
                                 // While connected a generic error is shown; otherwise the error
                                 // itself is passed to the helper.
-                                !ConnectivityChecker.isDisconnected(activity) -> {
+                                ConnectivityChecker.isConnected(activity) -> {
                                     snackbarHelper.get()?.showDefaultError()
                                 }
                                 else -> {
@@ -72,7 +79,7 @@ class ReportPostPipe(
                             }
                         }
                     )
-                    .a(this)
+                    .addTo(this)
             }
         }
     }

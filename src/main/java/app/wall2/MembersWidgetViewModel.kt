@@ -22,7 +22,7 @@ class MembersWidgetViewModel(
     val membersLiveData = MutableLiveData<MembersData>()
 
     fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
-        listener?.onAvatarClicked(avatarWidgetVm)
+        listener?.onAvatarClick(avatarWidgetVm)
     }
 
     fun onMembersEvent(data: OpenMembersData) {

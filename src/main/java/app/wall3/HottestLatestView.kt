@@ -37,7 +37,7 @@ class HottestLatestView @JvmOverloads constructor(
 
   init {
     LayoutInflater.from(context).inflate(R.layout.widget_hottest_latest, this, true)
-    hottestLatest = findViewById<TextView>(R.id.hottest_latest_filter_hottest_btn).apply {
+    hottestLatest = findViewById<TextView>(R.id.hottest_latest_filter_hottest_btn)!!.apply {
       // The tag records the sort order currently shown; onFilterClick reads it to decide which way
       // to toggle.
       tag = SortOrder.HOTTEST
@@ -45,7 +45,7 @@ class HottestLatestView @JvmOverloads constructor(
         this@HottestLatestView.onFilterClick(it)
       }
     }
-    schedulePosts = findViewById(R.id.schedule_posts)
+    schedulePosts = findViewById<View>(R.id.schedule_posts)!!
     schedulePosts.setOnClickListener {
       // Does nothing while no view model is bound.
       vm?.openScheduledPosts()

@@ -40,7 +40,7 @@ class MembersCardPresenter(private val widget: WallWidget) : WidgetPresenter(Wid
         val friendsVM = viewHolder.asWidget().vm as WallWidgetVM?
 
         // Refresh only when the event targets this card and it shows more than one image
-        if (friendsVM?.id == entityId && friendsVM!!.imageListVM.getCount() > 1) {
+        if (friendsVM?.id == entityId && friendsVM!!.getImageListVM().getMediaCount() > 1) {
             // The double-bang cannot fail here because the id comparison already failed for a null
             // view model.
             widget().refreshImages()

@@ -2,38 +2,39 @@ package uk.co.valroro.domain.wall.adapter
 
 import android.view.View
 import android.view.ViewGroup
+import app.wall3.HottestLatestView
 import card.CardWidget
-import endless.EndlessDiffCallback
-import endless.EndlessItem
-import endless.WrappedViewHolder
+import recycler.ItemDiffComparator
+import recycler.ListModel
+import recycler.ListViewHolder
 import app.feed.wall.InviteFeedPresenter
 import app.feed.wall.MembersCardPresenter
 import app.feed.wall.WallEntry
 import app.feed.wall.WidgetViewHolder
 import info.InfoWidget
-import invite.InviteWidget
+import invite.InviteFeedWidget
 import items.NothingHereView
 import app.profile.AccountHeaderFieldsView
 import app.profile.AccountHeaderView
 import profile.ProfileWidget
 import promo.PromoWidget
 import membership.requests.RequestsView
-import separator.SeparatorWidget
+import relay.ActionRelay
 import uk.co.valroro.feature.analytics.InviteTracker
 import uk.co.valroro.widgets.list.BasicEndlessVMWrapList
 import uk.co.valroro.widgets.wall.group.HorizontalGroupListView
 import uk.co.valroro.widgets.wall.members.MembersCardWidget
 import wall.WallWidget
 
-class WallEndlessList(private val inviteTracker: InviteTracker): BasicEndlessVMWrapList<EndlessItem, WallEntry>(
-        object: EndlessDiffCallback<WallEntry> {
+class WallEndlessList(private val inviteTracker: InviteTracker): BasicEndlessVMWrapList<ListModel, WallEntry>(
+        object: ItemDiffComparator<WallEntry> {
             /**
              * Header placeholders never match, so DiffUtil always treats them as removed and
              * inserted; a change in promotion also counts as a different item.
              */
             override fun areItemsTheSame(oldItemPosition: Int, oldItem: WallEntry,
                                          newItemPosition: Int, newItem: WallEntry) =
-                    oldItem.widget.id == newItem.widget.id
+                    oldItem.getWidget().id == newItem.getWidget().id
                             && oldItem.isPromoted == newItem.isPromoted
                             && !newItem.isPlaceholder && !oldItem.isPlaceholder
 
@@ -43,20 +44,20 @@ class WallEndlessList(private val inviteTracker: InviteTracker): BasicEndlessVMW
              */
             override fun areContentsTheSame(oldItemPosition: Int, oldItem: WallEntry,
                                             newItemPosition: Int, newItem: WallEntry) =
-                    oldItem.widget.id == newItem.widget.id
+                    oldItem.getWidget().id == newItem.getWidget().id
                             && !newItem.isPlaceholder && !oldItem.isPlaceholder
 
             val WallEntry.isPlaceholder get() = this is WallEntry.AccountHeaderFieldsEntry
                     || this is WallEntry.AccountHeaderEntry
-            val WallEntry.isPromoted get() = this is WallEntry.WallWidgetEntry && widget.isPromoted()
+            val WallEntry.isPromoted get() = this is WallEntry.WallWidgetEntry && wallWidget.isHighlighted()
         }
 ){
-    private val idRelay = gf.b_2.K0<String>()
+    private val idRelay = ActionRelay.create<String>()
     private var visibleRange = Pair(-1, -1)
 
     // Type numbers must stay in step with getItemViewType; any unmatched number falls back to a
     // plain WallWidget holder.
-    override fun createViewHolder(parent: ViewGroup, viewType: Int) =
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder =
             when (viewType) {
                 // These two types get presenter holders so visibility events can be bound when
                 // they attach.
@@ -64,7 +65,7 @@ class WallEndlessList(private val inviteTracker: InviteTracker): BasicEndlessVMW
                 2 -> InfoWidget(parent.context).toWrapped()
                 3 -> HorizontalGroupListView(parent.context).toWrapped()
                 4 -> NothingHereView(parent.context).toWrapped()
-                5 -> InviteFeedPresenter(InviteWidget(parent.context), inviteTracker)
+                5 -> InviteFeedPresenter(InviteFeedWidget(parent.context), inviteTracker)
                 6 -> AccountHeaderView(parent.context).toWrapped()
                 7 -> AccountHeaderFieldsView(parent.context).toWrapped()
                 8 -> CardWidget(parent.context).toWrapped()
@@ -72,7 +73,7 @@ class WallEndlessList(private val inviteTracker: InviteTracker): BasicEndlessVMW
                 10 -> ProfileWidget(parent.context).toWrapped()
                 11 -> PromoWidget(parent.context).toWrapped()
                 // Given explicit full-width layout params because it is built without a parent.
-                12 -> SeparatorWidget(parent.context).apply {
+                12 -> HottestLatestView(parent.context).apply {
                     layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -82,20 +83,20 @@ class WallEndlessList(private val inviteTracker: InviteTracker): BasicEndlessVMW
                 else -> WallWidget(parent.context).toWrapped()
             }
 
-    private fun View.toWrapped() = WrappedViewHolder(WidgetViewHolder(this))
+    private fun View.toWrapped() = ListViewHolder(this)
 
     // Each attach binds again to the same relay, so presenters receive ids loaded after they
     // appear.
-    override fun onViewAttachedToWindow(holder: WrappedViewHolder) {
+    override fun onViewAttachedToWindow(holder: ListViewHolder) {
         super.onViewAttachedToWindow(holder)
         (holder as? MembersCardPresenter)?.bindVisibleEvent(idRelay)
         (holder as? InviteFeedPresenter)?.bindVisibleEvent(idRelay)
     }
 
     // Saves the horizontal scroll position so it survives the row being recycled.
-    override fun onViewDetachedFromWindow(holder: WrappedViewHolder) {
+    override fun onViewDetachedFromWindow(holder: ListViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        (holder.widgetHolder.view as? HorizontalGroupListView)?.saveLayoutState()
+        (holder.itemView as? HorizontalGroupListView)?.saveLayoutState()
     }
 
     fun getItemAt(position: Int) = items.getOrNull(position) as WallEntry?
@@ -108,7 +109,7 @@ class WallEndlessList(private val inviteTracker: InviteTracker): BasicEndlessVMW
                 .asSequence()
                 .filter { it in start..end }
                 .mapNotNull { getItemAt(it)?.id }
-                .forEach { idRelay.d(it) }
+                .forEach { idRelay.accept(it) }
     }
 
     // Skips repeat calls with an unchanged range so the same ids are not emitted again on every

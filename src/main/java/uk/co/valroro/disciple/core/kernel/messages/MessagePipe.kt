@@ -1,7 +1,10 @@
 package uk.co.valroro.disciple.core.kernel.messages
 
 import androidx.lifecycle.MutableLiveData
+import uk.co.valroro.disciple.core.kernel.Either
+import uk.co.valroro.disciple.core.kernel.asLeft
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.kernel.toBasicError
 
 /**
  * A stream of one-off messages (errors, texts) from a view model to the screen that shows them.
@@ -12,6 +15,37 @@ interface MessagePipe {
     /** Drops a message not yet shown, so a later observer does not receive it. */
     fun clearMessages() {
         getMessage().value = Message.NoMessage
+    }
+
+    /** Shows [text] as a plain message. */
+    fun postMessage(text: String) {
+        getMessage().postValue(Message.TextMessage(text))
+    }
+
+    /** Reports [error], then runs [after]. */
+    fun onError(error: BasicError, after: () -> Unit = {}) {
+        onError(getMessage(), error)
+        after()
+    }
+
+    /** Reports [error], then runs [after]. */
+    fun onError(error: Throwable, after: () -> Unit = {}) = onError(error.toBasicError(), after)
+
+    /** Reports this error, then runs [after]. */
+    fun Throwable.onError(after: () -> Unit) = onError(this, after)
+
+    /** Runs [success] with a Right value; a Left is reported. */
+    fun <T> onSuccess(result: Either<BasicError, T>, success: (T) -> Unit): Either<BasicError, T> =
+        result.onSuccess(getMessage(), success)
+
+    /** Runs [success] with a Right value; a Left is reported. */
+    fun <T> Either<BasicError, T>.onSuccess(success: (T) -> Unit): Either<BasicError, T> =
+        onSuccess(this, success)
+
+    /** Runs [failure] with a Left value (already reported by onSuccess); a Right is left alone. */
+    fun <T> Either<BasicError, T>.onError(failure: (BasicError) -> Unit): Either<BasicError, T> {
+        if (isLeft) asLeft()?.let(failure)
+        return this
     }
 
     /** How a text message's snackbar looks. */
