@@ -54,7 +54,7 @@ import uk.co.valroro.feature.analytics.FeedType
 import wall.WallFeedController
 import wall.WallWidgetVM
 
-internal open class WallPostPresenter(
+open class WallPostPresenter(
     application: Application,
     private val postsRepository: PostsRepositoryV2,
     private val message: MutableLiveData<MessagePipe.Message>,

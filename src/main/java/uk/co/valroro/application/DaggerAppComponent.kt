@@ -318,6 +318,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     GroupHeaderViewModel.HeaderDependencies,
     HottestLatestViewModel.ScheduledPostsProvider,
     OnBoardingEditAccountView.Dependencies,
+    app.feed2.WallPostPresenter.WallPostDependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -903,4 +904,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         @JvmStatic
         fun builder() = Builder()
     }
+
+    override val subscriptionGate get() = confirmedEmail
+
+    override val postsCache get() = postsV2Cache
+
+    override val analytics by lazy { AnalyticsEventsFacade(analyticsClient) }
 }
