@@ -12,7 +12,8 @@ import app.lifecycle.subscribe
 import app.nav.AppNavigator
 import app.nav.MemberViewHolder
 import app.wall.model.VideoOpenData
-import buttons.ButtonData
+import button.ButtonData
+import profile.ProfileRequest
 import io.reactivex.disposables.CompositeDisposable
 import navigation.NavigationAction
 import uk.co.valroro.cvgnation.R
@@ -147,7 +148,7 @@ class WallFetchHelper(
 
     fun openVideo(navigationHandler: AppNavigator, video: VideoOpenData) {
         selectedId = video.postId
-        navigationHandler.openVideoPlayer(video.videoId, video.postId, video.isLiked)
+        navigationHandler.openVideoPlayer(video.videoId, video.postId, video.liked)
     }
 
     private fun shareContent(activity: FragmentActivity, data: Pair<WallWidgetVM, ShareLink>) {
@@ -162,7 +163,7 @@ class WallFetchHelper(
         data?.let {
             // Null data or a button with no URL ends here without navigating.
             val link = it.third.url ?: return
-            buttonNavigation.navigate(link, it.third.sponsored)
+            buttonNavigation.navigate(link, it.third.secret)
         }
     }
 }

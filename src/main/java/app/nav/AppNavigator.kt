@@ -189,4 +189,37 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     fun openMembersDirectory() = navigate(R.id.membersDirectoryFragment)
 
     fun openSettings() = navigate(R.id.userSettingsFragment)
+
+    /** The post with its comments; [isComment] tells that a comment is to be written, which the comments screen offers. */
+    fun openPostComments(postId: Long, isComment: Boolean) = openPost(postId, false)
+
+    /** One image in the image viewer, with the key ImageViewActivity.buildVersionArgs writes, until it is built. */
+    fun openImageViewer(versions: uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2) =
+        start(screen("uk.co.valroro.domain.image.ImageViewActivity").putExtra("imageVersions2", versions))
+
+    /** The wall of the hashtag's group. */
+    fun openTag(tag: String) =
+        navigate(R.id.groupWallFragment, WallFragmentV2.groupFeedArgs(Group.createHashTagGroup(tag)))
+
+    /** The images from the given position, with the keys ImageViewActivity.buildArgs writes, until it is built. */
+    fun openImageGallery(urls: ArrayList<String>, index: Int) =
+        start(screen("uk.co.valroro.domain.image.ImageViewActivity")
+            .putStringArrayListExtra("url", urls)
+            .putExtra("index", index)
+            .putExtra("SHOW_CLOSE_BUTTON", true))
+
+    /** The liked post [postId]; the tree holds no list of likers, so the post itself is opened. */
+    fun openLikes(postId: String, subtitle: String) = postId.toLongOrNull()?.let { openPost(it, false) }
+
+    /** The member's own wall when [userId] is the signed-in [currentUserId], else that member's wall. */
+    fun openAccountOrFriend(userId: Long, currentUserId: Long) =
+        if (userId == currentUserId) startAccountActivity() else startFriendAccountActivity(userId, false, null)
+
+    /** The video player, with the keys PostVideoPlayerFragment.createArguments writes, until it is built. */
+    fun openVideoPlayer(videoId: String, postId: String, isLiked: Boolean) =
+        navigate(R.id.postVideoPlayerFragment, Bundle().apply {
+            putString("videoId", videoId)
+            putString("postId", postId)
+            putBoolean("liked", isLiked)
+        })
 }

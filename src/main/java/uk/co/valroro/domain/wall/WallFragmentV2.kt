@@ -486,7 +486,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         if (newPost.isOneFeed) {
             // The chosen group's key is passed on with chooseGroup still true.
             groupSelectNavigation
-                .selectGroup { group -> showNewPost(NewPostData(group.key, true)) }
+                .launch { group -> showNewPost(NewPostData(group.key, true)) }
         } else
             showNewPost(newPost)
     }
