@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.feed.wall.WallEntry
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import grouplist.GroupListItem
+import horizontalgroup.HorizontalGroupWidgetVM
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
@@ -52,8 +52,8 @@ class GroupFeedViewModel(
 
     private val listener = object : HorizontalGroupListener {
 
-        override fun onGroupClicked(groupModel: GroupListViewModel, item: GroupListItem) {
-            (item.toEntry().source as GroupListEntry?)?.let {
+        override fun onGroupClicked(groupModel: GroupListViewModel, item: HorizontalGroupWidgetVM) {
+            item.entry.value?.let {
                 handleEntry(it)
             }
         }

@@ -25,7 +25,7 @@ import uk.co.valroro.disciple.core.repository.posts.model.value.SortType
 import uk.co.valroro.feature.analytics.FeedType
 import wall.WallFeedController
 import wall.WallWidgetVM
-import wall.bindWallPost
+import wall.bindPost
 
 class GroupFeedViewModel2(
   private val application: Application,
@@ -82,7 +82,7 @@ class GroupFeedViewModel2(
         .filterIsInstance<WallEntry.WallWidgetEntry>()
         .firstOrNull { it.id == postId }?.let { entry ->
       entry.wallWidget.let {
-        it.bindWallPost(application, postRaw, usesCompactCards(), true)
+        it.bindPost(application, postRaw, usesCompactCards(), true)
       }
     }
   }
@@ -149,7 +149,7 @@ class GroupFeedViewModel2(
               it.metadata.sponsored,
               dependencies.userSession,
               feedController, application)).also { entry ->
-            entry.wallWidget.bindWallPost(application, it, usesCompactCards(), true)
+            entry.wallWidget.bindPost(application, it, usesCompactCards(), true)
           }
         }.toMutableList()
     )
