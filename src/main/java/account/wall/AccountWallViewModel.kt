@@ -51,7 +51,7 @@ import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFile
 import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFileType
 import uk.co.valroro.disciple.core.service.upload.UploadProgressListener
 import wall.WallFeedController
-import y0.ImageFile
+import media.ImageFile
 
 open class AccountWallViewModel(
         application: Application,
@@ -191,7 +191,7 @@ open class AccountWallViewModel(
     override val filterItems: LiveData<List<WallEntry>>
         get() = itemsLive
 
-    private fun buildBadgesItem(badges: MutableList<Badge>): WallEntry {
+    private fun buildBadgesItem(badges: List<Badge>): WallEntry {
         val badgesSectionWidgetVM = BadgesWidget(badgesCallback)
         badgesSectionWidgetVM.loadBadges(badges)
         return WallEntry.BadgesSectionEntry(badgesSectionWidgetVM)
@@ -200,17 +200,17 @@ open class AccountWallViewModel(
     private fun buildAccountItem(account: Account): WallEntry {
         // Profile
         val widgetVM = AccountViewModel(
-                accountKey = account.id,
-                accountWidgetCallback = authorWidgetCallback
+                id = account.id,
+                presenter = authorWidgetCallback
         )
-        val entry = WallEntry.AccountHeaderEntry(widgetVM = widgetVM)
+        val entry = WallEntry.AccountHeaderEntry(accountWidgetVM = widgetVM)
         entry.publishAccount(account, dependencies.appRepository.isMessagingEnabled())
         return entry
     }
 
     fun buildCustomFieldsItem(values: ArrayList<CustomValue>, fields: ArrayList<CustomUserField>): WallEntry.AccountHeaderFieldsEntry {
         // Custom User Fields
-        val widgetVM = HeaderFieldsViewModel(callback = customFieldsCallback)
+        val widgetVM = HeaderFieldsViewModel(controller = customFieldsCallback)
         val entry = WallEntry.AccountHeaderFieldsEntry(widgetVM)
         entry.publishCustomFields(fields, values, dependencies.appRepository.urlIcons())
         return entry
@@ -278,7 +278,7 @@ open class AccountWallViewModel(
                 .subscribeBy(
                         { t: Throwable ->
                             Timber.e(t, "loadAccount()")
-                            statusLiveData.postErrorRes(R.string.cant_load_user_profile)
+                            messagePipe.getMessage().postValue(MessagePipe.Message.ErrorResMessage(R.string.cant_load_user_profile))
                         },
                         { account: Account ->
                             accountLiveData.value = account

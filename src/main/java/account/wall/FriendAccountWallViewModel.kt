@@ -16,7 +16,6 @@ import app.feed.MarketingViewModel
 import app.feed.WallType
 import app.feed.wall.WallEntry
 import app.feed.wall.insertLatestIntoList
-import app.feed.wall.mergeWith
 import app.profile.AccountViewModel
 import app.profile.AuthorWidgetListener
 import wall.WallFeedController
@@ -109,9 +108,9 @@ class FriendAccountWallViewModel(private val application: Application,
     // The friend header is inserted at index 0, and the custom-fields and badges items are merged
     // at index 1. That keeps the header on top and lets the other two items follow it ahead of the
     // posts.
-    override val wallItems: LiveData<List<WallEntry>> = postsSubVM.postsLiveData.insertLatestIntoList(friendWidgetLiveData, 0, false)
-        .mergeWith(friendWidgetWithFields, 1)
-        .mergeWith(badgesItemLive, 1)
+    override val filterItems: LiveData<List<WallEntry>> = postsSubVM.getPostsLiveData().insertLatestIntoList(friendWidgetLiveData, 0, false)
+        .insertLatestIntoList(friendWidgetWithFields, 1)
+        .insertLatestIntoList(badgesItemLive, 1)
 
     private val authorWidgetListener = object : AuthorWidgetListener {
         override fun onFollowClicked(authorWidgetVM: AccountViewModel) {
@@ -171,7 +170,7 @@ class FriendAccountWallViewModel(private val application: Application,
     // refresh keeps data that is already loaded. An empty wall forces the account and the custom
     // fields to load regardless.
     override fun onRefresh() {
-        resetState()
+        observeEvents()
 
         loadingState.value = false
 
@@ -189,7 +188,7 @@ class FriendAccountWallViewModel(private val application: Application,
 
         // When the wall has no items, loadAccount can run a second time in the same refresh if the
         // friend was also empty.
-        if (wallState.getItems().isEmpty()) {
+        if (filterItems.isEmpty()) {
             loadAccount()
             loadCustomUserFields()
         }
@@ -230,16 +229,16 @@ class FriendAccountWallViewModel(private val application: Application,
 
     private fun createFriendWidget(friend: Friend): WallEntry {
         return WallEntry.AccountHeaderEntry(
-            accountViewModel = AccountViewModel(
-                relationshipListener = authorWidgetListener,
+            accountWidgetVM = AccountViewModel(
+                presenter = authorWidgetListener,
                 id = friend.id
             )
         ).also {
             // Messaging availability is read once, when the header is built. A change to the app
             // setting shows only after the next friend emission rebuilds the widget.
             it.publishFriend(
-                friend = friend,
-                isMessagingEnabled = dependencies.appRepository.isMessagingEnabled()
+                account = friend,
+                hasActions = dependencies.appRepository.isMessagingEnabled()
             )
         }
     }
