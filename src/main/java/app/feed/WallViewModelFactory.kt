@@ -16,7 +16,7 @@ import app.feed2.WallPostPresenter
 import java.util.ArrayList
 import avatar.AvatarWidgetViewModel
 import button.ButtonWidgetVM
-import button.PaywallPrompt
+import button.ButtonData
 import menu.CommentMenu
 import menu.CommentMenuItem
 import poll.PollViewModel
@@ -108,7 +108,7 @@ class WallViewModelFactory(
 
 		override fun onMenuShown(wallWidgetVM: WallWidgetVM, dotMenuWidgetVM: CommentMenu) = presenter.onMenuShown(wallWidgetVM, dotMenuWidgetVM)
 
-		override fun getPaywallPlanStream(): ActionRelay<Triple<String, Boolean, PaywallPrompt>> = presenter.getPaywallPlanStream()
+		override fun getPaywallPlanStream(): ActionRelay<Triple<String, Boolean, ButtonData>> = presenter.getPaywallPlanStream()
 
 		override fun getErrorStream(): ActionRelay<String> = presenter.getErrorStream()
 
