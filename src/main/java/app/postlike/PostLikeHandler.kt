@@ -8,6 +8,8 @@ import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
 import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2
 import wall.bindSocialActions
 import wall.WallWidgetVM
+import uk.co.valroro.disciple.core.kernel.messages.onError
+import uk.co.valroro.disciple.core.kernel.messages.onSuccess
 
 class PostLikeHandler(
     private val requestTrash: RequestTrash,

@@ -11,6 +11,7 @@ import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
 import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2
 import uk.co.valroro.disciple.core.repository.posts.model.entity.ShareLink
 import app.social.LoadingState
+import uk.co.valroro.disciple.core.kernel.messages.onError
 
 /**
  * Requests a share link for a post while using loadingState to keep only one request in flight at

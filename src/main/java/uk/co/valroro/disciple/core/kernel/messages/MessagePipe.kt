@@ -28,15 +28,8 @@ interface MessagePipe {
         after()
     }
 
-    /** Reports [error], then runs [after]. */
-    fun onError(error: Throwable, after: () -> Unit = {}) = onError(error.toBasicError(), after)
-
     /** Reports this error, then runs [after]. */
     fun Throwable.onError(after: () -> Unit) = onError(this, after)
-
-    /** Runs [success] with a Right value; a Left is reported. */
-    fun <T> onSuccess(result: Either<BasicError, T>, success: (T) -> Unit): Either<BasicError, T> =
-        result.onSuccess(getMessage(), success)
 
     /** Runs [success] with a Right value; a Left is reported. */
     fun <T> Either<BasicError, T>.onSuccess(success: (T) -> Unit): Either<BasicError, T> =
@@ -59,3 +52,10 @@ interface MessagePipe {
         data class TextMessage(val message: String, val style: SnackBarStyle = SnackBarStyle.REGULAR) : Message()
     }
 }
+
+/** Reports [error], then runs [after]. */
+fun MessagePipe.onError(error: Throwable, after: () -> Unit = {}) = onError(error.toBasicError(), after)
+
+/** Runs [success] with a Right value; a Left is reported. */
+fun <T> MessagePipe.onSuccess(result: Either<BasicError, T>, success: (T) -> Unit): Either<BasicError, T> =
+    result.onSuccess(getMessage(), success)
