@@ -38,7 +38,7 @@ class WallWidgetVM(
     private val interactive: Boolean, 
     private val haptics: HapticEngine, 
     private val controller: WallFeedController, 
-    val application: Application
+    private val application: Application
 ) : WithEntityId, LoadingListener, MenuCallbacks, AuthorListener, MediaClickListener, WidgetListener, FeedItemListener, PollListener, LinkListener {
 
     /**
@@ -48,7 +48,7 @@ class WallWidgetVM(
     private val postData = MutableLiveData<WallPost>()
     private val postLiveData: LiveData<WallPost> = postData
     private val componentsData = MutableLiveData<List<WallComponent>>()
-    val authorVM = AuthorViewModel(this)
+    private val authorVM = AuthorViewModel(this)
     private val paragraphVM = ParagraphWidgetVM(application, this)
     private val processingVM = ProcessingViewModel()
     private val linkVM = LinkViewModel(this)

@@ -194,7 +194,7 @@ open class WallPostPresenter(
     override fun onLikeClicked(wallWidgetVM: WallWidgetVM) {
         val socialVM = wallWidgetVM.getSocialVM()
         PostSharePipe(
-            wallWidgetVM.application,
+            wallWidgetVM.getApplication(),
             requestTrash.invoke(),
             postsRepository,
             socialVM,
@@ -217,18 +217,18 @@ open class WallPostPresenter(
     }
 
     override fun onAuthorBound(wallWidgetVM: WallWidgetVM, author: AuthorViewModel) {
-        getCountStream().accept(wallWidgetVM.authorVM.authorId.toLong())
+        getCountStream().accept(wallWidgetVM.getAuthorVM().authorId.toLong())
     }
 
     override fun onMenuShown(wallWidgetVM: WallWidgetVM, dotMenuWidgetVM: CommentMenu) {
         PostOptionsPipe(
-            wallWidgetVM.application,
+            wallWidgetVM.getApplication(),
             requestTrash.invoke(),
             dependencies.accountRepository,
             postsRepository,
             dotMenuWidgetVM,
             message
-        ).showPostMenu(wallWidgetVM.id, wallWidgetVM.authorVM.authorLiveData.value?.name)
+        ).showPostMenu(wallWidgetVM.id, wallWidgetVM.getAuthorVM().authorLiveData.value?.name)
     }
 
     override fun onImageClicked(

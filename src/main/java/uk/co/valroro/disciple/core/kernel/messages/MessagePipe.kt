@@ -52,10 +52,3 @@ interface MessagePipe {
         data class TextMessage(val message: String, val style: SnackBarStyle = SnackBarStyle.REGULAR) : Message()
     }
 }
-
-/** Reports [error], then runs [after]. */
-fun MessagePipe.onError(error: Throwable, after: () -> Unit = {}) = onError(error.toBasicError(), after)
-
-/** Runs [success] with a Right value; a Left is reported. */
-fun <T> MessagePipe.onSuccess(result: Either<BasicError, T>, success: (T) -> Unit): Either<BasicError, T> =
-    result.onSuccess(getMessage(), success)

@@ -37,3 +37,11 @@ fun onError(message: MutableLiveData<MessagePipe.Message>, basicError: BasicErro
         else -> message.postValue(MessagePipe.Message.ErrorMessage(basicError))
     }
 }
+
+
+/** Reports [error], then runs [after]. */
+fun MessagePipe.onError(error: Throwable, after: () -> Unit = {}) = onError(error.toBasicError(), after)
+
+/** Runs [success] with a Right value; a Left is reported. */
+fun <T> MessagePipe.onSuccess(result: Either<BasicError, T>, success: (T) -> Unit): Either<BasicError, T> =
+    result.onSuccess(getMessage(), success)
