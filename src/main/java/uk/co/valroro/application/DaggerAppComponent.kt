@@ -319,6 +319,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     HottestLatestViewModel.ScheduledPostsProvider,
     OnBoardingEditAccountView.Dependencies,
     app.feed2.WallPostPresenter.WallPostDependencies,
+    account.wall.AccountWallViewModel.Dependencies,
+    account.wall.FriendAccountWallViewModel.FriendAccountDependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -423,7 +425,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The main screen's badge counts and start tabs, new for each screen that asks. */
     val homeViewModel = Provider { HomeViewModel(appRepository, startupRepository, accountNotificationsRepository, activitiesRepository) }
 
-    val conversationsRepository by lazy { ConversationsRepositoryImpl(RetrofitConversationService(ConversationServiceRetrofit.create(retrofit))) }
+    override val conversationsRepository by lazy { ConversationsRepositoryImpl(RetrofitConversationService(ConversationServiceRetrofit.create(retrofit))) }
 
     val activitiesRepository by lazy { ActivitiesRepository(retrofit, ActivitiesConverter()) }
 
@@ -489,7 +491,11 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val membersRepository by lazy { MembersRepositoryImpl(membersService) }
 
-    val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
+    override val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
+
+    override val friendAccountRepository by lazy {
+        uk.co.valroro.disciple.core.repository.friendaccount.FriendAccountRepository(retrofit, uk.co.valroro.disciple.core.repository.friendaccount.FriendAccountConverter())
+    }
 
     /** The members list's view model, new for each screen that asks. */
     val membersViewModel = Provider { MembersViewModel(membersRepository, friendRequestsRepository) }

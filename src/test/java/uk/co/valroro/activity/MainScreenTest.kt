@@ -112,20 +112,22 @@ class MainScreenTest {
     }
 
     @Test
-    fun theMoreMenuOpensAWebSectionInTheApp() {
-        backend.server.setConfiguration("""{"navigation":[{"type":"onefeed","title":"Feed"},{"type":"web","title":"Our shop","url":"${backend.server.baseUrl}shop"}]}""")
+    fun theMoreMenuOpensAGroupWallSection() {
+        backend.server.setConfiguration("""{"navigation":[{"type":"onefeed","title":"Feed"},{"type":"wall","title":"Our news","wall_id":"news"}]}""")
         val main = openMainScreen()
         main.bottomNavigation().selectedItemId = R.id.menu
         idle()
 
         val sections = main.findViewById<RecyclerView>(R.id.nav_listview)!!
         await { sections.findViewHolderForAdapterPosition(1) != null }
-        val shop = (0 until sections.childCount).map { sections.getChildAt(it) }
-            .first { row -> row.findTextView()?.text == "Our shop" }
-        shop.performClick()
+        val news = (0 until sections.childCount).map { sections.getChildAt(it) }
+            .first { row -> row.findTextView()?.text == "Our news" }
+        news.performClick()
         idle()
 
-        assertEquals("uk.co.valroro.feature.webview.WebViewFragment", main.shownScreen()?.javaClass?.name)
+        val wall = main.shownScreen()!!
+        assertEquals("uk.co.valroro.domain.wall.WallFragmentV2\$EntryPoint", wall.javaClass.name)
+        assertEquals(R.id.groupWallFragment, androidx.navigation.fragment.NavHostFragment.findNavController(wall).currentDestination?.id)
     }
 
     private fun View.findTextView(): TextView? = when (this) {
