@@ -833,8 +833,9 @@ class BackendServer(private val port: Int = 0) {
         "walkthrough_completed" to false, "unread_post_counts" to JsonObject(), "owned_products" to emptyList<Any>(),
         "owned_subscriptions" to emptyList<Any>(), "owned_web_subscriptions" to emptyList<Any>(),
         "on_hold_android_subscription_purchases" to emptyList<Any>(), "updates_channel" to null,
-        "can_stream" to false, "is_artist" to false, "friend_requests_count" to 0,
-        "new_activities_total_count" to (account?.let { a -> activities[a.id]?.count { !it.get("seen").asBoolean } } ?: 0), "unread_messages_count" to 0
+        "can_stream" to false, "is_artist" to false, "friend_requests_count" to friendRequests.count { it.receiverId == account?.id && it.state == "pending" },
+        "new_activities_total_count" to (account?.let { a -> activities[a.id]?.count { !it.get("seen").asBoolean } } ?: 0),
+        "unread_messages_count" to (account?.let { a -> conversationsOf(a.id).sumOf { c -> c.messages.count { it.authorId != a.id && it.id > (c.lastRead[a.id] ?: 0L) } } } ?: 0)
     ).apply { startup.entrySet().forEach { (key, value) -> add(key, value) } }
 
     // ---- JSON helpers ----

@@ -101,14 +101,19 @@ class MainScreenTest {
     }
 
     @Test
-    fun theNotificationsBadgeCountsTheUnseenActivities() {
+    fun theMessagesBadgeCountsFriendRequestsAndUnreadMessages() {
+        backend.server.setConfiguration("""{"friends_messaging_enabled":true}""")
         val main = openMainScreen("busy@example.org") {
-            backend.server.addActivity("busy@example.org", """{"id":"1","text":"A new post"}""")
-            backend.server.addActivity("busy@example.org", """{"id":"2","text":"A new comment"}""")
+            backend.server.seedAccount("friend@example.org", "secret1")
+            backend.server.seedAccount("stranger@example.org", "secret1")
+            backend.server.sendFriendRequest("stranger@example.org", "busy@example.org")
+            val chat = backend.server.startConversation("friend@example.org", "busy@example.org")
+            backend.server.postMessage(chat, "friend@example.org", "Hi")
+            backend.server.postMessage(chat, "friend@example.org", "Are you coming?")
         }
 
-        await { main.bottomNavigation().getBadge(R.id.notifications)?.number == 2 }
-        assertTrue(main.bottomNavigation().getBadge(R.id.notifications)!!.isVisible)
+        await { main.bottomNavigation().getBadge(R.id.messages)?.number == 3 }
+        assertTrue(main.bottomNavigation().getBadge(R.id.messages)!!.isVisible)
     }
 
     @Test

@@ -106,7 +106,7 @@ class NotificationCentreFragmentVM(
         activitiesRepository.getNotificationActivities()
             .subscribeBy(
                 onError = { Timber.e(it, "refresh") },
-                onSuccess = { notificationActivities.value = EndlessList.Ready(it) }
+                onSuccess = { notificationActivities.postValue(EndlessList.Ready(it)) }
             ).addTo(disposables)
     }
 
