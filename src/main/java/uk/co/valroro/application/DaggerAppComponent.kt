@@ -320,6 +320,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     OnBoardingEditAccountView.Dependencies,
     app.feed2.WallPostPresenter.WallPostDependencies,
     account.wall.AccountWallViewModel.Dependencies,
+    uk.co.valroro.feature.mediapicker.CaptureMedia.Dependencies,
     account.wall.FriendAccountWallViewModel.FriendAccountDependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
@@ -492,6 +493,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val membersRepository by lazy { MembersRepositoryImpl(membersService) }
 
     override val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
+
+    /** Where the photos and videos the camera takes are saved. */
+    override val fileProvider by lazy { media.MediaFileFactory(application) }
 
     override val friendAccountRepository by lazy {
         uk.co.valroro.disciple.core.repository.friendaccount.FriendAccountRepository(retrofit, uk.co.valroro.disciple.core.repository.friendaccount.FriendAccountConverter())
