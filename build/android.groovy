@@ -70,6 +70,7 @@ def forAapt = { String xml ->
     }.findAll { it != null }.join('\n')
 }
 
+def classesOnly = (project.properties['aar.classesOnly'] ?: '').split(',')*.trim()
 def added = []
 def resDirs = []
 def packages = [] as LinkedHashSet
@@ -82,7 +83,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         art.file = jar
         added << art
     }
-    if (a.scope in ['compile', 'runtime', 'provided']) {
+    if (a.scope in ['compile', 'runtime', 'provided'] && !(a.groupId + ":" + a.artifactId in classesOnly)) {
         def res = new File(dir, 'res')
         if (res.list()) {
             def staged = new File(target, "aar-res/${dir.name}")

@@ -1,7 +1,7 @@
 package app.messaging
 
 import io.reactivex.Observable
-import ff.a_2
+import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 import retrofit2.Response
 import uk.co.valroro.disciple.backend.service.messaging.ChatServiceRetrofit
@@ -18,23 +18,23 @@ import uk.co.valroro.disciple.core.service.messaging.dto.ChatSessionResponseDto
 class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
     override fun createChatSession(): Observable<Either<BasicError, ChatSessionResponseDto>> {
         return retrofit.createChatSession()
-                .f0(a_2.c())
-                .b0(ChatSessionSuccess::instance)
-                .j0(ChatSessionFailure::instance)
+                .observeOn(Schedulers.io())
+                .map(ChatSessionSuccess::instance)
+                .onErrorReturn(ChatSessionFailure::instance)
     }
 
     override fun getChatHistory(livestreamId: String): Observable<Either<BasicError, ChatHistoryResponseDto>> {
         return retrofit.getChatHistory(livestreamId)
-                .f0(a_2.c())
-                .b0(ChatHistorySuccess::instance)
-                .j0(ChatHistoryFailure::instance)
+                .observeOn(Schedulers.io())
+                .map(ChatHistorySuccess::instance)
+                .onErrorReturn(ChatHistoryFailure::instance)
     }
 
     override fun sendChatHeartbeat(heartbeatId: Long): Observable<Either<BasicError, Boolean>> {
         return retrofit.sendChatHeartbeat(heartbeatId)
-                .f0(a_2.c())
-                .b0(HeartbeatSuccess::instance)
-                .j0(HeartbeatFailure::instance)
+                .observeOn(Schedulers.io())
+                .map(HeartbeatSuccess::instance)
+                .onErrorReturn(HeartbeatFailure::instance)
     }
 
     /**
@@ -44,9 +44,9 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
     override fun sendChatMessage(livestreamId: String, content: String): Observable<Either<BasicError, Boolean>> {
         // Each message is sent with a freshly generated random id
         return retrofit.sendChatMessage(livestreamId, UUID.randomUUID().toString(), content)
-                .f0(a_2.c())
-                .b0(SendMessageSuccess::instance)
-                .j0(SendMessageFailure::instance)
+                .observeOn(Schedulers.io())
+                .map(SendMessageSuccess::instance)
+                .onErrorReturn(SendMessageFailure::instance)
     }
 
     object ChatSessionSuccess {

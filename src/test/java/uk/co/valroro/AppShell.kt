@@ -8,6 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.ClassRule
@@ -27,7 +30,7 @@ import uk.co.valroro.application.DiscipleApplication
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
  * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, png FILE, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
- * that has not finished onboarding).
+ * that has not finished onboarding); -Dshell.config=FILE starts the backend stand-in with that configuration JSON.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,7 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
+        System.getProperty("shell.config")?.let { file -> backend.server.setConfiguration(File(file).readText()) }
         System.getProperty("shell.account")?.let { email ->
             backend.server.seedAccount(email, "secret1", onboardingCompleted = System.getProperty("shell.onboarded") != "false")
             ((context as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent).accountRepository.login(email, "secret1").blockingGet()
@@ -56,7 +60,8 @@ class AppShell {
             when (command) {
                 "quit" -> break
                 "back" -> stack.last().get().onBackPressed()
-                "tap" -> find(argument)?.performClick() ?: println("no view $argument")
+                "tap" -> find(argument)?.let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
+                    ?.performClick() ?: println("no view $argument")
                 "type" -> argument.split(" ", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("no field $id")
                 }
@@ -100,12 +105,17 @@ class AppShell {
         if (view.visibility != View.VISIBLE) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
+    private fun shownFragments(manager: FragmentManager): List<Fragment> = manager.fragments.filter { it.isVisible }
+        .flatMap { fragment -> shownFragments(fragment.childFragmentManager).ifEmpty { listOf(fragment) } }
+
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
     private fun printScreen() {
         val activity = stack.lastOrNull()?.get() ?: return println("(no screen)")
         println("== ${activity.javaClass.name}")
+        (activity as? FragmentActivity)?.supportFragmentManager?.let { shownFragments(it) }
+            ?.forEach { println("  (${it.javaClass.name})") }
         views(activity.window.decorView).forEach { view ->
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
             val id = idName(view)

@@ -258,6 +258,13 @@ import uk.co.valroro.domain.notificationcentre.NotificationCentreFragment
 import uk.co.valroro.domain.notificationcentre.NotificationCentreFragmentVM
 import app.account2.AccountViewModel
 import app.menu.MoreMenuViewModel
+import app.chat.AspectRatioFormatter
+import app.chat.BroadcastPlayerFactory
+import app.chat.ChatViewModel
+import app.chat.LiveStreamViewModel
+import app.messaging.RetrofitChatService
+import uk.co.valroro.disciple.backend.service.messaging.ChatServiceRetrofit
+import uk.co.valroro.domain.livechat.data.GetLiveStreamRequiredSubscription
 import app.onboarding.FragmentEditAccountViewFactory
 import app.onboarding.OnBoardingAccountFragmentInjections
 import app.onboarding.OnBoardingFragmentInjector
@@ -322,6 +329,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     account.wall.AccountWallViewModel.Dependencies,
     uk.co.valroro.feature.mediapicker.CaptureMedia.Dependencies,
     account.wall.FriendAccountWallViewModel.FriendAccountDependencies,
+    uk.co.valroro.feature.webview.WebViewContainer.HasAuthHeaders,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -421,6 +429,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         LiveStreamRepository(retrofit, appRepository, configurationService, messagingService, groupsRepository, LiveStreamMessageParser(), application)
     }
 
+    val chatRepository by lazy {
+        app.chat.ChatRepository(appRepository, messagingService, RetrofitChatService(ChatServiceRetrofit.createService(retrofit)), liveStreamRepository, gson, groupsRepository)
+    }
     val accountNotificationsRepository by lazy { AccountNotificationsRepositoryImpl(messagingService, gson, appRepository, startupRepository) }
 
     /** The main screen's badge counts and start tabs, new for each screen that asks. */
@@ -633,7 +644,11 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         RegisterUserActivityInjector,
         MagicLinkEmailInjector,
         MagicLinkCodeInjector,
-        MediaViewActivityInjector {
+        MediaViewActivityInjector,
+        uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
+
+        override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
+        override val openUrlAction get() = webview.ExternalUrlHandler(activity, UrlLauncher(activity))
 
         override fun injectMagicLinkEmail(activity: MagicLinkEmailActivity) = injectBaseActionBarActivity(activity)
 
@@ -756,7 +771,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         MenuFragmentInjector,
         OnBoardingAccountFragmentInjector,
         OnBoardingFragmentInjector,
-        BuyInAppProductDialogInjector {
+        BuyInAppProductDialogInjector,
+        uk.co.valroro.domain.livechat.LiveStreamInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -805,6 +821,15 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun inject(fragment: ConversationsFragment) {
             fragment.viewModelProvider = messagesViewModel
             fragment.accountRepository = accountRepository
+        }
+
+        override fun inject(entryPoint: uk.co.valroro.domain.livechat.LiveStreamFragment.EntryPoint) {
+            val requiredSubscription = GetLiveStreamRequiredSubscription(getConfiguration, purchaseSupplier, SubscriptionPlanMapper(SubscriptionPlanMapper2()))
+            entryPoint.liveStreamViewModelProvider = Provider {
+                LiveStreamViewModel(application, appRepository, liveStreamRepository, chatRepository, requiredSubscription,
+                    BroadcastPlayerFactory(application), groupsRepository, AspectRatioFormatter(), restoreOwnedSubscriptions)
+            }
+            entryPoint.chatViewModelProvider = Provider { ChatViewModel(chatRepository) }
         }
 
         override fun inject(fragment: NotificationCentreFragment) {
@@ -866,6 +891,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val confirmedEmail by lazy { ConfirmedEmailViewModel(getCheckConfirmedEmail()) }
 
     override fun groupsRepository(): GroupsRepository = groupsRepository
+    override fun getAuthHeadersProvider() = webview.LoginHeaderProvider(tokenStorage)
 
     override fun getDigestRepository(): ConfirmedEmailViewModel = confirmedEmail
 
