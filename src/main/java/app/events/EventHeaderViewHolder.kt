@@ -11,7 +11,7 @@ class EventHeaderViewHolder(private val rootView: View, onClick: (EventListEntry
     /**
      * The subtitle view is looked up once, on first use in bind.
      */
-    val eventSubtitle by lazy { rootView.findViewById<TextView>(R.id.event_subtitle) }
+    val eventSubtitle by lazy { rootView.requireViewById<TextView>(R.id.event_subtitle) }
     override fun bind(element: EventListEntry) {
         // Entries that are neither header type leave the subtitle untouched, so the text set by an
         // earlier bind stays.

@@ -10,14 +10,14 @@ class EventListAdapter(
     val eventTimeFactory: EventTimeFormatter,
     onClick: (EventListEntry, Int) -> Unit
 ) : EndlessListAdapter<EventListEntry>(
-    defaultViewType = R.layout.empty_list_events to EventEntryViewHolder::class,
-    placeholderViewType = R.layout.shimmer_item_gigsevent to ListViewHolder::class,
-    viewTypeSelector = EventTypeSelector,
-    viewTypes = listOf(
+    emptyLayout = R.layout.empty_list_events to EventEntryViewHolder::class,
+    loaderLayout = R.layout.shimmer_item_gigsevent to ListViewHolder::class,
+    customItemType = EventTypeSelector,
+    customLayouts = listOf(
         R.layout.item_gigsevent_future to EventViewHolder::class,
         R.layout.item_gigsevent_subtitle to EventHeaderViewHolder::class
     ),
-    onClick = onClick
+    listener = onClick
 ) {
 
     /**
@@ -44,7 +44,7 @@ class EventListAdapter(
      * Only event rows get the formatter; header and empty rows need no time text.
      */
     override fun onViewHolderCreated(newViewHolder: BaseEndlessListViewHolder<EventListEntry>): BaseEndlessListViewHolder<EventListEntry> {
-        (newViewHolder as? EventViewHolder)?.setListener(eventTimeFactory)
+        (newViewHolder as? EventViewHolder)?.timeFormatter = eventTimeFactory
         return newViewHolder
     }
 }

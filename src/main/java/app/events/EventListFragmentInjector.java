@@ -20,7 +20,7 @@ public final class EventListFragmentInjector {
     /**
      * The provider is kept rather than resolved, so the view model is built only on first use.
      */
-    public static void injectLazyPresenter(EventListFragment eventListFragment, if_.a_2<EventsViewModel> provider) {
+    public static void injectLazyPresenter(EventListFragment eventListFragment, javax.inject.Provider<EventsViewModel> provider) {
         eventListFragment.viewModelProvider = provider;
     }
 

@@ -77,7 +77,7 @@ class EventTimeFormatter(private val application: Application, private val timeN
         val zoneName = resolveZoneName(zoneLabel(time))
         // Offset-style names such as "+05:30" are replaced by the API abbreviation or identifier.
         val displayZoneName =  when {
-            zoneName.contains(digitPattern) -> timeZone.abbreviationOrIdentifier
+            zoneName.contains(digitPattern) -> timeZone.getAbbreviationOrIdentifier()
             else -> zoneName
         }
         return "${formatWith(time, formatter)} ($displayZoneName)"

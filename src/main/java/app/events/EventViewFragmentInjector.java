@@ -22,7 +22,7 @@ public final class EventViewFragmentInjector {
      * The provider is stored as given, so the view model is obtained only when the fragment asks
      * it for one.
      */
-    public static void injectLazyPresenter(EventViewFragment eventViewFragment, if_.a_2<EventsViewModel> provider) {
+    public static void injectLazyPresenter(EventViewFragment eventViewFragment, javax.inject.Provider<EventsViewModel> provider) {
         eventViewFragment.viewModelProvider = provider;
     }
 

@@ -26,98 +26,98 @@ class EventViewHolder(root: View, onClick: (EventEntry, Int) -> Unit) : BaseEndl
     private val rootView: View = root
 
     val gigeventDayOfWeek by lazy {
-        rootView.findViewById<TextView>(R.id.gigevent_dayofweek)
+        rootView.requireViewById<TextView>(R.id.gigevent_dayofweek)
     }
 
     val gigeventDayOfMonth by lazy {
-        rootView.findViewById<TextView>(R.id.gigevent_dayofmonth)
+        rootView.requireViewById<TextView>(R.id.gigevent_dayofmonth)
     }
 
     val gigeventMonth by lazy {
-        rootView.findViewById<TextView>(R.id.gigevent_month)
+        rootView.requireViewById<TextView>(R.id.gigevent_month)
     }
 
     val gigeventName by lazy {
-        rootView.findViewById<TextView>(R.id.gigevent_name)
+        rootView.requireViewById<TextView>(R.id.gigevent_name)
     }
 
     val eventLocationGroup by lazy {
-        rootView.findViewById<Group>(R.id.event_location_group)
+        rootView.requireViewById<Group>(R.id.event_location_group)
     }
 
     val location by lazy {
-        rootView.findViewById<TextView>(R.id.gigevent_location)
+        rootView.requireViewById<TextView>(R.id.gigevent_location)
     }
 
     val gigeventTime by lazy {
-        rootView.findViewById<TextView>(R.id.gigevent_time)
+        rootView.requireViewById<TextView>(R.id.gigevent_time)
     }
 
     val gigeventTimeGroup by lazy {
-        rootView.findViewById<Group>(R.id.event_time_group)
+        rootView.requireViewById<Group>(R.id.event_time_group)
     }
 
     val gigeventDate by lazy {
-        rootView.findViewById<TextView>(R.id.gigevent_date)
+        rootView.requireViewById<TextView>(R.id.gigevent_date)
     }
 
     val gigeventImage by lazy {
-        rootView.findViewById<ImageView>(R.id.gigevent_image)
+        rootView.requireViewById<ImageView>(R.id.gigevent_image)
     }
 
     val gigeventCalendar by lazy {
-        rootView.findViewById<View>(R.id.event_item_calendar)
+        rootView.requireViewById<View>(R.id.event_item_calendar)
     }
 
     val gigeventCardView by lazy {
-        rootView.findViewById<MaterialCardView>(R.id.event_card_view)
+        rootView.requireViewById<MaterialCardView>(R.id.event_card_view)
     }
 
     val itemGigseventRsvp by lazy {
-        rootView.findViewById<ViewGroup>(R.id.item_gigsevent_rsvp)
+        rootView.requireViewById<ViewGroup>(R.id.item_gigsevent_rsvp)
     }
 
     val itemGigseventRsvpButtons by lazy {
-        rootView.findViewById<ViewGroup>(R.id.item_gigsevent_rsvp_buttons)
+        rootView.requireViewById<ViewGroup>(R.id.item_gigsevent_rsvp_buttons)
     }
 
     val friendAvatar1 by lazy {
-        rootView.findViewById<ImageView>(R.id.friend_avatar_1)
+        rootView.requireViewById<ImageView>(R.id.friend_avatar_1)
     }
     val friendAvatar2 by lazy {
-        rootView.findViewById<ImageView>(R.id.friend_avatar_2)
+        rootView.requireViewById<ImageView>(R.id.friend_avatar_2)
     }
 
     val friendsAssistants by lazy {
-        rootView.findViewById<TextView>(R.id.friends_names_assistants)
+        rootView.requireViewById<TextView>(R.id.friends_names_assistants)
     }
 
     val responseButton by lazy {
-        rootView.findViewById<ViewGroup>(R.id.response_button)
+        rootView.requireViewById<ViewGroup>(R.id.response_button)
     }
 
     val iconResponse by lazy {
-        rootView.findViewById<ImageView>(R.id.icon_response_state)
+        rootView.requireViewById<ImageView>(R.id.icon_response_state)
     }
 
     val textResponse by lazy {
-        rootView.findViewById<TextView>(R.id.text_response_state)
+        rootView.requireViewById<TextView>(R.id.text_response_state)
     }
 
     val responseButtonProgress by lazy {
-        rootView.findViewById<ProgressBar>(R.id.response_button_progress)
+        rootView.requireViewById<ProgressBar>(R.id.response_button_progress)
     }
 
     val goingButton by lazy {
-        rootView.findViewById<CardView>(R.id.rsvp_going_button)
+        rootView.requireViewById<CardView>(R.id.rsvp_going_button)
     }
 
     val interestedButton by lazy {
-        rootView.findViewById<CardView>(R.id.rsvp_interested_button)
+        rootView.requireViewById<CardView>(R.id.rsvp_interested_button)
     }
 
     val notGoingButton by lazy {
-        rootView.findViewById<CardView>(R.id.rsvp_not_going_button)
+        rootView.requireViewById<CardView>(R.id.rsvp_not_going_button)
     }
 
     /**
@@ -125,7 +125,7 @@ class EventViewHolder(root: View, onClick: (EventEntry, Int) -> Unit) : BaseEndl
      * toggling one toggles the other.
      */
     val chooseStateLayout by lazy {
-        rootView.findViewById<ViewGroup>(R.id.item_gigsevent_rsvp_buttons)
+        rootView.requireViewById<ViewGroup>(R.id.item_gigsevent_rsvp_buttons)
     }
 
     /**
@@ -133,28 +133,28 @@ class EventViewHolder(root: View, onClick: (EventEntry, Int) -> Unit) : BaseEndl
      * so exactly one of the two is shown.
      */
     val idleStateLayout by lazy {
-        rootView.findViewById<ViewGroup>(R.id.item_gigsevent_rsvp)
+        rootView.requireViewById<ViewGroup>(R.id.item_gigsevent_rsvp)
     }
 
     val buttonsLayout by lazy {
-        rootView.findViewById<View>(R.id.event_button_layout_id)
+        rootView.requireViewById<View>(R.id.event_button_layout_id)
     }
 
     val onlineBadge by lazy {
-        rootView.findViewById<ViewGroup>(R.id.event_online_badge)
+        rootView.requireViewById<ViewGroup>(R.id.event_online_badge)
     }
 
     val buttonViews by lazy {
         listOf(
-            rootView.findViewById<TextView>(R.id.event_button_1),
-            rootView.findViewById<TextView>(R.id.event_button_2),
-            rootView.findViewById<TextView>(R.id.event_button_3)
+            rootView.requireViewById<TextView>(R.id.event_button_1),
+            rootView.requireViewById<TextView>(R.id.event_button_2),
+            rootView.requireViewById<TextView>(R.id.event_button_3)
         )
     }
 
     private var entry: EventEntry? = null
 
-    var listener: EventTimeFormatter? = null
+    var timeFormatter: EventTimeFormatter? = null
 
     init {
         // Clicks before the first bind are ignored because entry is still null.
@@ -244,12 +244,12 @@ class EventViewHolder(root: View, onClick: (EventEntry, Int) -> Unit) : BaseEndl
 
         // With no listener attached, the time, date and day fields keep the text from the previous
         // bind rather than being cleared.
-        listener?.formatEventTimeShort(event)?.let {
+        timeFormatter?.formatEventTimeShort(event)?.let {
             // The time group is hidden for null, empty or whitespace hour text, but the text is
             // still assigned either way.
-            gigeventTimeGroup.isVisible = it.hourText.isNullOrBlank().not()
-            gigeventTime.text = it.hourText
-            gigeventDate.text = it.dayText
+            gigeventTimeGroup.isVisible = it.hour.isNullOrBlank().not()
+            gigeventTime.text = it.hour
+            gigeventDate.text = it.day
         }
 
         bindDates(event)
@@ -258,9 +258,9 @@ class EventViewHolder(root: View, onClick: (EventEntry, Int) -> Unit) : BaseEndl
     }
 
     fun bindDates(event: Event2) {
-        listener?.formatDate(event)?.let { dateInfo ->
-            gigeventDayOfWeek.text = dateInfo.dayOfWeek
-            gigeventDayOfMonth.text = dateInfo.dayOfMonth
+        timeFormatter?.formatDate(event)?.let { dateInfo ->
+            gigeventDayOfWeek.text = dateInfo.weekday
+            gigeventDayOfMonth.text = dateInfo.day
             gigeventMonth.text = dateInfo.month
         }
     }
@@ -291,7 +291,7 @@ class EventViewHolder(root: View, onClick: (EventEntry, Int) -> Unit) : BaseEndl
         // its group is hidden.
         if (!event.isOnline) {
             location.text = venueAndLocation
-            location.applyLinkStyle()
+            applyLinkStyle(location)
         }
     }
 
@@ -311,7 +311,7 @@ class EventViewHolder(root: View, onClick: (EventEntry, Int) -> Unit) : BaseEndl
      */
     fun setLoadingState(loading: Boolean) {
         val context = rootView.context
-        if (ConnectivityChecker.instance.isConnected(context)) {
+        if (ConnectivityChecker.isConnected(context)) {
             responseButtonProgress.isVisible = loading
             iconResponse.isVisible = !loading
             textResponse.isVisible = !loading

@@ -8,7 +8,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
-import liveevent.Event
+import app.core.data.SingleUseEvent as Event
 
 import timber.log.Timber
 
@@ -31,12 +31,12 @@ class EventsViewModel(private val eventsRepository: EventsRepository) : ViewMode
 
     init{
         // The list starts as NotReady with no entries before the list manager is observed.
-        eventList.o(EndlessList.NotReady<EventListEntry>(emptyList()))
+        eventList.setValue(EndlessList.NotReady<EventListEntry>(emptyList()))
         observeList()
     }
 
     override fun onCleared() {
-        bag.e()
+        bag.dispose()
     }
 
     /**
@@ -51,7 +51,7 @@ class EventsViewModel(private val eventsRepository: EventsRepository) : ViewMode
         eventsRepository.getEvent(eventId)
                 .subscribeOn(Schedulers.io())
                 .subscribeBy ({ Timber.e(it, "loadEvent($eventId)"); flagError()},
-                { eventDetail.m(Event(it)) }).addTo(bag)
+                { eventDetail.postValue(Event(it)) }).addTo(bag)
     }
 
     fun refresh(){
@@ -66,18 +66,18 @@ class EventsViewModel(private val eventsRepository: EventsRepository) : ViewMode
      * Called from init, so each further call adds another subscription to bag.
      */
     fun observeList(){
-        listManager.getList().subscribeBy(
-                onError = { Timber.e( it, "error of observing list manager"); flagError() }, onNext = {eventList.m(it)}).addTo(bag)
+        listManager.list.subscribeBy(
+                onError = { Timber.e( it, "error of observing list manager"); flagError() }, onNext = {eventList.postValue(it)}).addTo(bag)
     }
 
-    fun onUpdateEventRsvp(queryEvent: Event2, rsvp : EventRsvp){
+    fun updateRsvp(queryEvent: Event2, rsvp : EventRsvp){
         // After the update, the current list is rebuilt with the changed event swapped in by id;
         // with no current list it becomes empty.
         eventsRepository.updateRsvp(queryEvent.id, rsvp)
                 .subscribeOn(Schedulers.io())
-                .k { updated ->
+                .doOnSuccess { updated ->
                     // Replace the updated event's entry in the current list
-                    listManager.set((listManager.getList().M0() as EndlessList<EventListEntry>?)?.list?.map {
+                    listManager.set((listManager.list.value as EndlessList<EventListEntry>?)?.list?.map {
                         // An entry whose id matches is replaced by an EventEntry, whatever type it
                         // had before.
                         if(it.id == updated.id)  EventListEntry.EventEntry(updated)
@@ -86,14 +86,14 @@ class EventsViewModel(private val eventsRepository: EventsRepository) : ViewMode
                 }
                 .subscribeBy (
                         {Timber.e(it, "onUpdateEventRsvp(${queryEvent.id}, ${rsvp})"); flagError()},
-                        {rsvpResult.m(Event(it))})
+                        {rsvpResult.postValue(Event(it))})
                 .addTo(bag)
     }
 
     /**
      * Errors only ever post true here.
      */
-    fun flagError() {errorFlag.m(true) }
+    fun flagError() {errorFlag.postValue(true) }
 
 
 }

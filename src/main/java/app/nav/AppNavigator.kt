@@ -226,4 +226,23 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
             putString("postId", postId)
             putBoolean("liked", isLiked)
         })
+
+    /** The event's detail screen, with the key EventViewFragment.newInstance writes. */
+    fun openEventView(eventId: String) =
+        navigate(R.id.eventViewFragment, uk.co.valroro.domain.events.EventViewFragment.newInstance(eventId))
+
+    /** The members going to the event, under the given title. */
+    fun openEventMembers(eventId: String, title: String) =
+        navigate(R.id.membersFragment, Bundle().apply {
+            putString(MembersFragment.ARG_ID, eventId)
+            putInt(MembersFragment.ARG_TYPE, MembersFragment.ListType.EVENT.ordinal)
+            putString(MembersFragment.ARG_SECTION_TITLE, title)
+        })
+
+    /** The images from the given position; [showCloseButton] tells the viewer whether to offer its close button. */
+    fun openImageGallery(urls: ArrayList<String>, index: Int, showCloseButton: Boolean) =
+        start(screen("uk.co.valroro.domain.image.ImageViewActivity")
+            .putStringArrayListExtra("url", urls)
+            .putExtra("index", index)
+            .putExtra("SHOW_CLOSE_BUTTON", showCloseButton))
 }

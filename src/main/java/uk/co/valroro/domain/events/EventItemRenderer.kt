@@ -140,7 +140,7 @@ fun bindRsvpSummary(event: Event2, friendAvatar1: ImageView, friendAvatar2: Imag
 
     if (event.rsvpGoingFriends.isNotEmpty() && friend1 != null) {
         friendAvatar1.visibility = View.VISIBLE
-        ImageLoader.loadUrlWithType(friend1.avatar, friendAvatar1)
+        ImageLoader.loadApiImage(friend1.avatar, friendAvatar1)
         // Indents the text past the first avatar plus a 10px gap so the avatar can sit in the
         // margin.
         val friendMargin = friendAvatar1.resources.getDimensionPixelSize(R.dimen.rsvp_friend_avatar_size) + 10
@@ -149,7 +149,7 @@ fun bindRsvpSummary(event: Event2, friendAvatar1: ImageView, friendAvatar2: Imag
 
         if (friend2 != null) {
             friendAvatar2.visibility = View.VISIBLE
-            ImageLoader.loadUrlWithType(friend2.avatar, friendAvatar2)
+            ImageLoader.loadApiImage(friend2.avatar, friendAvatar2)
 
             // Second avatar only widens the indent by its size minus 18px, so it overlaps the
             // first; e.g. a 40px avatar gives 50 + (40 - 18) = 72px.

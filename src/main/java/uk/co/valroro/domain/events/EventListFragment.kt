@@ -12,8 +12,8 @@ import app.events.EventsViewModel
 import app.menu.RecyclerFragment
 import app.nav.AppNavigator
 import paywall.PaywallNavigation
-import app.paywall.fragmentPaywallNavigation
-import app.ui.window.ViewModelFactory
+import paywall.fragmentPaywallNavigation
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import javax.inject.Provider
@@ -79,7 +79,7 @@ abstract class EventListFragment : RecyclerFragment() {
     }
 
     fun showEventList(list: EndlessList<EventListEntry>) {
-        refreshing = false
+        setRefreshingValue(false)
 
         var listToShow = list
 
@@ -120,7 +120,7 @@ abstract class EventListFragment : RecyclerFragment() {
     }
 
     override fun createLayoutConfig(): ActionBarSettings {
-        val ac = ActionBarSettings.standard(hasTabs = false)
+        val ac = ActionBarSettings.createDefault(false)
         ac.leftIconMode = LeftIconMode.BACK
         ac.title = context?.getString(R.string.events)
         return ac
@@ -128,7 +128,7 @@ abstract class EventListFragment : RecyclerFragment() {
 
     override fun onReloadRequested() {
         super.onReloadRequested()
-        parentViewModel.refresh2()
+        parentViewModel.refresh()
     }
 
     /**
@@ -159,7 +159,7 @@ abstract class EventListFragment : RecyclerFragment() {
         if (button.premium) {
             // Premium plan is always added to the required plans; names are deduplicated by the
             // set.
-            val requiredPlans = (button.requiredPlans + SubscriptionPlan.premiumPlan).map { it.name }.toSet()
+            val requiredPlans = (button.requiredPlans + SubscriptionPlan.premium).map { it.name }.toSet()
             premiumLauncher.launch(requiredPlans) { result ->
                 if (result is PaywallNavigation.Result.Success) {
                     // After a successful paywall the event view opens rather than the button's own
@@ -173,7 +173,7 @@ abstract class EventListFragment : RecyclerFragment() {
     }
 
     @AndroidEntryPoint
-    class EntryPoint : EventListFragment()
+    class EntryPoint : EventListFragmentBase()
 
 
 }

@@ -18,11 +18,11 @@ import androidx.lifecycle.ViewModelProvider
 import app.billing.SubscriptionPlan
 import app.events.EventTimeFormatter
 import app.events.EventsViewModel
-import image.ImageLoader
+import app.image.ImageLoader
 import app.image.ScaleType
 import javax.inject.Inject
 import javax.inject.Provider
-import livedata.observeNonNull
+import app.core.data.observeEvent
 import app.menu.BaseFragment
 import app.nav.AppNavigator
 import app.network.redirect.ConnectivityChecker
@@ -36,8 +36,8 @@ import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.events.model.entity.Event2
 import uk.co.valroro.disciple.core.repository.events.model.entity.EventListEntry
 import uk.co.valroro.disciple.core.repository.events.model.entity.EventRsvp
-import viewmodel.ViewModelFactory
-import views.onClick
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import view.onClick
 
 abstract class EventViewFragment : BaseFragment() {
 
@@ -186,7 +186,7 @@ abstract class EventViewFragment : BaseFragment() {
     private fun setResponseProgress(isInProgress: Boolean) {
         // Progress is toggled only while online. Offline, a tap on an RSVP option hides the choice
         // row but leaves the idle indicator unchanged.
-        if (ConnectivityChecker.isOnline(requireActivity())) {
+        if (ConnectivityChecker.isConnected(requireActivity())) {
             responseButtonProgress.isVisible = isInProgress
             iconResponse.isVisible = !isInProgress
             textResponse.isVisible = isInProgress.not()
@@ -200,21 +200,21 @@ abstract class EventViewFragment : BaseFragment() {
         initViews(view)
         applyScrollConfig()
 
-        viewModel.eventDetail.observeNonNull(viewLifecycleOwner) {
+        viewModel.eventDetail.observeEvent(viewLifecycleOwner) {
             setResponseProgress(false)
             bindEvent(it)
         }
 
         // The RSVP result carries a full event, so it is bound in the same way as a fresh detail
         // load.
-        viewModel.rsvpResult.observeNonNull(viewLifecycleOwner) {
+        viewModel.rsvpResult.observeEvent(viewLifecycleOwner) {
             setResponseProgress(false)
             bindEvent(it)
         }
 
         // With no EVENT_ID argument, eventId is "-1" and no load is started.
         when (eventId) {
-            "-1" -> requireActivity().j().f()
+            "-1" -> requireActivity().onBackPressedDispatcher.onBackPressed()
             else -> loadEvent()
         }
     }
@@ -244,7 +244,7 @@ abstract class EventViewFragment : BaseFragment() {
     override fun createLayoutConfig(): ActionBarSettings {
         // eventName is set in bindEvent and starts empty. That is why bindEvent calls
         // setActionBarState again after it sets the name.
-        return ActionBarSettings.withTitle(eventName).apply {
+        return ActionBarSettings.createBackTitled(eventName).apply {
             leftIconMode = LeftIconMode.BACK
         }
     }
@@ -257,7 +257,7 @@ abstract class EventViewFragment : BaseFragment() {
                 // it once.
                 val plans =
                     button.requiredPlans
-                        .plus(SubscriptionPlan.Audience)
+                        .plus(SubscriptionPlan.premium)
                         .map { plan -> plan.name }
                         .toSet()
                 // On success the event is reloaded first, so the rebind reflects the new
@@ -275,8 +275,8 @@ abstract class EventViewFragment : BaseFragment() {
         }
     }
 
-    override fun r1(savedInstanceState: Bundle?) {
-        super.r1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         paywallNavigation = paywallNavigationFactory.fromFragment(this)
         // Falls back to "-1" both when the key is missing and when there are no arguments at all.
         // The key must match the one written in newInstance.
@@ -285,39 +285,39 @@ abstract class EventViewFragment : BaseFragment() {
 
     private fun initViews(view: View) {
         eventButtons = listOf(
-            view.findViewById(R.id.event_button_1),
-            view.findViewById(R.id.event_button_2),
-            view.findViewById(R.id.event_button_3),
+            view.requireViewById(R.id.event_button_1),
+            view.requireViewById(R.id.event_button_2),
+            view.requireViewById(R.id.event_button_3),
         )
-        gigeventName = view.findViewById(R.id.gigevent_name_detail)
-        locationIcon = view.findViewById(R.id.gigevent_location_ic_detail)
-        locationGroup = view.findViewById(R.id.event_location_group)
-        location = view.findViewById(R.id.gigevent_location_detail)
-        gigeventTime = view.findViewById(R.id.gigevent_time_detail)
-        gigeventTimeIcon = view.findViewById(R.id.gigevent_time_ic_detail)
-        gigeventTimeLayout = view.findViewById(R.id.gigevent_time_layout)
-        gigeventDate = view.findViewById(R.id.gigevent_date_detail)
-        eventDescription = view.findViewById(R.id.event_description_detail)
-        eventImage = view.findViewById(R.id.event_image)
-        buttonLayout = view.findViewById(R.id.event_button_layout_id_detail)
-        progressBar = view.findViewById(R.id.progress_bar)
-        friendAvatar1 = view.findViewById(R.id.friend_avatar_1)
-        friendAvatar2 = view.findViewById(R.id.friend_avatar_2)
-        friendsAssistants = view.findViewById(R.id.friends_names_assistants)
-        responseButton = view.findViewById(R.id.response_button)
-        iconResponse = view.findViewById(R.id.icon_response_state)
-        textResponse = view.findViewById(R.id.text_response_state)
-        responseButtonProgress = view.findViewById(R.id.response_button_progress)
-        goingButton = view.findViewById(R.id.rsvp_going_button)
-        notGoingButton = view.findViewById(R.id.rsvp_not_going_button)
-        interestedButton = view.findViewById(R.id.rsvp_interested_button)
-        goingButtonLayout = view.findViewById(R.id.rsvp_going_button_layout)
-        notGoingButtonLayout = view.findViewById(R.id.rsvp_not_going_button_layout)
-        interestedButtonLayout = view.findViewById(R.id.rsvp_interested_button_layout)
-        chooseStateLayout = view.findViewById(R.id.item_gigsevent_rsvp_buttons)
+        gigeventName = view.requireViewById(R.id.gigevent_name_detail)
+        locationIcon = view.requireViewById(R.id.gigevent_location_ic_detail)
+        locationGroup = view.requireViewById(R.id.event_location_group)
+        location = view.requireViewById(R.id.gigevent_location_detail)
+        gigeventTime = view.requireViewById(R.id.gigevent_time_detail)
+        gigeventTimeIcon = view.requireViewById(R.id.gigevent_time_ic_detail)
+        gigeventTimeLayout = view.requireViewById(R.id.gigevent_time_layout)
+        gigeventDate = view.requireViewById(R.id.gigevent_date_detail)
+        eventDescription = view.requireViewById(R.id.event_description_detail)
+        eventImage = view.requireViewById(R.id.event_image)
+        buttonLayout = view.requireViewById(R.id.event_button_layout_id_detail)
+        progressBar = view.requireViewById(R.id.progress_bar)
+        friendAvatar1 = view.requireViewById(R.id.friend_avatar_1)
+        friendAvatar2 = view.requireViewById(R.id.friend_avatar_2)
+        friendsAssistants = view.requireViewById(R.id.friends_names_assistants)
+        responseButton = view.requireViewById(R.id.response_button)
+        iconResponse = view.requireViewById(R.id.icon_response_state)
+        textResponse = view.requireViewById(R.id.text_response_state)
+        responseButtonProgress = view.requireViewById(R.id.response_button_progress)
+        goingButton = view.requireViewById(R.id.rsvp_going_button)
+        notGoingButton = view.requireViewById(R.id.rsvp_not_going_button)
+        interestedButton = view.requireViewById(R.id.rsvp_interested_button)
+        goingButtonLayout = view.requireViewById(R.id.rsvp_going_button_layout)
+        notGoingButtonLayout = view.requireViewById(R.id.rsvp_not_going_button_layout)
+        interestedButtonLayout = view.requireViewById(R.id.rsvp_interested_button_layout)
+        chooseStateLayout = view.requireViewById(R.id.item_gigsevent_rsvp_buttons)
         // The idle RSVP row starts hidden. Its visibility is left to bindRsvpSection once an event
         // is bound.
-        idleStateLayout = view.findViewById<ViewGroup>(R.id.item_gigsevent_rsvp).apply { isVisible = false }
+        idleStateLayout = view.requireViewById<ViewGroup>(R.id.item_gigsevent_rsvp).apply { isVisible = false }
     }
 
     private fun loadEvent() {
@@ -398,7 +398,7 @@ abstract class EventViewFragment : BaseFragment() {
     private var eventName: String = ""
 
     private val viewCache = mutableMapOf<Int, View>()
-    override fun clearViewCache() {
+    open fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -407,8 +407,8 @@ abstract class EventViewFragment : BaseFragment() {
     /**
      * Cached views are dropped here so they do not outlive the fragment's view.
      */
-    override fun y1() {
-        super.y1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -419,8 +419,8 @@ abstract class EventViewFragment : BaseFragment() {
             viewCache.clear()
         }
 
-        override fun y1() {
-            super.y1()
+        override fun onDestroyView() {
+            super.onDestroyView()
             clearViewCache()
         }
     }

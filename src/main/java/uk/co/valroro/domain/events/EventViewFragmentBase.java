@@ -6,29 +6,34 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.g_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base fragment that wraps its context and inflater with the component and injects once on attach.
  */
-public abstract class EventViewFragmentBase extends EventViewFragment implements be.b_2 {
+public abstract class EventViewFragmentBase extends EventViewFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public boolean contextRetained;
-    public volatile g_2 cachedComponentManager;
+    public volatile FragmentComponentManager cachedComponentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
     @Override
-    public LayoutInflater A1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.A1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated through this inflater see the wrapped context that carries the component.
-        return inflater.cloneInContext(g_2.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final g_2 componentManager() {
+    public final FragmentComponentManager componentManager() {
         if (this.cachedComponentManager == null) {
             synchronized(this.componentLock) {
                 if (this.cachedComponentManager == null) {
@@ -39,8 +44,8 @@ public abstract class EventViewFragmentBase extends EventViewFragment implements
         return this.cachedComponentManager;
     }
 
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -48,8 +53,8 @@ public abstract class EventViewFragmentBase extends EventViewFragment implements
      */
     public final void initComponentContext() {
         if (this.componentContext == null) {
-            this.componentContext = g_2.b(super.n0(), this);
-            this.contextRetained = vd.a_2.a(super.n0());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextRetained = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
 
     }
@@ -60,14 +65,14 @@ public abstract class EventViewFragmentBase extends EventViewFragment implements
     public void injectOnce() {
         if (!this.injected) {
             this.injected = true;
-            ((EventViewInjector)this.q()).injectEventView((EventViewFragment.EntryPoint) be.d_2.a(this));
+            ((EventViewInjector)this.generatedComponent()).injectEventView((EventViewFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public Context n0() {
+    public Context getContext() {
         // While detached this returns null unless the wrapped context may be retained.
-        if (super.n0() == null && !this.contextRetained) {
+        if (super.getContext() == null && !this.contextRetained) {
             return null;
         } else {
             this.initComponentContext();
@@ -76,31 +81,31 @@ public abstract class EventViewFragmentBase extends EventViewFragment implements
     }
 
     @Override
-    public void n1(Activity activity) {
-        super.n1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper wrappedActivityContext = this.componentContext;
         // Reattaching to a different activity would leave the cached wrapper pointing at the old
         // one, so this fails immediately.
-        be.c_2.d(wrappedActivityContext == null || g_2.d(wrappedActivityContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrappedActivityContext == null || FragmentComponentManager.findActivity(wrappedActivityContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initComponentContext();
         this.injectOnce();
     }
 
     @Override
-    public void o1(Context context) {
-        super.o1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.initComponentContext();
         // The context must be initialized before injectOnce, which may use it.
         this.injectOnce();
     }
 
     @Override
-    public final Object q() {
-        return this.componentManager().q();
+    public final Object generatedComponent() {
+        return this.componentManager().generatedComponent();
     }
 
     @Override
-    public l0_2.b_2 x() {
-        return yd.a_2.b(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

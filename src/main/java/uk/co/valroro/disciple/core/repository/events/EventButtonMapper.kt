@@ -21,7 +21,7 @@ class EventButtonMapper(
         title = dto.title ?: "",
         url = dto.url ?: "",
         secret = dto.secret ?: false,
-        plans = getRequiredSubscription.filterAvailablePlans(paywall, dto)
+        requiredPlans = getRequiredSubscription.filterAvailablePlans(paywall, dto)
     )
   }
 }

@@ -80,10 +80,10 @@ constructor(retrofit: Retrofit,
 
                 // Events with no going-friends DTO get an empty friend list and zero counts, so
                 // stale values from the mapper are overwritten.
-                val updatedEvent = event.copy(rsvp = rsvp,
-                        goingFriends = (rsvpGoingFriends?.goingFriends ?: emptyList()).filterNotNull().map { accountConverter.convertAccount(it) },
-                        goingFriendsCount = rsvpGoingFriends?.goingFriendsCount ?: 0,
-                        goingUsersCount = rsvpGoingFriends?.goingUsersCount ?: 0)
+                val updatedEvent = event.copy(userRsvpState = rsvp,
+                        rsvpGoingFriends = (rsvpGoingFriends?.goingFriends ?: emptyList()).filterNotNull().map { accountConverter.convertAccount(it) },
+                        rsvpGoingFriendsCount = rsvpGoingFriends?.goingFriendsCount ?: 0,
+                        rsvpGoingUsersCount = rsvpGoingFriends?.goingUsersCount ?: 0)
                 it.copy(event = updatedEvent)
             } else {
                 it
@@ -109,11 +109,11 @@ constructor(retrofit: Retrofit,
             // Unlike the list merge, this path leaves the mapper's goingFriends and counts
             // untouched when the service returns nothing for the event.
             if (rsvpGoingFriendsDto == null) {
-                event.copy(rsvp = rsvp)
+                event.copy(userRsvpState = rsvp)
             } else {
-                event.copy(rsvp = rsvp, goingFriends = (rsvpGoingFriendsDto.goingFriends
-                        ?: emptyList()).filterNotNull().map { accountConverter.convertAccount(it) }, goingFriendsCount =
-                rsvpGoingFriendsDto.goingFriendsCount ?: 0, goingUsersCount = rsvpGoingFriendsDto.goingUsersCount ?: 0)
+                event.copy(userRsvpState = rsvp, rsvpGoingFriends = (rsvpGoingFriendsDto.goingFriends
+                        ?: emptyList()).filterNotNull().map { accountConverter.convertAccount(it) }, rsvpGoingFriendsCount =
+                rsvpGoingFriendsDto.goingFriendsCount ?: 0, rsvpGoingUsersCount = rsvpGoingFriendsDto.goingUsersCount ?: 0)
             }
         })
     }
