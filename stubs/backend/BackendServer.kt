@@ -5,7 +5,7 @@
  * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
  * archive's folders and files, the in-app products on sale with their store product ids and those each
  * account owns, friendships, friend requests,
- * conversations and their messages between its accounts, and serves the configuration, startup and
+ * conversations and their messages between its accounts, events and each account's RSVP to them, and serves the configuration, startup and
  * paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
@@ -78,6 +78,11 @@ class BackendServer(private val port: Int = 0) {
     private val customUserFields = ArrayList<JsonObject>()
     private val mailingLists = ArrayList<JsonObject>()
     private val mailingListMembers = HashMap<Int, MutableSet<Long>>()
+    private class Rsvp(val id: Long, var value: String)
+    private class Event(val id: String, val json: JsonObject) {
+        val rsvps = LinkedHashMap<Long, Rsvp>()
+    }
+    private val events = LinkedHashMap<String, Event>()
 
     // ---- API for tests and the start command ----
 
@@ -124,7 +129,7 @@ class BackendServer(private val port: Int = 0) {
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
-        friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear()
+        friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -173,6 +178,19 @@ class BackendServer(private val port: Int = 0) {
         }
         id
     }
+
+    /**
+     * Adds an event (its JSON as GET /api/v2/events/{id} serves it, without "id"; "at" is an ISO-8601
+     * time, which tells whether it is listed as future or past). Returns its id.
+     */
+    fun addEvent(json: String): String = synchronized(lock) {
+        val id = (nextId++).toString()
+        events[id] = Event(id, JsonParser.parseString(json).asJsonObject.apply { addProperty("id", id) })
+        id
+    }
+
+    /** The account's answer to the event (going, not_going or interested), or null when it gave none. */
+    fun eventRsvp(eventId: String, email: String): String? = synchronized(lock) { events[eventId]?.rsvps?.get(accountId(email))?.value }
 
     /** Records that the account owns the in-app product, as GET /api/v1/purser/owned_products lists it. */
     fun grantProduct(email: String, productName: String) = synchronized(lock) {
@@ -313,6 +331,8 @@ class BackendServer(private val port: Int = 0) {
             method == "GET" && path.startsWith("/api/v1/videos/") -> video(path.removePrefix("/api/v1/videos/"), exchange)
             method in setOf("GET", "HEAD") && path.matches(Regex("/api/v1/archive_files/\\d+/content")) ->
                 archiveContents[path.split('/')[4].toLong()]?.let { Reply(200, null, it.takeIf { method == "GET" }) } ?: error(404, "file", "not found")
+            path.startsWith("/api/v2/events") || path == "/api/v2/account/event_rsvps" ->
+                if (caller == null) error(401, "session", "is invalid") else eventsRoute(method, path, query, body, exchange, caller)
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
             listOf("/api/v1/conversations", "/api/v1/messages/", "/api/v1/friendships", "/api/v1/friend_requests").any { path.startsWith(it) } ||
@@ -340,6 +360,53 @@ class BackendServer(private val port: Int = 0) {
             else -> error(404, "path", "$method $path not found")
         }
     }
+
+    /** The events, both lists and one event, the going counts, the caller's answers, and the caller's RSVP. */
+    private fun eventsRoute(method: String, path: String, query: Map<String, String>, body: JsonObject, exchange: HttpExchange, caller: Account): Reply {
+        val one = Regex("/api/v2/events/([^/]+)").matchEntire(path)?.groupValues?.get(1)?.takeUnless { it == "rsvps" }
+        val rsvp = Regex("/api/v2/events/([^/]+)/rsvp").matchEntire(path)?.groupValues?.get(1)
+        val ids = exchange.requestURI.rawQuery.orEmpty().split('&')
+            .filter { URLDecoder.decode(it.substringBefore('='), "UTF-8") == "event_ids[]" }
+            .map { URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        return when {
+            method == "GET" && path == "/api/v2/events" -> {
+                val now = Instant.now()
+                val future = when (query["direction"]) {
+                    "future" -> true
+                    "past" -> false
+                    else -> return error(422, "direction", "must be future or past")
+                }
+                val listed = events.values.map { it.json to eventTime(it.json) }.filter { (_, at) -> at.isAfter(now) == future }
+                    .sortedBy { (_, at) -> if (future) at.toEpochMilli() else -at.toEpochMilli() }
+                Reply(200, obj("events" to listed.map { it.first }))
+            }
+            method == "GET" && path == "/api/v2/events/rsvps" -> Reply(200, obj("event_rsvps" to ids.mapNotNull { events[it] }.map { event ->
+                val going = event.rsvps.filterValues { it.value == "going" }.keys
+                val friends = going.filter { it != caller.id && setOf(it, caller.id) in friendships }.mapNotNull { accounts[it] }
+                obj("event_id" to event.id, "going_friends_count" to friends.size, "going_users_count" to going.size,
+                    "going_friends" to friends.map { accountJson(it) })
+            }))
+            method == "GET" && path == "/api/v2/account/event_rsvps" -> Reply(200, obj("event_rsvps" to ids.mapNotNull { events[it] }.mapNotNull { event ->
+                event.rsvps[caller.id]?.let { obj("id" to it.id, "user_id" to caller.id, "event_id" to event.id, "value" to it.value) }
+            }))
+            method == "PUT" && rsvp != null -> {
+                val event = events[rsvp] ?: return error(404, "event", "not found")
+                val value = body.string("value")
+                when {
+                    value !in setOf("going", "not_going", "interested") -> error(422, "value", "must be going, not_going or interested")
+                    event.json.get("rsvpable")?.takeUnless { it.isJsonNull }?.asBoolean != true -> error(422, "event", "takes no RSVP")
+                    else -> {
+                        event.rsvps.getOrPut(caller.id) { Rsvp(nextId++, value!!) }.value = value!!
+                        Reply(204, null)
+                    }
+                }
+            }
+            method == "GET" && one != null -> events[one]?.let { Reply(200, obj("event" to it.json)) } ?: error(404, "event", "not found")
+            else -> error(404, "path", "$method $path not found")
+        }
+    }
+
+    private fun eventTime(json: JsonObject): Instant = OffsetDateTime.parse(json.string("at")).toInstant()
 
     private fun activitiesRoute(method: String, path: String, account: Account): Reply {
         val own = activities.getOrPut(account.id) { ArrayList() }

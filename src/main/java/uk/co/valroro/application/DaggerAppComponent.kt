@@ -302,6 +302,21 @@ import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialogFieldsInjector
 import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialogInjector
 import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductViewModel
 import uk.co.valroro.feature.archive.ui.ArchiveViewModel
+import app.events.EventListFragmentInjector
+import app.events.EventTimeFormatter
+import app.events.EventViewFragmentInjector
+import app.events.EventsViewModel
+import app.events.TimeProvider
+import uk.co.valroro.disciple.core.repository.account.converters.AccountConverter
+import uk.co.valroro.disciple.core.repository.events.EventButtonMapper
+import uk.co.valroro.disciple.core.repository.events.EventMapper
+import uk.co.valroro.disciple.core.repository.events.EventsRepository
+import uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper
+import uk.co.valroro.disciple.core.service.events.dto.TimeZoneDto
+import uk.co.valroro.domain.events.EventListFragment
+import uk.co.valroro.domain.events.EventListInjector
+import uk.co.valroro.domain.events.EventViewFragment
+import uk.co.valroro.domain.events.EventViewInjector
 
 class DaggerAppComponent private constructor(private val application: Application) :
     GeneratedComponent,
@@ -772,6 +787,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         OnBoardingAccountFragmentInjector,
         OnBoardingFragmentInjector,
         BuyInAppProductDialogInjector,
+        EventListInjector,
+        EventViewInjector,
         uk.co.valroro.domain.livechat.LiveStreamInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
@@ -870,11 +887,53 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.nativeWebViewEventBusFactory = NativeWebViewEventBus.BusFactory(serverUrl)
             fragment.serverUrl = serverUrl
         }
+        /** The events list gets the app's events and accounts, and navigation and deep links of its own screen. */
+        override fun injectEventList(entryPoint: EventListFragment.EntryPoint) {
+            val screen = activityScope.activity as FragmentActivity
+            val navigator = AppNavigator.create(screen)
+            val deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
+                entryPoint, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+            EventListFragmentInjector.injectNavigator(entryPoint, eventTimeFormatter)
+            EventListFragmentInjector.injectLazyPresenter(entryPoint, eventsViewModel)
+            EventListFragmentInjector.injectListPresenter(entryPoint, navigator)
+            EventListFragmentInjector.injectDeepLinkExecutor(entryPoint, deepLinkExecutor)
+            EventListFragmentInjector.injectButtonNavigation(entryPoint, ButtonNavigation(entryPoint, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(screen)))
+            EventListFragmentInjector.injectAccountRepository(entryPoint, accountRepository)
+        }
+
+        /** An event's detail screen, the same way, with the paywall for its premium buttons. */
+        override fun injectEventView(entryPoint: EventViewFragment.EntryPoint) {
+            val screen = activityScope.activity as FragmentActivity
+            val navigator = AppNavigator.create(screen)
+            val deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
+                entryPoint, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+            EventViewFragmentInjector.injectNavigator(entryPoint, eventTimeFormatter)
+            EventViewFragmentInjector.injectLazyPresenter(entryPoint, eventsViewModel)
+            EventViewFragmentInjector.injectDeepLinkExecutor(entryPoint, deepLinkExecutor)
+            EventViewFragmentInjector.injectButtonNavigation(entryPoint, ButtonNavigation(entryPoint, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(screen)))
+            EventViewFragmentInjector.injectViewModelFactory(entryPoint, paywallNavigationFactory)
+            EventViewFragmentInjector.injectAccountRepository(entryPoint, accountRepository)
+        }
+
         override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
             BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
     }
 
     val postsV2Cache by lazy { PostsV2Cache() }
+
+    /** The events with the viewer's RSVP merged in; premium buttons are read against the paywall. */
+    val eventsRepository by lazy {
+        val eventMapper = EventMapper(CommonImageVersionsMapper(), EventButtonMapper(SubscriptionPlanMapper(SubscriptionPlanMapper2())), TimeZoneDto.Mapper())
+        EventsRepository(retrofit, eventMapper, AccountConverter(), purchaseSupplier)
+    }
+
+    /** The events screens' view model, new for each screen that asks. */
+    val eventsViewModel = Provider { EventsViewModel(eventsRepository) }
+
+    /** Event times in the event's zone and the viewer's, by the device clock. */
+    val eventTimeFormatter by lazy { EventTimeFormatter(application, TimeProvider.SystemTimeProvider()) }
 
     /** The wall's posts: the backend's lists converted with the paywall's plans, each kept in the cache. */
     val postsRepositoryV2 by lazy {
