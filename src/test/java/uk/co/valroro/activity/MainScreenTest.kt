@@ -120,24 +120,48 @@ class MainScreenTest {
     fun theMoreMenuOpensAGroupWallSection() {
         backend.server.setConfiguration("""{"navigation":[{"type":"onefeed","title":"Feed"},{"type":"wall","title":"Our news","wall_id":"news"}]}""")
         val main = openMainScreen()
-        main.bottomNavigation().selectedItemId = R.id.menu
-        idle()
-
-        val sections = main.findViewById<RecyclerView>(R.id.nav_listview)!!
-        await { sections.findViewHolderForAdapterPosition(1) != null }
-        val news = (0 until sections.childCount).map { sections.getChildAt(it) }
-            .first { row -> row.findTextView()?.text == "Our news" }
-        news.performClick()
-        idle()
+        main.openMenuSection("Our news")
 
         val wall = main.shownScreen()!!
         assertEquals("uk.co.valroro.domain.wall.WallFragmentV2\$EntryPoint", wall.javaClass.name)
         assertEquals(R.id.groupWallFragment, androidx.navigation.fragment.NavHostFragment.findNavController(wall).currentDestination?.id)
     }
 
-    private fun View.findTextView(): TextView? = when (this) {
-        is TextView -> this
-        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTextView() }
+    /** Opens the more menu's section with that title. */
+    private fun MainActivity.openMenuSection(title: String) {
+        bottomNavigation().selectedItemId = R.id.menu
+        idle()
+        findViewById<RecyclerView>(R.id.nav_listview)!!.clickRow(title)
+    }
+
+    /** Clicks the list row that shows [text], once the list shows it. */
+    private fun RecyclerView.clickRow(text: String) {
+        val row = { (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findTextView(text) != null } }
+        await { row() != null }
+        row()!!.performClick()
+        idle()
+    }
+
+    @Test
+    fun theEventsSectionListsUpcomingEventsAndAnEventTakesAnRsvp() {
+        backend.server.setConfiguration("""{"navigation":[{"type":"events","title":"Events"}]}""")
+        val gig = backend.server.addEvent("""{"title":"Summer Gig","venue":"The Arena","at":"2030-07-01T19:30:00Z","has_time":true,"rsvpable":true}""")
+        val main = openMainScreen()
+        main.openMenuSection("Events")
+        assertEquals("uk.co.valroro.domain.events.EventListFragment\$EntryPoint", main.shownScreen()?.javaClass?.name)
+
+        main.shownScreen()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.clickRow("Summer Gig")
+        assertEquals("uk.co.valroro.domain.events.EventViewFragment\$EntryPoint", main.shownScreen()?.javaClass?.name)
+        await { main.findViewById<View>(R.id.response_button)?.isShown == true }
+        main.findViewById<View>(R.id.response_button)!!.performClick()
+        main.findViewById<View>(R.id.rsvp_going_button)!!.performClick()
+
+        await { backend.server.eventRsvp(gig, "fan@example.org") == "going" }
+    }
+
+    private fun View.findTextView(text: String): TextView? = when (this) {
+        is TextView -> takeIf { it.text.toString() == text }
+        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTextView(text) }
         else -> null
     }
 
