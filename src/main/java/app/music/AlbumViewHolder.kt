@@ -3,7 +3,7 @@ package app.music
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import image.ImageLoader
+import app.image.ImageLoader
 import app.image.ScaleType
 import uk.co.valroro.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.cvgnation.R
@@ -17,8 +17,8 @@ class AlbumViewHolder(private val root: View, onClick: (MusicAlbum, Int) -> Unit
      */
     private var album: MusicAlbum? = null
     private val albumName: TextView? by lazy { root.findViewById<TextView>(R.id.album_name) }
-    private val cardImage by lazy { root.findViewById<ImageView>(R.id.album_image) }
-    private val albumDate by lazy { root.findViewById<TextView>(R.id.album_date) }
+    private val cardImage by lazy { root.findViewById<ImageView>(R.id.album_image)!! }
+    private val albumDate by lazy { root.findViewById<TextView>(R.id.album_date)!! }
 
     private var imageHeight: Float = 80f
 

@@ -12,13 +12,13 @@ import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
  * Only one value layout exists, so every album row uses AlbumViewHolder.
  */
 class MusicAlbumListAdapter(private val appContext: Context, onClick: (MusicAlbum) -> Unit) : EndlessListAdapter<MusicAlbum>(
-    headIds = Pair(R.layout.item_album_empty, EmptyListViewHolder::class),
-    footIds = Pair(R.layout.item_album_no_internet, EmptyListViewHolder::class),
-    emptyIds = Pair(R.layout.item_album_loader, ListViewHolder::class),
-    valueIds = listOf(
+    emptyLayout = Pair(R.layout.item_album_empty, EmptyListViewHolder::class),
+    errorLayout = Pair(R.layout.item_album_no_internet, EmptyListViewHolder::class),
+    loaderLayout = Pair(R.layout.item_album_loader, ListViewHolder::class),
+    customLayouts = listOf(
         Pair(R.layout.item_album, AlbumViewHolder::class)
     ),
-    clickCallback = { item, _ -> onClick(item) }
+    listener = { item, _ -> onClick(item) }
 ) {
     // Pushes the dimension into each new album holder; other holder types pass through unchanged.
     override fun onViewHolderCreated(newViewHolder: BaseEndlessListViewHolder<MusicAlbum>): BaseEndlessListViewHolder<MusicAlbum> {

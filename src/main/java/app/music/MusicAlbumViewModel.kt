@@ -1,9 +1,9 @@
 package app.music
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
-import ff.a_2
-import je.b_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.MusicRepository
@@ -14,23 +14,23 @@ class MusicAlbumViewModel(
     private val repository: MusicRepository
 ) : ViewModel() {
 
-    private val albums: u_2<EndlessList<MusicAlbum>> = u_2()
-    private var disposables = b_2()
+    private val albums: MutableLiveData<EndlessList<MusicAlbum>> = MutableLiveData()
+    private var disposables = CompositeDisposable()
     private var albumType: AlbumType2? = null
-    private val refreshing: u_2<Boolean> = u_2()
+    private val refreshing: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
-        albums.o(EndlessList.NotReady(emptyList()))
+        albums.setValue(EndlessList.NotReady(emptyList()))
     }
 
     fun loadAlbums(type: AlbumType2?) {
         albumType = type
         // Throws if type is null; each call adds a new subscription without clearing the earlier
         // ones.
-        disposables.d(repository.getAlbumes(type!!).t0(a_2.c()).f0(a_2.c())
-                .p0 ({ albums ->
-                    Timber.a("EVENT_DISPATCH")
-                    getAlbums().m(albums)
+        disposables.add(repository.getAlbumes(type!!).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .subscribe ({ albums ->
+                    Timber.d("EVENT_DISPATCH")
+                    getAlbums().postValue(albums)
                 }, ::fatalError))
         // The reload runs after subscribing so its results reach the stream already being
         // observed.
@@ -42,18 +42,18 @@ class MusicAlbumViewModel(
      */
     fun clearSubscriptions() {
         disposables.dispose()
-        disposables = b_2()
+        disposables = CompositeDisposable()
     }
 
-    fun getAlbums(): u_2<EndlessList<MusicAlbum>> = albums
+    fun getAlbums(): MutableLiveData<EndlessList<MusicAlbum>> = albums
 
-    fun getRefreshing(): u_2<Boolean> = refreshing
+    fun getRefreshing(): MutableLiveData<Boolean> = refreshing
 
     fun markRefreshing() {
-        getRefreshing().m(true)
+        getRefreshing().postValue(true)
     }
 
-    private fun reloadCurrentType() {
+    fun reloadCurrentType() {
         albumType?.let { repository.reload(it) }
     }
 

@@ -17,6 +17,7 @@ import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
 import uk.co.valroro.disciple.core.deeplink.INavigationHandler
+import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.domain.register.RegisterUserActivity
@@ -88,6 +89,9 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     override fun startMusicPagerActivity() = navigate(R.id.musicPagerFragment)
 
     override fun startAccountActivity() = navigate(R.id.accountWallFragment)
+
+    /** The album's track list, with the ALBUM argument MusicTrackFragment.createArguments writes. */
+    fun openMusicTrack(album: MusicAlbum) = navigate(R.id.musicTrackFragment, Bundle().apply { putParcelable("ALBUM", album) })
 
     private fun navigate(destination: Int, args: Bundle? = null) =
         activity.findNavController(R.id.nav_host_fragment).navigate(destination, args)

@@ -275,6 +275,10 @@ import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragment
 import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragmentInjector
 import uk.co.valroro.fragment.MenuFragment
 import uk.co.valroro.fragment.MenuFragmentInjector
+import music.MusicFragmentInjector
+import uk.co.valroro.domain.music.albums.MusicAlbumsFragment
+import uk.co.valroro.application.ArchiveItemsDtoInOut
+import uk.co.valroro.disciple.core.service.music.dto.MusicArchiveItemsDto
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -335,7 +339,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
     val serverUrl: String by lazy { System.getProperty(SERVER_URL_PROPERTY) ?: application.getString(R.string.server_url) }
 
-    val gson by lazy { NetworkModule.provideGsonBuilder().create() }
+    /** The music lists come under "folders", "files" or "albums", which ArchiveItemsDtoInOut reads, as AppModule.gson registers it. */
+    val gson by lazy { NetworkModule.provideGsonBuilder().registerTypeAdapter(MusicArchiveItemsDto::class.java, ArchiveItemsDtoInOut()).create() }
 
     val sessionObserver by lazy { SessionObserver() }
 
@@ -772,7 +777,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         OnBoardingAccountFragmentInjector,
         OnBoardingFragmentInjector,
         BuyInAppProductDialogInjector,
-        uk.co.valroro.domain.livechat.LiveStreamInjector {
+        uk.co.valroro.domain.livechat.LiveStreamInjector,
+        MusicFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -870,6 +876,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.nativeWebViewEventBusFactory = NativeWebViewEventBus.BusFactory(serverUrl)
             fragment.serverUrl = serverUrl
         }
+        override fun inject(fragment: MusicAlbumsFragment) {
+            fragment.paywallNavigationFactory = paywallNavigationFactory
+            fragment.repository = musicRepository
+            fragment.subscriptionRepository = subscriptionRepository
+            fragment.appConnectivityError = appConnectivityError
+        }
+
         override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
             BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
     }

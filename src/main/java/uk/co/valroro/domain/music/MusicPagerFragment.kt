@@ -14,7 +14,7 @@ import uk.co.valroro.domain.music.albums.MusicAlbumsFragment
 class MusicPagerFragment : PagerFragment() {
 
     override fun createLayoutConfig(): ActionBarSettings {
-        return ActionBarSettings.default()
+        return ActionBarSettings.createDefault(false)
     }
 
     override fun createTabFragment(position: Int): Fragment {

@@ -6,14 +6,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import actionbar.ActionBarSettings
-import connectivity.AppConnectivityError
+import di.AppConnectivityError
 import app.music.MusicAlbumListAdapter
 import app.music.MusicAlbumViewModel
 import music.MusicListFragment
 import app.nav.AppNavigator
 import nav.MusicServiceManager
 import app.billing.SubscriptionPlan
-import window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory
 import paywall.PaywallNavigation
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
@@ -59,7 +59,7 @@ class MusicAlbumsFragment : MusicListFragment() {
      * onCreate.
      */
     private val viewModel: MusicAlbumViewModel by lazy {
-        ViewModelProvider(this, ViewModelFactory {
+        ViewModelProvider(this, BaseViewModelFactory {
             MusicAlbumViewModel(repository)
         }).get(MusicAlbumViewModel::class.java)
     }
@@ -81,8 +81,8 @@ class MusicAlbumsFragment : MusicListFragment() {
         albumType = AlbumType2.values()[requireArguments().getInt("ALBUM_TYPE")]
 
         // Every emission of refreshing shows a connectivity error, whatever its value.
-        viewModel.refreshing.observe(this) {
-            appConnectivityError.show(IOException())
+        viewModel.getRefreshing().observe(this) {
+            appConnectivityError.report(IOException())
         }
     }
 
@@ -99,7 +99,7 @@ class MusicAlbumsFragment : MusicListFragment() {
 
         // Observed with the view lifecycle so a recreated view does not receive duplicate
         // callbacks.
-        viewModel.albums.observe(viewLifecycleOwner) { albums ->
+        viewModel.getAlbums().observe(viewLifecycleOwner) { albums ->
             if (albums != null) {
                 showAlbums(albums)
             }
@@ -107,7 +107,7 @@ class MusicAlbumsFragment : MusicListFragment() {
     }
 
     override fun createLayoutConfig(): ActionBarSettings {
-        return ActionBarSettings.default()
+        return ActionBarSettings.createDefault(false)
     }
 
     override fun createLayoutManager(): LinearLayoutManager {
@@ -161,7 +161,7 @@ class MusicAlbumsFragment : MusicListFragment() {
         if (list is EndlessList.Error) {
             isGridLayout = false
             recyclerView?.layoutManager = LinearLayoutManager(context)
-            viewModel.onLoadError()
+            viewModel.markRefreshing()
             // This Ready value is discarded; the adapter still receives the Error list.
             EndlessList.Ready(list.list)
         }
@@ -173,12 +173,12 @@ class MusicAlbumsFragment : MusicListFragment() {
         // Subscriber-only albums open directly for subscribers; others see the premium paywall and
         // the album opens only on a Success result.
         if (album.isSubscriberOnly) {
-            if (subscriptionRepository.isSubscribed) {
+            if (subscriptionRepository.isSubscribed()) {
                 openAlbum(album)
             } else {
-                val paywalls = (listOf<SubscriptionPlan>() + SubscriptionPlan.premiumPlan).map { it.name }
+                val paywalls = (listOf<SubscriptionPlan>() + SubscriptionPlan.premium).map { it.name }
 
-                paywallNavigation.launch(paywalls.toList()) { result ->
+                paywallNavigation.launch(paywalls.toSet()) { result ->
                     if (result is PaywallNavigation.Result.Success) {
                         openAlbum(album)
                     }
