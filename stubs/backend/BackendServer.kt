@@ -3,7 +3,7 @@
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
  * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
- * archive's folders and files, the in-app products on sale with their store product ids and those each
+ * archive's folders and files, the music albums with their tracks, the in-app products on sale with their store product ids and those each
  * account owns, friendships, friend requests,
  * conversations and their messages between its accounts, and serves the configuration, startup and
  * paywall JSON it is given. Keys are snake_case, as the app's Gson
@@ -78,6 +78,10 @@ class BackendServer(private val port: Int = 0) {
     private val customUserFields = ArrayList<JsonObject>()
     private val mailingLists = ArrayList<JsonObject>()
     private val mailingListMembers = HashMap<Int, MutableSet<Long>>()
+    private class Album(val type: String, val json: JsonObject) {
+        val tracks = ArrayList<JsonObject>()
+    }
+    private val albums = LinkedHashMap<Long, Album>()
 
     // ---- API for tests and the start command ----
 
@@ -124,7 +128,7 @@ class BackendServer(private val port: Int = 0) {
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
-        friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear()
+        friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); albums.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -171,6 +175,24 @@ class BackendServer(private val port: Int = 0) {
             addProperty("id", id)
             getAsJsonObject("file")?.takeUnless { it.has("id") }?.addProperty("id", id)
         }
+        id
+    }
+
+    /**
+     * Adds a music album (its JSON as GET /api/v1/music_albums lists it, without "id") of the album
+     * type [type] ("exclusive", "album", "ep" or "single", the album_type the app asks for). Returns its id.
+     */
+    fun addAlbum(type: String, json: String): Long = synchronized(lock) {
+        val id = nextId++
+        albums[id] = Album(type, JsonParser.parseString(json).asJsonObject.apply { addProperty("id", id) })
+        id
+    }
+
+    /** Adds a track (its JSON as GET /api/v1/music_albums/{id}/tracks lists it, without "id") to the album. Returns its id. */
+    fun addTrack(albumId: Long, json: String): Long = synchronized(lock) {
+        val album = checkNotNull(albums[albumId]) { "no album $albumId" }
+        val id = nextId++
+        album.tracks += JsonParser.parseString(json).asJsonObject.apply { addProperty("id", id) }
         id
     }
 
@@ -310,6 +332,8 @@ class BackendServer(private val port: Int = 0) {
                     Reply(200, obj("name" to name, "android_products" to skus.map { obj("product_id" to it.key, "consumable" to it.value) }))
                 } ?: error(404, "product", "not found")
             }
+            method == "GET" && (path == "/api/v1/music_albums" || path.startsWith("/api/v1/music_albums/")) ->
+                if (caller == null) error(401, "session", "is invalid") else musicRoute(path, query)
             method == "GET" && path.startsWith("/api/v1/videos/") -> video(path.removePrefix("/api/v1/videos/"), exchange)
             method in setOf("GET", "HEAD") && path.matches(Regex("/api/v1/archive_files/\\d+/content")) ->
                 archiveContents[path.split('/')[4].toLong()]?.let { Reply(200, null, it.takeIf { method == "GET" }) } ?: error(404, "file", "not found")
@@ -658,6 +682,24 @@ class BackendServer(private val port: Int = 0) {
     private fun folderJson(folder: ArchiveFolder): JsonObject = folder.json.deepCopy().apply {
         val id = get("id").asLong
         addProperty("has_nested_folders", archiveFolders.values.any { it.parentId == id })
+    }
+
+    // ---- music ----
+
+    private fun musicRoute(path: String, query: Map<String, String>): Reply {
+        val album = Regex("/api/v1/music_albums/(\\d+)(/tracks)?").matchEntire(path)
+        return when {
+            path == "/api/v1/music_albums" -> {
+                val type = query["album_type"]
+                page(albums.values.filter { type == null || it.type == type }.map { it.json }, query, path) { "albums" to it }
+            }
+            album != null -> {
+                val found = albums[album.groupValues[1].toLong()] ?: return error(404, "music_album", "not found")
+                if (album.groupValues[2].isEmpty()) Reply(200, obj("album" to found.json))
+                else Reply(200, obj("tracks" to found.tracks))
+            }
+            else -> error(404, "path", "GET $path not found")
+        }
     }
 
     /** A video file of the archive: answered, like the real backend, with a redirect to where the video is. */
