@@ -10,10 +10,10 @@ class AlbumDownloadListener(private val album: MusicAlbum,
     }
 
     fun onDownloadStateChanged(albumHolder: AlbumHolder) {
-        val album = albumHolder.getAlbum()
+        val album = albumHolder.album
         // The monitor reports every album, so only events for this row's album may clear its
         // in-progress mark.
-        if (this.album.id == album.id) {
+        if (this.album.id == album?.id) {
             // The id is widened to Long to match the set's element type; removing an absent id
             // does nothing.
             adapter.getInProgressIds().remove(this.album.id.toLong())

@@ -10,7 +10,7 @@ import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 class MusicAlbumAdapter(private val downloadProgressMonitor: AlbumSubject,
                         onClick: ((MusicAlbum, Int) -> Unit))
     : EndlessListAdapter<MusicAlbum>(
-        list = listOf(R.layout.item_track to TrackViewHolder::class),
+        customLayouts = listOf(R.layout.item_track to TrackViewHolder::class),
         emptyLayout = R.layout.empty_list_element_blank to ListViewHolder::class,
         listener = onClick) {
     /**
@@ -22,17 +22,17 @@ class MusicAlbumAdapter(private val downloadProgressMonitor: AlbumSubject,
         super.onBindViewHolder(holder, position)
         // Positions past the data are the endless list's extra rows, which have no element to
         // bind.
-        if (position < list.list.size) {
-            val value = list.list[position]
+        if (position < filteredList.list.size) {
+            val value = filteredList.list[position]
             if (holder is TrackViewHolder) {
                 // A recycled holder may still be listening for another album
                 if (holder.getSubscription() != null) {
-                    holder.getSubscription()?.unsubscribe()
+                    holder.getSubscription()?.dispose()
                 }
                 // Every bind subscribes the holder to the shared download monitor, with a listener
                 // fixed to this row's album.
                 holder.setSubscription(downloadProgressMonitor.observeAlbum()
-                        .q(AlbumDownloadListener(value, this))
+                        .subscribe(AlbumDownloadListener(value, this)::invoke)
                 )
                 holder.showPosition(position)
             }

@@ -1,11 +1,10 @@
 package music.ui
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
-import ef.a
-import ef.j
-import je.b_2
-import je.c_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.MusicRepository
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
@@ -15,18 +14,18 @@ import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTrack
  * Holds one album and its endless track list; all work started here is disposed in onCleared.
  */
 class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewModel() {
-    private val disposables = b_2()
-    private var albumLiveData = u_2<MusicAlbum>()
-    private val tracksLiveData = u_2<EndlessList<MusicAlbum>>()
+    private val disposables = CompositeDisposable()
+    private var albumLiveData = MutableLiveData<MusicAlbum>()
+    private val tracksLiveData = MutableLiveData<EndlessList<MusicAlbum>>()
     private var tracksManager: MusicAlbumTracksManager? = null
 
     private var albumId: Long? = null
 
     override fun onCleared() {
-        disposables.e()
+        disposables.dispose()
     }
 
-    private var tracksSubscription: c_2? = null
+    private var tracksSubscription: Disposable? = null
 
     fun getAlbumLiveData() = albumLiveData
     fun getTracksLiveData() = tracksLiveData
@@ -37,22 +36,22 @@ class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewMo
         // Each call replaces the manager, so loading a second album abandons the first one's
         // reload, though its disposable stays in disposables until onCleared.
         tracksManager = musicRepository.getTracks(albumId.toString())
-        tracksManager!!.reload().a(disposables)
+        tracksManager!!.reload().addTo(disposables)
 
         // Cancels the previous album's list stream so an earlier manager cannot keep pushing its
         // tracks into tracksLiveData.
         tracksSubscription?.dispose()
-        tracksSubscription = tracksManager?.list()?.p0({ getTracksLiveData().m(it) }, ErrorLogger()::invoke)
+        tracksSubscription = tracksManager?.list()?.subscribe({ getTracksLiveData().postValue(it) }, ErrorLogger()::invoke)
 
         // A null album is posted here too, clearing any previous album until the fetch below
         // delivers.
-        albumLiveData.o(album)
+        albumLiveData.setValue(album)
 
         // The album is only fetched when the caller did not pass it in
         if (album == null) {
             musicRepository.getAlbum(albumId)
-                    .j(SentryErrorReporter()) { getAlbumLiveData().m(it) }
-                    .a(disposables)
+                    .subscribe({ getAlbumLiveData().postValue(it) }, SentryErrorReporter()::invoke)
+                    .addTo(disposables)
         }
     }
 }

@@ -276,6 +276,10 @@ import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragmentInjector
 import uk.co.valroro.fragment.MenuFragment
 import uk.co.valroro.fragment.MenuFragmentInjector
 import music.MusicFragmentInjector
+import music.ui.MusicTrackViewModel
+import tracks.TracksFragmentInjector
+import app.music2.AlbumSubject
+import uk.co.valroro.domain.music.trackview.MusicTrackFragment
 import uk.co.valroro.domain.music.albums.MusicAlbumsFragment
 import uk.co.valroro.application.ArchiveItemsDtoInOut
 import uk.co.valroro.disciple.core.service.music.dto.MusicArchiveItemsDto
@@ -778,7 +782,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         OnBoardingFragmentInjector,
         BuyInAppProductDialogInjector,
         uk.co.valroro.domain.livechat.LiveStreamInjector,
-        MusicFragmentInjector {
+        MusicFragmentInjector,
+        TracksFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -883,11 +888,20 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.appConnectivityError = appConnectivityError
         }
 
+        override fun inject(fragment: MusicTrackFragment) {
+            fragment.viewModelProvider = Provider { MusicTrackViewModel(musicRepository) }
+            fragment.downloadProgressMonitor = albumDownloads
+            fragment.stringProvider = LogOutAction(activityScope.activity)
+        }
+
         override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
             BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
     }
 
     val postsV2Cache by lazy { PostsV2Cache() }
+
+    /** The albums' download progress, one for the app, so every track list sees the same downloads. */
+    val albumDownloads by lazy { AlbumSubject() }
 
     /** The wall's posts: the backend's lists converted with the paywall's plans, each kept in the cache. */
     val postsRepositoryV2 by lazy {

@@ -11,11 +11,11 @@ import app.image.ScaleType
 import app.music2.AlbumSubject
 import app.nav.AppNavigator
 import app.nav.LogOutAction
-import app.ui.window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory
 import music.ui.MusicAlbumAdapter
 import music.ui.MusicBaseFragment
 import music.ui.MusicTrackViewModel
-import provider.InstanceProvider
+import javax.inject.Provider as InstanceProvider
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
@@ -44,7 +44,7 @@ class MusicTrackFragment : MusicBaseFragment() {
         // for this fragment is reused instead of created.
         ViewModelProvider(
             this,
-            ViewModelFactory(viewModelProvider::get)
+            BaseViewModelFactory(viewModelProvider::get)
         ).get(MusicTrackViewModel::class.java)
     }
 
@@ -60,11 +60,11 @@ class MusicTrackFragment : MusicBaseFragment() {
     }
 
     fun bindAlbum(album: MusicAlbum) {
-        requireView().findViewById<DTextView>(R.id.name).let {
+        requireView().findViewById<DTextView>(R.id.name)!!.let {
             it.text = album.name
         }
-        requireView().findViewById<ImageView>(R.id.album_cover).let {
-            ImageLoader.load(album.getImageVersions(), it, ScaleType.PLAIN, 800f)
+        requireView().findViewById<ImageView>(R.id.album_cover)!!.let {
+            ImageLoader.loadVersionForHeight(album.imageVersions, it, ScaleType.PLAIN, 800f)
         }
         // Safe calls let layouts omit the label and date views.
         requireView().findViewById<DTextView>(R.id.label)?.let {
@@ -79,14 +79,14 @@ class MusicTrackFragment : MusicBaseFragment() {
         archiveItem: MusicAlbum,
         position: Int
     ) {
-        val items = viewModel.tracksLiveData.value?.list ?: emptyList()
+        val items = viewModel.getTracksLiveData().value?.list ?: emptyList()
         // When the clicked item is not in the current list, including before any tracks load, this
         // is -1 and is passed on unchanged.
         val itemPosition = items.indexOf(archiveItem)
 
         // This requires albumLiveData to hold a value before any track click, or the !! throws.
         AppNavigator.create(requireActivity())
-            .openMusicTrackPlayer(MusicAlbumTrack(viewModel.albumLiveData.value!!, items, itemPosition), false)
+            .openMusicTrackPlayer(MusicAlbumTrack(viewModel.getAlbumLiveData().value!!, items, itemPosition), false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -111,7 +111,7 @@ class MusicTrackFragment : MusicBaseFragment() {
 
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, so
         // requireView() here has a view to return.
-        viewModel.tracksLiveData.observe(viewLifecycleOwner) {
+        viewModel.getTracksLiveData().observe(viewLifecycleOwner) {
             if (it != null) {
                 requireView().findViewById<DTextView>(R.id.count)?.let { itView ->
                     itView.text =
@@ -119,12 +119,12 @@ class MusicTrackFragment : MusicBaseFragment() {
                 }
                 requireView().findViewById<DTextView>(R.id.duration)?.let { itView ->
                     itView.text =
-                        stringProvider.getQuantityString(R.plurals.minutes, it.list.sumOf { track -> track.duration })
+                        stringProvider.getQuantityString(R.plurals.minutes, it.list.sumOf { track -> track.duration } / 60)
                 }
                 adapter.setList(it)
             }
         }
-        viewModel.albumLiveData.observe(viewLifecycleOwner) {
+        viewModel.getAlbumLiveData().observe(viewLifecycleOwner) {
             if (it != null) {
                 bindAlbum(it)
             }
@@ -133,5 +133,5 @@ class MusicTrackFragment : MusicBaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_music_album
 
-    override fun getActionBarSettings(): ActionBarSettings = ActionBarSettings.defaultSettings()
+    override fun getActionBarSettings(): ActionBarSettings = ActionBarSettings.createDefault(false)
 }
