@@ -275,6 +275,14 @@ import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragment
 import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragmentInjector
 import uk.co.valroro.fragment.MenuFragment
 import uk.co.valroro.fragment.MenuFragmentInjector
+import music.MusicFragmentInjector
+import music.ui.MusicTrackViewModel
+import tracks.TracksFragmentInjector
+import app.music2.AlbumSubject
+import uk.co.valroro.domain.music.trackview.MusicTrackFragment
+import uk.co.valroro.domain.music.albums.MusicAlbumsFragment
+import uk.co.valroro.application.ArchiveItemsDtoInOut
+import uk.co.valroro.disciple.core.service.music.dto.MusicArchiveItemsDto
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
@@ -350,7 +358,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
     val serverUrl: String by lazy { System.getProperty(SERVER_URL_PROPERTY) ?: application.getString(R.string.server_url) }
 
-    val gson by lazy { NetworkModule.provideGsonBuilder().create() }
+    /** The music lists come under "folders", "files" or "albums", which ArchiveItemsDtoInOut reads, as AppModule.gson registers it. */
+    val gson by lazy { NetworkModule.provideGsonBuilder().registerTypeAdapter(MusicArchiveItemsDto::class.java, ArchiveItemsDtoInOut()).create() }
 
     val sessionObserver by lazy { SessionObserver() }
 
@@ -789,7 +798,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         BuyInAppProductDialogInjector,
         EventListInjector,
         EventViewInjector,
-        uk.co.valroro.domain.livechat.LiveStreamInjector {
+        uk.co.valroro.domain.livechat.LiveStreamInjector,
+        MusicFragmentInjector,
+        TracksFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -917,6 +928,19 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             EventViewFragmentInjector.injectAccountRepository(entryPoint, accountRepository)
         }
 
+        override fun inject(fragment: MusicAlbumsFragment) {
+            fragment.paywallNavigationFactory = paywallNavigationFactory
+            fragment.repository = musicRepository
+            fragment.subscriptionRepository = subscriptionRepository
+            fragment.appConnectivityError = appConnectivityError
+        }
+
+        override fun inject(fragment: MusicTrackFragment) {
+            fragment.viewModelProvider = Provider { MusicTrackViewModel(musicRepository) }
+            fragment.downloadProgressMonitor = albumDownloads
+            fragment.stringProvider = LogOutAction(activityScope.activity)
+        }
+
         override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
             BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
     }
@@ -934,6 +958,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     /** Event times in the event's zone and the viewer's, by the device clock. */
     val eventTimeFormatter by lazy { EventTimeFormatter(application, TimeProvider.SystemTimeProvider()) }
+    /** The albums' download progress, one for the app, so every track list sees the same downloads. */
+    val albumDownloads by lazy { AlbumSubject() }
 
     /** The wall's posts: the backend's lists converted with the paywall's plans, each kept in the cache. */
     val postsRepositoryV2 by lazy {
