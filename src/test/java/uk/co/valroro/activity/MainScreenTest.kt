@@ -159,6 +159,23 @@ class MainScreenTest {
         await { backend.server.eventRsvp(gig, "fan@example.org") == "going" }
     }
 
+    @Test
+    fun theMusicSectionListsAlbumsAndAnAlbumItsTracks() {
+        backend.server.setConfiguration("""{"navigation":[{"type":"music","title":"Music"}]}""")
+        val album = backend.server.addAlbum("exclusive", """{"name":"Live at the Roundhouse","meta":{"title":"Live at the Roundhouse","release_date":"2023-11-17"}}""")
+        backend.server.addTrack(album, """{"name":"Opening Night","file_type":"Audio","meta":{"title":"Opening Night","duration":215000}}""")
+        val main = openMainScreen()
+        main.openMenuSection("Music")
+        assertEquals("uk.co.valroro.domain.music.MusicPagerFragment", main.shownScreen()?.javaClass?.name)
+
+        main.shownScreen()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.clickRow("Live at the Roundhouse")
+
+        assertEquals("uk.co.valroro.domain.music.trackview.MusicTrackFragment", main.shownScreen()?.javaClass?.name)
+        main.shownScreen()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.let { tracks ->
+            await { (0 until tracks.childCount).any { tracks.getChildAt(it).findTextView("Opening Night") != null } }
+        }
+    }
+
     private fun View.findTextView(text: String): TextView? = when (this) {
         is TextView -> takeIf { it.text.toString() == text }
         is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTextView(text) }
