@@ -645,13 +645,9 @@ class BackendServer(private val port: Int = 0) {
 
     private fun Post.publishedAt(): Instant = scheduledAt ?: createdAt
 
-    /** One page of [list] (page size [PAGE_SIZE], `page` query from 1) with the next page's address in meta. */
-    private fun page(list: List<Post>, path: String, query: Map<String, String>, caller: Account): Reply {
-        val number = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val items = list.drop((number - 1) * PAGE_SIZE).take(PAGE_SIZE)
-        val next = if (number * PAGE_SIZE < list.size) "$path?page=${number + 1}" else null
-        return Reply(200, obj("posts" to items.map { postJson(it, caller) }, "meta" to obj("next" to next, "total_count" to list.size)))
-    }
+    /** One page of the posts, as the caller sees them. */
+    private fun page(list: List<Post>, path: String, query: Map<String, String>, caller: Account): Reply =
+        page(list, query, path) { "posts" to it.map { post -> postJson(post, caller) } }
 
     private fun postJson(post: Post, caller: Account): JsonObject {
         val author = accounts[post.authorId]
@@ -980,8 +976,6 @@ class BackendServer(private val port: Int = 0) {
     )
 
     companion object {
-        /** Posts in one page of a posts list. */
-        const val PAGE_SIZE = 20
         private const val ARCHIVE_PAGE_SIZE = 20
 
         /** Runs the server in the foreground: `BackendServer [port]`; prints its base URL. */

@@ -804,6 +804,17 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
+        /** The deep links of this fragment's own screen. */
+        private val deepLinkExecutor by lazy {
+            DeepLinkExecutor.FragmentModule().provide(
+                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
+            )
+        }
+
+        /** The buttons of this fragment's screen, opening through [navigator] and its deep links. */
+        private fun buttonNavigation(navigator: AppNavigator) =
+            ButtonNavigation(fragment, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(activityScope.activity))
+
         override fun inject(dialog: EmailConfirmationFragment.EmailConfirmationDialog) {
             dialog.accountRepository = accountRepository
             dialog.checkConfirmedEmail = getCheckConfirmedEmail()
@@ -824,9 +835,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun inject(fragment: WallFragmentV2.EntryPoint) {
             val screen = activityScope.activity as FragmentActivity
             val navigator = AppNavigator.create(screen)
-            val deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
-                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
-            )
             fragment.filtersDataSource = filtersStore
             fragment.accountRepository = accountRepository
             fragment.deepLinkExecutor = deepLinkExecutor
@@ -835,7 +843,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.wallVmFactory = WallViewModelFactory(application, accountRepository, postsRepositoryV2)
             fragment.postOnWallNavigation = PostOnWallNavigator()
             fragment.analyticsEventsFacade = AnalyticsEventsFacade(analyticsClient)
-            fragment.buttonNavigation = ButtonNavigation(fragment, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(screen))
+            fragment.buttonNavigation = buttonNavigation(navigator)
             fragment.navigationHandler = navigator
         }
 
@@ -863,18 +871,14 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun inject(fragment: NotificationCentreFragment) {
             fragment.navigationHandler = AppNavigator.create(fragment.requireActivity())
             fragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
-            fragment.deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
-                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
-            )
+            fragment.deepLinkExecutor = deepLinkExecutor
         }
 
         override fun injectArchiveFolder(archiveFolderFragment: ArchiveFolderFragment.EntryPoint) {
             archiveFolderFragment.deepLinkArgumentsFactory = deepLinkArgumentsFactory
             archiveFolderFragment.urlNavAction = UrlLauncher(activityScope.activity)
             archiveFolderFragment.archiveItemDownloader = archiveItemDownloader
-            archiveFolderFragment.deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
-                fragment, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
-            )
+            archiveFolderFragment.deepLinkExecutor = deepLinkExecutor
             archiveFolderFragment.redirectHeadRequest = RedirectResolver(tokenStorage)
         }
 
@@ -900,30 +904,22 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         }
         /** The events list gets the app's events and accounts, and navigation and deep links of its own screen. */
         override fun injectEventList(entryPoint: EventListFragment.EntryPoint) {
-            val screen = activityScope.activity as FragmentActivity
-            val navigator = AppNavigator.create(screen)
-            val deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
-                entryPoint, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
-            )
+            val navigator = AppNavigator.create(activityScope.activity as FragmentActivity)
             EventListFragmentInjector.injectNavigator(entryPoint, eventTimeFormatter)
             EventListFragmentInjector.injectLazyPresenter(entryPoint, eventsViewModel)
             EventListFragmentInjector.injectListPresenter(entryPoint, navigator)
             EventListFragmentInjector.injectDeepLinkExecutor(entryPoint, deepLinkExecutor)
-            EventListFragmentInjector.injectButtonNavigation(entryPoint, ButtonNavigation(entryPoint, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(screen)))
+            EventListFragmentInjector.injectButtonNavigation(entryPoint, buttonNavigation(navigator))
             EventListFragmentInjector.injectAccountRepository(entryPoint, accountRepository)
         }
 
         /** An event's detail screen, the same way, with the paywall for its premium buttons. */
         override fun injectEventView(entryPoint: EventViewFragment.EntryPoint) {
-            val screen = activityScope.activity as FragmentActivity
-            val navigator = AppNavigator.create(screen)
-            val deepLinkExecutor = DeepLinkExecutor.FragmentModule().provide(
-                entryPoint, application.versionCode.toInt(), postsService, membersService, analyticsRepository, deepLinkArgumentsFactory
-            )
+            val navigator = AppNavigator.create(activityScope.activity as FragmentActivity)
             EventViewFragmentInjector.injectNavigator(entryPoint, eventTimeFormatter)
             EventViewFragmentInjector.injectLazyPresenter(entryPoint, eventsViewModel)
             EventViewFragmentInjector.injectDeepLinkExecutor(entryPoint, deepLinkExecutor)
-            EventViewFragmentInjector.injectButtonNavigation(entryPoint, ButtonNavigation(entryPoint, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(screen)))
+            EventViewFragmentInjector.injectButtonNavigation(entryPoint, buttonNavigation(navigator))
             EventViewFragmentInjector.injectViewModelFactory(entryPoint, paywallNavigationFactory)
             EventViewFragmentInjector.injectAccountRepository(entryPoint, accountRepository)
         }
