@@ -62,7 +62,7 @@ class BackendServer(private val port: Int = 0) {
     private val groups = ArrayList<Pair<JsonObject, MutableSet<Long>>>()
     private val activities = HashMap<Long, MutableList<JsonObject>>()
     private class Post(val id: Long, val authorId: Long, val wall: String, var content: String, val createdAt: Instant,
-        var scheduledAt: Instant?, var edited: Boolean = false, val likes: MutableSet<Long> = HashSet())
+        var scheduledAt: Instant?, var edited: Boolean = false, val likes: MutableSet<Long> = HashSet(), val extra: JsonObject = JsonObject())
     private val posts = LinkedHashMap<Long, Post>()
     private var nextPostId = 1L
     private class ArchiveFolder(val json: JsonObject, val parentId: Long?, val tag: String?) {
@@ -123,6 +123,63 @@ class BackendServer(private val port: Int = 0) {
         account.id
     }
 
+    /**
+     * Loads a seed file (JSON) through the calls above; every key is optional. "configuration", "startup" and
+     * "paywall" are set as given; "accounts" [{email, password, display_name, onboarding_completed,
+     * email_confirmed, fields}]; "groups" [{group, members: [email]}]; "posts" [{author, wall, content, and
+     * further post keys}]; "activities" [{account, activity}]; "friendships" [[email, email]];
+     * "friend_requests" [{from, to}]; "conversations" [{members: [email], messages: [{author, content}]}];
+     * "events" [event]; "albums" [{type, album, tracks: [track]}]; "archive_folders" [{folder, tag, files:
+     * [file], folders: [the same, nested]}]; "products" [{name, android_products: {store id: consumable},
+     * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON].
+     */
+    fun loadSeed(json: String) {
+        val seed = JsonParser.parseString(json).asJsonObject
+        fun list(key: String) = seed.getAsJsonArray(key)?.map { it } ?: emptyList()
+        fun JsonElement.field(key: String) = asJsonObject.get(key)
+        fun JsonElement.text(key: String) = asJsonObject.string(key)
+        fun JsonElement.texts(key: String) = asJsonObject.getAsJsonArray(key)?.map { it.asString } ?: emptyList()
+        seed.getAsJsonObject("configuration")?.let { setConfiguration(it.toString()) }
+        seed.getAsJsonObject("startup")?.let { setStartup(it.toString()) }
+        seed.getAsJsonObject("paywall")?.let { setPaywall(it.toString()) }
+        for (account in list("accounts")) {
+            val fields = account.asJsonObject.getAsJsonObject("fields")?.entrySet()?.associate { (key, value) -> key to value }.orEmpty()
+            seedAccount(account.text("email")!!, account.text("password") ?: "secret1",
+                account.text("display_name") ?: account.text("email")!!.substringBefore('@'),
+                account.field("onboarding_completed")?.asBoolean ?: true, account.field("email_confirmed")?.asBoolean ?: true, fields)
+        }
+        list("groups").forEach { addGroup(it.field("group").toString(), *it.texts("members").map(::accountId).toLongArray()) }
+        for (post in list("posts")) {
+            val extra = post.asJsonObject.deepCopy().apply { remove("author"); remove("wall"); remove("content") }
+            addPost(post.text("author")!!, post.text("wall")!!, post.text("content") ?: "", extra)
+        }
+        list("activities").forEach { addActivity(it.text("account")!!, it.field("activity").toString()) }
+        list("friendships").forEach { pair -> pair.asJsonArray.map { it.asString }.let { befriend(it[0], it[1]) } }
+        list("friend_requests").forEach { sendFriendRequest(it.text("from")!!, it.text("to")!!) }
+        for (conversation in list("conversations")) {
+            val id = startConversation(*conversation.texts("members").toTypedArray())
+            conversation.asJsonObject.getAsJsonArray("messages")?.forEach { postMessage(id, it.text("author")!!, it.text("content")!!) }
+        }
+        list("events").forEach { addEvent(it.toString()) }
+        for (album in list("albums")) {
+            val id = addAlbum(album.text("type")!!, album.field("album").toString())
+            album.asJsonObject.getAsJsonArray("tracks")?.forEach { addTrack(id, it.toString()) }
+        }
+        fun addFolder(folder: JsonElement, parentId: Long?) {
+            val id = addArchiveFolder(folder.field("folder").toString(), parentId, folder.text("tag"))
+            folder.asJsonObject.getAsJsonArray("files")?.forEach { addArchiveFile(id, it.toString()) }
+            folder.asJsonObject.getAsJsonArray("folders")?.forEach { addFolder(it, id) }
+        }
+        list("archive_folders").forEach { addFolder(it, null) }
+        for (product in list("products")) {
+            val name = product.text("name")!!
+            product.asJsonObject.getAsJsonObject("android_products")?.let { skus -> addProduct(name, skus.entrySet().associate { it.key to it.value.asBoolean }) }
+            product.texts("owners").forEach { grantProduct(it, name) }
+        }
+        list("custom_user_fields").forEach { addCustomUserField(it.toString()) }
+        list("mailing_lists").forEach { addMailingList(it.toString()) }
+    }
+
     /** Signs the account in without the app, as POST /api/v1/sessions would. */
     fun openSession(email: String): SessionToken = synchronized(lock) {
         newSession(checkNotNull(findAccount(email)) { "no account $email" }).token
@@ -147,10 +204,13 @@ class BackendServer(private val port: Int = 0) {
         activities.getOrPut(checkNotNull(findAccount(email)) { "no account $email" }.id) { ArrayList() } += activity
     }
 
-    /** Adds a post by the account with [authorEmail] on [wall] (a group key); returns its id. */
-    fun addPost(authorEmail: String, wall: String, content: String): Long = synchronized(lock) {
+    /**
+     * Adds a post by the account with [authorEmail] on [wall] (a group key); [extra] are further post JSON keys
+     * laid over the ones the server makes (e.g. "images", "videos", "poll", "exclusive"). Returns its id.
+     */
+    fun addPost(authorEmail: String, wall: String, content: String, extra: JsonObject = JsonObject()): Long = synchronized(lock) {
         val author = checkNotNull(findAccount(authorEmail)) { "no account $authorEmail" }
-        Post(nextPostId++, author.id, wall, content, Instant.now(), null).also { posts[it.id] = it }.id
+        Post(nextPostId++, author.id, wall, content, Instant.now(), null, extra = extra).also { posts[it.id] = it }.id
     }
 
     /** The post's content as the server holds it, or null when there is no such post. */
@@ -306,6 +366,7 @@ class BackendServer(private val port: Int = 0) {
         val bytes = reply.content ?: reply.body?.let { gson.toJson(it).toByteArray(Charsets.UTF_8) }
         if (reply.content != null) exchange.responseHeaders.add("Content-Type", "application/octet-stream")
         else if (bytes != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        if (System.getProperty("backend.log") != null) System.err.println("backend: ${exchange.requestMethod} ${exchange.requestURI} -> ${reply.status}")
         exchange.sendResponseHeaders(reply.status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
     }
@@ -661,7 +722,7 @@ class BackendServer(private val port: Int = 0) {
                 "relationship" to if (post.authorId == caller.id) "self" else "none", "verified" to (author?.fields?.get("verified")?.asBoolean ?: false)),
             "images" to emptyList<Any>(), "videos" to emptyList<Any>(), "gifs" to emptyList<Any>(),
             "mentions" to emptyList<Any>(), "hashtags" to emptyList<Any>(), "external_links" to emptyList<Any>()
-        )
+        ).apply { post.extra.entrySet().forEach { (key, value) -> add(key, value) } }
     }
 
     /** Another member's account, and the members of a group, as the viewer sees them. */

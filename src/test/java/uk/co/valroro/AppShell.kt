@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.google.gson.JsonParser
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.ClassRule
@@ -30,7 +31,8 @@ import uk.co.valroro.application.DiscipleApplication
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
  * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, png FILE, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
- * that has not finished onboarding); -Dshell.config=FILE starts the backend stand-in with that configuration JSON.
+ * that has not finished onboarding); -Dshell.config=FILE starts the backend stand-in with that configuration JSON;
+ * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,10 +46,14 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
+        val seed = System.getProperty("shell.seed")?.let { file -> File(file).readText().also { backend.server.loadSeed(it) } }
         System.getProperty("shell.config")?.let { file -> backend.server.setConfiguration(File(file).readText()) }
         System.getProperty("shell.account")?.let { email ->
-            backend.server.seedAccount(email, "secret1", onboardingCompleted = System.getProperty("shell.onboarded") != "false")
-            ((context as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent).accountRepository.login(email, "secret1").blockingGet()
+            val seeded = seed?.let { JsonParser.parseString(it).asJsonObject.getAsJsonArray("accounts") }
+                ?.map { it.asJsonObject }?.firstOrNull { it.get("email").asString.equals(email, ignoreCase = true) }
+            if (seeded == null) backend.server.seedAccount(email, "secret1", onboardingCompleted = System.getProperty("shell.onboarded") != "false")
+            val password = seeded?.get("password")?.asString ?: "secret1"
+            ((context as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent).accountRepository.login(email, password).blockingGet()
         }
         open(launcher)
         val input = System.`in`.bufferedReader()
