@@ -124,8 +124,8 @@ class BackendServer(private val port: Int = 0) {
     }
 
     /**
-     * Loads a seed file (JSON) through the calls above; every key is optional. "configuration", "startup" and
-     * "paywall" are set as given; "accounts" [{email, password, display_name, onboarding_completed,
+     * Loads a seed file (JSON) through the calls above; every key is optional. "configuration" is laid over the
+     * default configuration, "startup" and "paywall" are set as given; "accounts" [{email, password, display_name, onboarding_completed,
      * email_confirmed, fields}]; "groups" [{group, members: [email]}]; "posts" [{author, wall, content, and
      * further post keys}]; "activities" [{account, activity}]; "friendships" [[email, email]];
      * "friend_requests" [{from, to}]; "conversations" [{members: [email], messages: [{author, content}]}];
@@ -139,7 +139,7 @@ class BackendServer(private val port: Int = 0) {
         fun JsonElement.field(key: String) = asJsonObject.get(key)
         fun JsonElement.text(key: String) = asJsonObject.string(key)
         fun JsonElement.texts(key: String) = asJsonObject.getAsJsonArray(key)?.map { it.asString } ?: emptyList()
-        seed.getAsJsonObject("configuration")?.let { setConfiguration(it.toString()) }
+        seed.getAsJsonObject("configuration")?.let { given -> setConfiguration(defaultConfiguration().apply { given.entrySet().forEach { (key, value) -> add(key, value) } }.toString()) }
         seed.getAsJsonObject("startup")?.let { setStartup(it.toString()) }
         seed.getAsJsonObject("paywall")?.let { setPaywall(it.toString()) }
         for (account in list("accounts")) {
@@ -729,7 +729,9 @@ class BackendServer(private val port: Int = 0) {
     private fun membersRoute(path: String, viewer: Account): Reply {
         val account = Regex("/api/v1/accounts/(\\d+)").matchEntire(path)
         val members = Regex("/api/v2/groups/([^/]+)/members").matchEntire(path)
+        val group = Regex("/api/v2/groups/([^/]+)").matchEntire(path)?.let { key -> groups.firstOrNull { it.first.get("key")?.takeUnless { k -> k.isJsonNull }?.asString == key.groupValues[1] } }
         return when {
+            group != null -> Reply(200, obj("group" to group.first.deepCopy().apply { addProperty("members_count", group.second.size) }))
             account != null -> accounts[account.groupValues[1].toLong()]
                 ?.let { Reply(200, obj("user" to memberJson(it, viewer))) }
                 ?: error(404, "user", "not found")
