@@ -342,6 +342,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     PostOnWallFragment.Dependencies,
     GroupWallViewModel.Dependencies,
     GroupFeedViewModel.GroupFeedDependencies,
+    app.feed.GroupFeedViewModel2.Dependencies,
     GroupMembersViewModel.GroupMembersDependencies,
     InviteCardViewModel.AppDependencies,
     MarketingViewModel.MarketingComponent,
@@ -418,6 +419,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     val purchaseSupplier by lazy { PaywallProvidersModule().providePaywall(paywallCache) }
+
+    /** GroupFeedViewModel2's haptic engine and purchase supplier, under the names it reads them. */
+    override val userSession by lazy { haptics.HapticEngineImpl(application) }
+    override val featureConfig get() = purchaseSupplier
 
     override val subscriptionRepository by lazy { SubscriptionRepository(accountRepository, purchaseSupplier) }
 
