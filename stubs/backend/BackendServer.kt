@@ -2,11 +2,12 @@
  * Stand-in for the app's REST backend (the server behind the Retrofit services in
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
- * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
+ * magic-link codes (printing the email it would send), password-reset requests, device tokens with their
+ * notifications toggle, each account's badges, wall posts (with their likes), the
  * archive's folders and files, the music albums with their tracks, the in-app products on sale with their store product ids and those each
  * account owns, friendships, friend requests,
  * conversations and their messages between its accounts, events and each account's RSVP to them, and serves the configuration, startup and
- * paywall JSON it is given. Keys are snake_case, as the app's Gson
+ * paywall JSON it is given. Its openid_connect callback turns an identity provider's access token into a session. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
  */
@@ -21,8 +22,11 @@ import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URL
 import java.net.URLDecoder
 import java.security.SecureRandom
 import java.time.DateTimeException
@@ -37,7 +41,11 @@ class BackendServer(private val port: Int = 0) {
     data class DeviceToken(val accountId: Long?, val registrationId: String?, val distribution: String?, val token: String?)
 
     private class Account(val id: Long, var email: String, var password: String, val fields: JsonObject)
-    private class Session(val token: SessionToken, val accountId: Long)
+    private class Session(val token: SessionToken, val accountId: Long) {
+        /** The push registration id this session's device gave, and its notifications toggle until it gives one. */
+        var registrationId: String? = null
+        var notificationsEnabled: Boolean? = null
+    }
     private class Reply(val status: Int, val body: JsonElement?, val content: ByteArray? = null)
     private class FriendRequest(val id: Long, val senderId: Long, val receiverId: Long, var state: String)
     private class Message(val id: Long, val conversationId: Long, val authorId: Long, val content: String, val sentAt: Instant)
@@ -54,6 +62,9 @@ class BackendServer(private val port: Int = 0) {
     private val accounts = LinkedHashMap<Long, Account>()
     private val sessions = HashMap<String, Session>()
     private val magicCodes = HashMap<String, Long>()
+    private val sentMail = ArrayList<String>()
+    private val badges = HashMap<Long, MutableList<JsonObject>>()
+    private val notificationToggles = HashMap<String, Boolean>()
     private val recordedDeviceTokens = ArrayList<DeviceToken>()
     private val recordedPasswordResets = ArrayList<String>()
     private var configuration: JsonObject = defaultConfiguration()
@@ -126,7 +137,7 @@ class BackendServer(private val port: Int = 0) {
     /**
      * Loads a seed file (JSON) through the calls above; every key is optional. "configuration" is laid over the
      * default configuration, "startup" and "paywall" are set as given; "accounts" [{email, password, display_name, onboarding_completed,
-     * email_confirmed, fields}]; "groups" [{group, members: [email]}]; "posts" [{author, wall, content, and
+     * email_confirmed, fields, badges: [badge]}]; "groups" [{group, members: [email]}]; "posts" [{author, wall, content, and
      * further post keys}]; "activities" [{account, activity}]; "friendships" [[email, email]];
      * "friend_requests" [{from, to}]; "conversations" [{members: [email], messages: [{author, content}]}];
      * "events" [event]; "albums" [{type, album, tracks: [track]}]; "archive_folders" [{folder, tag, files:
@@ -147,6 +158,7 @@ class BackendServer(private val port: Int = 0) {
             seedAccount(account.text("email")!!, account.text("password") ?: "secret1",
                 account.text("display_name") ?: account.text("email")!!.substringBefore('@'),
                 account.field("onboarding_completed")?.asBoolean ?: true, account.field("email_confirmed")?.asBoolean ?: true, fields)
+            account.asJsonObject.getAsJsonArray("badges")?.forEach { addBadge(account.text("email")!!, it.toString()) }
         }
         list("groups").forEach { addGroup(it.field("group").toString(), *it.texts("members").map(::accountId).toLongArray()) }
         for (post in list("posts")) {
@@ -191,7 +203,7 @@ class BackendServer(private val port: Int = 0) {
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
         friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear()
-        recordedDeviceTokens.clear(); recordedPasswordResets.clear()
+        recordedDeviceTokens.clear(); recordedPasswordResets.clear(); sentMail.clear(); badges.clear(); notificationToggles.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
 
@@ -342,6 +354,29 @@ class BackendServer(private val port: Int = 0) {
     val deviceTokens: List<DeviceToken> get() = synchronized(lock) { recordedDeviceTokens.toList() }
     val passwordResets: List<String> get() = synchronized(lock) { recordedPasswordResets.toList() }
 
+    /** The emails the server would have sent (the magic-link codes), oldest first; each is also printed to standard output. */
+    val mail: List<String> get() = synchronized(lock) { sentMail.toList() }
+
+    /** Adds a badge (its JSON as GET /api/v2/users/{id}/badges lists it) to the account. */
+    fun addBadge(email: String, json: String) = synchronized(lock) {
+        badges.getOrPut(accountId(email)) { ArrayList() } += JsonParser.parseString(json).asJsonObject
+    }
+
+    /** The notifications toggle the device with this push registration id last sent, or null when it sent none. */
+    fun notificationsEnabled(registrationId: String): Boolean? = synchronized(lock) { notificationToggles[registrationId] }
+
+    /**
+     * Names the identity provider at [host] (host:port, whose discovery document is served over HTTPS) in the
+     * configuration's openid_connect, for the app's client [clientId] and its [redirectUri]; the app posts the
+     * provider's access token to this server's callback, which asks the provider's userinfo endpoint whose it is.
+     * Other openid_connect keys the configuration gives (e.g. "button_label") stay.
+     */
+    fun useIdentityProvider(host: String, clientId: String, redirectUri: String) = synchronized(lock) {
+        val given = configuration.getAsJsonObject("openid_connect")?.entrySet()?.map { it.key to it.value }.orEmpty()
+        configuration.add("openid_connect", obj(*given.toTypedArray(), "host" to host, "client_id" to clientId, "mobile_redirect_uri" to redirectUri,
+            "scopes" to listOf("openid", "email", "profile"), "callback_uri" to "${baseUrl}api/v2/openid_connect"))
+    }
+
     // ---- HTTP ----
 
     private fun handle(exchange: HttpExchange) {
@@ -388,12 +423,30 @@ class BackendServer(private val port: Int = 0) {
             }
             method == "POST" && path == "/api/v2/magic_links" -> magicLink(body)
             method == "POST" && path == "/api/v2/magic_sessions" -> magicSession(body)
+            method == "POST" && path == "/api/v2/openid_connect" -> openidConnect(body)
             method == "GET" && path == "/api/v1/configuration" -> Reply(200, configuration)
+            method == "PUT" && path == "/api/v2/device/notifications_toggle" -> {
+                val session = sessionOf(exchange) ?: return error(401, "session", "is invalid")
+                val enabled = body.get("notifications_enabled")?.takeUnless { it.isJsonNull }?.asBoolean
+                    ?: return error(422, "notifications_enabled", "can't be blank")
+                session.notificationsEnabled = enabled
+                session.registrationId?.let { notificationToggles[it] = enabled }
+                Reply(200, JsonObject())
+            }
+            method == "GET" && path.matches(Regex("/api/v2/users/[^/]+/badges")) -> when {
+                caller == null -> error(401, "session", "is invalid")
+                else -> path.split('/')[4].toLongOrNull()?.let { accounts[it] }
+                    ?.let { Reply(200, obj("badges" to badges[it.id].orEmpty())) } ?: error(404, "user", "not found")
+            }
             method == "GET" && path == "/api/v1/startup" -> Reply(200, startupFor(caller))
             method == "GET" && path == "/api/v2/paywall" -> Reply(200, paywall)
             method == "POST" && path == "/api/v1/device_tokens" -> {
                 recordedDeviceTokens.add(DeviceToken(caller?.id, body.string("registration_id"),
                     body.string("distribution"), body.string("token")))
+                sessionOf(exchange)?.let { session ->
+                    session.registrationId = body.string("registration_id")
+                    session.registrationId?.let { id -> session.notificationsEnabled?.let { notificationToggles[id] = it } }
+                }
                 Reply(201, JsonObject())
             }
             path == "/api/v2/account/scheduled_posts" ||
@@ -950,7 +1003,34 @@ class BackendServer(private val port: Int = 0) {
         val account = findAccount(body.string("email") ?: "") ?: return error(422, "email", "is not registered")
         val code = (100000 + random.nextInt(900000)).toString()
         magicCodes[code] = account.id
+        val name = configuration.string("app_name")
+        sentMail += "To: ${account.email}\nSubject: Your $name sign-in code\n\nYour sign-in code is $code. Enter it in the app to sign in.".also {
+            println("backend: would email\n$it")
+        }
         return Reply(201, JsonObject())
+    }
+
+    /**
+     * The openid_connect callback: asks the configured identity provider's userinfo endpoint (named by its discovery
+     * document) whose the access token is, and opens a session for the account with that email, made for a new member.
+     */
+    private fun openidConnect(body: JsonObject): Reply {
+        val token = body.string("access_token") ?: return error(422, "access_token", "can't be blank")
+        val host = configuration.getAsJsonObject("openid_connect")?.string("host") ?: return error(422, "openid_connect", "is not configured")
+        val claims = try {
+            val discovery = JsonParser.parseString(URL("https://$host/.well-known/openid-configuration").readText()).asJsonObject
+            val userinfo = URL(discovery.string("userinfo_endpoint")).openConnection() as HttpURLConnection
+            userinfo.setRequestProperty("Authorization", "Bearer $token")
+            if (userinfo.responseCode != 200) return error(401, "access_token", "is invalid")
+            JsonParser.parseString(userinfo.inputStream.reader().readText()).asJsonObject
+        } catch (e: IOException) {
+            return error(502, "openid_connect", "the identity provider did not answer: $e")
+        }
+        val email = claims.string("email") ?: return error(422, "email", "was not given by the identity provider")
+        val account = findAccount(email) ?: newAccount(email, UUID.randomUUID().toString(), null, null).apply {
+            claims.string("name")?.let { fields.addProperty("display_name", it) }
+        }
+        return Reply(201, sessionJson(newSession(account)))
     }
 
     private fun magicSession(body: JsonObject): Reply {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import uk.co.valroro.application.DaggerAppComponent
@@ -32,13 +33,17 @@ import uk.co.valroro.application.DiscipleApplication
  * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, png FILE, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
  * that has not finished onboarding); -Dshell.config=FILE starts the backend stand-in with that configuration JSON;
- * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed).
+ * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The configuration's openid_connect
+ * names the identity provider's stand-in, and the shell plays the browser for the sign-in the app opens there, signed
+ * in at the provider as -Dshell.sso=EMAIL (a seeded account, with its password, or a new member).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // HTTPS to the identity provider goes through the JDK's TLS, which fails under Conscrypt's EC parameters
 class AppShell {
 
     private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private var browserPassword: String? = null
 
     @Test
     fun run() {
@@ -48,9 +53,16 @@ class AppShell {
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         val seed = System.getProperty("shell.seed")?.let { file -> File(file).readText().also { backend.server.loadSeed(it) } }
         System.getProperty("shell.config")?.let { file -> backend.server.setConfiguration(File(file).readText()) }
+        fun seeded(email: String) = seed?.let { JsonParser.parseString(it).asJsonObject.getAsJsonArray("accounts") }
+            ?.map { it.asJsonObject }?.firstOrNull { it.get("email").asString.equals(email, ignoreCase = true) }
+        identityProvider.nameIn(backend.server)
+        ShellBrowser.install(context)
+        System.getProperty("shell.sso")?.let { email ->
+            browserPassword = seeded(email)?.get("password")?.asString ?: "secret1"
+            identityProvider.server.addUser(email, browserPassword!!, seeded(email)?.get("display_name")?.asString ?: email.substringBefore('@'))
+        }
         System.getProperty("shell.account")?.let { email ->
-            val seeded = seed?.let { JsonParser.parseString(it).asJsonObject.getAsJsonArray("accounts") }
-                ?.map { it.asJsonObject }?.firstOrNull { it.get("email").asString.equals(email, ignoreCase = true) }
+            val seeded = seeded(email)
             if (seeded == null) backend.server.seedAccount(email, "secret1", onboardingCompleted = System.getProperty("shell.onboarded") != "false")
             val password = seeded?.get("password")?.asString ?: "secret1"
             ((context as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent).accountRepository.login(email, password).blockingGet()
@@ -67,7 +79,7 @@ class AppShell {
                 "quit" -> break
                 "back" -> stack.last().get().onBackPressed()
                 "tap" -> find(argument)?.let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
-                    ?.performClick() ?: println("no view $argument")
+                    ?.let { if (it.isEnabled) it.performClick() else println("$argument is disabled") } ?: println("no view $argument")
                 "type" -> argument.split(" ", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("no field $id")
                 }
@@ -84,9 +96,25 @@ class AppShell {
     }
 
     private fun open(intent: Intent) {
+        if (intent.component == null) return browse(intent)
         val type = runCatching { Class.forName(intent.component!!.className).asSubclass(Activity::class.java) }
             .getOrElse { return println("${intent.component!!.className} is not built yet (see not-yet-built.txt)") }
+        // A running activity takes a CLEAR_TOP and SINGLE_TOP intent itself, those above it closed (AppAuth's redirect comes so)
+        val running = stack.indexOfLast { it.get().javaClass == type }
+        val reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        if (running >= 0 && intent.flags and reuse == reuse) {
+            while (stack.size > running + 1) stack.removeLast().pause().stop().destroy()
+            return run { stack.last().pause().newIntent(intent).resume() }
+        }
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
+    }
+
+    /** Plays the browser for a web address the app opens: follows it as -Dshell.sso and opens the app's activity for where it ends. */
+    private fun browse(intent: Intent) {
+        if (!ShellBrowser.isWebAddress(intent)) return println("nothing here opens $intent")
+        println("== browser: ${intent.data}")
+        ShellBrowser.follow(RuntimeEnvironment.getApplication(), intent, System.getProperty("shell.sso"), browserPassword)?.let { open(it) }
+            ?: println("  the page asks who signs in (start with -Dshell.sso=EMAIL); back closes it")
     }
 
     /** Lets the app's background work and main-thread messages run, and follows the screens it opens. */
@@ -94,10 +122,11 @@ class AppShell {
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(25)
-            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (started != null) open(started)
+            while (true) open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break)
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-                stack.removeLast().pause().stop().destroy()
+                val finished = stack.removeLast().pause().stop().destroy()
+                // one started for a result hands it to the activity below
+                stack.lastOrNull()?.let { runCatching { shadowOf(it.get()).receiveResult(finished.intent, shadowOf(finished.get()).resultCode, shadowOf(finished.get()).resultIntent) } }
                 stack.lastOrNull()?.resume()
             }
         }
@@ -133,6 +162,10 @@ class AppShell {
         @get:ClassRule
         @JvmStatic
         val backend = StandInBackend()
+
+        @get:ClassRule
+        @JvmStatic
+        val identityProvider = StandInIdentityProvider()
 
         @JvmStatic
         fun main(args: Array<String>) {
