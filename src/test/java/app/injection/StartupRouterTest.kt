@@ -24,18 +24,29 @@ import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.feature.paywall.ui.PaywallActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import net.openid.appauth.AuthorizationManagementActivity
+import net.openid.appauth.RedirectUriReceiverActivity
+import org.robolectric.annotation.ConscryptMode
+import uk.co.valroro.ShellBrowser
 import uk.co.valroro.StandInBackend
+import uk.co.valroro.StandInIdentityProvider
+import uk.co.valroro.domain.register.RegisterUserActivity
 import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
 
 /** The splash router, started as the launcher activity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // HTTPS to the identity provider goes through the JDK's TLS, which fails under Conscrypt's EC parameters
 class StartupRouterTest {
 
     companion object {
         @get:ClassRule
         @JvmStatic
         val backend = StandInBackend()
+
+        @get:ClassRule
+        @JvmStatic
+        val identityProvider = StandInIdentityProvider()
     }
 
     @Before
@@ -85,7 +96,7 @@ class StartupRouterTest {
     }
 
     @Test
-    fun aSignedOutMemberOfAMagicLinkAppIsSentACodeForTheirEmail() {
+    fun aSignedOutMemberOfAMagicLinkAppSignsInWithTheEmailedCode() {
         backend.server.setConfiguration("""{"login_using_magic_links":true}""")
         backend.server.seedAccount("member@example.org", "secret1")
         assertEquals(WelcomeImageActivity.EntryPoint::class.java.name, route())
@@ -94,10 +105,38 @@ class StartupRouterTest {
 
         emailScreen.findViewById<EditText>(R.id.et_input)!!.setText("member@example.org")
         emailScreen.findViewById<View>(R.id.btn_next)!!.performClick()
+        val codeScreen = Robolectric.buildActivity(MagicLinkCodeActivity::class.java, nextScreen()).setup().get()
+        val mail = backend.server.mail.single()
+        assertTrue(mail.startsWith("To: member@example.org"))
+        codeScreen.findViewById<EditText>(R.id.et_code)!!.setText(Regex("code is (\\d+)").find(mail)!!.groupValues[1])
+        codeScreen.findViewById<View>(R.id.btn_next)!!.performClick()
 
-        val codeScreen = nextScreen()!!
-        assertEquals(MagicLinkCodeActivity::class.java.name, codeScreen.component?.className)
-        assertEquals("member@example.org", codeScreen.getStringExtra("magic_link_email"))
+        assertEquals("uk.co.valroro.activity.MainActivity\$EntryPoint", nextScreen()?.component?.className)
+        assertTrue(backend.server.isSessionValid(component.tokenStorage.load()!!.secretId))
+    }
+
+    @Test
+    fun aNewMemberSignsInWithSsoAtTheIdentityProviderAndGoesOnToOnboarding() {
+        identityProvider.nameIn(backend.server)
+        identityProvider.server.addUser("new@example.org", "provider-secret", "New Member")
+        val application = RuntimeEnvironment.getApplication()
+        ShellBrowser.install(application)
+        assertEquals(WelcomeImageActivity.EntryPoint::class.java.name, route())
+        Robolectric.buildActivity(WelcomeImageActivity.EntryPoint::class.java).setup().get().findViewById<View>(R.id.getstarted)!!.performClick()
+        val register = Robolectric.buildActivity(RegisterUserActivity.EntryPoint::class.java, nextScreen()).setup()
+
+        register.get().findViewById<View>(R.id.sign_up_p_sign_up_button)!!.performClick()
+        // AppAuth's own activities take the sign-in to the browser and its redirect back to the register screen
+        val authorization = nextScreen()!!
+        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, authorization).setup()
+        val redirect = ShellBrowser.follow(application, nextScreen()!!, "new@example.org", "provider-secret")!!
+        Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, redirect).setup()
+        management.pause().newIntent(nextScreen()).resume()
+        shadowOf(register.get()).receiveResult(authorization, shadowOf(management.get()).resultCode, shadowOf(management.get()).resultIntent)
+
+        assertEquals("uk.co.valroro.feature.onboarding.ui.OnBoardingActivity\$EntryPoint", nextScreen()?.component?.className)
+        assertTrue(backend.server.isSessionValid(component.tokenStorage.load()!!.secretId))
+        assertEquals("New Member", backend.server.account("new@example.org")?.get("display_name")?.asString)
     }
 
     @Test

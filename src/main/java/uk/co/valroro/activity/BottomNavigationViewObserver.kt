@@ -180,11 +180,15 @@ internal class BottomNavigationViewObserver(
             .commit {
                 show(tabNavigationHostFragment)
                 setPrimaryNavigationFragment(tabNavigationHostFragment)
+                // Only the shown tab runs past CREATED: the tabs apply their action-bar settings as their views
+                // are made (and resumed), and pause what they do while hidden, so a hidden tab lets its view go.
+                setMaxLifecycle(tabNavigationHostFragment, Lifecycle.State.RESUMED)
 
                 currentFragments.forEach {
                     if (!it.isHidden) {
                         hide(it)
                     }
+                    setMaxLifecycle(it, Lifecycle.State.CREATED)
                 }
 
                 // Each switch goes on the fragment back stack under the tab tag, so back can

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -90,7 +91,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun tappingATabShowsItsScreen() {
+    fun tappingATabShowsItsScreenAndItsToolbar() {
         val main = openMainScreen()
 
         main.bottomNavigation().selectedItemId = R.id.notifications
@@ -98,6 +99,13 @@ class MainScreenTest {
 
         assertEquals(R.id.notifications, main.bottomNavigation().selectedItemId)
         assertEquals("uk.co.valroro.domain.notificationcentre.NotificationCentreFragment", main.shownScreen()?.javaClass?.name)
+        assertEquals("Notifications", main.findViewById<TextView>(R.id.toolbar_text)!!.text.toString())
+
+        main.bottomNavigation().selectedItemId = R.id.home
+        idle()
+        // the home wall shows the logo, not the title of the tab shown before
+        assertTrue(main.findViewById<View>(R.id.toolbar_image)!!.isShown)
+        assertFalse(main.findViewById<View>(R.id.toolbar_text)!!.isShown)
     }
 
     @Test
