@@ -198,6 +198,8 @@ class BackendServer(private val port: Int = 0) {
     }
 
     fun setConfiguration(json: String) = synchronized(lock) { configuration = JsonParser.parseString(json).asJsonObject }
+    /** Lays the JSON object's keys over the configuration the server has now. */
+    fun addConfiguration(json: String) = synchronized(lock) { JsonParser.parseString(json).asJsonObject.entrySet().forEach { (key, value) -> configuration.add(key, value) } }
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {

@@ -32,7 +32,7 @@ import uk.co.valroro.application.DiscipleApplication
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
  * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, png FILE, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
- * that has not finished onboarding); -Dshell.config=FILE starts the backend stand-in with that configuration JSON;
+ * that has not finished onboarding); -Dshell.config=FILE lays that configuration JSON over the backend stand-in's;
  * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The configuration's openid_connect
  * names the identity provider's stand-in, and the shell plays the browser for the sign-in the app opens there, signed
  * in at the provider as -Dshell.sso=EMAIL (a seeded account, with its password, or a new member).
@@ -52,7 +52,7 @@ class AppShell {
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         val seed = System.getProperty("shell.seed")?.let { file -> File(file).readText().also { backend.server.loadSeed(it) } }
-        System.getProperty("shell.config")?.let { file -> backend.server.setConfiguration(File(file).readText()) }
+        System.getProperty("shell.config")?.let { file -> backend.server.addConfiguration(File(file).readText()) }
         fun seeded(email: String) = seed?.let { JsonParser.parseString(it).asJsonObject.getAsJsonArray("accounts") }
             ?.map { it.asJsonObject }?.firstOrNull { it.get("email").asString.equals(email, ignoreCase = true) }
         identityProvider.nameIn(backend.server)
