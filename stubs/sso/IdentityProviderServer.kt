@@ -7,7 +7,8 @@
  * as a browser answers a sign-in prompt) and redirects back to the client with a one-use code, a token
  * endpoint that trades the code (checking the client, redirect URI and PKCE verifier) for an access token,
  * and a userinfo endpoint that tells whose an access token is. AppAuth only talks HTTPS, so the process
- * that runs the app trusts the server's certificate through [trustInThisProcess].
+ * that runs the app trusts the server's certificate through [trustInThisProcess]. Its keys and TLS come from the
+ * first security provider that serves them when it is made (under Robolectric, Conscrypt, in a test's body).
  */
 package stubs.sso
 
@@ -55,7 +56,7 @@ class IdentityProviderServer(private val port: Int = 0) {
         check(server == null) { "already started" }
         val keyStore = KeyStore.getInstance("PKCS12").apply { load(null); setKeyEntry("idp", keys.private, PASSWORD, arrayOf(certificate)) }
         val keyManagers = KeyManagerFactory.getInstance("SunX509").apply { init(keyStore, PASSWORD) }.keyManagers
-        val context = SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers, null, random) }
+        val context = SSLContext.getInstance("TLS").apply { init(keyManagers, null, random) }
         server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             httpsConfigurator = HttpsConfigurator(context)
             createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
@@ -76,7 +77,7 @@ class IdentityProviderServer(private val port: Int = 0) {
     fun trustInThisProcess() {
         val trusted = KeyStore.getInstance("PKCS12").apply { load(null); setCertificateEntry("idp", certificate) }
         val trustManagers = TrustManagerFactory.getInstance("PKIX").apply { init(trusted) }.trustManagers
-        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS", "SunJSSE").apply { init(null, trustManagers, random) }.socketFactory)
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, trustManagers, random) }.socketFactory)
     }
 
     /** Adds a user who signs in with the email and password. */
@@ -199,10 +200,14 @@ class IdentityProviderServer(private val port: Int = 0) {
 
     private fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }
 
-    /** One DER element: its tag, its length and the [parts] one after another. */
+    /** One DER element: its tag, its length (in the fewest bytes) and the [parts] one after another. */
     private fun der(tag: Int, vararg parts: ByteArray): ByteArray {
         val body = parts.fold(ByteArray(0), ByteArray::plus)
-        val length = if (body.size < 0x80) bytes(body.size) else bytes(0x82, body.size shr 8, body.size and 0xFF)
+        val length = when {
+            body.size < 0x80 -> bytes(body.size)
+            body.size < 0x100 -> bytes(0x81, body.size)
+            else -> bytes(0x82, body.size shr 8, body.size and 0xFF)
+        }
         return bytes(tag) + length + body
     }
 

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
-import org.robolectric.annotation.ConscryptMode
 import uk.co.valroro.ShellBrowser
 import uk.co.valroro.StandInBackend
 import uk.co.valroro.StandInIdentityProvider
@@ -36,17 +35,12 @@ import uk.co.valroro.application.DiscipleApplication
 
 /** The splash router, started as the launcher activity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // HTTPS to the identity provider goes through the JDK's TLS, which fails under Conscrypt's EC parameters
 class StartupRouterTest {
 
     companion object {
         @get:ClassRule
         @JvmStatic
         val backend = StandInBackend()
-
-        @get:ClassRule
-        @JvmStatic
-        val identityProvider = StandInIdentityProvider()
     }
 
     @Before
@@ -117,8 +111,8 @@ class StartupRouterTest {
 
     @Test
     fun aNewMemberSignsInWithSsoAtTheIdentityProviderAndGoesOnToOnboarding() {
-        identityProvider.nameIn(backend.server)
-        identityProvider.server.addUser("new@example.org", "provider-secret", "New Member")
+        val identityProvider = StandInIdentityProvider.start(backend.server)
+        identityProvider.addUser("new@example.org", "provider-secret", "New Member")
         val application = RuntimeEnvironment.getApplication()
         ShellBrowser.install(application)
         assertEquals(WelcomeImageActivity.EntryPoint::class.java.name, route())
@@ -137,6 +131,7 @@ class StartupRouterTest {
         assertEquals("uk.co.valroro.feature.onboarding.ui.OnBoardingActivity\$EntryPoint", nextScreen()?.component?.className)
         assertTrue(backend.server.isSessionValid(component.tokenStorage.load()!!.secretId))
         assertEquals("New Member", backend.server.account("new@example.org")?.get("display_name")?.asString)
+        identityProvider.stop()
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import uk.co.valroro.application.DaggerAppComponent
@@ -39,7 +38,6 @@ import uk.co.valroro.application.DiscipleApplication
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF) // HTTPS to the identity provider goes through the JDK's TLS, which fails under Conscrypt's EC parameters
 class AppShell {
 
     private val stack = ArrayDeque<ActivityController<out Activity>>()
@@ -55,11 +53,11 @@ class AppShell {
         System.getProperty("shell.config")?.let { file -> backend.server.addConfiguration(File(file).readText()) }
         fun seeded(email: String) = seed?.let { JsonParser.parseString(it).asJsonObject.getAsJsonArray("accounts") }
             ?.map { it.asJsonObject }?.firstOrNull { it.get("email").asString.equals(email, ignoreCase = true) }
-        identityProvider.nameIn(backend.server)
+        val identityProvider = StandInIdentityProvider.start(backend.server)
         ShellBrowser.install(context)
         System.getProperty("shell.sso")?.let { email ->
             browserPassword = seeded(email)?.get("password")?.asString ?: "secret1"
-            identityProvider.server.addUser(email, browserPassword!!, seeded(email)?.get("display_name")?.asString ?: email.substringBefore('@'))
+            identityProvider.addUser(email, browserPassword!!, seeded(email)?.get("display_name")?.asString ?: email.substringBefore('@'))
         }
         System.getProperty("shell.account")?.let { email ->
             val seeded = seeded(email)
@@ -162,10 +160,6 @@ class AppShell {
         @get:ClassRule
         @JvmStatic
         val backend = StandInBackend()
-
-        @get:ClassRule
-        @JvmStatic
-        val identityProvider = StandInIdentityProvider()
 
         @JvmStatic
         fun main(args: Array<String>) {
