@@ -962,10 +962,12 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The albums' download progress, one for the app, so every track list sees the same downloads. */
     val albumDownloads by lazy { AlbumSubject() }
 
-    /** The wall's posts: the backend's lists converted with the paywall's plans, each kept in the cache. */
-    val postsRepositoryV2 by lazy {
+    /**
+     * A wall's posts: the backend's lists converted with the paywall's plans, each kept in the shared cache.
+     * New for each wall that asks, as each keeps the list it shows (the home and profile walls load at once).
+     */
+    val postsRepositoryV2 get() =
         PostsRepositoryV2Impl(postsService, postsV2Cache, purchaseSupplier, WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)))
-    }
 
     val analyticsClient by lazy { AnalyticsClient(AnalyticsDbHelper(application), SendBatchEventsRxWorker.Factory(application)) }
 

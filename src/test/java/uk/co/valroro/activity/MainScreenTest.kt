@@ -90,6 +90,17 @@ class MainScreenTest {
     }
 
     @Test
+    fun theHomeWallListsThePostsThoughTheProfileWallLoadsItsOwnBesideIt() {
+        val main = openMainScreen {
+            backend.server.seedAccount("artist@example.org", "secret1")
+            backend.server.addPost("artist@example.org", "news", "New single out on Friday!")
+        }
+
+        val wall = main.findViewById<RecyclerView>(R.id.wall_recycler_view)!!
+        await { (0 until wall.childCount).any { wall.getChildAt(it).findTextView("New single out on Friday!") != null } }
+    }
+
+    @Test
     fun tappingATabShowsItsScreen() {
         val main = openMainScreen()
 
