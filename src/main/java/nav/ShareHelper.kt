@@ -16,4 +16,8 @@ class ShareHelper {
         }
         activity.startActivity(Intent.createChooser(intent, title))
     }
+
+    /** A post's link, titled with its author's name, or with its text when the author has none. */
+    fun sharePost(url: String, author: CharSequence, activity: Activity, content: String) =
+        share(url, author.ifEmpty { content }, activity)
 }

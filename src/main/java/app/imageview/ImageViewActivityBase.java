@@ -2,11 +2,15 @@ package app.imageview;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.injection.BaseActivity;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import uk.co.valroro.domain.image.ImageViewActivity;
 
@@ -14,7 +18,7 @@ import uk.co.valroro.domain.image.ImageViewActivity;
  * Activity base that lazily builds its injection component and injects the concrete activity once,
  * when the context becomes available.
  */
-public abstract class ImageViewActivityBase extends BaseActivity implements be.b_2 {
+public abstract class ImageViewActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -30,14 +34,14 @@ public abstract class ImageViewActivityBase extends BaseActivity implements be.b
     }
 
     @Override
-    public final Object q() {
-        return getComponentManager().q();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     public final void registerComponentListener() {
-        D(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 injectIfNeeded();
             }
         });
@@ -64,13 +68,13 @@ public abstract class ImageViewActivityBase extends BaseActivity implements be.b
         // Flag is set before injecting, so a repeated callback never injects twice.
         if (!injected) {
             injected = true;
-            ImageViewActivityComponent injector = (ImageViewActivityComponent) q();
-            injector.injectImageViewActivity((ImageViewActivity) be.d_2.a(this));
+            ImageViewActivityComponent injector = (ImageViewActivityComponent) generatedComponent();
+            injector.injectImageViewActivity((ImageViewActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public ViewModelProvider.Factory x() {
-        return yd.a_2.a(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

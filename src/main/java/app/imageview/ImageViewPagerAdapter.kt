@@ -68,13 +68,13 @@ class ImageViewPagerAdapter(
         val layout = LayoutInflater.from(container.context).inflate(R.layout.activity_view_image_adapter, container, false)
 
         // The position captured here stays fixed for this page's whole lifetime.
-        layout.findViewById<View>(R.id.fragment_post_wrap).setOnClickListener {
+        layout.findViewById<View>(R.id.fragment_post_wrap)!!.setOnClickListener {
             listener?.onItemClick(position)
         }
-        layout.findViewById<View>(R.id.play_image).visibility = View.GONE
-        val premiumOverlayContent = layout.findViewById<TextView>(R.id.premium_content)
+        layout.findViewById<View>(R.id.play_image)!!.visibility = View.GONE
+        val premiumOverlayContent = layout.findViewById<TextView>(R.id.premium_content)!!
 
-        val image = layout.findViewById<View>(R.id.content_image) as TouchImageView
+        val image = layout.findViewById<View>(R.id.content_image)!! as TouchImageView
 
         // Without a ready listener no touch callback is set, so moves report nothing.
         imageListener?.let { image.setOnTouchImageViewListener(ImageReadyCallback(it, image)) }
@@ -88,7 +88,7 @@ class ImageViewPagerAdapter(
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val layout = obj as View
-        val image = layout.findViewById<TouchImageView>(R.id.content_image)
+        val image = layout.findViewById<TouchImageView>(R.id.content_image)!!
         // Swapping in a no-op stops a destroyed page from still reporting moves.
         image.setOnTouchImageViewListener(NoOpImageListener())
         // Cancels the pending load so it cannot land in a removed view.

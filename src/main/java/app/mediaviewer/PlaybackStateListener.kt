@@ -3,7 +3,7 @@ package app.mediaviewer
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import fe.p_2
+import io.reactivex.ObservableEmitter as p_2
 
 class PlaybackStateListener(
     private val emitter: p_2<PlayerListenerEvent>,
@@ -12,9 +12,9 @@ class PlaybackStateListener(
     /**
      * Plain state changes carry no exception.
      */
-    override fun J(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         if (!emitter.isDisposed) {
-            emitter.d(
+            emitter.onNext(
                 PlayerListenerEvent(
                     playbackState
                 )
@@ -25,10 +25,10 @@ class PlaybackStateListener(
     /**
      * Errors carry the player's current state, since this callback does not receive one.
      */
-    override fun g0(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         if (!emitter.isDisposed) {
-            emitter.d(
-                PlayerListenerEvent(exoPlayer.B(), error)
+            emitter.onNext(
+                PlayerListenerEvent(exoPlayer.playbackState, error)
             )
         }
     }

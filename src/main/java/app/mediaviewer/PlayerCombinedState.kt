@@ -7,15 +7,11 @@ import androidx.media3.common.Player
  * Holds playbackState, isControllerFullyVisible, isPlaying and playbackException together.
  */
 data class PlayerCombinedState(
-    private val playbackState: Int,
-    private val isControllerFullyVisible: Boolean,
-    private val isPlaying: Boolean,
-    private val playbackException: PlaybackException?
+    val playbackState: Int,
+    val isControllerFullyVisible: Boolean,
+    val isPlaying: Boolean,
+    val playbackException: PlaybackException?
 ) {
-    fun getPlaybackState() = playbackState
-    fun isControllerFullyVisible() = isControllerFullyVisible
-    fun isPlaying() = isPlaying
-    fun getPlaybackException() = playbackException
 
     override fun toString(): String {
         // Playback states outside the four known values print an empty name; the raw number is

@@ -9,7 +9,7 @@ interface PlayerFactory {
      */
     fun createPlayer(
         context: Context,
-        customizer: (ExoPlayer) -> Unit,
-        playerCreator: (ExoPlayer) -> Unit
+        customizer: ExoPlayer.() -> Unit,
+        playerCreator: ExoPlayer.() -> Unit
     ): ExoPlayer
 }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import io.reactivex.Observable
-import fe.p_2
+import io.reactivex.ObservableEmitter as p_2
 
 /**
  * Emits a [PlayerCombinedState] every time the playback state, the playback error or the controller visibility changes.
@@ -16,7 +16,7 @@ fun PlayerView.observeCombinedState(): Observable<PlayerCombinedState> {
         ?: throw IllegalArgumentException("You need to set ExoPlayer instance before calling onCombinedStateChanged()")
     // Emits only after both sources have emitted at least once; isPlaying is read live from the
     // player at combine time, not taken from the event.
-    return Observable.i(
+    return Observable.combineLatest(
         player.observePlaybackEvents(),
         observeControllerVisible(),
         { listenerEvent, isVisible ->
@@ -30,7 +30,7 @@ fun PlayerView.observeCombinedState(): Observable<PlayerCombinedState> {
     )
 }
 
-fun PlayerView.observeControllerVisible(): Observable<Boolean> = Observable.o { emitter ->
+fun PlayerView.observeControllerVisible(): Observable<Boolean> = Observable.create { emitter ->
     setupControllerVisibilityListener(this, emitter)
 }
 
@@ -44,19 +44,19 @@ private fun setupControllerVisibilityListener(
         playerView.setControllerVisibilityListener(controllerVisibilityListener)
         // On dispose the listener is set to null rather than to any earlier one, so a listener set
         // elsewhere before this call is lost.
-        emitter.a {
+        emitter.setCancellable {
             restoreControllerVisibilityListener(playerView, null)
         }
         // Emits the current visibility straight away so that combining streams need not wait for
         // the first change.
-        emitter.d(playerView.x())
+        emitter.onNext(playerView.isControllerFullyVisible)
     }
 }
 
 private fun onVisibilityChange(emitter: p_2<Boolean>): PlayerView.ControllerVisibilityListener? {
     val controllerVisibilityListener = PlayerView.ControllerVisibilityListener { visibility ->
         if (!emitter.isDisposed) {
-            emitter.d(visibility == View.VISIBLE)
+            emitter.onNext(visibility == View.VISIBLE)
         }
     }
     return controllerVisibilityListener
@@ -68,7 +68,7 @@ private fun restoreControllerVisibilityListener(
 ) = playerView.setControllerVisibilityListener(previousListener)
 
 fun ExoPlayer.observePlaybackEvents(): Observable<PlayerListenerEvent> =
-    Observable.o { emitter ->
+    Observable.create { emitter ->
         registerPlayerListener(emitter, this)
     }
 
@@ -86,8 +86,8 @@ private fun registerPlayerListener(
     // The listener is attached only if the subscriber has not already disposed, and disposing
     // later detaches it from the player.
     if (!emitter.isDisposed) {
-        exoPlayer.O(listener)
-        emitter.a {
+        exoPlayer.addListener(listener)
+        emitter.setCancellable {
             unregisterPlayerListener(exoPlayer, listener)
         }
     }
@@ -96,4 +96,4 @@ private fun registerPlayerListener(
 private fun unregisterPlayerListener(
     exoPlayer: ExoPlayer,
     listener: PlaybackStateListener
-) = exoPlayer.F(listener)
+) = exoPlayer.removeListener(listener)

@@ -1,6 +1,6 @@
 package app.mediaviewer;
 
-import app.nav.MemberViewHolder;
+import nav.ShareHelper;
 
 import ui.AnalyticsEvents;
 
@@ -13,19 +13,19 @@ import uk.co.valroro.domain.video.PostVideoPlayerFragment;
 public final class PostVideoPlayerFragmentInjector {
 
     public static void injectFirstDependency(final PostVideoPlayerFragment _fragment, final PlayerFactory _playerFactory) {
-        _fragment.playerFactory = _playerFactory;
+        _fragment.exoPlayerFactory = _playerFactory;
     }
 
-    public static void injectSecondDependency(final PostVideoPlayerFragment _fragment, final PlanDto _dto) {
-        _fragment.planDto = _dto;
+    public static void injectSecondDependency(final PostVideoPlayerFragment _fragment, final ShareLinker _dto) {
+        _fragment.shareFacebook = _dto;
     }
 
-    public static void injectThirdDependency(final PostVideoPlayerFragment _fragment, final MemberViewHolder _memberViewHolder) {
-        _fragment.memberViewHolder = _memberViewHolder;
+    public static void injectThirdDependency(final PostVideoPlayerFragment _fragment, final ShareHelper _memberViewHolder) {
+        _fragment.shareHelper = _memberViewHolder;
     }
 
     public static void injectFourthDependency(final PostVideoPlayerFragment _fragment, final AnalyticsEvents _analyticsEvents) {
-        _fragment.analyticsEvents = _analyticsEvents;
+        _fragment.postTracker = _analyticsEvents;
     }
 
 }

@@ -97,6 +97,7 @@ abstract class BaseFragment : Fragment(), MenuEnabledProvider, MenuVisibilityPro
 
         applyScrollConfig()
         findFloatingButton()?.visibility = View.GONE
+        activity?.findViewById<View>(R.id.bottom_nav_view)?.visibility = bottomNavigationVisibility()
     }
 
     fun applyScrollConfig(){
@@ -146,6 +147,9 @@ abstract class BaseFragment : Fragment(), MenuEnabledProvider, MenuVisibilityPro
      * Returning true consumes the back press; false leaves it to the activity.
      */
     open fun onBackPressed(): Boolean = false
+
+    /** Whether the main screen's bottom navigation shows with this screen (View.VISIBLE or View.GONE). */
+    open fun bottomNavigationVisibility(): Int = View.VISIBLE
 
     override fun handleBackPressed(): Boolean = onBackPressed()
 }

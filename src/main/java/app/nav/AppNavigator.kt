@@ -118,6 +118,9 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
             putBoolean("SHOW_COMMENTS_BAR", isShowCommentsBar)
         })
 
+    /** An article's comments, as a deep link to the article with its comments opens them; [shareTitle] names it. */
+    fun openArticleComments(articleId: Long, shareTitle: String) = app.nav.DeepLinkHandler.create(activity).openArticle(articleId, false)
+
     /** Hands the URL to whichever app on the device handles it. */
     fun openExternalUrl(url: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 

@@ -97,7 +97,7 @@ class MusicPlayerViewModel : ViewModel() {
     }
 
     fun syncTrack() {
-        val serviceTrack = service?.currentTrack
+        val serviceTrack = service?.getCurrentTrack()
         // Two null ids also count as equal.
         val tracksAreEqual = track?.id == serviceTrack?.id
 

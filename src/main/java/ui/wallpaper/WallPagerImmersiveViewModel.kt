@@ -10,7 +10,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.Callable
 import timber.log.Timber
-import uk.co.valroro.actionbar.ActionBarFollow.FollowState
+import actionbar.FollowState.FollowMode as FollowState
 import actionbar.ActionBarSettings
 import uk.co.valroro.actionbar.LeftIconMode
 import app.feed.immersive.WallItem
@@ -94,8 +94,7 @@ class WallPagerImmersiveViewModel(
                     membershipType = MembershipType.PUBLIC,
                     onefeed = false,
                     membershipStatus = UserMembership.MEMBER,
-                    hottestFilterEnabled = false,
-                    canMembershipRequestBeCancelled = false
+                    hottestFilterEnabled = false
                 )
             )
             else -> {
@@ -111,12 +110,12 @@ class WallPagerImmersiveViewModel(
         // and a key that is a hashtag, not a group key.
         if (isHashtagGroup()) {
             disposable = postsRepository.getPostsWithHashtag(
-                hashtag = group!!.key!!,
+                text = group!!.key!!,
                 /**
                  * for hashtags,
                  * text link color is common text color
                  */
-                linkColor = getPostTextColor()
+                tagColor = getPostTextColor()
             )
         } else {
             // Non-hashtag paths also require a group to have been shown first, otherwise this
@@ -125,14 +124,14 @@ class WallPagerImmersiveViewModel(
             when {
                 // One-feed ignores sortType and offset; only regular walls pass them on.
                 group.onefeed -> disposable = postsRepository.getOneFeed(
-                    linkColor = getPostTextColor()
+                    tagColor = getPostTextColor()
                 )
                 else -> disposable = postsRepository.getWallPosts(
-                    groupKey = group.key!!,
+                    wall = group.key!!,
                     sortType = sortType,
-                    untilId = "",
-                    linkColor = getPostTextColor(),
-                    offset = offset
+                    assetType = "",
+                    tagColor = getPostTextColor(),
+                    batchSize = offset
                 )
             }
         }
@@ -172,7 +171,7 @@ class WallPagerImmersiveViewModel(
         disposables.clear()
     }
 
-    private fun requestGroup() {
+    fun requestGroup() {
         // Without a key there is nothing to fetch, so the call is a no-op and no error is
         // reported.
         val key = groupKey ?: return

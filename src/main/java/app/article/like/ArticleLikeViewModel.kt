@@ -3,6 +3,7 @@ package app.article.like
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -37,7 +38,7 @@ class ArticleLikeViewModel(
         // setValue is used, so this subscription must deliver on the main thread; no observeOn is
         // applied here.
         articleRepository.createLike(assetId, articleId)
-            .flatMap(EitherToObservable)
+            .flatMap { EitherToObservable(it) }.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { Timber.e(it, "Failed to createLike($assetId, $articleId)") },
                 onNext = {
@@ -50,7 +51,7 @@ class ArticleLikeViewModel(
 
     fun loadArticle(articleId: String) {
         articleRepository.getArticle(articleId)
-            .flatMap(EitherToArticle)
+            .flatMap { EitherToArticle(it) }.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { Timber.e(it, "Failed to getArticle($articleId)") },
                 onNext = {
@@ -66,7 +67,7 @@ class ArticleLikeViewModel(
      */
     fun loadLikesCount(id: Long, count: Int) {
         articleRepository.getLikesCount(id)
-            .flatMap(EitherToLikesCount)
+            .flatMap { EitherToLikesCount(it) }.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { Timber.e(it, "Failed to getLikesCount($id, $count)") },
                 onNext = {
@@ -78,7 +79,7 @@ class ArticleLikeViewModel(
 
     fun removeLike(assetId: String, articleId: String) {
         articleRepository.deleteLike(assetId, articleId)
-            .flatMap(EitherToLikeAsset)
+            .flatMap { EitherToLikeAsset(it) }.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { Timber.e(it, "Failed to removeLike($assetId, $articleId)") },
                 onNext = { refreshLikes(assetId.toLong(), it.likesCount) }

@@ -14,13 +14,14 @@ import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
 import view.inflateChild
 import java.util.NoSuchElementException
 import android.view.ViewGroup
+import io.reactivex.disposables.CompositeDisposable
 
-internal class ImmersiveAdapter(
+class ImmersiveAdapter(
     private val layoutManager: LinearLayoutManager,
     private val analyticsEventsFacade: AnalyticsEventsFacade,
     private val deepLinkExecutor: DeepLinkExecutor,
     private val videoRepository: VideoRepository,
-    private val compositeDisposable: je.b_2,
+    private val compositeDisposable: CompositeDisposable,
     private val accountProvider: PaywallNavigation?,
     private val navigationHandler: AppNavigator
 ) : ListAdapter<WallItem, RecyclerView.ViewHolder>(WallItem.ItemDiffCallback) {
@@ -29,29 +30,32 @@ internal class ImmersiveAdapter(
 
     var onHeaderClick: (() -> Unit)? = null
 
+    /** Scrolls this post's list back to its header. */
+    var onScrollToTop: (() -> Unit)? = null
+
     private var onRetry: (() -> Unit)? = null
 
     fun onRetry(callback: () -> Unit) {
         onRetry = callback
     }
 
-    override fun A(recyclerView: RecyclerView) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         // Every video holder registers a disposable that releases its player with this same
         // compositeDisposable, so this call reaches all of them.
-        compositeDisposable.e()
+        compositeDisposable.dispose()
     }
 
-    override fun C(holder: RecyclerView.ViewHolder) {
-        super.C(holder)
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
         // Any web holder passed here runs its click handling after the superclass call.
         if (holder is WebPostViewHolder) holder.handleClick()
     }
 
-    override fun D(holder: RecyclerView.ViewHolder) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         (holder as? VideoViewHolder)?.pause()
     }
 
-    override fun E(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         (holder as? VideoViewHolder)?.pause()
     }
 
@@ -65,7 +69,7 @@ internal class ImmersiveAdapter(
         visible: Boolean
     ) {
         (
-            recyclerView.b0(layoutManager.b2()) as? VideoViewHolder ?: return
+            recyclerView.findViewHolderForAdapterPosition(layoutManager.findFirstVisibleItemPosition()) as? VideoViewHolder ?: return
             ).run {
             if (visible) {
                 resumeAt()
@@ -129,9 +133,9 @@ internal class ImmersiveAdapter(
             // later does not reach holders that already exist.
             0 -> PostHeaderHolder(
                 itemView = parent.inflateChild(R.layout.item_wall_immersive_header),
-                accountProvider = accountProvider,
-                listener = listener,
-                onHeaderClick = onHeaderClick
+                actions = accountProvider,
+                pager = listener,
+                onActionDone = onHeaderClick
             )
 
             // Zoom resize mode fills the frame and crops the video instead of letterboxing it.
@@ -160,8 +164,8 @@ internal class ImmersiveAdapter(
                     view = parent.inflateChild(R.layout.item_wall_immersive_web),
                     layoutManager = layoutManager,
                     deepLinkExecutor = deepLinkExecutor,
-                    analytics = analyticsEventsFacade,
-                    navigator = navigationHandler,
+                    analyticsEventsFacade = analyticsEventsFacade,
+                    navigationHandler = navigationHandler,
                     deepLinkArgumentsFactory = deepLinkArgumentsFactory
                 )
             }

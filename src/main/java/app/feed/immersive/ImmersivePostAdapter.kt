@@ -8,12 +8,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.PagerSnapHelper as v_2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
-import je.b_2
+import io.reactivex.disposables.CompositeDisposable as b_2
 import kotlin.math.abs
 import app.nav.AppNavigator
+import app.ui.viewpager.getRecyclerView
 import paywall.PaywallNavigation
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
@@ -43,7 +44,7 @@ class ImmersivePostAdapter(
         onRefresh: (() -> Unit)?,
     ) : RecyclerView.ViewHolder(view) {
 
-        private val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
+        private val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)!!
 
         init {
             // A null callback clears any refresh listener, so pulling does nothing.
@@ -58,7 +59,7 @@ class ImmersivePostAdapter(
             // Every fling past the threshold refreshes a settling header's element count, which
             // may trigger the paywall for single-header locked posts.
             createFlingListener { viewHolder -> if (viewHolder is PostHeaderHolder) viewHolder.updatePosition(adapter.itemCount) }
-                .b(recyclerView)
+                .attachToRecyclerView(recyclerView)
             adapter.let { recyclerView.adapter = it }
         }
 
@@ -67,16 +68,16 @@ class ImmersivePostAdapter(
             object : v_2() {
                 // Velocities at or below the minimum fling velocity skip the callback but are
                 // still handed to the base handling.
-                override fun a(velocityX: Int, velocityY: Int): Boolean {
+                override fun onFling(velocityX: Int, velocityY: Int): Boolean {
                     val minFlingVelocity = recyclerView.minFlingVelocity
                     if (abs(velocityY) > minFlingVelocity || abs(velocityX) > minFlingVelocity) {
-                        val targetPosition = i(layoutManager, velocityX, velocityY)
+                        val targetPosition = findTargetSnapPosition(layoutManager, velocityX, velocityY)
                         if (targetPosition != RecyclerView.NO_POSITION) {
                             recyclerView.findViewHolderForAdapterPosition(targetPosition)?.let { onSnap(it) }
                         }
                     }
 
-                    return super.a(velocityX, velocityY)
+                    return super.onFling(velocityX, velocityY)
                 }
             }
 
@@ -115,10 +116,10 @@ class ImmersivePostAdapter(
      * Releases the shared snap helper when the pager lets go of this adapter.
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        snapHelper.e()
+        snapHelper.dispose()
     }
 
-    private fun getItems(position: Int): List<WallItem>? {
+    fun getItems(position: Int): List<WallItem>? {
         return pages.getOrNull(position)
     }
 
@@ -135,7 +136,7 @@ class ImmersivePostAdapter(
         layoutManagers[position] = holder.layoutManager
         refreshLayouts[position] = holder.swipeRefreshLayout
         getItems(position)?.let { items ->
-            holder.adapter.setItems(items)
+            holder.adapter.submitList(items)
         }
 
         // Ask for more pages once one of the last two is bound
@@ -152,7 +153,7 @@ class ImmersivePostAdapter(
             .from(parent.context)
             .inflate(R.layout.item_wall_immersive_vertical_post, parent, false) as ViewGroup
 
-        val refreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        val refreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)!!
         val layoutManager = LinearLayoutManager(parent.context)
         val adapter = ImmersiveAdapter(
             layoutManager,
@@ -163,9 +164,9 @@ class ImmersivePostAdapter(
             eventListener,
             navigationHandler,
         ).also { adapter ->
-            adapter.setListener(viewPager?.let { ImmersiveListener(it, layoutManager, adapter) })
-            adapter.setOnScrollToTop { scrollToTop(layoutManager) }
-            adapter.setOnHeaderClick {
+            adapter.listener = viewPager?.let { ImmersiveListener(it, layoutManager, adapter) }
+            adapter.onScrollToTop = { scrollToTop(layoutManager) }
+            adapter.onHeaderClick = {
                 // The spinner is shown before the callback; hideRefreshAt is what turns it off
                 // later.
                 refreshLayout.isRefreshing = true
@@ -198,6 +199,11 @@ class ImmersivePostAdapter(
         if (recyclerView.findViewHolderForAdapterPosition(position) is PostPageHolder) {
             (recyclerView.findViewHolderForAdapterPosition(position) as PostPageHolder).setActive(active)
         }
+    }
+
+    /** Makes the page at [position] the playing one, as the pager shows it now. */
+    fun setCurrentPosition(position: Int) {
+        viewPager?.let { updateActiveItems(it.getRecyclerView(), position) }
     }
 
     fun hideRefreshAt(position: Int) {

@@ -11,7 +11,7 @@ import app.styling.withAlpha
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
-import v0.p_2
+import androidx.core.widget.TextViewCompat
 
 /**
  * Header row of a post page; a click opens the paywall or forwards to the pager depending on
@@ -24,13 +24,13 @@ class PostHeaderHolder(
     private val onActionDone: (() -> Unit)?,
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val bottomArrowIcon = itemView.findViewById<ImageView>(R.id.bottom_arrow_icon)
-    private val imagePlay = itemView.findViewById<View>(R.id.imagePlay)
-    private val itemBottomContainer = itemView.findViewById<View>(R.id.item_bottom_container)
-    private val textBottom = itemView.findViewById<TextView>(R.id.textBottom)
-    private val textCenter = itemView.findViewById<TextView>(R.id.textCenter)
-    private val imageLoader = itemView.findViewById<View>(R.id.imageLoader)
-    private val image = itemView.findViewById<ImageView>(R.id.image)
+    private val bottomArrowIcon = itemView.findViewById<ImageView>(R.id.bottom_arrow_icon)!!
+    private val imagePlay = itemView.findViewById<View>(R.id.imagePlay)!!
+    private val itemBottomContainer = itemView.findViewById<View>(R.id.item_bottom_container)!!
+    private val textBottom = itemView.findViewById<TextView>(R.id.textBottom)!!
+    private val textCenter = itemView.findViewById<TextView>(R.id.textCenter)!!
+    private val imageLoader = itemView.findViewById<View>(R.id.imageLoader)!!
+    private val image = itemView.findViewById<ImageView>(R.id.image)!!
 
     private var element: PostElementHeader? = null
 
@@ -49,7 +49,7 @@ class PostHeaderHolder(
     }
 
     private fun TextView.applyTextStyle() {
-        p_2.g(this, 2, 35, 2, 1)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 2, 35, 2, 1)
     }
 
     /**

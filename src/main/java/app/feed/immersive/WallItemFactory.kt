@@ -3,12 +3,13 @@ package app.feed.immersive
 import android.annotation.SuppressLint
 import android.app.Application
 import com.bumptech.glide.Glide
-import image.ImageLoader
+import app.image.ImageLoader
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
 import uk.co.valroro.disciple.core.repository.subscription.SubscriptionRepository
 
-internal class WallItemFactory(
+class WallItemFactory(
     private val application: Application,
     private val subscriptionRepository: SubscriptionRepository
 ) {
@@ -16,7 +17,7 @@ internal class WallItemFactory(
     fun buildItems(post: Post): List<WallItem> {
         // Content is locked only for subscriber-only posts when the user is not subscribed. The
         // header is added in both cases.
-        val showLockedContent = !post.subscriberOnly || subscriptionRepository.isSubscribed
+        val showLockedContent = !post.subscriberOnly || subscriptionRepository.isSubscribed()
         val mutableList = mutableListOf<WallItem>()
         mutableList.add(createHeader(post, showLockedContent))
 
@@ -30,12 +31,12 @@ internal class WallItemFactory(
             // secret.
             val postElementWeb = PostElementWeb(
                 postId = post.id,
-                url = post.actionButton?.url,
+                link = post.actionButton?.url,
                 groupKey = post.group?.key,
-                initialContentVisibility =
+                canShare =
                 (post.actionButton != null && post.actionButton?.secret == true).not(),
-                isSponsored = post.sponsored,
-                secret = post.actionButton?.secret ?: false
+                sponsored = post.sponsored,
+                actionButtonSecret = post.actionButton?.secret ?: false
             )
             mutableList.add(postElementWeb)
         } else if (post.hasImage() && !post.hasVideo()) {
@@ -57,20 +58,20 @@ internal class WallItemFactory(
     fun createHeader(post: Post, showContent: Boolean): PostElementHeader =
         PostElementHeader(
             postId = post.id,
-            content = post.content,
-            image = if (post.hasVideo()) {
+            headerText = post.content,
+            headerImage = if (post.hasVideo()) {
                 // For video posts without their own image, the header falls back to the video's
                 // image.
                 post.image ?: post.video?.image
             } else {
                 post.image
             },
-            hasVideo = post.hasVideo(),
-            showContent = showContent
+            isVideo = post.hasVideo(),
+            isAllowed = showContent
         )
 
     fun preloadImage(image: ImageFromApi) {
-        val screenHeight = ImageLoader.getScreenHeight(application)
+        val screenHeight = ImageLoader.getScreenHeight(application).toFloat()
         // Preloading is silently skipped when no version fits the screen height or the version has
         // no URL.
         val imageVersion = ImageLoader.selectVersionForHeight(application, image.versions, screenHeight) ?: return
@@ -78,7 +79,7 @@ internal class WallItemFactory(
         Glide
             .with(application)
             .load(baseUrl)
-            .f(i5.j_2.d)
-            .H0(imageVersion.width, imageVersion.height)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .preload(imageVersion.width, imageVersion.height)
     }
 }

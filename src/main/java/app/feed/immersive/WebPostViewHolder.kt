@@ -41,12 +41,12 @@ class WebPostViewHolder(
      * link executor. In both cases the action button analytics event is posted afterwards.
      */
     fun handleClick() {
-        val arguments = deepLinkArgumentsFactory.create(postElementWeb.getLink(), postElementWeb.canShare())
+        val arguments = deepLinkArgumentsFactory.create(postElementWeb.link, postElementWeb.canShare)
         if (arguments.type === DeepLinkRequestType.HTTP) {
             navigationHandler.openWebView(
                 WebViewFragment.Args(
-                    postElementWeb.getLink().orEmpty(),
-                    allowSharing = postElementWeb.canShare()
+                    postElementWeb.link.orEmpty(),
+                    allowSharing = postElementWeb.canShare
                 )
             )
         } else {
@@ -58,15 +58,15 @@ class WebPostViewHolder(
             // is still passed on to the deep link handler.
             val navController = hostFragment?.findNavController()
             deepLinkExecutor.execute(
-                NavigationAction(DeepLinkHandler.factory.create(activity, navController), AppNavigator.create(activity)),
-                emptyBackStack = false,
-                arguments = arguments
+                NavigationAction(DeepLinkHandler.create(activity, navController), AppNavigator.create(activity)),
+                isDeepLink = false,
+                deepLink = arguments
             )
         }
         analyticsEventsFacade.postFeedActionButton(
             postId = postElementWeb.getStableId(),
-            postType = FeedType.group,
-            groupName = postElementWeb.getGroupKey().orEmpty()
+            feedType = FeedType.group,
+            feedKey = postElementWeb.groupKey.orEmpty()
         )
         // After a one second delay (1000 ms) the feed jumps back to its first item, letting
         // navigation start before the list moves.

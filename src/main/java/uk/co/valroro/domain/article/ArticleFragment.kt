@@ -13,16 +13,16 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import bundle.bundleOfNotNull
-import haptic.HapticEngine
+import androidx.core.os.bundleOf as bundleOfNotNull
+import haptics.HapticEngine
 import javax.inject.Inject
 import javax.inject.Provider
 import app.article.like.ArticleLikeViewModel
 import media.pickImage
-import menu.findFloatingButton
+import app.menu.findFloatingButton
 import app.nav.AppNavigator
 import nav.ShareHelper
-import nav.StringProvider
+import app.nav.LogOutAction as StringProvider
 import app.theme.ColorRole
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.cvgnation.R
@@ -31,7 +31,7 @@ import uk.co.valroro.feature.mediapicker.PickMedia
 import uk.co.valroro.feature.webview.AppWebView
 import uk.co.valroro.feature.webview.AppWebViewContainer
 import uk.co.valroro.feature.webview.WebViewContainer
-import viewmodel.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import webview.OnHideCustomView
 import webview.OnShowCustomView
 import webview.createAppWebViewContainer
@@ -161,7 +161,7 @@ abstract class ArticleFragment : Fragment(R.layout.activity_article) {
                 viewModel.removeLike(articleId.toString(), args.articleId.toString())
             } else {
                 // Haptic feedback is given only when adding a like, not when removing one.
-                heptic.performHaptic()
+                heptic.vibrate()
                 viewModel.createLike(articleId.toString(), args.articleId.toString())
             }
         }
@@ -213,7 +213,7 @@ abstract class ArticleFragment : Fragment(R.layout.activity_article) {
         }
 
         webViewContainer =
-            createWebViewContainer(webview, pickMedia)
+            webview.createWebViewContainer(pickMedia)
         webViewContainer.chromeEvents.observe(viewLifecycleOwner) { state ->
             if (state == OnHideCustomView) {
                 containerBottom.visibility = View.GONE
@@ -222,8 +222,8 @@ abstract class ArticleFragment : Fragment(R.layout.activity_article) {
             }
         }
 
-        return createAppWebViewContainer(
-            appWebView, webViewContainer, setOf(serverUrl, getFullUrl())
+        return appWebView.createAppWebViewContainer(
+            webViewContainer, setOf(serverUrl, getFullUrl())
         )
     }
 
@@ -237,7 +237,7 @@ abstract class ArticleFragment : Fragment(R.layout.activity_article) {
     }
 
     private fun openAsset(asset: ArticleAsset) {
-        val settings = ActionBarSettings.forName(asset.name)
+        val settings = ActionBarSettings.createBackTitled(asset.name)
         (requireActivity() as? BaseActionBarActivity)?.let { activity ->
             activity.actionBarComponent.applySettings(activity, settings)
         }
@@ -312,15 +312,15 @@ abstract class ArticleFragment : Fragment(R.layout.activity_article) {
     }
 
     fun bindViews(view: View) {
-        appWebView = view.findViewById(R.id.app_web_view)
-        containerBottom = view.findViewById(R.id.containerBottom)
-        commcommentButtonn = view.findViewById(R.id.comment_button)
-        commentCount = view.findViewById(R.id.comment_count)
-        likeCount = view.findViewById(R.id.like_count)
-        likePostButton = view.findViewById(R.id.like_post_button)
-        likePostButtonIcon = view.findViewById(R.id.like_post_button_icon)
-        likeProgressBar = view.findViewById(R.id.like_progress_bar)
-        sharePostButton = view.findViewById(R.id.share_post_button)
+        appWebView = view.findViewById(R.id.app_web_view)!!
+        containerBottom = view.findViewById(R.id.containerBottom)!!
+        commcommentButtonn = view.findViewById(R.id.comment_button)!!
+        commentCount = view.findViewById(R.id.comment_count)!!
+        likeCount = view.findViewById(R.id.like_count)!!
+        likePostButton = view.findViewById(R.id.like_post_button)!!
+        likePostButtonIcon = view.findViewById(R.id.like_post_button_icon)!!
+        likeProgressBar = view.findViewById(R.id.like_progress_bar)!!
+        sharePostButton = view.findViewById(R.id.share_post_button)!!
     }
 
     private fun setCommentInfo(commentCountText: String, isCommentButtonVisible: Boolean) {

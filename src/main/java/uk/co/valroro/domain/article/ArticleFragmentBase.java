@@ -6,33 +6,36 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import be.c_2;
-import be.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import dagger.hilt.android.internal.managers.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Base fragment that wraps its context and inflater with the component and injects once on attach.
  */
-public abstract class ArticleFragmentBase extends ArticleFragment implements be.b_2 {
+public abstract class ArticleFragmentBase extends ArticleFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public boolean contextRetained;
-    public volatile g_2 cachedComponentManager;
+    public volatile FragmentComponentManager cachedComponentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
     @Override
-    public LayoutInflater A1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.A1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned over the wrapped context so inflated views can also reach the
         // component.
-        return inflater.cloneInContext(g_2.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final g_2 componentManager() {
+    public final FragmentComponentManager componentManager() {
         if (this.cachedComponentManager == null) {
             synchronized(this.componentLock) {
                 if (this.cachedComponentManager == null) {
@@ -43,8 +46,8 @@ public abstract class ArticleFragmentBase extends ArticleFragment implements be.
         return this.cachedComponentManager;
     }
 
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -53,8 +56,8 @@ public abstract class ArticleFragmentBase extends ArticleFragment implements be.
      */
     public final void initComponentContext() {
         if (this.componentContext == null) {
-            this.componentContext = g_2.b(super.n0(), this);
-            this.contextRetained = vd.a_2.a(super.n0());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextRetained = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
 
     }
@@ -65,15 +68,15 @@ public abstract class ArticleFragmentBase extends ArticleFragment implements be.
     public void injectOnce() {
         if (!this.injected) {
             this.injected = true;
-            ((ArticleInjector)this.q()).injectArticle((ArticleFragment.EntryPoint) d_2.a(this));
+            ((ArticleInjector)this.generatedComponent()).injectArticle((ArticleFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public Context n0() {
+    public Context getContext() {
         // Returns null while detached unless the wrapped context is retained, matching the base
         // behaviour of having no context.
-        if (super.n0() == null && !this.contextRetained) {
+        if (super.getContext() == null && !this.contextRetained) {
             return null;
         } else {
             this.initComponentContext();
@@ -82,31 +85,31 @@ public abstract class ArticleFragmentBase extends ArticleFragment implements be.
     }
 
     @Override
-    public void n1(Activity activity) {
-        super.n1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper wrappedActivityContext = this.componentContext;
         // A fragment reattached to a different activity would keep a stale wrapped context, so it
         // fails fast.
-        c_2.d(wrappedActivityContext == null || g_2.d(wrappedActivityContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrappedActivityContext == null || FragmentComponentManager.findActivity(wrappedActivityContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initComponentContext();
         this.injectOnce();
     }
 
     @Override
-    public void o1(Context context) {
-        super.o1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.initComponentContext();
         // Context is wrapped before injection because injection may need the wrapped context.
         this.injectOnce();
     }
 
     @Override
-    public final Object q() {
-        return this.componentManager().q();
+    public final Object generatedComponent() {
+        return this.componentManager().generatedComponent();
     }
 
     @Override
-    public l0_2.b_2 x() {
-        return yd.a_2.b(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

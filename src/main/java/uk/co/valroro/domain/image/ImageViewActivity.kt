@@ -12,8 +12,8 @@ import app.image.ImageLoader
 import app.imageview.ImageReadyListener
 import app.imageview.ImageViewActivityBase
 import app.imageview.ImageViewPagerAdapter
-import systemui.enableImmersiveModeForActivity
-import systemui.setStatusBarColor
+import app.ui.window.enableImmersiveModeForActivity
+import app.ui.window.setStatusBarColor
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2
@@ -127,17 +127,17 @@ class ImageViewActivity : ImageViewActivityBase(), ImageReadyListener {
         setContentView(R.layout.activity_image_viewer)
         val pagerAdapter = ImageViewPagerAdapter(this, this)
         adapter = pagerAdapter
-        closeButton = findViewById<DAppCompatImageView>(R.id.close_button).also {
+        closeButton = findViewById<DAppCompatImageView>(R.id.close_button)!!.also {
             it.visibility = View.VISIBLE
             it.setOnClickListener(::onCloseClick)
         }
 
-        gifImage = findViewById(R.id.gif_image)
-        imagePager = findViewById(R.id.image_pager)
-        imageListContainer = findViewById(R.id.image_pager_container_wrap)
-        loadingProgressBar = findViewById(R.id.image_loading_progressbar)
-        leftArrow = findViewById(R.id.content_image_container_left_arrow)
-        rightArrow = findViewById(R.id.content_image_container_right_arrow)
+        gifImage = findViewById(R.id.gif_image)!!
+        imagePager = findViewById(R.id.image_pager)!!
+        imageListContainer = findViewById(R.id.image_pager_container_wrap)!!
+        loadingProgressBar = findViewById(R.id.image_loading_progressbar)!!
+        leftArrow = findViewById(R.id.content_image_container_left_arrow)!!
+        rightArrow = findViewById(R.id.content_image_container_right_arrow)!!
         // Arrows start GONE; showImageList then sets them, while the single-image path leaves them
         // hidden until onImageReady.
         leftArrow.visibility = View.GONE

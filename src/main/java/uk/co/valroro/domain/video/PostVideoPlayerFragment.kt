@@ -21,31 +21,30 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.navigation.fragment.findNavController
-import app.injection2.CommentSource
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.createThemedDialog
+import dialog.create
 import app.divider.SnackbarHelper
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import livedata.observeNonNull
+import app.core.data.observeEvent as observeNonNull
 import app.mediaviewer.PlayerFactory
-import mediaviewer.ShareFacebook
-import mediaviewer.ShareType
-import mediaviewer.observeCombinedState
-import menu.findFloatingButton
+import app.mediaviewer.PlayerCombinedState
+import app.mediaviewer.ShareLinker as ShareFacebook
+import share.ShareType
+import app.mediaviewer.observeCombinedState
+import app.menu.findFloatingButton
+import app.nav.AppNavigator
 import nav.ShareHelper
-import navigation.navigateSafely
 import timber.log.Timber
 import twitter.TwitterShareBuilder
 import ui.AnalyticsEvents
 import uk.co.valroro.cvgnation.R
-import uk.co.valroro.domain.post.CommentsFragmentV2
 import uk.co.valroro.domain.video.PostVideoPlayerViewModel.ShareResult
 import uk.co.valroro.feature.account.ui.checkEmailConfirmedInFragment
 import uk.co.valroro.lib.dialog.ThemedDialog
-import window.enableImmersiveModeForFragment
-import window.keepScreenOn
+import app.ui.window.enableImmersiveModeForFragment
+import app.ui.window.keepScreenOn
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -93,23 +92,23 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
     private val disposables = CompositeDisposable()
 
     private fun bindViews(root: View) {
-        rootView = root.findViewById(R.id.root)
-        videoControlsOverlay = root.findViewById(R.id.video_controls_overlay)
-        playbackProgressBar = root.findViewById(R.id.playback_progress_bar)
-        playbackStateInfo = root.findViewById(R.id.playback_state_info)
-        playerView = root.findViewById(R.id.playerView)
-        postVideoOptionsLayout = root.findViewById(R.id.post_video_options)
-        videoCommentButton = root.findViewById<LinearLayout>(R.id.video_comment_button)
+        rootView = root.findViewById(R.id.root)!!
+        videoControlsOverlay = root.findViewById(R.id.video_controls_overlay)!!
+        playbackProgressBar = root.findViewById(R.id.playback_progress_bar)!!
+        playbackStateInfo = root.findViewById(R.id.playback_state_info)!!
+        playerView = root.findViewById(R.id.playerView)!!
+        postVideoOptionsLayout = root.findViewById(R.id.post_video_options)!!
+        videoCommentButton = root.findViewById<LinearLayout>(R.id.video_comment_button)!!
 
-        shareAllButton = root.findViewById<ImageView>(R.id.video_share_all_button_image)
-        shareFbButton = root.findViewById<ImageView>(R.id.video_share_fb_button_image)
-        tweetButton = root.findViewById<ImageView>(R.id.video_share_twitter_button_image)
-        postVideoDivider = root.findViewById(R.id.post_video_divider)
-        shareLabel = root.findViewById(R.id.share_label)
-        postVideoOptionsBottom = root.findViewById(R.id.post_video_options_bottom)
-        overlayLikeButton = root.findViewById(R.id.overlay_like_button)
-        overlayCloseButton = root.findViewById(R.id.overlay_close_button)
-        cornerLikeButton = root.findViewById(R.id.corner_like_button)
+        shareAllButton = root.findViewById<ImageView>(R.id.video_share_all_button_image)!!
+        shareFbButton = root.findViewById<ImageView>(R.id.video_share_fb_button_image)!!
+        tweetButton = root.findViewById<ImageView>(R.id.video_share_twitter_button_image)!!
+        postVideoDivider = root.findViewById(R.id.post_video_divider)!!
+        shareLabel = root.findViewById(R.id.share_label)!!
+        postVideoOptionsBottom = root.findViewById(R.id.post_video_options_bottom)!!
+        overlayLikeButton = root.findViewById(R.id.overlay_like_button)!!
+        overlayCloseButton = root.findViewById(R.id.overlay_close_button)!!
+        cornerLikeButton = root.findViewById(R.id.corner_like_button)!!
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -211,14 +210,14 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
 
     private fun handleShareResult(shareResult: PostVideoPlayerViewModel.ShareResult) {
         when (shareResult) {
-            is ShareResult.FacebookShareResult -> shareFacebook.shareUrl(shareResult.url)
-            is ShareResult.PostShareResult -> shareHelper.sharePost(
+            is ShareResult.Facebook -> shareFacebook.shareLink(shareResult.url)
+            is ShareResult.Post -> shareHelper.sharePost(
                 shareResult.url,
                 shareResult.author,
                 requireActivity(),
                 shareResult.content
             )
-            is ShareResult.TwitterShareResult -> TwitterShareBuilder(requireActivity())
+            is ShareResult.Twitter -> TwitterShareBuilder(requireActivity())
                 .url(shareResult.url).share()
         }
     }
@@ -250,18 +249,14 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
     private fun onLikeClick() {
         cornerLikeButton.setLoading(true)
         overlayLikeButton.setLoading(true)
-        viewModel.toggleLike()
+        viewModel.like()
     }
 
     private fun setupCommentButton() {
         videoCommentButton.setOnClickListener {
             // Comments open only after the email confirmation check passes.
             if (checkEmailConfirmedInFragment()) {
-                val bundle = CommentsFragmentV2.newInstance(
-                    postId = viewModel.postId.toLong(),
-                    commentSource = CommentSource.POST
-                )
-                findNavController().navigateSafely(R.id.action_to_commentsFragment, bundle)
+                AppNavigator.create(requireActivity()).openPostComments(viewModel.postId.toLong(), true)
             }
         }
     }
@@ -370,7 +365,7 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
         // observeVideoUrl.
         val idleState =
             timbered
-                .filter { it.player != null }
+                .filter { it.playbackException != null }
                 .take(1)
                 .firstOrError()
                 .doOnSuccess {
@@ -381,14 +376,14 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
         idleState.subscribeBy(
             onError = logError("Failed to consume first instance of STATE_ENDED"),
             onSuccess = { state: PlayerCombinedState ->
-                state.player?.let { player ->
+                state.playbackException?.let { player ->
                     Timber.e(player, "Player encountered error")
                 }
                 playerView.showController()
                 updatePageState(state)
                 createErrorDialog(viewModel::observeVideoUrl).show()
             }
-        ) addTo disposables
+        ).addTo(disposables)
 
         readyState.subscribeBy(
             onError = logError("Failed to consume first instance of STATE_READY"),
@@ -396,7 +391,7 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
                 // will log only on initial consume
                 postTracker.trackVideoPlayStart(viewModel.postId.toLong(), viewModel.videoId, viewModel.videoId, false)
             }
-        ) addTo disposables
+        ).addTo(disposables)
 
         endedState.subscribeBy(
             onError = logError("Failed to consume first instance of STATE_ENDED"),
@@ -405,7 +400,7 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
                 playerView.showController()
                 updatePageState(it)
             }
-        ) addTo disposables
+        ).addTo(disposables)
 
         // This chain handles every distinct state, so overlay visibility follows the player for as
         // long as the subscription lives. The one-shot chains above only add the tracking and
@@ -413,7 +408,7 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
         timbered.subscribeBy(
             onError = logError("Failed to update overlays"),
             onNext = ::updatePageState
-        ) addTo disposables
+        ).addTo(disposables)
     }
 
     private fun trackVideoPlayAbort() {
@@ -440,7 +435,7 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
     }
 
     private fun createErrorDialog(resolveError: () -> Unit): ThemedDialog {
-        return createThemedDialog {
+        return requireContext().create {
             it.message(getString(R.string.something_wrong))
             it.positiveButton(getString(R.string.retry))
             it.onPositive { _ ->
@@ -467,8 +462,8 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
         lockSensorOrientation()
         enableImmersiveModeForFragment()
         updateChrome(
-            ActionBarSettings.Factory.createSettingsTitle(view.context).apply {
-                setToolBarEnabled(false)
+            ActionBarSettings.createSettingsTitle(view.context).apply {
+                toolBarEnabled = false
             },
             false
         )
@@ -496,7 +491,7 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
         super.onResume()
         exoPlayer?.let {
             if (it.isPlaying) {
-                it.f()
+                it.play()
             }
         }
     }

@@ -4,19 +4,19 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u_2
-import ef.a
-import ef.g
-import ef.i
-import event.Event
-import event.sendEvent
+import androidx.lifecycle.MutableLiveData as u_2
+import io.reactivex.rxkotlin.addTo as a
+import io.reactivex.rxkotlin.subscribeBy as g
+import io.reactivex.rxkotlin.subscribeBy as i
+import app.core.data.SingleUseEvent as Event
+import app.core.data.postEvent as sendEvent
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import share.ShareType
-import t1.n_2
+import androidx.media3.exoplayer.ExoPlayer as n_2
 import app.theme.ColorRole
 import timber.log.Timber
 import uk.co.valroro.disciple.core.repository.posts.PostsRepository
@@ -36,7 +36,7 @@ class PostVideoPlayerViewModel(
      * Holds only the current share request, separate from the composite, so share() can dispose it
      * alone.
      */
-    private var disposable: Disposable = Disposables.a()
+    private var disposable: Disposable = Disposables.disposed()
     private val disposables = CompositeDisposable()
 
     private val postStateMutable = u_2<Result<PostState>>()
@@ -54,11 +54,11 @@ class PostVideoPlayerViewModel(
     /**
      * Both ids are required arguments; a missing one fails construction with the given message.
      */
-    val videoId: Long = requireNotNull(savedStateHandle.g<String>("videoId")?.toLong()) {
+    val videoId: Long = requireNotNull(savedStateHandle.get<String>("videoId")?.toLong()) {
         "Fragment should be created with videoId arg"
     }
 
-    val postId: String = requireNotNull(savedStateHandle.g<String>("postId")) {
+    val postId: String = requireNotNull(savedStateHandle.get<String>("postId")) {
         "Fragment should be created with postId arg"
     }
 
@@ -66,7 +66,7 @@ class PostVideoPlayerViewModel(
      * Defaults to false until a loaded post writes the "liked" key.
      */
     val likedState: LiveData<Boolean>
-        get() = savedStateHandle.i<Boolean>("liked", false)
+        get() = savedStateHandle.getLiveData<Boolean>("liked", false)
 
     init {
         observeVideoUrl()
@@ -74,14 +74,14 @@ class PostVideoPlayerViewModel(
     }
 
     private fun getPostState() = savedStateHandle.run {
-        val allowSharing = g<Boolean>("allowSharing")
-        val allowCommenting = g<Boolean>("allowCommenting")
-        val allowLiking = g<Boolean>("allowLiking")
+        val allowSharing = get<Boolean>("allowSharing")
+        val allowCommenting = get<Boolean>("allowCommenting")
+        val allowLiking = get<Boolean>("allowLiking")
 
         // Flags persisted by persistPostState are reused only when all three are present, so a
         // restored ViewModel avoids reloading the post.
         if (allowSharing != null && allowCommenting != null && allowLiking != null) {
-            Single.r {
+            Single.fromCallable {
                 PostState(
                     allowSharing = allowSharing,
                     allowCommenting = allowCommenting,
@@ -91,13 +91,13 @@ class PostVideoPlayerViewModel(
         } else {
             // A postId of "-1" skips the network load and yields an all-false PostState.
             if (postId == "-1") {
-                Single.t(PostState())
+                Single.just(PostState())
             } else {
                 // The loaded post is written to saved state before mapping, so later restores and
                 // likedState see the server values.
                 postsRepository.loadPost(postId, postTextColor())
-                    .k(::persistPostState)
-                    .u { mergePostState(PostState(), it) }
+                    .doOnSuccess(::persistPostState)
+                    .map { mergePostState(PostState(), it) }
             }
         }
     }
@@ -105,34 +105,34 @@ class PostVideoPlayerViewModel(
     private fun postTextColor() = ColorRole.POST_TEXT.colorInt(application)
 
     private fun getVideoUrl(): Single<String> {
-        val videoUrl = savedStateHandle.g("videoUrl") as String?
+        val videoUrl = savedStateHandle.get<String>("videoUrl")
         return if (videoUrl == null) {
             videoRepository.loadVideo(videoId)
-                .k { savedStateHandle.m("videoUrl", it.url) }
-                .u(UrlVideo::url)
+                .doOnSuccess { savedStateHandle.set("videoUrl", it.url) }
+                .map(UrlVideo::url)
         } else {
-            Single.r { videoUrl }
+            Single.fromCallable { videoUrl }
         }
     }
 
     fun like() {
         // Liking is ignored until post state has loaded successfully and the liked flag is known.
-        val postState = postState.f() ?: return
+        val postState = postState.value ?: return
         val state = postState.getOrNull() ?: return
-        val liked = likedState.f() ?: return
+        val liked = likedState.value ?: return
         val likeChange = when {
             liked -> postsRepository.deleteLike(postId, postTextColor())
             else -> postsRepository.createLike(postId, postTextColor())
-        }.k(::persistPostState).u { mergePostState(state, it) }
+        }.doOnSuccess(::persistPostState).map { mergePostState(state, it) }
 
         likeChange.g(
             {
                 // On failure the post state becomes a failure, replacing the previously loaded
                 // flags.
                 Timber.e(it, "Failed to update like state")
-                postStateMutable.m(Result.failure(it))
+                postStateMutable.postValue(Result.failure(it))
             }, {
-                postStateMutable.m(Result.success(it))
+                postStateMutable.postValue(Result.success(it))
             }
         ).a(disposables)
     }
@@ -141,32 +141,32 @@ class PostVideoPlayerViewModel(
         getPostState().g(
             {
                 Timber.e(it, "Failed to load post state")
-                postStateMutable.m(Result.failure(it))
+                postStateMutable.postValue(Result.failure(it))
             }, {
-                postStateMutable.m(Result.success(it))
+                postStateMutable.postValue(Result.success(it))
             }
         ).a(disposables)
     }
 
-    private fun observeVideoUrl() {
+    fun observeVideoUrl() {
         getVideoUrl().g(
             {
                 Timber.e(it, "Failed to load video url")
-                playbackStateMutable.m(Result.failure(it))
+                playbackStateMutable.postValue(Result.failure(it))
             }, {
                 // The seek position saved by savePlaybackPosition is restored with the url; it is
                 // null on a first launch.
-                val position: Long? = savedStateHandle.g("seekPosition")
-                playbackStateMutable.m(Result.success(PlaybackState(it, position)))
+                val position: Long? = savedStateHandle.get("seekPosition")
+                playbackStateMutable.postValue(Result.success(PlaybackState(it, position)))
             }
         ).a(disposables)
     }
 
     private fun persistPostState(post: Post) {
-        savedStateHandle.m("allowSharing", post.shareable)
-        savedStateHandle.m("allowCommenting", post.commentable)
-        savedStateHandle.m("allowLiking", post.likeable)
-        savedStateHandle.m("liked", post.liked)
+        savedStateHandle.set("allowSharing", post.shareable)
+        savedStateHandle.set("allowCommenting", post.commentable)
+        savedStateHandle.set("allowLiking", post.likeable)
+        savedStateHandle.set("liked", post.liked)
     }
 
     /**
@@ -184,11 +184,11 @@ class PostVideoPlayerViewModel(
     fun savePlaybackPosition(exoPlayer: n_2) {
         // Saving the position to saved state lets playback resume at the same point after process
         // recreation.
-        savedStateHandle.m("seekPosition", exoPlayer.currentPosition)
+        savedStateHandle.set("seekPosition", exoPlayer.currentPosition)
         // Only updates playback state that has already loaded; a failure or missing url is left
         // unchanged.
-        playbackStateMutable.f()?.getOrNull()?.let {
-            playbackStateMutable.o(Result.success(it.copy(positionMs = exoPlayer.currentPosition)))
+        playbackStateMutable.value?.getOrNull()?.let {
+            playbackStateMutable.setValue(Result.success(it.copy(positionMs = exoPlayer.currentPosition)))
         }
     }
 
@@ -197,16 +197,16 @@ class PostVideoPlayerViewModel(
      */
     override fun onCleared() {
         disposable.dispose()
-        disposables.e()
+        disposables.dispose()
     }
 
-    fun share(shareType: ShareType) {
+    fun share2(shareType: ShareType) {
         disposable.dispose()
 
         // Only one share request runs at a time; the previous one is disposed before a new link is
         // fetched.
         disposable = postsRepository.getShareLink(postId)
-            .p { link ->
+            .flatMapMaybe { link ->
                 buildShareResult(shareType, link)
             }.i(
                 onError = { throwable ->
@@ -222,19 +222,19 @@ class PostVideoPlayerViewModel(
     private fun buildShareResult(shareType: ShareType, link: ShareLink): Maybe<ShareResult> {
         // A link without a url completes the Maybe empty, so neither onError nor onSuccess sends a
         // share event.
-        val url = link.url ?: return Maybe.h()
+        val url = link.url ?: return Maybe.empty()
         return when (shareType) {
-            ShareType.FACEBOOK -> Maybe.o(ShareResult.Facebook(url))
-            ShareType.TWITTER -> Maybe.o(ShareResult.Twitter(url))
+            ShareType.FACEBOOK -> Maybe.just<ShareResult>(ShareResult.Facebook(url))
+            ShareType.TWITTER -> Maybe.just<ShareResult>(ShareResult.Twitter(url))
             ShareType.ALL -> {
                 postsRepository.loadPost(postId, postTextColor())
-                    .u { post ->
+                    .map<ShareResult> { post ->
                         ShareResult.Post(
                             url = url,
                             author = post.author?.displayName ?: "",
                             content = post.content ?: ""
                         )
-                    }.E()
+                    }.toMaybe()
             }
         }
     }

@@ -23,9 +23,9 @@ class ProgressLikeButton constructor(
 
         View.inflate(context, R.layout.progress_like_button, this)
 
-        progressBar = findViewById(R.id.like_progress)
-        imageView = findViewById(R.id.like_btn_img)
-        textView = findViewById(R.id.like_text)
+        progressBar = findViewById(R.id.like_progress)!!
+        imageView = findViewById(R.id.like_btn_img)!!
+        textView = findViewById(R.id.like_text)!!
     }
 
     /**

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import inject.Casts;
-import inject.ComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base class that wires a Hilt component into the activity; the concrete activity extends this
  * rather than MusicPlayerActivity directly.
  */
-public abstract class HiltMusicPlayerActivity extends MusicPlayerActivity implements ComponentProvider {
+public abstract class HiltMusicPlayerActivity extends MusicPlayerActivity implements GeneratedComponentManager<Object> {
     public volatile ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
@@ -61,7 +61,7 @@ public abstract class HiltMusicPlayerActivity extends MusicPlayerActivity implem
         if (!injected) {
             injected = true;
             ((MusicPlayerActivityInjector) generatedComponent())
-                    .inject((MusicPlayerActivity.EntryPoint) Casts.unsafeCast(this));
+                    .inject((MusicPlayerActivity.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -74,6 +74,6 @@ public abstract class HiltMusicPlayerActivity extends MusicPlayerActivity implem
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be supplied from the component, with the
         // default factory as the fallback.
-        return ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

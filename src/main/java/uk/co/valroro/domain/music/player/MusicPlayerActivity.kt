@@ -20,7 +20,7 @@ import actionbar.ContentScope
 import dagger.hilt.android.AndroidEntryPoint
 import divider.PlayerView
 import app.player.MusicPlayerViewModel
-import window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import io.reactivex.subjects.Subject
 import music2.TrackInfo
 import javax.inject.Inject
@@ -81,8 +81,8 @@ abstract class MusicPlayerActivity : BaseActionBarActivity(), GestureDetector.On
         //inflate the layout and add it into container.
         LayoutInflater.from(this).inflate(R.layout.activity_music_player, container, true)
 
-        actionBarComponent.attach(this)
-        actionBarComponent.configure(this, ActionBarSettings.create(LeftIconMode.BACK, ContentScope.NONE))
+        actionBarComponent.bindViews(this)
+        actionBarComponent.applySettings(this, ActionBarSettings.create(LeftIconMode.BACK, ContentScope.NONE))
 
         // The service is started as well as bound, so it is not destroyed when this activity
         // unbinds or finishes.
@@ -130,25 +130,24 @@ abstract class MusicPlayerActivity : BaseActionBarActivity(), GestureDetector.On
         }
 
         //create player view object.
-        playerView = PlayerView(this, mediaPlayerView)
+        playerView = PlayerView(this, mediaPlayerView!!)
         //observer changes in view model, ite state of music player model.
         viewModel.state.observe(this) {
-            // isOffline is passed for two consecutive arguments, and isDownloaded is passed as its
-            // string form.
+            // The service's state, as MediaPlayerService3 fills it; isDownloaded is passed as its string form.
             playerView?.render(
                 it.isPlayable,
                 it.trackNumber,
                 it.discNumber,
-                it.albumYearValue,
+                it.albumYear,
                 it.trackTitle,
                 it.albumTitle,
                 it.coverImageUrl,
-                it.albumYear,
+                it.trackIndex,
                 it.albumInfo,
                 it.albumCredits,
                 it.isDownloaded.toString(),
                 it.isOffline,
-                it.isOffline,
+                it.isHidden,
                 it.isLocked,
                 it.isPremium,
                 it.isExpired
@@ -181,7 +180,7 @@ abstract class MusicPlayerActivity : BaseActionBarActivity(), GestureDetector.On
         return false
     }
 
-    override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         return false
     }
 
@@ -189,7 +188,7 @@ abstract class MusicPlayerActivity : BaseActionBarActivity(), GestureDetector.On
         //do nothing
     }
 
-    override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         return false
     }
 

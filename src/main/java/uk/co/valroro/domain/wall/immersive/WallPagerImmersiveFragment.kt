@@ -11,22 +11,22 @@ import androidx.viewpager2.widget.ViewPager2
 import actionbar.ActionBarSettings
 import app.menu.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.dialogFactory
+import dialog.create
 import app.feed.immersive.ImmersivePostAdapter
 import app.feed.immersive.WallItem
 import app.feed.immersive.WallItemFactory
 import javax.inject.Inject
 import javax.inject.Provider
-import pager.recyclerView
+import app.ui.viewpager.getRecyclerView as recyclerView
 import paywall.PaywallNavigation
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.posts.model.value.SortType
 import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
 import uk.co.valroro.feature.analytics.FeedType
 import ui.wallpaper.WallPagerImmersiveViewModel
-import window.ViewModelFactory
-import window.enableImmersiveModeForFragment
-import window.keepScreenOn
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import app.ui.window.enableImmersiveModeForFragment
+import app.ui.window.keepScreenOn
 
 abstract class WallPagerImmersiveFragment : BaseFragment() {
     private lateinit var viewPager: ViewPager2
@@ -46,7 +46,7 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
         ViewModelProvider(this, ViewModelFactory {
             // Group key is passed to the view model only when the factory first creates it; later
             // lookups reuse the stored instance, so arguments must be set before first access.
-            viewModelProvider.get().apply { setArgs(groupKey) }
+            viewModelProvider.get().apply { this.groupKey = this@WallPagerImmersiveFragment.groupKey }
         }).get(WallPagerImmersiveViewModel::class.java)
     }
 
@@ -86,14 +86,14 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         enableImmersiveModeForFragment()
 
-        val closeButton = view.findViewById<View>(R.id.close_button)
-        viewPager = view.findViewById(R.id.viewPager)
+        val closeButton = view.findViewById<View>(R.id.close_button)!!
+        viewPager = view.findViewById(R.id.viewPager)!!
 
         with(immersiveWallPagerAdapter) {
-            setLoadMoreCallback(::nextPage)
-            setEventListener(paywallNavigation)
-            setRefreshCallback(::refresh)
-            setViewPager(viewPager)
+            loadMoreCallback = ::nextPage
+            eventListener = paywallNavigation
+            refreshCallback = ::refresh
+            this.viewPager = this@WallPagerImmersiveFragment.viewPager
         }
 
         viewPager.apply {
@@ -153,25 +153,25 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
     fun refresh() {
         // Pages are numbered from 1 while pager positions start at 0, so position 0 reloads page
         // 1.
-        viewModel.loadPosts(sortType = SortType.RECENT, page = viewPager.currentItem + 1)
+        viewModel.loadPosts(sortType = SortType.RECENT, offset = viewPager.currentItem + 1)
     }
 
     private fun setPages(pages: List<List<WallItem>>) {
-        immersiveWallPagerAdapter.setPages(pages)
+        immersiveWallPagerAdapter.pages = pages
         // The current position is reapplied after each data update so the adapter keeps the
         // on-screen item as the active one.
         immersiveWallPagerAdapter.setCurrentPosition(viewPager.currentItem)
     }
 
     private fun showNoGroupDialog() {
-        dialogFactory { builder ->
+        requireContext().create { builder ->
             builder.message(getString(R.string.no_group_found))
-            builder.negative(getString(R.string.cancel_button))
+            builder.negativeButton(getString(R.string.cancel_button))
             builder.onNegative { findNavController().navigateUp() }
-        }.showDialog()
+        }.show()
     }
 
-    override fun createLayoutConfig(): ActionBarSettings = ActionBarSettings.hidden()
+    override fun createLayoutConfig(): ActionBarSettings = ActionBarSettings.createEmpty()
 
     override fun bottomNavigationVisibility(): Int = 8
 
@@ -179,7 +179,7 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
     private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             with(immersiveWallPagerAdapter) {
-                updateActiveItems(viewPager.recyclerView(), position)
+                updateActiveItems(this@WallPagerImmersiveFragment.viewPager.recyclerView(), position)
                 trackPostView(position)
             }
         }
@@ -188,16 +188,16 @@ abstract class WallPagerImmersiveFragment : BaseFragment() {
             // Only the first item of the selected page is reported; an empty page or one without a
             // stable id sends nothing.
             val firstPost = getItems(position)?.firstOrNull()
-            firstPost?.stableId?.let {
+            firstPost?.getStableId()?.let {
                 analyticsEventsFacade.postFeedView(
                     postId = it,
                     feedType = FeedType.group,
-                    feedId = groupKey
+                    feedKey = groupKey
                 )
             }
         }
     }
 
     @AndroidEntryPoint
-    class EntryPoint : WallPagerImmersiveFragment()
+    class EntryPoint : WallPagerImmersiveFragmentHiltBase()
 }

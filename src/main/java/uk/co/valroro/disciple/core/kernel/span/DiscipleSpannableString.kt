@@ -143,11 +143,11 @@ class DiscipleSpannableString(text: String, mentions: List<Mention>, hashtags: L
         return newIndex
     }
 
-    interface MentionClickListener {
+    fun interface MentionClickListener {
         fun onClick(mention: Mention)
     }
 
-    interface HashTagClickListener {
+    fun interface HashTagClickListener {
         fun onClickHashtag(hashtag: Hashtag)
     }
 }

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.article
 
 import io.reactivex.Observable
 
-import ff.a_2
+import io.reactivex.schedulers.Schedulers as a_2
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
@@ -23,11 +23,11 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     override fun createLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>> =
         articleService
             .createLike(assetId)
-            .t0(a_2.c())
-            .f0(a_2.c())
-            .L { articleService.getArticle(articleId) }
+            .subscribeOn(a_2.io())
+            .observeOn(a_2.io())
+            .flatMap { articleService.getArticle(articleId) }
 
-            .b0<Either<BasicError, ArticleAsset>> {
+            .map<Either<BasicError, ArticleAsset>> {
                 Either.Right(ArticleConverter.convertArticleResponse(it.asRight()!!))
             }
 
@@ -37,15 +37,15 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     override fun deleteLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>> =
         articleService
             .deleteLike(assetId)
-            .t0(a_2.c())
-            .f0(a_2.c())
-            .L { articleService.getArticle(articleId) }
+            .subscribeOn(a_2.io())
+            .observeOn(a_2.io())
+            .flatMap { articleService.getArticle(articleId) }
 
-            .b0<Either<BasicError, ArticleAsset>> {
+            .map<Either<BasicError, ArticleAsset>> {
                 Either.Right(ArticleConverter.convertArticleResponse(it.asRight()!!))
             }
 
-            .j0 {
+            .onErrorReturn {
                 // Any failure here becomes a BasicError with no detail kept.
                 Either.Left(BasicError())
             }
@@ -53,14 +53,14 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     override fun getArticle(articleId: String): Observable<Either<BasicError, ArticleAsset>> =
             articleService
                 .getArticle(articleId)
-                .t0(a_2.c())
-                .f0(a_2.c())
+                .subscribeOn(a_2.io())
+                .observeOn(a_2.io())
 
-                .b0<Either<BasicError, ArticleAsset>> {
+                .map<Either<BasicError, ArticleAsset>> {
                     Either.Right(ArticleConverter.convertArticleResponse(it.asRight()!!))
                 }
 
-                .j0 {
+                .onErrorReturn {
                     Either.Left(BasicError())
                 }
 
@@ -70,16 +70,16 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     override fun getLikesCount(assetId: Long): Observable<Either<BasicError, Int>> =
             articleService
                     .getLikesCount("Asset", longArrayOf(assetId))
-                    .t0(a_2.c())
-                    .f0(a_2.c())
+                    .subscribeOn(a_2.io())
+                    .observeOn(a_2.io())
 
-                    .b0<Either<BasicError, Int>> {
+                    .map<Either<BasicError, Int>> {
                         // The count is the size of the returned likes list, so an empty list gives
                         // zero.
                         Either.Right(it.asRight()!!.likes.size)
                     }
 
-                    .j0 {
+                    .onErrorReturn {
                         Either.Left(BasicError())
                     }
 }

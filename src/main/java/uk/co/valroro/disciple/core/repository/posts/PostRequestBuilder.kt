@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.posts
 
 import java.time.ZonedDateTime
 
-import webview.WebViewEvent
+import android.net.Uri as WebViewEvent
 
 import uk.co.valroro.disciple.core.service.posts.dto.CreatePostRequestDto
 import uk.co.valroro.disciple.core.service.posts.dto.PostRequestOptionsDto
@@ -33,7 +33,7 @@ class PostRequestBuilder : UploadRequestBuilder {
     images.add(id)
   }
 
-  override fun addLiveStream(liveStreamId: String?) {
+  override fun addLiveStream(liveStreamId: String) {
     this.liveStreamId = liveStreamId
   }
 
@@ -63,7 +63,7 @@ class PostRequestBuilder : UploadRequestBuilder {
 
     video?.let { url -> builder.addVideo(encodeUrl(url)) }
     externalLinkUrl?.let { url ->
-      builder.setExternalLinkUrl(encodeUrl(url))
+      builder.externalLinkUrl = encodeUrl(url)
     }
 
     // scheduledAt is passed on even when null.

@@ -19,7 +19,7 @@ class PostUploadedRepository(
     val appRepository: AppRepository
 ) {
     private var channelName: String? = null
-    private val onPostUpdatedSubject = PublishSubject.K0<String>()
+    private val onPostUpdatedSubject = PublishSubject.create<String>()
     private var bag: CompositeDisposable = CompositeDisposable()
     private val storage: MutableList<Post> = mutableListOf()
 
@@ -31,7 +31,7 @@ class PostUploadedRepository(
      */
     fun onPubnubMessage(channel: String, message: String) {
         if (channel == channelName) {
-            onPostUpdatedSubject.d(message)
+            onPostUpdatedSubject.onNext(message)
             unregisterFromUploads()
         }
     }
@@ -59,7 +59,7 @@ class PostUploadedRepository(
         channelName?.let {
             messagingService.unsubscribeFromChannel(it)
         }
-        bag.e()
+        bag.dispose()
         bag = CompositeDisposable()
     }
 

@@ -66,7 +66,7 @@ class PostUploadedRepositoryV2(
         channelName?.let {
             messagingService.unsubscribeFromChannel(it)
         }
-        bag.e()
+        bag.dispose()
         bag = CompositeDisposable()
     }
 

@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import tg.z_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds the nested VideoRepository.ApiFactory, which VideoRepository_Factory then consumes.
@@ -12,24 +12,24 @@ import tg.z_2;
 public final class VideoRepository_ApiFactory_Factory implements Provider {
   private final Provider<Retrofit> retrofitProvider;
 
-  private final Provider<z_2> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   public VideoRepository_ApiFactory_Factory(
       Provider<Retrofit> retrofitProvider,
-      Provider<z_2> okHttpClientProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     this.retrofitProvider = retrofitProvider;
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
   @Override
   public VideoRepository.ApiFactory get() {
-    // The Retrofit provider is resolved before the z_2 provider.
+    // The Retrofit provider is resolved before the OkHttpClient provider.
     return newInstance(retrofitProvider.get(), okHttpClientProvider.get());
   }
 
   public static VideoRepository_ApiFactory_Factory create(
       Provider<Retrofit> retrofitProvider,
-      Provider<z_2> okHttpClientProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     return new VideoRepository_ApiFactory_Factory(retrofitProvider, okHttpClientProvider);
   }
 
@@ -37,7 +37,7 @@ public final class VideoRepository_ApiFactory_Factory implements Provider {
    * Parameter order matches the ApiFactory constructor.
    */
   public static VideoRepository.ApiFactory newInstance(Retrofit retrofit,
-      z_2 okHttpClient) {
+      OkHttpClient okHttpClient) {
     return new VideoRepository.ApiFactory(retrofit, okHttpClient);
   }
 }

@@ -6,7 +6,7 @@ import uk.co.valroro.disciple.core.kernel.model.entity.ActionButton
 import uk.co.valroro.disciple.core.kernel.model.entity.ExternalLink
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.entity.Hashtag
-import uk.co.valroro.disciple.core.kernel.model.entity.Mention
+import uk.co.valroro.disciple.core.repository.posts.Mention
 import uk.co.valroro.disciple.core.kernel.model.entity.Report
 import uk.co.valroro.disciple.core.kernel.model.entity.Video
 import uk.co.valroro.disciple.core.kernel.model.entity.VideoVersion
@@ -19,7 +19,7 @@ import uk.co.valroro.disciple.core.repository.groups.GroupConverter
 import uk.co.valroro.disciple.core.repository.posts.model.entity.ImageLink
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Poll
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
-import uk.co.valroro.disciple.core.repository.posts.model.entity.Question
+import uk.co.valroro.disciple.core.repository.posts.PostQuestion
 import uk.co.valroro.disciple.core.repository.posts.model.entity.ShareLink
 import uk.co.valroro.disciple.core.service.posts.dto.ActionButtonDto
 import uk.co.valroro.disciple.core.service.posts.dto.AuthorDto
@@ -113,12 +113,12 @@ class PostsConverter(
      * A question needs both an id and content to be kept. A missing voted flag reads as not
      * answered, and a missing votesCount reads as 0.
      */
-    private fun convertQuestion(dto: QuestionDto): Question? {
+    private fun convertQuestion(dto: QuestionDto): PostQuestion? {
         return dto.id?.let { id ->
-            Question(
+            PostQuestion(
                     id = id,
                     content = dto.content ?: return null,
-                    answered = dto.voted ?: false,
+                    voted = dto.voted ?: false,
                     votesCount = dto.votesCount ?: 0)
         }
     }
@@ -160,7 +160,7 @@ class PostsConverter(
                 id = entry.id.toString(),
                 displayName = entry.displayName ?: "",
                 relationship = Relationship.getByName(entry.relationship ?: "no_relation"),
-                allowFriendRequests = entry.acceptsFriendsRequests,
+                acceptsFriendsRequests = entry.acceptsFriendsRequests,
                 verified = entry.verified,
                 avatar = entry.avatar?.let { CommonConverter.convertImage(it) }
         )
@@ -175,7 +175,7 @@ class PostsConverter(
         return dto?.let {
             Poll(
                     id = it.id ?: return null,
-                    endsAt = it.endsAt,
+                    endAt = it.endsAt,
                     resultsHiddenUntilFinished = it.resultsHiddenUntilFinished ?: false,
                     resultsHiddenUntilVoted = it.resultsHiddenUntilVoted ?: false,
                     questions = (it.questions ?: listOf()).mapNotNull { convertQuestion(it) }
@@ -195,12 +195,12 @@ class PostsConverter(
                 likesCount = dto.likesCount ?: 0,
                 commentsCount = dto.commentsCount ?: 0,
                 shareLinksCount = dto.shareLinksCount ?: 0,
-                isAccessible = getRequiredSubscription.filterAvailablePlans(paywall = paywall, postDto = dto).isNotEmpty(),
-                isLiked = dto.liked ?: false,
+                subscriberOnly = getRequiredSubscription.filterAvailablePlans(paywall = paywall, subscriptionScope = dto).isNotEmpty(),
+                liked = dto.liked ?: false,
                 sponsored = dto.sponsored ?: false,
                 exclusive = dto.exclusive ?: false,
                 publicUrl = dto.publicUrl,
-                isWall = dto.wall,
+                wall = dto.wall,
                 edited = dto.edited ?: false,
                 group = GroupConverter.convertGroup(dto.group),
                 actionButton = convertActionButton(dto.actionButton),
@@ -209,7 +209,7 @@ class PostsConverter(
                 poll = convertPoll(dto.poll),
                 author = dto.author?.let { convertAuthor(it) },
                 content = dto.content,
-                formattedContent = null,
+                span = null,
                 publishedAt = dto.publishedAt,
                 images = dto.images?.map { CommonConverter.convertImage(it) } ?: listOf(),
                 videos = (dto.videos ?: listOf()).mapNotNull { convertVideo(it) },
@@ -219,10 +219,9 @@ class PostsConverter(
                 mentions = (dto.mentions ?: listOf()).mapNotNull { convertMention(it) },
                 hashtags = (dto.hashtags ?: listOf()).mapNotNull { convertHashtag(it) },
                 externalLinks = dto.externalLinks?.map { convertExternalLink(it) } ?: listOf(),
-                isCommentable = dto.commentable == true,
-                isLikeable = dto.likeable == true,
-                isShareable = dto.shareable == true,
-                isPinned = false
+                commentable = dto.commentable == true,
+                likeable = dto.likeable == true,
+                shareable = dto.shareable == true
         )
     }
 

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.posts.model.entity
 
 import android.text.SpannableString
-import reactive.ActionRelay
+import relay.ActionRelay
 import org.joda.time.DateTime
 import collections.ListDefaults
 import uk.co.valroro.disciple.core.kernel.model.entity.ActionButton
@@ -9,7 +9,7 @@ import uk.co.valroro.disciple.core.kernel.model.entity.ExternalLink
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.entity.Hashtag
-import uk.co.valroro.disciple.core.kernel.model.entity.Mention
+import uk.co.valroro.disciple.core.repository.posts.Mention
 import uk.co.valroro.disciple.core.kernel.model.entity.Video
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
