@@ -3,7 +3,8 @@
  * uk.co.valroro.disciple.backend.service and the configuration, startup and paywall APIs), which
  * can't be had here. An in-memory HTTP server on a loopback port that keeps accounts, sessions,
  * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
- * archive's folders and files, the music albums with their tracks, the in-app products on sale with their store product ids and those each
+ * archive's folders and files (articles among them, with their pages and likes), the music albums with their tracks (and
+ * the tracks' files), the posts' videos (each a redirect to a small served media file), the in-app products on sale with their store product ids and those each
  * account owns, friendships, friend requests,
  * conversations and their messages between its accounts, events and each account's RSVP to them, and serves the configuration, startup and
  * paywall JSON it is given. Keys are snake_case, as the app's Gson
@@ -38,7 +39,7 @@ class BackendServer(private val port: Int = 0) {
 
     private class Account(val id: Long, var email: String, var password: String, val fields: JsonObject)
     private class Session(val token: SessionToken, val accountId: Long)
-    private class Reply(val status: Int, val body: JsonElement?, val content: ByteArray? = null)
+    private class Reply(val status: Int, val body: JsonElement?, val content: ByteArray? = null, val contentType: String? = null)
     private class FriendRequest(val id: Long, val senderId: Long, val receiverId: Long, var state: String)
     private class Message(val id: Long, val conversationId: Long, val authorId: Long, val content: String, val sentAt: Instant)
     private class Conversation(val id: Long, val memberIds: MutableSet<Long>) {
@@ -87,6 +88,12 @@ class BackendServer(private val port: Int = 0) {
         val tracks = ArrayList<JsonObject>()
     }
     private val albums = LinkedHashMap<Long, Album>()
+    /** Media files served at /media/{name}: the posts' videos (video-{id}) and the tracks' files (track-{id}). */
+    private val mediaFiles = HashMap<String, ByteArray>()
+    private class Article(val id: Long, val assetId: Long, val name: String, val page: String) {
+        val likes = HashSet<Long>()
+    }
+    private val articles = LinkedHashMap<Long, Article>()
 
     // ---- API for tests and the start command ----
 
@@ -127,10 +134,10 @@ class BackendServer(private val port: Int = 0) {
      * Loads a seed file (JSON) through the calls above; every key is optional. "configuration" is laid over the
      * default configuration, "startup" and "paywall" are set as given; "accounts" [{email, password, display_name, onboarding_completed,
      * email_confirmed, fields}]; "groups" [{group, members: [email]}]; "posts" [{author, wall, content, and
-     * further post keys}]; "activities" [{account, activity}]; "friendships" [[email, email]];
+     * further post keys; each of its "videos" [{id, versions}] is served, see addVideo}]; "activities" [{account, activity}]; "friendships" [[email, email]];
      * "friend_requests" [{from, to}]; "conversations" [{members: [email], messages: [{author, content}]}];
-     * "events" [event]; "albums" [{type, album, tracks: [track]}]; "archive_folders" [{folder, tag, files:
-     * [file], folders: [the same, nested]}]; "products" [{name, android_products: {store id: consumable},
+     * "events" [event]; "albums" [{type, album, tracks: [track; one without a "file" gets a served file]}]; "archive_folders"
+     * [{folder, tag, files: [file; {name, file_type: "Article", page: HTML} adds an article], folders: [the same, nested]}]; "products" [{name, android_products: {store id: consumable},
      * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON].
      */
     fun loadSeed(json: String) {
@@ -152,6 +159,7 @@ class BackendServer(private val port: Int = 0) {
         for (post in list("posts")) {
             val extra = post.asJsonObject.deepCopy().apply { remove("author"); remove("wall"); remove("content") }
             addPost(post.text("author")!!, post.text("wall")!!, post.text("content") ?: "", extra)
+            extra.getAsJsonArray("videos")?.forEach { video -> addVideo(video.asJsonObject.get("id").asLong) }
         }
         list("activities").forEach { addActivity(it.text("account")!!, it.field("activity").toString()) }
         list("friendships").forEach { pair -> pair.asJsonArray.map { it.asString }.let { befriend(it[0], it[1]) } }
@@ -163,11 +171,14 @@ class BackendServer(private val port: Int = 0) {
         list("events").forEach { addEvent(it.toString()) }
         for (album in list("albums")) {
             val id = addAlbum(album.text("type")!!, album.field("album").toString())
-            album.asJsonObject.getAsJsonArray("tracks")?.forEach { addTrack(id, it.toString()) }
+            album.asJsonObject.getAsJsonArray("tracks")?.forEach { addTrack(id, it.toString(), if (it.asJsonObject.has("file")) null else silentWav()) }
         }
         fun addFolder(folder: JsonElement, parentId: Long?) {
             val id = addArchiveFolder(folder.field("folder").toString(), parentId, folder.text("tag"))
-            folder.asJsonObject.getAsJsonArray("files")?.forEach { addArchiveFile(id, it.toString()) }
+            folder.asJsonObject.getAsJsonArray("files")?.forEach { file ->
+                if (file.text("file_type") == "Article") addArticle(id, file.text("name")!!, file.text("page") ?: "")
+                else addArchiveFile(id, file.toString())
+            }
             folder.asJsonObject.getAsJsonArray("folders")?.forEach { addFolder(it, id) }
         }
         list("archive_folders").forEach { addFolder(it, null) }
@@ -190,7 +201,7 @@ class BackendServer(private val port: Int = 0) {
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
-        friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear()
+        friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear(); mediaFiles.clear(); articles.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -267,12 +278,33 @@ class BackendServer(private val port: Int = 0) {
     }
 
     /** Adds a track (its JSON as GET /api/v1/music_albums/{id}/tracks lists it, without "id") to the album. Returns its id. */
-    fun addTrack(albumId: Long, json: String): Long = synchronized(lock) {
+    fun addTrack(albumId: Long, json: String, content: ByteArray? = null): Long = synchronized(lock) {
         val album = checkNotNull(albums[albumId]) { "no album $albumId" }
         val id = nextId++
+        content?.let { mediaFiles["track-$id"] = it }
         album.tracks += JsonParser.parseString(json).asJsonObject.apply { addProperty("id", id) }
         id
     }
+
+    /**
+     * Serves a post's video: GET /api/v1/videos/{id} redirects to [content] (a short silent WAV unless given), served
+     * at /media/video-{id}.wav. The post lists it under "videos" with this id.
+     */
+    fun addVideo(id: Long, content: ByteArray = silentWav()) = synchronized(lock) { mediaFiles["video-$id"] = content }
+
+    /**
+     * Adds an article to an archive folder: a file of type Article named [name], whose asset GET
+     * /api/v2/articles/{id}/asset serves and whose page (HTML) GET /api/v2/articles/{id}/amp serves. Returns its id.
+     */
+    fun addArticle(folderId: Long, name: String, page: String): Long = synchronized(lock) {
+        val id = nextId++
+        articles[id] = Article(id, nextId++, name, page)
+        addArchiveFile(folderId, obj("name" to name, "file_type" to "Article", "file" to obj("id" to id, "title" to name)).toString())
+        id
+    }
+
+    /** Whether the account likes the article. */
+    fun articleLiked(articleId: Long, email: String): Boolean = synchronized(lock) { articles[articleId]?.likes?.contains(accountId(email)) == true }
 
     /** Records that the account owns the in-app product, as GET /api/v1/purser/owned_products lists it. */
     fun grantProduct(email: String, productName: String) = synchronized(lock) {
@@ -347,7 +379,7 @@ class BackendServer(private val port: Int = 0) {
     private fun handle(exchange: HttpExchange) {
         val reply = try {
             val method = exchange.requestMethod
-            val path = exchange.requestURI.path.trimEnd('/')
+            val path = exchange.requestURI.path.trimEnd('/').replace(Regex("/{2,}"), "/")
             val query = parseQuery(exchange.requestURI.rawQuery)
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
@@ -364,7 +396,7 @@ class BackendServer(private val port: Int = 0) {
             error(422, "scheduled_at", "is not a valid time")
         }
         val bytes = reply.content ?: reply.body?.let { gson.toJson(it).toByteArray(Charsets.UTF_8) }
-        if (reply.content != null) exchange.responseHeaders.add("Content-Type", "application/octet-stream")
+        if (reply.content != null) exchange.responseHeaders.add("Content-Type", reply.contentType ?: "application/octet-stream")
         else if (bytes != null) exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         if (System.getProperty("backend.log") != null) System.err.println("backend: ${exchange.requestMethod} ${exchange.requestURI} -> ${reply.status}")
         exchange.sendResponseHeaders(reply.status, bytes?.size?.toLong() ?: -1)
@@ -412,8 +444,12 @@ class BackendServer(private val port: Int = 0) {
                 } ?: error(404, "product", "not found")
             }
             method == "GET" && (path == "/api/v1/music_albums" || path.startsWith("/api/v1/music_albums/")) ->
-                if (caller == null) error(401, "session", "is invalid") else musicRoute(path, query)
+                if (caller == null) error(401, "session", "is invalid") else musicRoute(path, query, exchange)
             method == "GET" && path.startsWith("/api/v1/videos/") -> video(path.removePrefix("/api/v1/videos/"), exchange)
+            method in setOf("GET", "HEAD") && path.startsWith("/media/") -> mediaFiles[path.removePrefix("/media/").substringBefore('.')]
+                ?.let { Reply(200, null, it.takeIf { method == "GET" } ?: ByteArray(0), "audio/wav") } ?: error(404, "file", "not found")
+            path.startsWith("/api/v2/articles/") || Regex("/api/v1/assets/\\d+/like").matches(path) || (method == "GET" && path == "/api/v2/account/likes") ->
+                if (caller == null) error(401, "session", "is invalid") else articlesAndLikesRoute(method, path, exchange, caller)
             method in setOf("GET", "HEAD") && path.matches(Regex("/api/v1/archive_files/\\d+/content")) ->
                 archiveContents[path.split('/')[4].toLong()]?.let { Reply(200, null, it.takeIf { method == "GET" }) } ?: error(404, "file", "not found")
             path.startsWith("/api/v2/events") || path == "/api/v2/account/event_rsvps" ->
@@ -812,7 +848,7 @@ class BackendServer(private val port: Int = 0) {
 
     // ---- music ----
 
-    private fun musicRoute(path: String, query: Map<String, String>): Reply {
+    private fun musicRoute(path: String, query: Map<String, String>, exchange: HttpExchange): Reply {
         val album = Regex("/api/v1/music_albums/(\\d+)(/tracks)?").matchEntire(path)
         return when {
             path == "/api/v1/music_albums" -> {
@@ -822,14 +858,58 @@ class BackendServer(private val port: Int = 0) {
             album != null -> {
                 val found = albums[album.groupValues[1].toLong()] ?: return error(404, "music_album", "not found")
                 if (album.groupValues[2].isEmpty()) Reply(200, obj("album" to found.json))
-                else Reply(200, obj("tracks" to found.tracks))
+                else Reply(200, obj("tracks" to found.tracks.map { track ->
+                    val served = "track-${track.get("id").asLong}"
+                    if (!mediaFiles.containsKey(served) || track.has("file")) track
+                    else track.deepCopy().apply { add("file", obj("file_url" to "http://${exchange.requestHeaders.getFirst("Host")}/media/$served.wav")) }
+                }))
             }
             else -> error(404, "path", "GET $path not found")
         }
     }
 
-    /** A video file of the archive: answered, like the real backend, with a redirect to where the video is. */
+    /**
+     * An article's asset and page, the likes of its asset (POST/DELETE /api/v1/assets/{asset id}/like), and the
+     * caller's likes among the given posts or assets (GET /api/v2/account/likes, likeable_type Post or Asset).
+     */
+    private fun articlesAndLikesRoute(method: String, path: String, exchange: HttpExchange, caller: Account): Reply {
+        val article = Regex("/api/v2/articles/(\\d+)/(asset|amp)").matchEntire(path)
+        val like = Regex("/api/v1/assets/(\\d+)/like").matchEntire(path)
+        return when {
+            method == "GET" && article != null -> {
+                val found = articles[article.groupValues[1].toLong()] ?: return error(404, "article", "not found")
+                if (article.groupValues[2] == "amp") Reply(200, null, found.page.toByteArray(), "text/html; charset=utf-8")
+                else Reply(200, obj("asset" to obj(
+                    "id" to found.assetId, "name" to found.name, "file_type" to "Article", "premium_only" to false, "product_name" to null,
+                    "content_tags" to emptyList<String>(), "meta" to null, "downloadable" to false, "comments_count" to 0,
+                    "likes_count" to found.likes.size,
+                    "file" to obj("id" to found.id, "title" to found.name, "published_at" to Instant.now().toString(), "commentable" to true, "likeable" to true)
+                )))
+            }
+            like != null -> {
+                val found = articles.values.firstOrNull { it.assetId == like.groupValues[1].toLong() } ?: return error(404, "asset", "not found")
+                if (method == "POST") found.likes += caller.id else found.likes -= caller.id
+                Reply(if (method == "POST") 201 else 204, if (method == "POST") JsonObject() else null)
+            }
+            method == "GET" && path == "/api/v2/account/likes" -> {
+                val type = parseQuery(exchange.requestURI.rawQuery)["likeable_type"]
+                val ids = exchange.requestURI.rawQuery.orEmpty().split('&')
+                    .filter { URLDecoder.decode(it.substringBefore('='), "UTF-8") == "likeable_ids[]" }.mapNotNull { it.substringAfter('=').toLongOrNull() }
+                val liked = ids.filter { id ->
+                    if (type == "Asset") articles.values.any { it.assetId == id && caller.id in it.likes } else posts[id]?.likes?.contains(caller.id) == true
+                }
+                Reply(200, obj("likes" to liked.map { obj("likeable_type" to type, "likeable_id" to it) }))
+            }
+            else -> error(404, "path", "$method $path not found")
+        }
+    }
+
+    /** A video of a post or of the archive: answered, like the real backend, with a redirect to where the video is. */
     private fun video(id: String, exchange: HttpExchange): Reply {
+        if (mediaFiles.containsKey("video-$id")) {
+            exchange.responseHeaders.add("Location", "http://${exchange.requestHeaders.getFirst("Host")}/media/video-$id.wav")
+            return Reply(302, null)
+        }
         val file = archiveFolders.values.flatMap { it.files }.map { it.getAsJsonObject("file") }
             .firstOrNull { it != null && it.get("id")?.asString == id }
         val url = file?.string("file_url") ?: return error(404, "video", "not found")
@@ -1016,6 +1096,16 @@ class BackendServer(private val port: Int = 0) {
     private fun JsonObject.int(key: String): Int? = get(key)?.takeUnless { it.isJsonNull }?.asInt
 
     private fun error(status: Int, field: String, message: String) = Reply(status, obj("errors" to obj(field to message)))
+
+    /** Half a second of silence as a WAV file (8 kHz, mono, 16-bit): the media the stand-in serves for videos and tracks. */
+    private fun silentWav(): ByteArray {
+        val samples = 4000
+        val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        header.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray()).put("fmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(samples * 2)
+        return header.array() + ByteArray(samples * 2)
+    }
 
     private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }

@@ -325,6 +325,31 @@ import uk.co.valroro.domain.events.EventListFragment
 import uk.co.valroro.domain.events.EventListInjector
 import uk.co.valroro.domain.events.EventViewFragment
 import uk.co.valroro.domain.events.EventViewInjector
+import app.article.like.ArticleLikeViewModel
+import app.feed.immersive.ImmersivePostAdapter
+import app.feed.immersive.WallItemFactory
+import app.imageview.ImageViewActivityComponent
+import app.mediaviewer.ExoPlayerFactory
+import app.mediaviewer.ShareLinker
+import app.player.MusicPlayerViewModel
+import article.RetrofitArticleService
+import nav.ShareHelper
+import ui.wallpaper.WallPagerImmersiveViewModel
+import uk.co.valroro.disciple.backend.service.article.ArticleServiceRetrofit
+import uk.co.valroro.disciple.core.repository.article.ArticleRepositoryImpl
+import uk.co.valroro.disciple.core.repository.posts.PostUploadedRepository
+import uk.co.valroro.disciple.core.repository.posts.PostUploadedRepositoryV2
+import uk.co.valroro.disciple.core.repository.posts.PostsRepository
+import uk.co.valroro.disciple.core.repository.posts.converters.PostsConverter
+import uk.co.valroro.domain.article.ArticleFragment
+import uk.co.valroro.domain.article.ArticleInjector
+import uk.co.valroro.domain.image.ImageViewActivity
+import uk.co.valroro.domain.music.player.MusicPlayerActivity
+import uk.co.valroro.domain.music.player.MusicPlayerActivityInjector
+import uk.co.valroro.domain.video.PostVideoPlayerFragment
+import uk.co.valroro.domain.video.PostVideoPlayerViewModel
+import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment
+import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragmentInjector
 
 class DaggerAppComponent private constructor(private val application: Application) :
     GeneratedComponent,
@@ -589,6 +614,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         ArchiveViewModel::class.java to Provider {
             ArchiveViewModel(application, viewModelSavedStateHandle!!, archiveRepository(), archiveItemDownloader, AnalyticsEvents(analyticsRepository))
         },
+        PostVideoPlayerViewModel::class.java to Provider {
+            PostVideoPlayerViewModel(application, viewModelSavedStateHandle!!, videoRepository, postsRepository())
+        },
         BuyInAppProductViewModel::class.java to Provider {
             val purchaseProcessor = PurchaseProcessor(verifyPurchase, ChannelModule.provideChannel(PurchaseModule(), PurchaseVerifyWorkScheduler(application)), purchaseLogger)
             BuyInAppProductViewModel(NetworkGetInAppProducts(retrofit, billingClientFactory), BillingPurchaseFlow(billingClientFactory, purchaseProcessor))
@@ -674,6 +702,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         MagicLinkEmailInjector,
         MagicLinkCodeInjector,
         MediaViewActivityInjector,
+        ImageViewActivityComponent,
+        MusicPlayerActivityInjector,
         uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
 
         override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
@@ -682,6 +712,15 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun injectMagicLinkEmail(activity: MagicLinkEmailActivity) = injectBaseActionBarActivity(activity)
 
         override fun injectMagicLinkCode(activity: MagicLinkCodeActivity) = injectBaseActionBarActivity(activity)
+
+        /** The image gallery has no members of its own to fill. */
+        override fun injectImageViewActivity(activity: ImageViewActivity) = Unit
+
+        /** The music player: the services of a screen with the app's action bar, and its view model, which binds the player service. */
+        override fun inject(entryPoint: MusicPlayerActivity.EntryPoint) {
+            injectBaseActionBarActivity(entryPoint)
+            entryPoint.viewModelProvider = Provider { MusicPlayerViewModel() }
+        }
 
         /** The media viewer has no members of its own to fill; its pages get the video repository through their fragment. */
         override fun injectMediaViewActivity(_activity: MediaViewActivity) = Unit
@@ -805,7 +844,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         EventViewInjector,
         uk.co.valroro.domain.livechat.LiveStreamInjector,
         MusicFragmentInjector,
-        TracksFragmentInjector {
+        TracksFragmentInjector,
+        WallPagerImmersiveFragmentInjector,
+        uk.co.valroro.domain.video.PostVideoPlayerFragmentInjector,
+        ArticleInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -942,6 +984,36 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.stringProvider = LogOutAction(activityScope.activity)
         }
 
+        /** The immersive wall: its pager of posts, each post's elements, and its view model on a posts repository of its own. */
+        override fun inject(fragment: WallPagerImmersiveFragment.EntryPoint) {
+            val navigator = AppNavigator.create(activityScope.activity as FragmentActivity)
+            val itemFactory = WallItemFactory(application, subscriptionRepository)
+            fragment.paywallNavigationFactory = paywallNavigationFactory
+            fragment.analyticsEventsFacade = AnalyticsEventsFacade(analyticsClient)
+            fragment.immersiveWallPagerAdapter = ImmersivePostAdapter(fragment.analyticsEventsFacade, deepLinkExecutor, videoRepository, navigator)
+            fragment.wallPagerHelper = itemFactory
+            fragment.viewModelProvider = Provider {
+                WallPagerImmersiveViewModel(application, accountRepository, hashtagsRepository, postsRepository(), groupsRepository, itemFactory)
+            }
+        }
+
+        /** A post's video player: the app's Media3 player, the post's share links and the video analytics. */
+        override fun inject(fragment: PostVideoPlayerFragment.EntryPoint) {
+            app.mediaviewer.PostVideoPlayerFragmentInjector.injectFirstDependency(fragment, ExoPlayerFactory())
+            app.mediaviewer.PostVideoPlayerFragmentInjector.injectSecondDependency(fragment, ShareLinker(fragment))
+            app.mediaviewer.PostVideoPlayerFragmentInjector.injectThirdDependency(fragment, ShareHelper())
+            app.mediaviewer.PostVideoPlayerFragmentInjector.injectFourthDependency(fragment, AnalyticsEvents(analyticsRepository))
+        }
+
+        /** An article: its likes through the article repository, its page from the backend. */
+        override fun injectArticle(entryPoint: ArticleFragment.EntryPoint) {
+            entryPoint.stringProvider = LogOutAction(activityScope.activity)
+            entryPoint.viewModelProvider = Provider { ArticleLikeViewModel(articleRepository) }
+            entryPoint.shareHelper = ShareHelper()
+            entryPoint.serverUrl = serverUrl
+            entryPoint.heptic = userSession
+        }
+
         override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
             BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
     }
@@ -1003,6 +1075,19 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val archiveItemDownloader by lazy {
         ArchiveItemDownloader(application, accountRepository, RedirectResolver(tokenStorage), NetworkModule.provideGsonBuilder(), retrofit)
     }
+
+    /** Posts whose media is still uploading, kept until the server lists them. */
+    val postUploadedRepository by lazy { PostUploadedRepository(messagingService, appRepository) }
+    val postUploadedRepositoryV2 by lazy { PostUploadedRepositoryV2(messagingService, appRepository, eventBus) }
+
+    /** The posts of one list (the immersive wall's) and single posts with their likes; new for each screen, as each keeps its list. */
+    fun postsRepository() = PostsRepository(
+        postsService, UploadServiceImpl(S3Uploader(application), UploadServiceRetrofit.createService(retrofit)), postsRepositoryV2,
+        postUploadedRepository, postUploadedRepositoryV2, eventBus, purchaseSupplier,
+        WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)), PostsConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()))
+    )
+
+    val articleRepository by lazy { ArticleRepositoryImpl(RetrofitArticleService(ArticleServiceRetrofit.create(retrofit))) }
 
     /** Video URLs come from the backend as redirects, so its client must not follow them. */
     val videoRepository by lazy { VideoRepository(VideoRepository.ApiFactory(retrofit, retrofit.callFactory() as OkHttpClient)) }

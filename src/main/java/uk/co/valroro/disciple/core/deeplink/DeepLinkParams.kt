@@ -63,7 +63,7 @@ sealed class DeepLinkParams(val path: DeepLinkPath) {
                 DeepLinkRequestType.POSTS to DeepLinkParams::Post,
                 DeepLinkRequestType.FAN_WALLS to { path -> Wall(path) },
                 DeepLinkRequestType.GROUPS to DeepLinkParams::GenericId,
-                DeepLinkRequestType.IMMERSIVE to DeepLinkParams::GenericId,
+                DeepLinkRequestType.IMMERSIVE to { path -> Wall(path) },
                 DeepLinkRequestType.ARCHIVE to DeepLinkParams::Archive,
                 DeepLinkRequestType.HASH_TAGS to { path -> HashTag(path) }
             )
