@@ -226,6 +226,9 @@ class BackendServer(private val port: Int = 0) {
 
     /** The post's content as the server holds it, or null when there is no such post. */
     fun postContent(id: Long): String? = synchronized(lock) { posts[id]?.content }
+
+    /** Whether the account likes the post. */
+    fun postLiked(id: Long, email: String): Boolean = synchronized(lock) { posts[id]?.likes?.contains(accountId(email)) == true }
     /**
      * Adds an archive folder (its JSON as GET /api/v1/archive_folders/{id} serves it, without "id"),
      * inside [parentId] or at the top, found by [tag] too when given. Returns its id.
@@ -302,6 +305,9 @@ class BackendServer(private val port: Int = 0) {
         addArchiveFile(folderId, obj("name" to name, "file_type" to "Article", "file" to obj("id" to id, "title" to name)).toString())
         id
     }
+
+    /** The id of the article with that name, or null. */
+    fun articleId(name: String): Long? = synchronized(lock) { articles.values.firstOrNull { it.name == name }?.id }
 
     /** Whether the account likes the article. */
     fun articleLiked(articleId: Long, email: String): Boolean = synchronized(lock) { articles[articleId]?.likes?.contains(accountId(email)) == true }
@@ -428,6 +434,8 @@ class BackendServer(private val port: Int = 0) {
                     body.string("distribution"), body.string("token")))
                 Reply(201, JsonObject())
             }
+            path.startsWith("/api/v2/articles/") || Regex("/api/v1/assets/\\d+/like").matches(path) || (method == "GET" && path == "/api/v2/account/likes") ->
+                if (caller == null) error(401, "session", "is invalid") else articlesAndLikesRoute(method, path, exchange, caller)
             path == "/api/v2/account/scheduled_posts" ||
                 path == "/api/v2/recent_posts" || path.startsWith("/api/v2/walls/") || path.startsWith("/api/v2/posts/") ||
                 path.startsWith("/api/v1/posts") || Regex("/api/v2/users/[^/]+/recent_posts").matches(path) ||
@@ -448,8 +456,6 @@ class BackendServer(private val port: Int = 0) {
             method == "GET" && path.startsWith("/api/v1/videos/") -> video(path.removePrefix("/api/v1/videos/"), exchange)
             method in setOf("GET", "HEAD") && path.startsWith("/media/") -> mediaFiles[path.removePrefix("/media/").substringBefore('.')]
                 ?.let { Reply(200, null, it.takeIf { method == "GET" } ?: ByteArray(0), "audio/wav") } ?: error(404, "file", "not found")
-            path.startsWith("/api/v2/articles/") || Regex("/api/v1/assets/\\d+/like").matches(path) || (method == "GET" && path == "/api/v2/account/likes") ->
-                if (caller == null) error(401, "session", "is invalid") else articlesAndLikesRoute(method, path, exchange, caller)
             method in setOf("GET", "HEAD") && path.matches(Regex("/api/v1/archive_files/\\d+/content")) ->
                 archiveContents[path.split('/')[4].toLong()]?.let { Reply(200, null, it.takeIf { method == "GET" }) } ?: error(404, "file", "not found")
             path.startsWith("/api/v2/events") || path == "/api/v2/account/event_rsvps" ->

@@ -93,8 +93,13 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     /** The album's track list, with the ALBUM argument MusicTrackFragment.createArguments writes. */
     fun openMusicTrack(album: MusicAlbum) = navigate(R.id.musicTrackFragment, Bundle().apply { putParcelable("ALBUM", album) })
 
+    /**
+     * Navigates in the tab on show, whose nav host is the primary navigation fragment (each tab's host marks the shared
+     * container as its own, so the container names only the last one made), else in the activity's nav host.
+     */
     private fun navigate(destination: Int, args: Bundle? = null) =
-        activity.findNavController(R.id.nav_host_fragment).navigate(destination, args)
+        ((activity.supportFragmentManager.primaryNavigationFragment as? androidx.navigation.fragment.NavHostFragment)?.navController
+            ?: activity.findNavController(R.id.nav_host_fragment)).navigate(destination, args)
 
     /** Screens that come into the build with their own issue are started by class name. */
     private fun screen(className: String) = Intent().setClassName(activity, className)

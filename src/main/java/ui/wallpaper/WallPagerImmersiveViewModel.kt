@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
@@ -61,11 +62,12 @@ class WallPagerImmersiveViewModel(
     init {
         observePosts()
         postsRepository.listError()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = ObservePostUpdatesErrorLoggerLambda,
                 onNext = { errors.value = it }
             ).addTo(disposables)
-        postsRepository.shouldRefresh().subscribeBy(
+        postsRepository.shouldRefresh().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onError = ShouldRefreshErrorLoggerLambda,
             onNext = { loadGroup() }
         ).addTo(disposables)
@@ -158,6 +160,7 @@ class WallPagerImmersiveViewModel(
                 endless.list.mapNotNull { item -> (item as? Post)?.let { verticalPostFactory.buildItems(it) } }
             }
             .cache()
+            .observeOn(AndroidSchedulers.mainThread())
         postsObservable
             .subscribeBy(
                 onError = ObservePostUpdatesErrorLoggerLambda,
@@ -175,7 +178,7 @@ class WallPagerImmersiveViewModel(
         // Without a key there is nothing to fetch, so the call is a no-op and no error is
         // reported.
         val key = groupKey ?: return
-        groupsRepository.getGroup(key).subscribeBy(
+        groupsRepository.getGroup(key).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onError = {
                 Timber.e(it, "Failed to requestGroup")
                 errors.value = BasicError(it)
@@ -233,6 +236,7 @@ class WallPagerImmersiveViewModel(
         // Requests are fetched by groupKey, so a group shown without a key loads none.
         val key = groupKey ?: return
         groupsRepository.getMembershipRequests(key)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
                     errors.value = BasicError(it)
@@ -246,6 +250,7 @@ class WallPagerImmersiveViewModel(
     private fun loadFollowedHashtags() {
         hashtagsRepository.getFollowedHashtags()
             .flatMap { it -> HashtagsEitherMapper(it) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = FollowingHashtagsErrorLoggerLambda,
                 onNext = { hashtags ->

@@ -55,6 +55,7 @@ class AppShell {
             val password = seeded?.get("password")?.asString ?: "secret1"
             ((context as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent).accountRepository.login(email, password).blockingGet()
         }
+        DeviceHost.install(context)
         open(launcher)
         val input = System.`in`.bufferedReader()
         while (true) {
