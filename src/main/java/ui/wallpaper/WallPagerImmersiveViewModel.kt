@@ -4,13 +4,14 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.Callable
 import timber.log.Timber
-import uk.co.valroro.actionbar.ActionBarFollow.FollowState
+import actionbar.FollowState.FollowMode as FollowState
 import actionbar.ActionBarSettings
 import uk.co.valroro.actionbar.LeftIconMode
 import app.feed.immersive.WallItem
@@ -61,11 +62,12 @@ class WallPagerImmersiveViewModel(
     init {
         observePosts()
         postsRepository.listError()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = ObservePostUpdatesErrorLoggerLambda,
                 onNext = { errors.value = it }
             ).addTo(disposables)
-        postsRepository.shouldRefresh().subscribeBy(
+        postsRepository.shouldRefresh().observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onError = ShouldRefreshErrorLoggerLambda,
             onNext = { loadGroup() }
         ).addTo(disposables)
@@ -94,8 +96,7 @@ class WallPagerImmersiveViewModel(
                     membershipType = MembershipType.PUBLIC,
                     onefeed = false,
                     membershipStatus = UserMembership.MEMBER,
-                    hottestFilterEnabled = false,
-                    canMembershipRequestBeCancelled = false
+                    hottestFilterEnabled = false
                 )
             )
             else -> {
@@ -111,12 +112,12 @@ class WallPagerImmersiveViewModel(
         // and a key that is a hashtag, not a group key.
         if (isHashtagGroup()) {
             disposable = postsRepository.getPostsWithHashtag(
-                hashtag = group!!.key!!,
+                text = group!!.key!!,
                 /**
                  * for hashtags,
                  * text link color is common text color
                  */
-                linkColor = getPostTextColor()
+                tagColor = getPostTextColor()
             )
         } else {
             // Non-hashtag paths also require a group to have been shown first, otherwise this
@@ -125,14 +126,14 @@ class WallPagerImmersiveViewModel(
             when {
                 // One-feed ignores sortType and offset; only regular walls pass them on.
                 group.onefeed -> disposable = postsRepository.getOneFeed(
-                    linkColor = getPostTextColor()
+                    tagColor = getPostTextColor()
                 )
                 else -> disposable = postsRepository.getWallPosts(
-                    groupKey = group.key!!,
+                    wall = group.key!!,
                     sortType = sortType,
-                    untilId = "",
-                    linkColor = getPostTextColor(),
-                    offset = offset
+                    assetType = "",
+                    tagColor = getPostTextColor(),
+                    batchSize = offset
                 )
             }
         }
@@ -159,6 +160,7 @@ class WallPagerImmersiveViewModel(
                 endless.list.mapNotNull { item -> (item as? Post)?.let { verticalPostFactory.buildItems(it) } }
             }
             .cache()
+            .observeOn(AndroidSchedulers.mainThread())
         postsObservable
             .subscribeBy(
                 onError = ObservePostUpdatesErrorLoggerLambda,
@@ -172,11 +174,11 @@ class WallPagerImmersiveViewModel(
         disposables.clear()
     }
 
-    private fun requestGroup() {
+    fun requestGroup() {
         // Without a key there is nothing to fetch, so the call is a no-op and no error is
         // reported.
         val key = groupKey ?: return
-        groupsRepository.getGroup(key).subscribeBy(
+        groupsRepository.getGroup(key).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onError = {
                 Timber.e(it, "Failed to requestGroup")
                 errors.value = BasicError(it)
@@ -234,6 +236,7 @@ class WallPagerImmersiveViewModel(
         // Requests are fetched by groupKey, so a group shown without a key loads none.
         val key = groupKey ?: return
         groupsRepository.getMembershipRequests(key)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
                     errors.value = BasicError(it)
@@ -247,6 +250,7 @@ class WallPagerImmersiveViewModel(
     private fun loadFollowedHashtags() {
         hashtagsRepository.getFollowedHashtags()
             .flatMap { it -> HashtagsEitherMapper(it) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = FollowingHashtagsErrorLoggerLambda,
                 onNext = { hashtags ->
