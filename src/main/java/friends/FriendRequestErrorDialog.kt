@@ -19,7 +19,7 @@ class FriendRequestErrorDialog
                 setMessage(errorCodeMapper.getErrorMessage(code))
                 setPositiveText(fragment.getString(R.string.ok_button))
                 setNegativeText(fragment.getString(R.string.cancel_button))
-                setPositiveClickListener(ActionClickWrapper(onActionClick))
+                setPositiveListener(ActionClickWrapper(onActionClick))
             }
         }
     }

@@ -5,8 +5,8 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import click.bind
-import image.ImageLoader
+import app.clicks.binder as bind
+import app.image.ImageLoader
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -23,12 +23,12 @@ class FriendViewHolder(
 ) : BaseEndlessListViewHolder2<Friend, Void>(root) {
 
     private val rootView = root
-    private val name by lazy { rootView.findViewById<TextView>(R.id.name) }
-    private val avatar by lazy { rootView.findViewById<ImageView>(R.id.avatar) }
-    private val buttonsLayout by lazy { rootView.findViewById<RelativeLayout>(R.id.buttons_layout) }
-    private val addFriend by lazy { rootView.findViewById<TextView>(R.id.add_friend) }
-    private val requestSent by lazy { rootView.findViewById<TextView>(R.id.request_sent) }
-    private val progressBar by lazy { rootView.findViewById<ProgressBar>(R.id.progress_bar) }
+    private val name by lazy { rootView.requireViewById<TextView>(R.id.name) }
+    private val avatar by lazy { rootView.requireViewById<ImageView>(R.id.avatar) }
+    private val buttonsLayout by lazy { rootView.requireViewById<RelativeLayout>(R.id.buttons_layout) }
+    private val addFriend by lazy { rootView.requireViewById<TextView>(R.id.add_friend) }
+    private val requestSent by lazy { rootView.requireViewById<TextView>(R.id.request_sent) }
+    private val progressBar by lazy { rootView.requireViewById<ProgressBar>(R.id.progress_bar) }
 
     /**
      * Set on each bind and read by the click listeners, so taps always act on the friend currently

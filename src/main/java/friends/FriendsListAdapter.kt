@@ -12,12 +12,12 @@ import uk.co.valroro.disciple.core.kernel.model.entity.Friend
  */
 class FriendsListAdapter(private val onClick: (Friend, Int) -> Unit, columns: Int,
                          private val showRelationshipActions: Boolean):
-        SectionedEndlessListAdapter(columns, 0, R.layout.shimmer_item_friends_and_followings, 0, null, R.layout.item_friends_and_followings) {
+        SectionedEndlessListAdapter<Friend, Void>(columns, 0, R.layout.shimmer_item_friends_and_followings, 0, arrayListOf(), R.layout.item_friends_and_followings) {
     /**
      * Every view type gets a FriendViewHolder, sharing this adapter's click callback and action
      * flag.
      */
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<Friend, Void> {
         return FriendViewHolder(view, showRelationshipActions, onClick)
     }
 }

@@ -9,13 +9,13 @@ import actionbar.ActionBarSettings
 import app.divider.SnackbarHelper
 import app.menu.RecyclerFragment
 import app.nav.AppNavigator
-import viewmodel.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Provider
 import javax.inject.Inject
-import click.bindClick
+import extensions.onClick as bindClick
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -44,7 +44,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
             .get(FriendsPagerViewModel::class.java)
     }
 
-    override fun createLayoutConfig(): ActionBarSettings = ActionBarSettings.forTitle(parentViewModel.getFriendName())
+    override fun createLayoutConfig(): ActionBarSettings = ActionBarSettings.createBackTitled(parentViewModel.getFriendName())
     override fun getLayoutResId() = R.layout.fragment_friends_and_followings_list
 
     override fun getSpanCount(): Int {
@@ -59,7 +59,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
     private lateinit var emptyMessage: TextView
 
     @AndroidEntryPoint
-    class FriendsListScreen : FriendsListFragment()
+    class FriendsListScreen : Hilt_FriendsListFragment_FriendsListScreen()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,7 +74,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
     public override fun onNearEndReached() {
         // No further page is requested while the adapter already reports a load in progress, so
         // near-end scrolling does not queue duplicate requests.
-        if (!adapter.isLoading) {
+        if (!adapter.isLoading()) {
             when (listType) {
                 FriendsListType.FOLLOWING -> parentViewModel.loadNextFollowedPage()
                 FriendsListType.FOLLOWERS -> parentViewModel.loadNextFollowingPage()
@@ -105,7 +105,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
             }
             else -> list
         }
-        adapter.list = newList
+        adapter.setList(newList)
     }
 
     private val emptyLayoutId: Int
@@ -120,7 +120,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
         when (viewType) {
             2 -> parentViewModel.cancelFriendship(friend.id.toLong())
             3 ->
-                parentViewModel.defaultFriendId?.toLong()?.let {
+                parentViewModel.defaultFriendId()?.toLong()?.let {
                     AppNavigator.create(requireActivity()).openAccountOrFriend(friend.id.toLong(), it)
                 }
         }
@@ -132,11 +132,11 @@ abstract class FriendsListFragment : RecyclerFragment() {
         // is set in onCreate.
         adapter = FriendsListAdapter(::friendSelected, emptyLayoutId, appRepository.appFeatures().friendsAndMessagingEnabled())
         recyclerView?.adapter = adapter
-        noFriendLayout = view.findViewById(R.id.layout_no_friend)
-        progressBar = view.findViewById(R.id.progress_bar)
-        addFriendButton = view.findViewById(R.id.add_as_friend)
-        cancelRequestButton = view.findViewById(R.id.button_cancel_request)
-        emptyMessage = view.findViewById(R.id.tv_emtpy_message)
+        noFriendLayout = view.requireViewById(R.id.layout_no_friend)
+        progressBar = view.requireViewById(R.id.progress_bar)
+        addFriendButton = view.requireViewById(R.id.add_as_friend)
+        cancelRequestButton = view.requireViewById(R.id.button_cancel_request)
+        emptyMessage = view.requireViewById(R.id.tv_emtpy_message)
         emptyMessage.text = resources.getString(R.string.friends_and_followings_empty_message, parentViewModel.getFriendName())
         bindClick(addFriendButton) {
             // Both buttons are hidden and progress is shown until a result observer calls
@@ -205,7 +205,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
                     if (code == SendRequestError.Code.IGNORED) {
                         AppNavigator.create(requireActivity()).openMain(null)
                     }
-                }.f()
+                }.show()
             }
         } else {
             SnackbarHelper(requireView()).showError(e)
@@ -228,7 +228,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
         } else {
             adapter.findItemById(id)?.let {
                 it.relationship = relationship
-                adapter.updateItem(it)
+                adapter.replaceItem(it)
             } ?: return
         }
     }

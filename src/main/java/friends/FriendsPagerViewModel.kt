@@ -41,7 +41,7 @@ class FriendsPagerViewModel(
     private var friendId: Long? = null
     private var friendName: String? = null
 
-    private fun defaultFriendId() = accountRepository.latestUserInstance()?.id?.toLong()
+    fun defaultFriendId() = accountRepository.latestUserInstance()?.id?.toLong()
 
     private fun defaultFriendName() = accountRepository.latestUserInstance()?.displayName
 
@@ -112,19 +112,19 @@ class FriendsPagerViewModel(
         solmeRiaRepository.nextPageFollowedUsers().addTo(disposables)
     }
 
-    private fun loadFollowings() {
+    fun loadFollowings() {
         solmeRiaRepository
                 .loadFollowingUsers(getFriendId())
                 .addTo(disposables)
     }
 
-    private fun loadFollowed() {
+    fun loadFollowed() {
         solmeRiaRepository
                 .loadFollowedUsers(getFriendId())
                 .addTo(disposables)
     }
 
-    private fun notifyError() {
+    fun notifyError() {
         errorState.postValue(true)
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.dialogs.DialogFactory2
-import image.loadPicture
+import app.image.loadPicture
 import app.profile.BadgeData
 import app.styling.appComponent
 import uk.co.valroro.cvgnation.R
@@ -18,24 +18,24 @@ object BadgeDialogs {
         // The dialog name includes the badge name, so different badges get distinct names.
         val name = "createBadgeDialog#${badge.name}"
         return DialogFactory2.createDialog(fragment, name) { builder ->
-            builder.setMessage(fragment.Q0(R.string.cancel_button))
+            builder.setMessage(fragment.getString(R.string.cancel_button))
             builder.setCustomView { viewParent ->
                 val inflater = LayoutInflater.from(viewParent.context)
                 // The view is inflated without attaching so the parent's layout params apply; it
                 // is added explicitly below.
                 val view: View = inflater.inflate(R.layout.dialog_badge, viewParent, false)
 
-                val image: ImageView = view.findViewById(R.id.badgeIcon)
+                val image: ImageView = view.requireViewById(R.id.badgeIcon)
                 val url = badge.iconUrl
                 // The icon is hidden when the URL is null or blank.
                 val visibility = if (url != null && !url.isBlank()) View.VISIBLE else View.GONE
                 image.visibility = visibility
                 if (url != null) {
                     val color: Int = fragment.appComponent().color("post_background")
-                    loadPicture(url, viewParent.context, color, image)
+                    url.loadPicture(viewParent.context, color, image)
                 }
 
-                view.findViewById<TextView>(R.id.badge).apply {
+                view.requireViewById<TextView>(R.id.badge).apply {
                     // A blank badge name hides the title; the description is always set.
                     this.visibility = when (badge.name.isBlank()) {
                         true -> View.GONE
@@ -43,7 +43,7 @@ object BadgeDialogs {
                     }
                     text = badge.name
                 }
-                view.findViewById<TextView>(R.id.message).apply {
+                view.requireViewById<TextView>(R.id.message).apply {
                     text = badge.description
                 }
                 viewParent.addView(view)

@@ -135,25 +135,25 @@ class FriendAccountWallViewModel(private val application: Application,
             }
         }
 
-        override fun onAcceptRequestClicked(authorWidgetVM: AccountViewModel) {
+        override fun onIgnoreRequestClicked(authorWidgetVM: AccountViewModel) {
             followUser()
         }
 
-        override fun onIgnoreRequestClicked(authorWidgetVM: AccountViewModel) {
+        override fun onIgnoreMessagesClicked(authorWidgetVM: AccountViewModel) {
             friendLiveData.value?.let { friend ->
                 authorMessageClicks.accept(Pair(friend.id, friend.displayName))
             }
         }
 
-        override fun onIgnoreMessagesClicked(authorWidgetVM: AccountViewModel) {
+        override fun onBlockClicked(authorWidgetVM: AccountViewModel) {
             unfriendUser()
         }
 
-        override fun onBlockClicked(authorWidgetVM: AccountViewModel) {
+        override fun onThreeDotsClicked(authorWidgetVM: AccountViewModel) {
             ignoreFriendRequest()
         }
 
-        override fun onThreeDotsClicked(authorWidgetVM: AccountViewModel) {
+        override fun onProfileVerifiedClicked(authorWidgetVM: AccountViewModel) {
             cancelFriendRequest()
         }
 
@@ -161,7 +161,7 @@ class FriendAccountWallViewModel(private val application: Application,
             reportUser(request)
         }
 
-        override fun onProfileVerifiedClicked(authorWidgetVM: AccountViewModel) {
+        override fun onSideInfoClicked(authorWidgetVM: AccountViewModel) {
             blockUser()
         }
     }
@@ -314,7 +314,7 @@ class FriendAccountWallViewModel(private val application: Application,
                 ).addTo(requestTrash.trash)
     }
 
-    private fun sendFriendRequest() {
+    fun sendFriendRequest() {
         dependencies.friendRequestsRepository.sendFriendRequest(userId.toLong())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {

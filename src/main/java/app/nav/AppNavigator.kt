@@ -25,6 +25,11 @@ import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
 import uk.co.valroro.feature.webview.WebViewFragment
+import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
+import uk.co.valroro.disciple.core.kernel.model.entity.CustomValue
+import uk.co.valroro.domain.account.EditAccountActivity
+import uk.co.valroro.domain.friendsandfollowers.FriendsListType
+import uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment
 
 /**
  * Opens the app's screens from the given activity: whole screens as activities, the rest as
@@ -78,17 +83,13 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
 
     fun openWebView(args: WebViewFragment.Args) = navigate(R.id.webViewFragment, WebViewFragment.create(args))
 
-    /** The friend's wall, with the keys that WallFragmentV2.friendArgs writes, until the wall is built. */
+    /** The member's wall, with the badge [badgeId] shown when the member has it. */
     override fun startFriendAccountActivity(id: Long?, clearBackStack: Boolean, badgeId: String?) =
-        navigate(R.id.accountWallFragment, Bundle().apply {
-            putString("WALL_TYPE", "FRIEND")
-            putString("USER_ID", id?.toString())
-            putString("BADGE_KEY", badgeId)
-        })
+        navigate(R.id.accountWallFragment, WallFragmentV2.friendArgs(id.toString(), false, badgeId))
 
     override fun startMusicPagerActivity() = navigate(R.id.musicPagerFragment)
 
-    override fun startAccountActivity() = navigate(R.id.accountWallFragment)
+    override fun startAccountActivity() = navigate(R.id.accountWallFragment, WallFragmentV2.accountArgs())
 
     /** The album's track list, with the ALBUM argument MusicTrackFragment.createArguments writes. */
     fun openMusicTrack(album: MusicAlbum) = navigate(R.id.musicTrackFragment, Bundle().apply { putParcelable("ALBUM", album) })
@@ -249,4 +250,18 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
             .putStringArrayListExtra("url", urls)
             .putExtra("index", index)
             .putExtra("SHOW_CLOSE_BUTTON", showCloseButton))
+
+    /** The conversation with this id. */
+    fun openConversation(conversationId: Long) = openChat(conversationId, null)
+
+    /** The signed-in member's custom profile fields, to edit. */
+    fun openEditAccount(values: ArrayList<CustomValue>, fields: ArrayList<CustomUserField>) =
+        start(Intent(activity, EditAccountActivity.EntryPoint::class.java).putExtras(EditAccountActivity.createArguments(values, fields)))
+
+    /** The member's followers and followed members, opened on [tab]. */
+    fun openFriendsPager(userId: Long, username: String?, tab: FriendsListType) =
+        navigate(R.id.friendsPagerFragment, FriendsPagerFragment.createArguments(userId, username, tab))
+
+    /** After a member is blocked: leaves their screen, as nothing of theirs is to be shown any more. */
+    fun openAppSettingsScreen() = navigateBack()
 }

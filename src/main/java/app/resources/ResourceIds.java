@@ -228,6 +228,9 @@ public final class ResourceIds {
     public static final int tertiaryActionProgress = R.id.tertiaryActionProgress;
     public static final int tertiaryActionText = R.id.tertiaryActionText;
     public static final int threeDots = R.id.threeDots;
+    public static final int upload_loader = R.id.upload_loader;
+    public static final int upload_progress_bar = R.id.upload_progress_bar;
+    public static final int wall_recycler_view = R.id.wall_recycler_view;
     
     static {
         // Every field declared above must get exactly one assignment here, because a blank static

@@ -541,6 +541,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         uk.co.valroro.disciple.core.repository.friendaccount.FriendAccountRepository(retrofit, uk.co.valroro.disciple.core.repository.friendaccount.FriendAccountConverter())
     }
 
+    /** A member's followers and followed members, each list paged. */
+    val solmeRiaRepository by lazy {
+        uk.co.valroro.disciple.core.repository.solmeria.SolmeRiaRepositoryImpl(
+            solmeria.impl.RetrofitSolmeRiaService(uk.co.valroro.disciple.backend.service.solmeria.SolmeRiaServiceRetrofit.create(retrofit))
+        )
+    }
+
+    /** The friends and followers pager's view model, new for each pager that asks. */
+    val friendsPagerViewModel = Provider { friends.FriendsPagerViewModel(solmeRiaRepository, friendRequestsRepository, accountRepository) }
+
     /** The members list's view model, new for each screen that asks. */
     val membersViewModel = Provider { MembersViewModel(membersRepository, friendRequestsRepository) }
 
@@ -674,6 +684,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         MagicLinkEmailInjector,
         MagicLinkCodeInjector,
         MediaViewActivityInjector,
+        uk.co.valroro.domain.account.AccountInjector,
         uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
 
         override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
@@ -685,6 +696,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         /** The media viewer has no members of its own to fill; its pages get the video repository through their fragment. */
         override fun injectMediaViewActivity(_activity: MediaViewActivity) = Unit
+
+        /** The profile fields editor has only the fields of a screen with the app's action bar. */
+        override fun injectEditAccount(entryPoint: uk.co.valroro.domain.account.EditAccountActivity.EntryPoint) = injectBaseActionBarActivity(entryPoint)
 
         private val screen get() = activity as FragmentActivity
 
@@ -805,7 +819,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         EventViewInjector,
         uk.co.valroro.domain.livechat.LiveStreamInjector,
         MusicFragmentInjector,
-        TracksFragmentInjector {
+        TracksFragmentInjector,
+        uk.co.valroro.domain.wall.account.AccountWallFragmentInjector,
+        uk.co.valroro.domain.friendsandfollowers.FriendsPagerInjector,
+        friends.SolmeRiaFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -837,7 +854,24 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         }
 
         /** A wall gets the app's posts and accounts, and navigation and deep links of its own screen. */
-        override fun inject(fragment: WallFragmentV2.EntryPoint) {
+        override fun inject(fragment: WallFragmentV2.EntryPoint) = injectWall(fragment)
+
+        /** A member's wall is a wall with the same fields. */
+        override fun inject(fragment: uk.co.valroro.domain.wall.account.AccountWallFragmentV2.EntryPoint) = injectWall(fragment)
+
+        /** The friends and followers pager and its tabs share one view model, made by the pager. */
+        override fun inject(entryPoint: uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment.EntryPoint) {
+            entryPoint.viewModelProvider = friendsPagerViewModel
+            entryPoint.appConnectivityError = appConnectivityError
+        }
+
+        override fun inject(fragment: friends.FriendsListFragment.FriendsListScreen) {
+            fragment.appRepository = appRepository
+            fragment.friendRequestDialog = friends.FriendRequestErrorDialog(friends.FriendRequestErrorDialog.ErrorMessageMapper(application))
+            fragment.viewModelProvider = friendsPagerViewModel
+        }
+
+        private fun injectWall(fragment: WallFragmentV2) {
             val screen = activityScope.activity as FragmentActivity
             val navigator = AppNavigator.create(screen)
             fragment.filtersDataSource = filtersStore

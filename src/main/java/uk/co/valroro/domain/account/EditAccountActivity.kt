@@ -14,11 +14,11 @@ import actionbar.ActionBarSettings
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import app.account2.CustomFieldEditView
 import app.dialog.AlertDialogs
-import errors.ErrorDialogBuilder
 import profile.form.FieldValidator
-import ie.a_2
-import interaction.click
-import jc.n_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.plusAssign
+import app.clicks.binder as click
+import com.google.gson.JsonObject as n_2
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
@@ -73,13 +73,13 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
 
         actionBarComponent.bindViews(this)
 
-        saveButton = findViewById(R.id.profile_save_button)
+        saveButton = requireViewById(R.id.profile_save_button)
         // Extras must be read before the field views are built below, because createFieldView
         // reads customFields and customValues.
         readExtras()
 
-        fieldsContainer = findViewById(R.id.profile_edit_container)
-        progressBar = findViewById(R.id.progress_bar)
+        fieldsContainer = requireViewById(R.id.profile_edit_container)
+        progressBar = requireViewById(R.id.progress_bar)
 
         // A tap on the empty area of the form dismisses the keyboard.
         fieldsContainer.click { it?.hideKeyboard() }
@@ -163,7 +163,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
 
     private fun showErrorDialog() {
         setProgressVisible(false)
-        ErrorDialogBuilder().build(this, getString(R.string.error_generic), false, false).show()
+        AlertDialogs.showDialog(this, getString(R.string.error_generic), null)
     }
 
     private fun submitCustomValues() {
@@ -177,14 +177,14 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
 
         val bindable = n_2()
         // The collected values are nested under the "values" key of the request body.
-        bindable.q("values", valuesMap)
+        bindable.add("values", valuesMap)
         setProgressVisible(true)
 
         // Both a failed result and a stream error go to showErrorDialog, which also hides the
         // progress bar, so the spinner never stays up after a reply.
         lifecycleDisposables += accountRepository.updateCustomUserValues(bindable)
-             .f0(a_2.a())
-             .p0({ result ->
+             .observeOn(AndroidSchedulers.mainThread())
+             .subscribe({ result ->
                  result.either({ showErrorDialog() }, { closeOnSuccess() })
              },
              {

@@ -2,15 +2,19 @@ package uk.co.valroro.domain.account;
 
 import android.content.Context;
 
-import androidx.lifecycle.l0_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base activity that lazily creates its component and injects the activity exactly once.
  */
-public abstract class InjectableEditAccountActivity extends EditAccountActivity implements be.b_2 {
-    public volatile a_2 cachedComponentManager;
+public abstract class InjectableEditAccountActivity extends EditAccountActivity implements GeneratedComponentManager<Object> {
+    public volatile ActivityComponentManager cachedComponentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -22,16 +26,16 @@ public abstract class InjectableEditAccountActivity extends EditAccountActivity 
 
     // Injects once the activity's context becomes available.
     public final void registerInjectionCallback() {
-        D(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 InjectableEditAccountActivity.this.injectOnce();
             }
         });
     }
 
     // Lazily creates the component manager with double-checked locking.
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.cachedComponentManager == null) {
             synchronized(this.componentLock) {
                 if (this.cachedComponentManager == null) {
@@ -42,8 +46,8 @@ public abstract class InjectableEditAccountActivity extends EditAccountActivity 
         return this.cachedComponentManager;
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     /**
@@ -53,18 +57,18 @@ public abstract class InjectableEditAccountActivity extends EditAccountActivity 
     public void injectOnce() {
         if (!this.injected) {
             this.injected = true;
-            ((AccountInjector)this.q()).injectEditAccount((EditAccountActivity.EntryPoint) be.d_2.a(this));
+            ((AccountInjector)this.generatedComponent()).injectEditAccount((EditAccountActivity.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object q() {
+    public final Object generatedComponent() {
         // Any call here forces creation of the component manager.
-        return this.componentManager().q();
+        return this.componentManager().generatedComponent();
     }
 
     @Override
-    public l0_2.b_2 x() {
-        return yd.a_2.a(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.android.AndroidEntryPoint
-import errors.AppConnectivityError
+import di.AppConnectivityError
 import friends.FriendsListFragment
 import friends.FriendsPagerViewModel
 import javax.inject.Provider
@@ -18,7 +18,7 @@ import javax.inject.Inject
 import app.network.redirect.ConnectivityChecker
 import app.menu.PagerFragment
 import uk.co.valroro.cvgnation.R
-import viewmodel.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
 abstract class FriendsPagerFragment : PagerFragment() {
     @Inject
@@ -34,9 +34,9 @@ abstract class FriendsPagerFragment : PagerFragment() {
         ViewModelProvider(this, ViewModelFactory(viewModelProvider::get)).get(FriendsPagerViewModel::class.java)
     }
     private var selectedTab: FriendsListType = FriendsListType.FOLLOWING
-    override val textColorKey = "post_tint"
-    override val tabTitlesResId = R.array.friends_and_followings_tabs
-    override val spanCount = 8
+    override fun getTextColorKey() = "post_tint"
+    override fun getTabTitlesResId() = R.array.friends_and_followings_tabs
+    override fun getSpanCount() = 8
 
     companion object {
         fun createArguments(userId: Long?, username: String?, tab: FriendsListType): Bundle {
@@ -51,8 +51,8 @@ abstract class FriendsPagerFragment : PagerFragment() {
     }
 
     private fun checkNetworkConnection() {
-        if (!ConnectivityChecker.isOnline(requireActivity())) {
-            appConnectivityError.notify(IOException())
+        if (!ConnectivityChecker.isConnected(requireActivity())) {
+            appConnectivityError.report(IOException())
         }
     }
 
@@ -84,7 +84,7 @@ abstract class FriendsPagerFragment : PagerFragment() {
     }
 
     override fun createLayoutConfig(): ActionBarSettings {
-        return ActionBarSettings.for_(viewModel.getFriendName())
+        return ActionBarSettings.createBackTitled(viewModel.getFriendName())
     }
 
     override fun createTabFragment(position: Int): Fragment {
@@ -127,5 +127,5 @@ abstract class FriendsPagerFragment : PagerFragment() {
 
     // Injectable concrete variant of the abstract pager fragment.
     @AndroidEntryPoint
-    class EntryPoint : FriendsPagerFragment()
+    class EntryPoint : FriendsPagerFragmentBase()
 }

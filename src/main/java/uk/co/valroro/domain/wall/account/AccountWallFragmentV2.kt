@@ -2,7 +2,7 @@ package uk.co.valroro.domain.wall.account
 
 import account.wall.AccountWallViewModel
 import account.wall.FriendAccountWallViewModel
-import account.bindBadge
+import account.wall.BadgeDialogs
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
@@ -10,19 +10,20 @@ import android.widget.Toast
 import androidx.navigation.fragment.findNavController
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.showAlertDialog
+import app.dialog.AlertDialogs
 import app.feed.WallType
 import app.profile.BadgeData
 import app.lifecycle.ViewModelScope
-import lifecycle.subscribeFunction
-import lifecycle.subscribeReference
+import app.lifecycle.subscribe as subscribeFunction
+import app.lifecycle.subscribe as subscribeReference
 import logging.CrashLogger
+import media.ImageFile
 import media.pickMultipleImages
 import app.nav.AppNavigator
 import app.resources.ResourceIds
-import snackbar.snackbarHost
+import app.menu.createFragmentScope as snackbarHost
 import app.styling.appComponent
-import ui.bind
+import extensions.onClick as bind
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomValue
@@ -33,7 +34,7 @@ import uk.co.valroro.feature.webview.WebViewFragment
 import uk.co.valroro.view.DiscipleRecyclerView
 
 abstract class AccountWallFragmentV2 : WallFragmentV2() {
-    private val mediaPicker = pickMultipleImages(this)
+    private val mediaPicker = pickMultipleImages()
 
     private val requestFriendshipOnStart:  Boolean by lazy {
         // Missing arguments or a missing key both read as false, so the friend request is opt-in.
@@ -58,7 +59,7 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
     }
 
     @AndroidEntryPoint
-    class EntryPoint : AccountWallFragmentV2()
+    class EntryPoint : AccountWallFragmentHiltBase()
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,7 +97,7 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
         }
         (activity?.findViewById<View>(R.id.edit_profile_button))?.let{
             bind(it) {
-                showCustomFieldsEditor(viewModel.customUserFieldsOrEmpty, viewModel.customUserValuesOrEmpty)
+                showCustomFieldsEditor(viewModel.customUserFieldsOrEmpty, viewModel.customValuesOrEmpty)
             }
         }
         /**
@@ -105,7 +106,7 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
          */
         if(isRequestFriendshipOnStart()){
             if(viewModel is FriendAccountWallViewModel){
-                viewModel.sendFriendRequest2()
+                viewModel.sendFriendRequest()
             }
         }
     }
@@ -117,7 +118,7 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
         // application context so the upload does not hold on to the activity.
         mediaPicker.pickSingle { media ->
             val viewModel = wallViewModel as AccountWallViewModel
-            viewModel.uploadAvatar2(media, requireActivity().applicationContext)
+            viewModel.uploadAvatar(ImageFile(media.uri), requireActivity().applicationContext)
         }
     }
 
@@ -146,7 +147,7 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
         postId?.let {
             // Null and empty post ids both skip navigation, leaving only the base class handling.
             if(it.isNotEmpty()){
-                navigationHandler.openPost(it)
+                navigationHandler.openPost(it.toLong(), false)
             }
         }
     }
@@ -159,8 +160,8 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
     private fun openMembersDirectory(member: Pair<String, String>){
         // Navigation waits until the filter is applied; a failure is logged and the directory is
         // not opened. The subscription is added to trash so it can be disposed with the fragment.
-        trash.add(filtersDataSource.applyFilter(member.first, member.second)
-            .subscribe({ AppNavigator.create(requireActivity()).openMembersDirectory() }, { CrashLogger.e(it) }))
+        trash.add(filtersDataSource.setFieldValue(member.first, member.second)
+            .subscribe({ AppNavigator.create(requireActivity()).openMembersDirectory() }, { CrashLogger.logException(it) }))
     }
 
     private fun openSettingsScreen2(){
@@ -175,37 +176,37 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
     private fun showLoadError(){
         // On error the loader is hidden and its progress reset to 0, so a later upload starts from
         // an empty bar.
-        requireView().findViewById<RelativeLayout>(ResourceIds.upload_loader).visibility = View.GONE
-        requireView().findViewById<CircleProgressBar>(ResourceIds.upload_progress_bar).progress = 0
+        requireView().requireViewById<RelativeLayout>(ResourceIds.upload_loader).visibility = View.GONE
+        requireView().requireViewById<CircleProgressBar>(ResourceIds.upload_progress_bar).progress = 0
         Toast.makeText(context, "Please try again", Toast.LENGTH_LONG).show()
 
     }
 
     private fun hideLoader(){
-        requireView().findViewById<RelativeLayout>(ResourceIds.upload_loader).visibility = View.GONE
-        requireView().findViewById<CircleProgressBar>(ResourceIds.upload_progress_bar).progress = 0
+        requireView().requireViewById<RelativeLayout>(ResourceIds.upload_loader).visibility = View.GONE
+        requireView().requireViewById<CircleProgressBar>(ResourceIds.upload_progress_bar).progress = 0
     }
 
     private fun setLoaderProgress(progress: Int){
         // Progress of 0 or less hides the loader; any positive value shows it, e.g. 0 hides and 35
         // shows at 35.
-        requireView().findViewById<RelativeLayout>(ResourceIds.upload_loader).visibility = if(progress > 0) View.VISIBLE else View.GONE
-        requireView().findViewById<CircleProgressBar>(ResourceIds.upload_progress_bar).progress = progress
+        requireView().requireViewById<RelativeLayout>(ResourceIds.upload_loader).visibility = if(progress > 0) View.VISIBLE else View.GONE
+        requireView().requireViewById<CircleProgressBar>(ResourceIds.upload_progress_bar).progress = progress
     }
 
     private fun showBadgeDialog(badge: BadgeData) {
         // The list is scrolled to the top before the badge dialog is shown.
-        requireView().findViewById<DiscipleRecyclerView>(ResourceIds.wall_recycler_view).scrollToPosition(0)
-        bindBadge(badge).show()
+        requireView().requireViewById<DiscipleRecyclerView>(ResourceIds.wall_recycler_view).scrollToPosition(0)
+        BadgeDialogs.createBadgeDialog(this, badge).show()
     }
 
     private fun showNotificationsDialog(displayName: String){
-        requireActivity().showAlertDialog(
+        AlertDialogs.show(requireActivity(),
             getString(R.string.fm_enable_notifications_dialog_title),
             getString(R.string.fm_enable_notifications_dialog, displayName),
             getString(R.string.enable),
-            getString(R.string.cancel_button),
-            { _, _ ->
+            negativeText = getString(R.string.cancel_button),
+            positiveListener = { _, _ ->
                 findNavController().navigate(R.id.action_to_notification_settings)
             })
     }
@@ -213,7 +214,7 @@ abstract class AccountWallFragmentV2 : WallFragmentV2() {
     private fun showToast(msg: String){
         // Nothing is shown when no snackbar host is present; the colours are looked up by name
         // from the app's theme each time.
-        snackbarHost()?.createActionSnackbar(requireView(),
+        snackbarHost()?.showHtmlMessage(requireView(),
             msg,
             requireActivity().appComponent().getColor("post_tint"),
             requireActivity().appComponent().getColor("post_background")

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.solmeria
 
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import je.c_2
+import io.reactivex.disposables.Disposable as c_2
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError

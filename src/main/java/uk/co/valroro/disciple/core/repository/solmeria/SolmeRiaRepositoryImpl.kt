@@ -1,11 +1,12 @@
 package uk.co.valroro.disciple.core.repository.solmeria
 
-import ef.j
+import io.reactivex.rxkotlin.subscribeBy as j
 import io.reactivex.Observable
-import ff.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import je.c_2
-import je.d_2
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.disposables.Disposables
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.flattenEither
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
@@ -39,11 +40,11 @@ class SolmeRiaRepositoryImpl(
         // Replaces the manager's contents with the first page and stores the next-page link, which
         // may be null when there are no more pages.
         return observable
-            .f0(ie.a_2.a())
-            .t0(a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .flattenEither()
             .j(
-                { listError.d(BasicError(it)) }
+                { listError.onNext(BasicError(it)) }
             ) { friendsDto: FriendsDto ->
                 manager.set(
                     friendsDto.users.mapNotNull { FriendsConverter.convertFriend(it) },
@@ -57,12 +58,12 @@ class SolmeRiaRepositoryImpl(
         manager: EndlessListManager<Friend>
     ): c_2 {
         return observable
-            .f0(ie.a_2.a())
-            .t0(a_2.c())
-            .C { manager.loading() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { manager.loading() }
             .flattenEither()
             .j(
-                { listError.d(BasicError(it)) }
+                { listError.onNext(BasicError(it)) }
             ) { friendsDto: FriendsDto ->
                 manager.append(
                     friendsDto.users.mapNotNull { FriendsConverter.convertFriend(it) },
@@ -97,12 +98,12 @@ class SolmeRiaRepositoryImpl(
 
     override fun nextPageFollowedUsers(): c_2 {
         // With no next-page link left, returns an already-disposed handle and makes no request.
-        val nextPage = followedListManager.nextPage ?: return d_2.a()
+        val nextPage = followedListManager.nextPage ?: return Disposables.disposed()
         return loadNextPage(solmeRiaService.nextPage(nextPage), followedListManager)
     }
 
     override fun nextPageFollowingUsers(): c_2 {
-        val nextPage = followingsListManager.nextPage ?: return d_2.a()
+        val nextPage = followingsListManager.nextPage ?: return Disposables.disposed()
         return loadNextPage(solmeRiaService.nextPage(nextPage), followingsListManager)
     }
 }

@@ -26,7 +26,7 @@ object FriendsConverter {
                     verified = it.verified,
                     avatar = convertImage(it.avatar),
                     friendsCount = it.friendsCount,
-                    followerCount = it.followersCount,
+                    followersCount = it.followersCount,
                     followedUsersCount = it.followedUsersCount,
                     postsCount = it.postsCount
             )

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.solmeria.dto
 
-import lc.g_2
+import com.google.gson.internal.LinkedTreeMap as g_2
 
 /**
  * id stays null until set. versions is a read-only map keyed by string.
