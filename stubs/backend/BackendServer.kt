@@ -5,7 +5,8 @@
  * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
  * archive's folders and files, the music albums with their tracks, the in-app products on sale with their store product ids and those each
  * account owns, friendships, friend requests,
- * conversations and their messages between its accounts, events and each account's RSVP to them, and serves the configuration, startup and
+ * conversations and their messages between its accounts, who follows whom, who blocked whom and the reports of members,
+ * events and each account's RSVP to them, and serves the configuration, startup and
  * paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
@@ -87,6 +88,11 @@ class BackendServer(private val port: Int = 0) {
         val tracks = ArrayList<JsonObject>()
     }
     private val albums = LinkedHashMap<Long, Album>()
+    /** Follower to followed, blocker to blocked, in the order they were made. */
+    private val follows = LinkedHashSet<Pair<Long, Long>>()
+    private val blocks = LinkedHashSet<Pair<Long, Long>>()
+    private class UserReport(val reporterId: Long, val userId: Long, val reason: String)
+    private val userReports = ArrayList<UserReport>()
 
     // ---- API for tests and the start command ----
 
@@ -128,7 +134,7 @@ class BackendServer(private val port: Int = 0) {
      * default configuration, "startup" and "paywall" are set as given; "accounts" [{email, password, display_name, onboarding_completed,
      * email_confirmed, fields}]; "groups" [{group, members: [email]}]; "posts" [{author, wall, content, and
      * further post keys}]; "activities" [{account, activity}]; "friendships" [[email, email]];
-     * "friend_requests" [{from, to}]; "conversations" [{members: [email], messages: [{author, content}]}];
+     * "friend_requests" [{from, to}]; "follows" [[follower, followed]]; "conversations" [{members: [email], messages: [{author, content}]}];
      * "events" [event]; "albums" [{type, album, tracks: [track]}]; "archive_folders" [{folder, tag, files:
      * [file], folders: [the same, nested]}]; "products" [{name, android_products: {store id: consumable},
      * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON].
@@ -156,6 +162,7 @@ class BackendServer(private val port: Int = 0) {
         list("activities").forEach { addActivity(it.text("account")!!, it.field("activity").toString()) }
         list("friendships").forEach { pair -> pair.asJsonArray.map { it.asString }.let { befriend(it[0], it[1]) } }
         list("friend_requests").forEach { sendFriendRequest(it.text("from")!!, it.text("to")!!) }
+        list("follows").forEach { pair -> pair.asJsonArray.map { it.asString }.let { follow(it[0], it[1]) } }
         for (conversation in list("conversations")) {
             val id = startConversation(*conversation.texts("members").toTypedArray())
             conversation.asJsonObject.getAsJsonArray("messages")?.forEach { postMessage(id, it.text("author")!!, it.text("content")!!) }
@@ -190,7 +197,7 @@ class BackendServer(private val port: Int = 0) {
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
-        friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear()
+        friendships.clear(); friendRequests.clear(); conversations.clear(); follows.clear(); blocks.clear(); userReports.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -297,6 +304,16 @@ class BackendServer(private val port: Int = 0) {
     /** Makes the two accounts friends. */
     fun befriend(email: String, otherEmail: String) = synchronized(lock) { friendships += setOf(accountId(email), accountId(otherEmail)) }
 
+    /** [email] follows [otherEmail], as PUT /api/v2/followed_users/{id} would make it. */
+    fun follow(email: String, otherEmail: String) = synchronized(lock) { follows += accountId(email) to accountId(otherEmail) }
+
+    fun follows(email: String, otherEmail: String): Boolean = synchronized(lock) { (accountId(email) to accountId(otherEmail)) in follows }
+
+    fun hasBlocked(email: String, otherEmail: String): Boolean = synchronized(lock) { (accountId(email) to accountId(otherEmail)) in blocks }
+
+    /** The reasons given in the reports of the member [email]. */
+    fun userReports(email: String): List<String> = synchronized(lock) { userReports.filter { it.userId == accountId(email) }.map { it.reason } }
+
     fun areFriends(email: String, otherEmail: String): Boolean = synchronized(lock) { setOf(accountId(email), accountId(otherEmail)) in friendships }
 
     /** The state of a friend request: pending, accepted, ignored or cancelled. */
@@ -351,7 +368,7 @@ class BackendServer(private val port: Int = 0) {
             val query = parseQuery(exchange.requestURI.rawQuery)
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
-            val bodyObject = if (body.isJsonObject) body.asJsonObject else JsonObject()
+            val bodyObject = if (body.isJsonObject) body.asJsonObject else JsonObject().apply { add("body", body) }
             synchronized(lock) {
                 val caller = sessionOf(exchange)?.let { accounts[it.accountId] }
                 route(method, path, query, bodyObject, exchange, caller)
@@ -423,6 +440,9 @@ class BackendServer(private val port: Int = 0) {
             listOf("/api/v1/conversations", "/api/v1/messages/", "/api/v1/friendships", "/api/v1/friend_requests").any { path.startsWith(it) } ||
                 (method == "GET" && path == "/api/v1/accounts") ->
                 if (caller == null) error(401, "session", "is invalid") else messagingRoute(method, path, query, body, caller)
+            Regex("/api/v2/users/\\d+/(friends|followed_users|following_users)").matches(path) || path.startsWith("/api/v2/followed_users/") ||
+                (method == "POST" && Regex("/api/v1/accounts/\\d+/(ignore|reports)").matches(path)) ->
+                if (caller == null) error(401, "session", "is invalid") else profilesRoute(method, path, query, body, caller)
             method == "GET" && (path.startsWith("/api/v1/accounts/") || path.startsWith("/api/v2/groups/")) ->
                 if (caller == null) error(401, "session", "is invalid") else membersRoute(path, caller)
             path.startsWith("/api/v2/activities") || path.startsWith("/api/v2/new_activities") ->
@@ -745,11 +765,62 @@ class BackendServer(private val port: Int = 0) {
         }
     }
 
-    /** An account as another member sees it: no email, and the relationship from the viewer's side. */
+    /**
+     * An account as another member sees it: no email; the relationship, the pending friend request between them and
+     * the friendship from the viewer's side; whether the viewer follows it; its counts.
+     */
     private fun memberJson(account: Account, viewer: Account): JsonObject = account.fields.deepCopy().apply {
         addProperty("id", account.id)
-        addProperty("relationship", if (account.id == viewer.id) "self" else "no_relation")
+        addProperty("relationship", relationship(account, viewer))
         if (!has("accepts_friend_requests")) addProperty("accepts_friend_requests", true)
+        addProperty("followable", account.id != viewer.id)
+        addProperty("followed", (viewer.id to account.id) in follows)
+        add("friend_request", friendRequests.lastOrNull { it.state == "pending" && setOf(it.senderId, it.receiverId) == setOf(account.id, viewer.id) }
+            ?.let { friendRequestJson(it, viewer) } ?: JsonNull.INSTANCE)
+        add("friendship", if (setOf(account.id, viewer.id) in friendships) obj("id" to account.id, "friend" to userJson(account, viewer)) else JsonNull.INSTANCE)
+        counts(account).forEach { (key, value) -> addProperty(key, value) }
+    }
+
+    private fun counts(account: Account): Map<String, Int> = mapOf(
+        "friends_count" to friendsOf(account.id).size, "followers_count" to follows.count { it.second == account.id },
+        "followed_users_count" to follows.count { it.first == account.id }, "posts_count" to posts.values.count { it.authorId == account.id }
+    )
+
+    /** A member's friends, followers and followed members (paged), following and blocking members, and reporting them. */
+    private fun profilesRoute(method: String, path: String, query: Map<String, String>, body: JsonObject, me: Account): Reply {
+        val list = Regex("/api/v2/users/(\\d+)/(friends|followed_users|following_users)").matchEntire(path)
+        val followed = Regex("/api/v2/followed_users/(\\d+)").matchEntire(path)?.let { accounts[it.groupValues[1].toLong()] }
+        val action = Regex("/api/v1/accounts/(\\d+)/(ignore|reports)").matchEntire(path)
+        val target = action?.let { accounts[it.groupValues[1].toLong()] }
+        return when {
+            method == "GET" && list != null -> {
+                val id = list.groupValues[1].toLong()
+                val users = when (list.groupValues[2]) {
+                    "friends" -> friendsOf(id)
+                    "followed_users" -> follows.filter { it.first == id }.mapNotNull { accounts[it.second] }
+                    else -> follows.filter { it.second == id }.mapNotNull { accounts[it.first] }
+                }
+                page(users, query, path) { "users" to it.map { user -> userJson(user, me) } }
+            }
+            followed != null && followed.id == me.id -> error(422, "user", "can't be followed by itself")
+            followed != null && method == "PUT" -> { follows += me.id to followed.id; Reply(204, null) }
+            followed != null && method == "DELETE" -> { follows -= me.id to followed.id; Reply(204, null) }
+            target != null && target.id == me.id -> error(422, "user", "is yourself")
+            target != null && action?.groupValues?.get(2) == "ignore" -> {
+                // A block ends the friendship, the follows either way and the pending friend requests between them.
+                blocks += me.id to target.id
+                friendships.remove(setOf(me.id, target.id))
+                follows.removeAll { it == me.id to target.id || it == target.id to me.id }
+                friendRequests.filter { it.state == "pending" && setOf(it.senderId, it.receiverId) == setOf(me.id, target.id) }.forEach { it.state = "ignored" }
+                Reply(204, null)
+            }
+            target != null -> {
+                val reason = body.get("body")?.takeIf { it.isJsonPrimitive }?.asString ?: body.string("reason")
+                if (reason.isNullOrBlank()) error(422, "reason", "can't be blank")
+                else { userReports += UserReport(me.id, target.id, reason); Reply(201, JsonObject()) }
+            }
+            else -> error(404, "user", "not found")
+        }
     }
 
     // ---- archive ----
@@ -882,7 +953,8 @@ class BackendServer(private val port: Int = 0) {
         "id" to account.id, "display_name" to account.fields.string("display_name"), "relationship" to relationship(account, me),
         "accepts_friends_requests" to true, "verified" to (account.fields.get("verified")?.asBoolean ?: false),
         "avatar" to account.fields.get("avatar"), "friends_count" to friendsOf(account.id).size,
-        "followers_count" to 0, "followed_users_count" to 0, "posts_count" to 0
+        "followers_count" to follows.count { it.second == account.id }, "followed_users_count" to follows.count { it.first == account.id },
+        "posts_count" to posts.values.count { it.authorId == account.id }
     )
 
     private fun friendRequestJson(request: FriendRequest, me: Account): JsonObject = obj(
@@ -987,6 +1059,7 @@ class BackendServer(private val port: Int = 0) {
     private fun accountJson(account: Account): JsonObject = account.fields.deepCopy().apply {
         addProperty("id", account.id)
         addProperty("email", account.email)
+        counts(account).forEach { (key, value) -> addProperty(key, value) }
     }
 
     private fun sessionJson(session: Session): JsonObject = obj(

@@ -319,6 +319,7 @@ open class AccountWallViewModel(
     fun loadCustomUserFields() {
         dependencies.accountRepository.loadCustomUserFields()
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
                 .subscribeBy(
                         onError = { t: Throwable ->

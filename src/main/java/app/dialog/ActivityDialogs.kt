@@ -19,7 +19,7 @@ fun FragmentActivity.showInputDialog(
     onConfirm: (String, Boolean) -> Unit
 ): AlertDialog {
     val padding = (resources.displayMetrics.density * 20).toInt()
-    val input = EditText(this).apply { this.hint = hint }
+    val input = EditText(this).apply { id = android.R.id.edit; this.hint = hint }
     val block = CheckBox(this).apply { setText(R.string.fmprofile_block_user) }
     val content = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -86,6 +87,8 @@ class AppShell {
     private fun open(intent: Intent) {
         val type = runCatching { Class.forName(intent.component!!.className).asSubclass(Activity::class.java) }
             .getOrElse { return println("${intent.component!!.className} is not built yet (see not-yet-built.txt)") }
+        // The screen under the new one is paused, as the system does, so it resumes when the new one closes.
+        stack.lastOrNull()?.takeUnless { it.get().isFinishing }?.pause()
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
     }
 
@@ -103,8 +106,15 @@ class AppShell {
         }
     }
 
-    private fun find(key: String): View? = views(stack.last().get().window.decorView).firstOrNull { view ->
+    private fun find(key: String): View? = windows().asReversed().flatMap { views(it) }.firstOrNull { view ->
         idName(view) == key || (view as? TextView)?.text?.toString() == key
+    }
+
+    /** The screen's window and the dialogs and pop-ups shown over it, the screen's first. */
+    private fun windows(): List<View> {
+        val decor = stack.last().get().window.decorView
+        val all = WindowManagerGlobal.getInstance().windowViews
+        return listOf(decor) + (if (decor in all) all.drop(all.indexOf(decor) + 1).filter { it.isShown } else emptyList())
     }
 
     private fun views(view: View): List<View> =
@@ -122,10 +132,13 @@ class AppShell {
         println("== ${activity.javaClass.name}")
         (activity as? FragmentActivity)?.supportFragmentManager?.let { shownFragments(it) }
             ?.forEach { println("  (${it.javaClass.name})") }
-        views(activity.window.decorView).forEach { view ->
-            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
-            val id = idName(view)
-            if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+        windows().forEachIndexed { i, window ->
+            if (i > 0) println("  -- over it:")
+            views(window).forEach { view ->
+                val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+                val id = idName(view)
+                if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+            }
         }
     }
 

@@ -879,7 +879,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.deepLinkExecutor = deepLinkExecutor
             fragment.postsV2Cache = postsV2Cache
             fragment.inviteTracker = inviteTracker
-            fragment.wallVmFactory = WallViewModelFactory(application, accountRepository, postsRepositoryV2)
+            fragment.wallVmFactory = WallViewModelFactory(application, accountRepository, postsRepositoryV2())
             fragment.postOnWallNavigation = PostOnWallNavigator()
             fragment.analyticsEventsFacade = AnalyticsEventsFacade(analyticsClient)
             fragment.buttonNavigation = buttonNavigation(navigator)
@@ -996,10 +996,12 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     /** The albums' download progress, one for the app, so every track list sees the same downloads. */
     val albumDownloads by lazy { AlbumSubject() }
 
-    /** The wall's posts: the backend's lists converted with the paywall's plans, each kept in the cache. */
-    val postsRepositoryV2 by lazy {
+    /**
+     * A wall's posts: the backend's lists converted with the paywall's plans, each kept in the cache. The
+     * repository holds one list at a time, so each wall has its own.
+     */
+    fun postsRepositoryV2() =
         PostsRepositoryV2Impl(postsService, postsV2Cache, purchaseSupplier, WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)))
-    }
 
     val analyticsClient by lazy { AnalyticsClient(AnalyticsDbHelper(application), SendBatchEventsRxWorker.Factory(application)) }
 
