@@ -879,7 +879,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.deepLinkExecutor = deepLinkExecutor
             fragment.postsV2Cache = postsV2Cache
             fragment.inviteTracker = inviteTracker
-            fragment.wallVmFactory = WallViewModelFactory(application, accountRepository, postsRepositoryV2())
+            fragment.wallVmFactory = WallViewModelFactory(application, accountRepository, postsRepositoryV2)
             fragment.postOnWallNavigation = PostOnWallNavigator()
             fragment.analyticsEventsFacade = AnalyticsEventsFacade(analyticsClient)
             fragment.buttonNavigation = buttonNavigation(navigator)
@@ -997,10 +997,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val albumDownloads by lazy { AlbumSubject() }
 
     /**
-     * A wall's posts: the backend's lists converted with the paywall's plans, each kept in the cache. The
-     * repository holds one list at a time, so each wall has its own.
+     * A wall's posts: the backend's lists converted with the paywall's plans, each kept in the shared cache.
+     * New for each wall that asks, as each keeps the list it shows (the home and profile walls load at once).
      */
-    fun postsRepositoryV2() =
+    val postsRepositoryV2 get() =
         PostsRepositoryV2Impl(postsService, postsV2Cache, purchaseSupplier, WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)))
 
     val analyticsClient by lazy { AnalyticsClient(AnalyticsDbHelper(application), SendBatchEventsRxWorker.Factory(application)) }
