@@ -251,10 +251,9 @@ class CustomFieldEditView(context: Context) : RelativeLayout(context) {
             myCalendar[Calendar.DAY_OF_MONTH]
         )
 
-        // This runs on every dismissal, so it always clears the text and sets the stored date to
-        // the current time, also after a date was picked. writeValue then sends null, because it
-        // checks the text first.
-        datePickerDialog.setOnDismissListener { dialog ->
+        // Cancelling the picker clears the text and sets the stored date to the current time, so
+        // writeValue sends null, because it checks the text first; a picked date stays.
+        datePickerDialog.setOnCancelListener { dialog ->
             customValue?.date = Calendar.getInstance().time
             textInputEditText.setText("")
         }

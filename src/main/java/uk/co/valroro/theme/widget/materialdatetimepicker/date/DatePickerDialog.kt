@@ -16,13 +16,14 @@ class DatePickerDialog : DialogFragment() {
     }
 
     private var callback: OnDateSetListener? = null
-    private var onDismissListener: DialogInterface.OnDismissListener? = null
+    private var onCancelListener: DialogInterface.OnCancelListener? = null
     private var year = 0
     private var monthOfYear = 0
     private var dayOfMonth = 0
 
-    fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
-        onDismissListener = listener
+    /** Called when the picker is closed without a date being set (back, or a tap outside it). */
+    fun setOnCancelListener(listener: DialogInterface.OnCancelListener) {
+        onCancelListener = listener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
@@ -34,9 +35,9 @@ class DatePickerDialog : DialogFragment() {
             dayOfMonth
         )
 
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
-        onDismissListener?.onDismiss(dialog)
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        onCancelListener?.onCancel(dialog)
     }
 
     companion object {
