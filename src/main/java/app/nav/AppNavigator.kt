@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import pushnotify.DeepLinkHandler
 import uk.co.valroro.actionbar.LeftIconMode
@@ -25,6 +26,11 @@ import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
 import uk.co.valroro.feature.webview.WebViewFragment
+import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
+import uk.co.valroro.disciple.core.kernel.model.entity.CustomValue
+import uk.co.valroro.domain.account.EditAccountActivity
+import uk.co.valroro.domain.friendsandfollowers.FriendsListType
+import uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment
 
 /**
  * Opens the app's screens from the given activity: whole screens as activities, the rest as
@@ -78,28 +84,25 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
 
     fun openWebView(args: WebViewFragment.Args) = navigate(R.id.webViewFragment, WebViewFragment.create(args))
 
-    /** The friend's wall, with the keys that WallFragmentV2.friendArgs writes, until the wall is built. */
+    /** The member's wall, with the badge [badgeId] shown when the member has it. */
     override fun startFriendAccountActivity(id: Long?, clearBackStack: Boolean, badgeId: String?) =
-        navigate(R.id.accountWallFragment, Bundle().apply {
-            putString("WALL_TYPE", "FRIEND")
-            putString("USER_ID", id?.toString())
-            putString("BADGE_KEY", badgeId)
-        })
+        navigate(R.id.accountWallFragment, WallFragmentV2.friendArgs(id.toString(), false, badgeId))
 
     override fun startMusicPagerActivity() = navigate(R.id.musicPagerFragment)
 
-    override fun startAccountActivity() = navigate(R.id.accountWallFragment)
+    override fun startAccountActivity() = navigate(R.id.accountWallFragment, WallFragmentV2.accountArgs())
 
     /** The album's track list, with the ALBUM argument MusicTrackFragment.createArguments writes. */
     fun openMusicTrack(album: MusicAlbum) = navigate(R.id.musicTrackFragment, Bundle().apply { putParcelable("ALBUM", album) })
 
+    private fun navigate(destination: Int, args: Bundle? = null) = navController().navigate(destination, args)
+
     /**
-     * Navigates in the tab on show, whose nav host is the primary navigation fragment (each tab's host marks the shared
-     * container as its own, so the container names only the last one made), else in the activity's nav host.
+     * The shown tab's navigation: each bottom tab has a NavHostFragment of its own, the shown one being the primary
+     * navigation fragment; a screen without tabs has the one of its container.
      */
-    private fun navigate(destination: Int, args: Bundle? = null) =
-        ((activity.supportFragmentManager.primaryNavigationFragment as? androidx.navigation.fragment.NavHostFragment)?.navController
-            ?: activity.findNavController(R.id.nav_host_fragment)).navigate(destination, args)
+    private fun navController() = (activity.supportFragmentManager.primaryNavigationFragment as? NavHostFragment)?.navController
+        ?: activity.findNavController(R.id.nav_host_fragment)
 
     /** Screens that come into the build with their own issue are started by class name. */
     private fun screen(className: String) = Intent().setClassName(activity, className)
@@ -204,7 +207,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
 
     /** Leaves the screen on show, as the back button does. */
     fun navigateBack() {
-        if (!activity.findNavController(R.id.nav_host_fragment).navigateUp()) activity.finish()
+        if (!navController().navigateUp()) activity.finish()
     }
     /** The post with its comments; [isComment] tells that a comment is to be written, which the comments screen offers. */
     fun openPostComments(postId: Long, isComment: Boolean) = openPost(postId, false)
@@ -257,4 +260,18 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
             .putStringArrayListExtra("url", urls)
             .putExtra("index", index)
             .putExtra("SHOW_CLOSE_BUTTON", showCloseButton))
+
+    /** The conversation with this id. */
+    fun openConversation(conversationId: Long) = openChat(conversationId, null)
+
+    /** The signed-in member's custom profile fields, to edit. */
+    fun openEditAccount(values: ArrayList<CustomValue>, fields: ArrayList<CustomUserField>) =
+        start(Intent(activity, EditAccountActivity.EntryPoint::class.java).putExtras(EditAccountActivity.createArguments(values, fields)))
+
+    /** The member's followers and followed members, opened on [tab]. */
+    fun openFriendsPager(userId: Long, username: String?, tab: FriendsListType) =
+        navigate(R.id.friendsPagerFragment, FriendsPagerFragment.createArguments(userId, username, tab))
+
+    /** After a member is blocked: leaves their screen, as nothing of theirs is to be shown any more. */
+    fun openAppSettingsScreen() = navigateBack()
 }
