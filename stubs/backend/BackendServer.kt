@@ -9,6 +9,9 @@
  * paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
+ * Given the PubNub stand-in (usePubNub), it publishes each account's updates on the account's updates
+ * channel there, as the real backend publishes them on PubNub: a new message in one of its
+ * conversations and its changed unread counts.
  */
 package stubs.backend
 
@@ -30,6 +33,7 @@ import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.temporal.ChronoUnit
 import java.util.UUID
+import stubs.pubnub.PubNubServer
 
 class BackendServer(private val port: Int = 0) {
 
@@ -87,6 +91,7 @@ class BackendServer(private val port: Int = 0) {
         val tracks = ArrayList<JsonObject>()
     }
     private val albums = LinkedHashMap<Long, Album>()
+    private var pubnub: PubNubServer? = null
 
     // ---- API for tests and the start command ----
 
@@ -186,6 +191,12 @@ class BackendServer(private val port: Int = 0) {
     }
 
     fun setConfiguration(json: String) = synchronized(lock) { configuration = JsonParser.parseString(json).asJsonObject }
+
+    /**
+     * Publishes the accounts' updates on [server] from now on: startup names each account's updates channel, and a
+     * configuration that gives no "pubnub" block is served with one holding [server]'s subscribe key.
+     */
+    fun usePubNub(server: PubNubServer) = synchronized(lock) { pubnub = server }
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
@@ -388,7 +399,9 @@ class BackendServer(private val port: Int = 0) {
             }
             method == "POST" && path == "/api/v2/magic_links" -> magicLink(body)
             method == "POST" && path == "/api/v2/magic_sessions" -> magicSession(body)
-            method == "GET" && path == "/api/v1/configuration" -> Reply(200, configuration)
+            method == "GET" && path == "/api/v1/configuration" -> Reply(200, configuration.deepCopy().apply {
+                pubnub?.takeUnless { has("pubnub") }?.let { add("pubnub", obj("subscribe_key" to it.subscribeKey)) }
+            })
             method == "GET" && path == "/api/v1/startup" -> Reply(200, startupFor(caller))
             method == "GET" && path == "/api/v2/paywall" -> Reply(200, paywall)
             method == "POST" && path == "/api/v1/device_tokens" -> {
@@ -653,7 +666,9 @@ class BackendServer(private val port: Int = 0) {
                 val id = messageRead.groupValues[1].toLong()
                 val owner = conversations.values.firstOrNull { c -> me.id in c.memberIds && c.messages.any { it.id == id } }
                     ?: return error(404, "message", "not found")
-                owner.lastRead[me.id] = id
+                // A message is read with every one before it, so an older one marks nothing back as unread.
+                owner.lastRead.merge(me.id, id, ::maxOf)
+                publishCounts(me)
                 Reply(204, null)
             }
             method == "GET" && path == "/api/v1/friendships" -> {
@@ -867,7 +882,35 @@ class BackendServer(private val port: Int = 0) {
         Message(nextId++, conversation.id, authorId, content, Instant.now().truncatedTo(ChronoUnit.MILLIS)).also {
             conversation.messages += it
             conversation.lastRead[authorId] = it.id
+            conversation.memberIds.filter { id -> id != authorId }.mapNotNull { id -> accounts[id] }.forEach { member ->
+                publish(member, obj("type" to "message", "object" to messageJson(it, member)))
+                publishCounts(member)
+            }
         }
+
+    /** The account's updates channel, as startup names it, when there is a PubNub stand-in to publish on. */
+    private fun updatesChannel(account: Account): String? = pubnub?.let { "account_updates.${account.id}" }
+
+    private fun publish(account: Account, update: JsonObject) {
+        val channel = updatesChannel(account) ?: return
+        val prefix = configuration.getAsJsonObject("pubnub")?.string("prefix").orEmpty()
+        pubnub?.publish(prefix + channel, gson.toJson(update))
+    }
+
+    /** Publishes the account's unread counts, as the badges show them. */
+    private fun publishCounts(account: Account) = publish(account, obj("type" to "notification_counts", "object" to obj(
+        "unread_messages_count" to unreadMessages(account.id), "friend_requests_count" to pendingRequests(account.id),
+        "unread_posts_count" to 0, "unread_posts_counts" to JsonObject(), "new_activities_count" to newActivities(account.id),
+        "total_notifications_count" to unreadMessages(account.id) + pendingRequests(account.id) + newActivities(account.id),
+        "calculated_at" to Instant.now().toString()
+    )))
+
+    private fun unreadMessages(id: Long): Int =
+        conversationsOf(id).sumOf { c -> c.messages.count { it.authorId != id && it.id > (c.lastRead[id] ?: 0L) } }
+
+    private fun pendingRequests(id: Long): Int = friendRequests.count { it.receiverId == id && it.state == "pending" }
+
+    private fun newActivities(id: Long): Int = activities[id]?.count { !it.get("seen").asBoolean } ?: 0
 
     private fun relationship(account: Account, me: Account): String = when {
         account.id == me.id -> "self"
@@ -1000,10 +1043,10 @@ class BackendServer(private val port: Int = 0) {
         "user" to account?.let { obj("id" to it.id, "onboarding_completed" to it.fields.get("onboarding_completed")) },
         "walkthrough_completed" to false, "unread_post_counts" to JsonObject(), "owned_products" to emptyList<Any>(),
         "owned_subscriptions" to emptyList<Any>(), "owned_web_subscriptions" to emptyList<Any>(),
-        "on_hold_android_subscription_purchases" to emptyList<Any>(), "updates_channel" to null,
-        "can_stream" to false, "is_artist" to false, "friend_requests_count" to friendRequests.count { it.receiverId == account?.id && it.state == "pending" },
-        "new_activities_total_count" to (account?.let { a -> activities[a.id]?.count { !it.get("seen").asBoolean } } ?: 0),
-        "unread_messages_count" to (account?.let { a -> conversationsOf(a.id).sumOf { c -> c.messages.count { it.authorId != a.id && it.id > (c.lastRead[a.id] ?: 0L) } } } ?: 0)
+        "on_hold_android_subscription_purchases" to emptyList<Any>(), "updates_channel" to account?.let { updatesChannel(it) },
+        "can_stream" to false, "is_artist" to false, "friend_requests_count" to (account?.let { pendingRequests(it.id) } ?: 0),
+        "new_activities_total_count" to (account?.let { newActivities(it.id) } ?: 0),
+        "unread_messages_count" to (account?.let { unreadMessages(it.id) } ?: 0)
     ).apply { startup.entrySet().forEach { (key, value) -> add(key, value) } }
 
     // ---- JSON helpers ----

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.res.ids.ResourceIdsSet
-import app.res.ids.ViewIds
+import app.res.ids.ResourceIds as ViewIds
 import app.theme.ColorRole
-import colors.ColorAlpha
+import androidx.core.graphics.ColorUtils
 
 class DropdownPopup(
     private val anchor: View,
@@ -32,11 +32,11 @@ class DropdownPopup(
          * redrawn rather than treated as a new row.
          */
         companion object ItemDiffCallback : DiffUtil.ItemCallback<Item>() {
-            override fun a(oldItem: Item, newItem: Item): Boolean {
+            override fun areContentsTheSame(oldItem: Item, newItem: Item): Boolean {
                 return oldItem == newItem
             }
 
-            override fun b(oldItem: Item, newItem: Item): Boolean {
+            override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean {
                 return oldItem.id == newItem.id
             }
         }
@@ -91,7 +91,7 @@ class DropdownPopup(
         ): View {
             val view = View.inflate(context, ResourceIdsSet.dropdownLayout, null)
 
-            val list = view.findViewById<RecyclerView>(ViewIds.list)
+            val list = view.findViewById<RecyclerView>(ViewIds.list)!!
             val adapter = ItemAdapter(onSelect)
             list.adapter = adapter
             adapter.submitList(items)
@@ -115,7 +115,7 @@ class DropdownPopup(
     }
 
     class ItemHolder(view: View, private val onItemClick: ((Item) -> Unit)?) : RecyclerView.ViewHolder(view) {
-        private val titleView: TextView = view.findViewById(ViewIds.title)
+        private val titleView: TextView = view.findViewById<TextView>(ViewIds.title)!!
 
         private var item: Item? = null
 
@@ -143,7 +143,7 @@ class DropdownPopup(
 
             val baseColor = ColorRole.POST_TINT.colorInt(itemView.context)
             // An alpha of 51 out of 255 is 20% opacity of the tint colour.
-            val rippleColor = ColorAlpha.withAlpha(baseColor, 51)
+            val rippleColor = ColorUtils.setAlphaComponent(baseColor, 51)
 
             ripple.setColor(ColorStateList.valueOf(rippleColor))
         }

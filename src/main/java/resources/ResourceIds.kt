@@ -10,7 +10,7 @@ object ResourceIds {
     @JvmField val toolbarLayout = R.id.toolbar_layout
     @JvmField val toolbarIcon = R.id.toolbar_image
     @JvmField val toolbarTitle = R.id.toolbar_text
-    @JvmField val toolbarLogo = R.id.toolbar_menu
+    @JvmField val toolbarLogo = R.id.three_dots_user_profile
     @JvmField val titleText = R.id.title_text
     @JvmField val titleContainer = R.id.title_container
     @JvmField val actionIcon = R.id.search_indicator

@@ -3,7 +3,7 @@ package app.keyboard
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import app.util.DimensionUtils
+import dimens.DimensionUtils
 import uk.co.valroro.cvgnation.R
 
 open class KeyboardWatcher (private val contentView: View) {

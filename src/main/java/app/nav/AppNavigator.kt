@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import pushnotify.DeepLinkHandler
 import uk.co.valroro.actionbar.LeftIconMode
@@ -93,8 +94,11 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     /** The album's track list, with the ALBUM argument MusicTrackFragment.createArguments writes. */
     fun openMusicTrack(album: MusicAlbum) = navigate(R.id.musicTrackFragment, Bundle().apply { putParcelable("ALBUM", album) })
 
-    private fun navigate(destination: Int, args: Bundle? = null) =
-        activity.findNavController(R.id.nav_host_fragment).navigate(destination, args)
+    private fun navigate(destination: Int, args: Bundle? = null) = navController().navigate(destination, args)
+
+    /** The graph of the tab on show: each bottom tab hosts its own, and the one shown is the primary navigation fragment. */
+    private fun navController() = (activity.supportFragmentManager.primaryNavigationFragment as? NavHostFragment)?.navController
+        ?: activity.findNavController(R.id.nav_host_fragment)
 
     /** Screens that come into the build with their own issue are started by class name. */
     private fun screen(className: String) = Intent().setClassName(activity, className)
@@ -130,12 +134,13 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
         fun from(activity: FragmentActivity): AppNavigator = create(activity)
     }
 
-    /** A conversation, with the keys that ChatFragment.newArguments writes, until the chat is built. */
+    /** A conversation, under the name given for its title. */
     fun openChat(conversationId: Long, conversationName: String?) =
-        navigate(R.id.chatFragment, Bundle().apply {
-            putLong("ID", conversationId)
-            conversationName?.let { putString("NAME", it) }
-        })
+        navigate(R.id.chatFragment, uk.co.valroro.domain.messages.ChatFragment.newArguments(conversationId, conversationName))
+
+    /** The members of a group conversation. */
+    fun openChatMembers(members: List<uk.co.valroro.disciple.core.kernel.model.entity.Friend>) =
+        navigate(R.id.conversationMembersFragment, uk.co.valroro.domain.messages.ConversationMembersFragment.createArguments(members))
 
     /** The new-conversation screen, revealed from the given point. */
     fun openNewConversation(args: uk.co.valroro.fragment.CircularRevealFragment.Args) =
@@ -196,7 +201,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
 
     /** Leaves the screen on show, as the back button does. */
     fun navigateBack() {
-        if (!activity.findNavController(R.id.nav_host_fragment).navigateUp()) activity.finish()
+        if (!navController().navigateUp()) activity.finish()
     }
     /** The post with its comments; [isComment] tells that a comment is to be written, which the comments screen offers. */
     fun openPostComments(postId: Long, isComment: Boolean) = openPost(postId, false)

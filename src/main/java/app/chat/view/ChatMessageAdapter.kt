@@ -13,12 +13,12 @@ class ChatMessageAdapter(
     val isAnAuthor: (String) -> Boolean,
     val onMessageClick: (ConversationMessage, Int) -> Unit
 ) :
-    SectionedEndlessListAdapter(
+    SectionedEndlessListAdapter<ConversationMessage, Void>(
         R.layout.empty_list_element_blank,
         0,
         R.layout.shimmer_item_friends_and_followings,
         0,
-        null,
+        arrayListOf(),
         R.layout.item_chatmessage_self
     ) {
 
@@ -31,7 +31,7 @@ class ChatMessageAdapter(
         return false
     }
 
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<ConversationMessage, Void> {
         val viewHolder = ConversationMessageViewHolder(
             view, onMessageClick,
             { chatMessage -> this.shouldHaveTimestamp(chatMessage) },
@@ -44,14 +44,14 @@ class ChatMessageAdapter(
         return viewHolder
     }
 
-    override fun inflateCustomItemLayout2(context: Context, viewType: Int, parent: ViewGroup): View {
+    override fun inflateCustomItemLayout(context: Context, viewType: Int, parent: ViewGroup): View {
         // Inflated with no parent, so layout params from the item's root tag are not applied.
         val result: View = LayoutInflater.from(context).inflate(viewType, null)
         return result
     }
 
     override fun getItemLayout(viewType: Int): Int {
-        if (getItems().isEmpty()) {
+        if (items.isEmpty()) {
             return super.getItemLayout(viewType)
         }
         // The base adapter passes the position here as viewType, so the value indexes into the
@@ -72,8 +72,8 @@ class ChatMessageAdapter(
 
     // True for the last message in the list or when the next message has another author
     fun shouldDisplayAvatar(chatMessage: ConversationMessage): Boolean {
-        val i = getItems().indexOf(chatMessage)
-        val size = getItems().size
+        val i = items.indexOf(chatMessage)
+        val size = items.size
         // A message that is not in the list gives -1 from indexOf; that passes this check and then
         // reads the first item as the next one.
         if (i >= size - 1) {
@@ -83,34 +83,34 @@ class ChatMessageAdapter(
         if (size == 1) {
             return true
         }
-        val nextAuthorId = (getItems()[i + 1] as ConversationMessage).author.id
+        val nextAuthorId = (items[i + 1] as ConversationMessage).author.id
         return nextAuthorId != chatMessage.author.id
     }
 
     // True when the next message has another author; never for the last message
     fun shouldDisplayPadding(chatMessage: ConversationMessage): Boolean {
-        val i = getItems().indexOf(chatMessage)
+        val i = items.indexOf(chatMessage)
         // A message that is not in the list gives -1, so the first item is compared as the next
         // one.
-        if (i == getItems().size - 1) {
+        if (i == items.size - 1) {
             return false
         }
-        val nextAuthorId = (getItems()[i + 1] as ConversationMessage).author.id
+        val nextAuthorId = (items[i + 1] as ConversationMessage).author.id
         return chatMessage.author.id != nextAuthorId
     }
 
     // True for the first and last message, or when the next message falls on another day of the year
     fun shouldHaveTimestamp(chatMessage: ConversationMessage): Boolean {
-        val i = getItems().indexOf(chatMessage)
+        val i = items.indexOf(chatMessage)
         if (i == 0) {
             return true
         }
         // Day of year ignores the year, so messages exactly a year apart on the same day count as
         // the same day.
-        if (i == getItems().size - 1) {
+        if (i == items.size - 1) {
             return true
         }
-        val thatDate = (getItems()[i + 1] as ConversationMessage).sentAt.dayOfYear
+        val thatDate = (items[i + 1] as ConversationMessage).sentAt.dayOfYear
         val thisDate = chatMessage.sentAt.dayOfYear
         val result = thisDate != thatDate
         return result

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.image.ImageLoader
 import app.nav.relativeTimeString
-import app.ui.onClick
+import view.onClick
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.value.Relationship
@@ -28,13 +28,13 @@ class ConversationMessageViewHolder(val rootView : View, val viewClick : (Conver
         itemView.findViewById<TextView?>(R.id.sender)
     }
     private val contentView by lazy {
-        itemView.findViewById<TextView>(R.id.content)
+        itemView.findViewById<TextView>(R.id.content)!!
     }
     private val timestampView by lazy {
-        itemView.findViewById<TextView>(R.id.timestamp)
+        itemView.findViewById<TextView>(R.id.timestamp)!!
     }
     private val dividerView by lazy {
-        itemView.findViewById<View>(R.id.divider)
+        itemView.findViewById<View>(R.id.divider)!!
     }
 
 

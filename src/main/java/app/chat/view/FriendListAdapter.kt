@@ -11,16 +11,16 @@ import uk.co.valroro.disciple.core.kernel.model.entity.Friend
  * member layout passed last to the base adapter.
  */
 class FriendListAdapter(val onViewClick: (Friend, Int) -> Unit) :
-    SectionedEndlessListAdapter(
+    SectionedEndlessListAdapter<Friend, Void>(
         R.layout.empty_list_element_blank,
         0,
         R.layout.shimmer_item_friends_and_followings,
         0,
-        null,
+        arrayListOf(),
         R.layout.group_info_member_item_extended
     ) {
 
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<Friend, Void> {
         return FriendViewHolder2(view, onViewClick)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.image.ImageLoader
-import app.ui.ClickBinder
+import app.clicks.binder
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -14,16 +14,15 @@ class FriendViewHolder (
     rootView : View,
     val onItemClick: (Friend, Int) -> Unit,
     private val selectedItems: ArrayList<Friend>
-) : BaseEndlessListViewHolder2(rootView) {
+) : BaseEndlessListViewHolder2<Friend, Void>(rootView) {
 
     private var selectedFriend: Friend? = null
-    private val avatarView by lazy { itemView.findViewById<ImageView>(R.id.avatar) }
-    private val nameView by lazy { itemView.findViewById<TextView>(R.id.name) }
-    private val selectView by lazy { itemView.findViewById<ImageView>(R.id.select) }
+    private val avatarView by lazy { itemView.findViewById<ImageView>(R.id.avatar)!! }
+    private val nameView by lazy { itemView.findViewById<TextView>(R.id.name)!! }
+    private val selectView by lazy { itemView.findViewById<ImageView>(R.id.select)!! }
 
-    override fun bindCustomView(entity: WithEntityId?, payload: Any?) {
-        // The payload is cast to Void?, so any payload that is not null would throw here.
-        bindFriend(entity as Friend, payload as Void?)
+    override fun bindCustomView(entity: Friend, payload: Void?) {
+        bindFriend(entity, payload)
     }
 
     fun bindFriend(friend : Friend, payload: Void?) {
@@ -41,9 +40,9 @@ class FriendViewHolder (
     }
 
     init {
-        ClickBinder.bindClick(rootView){
+        rootView binder {
             // A row clicked before its first bind has no friend, and the click is ignored.
-            if(getFriend()==null) return@bindClick
+            if(getFriend()==null) return@binder
             val item = getFriend()!!
             // Toggles the selection; the callback gets 3 on removal and 2 on addition
             if(isSelected()){

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.image.ImageLoader
-import app.ui.onClick
+import view.onClick
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -18,13 +18,13 @@ class FriendViewHolder2(val rootView:View, val viewClick: (Friend, Int) -> Unit)
 
     var friend : Friend? = null
         private set
-    val memberName: TextView by lazy {rootView.findViewById<TextView>(R.id.group_info_member_name)
+    val memberName: TextView by lazy {rootView.findViewById<TextView>(R.id.group_info_member_name)!!
 }
-    val memberAvatar: ImageView by lazy { rootView.findViewById<ImageView>(R.id.group_info_member_avatar)
+    val memberAvatar: ImageView by lazy { rootView.findViewById<ImageView>(R.id.group_info_member_avatar)!!
     }
 
-    val approveLayout: RelativeLayout by lazy { rootView.findViewById<RelativeLayout>(R.id.approveLayout) }
-    val addFriendLayout: RelativeLayout by lazy { rootView.findViewById<RelativeLayout>(R.id.addFriendLayout) }
+    val approveLayout: RelativeLayout by lazy { rootView.findViewById<RelativeLayout>(R.id.approveLayout)!! }
+    val addFriendLayout: RelativeLayout by lazy { rootView.findViewById<RelativeLayout>(R.id.addFriendLayout)!! }
 
     companion object {}
 
@@ -40,7 +40,7 @@ class FriendViewHolder2(val rootView:View, val viewClick: (Friend, Int) -> Unit)
     override fun bindCustomView(element: Friend, v: Void?) {
         friend = element
 
-        ImageLoader.loadImageWithPlaceholder(element.avatar, memberAvatar, ImageLoader.AvatarPlaceholder.POST)
+        ImageLoader.loadApiImage(element.avatar, memberAvatar, ImageLoader.AvatarPlaceholder.POST)
         memberName.text = element.displayName
         // Both action layouts are always hidden here, so a recycled view never shows approve or
         // add controls from another use of the layout.

@@ -2,10 +2,9 @@ package app.chat.view
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import ef.a
-import ef.i
-import ef.j
-import je.b_2
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.disposables.CompositeDisposable as b_2
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -27,19 +26,19 @@ class FriendsViewModel(val conversationsRepository: ConversationsRepository) : V
 
 
     fun loadFriends() {
-        a(conversationsRepository.friendsData().j(onNext = { list ->
-            friendsResult.m(list)
+        conversationsRepository.friendsData().subscribeBy(onNext = { list ->
+            friendsResult.postValue(list)
         }, onError = { t ->
             captureException(FriendsViewModel::class, t, "ViewModelCreateConversation#attach")
-        }), disposables)
+        }).addTo(disposables)
     }
 
     fun createConversation(ids: List<Long>) {
         // Creation failures go to errorResult for the screen; friend-list failures are only
         // logged.
-        a(conversationsRepository.createConversation(ids).i(onNext = { conversation ->
-            conversationResult.m(conversation)
-        }, onError = { t -> errorResult.m(BasicError(t)) }), disposables)
+        conversationsRepository.createConversation(ids).subscribeBy(onSuccess = { conversation ->
+            conversationResult.postValue(conversation)
+        }, onError = { t -> errorResult.postValue(BasicError(t)) }).addTo(disposables)
     }
 
     /**
@@ -47,21 +46,21 @@ class FriendsViewModel(val conversationsRepository: ConversationsRepository) : V
      * conversation or error.
      */
     fun clear() {
-        disposables.e()
-        conversationResult.m(null)
-        errorResult.m(null)
+        disposables.clear()
+        conversationResult.postValue(null)
+        errorResult.postValue(null)
     }
 
     fun loadNextFriendsPage() {
-        a(conversationsRepository.friendsNextPage(), disposables)
+        conversationsRepository.friendsNextPage().addTo(disposables)
     }
 
     fun loadFirstFriendsPage() {
         // Requests page "1" with a size of "20" as strings.
-        a(conversationsRepository.getFriends("1", "20"), disposables)
+        conversationsRepository.getFriends("1", "20").addTo(disposables)
     }
 
     fun searchFriends(query: String) {
-        a(conversationsRepository.searchFriendsByName(query), disposables)
+        conversationsRepository.searchFriendsByName(query).addTo(disposables)
     }
 }

@@ -8,12 +8,12 @@ import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 
 class NewConversationAdapter(val onMessageClick: (Friend, Int) -> Unit) :
-    SectionedEndlessListAdapter(
+    SectionedEndlessListAdapter<Friend, Void>(
         R.layout.empty_list_generic,
         0,
         R.layout.empty_list_element_blank,
         0,
-        null,
+        arrayListOf(),
         R.layout.item_new_conversation_member
     ) {
 
@@ -23,7 +23,7 @@ class NewConversationAdapter(val onMessageClick: (Friend, Int) -> Unit) :
      */
     private val selectedFriends: ArrayList<Friend> = ArrayList()
 
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<Friend, Void> {
         return FriendViewHolder(view, onMessageClick, selectedFriends)
     }
 

@@ -6,11 +6,14 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.core.view.forEach
+import com.google.android.material.navigation.NavigationBarView
 import com.google.gson.JsonParser
 import org.robolectric.RuntimeEnvironment
 import java.io.File
@@ -46,6 +49,7 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
+        if (System.getProperty("backend.log") != null) System.err.println("backend: ${backend.server.baseUrl}")
         val seed = System.getProperty("shell.seed")?.let { file -> File(file).readText().also { backend.server.loadSeed(it) } }
         System.getProperty("shell.config")?.let { file -> backend.server.setConfiguration(File(file).readText()) }
         System.getProperty("shell.account")?.let { email ->
@@ -103,7 +107,14 @@ class AppShell {
         }
     }
 
-    private fun find(key: String): View? = views(stack.last().get().window.decorView).firstOrNull { view ->
+    /** The screen's window and those opened over it (dialogs, popups), bottom to top. */
+    private fun windows(): List<View> {
+        val decor = stack.last().get().window.decorView
+        val all = WindowManagerGlobal.getInstance().windowViews
+        return all.drop(all.indexOf(decor).coerceAtLeast(0)).ifEmpty { listOf(decor) }
+    }
+
+    private fun find(key: String): View? = windows().asReversed().flatMap { views(it) }.firstOrNull { view ->
         idName(view) == key || (view as? TextView)?.text?.toString() == key
     }
 
@@ -122,17 +133,21 @@ class AppShell {
         println("== ${activity.javaClass.name}")
         (activity as? FragmentActivity)?.supportFragmentManager?.let { shownFragments(it) }
             ?.forEach { println("  (${it.javaClass.name})") }
-        views(activity.window.decorView).forEach { view ->
+        windows().flatMapIndexed { i, window -> if (i > 0) listOf(null) + views(window) else views(window) }.forEach { view ->
+            if (view == null) return@forEach println("  -- over it:")
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
             val id = idName(view)
             if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+            (view as? NavigationBarView)?.menu?.forEach { item ->
+                view.getBadge(item.itemId)?.takeIf { it.isVisible }?.let { println("  [${view.resources.getResourceEntryName(item.itemId)}] badge ${it.number}") }
+            }
         }
     }
 
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend()
+        val backend = StandInBackend(withPubNub = true)
 
         @JvmStatic
         fun main(args: Array<String>) {

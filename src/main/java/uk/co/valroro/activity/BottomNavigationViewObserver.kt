@@ -107,6 +107,8 @@ internal class BottomNavigationViewObserver(
         supportFragmentManager.commitNow {
             add(R.id.nav_host_fragment, fragment, tabTag(menuItem.itemId))
             hide(fragment)
+            // A hidden tab's screens stay started; they resume when their tab shows.
+            setMaxLifecycle(fragment, Lifecycle.State.STARTED)
         }
 
         val navController = fragment.navController
@@ -179,11 +181,13 @@ internal class BottomNavigationViewObserver(
         supportFragmentManager
             .commit {
                 show(tabNavigationHostFragment)
+                setMaxLifecycle(tabNavigationHostFragment, Lifecycle.State.RESUMED)
                 setPrimaryNavigationFragment(tabNavigationHostFragment)
 
                 currentFragments.forEach {
                     if (!it.isHidden) {
                         hide(it)
+                        setMaxLifecycle(it, Lifecycle.State.STARTED)
                     }
                 }
 

@@ -44,8 +44,9 @@ abstract class MainActivity : BaseActionBarActivity() {
      * through to the fragment/super branch.
      */
     override fun onBackPressed() {
+        // Each bottom tab hosts its own graph; the one on show is the primary navigation fragment.
         val navHostFragment =
-            supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+            supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
         val backStackEntryCount = navHostFragment?.childFragmentManager?.backStackEntryCount
         if (backStackEntryCount == 0) {
             // on the root screen a second back press within two seconds exits
@@ -117,7 +118,7 @@ abstract class MainActivity : BaseActionBarActivity() {
      * Returns 0 when there is no host fragment, unlike the nullable count used in onBackPressed.
      */
     fun backStackEntryCount(): Int {
-        return supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager?.backStackEntryCount
+        return (supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment))?.childFragmentManager?.backStackEntryCount
             ?: 0
     }
 

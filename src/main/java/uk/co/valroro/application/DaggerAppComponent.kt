@@ -253,6 +253,11 @@ import uk.co.valroro.disciple.core.repository.conversation.ConversationsReposito
 import uk.NotificationCentreFragmentInjector
 import uk.co.valroro.domain.messages.ConversationsFragment
 import uk.co.valroro.domain.messages.ConversationsFragmentInjector
+import uk.co.valroro.domain.messages.ChatFragment
+import uk.co.valroro.domain.messages.ChatFragmentInjector
+import uk.co.valroro.domain.messages.ConversationCreateFragment
+import uk.co.valroro.domain.messages.ConversationCreateFragmentInjector
+import app.chat.view.FriendsViewModel
 import uk.co.valroro.domain.messages.ViewModelMessages
 import uk.co.valroro.domain.notificationcentre.NotificationCentreFragment
 import uk.co.valroro.domain.notificationcentre.NotificationCentreFragmentVM
@@ -796,6 +801,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         ArchiveFolderInjector,
         VideoFragmentInjector,
         ConversationsFragmentInjector,
+        ChatFragmentInjector,
+        ConversationCreateFragmentInjector,
         NotificationCentreFragmentInjector,
         MenuFragmentInjector,
         OnBoardingAccountFragmentInjector,
@@ -862,6 +869,15 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun inject(fragment: ConversationsFragment) {
             fragment.viewModelProvider = messagesViewModel
             fragment.accountRepository = accountRepository
+        }
+
+        override fun inject(entryPoint: ChatFragment.EntryPoint) {
+            entryPoint.viewModelProvider = messagesViewModel
+        }
+
+        /** The new-conversation screen's friends and the conversation it starts. */
+        override fun inject(fragment: ConversationCreateFragment) {
+            fragment.viewModelProvider = Provider { FriendsViewModel(conversationsRepository) }
         }
 
         override fun inject(entryPoint: uk.co.valroro.domain.livechat.LiveStreamFragment.EntryPoint) {

@@ -18,7 +18,7 @@ import javax.inject.Provider
 import app.menu.RecyclerFragment
 import app.menu.createFragmentScope
 import app.ui.window.ResourceIdProvider
-import app.ui.window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import app.theme.ColorRole
 import app.styling.appComponent
 import app.nav.AppNavigator
@@ -28,7 +28,7 @@ import actionbar.ActionBarSettings
 import app.divider.SnackbarHelper
 import dropdown.DropdownPopup
 import dialog.createDialog
-import livedata.observeResult
+import app.core.data.observeEvent as observeResult
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
@@ -68,15 +68,15 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
      * The conversation id must be set on the view model before anything loads, because later loads
      * read it from the view model rather than the arguments.
      */
-    override fun r1(bundle: Bundle?) {
-        super.r1(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         viewModel.setConversationId(conversationId)
         // Falls back to an empty title when no name was passed in the arguments.
         conversationName = requireArguments().getString(KEY_NAME, "")
     }
 
-    override fun H1() {
-        super.H1()
+    override fun onPause() {
+        super.onPause()
         (activity as? MainActivity)?.loadStartupInfo()
     }
 
@@ -93,7 +93,7 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
     private fun onChatMessageClicked(message: ConversationMessage, type: Int) {
         when (type) {
             // Opens the author's profile
-            4 -> activityViewModel.startFriendAccountActivity(message.author.id.toLong(), isCurrentUser = false, displayName = message.author.displayName)
+            4 -> activityViewModel.startFriendAccountActivity(message.author.id.toLong(), false, message.author.displayName)
         }
     }
 
@@ -121,8 +121,8 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
      * Each resume re-sends the push registration and reloads the conversation, so returning to the
      * screen shows messages that arrived meanwhile.
      */
-    override fun M1() {
-        super.M1()
+    override fun onResume() {
+        super.onResume()
         viewModel.sendConversationPush()
         onReloadRequested()
     }
@@ -131,25 +131,25 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
     private fun bindConversation(conversation: Conversation) {
         this.conversation = conversation
         adapter.setExtraPadding(conversation.isParty)
-        viewModel.loadMessages(viewModel.conversationId.toString())
+        viewModel.loadMessages(viewModel.getConversationId().toString())
         viewModel.markMessageRead(conversation.lastMessage)
 
         avatarMoreView?.visibility = View.GONE
         avatar3View?.visibility = View.GONE
 
-        conversation.self?.user?.let { ImageLoader.loadImage(it.avatar, avatarView ?: return@let) }
+        conversation.self?.user?.let { ImageLoader.loadApiImage(it.avatar, avatarView ?: return@let) }
 
         // Avatar slots are reset to hidden above, so a conversation that shrinks from three others
         // to one does not keep a stale third avatar or "+N" badge.
         conversation.others.takeIf { it.isNotEmpty() }?.let { others ->
             val firstOtherUser = others.first().user
             avatar2View?.let { firstOtherUserView ->
-                ImageLoader.loadImage(firstOtherUser.avatar, firstOtherUserView)
+                ImageLoader.loadApiImage(firstOtherUser.avatar, firstOtherUserView)
             }
             if (others.size == 2) {
                 val secondOtherUser = others[1].user
                 avatar3View?.let { secondOtherUserView ->
-                    ImageLoader.loadImage(secondOtherUser.avatar, secondOtherUserView)
+                    ImageLoader.loadApiImage(secondOtherUser.avatar, secondOtherUserView)
                 }
                 avatarMoreView?.visibility = View.GONE
                 avatar3View?.visibility = View.VISIBLE
@@ -177,7 +177,7 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
             val other = conversation?.other ?: return false
             val userId = other.user.id.toLong()
             val displayName = other.user.displayName
-            activityViewModel.startFriendAccountActivity(userId, isCurrentUser = false, displayName = displayName)
+            activityViewModel.startFriendAccountActivity(userId, false, displayName)
             // Opening a one-to-one profile still reports false, unlike the group branch, so
             // callers treat only the members list as a consumed click.
             false
@@ -187,12 +187,12 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViews(view)
-        adapter = ChatMessageAdapter(viewModel::isAnAuthor, ::onChatMessageClicked)
+        adapter = ChatMessageAdapter(viewModel::isCurrentUser, ::onChatMessageClicked)
         recyclerView?.adapter = adapter
 
         // The menu is chosen on every conversation update, so a conversation that changes type
         // switches between the members menu and a hidden button.
-        viewModel.conversationLiveData.observe(viewLifecycleOwner, {
+        viewModel.getConversationLiveData().observe(viewLifecycleOwner, {
             if (it.isParty) {
                 showConversationMenu()
             } else {
@@ -201,11 +201,11 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
             bindConversation(it)
         })
 
-        viewModel.sendMessageErrorLiveData.observe(viewLifecycleOwner, {
+        viewModel.getSendMessageErrorLiveData().observe(viewLifecycleOwner, {
             showSnackbar(getString(R.string.fm_cant_send_message))
         })
 
-        viewModel.messagesLiveData.observe(viewLifecycleOwner, {
+        viewModel.getMessagesLiveData().observe(viewLifecycleOwner, {
             if (it.list.isNotEmpty()) {
                 // Index 0 is taken as the last message id while the last list element is the one
                 // marked read below, so the list order is relied on in both directions; changing
@@ -224,7 +224,7 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
             it.list.lastOrNull()?.let { viewModel.markMessageRead(it) }
         })
 
-        messageInputWidget?.bind(this, viewModel.inputWidgetVM)
+        messageInputWidget?.bind(this, viewModel.getInputWidgetVM())
     }
 
     private fun showConversationMenu() {
@@ -241,7 +241,7 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
     private fun showSnackbar(message: String) {
         val recyclerView = recyclerView ?: return
         val scope = createFragmentScope() ?: return
-        val snackBar = scope.createActionSnackbar(recyclerView, message, ColorRole.POST_TINT.colorInt(recyclerView.context), ColorRole.POST_BACKGROUND.colorInt(recyclerView.context))
+        val snackBar = scope.showHtmlMessage(recyclerView, message, textColor = ColorRole.POST_TINT.colorInt(recyclerView.context), backgroundColor = ColorRole.POST_BACKGROUND.colorInt(recyclerView.context))
         // Moves the snackbar to the top so it does not cover the message input at the bottom; the
         // cast assumes the snackbar sits in a CoordinatorLayout.
         snackBar?.view?.apply {
@@ -261,7 +261,7 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
     override fun onNearEndReached() {
         // Skips paging while the adapter still reports a load in progress, so reaching the end
         // repeatedly does not queue duplicate page requests.
-        if (adapter.isLoading) {
+        if (adapter.isLoading()) {
             return
         }
 
@@ -289,7 +289,7 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
     override fun handleDeepLink(arguments: DeepLinkArguments?): Boolean {
         // A deep link to the conversation already on screen returns false so it is not opened
         // again; a null argument or a different id lets it proceed.
-        val passedIdIsCurrentConversationId = arguments?.params?.id == viewModel.conversationId
+        val passedIdIsCurrentConversationId = arguments?.params?.id == viewModel.getConversationId()
         return !passedIdIsCurrentConversationId
     }
 
@@ -314,16 +314,16 @@ abstract class ChatFragment : RecyclerFragment(), ResourceIdProvider {
     }
 
     private fun showExitConversationDialog() {
-        createDialog {
+        requireContext().createDialog {
             it.setTitle(getString(R.string.exit_and_delete_conversation))
             it.setMessage(getString(R.string.exit_conversation_dialog_message))
-            it.setPositiveText(getString(R.string.exit_conversation_dialog_action))
-            it.setNegativeText(getString(R.string.cancel_button))
-            it.setOnPositiveClick { viewModel.exitConversation(conversationId) }
+            it.setRetryText(getString(R.string.exit_conversation_dialog_action))
+            it.setButtonText(getString(R.string.cancel_button))
+            it.onRetryClick { viewModel.exitConversation2(conversationId) }
         }.show()
     }
 
-    override fun createLayoutConfig(): ActionBarSettings? = ActionBarSettings.withTitle(conversationName)
+    override fun createLayoutConfig(): ActionBarSettings? = ActionBarSettings.createBackFromText(conversationName)
 
     override fun getSpanCount(): Int = 8
 

@@ -18,11 +18,11 @@ import app.chat.view.FriendsViewModel
 import app.chat.view.NewConversationAdapter
 import app.divider.SnackbarHelper
 import app.keyboard.KeyboardWatcher
-import menu.disposeIfAttached
+import app.menu.disposeIfAttached
 import app.nav.AppNavigator
 import app.network.redirect.ConnectivityChecker
-import window.ViewModelFactory
-import di.Provider
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import javax.inject.Provider
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 
@@ -32,7 +32,7 @@ import uk.co.valroro.disciple.core.kernel.model.entity.Friend
  */
 class ConversationCreateFragment : Comment2() {
 
-    override fun getScreenMode() = 8
+    override fun getSpanCount() = 8
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_fm_new_conversation
@@ -72,22 +72,22 @@ class ConversationCreateFragment : Comment2() {
         }
     }
 
-    override fun onContentLoaded() {}
+    fun onContentLoaded() {}
 
-    override fun H1() {
-        super.H1()
-        viewModel.clearPaginationState()
+    override fun onPause() {
+        super.onPause()
+        viewModel.clear()
     }
 
-    override fun M1() {
-        super.M1()
-        viewModel.onFragmentStopped()
+    override fun onResume() {
+        super.onResume()
+        viewModel.loadFriends()
     }
 
-    override fun loadMoreFriends() {
+    override fun onNearEndReached() {
         // Skips the request while the adapter reports a page in flight, so scrolling to the end
         // cannot queue the same page twice.
-        if (friendsAdapter.isLoading) return
+        if (friendsAdapter.isLoading()) return
         viewModel.loadNextFriendsPage()
     }
 
@@ -95,12 +95,12 @@ class ConversationCreateFragment : Comment2() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // The keyboard watcher listens on the host window's content root, not this fragment's
         // view, because the keyboard resizes the whole window.
-        val root = t2().findViewById<View>(android.R.id.content)
+        val root = requireActivity().findViewById<View>(android.R.id.content)!!
         keyboardOpenCloseDetector = KeyboardWatcher(root)
         keyboardOpenCloseDetector.listenForKeyboard()
 
@@ -112,11 +112,11 @@ class ConversationCreateFragment : Comment2() {
 
         // The next button belongs to the host's layout, not the fragment's view, and the
         // double-bang throws if it is absent.
-        nextButton = h0()?.findViewById(R.id.next_button)!!
-        searchBox = view.findViewById(R.id.fm_search_box)
-        searchIcon = view.findViewById(R.id.ic_search)
-        progressBar = view.findViewById(R.id.progress)
-        flowLayout = view.findViewById(R.id.flow_layout)
+        nextButton = activity?.findViewById<View>(R.id.next_button)!!
+        searchBox = view.findViewById<EditText>(R.id.fm_search_box)!!
+        searchIcon = view.findViewById<View>(R.id.ic_search)!!
+        progressBar = view.findViewById<View>(R.id.progress)!!
+        flowLayout = view.findViewById<ViewGroup>(R.id.flow_layout)!!
 
         searchBox.addTextChangedListener(object : TextWatcher {
 
@@ -153,14 +153,14 @@ class ConversationCreateFragment : Comment2() {
         recyclerView?.adapter = friendsAdapter
 
         // The conversation id is widened to Long for the navigator; a null result opens nothing.
-        viewModel.createConversationResult.observe(M(), Observer { conversation ->
+        viewModel.conversationResult.observe(viewLifecycleOwner, Observer { conversation ->
             if (conversation != null) {
-                AppNavigator.from(t2()).openAccountOrFriend(conversation.id.toLong())
+                AppNavigator.from(requireActivity()).openChat(conversation.id.toLong(), conversation.othersText)
             }
         })
 
-        viewModel.errorResult.observe(M(), Observer {
-            val context = t2()
+        viewModel.errorResult.observe(viewLifecycleOwner, Observer {
+            val context = requireActivity()
             if (ConnectivityChecker.isConnected(context)) {
             } else {
                 disposeIfAttached()
@@ -168,9 +168,9 @@ class ConversationCreateFragment : Comment2() {
         })
 
         // Any list result, paged or searched, ends the loading state started by a search.
-        viewModel.friendsResult.observe(M(), Observer { list ->
+        viewModel.friendsResult.observe(viewLifecycleOwner, Observer { list ->
             toggleLoadingViews(false)
-            friendsAdapter.setList(list)
+            list?.let(friendsAdapter::setList)
         })
 
         nextButton.setOnClickListener {
@@ -181,6 +181,9 @@ class ConversationCreateFragment : Comment2() {
         // Starts disabled because no chips exist yet at this point.
         updateNextButtonState()
 
+        // The friends stream is joined before the first page is asked for, so a page that comes back
+        // before the screen resumes is not lost.
+        viewModel.loadFriends()
         viewModel.loadFirstFriendsPage()
 
         // Chips are rebuilt from the adapter's selection, so a recreated view shows the friends
@@ -191,12 +194,12 @@ class ConversationCreateFragment : Comment2() {
         }
     }
 
-    override fun onReady() {
+    override fun onShowAnimationEnd() {
         // Posted so focus and the forced keyboard are requested after the view is attached and
         // laid out.
         searchBox.post {
             searchBox.requestFocus()
-            val imm = t2().getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm = requireActivity().getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(searchBox, InputMethodManager.SHOW_FORCED)
         }
     }
@@ -204,16 +207,16 @@ class ConversationCreateFragment : Comment2() {
     override fun onBackPressed(): Boolean {
         // With the keyboard open, back only hides it and consumes the event; a second press
         // reaches the default handling.
-        if (keyboardOpenCloseDetector.isKeyboardOpen) {
-            val imm = t2().getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+        if (keyboardOpenCloseDetector.isKeyboardOpen()) {
+            val imm = requireActivity().getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(searchBox.windowToken, 0)
             return true
         }
         return super.onBackPressed()
     }
 
-    override fun getToolbarConfig(): ActionBarSettings? {
-        return ActionBarSettings.createNewMessage(v2())
+    override fun createLayoutConfig(): ActionBarSettings? {
+        return ActionBarSettings.createNewMessage(requireContext())
     }
 
 // ------------------------------------ PRIVATE METHODS ------------------------------------------------------------ //
@@ -238,7 +241,7 @@ class ConversationCreateFragment : Comment2() {
         // selection matches the chips.
         if (flowLayout.childCount >= 50) {
             friendsAdapter.removeFriend(friend)
-            SnackbarHelper(x2()).showMessage("You can select a maximum of 50 members")
+            SnackbarHelper(requireActivity()).showMessage("You can select a maximum of 50 members")
             return
         }
 

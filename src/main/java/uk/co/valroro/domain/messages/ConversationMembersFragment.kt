@@ -18,7 +18,7 @@ import uk.co.valroro.cvgnation.R
  */
 class ConversationMembersFragment : RecyclerFragment() {
 
-    override fun getScreenMode(): Int {
+    override fun getSpanCount(): Int {
         return 8
     }
 
@@ -31,7 +31,7 @@ class ConversationMembersFragment : RecyclerFragment() {
     }
 
     private fun openFriendProfile(friend: Friend) {
-        AppNavigator.from(t2()).startFriendAccountActivity(friend.id.toLong(), false, friend.displayName)
+        AppNavigator.from(requireActivity()).startFriendAccountActivity(friend.id.toLong(), false, friend.displayName)
     }
 
     companion object {
@@ -46,7 +46,7 @@ class ConversationMembersFragment : RecyclerFragment() {
         }
     }
 
-    override fun getToolbarConfig(): ActionBarSettings? {
+    override fun createLayoutConfig(): ActionBarSettings? {
         return ActionBarSettings.createCloseWithTitle("Members")
     }
 
@@ -55,7 +55,7 @@ class ConversationMembersFragment : RecyclerFragment() {
 
         // Expects the arguments built by createArguments; the unchecked cast assumes every element
         // is a Friend.
-        val members = u2().getParcelableArray("MEMBERS") as Array<Friend>
+        val members = requireArguments().getParcelableArray("MEMBERS") as Array<Friend>
         val friends = members.toList()
 
         // The whole list is handed over as a Ready EndlessList, since all members are already

@@ -10,19 +10,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import inject.Casts;
-import inject.ComponentProvider;
-import inject.Preconditions;
-
-import util.ContextUtils;
-
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that wires a Hilt component into the fragment; the concrete fragment extends this
  * rather than ChatFragment directly.
  */
-public abstract class HiltChatFragment extends ChatFragment implements ComponentProvider {
+public abstract class HiltChatFragment extends ChatFragment implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper componentContext;
@@ -61,7 +59,7 @@ public abstract class HiltChatFragment extends ChatFragment implements Component
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Records whether the fragment's own context is a base context; getContext uses this
             // flag once super.getContext() is null again.
-            disableGetContextFix = ContextUtils.isBaseContext(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -71,7 +69,7 @@ public abstract class HiltChatFragment extends ChatFragment implements Component
         if (!injected) {
             injected = true;
             ((ChatFragmentInjector) generatedComponent())
-                    .inject((ChatFragment.EntryPoint) Casts.unsafeCast(this));
+                    .inject((ChatFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -118,6 +116,6 @@ public abstract class HiltChatFragment extends ChatFragment implements Component
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be supplied from the component, with the
         // default factory as the fallback.
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -84,8 +84,9 @@ class ThemedDialog internal constructor(
 	 */
 	class Builder(internal val args: ThemedDialogFragment.Args) {
 
+		/** The action button's text (DialogBuilder's positive text, the standby dialog's "Standby"). */
 		fun setTitle(text: CharSequence?) {
-			args.title = text
+			args.actionButtonText = text
 		}
 
 		fun setMessage(text: CharSequence?) {

@@ -19,6 +19,9 @@ data class Conversation(
     /** The other member of a two-member conversation; read only when [others] is not empty. */
     val other: ConversationMembership get() = others.first()
 
+    /** The signed-in user's own membership, whose relationship is SELF. */
+    val self: ConversationMembership? get() = memberships.firstOrNull { it.user.relationship == Relationship.SELF }
+
     /** The other members' names, as the conversation's title. */
     val othersText: String get() = others.joinToString(", ") { it.user.displayName }
 
