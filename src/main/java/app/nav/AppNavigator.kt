@@ -141,12 +141,13 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
         fun from(activity: FragmentActivity): AppNavigator = create(activity)
     }
 
-    /** A conversation, with the keys that ChatFragment.newArguments writes, until the chat is built. */
+    /** A conversation, under the name given for its title. */
     fun openChat(conversationId: Long, conversationName: String?) =
-        navigate(R.id.chatFragment, Bundle().apply {
-            putLong("ID", conversationId)
-            conversationName?.let { putString("NAME", it) }
-        })
+        navigate(R.id.chatFragment, uk.co.valroro.domain.messages.ChatFragment.newArguments(conversationId, conversationName))
+
+    /** The members of a group conversation. */
+    fun openChatMembers(members: List<uk.co.valroro.disciple.core.kernel.model.entity.Friend>) =
+        navigate(R.id.conversationMembersFragment, uk.co.valroro.domain.messages.ConversationMembersFragment.createArguments(members))
 
     /** The new-conversation screen, revealed from the given point. */
     fun openNewConversation(args: uk.co.valroro.fragment.CircularRevealFragment.Args) =

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.core.view.forEach
+import com.google.android.material.navigation.NavigationBarView
 import com.google.gson.JsonParser
 import org.robolectric.RuntimeEnvironment
 import java.io.File
@@ -50,6 +52,7 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
+        if (System.getProperty("backend.log") != null) System.err.println("backend: ${backend.server.baseUrl}")
         val seed = System.getProperty("shell.seed")?.let { file -> File(file).readText().also { backend.server.loadSeed(it) } }
         System.getProperty("shell.config")?.let { file -> backend.server.addConfiguration(File(file).readText()) }
         fun seeded(email: String) = seed?.let { JsonParser.parseString(it).asJsonObject.getAsJsonArray("accounts") }
@@ -160,12 +163,13 @@ class AppShell {
         println("== ${activity.javaClass.name}")
         (activity as? FragmentActivity)?.supportFragmentManager?.let { shownFragments(it) }
             ?.forEach { println("  (${it.javaClass.name})") }
-        windows().forEachIndexed { i, window ->
-            if (i > 0) println("  -- over it:")
-            views(window).forEach { view ->
-                val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
-                val id = idName(view)
-                if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+        windows().flatMapIndexed { i, window -> if (i > 0) listOf(null) + views(window) else views(window) }.forEach { view ->
+            if (view == null) return@forEach println("  -- over it:")
+            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+            val id = idName(view)
+            if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+            (view as? NavigationBarView)?.menu?.forEach { item ->
+                view.getBadge(item.itemId)?.takeIf { it.isVisible }?.let { println("  [${view.resources.getResourceEntryName(item.itemId)}] badge ${it.number}") }
             }
         }
     }
@@ -173,7 +177,7 @@ class AppShell {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend()
+        val backend = StandInBackend(withPubNub = true)
 
         @JvmStatic
         fun main(args: Array<String>) {

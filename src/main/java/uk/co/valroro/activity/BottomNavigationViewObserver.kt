@@ -107,6 +107,8 @@ internal class BottomNavigationViewObserver(
         supportFragmentManager.commitNow {
             add(R.id.nav_host_fragment, fragment, tabTag(menuItem.itemId))
             hide(fragment)
+            // A hidden tab's screens stay started; they resume when their tab shows.
+            setMaxLifecycle(fragment, Lifecycle.State.STARTED)
         }
 
         val navController = fragment.navController
@@ -179,6 +181,7 @@ internal class BottomNavigationViewObserver(
         supportFragmentManager
             .commit {
                 show(tabNavigationHostFragment)
+                setMaxLifecycle(tabNavigationHostFragment, Lifecycle.State.RESUMED)
                 setPrimaryNavigationFragment(tabNavigationHostFragment)
                 // Only the shown tab runs past CREATED: the tabs apply their action-bar settings as their views
                 // are made (and resumed), and pause what they do while hidden, so a hidden tab lets its view go.
@@ -187,6 +190,7 @@ internal class BottomNavigationViewObserver(
                 currentFragments.forEach {
                     if (!it.isHidden) {
                         hide(it)
+                        setMaxLifecycle(it, Lifecycle.State.STARTED)
                     }
                     setMaxLifecycle(it, Lifecycle.State.CREATED)
                 }
