@@ -87,6 +87,7 @@ class BackendServer(private val port: Int = 0) {
         val tracks = ArrayList<JsonObject>()
     }
     private val albums = LinkedHashMap<Long, Album>()
+    private val notificationBlocks = HashMap<Long, JsonObject>()
 
     // ---- API for tests and the start command ----
 
@@ -131,7 +132,8 @@ class BackendServer(private val port: Int = 0) {
      * "friend_requests" [{from, to}]; "conversations" [{members: [email], messages: [{author, content}]}];
      * "events" [event]; "albums" [{type, album, tracks: [track]}]; "archive_folders" [{folder, tag, files:
      * [file], folders: [the same, nested]}]; "products" [{name, android_products: {store id: consumable},
-     * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON].
+     * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON]; "notification_blocks" [{account,
+     * blocks: {block key: blocked}}].
      */
     fun loadSeed(json: String) {
         val seed = JsonParser.parseString(json).asJsonObject
@@ -178,6 +180,7 @@ class BackendServer(private val port: Int = 0) {
         }
         list("custom_user_fields").forEach { addCustomUserField(it.toString()) }
         list("mailing_lists").forEach { addMailingList(it.toString()) }
+        list("notification_blocks").forEach { setNotificationBlocks(it.text("account")!!, it.field("blocks").toString()) }
     }
 
     /** Signs the account in without the app, as POST /api/v1/sessions would. */
@@ -189,6 +192,7 @@ class BackendServer(private val port: Int = 0) {
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
+        notificationBlocks.clear()
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
         friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
@@ -331,6 +335,21 @@ class BackendServer(private val port: Int = 0) {
     /** The account as GET /api/v1/account serves it, or null. */
     fun account(email: String): JsonObject? = synchronized(lock) { findAccount(email)?.let { accountJson(it) } }
 
+    /**
+     * Blocks notifications of the given kinds for the account, as POST /api/v1/notification_blocks would: [json]
+     * maps block keys ("livestream/start", "conversation/new_message", ...) to whether they are blocked.
+     */
+    fun setNotificationBlocks(email: String, json: String) = synchronized(lock) {
+        val blocks = notificationBlocks.getOrPut(accountId(email)) { JsonObject() }
+        JsonParser.parseString(json).asJsonObject.entrySet().forEach { (key, value) -> require(key in NOTIFICATION_BLOCKS) { "no block $key" }; blocks.add(key, value) }
+    }
+
+    /** Each notification block key with whether the account blocks it. */
+    fun notificationBlocks(email: String): Map<String, Boolean> = synchronized(lock) {
+        val blocks = notificationBlocks[accountId(email)]
+        NOTIFICATION_BLOCKS.associateWith { blocks?.get(it)?.asBoolean ?: false }
+    }
+
     fun isSessionValid(secretId: String): Boolean = synchronized(lock) { sessions.containsKey(secretId) }
 
     /** The last magic-link code issued for the email and not yet used. */
@@ -418,6 +437,10 @@ class BackendServer(private val port: Int = 0) {
                 archiveContents[path.split('/')[4].toLong()]?.let { Reply(200, null, it.takeIf { method == "GET" }) } ?: error(404, "file", "not found")
             path.startsWith("/api/v2/events") || path == "/api/v2/account/event_rsvps" ->
                 if (caller == null) error(401, "session", "is invalid") else eventsRoute(method, path, query, body, exchange, caller)
+            method == "DELETE" && path == "/api/v2/account" ->
+                if (caller == null) error(401, "session", "is invalid") else deleteAccount(body, caller)
+            path == "/api/v1/notification_blocks" && method in setOf("GET", "POST") ->
+                if (caller == null) error(401, "session", "is invalid") else notificationBlocksRoute(method, body, caller)
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
                 if (caller == null) error(401, "session", "is invalid") else accountRoute(method, path, body, caller)
             listOf("/api/v1/conversations", "/api/v1/messages/", "/api/v1/friendships", "/api/v1/friend_requests").any { path.startsWith(it) } ||
@@ -491,6 +514,46 @@ class BackendServer(private val port: Int = 0) {
         }
     }
 
+    /** The caller's notification blocks, each key with whether it is blocked; POST replaces the ones it names. */
+    private fun notificationBlocksRoute(method: String, body: JsonObject, account: Account): Reply {
+        if (method == "POST") {
+            val given = body.getAsJsonObject("notification_blocks") ?: return error(422, "notification_blocks", "can't be blank")
+            given.keySet().firstOrNull { it !in NOTIFICATION_BLOCKS }?.let { return error(422, "notification_blocks", "has no block $it") }
+            val blocks = notificationBlocks.getOrPut(account.id) { JsonObject() }
+            given.entrySet().forEach { (key, value) -> blocks.addProperty(key, value.asBoolean) }
+        }
+        val blocks = notificationBlocks[account.id]
+        return Reply(200, obj("notification_blocks" to obj(*NOTIFICATION_BLOCKS.map { it to (blocks?.get(it)?.asBoolean ?: false) }.toTypedArray())))
+    }
+
+    /**
+     * Deletes the caller's account: its sessions, friendships, friend requests and memberships go, and with
+     * delete_content its posts and messages too (without it they stay, with no author).
+     */
+    private fun deleteAccount(body: JsonObject, account: Account): Reply {
+        val given = body.get("delete_content")
+        val problem = when {
+            given == null || given.isJsonNull -> "missing"
+            !given.isJsonPrimitive || !given.asJsonPrimitive.isBoolean -> "invalid_type"
+            else -> null
+        }
+        if (problem != null) return Reply(422, obj("errors" to obj("delete_content" to listOf(obj("error" to problem)))))
+        val id = account.id
+        accounts.remove(id)
+        sessions.values.removeIf { it.accountId == id }
+        magicCodes.values.removeIf { it == id }
+        friendships.removeIf { id in it }
+        friendRequests.removeIf { it.senderId == id || it.receiverId == id }
+        groups.forEach { it.second.remove(id) }
+        notificationBlocks.remove(id)
+        if (given.asBoolean) {
+            posts.values.removeIf { it.authorId == id }
+            conversations.values.forEach { c -> c.messages.removeIf { it.authorId == id } }
+        }
+        conversations.values.forEach { it.memberIds.remove(id) }
+        return Reply(204, null)
+    }
+
     private fun eventTime(json: JsonObject): Instant = OffsetDateTime.parse(json.string("at")).toInstant()
 
     private fun activitiesRoute(method: String, path: String, account: Account): Reply {
@@ -549,6 +612,35 @@ class BackendServer(private val port: Int = 0) {
                 }
                 account.fields.add("custom_user_values", gson.toJsonTree(stored.values.toList()))
                 Reply(200, obj("user" to accountJson(account)))
+            }
+        }
+        method == "POST" && path == "/api/v2/account/display_name" -> {
+            val name = body.string("display_name")?.trim() ?: ""
+            when {
+                name.isEmpty() -> error(422, "display_name", "can't be blank")
+                accounts.values.any { it.id != account.id && it.fields.string("display_name").equals(name, ignoreCase = true) } ->
+                    error(422, "display_name", "not_available")
+                else -> {
+                    account.fields.addProperty("display_name", name)
+                    Reply(200, obj("user" to accountJson(account)))
+                }
+            }
+        }
+        method == "POST" && path == "/api/v2/account/email" -> {
+            val email = body.string("email")?.trim() ?: ""
+            val confirm = configuration.get("email_confirmation_enabled")?.asBoolean == true
+            when {
+                !email.contains('@') -> error(422, "email", "is invalid")
+                findAccount(email)?.let { it.id != account.id } == true -> error(422, "email", "has already been taken")
+                confirm -> {
+                    // The address changes once its owner confirms it, which this server never hears of.
+                    account.fields.addProperty("unconfirmed_email", email)
+                    Reply(200, obj("email" to obj("requires_confirmation" to true)))
+                }
+                else -> {
+                    account.email = email
+                    Reply(200, obj("email" to obj("requires_confirmation" to false)))
+                }
             }
         }
         method == "POST" && path == "/api/v2/account/complete_onboarding" -> {
@@ -1040,6 +1132,10 @@ class BackendServer(private val port: Int = 0) {
 
     companion object {
         private const val ARCHIVE_PAGE_SIZE = 20
+
+        /** The kinds of notification an account may block (GET/POST /api/v1/notification_blocks). */
+        private val NOTIFICATION_BLOCKS = listOf("artist_post/new", "user_post/new_comment", "user_post/friend_comment",
+            "friendship/request", "conversation/new_message", "livestream/start", "mention/new")
 
         /** Runs the server in the foreground: `BackendServer [port]`; prints its base URL. */
         @JvmStatic

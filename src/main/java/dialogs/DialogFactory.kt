@@ -1,5 +1,7 @@
 package dialogs
 
+import android.app.Dialog
+import android.content.DialogInterface
 import androidx.fragment.app.Fragment
 import app.dialogs.DialogBuilder
 import app.dialogs.showDialogFromFragment
@@ -19,9 +21,28 @@ object DialogFactory {
         }
 
         fun cancelButton(text: CharSequence?) = builder.setNegativeText(text)
+
+        /** The heading, as DialogBuilder.setMessage names it. */
+        fun setMessage(text: CharSequence?) = builder.setMessage(text)
+
+        /** The action button's label. */
+        fun setTitle(text: CharSequence?) = builder.setPositiveText(text)
+
+        fun setNegativeText(text: CharSequence?) = builder.setNegativeText(text)
+
+        fun setPositiveAction(action: (DialogInterface) -> Unit) = builder.setPositiveListener(action)
+
+        fun setNegativeAction(action: (DialogInterface) -> Unit) = builder.setNegativeListener(action)
+
+        /** Runs on the dialog once it shows, e.g. to make it not cancelable. */
+        fun setConfig(action: (Dialog) -> Unit) = builder.setDismissListener(action)
     }
 
     /** The dialog is built here and shown by [ThemedDialog.show]. */
     fun create(fragment: Fragment, block: (Builder) -> Unit): ThemedDialog =
         fragment.showDialogFromFragment { block(Builder(this)) }
+
+    /** The same, with [tag] keying its events. */
+    fun create(fragment: Fragment, tag: String, block: (Builder) -> Unit): ThemedDialog =
+        fragment.showDialogFromFragment(tag) { block(Builder(this)) }
 }

@@ -7,4 +7,5 @@ object DialogViewIds {
     val content: Int get() = R.id.dialog_content
     val action: Int get() = R.id.dialog_action
     val cancel: Int get() = R.id.dialog_cancel
+    val positiveButton: Int get() = R.id.dialog_action
 }

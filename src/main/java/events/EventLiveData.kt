@@ -9,3 +9,10 @@ import app.core.data.SingleUseEvent
 fun <T> MutableLiveData<SingleUseEvent<T>>.setEvent(content: T) {
     value = SingleUseEvent(content)
 }
+
+/**
+ * setValue must run on the main thread; the result is handed out once through the Event.
+ */
+fun <T> MutableLiveData<Event<T>>.setFromResult(result: T) {
+    value = Event(result)
+}

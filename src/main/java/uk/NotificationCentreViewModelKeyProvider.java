@@ -1,15 +1,20 @@
 package uk;
 
-import ce.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class NotificationCentreViewModelKeyProvider implements Provider {
+public final class NotificationCentreViewModelKeyProvider implements Provider<String> {
+
+    @Override
+    public String get() {
+        return getNotificationCentreViewModelKey();
+    }
 
     public static String getNotificationCentreViewModelKey() {
 
         // The key is derived from the name above, so both must change together.
-        return b_2.c(NotificationCentreViewModelName.getNotificationCentreViewModelName());
+        return Preconditions.checkNotNullFromProvides(NotificationCentreViewModelName.getNotificationCentreViewModelName());
 
     }
 }

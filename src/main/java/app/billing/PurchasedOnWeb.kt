@@ -3,5 +3,5 @@ package app.billing
 /**
  * Web purchase state; not cancelled unless stated otherwise.
  */
-internal data class PurchasedOnWeb(val cancelled: Boolean = false) :
+internal data class PurchasedOnWeb(val isCancelled: Boolean = false) :
   PurchaseState()

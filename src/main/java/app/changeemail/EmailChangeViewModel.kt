@@ -14,7 +14,7 @@ import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.settings.SettingsRepository
 import uk.co.valroro.disciple.core.repository.settings.model.value.Email
-import validation.EmailValidator
+import profile.form.isValidEmail
 
 /**
  * Turns email-field edits and change requests into EmailViewState values published through state.
@@ -44,7 +44,7 @@ class EmailChangeViewModel(
     }
 
     fun validateEmail(editable: Editable?) {
-        val isEmailValid = EmailValidator.isValid(editable.toString())
+        val isEmailValid = editable.toString().isValidEmail()
         // An address equal to currentEmail passes the validator but is still reported invalid,
         // though with no error message.
         postEvent(EmailEvent.Validation(isValid = isEmailValid && editable.toString() != currentEmail,
@@ -97,7 +97,7 @@ class EmailChangeViewModel(
                             } else {
                                 // Updates the cached user only when one exists; Submitted is
                                 // posted either way.
-                                accountRepository.latestUserInstance()?.setEmail(emailFromInput)
+                                accountRepository.latestUserInstance()?.email = emailFromInput
                                 postEvent(EmailEvent.Submitted(emailFromInput))
                             }
                         }

@@ -4,12 +4,12 @@ import auth.SessionObserver;
 
 import actionbar.ActionBarPresenter;
 
-import app.di.AppNotifier;
+import di.AppConnectivityError;
 import app.di.LogoutManager;
 import app.nav.AppNavigator;
-import app.nav.PushNavigator;
+import app.nav.LogOutAction;
 
-import app.push.GcmManager;
+import gcm.GcmManager;
 
 import uk.co.valroro.activity.BaseActionBarActivity;
 import uk.co.valroro.api.MessageServiceInstantiate;
@@ -78,12 +78,12 @@ public final class AppActivityInjector {
     /**
      * Despite the name, this stores the push navigator into pushNavigator.
      */
-    public static void injectPreferences(BaseActionBarActivity instance, PushNavigator preferences) {
+    public static void injectPreferences(BaseActionBarActivity instance, LogOutAction preferences) {
         instance.pushNavigator = preferences;
     }
 
     public static void injectAccountNotificationsRepository(BaseActionBarActivity instance, AccountNotificationsRepository accountNotificationsRepository) {
-        instance.accountNotificationsRepository = accountNotificationsRepository;
+        instance.accountNotificationRepository = accountNotificationsRepository;
     }
 
     public static void injectEventBus(BaseActionBarActivity instance, DiscipleEventBus eventBus) {
@@ -108,7 +108,7 @@ public final class AppActivityInjector {
     /**
      * Stores the notifier under the field name appConnectivityError.
      */
-    public static void injectAppNotifier(BaseActionBarActivity instance, AppNotifier appNotifier) {
+    public static void injectAppNotifier(BaseActionBarActivity instance, AppConnectivityError appNotifier) {
         instance.appConnectivityError = appNotifier;
     }
 
@@ -145,6 +145,6 @@ public final class AppActivityInjector {
     }
 
     public static void injectPubNubRepository(BaseActionBarActivity instance, PubNubRepository pubNubRepository) {
-        instance.pubNubRepository = pubNubRepository;
+        instance.pubnubRepository = pubNubRepository;
     }
 }

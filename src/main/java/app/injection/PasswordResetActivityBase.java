@@ -2,9 +2,14 @@ package app.injection;
 
 import android.content.Context;
 
-import be.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import uk.co.valroro.activity.BaseActionBarActivity;
 import uk.co.valroro.activity.PasswordresetActivity;
@@ -13,12 +18,12 @@ import uk.co.valroro.activity.PasswordresetActivity;
  * Creates its component manager lazily and injects into itself once the listener registered in the
  * constructor fires.
  */
-public abstract class PasswordResetActivityBase extends BaseActionBarActivity implements b_2 {
+public abstract class PasswordResetActivityBase extends BaseActionBarActivity implements GeneratedComponentManager<Object> {
     /**
      * Volatile so the double-checked creation in componentManager publishes the instance to other
      * threads.
      */
-    public volatile a_2 componentManager;
+    public volatile ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -29,15 +34,15 @@ public abstract class PasswordResetActivityBase extends BaseActionBarActivity im
 
     // Injects dependencies once a context becomes available.
     public final void registerInjectionListener() {
-        D(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
     }
 
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         // The first check skips the lock once the manager exists; the second check inside the lock
         // stops two threads from both creating one.
         if (componentManager == null) {
@@ -52,29 +57,29 @@ public abstract class PasswordResetActivityBase extends BaseActionBarActivity im
 
     /**
      * Returns the default component manager (an instance of
-     * {@link a_2}). Override this method to provide a different component
+     * {@link ActivityComponentManager}). Override this method to provide a different component
      * manager instance.
      */
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     public void inject() {
         // The flag makes injection happen only once, even if the listener fires again.
         if (!injected) {
             injected = true;
-            ((PasswordResetInjector) q()).injectPasswordReset(((PasswordresetActivity) be.d_2.a(this)));
+            ((PasswordResetInjector) generatedComponent()).injectPasswordReset(((PasswordresetActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 
     @Override
-    public final Object q() {
-        return componentManager().q();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
-    public androidx.lifecycle.l0_2.b_2 x() {
-        return yd.a_2.a(this, super.x());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
 }

@@ -11,8 +11,11 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.core.data.observeEvent
-import app.dialogs.DialogFactory
-import app.ui.window.ViewModelFactory
+import app.dialogs.showDialogFromFragment
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import javax.inject.Provider
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import profile.form.LengthValidator
@@ -40,7 +43,7 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
 
     override fun getLayoutResId(): Int = R.layout.dialog_change_name
 
-    lateinit var viewModelProvider: if_.a_2<ChangeNameViewModel>
+    lateinit var viewModelProvider: Provider<ChangeNameViewModel>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -51,10 +54,10 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
         // The pair's first value is the message and the second is the title, matching how the view
         // model posts it.
         viewModel.errors.observeEvent(viewLifecycleOwner) { (message, title) ->
-            DialogFactory.showDialogFromFragment(this, "ChangeNameDialogFragment#error") {
-                it.setMessage(message)
-                it.setTitle(title)
-                it.setNegativeText(getString(R.string.cancel_button))
+            showDialogFromFragment("ChangeNameDialogFragment#error") {
+                setMessage(message)
+                this.title = title
+                setNegativeText(getString(R.string.cancel_button))
             }.show()
         }
     }
@@ -74,7 +77,7 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
         counterView = dialog.findViewById(R.id.counter)
 
         usernameInput?.backgroundTintList = ColorStateList.valueOf(
-            g0.a_2.c(requireActivity(), R.color.fixed_color_grey_7B)
+            ContextCompat.getColor(requireActivity(), R.color.fixed_color_grey_7B)
         )
 
         // setupViews fills in the initial name, so this check runs on the prefilled text.
@@ -118,7 +121,7 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
     private fun setupViews(): LengthValidator {
         val usernameValidator = createValidator()
 
-        subtitleView?.text = p0.b_2.a(getString(R.string.dialog_change_username_subtitle, initialUsername), 63)
+        subtitleView?.text = HtmlCompat.fromHtml(getString(R.string.dialog_change_username_subtitle, initialUsername), 63)
 
         updateButton?.setOnClickListener { it ->
             val username = usernameInput?.text?.toString()
@@ -167,7 +170,7 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
             true -> R.color.fixed_color_grey_99
             else -> R.color.fixed_color_red_disciple
         }
-        val color = g0.a_2.c(requireActivity(), textColor)
+        val color = ContextCompat.getColor(requireActivity(), textColor)
         counterView?.setTextColor(color)
     }
 
@@ -182,6 +185,7 @@ class ChangeNameDialogFragment : BaseDialogFragment<String>() {
                 Toast.makeText(context, state.message, Toast.LENGTH_LONG).show()
                 updateButton?.isEnabled = true
             }
+            is ChangeNameDialogView.PendingNameState -> Unit
             is ChangeNameDialogView.ConfirmedNameState -> {
                 // The new name is passed on before the dialog is dismissed.
                 nameChangeNotifier.call(state.name)

@@ -3,8 +3,13 @@ package app.model
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.core.data.Event
+import app.core.data.SingleUseEvent as Event
 import app.core.data.postEvent
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
@@ -27,7 +32,7 @@ class ChangeNameViewModel(
     private val errorLiveData = MutableLiveData<Event<Pair<String, String>>>()
     val errors: LiveData<Event<Pair<String, String>>> = errorLiveData
 
-    private val disposables = je.b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * The initial state is disabled, so nothing can be sent until validation enables it.
@@ -37,7 +42,7 @@ class ChangeNameViewModel(
     }
 
     override fun onCleared() {
-        disposables.e()
+        disposables.dispose()
     }
 
     /**
@@ -60,20 +65,18 @@ class ChangeNameViewModel(
         name ?: return
 
         // subscribe with error and next handlers (completion handler left at its default), then keep the subscription
-        ef.a_2.a(
-            ef.d_2.j(
-                settingsRepository.changeName(name)
-                    .f0(ie.a_2.a())
-                    .L { result ->
-                        fe.o_2.W {
-                            result.getOrThrow()
-                        }
-                    },
-                {
+        settingsRepository.changeName(name)
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap { result ->
+                Observable.fromCallable {
+                    result.getOrThrow()
+                }
+            }
+            .subscribeBy(
+                onError = {
                     captureException(ChangeNameViewModel::class, it, "ChangeNameDialogVM#updateName")
                 },
-                null,
-                { response: NameChangeResponse ->
+                onNext = { response: NameChangeResponse ->
                     when (val error = response.error) {
                         // A response with no error counts as success. Any error is posted to
                         // errors for the fragment's dialog.
@@ -85,14 +88,11 @@ class ChangeNameViewModel(
                             // which makes the fragment dismiss.
                             processEvent(Source.Named(name))
                         }
-                        else -> postEvent(errorLiveData, error)
+                        else -> errorLiveData.postEvent(error)
                     }
-                },
-                2,
-                null
-            ),
-            disposables
-        )
+                }
+            )
+            .addTo(disposables)
     }
 
     /**
@@ -106,7 +106,7 @@ class ChangeNameViewModel(
                 helperText = event.second,
                 enabled = event.first == null && event.second == null
             )
-            is Source.Deferred -> ChangeNameDialogView.PendingNameState(event.value)
+            is Source.Deferred -> ChangeNameDialogView.PendingNameState(event.value.orEmpty())
             is Source.Named -> ChangeNameDialogView.ConfirmedNameState(event.name)
             is Source.Single -> ChangeNameDialogView.ErrorMessageState(event.value ?: "Unknown")
         }
@@ -119,7 +119,7 @@ class ChangeNameViewModel(
                 helperText = event.second,
                 enabled = event.first == null && event.second == null
             )
-            is Source.Deferred -> ChangeNameDialogView.PendingNameState(event.value)
+            is Source.Deferred -> ChangeNameDialogView.PendingNameState(event.value.orEmpty())
             is Source.Single -> ChangeNameDialogView.ErrorMessageState(event.value ?: "Unknown")
             is Source.Named -> ChangeNameDialogView.ConfirmedNameState(event.name)
         }

@@ -13,6 +13,7 @@ import uk.co.valroro.domain.members.list.MembersFragment
 import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.activity.MagicLinkCodeActivity
 import uk.co.valroro.activity.MagicLinkEmailActivity
+import uk.co.valroro.activity.PasswordresetActivity
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
@@ -62,7 +63,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
         else start(Intent(activity, RegisterUserActivity.EntryPoint::class.java))
 
     fun openForgotPassword(email: String?) =
-        start(screen("uk.co.valroro.activity.PasswordresetActivity").putExtra("preloadedEmail", email))
+        start(Intent(activity, PasswordresetActivity::class.java).putExtras(PasswordresetActivity.createArguments(email)))
 
     fun openMagicLinkCode(email: String) =
         start(Intent(activity, MagicLinkCodeActivity::class.java).putExtras(MagicLinkCodeActivity.createArguments(email)))

@@ -1,11 +1,13 @@
 package app.onboarding;
 
-import ce.b_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
- * Supplies the account ViewModel key as a String through the get() of if_.a_2.
+ * Supplies the account ViewModel key as a String through Provider.get().
  */
-public final class OnBoardingAccountViewModelKeyProvider implements if_.a_2 {
+public final class OnBoardingAccountViewModelKeyProvider implements Provider<String> {
 
   @Override
   public String get() {
@@ -13,7 +15,7 @@ public final class OnBoardingAccountViewModelKeyProvider implements if_.a_2 {
   }
 
   public static String viewModelKey() {
-    // The key comes from b_2.c applied to the class name.
-    return b_2.c(OnBoardingAccountViewModelKey.qualifiedName());
+    // The key is the class name, checked non-null as a provided value.
+    return Preconditions.checkNotNullFromProvides(OnBoardingAccountViewModelKey.qualifiedName());
   }
 }

@@ -1,11 +1,13 @@
 package app.onboarding;
 
-import ce.b_2;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
- * Supplies the navigation ViewModel key through if_.a_2.
+ * Supplies the navigation ViewModel key through Provider.
  */
-public final class OnBoardingNavViewModelKeyProvider implements if_.a_2 {
+public final class OnBoardingNavViewModelKeyProvider implements Provider<String> {
 
   @Override
   public String get() {
@@ -13,7 +15,7 @@ public final class OnBoardingNavViewModelKeyProvider implements if_.a_2 {
   }
 
   public static String viewModelKey() {
-    // Passes the qualified name through b_2.c to build the key.
-    return b_2.c(OnBoardingNavViewModelKey.qualifiedName());
+    // The key is the qualified name, checked non-null as a provided value.
+    return Preconditions.checkNotNullFromProvides(OnBoardingNavViewModelKey.qualifiedName());
   }
 }

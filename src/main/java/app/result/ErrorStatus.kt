@@ -3,7 +3,7 @@ package app.result
 /**
  * Reasons a Result.Error can carry; UNKNOWN covers any case the others don't name.
  */
-internal enum class ErrorStatus {
+enum class ErrorStatus {
     INVALID_TYPE,
     MISSING,
     NO_ERROR_BODY,

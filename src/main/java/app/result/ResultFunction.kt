@@ -1,9 +1,9 @@
 package app.result
 
-import app.reactive.Single
+import io.reactivex.Single
 import kotlin.jvm.functions.Function1
 
 /**
  * Takes a Boolean and returns a Single that emits a Result, so callers can compose it reactively.
  */
-internal interface ResultFunction : Function1<Boolean, Single<Result>>
+interface ResultFunction : Function1<Boolean, Single<Result>>

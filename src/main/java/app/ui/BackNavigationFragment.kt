@@ -13,7 +13,7 @@ class BackNavigationFragment : HiltFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The app bar is optional; without it no back handler is set.
         view.findViewById<AppBarLayout>(R.id.appBar)?.toolBar?.setNavigationOnClickListener {
-            t2().j().f()
+            requireActivity().onBackPressedDispatcher.onBackPressed()
         }
     }
 
@@ -21,7 +21,6 @@ class BackNavigationFragment : HiltFragment() {
      * Builds a new fragment on every read of fragment.
      */
     class BackNavigationFragmentFactory : FragmentProvider {
-        override val fragment: Fragment
-            get() = BackNavigationFragment()
+        override fun getFragment(): Fragment = BackNavigationFragment()
     }
 }

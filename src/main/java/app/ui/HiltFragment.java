@@ -10,12 +10,15 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.account.delete.DeleteAccountFragment;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import vd.a_2;
-
-// Hilt base class: wraps the fragment context in the component context and injects BackNavigationFragment on attach.
-public abstract class HiltFragment extends DeleteAccountFragment implements be.b_2 {
+// Hilt base class: wraps the fragment context in the component context and injects the delete-account screen on attach.
+public abstract class HiltFragment extends DeleteAccountFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
@@ -45,7 +48,7 @@ public abstract class HiltFragment extends DeleteAccountFragment implements be.b
         final ContextWrapper componentContext = this.componentContext;
         // A null wrapper means this is the first attach, so any activity is accepted.
         final boolean sameActivity = componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity;
-        be.c_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureContext();
         this.inject();
     }
@@ -67,7 +70,7 @@ public abstract class HiltFragment extends DeleteAccountFragment implements be.b
     public final void ensureContext() {
         if (this.componentContext == null) {
             this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.fragmentGetContextFix = a_2.a(super.getContext());
+            this.fragmentGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
@@ -76,7 +79,7 @@ public abstract class HiltFragment extends DeleteAccountFragment implements be.b
         // twice.
         if (!this.injected) {
             this.injected = true;
-            ((FragmentInjector) this.q()).inject((BackNavigationFragment) be.d_2.a(this));
+            ((FragmentInjector) this.generatedComponent()).inject((DeleteAccountFragment) UnsafeCasts.unsafeCast(this));
         }
     }
     
@@ -94,12 +97,12 @@ public abstract class HiltFragment extends DeleteAccountFragment implements be.b
     }
     
     @Override
-    public final Object q() {
+    public final Object generatedComponent() {
         return this.componentManager().generatedComponent();
     }
     
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return yd.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -3,7 +3,7 @@ package app.account.delete
 import accountresources.DialogLayouts
 import accountresources.DialogStrings
 import accountresources.ResourceIds
-import accountstate.DeleteAccountResult
+import app.result.Result as DeleteAccountResult
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -26,7 +26,7 @@ import app.snackbar.SnackbarUtils
 import uk.co.valroro.lib.dialog.ThemedDialog
 
 class AccountDialogs(
-    private val viewModelProvider: Provider<AccountViewModel>,
+    private val viewModelProvider: Provider<DeleteAccountViewModel>,
     private val backNavigation: BackNavigation,
     private val logOutAction: ActivityBinder
 ) {
@@ -58,8 +58,8 @@ class AccountDialogs(
      * front but shown only when the view model reports Loading.
      */
     fun showPasswordDialog(fragment: Fragment, onSubmit: () -> Unit): ThemedDialog {
-        val viewModel = fragment.viewModels<AccountViewModel> {
-            AccountViewModel.createFactory(viewModelProvider)
+        val viewModel = fragment.viewModels<DeleteAccountViewModel> {
+            DeleteAccountViewModel.factory(viewModelProvider)
         }
 
         val dialog = showDeleteSuccessDialog(fragment, logOutAction)
@@ -85,7 +85,7 @@ class AccountDialogs(
                 root = view.findViewById(ResourceIds.content)
                 // The positive button sits in the dialog's own layout, outside the custom
                 // container, so it is looked up through the container's parent.
-                container.parent.let { it as ViewGroup }.findViewById<TextView>(DialogViewIds.positiveButton).run {
+                container.parent.let { it as ViewGroup }.findViewById<TextView>(DialogViewIds.positiveButton)!!.run {
                     // Starts disabled, so submitting is impossible until the watcher sees matching
                     // text.
                     isEnabled = false

@@ -3,7 +3,7 @@ package app.account.delete
 import androidx.fragment.app.FragmentActivity
 import app.di.ClearAppData
 import io.reactivex.disposables.Disposable
-import disposables.Disposables.disposed
+import io.reactivex.disposables.Disposables.disposed
 import java.lang.ref.WeakReference
 import app.nav.AppNavigator
 import io.reactivex.rxkotlin.subscribeBy

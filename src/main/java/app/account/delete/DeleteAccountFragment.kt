@@ -13,8 +13,8 @@ import android.view.ViewGroup
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import app.account.R
-import app.di.Provider
+import javax.inject.Provider
+import uk.co.valroro.cvgnation.R
 import javax.inject.Inject
 import uk.co.valroro.lib.dialog.ThemedDialog
 
@@ -24,7 +24,7 @@ abstract class DeleteAccountFragment : Fragment(R.layout.fragment_delete_account
 
     @Inject
     lateinit var viewModelProvider: Provider<DeleteAccountViewModel>
-    private val viewModel by viewModels<DeleteAccountViewModel> { DeleteAccountViewModel.toViewModelFactory(viewModelProvider) }
+    private val viewModel by viewModels<DeleteAccountViewModel> { DeleteAccountViewModel.factory(viewModelProvider) }
 
     @Inject
     lateinit var backNavigation: BackNavigation
@@ -63,21 +63,21 @@ abstract class DeleteAccountFragment : Fragment(R.layout.fragment_delete_account
     }
 
     private fun bindViews(view: View) {
-        deleteContentGroup = view.findViewById(R.id.deleteContentGroup)
-        pageProgressBar = view.findViewById(R.id.pageProgressBar)
-        pageContent = view.findViewById(R.id.pageContent)
-        ctaConsent = view.findViewById(R.id.ctaConsent)
-        deleteMyAccount = view.findViewById(R.id.deleteMyAccount)
-        keepMyAccount = view.findViewById(R.id.keepMyAccount)
-        subscriptionInstructions = view.findViewById(R.id.subscriptionInstructions)
-        deleteContentInstructions = view.findViewById(R.id.deleteContentInstructions)
-        instructionsHead = view.findViewById(R.id.instructionsHead)
-        cancelCta = view.findViewById<TextView>(R.id.cancelCta).apply {
+        deleteContentGroup = view.findViewById(R.id.deleteContentGroup)!!
+        pageProgressBar = view.findViewById(R.id.pageProgressBar)!!
+        pageContent = view.findViewById(R.id.pageContent)!!
+        ctaConsent = view.findViewById(R.id.ctaConsent)!!
+        deleteMyAccount = view.findViewById(R.id.deleteMyAccount)!!
+        keepMyAccount = view.findViewById(R.id.keepMyAccount)!!
+        subscriptionInstructions = view.findViewById(R.id.subscriptionInstructions)!!
+        deleteContentInstructions = view.findViewById(R.id.deleteContentInstructions)!!
+        instructionsHead = view.findViewById(R.id.instructionsHead)!!
+        cancelCta = view.findViewById<TextView>(R.id.cancelCta)!!.apply {
             this.movementMethod = LinkMovementMethod.getInstance()
         }
-        instructionsFooter = view.findViewById(R.id.instructionsFooter)
-        deleteAll = view.findViewById(R.id.deleteAll)
-        anonymise = view.findViewById(R.id.anonymise)
+        instructionsFooter = view.findViewById(R.id.instructionsFooter)!!
+        deleteAll = view.findViewById(R.id.deleteAll)!!
+        anonymise = view.findViewById(R.id.anonymise)!!
     }
 
     private fun bindListeners() {
@@ -110,7 +110,7 @@ abstract class DeleteAccountFragment : Fragment(R.layout.fragment_delete_account
         // show() alone would not undo.
         pageProgressBar.visibility = View.VISIBLE
         pageProgressBar.show()
-        viewModel.loadPaywall()
+        viewModel.load()
         // Observed on viewLifecycleOwner so the observer is dropped with the view; each emission
         // hides the spinner whether it succeeded or failed.
         viewModel.page.observe(viewLifecycleOwner) { result ->
@@ -119,7 +119,7 @@ abstract class DeleteAccountFragment : Fragment(R.layout.fragment_delete_account
             result.fold(
                 { page ->
                     pageContent.visibility = View.VISIBLE
-                    ctaConsent.visibility = if (page.showCtaSection) View.VISIBLE else View.GONE
+                    ctaConsent.visibility = if (page.isEnableDeleteAccount) View.VISIBLE else View.GONE
                     updateSubscriptionInstructions(page.subscriptionInstructions)
                     updateDeleteContentInstructions(page.deleteContentInstructions)
                 },
@@ -130,7 +130,7 @@ abstract class DeleteAccountFragment : Fragment(R.layout.fragment_delete_account
                     deletePageDialogs.showRetryDialog(this@DeleteAccountFragment, error) {
                         pageProgressBar.visibility = View.VISIBLE
                         pageProgressBar.show()
-                        viewModel.loadPaywall()
+                        viewModel.load()
                     }.show()
                 })
         }
@@ -145,8 +145,8 @@ abstract class DeleteAccountFragment : Fragment(R.layout.fragment_delete_account
             deleteContentInstructions.visibility = View.GONE
         } else {
             deleteContentInstructions.visibility = View.VISIBLE
-            deleteAll.text = instructions.deleteAll
-            anonymise.text = instructions.anonymise
+            deleteAll.text = instructions.warningText
+            anonymise.text = instructions.acknowledgeText
         }
     }
 
@@ -158,13 +158,13 @@ abstract class DeleteAccountFragment : Fragment(R.layout.fragment_delete_account
             instructionsHead.text = instructions.header
             // Blank or null cancel text hides the link; the text is still assigned, so a null
             // clears any earlier value.
-            cancelCta.visibility = if (!instructions.cancelCta.isNullOrBlank()) {
+            cancelCta.visibility = if (!instructions.ctaText.isNullOrBlank()) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            cancelCta.text = instructions.cancelCta
-            instructionsFooter.text = instructions.footer
+            cancelCta.text = instructions.ctaText
+            instructionsFooter.text = instructions.footerText
         }
     }
 

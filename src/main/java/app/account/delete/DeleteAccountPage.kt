@@ -7,17 +7,17 @@ package app.account.delete
 data class DeleteAccountPage(
     val subscriptionInstructions: SubscriptionInstructions? = null,
     val deleteContentInstructions: DeleteContentInstructions? = null,
-    val showCtaSection: Boolean = false
+    val isEnableDeleteAccount: Boolean = false
 ) {
 
     data class SubscriptionInstructions(
         val header: CharSequence,
-        val footer: CharSequence,
-        val cancelCta: CharSequence?
+        val footerText: CharSequence,
+        val ctaText: CharSequence?
     )
 
     data class DeleteContentInstructions(
-        val deleteAll: CharSequence,
-        val anonymise: CharSequence
+        val warningText: CharSequence,
+        val acknowledgeText: CharSequence
     )
 }

@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable
 import events.Event
 import events.setFromResult
 import javax.inject.Provider
-import result.DeleteAccountResult
+import app.result.Result as DeleteAccountResult
 import app.result.ResultFunction
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy

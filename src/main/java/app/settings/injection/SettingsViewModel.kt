@@ -65,13 +65,13 @@ class SettingsViewModel(
     private val disposables = CompositeDisposable()
 
     private val subscriptionStateResult = MutableLiveData<Result<SubscriptionState>>()
-    val subscriptionState: LiveData<Result<SubscriptionState>> get() = subscriptionStateResult
+    val subscriptionStateLiveData: LiveData<Result<SubscriptionState>> get() = subscriptionStateResult
 
     private val viewStateResult = MutableLiveData<Result<ViewState>>()
-    val viewState: LiveData<Result<ViewState>> get() = viewStateResult
+    val viewStateLiveData: LiveData<Result<ViewState>> get() = viewStateResult
 
     private val userResult = MutableLiveData<Result<Account>>()
-    val user: LiveData<Result<Account>> get() = userResult
+    val userLiveData: LiveData<Result<Account>> get() = userResult
 
     init {
         // Add view state data from cached config
@@ -87,7 +87,7 @@ class SettingsViewModel(
             onSuccess = {
                 if (it.supportsSubscription)
                     loadSubscriptionState()
-                if (viewState.value?.getOrNull() != it) {
+                if (viewStateLiveData.value?.getOrNull() != it) {
                     viewStateResult.postValue(Result.success(it))
                 }
             },
@@ -109,6 +109,9 @@ class SettingsViewModel(
     override fun onCleared() {
         disposables.clear()
     }
+
+    /** Loads the subscription state again, e.g. after a purchase on the paywall. */
+    fun reloadSubscription() = loadSubscriptionState()
 
     private fun loadSubscriptionState() {
         // recoverSingle turns the purchase supplier into a Single; any failure reaches onError and
@@ -148,10 +151,10 @@ class SettingsViewModel(
         // Subscription is supported when the app is not free, or when hideSubscriptionSettings is
         // exactly true; a null flag counts as false.
         val supportsSubscription = !registration.freeApplication() || features.hideSubscriptionSettings() == true
-        val supportsEmailNotification = features.isEmailNotificationEnabled
+        val supportsEmailNotification = features.isEmailNotificationEnabled()
 
         return ViewState(
-            usesMagicLink = usesMagicLink,
+            isMagicLink = usesMagicLink,
             supportsSubscription = supportsSubscription,
             supportsEmailNotification = supportsEmailNotification
         )
@@ -170,7 +173,7 @@ class SettingsViewModel(
     )
 
     data class ViewState(
-        val usesMagicLink: Boolean = false,
+        val isMagicLink: Boolean = false,
         val supportsSubscription: Boolean = false,
         val supportsEmailNotification: Boolean = false
     )

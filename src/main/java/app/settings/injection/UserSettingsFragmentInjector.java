@@ -23,10 +23,11 @@ public final class UserSettingsFragmentInjector {
     }
 
     /**
-     * Assigns the fragment's logoutUseCase field with a LogoutManager, not a settings repository.
+     * Assigns the fragment's clearAppDataAndLogout field with a LogoutManager, not a settings
+     * repository.
      */
     public static void injectUserSettingsRepository(UserSettingsFragment fragment, LogoutManager logoutUseCase) {
-        fragment.logoutUseCase = logoutUseCase;
+        fragment.clearAppDataAndLogout = logoutUseCase;
     }
 
     public static void injectAccountRepository(UserSettingsFragment fragment, AccountRepository accountRepository) {

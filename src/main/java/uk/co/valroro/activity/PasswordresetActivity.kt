@@ -20,7 +20,7 @@ import app.injection.PasswordResetActivityBase
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import subscription.subscribe
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
@@ -47,15 +47,14 @@ class PasswordresetActivity : PasswordResetActivityBase() {
      * The result is unwrapped with getOrThrow on the main thread, so a failed result reaches
      * onError, hides the loader and keeps the form visible.
      */
-    fun requestPasswordReset(email: String?) {
+    fun requestPasswordReset(email: String) {
         val single = accountRepository.requestPasswordReset(email)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { Observable.fromCallable { it.getOrThrow() } }
 
-        subscribe(
-            subscribeBy(
-                single,
+        single
+            .subscribeBy(
                 onError = {
                     loader.setVisibility(View.GONE)
                     Timber.e(it, "requestPasswordReset")
@@ -74,8 +73,7 @@ class PasswordresetActivity : PasswordResetActivityBase() {
                     else
                         message.setText(R.string.reset_successful)
                 } ?: message.setText(R.string.reset_successful)
-            }, lifecycleDisposables
-        )
+            }.addTo(lifecycleDisposables)
     }
 
     /**
@@ -108,16 +106,16 @@ class PasswordresetActivity : PasswordResetActivityBase() {
                 preloadedEmail = extras.getString("preloadedEmail")
             }
         }
-        emailTextView = findViewById(R.id.email)
-        emailLayout = findViewById(R.id.email_layout)
-        emailContainer = findViewById(R.id.reg_email_container)
-        btn = findViewById(R.id.btn_reset_password)
-        btnContinue = findViewById(R.id.btn_continue)
-        loader = findViewById(R.id.loader)
-        message = findViewById(R.id.message)
-        switcher = findViewById(R.id.viewswitcher)
-        resetPasswordBackgroundView = findViewById(R.id.reset_password_image)
-        resetPasswordBackgroundOverlayView = findViewById(R.id.reset_password_image_overlay)
+        emailTextView = findViewById(R.id.email)!!
+        emailLayout = findViewById(R.id.email_layout)!!
+        emailContainer = findViewById(R.id.reg_email_container)!!
+        btn = findViewById(R.id.btn_reset_password)!!
+        btnContinue = findViewById(R.id.btn_continue)!!
+        loader = findViewById(R.id.loader)!!
+        message = findViewById(R.id.message)!!
+        switcher = findViewById(R.id.viewswitcher)!!
+        resetPasswordBackgroundView = findViewById(R.id.reset_password_image)!!
+        resetPasswordBackgroundOverlayView = findViewById(R.id.reset_password_image_overlay)!!
 
         emailContainer.setOnClickListener {
             emailTextView.requestFocus()

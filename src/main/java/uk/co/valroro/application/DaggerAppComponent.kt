@@ -45,6 +45,7 @@ import app.account.EmailConfirmationChecker
 import app.account.EmailConfirmationResender
 import uk.co.valroro.feature.account.ui.EmailConfirmationFragment
 import uk.co.valroro.feature.account.ui.EmailConfirmationFragmentEntryPoint
+import uk.co.valroro.feature.account.ui.EmailConfirmationFragmentMembersInjector
 import android.app.Service
 import app.di.MediaPlayerModule
 import app.network.redirect.RedirectResolver
@@ -325,6 +326,26 @@ import uk.co.valroro.domain.events.EventListFragment
 import uk.co.valroro.domain.events.EventListInjector
 import uk.co.valroro.domain.events.EventViewFragment
 import uk.co.valroro.domain.events.EventViewInjector
+import app.account.delete.AccountDialogs
+import app.account.delete.BackNavigation
+import app.account.delete.ClearDataBinder
+import app.account.delete.DeleteAccountFragment
+import app.account.delete.DeleteAccountViewModel
+import app.changeemail.ChangeEmailDialog
+import app.changeemail.EmailChangeViewModel
+import app.injection.PasswordResetInjector
+import app.model.BaseDialogFragment
+import app.model.ChangeNameDialogFragment
+import app.model.ChangeNameViewModel
+import app.settings.injection.SettingsViewModel
+import app.ui.BackNavigationFragment
+import changeemail.ChangeEmailFragmentInjector
+import uk.co.valroro.activity.PasswordresetActivity
+import uk.co.valroro.domain.settings.NotificationSettingsFragment
+import uk.co.valroro.domain.settings.NotificationSettingsViewModel
+import uk.co.valroro.domain.settings.UserSettingsFragment
+import uk.co.valroro.feature.settings.account.data.DeleteAccountNetwork
+import uk.co.valroro.feature.settings.account.ui.DeleteAccountPageFactory
 
 class DaggerAppComponent private constructor(private val application: Application) :
     GeneratedComponent,
@@ -522,6 +543,11 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val logoutManager by lazy { LogoutManager(clearAppData, accountRepository, Installation(application)) }
 
+    /** The user settings' view model, new for each screen that asks. */
+    val settingsViewModel = Provider {
+        SettingsViewModel(application, accountRepository, appRepository, purchaseSupplier, SettingsViewModel.ManageSubscriptionTextBuilder(application))
+    }
+
     val connectivityChecker by lazy { ConnectivityChecker(application) }
 
     val postsService by lazy { RetrofitPostsService(PostsServiceRetrofit.createService(retrofit)) }
@@ -593,6 +619,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             val purchaseProcessor = PurchaseProcessor(verifyPurchase, ChannelModule.provideChannel(PurchaseModule(), PurchaseVerifyWorkScheduler(application)), purchaseLogger)
             BuyInAppProductViewModel(NetworkGetInAppProducts(retrofit, billingClientFactory), BillingPurchaseFlow(billingClientFactory, purchaseProcessor))
         },
+        NotificationSettingsViewModel::class.java to Provider { NotificationSettingsViewModel(settingsRepository) },
     )
 
     private val viewModelFactories by lazy {
@@ -674,6 +701,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         MagicLinkEmailInjector,
         MagicLinkCodeInjector,
         MediaViewActivityInjector,
+        PasswordResetInjector,
         uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
 
         override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
@@ -685,6 +713,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         /** The media viewer has no members of its own to fill; its pages get the video repository through their fragment. */
         override fun injectMediaViewActivity(_activity: MediaViewActivity) = Unit
+
+        override fun injectPasswordReset(activity: PasswordresetActivity) = injectBaseActionBarActivity(activity)
 
         private val screen get() = activity as FragmentActivity
 
@@ -805,7 +835,12 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         EventViewInjector,
         uk.co.valroro.domain.livechat.LiveStreamInjector,
         MusicFragmentInjector,
-        TracksFragmentInjector {
+        TracksFragmentInjector,
+        uk.co.valroro.domain.settings.UserSettingsFragmentInjector,
+        uk.co.valroro.domain.settings.NotificationSettingsFragmentInjector,
+        app.ui.FragmentInjector,
+        BaseDialogFragment.Injector,
+        ChangeEmailFragmentInjector {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -821,15 +856,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             ButtonNavigation(fragment, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(activityScope.activity))
 
         override fun inject(dialog: EmailConfirmationFragment.EmailConfirmationDialog) {
-            dialog.accountRepository = accountRepository
-            dialog.checkConfirmedEmail = getCheckConfirmedEmail()
-            dialog.viewModelProvider = Provider { EmailConfirmationFragment.EmailConfirmationViewModel(accountRepository, EmailConfirmationResender(retrofit)) }
+            EmailConfirmationFragmentMembersInjector.injectAccountRepository(dialog, accountRepository)
+            EmailConfirmationFragmentMembersInjector.injectFactory(dialog, getCheckConfirmedEmail())
+            EmailConfirmationFragmentMembersInjector.injectPresenter(dialog, Provider { EmailConfirmationFragment.EmailConfirmationViewModel(accountRepository, EmailConfirmationResender(retrofit)) })
         }
 
         override fun injectFragment(manageSubscriptionsFragmentHost: ManageSubscriptionsFragment.ManageSubscriptionsFragmentHost) {
             FragmentFieldsInjector.injectPaywallViewModelProvider(manageSubscriptionsFragmentHost, paywallViewModel)
             FragmentFieldsInjector.injectLogOutAction(manageSubscriptionsFragmentHost, ClearDataLogoutHandler(logoutManager))
             FragmentFieldsInjector.injectPaywallErrorMapper(manageSubscriptionsFragmentHost, BillingErrorMapper(application))
+            FragmentFieldsInjector.injectDeleteAccountFragmentProvider(manageSubscriptionsFragmentHost, BackNavigationFragment.BackNavigationFragmentFactory())
         }
 
         override fun injectActivity(base: PaywallFragment.Base) {
@@ -944,6 +980,42 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
             BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
+
+        /** The user settings: the account, its subscription state and log-out. */
+        override fun inject(entryPoint: UserSettingsFragment.EntryPoint) {
+            app.settings.injection.UserSettingsFragmentInjector.injectViewModelProvider(entryPoint, settingsViewModel)
+            app.settings.injection.UserSettingsFragmentInjector.injectUserId(entryPoint, serverUrl)
+            app.settings.injection.UserSettingsFragmentInjector.injectUserSettingsRepository(entryPoint, logoutManager)
+            app.settings.injection.UserSettingsFragmentInjector.injectAccountRepository(entryPoint, accountRepository)
+        }
+
+        /** The notification settings; their view model comes from the view models by class. */
+        override fun inject(entryPoint: NotificationSettingsFragment.EntryPoint) {
+            app.settings.injection.NotificationSettingsFragmentInjector.injectViewModelProvider(entryPoint, AnalyticsEvents(analyticsRepository))
+            app.settings.injection.NotificationSettingsFragmentInjector.injectSettingsRepository(entryPoint, settingsRepository)
+            app.settings.injection.NotificationSettingsFragmentInjector.injectAccountRepository(entryPoint, accountRepository)
+        }
+
+        /** The delete-account screen: its page from the paywall, the deletion, and clearing the app's data after it. */
+        override fun inject(fragment: DeleteAccountFragment) {
+            val viewModel = Provider {
+                DeleteAccountViewModel(DeleteAccountPageFactory(application), purchaseSupplier, DeleteAccountNetwork(NetworkModule.provideGsonBuilder(), retrofit))
+            }
+            fragment.viewModelProvider = viewModel
+            fragment.backNavigation = BackNavigation()
+            fragment.deletePageDialogs = AccountDialogs(viewModel, BackNavigation(), ClearDataBinder(clearAppData))
+        }
+
+        /** The settings' change-name and change-email dialogs. */
+        override fun inject(dialog: BaseDialogFragment<*>) = when (dialog) {
+            is ChangeNameDialogFragment -> dialog.viewModelProvider = Provider { ChangeNameViewModel(settingsRepository, accountRepository) }
+            is ChangeEmailDialog -> inject(dialog)
+            else -> Unit
+        }
+
+        override fun inject(dialog: ChangeEmailDialog) {
+            dialog.viewModelProvider = Provider { EmailChangeViewModel(application, accountRepository, settingsRepository) }
+        }
     }
 
     val postsV2Cache by lazy { PostsV2Cache() }

@@ -8,21 +8,18 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-
-import inject.Casts;
-import inject.ComponentProvider;
-import inject.Preconditions;
-
-import util.ContextUtils;
-
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that wires a Hilt component into the fragment; the concrete fragment extends this
  * rather than NotificationSettingsFragment directly.
  */
-public abstract class HiltNotificationSettingsFragment extends NotificationSettingsFragment implements ComponentProvider {
+public abstract class HiltNotificationSettingsFragment extends NotificationSettingsFragment implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper componentContext;
@@ -61,7 +58,7 @@ public abstract class HiltNotificationSettingsFragment extends NotificationSetti
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Records whether the fragment's own context is a base context; getContext uses this
             // flag once super.getContext() is null again.
-            disableGetContextFix = ContextUtils.isBaseContext(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -71,7 +68,7 @@ public abstract class HiltNotificationSettingsFragment extends NotificationSetti
         if (!injected) {
             injected = true;
             ((NotificationSettingsFragmentInjector) generatedComponent())
-                    .inject((NotificationSettingsFragment.EntryPoint) Casts.unsafeCast(this));
+                    .inject((NotificationSettingsFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -118,6 +115,6 @@ public abstract class HiltNotificationSettingsFragment extends NotificationSetti
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be supplied from the component, with the
         // default factory as the fallback.
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

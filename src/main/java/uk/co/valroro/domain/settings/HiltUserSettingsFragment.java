@@ -8,21 +8,18 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-
-import inject.Casts;
-import inject.ComponentProvider;
-import inject.Preconditions;
-
-import util.ContextUtils;
-
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that wires a Hilt component into the fragment; the concrete fragment extends this
  * rather than UserSettingsFragment directly.
  */
-public abstract class HiltUserSettingsFragment extends UserSettingsFragment implements ComponentProvider {
+public abstract class HiltUserSettingsFragment extends UserSettingsFragment implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper componentContext;
@@ -61,7 +58,7 @@ public abstract class HiltUserSettingsFragment extends UserSettingsFragment impl
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Records whether the fragment's own context is a base context; getContext uses this
             // flag once super.getContext() is null again.
-            disableGetContextFix = ContextUtils.isBaseContext(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -71,7 +68,7 @@ public abstract class HiltUserSettingsFragment extends UserSettingsFragment impl
         if (!injected) {
             injected = true;
             ((UserSettingsFragmentInjector) generatedComponent())
-                    .inject((UserSettingsFragment.EntryPoint) Casts.unsafeCast(this));
+                    .inject((UserSettingsFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -118,6 +115,6 @@ public abstract class HiltUserSettingsFragment extends UserSettingsFragment impl
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be supplied from the component, with the
         // default factory as the fallback.
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -139,7 +139,7 @@ abstract class NotificationSettingsFragment : PreferenceFragmentCompat(), Shared
      * listener fires; every other flag comes from its switch. A switch that is missing or
      * unchecked counts as blocked.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         val notificationBlocks = NotificationBlocksDto()
 
         notificationBlocks.liveStreamStartBlocked =
@@ -221,5 +221,5 @@ abstract class NotificationSettingsFragment : PreferenceFragmentCompat(), Shared
     }
 
     @AndroidEntryPoint
-    class EntryPoint : NotificationSettingsFragment()
+    class EntryPoint : HiltNotificationSettingsFragment()
 }

@@ -32,7 +32,7 @@ class NotificationSettingsViewModel(
     init {
         settingsRepository
             .retrieveNotificationBlocksResponse()
-            .flatMap(RetrieveResponseMapper)
+            .flatMap(RetrieveResponseMapper::invoke)
             .subscribeBy(
                 onError = RetrieveErrorLogger,
                 onNext = { blocksResponse.postValue(it) }
@@ -60,7 +60,7 @@ class NotificationSettingsViewModel(
     fun updateNotificationBlocks(notificationBlocks: NotificationBlocksDto) {
         settingsRepository
             .updateNotificationBlocks(NotificationBlocksRequestDto(notificationBlocks))
-            .flatMap(UpdateResponseMapper)
+            .flatMap(UpdateResponseMapper::invoke)
             .subscribeBy(onError = UpdateErrorLogger)
             .addTo(disposables)
     }

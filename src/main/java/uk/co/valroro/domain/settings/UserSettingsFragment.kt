@@ -21,16 +21,16 @@ import javax.inject.Inject
 import actionbar.ActionBarSettings
 import app.billing.SubscriptionPlan
 import app.changeemail.ChangeEmailDialog
-import changename.ChangeNameDialog
-import common.findFloatingButton
+import app.model.ChangeNameDialogFragment as ChangeNameDialog
+import app.menu.findFloatingButton
 import app.di.LogoutManager
 import app.nav.AppNavigator
 import paywall.PaywallNavigation
 import paywall.fragmentPaywallNavigation
 import app.divider.SnackbarHelper
 import app.styling.appComponent
-import ui.ViewModelFactory
-import ui.setNavigationBarColor
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import app.ui.window.setNavigationBarColor2 as setNavigationBarColor
 import app.settings.injection.SettingsViewModel
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.cvgnation.R
@@ -91,7 +91,7 @@ abstract class UserSettingsFragment : PreferenceFragmentCompat() {
         bottomNavigationView?.visibility = View.GONE
         actionBarLayout?.visibility = View.VISIBLE
         (requireActivity() as? BaseActionBarActivity)?.let {
-            it.actionBarController().applySettings(it, ActionBarSettings.defaultWithoutLogo(it))
+            it.actionBarComponent.applySettings(it, ActionBarSettings.createSettingsTitle(it))
         }
 
         // Scroll flags of 0 pin the toolbar, so it does not collapse while the list scrolls. The
@@ -225,7 +225,7 @@ abstract class UserSettingsFragment : PreferenceFragmentCompat() {
                     // twice is passed only once. The subscription is reloaded only on a Success
                     // result; a cancelled or failed purchase leaves the current title and summary
                     // as they are.
-                    inviteSender.launch((emptyList<SubscriptionPlan>() + SubscriptionPlan.plans()).map { it.name }.toSet()) { result ->
+                    inviteSender.launch((emptyList<SubscriptionPlan>() + SubscriptionPlan.all()).map { it.name }.toSet()) { result ->
                         if (result is PaywallNavigation.Result.Success) {
                             viewModel.reloadSubscription()
                         }
@@ -288,7 +288,7 @@ abstract class UserSettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun navigateTo(email: String) {
-        navigationHandler.openChangePassword(email)
+        navigationHandler.openForgotPassword(email)
 
     }
 
@@ -308,7 +308,7 @@ abstract class UserSettingsFragment : PreferenceFragmentCompat() {
     }
 
     @AndroidEntryPoint
-    class EntryPoint : UserSettingsFragment()
+    class EntryPoint : HiltUserSettingsFragment()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,8 +1,17 @@
 package uk.co.valroro.feature.sso;
 
-public final class SsoViewModelKeyProvider implements if_.a_2 {
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class SsoViewModelKeyProvider implements Provider<String> {
+  @Override
+  public String get() {
+    return getViewModelKey();
+  }
+
   public static String getViewModelKey() {
     // The key is computed from the class name string, so renaming the class changes it.
-    return ce.b_2.c(SsoViewModelClassName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(SsoViewModelClassName.getViewModelClassName());
   }
 }

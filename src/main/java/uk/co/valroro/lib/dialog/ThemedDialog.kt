@@ -80,12 +80,13 @@ class ThemedDialog internal constructor(
 
 	/**
 	 * Text setters write into the shared args object, so changes made before show() reach the
-	 * fragment built from it.
+	 * fragment built from it. The callers' names are shuffled: setTitle labels the action button,
+	 * setMessage the cancel button, and setFooterText is the heading.
 	 */
 	class Builder(internal val args: ThemedDialogFragment.Args) {
 
 		fun setTitle(text: CharSequence?) {
-			args.title = text
+			args.actionButtonText = text
 		}
 
 		fun setMessage(text: CharSequence?) {

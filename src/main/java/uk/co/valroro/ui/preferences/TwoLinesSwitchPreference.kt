@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
 import androidx.preference.SwitchPreference
-import colors.ColorAlphas
+import app.styling.ColorHelper
 import app.theme.ColorRole
 
 /** A [SwitchPreference] whose title may span two lines and is dimmed when disabled */
@@ -49,7 +49,7 @@ class TwoLinesSwitchPreference @JvmOverloads constructor(
                         intArrayOf()
                     ),
                     intArrayOf(
-                        ColorAlphas.withAlpha(color, disabledColorTintAlpha),
+                        ColorHelper.adjustAlpha(color, disabledColorTintAlpha),
                         color
                     )
                 )

@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.account.ui;
 
-import account.EmailConfirmationCheckerFactory;
+import app.account.EmailConfirmationChecker;
 
 import javax.inject.Provider;
 
@@ -12,17 +12,17 @@ import uk.co.valroro.disciple.core.repository.account.AccountRepository;
  */
 public final class EmailConfirmationFragmentMembersInjector {
   public static void injectFactory(EmailConfirmationFragment instance,
-      EmailConfirmationCheckerFactory factory) {
-    instance.emailConfirmationCheckerFactory = factory;
+      EmailConfirmationChecker factory) {
+    instance.checkConfirmedEmail = factory;
   }
 
   /**
-   * Stores the provider rather than a presenter, so each get on it may yield a presenter when
+   * Stores the provider rather than a view model, so each get on it may yield a view model when
    * needed.
    */
   public static void injectPresenter(EmailConfirmationFragment instance,
-      Provider<EmailConfirmationFragment.EmailConfirmationFragmentPresenter> presenter) {
-    instance.presenterProvider = presenter;
+      Provider<EmailConfirmationFragment.EmailConfirmationViewModel> presenter) {
+    instance.viewModelProvider = presenter;
   }
 
   public static void injectAccountRepository(EmailConfirmationFragment instance,

@@ -50,7 +50,8 @@ class PaywallMapper(
                     purchase != null -> {
                         PurchasedOnAndroid(
                             purchaseToken = purchase.purchaseToken,
-                            isAcknowledgeRequired = !purchase.isAcknowledged
+                            isAcknowledgeRequired = !purchase.isAcknowledged,
+                            isCancelled = !purchase.isAutoRenewing
                         )
                     }
                     webSubscription != null -> PurchasedOnWeb(!webSubscription.isActive)

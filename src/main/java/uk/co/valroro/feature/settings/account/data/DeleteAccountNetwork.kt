@@ -1,45 +1,48 @@
 package uk.co.valroro.feature.settings.account.data
 
 import app.result.ErrorStatus
-import account.Result
+import app.result.Result
 import app.result.ResultFunction
-import jc.f_2
+import com.google.gson.GsonBuilder as f_2
 import com.google.gson.annotations.SerializedName
 import retrofit2.Response
 import retrofit2.Retrofit
 import okhttp3.ResponseBody
-import uh.h_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import retrofit2.http.Body
+import retrofit2.http.HTTP as h_2
 
 class DeleteAccountNetwork(
     private val gsonBuilder: f_2,
     private val retrofit: Retrofit,
 ) : ResultFunction {
 
-    override fun invoke(input: Boolean): fe.u_2<Result> {
+    override fun invoke(input: Boolean): Single<Result> {
         return deleteAccount(input)
     }
 
     fun deleteAccount(
         deleteContent: Boolean,
-    ): fe.u_2<Result> {
-        val api = retrofit.b(AccountApi::class.java)
-        val gson = gsonBuilder.d()
+    ): Single<Result> {
+        val api = retrofit.create(AccountApi::class.java)
+        val gson = gsonBuilder.create()
         return api.delete(DeleteAccountRequest(deleteContent))
-            .B(ff.a_2.c())
+            .subscribeOn(Schedulers.io())
             // On failure the error type is read from the response body
-            .u { response ->
-                if (response.f()) {
+            .map { response ->
+                if (response.isSuccessful) {
                     // A successful response carries no body worth reading and is mapped to
                     // Loading.
                     Result.Loading
                 } else {
-                    val errorBody = response.d()
+                    val errorBody = response.errorBody()
                     // Both a missing error body and a body that parses to nothing map to
                     // NO_ERROR_BODY.
                     if (errorBody == null) {
                         Result.ErrorResult(ErrorStatus.NO_ERROR_BODY)
                     } else {
-                        val errorResponse = gson.i(
+                        val errorResponse = gson.fromJson(
                             errorBody.charStream(),
                             DeleteAccountResponse::class.java,
                         )
@@ -71,7 +74,7 @@ class DeleteAccountNetwork(
             hasBody = true,
         )
         fun delete(
-            @uh.a_2 body: DeleteAccountRequest,
-        ): fe.u_2<Response<ResponseBody>>
+            @Body body: DeleteAccountRequest,
+        ): Single<Response<ResponseBody>>
     }
 }

@@ -2,7 +2,7 @@ package uk.co.valroro.feature.settings.account.ui
 
 import android.os.Bundle
 import android.view.View
-import app.account.delete.BaseFragment
+import app.ui.HiltFragment as BaseFragment
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.lib.design.appbar.AppBarLayout
 
