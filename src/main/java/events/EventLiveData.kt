@@ -11,8 +11,9 @@ fun <T> MutableLiveData<SingleUseEvent<T>>.setEvent(content: T) {
 }
 
 /**
- * setValue must run on the main thread; the result is handed out once through the Event.
+ * May be called from any thread (e.g. a network call's); observers get the result once, through
+ * the Event, on the main thread.
  */
 fun <T> MutableLiveData<Event<T>>.setFromResult(result: T) {
-    value = Event(result)
+    postValue(Event(result))
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import pushnotify.DeepLinkHandler
 import uk.co.valroro.actionbar.LeftIconMode
@@ -95,7 +96,15 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     fun openMusicTrack(album: MusicAlbum) = navigate(R.id.musicTrackFragment, Bundle().apply { putParcelable("ALBUM", album) })
 
     private fun navigate(destination: Int, args: Bundle? = null) =
-        activity.findNavController(R.id.nav_host_fragment).navigate(destination, args)
+        navController().navigate(destination, args)
+
+    /**
+     * The shown tab's controller. Every tab's NavHostFragment sits in the nav_host_fragment container,
+     * which holds the controller of the tab created last, so the primary navigation fragment is asked first.
+     */
+    private fun navController() =
+        (activity.supportFragmentManager.primaryNavigationFragment as? NavHostFragment)?.navController
+            ?: activity.findNavController(R.id.nav_host_fragment)
 
     /** Screens that come into the build with their own issue are started by class name. */
     private fun screen(className: String) = Intent().setClassName(activity, className)
@@ -197,7 +206,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
 
     /** Leaves the screen on show, as the back button does. */
     fun navigateBack() {
-        if (!activity.findNavController(R.id.nav_host_fragment).navigateUp()) activity.finish()
+        if (!navController().navigateUp()) activity.finish()
     }
     /** The post with its comments; [isComment] tells that a comment is to be written, which the comments screen offers. */
     fun openPostComments(postId: Long, isComment: Boolean) = openPost(postId, false)

@@ -44,6 +44,8 @@ class AppShell {
     fun run() {
         ShadowLog.stream = if (System.getProperty("shell.log") != null) System.err else null
         val context = RuntimeEnvironment.getApplication()
+        // The device's id, which every real device has (the app registers for push and logs out under it).
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, java.util.UUID.randomUUID().toString().replace("-", "").take(16))
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         val seed = System.getProperty("shell.seed")?.let { file -> File(file).readText().also { backend.server.loadSeed(it) } }
@@ -84,8 +86,9 @@ class AppShell {
     }
 
     private fun open(intent: Intent) {
-        val type = runCatching { Class.forName(intent.component!!.className).asSubclass(Activity::class.java) }
-            .getOrElse { return println("${intent.component!!.className} is not built yet (see not-yet-built.txt)") }
+        val name = intent.component?.className ?: return println("(the app asks the system for ${intent.action})")
+        val type = runCatching { Class.forName(name).asSubclass(Activity::class.java) }
+            .getOrElse { return println("$name is not built yet (see not-yet-built.txt)") }
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
     }
 
