@@ -9,3 +9,11 @@ import app.core.data.SingleUseEvent
 fun <T> MutableLiveData<SingleUseEvent<T>>.setEvent(content: T) {
     value = SingleUseEvent(content)
 }
+
+/**
+ * May be called from any thread (e.g. a network call's); observers get the result once, through
+ * the Event, on the main thread.
+ */
+fun <T> MutableLiveData<Event<T>>.setFromResult(result: T) {
+    postValue(Event(result))
+}

@@ -50,6 +50,8 @@ class AppShell {
     fun run() {
         ShadowLog.stream = if (System.getProperty("shell.log") != null) System.err else null
         val context = RuntimeEnvironment.getApplication()
+        // The device's id, which every real device has (the app registers for push and logs out under it).
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, java.util.UUID.randomUUID().toString().replace("-", "").take(16))
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         if (System.getProperty("backend.log") != null) System.err.println("backend: ${backend.server.baseUrl}")

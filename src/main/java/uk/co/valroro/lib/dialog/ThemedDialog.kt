@@ -80,7 +80,8 @@ class ThemedDialog internal constructor(
 
 	/**
 	 * Text setters write into the shared args object, so changes made before show() reach the
-	 * fragment built from it.
+	 * fragment built from it. The callers' names are shuffled: setTitle labels the action button,
+	 * setMessage the cancel button, and setFooterText is the heading.
 	 */
 	class Builder(internal val args: ThemedDialogFragment.Args) {
 
