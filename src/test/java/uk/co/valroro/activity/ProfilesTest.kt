@@ -170,6 +170,10 @@ class ProfilesTest {
 
         wall.tap(R.id.primaryAction)
         await { server.areFriends("fan@example.org", "newfan@example.org") }
+        // the new friends' conversation opens; back returns to the wall
+        await { main.shownScreen() is uk.co.valroro.domain.messages.ChatFragment }
+        main.onBackPressedDispatcher.onBackPressed()
+        await { main.shownScreen() === wall }
 
         wall.tap(R.id.threeDots)
         assertTrue(latestPopup().findViewById<View>(R.id.btn_ignore)!!.isShown)
