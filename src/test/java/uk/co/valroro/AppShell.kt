@@ -158,7 +158,7 @@ class AppShell {
         .flatMap { fragment -> shownFragments(fragment.childFragmentManager).ifEmpty { listOf(fragment) } }
 
     private fun idName(view: View): String? =
-        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+        if (view.id == View.NO_ID || view.id ushr 24 == 0) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
     private fun printScreen() {
         val activity = stack.lastOrNull()?.get() ?: return println("(no screen)")
