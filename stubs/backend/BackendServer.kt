@@ -5,8 +5,9 @@
  * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
  * archive's folders and files, the music albums with their tracks, the in-app products on sale with their store product ids and those each
  * account owns, friendships, friend requests,
- * conversations and their messages between its accounts, events and each account's RSVP to them, and serves the configuration, startup and
- * paywall JSON it is given. Keys are snake_case, as the app's Gson
+ * conversations and their messages between its accounts, events and each account's RSVP to them, the artists' live streams with
+ * their state, viewer counts and chat (the chat's messages go out on the PubNub stand-in it is given, as the real backend
+ * publishes them), and serves the configuration, startup and paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
  */
@@ -30,6 +31,7 @@ import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.temporal.ChronoUnit
 import java.util.UUID
+import stubs.pubnub.PubNubServer
 
 class BackendServer(private val port: Int = 0) {
 
@@ -87,6 +89,20 @@ class BackendServer(private val port: Int = 0) {
         val tracks = ArrayList<JsonObject>()
     }
     private val albums = LinkedHashMap<Long, Album>()
+    private class LiveStream(val id: Long, val ownerId: Long, val groupKey: String?) {
+        var state = "created"
+        var broadcastId: String? = null
+        var pushEnabled: Boolean? = null
+        val viewerCounts = ArrayList<Long>()
+        val messages = ArrayList<JsonObject>()
+    }
+    private val liveStreams = LinkedHashMap<Long, LiveStream>()
+    private val chatSessions = LinkedHashMap<Long, Long>()
+    /** The broadcasting service's application id for the app, which it hands the broadcaster and the players. */
+    private val broadcastApplicationId = UUID.randomUUID().toString()
+
+    /** The PubNub network the backend publishes to (the live chat's messages) and whose publish key it hands out. */
+    @Volatile var pubNub: PubNubServer? = null
 
     // ---- API for tests and the start command ----
 
@@ -131,7 +147,8 @@ class BackendServer(private val port: Int = 0) {
      * "friend_requests" [{from, to}]; "conversations" [{members: [email], messages: [{author, content}]}];
      * "events" [event]; "albums" [{type, album, tracks: [track]}]; "archive_folders" [{folder, tag, files:
      * [file], folders: [the same, nested]}]; "products" [{name, android_products: {store id: consumable},
-     * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON].
+     * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON]; "pubnub_presence" [{channel, uuid, seconds}]:
+     * someone on a channel of the PubNub stand-in for that long (e.g. another artist on the live-stream channel).
      */
     fun loadSeed(json: String) {
         val seed = JsonParser.parseString(json).asJsonObject
@@ -178,6 +195,7 @@ class BackendServer(private val port: Int = 0) {
         }
         list("custom_user_fields").forEach { addCustomUserField(it.toString()) }
         list("mailing_lists").forEach { addMailingList(it.toString()) }
+        list("pubnub_presence").forEach { checkNotNull(pubNub) { "no PubNub stand-in" }.present(it.text("channel")!!, it.text("uuid")!!, it.field("seconds")?.asInt ?: 3600) }
     }
 
     /** Signs the account in without the app, as POST /api/v1/sessions would. */
@@ -191,7 +209,7 @@ class BackendServer(private val port: Int = 0) {
     fun reset() = synchronized(lock) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
         friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear()
-        recordedDeviceTokens.clear(); recordedPasswordResets.clear()
+        recordedDeviceTokens.clear(); recordedPasswordResets.clear(); liveStreams.clear(); chatSessions.clear()
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
 
@@ -350,7 +368,8 @@ class BackendServer(private val port: Int = 0) {
             val path = exchange.requestURI.path.trimEnd('/')
             val query = parseQuery(exchange.requestURI.rawQuery)
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
+            val form = exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")
+            val body = if (text.isBlank()) JsonObject() else if (form) JsonObject().apply { parseQuery(text).forEach { (k, v) -> addProperty(k, v) } } else JsonParser.parseString(text)
             val bodyObject = if (body.isJsonObject) body.asJsonObject else JsonObject()
             synchronized(lock) {
                 val caller = sessionOf(exchange)?.let { accounts[it.accountId] }
@@ -429,6 +448,10 @@ class BackendServer(private val port: Int = 0) {
                 if (caller == null) error(401, "session", "is invalid") else activitiesRoute(method, path, caller)
             method == "GET" && path == "/api/v2/custom_user_fields" ->
                 if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("custom_user_fields" to customUserFields))
+            path.startsWith("/api/v2/livestreams") || path.startsWith("/api/v1/chat_sessions") ->
+                if (caller == null) error(401, "session", "is invalid") else liveRoute(method, path, body, caller)
+            method == "GET" && path == "/api/v2/pubnub_publish_key" ->
+                if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("pubnub_publish_key" to pubNub?.publishKey))
             method == "GET" && path == "/api/v2/mailing_lists" ->
                 if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("mailing_lists" to mailingLists))
             method == "POST" && mailingRegistration != null -> {
@@ -608,6 +631,81 @@ class BackendServer(private val port: Int = 0) {
             }
             else -> error(404, "path", "$method $path not found")
         }
+    }
+
+    // ---- live streams and their chat ----
+
+    /** The state each of the account's live streams went through, in order of creation ("created", "standby", "live"). */
+    fun liveStreamStates(email: String): List<String> = synchronized(lock) { liveStreams.values.filter { it.ownerId == accountId(email) }.map { it.state } }
+
+    /** The viewer counts the stream's broadcaster reported, oldest first. */
+    fun viewerCounts(streamId: Long): List<Long> = synchronized(lock) { liveStreams[streamId]?.viewerCounts?.toList().orEmpty() }
+
+    /** Sends a chat message to the stream as [email] would (POST /api/v2/livestreams/{id}/messages). */
+    fun postChatMessage(streamId: Long, email: String, content: String) = synchronized(lock) {
+        chatMessage(liveStreams.getValue(streamId), accounts.getValue(accountId(email)), UUID.randomUUID().toString(), content)
+    }
+
+    private fun liveRoute(method: String, path: String, body: JsonObject, caller: Account): Reply {
+        val one = Regex("/api/v2/livestreams/(\\d+)(/viewers|/messages)?").matchEntire(path)
+        val stream = one?.let { liveStreams[it.groupValues[1].toLong()] }
+        val ping = Regex("/api/v1/chat_sessions/(\\d+)/ping").matchEntire(path)
+        val role = caller.fields.string("role")
+        return when {
+            method == "POST" && path == "/api/v2/livestreams" ->
+                if (role != "artist" && role != "administrator") error(403, "user", "can not stream")
+                else LiveStream(nextId++, caller.id, body.string("group_key")).let { created ->
+                    liveStreams[created.id] = created
+                    Reply(201, obj("livestream" to liveStreamJson(created)))
+                }
+            method == "POST" && path == "/api/v1/chat_sessions" -> {
+                val max = configuration.int("max_chat_users") ?: 0
+                if (max > 0 && caller.id !in chatSessions.values && chatSessions.values.toSet().size >= max) error(422, "chat_session", "unavailable")
+                else (nextId++).let { id -> chatSessions[id] = caller.id; Reply(201, obj("chat_session" to obj("id" to id))) }
+            }
+            method == "POST" && ping != null ->
+                if (chatSessions[ping.groupValues[1].toLong()] == caller.id) Reply(200, JsonObject()) else error(404, "chat_session", "not found")
+            stream == null -> error(404, "livestream", "not found")
+            one.groupValues[2] == "/viewers" && method == "POST" -> {
+                if (stream.ownerId != caller.id) return error(403, "livestream", "is not yours")
+                stream.viewerCounts += body.get("count")?.asLong ?: return error(422, "count", "can't be blank")
+                Reply(201, JsonObject())
+            }
+            one.groupValues[2] == "/messages" && method == "GET" -> Reply(200, obj("livestream_messages" to stream.messages.asReversed()))
+            one.groupValues[2] == "/messages" && method == "POST" -> {
+                val content = body.string("content")
+                if (content.isNullOrBlank()) error(422, "content", "can't be blank")
+                else Reply(201, obj("livestream_message" to chatMessage(stream, caller, body.string("uuid") ?: UUID.randomUUID().toString(), content)))
+            }
+            one.groupValues[2].isEmpty() && method == "GET" -> Reply(200, obj("livestream" to liveStreamJson(stream)))
+            one.groupValues[2].isEmpty() && (method == "PATCH" || method == "PUT") -> {
+                if (stream.ownerId != caller.id) return error(403, "livestream", "is not yours")
+                val state = body.string("state")
+                if (state != "standby" && state != "live") return error(422, "state", "is not valid")
+                stream.state = state
+                body.string("broadcast_id")?.let { stream.broadcastId = it }
+                body.string("push_enabled")?.let { stream.pushEnabled = it.toBoolean() }
+                Reply(200, obj("livestream" to liveStreamJson(stream)))
+            }
+            else -> error(404, "path", "$method $path not found")
+        }
+    }
+
+    /** A player plays the broadcast by its id, through the broadcasting service's application. */
+    private fun liveStreamJson(stream: LiveStream): JsonObject = obj(
+        "id" to stream.id, "group_key" to stream.groupKey, "state" to stream.state, "broadcast_application_id" to broadcastApplicationId,
+        "view_application_id" to broadcastApplicationId, "resource_uri" to stream.broadcastId
+    )
+
+    /** Keeps the message and publishes it on the stream's chat channel, as {"object": [message]}. */
+    private fun chatMessage(stream: LiveStream, author: Account, uuid: String, content: String): JsonObject {
+        val message = obj("id" to (nextId++).toString(), "uuid" to uuid, "livestream_id" to stream.id.toString(), "content" to content,
+            "sent_at" to Instant.now().toString(), "author" to obj("id" to author.id, "display_name" to author.fields.string("display_name"),
+                "verified" to (author.fields.get("verified")?.asBoolean ?: false), "avatar_url" to ""))
+        stream.messages += message
+        val prefix = configuration.getAsJsonObject("pubnub")?.string("prefix").orEmpty()
+        pubNub?.publish("${prefix}livestreams.${stream.id}", obj("object" to listOf(message)).toString())
+        return message
     }
 
     // ---- friends, friend requests and conversations ----
@@ -987,6 +1085,8 @@ class BackendServer(private val port: Int = 0) {
     private fun accountJson(account: Account): JsonObject = account.fields.deepCopy().apply {
         addProperty("id", account.id)
         addProperty("email", account.email)
+        // the walls of the groups the account is a member of, unless its fields say otherwise
+        if (!has("accessible_walls")) add("accessible_walls", gson.toJsonTree(groups.filter { account.id in it.second }.mapNotNull { it.first.string("key") }))
     }
 
     private fun sessionJson(session: Session): JsonObject = obj(
@@ -1001,7 +1101,8 @@ class BackendServer(private val port: Int = 0) {
         "walkthrough_completed" to false, "unread_post_counts" to JsonObject(), "owned_products" to emptyList<Any>(),
         "owned_subscriptions" to emptyList<Any>(), "owned_web_subscriptions" to emptyList<Any>(),
         "on_hold_android_subscription_purchases" to emptyList<Any>(), "updates_channel" to null,
-        "can_stream" to false, "is_artist" to false, "friend_requests_count" to friendRequests.count { it.receiverId == account?.id && it.state == "pending" },
+        "can_stream" to (account?.fields?.string("role") in setOf("artist", "administrator")),
+        "is_artist" to (account?.fields?.string("role") in setOf("artist", "contributor")), "friend_requests_count" to friendRequests.count { it.receiverId == account?.id && it.state == "pending" },
         "new_activities_total_count" to (account?.let { a -> activities[a.id]?.count { !it.get("seen").asBoolean } } ?: 0),
         "unread_messages_count" to (account?.let { a -> conversationsOf(a.id).sumOf { c -> c.messages.count { it.authorId != a.id && it.id > (c.lastRead[a.id] ?: 0L) } } } ?: 0)
     ).apply { startup.entrySet().forEach { (key, value) -> add(key, value) } }

@@ -100,6 +100,9 @@ class PubNubServer(
     /** The messages published on the channel so far, oldest first. */
     fun messages(channel: String): List<Message> = lock.withLock { channels[channel].orEmpty().toList() }
 
+    /** Makes [uuid] present on the channel for [seconds], as a client's heartbeat would. */
+    fun present(channel: String, uuid: String, seconds: Int = DEFAULT_PRESENCE_TIMEOUT) = lock.withLock { markPresent(uuid, listOf(channel), seconds) }
+
     /** The uuids present on the channel now. */
     fun occupants(channel: String): List<String> = lock.withLock {
         expirePresence()

@@ -1,6 +1,7 @@
 // Stand-in for Bambuser's Broadcaster SDK player (com.bambuser.broadcaster.BroadcastPlayer), which is
 // not served here: the members the app calls. It reaches no Bambuser server, so a loaded broadcast
-// only reports LOADING until it is closed.
+// only reports LOADING until it is closed, unless it is one a Broadcaster of this process is sending:
+// then it plays it (PLAYING) and counts as one of its viewers until it is closed.
 package com.bambuser.broadcaster;
 
 import android.content.Context;
@@ -33,6 +34,9 @@ public class BroadcastPlayer {
 
     public void load() {
         changeState(PlayerState.LOADING);
+        if (Broadcaster.watch(resourceUri, true)) {
+            changeState(PlayerState.PLAYING);
+        }
     }
 
     public void setSurfaceView(SurfaceViewWithAutoAR surfaceView) {
@@ -40,6 +44,9 @@ public class BroadcastPlayer {
     }
 
     public void close() {
+        if (state == PlayerState.PLAYING) {
+            Broadcaster.watch(resourceUri, false);
+        }
         surfaceView = null;
         changeState(PlayerState.CLOSED);
     }

@@ -2,7 +2,7 @@ package app.chat
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.ui.window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import dagger.hilt.EntryPoints
 import uk.co.valroro.domain.livechat.LiveStreamNavigation
 
@@ -13,7 +13,7 @@ import uk.co.valroro.domain.livechat.LiveStreamNavigation
 internal fun Fragment.createLiveStreamNavigation(): LiveStreamNavigation {
     val context = requireContext().applicationContext
     val deps = EntryPoints.get(context, LiveStreamNavigation.LiveStreamDependencies::class.java)
-    val liveStreamProvider = deps.liveStreamProvider()
+    val liveStreamProvider = deps.viewModelProvider()
     val connectivityObserver = deps.connectivityChecker()
     val factory = ViewModelFactory { liveStreamProvider.get() }
     // Scoped to this fragment, so the view model survives configuration changes and the factory

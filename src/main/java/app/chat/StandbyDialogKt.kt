@@ -7,8 +7,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ui.window.setImmersiveModeForActivity
-import dialog.configureDialog
-import dialog.createDialog
+import app.dialogs.configureDialog
+import app.dialogs.createDialog
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.lib.dialog.ThemedDialog
 
@@ -27,8 +27,8 @@ fun FragmentActivity.showStandbyDialog(
         builder.setMessage(getString(R.string.cancel_button))
         builder.setCustomView { viewParent: ViewGroup ->
             val dialogView: View = LayoutInflater.from(viewParent.context).inflate(R.layout.dialog_disciple_standby, viewParent, false)
-            dialogView.findViewById<TextView>(R.id.message).text = message
-            val checkbox = dialogView.findViewById<CheckBox>(R.id.checkbox)
+            dialogView.requireViewById<TextView>(R.id.message).text = message
+            val checkbox = dialogView.requireViewById<CheckBox>(R.id.checkbox)
             // With forceStandby the choice is fixed: the box is hidden and checked, so onStandby
             // always gets true.
             checkbox.visibility = if (forceStandby) View.GONE else View.VISIBLE
@@ -37,7 +37,7 @@ fun FragmentActivity.showStandbyDialog(
             }
             // Immersive mode is restored before the callback runs, since the dialog may have
             // dropped it.
-            builder.setPositiveAction { setImmersiveModeForActivity(this@showStandbyDialog, true); onStandby(checkbox.isChecked) }
+            builder.setPositiveAction { setImmersiveModeForActivity(true); onStandby(checkbox.isChecked) }
             // Inflated with attachToRoot false and then added here, so the view is attached
             // exactly once.
             viewParent.addView(dialogView)

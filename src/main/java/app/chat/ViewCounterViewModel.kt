@@ -3,7 +3,7 @@ package app.chat
 import androidx.lifecycle.ViewModel
 import timber.log.Timber
 import uk.co.valroro.domain.livechat.data.LiveStreamRepository
-import viewcounter.ViewCounterMonitor
+import app.livestream.ViewCounterMonitor
 
 /**
  * Thin wrapper that forwards stream subscription calls to the repository and owns one lazily built
@@ -11,7 +11,9 @@ import viewcounter.ViewCounterMonitor
  */
 class ViewCounterViewModel(private val liveStreamRepository: LiveStreamRepository) : ViewModel() {
 
-    var streamId: Long? = null
+    private var streamId: Long? = null
+    fun getStreamId() = streamId
+    fun setStreamId(id: Long?) { streamId = id }
     val viewCounterMonitor by lazy { ViewCounterMonitor(liveStreamRepository) }
 
     fun subscribe() {

@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bambuser.broadcaster.Broadcaster;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
-import network.BandwidthSubject;
+import bandwidth.BandwidthSubject;
 
 import timber.log.Timber;
 
@@ -39,11 +39,11 @@ public class BandwidthTestDialog extends InjectableFragmentBase {
     public Broadcaster broadcaster;
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onResume() {
+        super.onResume();
 
-        Dialog dialog = W2();
-        final FragmentActivity activity = h0();
+        Dialog dialog = getDialog();
+        final FragmentActivity activity = getActivity();
         if (null != dialog && null != activity) {
             int screenWidth = ImageLoader.INSTANCE.getScreenWidth(activity);
 
@@ -81,17 +81,17 @@ public class BandwidthTestDialog extends InjectableFragmentBase {
     }
 
     public final void onBandwidthTestCompleted(long speed, boolean canStream) {
-        Timber.h("Bandwidth test completed " + speed + " can stream = " + canStream);
+        Timber.i("Bandwidth test completed " + speed + " can stream = " + canStream);
 
         // Passing needs both a speed strictly above the minimum and canStream; a speed equal to
         // the minimum fails.
-        boolean testPass = speed > ArtistBroadcastActivity2.Companion.getMinUplinkSpeed() && canStream;
+        boolean testPass = speed > ArtistBroadcastActivity2.Companion.getPOOR_BANDWIDTH_THRESHOLD() && canStream;
 
         if (testPass) {
             showResult(ArtistBroadcastActivity2.ConnectionStatus.AVERAGE);
 
             // On success the dialog dismisses itself, so retest and cancel are never shown.
-            T2();
+            dismiss();
         } else {
             showResult(ArtistBroadcastActivity2.ConnectionStatus.POOR);
 
@@ -100,7 +100,7 @@ public class BandwidthTestDialog extends InjectableFragmentBase {
     }
 
     public final void showTestFailed() {
-        Timber.f("Connection Test Failed");
+        Timber.w("Connection Test Failed");
 
         retestButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.VISIBLE);
@@ -135,12 +135,12 @@ public class BandwidthTestDialog extends InjectableFragmentBase {
     }
 
     @Override
-    public void w1() {
+    public void onDestroy() {
         // The activity is cast without a type check; this fragment assumes it is hosted by
         // ArtistBroadcastActivity2.
-        super.w1();
+        super.onDestroy();
 
-        FragmentActivity activity = h0();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
             ((ArtistBroadcastActivity2)activity).setUplinkTestRunning(false);
@@ -148,12 +148,12 @@ public class BandwidthTestDialog extends InjectableFragmentBase {
     }
 
     public final void onClickCancel() {
-        Timber.h("onClickCancel");
+        Timber.i("onClickCancel");
 
         // Cancel both dismisses the dialog and finishes the hosting activity.
-        T2();
+        dismiss();
 
-        Activity activity = h0();
+        Activity activity = getActivity();
 
         if (null != activity) {
             activity.finish();
@@ -161,25 +161,25 @@ public class BandwidthTestDialog extends InjectableFragmentBase {
     }
 
     public final void onClickRetest() {
-        Timber.h("onClickRetest");
+        Timber.i("onClickRetest");
 
         startPretest();
     }
 
     @Override
-    public void y1() {
-        Dialog dialog = W2();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
 
         if (null != dialog) {
             // drop the dialog's dismiss message before the view goes away
             dialog.setDismissMessage(null);
         }
 
-        super.y1();
+        super.onDestroyView();
     }
 
     public final void startPretest() {
-        Timber.h("Starting pretest");
+        Timber.i("Starting pretest");
 
         // Clears the previous result and hides the buttons until the next result arrives.
         statusView.setText("");
@@ -192,9 +192,9 @@ public class BandwidthTestDialog extends InjectableFragmentBase {
     }
 
     public final void showResult(ArtistBroadcastActivity2.ConnectionStatus status) {
-        ArtistBroadcastActivity2 activity = (ArtistBroadcastActivity2)h0();
+        ArtistBroadcastActivity2 activity = (ArtistBroadcastActivity2)getActivity();
         if (activity != null) {
-            activity.showConnectionStatus(true, status, statusView, messageView);
+            activity.applyConnectionStatus(true, status, statusView, messageView);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import network.BandwidthSubject;
+import bandwidth.BandwidthSubject;
 
 /**
  * Assigns injected dependencies directly to the dialog's public fields.

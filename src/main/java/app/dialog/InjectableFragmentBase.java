@@ -7,18 +7,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import be.b_2;
-
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-
-import vd.a_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base that attaches a Hilt component to BandwidthTestDialog and injects it once on attach.
  */
-public abstract class InjectableFragmentBase extends DialogFragment implements b_2
+public abstract class InjectableFragmentBase extends DialogFragment implements GeneratedComponentManager<Object>
 {
     public volatile FragmentComponentManager componentManager;
 
@@ -27,15 +28,15 @@ public abstract class InjectableFragmentBase extends DialogFragment implements b
     public boolean injected = false;
 
     @Override
-    public LayoutInflater A1(Bundle savedInstanceState)
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState)
     {
-        LayoutInflater original = super.A1(savedInstanceState);
+        LayoutInflater original = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views get a context tied to this fragment's component.
-        return original.cloneInContext(FragmentComponentManager.createInflaterContext(original, this));
+        return original.cloneInContext(FragmentComponentManager.createContextWrapper(original, this));
     }
 
     @Override
-    public final Object q()
+    public final Object generatedComponent()
     {
         return getComponentManager().generatedComponent();
     }
@@ -65,9 +66,9 @@ public abstract class InjectableFragmentBase extends DialogFragment implements b
     }
 
     @Override
-    public l0_2.b_2 x()
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory()
     {
-        return yd.a_2.b(this, super.x());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
 
@@ -78,18 +79,18 @@ public abstract class InjectableFragmentBase extends DialogFragment implements b
     {
         if (contextWrapper == null)
         {
-            contextWrapper = FragmentComponentManager.createContextWrapper(super.n0(), this);
-            hasParentContext = a_2.a(super.n0());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
 
     @Override
-    public Context n0()
+    public Context getContext()
     {
         // Before attach, with no parent context, return null rather than building a wrapper around
         // nothing.
-        if (super.n0() == null && !hasParentContext)
+        if (super.getContext() == null && !hasParentContext)
         {
             return null;
         }
@@ -102,7 +103,7 @@ public abstract class InjectableFragmentBase extends DialogFragment implements b
     {
         super.onAttach(activity);
         // Fails if re-attached to a different activity than the one the wrapper was built from.
-        be.c_2.d(
+        Preconditions.checkState(
                 contextWrapper == null
                         || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! "
@@ -117,8 +118,8 @@ public abstract class InjectableFragmentBase extends DialogFragment implements b
         if (!injected)
         {
             injected = true;
-            ((BandwidthTestDialogInjector) q())
-                    .inject((BandwidthTestDialog) be.d_2.a(this));
+            ((BandwidthTestDialogInjector) generatedComponent())
+                    .inject((BandwidthTestDialog) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -30,7 +30,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         // Read back in onCreateDialog to decide whether the progress text is shown.
         args.putBoolean("show_progress_percentage", progressEnabled);
-        f.C2(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -38,11 +38,11 @@ public class ProgressDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = y0().inflate(R.layout.myprogressdialog, null);
+        View v = getLayoutInflater().inflate(R.layout.myprogressdialog, null);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Dialog x = new Dialog(h0()) {
+        Dialog x = new Dialog(getActivity()) {
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -59,16 +59,16 @@ public class ProgressDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
 
-        applyStatusBarColor(StyleAttrsKt.appComponent(t2()).getColor("top_bar_background"), x);
+        applyStatusBarColor(StyleAttrsKt.appComponent(requireActivity()).getColor("top_bar_background"), x);
 
 
         progressBar = v.findViewById(R.id.dialog_progressbar);
 
-        e3(false);
+        setCancelable(false);
 
         x.setCancelable(false);
 
-        Bundle args = u2();
+        Bundle args = requireArguments();
 
         if (args.getBoolean("show_progress_percentage")) {
             progressBar.setShowProgressText(true);

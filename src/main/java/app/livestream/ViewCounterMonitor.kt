@@ -2,7 +2,7 @@ package app.livestream
 
 import io.reactivex.Single
 
-import io.reactivex.subjects.Subject
+import io.reactivex.subjects.BehaviorSubject as Subject
 
 import io.reactivex.disposables.Disposable
 
@@ -50,6 +50,9 @@ class ViewCounterMonitor(private val repository: LiveStreamRepository) {
             .switchMapSingle { sendViewerCount(streamId, it) }
             .subscribe({ emitLatest() }, { emitLatest() })
     }
+
+    /** The latest viewer count, sent once the counts have settled. */
+    fun setViewerCount(count: Long) = emitCount(count)
 
     fun stop() {
         subscription?.dispose()

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -29,10 +30,11 @@ import uk.co.valroro.application.DiscipleApplication
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
- * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, png FILE, quit).
+ * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
  * that has not finished onboarding); -Dshell.config=FILE starts the backend stand-in with that configuration JSON;
- * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed).
+ * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The PubNub stand-in runs beside it, and the
+ * camera and microphone are allowed, as a person allows them when the app asks.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +46,7 @@ class AppShell {
     fun run() {
         ShadowLog.stream = if (System.getProperty("shell.log") != null) System.err else null
         val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         val seed = System.getProperty("shell.seed")?.let { file -> File(file).readText().also { backend.server.loadSeed(it) } }
@@ -66,6 +69,7 @@ class AppShell {
             when (command) {
                 "quit" -> break
                 "back" -> stack.last().get().onBackPressed()
+                "wait" -> repeat(argument.toIntOrNull() ?: 1) { settle() }
                 "tap" -> find(argument)?.let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
                     ?.performClick() ?: println("no view $argument")
                 "type" -> argument.split(" ", limit = 2).let { (id, text) ->
@@ -78,7 +82,7 @@ class AppShell {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     println("saved $argument")
                 }
-                else -> println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, quit")
+                else -> println("commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, quit")
             }
         }
     }
@@ -86,25 +90,36 @@ class AppShell {
     private fun open(intent: Intent) {
         val type = runCatching { Class.forName(intent.component!!.className).asSubclass(Activity::class.java) }
             .getOrElse { return println("${intent.component!!.className} is not built yet (see not-yet-built.txt)") }
+        // The screen under the new one is paused, as the system does, so it resumes when the new one closes.
+        stack.lastOrNull()?.takeUnless { it.get().isFinishing }?.pause()
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
     }
 
-    /** Lets the app's background work and main-thread messages run, and follows the screens it opens. */
+    /** Lets a second go by: the app's background work and main-thread messages run (its clock moves on), and the screens it opens are followed. */
     private fun settle() {
         repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
             Thread.sleep(25)
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (started != null) open(started)
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-                stack.removeLast().pause().stop().destroy()
+                val finished = stack.removeLast().pause().stop().destroy()
+                // one started for a result hands it to the activity below
+                stack.lastOrNull()?.let { runCatching { shadowOf(it.get()).receiveResult(finished.intent, shadowOf(finished.get()).resultCode, shadowOf(finished.get()).resultIntent) } }
                 stack.lastOrNull()?.resume()
             }
         }
     }
 
-    private fun find(key: String): View? = views(stack.last().get().window.decorView).firstOrNull { view ->
+    private fun find(key: String): View? = windows().asReversed().flatMap { views(it) }.firstOrNull { view ->
         idName(view) == key || (view as? TextView)?.text?.toString() == key
+    }
+
+    /** The screen's window and the dialogs and pop-ups shown over it, the screen's first. */
+    private fun windows(): List<View> {
+        val decor = stack.last().get().window.decorView
+        val all = WindowManagerGlobal.getInstance().windowViews
+        return listOf(decor) + (if (decor in all) all.drop(all.indexOf(decor) + 1).filter { it.isShown } else emptyList())
     }
 
     private fun views(view: View): List<View> =
@@ -122,10 +137,13 @@ class AppShell {
         println("== ${activity.javaClass.name}")
         (activity as? FragmentActivity)?.supportFragmentManager?.let { shownFragments(it) }
             ?.forEach { println("  (${it.javaClass.name})") }
-        views(activity.window.decorView).forEach { view ->
-            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
-            val id = idName(view)
-            if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+        windows().forEachIndexed { i, window ->
+            if (i > 0) println("  -- over it:")
+            views(window).forEach { view ->
+                val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+                val id = idName(view)
+                if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+            }
         }
     }
 
@@ -133,6 +151,10 @@ class AppShell {
         @get:ClassRule
         @JvmStatic
         val backend = StandInBackend()
+
+        @get:ClassRule
+        @JvmStatic
+        val pubNub = StandInPubNub(backend)
 
         @JvmStatic
         fun main(args: Array<String>) {

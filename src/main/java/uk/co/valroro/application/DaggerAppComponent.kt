@@ -353,6 +353,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     account.wall.AccountWallViewModel.Dependencies,
     uk.co.valroro.feature.mediapicker.CaptureMedia.Dependencies,
     account.wall.FriendAccountWallViewModel.FriendAccountDependencies,
+    uk.co.valroro.domain.livechat.LiveStreamNavigation.LiveStreamDependencies,
     uk.co.valroro.feature.webview.WebViewContainer.HasAuthHeaders,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
@@ -457,6 +458,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val liveStreamRepository by lazy {
         LiveStreamRepository(retrofit, appRepository, configurationService, messagingService, groupsRepository, LiveStreamMessageParser(), application)
     }
+
+    /** The go-live launcher's view model, new for each screen that asks, and the connectivity check it makes first. */
+    override fun viewModelProvider() = Provider { uk.co.valroro.domain.livechat.LiveStreamNavigation.LiveStreamViewModel(liveStreamRepository) }
+    override fun connectivityChecker() = connectivityChecker
+
+    /** The app's upload rate, which the broadcast screen shows while the artist streams. */
+    val bandwidthSubject by lazy { bandwidth.BandwidthSubject(application) }
 
     val chatRepository by lazy {
         app.chat.ChatRepository(appRepository, messagingService, RetrofitChatService(ChatServiceRetrofit.createService(retrofit)), liveStreamRepository, gson, groupsRepository)
@@ -674,6 +682,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         MagicLinkEmailInjector,
         MagicLinkCodeInjector,
         MediaViewActivityInjector,
+        app.chat.BaseActivity.Injector,
         uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
 
         override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
@@ -732,6 +741,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             app.injection.MainActivityInjector.injectAuthProvider(activity, homeViewModel)
             app.injection.MainActivityInjector.injectConversationsRepository(activity, conversationsRepository)
             app.injection.MainActivityInjector.injectMainNavigator(activity, pushDeepLinkHandler)
+        }
+
+        /** A live-stream screen gets the live streams and accounts; the broadcast screen its bandwidth, orientation and control-channel helpers. */
+        override fun inject(activity: app.chat.BaseActivity) {
+            activity.liveStreamRepository = liveStreamRepository
+            activity.accountRepository = accountRepository
+            activity.localDataStorage = localDataStorage
+            if (activity is uk.co.valroro.domain.livechat.ArtistBroadcastActivity2) {
+                activity.sensorOrientationChecker = app.nav.SensorOrientationChecker(activity)
+                activity.bandwidthSubject = bandwidthSubject
+                activity.artistStreamMessenger = messaging.StreamMessenger(liveStreamRepository)
+            }
         }
 
         /** The services every screen with the app's action bar is handed. */
@@ -804,6 +825,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         EventListInjector,
         EventViewInjector,
         uk.co.valroro.domain.livechat.LiveStreamInjector,
+        uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
+        app.dialog.BandwidthTestDialogInjector,
         MusicFragmentInjector,
         TracksFragmentInjector {
 
@@ -872,6 +895,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             }
             entryPoint.chatViewModelProvider = Provider { ChatViewModel(chatRepository) }
         }
+
+        override fun inject(entryPoint: uk.co.valroro.domain.livechat.ArtistLiveStreamChatFragment.EntryPoint) {
+            entryPoint.chatViewModelProvider = Provider { ChatViewModel(chatRepository) }
+        }
+
+        override fun inject(fragment: app.dialog.BandwidthTestDialog) =
+            app.dialog.BandwidthTestDialogFields.injectConnectionTester(fragment, bandwidthSubject)
 
         override fun inject(fragment: NotificationCentreFragment) {
             fragment.navigationHandler = AppNavigator.create(fragment.requireActivity())

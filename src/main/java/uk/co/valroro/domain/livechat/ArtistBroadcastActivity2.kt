@@ -30,7 +30,7 @@ import bandwidth.BandwidthSubject
 import bandwidth.NetStats
 import app.chat.BaseActivity
 import app.chat.ViewCounterViewModel
-import chat.showStandbyDialog
+import app.chat.showStandbyDialog
 import com.bambuser.broadcaster.BroadcastStatus
 import com.bambuser.broadcaster.Broadcaster
 import com.bambuser.broadcaster.CameraError
@@ -42,25 +42,25 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.activity_artist_broadcast_2.*
 import logging.CrashLogger
 import messaging.StreamMessenger
-import permissions.registerActivityRequest
+import permission.registerActivityRequest
 import prompts.buildDialog
 import prompts.styleWith
 import app.nav.SensorOrientationChecker
-import app.styling.StyleAttrs
-import app.styling.withAlpha
+import app.styling.appComponent
+import app.styling.withAlphaFraction
 import timber.log.Timber
-import ui.ViewModelFactory
-import ui.enterImmersiveMode
-import ui.tintSystemBars
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import app.ui.window.enableImmersiveModeForActivity
+import app.ui.window.setNavigationBarColor2
+import app.ui.window.setStatusBarColor
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.kernel.toBasicError
 import uk.co.valroro.lib.permission.PermissionRequest
-import views.tintBackground
+import view.setBackgroundTint
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -72,11 +72,8 @@ class ArtistBroadcastActivity2 : BaseActivity() {
 
     private var permissionGranted = false
     private val permissionRequest = registerActivityRequest(
-        this,
-        arrayOf(
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.CAMERA
-        )
     )
 
     // camera transport button views
@@ -103,7 +100,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     private lateinit var testingOverlay: View
     private lateinit var testingConnectionStatus: TextView
     private lateinit var testingConnectionStatus2: TextView
-    private lateinit var waitingPeriodForStandBy: TextView
+    lateinit var waitingPeriodForStandBy: TextView
 
     private lateinit var glowAnimation: GlowAnimation
 
@@ -184,6 +181,17 @@ class ArtistBroadcastActivity2 : BaseActivity() {
             Intent(context, ArtistBroadcastActivity2::class.java).apply {
                 putExtra("group_key_param", groupKey)
             }
+
+        // What the screen's dialog listener and error handler classes reach it through.
+        fun saveResultFromCallback(activity: ArtistBroadcastActivity2, savePost: Boolean) = activity.finishWithResult(savePost)
+        fun startStreamingFromCallback(activity: ArtistBroadcastActivity2) = activity.startStreaming()
+        fun getThisWayUpOverlayView(activity: ArtistBroadcastActivity2) = activity.thisWayUpOverlay
+        fun stopBroadcastingFromCallback(activity: ArtistBroadcastActivity2) = activity.stopBroadcasting()
+        fun getMainHandlerOf(activity: ArtistBroadcastActivity2) = activity.mainHandler
+        fun askToPostStreamFromCallback(activity: ArtistBroadcastActivity2) = activity.askToPostStream()
+        fun startBroadcastFromCallback(activity: ArtistBroadcastActivity2, setupRtmp: Boolean) = activity.startBroadcast(setupRtmp)
+        fun handleGoLiveErrorFromCallback(activity: ArtistBroadcastActivity2, error: Throwable) = activity.handleGoLiveError(error)
+        fun handleStandbyErrorFromCallback(activity: ArtistBroadcastActivity2, error: Throwable) = activity.handleStandbyError(error)
     }
 
     private val disposables = CompositeDisposable()
@@ -192,39 +200,39 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     private var applicationId: String? = null
 
     private fun setupBroadcastSurface() {
-        broadcast_surface_wrap.removeAllViews()
+        broadcastSurfaceWrap.removeAllViews()
         val view = LayoutInflater.from(this)
-            .inflate(R.layout.activity_exoplayer_bambuser, broadcast_surface_wrap, true)
+            .inflate(R.layout.activity_exoplayer_bambuser, broadcastSurfaceWrap, true)
         broadcaster?.setCameraSurface(view.findViewById<SurfaceView>(R.id.surface_view))
     }
 
     private fun bindViews() {
-        broadcastSurfaceWrap = findViewById(R.id.broadcast_surface_wrap)
+        broadcastSurfaceWrap = requireViewById(R.id.broadcast_surface_wrap)
 
-        cameraStandbyButton = findViewById(R.id.camera_standby_button)
-        cameraLiveButton = findViewById(R.id.camera_live_button)
-        cameraStopButton = findViewById(R.id.camera_stop_button)
-        glowingLiveIndicator = findViewById(R.id.glowing_live_indicator)
-        switchCameraButton = findViewById(R.id.switch_camera_button)
+        cameraStandbyButton = requireViewById(R.id.camera_standby_button)
+        cameraLiveButton = requireViewById(R.id.camera_live_button)
+        cameraStopButton = requireViewById(R.id.camera_stop_button)
+        glowingLiveIndicator = requireViewById(R.id.glowing_live_indicator)
+        switchCameraButton = requireViewById(R.id.switch_camera_button)
 
-        viewersCount = findViewById(R.id.viewers_count)
-        timeInStandbySecs = findViewById(R.id.time_in_standby_secs)
-        standbyOverlay = findViewById(R.id.standby_overlay)
-        thisWayUpOverlay = findViewById(R.id.this_way_up_overlay)
+        viewersCount = requireViewById(R.id.viewers_count)
+        timeInStandbySecs = requireViewById(R.id.time_in_standby_secs)
+        standbyOverlay = requireViewById(R.id.standby_overlay)
+        thisWayUpOverlay = requireViewById(R.id.this_way_up_overlay)
 
-        nanoStats = findViewById(R.id.nano_stats)
-        netStats = findViewById(R.id.net_stats)
-        url = findViewById(R.id.url)
-        livePreview = findViewById(R.id.live_preview)
-        pubnubState = findViewById(R.id.pubnub_state)
-        pubnubMessage = findViewById(R.id.pubnub_message)
-        connectionOverlay = findViewById(R.id.connection_overlay)
-        testingOverlay = findViewById(R.id.testing_overlay)
-        testingConnectionStatus = findViewById(R.id.testing_connection_status)
-        testingConnectionStatus2 = findViewById(R.id.testing_connection_status2)
-        waitingPeriodForStandBy = findViewById(R.id.standby_mode_waiting_period_text)
+        nanoStats = requireViewById(R.id.nano_stats)
+        netStats = requireViewById(R.id.net_stats)
+        url = requireViewById(R.id.url)
+        livePreview = requireViewById(R.id.live_preview)
+        pubnubState = requireViewById(R.id.pubnub_state)
+        pubnubMessage = requireViewById(R.id.pubnub_message)
+        connectionOverlay = requireViewById(R.id.connection_overlay)
+        testingOverlay = requireViewById(R.id.testing_overlay)
+        testingConnectionStatus = requireViewById(R.id.testing_connection_status)
+        testingConnectionStatus2 = requireViewById(R.id.testing_connection_status2)
+        waitingPeriodForStandBy = requireViewById(R.id.standby_mode_waiting_period_text)
 
-        findViewById<View>(R.id.toggle_pubnub).setOnClickListener { toggleOverlayColor(it) }
+        requireViewById<View>(R.id.toggle_pubnub).setOnClickListener { toggleOverlayColor(it) }
         switchCameraButton.setOnClickListener { switchCamera() }
         cameraStandbyButton.setOnClickListener { enterStandby() }
         cameraLiveButton.setOnClickListener { showGoLiveDialog() }
@@ -241,9 +249,9 @@ class ArtistBroadcastActivity2 : BaseActivity() {
 
     private val viewerCountListener = object : Broadcaster.ViewerCountObserver {
         override fun onCurrentViewersUpdated(value: Long) {
-            Timber.a.a("PRESENCE_: $value")
+            Timber.d("PRESENCE_: $value")
             val user = accountRepository().latestUserInstance()
-            Timber.a.i("User:${user?.id},  occupancy: $value", true)
+            Timber.i("User:${user?.id},  occupancy: $value")
             viewModel.setViewerCount(value)
 
             viewersCount.text = "$value"
@@ -265,7 +273,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
             val streamId = viewModel.getStreamId()
             val groupKey = groupKey
             val broadcastId = broadcastId
-            Timber.a.i("Notify go live: \$$streamId $groupKey $broadcastId")
+            Timber.i("Notify go live: \$$streamId $groupKey $broadcastId")
             // The fallbacks 0L and "" are unreachable here because of the null check above; they
             // only satisfy the nullable types.
             val single = liveStreamRepository().streamGoLive(
@@ -276,8 +284,8 @@ class ArtistBroadcastActivity2 : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
 
             disposables.add(single.subscribe({
-                Timber.a.i("Notify go live success")
-                Timber.a.i("goLive", true)
+                Timber.i("Notify go live success")
+                Timber.i("goLive")
                 mainHandler.removeCallbacks(notifyRetryCallback)
             }, ::handleGoLiveError))
         }
@@ -285,34 +293,34 @@ class ArtistBroadcastActivity2 : BaseActivity() {
 
     private val broadcasterListener = object : Broadcaster.Observer {
         override fun onCameraError(cameraError: CameraError) {
-            Timber.a.a("Bambuser")
+            Timber.d("Bambuser")
             CrashLogger.log("Bambuser: Received camera error: $cameraError")
             showError(BasicError(0, "Camera error"))
         }
 
         override fun onConnectionError(connectionError: ConnectionError, errorMessage: String?) {
-            Timber.a.a("Bambuser")
+            Timber.d("Bambuser")
             CrashLogger.log("Bambuser: Received connection error: $connectionError, $errorMessage")
             val error = BasicError(0, errorMessage ?: "Connection error")
             showError(error)
         }
 
         override fun onConnectionStatusChange(broadcastStatus: BroadcastStatus) {
-            Timber.a.a("Received status change: $broadcastStatus")
+            Timber.d("Received status change: $broadcastStatus")
             if (broadcastStatus == BroadcastStatus.RECONNECTING) {
                 showToast(R.string.no_internet_connection)
             }
         }
 
         override fun onChatMessage(s: String) {
-            Timber.a.a("Bambuser")
+            Timber.d("Bambuser")
         }
 
         // The broadcast id only exists once the stream is actually up. Go-live notification, the
         // stream-started message and the viewer counter therefore all start from here, not from
         // startStreaming.
         override fun onBroadcastIdAvailable(id: String) {
-            Timber.a.a("Bambuser")
+            Timber.d("Bambuser")
             this@ArtistBroadcastActivity2.broadcastId = id
             notifyGoLive()
             sendStreamingMessage()
@@ -332,7 +340,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
         }
 
         override fun onBroadcastInfoAvailable(s: String, s1: String) {
-            Timber.a.a("Bambuser")
+            Timber.d("Bambuser")
         }
     }
 
@@ -353,7 +361,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
                 styleWith(this@ArtistBroadcastActivity2)
             }.show()
         } else {
-            Timber.a.a("ArtistBroadcast exit by back button")
+            Timber.d("ArtistBroadcast exit by back button")
             super.onBackPressed()
         }
     }
@@ -380,14 +388,14 @@ class ArtistBroadcastActivity2 : BaseActivity() {
 
         setContentView(R.layout.activity_artist_broadcast_2)
         bindViews()
-        val actionBarLayout: View =  findViewById(R.id.actionbar_layout)
+        val actionBarLayout: View =  requireViewById(R.id.actionbar_layout)
         actionBarLayout.visibility = View.GONE
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         glowAnimation = GlowAnimation(glowingLiveIndicator)
 
-        findViewById<View>(R.id.debug_stuff).visibility = View.GONE
+        requireViewById<View>(R.id.debug_stuff).visibility = View.GONE
 
         checkPermissions()
 
@@ -404,20 +412,20 @@ class ArtistBroadcastActivity2 : BaseActivity() {
             observeStreamState()
         }, 100)
 
-        enterImmersiveMode(1L, TimeUnit.SECONDS)
+        enableImmersiveModeForActivity(1L, TimeUnit.SECONDS)
         switchCameraButton.visibility = View.VISIBLE
 
-        val backgroundColor = StyleAttrs.from(this).color("post_background")
-        val paint = backgroundColor.withAlpha(0.7f)
+        val backgroundColor = appComponent().color("post_background")
+        val paint = backgroundColor.withAlphaFraction(0.7f)
 
-        right_bar.tintBackground(paint)
-        tintSystemBars(paint)
+        requireViewById<View>(R.id.right_bar).setBackgroundTint(paint)
+        setStatusBarColor(paint); setNavigationBarColor2(paint)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        bandwidthDialog?.U2()
+        bandwidthDialog?.dismissAllowingStateLoss()
         bandwidthDialog = null
         broadcaster?.onActivityDestroy()
         // The specific retry callbacks are removed explicitly in addition to the catch-all removal
@@ -435,7 +443,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
      */
     override fun onPause() {
         super.onPause()
-        Timber.a.a("ArtistBroadcast stopped by onPause")
+        Timber.d("ArtistBroadcast stopped by onPause")
         mainHandler.removeCallbacks(startRetryCallback)
         mainHandler.removeCallbacks(notifyRetryCallback)
         // The null token clears every pending runnable on mainHandler, including the 5-second
@@ -452,18 +460,18 @@ class ArtistBroadcastActivity2 : BaseActivity() {
 
         broadcaster?.onActivityPause()
         stopBroadcasting()
-        viewModel.viewCounterPause()
+        viewModel.stopViewCounter()
 
         broadcasterStarting = false
 
         // The surface is removed so the camera is not bound while paused. setupBroadcastSurface
         // inflates a new one.
-        broadcast_surface_wrap.removeAllViews()
+        broadcastSurfaceWrap.removeAllViews()
     }
 
     override fun onResume() {
         super.onResume()
-        Timber.a.a("ArtistBroadcast View return from background")
+        Timber.d("ArtistBroadcast View return from background")
         val config = resources.getConfiguration()
         updateOrientationOverlay(config)
         sensorOrientationChecker.start()
@@ -478,13 +486,13 @@ class ArtistBroadcastActivity2 : BaseActivity() {
         startBroadcast(false)
         setupBroadcastSurface()
         broadcaster?.onActivityResume()
-        viewModel.viewCounterStart()
+        viewModel.startViewCounter()
     }
 
     override fun onStart() {
         super.onStart()
         if (wasInterruptedByBackground) {
-            Timber.a.a("ArtistBroadcast was interrupted by going to background")
+            Timber.d("ArtistBroadcast was interrupted by going to background")
             wasInterruptedByBackground = false
             buildDialog("LIVESTREAM_ENDED") {
                 title = getString(R.string.live_stream_ended)
@@ -538,7 +546,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     }
 
     private fun sendStreamingMessage() {
-        Timber.a.a("ArtistBroadcast start streaming message")
+        Timber.d("ArtistBroadcast start streaming message")
         artistStreamMessenger.sendStreamStarted(viewModel.getStreamId()?.toString())
     }
 
@@ -548,12 +556,12 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     }
 
     private fun startLiveStreamSession(streamId: String?, groupKey: String?) {
-        Timber.a.a("ArtistBroadcast create livestream session(init pubnub)")
+        Timber.d("ArtistBroadcast create livestream session(init pubnub)")
         artistStreamMessenger.createSession(streamId, groupKey)
     }
 
     private fun enterStandbyUi(streamId: String?, groupKey: String?) {
-        Timber.a.a("ArtistBroadcast in standby: $streamId $groupKey")
+        Timber.d("ArtistBroadcast in standby: $streamId $groupKey")
         waitingPeriodForStandBy.visibility = View.VISIBLE
         cameraStandbyButton.visibility = View.GONE
         cameraLiveButton.visibility = View.VISIBLE
@@ -569,8 +577,8 @@ class ArtistBroadcastActivity2 : BaseActivity() {
 
         cameraLiveButton.isEnabled = false
 
-        Timber.a.i("enterStandby")
-        Timber.a.a("ArtistBroadcast start standby counter")
+        Timber.i("enterStandby")
+        Timber.d("ArtistBroadcast start standby counter")
         // Go-live stays disabled for 5 seconds of standby. Ticks show whole seconds remaining:
         // 4999 ms shows 4, and onFinish hides the counter.
         standbyCountDownTimer = object : CountDownTimer(5000, 1000) {
@@ -585,7 +593,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     }
     private fun finishWithResult(savePost: Boolean) {
         val result = Intent()
-        Timber.a.i("Saving as post $liveStreamId? => $savePost")
+        Timber.i("Saving as post $liveStreamId? => $savePost")
         if (savePost) {
             result.putExtra("livestream_id", liveStreamId)
             // When no group was passed in, this falls back to the latest post group, or else the
@@ -599,14 +607,14 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     }
 
     private fun enterStandby() {
-        Timber.a.a("ArtistBroadcast go to stand by pressed")
+        Timber.d("ArtistBroadcast go to stand by pressed")
         // A null applicationId means no Broadcaster has been built yet, so standby is refused the
         // same way as being offline.
         if (!ConnectivityChecker.isConnected(this) || applicationId == null) {
             showToast(R.string.standby_error_offline)
             CrashLogger.log("onCameraStandbyButton, is offline")
         } else if (isLoading) {
-            Timber.a.a("ArtistBroadcast go to stand by press ignored, not ready")
+            Timber.d("ArtistBroadcast go to stand by press ignored, not ready")
         } else {
             val publishOnPush = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.prefs_pn_notification_option), true)
@@ -636,8 +644,8 @@ class ArtistBroadcastActivity2 : BaseActivity() {
                     }
                 }
 
-            Timber.a.a("ArtistBroadcast show you are going to standby popup -  group $groupName")
-            showStandbyDialog(this, message, publishOnPush) { notifyFollowers ->
+            Timber.d("ArtistBroadcast show you are going to standby popup -  group $groupName")
+            showStandbyDialog(message, publishOnPush) { notifyFollowers ->
                 notifyStandby(groupKey, notifyFollowers)
             }.show()
         }
@@ -649,10 +657,10 @@ class ArtistBroadcastActivity2 : BaseActivity() {
      */
     private fun notifyStandby(groupKey: String?, notifyFollowers: Boolean) {
         if (viewModel.getStreamId() == null) {
-            Timber.a.a("ArtistBroadcast can't go to standby no stream Id, fetching stream Id")
+            Timber.d("ArtistBroadcast can't go to standby no stream Id, fetching stream Id")
             fetchLiveStreamId(groupKey, notifyFollowers)
         } else {
-            Timber.a.a("ArtistBroadcast notify backed, artist in standby")
+            Timber.d("ArtistBroadcast notify backed, artist in standby")
             setLoading(true)
             val single = liveStreamRepository()
                 .sendStandBy(viewModel.getStreamId() ?: 0L)
@@ -672,7 +680,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
      * idle button state.
      */
     fun showError(error: BasicError) {
-        Timber.a.e(error.exception, "Stream error " + error.errorMessage)
+        Timber.e(error.exception, "Stream error " + error.errorMessage)
         CrashLogger.log(": Stream error " + error.errorMessage)
         error.exception?.let { CrashLogger.logException(it) }
         showErrorToast(error.errorMessage)
@@ -682,7 +690,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
 
     private fun fetchLiveStreamId(groupKey: String?, notifyFollowers: Boolean) {
         setLoading(true)
-        Timber.a.a("ArtistBroadcast fetching livestream Id")
+        Timber.d("ArtistBroadcast fetching livestream Id")
         val single = liveStreamRepository()
             .createLiveStream(groupKey).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -692,7 +700,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
             viewModel.setStreamId(response.streamId)
             // The stream id is set before recursing; without it notifyStandby would fetch again in
             // an endless loop.
-            Timber.a.a("ArtistBroadcast fetch stream Id : ${viewModel.getStreamId()}")
+            Timber.d("ArtistBroadcast fetch stream Id : ${viewModel.getStreamId()}")
             notifyStandby(groupKey, notifyFollowers)
         }, { onFetchStreamError(it.toBasicError()) }))
     }
@@ -702,7 +710,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     }
 
     private fun onNotifyGoLiveError(error: BasicError) {
-        Timber.a.e(error.exception, "OnNotifyGoLive error " + error.errorMessage)
+        Timber.e(error.exception, "OnNotifyGoLive error " + error.errorMessage)
         CrashLogger.log("onNotifyGoLiveError ")
         error.exception?.let {
             CrashLogger.logException(it)
@@ -716,7 +724,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     }
 
     private fun onStandbyError(error: BasicError) {
-        Timber.a.e(error.exception, "OnStandbyError: " + error.errorMessage)
+        Timber.e(error.exception, "OnStandbyError: " + error.errorMessage)
         CrashLogger.log("onStandByError ")
         showError(error)
     }
@@ -725,7 +733,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
         val groupName = getGroupName(groupKey ?: getLatestPostGroupKey())
         val message = getString(R.string.livestream_post_stream_to_groups, groupName)
             .highlightGroupName(groupName)
-        Timber.a.i("Ask to post stream $liveStreamId to $groupName ($groupKey)", true)
+        Timber.i("Ask to post stream $liveStreamId to $groupName ($groupKey)")
         buildDialog("LIVE_STREAMING") {
             title = getString(R.string.livestream_live_streaming_title)
             this.message = message
@@ -760,7 +768,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
         }
 
     private fun switchCamera() {
-        Timber.a.a("ArtistBroadcast switch camera")
+        Timber.d("ArtistBroadcast switch camera")
         broadcaster?.switchCamera()
     }
 
@@ -768,7 +776,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
         if (!ConnectivityChecker.isConnected(this)) {
             showToast(R.string.golive_error_offline)
         } else {
-            Timber.a.i("Go live clicked, show popup")
+            Timber.i("Go live clicked, show popup")
             buildDialog("GO_LIVE") {
                 title = getString(R.string.golive_title)
                 message = getString(R.string.golive_content)
@@ -800,16 +808,16 @@ class ArtistBroadcastActivity2 : BaseActivity() {
      */
     private fun stopBroadcasting() {
         viewModel.stopViewCounter()
-        Timber.a.i("stopBroadcasting", true)
+        Timber.i("stopBroadcasting")
         if (isInStandby) {
-            Timber.a.i("stopBroadcasting: was in standby", true)
+            Timber.i("stopBroadcasting: was in standby")
             artistStreamMessenger.sendStandbyEnded()
             isInStandby = false
         }
         // The stream id is moved into liveStreamId before being cleared. askToPostStream and
         // finishWithResult rely on liveStreamId after the stream has stopped.
         if (isStreaming) {
-            Timber.a.i("stopBroadcasting: was streaming", true)
+            Timber.i("stopBroadcasting: was streaming")
             artistStreamMessenger.sendStreamEnded()
             isStreaming = false
             // Clearing the view model's stream id means a later standby creates a new live stream
@@ -857,7 +865,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     }
 
     private fun startStreaming() {
-        Timber.a.i("Start streaming")
+        Timber.i("Start streaming")
         isStreaming = true
         cameraStandbyButton.visibility = View.GONE
         cameraLiveButton.visibility = View.GONE
@@ -884,15 +892,15 @@ class ArtistBroadcastActivity2 : BaseActivity() {
         return when {
             // POOR_BANDWIDTH_THRESHOLD must stay below 256, or the AVERAGE band becomes empty.
             bps < POOR_BANDWIDTH_THRESHOLD -> {
-                Timber.a.i("setConnectionStatus(Poor) : $bps")
+                Timber.i("setConnectionStatus(Poor) : $bps")
                 ConnectionStatus.POOR
             }
             bps < 256 -> {
-                Timber.a.i("setConnectionStatus(Average) : $bps")
+                Timber.i("setConnectionStatus(Average) : $bps")
                 ConnectionStatus.AVERAGE
             }
             else -> {
-                Timber.a.i("setConnectionStatus(Good) : $bps")
+                Timber.i("setConnectionStatus(Good) : $bps")
                 ConnectionStatus.GOOD
             }
         }
@@ -942,7 +950,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     private fun requestPermissions() {
         permissionRequest.requestPermissions {
             when (it) {
-                is PermissionRequest.PermissionResult.GrantedResult -> {
+                is PermissionRequest.PermissionResult.Granted -> {
                     permissionGranted = true
                     startBroadcast(false)
                 }
@@ -959,10 +967,10 @@ class ArtistBroadcastActivity2 : BaseActivity() {
     private fun setLoading(flag: Boolean) {
         isLoading = flag
         if (isLoading) {
-            loading.visibility = View.VISIBLE
+            requireViewById<View>(R.id.loading).visibility = View.VISIBLE
 
         } else {
-            loading.visibility = View.GONE
+            requireViewById<View>(R.id.loading).visibility = View.GONE
         }
     }
 
@@ -978,23 +986,23 @@ class ArtistBroadcastActivity2 : BaseActivity() {
 
     private fun startUplinkTest() {
         // Any earlier test dialog is dismissed first so only one is shown at a time.
-        bandwidthDialog?.U2()
-        bandwidthDialog = BandwidthTestDialog().also { it.e3(false) }
-        bandwidthDialog?.i3(supportFragmentManager, "bandwidth")
+        bandwidthDialog?.dismissAllowingStateLoss()
+        bandwidthDialog = BandwidthTestDialog().also { it.isCancelable = false }
+        bandwidthDialog?.show(supportFragmentManager, "bandwidth")
         setUplinkTestRunning(true)
         broadcaster?.startUplinkTest()
     }
 
     private fun startBroadcast(setupRtmp: Boolean) {
         if (!permissionGranted) {
-            Timber.a.i("Go live fail, no permission to stream")
+            Timber.i("Go live fail, no permission to stream")
             return
         }
         if (broadcaster != null) {
-            Timber.a.i("have broadcaster, use it")
+            Timber.i("have broadcaster, use it")
             startBroadcaster(null, setupRtmp)
         } else if (!broadcasterStarting) {
-            Timber.a.i("Does not have broadcaster, fetch application Id")
+            Timber.i("Does not have broadcaster, fetch application Id")
             // This guards against overlapping createLiveStream requests. onResume and the
             // permission grant can both call startBroadcast before the first response arrives.
             broadcasterStarting = true
@@ -1009,7 +1017,7 @@ class ArtistBroadcastActivity2 : BaseActivity() {
                 mainHandler.removeCallbacks(startRetryCallback)
                 setLoading(false)
                 viewModel.setStreamId(response.streamId)
-                Timber.a.i("Broadcaster application Id fetched ${viewModel.getStreamId()} $groupKey ${response.applicationId}, start broadcast")
+                Timber.i("Broadcaster application Id fetched ${viewModel.getStreamId()} $groupKey ${response.applicationId}, start broadcast")
                 startBroadcaster(response.applicationId, setupRtmp)
             }, { initStreamError(it.toBasicError()) }))
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.ChatViewModel
 import app.chat.LiveChatAdapter
 
-import app.ui.window.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
 import javax.inject.Provider
 
@@ -39,16 +39,16 @@ abstract class ArtistLiveStreamChatFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val chatAdapter = LiveChatAdapter(isHost = true)
+        val chatAdapter = LiveChatAdapter(bubbleStyle = true)
 
-        with(view.findViewById<RecyclerView>(uk.co.valroro.cvgnation.R.id.live_chat_view)) {
+        with(view.requireViewById<RecyclerView>(uk.co.valroro.cvgnation.R.id.live_chat_view)) {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = chatAdapter
         }
 
         // Bound to the view lifecycle so updates stop when the view is destroyed, even while the
         // fragment lives on.
-        viewModel.getMessages().observe(
+        viewModel.messages.observe(
             viewLifecycleOwner, Observer(ChatMessagesObserver(chatAdapter))
         )
     }
@@ -60,6 +60,6 @@ abstract class ArtistLiveStreamChatFragment : Fragment() {
         viewModel.retryPendingMessage()
     }
 
-    class EntryPoint : ArtistLiveStreamChatEntryPointBase()
+    class EntryPoint : ArtistLiveStreamChatFragmentBase()
 
 }

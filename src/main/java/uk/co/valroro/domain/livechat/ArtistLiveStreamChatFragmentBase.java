@@ -8,21 +8,18 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import hilt.EntryPoints;
-import hilt.GeneratedComponent;
-import hilt.Preconditions;
-
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-
-import flags.ContextUtils;
-
-import viewmodel.ViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that gives the fragment a Hilt context, performs field injection once on attach, and
  * supplies Hilt view model factories.
  */
-public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamChatFragment implements GeneratedComponent {
+public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamChatFragment implements GeneratedComponentManager<Object> {
   /** Hilt context wrapper, created on first use. */
   public ContextWrapper componentContext;
 
@@ -85,7 +82,7 @@ public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamC
       // Created only once; later attaches reuse this wrapper, which is why the activity check
       // above is needed.
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      injectedFromActivity = ContextUtils.isGetContextFixDisabled(super.getContext());
+      injectedFromActivity = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -111,7 +108,7 @@ public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamC
     if (!injected) {
       // Set before injecting, so a re-entrant attach during injection does not inject twice.
       injected = true;
-      ((ArtistLiveStreamChatInjector) generatedComponent()).inject(((ArtistLiveStreamChatFragment.EntryPoint) EntryPoints.get(this)));
+      ((ArtistLiveStreamChatInjector) generatedComponent()).inject(((ArtistLiveStreamChatFragment.EntryPoint) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -122,6 +119,6 @@ public abstract class ArtistLiveStreamChatFragmentBase extends ArtistLiveStreamC
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

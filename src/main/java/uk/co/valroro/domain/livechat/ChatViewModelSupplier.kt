@@ -17,7 +17,7 @@ class ChatViewModelSupplier(
     "get",
     "get()Ljava/lang/Object;",
     0
-), () -> ChatViewModel {
+), () -> Any? {
     override fun invoke(): ChatViewModel {
         // The cast throws if the provider yields anything but a ChatViewModel.
         return (receiver as Provider<*>).get() as ChatViewModel

@@ -13,7 +13,7 @@ class GoLiveErrorHandler(
     "onNotifyGoLiveError",
     "onNotifyGoLiveError(Ljava/lang/Throwable;)V",
     0
-), (Throwable) -> Unit {
+), (Throwable) -> Any? {
     /**
      * The receiver is stored untyped, so the cast throws if this handler was bound to anything
      * other than the broadcast activity.

@@ -1,6 +1,6 @@
 package uk.co.valroro.domain.livechat
 
-import alert.DialogFactory
+import dialog.create
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -14,10 +14,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.network.redirect.ConnectivityChecker
-import ef.a
-import ef.j
-import livedata.Event
-import livedata.observe
+import app.core.data.SingleUseEvent as Event
+import app.core.data.observeEvent
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Provider
 import app.dialog.ProgressDialogFragment
 import app.divider.SnackbarHelper
 import timber.log.Timber
@@ -59,8 +62,8 @@ class LiveStreamNavigation(
     }
 
     private fun observeState() {
-        observe(viewModel.state, fragment.viewLifecycleOwner) { state ->
-            progressDialog?.T2()
+        viewModel.state.observeEvent(fragment.viewLifecycleOwner) { state ->
+            progressDialog?.dismiss()
             when (state) {
                 is LiveStreamViewModel.LiveStreamState.Failure -> {
                     showError(null, state.groupKey)
@@ -79,7 +82,7 @@ class LiveStreamNavigation(
 
     private fun showError(message: String?, groupKey: String?) {
         val activity = fragment.requireActivity()
-        DialogFactory.create(fragment) {
+        activity.create {
             it.title(activity.getString(R.string.livestream_live_streaming_title))
             // A Failure carries no text, so a null message falls back to the generic error string;
             // Error shows the server's message.
@@ -98,7 +101,7 @@ class LiveStreamNavigation(
         // Each start shows a new progress dialog and overwrites the field, so only the most recent
         // one is dismissed when a state arrives.
         val progressDialog = ProgressDialogFragment.newInstance(false)
-        progressDialog.i3(fragment.m0(), "progress")
+        progressDialog.show(fragment.childFragmentManager, "progress")
         this.progressDialog = progressDialog
         viewModel.startStream(groupKey = groupKey)
     }
@@ -129,7 +132,7 @@ class LiveStreamNavigation(
     class LiveStreamResultContract : ActivityResultContract<String?, Result<Pair<String?, String?>>>() {
 
         override fun createIntent(context: Context, input: String?) =
-            ArtistBroadcastActivity2.newIntent(context, groupKey = input)
+            ArtistBroadcastActivity2.createIntent(context, groupKey = input)
 
         override fun parseResult(resultCode: Int, intent: Intent?): Result<Pair<String?, String?>> =
             when (resultCode) {
@@ -169,7 +172,7 @@ class LiveStreamNavigation(
             data class Failure(val throwable: Throwable, val groupKey: String?) : LiveStreamState()
         }
 
-        private val disposables = je.b_2()
+        private val disposables = CompositeDisposable()
 
         private val mutableState = MutableLiveData<Event<LiveStreamState>>()
         val state: LiveData<Event<LiveStreamState>> = mutableState
@@ -178,16 +181,16 @@ class LiveStreamNavigation(
          * Disposing the container here stops callbacks from any pending request once the ViewModel
          * is cleared.
          */
-        override fun onCleared() = disposables.e()
+        override fun onCleared() = disposables.dispose()
 
         fun startStream(groupKey: String?) {
             // Runs the request on the io scheduler and publishes each outcome as a one-off event.
             liveStreamRepository.initLiveStream()
-                .t0(ff.a_2.c())
-                .j(
+                .subscribeOn(Schedulers.io())
+                .subscribeBy(
                     onError = { error ->
                         Timber.e(error, "Failed to start live stream")
-                        mutableState.m(
+                        mutableState.postValue(
                             Event(
                                 LiveStreamState.Failure(
                                     throwable = error,
@@ -198,8 +201,8 @@ class LiveStreamNavigation(
                     },
                     onNext = { response ->
                         response.switch(
-                            failureCase = {
-                                mutableState.m(
+                            {
+                                mutableState.postValue(
                                     Event(
                                         LiveStreamState.Error(
                                             message = it.errorMessage,
@@ -208,8 +211,8 @@ class LiveStreamNavigation(
                                     )
                                 )
                             },
-                            successCase = {
-                                mutableState.m(
+                            {
+                                mutableState.postValue(
                                     Event(
                                         LiveStreamState.Started(
                                             groupKey = groupKey
@@ -220,13 +223,13 @@ class LiveStreamNavigation(
                         )
                     }
                 )
-                .a(disposables)
+                .addTo(disposables)
         }
     }
 
     interface LiveStreamDependencies {
 
-        fun viewModelProvider(): if_.a_2<LiveStreamViewModel>
+        fun viewModelProvider(): Provider<LiveStreamViewModel>
 
         fun connectivityChecker(): ConnectivityChecker
     }

@@ -9,7 +9,7 @@ class StopClickListener(
 ) : (DialogInterface) -> Unit {
     override fun invoke(it: DialogInterface) {
         // Unlike the stop-confirm path, this one does not restart the broadcast afterwards.
-        Timber.a("ArtistBroadcast stopped broadcast by clicking stop")
+        Timber.d("ArtistBroadcast stopped broadcast by clicking stop")
 
         ArtistBroadcastActivity2.stopBroadcastingFromCallback(activity)
         // Deferred to the main handler so the prompt runs after the stop call returns.

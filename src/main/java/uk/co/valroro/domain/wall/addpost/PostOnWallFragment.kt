@@ -12,6 +12,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
+import app.chat.createLiveStreamNavigation
 import app.wall.PostOnWallNavigator
 import injection.ServiceLocator
 import io.reactivex.Observable
@@ -23,9 +24,11 @@ import java.time.ZonedDateTime
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.service.posts.PostsService
 import uk.co.valroro.disciple.core.service.posts.dto.CreatePostRequestDto
 import uk.co.valroro.disciple.core.service.posts.dto.PostRequestOptionsDto
+import uk.co.valroro.domain.livechat.LiveStreamNavigation
 
 /**
  * The post composer: writes a new post on a group's wall, or edits an existing one. When the post is
@@ -54,11 +57,21 @@ open class PostOnWallFragment : Fragment() {
 
     interface Dependencies {
         fun postingService(): PostsService
+        fun accountRepository(): AccountRepository
     }
 
     private val disposables = CompositeDisposable()
 
     private val args: Args get() = requireArguments().getSerializable(ARGS) as Args
+
+    /** An artist goes live from the composer; the stream they end up posting comes back here and goes with the post. */
+    private lateinit var liveStreamNavigation: LiveStreamNavigation
+    private var liveStreamId: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        liveStreamNavigation = createLiveStreamNavigation()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_post_on_wall, container, false)
@@ -69,6 +82,12 @@ open class PostOnWallFragment : Fragment() {
         val send = view.requireViewById<Button>(R.id.post_on_wall_send)
         val error = view.requireViewById<TextView>(R.id.post_on_wall_error)
         if (savedInstanceState == null) text.setText(args.text.orEmpty())
+        val goLive = view.requireViewById<Button>(R.id.post_on_wall_go_live)
+        val account = ServiceLocator.get(requireContext(), Dependencies::class.java).accountRepository().latestUserInstance()
+        goLive.visibility = if (args.mode == Mode.CREATE && account?.canStream() == true) View.VISIBLE else View.GONE
+        goLive.setOnClickListener {
+            liveStreamNavigation.startWhenOnline(args.groupKey, onSuccess = { id, _ -> liveStreamId = id; goLive.setText(R.string.live_stream_attached) })
+        }
         send.setText(if (args.mode == Mode.EDIT) R.string.post_on_wall_save else R.string.post_on_wall_send)
         send.isEnabled = text.text.isNotBlank()
         text.doAfterTextChanged { send.isEnabled = !it.isNullOrBlank() }
@@ -91,6 +110,7 @@ open class PostOnWallFragment : Fragment() {
         val groupKey = args.groupKey ?: return Observable.just(Either.Left(BasicError(errorMessage = getString(R.string.post_on_wall_no_group))))
         val request = CreatePostRequestDto(content, PostRequestOptionsDto(groupKey, false, false, false, null), args.attachments)
         request.scheduledAt(args.extras)
+        request.addLiveStream(liveStreamId)
         val service = ServiceLocator.get(requireContext(), Dependencies::class.java).postingService()
         val postId = args.postId
         return if (args.mode == Mode.EDIT && postId != null) {

@@ -57,7 +57,7 @@ data class Account(
 
     fun getAccessibleGroup(groupKey: String) = accessibleGroups.firstOrNull { it.key == groupKey }
 
-    fun getFilteredAccessibleGroups(): List<Group> = accessibleGroups
+    val filteredAccessibleGroups: List<Group> get() = accessibleGroups
         .filter { accessibleWalls.contains(it.key) }
 
     /**
