@@ -233,6 +233,11 @@ class BackendServer(private val port: Int = 0) {
 
     /** The post's content as the server holds it, or null when there is no such post. */
     fun postContent(id: Long): String? = synchronized(lock) { posts[id]?.content }
+
+    /** The live stream each post that carries one was posted with, by the post's content. */
+    fun liveStreamPosts(): Map<String, String> = synchronized(lock) {
+        posts.values.mapNotNull { post -> post.extra.string("livestream_id")?.let { post.content to it } }.toMap()
+    }
     /**
      * Adds an archive folder (its JSON as GET /api/v1/archive_folders/{id} serves it, without "id"),
      * inside [parentId] or at the top, found by [tag] too when given. Returns its id.
@@ -605,6 +610,7 @@ class BackendServer(private val port: Int = 0) {
                 val wallKey = body.string("wall") ?: return error(422, "wall", "can't be blank")
                 if (content.isBlank()) return error(422, "content", "can't be blank")
                 val post = Post(nextPostId++, caller.id, wallKey, content, now, body.string("scheduled_at")?.let { OffsetDateTime.parse(it).toInstant() })
+                body.string("livestream_id")?.let { post.extra.addProperty("livestream_id", it) }
                 posts[post.id] = post
                 Reply(201, obj("post" to postJson(post, caller)))
             }
@@ -635,8 +641,8 @@ class BackendServer(private val port: Int = 0) {
 
     // ---- live streams and their chat ----
 
-    /** The state each of the account's live streams went through, in order of creation ("created", "standby", "live"). */
-    fun liveStreamStates(email: String): List<String> = synchronized(lock) { liveStreams.values.filter { it.ownerId == accountId(email) }.map { it.state } }
+    /** The account's live streams by id, in order of creation, with the state each is in ("created", "standby", "live"). */
+    fun liveStreams(email: String): Map<Long, String> = synchronized(lock) { liveStreams.values.filter { it.ownerId == accountId(email) }.associate { it.id to it.state } }
 
     /** The viewer counts the stream's broadcaster reported, oldest first. */
     fun viewerCounts(streamId: Long): List<Long> = synchronized(lock) { liveStreams[streamId]?.viewerCounts?.toList().orEmpty() }
@@ -1059,7 +1065,7 @@ class BackendServer(private val port: Int = 0) {
     private fun newAccount(email: String, password: String, privacyVersion: Int?, termsVersion: Int?): Account {
         val fields = obj(
             "display_name" to email.substringBefore('@'), "relationship" to "self", "role" to "user",
-            "can_push" to true, "accessible_walls" to emptyList<String>(), "verified" to false,
+            "can_push" to true, "verified" to false,
             "email_confirmation_required" to false, "email_confirmed" to false, "followed" to false,
             "followable" to false, "friends_count" to 0, "followers_count" to 0, "followed_users_count" to 0,
             "posts_count" to 0, "custom_user_values" to emptyList<Any>(), "trial_taken" to false,

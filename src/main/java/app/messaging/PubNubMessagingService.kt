@@ -21,6 +21,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import java.util.concurrent.atomic.AtomicReference
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.Either
@@ -44,7 +45,7 @@ class PubNubMessagingService(
 
         fun onHereNowResult(
             channel: String,
-            subject: PublishSubject<Either<BasicError, Int>>,
+            subject: ReplaySubject<Either<BasicError, Int>>,
             service: PubNubMessagingService,
             result: PNHereNowResult?,
             status: PNStatus
@@ -135,7 +136,7 @@ class PubNubMessagingService(
 
     override fun hereNow(channel: String): Observable<Either<BasicError, Int>> {
         Timber.d(channel)
-        val subject: PublishSubject<Either<BasicError, Int>> = PublishSubject.create()
+        val subject: ReplaySubject<Either<BasicError, Int>> = ReplaySubject.create()
         ensureInitialized()
         // ensureInitialized always stores a client, so a null here only arises if reinitService
         // clears the reference on another thread between the two calls; the subject then never
@@ -146,9 +147,8 @@ class PubNubMessagingService(
                 .channels(listOf(channel))
                 .async { result, status -> onHereNowResult(channel, subject, this, result, status) }
         }
-        // The PubNub request starts before the subject is returned, so a callback that fires
-        // before anyone subscribes is lost, since a PublishSubject does not replay; subscribeOn
-        // has no effect on that request.
+        // The PubNub request starts before the subject is returned; the subject replays a callback
+        // that fires before anyone subscribes. subscribeOn has no effect on that request.
         return subject
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
