@@ -32,12 +32,13 @@ import uk.co.valroro.application.DiscipleApplication
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
- * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, png FILE, quit).
+ * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
  * that has not finished onboarding); -Dshell.config=FILE lays that configuration JSON over the backend stand-in's;
  * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The configuration's openid_connect
  * names the identity provider's stand-in, and the shell plays the browser for the sign-in the app opens there, signed
- * in at the provider as -Dshell.sso=EMAIL (a seeded account, with its password, or a new member).
+ * in at the provider as -Dshell.sso=EMAIL (a seeded account, with its password, or a new member). The PubNub stand-in
+ * runs beside the backend, and the camera and microphone are allowed, as a person allows them when the app asks.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,7 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         // The device's id, which every real device has (the app registers for push and logs out under it).
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, java.util.UUID.randomUUID().toString().replace("-", "").take(16))
+        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         if (System.getProperty("backend.log") != null) System.err.println("backend: ${backend.server.baseUrl}")
@@ -83,6 +85,7 @@ class AppShell {
             when (command) {
                 "quit" -> break
                 "back" -> stack.last().get().onBackPressed()
+                "wait" -> repeat(argument.toIntOrNull() ?: 1) { settle() }
                 "tap" -> find(argument)?.let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
                     ?.let { if (it.isEnabled) it.performClick() else println("$argument is disabled") } ?: println("no view $argument")
                 "type" -> argument.split(" ", limit = 2).let { (id, text) ->
@@ -95,7 +98,7 @@ class AppShell {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     println("saved $argument")
                 }
-                else -> println("commands: tap ID|TEXT, type ID TEXT, back, png FILE, quit")
+                else -> println("commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, quit")
             }
         }
     }
@@ -124,10 +127,10 @@ class AppShell {
             ?: println("  the page asks who signs in (start with -Dshell.sso=EMAIL); back closes it")
     }
 
-    /** Lets the app's background work and main-thread messages run, and follows the screens it opens. */
+    /** Lets a second go by: the app's background work and main-thread messages run (its clock moves on), and the screens it opens are followed. */
     private fun settle() {
         repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
             Thread.sleep(25)
             while (true) open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break)
             while (stack.isNotEmpty() && stack.last().get().isFinishing) {
