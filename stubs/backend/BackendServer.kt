@@ -246,7 +246,7 @@ class BackendServer(private val port: Int = 0) {
      * Publishes the accounts' updates on [server] from now on: startup names each account's updates channel, and a
      * configuration that gives no "pubnub" block is served with one holding [server]'s subscribe key.
      */
-    fun usePubNub(server: PubNubServer) = synchronized(lock) { pubnub = server }
+    fun usePubNub(server: PubNubServer?) = synchronized(lock) { pubnub = server }
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {

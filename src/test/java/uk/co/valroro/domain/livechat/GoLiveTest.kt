@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.pubnub.PubNubServer
 import uk.co.valroro.StandInBackend
+import uk.co.valroro.StandInPubNub
 import uk.co.valroro.activity.MainActivity
 import uk.co.valroro.activity.StartupActivity
 import uk.co.valroro.application.DaggerAppComponent
@@ -44,11 +45,14 @@ class GoLiveTest {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend(withPubNub = true)
+        val backend = StandInBackend()
 
         const val ARTIST = "artist@example.org"
         const val LIVESTREAM_CHANNEL = "cvg.livestream"
     }
+
+    @get:Rule
+    val pubNub = StandInPubNub(backend)
 
     private val application get() = RuntimeEnvironment.getApplication()
     private val component get() = (application as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent
@@ -71,7 +75,7 @@ class GoLiveTest {
     @Test
     fun goLiveIsRefusedWhileSomeoneIsStreamingAndOpensTheBroadcastScreenOnceTheyHaveLeft() {
         val main = openComposer()
-        backend.pubnub!!.present(LIVESTREAM_CHANNEL, "another-artist", 3)
+        pubNub.server.present(LIVESTREAM_CHANNEL, "another-artist", 3)
 
         main.view<View>(R.id.post_on_wall_go_live).performClick()
         await { main.dialogText(application.getString(R.string.other_user_streams)) != null }
