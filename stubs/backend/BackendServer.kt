@@ -5,7 +5,9 @@
  * magic-link codes, password-reset requests, device tokens, wall posts (with their likes), the
  * archive's folders and files, the music albums with their tracks, the in-app products on sale with their store product ids and those each
  * account owns, friendships, friend requests,
- * conversations and their messages between its accounts, events and each account's RSVP to them, and serves the configuration, startup and
+ * conversations and their messages between its accounts, events and each account's RSVP to them, the groups' admins and
+ * membership requests, the hashtags of the posts with each account's followed ones, each account's referral invite link, searches
+ * members by the member-search filters of the schema it is given, and serves the configuration, startup and
  * paywall JSON it is given. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
@@ -87,6 +89,12 @@ class BackendServer(private val port: Int = 0) {
         val tracks = ArrayList<JsonObject>()
     }
     private val albums = LinkedHashMap<Long, Album>()
+    private var memberSearchSchema: JsonObject = obj("filters" to emptyList<Any>())
+    private val groupAdmins = HashMap<String, MutableSet<Long>>()
+    private val groupRequests = HashMap<String, MutableSet<Long>>()
+    private val joinedAt = HashMap<Pair<String?, Long>, Instant>()
+    private val followedHashtags = HashMap<Long, MutableSet<String>>()
+    private val inviteCodes = HashMap<Long, String>()
 
     // ---- API for tests and the start command ----
 
@@ -131,7 +139,8 @@ class BackendServer(private val port: Int = 0) {
      * "friend_requests" [{from, to}]; "conversations" [{members: [email], messages: [{author, content}]}];
      * "events" [event]; "albums" [{type, album, tracks: [track]}]; "archive_folders" [{folder, tag, files:
      * [file], folders: [the same, nested]}]; "products" [{name, android_products: {store id: consumable},
-     * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON].
+     * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON]; "member_search_schema" (as GET
+     * /api/v2/member_search/schema serves it); a group's "admins" and "requests" [email]; "followed_hashtags" [{account, hashtags}].
      */
     fun loadSeed(json: String) {
         val seed = JsonParser.parseString(json).asJsonObject
@@ -178,6 +187,13 @@ class BackendServer(private val port: Int = 0) {
         }
         list("custom_user_fields").forEach { addCustomUserField(it.toString()) }
         list("mailing_lists").forEach { addMailingList(it.toString()) }
+        seed.getAsJsonObject("member_search_schema")?.let { setMemberSearchSchema(it.toString()) }
+        for (group in list("groups")) {
+            val key = group.field("group").asJsonObject.string("key")!!
+            group.texts("admins").forEach { addGroupAdmin(key, it) }
+            group.texts("requests").forEach { requestMembership(key, it) }
+        }
+        list("followed_hashtags").forEach { entry -> entry.texts("hashtags").forEach { followHashtag(entry.text("account")!!, it) } }
     }
 
     /** Signs the account in without the app, as POST /api/v1/sessions would. */
@@ -192,11 +208,40 @@ class BackendServer(private val port: Int = 0) {
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
         friendships.clear(); friendRequests.clear(); conversations.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear()
+        groupAdmins.clear(); groupRequests.clear(); joinedAt.clear(); followedHashtags.clear(); inviteCodes.clear()
+        memberSearchSchema = obj("filters" to emptyList<Any>())
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
 
     /** Adds a group (its JSON as GET /api/v2/account/groups lists it) with the ids of its members. */
     fun addGroup(json: String, vararg memberIds: Long) = synchronized(lock) { groups += JsonParser.parseString(json).asJsonObject to memberIds.toMutableSet() }
+
+    /** Makes the account an admin of the group, who sees and answers its membership requests. */
+    fun addGroupAdmin(groupKey: String, email: String) = synchronized(lock) { groupAdmins.getOrPut(groupKey) { HashSet() } += accountId(email) }
+
+    /** Records the account's pending request to join the group, as POST /api/v2/groups/{key}/membership does for a private group. */
+    fun requestMembership(groupKey: String, email: String) = synchronized(lock) { groupRequests.getOrPut(groupKey) { LinkedHashSet() } += accountId(email) }
+
+    /** The emails of the group's members. */
+    fun groupMembers(groupKey: String): List<String> = synchronized(lock) {
+        findGroup(groupKey)?.second.orEmpty().mapNotNull { accounts[it]?.email }
+    }
+
+    /** The emails of the accounts whose request to join the group is pending. */
+    fun membershipRequests(groupKey: String): List<String> = synchronized(lock) { groupRequests[groupKey].orEmpty().mapNotNull { accounts[it]?.email } }
+
+    /**
+     * Sets the member search's filters (GET /api/v2/member_search/schema): {"filters": [{id, name, label, fields:
+     * [{name, label, type, value, options, only_if_field, optional}]}]}. How POST /api/v2/member_search applies a filter
+     * is told at [memberSearch].
+     */
+    fun setMemberSearchSchema(json: String) = synchronized(lock) { memberSearchSchema = JsonParser.parseString(json).asJsonObject }
+
+    /** Makes the account follow the hashtag (with or without its "#"). */
+    fun followHashtag(email: String, hashtag: String) = synchronized(lock) { followedHashtags.getOrPut(accountId(email)) { LinkedHashSet() } += tagOf(hashtag) }
+
+    /** The hashtags the account follows, each with its "#". */
+    fun followedHashtags(email: String): List<String> = synchronized(lock) { followedHashtags[accountId(email)].orEmpty().map { "#$it" } }
 
     /** Adds an unseen activity (its JSON as GET /api/v2/activities lists it) for the account. */
     fun addActivity(email: String, json: String) = synchronized(lock) {
@@ -423,7 +468,11 @@ class BackendServer(private val port: Int = 0) {
             listOf("/api/v1/conversations", "/api/v1/messages/", "/api/v1/friendships", "/api/v1/friend_requests").any { path.startsWith(it) } ||
                 (method == "GET" && path == "/api/v1/accounts") ->
                 if (caller == null) error(401, "session", "is invalid") else messagingRoute(method, path, query, body, caller)
-            method == "GET" && (path.startsWith("/api/v1/accounts/") || path.startsWith("/api/v2/groups/")) ->
+            path.startsWith("/api/v2/groups/") ->
+                if (caller == null) error(401, "session", "is invalid") else groupsRoute(method, path, query, caller)
+            path.startsWith("/api/v2/member_search") || path.startsWith("/api/v2/hashtags") || path == "/api/v2/followed_hashtags" ->
+                if (caller == null) error(401, "session", "is invalid") else searchRoute(method, path, query, body, caller)
+            method == "GET" && path.startsWith("/api/v1/accounts/") ->
                 if (caller == null) error(401, "session", "is invalid") else membersRoute(path, caller)
             path.startsWith("/api/v2/activities") || path.startsWith("/api/v2/new_activities") ->
                 if (caller == null) error(401, "session", "is invalid") else activitiesRoute(method, path, caller)
@@ -533,9 +582,13 @@ class BackendServer(private val port: Int = 0) {
             Reply(200, obj("user" to accountJson(account)))
         }
         method == "GET" && path == "/api/v2/account/groups" ->
-            Reply(200, obj("groups" to groups.filter { account.id in it.second }.map { it.first }))
+            Reply(200, obj("groups" to groups.filter { account.id in it.second }.map { groupJson(it, account) }))
         method == "GET" && path == "/api/v2/account/available_groups" ->
-            Reply(200, obj("groups" to groups.filter { account.id !in it.second }.map { it.first }))
+            Reply(200, obj("groups" to groups.filter { account.id !in it.second }.map { groupJson(it, account) }))
+        method == "GET" && path == "/api/v2/account/referral_invite_link" -> {
+            val code = inviteCodes.getOrPut(account.id) { UUID.randomUUID().toString().take(8) }
+            Reply(200, obj("invite_link" to obj("id" to account.id, "code" to code, "active" to true, "url" to "${baseUrl}invites/$code")))
+        }
         method == "PATCH" && path == "/api/v2/account/custom_user_values" -> {
             val values = body.getAsJsonObject("values") ?: JsonObject()
             val unknown = values.keySet().firstOrNull { key -> customUserFields.none { it.int("id")?.toString() == key } }
@@ -725,22 +778,13 @@ class BackendServer(private val port: Int = 0) {
         ).apply { post.extra.entrySet().forEach { (key, value) -> add(key, value) } }
     }
 
-    /** Another member's account, and the members of a group, as the viewer sees them. */
+    /** Another member's account, as the viewer sees it. */
     private fun membersRoute(path: String, viewer: Account): Reply {
         val account = Regex("/api/v1/accounts/(\\d+)").matchEntire(path)
-        val members = Regex("/api/v2/groups/([^/]+)/members").matchEntire(path)
-        val group = Regex("/api/v2/groups/([^/]+)").matchEntire(path)?.let { key -> groups.firstOrNull { it.first.get("key")?.takeUnless { k -> k.isJsonNull }?.asString == key.groupValues[1] } }
         return when {
-            group != null -> Reply(200, obj("group" to group.first.deepCopy().apply { addProperty("members_count", group.second.size) }))
             account != null -> accounts[account.groupValues[1].toLong()]
                 ?.let { Reply(200, obj("user" to memberJson(it, viewer))) }
                 ?: error(404, "user", "not found")
-            members != null -> groups.firstOrNull { it.first.get("key")?.takeUnless { k -> k.isJsonNull }?.asString == members.groupValues[1] }
-                ?.let { group ->
-                    val users = group.second.sorted().mapNotNull { accounts[it] }.map { memberJson(it, viewer) }
-                    Reply(200, obj("users" to users, "meta" to obj("next" to null)))
-                }
-                ?: error(404, "group", "not found")
             else -> error(404, "path", "GET $path not found")
         }
     }
@@ -750,6 +794,191 @@ class BackendServer(private val port: Int = 0) {
         addProperty("id", account.id)
         addProperty("relationship", if (account.id == viewer.id) "self" else "no_relation")
         if (!has("accepts_friend_requests")) addProperty("accepts_friend_requests", true)
+    }
+
+    // ---- groups: membership, requests and member lists ----
+
+    private fun findGroup(key: String): Pair<JsonObject, MutableSet<Long>>? = groups.firstOrNull { it.first.string("key") == key }
+
+    /** The group as [viewer] sees it: its members count, the viewer's membership status and role. */
+    private fun groupJson(group: Pair<JsonObject, MutableSet<Long>>, viewer: Account): JsonObject = group.first.deepCopy().apply {
+        val key = string("key")
+        addProperty("members_count", group.second.size)
+        addProperty("membership_status", when (viewer.id) {
+            in group.second -> "member"
+            in groupRequests[key].orEmpty() -> "requested"
+            else -> "not_member"
+        })
+        addProperty("user_role", if (viewer.id in groupAdmins[key].orEmpty()) "admin" else "user")
+    }
+
+    /** Whether the member joined the group (or, for a null key, the community) within the last 30 days. */
+    private fun isNew(groupKey: String?, id: Long): Boolean =
+        (joinedAt[groupKey to id] ?: joinedAt[null to id])?.isAfter(Instant.now().minus(30, ChronoUnit.DAYS)) == true
+
+    /**
+     * A group, its members, admins and new members (20 a page), joining it (a public or mandatory group at once, any other
+     * by a request), leaving it, cancelling the caller's request, and its admins' list and answers of the requests.
+     */
+    private fun groupsRoute(method: String, path: String, query: Map<String, String>, viewer: Account): Reply {
+        val parts = Regex("/api/v2/groups/([^/]+)(/[^/]+)?(?:/(\\d+)/(approve|ignore))?").matchEntire(path) ?: return error(404, "path", "$method $path not found")
+        val key = parts.groupValues[1]
+        val group = findGroup(key) ?: return error(404, "group", "not found")
+        val members = group.second
+        val isAdmin = viewer.id in groupAdmins[key].orEmpty()
+        val requests = groupRequests.getOrPut(key) { LinkedHashSet() }
+        fun users(ids: List<Long>) = page(ids.mapNotNull { accounts[it] }, query, path) { "users" to it.map { a -> memberJson(a, viewer) } }
+        return when ("$method ${parts.groupValues[2]}") {
+            "GET " -> Reply(200, obj("group" to groupJson(group, viewer)))
+            "GET /members" -> users(members.sorted())
+            "GET /admin_members" -> users(members.filter { it in groupAdmins[key].orEmpty() }.sorted())
+            "GET /new_members" -> users(members.filter { isNew(key, it) }.sortedByDescending { joinedAt[key to it] ?: joinedAt[null to it] })
+            "POST /membership" -> when {
+                viewer.id in members -> error(422, "group", "already joined")
+                group.first.string("membership_type")?.lowercase() in setOf("public", "mandatory") -> {
+                    members += viewer.id
+                    requests -= viewer.id
+                    joinedAt[key to viewer.id] = Instant.now()
+                    Reply(201, obj("group_membership" to groupJson(group, viewer)))
+                }
+                else -> {
+                    requests += viewer.id
+                    Reply(201, obj("group_membership_request" to obj("group" to groupJson(group, viewer), "user" to memberJson(viewer, viewer))))
+                }
+            }
+            "DELETE /membership" -> if (members.remove(viewer.id)) {
+                groupAdmins[key]?.remove(viewer.id)
+                Reply(204, null)
+            } else error(422, "group", "not a member")
+            "DELETE /membership_request" -> if (requests.remove(viewer.id)) Reply(204, null) else error(404, "membership_request", "not found")
+            "GET /membership_requests" -> if (!isAdmin) error(403, "group", "not an admin") else
+                page(requests.mapNotNull { accounts[it] }, query, path) { "group_membership_requests" to it.map { a -> obj("group" to groupJson(group, a), "user" to memberJson(a, viewer)) } }
+            "POST /membership_requests" -> {
+                val id = parts.groupValues[3].toLongOrNull() ?: return error(404, "path", "$method $path not found")
+                when {
+                    !isAdmin -> error(403, "group", "not an admin")
+                    !requests.remove(id) -> error(404, "membership_request", "not found")
+                    parts.groupValues[4] == "approve" -> {
+                        members += id
+                        joinedAt[key to id] = Instant.now()
+                        Reply(204, null)
+                    }
+                    else -> Reply(204, null)
+                }
+            }
+            else -> error(404, "path", "$method $path not found")
+        }
+    }
+
+    // ---- member search and hashtags ----
+
+    /** A JSON value as strings: each element of an array, or the value itself. */
+    private fun JsonElement.texts(): List<String> = when {
+        isJsonArray -> asJsonArray.filterNot { it.isJsonNull }.map { it.asString }
+        isJsonNull -> emptyList()
+        else -> listOf(asString)
+    }
+
+    /** The account's value of a custom user field, found by the field's id or name. */
+    private fun customValue(account: Account, field: String): String? {
+        val id = customUserFields.firstOrNull { it.string("name") == field }?.int("id")?.toString() ?: field
+        return account.fields.getAsJsonArray("custom_user_values")?.map { it.asJsonObject }
+            ?.firstOrNull { it.get("field_id")?.asString == id }?.string("value")
+    }
+
+    /**
+     * Whether the account passes one filter of a member search. A "custom_user_field_equals" filter (its id a custom user
+     * field's id or name) passes when the account's value of that field is one of the filter's values; a
+     * "custom_user_field_range" filter when the field's number is within its "min" and "max" fields. In any other filter
+     * each field must hold: "group_key" membership of one of the groups, "group_admin" being an admin of them, "new_to_group"
+     * having joined them and "new_to_community" the community in the last 30 days; any other field compares the account's
+     * own field of that name: a text it contains (ignoring case), another value it equals.
+     */
+    private fun passes(account: Account, filter: JsonObject): Boolean {
+        val fields = filter.getAsJsonArray("fields")?.map { it.asJsonObject }.orEmpty()
+            .filter { it.get("value")?.isJsonNull == false }.associate { it.string("name")!! to it.get("value") }
+        val field = filter.string("id") ?: ""
+        val groupKeys = fields["group_key"]?.texts() ?: groups.mapNotNull { it.first.string("key") }
+        return when (filter.string("name")) {
+            "custom_user_field_equals" -> fields.values.all { customValue(account, field) in it.texts() }
+            "custom_user_field_range" -> {
+                val number = customValue(account, field)?.toDoubleOrNull() ?: return false
+                fields.all { (name, value) -> if (name == "min") number >= value.asDouble else number <= value.asDouble }
+            }
+            else -> fields.all { (name, value) ->
+                when (name) {
+                    "group_key" -> groupKeys.any { account.id in findGroup(it)?.second.orEmpty() }
+                    "group_admin" -> !value.asBoolean || groupKeys.any { account.id in groupAdmins[it].orEmpty() }
+                    "new_to_group" -> !value.asBoolean || groupKeys.any { account.id in findGroup(it)?.second.orEmpty() && isNew(it, account.id) }
+                    "new_to_community" -> !value.asBoolean || isNew(null, account.id)
+                    else -> account.fields.get(name)?.takeUnless { it.isJsonNull }.let { own ->
+                        if (value.isJsonPrimitive && value.asJsonPrimitive.isString) own?.asString.orEmpty().contains(value.asString, ignoreCase = true)
+                        else own == value
+                    }
+                }
+            }
+        }
+    }
+
+    /** A hashtag's text as the server keeps it: without its "#", in lower case. */
+    private fun tagOf(text: String) = text.trim().removePrefix("#").lowercase()
+
+    /** The number of published posts that carry each hashtag. */
+    private fun hashtagCounts(): Map<String, Int> = posts.values.filter { it.scheduledAt?.isAfter(Instant.now()) != true }
+        .flatMap { post -> Regex("#(\\w+)").findAll(post.content).map { tagOf(it.groupValues[1]) }.toSet() }
+        .groupingBy { it }.eachCount()
+
+    private fun hashtagJson(tag: String, count: Int) = obj("text" to "#$tag", "count" to count, "thumbnail_url" to null)
+
+    /**
+     * The member search (20 results a page; a next page is asked for with the same filters), its filters' schema, hashtags by
+     * their text (the most used first; an empty text lists them all), the caller's followed hashtags, following and
+     * unfollowing one, and the posts that carry one.
+     */
+    private fun searchRoute(method: String, path: String, query: Map<String, String>, body: JsonObject, caller: Account): Reply {
+        val follow = Regex("/api/v2/hashtags/([^/]+)/follow").matchEntire(path)
+        val tagged = Regex("/api/v2/hashtags/([^/]+)/posts").matchEntire(path)
+        val followed = followedHashtags.getOrPut(caller.id) { LinkedHashSet() }
+        return when {
+            method == "GET" && path == "/api/v2/member_search/schema" -> Reply(200, memberSearchSchema)
+            method == "POST" && path == "/api/v2/member_search" -> {
+                val filters = body.getAsJsonArray("filters")?.map { it.asJsonObject }.orEmpty()
+                val found = accounts.values.filter { account -> filters.all { passes(account, it) } }
+                page(found, query, path) {
+                    "results" to it.map { a ->
+                        val location = a.fields.string("location").orEmpty()
+                        obj("title" to a.fields.string("display_name"), "short_subtitle" to location, "long_subtitle" to location, "user" to userJson(a, caller))
+                    }
+                }.also { reply ->
+                    val described = if (filters.isEmpty()) "${found.size} members" else "${found.size} members match ${filters.size} filters"
+                    (reply.body as JsonObject).addProperty("search_description", described)
+                }
+            }
+            method == "GET" && path == "/api/v2/hashtags" -> {
+                val text = tagOf(query["text"].orEmpty())
+                val found = hashtagCounts().filterKeys { it.contains(text) }.entries.sortedByDescending { it.value }
+                Reply(200, obj("hashtags" to found.map { hashtagJson(it.key, it.value) }))
+            }
+            method == "GET" && path == "/api/v2/followed_hashtags" -> {
+                val counts = hashtagCounts()
+                page(followed.toList(), query, path) { "hashtags" to it.map { tag -> hashtagJson(tag, counts[tag] ?: 0) } }
+            }
+            follow != null && method == "PUT" -> {
+                followed += tagOf(follow.groupValues[1])
+                Reply(200, JsonObject())
+            }
+            follow != null && method == "DELETE" -> {
+                followed -= tagOf(follow.groupValues[1])
+                Reply(200, JsonObject())
+            }
+            tagged != null && method == "GET" -> {
+                val tag = tagOf(tagged.groupValues[1])
+                val now = Instant.now()
+                page(posts.values.filter { it.scheduledAt?.isAfter(now) != true && Regex("#(\\w+)").findAll(it.content).any { m -> tagOf(m.groupValues[1]) == tag } }
+                    .sortedByDescending { it.publishedAt() }, path, query, caller)
+            }
+            else -> error(404, "path", "$method $path not found")
+        }
     }
 
     // ---- archive ----
@@ -968,7 +1197,7 @@ class BackendServer(private val port: Int = 0) {
             "agreed_legal" to obj("privacy_policy_version" to (privacyVersion ?: 0), "terms_conditions_version" to (termsVersion ?: 0)),
             "onboarding_completed" to false, "subscription_status" to "free"
         )
-        return Account(nextId++, email, password, fields).also { accounts[it.id] = it }
+        return Account(nextId++, email, password, fields).also { accounts[it.id] = it; joinedAt[null to it.id] = Instant.now() }
     }
 
     private fun newSession(account: Account): Session {

@@ -6,7 +6,7 @@ import app.dialogs.showDialogFromFragment
 import uk.co.valroro.lib.dialog.ThemedDialog
 
 /**
- * Themed dialogs owned by a fragment: a title, a message and one cancel button.
+ * Themed dialogs owned by a fragment: a title, a message, a cancel button or positive and negative buttons.
  */
 object DialogFactory {
 
@@ -19,9 +19,20 @@ object DialogFactory {
         }
 
         fun cancelButton(text: CharSequence?) = builder.setNegativeText(text)
+
+        fun positiveButton(text: CharSequence?) = builder.setPositiveText(text)
+
+        fun negativeButton(text: CharSequence?) = builder.setNegativeText(text)
+
+        /** Runs [action] when the positive button is pressed. */
+        fun onConfirm(action: () -> Unit) = builder.setPositiveListener { action() }
     }
 
     /** The dialog is built here and shown by [ThemedDialog.show]. */
     fun create(fragment: Fragment, block: (Builder) -> Unit): ThemedDialog =
         fragment.showDialogFromFragment { block(Builder(this)) }
+
+    /** The same, under [tag], so a dialog shown again after the screen is recreated is the same one. */
+    fun create(fragment: Fragment, tag: String, block: (Builder) -> Unit): ThemedDialog =
+        fragment.showDialogFromFragment(tag) { block(Builder(this)) }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import avatar.AvatarWidgetViewModel
 import io.reactivex.disposables.CompositeDisposable
-import events.Event
+import app.core.data.SingleUseEvent as Event
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -24,7 +24,7 @@ import ui.AnalyticsEvents
 import app.wall2.MembersListener
 import app.wall2.MembersWidgetViewModel
 import app.wall2.OpenMembersData
-import wall2.toMembersList
+import app.wall2.toMembersList
 
 /**
  * Loads one group and its admin, new-member and member lists into LiveData for the group info
@@ -102,7 +102,7 @@ class GroupInfoViewModel(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(AdminsErrorLogger) { friendsWithTotalCount: FriendsWithTotalCount ->
-                val data = toMembersList(friendsWithTotalCount, keyVal, MembersFragment.ListType.ADMINS)
+                val data = friendsWithTotalCount.toMembersList(keyVal, MembersFragment.ListType.ADMINS)
                 // An empty result leaves the previous page value untouched instead of publishing
                 // an empty widget.
                 if (data.isNotEmpty()) {
@@ -141,7 +141,7 @@ class GroupInfoViewModel(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(GroupAdminMembersErrorLogger) { friendsWithTotalCount: FriendsWithTotalCount ->
-                val data = toMembersList(friendsWithTotalCount, groupKey, MembersFragment.ListType.GROUP)
+                val data = friendsWithTotalCount.toMembersList(groupKey, MembersFragment.ListType.GROUP)
                 if (data.isNotEmpty()) {
                     val vm = MembersWidgetViewModel(listener = memberAvatarListener, groupKey = groupKey)
                     vm.showCommunityMembers(groupKey, data, friendsWithTotalCount.totalCount)
@@ -159,7 +159,7 @@ class GroupInfoViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(NewMembersErrorLogger) { friendsWithTotalCount: FriendsWithTotalCount ->
-                    val data = toMembersList(friendsWithTotalCount, keyVal, MembersFragment.ListType.GROUP_NEW)
+                    val data = friendsWithTotalCount.toMembersList(keyVal, MembersFragment.ListType.GROUP_NEW)
                     if (data.isNotEmpty()) {
                         val vm = MembersWidgetViewModel(listener = memberAvatarListener, groupKey = keyVal)
                         vm.showNewGroupMembers(keyVal, data, friendsWithTotalCount.totalCount)
@@ -182,9 +182,9 @@ class GroupInfoViewModel(
     }
 
     private inner class MemberAvatarListener : MembersListener {
-        override fun onMemberAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
+        override fun onAvatarClick(avatarWidgetVm: AvatarWidgetViewModel) {
             // Avatars without a key are ignored.
-            val key = avatarWidgetVm.key ?: return
+            val key = avatarWidgetVm.userId ?: return
             avatarEvents.value = Event(key)
         }
 
@@ -198,15 +198,15 @@ class GroupInfoViewModel(
      * clicks, unlike the member listener.
      */
     private inner class GroupAvatarListener: MembersListener {
-        override fun onMemberAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
-            postTracker.trackListGroupAdminAvatarClick(AnalyticsEvents.Screen.GROUP, AnalyticsEvents.Section.MORE_INFO)
+        override fun onAvatarClick(avatarWidgetVm: AvatarWidgetViewModel) {
+            postTracker.trackListGroupAdminAvatarClick(AnalyticsEvents.FeedType2.GROUP, AnalyticsEvents.FeedLocation.MORE_INFO)
             // The click is tracked even when no key is present and nothing is opened.
-            val key = avatarWidgetVm.key ?: return
+            val key = avatarWidgetVm.userId ?: return
             avatarEvents.value = Event(key)
         }
 
         override fun onMembersEvent(data: OpenMembersData) {
-            postTracker.trackListGroupAdminViewAllClick(AnalyticsEvents.Screen.GROUP, AnalyticsEvents.Section.MORE_INFO)
+            postTracker.trackListGroupAdminViewAllClick(AnalyticsEvents.FeedType2.GROUP, AnalyticsEvents.FeedLocation.MORE_INFO)
             profileEvents.value = Event(data)
         }
     }

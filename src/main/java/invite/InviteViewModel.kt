@@ -8,11 +8,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.network.redirect.ConnectivityChecker
 import io.reactivex.disposables.CompositeDisposable
-import relays.ActionRelay
+import com.jakewharton.rxrelay2.PublishRelay as ActionRelay
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.messages.onError
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
@@ -26,7 +27,9 @@ class InviteViewModel(
 ) : ViewModel(), MessagePipe, RequestTrash {
 
     override val trash: CompositeDisposable = CompositeDisposable()
-    override val message = MutableLiveData<Message>()
+    private val message = MutableLiveData<MessagePipe.Message>()
+
+    override fun getMessage() = message
 
     val model = MutableLiveData<InviteModel>()
 
@@ -67,7 +70,7 @@ class InviteViewModel(
             application.getString(R.string.invite_link) //label of clipboard items, so user knows what was copied
         val text = model.value?.link ?: ""
         val clip = ClipData.newPlainText(label, text)
-        cm?.primaryClip = clip
+        cm?.setPrimaryClip(clip)
 
         val message = application.getString(R.string.invitation_link_copied)
         postMessage(message, MessagePipe.SnackBarStyle.GREEN)

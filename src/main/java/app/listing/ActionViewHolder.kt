@@ -2,14 +2,14 @@ package app.listing
 
 import android.view.View
 import android.widget.TextView
-import ui.onClick
+import view.onClick
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import view.setGone
 
 class ActionViewHolder(val rootView: View, val seeAllClick: () -> Unit) : BaseEndlessListViewHolder2<ListElement, Void>(rootView) {
-    private val label by lazy { rootView.findViewById<TextView>(uk.co.valroro.cvgnation.R.id.label) }
-    private val seeAll by lazy { rootView.findViewById<View>(R.id.btnSeeAll) }
+    private val label by lazy { rootView.findViewById<TextView>(uk.co.valroro.cvgnation.R.id.label)!! }
+    private val seeAll by lazy { rootView.findViewById<View>(R.id.btnSeeAll)!! }
     init {
         // The listener is set once, at creation, because the callback takes no element and does
         // not vary between binds.

@@ -15,15 +15,15 @@ import uk.co.valroro.feature.archive.domain.ArchiveItem
  */
 class ArticleSearchAdapter(
     private val articleClick: (ArchiveItem) -> Unit
-) : SectionedEndlessListAdapter<ListElement>(
-    headerLayout = R.layout.item_search_header,
-    shimmerLayout = R.layout.shimmer_item_friends_and_followings,
+) : SectionedEndlessListAdapter<ListElement, Void>(
+    itemLayout = R.layout.item_search_header,
+    loaderLayout = R.layout.shimmer_item_friends_and_followings,
     emptyLayout = R.layout.item_search_member
 ) {
     private val articleLayout = R.layout.item_search_article
     private val headerLayout = R.layout.item_search_header
 
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 = when (viewType) {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<ListElement, Void> = when (viewType) {
         // Any view type other than the article layout, including the header, gets a
         // LabelViewHolder.
         articleLayout -> ArticleViewHolder(view, articleClick)

@@ -5,13 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import card.setStrokeEnabled
 import com.google.android.material.card.MaterialCardView
-import compat.ContextDrawables
-import dates.relativeTimeString
-import images.ImageHelper
-import images.ImageScaling
-import paywall.setPremiumBadge
-import ui.ButtonIconBinder
-import ui.ClickBinder
+import androidx.core.content.ContextCompat as ContextDrawables
+import app.nav.relativeTimeString
+import app.image.ImageLoader as ImageHelper
+import app.image.ScaleType as ImageScaling
+import paywall.loadIcon
+import widgets.ButtonIconBinder
+import app.clicks.binder
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
@@ -25,31 +25,31 @@ import uk.co.valroro.feature.archive.domain.ArchiveItemType
 class ArticleViewHolder(
     rootView: View,
     private val viewClick: (ArchiveItem) -> Unit
-) : BaseEndlessListViewHolder2(rootView) {
+) : BaseEndlessListViewHolder2<ListElement, Void>(rootView) {
 
     private var boundItem: ListElement.ArchiveElement? = null
 
     private val titleView by lazy { itemView.findViewById<TextView>(R.id.name) }
-    private val cardImage by lazy { itemView.findViewById<ImageView>(R.id.card_image) }
+    private val cardImage by lazy { itemView.findViewById<ImageView>(R.id.card_image)!! }
     private val premiumBannerIndicator by lazy { itemView.findViewById<View>(R.id.archive_premium_banner_indicator) }
     private val premiumOverlay by lazy { itemView.findViewById<View>(R.id.archive_premium_overlay) }
     private val premiumBannerTextIndicator by lazy { itemView.findViewById<ImageView>(R.id.archive_premium_banner_text_indicator) }
     private val timeView by lazy { itemView.findViewById<TextView>(R.id.article_time) }
-    private val typeIcon by lazy { itemView.findViewById<ImageView>(R.id.archive_type_icon) }
+    private val typeIcon by lazy { itemView.findViewById<ImageView>(R.id.archive_type_icon)!! }
     private val cardView by lazy { itemView.findViewById<MaterialCardView>(R.id.card_view_image) }
 
     init {
 
         // Bound once per holder; the click reads boundItem at click time, so a recycled holder
         // reports its current item, and a click before the first bind does nothing.
-        ClickBinder.bind(rootView) {
+        rootView binder {
             boundItem?.let {
                 viewClick(it.archiveItem)
             }
         }
     }
 
-    override fun bindCustomView(item: WithEntityId, payload: Any?) {
+    override fun bindCustomView(item: ListElement, payload: Void?) {
         // The cast throws if the payload is anything other than null.
         bindItem(item as ListElement, payload as Void?)
     }
@@ -90,7 +90,7 @@ class ArticleViewHolder(
 
     private fun bindImage(item: ArchiveItem) {
         // Having image versions hides the type icon and stroke that bindItem just set.
-        val imageVersions = item.apiImage?.versions
+        val imageVersions = item.getApiImage()?.versions
 
         if (imageVersions != null) {
             typeIcon?.visibility = View.GONE
@@ -103,7 +103,7 @@ class ArticleViewHolder(
 
         if (item.fileType == ArchiveItemType.VIDEO) {
             // Videos go through the measured loader even when imageVersions is null.
-            ImageHelper.loadVersionsMeasured(imageVersions, cardImage, scaleType = ImageScaling.PLAIN)
+            ImageHelper.loadVersionsMeasured(imageVersions, cardImage, imageDisplayType = ImageScaling.PLAIN)
         } else if (imageVersions != null) {
             // Prefer the fixed square version; otherwise pick a version for a 300 width.
             val version = imageVersions.versions["square_480"]
@@ -117,7 +117,7 @@ class ArticleViewHolder(
 
     private fun bindPremiumStatus(item: ArchiveItem) {
         // Premium means a non-null plan; both banner views follow it together.
-        val plan = item.premiumStatus.plan
+        val plan = item.premiumStatus.getPlan()
         val hasPlan = plan != null
         premiumBannerIndicator?.visibility = if (hasPlan) View.VISIBLE else View.GONE
         premiumBannerTextIndicator?.visibility = if (hasPlan) View.VISIBLE else View.GONE
@@ -129,7 +129,7 @@ class ArticleViewHolder(
 
         // show the badge only if it's premium
         if (plan != null) {
-            premiumBannerTextIndicator?.let { setPremiumBadge(plan, it) }
+            premiumBannerTextIndicator?.let { plan.loadIcon(it) }
         }
     }
 }

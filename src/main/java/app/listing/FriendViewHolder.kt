@@ -4,14 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.image.ImageLoader
-import ui.onClick
+import view.onClick
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 
 class FriendViewHolder(val rootView: View, val viewClick: (Friend) -> Unit) : BaseEndlessListViewHolder2<ListElement, Void>(rootView) {
-    private val label by lazy { rootView.findViewById<TextView>(R.id.label) }
-    private val image by lazy { rootView.findViewById<ImageView>(R.id.image) }
+    private val label by lazy { rootView.findViewById<TextView>(R.id.label)!! }
+    private val image by lazy { rootView.findViewById<ImageView>(R.id.image)!! }
 
     /**
      * Holds the element from the last bind so the single click listener set in init reports the
@@ -31,7 +31,7 @@ class FriendViewHolder(val rootView: View, val viewClick: (Friend) -> Unit) : Ba
             // The previous avatar load is cleared so a recycled row does not briefly show another
             // friend's image.
             ImageLoader.clear(image)
-            ImageLoader.loadAvatar(it.friend.avatar, image)
+            ImageLoader.loadApiImage(it.friend.avatar, image)
 
         }
     }

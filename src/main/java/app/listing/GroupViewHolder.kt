@@ -2,7 +2,7 @@ package app.listing
 
 import android.view.View
 import android.widget.TextView
-import ui.ClickBinder
+import app.clicks.binder
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
@@ -13,23 +13,23 @@ import uk.co.valroro.disciple.core.kernel.model.value.localizedValue
  * Clicks report the GroupElement bound at click time; non-group elements are ignored without
  * clearing old text.
  */
-class GroupViewHolder(val rootView: View, val viewClick: (Group) -> Unit) : BaseEndlessListViewHolder2(rootView) {
+class GroupViewHolder(val rootView: View, val viewClick: (Group) -> Unit) : BaseEndlessListViewHolder2<ListElement, Void>(rootView) {
 
     private var boundItem: ListElement.GroupElement? = null
 
-    private val label: TextView by lazy { rootView.findViewById<TextView>(R.id.label) }
-    private val type: TextView by lazy { rootView.findViewById<TextView>(R.id.type) }
+    private val label: TextView by lazy { rootView.findViewById<TextView>(R.id.label)!! }
+    private val type: TextView by lazy { rootView.findViewById<TextView>(R.id.type)!! }
 
     init {
 
-        ClickBinder.bind(rootView) {
+        rootView binder {
             boundItem?.let {
                 viewClick(it.group)
             }
         }
     }
 
-    override fun bindCustomView(item: WithEntityId, payload: Any?) {
+    override fun bindCustomView(item: ListElement, payload: Void?) {
         bindItem(item as ListElement, payload as Void?)
     }
 

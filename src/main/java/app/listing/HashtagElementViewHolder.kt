@@ -2,15 +2,15 @@ package app.listing
 
 import android.view.View
 import android.widget.TextView
-import ui.onClick
+import view.onClick
 import uk.co.valroro.adapter.BaseEndlessListViewHolder2
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
 
 class HashtagElementViewHolder(val rootView: View, val viewClick: (HashtagItem) -> Unit) : BaseEndlessListViewHolder2<ListElement, Void>(rootView) {
 
-    private val label by lazy { rootView.findViewById<TextView>(R.id.label) }
-    private val count by lazy { rootView.findViewById<TextView>(R.id.count) }
+    private val label by lazy { rootView.findViewById<TextView>(R.id.label)!! }
+    private val count by lazy { rootView.findViewById<TextView>(R.id.count)!! }
 
     /**
      * Holds the element from the last bind so the single click listener set in init reports the

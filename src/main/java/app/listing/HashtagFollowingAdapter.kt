@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AlertDialogs
 import app.image.ImageLoader
 import app.image.ScaleType
-import kotlinx.android.synthetic.main.item_hashtag_following_item.view.*
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
 import uk.co.valroro.view.CropImageView
@@ -98,11 +97,11 @@ class HashtagFollowingAdapter(
 
 
     class HashtagViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
-        val removeIcon: ImageView = rootView.remove_icon
-        var progressBar: ProgressBar = rootView.bar
-        var unfollowButton: RelativeLayout = rootView.btn_unfollow
-        val tagView: TextView = rootView.hashtag_follwoing_tag
-        val countView: TextView = rootView.hashtag_follwoing_count
-        val imageView: CropImageView = rootView.hashtag_follwoing_image
+        val removeIcon: ImageView = rootView.findViewById(R.id.remove_icon)!!
+        var progressBar: ProgressBar = rootView.findViewById(R.id.bar)!!
+        var unfollowButton: RelativeLayout = rootView.findViewById(R.id.btn_unfollow)!!
+        val tagView: TextView = rootView.findViewById(R.id.hashtag_follwoing_tag)!!
+        val countView: TextView = rootView.findViewById(R.id.hashtag_follwoing_count)!!
+        val imageView: CropImageView = rootView.findViewById(R.id.hashtag_follwoing_image)!!
     }
 }

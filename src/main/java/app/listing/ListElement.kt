@@ -11,7 +11,7 @@ import uk.co.valroro.feature.archive.domain.ArchiveItem
  * of them with the same title share one id.
  */
 sealed class ListElement(override val id: String) : WithEntityId {
-    class HeaderElement(val title: String, val subtitle: String?): ListElement(title)
+    class HeaderElement(val title: String, val subtitle: String? = null): ListElement(title)
     class GroupElement(val group: Group) : ListElement(group.id)
     /**
      * Hashtags are identified by their text, so two items with the same text share one id.

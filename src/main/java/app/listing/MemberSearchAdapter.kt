@@ -15,18 +15,18 @@ import uk.co.valroro.disciple.core.kernel.model.entity.Friend
  */
 class MemberSearchAdapter(
     private val memberClick: (Friend) -> Unit
-) : SectionedEndlessListAdapter<ListElement>(
-    headerLayout = R.layout.item_search_header,
-    shimmerLayout = R.layout.shimmer_item_friends_and_followings,
+) : SectionedEndlessListAdapter<ListElement, Void>(
+    itemLayout = R.layout.item_search_header,
+    loaderLayout = R.layout.shimmer_item_friends_and_followings,
     emptyLayout = R.layout.item_search_member
 ) {
     private val memberLayout = R.layout.item_search_member
     private val headerLayout = R.layout.item_search_header
 
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 = when (viewType) {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<ListElement, Void> = when (viewType) {
         // The empty layout is also item_search_member, so an empty-state view of that type would
         // get a MemberViewHolder too.
-        memberLayout -> MemberViewHolder(view, memberClick)
+        memberLayout -> FriendViewHolder(view, memberClick)
         else -> LabelViewHolder(view)
     }
 

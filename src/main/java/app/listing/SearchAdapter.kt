@@ -23,9 +23,9 @@ class SearchAdapter(
     private val articleClick: (ArchiveItem) -> Unit,
     private val seeAllMembersClick: () -> Unit,
     private val seeAllArticlesClick: () -> Unit
-) : SectionedEndlessListAdapter<ListElement>(
-    headerLayout = R.layout.item_search_header,
-    shimmerLayout = R.layout.shimmer_item_friends_and_followings,
+) : SectionedEndlessListAdapter<ListElement, Void>(
+    itemLayout = R.layout.item_search_header,
+    loaderLayout = R.layout.shimmer_item_friends_and_followings,
     emptyLayout = R.layout.item_search_hashtag
 ) {
     private val groupLayout = R.layout.item_search_group
@@ -40,10 +40,10 @@ class SearchAdapter(
      * The keys here must match the ids returned by getItemLayout; an id missing here silently
      * falls through to LabelViewHolder.
      */
-    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 = when (viewType) {
+    override fun createCustomViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2<ListElement, Void> = when (viewType) {
         groupLayout -> GroupViewHolder(view, groupClick)
         hashtagLayout -> HashtagElementViewHolder(view, hashtagClick)
-        memberLayout -> MemberViewHolder(view, memberClick)
+        memberLayout -> FriendViewHolder(view, memberClick)
         // The members header is an ActionElement and the articles header a SeeAllElement, each
         // with its own see-all callback.
         headerMembersLayout -> ActionViewHolder(view, seeAllMembersClick)

@@ -8,7 +8,12 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import app.menu.SearchFragment2;
 
@@ -18,16 +23,16 @@ import uk.co.valroro.domain.search.SearchArticlesFragment;
  * Base that builds the fragment's component manager, wraps its context and injects its fields
  * once, on first attach.
  */
-public abstract class SearchArticlesFragmentBase extends SearchFragment2 implements be.b_2 {
+public abstract class SearchArticlesFragmentBase extends SearchFragment2 implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public boolean disableGetContext;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    @Override // be.b_2
-    public final Object q() {
-        return componentManager().q();
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     /**
@@ -66,8 +71,8 @@ public abstract class SearchArticlesFragmentBase extends SearchFragment2 impleme
      */
     public final void ensureContext() {
         if (this.componentContext == null) {
-            this.componentContext = FragmentComponentManager.b(super.getContext(), this);
-            this.disableGetContext = vd.a_2.a(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -77,7 +82,7 @@ public abstract class SearchArticlesFragmentBase extends SearchFragment2 impleme
         ContextWrapper contextWrapper = this.componentContext;
         // A fragment attached again to another activity fails this check, since its wrapped
         // context would still point at the first one.
-        be.c_2.d(contextWrapper == null || FragmentComponentManager.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContext();
         inject();
     }
@@ -96,13 +101,13 @@ public abstract class SearchArticlesFragmentBase extends SearchFragment2 impleme
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((SearchArticlesFragmentComponent) q()).injectSearchArticlesFragment((SearchArticlesFragment) be.d_2.a(this));
+            ((SearchArticlesFragmentComponent) generatedComponent()).injectSearchArticlesFragment((SearchArticlesFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return yd.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -110,6 +115,6 @@ public abstract class SearchArticlesFragmentBase extends SearchFragment2 impleme
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // The inflater is cloned onto the component context so inflated views see that context
         // rather than the bare one.
-        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.c(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 }

@@ -14,7 +14,7 @@ public final class SearchArticlesFragmentInjector {
     /**
      * The provider is kept as given, so the view model is fetched only when needed.
      */
-    public static void injectLazyPresenter(SearchArticlesFragment searchArticlesFragment, if_.a_2<SearchViewModel> provider) {
+    public static void injectLazyPresenter(SearchArticlesFragment searchArticlesFragment, javax.inject.Provider<SearchViewModel> provider) {
         searchArticlesFragment.viewModelProvider = provider;
     }
 

@@ -8,7 +8,12 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import app.menu.SearchFragment2;
 
@@ -18,16 +23,16 @@ import uk.co.valroro.domain.search.SearchFragment;
  * Base that builds the component manager, wraps the context and injects fields once when the
  * fragment first attaches.
  */
-public abstract class SearchFragmentBase extends SearchFragment2 implements be.b_2 {
+public abstract class SearchFragmentBase extends SearchFragment2 implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public boolean disableGetContext;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    @Override // be.b_2
-    public final Object q() {
-        return componentManager().q();
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     /**
@@ -65,8 +70,8 @@ public abstract class SearchFragmentBase extends SearchFragment2 implements be.b
      */
     public final void ensureContext() {
         if (this.componentContext == null) {
-            this.componentContext = FragmentComponentManager.b(super.getContext(), this);
-            this.disableGetContext = vd.a_2.a(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -76,7 +81,7 @@ public abstract class SearchFragmentBase extends SearchFragment2 implements be.b
         ContextWrapper contextWrapper = this.componentContext;
         // Fails when the fragment is reattached to a different activity than the one its wrapped
         // context belongs to.
-        be.c_2.d(contextWrapper == null || FragmentComponentManager.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContext();
         inject();
     }
@@ -95,19 +100,19 @@ public abstract class SearchFragmentBase extends SearchFragment2 implements be.b
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((SearchFragmentComponent) q()).injectSearchFragment((SearchFragment) be.d_2.a(this));
+            ((SearchFragmentComponent) generatedComponent()).injectSearchFragment((SearchFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return yd.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // The inflater is cloned onto the component context so inflated views use that context.
-        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.c(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 }

@@ -11,7 +11,7 @@ import ui.AnalyticsEvents;
  * Static setters for the search fragment's fields; each assignment replaces the previous value.
  */
 public final class SearchFragmentInjector {
-    public static void injectLazyPresenter(SearchFragment searchFragment, if_.a_2<SearchViewModel> provider) {
+    public static void injectLazyPresenter(SearchFragment searchFragment, javax.inject.Provider<SearchViewModel> provider) {
         searchFragment.viewModelProvider = provider;
     }
 

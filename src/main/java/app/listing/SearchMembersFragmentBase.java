@@ -8,7 +8,12 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import app.menu.SearchFragment2;
 
@@ -18,16 +23,16 @@ import uk.co.valroro.domain.search.SearchMembersFragment;
  * Base that creates the component manager, wraps the context and injects fields once when the
  * fragment first attaches.
  */
-public abstract class SearchMembersFragmentBase extends SearchFragment2 implements be.b_2 {
+public abstract class SearchMembersFragmentBase extends SearchFragment2 implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;
     public boolean disableGetContext;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    @Override // be.b_2
-    public final Object q() {
-        return componentManager().q();
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     /**
@@ -66,8 +71,8 @@ public abstract class SearchMembersFragmentBase extends SearchFragment2 implemen
      */
     public final void ensureContext() {
         if (this.componentContext == null) {
-            this.componentContext = FragmentComponentManager.b(super.getContext(), this);
-            this.disableGetContext = vd.a_2.a(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -77,7 +82,7 @@ public abstract class SearchMembersFragmentBase extends SearchFragment2 implemen
         ContextWrapper contextWrapper = this.componentContext;
         // A reattach to a different activity trips this check because the stored wrapper still
         // refers to the earlier one.
-        be.c_2.d(contextWrapper == null || FragmentComponentManager.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContext();
         inject();
     }
@@ -96,13 +101,13 @@ public abstract class SearchMembersFragmentBase extends SearchFragment2 implemen
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((SearchMembersFragmentComponent) q()).injectSearchMembersFragment((SearchMembersFragment) be.d_2.a(this));
+            ((SearchMembersFragmentComponent) generatedComponent()).injectSearchMembersFragment((SearchMembersFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return yd.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -110,6 +115,6 @@ public abstract class SearchMembersFragmentBase extends SearchFragment2 implemen
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // The inflater is cloned onto the component context so views inflated here get that
         // context.
-        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.c(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 }

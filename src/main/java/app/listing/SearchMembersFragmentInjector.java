@@ -9,7 +9,7 @@ import ui.AnalyticsEvents;
  * Static setters for the member search fragment; each plain assignment replaces any earlier value.
  */
 public final class SearchMembersFragmentInjector {
-    public static void injectLazyPresenter(SearchMembersFragment searchMembersFragment, if_.a_2<SearchViewModel> provider) {
+    public static void injectLazyPresenter(SearchMembersFragment searchMembersFragment, javax.inject.Provider<SearchViewModel> provider) {
         searchMembersFragment.viewModelProvider = provider;
     }
 

@@ -22,7 +22,6 @@ import uk.co.valroro.disciple.core.repository.conversation.ConversationsReposito
 import uk.co.valroro.disciple.core.repository.groups.GroupsRepository
 import uk.co.valroro.disciple.core.repository.hashtags.HashtagsRepository
 import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
-import uk.co.valroro.domain.post.CommentsFragmentV2
 import uk.co.valroro.feature.archive.data.ArchiveSearchRepository
 import uk.co.valroro.feature.archive.domain.ArchiveItem
 
@@ -66,7 +65,7 @@ class SearchViewModel(
         hashtagsRepository.getFollowedHashtags()
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
                 .subscribeBy(
-                        onError = { captureException(CommentsFragmentV2::class, it, "SearchFragmentVM#getFollowingHashtags") },
+                        onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#getFollowingHashtags") },
                         onNext = { hashtagResultsLiveData.value = it }
                 )
                 .addTo(disposables)
@@ -300,7 +299,7 @@ class SearchViewModel(
         return !queryLiveData.value.isNullOrEmpty()
     }
 
-    fun runRetryAction() {
+    fun retryLastSearchAction() {
         retryAction?.invoke()
     }
 

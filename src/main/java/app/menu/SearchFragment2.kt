@@ -21,7 +21,6 @@ import actionbar.ActionBarSettings
 import app.nav.alphaColor
 import app.styling.appComponent
 import app.styling.withAlpha
-import app.ui.image.bind
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 
@@ -32,7 +31,7 @@ abstract class SearchFragment2 : RecyclerFragment() {
     var searchView: SearchView? = null
 
     override fun createLayoutConfig(): ActionBarSettings {
-        val config = ActionBarSettings.createDefault()
+        val config = ActionBarSettings.createBackNoIcon()
         return config
     }
 
@@ -109,7 +108,7 @@ abstract class SearchFragment2 : RecyclerFragment() {
                     wrappedDrawable.mutate(),
                     appComponent().themeColor("top_bar_text")
                 )
-                closeButton.bind(wrappedDrawable)
+                closeButton.setImageDrawable(wrappedDrawable)
             }
 
             if (autoCompleteView != null) {
@@ -140,7 +139,7 @@ abstract class SearchFragment2 : RecyclerFragment() {
             // and edit frame lose their left margins so the field lines up.
             if (! isSearchIconInline()) {
                 if (searchIcon != null) {
-                    searchIcon.bind(null)
+                    searchIcon.setImageDrawable(null)
                 }
             } else {
                 (searchIcon?.layoutParams as LinearLayout.LayoutParams).leftMargin = 0

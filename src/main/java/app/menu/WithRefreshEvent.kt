@@ -15,7 +15,7 @@ interface WithRefreshEvent {
     fun subscribeToRefreshEvent() {
         // The Disposable is handed to the implementer, who must keep it so that
         // unsubscribeFromRefreshEvent can dispose it later.
-        setRefreshSubscription(EventBus.instance
+        setRefreshSubscription(EventBus
             .eventsOfType(EventBusHolder::class.java)
             .subscribeBy(
                 onError = {

@@ -10,6 +10,9 @@ import pushnotify.DeepLinkHandler
 import uk.co.valroro.actionbar.LeftIconMode
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.domain.members.list.MembersFragment
+import uk.co.valroro.domain.groupInfo.GroupInfoFragment
+import uk.co.valroro.domain.search.SearchArticlesFragment
+import uk.co.valroro.domain.search.SearchMembersFragment
 import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.activity.MagicLinkCodeActivity
 import uk.co.valroro.activity.MagicLinkEmailActivity
@@ -175,9 +178,27 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     /** The post with its comments, as a deep link to it opens it. */
     fun openPost(postId: Long, fromPush: Boolean) = app.nav.DeepLinkHandler.create(activity).openPost(postId.toString(), fromPush)
 
-    /** The group's wall; [isFromPost] tells that the group was picked from one of its posts. */
+    /**
+     * The group's info screen, as its wall asks for it: [isFromPost] is set when the viewer is a member and opened it from
+     * the wall, which then stays below it; otherwise the info replaces the wall of a group the viewer is not in, with a
+     * close button.
+     */
     fun openGroup(group: Group, isFromPost: Boolean) =
-        navigate(R.id.groupWallFragment, WallFragmentV2.groupFeedArgs(group, LeftIconMode.BACK, isTopLevel = false))
+        navigate(R.id.groupInfoFragment, GroupInfoFragment.createArguments(group, useCloseButton = !isFromPost))
+
+    /** The wall of the group (or hashtag) with this key. */
+    fun openGroup(groupKey: String?) = reopenGroup(groupKey)
+
+    /** Leaves the screen on show for the one below it. */
+    fun navigateUp() = activity.findNavController(R.id.nav_host_fragment).navigateUp()
+
+    /** The search of members, run for [query]; [sessionId] ties it to the search it was opened from. */
+    fun openSearchMembers(query: String?, sessionId: String) =
+        navigate(R.id.searchMembersFragment, SearchMembersFragment.newInstance(query, sessionId))
+
+    /** The search of articles, run for [query]; [sessionId] ties it to the search it was opened from. */
+    fun openSearchArticles(query: String?, sessionId: String) =
+        navigate(R.id.searchArticlesFragment, SearchArticlesFragment.newInstance(query, sessionId))
 
     fun openImmersiveWall(groupKey: String) = openWallImmersive(groupKey)
 
@@ -220,7 +241,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     fun openLikes(postId: String, subtitle: String) = postId.toLongOrNull()?.let { openPost(it, false) }
 
     /** The member's own wall when [userId] is the signed-in [currentUserId], else that member's wall. */
-    fun openAccountOrFriend(userId: Long, currentUserId: Long) =
+    fun openAccountOrFriend(userId: Long, currentUserId: Long?) =
         if (userId == currentUserId) startAccountActivity() else startFriendAccountActivity(userId, false, null)
 
     /** The video player, with the keys PostVideoPlayerFragment.createArguments writes, until it is built. */

@@ -54,6 +54,7 @@ public final class StyleableAttrs {
     public static final int[] DRelativeLayout = R.styleable.DRelativeLayout;
     public static final int[] DMaterialCardView = R.styleable.DMaterialCardView;
     public static final int[] ParagraphWidget = R.styleable.ParagraphWidget;
+    public static final int[] DEditText = R.styleable.DEditText;
     
     static {
         // Entries within each array are kept in ascending order, and the name lists them in that

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.members.filters.FieldSource
-import kotlinx.android.synthetic.main.item_search_filter_range_option.view.*
-import ui.textChangedListener
+import android.widget.EditText
+import extensions.textChangedListener
 import uk.co.valroro.cvgnation.R
 
 class RangeFilterView @JvmOverloads constructor(
@@ -27,10 +27,12 @@ class RangeFilterView @JvmOverloads constructor(
         // text does not count as a change.
         val rootView = LayoutInflater.from(context).inflate(R.layout.item_search_filter_range_option, this, true)
 
-        rootView.from.setText(fieldFrom.value?.toString())
-        rootView.to.setText(fieldTo.value?.toString())
+        val from = rootView.findViewById<EditText>(R.id.from)!!
+        val to = rootView.findViewById<EditText>(R.id.to)!!
+        from.setText(fieldFrom.value?.toString())
+        to.setText(fieldTo.value?.toString())
 
-        rootView.from.textChangedListener {
+        from.textChangedListener {
             afterTextChanged {
                 // Blank input stores null rather than an empty or whitespace string, so the bound
                 // is treated as unset.
@@ -38,7 +40,7 @@ class RangeFilterView @JvmOverloads constructor(
                 onValueChanged()
             }
         }
-        rootView.to.textChangedListener {
+        to.textChangedListener {
             afterTextChanged {
                 if (it.isNullOrBlank()) fieldTo.value = null else fieldTo.value = it.toString()
                 onValueChanged()
@@ -52,7 +54,7 @@ class RangeFilterView @JvmOverloads constructor(
         fromField?.value = null
         toField?.value = null
 
-        from.setText(null)
-        to.setText(null)
+        findViewById<EditText>(R.id.from)?.setText(null)
+        findViewById<EditText>(R.id.to)?.setText(null)
     }
 }

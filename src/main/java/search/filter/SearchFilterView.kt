@@ -8,10 +8,11 @@ import android.widget.FrameLayout
 import app.members.filters.FieldSource
 import app.members.filters.FieldType
 import app.members.filters.FilterSource
-import kotlinx.android.synthetic.main.item_search_filter.view.*
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import app.styling.appStyle
-import ui.onClick
-import ui.setTint
+import view.onClick
 import uk.co.valroro.cvgnation.R
 import view.setGone
 
@@ -23,6 +24,14 @@ class SearchFilterView @JvmOverloads constructor(
 
     lateinit var filter: FilterSource
     var onFilterValueChanged: () -> Unit = {}
+
+    private val header get() = findViewById<View>(R.id.header)!!
+    private val label get() = findViewById<TextView>(R.id.label)!!
+    private val arrow get() = findViewById<ImageView>(R.id.arrow)!!
+    private val selectionIndicator get() = findViewById<View>(R.id.selectionIndicator)!!
+    private val btn_clear get() = findViewById<View>(R.id.btn_clear)!!
+    private val divider get() = findViewById<View>(R.id.divider)!!
+    private val fieldsContainer get() = findViewById<LinearLayout>(R.id.fieldsContainer)!!
 
     override fun clear() {
         // Each child clears its own stored values; children that are not a FilterField are left
@@ -50,7 +59,7 @@ class SearchFilterView @JvmOverloads constructor(
             val view: FrameLayout? = when (field.type) {
                 FieldType.LIST -> {
                     val pickerView = ListOptionView(context)
-                    pickerView.bind(field, filter.isEqualsFilter, onChange)
+                    pickerView.bind(field, filter.isEqualsFilter(), onChange)
                     pickerView
                 }
                 FieldType.STRING -> {
@@ -125,7 +134,7 @@ class SearchFilterView @JvmOverloads constructor(
                     else -> {
                         when {
                             dependedValue != null -> value == dependedValue
-                            dependencyField != null && dependencyField.hasSelection -> true
+                            dependencyField != null && dependencyField.hasSelection() -> true
                             else -> false
                         }
                     }
@@ -142,12 +151,12 @@ class SearchFilterView @JvmOverloads constructor(
         val normalColor = appStyle(context).color("post_text")
         val hasSelectionColor = appStyle(context).color("post_tint")
 
-        if (filter.hasNtcFields) {
-            label.setTint(hasSelectionColor)
+        if (filter.hasNtcFields()) {
+            label.setTextColor(hasSelectionColor)
             selectionIndicator.visibility = View.VISIBLE
             btn_clear.visibility = View.VISIBLE
         } else {
-            label.setTint(normalColor)
+            label.setTextColor(normalColor)
             selectionIndicator.visibility = View.GONE
             btn_clear.visibility = View.GONE
         }
@@ -167,7 +176,7 @@ class SearchFilterView @JvmOverloads constructor(
 
         label.text = filter.label
         // Starts expanded only when the filter already has a selection.
-        fieldsContainer.setGone(!filter.hasNtcFields)
+        fieldsContainer.setGone(!filter.hasNtcFields())
 
         header.onClick {
             val expanded = fieldsContainer.visibility == View.VISIBLE
@@ -187,7 +196,7 @@ class SearchFilterView @JvmOverloads constructor(
             onFilterValueChanged()
         }
 
-        if (filter.isRangeFilter) {
+        if (filter.isRangeFilter()) {
             fieldViews.putAll(buildRangeViews(applyFiltersRelatedChanges))
         } else {
             fieldViews.putAll(buildFieldViews(applyFiltersRelatedChanges))

@@ -32,12 +32,12 @@ class StringOptionView @JvmOverloads constructor(
         // layout.
         val view = LayoutInflater.from(context)
             .inflate(R.layout.item_search_filter_string_option, this, true)
-        val text = view.findViewById<DEditText>(R.id.editText)
+        val text = view.findViewById<DEditText>(R.id.editText)!!
         // A null value shows an empty field.
         text.setText(field.value?.toString())
         text.inputType =
             if (numeric) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT
-        view.findViewById<DEditText>(R.id.editText).textChangedListener {
+        view.findViewById<DEditText>(R.id.editText)!!.textChangedListener {
             afterTextChanged { str ->
                 if (str.isNullOrBlank()) {
                     // Blank input is stored as null, not an empty string, so whitespace counts as
@@ -55,6 +55,6 @@ class StringOptionView @JvmOverloads constructor(
         field?.value = null
         // If there was text, clearing it fires afterTextChanged, which sets the value to null
         // again and calls onValueChanged.
-        findViewById<DEditText>(R.id.editText).setText(null as CharSequence?)
+        findViewById<DEditText>(R.id.editText)!!.setText(null as CharSequence?)
     }
 }

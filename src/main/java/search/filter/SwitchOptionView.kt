@@ -28,13 +28,13 @@ class SwitchOptionView @JvmOverloads constructor(
 
         val view = LayoutInflater.from(context)
             .inflate(R.layout.item_search_filter_switch_option, this, true)
-        view.findViewById<TextView>(R.id.title).text = field.label
-        view.findViewById<SwitchCompat>(R.id.switchBox).apply {
+        view.findViewById<TextView>(R.id.title)!!.text = field.label
+        view.findViewById<SwitchCompat>(R.id.switchBox)!!.apply {
             // Only a Boolean true checks the switch. Any other value, including null, leaves it
             // off.
             isChecked = (field.value == true)
         }
-        view.findViewById<SwitchCompat>(R.id.switchBox).onCheckedChanged { _, boolean ->
+        view.findViewById<SwitchCompat>(R.id.switchBox)!!.onCheckedChanged { _, boolean ->
             if (boolean) {
                 field.value = true
             } else {
@@ -48,6 +48,6 @@ class SwitchOptionView @JvmOverloads constructor(
     override fun clear() {
         field?.value = null
         // If the switch was on, unchecking it fires the listener, which calls onValueChanged.
-        findViewById<SwitchCompat>(R.id.switchBox).isChecked = false
+        findViewById<SwitchCompat>(R.id.switchBox)!!.isChecked = false
     }
 }

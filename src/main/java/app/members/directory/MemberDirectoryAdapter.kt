@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import avatar.AvatarWidgetListener
 import avatar.AvatarWidgetViewModel
-import click.clicks
-import placeholder.Placeholders.AvatarPlaceholder
+import view.onClick as clicks
+import app.image.ImageLoader.AvatarPlaceholder
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.value.Relationship
 import uk.co.valroro.widgets.avatar.AvatarWidget
@@ -65,10 +65,10 @@ class MemberDirectoryAdapter(
         private val onProfileClicked: (MemberListItem) -> Unit,
         private val onMessageClicked: (MemberListItem) -> Unit
     ) : RecyclerView.ViewHolder(view) {
-        private val memberName by lazy { view.findViewById<TextView>(R.id.member_name) }
-        private val memberTitle by lazy { view.findViewById<TextView>(R.id.member_title) }
-        private val avatarWidget by lazy { view.findViewById<AvatarWidget>(R.id.member_avatar) }
-        private val messageButton by lazy { view.findViewById<View>(R.id.btnMessage) }
+        private val memberName by lazy { view.findViewById<TextView>(R.id.member_name)!! }
+        private val memberTitle by lazy { view.findViewById<TextView>(R.id.member_title)!! }
+        private val avatarWidget by lazy { view.findViewById<AvatarWidget>(R.id.member_avatar)!! }
+        private val messageButton by lazy { view.findViewById<View>(R.id.btnMessage)!! }
 
         fun bind(item: MemberListItem.MemberItem) {
             val badge = item.friend.badges.getOrNull(0)
@@ -83,9 +83,9 @@ class MemberDirectoryAdapter(
             // The widget is bound to the view model before the sizes are set and before the data
             // goes in.
             avatarWidget.bind(lifecycleOwner, avatarVm)
-            avatarWidget.setBadgeImageSize(BADGE_IMAGE_SIZE)
-            avatarWidget.setBadgePadding(BADGE_PADDING)
-            avatarWidget.setVerifiedMarkSize(VERIFIED_MARK_SIZE)
+            avatarWidget.badgeImageSize = BADGE_IMAGE_SIZE
+            avatarWidget.badgePadding = BADGE_PADDING
+            avatarWidget.verifiedMarkSize = VERIFIED_MARK_SIZE
             // Only the first badge is shown; with no badges the name and image URL are null.
             avatarVm.bind(
                 item.friend.id,
@@ -116,7 +116,7 @@ class MemberDirectoryAdapter(
     }
 
     class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val label by lazy { itemView.findViewById<TextView>(R.id.label) }
+        private val label by lazy { itemView.findViewById<TextView>(R.id.label)!! }
 
         fun bind(item: MemberListItem.HeaderItem) {
             label.text = item.message

@@ -1,6 +1,6 @@
 package app.members.directory
 
-import app.common.Event
+import app.core.data.SingleUseEvent as Event
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -13,6 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.messages.onError
 import uk.co.valroro.disciple.core.repository.conversation.ConversationsRepository
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
 import uk.co.valroro.disciple.core.repository.members.MembersRepository
@@ -37,7 +38,9 @@ class MemberDirectoryViewModel(
     val userId: LiveData<Event<String>> = userIdLiveData
     val members: LiveData<List<MemberListItem>> = membersItems
 
-    override val message = MutableLiveData<MessagePipe.Message>()
+    private val message = MutableLiveData<MessagePipe.Message>()
+
+    override fun getMessage() = message
 
     fun startConversation(userId: String) {
         disposables.add(Maybe

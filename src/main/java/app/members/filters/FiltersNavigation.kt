@@ -7,14 +7,14 @@ import uk.co.valroro.domain.members.filters.FiltersNavigation
 fun Fragment.createFiltersNavigation(): FiltersNavigation {
     val filtersNavigation = FiltersNavigation(
         { onResult ->
-            registerForActivityResult(FiltersActivity.Contract()) { result ->
+            registerForActivityResult(FiltersActivity.FiltersResultContract()) { result ->
                 onResult(result)
             }
         }
     )
 
-    // Registered with the fragment's h() so the launcher is tied to the fragment's lifecycle.
-    h().a(filtersNavigation)
+    // Registered with the fragment's lifecycle so the launcher is tied to the fragment's lifecycle.
+    lifecycle.addObserver(filtersNavigation)
 
     return filtersNavigation
 }

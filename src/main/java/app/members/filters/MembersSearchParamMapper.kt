@@ -9,13 +9,13 @@ class MembersSearchParamMapper {
         // Filters without ntc fields, or whose fields yield no params, are left out of the
         // request.
         val filterParams = filters.filter { it.hasNtcFields() }.map { filterSource ->
-            val fieldParams = filterSource.getFields().mapNotNull { it.toFieldParam() }
+            val fieldParams = filterSource.fields.mapNotNull { it.toFieldParam() }
 
             if (fieldParams.isEmpty()) {
                 null
             } else FilterParam(
-                type = filterSource.name,
-                filterId = filterSource.id,
+                name = filterSource.name,
+                id = filterSource.id,
                 fields = fieldParams
             )
         }.filterNotNull()

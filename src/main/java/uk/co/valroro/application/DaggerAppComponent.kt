@@ -325,6 +325,30 @@ import uk.co.valroro.domain.events.EventListFragment
 import uk.co.valroro.domain.events.EventListInjector
 import uk.co.valroro.domain.events.EventViewFragment
 import uk.co.valroro.domain.events.EventViewInjector
+import app.members.directory.MemberDirectoryViewModel
+import app.members.directory.MemberListItem
+import app.members.filters.MembersSearchParamMapper
+import uk.co.valroro.domain.members.directory.MembersDirectoryFragment
+import uk.co.valroro.domain.members.directory.MembersDirectoryFragmentInjector
+import uk.co.valroro.domain.members.filters.FiltersActivity
+import uk.co.valroro.domain.members.filters.FiltersActivityVM
+import app.listing.SearchArticlesFragmentComponent
+import app.listing.SearchArticlesFragmentInjector
+import app.listing.SearchFragmentComponent
+import app.listing.SearchFragmentInjector
+import app.listing.SearchMembersFragmentComponent
+import app.listing.SearchMembersFragmentInjector
+import app.listing.SearchViewModel
+import groupinfo.GroupInfoViewModel
+import invite.InviteViewModel
+import uk.co.valroro.domain.groupInfo.GroupInfoFragment
+import uk.co.valroro.domain.groupInfo.GroupInfoInjector
+import uk.co.valroro.domain.invite.InviteFragment
+import uk.co.valroro.domain.invite.InviteInjector
+import uk.co.valroro.domain.search.SearchArticlesFragment
+import uk.co.valroro.domain.search.SearchFragment
+import uk.co.valroro.domain.search.SearchMembersFragment
+import uk.co.valroro.feature.archive.data.ArchiveSearchRepository
 
 class DaggerAppComponent private constructor(private val application: Application) :
     GeneratedComponent,
@@ -581,6 +605,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             NotificationCentreFragmentVM(application, activitiesRepository, ui.AnalyticsEvents(analyticsRepository), startupRepository)
         },
         OnBoardingNavigation.OnBoardingNavViewModel::class.java to Provider { OnBoardingNavigation.OnBoardingNavViewModel(onBoardingState) },
+        FiltersActivityVM::class.java to Provider { FiltersActivityVM(filtersStore) },
         OnBoardingAccountFragment.OnBoardingAccountViewModel::class.java to Provider { OnBoardingAccountFragment.OnBoardingAccountViewModel(onBoardingState) },
         SSOViewModel::class.java to Provider {
             val authRequests = SsoAuthRequestFactory(getConfiguration, RedirectUriValidator(application), DiscoveryFetcher())
@@ -674,6 +699,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         MagicLinkEmailInjector,
         MagicLinkCodeInjector,
         MediaViewActivityInjector,
+        memberfilters.BaseActivity.Injector,
         uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
 
         override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
@@ -702,6 +728,12 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             app.injection.StartupActivityInjector.injectStartupPresenter(activity, ForceUpgradeDialogPresenter(
                 activity, UrlLauncher(activity), ForceUpgradeType.ForceUpgradeChecker(SemanticVersion.VersionParser(versionName), configurationService)
             ))
+        }
+
+        /** The member filters screen edits the app's one filters store, under its own action bar. */
+        override fun inject(activity: memberfilters.BaseActivity) {
+            activity.actionBarPresenter = ActionBarPresenter(musicRepository, hashtagsRepository, AppNavigator.create(activity))
+            if (activity is FiltersActivity) activity.filtersDataSource = filtersStore
         }
 
         override fun inject(activity: WelcomeImageActivity.EntryPoint) {
@@ -805,7 +837,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         EventViewInjector,
         uk.co.valroro.domain.livechat.LiveStreamInjector,
         MusicFragmentInjector,
-        TracksFragmentInjector {
+        TracksFragmentInjector,
+        MembersDirectoryFragmentInjector,
+        GroupInfoInjector,
+        InviteInjector,
+        SearchFragmentComponent,
+        SearchMembersFragmentComponent,
+        SearchArticlesFragmentComponent {
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -942,6 +980,50 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.stringProvider = LogOutAction(activityScope.activity)
         }
 
+        /** The members directory gets the app's member search and filters, and navigation of its own screen. */
+        override fun inject(entryPoint: MembersDirectoryFragment.EntryPoint) {
+            entryPoint.viewModelProvider = Provider {
+                MemberDirectoryViewModel(membersRepository, filtersStore, conversationsRepository, MemberListItem.MemberItemMapper, MembersSearchParamMapper())
+            }
+            entryPoint.navigationHandler = AppNavigator.create(fragment.requireActivity())
+            entryPoint.accountRepository = accountRepository
+            entryPoint.filtersDataSource = filtersStore
+        }
+
+        /** A group's info screen joins, leaves and asks to join through the app's members repository. */
+        override fun inject(entryPoint: GroupInfoFragment.EntryPoint) {
+            entryPoint.viewModelProvider = Provider { GroupInfoViewModel(membersRepository, groupsRepository, AnalyticsEvents(analyticsRepository), eventBus) }
+            entryPoint.accountRepository = accountRepository
+            entryPoint.appRepository = appRepository
+            entryPoint.appConnectivityError = appConnectivityError
+            entryPoint.filtersDataSource = filtersStore
+            entryPoint.navigationHandler = AppNavigator.create(fragment.requireActivity())
+        }
+
+        override fun inject(entryPoint: InviteFragment.EntryPoint) {
+            entryPoint.viewModelProvider = Provider { InviteViewModel(application, accountRepository, inviteTracker, connectivityChecker) }
+        }
+
+        override fun injectSearchFragment(searchFragment: SearchFragment) {
+            SearchFragmentInjector.injectLazyPresenter(searchFragment, searchViewModel)
+            SearchFragmentInjector.injectAccountRepository(searchFragment, accountRepository)
+            SearchFragmentInjector.injectViewModelFactory(searchFragment, paywallNavigationFactory)
+            SearchFragmentInjector.injectEventTracker(searchFragment, AnalyticsEvents(analyticsRepository))
+        }
+
+        override fun injectSearchMembersFragment(searchMembersFragment: SearchMembersFragment) {
+            SearchMembersFragmentInjector.injectLazyPresenter(searchMembersFragment, searchViewModel)
+            SearchMembersFragmentInjector.injectEventTracker(searchMembersFragment, AnalyticsEvents(analyticsRepository))
+            SearchMembersFragmentInjector.injectAccountRepository(searchMembersFragment, accountRepository)
+        }
+
+        override fun injectSearchArticlesFragment(searchArticlesFragment: SearchArticlesFragment) {
+            SearchArticlesFragmentInjector.injectLazyPresenter(searchArticlesFragment, searchViewModel)
+            SearchArticlesFragmentInjector.injectViewModelFactory(searchArticlesFragment, paywallNavigationFactory)
+            SearchArticlesFragmentInjector.injectEventTracker(searchArticlesFragment, AnalyticsEvents(analyticsRepository))
+            SearchArticlesFragmentInjector.injectSubscriptionRepository(searchArticlesFragment, subscriptionRepository)
+        }
+
         override fun injectBuyInAppProductDialog(buyInAppProductDialog: BuyInAppProductDialog.EmptyDialog) =
             BuyInAppProductDialogFieldsInjector.injectPaywallErrorMapper(buyInAppProductDialog, BillingErrorMapper(application))
     }
@@ -999,6 +1081,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         ArchiveItemMapper(ArchiveMetadataMapper(ArchiveImageMapper()), ArchiveImageMapper(), SubscriptionPlanMapper(SubscriptionPlanMapper2())),
         purchaseSupplier
     )
+
+    /** The search screens' view model, new for each screen that asks: members, hashtags, groups and the archive's files. */
+    val searchViewModel = Provider {
+        val articles = ArchiveSearchRepository(
+            retrofit,
+            ArchiveItemMapper(ArchiveMetadataMapper(ArchiveImageMapper()), ArchiveImageMapper(), SubscriptionPlanMapper(SubscriptionPlanMapper2())),
+            purchaseSupplier
+        )
+        SearchViewModel(application, hashtagsRepository, groupsRepository, conversationsRepository, articles)
+    }
 
     val archiveItemDownloader by lazy {
         ArchiveItemDownloader(application, accountRepository, RedirectResolver(tokenStorage), NetworkModule.provideGsonBuilder(), retrofit)

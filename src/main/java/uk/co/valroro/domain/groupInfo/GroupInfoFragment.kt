@@ -9,18 +9,18 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import actionbar.ActionBarSettings
 import app.menu.BaseFragment
-import connectivity.AppConnectivityError
+import di.AppConnectivityError
 import dialogs.DialogFactory
-import events.observeEvents
+import app.core.data.observeEvent as observeEvents
 import app.members.filters.FiltersStore
 import groupinfo.GroupInfoViewModel
 import javax.inject.Provider
-import logging.ErrorLog
+import logging.CrashLogger as ErrorLog
 import app.nav.AppNavigator
 import app.network.redirect.ConnectivityChecker
-import rx.SubscriptionBag
+import io.reactivex.disposables.CompositeDisposable as SubscriptionBag
 import app.styling.styleAttrs
-import viewmodel.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import app.wall2.OpenMembersData
 import javax.inject.Inject
 import uk.co.valroro.cvgnation.R
@@ -84,9 +84,9 @@ abstract class GroupInfoFragment : BaseFragment() {
      * The title is empty until a group is available. It is built from group and useCloseButton as
      * they are when this is called.
      */
-    override fun createLayoutConfig(): ActionBarSettings = ActionBarSettings.Factory.createTitledMode(
+    override fun createLayoutConfig(): ActionBarSettings = ActionBarSettings.createTitledMode(
         title = group?.name.orEmpty(),
-        showCloseButton = useCloseButton,
+        close = useCloseButton,
     )
 
     override fun getSpanCount(): Int = 8
@@ -107,20 +107,20 @@ abstract class GroupInfoFragment : BaseFragment() {
         // there are no arguments at all.
         useCloseButton = arguments?.getBoolean(ARG_USE_CLOSE_BUTTON) ?: true
 
-        groupInfoButtonJoin = view.findViewById(R.id.group_info_button_join)
-        groupInfoButtonRequestJoin = view.findViewById(R.id.group_info_button_request_to_join)
-        groupInfoButtonCancel = view.findViewById(R.id.group_info_button_cancel)
-        groupInfoButtonLeave = view.findViewById(R.id.group_info_button_leave)
-        groupInfoButtonLoading = view.findViewById(R.id.group_info_button_loading)
+        groupInfoButtonJoin = view.findViewById(R.id.group_info_button_join)!!
+        groupInfoButtonRequestJoin = view.findViewById(R.id.group_info_button_request_to_join)!!
+        groupInfoButtonCancel = view.findViewById(R.id.group_info_button_cancel)!!
+        groupInfoButtonLeave = view.findViewById(R.id.group_info_button_leave)!!
+        groupInfoButtonLoading = view.findViewById(R.id.group_info_button_loading)!!
 
-        progressBar = view.findViewById(R.id.info_progress_bar)
-        contentContainer = view.findViewById(R.id.info_content_container)
+        progressBar = view.findViewById(R.id.info_progress_bar)!!
+        contentContainer = view.findViewById(R.id.info_content_container)!!
 
-        extraInfoView = view.findViewById(R.id.group_info_extra_info)
-        descriptionView = view.findViewById(R.id.group_description)
-        groupAdmins = view.findViewById(R.id.groupAdmins)
-        groupNewMembers = view.findViewById(R.id.groupNewMembers)
-        groupMembers = view.findViewById(R.id.groupMembers)
+        extraInfoView = view.findViewById(R.id.group_info_extra_info)!!
+        descriptionView = view.findViewById(R.id.group_description)!!
+        groupAdmins = view.findViewById(R.id.groupAdmins)!!
+        groupNewMembers = view.findViewById(R.id.groupNewMembers)!!
+        groupMembers = view.findViewById(R.id.groupMembers)!!
 
         groupInfoButtonCancel.setOnClickListener { onCancelClicked(it) }
         groupInfoButtonRequestJoin.setOnClickListener { onRequestJoinClicked(it) }
@@ -143,7 +143,7 @@ abstract class GroupInfoFragment : BaseFragment() {
                 bindGroupInfo()
             }
         }
-        viewModel.leftGroupKey.observe(viewLifecycleOwner) {
+        viewModel.leftGroup.observe(viewLifecycleOwner) {
             val myGroup = group
 
             // After leaving a secret group the user is sent to the home tab instead of being shown
@@ -217,8 +217,8 @@ abstract class GroupInfoFragment : BaseFragment() {
         return view
     }
 
-    override fun M1() {
-        super.M1()
+    override fun onStart() {
+        super.onStart()
 
         // The key from the parcelled group wins. ARG_GROUP_KEY is used only when no group was
         // passed. If neither is present, nothing is loaded.
@@ -240,8 +240,8 @@ abstract class GroupInfoFragment : BaseFragment() {
         return super.onBackPressed()
     }
 
-    override fun y1() {
-        super.y1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops any pending filter subscriptions so their callbacks cannot navigate afterwards.
         disposables.clear()
     }
@@ -253,7 +253,7 @@ abstract class GroupInfoFragment : BaseFragment() {
             val subscription = filtersDataSource.setGroupAdmin(it)
                 .subscribe(
                     { onLeaveRetry() },
-                    { e -> ErrorLog.error(e) }
+                    { e -> ErrorLog.logException(e) }
                 )
 
             disposables.add(subscription)
@@ -289,6 +289,7 @@ abstract class GroupInfoFragment : BaseFragment() {
                 UserMembership.REQUESTED -> {
                     showCancelButton()
                 }
+                null -> Unit
             }
         }
 
@@ -438,7 +439,7 @@ abstract class GroupInfoFragment : BaseFragment() {
 
             // On success the members directory opens. Errors are only logged.
             val subscription = newMembersCall.subscribe(
-                { onJoinRetry() }, { e -> ErrorLog.error(e) }
+                { onJoinRetry() }, { e -> ErrorLog.logException(e) }
             )
 
             // Kept in disposables so the subscription is cleared together with the others.

@@ -8,21 +8,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import hilt.EntryPoints;
-import hilt.GeneratedComponent;
-import hilt.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import flags.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base class that gives the fragment a Hilt context, performs field injection once on attach, and
  * supplies Hilt view model factories.
  */
-public abstract class GroupInfoFragmentBase extends GroupInfoFragment implements GeneratedComponent {
+public abstract class GroupInfoFragmentBase extends GroupInfoFragment implements GeneratedComponentManager<Object> {
   /** Hilt context wrapper, created on first use. */
   public ContextWrapper componentContext;
 
@@ -85,7 +85,7 @@ public abstract class GroupInfoFragmentBase extends GroupInfoFragment implements
       // Created only once; later attaches reuse this wrapper, which is why the activity check
       // above is needed.
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      injectedFromActivity = ContextUtils.isGetContextFixDisabled(super.getContext());
+      injectedFromActivity = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -114,7 +114,7 @@ public abstract class GroupInfoFragmentBase extends GroupInfoFragment implements
       ((GroupInfoInjector) generatedComponent())
           .inject(
               ((GroupInfoFragment.EntryPoint)
-                  EntryPoints.get(this)));
+                  UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -125,6 +125,6 @@ public abstract class GroupInfoFragmentBase extends GroupInfoFragment implements
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

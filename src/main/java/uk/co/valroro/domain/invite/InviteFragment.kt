@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import click.bind
+import view.onClick as bind
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import invite.InviteModel
@@ -23,13 +23,13 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import javax.inject.Provider
-import menu.findFloatingButton
-import nav.ShareNavigator
-import observers.createObserver
-import ui.ViewModelFactory
-import ui.setNavigationBarColor2
-import view.setHidden
-import view.setShown
+import app.menu.findFloatingButton
+import nav.ShareHelper
+import ui.observers.createObserver
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import app.ui.window.setNavigationBarColor2
+import view.setGone as setHidden
+import view.setVisibleIf as setShown
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.logger.captureException
@@ -47,8 +47,8 @@ abstract class InviteFragment : Fragment() {
     /**
      * Lazy, so the content layout lookup waits until first use, after the view exists.
      */
-    private val messagePipeHandler by lazy {
-        createObserver(this, findViewCached(R.id.content_layout) as ConstraintLayout, activity?.findViewById<View>(R.id.error_snackbar))
+    private val messagePipeObserver by lazy {
+        createObserver(findViewCached(R.id.content_layout) as ConstraintLayout, activity?.findViewById<View>(R.id.error_snackbar))
     }
 
     protected fun getErrorHandlerResId(): ActionBarSettings {
@@ -56,7 +56,7 @@ abstract class InviteFragment : Fragment() {
     }
 
     protected fun getMessagePipeHandler(): MessagePipeHandlerObserver {
-        return messagePipeHandler
+        return messagePipeObserver
     }
 
     protected fun getBottomNavVisibility(): Int {
@@ -84,8 +84,8 @@ abstract class InviteFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        findFloatingButton(this)?.visibility = View.GONE
-        getMessagePipeHandler().attach(this, vm)
+        findFloatingButton()?.visibility = View.GONE
+        getMessagePipeHandler().observePipe(viewLifecycleOwner, vm)
 
         // A load is requested each time the view is created, including after a view is recreated.
         vm.retryLoad()
@@ -104,7 +104,7 @@ abstract class InviteFragment : Fragment() {
 
         // Share requests are handled on the main thread. An error is reported and ends this stream
         // for the rest of the view's life.
-        vm.openShare.observeOn(AndroidSchedulers.mainThread())
+        vm.linkSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { captureException(InviteFragment::class, it, "InviteFragment#openShare") },
                         onNext = { openShareSheet(it) })
                 .addTo(disposables)
@@ -146,8 +146,8 @@ abstract class InviteFragment : Fragment() {
      * The first argument to shareText is an empty string. The shared text is the emitted value.
      */
     private fun openShareSheet(it: String) {
-        val shareNavigator = ShareNavigator()
-        shareNavigator.shareText("", requireActivity(), it)
+        val shareNavigator = ShareHelper()
+        shareNavigator.share(it, "", requireActivity())
     }
 
     /**
@@ -157,7 +157,7 @@ abstract class InviteFragment : Fragment() {
     private fun configureHostUi() {
         val activity = activity
         if (activity is BaseActionBarActivity) {
-            activity.getActionBarComponent().configure(activity, getErrorHandlerResId())
+            activity.actionBarComponent.applySettings(activity, getErrorHandlerResId())
         }
         requireActivity().setNavigationBarColor2(Color.BLACK)
         this.activity?.findViewById<BottomNavigationView>(R.id.bottom_nav_view)?.visibility = getBottomNavVisibility()

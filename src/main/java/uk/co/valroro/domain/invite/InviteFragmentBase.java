@@ -8,21 +8,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import hilt.EntryPoints;
-import hilt.GeneratedComponent;
-import hilt.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import flags.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base class that gives the fragment a Hilt context, performs field injection once on attach, and
  * supplies Hilt view model factories.
  */
-public abstract class InviteFragmentBase extends InviteFragment implements GeneratedComponent {
+public abstract class InviteFragmentBase extends InviteFragment implements GeneratedComponentManager<Object> {
   /** Hilt context wrapper, created on first use. */
   public ContextWrapper componentContext;
 
@@ -84,7 +84,7 @@ public abstract class InviteFragmentBase extends InviteFragment implements Gener
       // Created only once; later attaches reuse this wrapper, which is why the activity check
       // above is needed.
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      injectedFromActivity = ContextUtils.isGetContextFixDisabled(super.getContext());
+      injectedFromActivity = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -110,7 +110,7 @@ public abstract class InviteFragmentBase extends InviteFragment implements Gener
     if (!injected) {
       // Set before injecting, so a re-entrant attach during injection does not inject twice.
       injected = true;
-      ((InviteInjector) generatedComponent()).inject(((InviteFragment.EntryPoint) EntryPoints.get(this)));
+      ((InviteInjector) generatedComponent()).inject(((InviteFragment.EntryPoint) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -121,6 +121,6 @@ public abstract class InviteFragmentBase extends InviteFragment implements Gener
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
-import androidx.appcompat.widget.c_2
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView as c_2
 import androidx.lifecycle.ViewModelProvider
 import app.billing.SubscriptionPlan
-import di.Provider
-import dialogs.PaywallDialogs
+import javax.inject.Provider
+import paywall2.PaywallDialogs
 import javax.inject.Inject
 import app.listing.ArticleSearchAdapter
 import app.listing.SearchArticlesFragmentBase
@@ -20,7 +20,7 @@ import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.subscription.SubscriptionRepository
 import uk.co.valroro.feature.archive.domain.ArchiveItem
-import viewmodel.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import java.util.UUID
 
 /**
@@ -63,11 +63,11 @@ class SearchArticlesFragment : SearchArticlesFragmentBase() {
         postTracker.trackSearchArticleClick(instanceId, item.id, viewModel.queryLiveData.value ?: "null")
         when (val status = item.premiumStatus) {
             ArchiveItem.PremiumStatus.Free -> openFile(item)
-            is ArchiveItem.PremiumStatus.InAppPurchase -> PaywallDialogs.showInAppPurchase(this, status.productName, viewModel::retryLastSearchAction)
+            is ArchiveItem.PremiumStatus.InAppPurchase -> PaywallDialogs.showPurchaseDialog(this, status.productName, viewModel::retryLastSearchAction)
             is ArchiveItem.PremiumStatus.Subscription -> {
                 // The premium plan is always added to the item's required plans, and the set drops
                 // duplicate names. For example, required [gold] gives {gold, premium}.
-                paywallNavigation.launch((status.requiredPlans + SubscriptionPlan.premium()).map { it.name }.toSet()) { result ->
+                paywallNavigation.launch((status.requiredPlans + SubscriptionPlan.premium).map { it.name }.toSet()) { result ->
                     if (result is PaywallNavigation.Result.Success) {
                         // The search is re-run first so the list shows the new access state, and
                         // only then is the file opened.
@@ -112,8 +112,8 @@ class SearchArticlesFragment : SearchArticlesFragmentBase() {
     override fun onNearEndReached() {
         // This guard stops a second page request while one is loading or before the first results
         // arrive.
-        if (!adapter.isLoading && !adapter.isNotReady() && viewModel.hasNextPage()) {
-            adapter.setList(EndlessList.Loading(adapter.currentList))
+        if (!adapter.isLoading() && !adapter.isNotReady() && viewModel.hasNextPage()) {
+            adapter.setList(EndlessList.Loading(adapter.items))
             viewModel.loadNextArticlesPage()
         }
     }
@@ -144,7 +144,7 @@ class SearchArticlesFragment : SearchArticlesFragmentBase() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         searchView?.let {
-            (it.findSearchAutoComplete() as? c_2)?.setThreshold(0) // always show the suggestion dropdown
+            (findSearchAutoComplete(it) as? c_2)?.setThreshold(0) // always show the suggestion dropdown
             // The second argument is false, so restoring the text does not submit the query again.
             it.setQuery(query, false)
         }

@@ -14,9 +14,9 @@ import app.listing.SearchAdapter
 import app.listing.SearchFragmentBase
 import app.listing.SearchViewModel
 import app.nav.AppNavigator
-import viewmodel.ViewModelFactory
-import dialogs.PaywallDialogs
-import di.Provider
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import paywall2.PaywallDialogs
+import javax.inject.Provider
 import paywall.PaywallNavigation
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
@@ -59,12 +59,9 @@ class SearchFragment : SearchFragmentBase() {
                 .get(SearchViewModel::class.java)
     }
 
-    override val layoutResId
-        get() = R.layout.activity_search_main
-    override val searchHintResId
-        get() = R.string.search_members_hashtags_hint
-    override val isSearchIconInline
-        get() = false
+    override fun getLayoutResId() = R.layout.activity_search_main
+    override fun getSearchHintResId() = R.string.search_members_hashtags_hint
+    override fun isSearchIconInline() = false
 
     private lateinit var followingRecyclerView: RecyclerView
     private val hashtagAdapter = HashtagFollowingAdapter(
@@ -106,7 +103,7 @@ class SearchFragment : SearchFragmentBase() {
             is ArchiveItem.PremiumStatus.Subscription -> {
                 // The premium plan is always added to the required plans; the set removes
                 // duplicate names when it is already listed.
-                val types = (status.requiredPlans + SubscriptionPlan.premiumPlan)
+                val types = (status.requiredPlans + SubscriptionPlan.premium)
                         .map { it.name }
                         .toSet()
 
@@ -130,7 +127,7 @@ class SearchFragment : SearchFragmentBase() {
 
         // The row is looked up on the activity, not the fragment view, so it must exist in the
         // activity layout.
-        followingRecyclerView = requireActivity().findViewById(R.id.followingRecycler)
+        followingRecyclerView = requireActivity().findViewById(R.id.followingRecycler)!!
         followingRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         followingRecyclerView.adapter = hashtagAdapter
 
@@ -149,7 +146,7 @@ class SearchFragment : SearchFragmentBase() {
             }
             // Visibility depends on the item count, so it is recomputed after each new list.
             hashtagResultsLiveData.observe(viewLifecycleOwner) {
-                hashtagAdapter.items = it
+                hashtagAdapter.updateItems(it)
                 updateEmptyState()
             }
         }
@@ -188,8 +185,8 @@ class SearchFragment : SearchFragmentBase() {
     private fun memberClick(item: Friend) {
         postTracker.trackSearchMemberClick(sessionId, item.id, viewModel.queryLiveData.value ?: "null")
         AppNavigator.create(requireActivity()).openAccountOrFriend(
-                accountId = item.id.toLong(),
-                currentAccountId = accountRepository.latestUserInstance()?.id?.toLong()
+                userId = item.id.toLong(),
+                currentUserId = accountRepository.latestUserInstance()?.id?.toLong()
         )
     }
 
@@ -207,13 +204,13 @@ class SearchFragment : SearchFragmentBase() {
     fun updateEmptyState() {
         // The following-hashtags row shows only when there is no query text and at least one
         // followed hashtag.
-        followingRecyclerView.setGone(viewModel.hasQueryText || hashtagAdapter.itemCount == 0)
+        followingRecyclerView.setGone(viewModel.hasQueryText() || hashtagAdapter.itemCount == 0)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         searchView?.run {
-            (findSearchAutoComplete(this) as? androidx.appcompat.widget.c)?.threshold = 0
+            (findSearchAutoComplete(this) as? androidx.appcompat.widget.AppCompatAutoCompleteTextView)?.threshold = 0
 
             if (!viewModel.queryLiveData.value.isNullOrEmpty()) {
                 setQuery(viewModel.queryLiveData.value, false)

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
-import androidx.appcompat.widget.c_2
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView as c_2
 import androidx.lifecycle.ViewModelProvider
-import di.Provider
+import javax.inject.Provider
 import javax.inject.Inject
 import app.listing.MemberSearchAdapter
 import app.listing.SearchMembersFragmentBase
@@ -17,7 +17,7 @@ import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
-import viewmodel.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
 /**
  * Member search screen. Tapping a result opens that user's profile, or the caller's own account.
@@ -47,7 +47,7 @@ class SearchMembersFragment : SearchMembersFragmentBase() {
         // The account id is null when there is no current user.
         navigationHandler.openAccountOrFriend(
             userId = friend.id.toLong(),
-            accountId = accountRepository.latestUserInstance()?.id?.toLong()
+            currentUserId = accountRepository.latestUserInstance()?.id?.toLong()
         )
     }
 
@@ -98,7 +98,7 @@ class SearchMembersFragment : SearchMembersFragmentBase() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         searchView?.let {
-            (it.findSearchAutoComplete() as? c_2)?.setThreshold(0) // always show the suggestion dropdown
+            (findSearchAutoComplete(it) as? c_2)?.setThreshold(0) // always show the suggestion dropdown
             // Passing false restores the text without submitting it a second time.
             it.setQuery(query, false)
         }

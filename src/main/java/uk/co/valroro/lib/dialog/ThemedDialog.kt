@@ -85,7 +85,7 @@ class ThemedDialog internal constructor(
 	class Builder(internal val args: ThemedDialogFragment.Args) {
 
 		fun setTitle(text: CharSequence?) {
-			args.title = text
+			args.actionButtonText = text
 		}
 
 		fun setMessage(text: CharSequence?) {

@@ -10,19 +10,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import inject.Casts;
-import inject.ComponentProvider;
-import inject.Preconditions;
-
-import util.ContextUtils;
-
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that wires a Hilt component into the fragment; the concrete fragment extends this
  * rather than MembersDirectoryFragment directly.
  */
-public abstract class HiltMembersDirectoryFragment extends MembersDirectoryFragment implements ComponentProvider {
+public abstract class HiltMembersDirectoryFragment extends MembersDirectoryFragment implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper componentContext;
@@ -61,7 +59,7 @@ public abstract class HiltMembersDirectoryFragment extends MembersDirectoryFragm
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Records whether the fragment's own context is a base context; getContext uses this
             // flag once super.getContext() is null again.
-            disableGetContextFix = ContextUtils.isBaseContext(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -71,7 +69,7 @@ public abstract class HiltMembersDirectoryFragment extends MembersDirectoryFragm
         if (!injected) {
             injected = true;
             ((MembersDirectoryFragmentInjector) generatedComponent())
-                    .inject((MembersDirectoryFragment.EntryPoint) Casts.unsafeCast(this));
+                    .inject((MembersDirectoryFragment.EntryPoint) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -120,6 +118,6 @@ public abstract class HiltMembersDirectoryFragment extends MembersDirectoryFragm
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be supplied from the component, with the
         // default factory passed as the fallback.
-        return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

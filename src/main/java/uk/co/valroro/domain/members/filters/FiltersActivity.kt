@@ -10,13 +10,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.viewModels
-import filterviews.FilterField
+import search.filter.FilterField
 import search.filter.SearchFilterView
 import memberfilters.BaseActivity
 import app.members.filters.FiltersStore
 import uk.co.valroro.cvgnation.R
-import viewextensions.bind
-import viewextensions.style
+import view.onClick as bind
+import view.setButtonEnabled as style
 
 class FiltersActivity : BaseActivity() {
 
@@ -57,26 +57,26 @@ class FiltersActivity : BaseActivity() {
 
         // The action bar must be attached before it can be configured for the member filters
         // screen.
-        actionBarManager().attach(this)
-        actionBarManager().configure(this, ActionBarSettings.MemberFilters(this))
+        actionBarManager().bindViews(this)
+        actionBarManager().applySettings(this, ActionBarSettings.MemberFilters(this))
 
-        applyButton = findViewById(R.id.apply_button)
-        clearButton = findViewById(R.id.btn_clear)
-        filtersContainer = findViewById(R.id.filtersView)
-        selectedCountView = findViewById(R.id.selectedCount)
+        applyButton = findViewById(R.id.apply_button)!!
+        clearButton = findViewById(R.id.btn_clear)!!
+        filtersContainer = findViewById(R.id.filtersView)!!
+        selectedCountView = findViewById(R.id.selectedCount)!!
 
         // Each emission rebuilds the whole list, so earlier filter views are removed first.
         filtersDataSource.getFiltersLiveData().observe(this) { filters ->
             filtersContainer.removeAllViews()
             filters.forEachIndexed { index, filter ->
-                if (filter.getLabel()?.isNotBlank() == true) {
+                if (filter.label?.isNotBlank() == true) {
                     val filterView = SearchFilterView(this).apply {
                         // Every change inside a filter view refreshes the buttons and the selected
                         // count.
                         bind(filter) { updateViews() }
-                        // Only the first shown filter's index gets the divider. If filter 0 has a
-                        // blank label, no view gets one.
-                        if (index == 0) showDivider()
+                        // Only the first filter's view loses its divider. If filter 0 has a blank
+                        // label, every shown view keeps one.
+                        if (index == 0) hideDivider()
                     }
                     filtersContainer.addView(filterView)
                 }

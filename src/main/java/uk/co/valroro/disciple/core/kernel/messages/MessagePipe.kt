@@ -17,9 +17,14 @@ interface MessagePipe {
         getMessage().value = Message.NoMessage
     }
 
-    /** Shows [text] as a plain message. */
-    fun postMessage(text: String) {
-        getMessage().postValue(Message.TextMessage(text))
+    /** Shows [text] as a message in the given style (plain unless told). */
+    fun postMessage(text: String, style: SnackBarStyle = SnackBarStyle.REGULAR) {
+        getMessage().postValue(Message.TextMessage(text, style))
+    }
+
+    /** Tells that there is no connection to the internet. */
+    fun postNoInternetConnection() {
+        getMessage().postValue(Message.NoInternet)
     }
 
     /** Reports [error], then runs [after]. */

@@ -42,7 +42,7 @@ interface MembersRepository {
      * nextPage selects the page of results for the same params, so the filters should stay
      * unchanged between pages.
      */
-    fun membersSearch(params: MembersSearchParam, nextPage: String): Single<MembersSearchResponse>
+    fun membersSearch(params: MembersSearchParam, nextPage: String?): Single<MembersSearchResponse>
 
     fun getSearchFilters(): Single<SearchFiltersResponse>
 

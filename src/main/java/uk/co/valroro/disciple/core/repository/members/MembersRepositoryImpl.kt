@@ -139,7 +139,7 @@ class MembersRepositoryImpl(
      * No subscribeOn or observeOn here, so the request and the conversion run on whatever
      * scheduler the service or the subscriber supplies; callers must choose the thread themselves.
      */
-    override fun membersSearch(param: MembersSearchParam, page: String): Single<MembersSearchResponse> {
+    override fun membersSearch(param: MembersSearchParam, page: String?): Single<MembersSearchResponse> {
         return membersService.membersSearch(param, page)
                 .map({ response -> MembersConverter.convertMembersSearchResponse(response) })
     }

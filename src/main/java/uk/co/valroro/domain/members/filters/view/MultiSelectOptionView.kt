@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.xiaofeng.flowlayoutmanager.Alignment
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
-import dimens.DimensionUtils
+import dimens.Dimens as DimensionUtils
 import app.styling.appComponent
 import app.styling.withAlphaFloat
 import app.theme.ColorRole
@@ -57,14 +57,14 @@ class MultiSelectOptionView @JvmOverloads constructor(
             .inflate(R.layout.view_multiselect_dropdown, this, true)
 
         // 40 dp converted to pixels, e.g. 120 px at a density of 3.0.
-        minHeight = DimensionUtils.dpToPx(context, 40)
+        minHeight = DimensionUtils.dpToPx(context, 40).toInt()
         backgroundTintList = ColorStateList.valueOf(
             ColorRole.POST_DETAIL.colorInt(context)
                 .withAlphaFloat(0.2f)
         )
         background = ContextCompat.getDrawable(context, R.drawable.input_field_background)
 
-        previewList = this.findViewById(R.id.dropDownPreview)
+        previewList = this.findViewById(R.id.dropDownPreview)!!
 
         val layoutManager = FlowLayoutManager().apply {
             isAutoMeasureEnabled = true
@@ -134,7 +134,7 @@ class MultiSelectOptionView @JvmOverloads constructor(
         // Matches this view's laid-out width at the time of the call; before layout this is 0.
         popup.width = this.width
         // 200 dp converted to pixels, e.g. 600 px at a density of 3.0.
-        popup.height = DimensionUtils.dpToPx(context, 200)
+        popup.height = DimensionUtils.dpToPx(context, 200).toInt()
         popup.contentView = recyclerView
 
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -218,7 +218,7 @@ class MultiSelectOptionView @JvmOverloads constructor(
             onItemClick : (Int) -> Unit
         ) : RecyclerView.ViewHolder(itemView) {
 
-            private val label = itemView.findViewById<TextView>(R.id.label)
+            private val label = itemView.findViewById<TextView>(R.id.label)!!
 
             init {
                 itemView.setOnClickListener { onItemClicked(onItemClick, this) }
@@ -258,7 +258,7 @@ class MultiSelectOptionView @JvmOverloads constructor(
             itemView : View,
             onItemClick : ((String) -> Unit)?,
         ) : RecyclerView.ViewHolder(itemView) {
-            private val label : TextView = itemView.findViewById(R.id.label)
+            private val label : TextView = itemView.findViewById(R.id.label)!!
             private var currentText : String? = null
 
             init {
