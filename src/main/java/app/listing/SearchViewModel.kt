@@ -7,6 +7,7 @@ import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -64,6 +65,7 @@ class SearchViewModel(
     fun loadFollowingHashtags() {
         hashtagsRepository.getFollowedHashtags()
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#getFollowingHashtags") },
                         onNext = { hashtagResultsLiveData.value = it }
@@ -119,6 +121,7 @@ class SearchViewModel(
 
             results
         }
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
                 onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#membersQuery") },
                 onNext = { resultsLiveData.value = it }
@@ -149,6 +152,7 @@ class SearchViewModel(
                     Timber.e(it, "membersQuery")
                     mutableListOf<ListElement>()
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#membersQuery") },
                         onNext = { resultsLiveData.value = it }
@@ -178,6 +182,7 @@ class SearchViewModel(
                     }
                     results
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
                             // The retry action is only set after a successful search, so a retry
@@ -219,6 +224,7 @@ class SearchViewModel(
                 .map { articles ->
                     articles.map { ListElement.ArchiveElement(it) }
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             Timber.e(it, "Failed to get next list of archive items")
@@ -257,6 +263,7 @@ class SearchViewModel(
             }
             results
         }
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
                 onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#loadGroups") },
                 onSuccess = {
@@ -283,6 +290,7 @@ class SearchViewModel(
     fun unfollowHashtag(text: String) {
         hashtagsRepository.unfollowHashTag(text)
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { errorLiveData.value = BasicError(it) },
                         onNext = { hashtag -> selectedHashtagLiveData.value = hashtag }
