@@ -59,6 +59,7 @@ class GroupInfoViewModel(
      */
     fun cancelMembershipRequest(groupKey: String) {
         membersRepository.cancelMembershipRequest(groupKey)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ setDataLoaded() }, {
                     cancelledMembershipKey.value = groupKey
                     discipleEventBus.postEvent(InAppEvent.MemberEvent(MembersEventsType.CANCEL, groupKey))
@@ -69,6 +70,7 @@ class GroupInfoViewModel(
     fun joinGroup(groupKey: String) {
         // An empty string is passed as the second argument to joinGroup.
         membersRepository.joinGroup(groupKey, "")
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ setDataLoaded() }, {
                     joinedGroup.value = it
                     discipleEventBus.postEvent(InAppEvent.MemberEvent(MembersEventsType.JOIN, groupKey))
@@ -78,6 +80,7 @@ class GroupInfoViewModel(
 
     fun leaveGroup(groupKey: String) {
         membersRepository.leaveGroup(groupKey)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ setDataLoaded() }, {
                     // The cached group list is cleared and reloaded after leaving. The reload
                     // subscription is held in the same disposables, so it is also cancelled when
@@ -120,6 +123,7 @@ class GroupInfoViewModel(
      */
     fun loadGroup(groupKey: String) {
         groupsRepository.getGroup(groupKey)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { setDataLoaded() }) {
                 groupInfo.value = it
                 loadAdmins(it)

@@ -7,6 +7,7 @@ import app.ui.window.toMutableLiveData
 import dagger.hilt.android.EntryPointAccessors
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
@@ -91,6 +92,7 @@ class GroupHeaderViewModel(
     internal fun loadFollowingState() {
         val disposable = getComponent().hashtagsRepository.getFollowedHashtags()
                 .flatMap { ToHashtagsObservable(it) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             Timber.e(it, "setFollowingHashtagState")
