@@ -84,6 +84,9 @@ class AppShell {
     }
 
     private fun open(intent: Intent) {
+        // An intent for another app (the share sheet, a browser) is only printed.
+        if (intent.component == null) return println("opens outside the app: ${intent.action} " +
+            ((intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent).getStringExtra(Intent.EXTRA_TEXT) ?: intent.dataString ?: ""))
         val type = runCatching { Class.forName(intent.component!!.className).asSubclass(Activity::class.java) }
             .getOrElse { return println("${intent.component!!.className} is not built yet (see not-yet-built.txt)") }
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
