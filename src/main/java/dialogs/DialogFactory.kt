@@ -8,7 +8,7 @@ import app.dialogs.showDialogFromFragment
 import uk.co.valroro.lib.dialog.ThemedDialog
 
 /**
- * Themed dialogs owned by a fragment: a title, a message and one cancel button.
+ * Themed dialogs owned by a fragment: a title, a message, a cancel button or positive and negative buttons.
  */
 object DialogFactory {
 
@@ -36,6 +36,12 @@ object DialogFactory {
 
         /** Runs on the dialog once it shows, e.g. to make it not cancelable. */
         fun setConfig(action: (Dialog) -> Unit) = builder.setDismissListener(action)
+        fun positiveButton(text: CharSequence?) = builder.setPositiveText(text)
+
+        fun negativeButton(text: CharSequence?) = builder.setNegativeText(text)
+
+        /** Runs [action] when the positive button is pressed. */
+        fun onConfirm(action: () -> Unit) = builder.setPositiveListener { action() }
     }
 
     /** The dialog is built here and shown by [ThemedDialog.show]. */

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import avatar.AvatarWidgetViewModel
 import io.reactivex.disposables.CompositeDisposable
-import events.Event
+import app.core.data.SingleUseEvent as Event
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -24,7 +24,7 @@ import ui.AnalyticsEvents
 import app.wall2.MembersListener
 import app.wall2.MembersWidgetViewModel
 import app.wall2.OpenMembersData
-import wall2.toMembersList
+import app.wall2.toMembersList
 
 /**
  * Loads one group and its admin, new-member and member lists into LiveData for the group info
@@ -59,6 +59,7 @@ class GroupInfoViewModel(
      */
     fun cancelMembershipRequest(groupKey: String) {
         membersRepository.cancelMembershipRequest(groupKey)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ setDataLoaded() }, {
                     cancelledMembershipKey.value = groupKey
                     discipleEventBus.postEvent(InAppEvent.MemberEvent(MembersEventsType.CANCEL, groupKey))
@@ -69,6 +70,7 @@ class GroupInfoViewModel(
     fun joinGroup(groupKey: String) {
         // An empty string is passed as the second argument to joinGroup.
         membersRepository.joinGroup(groupKey, "")
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ setDataLoaded() }, {
                     joinedGroup.value = it
                     discipleEventBus.postEvent(InAppEvent.MemberEvent(MembersEventsType.JOIN, groupKey))
@@ -78,6 +80,7 @@ class GroupInfoViewModel(
 
     fun leaveGroup(groupKey: String) {
         membersRepository.leaveGroup(groupKey)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ setDataLoaded() }, {
                     // The cached group list is cleared and reloaded after leaving. The reload
                     // subscription is held in the same disposables, so it is also cancelled when
@@ -102,7 +105,7 @@ class GroupInfoViewModel(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(AdminsErrorLogger) { friendsWithTotalCount: FriendsWithTotalCount ->
-                val data = toMembersList(friendsWithTotalCount, keyVal, MembersFragment.ListType.ADMINS)
+                val data = friendsWithTotalCount.toMembersList(keyVal, MembersFragment.ListType.ADMINS)
                 // An empty result leaves the previous page value untouched instead of publishing
                 // an empty widget.
                 if (data.isNotEmpty()) {
@@ -120,6 +123,7 @@ class GroupInfoViewModel(
      */
     fun loadGroup(groupKey: String) {
         groupsRepository.getGroup(groupKey)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { setDataLoaded() }) {
                 groupInfo.value = it
                 loadAdmins(it)
@@ -141,7 +145,7 @@ class GroupInfoViewModel(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(GroupAdminMembersErrorLogger) { friendsWithTotalCount: FriendsWithTotalCount ->
-                val data = toMembersList(friendsWithTotalCount, groupKey, MembersFragment.ListType.GROUP)
+                val data = friendsWithTotalCount.toMembersList(groupKey, MembersFragment.ListType.GROUP)
                 if (data.isNotEmpty()) {
                     val vm = MembersWidgetViewModel(listener = memberAvatarListener, groupKey = groupKey)
                     vm.showCommunityMembers(groupKey, data, friendsWithTotalCount.totalCount)
@@ -159,7 +163,7 @@ class GroupInfoViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(NewMembersErrorLogger) { friendsWithTotalCount: FriendsWithTotalCount ->
-                    val data = toMembersList(friendsWithTotalCount, keyVal, MembersFragment.ListType.GROUP_NEW)
+                    val data = friendsWithTotalCount.toMembersList(keyVal, MembersFragment.ListType.GROUP_NEW)
                     if (data.isNotEmpty()) {
                         val vm = MembersWidgetViewModel(listener = memberAvatarListener, groupKey = keyVal)
                         vm.showNewGroupMembers(keyVal, data, friendsWithTotalCount.totalCount)
@@ -182,9 +186,9 @@ class GroupInfoViewModel(
     }
 
     private inner class MemberAvatarListener : MembersListener {
-        override fun onMemberAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
+        override fun onAvatarClick(avatarWidgetVm: AvatarWidgetViewModel) {
             // Avatars without a key are ignored.
-            val key = avatarWidgetVm.key ?: return
+            val key = avatarWidgetVm.userId ?: return
             avatarEvents.value = Event(key)
         }
 
@@ -198,15 +202,15 @@ class GroupInfoViewModel(
      * clicks, unlike the member listener.
      */
     private inner class GroupAvatarListener: MembersListener {
-        override fun onMemberAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
-            postTracker.trackListGroupAdminAvatarClick(AnalyticsEvents.Screen.GROUP, AnalyticsEvents.Section.MORE_INFO)
+        override fun onAvatarClick(avatarWidgetVm: AvatarWidgetViewModel) {
+            postTracker.trackListGroupAdminAvatarClick(AnalyticsEvents.FeedType2.GROUP, AnalyticsEvents.FeedLocation.MORE_INFO)
             // The click is tracked even when no key is present and nothing is opened.
-            val key = avatarWidgetVm.key ?: return
+            val key = avatarWidgetVm.userId ?: return
             avatarEvents.value = Event(key)
         }
 
         override fun onMembersEvent(data: OpenMembersData) {
-            postTracker.trackListGroupAdminViewAllClick(AnalyticsEvents.Screen.GROUP, AnalyticsEvents.Section.MORE_INFO)
+            postTracker.trackListGroupAdminViewAllClick(AnalyticsEvents.FeedType2.GROUP, AnalyticsEvents.FeedLocation.MORE_INFO)
             profileEvents.value = Event(data)
         }
     }

@@ -7,6 +7,7 @@ import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -22,7 +23,6 @@ import uk.co.valroro.disciple.core.repository.conversation.ConversationsReposito
 import uk.co.valroro.disciple.core.repository.groups.GroupsRepository
 import uk.co.valroro.disciple.core.repository.hashtags.HashtagsRepository
 import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
-import uk.co.valroro.domain.post.CommentsFragmentV2
 import uk.co.valroro.feature.archive.data.ArchiveSearchRepository
 import uk.co.valroro.feature.archive.domain.ArchiveItem
 
@@ -65,8 +65,9 @@ class SearchViewModel(
     fun loadFollowingHashtags() {
         hashtagsRepository.getFollowedHashtags()
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        onError = { captureException(CommentsFragmentV2::class, it, "SearchFragmentVM#getFollowingHashtags") },
+                        onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#getFollowingHashtags") },
                         onNext = { hashtagResultsLiveData.value = it }
                 )
                 .addTo(disposables)
@@ -120,6 +121,7 @@ class SearchViewModel(
 
             results
         }
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
                 onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#membersQuery") },
                 onNext = { resultsLiveData.value = it }
@@ -150,6 +152,7 @@ class SearchViewModel(
                     Timber.e(it, "membersQuery")
                     mutableListOf<ListElement>()
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#membersQuery") },
                         onNext = { resultsLiveData.value = it }
@@ -179,6 +182,7 @@ class SearchViewModel(
                     }
                     results
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
                             // The retry action is only set after a successful search, so a retry
@@ -220,6 +224,7 @@ class SearchViewModel(
                 .map { articles ->
                     articles.map { ListElement.ArchiveElement(it) }
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             Timber.e(it, "Failed to get next list of archive items")
@@ -258,6 +263,7 @@ class SearchViewModel(
             }
             results
         }
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
                 onError = { captureException(SearchViewModel::class, it, "SearchFragmentVM#loadGroups") },
                 onSuccess = {
@@ -284,6 +290,7 @@ class SearchViewModel(
     fun unfollowHashtag(text: String) {
         hashtagsRepository.unfollowHashTag(text)
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { errorLiveData.value = BasicError(it) },
                         onNext = { hashtag -> selectedHashtagLiveData.value = hashtag }
@@ -300,7 +307,7 @@ class SearchViewModel(
         return !queryLiveData.value.isNullOrEmpty()
     }
 
-    fun runRetryAction() {
+    fun retryLastSearchAction() {
         retryAction?.invoke()
     }
 

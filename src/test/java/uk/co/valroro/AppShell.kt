@@ -121,7 +121,9 @@ class AppShell {
 
     /** Plays the browser for a web address the app opens: follows it as -Dshell.sso and opens the app's activity for where it ends. */
     private fun browse(intent: Intent) {
-        if (!ShellBrowser.isWebAddress(intent)) return println("nothing here opens $intent")
+        // An intent for another app (the share sheet, a browser) is only printed.
+        if (!ShellBrowser.isWebAddress(intent)) return println("opens outside the app: ${intent.action} " +
+            ((intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent).getStringExtra(Intent.EXTRA_TEXT) ?: intent.dataString ?: ""))
         println("== browser: ${intent.data}")
         ShellBrowser.follow(RuntimeEnvironment.getApplication(), intent, System.getProperty("shell.sso"), browserPassword)?.let { open(it) }
             ?: println("  the page asks who signs in (start with -Dshell.sso=EMAIL); back closes it")
