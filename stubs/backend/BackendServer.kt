@@ -225,7 +225,7 @@ class BackendServer(private val port: Int = 0) {
         fun addFolder(folder: JsonElement, parentId: Long?) {
             val id = addArchiveFolder(folder.field("folder").toString(), parentId, folder.text("tag"))
             folder.asJsonObject.getAsJsonArray("files")?.forEach { file ->
-                if (file.text("file_type") == "Article") addArticle(id, file.text("name")!!, file.text("page") ?: "")
+                if (file.text("file_type") == "Article" && file.text("page") != null) addArticle(id, file.text("name")!!, file.text("page") ?: "")
                 else addArchiveFile(id, file.toString())
             }
             folder.asJsonObject.getAsJsonArray("folders")?.forEach { addFolder(it, id) }
