@@ -37,7 +37,7 @@ import uk.co.valroro.domain.friendsandfollowers.FriendsPagerFragment
 import uk.co.valroro.domain.wall.account.AccountWallFragmentV2
 import java.time.Duration
 
-/** Members' walls, the friend and follow actions on them, one's own profile fields, and the followers pager. */
+/** Members' walls, the friend and follow actions on them, one's own profile fields and badges, and the followers pager. */
 @RunWith(RobolectricTestRunner::class)
 class ProfilesTest {
 
@@ -215,6 +215,22 @@ class ProfilesTest {
             (v as JsonObject).get("field_id").asString to v.get("value").asString
         }
         assertEquals(mapOf("1" to "Long-time fan", "2" to "12", "3" to "2019-06-21", "4" to "Second Wind", "5" to "https://example.org"), values)
+    }
+
+    @Test
+    fun ownBadgesAreListedOnTheProfileAndATappedBadgeOpensItsDialog() {
+        val main = openMainScreen {
+            server.addBadge("fan@example.org", """{"id":"1","key":"founder","name":"Founding member","description":"Here from the start","position":1}""")
+        }
+        main.showProfileTab()
+        val wall = main.shownScreen()!!
+        await { wall.view?.findTextView("Founding member")?.isShown == true }
+        wall.requireView().findTextView("Founding member")!!.performClick()
+
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Founding member", dialog.findViewById<TextView>(R.id.badge)!!.text.toString())
+        assertEquals("Here from the start", dialog.findViewById<TextView>(R.id.message)!!.text.toString())
     }
 
     @Test
