@@ -42,6 +42,8 @@ import uk.co.valroro.application.DiscipleApplication
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A tall screen, so that a list such as the more menu shows all its rows
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp")
 class AppShell {
 
     private val stack = ArrayDeque<ActivityController<out Activity>>()
