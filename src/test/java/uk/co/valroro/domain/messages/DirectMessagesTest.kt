@@ -72,6 +72,7 @@ class DirectMessagesTest {
         server.postMessage(chat, "friend@example.org", "Are you coming to the gig?")
         val main = openMainScreen()
         main.openConversation("Friend")
+        await { main.messageList().findTextView("Are you coming to the gig?") != null }
 
         main.send("See you there!")
 

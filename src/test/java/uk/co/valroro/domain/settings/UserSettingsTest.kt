@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -101,6 +103,15 @@ class UserSettingsTest {
         val list = (shownScreen() as PreferenceFragmentCompat).listView
         val row = { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.isShown && it.findText(title) != null } }
         await { row() != null || list.scrollBy(0, list.height / 2) == Unit && false }
+        // a row whose action needs the account takes clicks once the account has loaded
+        fun preference(group: PreferenceGroup): Preference? = (0 until group.preferenceCount).map { group.getPreference(it) }
+            .firstNotNullOfOrNull { if (it.title?.toString() == title) it else (it as? PreferenceGroup)?.let(::preference) }
+        val screen = (shownScreen() as PreferenceFragmentCompat).preferenceScreen
+        val deadline = System.currentTimeMillis() + 10_000
+        while (preference(screen)?.let { it.onPreferenceClickListener == null && it.intent == null && it.fragment == null } == true && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
         row()!!.performClick()
         idle()
     }
