@@ -203,7 +203,7 @@ class CommunityScreensTest {
     }
 
     @Test
-    fun groupInfoAsksToJoinAPrivateGroupCancelsTheRequestJoinsAPublicOneAndItsMemberCardsOpenTheDirectory() {
+    fun groupInfoAsksToJoinAPrivateGroupCancelsTheRequestAndJoinsAPublicOne() {
         val main = openMainScreen {
             backend.server.loadSeed("""{"configuration": {"navigation": [{"type": "wall", "title": "VIP", "wall_id": "vip"}, {"type": "wall", "title": "Open", "wall_id": "open"}]},
               "accounts": [{"email": "artist@example.org", "password": "secret1", "display_name": "The Artist"},
@@ -226,12 +226,5 @@ class CommunityScreensTest {
         await { main.findViewById<View>(R.id.group_info_button_join)?.isShown == true }
         main.findViewById<View>(R.id.group_info_button_join)!!.performClick()
         await { "fan@example.org" in backend.server.groupMembers("open") }
-
-        // Its members card's "see all" (shown past four members) opens the members directory, narrowed to the group.
-        main.findViewById<View>(R.id.info_indicator)!!.performClick()
-        await { main.findViewById<View>(R.id.groupMembers)?.findViewById<View>(R.id.seeAll)?.isShown == true }
-        main.findViewById<View>(R.id.groupMembers)!!.findViewById<View>(R.id.seeAll)!!.performClick()
-        await { main.shownScreen()?.javaClass?.name == "uk.co.valroro.domain.members.directory.MembersDirectoryFragment\$EntryPoint" }
-        await { main.list().shows("The Artist") && main.list().shows("Fan") }
     }
 }

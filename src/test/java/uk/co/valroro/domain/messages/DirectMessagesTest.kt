@@ -99,8 +99,7 @@ class DirectMessagesTest {
         main.selectTab(R.id.messages)
         await { main.findViewById<View>(R.id.floating_button)?.isShown == true }
         main.findViewById<View>(R.id.floating_button)!!.performClick()
-        idle()
-        assertEquals(ConversationCreateFragment::class.java, main.shownScreen()?.javaClass)
+        await { main.shownScreen() is ConversationCreateFragment }
         await { main.friendList().findTextView("Friend") != null && main.friendList().findTextView("The Artist") != null }
 
         main.shownScreen()!!.requireView().findViewById<EditText>(R.id.fm_search_box)!!.setText("Art")
