@@ -5,11 +5,13 @@ import app.comment.CommentVM
 /**
  * Adds list display and highlight control on top of the posting and replying actions.
  */
-interface CommentController:CommentActions {
-    val isLoaded:Boolean;
-    val lastUpdate:Long
-    fun showState(data:CommentVM)
-    fun showItems(items:CommentVM)
-    fun setHighlight(commentId:String?, highlight:Boolean)
-    fun hideLoading()
+interface CommentController {
+    fun loadPreviousReplies(comment: CommentVM)
+    fun onReply(parentId: String?, commentId: String, text: CharSequence?, mentions: List<Long>)
+    fun onCommentRemoved(comment: CommentVM)
+    fun isCommentable(): Boolean
+    fun onRefreshRequested()
+    fun selectComment(commentId: String?, selected: Boolean)
+    fun currentPostId(): Long
+    fun onAuthorClicked(commentId: String?, authorId: Long, createdAt: Long, author: String)
 }

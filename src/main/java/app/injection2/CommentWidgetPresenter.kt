@@ -4,17 +4,17 @@ import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import app.comment.CommentActions
 import app.comment.CommentVM
-import app.comment.menu.CommentMenu
-import app.comment.menu.CommentMenuAction
-import app.comment.menu.CommentMenuItem
+import menu.CommentMenu
+import menu.CommentMenuAction
+import menu.CommentMenuItem
 import app.confirmation.ConfirmedEmailViewModel
 import app.confirmation.ViewEvent
 import app.dialog.AlertDialogs
 import app.link.CommentLinkViewModel
-import app.profile.ProfileRequest
-import app.tasks.CommentOptionsDialog
-import app.tasks.DeleteCommentTask
-import app.tasks.ReportCommentTask
+import profile.ProfileRequest
+import app.comments.CommentOptionsDialog
+import app.comments.DeleteCommentTask
+import app.comments.ReportCommentTask
 import app.wall.model.VideoOpenData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -94,10 +94,10 @@ class CommentWidgetPresenter(
             CommentMenuAction.EDIT_POST -> {
                 // Editing is refused with a snackbar while comments are disabled, before any input
                 // is shown.
-                if (controllerInterface.isCommentsEnabled()) {
-                    controllerInterface.editComment(commentWidgetVM.stateText, commentWidgetVM.id, commentWidgetVM.paragraph.textLiveData.value, commentWidgetVM.paragraph.mentions)
+                if (controllerInterface.isCommentable()) {
+                    controllerInterface.onReply(commentWidgetVM.stateText, commentWidgetVM.id, commentWidgetVM.paragraph.textLiveData.value, commentWidgetVM.paragraph.mentions)
                     // Opening the input with the comment's id marks it as editing that comment.
-                    controllerInterface.showReplyInput(commentWidgetVM.id, true)
+                    controllerInterface.selectComment(commentWidgetVM.id, true)
                 } else {
                     messagePipe.postMessage(activity.getString(R.string.comments_are_disabled), MessagePipe.SnackBarStyle.POST_TINT)
                 }
@@ -108,7 +108,7 @@ class CommentWidgetPresenter(
                 // delete succeeds.
                 DeleteCommentTask(activity, commentsRepositoryV2, messagePipe.message)
                         .execute(commentWidgetVM.id) {
-                            controllerInterface.deleteComment(commentWidgetVM)
+                            controllerInterface.onCommentRemoved(commentWidgetVM)
                         }
                         .addTo(disposables)
             }
@@ -117,7 +117,7 @@ class CommentWidgetPresenter(
     }
 
     override fun onCommentClick(comment: CommentVM) {
-        controllerInterface.openComment(comment)
+        controllerInterface.loadPreviousReplies(comment)
     }
 
     override fun onMediaClick(commentWidgetVM: CommentVM, allImages: List<PostMedia>, index: Int) {
@@ -163,7 +163,7 @@ class CommentWidgetPresenter(
     override fun onLinkClick(commentWidgetVM: CommentVM, link: CommentLinkViewModel) {
         // Only links with a URL are opened, tagged with the current user's id.
         link.linkLiveData.value?.url?.let {
-            profileSubject.onNext(ProfileRequest(controllerInterface.getCurrentUserId().toString(), it, false))
+            profileSubject.onNext(ProfileRequest(controllerInterface.currentPostId().toString(), it, false))
         }
     }
 
@@ -180,7 +180,7 @@ class CommentWidgetPresenter(
                 openReply(comment)
             } else {
                 if (post.subscriberOnly) {
-                    subscriptionVM.postEvent(ViewEvent.SubscriptionDialog(post.requiredPlans, controllerInterface::refreshPost))
+                    subscriptionVM.postEvent(ViewEvent.SubscriptionDialog(post.requiredPlans, controllerInterface::onRefreshRequested))
                 } else {
                     openReply(comment)
                 }
@@ -193,8 +193,8 @@ class CommentWidgetPresenter(
     private fun openReply(comment: CommentVM) {
         // The reply input is opened with no comment id, so it is a new reply, not an edit, before
         // the reply target is set.
-        controllerInterface.showReplyInput(null, true)
-        controllerInterface.postReply(comment.stateText, comment.id.toLong(), comment.stateId, comment.authorName)
+        controllerInterface.selectComment(null, true)
+        controllerInterface.onAuthorClicked(comment.stateText, comment.id.toLong(), comment.stateId, comment.authorName)
     }
 
     override fun onDetach() {

@@ -1,14 +1,14 @@
 package app.injection2
 
-import an.Event
+import app.core.data.SingleUseEvent as Event
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
-import wall.WallPostWidgetVM
+import wall.WallWidgetVM as WallPostWidgetVM
 import wall.bindPost
-import hl.NetworkMessages
+import app.feed2.WallPostPresenter as NetworkMessages
 import app.comment.CommentVM
 import app.comment.LoadMoreCommentsController
 import app.comment.LoadMoreCommentsVM
@@ -21,7 +21,7 @@ import actionbar.ActionBarSettings
 import events.EventBus
 import events.RefreshPostEvent
 import timber.log.Timber
-import tm.HapticEngine
+import haptics.HapticEngine
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.kernel.eventbus.InAppEvent
@@ -36,7 +36,14 @@ import uk.co.valroro.disciple.core.repository.posts.WallPost
 import uk.co.valroro.disciple.core.repository.posts.cache.PostsV2Cache
 import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
 import feed.CommentItem
-import app.ui.window.mutableLiveDataOf
+import app.ui.window.toMutableLiveData
+import app.injection2.UIReadyListData as CommentsListState
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.confirmation.ConfirmedEmailViewModel
 import app.confirmation.ViewEvent
 
@@ -62,7 +69,7 @@ class CommentsViewModel(
     subscriptionVM: ConfirmedEmailViewModel
 ) : ViewModel(), MessagePipe, RequestTrash, CommentController {
 
-    var listener: CommentListener? = null
+    var listener: CommentActions? = null
 
     /**
      * The last new or updated comment from the event bus, kept until the next list emission so
@@ -72,10 +79,10 @@ class CommentsViewModel(
 
     override val message = MutableLiveData<MessagePipe.Message>()
 
-    override val trash: je.b_2 = je.b_2()
+    override val trash: CompositeDisposable = CompositeDisposable()
 
-    val highlightRelay: gf.b_2<String> = gf.b_2.K0()
-    val showMoreRelay: gf.b_2<Boolean> = gf.b_2.K0()
+    val highlightRelay: PublishSubject<String> = PublishSubject.create()
+    val showMoreRelay: PublishSubject<Boolean> = PublishSubject.create()
     val elements = MutableLiveData<CommentsListState>()
 
     /**
@@ -91,11 +98,11 @@ class CommentsViewModel(
      * item is bound.
      */
     val postLive: MutableLiveData<ActionBarSettings> =
-        mutableLiveDataOf(ActionBarSettings.create(toolbarMode))
+        ActionBarSettings.create(toolbarMode).toMutableLiveData()
 
     val subscriptionState: LiveData<ViewEvent> = subscriptionVM.subscriptionState()
 
-    val wallWidget = object : NetworkMessages(
+    val feedController = object : NetworkMessages(
         context,
         postsRepository,
         message,
@@ -105,20 +112,20 @@ class CommentsViewModel(
         ""
     ) {
 
-        override fun onCommentClick(wallWidgetVM: WallPostWidgetVM) {
+        override fun onCommentClicked(wallWidgetVM: WallPostWidgetVM) {
             // Tapping the comment button on the post header only signals the screen; it starts no
             // navigation.
-            showMoreRelay.d(true)
+            showMoreRelay.onNext(true)
         }
 
-        override fun onPostClick(wallWidgetVM: WallPostWidgetVM) {}
+        override fun onCommentsRequested(wallWidgetVM: WallPostWidgetVM) {}
     }
 
     private val postWidget = WallPostWidgetVM(
         postId.toString(),
         false,
         haptics,
-        wallWidget,
+        feedController,
         context
     )
 
@@ -137,14 +144,14 @@ class CommentsViewModel(
     private val previousPageWidget = object : RepliesCallback {
 
         override fun onRepliesRequested(previousCommentsWidgetVM: LoadMoreViewModel) {
-            ef.a_2.a(commentsRepository.loadCommentsPreviousPage(), trash)
+            trash.add(commentsRepository.loadCommentsPreviousPage())
         }
     }
 
     private val nextPageWidget = object : LoadMoreCommentsController {
 
         override fun onLoadMoreComments(nextCommentsWidgetVM: LoadMoreCommentsVM) {
-            ef.a_2.a(commentsRepository.loadCommentsNextPage(), trash)
+            trash.add(commentsRepository.loadCommentsNextPage())
         }
     }
 
@@ -152,13 +159,12 @@ class CommentsViewModel(
         object : LoadMoreRepliesController {
 
             override fun onLoadMoreReplies(nextRepliesWidgetVM: LoadMoreRepliesVM) {
-                ef.a_2.a(
+                trash.add(
                     commentsRepository
                         .loadCommentRepliesNextPage(
                             nextRepliesWidgetVM.commentId,
                             nextRepliesWidgetVM.nextPage
-                        ),
-                    trash
+                        )
                 )
             }
         }
@@ -187,7 +193,7 @@ class CommentsViewModel(
         } else {
             commentsRepository.loadCommentReplies(comment.id)
         }
-        ef.a_2.a(request, trash)
+        trash.add(request)
     }
 
     private fun toPostItem(post: WallPost): CommentItem {
@@ -198,7 +204,7 @@ class CommentsViewModel(
     }
 
     override fun onReply(parentId: String?, commentId: String, text: CharSequence?, mentions: List<Long>) {
-        listener?.onReply(parentId, commentId, text, mentions)
+        listener?.postComment(parentId, commentId, text, mentions)
     }
 
     override fun onCommentRemoved(comment: CommentVM) {
@@ -220,16 +226,15 @@ class CommentsViewModel(
                     // Only the highlighted-comment request sets loading itself; the other requests
                     // rely on the repository's loading stream.
                     loadingState.postValue(true)
-                    ef.a_2.a(
-                        commentsRepository.loadPostWithCommentsForSpecificComment(postId.toString(), highlightCommentId),
-                        trash
+                    trash.add(
+                        commentsRepository.loadPostWithCommentsForSpecificComment(postId.toString(), highlightCommentId)
                     )
                 } else {
-                    ef.a_2.a(commentsRepository.loadPostWithComments(postId.toString(), false), trash)
+                    trash.add(commentsRepository.loadPostWithComments(postId.toString(), false))
                 }
             }
             CommentSource.ARTICLE -> {
-                ef.a_2.a(commentsRepository.loadArticleComments(postId.toString()), trash)
+                trash.add(commentsRepository.loadArticleComments(postId.toString()))
                 // Articles are always commentable, because no post metadata is bound to say
                 // otherwise.
                 commentable.value = true
@@ -240,29 +245,28 @@ class CommentsViewModel(
     // Re-emits a new comment as an update once its lazily uploaded attachments are stored.
     private fun observeAssetUploads() {
         val uploads = eventBus.event
-            .L { event ->
+            .flatMap { event ->
                 if (event is InAppEvent.NewComment && event.hasLazyAttachments) {
                     val comment = event.comment
                     commentsRepository.onAssetUploaded(comment)
-                        .u { uploaded -> InAppEvent.UpdateComment(comment.id, uploaded) }
-                        .F()
+                        .map { uploaded -> InAppEvent.UpdateComment(comment.id, uploaded) }
+                        .toObservable()
                 } else {
-                    fe.o_2.F<InAppEvent>()
+                    Observable.empty<InAppEvent>()
                 }
             }
-            .f0(ie.a_2.a())
-        ef.a_2.a(
-            ef.d_2.j(uploads, AssetUploadErrorLogger, null, { event: InAppEvent ->
+            .observeOn(AndroidSchedulers.mainThread())
+        trash.add(
+            uploads.subscribeBy(AssetUploadErrorLogger, {}, { event: InAppEvent ->
                 eventBus.postEvent(event)
-            }, 2, null),
-            trash
+            })
         )
     }
 
     private fun observeEventBus() {
-        val events = eventBus.event.f0(ie.a_2.a())
-        ef.a_2.a(
-            ef.d_2.j(events, EventBusErrorLogger, null, { event: InAppEvent ->
+        val events = eventBus.event.observeOn(AndroidSchedulers.mainThread())
+        trash.add(
+            events.subscribeBy(EventBusErrorLogger, {}, { event: InAppEvent ->
                 if (event is InAppEvent.NewComment) {
                     // Set even for another post's comment; the next list emission reads it and
                     // then clears it.
@@ -280,8 +284,7 @@ class CommentsViewModel(
                     pendingEvent = event
                     commentsRepository.updateCommentEdited(event.comment)
                 }
-            }, 2, null),
-            trash
+            })
         )
     }
 
@@ -290,9 +293,9 @@ class CommentsViewModel(
     private fun observeCommentsElements() {
         // Repository work runs off the main thread and results are delivered on the main thread,
         // so item building may touch view models directly.
-        val responses = commentsRepository.commentsScreenElements().t0(ff.a_2.c()).f0(ie.a_2.a())
-        ef.a_2.a(
-            ef.d_2.j(responses, LoadingEventsErrorLogger, null, { response: CommentsElementsResponse ->
+        val responses = commentsRepository.commentsScreenElements().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        trash.add(
+            responses.subscribeBy(LoadingEventsErrorLogger, {}, { response: CommentsElementsResponse ->
                 val items = response.list.map { element ->
                     when (element) {
                         is CommentsScreenElement.PostElement -> toPostItem(element.post)
@@ -336,47 +339,43 @@ class CommentsViewModel(
                         // Only top-level new comments scroll into view; new replies do not, while
                         // edits always do.
                         if (event.comment.replyToId == null) {
-                            highlightRelay.d(event.comment.id)
+                            highlightRelay.onNext(event.comment.id)
                         }
                     } else if (event is InAppEvent.UpdateComment) {
-                        highlightRelay.d(event.comment.id)
+                        highlightRelay.onNext(event.comment.id)
                     }
                 }
                 // Cleared after every emission, so a pending event highlights at most once.
                 pendingEvent = null
-            }, 2, null),
-            trash
+            })
         )
     }
 
     private fun observeLoadingState() {
-        val states = commentsRepository.loadingState().t0(ff.a_2.c()).f0(ie.a_2.a())
-        ef.a_2.a(
-            ef.d_2.j(states, LoadingStateErrorLogger, null, { loading: Boolean ->
+        val states = commentsRepository.loadingState().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        trash.add(
+            states.subscribeBy(LoadingStateErrorLogger, {}, { loading: Boolean ->
                 loadingState.postValue(loading)
-            }, 2, null),
-            trash
+            })
         )
     }
 
     private fun observeRefreshPost() {
-        ef.a_2.a(
-            ef.d_2.j(EventBus.listen(RefreshPostEvent::class.java), RefreshPostErrorLogger, null, { _: RefreshPostEvent ->
+        trash.add(
+            EventBus.eventsOfType(RefreshPostEvent::class.java).subscribeBy(RefreshPostErrorLogger, {}, { _: RefreshPostEvent ->
                 refresh()
-            }, 2, null),
-            trash
+            })
         )
     }
 
     private fun observeErrors() {
-        val errors = commentsRepository.onError().t0(ff.a_2.c()).f0(ie.a_2.a())
-        ef.a_2.a(
-            ef.d_2.j(errors, RepositoryErrorLogger, null, { error: Throwable ->
+        val errors = commentsRepository.onError().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        trash.add(
+            errors.subscribeBy(RepositoryErrorLogger, {}, { error: Throwable ->
                 val text = error.message ?: context.getString(R.string.error_generic)
                 message.value = MessagePipe.Message.TextMessage(text)
                 Timber.e(error, "Comments received an error")
-            }, 2, null),
-            trash
+            })
         )
     }
 
@@ -389,7 +388,7 @@ class CommentsViewModel(
             CommentSource.POST -> commentsRepository.loadPostWithComments(postId.toString(), true)
             CommentSource.ARTICLE -> commentsRepository.loadArticleComments(postId.toString())
         }
-        ef.a_2.a(request, trash)
+        trash.add(request)
     }
 
     fun trackPostView() {
@@ -414,7 +413,7 @@ class CommentsViewModel(
         // The selected id becomes the highlight id, and a null id clears the highlight.
         elements.postValue(CommentsListState(updated, commentId))
         if (commentId != null) {
-            highlightRelay.d(commentId)
+            highlightRelay.onNext(commentId)
         }
     }
 
@@ -448,7 +447,7 @@ class CommentsViewModel(
     }
 
     override fun onAuthorClicked(commentId: String?, authorId: Long, createdAt: Long, author: String) {
-        listener?.onAuthorClicked(commentId, authorId, createdAt, author)
+        listener?.uploadComment(commentId, authorId, createdAt, author)
     }
 
     companion object

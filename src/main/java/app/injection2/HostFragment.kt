@@ -20,12 +20,17 @@ import media.pickImage
 import media.pickVideo
 import mention.AtMentionWatcherFactory
 import app.menu.MenuEnabledProvider
-import observers.createObserver
+import ui.observers.createObserver
 import paywall.PaywallNavigation
 import paywall.fragmentPaywallNavigation
 import app.lifecycle.ScopedDisposables
 import app.lifecycle.ViewModelScope
-import scopes.subscribeReference
+import app.lifecycle.subscribe as subscribeReference
+import javax.inject.Provider
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.kernel.eventbus.InAppEvent
@@ -35,10 +40,10 @@ import uk.co.valroro.domain.post.CommentsFragmentV2
 import uk.co.valroro.feature.mediapicker.CaptureMedia
 import uk.co.valroro.feature.mediapicker.PickMedia
 import uk.co.valroro.model.AssetType
-import viewmodels.ViewModelFactory
-import views.hideFragmentKeyboard
-import views.setVisibleIf
-import views.showKeyboard
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import view.hideFragmentKeyboard
+import view.setVisibleIf
+import view.showKeyboard
 
 class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActions,MenuEnabledProvider {
 
@@ -46,10 +51,10 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
 
     @Inject lateinit var atMentionWatcherFactory: AtMentionWatcherFactory
 
-    @Inject lateinit var viewModelProvider: if_.a_2<CommentsViewModel2>
+    @Inject lateinit var viewModelProvider: Provider<CommentsViewModel2>
 
     private var rootView: View?=null
-    override val disposableMap: MutableMap<ViewModelScope, je.b_2> = LinkedHashMap()
+    override val disposableMap: MutableMap<ViewModelScope, CompositeDisposable> = LinkedHashMap()
 
     val captureVideo: CaptureMedia = captureVideo()
     val captureImage: CaptureMedia = captureImage()
@@ -62,8 +67,8 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
 
     private val messageObserver by lazy { createObserver() }
 
-    override val trash: je.b_2 = je.b_2()
-    private val idSubject = gf.b_2.K0<Long>()
+    override val trash: CompositeDisposable = CompositeDisposable()
+    private val idSubject = PublishSubject.create<Long>()
 
     /**
      * Falls back to 0 when "ID" is absent; requireArguments still throws if there are no arguments
@@ -123,9 +128,9 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
         // Feeds each pending comment id into idSubject, which commentIdStream exposes; errors go
         // to the ViewModel's onError.
         vm.addToTrash(vm.getCountStream()
-                .t0(ff.a_2.c())
-                .f0(ie.a_2.a())
-                .p0({ idSubject.d(it) },vm::onError))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ idSubject.onNext(it) },vm::onError))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -134,7 +139,7 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
         add_comment_input_widget.observe(viewLifecycleOwner, vm.presenter)
         // The unchecked cast requires this fragment to be a child of CommentsFragmentV2, or it
         // throws ClassCastException.
-        vm.commentDraft = (parentFragment as CommentsFragmentV2).commentsVM
+        vm.commentDraft = (parentFragment as CommentsFragmentV2).vm
 
 
         // Bound to the VIEW scope, which onDestroyView disposes.
@@ -184,7 +189,7 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
         }
     }
 
-    override fun commentIdStream(): gf.b_2<Long> = idSubject
+    override fun commentIdStream(): PublishSubject<Long> = idSubject
 
     fun confirmCancelPost() {
         hideFragmentKeyboard()
@@ -222,7 +227,7 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
     }
 
     // True when the back press was consumed by the comment input.
-    override fun onBackClick(): Boolean =
+    override fun handleBackPressed(): Boolean =
         if(isAdded && isVisible) {
 
             val currentCommentInput = add_comment_input_widget

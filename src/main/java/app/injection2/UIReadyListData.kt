@@ -5,4 +5,4 @@ import feed.FeedItem
 /**
  * A null highlightId means no comment is singled out.
  */
-data class UIReadyListData(val comments: List<FeedItem>, val highlightId: String?)
+data class UIReadyListData(val items: List<FeedItem>, val highlightId: String?)

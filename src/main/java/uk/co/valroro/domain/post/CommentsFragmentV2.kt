@@ -16,7 +16,7 @@ import app.billing.SubscriptionPlan
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import dagger.hilt.android.AndroidEntryPoint
-import feed.WallFetchHelper
+import app.feed2.WallFetchHelper
 import haptics.HapticEngine
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,21 +28,21 @@ import app.lifecycle.ScopedDisposables
 import app.lifecycle.ViewModelScope
 import app.lifecycle.ViewModelScope.CREATE
 import app.lifecycle.ViewModelScope.VIEW
-import lifecycle.callbackObserver
-import lifecycle.observe
-import lifecycle.subscribeFunction
-import lifecycle.subscribeReference
+import app.lifecycle.callbackObserver
+import app.lifecycle.observe
+import app.lifecycle.subscribe as subscribeFunction
+import app.lifecycle.subscribe as subscribeReference
 import app.menu.MenuEnabledProvider
 import app.menu.SpanCountProvider
 import app.nav.AppNavigator
-import observers.createObserver
+import ui.observers.createObserver
 import paywall.PaywallNavigation
-import qf.a0
-import qf.u0
+import kotlin.collections.plus as a0
+import kotlin.collections.toSet as u0
 import app.styling.appComponent
 import app.ui.window.ResourceIdProvider
-import ui.ViewModelFactory
-import ui.setNavigationBarColor2
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import app.ui.window.setNavigationBarColor2
 import actionbar.ActionBarSettings
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.cvgnation.R
@@ -65,10 +65,15 @@ import uk.co.valroro.feature.account.ui.checkEmailConfirmedInFragment
 import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
 import uk.co.valroro.kernel.messages.MessagePipeHandlerObserver
 import app.confirmation.ConfirmedEmailViewModel
-import uk.co.valroro.kernel.subscription.SubscriptionVMEvents
-import uk.co.valroro.lib.androidx.lifecycle.SingleUseEvent
+import app.confirmation.ViewEvent as SubscriptionVMEvents
+import app.injection2.BaseCommentsFragment
+import app.injection2.CommentsViewModel
+import app.injection2.HostFragment
+import app.injection2.UIReadyListData
+import app.injection2.CommentSource as CommentType
+import app.core.data.SingleUseEvent
 import uk.co.valroro.model.AssetType
-import uk.co.valroro.theme.widget.button.DFloatingActionButton
+import com.google.android.material.floatingactionbutton.FloatingActionButton as DFloatingActionButton
 import uk.co.valroro.view.DiscipleRecyclerView
 import view.hideFragmentKeyboard
 import app.wall.PostOnWallNavigator
@@ -102,7 +107,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
     }
 
     override val trash = CompositeDisposable()
-    override val scopedDisposables: MutableMap<ViewModelScope, CompositeDisposable> = mutableMapOf()
+    override val disposableMap: MutableMap<ViewModelScope, CompositeDisposable> = mutableMapOf()
 
     @Inject lateinit var discipleEventBus: DiscipleEventBus
     @Inject lateinit var postsCache: PostsV2Cache
@@ -248,13 +253,13 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
 
         val navigator = navigationHandler
         observeViewModel(navigator)
-        val subsState = vm.getSubscriptionState()
+        val subsState = vm.subscriptionState
         subsState.observe(viewLifecycleOwner) { handleSubscriptionEvent(it) }
         commentsActions.attach(this)
 
         vm
             .let {
-                val commentInfo = it.feedController.feed
+                val commentInfo = it.feedController.getReactionStream()
                 subscribeFunction(
                     VIEW,
                     commentInfo,
@@ -284,7 +289,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
         // which is cleared in onDestroyView.
         vm
             .feedController
-            .postDeleted
+            .getGroupNameStream()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = PostDeletedErrorLogger,
@@ -299,7 +304,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
         activity?.findViewById<DFloatingActionButton>(R.id.fab)?.visibility = View.GONE
         // Only loads when nothing is loaded yet, so recreating the view does not refetch.
         // Pull-to-refresh above always reloads.
-        vm.loadCommentsIfEmpty()
+        vm.loadComments()
     }
 
     override fun onResume() {
@@ -327,7 +332,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
 
         commentList = null
         commentsActions.detach()
-        vm.setListener(null)
+        vm.listener = null
         disposeScope(VIEW)
 
         clearTrash()
@@ -346,8 +351,8 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
      * Returns true only when the commenting bar consumed the back press. Otherwise the keyboard is
      * hidden and back handling continues elsewhere.
      */
-    override fun onBackPressed(): Boolean {
-        val handledBack = commentBarFragment?.onBackPressed() ?: false
+    override fun handleBackPressed(): Boolean {
+        val handledBack = commentBarFragment?.handleBackPressed() ?: false
 
         if (!handledBack) {
             hideFragmentKeyboard(this)
@@ -460,58 +465,58 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
     }
 
     private fun observeViewModel(navigator: AppNavigator) {
-        observe(vm.elementsLive, callbackObserver(::refreshList))
+        observe(vm.elements, callbackObserver(::refreshList))
         observe(vm.loadingState, callbackObserver(::loadingStateChange))
-        observe(vm.postState, callbackObserver(::setActionBarSettings))
+        observe(vm.postLive, callbackObserver(::setActionBarSettings))
 
         subscribeFunction(
             VIEW,
-            vm.commentsWidget.mentionClicks,
+            vm.commentsWidget.hashTagSubject,
             {
-                commentsActions.openMentionedUser(navigator, requireActivity(), it)
+                commentsActions.navigateToTagIfChanged(navigator, requireActivity(), it)
             },
             vm
         )
 
         subscribeFunction(
             VIEW,
-            vm.commentsWidget.accountClicks,
-            { commentsActions.openAccount(navigator, it) },
+            vm.commentsWidget.userClickSubject,
+            { commentsActions.openUserPage(navigator, it) },
             vm
         )
 
         subscribeFunction(
             VIEW,
-            vm.commentsWidget.profileRequests,
-            { commentsActions.openProfile(it) },
+            vm.commentsWidget.profileSubject,
+            { commentsActions.handleExternalLink(it) },
             vm
         )
 
         subscribeFunction(
             VIEW,
-            vm.commentsWidget.galleryRequests,
-            { commentsActions.openGallery(navigator, it) },
+            vm.commentsWidget.imageGallerySubject,
+            { commentsActions.showImageGallery(navigator, it) },
             vm
         )
 
         subscribeFunction(
             VIEW,
-            vm.commentsWidget.videoClicks,
+            vm.commentsWidget.videoSubject,
             { commentsActions.openVideo(navigator, it) },
             vm
         )
 
         subscribeFunction(
             VIEW,
-            vm.commentsWidget.hashtagClicks,
-            { commentsActions.openHashtag(navigator, it) },
+            vm.commentsWidget.gifSubject,
+            { commentsActions.showImage(navigator, it) },
             vm
         )
 
         subscribeFunction(
             VIEW,
-            vm.commentsWidget.eventClicks,
-            { commentsActions.openEvent(navigator, it) },
+            vm.commentsWidget.userIdSubject,
+            { commentsActions.openLatestUserPage(navigator, it) },
             vm
         )
 
@@ -524,13 +529,13 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
         observe(vm.highlightIds, callbackObserver(::observerHighlightCommment))
 
         // The bar is added only when commentable2 is exactly true. Null or false adds nothing.
-        observe(vm.commentable2) {
+        observe(vm.commentable) {
             if (it == true) {
                 addCommentingBar()
             }
         }
 
-        subscribeReference(VIEW, vm.feedController.postUpdates, ::openPaywallWithComments, vm)
+        subscribeReference(VIEW, vm.feedController.getPostStream(), ::openPaywallWithComments, vm)
     }
 
     private fun clearCommentBarEdit() {
@@ -566,15 +571,15 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
 
             // The listener is set whether the bar was just created or reused. It is cleared again
             // in onDestroyView so the view model drops the child fragment along with the view.
-            vm.setListener(commentBarFragment)
+            vm.listener = commentBarFragment
 
             // Each time commentable2 reports true, a new subscription is added to trash. trash is
             // cleared in onDestroyView.
-            commentBarFragment?.resetEditComment()
+            commentBarFragment?.commentIdStream()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeBy(
                     onError = ResetEditErrorLogger,
-                    onNext = { vm.resetEdit(it.toString(), false) }
+                    onNext = { vm.selectComment(it.toString(), false) }
                 )
                 ?.addTo(trash)
         }
