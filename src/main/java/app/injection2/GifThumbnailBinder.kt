@@ -13,9 +13,9 @@ import uk.co.valroro.disciple.core.repository.giphy.model.GifResult
  */
 class GifThumbnailBinder(val gifResult: GifResult) : Attachment {
 
-    override fun mediaType(): AnalyticsEvents.MediaType2 = AnalyticsEvents.MediaType2.GIF
+    override val mediaType: AnalyticsEvents.MediaType2 get() = AnalyticsEvents.MediaType2.GIF
 
-    override fun bind(mediaThumb: ViewGroup) {
+    override fun bindThumb(mediaThumb: ViewGroup) {
         val imageView: ImageView? = mediaThumb.findViewById(R.id.add_comment_gif_image)
         // Layouts without the GIF image view are left untouched.
         imageView ?: return

@@ -268,16 +268,16 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
                         postOnWallNavigation.openPostOnWall(
                             this,
                             PostOnWallFragment.Args(
-                                postGroup = it.postGroup,
-                                actionType = PostOnWallFragment.ActionType.EDIT,
+                                groupKey = it.postGroup,
+                                mode = PostOnWallFragment.Mode.EDIT,
                                 postId = it.postId.toLong(),
-                                content = it.postContent,
-                                showGroupSelectionOnly = false,
-                                xCoordinate = it.anchor[0],
-                                yCoordinate = it.anchor[1] - resources.getDimension(R.dimen.navigation_bar_height)
+                                text = it.postContent,
+                                chooseGroup = false,
+                                enterX = it.anchor[0],
+                                enterY = it.anchor[1] - resources.getDimension(R.dimen.navigation_bar_height)
                                     .toInt(),
-                                mentions = it.mentions,
-                                scheduledAt = it.scheduledAt,
+                                attachments = it.mentions,
+                                extras = it.scheduledAt,
                             )
                         )
                     },
