@@ -1,31 +1,31 @@
 package comments
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData as u_2
 import io.reactivex.subjects.PublishSubject
 
 class CommentState(private val listener: CommentListener? = null) {
 
     val loading = u_2<Boolean>()
     val errorMessage = u_2<String?>()
-    val resultSubject: PublishSubject<Boolean> = PublishSubject.K0<Boolean>()
+    val resultSubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
 
     init {
-        loading.o(false)
-        errorMessage.o(null)
+        loading.setValue(false)
+        errorMessage.setValue(null)
     }
 
 
-    fun postError(message: String?) = errorMessage.m(message)
+    fun postError(message: String?) = errorMessage.postValue(message)
 
     fun reset() {
-        loading.m(false)
+        loading.postValue(false)
         // reset also emits true on resultSubject.
-        resultSubject.d(true)
-        errorMessage.m(null)
+        resultSubject.onNext(true)
+        errorMessage.postValue(null)
     }
 
     fun submit(content: String) {
-        loading.o(true)
+        loading.setValue(true)
         // With no listener, loading stays true until reset is called.
         listener?.onCommentSubmitted(this, content)
     }

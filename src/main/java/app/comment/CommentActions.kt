@@ -3,8 +3,8 @@ package app.comment
 import androidx.fragment.app.FragmentActivity
 import app.actions.ActionsBase
 import app.link.CommentLinkViewModel
-import app.menu.CommentMenu
-import app.menu.CommentMenuItem
+import menu.CommentMenu
+import menu.CommentMenuItem
 
 /**
  * Callbacks a host handles for comment rows, together with everything declared in CommentDraft and
@@ -12,16 +12,16 @@ import app.menu.CommentMenuItem
  */
 interface CommentActions : CommentDraft, ActionsBase {
 
-    fun onReplyClicked(commentViewModel: CommentVM)
-    fun onLikeToggled(commentViewModel: CommentVM, isDecrement: Boolean)
+    fun onReplyClick(commentViewModel: CommentVM)
+    fun onLikeClick(commentViewModel: CommentVM, isDecrement: Boolean)
 
-    fun onLinkClicked(commentViewModel: CommentVM, link: CommentLinkViewModel)
+    fun onLinkClick(commentViewModel: CommentVM, link: CommentLinkViewModel)
 
-    fun onCommentIdTapped(prevPageParentId: Long)
+    fun onUserClick(prevPageParentId: Long)
 
-    fun onSelectItem(vm: CommentVM, menu: CommentMenu)
+    fun onMenuCreated(vm: CommentVM, menu: CommentMenu)
 
-    fun onRequestResult(
+    fun onItemMenuClick(
         activity: FragmentActivity,
         commentViewModel: CommentVM,
         menu: CommentMenu,
@@ -30,5 +30,5 @@ interface CommentActions : CommentDraft, ActionsBase {
         grantResults: IntArray
     )
 
-    fun onMoreClicked(vm: CommentVM)
+    fun onCommentClick(vm: CommentVM)
 }

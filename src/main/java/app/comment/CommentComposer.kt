@@ -19,7 +19,10 @@ import app.mention.AtMentionWatcher
 import app.mentionlist.MentionItem
 import app.stickers2.StickerSelectListener
 import app.stickers3.StickerPacksViewModel
-import app.ui.window.UiExtensions
+import app.ui.window.toMutableLiveData
+import app.comment.CommentContent.AuthoredContent
+import app.comment.CommentContent.EmptyContent
+import app.comment.CommentContent.MentionContent
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -115,12 +118,12 @@ class CommentComposer(
 
     val pendingIdSubject: PublishSubject<Long> = PublishSubject.create()
 
-    val imagesPickerSubject = PublishSubject.K0<MediaDisplayType>()
-    val gifPickerSubject = PublishSubject.K0<MediaDisplayType>()
+    val imagesPickerSubject = PublishSubject.create<MediaDisplayType>()
+    val gifPickerSubject = PublishSubject.create<MediaDisplayType>()
     val uiStateLive = MutableLiveData<CommentContent>()
     val contentState = MutableLiveData<LoadMoreState>()
 
-    val sendEnabled: MutableLiveData<Boolean> = UiExtensions.toMutableLiveData(false)
+    val sendEnabled: MutableLiveData<Boolean> = false.toMutableLiveData()
 
     val attachmentsLive = MutableLiveData<List<Attachment>>()
 
@@ -168,9 +171,9 @@ class CommentComposer(
     fun openGifPicker(confirmDialog: Boolean = false) {
         val isFilesPicked = attachmentsLive.value
         if (isFilesPicked != null && isFilesPicked.isNotEmpty() && !confirmDialog) {
-            gifPickerSubject.d(MediaDisplayType.GIF)
+            gifPickerSubject.onNext(MediaDisplayType.GIF)
         } else {
-            imagesPickerSubject.d(MediaDisplayType.GIF)
+            imagesPickerSubject.onNext(MediaDisplayType.GIF)
         }
     }
 
@@ -178,9 +181,9 @@ class CommentComposer(
         val isFilesPicked = attachmentsLive.value
         if (isFilesPicked != null && isFilesPicked.isNotEmpty() && !confirmDialog) {
             // Same routing as the GIF picker. Only the emitted media type differs.
-            gifPickerSubject.d(MediaDisplayType.IMAGES)
+            gifPickerSubject.onNext(MediaDisplayType.IMAGES)
         } else {
-            imagesPickerSubject.d(MediaDisplayType.IMAGES)
+            imagesPickerSubject.onNext(MediaDisplayType.IMAGES)
         }
     }
 
@@ -216,10 +219,10 @@ class CommentComposer(
         }
         val request = CreateCommentRequest(
                 content = text,
-                content_type = contentType,
-                add_link = addLink,
+                mediaType = contentType,
+                externalLinkUrl = addLink,
                 mentions = mentionIds,
-                sticker_id = stickerId
+                stickerId = stickerId
         )
         // The sticker id is already captured in the request, so clearing it here keeps it out of
         // the next submit.
@@ -261,7 +264,7 @@ class CommentComposer(
                 },
                 onSuccess = {
                     discipleEventBus.postEvent(InAppEvent.NewComment(contentId.toString(),
-                            it, hasLazyMedia(picked)))
+                            it, picked.hasLazyMedia()))
                     attachmentsLive.value = emptyList()
                     resetAfterSend()
                 }).addTo(disposables)
@@ -324,7 +327,7 @@ class CommentComposer(
         if (commentId == null) {
             uiStateLive.value = EmptyContent(enabled = state.isEnabled, visible = state.isVisible)
         } else {
-            uiStateLive.value = AuthoredContent(isEnabled = state.isEnabled, isVisible = state.isVisible, author = author)
+            uiStateLive.value = AuthoredContent(enabled = state.isEnabled, visible = state.isVisible, author = author)
         }
 
     }
@@ -381,14 +384,14 @@ class CommentComposer(
         // When a comment was being edited, its id is emitted and the comment's view is switched
         // back before the id is dropped.
         editingCommentId?.let {
-            pendingIdSubject.d(it)
+            pendingIdSubject.onNext(it)
             callback?.setComment(it.toString(), false)
         }
         // postValue applies the null preview asynchronously. The setLink that follows happens
         // straight away.
         linkPreviewState.getPreviewLiveData().postValue(null)
         linkPreviewState.setLink(null)
-        clearSubject.d(true)
+        clearSubject.onNext(true)
         parentId = null
         editingCommentId = null
         val prevState = getCurrentState()
@@ -446,7 +449,7 @@ class CommentComposer(
 
     // Only a confirmed, subscribed user may comment on subscriber-only posts.
     fun checkCanPost(): Boolean {
-        val check = subscriptionVM.isEmailConfirmed
+        val check = subscriptionVM.isEmailConfirmed()
         val canPost = if (check) {
             if (assetType == AssetType.posts) {
                 val post = postsV2Cache.get(contentId.toString())
@@ -454,7 +457,7 @@ class CommentComposer(
                     if (post.subscriberOnly) {
                         // A subscriber-only post always blocks posting here. The dialog only
                         // offers to subscribe.
-                        subscriptionVM.postEvent(ViewEvent.SubscriptionDialog(post.requiredPlans, onConfirm = {
+                        subscriptionVM.postEvent(ViewEvent.SubscriptionDialog(post.requiredPlans, navigate = {
                             callback?.showSubscribeDialog()
                         }))
                         false
@@ -495,7 +498,7 @@ class CommentComposer(
         parentId = null
         // After sending, the composer is hidden but keeps its enabled flag.
         uiStateLive.value = EmptyContent(enabled = state.isEnabled, visible = false)
-        clearSubject.d(true)
+        clearSubject.onNext(true)
         discipleEventBus.postEvent(InAppEvent.CommentUploadProgress(false, 0))
         linkPreviewState.setPreview(null)
         attachmentsLive.value = emptyList()

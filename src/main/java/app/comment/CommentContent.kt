@@ -6,6 +6,9 @@ package app.comment
  */
 sealed class CommentContent(val enabled: Boolean,
                             val visible: Boolean) {
+    val isEnabled get() = enabled
+    val isVisible get() = visible
+
     class EmptyContent(enabled: Boolean,
                        visible: Boolean) : CommentContent(enabled = enabled, visible = visible)
     class AuthoredContent(enabled: Boolean,

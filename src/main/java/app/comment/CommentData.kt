@@ -1,6 +1,6 @@
 package app.comment
 
-import image.ImageLoader
+import app.image.ImageLoader
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.disciple.core.kernel.model.value.Badge
 

@@ -4,25 +4,26 @@ import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import event.Event
+import app.core.data.SingleUseEvent as Event
 import io.reactivex.subjects.PublishSubject
-import haptic.HapticEngine
-import image.ImageLoader
+import haptics.HapticEngine
+import app.image.ImageLoader
 import link.CommentItemCallbacks
-import link.CommentLinkViewModel
+import app.link.CommentLinkViewModel
 import menu.CommentMenu
 import menu.CommentMenuItem
 import menu.MenuCallbacks
-import postmedia.MediaClickListener
+import app.postmedia.MediaClickListener
 import app.postmedia.PostMediaViewModel
-import time.DTimeUtil
+import app.nav.relativeTimeString
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.disciple.core.repository.comments.CommentV2
 import uk.co.valroro.disciple.core.repository.posts.PostImageLink
 import uk.co.valroro.disciple.core.repository.posts.PostMedia
 import uk.co.valroro.widgets.paragraph.ParagraphWidgetVM
-import wall.PostRenderer
+import wall.bindParagraph
+import wall.bindFirstLink
 import wall.WallComponent
 
 /**
@@ -74,7 +75,7 @@ class CommentVM(private val context: Application,
     fun updateState(isLikeProgressVisible: Boolean? = null, isLiked: Boolean? = null, likeCount: Int? = null) {
         val s = state ?: return
         setState(s.toBuilder()
-            .setLikes(likeCount ?: s.likeCount, isLiked ?: s.isLiked, isLikeProgressVisible ?: s.isLikeProgressVisible)
+            .setLikeState(likeCount ?: s.likeCount, isLiked ?: s.liked, isLikeProgressVisible ?: s.likeProgressVisible)
             .build())
     }
 
@@ -83,7 +84,7 @@ class CommentVM(private val context: Application,
      */
     fun updateStateWithHaptic(isLiked: Boolean, isLikeProgressVisible: Boolean? = null, likeCount: Int? = null) {
         if (isLiked) {
-            heptic.perform()
+            heptic.vibrate()
         }
         updateState(isLikeProgressVisible, isLiked, likeCount)
     }
@@ -97,12 +98,12 @@ class CommentVM(private val context: Application,
         stateData.value = state
     }
 
-    override fun onMenuCreated(menu: CommentMenu) {
-        listener?.onCommentMenuCreated(this, menu)
+    override fun onMenuShown(menu: CommentMenu) {
+        listener?.onMenuCreated(this, menu)
     }
 
-    override fun showItemMenu(activity: FragmentActivity, menu: CommentMenu, item: CommentMenuItem, isLiked: Boolean?, anchor: IntArray) {
-        listener?.onShowItemMenu(activity, this, menu, item, isLiked, anchor)
+    override fun showMenu(activity: FragmentActivity, menu: CommentMenu, item: CommentMenuItem, isLiked: Boolean?, anchor: IntArray) {
+        listener?.onItemMenuClick(activity, this, menu, item, isLiked, anchor)
     }
 
     /**
@@ -114,22 +115,22 @@ class CommentVM(private val context: Application,
      * Falls back to "Unknown" before any state is bound.
      */
     val authorName: String get() = state?.author ?: "Unknown"
-    val postId: String? get() = state?.postId
+    val postId: String? get() = state?.replyToId
 
     fun onItemClicked() {
-        listener?.onAuthorClicked(stateId)
+        listener?.onUserClick(stateId)
     }
 
     fun onMoreClicked() {
-        listener?.onMoreClicked(this)
+        listener?.onCommentClick(this)
     }
 
     fun setRepliesState(state: RepliesMode) {
-        this.state?.let { setState(it.toBuilder().setRepliesState(state).build()) }
+        this.state?.let { setState(it.toBuilder().setViewRepliesState(state).build()) }
     }
 
     override fun onLinkWidgetAttached(linkWidgetVM: CommentLinkViewModel) {
-        listener?.onLinkWidgetClicked(this, links)
+        listener?.onLinkClick(this, links)
     }
 
     /**
@@ -138,15 +139,15 @@ class CommentVM(private val context: Application,
      */
     fun loadReplies() {
         updateState(true)
-        listener?.onLikeClicked(this, stateData.value?.isLiked ?: false)
+        listener?.onLikeClick(this, stateData.value?.liked ?: false)
     }
 
     fun onRepliesClicked() {
-        listener?.onRepliesClicked(this)
+        listener?.onReplyClick(this)
     }
 
     override fun onMediaClick(postImageImageLink: PostImageLink, allImages: List<PostMedia>, position: Int) {
-        listener?.onMediaClicked(this, allImages, position)
+        listener?.onMediaClick(this, allImages, position)
     }
 
     fun postLoaderEvent(show: Boolean) = loaderEvent.setValue(Event(show))
@@ -173,11 +174,11 @@ class CommentVM(private val context: Application,
         val types = mutableListOf<WallComponent>()
         if (!comment.paragraph.content.isNullOrEmpty()) {
             types.add(WallComponent.PARAGRAPH)
-            PostRenderer.bindParagraph(paragraph, comment.paragraph)
+            paragraph.bindParagraph(comment.paragraph)
         }
         if (comment.links.isNotEmpty()) {
             types.add(WallComponent.LINKS)
-            PostRenderer.bindLinks(links, comment.links)
+            links.bindFirstLink(comment.links)
         }
         // Media with only empty URLs yields no image section.
         if (comment.media.any { it.url.isNotEmpty() }) {
@@ -191,7 +192,7 @@ class CommentVM(private val context: Application,
         }
         contentTypes.value = types
 
-        val published = DTimeUtil.relativeTimeString(comment.commentMetadata.published_at, context)
+        val published = comment.commentMetadata.published_at.relativeTimeString(context)
         val isEdited = context.getString(R.string.comment_edited)
 
         // With replies enabled the details read like "· 2h edited"; otherwise "2h edited".
@@ -203,25 +204,25 @@ class CommentVM(private val context: Application,
         val isVerified = comment.commentAuthor.verified
 
         setState(CommentData(
-            commentId = comment.id,
-            postId = comment.replyToId,
-            placeHolderId = placeHolderId,
-            placeHolderType = ImageLoader.AvatarPlaceholder.POST,
+            id = comment.id,
+            replyToId = comment.replyToId,
+            depth = if (comment.replyToId == null) 0 else 1,
+            placeHolderId = ImageLoader.AvatarPlaceholder.POST,
             avatar = avatarUrl,
-            isAvatarVerified = isVerified,
+            verified = isVerified,
             authorId = comment.commentAuthor.id.toLong(),
             author = comment.commentAuthor.displayName,
-            body = comment.paragraph.content ?: "",
-            details = main,
+            description = comment.paragraph.content ?: "",
+            dateText = main,
             likeCount = comment.commentMetadata.liked_count,
-            isLiked = comment.commentMetadata.liked,
-            isLikeProgressVisible = false,
-            repliesState = repliesState,
-            prevPageCommentCount = prevPageCount,
-            isLikeEnabled = likeEnabled,
-            isRepliesEnabled = repliesEnabled,
-            isBadgesEnabled = isBadgesEnabled,
-            userBadges = badges
+            liked = comment.commentMetadata.liked,
+            likeProgressVisible = false,
+            viewRepliesState = repliesState,
+            prevPageCount = prevPageCount,
+            likeable = likeEnabled,
+            commentable = repliesEnabled,
+            badgesEnabled = isBadgesEnabled,
+            badges = badges
         ))
     }
 }

@@ -15,13 +15,13 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 
 import app.core.data.SingleUseEvent
-import app.dimens.dpToPx
+import dimens.dpToPx
 import app.image.ImageLoader
 import app.lifecycle.ViewModelBinder
 import app.lifecycle.callbackObserver
 import app.lifecycle.observerWithDefault
 import app.nav.CompactNumberFormatter
-import app.rx.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import app.styling.appComponent
 import app.styling.blendColors
 import app.theme.ColorRole

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.LifecycleOwner
 import app.lifecycle.ViewModelBinder
-import lifecycle.callbackObserver
+import app.lifecycle.callbackObserver
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.text.DTextView
 import view.setGone
@@ -32,21 +32,21 @@ class LoadMoreCommentsView @JvmOverloads constructor(context: Context,
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         LayoutInflater.from(context).inflate(R.layout.load_more_comments, this, true)
         // Text without a count, used until the count LiveData delivers its first value.
-        findViewById<DTextView>(R.id.view_previous_comments_button).text = context.getString(R.string.view_next_comments)
+        findViewById<DTextView>(R.id.view_previous_comments_button)!!.text = context.getString(R.string.view_next_comments)
         // The whole row is clickable; clicks after unsubscribe do nothing since vm is null.
         setOnClickListener { vm?.loadMore() }
     }
 
     private fun setCount(count: Int) {
-        findViewById<DTextView>(R.id.view_previous_comments_button).text = context.getString(R.string.view_next_comments, count.toString())
+        findViewById<DTextView>(R.id.view_previous_comments_button)!!.text = context.getString(R.string.view_next_comments, count.toString())
     }
 
     /**
      * Button and spinner are shown one at a time.
      */
     fun loaderVisibility(loading: Boolean) {
-        findViewById<DTextView>(R.id.view_previous_comments_button).setGone(loading)
-        findViewById<ProgressBar>(R.id.view_previous_comments_button_progress).setGone(!loading)
+        findViewById<DTextView>(R.id.view_previous_comments_button)!!.setGone(loading)
+        findViewById<ProgressBar>(R.id.view_previous_comments_button_progress)!!.setGone(!loading)
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import androidx.lifecycle.LifecycleOwner
 import app.lifecycle.ViewModelBinder
 import app.lifecycle.callbackObserver
-import app.resources.ResourceIds
+import uk.co.valroro.cvgnation.R.id as ResourceIds
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.text.DTextView
 import view.setGone
@@ -53,8 +53,8 @@ class LoadMoreCommentsView2 @JvmOverloads constructor(
     }
 
     override fun unsubscribe() {
-        vm?.loading?.n(loaderVisible)
-        vm?.previousCount?.n(previousCount)
+        vm?.loading?.removeObserver(loaderVisible)
+        vm?.previousCount?.removeObserver(previousCount)
         vm = null
     }
 
@@ -79,7 +79,7 @@ class LoadMoreCommentsView2 @JvmOverloads constructor(
             // May return null; that result is handed back as is and left out of the cache.
             val view = findViewById<T>(id)
             if (null != view) viewCache[id] = view
-            view
+            view as T
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
 import dimens.dpToPx
 import app.lifecycle.ViewModelBinder
-import lifecycle.callbackObserver
+import app.lifecycle.callbackObserver
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.text.DTextView
 import view.setGone
@@ -30,22 +30,22 @@ class LoadMoreRepliesView @JvmOverloads constructor(context: Context,
     init {
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         LayoutInflater.from(context).inflate(R.layout.load_more_comments, this, true)
-        findViewById<DTextView>(R.id.view_previous_comments_button).text = context.getString(R.string.view_next_replies)
-        (findViewById<DTextView>(R.id.view_previous_comments_button).layoutParams as RelativeLayout.LayoutParams).leftMargin = dpToPx(56).toInt()
+        findViewById<DTextView>(R.id.view_previous_comments_button)!!.text = context.getString(R.string.view_next_replies)
+        (findViewById<DTextView>(R.id.view_previous_comments_button)!!.layoutParams as RelativeLayout.LayoutParams).leftMargin = dpToPx(56).toInt()
         // The whole row is clickable; clicks after unsubscribe do nothing since vm is null.
         setOnClickListener { vm?.loadMore() }
     }
 
     private fun setCount(count: Int) {
-        findViewById<DTextView>(R.id.view_previous_comments_button).text = context.getString(R.string.view_next_replies, count.toString())
+        findViewById<DTextView>(R.id.view_previous_comments_button)!!.text = context.getString(R.string.view_next_replies, count.toString())
     }
 
     /**
      * Button and spinner are shown one at a time.
      */
     fun loaderVisibility(loading: Boolean) {
-        findViewById<DTextView>(R.id.view_previous_comments_button).setGone(loading)
-        findViewById<ProgressBar>(R.id.view_previous_comments_button_progress).setGone(!loading)
+        findViewById<DTextView>(R.id.view_previous_comments_button)!!.setGone(loading)
+        findViewById<ProgressBar>(R.id.view_previous_comments_button_progress)!!.setGone(!loading)
     }
 
     /**

@@ -14,18 +14,18 @@ class LoadMoreViewModel(
 
     init {
         resetLoading()
-        previousCount.m(commentCount)
+        previousCount.postValue(commentCount)
     }
 
     fun resetLoading() {
-        loading.o(false)
+        loading.setValue(false)
     }
 
     fun loadMore() {
         // Runs only when the value is exactly false, so an unset value and an in-flight load both
         // block another request.
-        if (loading.f() == false) {
-            loading.o(true)
+        if (loading.value == false) {
+            loading.setValue(true)
             controller.onRepliesRequested(this)
         }
     }
@@ -33,5 +33,5 @@ class LoadMoreViewModel(
     /**
      * An unset value counts as not loading.
      */
-    fun isLoading() = loading.f() ?: false
+    fun isLoading() = loading.value ?: false
 }

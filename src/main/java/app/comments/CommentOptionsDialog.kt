@@ -3,9 +3,9 @@ package app.comments
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import app.comment.CommentData
-import app.menu.CommentMenu
-import app.menu.CommentMenuAction
-import app.menu.CommentMenuItem
+import menu.CommentMenu
+import menu.CommentMenuAction
+import menu.CommentMenuItem
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
@@ -17,8 +17,10 @@ import uk.co.valroro.disciple.core.repository.account.AccountRepository
 class CommentOptionsDialog(private val application: Application,
                            private val accountRepository: AccountRepository,
                            private val dotMenuWidgetVM: CommentMenu,
-                           override val message: MutableLiveData<MessagePipe.Message>
+                           private val message: MutableLiveData<MessagePipe.Message>
 ) : MessagePipe {
+
+    override fun getMessage() = message
 
     fun showOptions(comment: CommentData) {
         val user = accountRepository.latestUserInstance()

@@ -16,7 +16,9 @@ import view.findFragmentActivity
 
 class DeleteCommentTask(private val context: Context,
                         private val commentsRepositoryV2: CommentsRepositoryV2,
-                        override val message: MutableLiveData<MessagePipe.Message>) : MessagePipe {
+                        private val message: MutableLiveData<MessagePipe.Message>) : MessagePipe {
+
+    override fun getMessage() = message
 
     /**
      * Deletes on the io scheduler and reports the result on the main thread. The returned
@@ -32,7 +34,7 @@ class DeleteCommentTask(private val context: Context,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ throwable ->
-                    if (!ConnectivityChecker.isNetworkAvailable(context)) {
+                    if (!ConnectivityChecker.isConnected(context)) {
                         // With no network, a generic error is shown instead of the throwable's
                         // message.
                         helperRef.get()?.showDefaultError()

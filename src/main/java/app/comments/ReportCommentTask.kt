@@ -17,7 +17,9 @@ import uk.co.valroro.disciple.core.repository.comments.ReportCommentRequest
 
 class ReportCommentTask(private val activity: FragmentActivity,
                         private val commentsRepositoryV2: CommentsRepositoryV2,
-                        override val message: MutableLiveData<MessagePipe.Message>) : MessagePipe {
+                        private val message: MutableLiveData<MessagePipe.Message>) : MessagePipe {
+
+    override fun getMessage() = message
 
     /**
      * Sends the report on the io scheduler and handles the result on the main thread. Whether the
@@ -32,7 +34,7 @@ class ReportCommentTask(private val activity: FragmentActivity,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ throwable ->
-                    if (!ConnectivityChecker.isNetworkAvailable(activity)) {
+                    if (!ConnectivityChecker.isConnected(activity)) {
                         // Errors are shown only while the weak reference still resolves; otherwise
                         // they are dropped.
                         helperRef.get()?.showDefaultError()
@@ -42,7 +44,7 @@ class ReportCommentTask(private val activity: FragmentActivity,
                 }) { reportCommentStats ->
                     if (reportCommentRequest.block) {
                         // When blocking, the block navigation runs before the confirmation below.
-                        AppNavigator.witFragmentActivity(activity).navigateAfterBlock()
+                        AppNavigator.from(activity).navigateBack()
                     } else {
                         postMessage(activity.getString(R.string.report_post_confirmation))
                     }

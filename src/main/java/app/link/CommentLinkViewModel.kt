@@ -2,11 +2,12 @@ package app.link
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import link.CommentItemCallbacks
 
 /**
- * The link preview of a comment.
+ * The link preview of a comment; a click goes to the callbacks.
  */
-class CommentLinkViewModel {
+class CommentLinkViewModel(private val callbacks: CommentItemCallbacks? = null) {
 
     private val link = MutableLiveData<CommentLinkData>()
 
@@ -14,5 +15,9 @@ class CommentLinkViewModel {
 
     fun bind(data: CommentLinkData) {
         link.value = data
+    }
+
+    fun onClick() {
+        callbacks?.onLinkWidgetAttached(this)
     }
 }
