@@ -10,7 +10,7 @@
  * conversations and their messages between its accounts, who follows whom, who blocked whom and the reports of members,
  * events and each account's RSVP to them, the artists' live streams with their state, viewer counts and chat (the chat's
  * messages go out on the PubNub stand-in it is given, as the real backend publishes them), the groups' admins and
- * membership requests, the hashtags of the posts with each account's followed ones, each account's referral invite link, searches
+ * membership requests, the hashtags of the posts with each account's followed ones, the accounts one can mention, each account's referral invite link, searches
  * members by the member-search filters of the schema it is given, and serves the configuration, startup and
  * paywall JSON it is given. Its openid_connect callback turns an identity provider's access token into a session. Keys are snake_case, as the app's Gson
  * (LOWER_CASE_WITH_UNDERSCORES) reads them; errors are {"errors":{"field":"message"}} as BasicError
@@ -643,6 +643,8 @@ class BackendServer(private val port: Int = 0) {
                 if (caller == null) error(401, "session", "is invalid") else profilesRoute(method, path, query, body, caller)
             path.startsWith("/api/v2/groups/") ->
                 if (caller == null) error(401, "session", "is invalid") else groupsRoute(method, path, query, caller)
+            method == "GET" && path == "/api/v2/users/mentionables" ->
+                if (caller == null) error(401, "session", "is invalid") else mentionables(query, path, caller)
             path.startsWith("/api/v2/member_search") || path.startsWith("/api/v2/hashtags") || path == "/api/v2/followed_hashtags" ->
                 if (caller == null) error(401, "session", "is invalid") else searchRoute(method, path, query, body, caller)
             method == "GET" && path.startsWith("/api/v1/accounts/") ->
@@ -1293,6 +1295,16 @@ class BackendServer(private val port: Int = 0) {
                 }
             }
         }
+    }
+
+    /**
+     * The accounts the caller can mention: the others whose display name holds the "display_name" text (ignoring case),
+     * whatever the "post_id".
+     */
+    private fun mentionables(query: Map<String, String>, path: String, caller: Account): Reply {
+        val term = query["display_name"].orEmpty().lowercase()
+        val found = accounts.values.filter { it.id != caller.id && it.fields.string("display_name").orEmpty().lowercase().contains(term) }
+        return page(found, query, path) { "users" to it.map { a -> userJson(a, caller) } }
     }
 
     /** A hashtag's text as the server keeps it: without its "#", in lower case. */

@@ -2,8 +2,8 @@ package autocomplete
 
 import android.text.Selection
 import android.widget.MultiAutoCompleteTextView
-import dd.a_2
-import fe.j_2
+import com.jakewharton.rxbinding2.widget.RxTextView as a_2
+import io.reactivex.Maybe as j_2
 import io.reactivex.Observable
 import tokenizer.PrefixTokenizer
 
@@ -24,8 +24,8 @@ fun MultiAutoCompleteTextView.suggestTokens(
     val tokenizer = PrefixTokenizer(*prefixes)
     setTokenizer(tokenizer)
 
-    return a_2.b(this)
-            .b0 {
+    return a_2.textChanges(this)
+            .map {
                 val cursor = Selection.getSelectionEnd(it)
                 // A caret at 0 in non-blank text is read as the end, so the token before the end
                 // is taken.
@@ -33,10 +33,10 @@ fun MultiAutoCompleteTextView.suggestTokens(
                 val start: Int = tokenizer.findTokenStart(it, end)
                 it.subSequence(start, end)
             }
-            .u()
-            .I(NonEmptyFilter)
-            .R { j_2.m { findToken(prefixes, it) } }
-            .I { it.constraint?.length ?: 0 >= minSize }
+            .distinctUntilChanged()
+            .filter(NonEmptyFilter)
+            .flatMapMaybe { j_2.fromCallable<AutoCompletionToken> { findToken(prefixes, it) } }
+            .filter { it.constraint?.length ?: 0 >= minSize }
 }
 
 fun stripPrefixChar(prefix: Char, constraint: CharSequence?): String {

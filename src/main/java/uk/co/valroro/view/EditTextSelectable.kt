@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import androidx.appcompat.widget.q_2
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView as q_2
 
 open class EditTextSelectable(
     context: Context, attrs: AttributeSet?
@@ -32,7 +32,7 @@ open class EditTextSelectable(
         return res
     }
 
-    override fun replaceText(text: CharSequence?) {
+    public override fun replaceText(text: CharSequence?) {
         super.replaceText(text)
     }
 }

@@ -10,21 +10,21 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import dd.RxTextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import app.divider.SnackbarHelper
 import io.reactivex.Observable
 import io.reactivex.Single
-import hn.ColorDividerDecoration
+import app.decoration.createDivider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import mk.AtMentionWatcher
 import mk.HashtagsAdapter
 import mk.UsersAdapter
 import app.theme.ColorRole
-import rn.AutoCompleteTokens
-import rn.MentionToken
+import autocomplete.suggestTokens
+import autocomplete.AutoCompletionToken as MentionToken
 import timber.log.Timber
 import app.network.redirect.ConnectivityChecker
 import java.util.concurrent.TimeUnit
@@ -105,7 +105,7 @@ class AtMentionWatcherImpl(
      */
     fun release() {
         visibilityAnimator?.cancel()
-        subscriptions.e()
+        subscriptions.clear()
     }
 
     private fun getHiddenTranslationY(): Float {
@@ -160,13 +160,13 @@ class AtMentionWatcherImpl(
             onMentionSelected?.invoke(it.id.toLong())
             hide()
         }
-        container = rootView.findViewById(R.id.atmention_chooser)
+        container = rootView.requireViewById(R.id.atmention_chooser)
 
-        val recycler = container.findViewById<RecyclerView>(R.id.mention_users_recycler)
+        val recycler = container.requireViewById<RecyclerView>(R.id.mention_users_recycler)
         val ctx = recycler.context
         recycler.layoutManager = LinearLayoutManager(ctx)
         recycler.addItemDecoration(
-            ColorDividerDecoration.create(ctx, ColorRole.POST_DETAIL.colorInt(ctx))
+            createDivider(ctx, ColorRole.POST_DETAIL.colorInt(ctx))
         )
         recycler.adapter = ConcatAdapter(
             listOf(
@@ -176,7 +176,7 @@ class AtMentionWatcherImpl(
         )
 
         // Any selection change, such as the cursor moving, closes the chooser.
-        editText.setOnSelectionChanged { hide() }
+        editText.onSelectionChanged = { hide() }
     }
 
     // Token events are ignored while the inserted text settles
@@ -191,7 +191,7 @@ class AtMentionWatcherImpl(
     }
 
     private fun watchTokens() {
-        val tokens = AutoCompleteTokens.detect(editText, charArrayOf('@', '#'))
+        val tokens = editText.suggestTokens('@', '#')
             .observeOn(AndroidSchedulers.mainThread())
         // The hide events are built from the unfiltered tokens, so a prefix change hides the
         // chooser even while detection is suppressed or the filter rejects the token. Only the
@@ -240,7 +240,7 @@ class AtMentionWatcherImpl(
      * repeated failures do not stack errors.
      */
     private fun checkNetworkAndRefresh() {
-        if (!network.isConnected() && !autoCompleteHelper.isSnackbarShown) {
+        if (!network.isConnected() && !autoCompleteHelper.isSnackbarShown()) {
             autoCompleteHelper.showDefaultError()
         }
     }
@@ -248,20 +248,20 @@ class AtMentionWatcherImpl(
     private fun watchHashtags(tokens: Observable<MentionToken>) {
         val items = tokens
             .filter { resolveTokenTypeOf(it) == TokenType.HASHTAGS }
-            .map { it.text.toString() }
+            .map { it.constraint.toString() }
             .filter { !it.contains(' ') || !it.contains('\n') }
             .distinctUntilChanged()
-            .doOnNext { Timber.a.a("Querying hashtag by '$it'") }
+            .doOnNext { Timber.d("Querying hashtag by '$it'") }
             .switchMapSingle { query ->
                 mentionsRepository.searchHashtags(query)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError { Timber.a.e(it, "Failed to find hash tags") }
+                    .doOnError { Timber.e(it, "Failed to find hash tags") }
                     .doOnError { checkNetworkAndRefresh() }
                     .onErrorResumeNext { _: Throwable -> Single.just(emptyList()) }
             }
         items.subscribeBy(
             onError = {
-                Timber.a.e(it, "watchMention(${TokenType.HASHTAGS})")
+                Timber.e(it, "watchMention(${TokenType.HASHTAGS})")
             }, onNext = {
                 if (it.isEmpty()) {
                     hide()
@@ -279,21 +279,21 @@ class AtMentionWatcherImpl(
     private fun watchMentions(tokens: Observable<MentionToken>) {
         val users = tokens
             .filter { resolveTokenTypeOf(it) == TokenType.MENTIONS }
-            .map { it.text.toString() }
+            .map { it.constraint.toString() }
             .filter { it.length <= 26 }
             .filter { !it.contains('\n') }
             .distinctUntilChanged()
-            .doOnNext { Timber.a.a("Querying user by '$it'") }
+            .doOnNext { Timber.d("Querying user by '$it'") }
             .switchMapSingle { query ->
                 mentionsRepository.searchUsers(query, userId.toString())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError { Timber.a.e(it, "Failed to find user mentions") }
+                    .doOnError { Timber.e(it, "Failed to find user mentions") }
                     .doOnError { checkNetworkAndRefresh() }
                     .onErrorResumeNext { _: Throwable -> Single.just(emptyList()) }
             }
         users.subscribeBy(
             onError = {
-                Timber.a.e(it, "watchMention(${TokenType.MENTIONS})")
+                Timber.e(it, "watchMention(${TokenType.MENTIONS})")
             },
             onNext = {
                 if (it.isEmpty()) {
@@ -313,11 +313,11 @@ class AtMentionWatcherImpl(
         val prefixChangeEvents = tokens
             .map { it.handle }
             .distinctUntilChanged()
-            .doOnNext { Timber.a.a("Prefix changed to '$it'. Hiding mentions view.") }
+            .doOnNext { Timber.d("Prefix changed to '$it'. Hiding mentions view.") }
             .map {}
-        val inputRemovedEvents = RxTextView.a(editText)
-            .filter { it.a().isEmpty() }
-            .doOnNext { Timber.a.a("Empty input. Hiding mentions view.") }
+        val inputRemovedEvents = RxTextView.afterTextChangeEvents(editText)
+            .filter { it.editable().isNullOrEmpty() }
+            .doOnNext { Timber.d("Empty input. Hiding mentions view.") }
             .map {}
         // Detection is suppressed while the hide runs and then re-enabled, so a token that arrives
         // during the hide is ignored.
@@ -325,7 +325,7 @@ class AtMentionWatcherImpl(
             .doOnNext { suppressTokenDetection.set(true) }
         hideEvents.subscribeBy(
             onError = {
-                Timber.a.e(it, "watchHideEvents()")
+                Timber.e(it, "watchHideEvents()")
             },
             onNext = {
                 hide()
