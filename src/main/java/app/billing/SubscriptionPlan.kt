@@ -22,7 +22,7 @@ data class SubscriptionPlan(
     /** Every plan the app knows of. */
     fun all(): List<SubscriptionPlan> = listOf(premium)
 
-    private val premiumPlan = SubscriptionPlan(
+    val premiumPlan = SubscriptionPlan(
       "premium"
     )
   }

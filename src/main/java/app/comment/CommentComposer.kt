@@ -15,8 +15,8 @@ import app.injection2.ImageAttachment
 import app.injection2.VideoAttachment
 import app.linkpreview.AddLinkData
 import app.linkpreview.AddLinkViewModel
-import app.mention.AtMentionWatcher
-import app.mentionlist.MentionItem
+import mk.AtMentionWatcher
+import autocomplete.AutoCompletionToken as MentionItem
 import app.stickers2.StickerSelectListener
 import app.stickers3.StickerPacksViewModel
 import app.ui.window.toMutableLiveData
@@ -153,7 +153,7 @@ class CommentComposer(
         // Text counts as pending whenever the watcher returns any non-null text, including empty
         // text.
         return editingCommentId != null || linkPreviewState.getPreviewLiveData().value != null ||
-                atMentionWatcher?.getText() != null || !attachmentsLive.value.isNullOrEmpty()
+                atMentionWatcher?.text != null || !attachmentsLive.value.isNullOrEmpty()
     }
 
     fun isContentVisible(): Boolean {
@@ -161,7 +161,7 @@ class CommentComposer(
     }
 
     fun setMentionFilter(mentionFilterPredicate: (MentionItem) -> Boolean) {
-        atMentionWatcher?.setFilter(mentionFilterPredicate)
+        atMentionWatcher?.setTokenFilter(mentionFilterPredicate)
     }
 
     /**
@@ -200,7 +200,7 @@ class CommentComposer(
 
     fun submitComment() {
         if (!checkCanPost()) return
-        val text = atMentionWatcher?.getText()
+        val text = atMentionWatcher?.text
         val attachmentFileList = attachmentsLive.value ?: emptyList()
         val addLink = linkPreviewState.link
         val hasAttach = attachmentFileList.isNotEmpty()
@@ -213,7 +213,7 @@ class CommentComposer(
         val contentType = if (attachmentFileList.isNotEmpty()) {
             // The content type comes only from the first attachment, lowercased from its type
             // name.
-            attachmentFileList[0].type.name.lowercase()
+            attachmentFileList[0].mediaType.name.lowercase()
         } else {
             null
         }
@@ -244,11 +244,11 @@ class CommentComposer(
         setUploading(true)
         val single = commentsRepositoryV2
                 .addComment(
-                        parentType = assetType.name,
-                        parentId = contentId.toString(),
+                        postId = assetType.name,
+                        articleId = contentId.toString(),
                         replyTo = parentId,
-                        paramsV2 = request,
-                        picked = picked,
+                        createCommentRequest = request,
+                        mediaList = picked,
                         listener = object : UploadProgressListener {
                             override fun onProgressChange(progress: Int) {
                                 discipleEventBus.postEvent(InAppEvent.CommentUploadProgress(true, progress))
@@ -280,9 +280,9 @@ class CommentComposer(
             request.gif_ids = listOf(attachment.gifResult.id)
             result.add(UploadMediaFile.createGif(attachment.gifResult.id))
         } else if (attachment is ImageAttachment) {
-            result.add(UploadMediaFile.create(UploadMediaFileType.IMAGE, attachment.path, attachment.name, context))
+            result.add(UploadMediaFile.create(UploadMediaFileType.IMAGE, attachment.fileName, attachment.fileUri, context))
         } else if (attachment is VideoAttachment) {
-            result.add(UploadMediaFile.create(UploadMediaFileType.VIDEO, attachment.path, attachment.name, context))
+            result.add(UploadMediaFile.create(UploadMediaFileType.VIDEO, attachment.fileName, attachment.fileUri, context))
         }
         return result
     }
@@ -385,7 +385,7 @@ class CommentComposer(
         // back before the id is dropped.
         editingCommentId?.let {
             pendingIdSubject.onNext(it)
-            callback?.setComment(it.toString(), false)
+            callback?.selectComment(it.toString(), false)
         }
         // postValue applies the null preview asynchronously. The setLink that follows happens
         // straight away.
@@ -407,21 +407,21 @@ class CommentComposer(
     fun updateComment() {
         if (!checkCanPost()) return
 
-        val commentText = atMentionWatcher?.getText()
+        val commentText = atMentionWatcher?.text
         // An edit needs non-empty text. Attachments, links and stickers are not sent on update.
         if (commentText == null || commentText.isEmpty()) return
         editingCommentId?.let { editingId ->
             setUploading(true)
             commentsRepositoryV2.editComment(
                     commentId = editingId.toString(),
-                    paramsV2 = CreateCommentRequest(content = commentText, mentions = mentionIds),
-                    reply = parentId != null
+                    editCommentRequest = CreateCommentRequest(content = commentText, mentions = mentionIds),
+                    isPublished = parentId != null
             )
                     .delay(200, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribeBy(onSuccess = {
-                        callback?.setComment(it.comment.id, false)
+                        callback?.selectComment(it.comment.id, false)
                         resetAfterSend()
                     }, onError = {
                         Timber.e(it, "update")
@@ -431,7 +431,7 @@ class CommentComposer(
         }
     }
 
-    override fun setAttachments(attachments: List<Attachment>) {
+    fun setAttachments(attachments: List<Attachment>) {
         attachmentsLive.value = attachments
         refreshSendState()
     }
@@ -441,7 +441,7 @@ class CommentComposer(
         val addLink = linkPreviewState.link
         val hasAttach = isFilesPicked.isNotEmpty()
         val hasLink = addLink != null
-        val commentText = atMentionWatcher?.getText()
+        val commentText = atMentionWatcher?.text
         val hasText = !commentText.isNullOrEmpty()
         // Stickers are not counted here, because they are sent immediately on selection.
         sendEnabled.value = hasText || hasLink || hasAttach
@@ -458,7 +458,7 @@ class CommentComposer(
                         // A subscriber-only post always blocks posting here. The dialog only
                         // offers to subscribe.
                         subscriptionVM.postEvent(ViewEvent.SubscriptionDialog(post.requiredPlans, navigate = {
-                            callback?.showSubscribeDialog()
+                            callback?.onRefreshRequested()
                         }))
                         false
                     } else {
@@ -485,7 +485,7 @@ class CommentComposer(
     fun setAtMentionWatcher(atMentionWatcher: AtMentionWatcher) {
         // Every id reported by the watcher is appended, and the same user can be added more than
         // once.
-        atMentionWatcher.addListener {
+        atMentionWatcher.setOnMentionSelected {
             mentionIds.add(it)
         }
         this.atMentionWatcher = atMentionWatcher

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import be.b_2;
-import be.c_2;
-import be.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -21,7 +21,7 @@ import uk.co.valroro.domain.post.CommentsFragmentV2;
  * Hilt base for CommentsFragmentV2. It uses the same lazy component, wrapped context and one-time
  * injection as HiltFragment.
  */
-public abstract class BaseCommentsFragment extends Fragment implements b_2 {
+public abstract class BaseCommentsFragment extends Fragment implements GeneratedComponentManager<Object> {
 
     public ContextWrapper componentContext;
     public boolean disableGetContextFlag;
@@ -50,7 +50,7 @@ public abstract class BaseCommentsFragment extends Fragment implements b_2 {
     private void initializeComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFlag = vd.a_2.a(super.getContext());
+            disableGetContextFlag = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -90,11 +90,11 @@ public abstract class BaseCommentsFragment extends Fragment implements b_2 {
         if (!injected) {
             injected = true;
             CommentsFragmentInjector commentsFragmentInjector =
-                    (CommentsFragmentInjector) q();
+                    (CommentsFragmentInjector) generatedComponent();
 
             // Casts this to the concrete subclass. A subclass other than CommentsFragmentV2 fails
             // here with ClassCastException.
-            commentsFragmentInjector.injectCommentsFragment((CommentsFragmentV2) d_2.a(this));
+            commentsFragmentInjector.injectCommentsFragment((CommentsFragmentV2) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseCommentsFragment extends Fragment implements b_2 {
         ContextWrapper wrappedContext = componentContext;
         // Fails if onAttach comes again with a different activity, because the cached wrapper
         // still points at the first one.
-        c_2.d(
+        Preconditions.checkState(
                 wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
@@ -130,13 +130,13 @@ public abstract class BaseCommentsFragment extends Fragment implements b_2 {
     }
 
     @Override
-    public final Object q() {
+    public final Object generatedComponent() {
         return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Lets ViewModels created through the default factory take injected dependencies.
-        return yd.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -77,7 +77,9 @@ class CommentsViewModel(
      */
     var pendingEvent: InAppEvent? = null
 
-    override val message = MutableLiveData<MessagePipe.Message>()
+    val message = MutableLiveData<MessagePipe.Message>()
+
+    override fun getMessage() = message
 
     override val trash: CompositeDisposable = CompositeDisposable()
 
@@ -98,7 +100,7 @@ class CommentsViewModel(
      * item is bound.
      */
     val postLive: MutableLiveData<ActionBarSettings> =
-        ActionBarSettings.create(toolbarMode).toMutableLiveData()
+        ActionBarSettings.createBackTitled(toolbarMode).toMutableLiveData()
 
     val subscriptionState: LiveData<ViewEvent> = subscriptionVM.subscriptionState()
 
@@ -199,7 +201,7 @@ class CommentsViewModel(
     private fun toPostItem(post: WallPost): CommentItem {
         postWidget.bindPost(context, post, true, true, true, true)
         commentable.value = post.metadata.commentable
-        postLive.value = ActionBarSettings.create(postWidget.title())
+        postLive.value = ActionBarSettings.createBackTitled(postWidget.title())
         return CommentItem.Post(postWidget)
     }
 

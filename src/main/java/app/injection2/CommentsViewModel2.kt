@@ -5,7 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.comment.CommentComposer
 import app.confirmation.ConfirmedEmailViewModel
-import mention.AtMentionWatcher
+import mk.AtMentionWatcher
+import io.reactivex.disposables.CompositeDisposable
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.trash.RequestTrash
@@ -32,9 +33,11 @@ class CommentsViewModel2(
      * UninitializedPropertyAccessException.
      */
     lateinit var assetType:AssetType
-    override val trash: je.b_2 = je.b_2()
+    override val trash: CompositeDisposable = CompositeDisposable()
 
-    override val message: MutableLiveData<MessagePipe.Message> = MutableLiveData()
+    val message: MutableLiveData<MessagePipe.Message> = MutableLiveData()
+
+    override fun getMessage() = message
 
     /**
      * Read only once, when the composer is built; later changes do not reach an existing

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import be.b_2;
-import be.c_2;
-import be.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -19,7 +19,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Hilt base for HostFragment. It builds the fragment component on first use, wraps the context,
  * and injects once when the fragment attaches.
  */
-public abstract class HiltFragment extends Fragment implements b_2 {
+public abstract class HiltFragment extends Fragment implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public boolean disableGetContextFlag;
     public final Object componentLock = new Object();
@@ -33,7 +33,7 @@ public abstract class HiltFragment extends Fragment implements b_2 {
     private void initializeComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContextFlag = vd.a_2.a(super.getContext());
+            disableGetContextFlag = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -74,8 +74,8 @@ public abstract class HiltFragment extends Fragment implements b_2 {
         if (!injected) {
             injected = true;
             FragmentInjector injector =
-                    (FragmentInjector) q();
-            injector.injectFragment((HostFragment) d_2.a(this));
+                    (FragmentInjector) generatedComponent();
+            injector.injectFragment((HostFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class HiltFragment extends Fragment implements b_2 {
         ContextWrapper wrappedContext = componentContext;
         // A retained fragment that is reattached to a different activity would keep a wrapper tied
         // to the old activity, so the check fails in that case.
-        c_2.d(
+        Preconditions.checkState(
                 wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
@@ -112,13 +112,13 @@ public abstract class HiltFragment extends Fragment implements b_2 {
     }
 
     @Override
-    public final Object q() {
+    public final Object generatedComponent() {
         return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so that ViewModels get their dependencies from the component.
-        return yd.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

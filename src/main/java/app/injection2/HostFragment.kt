@@ -13,7 +13,8 @@ import app.dialog.AlertDialogs
 import giphy.giphyNavigation
 import java.util.LinkedHashMap
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_add_comment_v2.*
+import app.comment.CommentInputWidget
+import uk.co.valroro.view.EditTextSelectable
 import media.captureImage
 import media.captureVideo
 import media.pickImage
@@ -54,6 +55,8 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
     @Inject lateinit var viewModelProvider: Provider<CommentsViewModel2>
 
     private var rootView: View?=null
+    private val add_comment_input_widget: CommentInputWidget get() = requireView().requireViewById(R.id.add_comment_input_widget)
+    private val add_comment_comment_text: EditTextSelectable get() = requireView().requireViewById(R.id.add_comment_comment_text)
     override val disposableMap: MutableMap<ViewModelScope, CompositeDisposable> = LinkedHashMap()
 
     val captureVideo: CaptureMedia = captureVideo()
@@ -162,6 +165,9 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
             is InAppEvent.CommentUploadProgress -> showUploadProgress(event)
         }
     }
+
+    /** Drops the edit in progress, as the comments list asks when more comments load. */
+    fun clearEdit() = vm.presenter.clearEditing()
 
     fun focusCommentInput(){
         add_comment_comment_text.requestFocus()

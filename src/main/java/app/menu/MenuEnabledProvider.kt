@@ -9,7 +9,7 @@ interface MenuEnabledProvider {
     /**
      * Returning false leaves the fragment's menu item shown but disabled.
      */
-    fun isMenuEnabled(): Boolean
+    fun isMenuEnabled(): Boolean = true
 
     fun handleBackPressed(): Boolean = false
 }

@@ -130,7 +130,6 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
 
     private val messagePipeObserver: MessagePipeHandlerObserver by lazy {
         createObserver(
-            this,
             requireView().findViewById<ConstraintLayout>(R.id.snackbarLayout),
             activity?.findViewById(R.id.error_snackbar)
         )
@@ -242,20 +241,20 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
         // made for each view.
         commentList = CommentEndlessList().also { viewLifecycleOwner.lifecycle.addObserver(it) }
         navigationHandler = AppNavigator.create(requireActivity())
-        requireView().findViewById<DiscipleRecyclerView>(R.id.commentsList).apply {
+        requireView().requireViewById<DiscipleRecyclerView>(R.id.commentsList).apply {
             layoutManager = LinearLayoutManager(view.context)
             adapter = commentList
         }
-        commentList?.setMessagePipe(vm)
+        commentList?.messagePipe = vm
         // messagePipeObserver is lazy and calls requireView, so it must not be touched before the
         // view exists. This line is its first use.
-        messagePipeObserver.attach(this, vm)
+        messagePipeObserver.observePipe(this, vm)
 
         val navigator = navigationHandler
         observeViewModel(navigator)
         val subsState = vm.subscriptionState
         subsState.observe(viewLifecycleOwner) { handleSubscriptionEvent(it) }
-        commentsActions.attach(this)
+        commentsActions.bindObservers(this)
 
         vm
             .let {
@@ -297,11 +296,11 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
             )
             .addTo(trash)
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
+        requireView().requireViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             vm.loadComments()
         }
 
-        activity?.findViewById<DFloatingActionButton>(R.id.fab)?.visibility = View.GONE
+        activity?.findViewById<DFloatingActionButton>(R.id.floating_button)?.visibility = View.GONE
         // Only loads when nothing is loaded yet, so recreating the view does not refetch.
         // Pull-to-refresh above always reloads.
         vm.loadComments()
@@ -328,10 +327,10 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
         super.onDestroyView()
         // The adapter is detached so the RecyclerView no longer holds the list once the view is
         // gone.
-        requireView().findViewById<DiscipleRecyclerView>(R.id.commentsList).adapter = null
+        requireView().requireViewById<DiscipleRecyclerView>(R.id.commentsList).adapter = null
 
         commentList = null
-        commentsActions.detach()
+        commentsActions.showViewState()
         vm.listener = null
         disposeScope(VIEW)
 
@@ -355,7 +354,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
         val handledBack = commentBarFragment?.handleBackPressed() ?: false
 
         if (!handledBack) {
-            hideFragmentKeyboard(this)
+            hideFragmentKeyboard()
         }
 
         return handledBack
@@ -387,19 +386,19 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
     }
 
     private fun loadingStateChange(isLoading: Boolean) {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = isLoading
+        requireView().requireViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = isLoading
     }
 
-    private fun observerHighlightCommment(event: SingleUseEvent<String>) {
+    private fun observerHighlightCommment(event: SingleUseEvent<String?>) {
         // consume makes sure each highlight event scrolls the list at most once, even when the
         // observer fires again.
-        event.consume()?.also { observerScrollToComment(it) }
+        event.contentIfNotHandled?.also { observerScrollToComment(it) }
     }
 
     private fun observerScrollToComment(id: String) {
         // If the list is null, this scrolls to position 0. Layout managers other than
         // LinearLayoutManager are left alone.
-        when (val layoutManager = requireView().findViewById<DiscipleRecyclerView>(R.id.commentsList).layoutManager) {
+        when (val layoutManager = requireView().requireViewById<DiscipleRecyclerView>(R.id.commentsList).layoutManager) {
             is LinearLayoutManager -> layoutManager.scrollToPositionWithOffset(commentList?.indexOfId(id) ?: 0, 0)
             else -> {
                 /** do nothing **/
@@ -427,7 +426,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
 
     private fun setActionBarSettings(n: ActionBarSettings) {
         (activity as? BaseActionBarActivity)?.apply {
-            actionBarComponent.attach(this, n)
+            actionBarComponent.applySettings(this, n)
         }
         // The action bar is first made visible and then set again from isToolBarEnabled below. The
         // second assignment decides the final state.
@@ -436,7 +435,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
             ?.visibility = getSpanCount()
 
         activity?.findViewById<View>(R.id.actionbar_layout)
-            ?.visibility = if (n.isToolBarEnabled) View.VISIBLE else View.GONE
+            ?.visibility = if (n.toolBarEnabled) View.VISIBLE else View.GONE
 
         requireActivity().setNavigationBarColor2(getResourceId())
 
