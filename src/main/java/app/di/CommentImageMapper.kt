@@ -11,12 +11,12 @@ import uk.co.valroro.disciple.core.kernel.model.value.ImageVersions2
  */
 internal class CommentImageMapper(
     private val application: Application
-) : (ImageVersions2, Float) -> ImageVersion2 {
+) : (ImageVersions2, Float) -> ImageVersion2? {
 
     /**
      * The selection needs the Application as context, which is why this mapper holds one.
      */
-    override fun invoke(imageVersions2: ImageVersions2, height: Float): ImageVersion2 =
+    override fun invoke(imageVersions2: ImageVersions2, height: Float): ImageVersion2? =
         imageVersion(imageVersions2, height)
 
     private fun imageVersion(imageVersions2: ImageVersions2, height: Float) =

@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.repository.comments.converters
 
-import tg.WebViewEvent
+import android.net.Uri as WebViewEvent
 
 import uk.co.valroro.disciple.core.kernel.converter.CommonConverter
 import uk.co.valroro.disciple.core.kernel.model.entity.ExternalLink
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.entity.Hashtag
-import uk.co.valroro.disciple.core.kernel.model.entity.Mention
+import uk.co.valroro.disciple.core.repository.posts.Mention
 import uk.co.valroro.disciple.core.kernel.model.entity.Report
 import uk.co.valroro.disciple.core.kernel.model.entity.Video
 import uk.co.valroro.disciple.core.kernel.model.entity.VideoVersion
@@ -41,10 +41,10 @@ object CommentsConverter {
         val id = dto.id ?: return null
         return Friend(
                 id = id,
-                name = dto.displayName.orEmpty(),
+                displayName = dto.displayName.orEmpty(),
                 relationship = relationship,
-                friendsOptionEnabled = dto.acceptsFriendsRequests ?: false,
-                subscriptionOptionEnabled = dto.verified ?: false,
+                acceptsFriendsRequests = dto.acceptsFriendsRequests ?: false,
+                verified = dto.verified ?: false,
                 avatar = dto.avatar?.let { CommonConverter.convertImage(it) }
         )
     }
@@ -55,13 +55,13 @@ object CommentsConverter {
      */
     private fun convertExternalLink(dto: CommentExternalLinkDto): ExternalLink {
         return ExternalLink(
-                url = dto.canonicalUrl,
-                ogUrl = dto.ogMetadata?.url.orEmpty(),
-                ogType = dto.ogMetadata?.type.orEmpty(),
-                ogImageUrl = dto.ogMetadata?.imageUrl.orEmpty(),
-                ogTitle = dto.ogMetadata?.title.orEmpty(),
-                ogSiteName = dto.ogMetadata?.siteName.orEmpty(),
-                ogDescription = dto.ogMetadata?.description.orEmpty()
+                canonicalUrl = dto.canonicalUrl,
+                url = dto.ogMetadata?.url.orEmpty(),
+                type = dto.ogMetadata?.type.orEmpty(),
+                imageUrl = dto.ogMetadata?.imageUrl.orEmpty(),
+                title = dto.ogMetadata?.title.orEmpty(),
+                siteName = dto.ogMetadata?.siteName.orEmpty(),
+                description = dto.ogMetadata?.description.orEmpty()
         )
     }
 
@@ -104,8 +104,8 @@ object CommentsConverter {
         return dto.id?.let { stickerId ->
             Sticker(
                     id = stickerId,
-                    pngUrl = dto.png?.let { CommonConverter.convertImage(it) },
-                    webpUrl = dto.webp?.let { CommonConverter.convertImage(it) }
+                    png = dto.png?.let { CommonConverter.convertImage(it) },
+                    webp = dto.webp?.let { CommonConverter.convertImage(it) }
             )
         }
     }
@@ -123,7 +123,7 @@ object CommentsConverter {
                 return Video(
                         id = id.toLong(),
                         versions = versions,
-                        thumbnailUrl = dto.thumbnailUrl
+                        thumbnail = dto.thumbnailUrl
                 )
 
             }
@@ -136,7 +136,7 @@ object CommentsConverter {
      */
     private fun convertVideoVersion(dto: CommentVideoVersionDto) =
             VideoVersion(
-                    baseUrl = dto.baseUrl,
+                    url = dto.baseUrl,
                     thumbnailUrl = dto.thumbnailUrl,
                     width = dto.width ?: 0,
                     height = dto.height ?: 0
@@ -183,7 +183,7 @@ object CommentsConverter {
                 mentions = entry.mentions.orEmpty().asSequence().filterNotNull().map { convertMention(it) }.filterNotNull().toList(),
                 mediaType = entry.mediaType?.let { MediaType.getByName(it) } ?: MediaType.AUDIO,
                 externalLinks = entry.externalLinks.orEmpty().filterNotNull().map { convertExternalLink(it) },
-                editable = entry.edited ?: false,
+                edited = entry.edited ?: false,
                 sticker = entry.sticker?.let { convertSticker(it) },
                 aspectRatio = entry.aspectRatio
         )
@@ -207,11 +207,11 @@ object CommentsConverter {
     fun convertCreateCommentRequestDto(entry: CreateCommentRequest): CreateCommentRequestDto =
             CreateCommentRequestDto(
                     content = entry.content,
-                    subscribersOnly = entry.subscriberOnly,
+                    subscriberOnly = entry.subscriberOnly,
                     images = entry.images.map { encodeUrl(it) },
                     videos = entry.videos.map { encodeUrl(it) },
-                    gifIds = entry.gif_ids,
-                    gifProvider = entry.gif_provider,
+                    gif_ids = entry.gif_ids,
+                    gif_provider = entry.gif_provider,
                     mediaType = entry.mediaType,
                     stickerId = entry.stickerId,
                     mentions = entry.mentions,

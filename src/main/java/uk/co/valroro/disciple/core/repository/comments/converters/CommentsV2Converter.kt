@@ -40,7 +40,7 @@ class CommentsV2Converter(
             val imageVersion = selectImage(imageFromApi.versions, 700f)
             PostMedia(
                 id = imageFromApi.id,
-                mediaType = PostMediaType.IMAGE,
+                type = PostMediaType.IMAGE,
                 url = imageVersion?.baseUrl ?: "",
                 width = imageVersion?.width,
                 height = imageVersion?.height
@@ -56,7 +56,7 @@ class CommentsV2Converter(
             imageFromApi?.id?.let { id ->
                 PostMedia(
                     id = id,
-                    mediaType = PostMediaType.GIF,
+                    type = PostMediaType.GIF,
                     url = imageVersion?.baseUrl ?: "",
                     width = imageVersion?.width,
                     height = imageVersion?.height
@@ -71,7 +71,7 @@ class CommentsV2Converter(
             it.id?.let { id ->
                 PostMedia(
                     id = id,
-                    mediaType = PostMediaType.VIDEO,
+                    type = PostMediaType.VIDEO,
                     url = it.thumbnailUrl ?: "",
                     width = it.thumbnailDimensions?.width,
                     height = it.thumbnailDimensions?.height
@@ -130,7 +130,7 @@ class CommentsV2Converter(
         val ind = (dto.indices ?: emptyList()).filterNotNull().toIntArray()
         if (tagName != null) {
             Hashtag(
-                hashtag = tagName,
+                text = tagName,
                 indices = ind
             )
         } else {
@@ -145,7 +145,7 @@ class CommentsV2Converter(
         // Mentions are keyed on userId only; one without it is discarded.
         if (id != null) {
             Mention(
-                id = id,
+                userId = id,
                 indices = ind
             )
         } else {
@@ -179,30 +179,30 @@ class CommentsV2Converter(
         return CommentV2(
             id = "${entry.id}",
             replyToId = entry.replyToId,
-            author = CommentAuthor(
+            commentAuthor = CommentAuthor(
                 id = "${entry.author?.id}",
                 displayName = entry.author?.displayName ?: "",
                 verified = entry.author?.verified ?: false,
-                avatarUrl = avatarUrl
+                avatar = avatarUrl
             ),
-            metdata = CommentMetadata(
-                isEdited = entry.edited ?: false,
-                isSending = isSending,
-                publishedAt = entry.publishedAt,
+            commentMetadata = CommentMetadata(
+                edited = entry.edited ?: false,
+                isReply = isSending,
+                published_at = entry.publishedAt,
                 liked = entry.liked ?: false,
-                likesCount = entry.likesCount ?: 0,
+                liked_count = entry.likesCount ?: 0,
                 aspectRatio = entry.aspectRatio,
                 repliesCount = entry.repliesCount ?: 0
             ),
-            text = PostParagraph(
-                text = entry.content,
-                isEdited = entry.edited,
-                hashtags = hashtags,
+            paragraph = PostParagraph(
+                content = entry.content,
+                edited = entry.edited,
+                hashtag = hashtags,
                 mentions = mentions ?: emptyList()
             ),
             media = medias,
-            externalLinks = externalLinks ?: emptyList(),
-            sticker = convertSticker(entry.sticker)
+            links = externalLinks ?: emptyList(),
+            stickerData = convertSticker(entry.sticker)
         )
     }
 

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import fe.y_2
+import io.reactivex.SingleSource as y_2
 import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentRequestDto
 import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentResponseDto
 
@@ -9,7 +9,7 @@ internal class AddCommentCreate(
     private val repository: CommentsRepositoryV2Impl,
     private val assetType: String,
     private val postId: String,
-    private val commentId: String
+    private val commentId: String?
 ) : (CommentRequestBuilder) -> y_2<out CreateCommentResponseDto> {
     /**
      * Builds the request DTO from the stored request, then posts it for the given asset type, post

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
 import io.reactivex.Single
-import fe.y_2
+import io.reactivex.SingleSource as y_2
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
@@ -14,5 +14,5 @@ internal object AddCommentUnwrap : (Either<BasicError, CommentRequestBuilder>) -
      * A Left is thrown inside Single.r, so it reaches subscribers as an error rather than a value.
      */
     override fun invoke(either: Either<BasicError, CommentRequestBuilder>): y_2<out CommentRequestBuilder> =
-        Single.r { either.getOrThrow() }
+        Single.fromCallable { either.getOrThrow() }
 }

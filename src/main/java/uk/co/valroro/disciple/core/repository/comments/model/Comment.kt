@@ -6,7 +6,7 @@ import org.joda.time.DateTime
 import uk.co.valroro.disciple.core.kernel.model.entity.ExternalLink
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.entity.Hashtag
-import uk.co.valroro.disciple.core.kernel.model.entity.Mention
+import uk.co.valroro.disciple.core.repository.posts.Mention
 import uk.co.valroro.disciple.core.kernel.model.entity.Video
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi

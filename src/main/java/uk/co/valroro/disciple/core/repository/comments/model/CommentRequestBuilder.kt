@@ -31,7 +31,7 @@ class CommentRequestBuilder : UploadRequestBuilder {
     /**
      * Passing null clears a stream id set earlier.
      */
-    override fun addLiveStream(liveStreamId: String?) {
+    override fun addLiveStream(liveStreamId: String) {
         this.liveStreamId = liveStreamId
     }
 
@@ -41,10 +41,10 @@ class CommentRequestBuilder : UploadRequestBuilder {
      */
     fun build(createCommentRequest: CreateCommentRequest): CreateCommentRequestDto {
         images.forEach {
-            createCommentRequest.images.add(it)
+            createCommentRequest.images += it
         }
         video?.let {
-            createCommentRequest.videos.add(it)
+            createCommentRequest.videos += it
         }
 
         return CommentsConverter.convertCreateCommentRequestDto(createCommentRequest)

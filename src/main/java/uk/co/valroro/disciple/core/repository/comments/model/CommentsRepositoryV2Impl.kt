@@ -42,7 +42,7 @@ import uk.co.valroro.disciple.core.service.messaging.MessagingService2
 import uk.co.valroro.disciple.core.service.upload.UploadProgressListener
 import uk.co.valroro.disciple.core.service.upload.UploadService
 
-class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, private val uploadService: UploadService, private val postsRepository: PostsRepositoryV2, private val messagingService2: MessagingService2, private val appRepository: AppRepository, retrofit: Retrofit, internal val friendRequestsRepository: FriendRequestsRepository, selectImage: (ImageVersions2, Float) -> ImageVersion2) : CommentsRepositoryV2 {
+class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, private val uploadService: UploadService, private val postsRepository: PostsRepositoryV2, private val messagingService2: MessagingService2, private val appRepository: AppRepository, retrofit: Retrofit, internal val friendRequestsRepository: FriendRequestsRepository, selectImage: (ImageVersions2, Float) -> ImageVersion2?) : CommentsRepositoryV2 {
     internal val commentsService: CommentsServiceRetrofit
     internal val commentsV2Converter: CommentsV2Converter
     internal val isLoading: BehaviorSubject<Boolean>
@@ -80,7 +80,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
         commentsManager.clear()
         return postsRepository.getSinglePost(postId.toLong())
             .postToCommentsElementsResponse()
-            .e0(commentsService.getComments("posts", postId, null, 10, "desc").toCommentsElementsResponsePrevPage())
+            .mergeWith(commentsService.getComments("posts", postId, null, 10, "desc").toCommentsElementsResponsePrevPage())
             .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
             .subscribeBy(
                 onError = error::onNext,
@@ -99,20 +99,20 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
         var loadPostWithCommentsDisposable: Disposable = Disposables.disposed()
         var loadRepliesForSpecificReplyDisposable: Disposable = Disposables.disposed()
         return singlePost.postToCommentsElementsResponse()
-            .e0(commentsService.getComment(commentId).observeOn(Schedulers.io())
+            .mergeWith(commentsService.getComment(commentId).observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io()).flatMap { commentDto ->
                     val comment = commentDto.comment
                     (if (comment.replyToId != null)
                         commentsService.getComment(comment.replyToId!!).map { parentComment -> parentComment.comment.publishedAt } else
                         Single.just(comment.publishedAt))
                         .map { time ->
-                            CommentHighlight(timeStamp = time, highlighttId = comment.id, getRepliesId = comment.replyToId)
+                            CommentHighlight(timeStamp = time, highlighttId = comment.id.toString(), getRepliesId = comment.replyToId)
                         }
                 }.flatMap { highlight ->
                     commentsService.getComments("posts", postId, highlight.timeStamp?.toString(), 10, "desc")
                         .map { commentsResponse ->
                             highlight.copy(
-                                comments = commentsResponse.comments.orEmpty(),
+                                comments = commentsResponse.comments.orEmpty().toMutableList(),
                                 previousPage = commentsResponse.meta?.next
                             )
                         }
@@ -130,7 +130,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
                     commentsService.getComments("posts", postId, highlight.timeStamp?.toString(), 10, "asc")
                         .map { commentsResponse ->
                             highlight.copy(
-                                comments = highlight.comments.orEmpty() + commentsResponse.comments.orEmpty(),
+                                comments = (highlight.comments.orEmpty() + commentsResponse.comments.orEmpty()).toMutableList(),
                                 nextPage = commentsResponse.meta?.next
                             )
                         }
@@ -183,7 +183,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
         return commentsService.getComment(initialTimestamp).observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .map { commentDto ->
-                CommentHighlight(timeStamp = commentDto.comment.publishedAt, highlighttId = commentDto.comment.id)
+                CommentHighlight(timeStamp = commentDto.comment.publishedAt, highlighttId = commentDto.comment.id.toString(), getRepliesId = commentDto.comment.replyToId)
             }
             .flatMap { highlight ->
                 commentsService.getReplies(commentId, highlight.timeStamp?.toString(), 10, "desc")
@@ -207,7 +207,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
                 commentsService.getReplies(commentId, highlight.timeStamp?.toString(), 10, "asc")
                     .map { repliesResponse ->
                         highlight.copy(
-                            comments = highlight.comments.orEmpty() + repliesResponse.replies,
+                            comments = (highlight.comments.orEmpty() + repliesResponse.replies).toMutableList(),
                             nextPage = repliesResponse.meta.next
                         )
                     }
@@ -307,25 +307,20 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
 
         // Uploads without a caller supplied listener report to a no-op listener
         val listener: UploadProgressListener = uploadProgressListener ?: object : UploadProgressListener {
-            override fun onProgress(progress: Int) {
+            override fun onProgressChange(progress: Int) {
             }
         }
 
         // The comment is created only after the upload stream yields a result. An upload error
         // fails the whole call and no comment is created.
         return uploadService.uploadFiles(uploadFiles, listener, builder)
-            .A0(1)
-            .K()
-            .flatMap { uploadResult -> Single.just(uploadResult) }
+            .take(1)
+            .firstOrError()
+            .flatMap { AddCommentUnwrap(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .flatMap { uploadResult ->
-                commentsService.createComment(
-                    assetType,
-                    postId,
-                    commentId,
-                    CommentsConverter.convertCreateCommentRequestDto(createCommentRequest)
-                )
+                AddCommentCreate(createCommentRequest, this, assetType, postId, commentId).invoke(uploadResult)
             }.map { response ->
                 mapCommentV2(response, commentId)
             }
@@ -380,8 +375,8 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
         messagingService2.subscribeToChannel(channelName)
         // The first message on the channel signals that the asset is processed. The channel is
         // unsubscribed on dispose, error or success, and then the comment is refetched.
-        return messagingService2.onMessage().A0(1).K()
-            .h { messagingService2.unsubscribeFromChannel(channelName) }
+        return messagingService2.onMessage().take(1).firstOrError()
+            .doOnDispose { messagingService2.unsubscribeFromChannel(channelName) }
             .doOnError { messagingService2.unsubscribeFromChannel(channelName) }
             .doOnSuccess { messagingService2.unsubscribeFromChannel(channelName) }
             .flatMap {
@@ -396,19 +391,17 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
         val reportCommentRequestDto = ReportCommentRequestDto(reportCommentRequest.reason, commentId)
         var reportComment = commentsService.reportComment(reportCommentRequestDto.commentId, reportCommentRequestDto)
             .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
-            .map { reportResponseDto -> reportResponseDto.report }
+            .map { reportResponseDto -> CommentsConverter.convertCommentReport(reportResponseDto.report) }
         // When blocking, the comment's author is looked up only after the report succeeds, and the
         // report is still what the call emits.
         if (reportCommentRequest.block) {
             val getUserId = commentsService.getComment(commentId)
                 .flatMapMaybe { commentResponse ->
-                    commentResponse.comment.userId?.let { Maybe.just(it) } ?: Maybe.empty()
+                    commentResponse.comment.author?.id?.let { Maybe.just(it) } ?: Maybe.empty()
                 }
                 .switchIfEmpty(Single.just(""))
             reportComment = reportComment.flatMap { report ->
-                getUserId.flatMap { userId ->
-                    friendRequestsRepository.blockUserApi(userId)
-                }.map { report }
+                CommentsRepositoryV2ImplReportComment1(getUserId, this)(report)
             }
         }
         return reportComment
@@ -425,7 +418,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
             .observeOn(Schedulers.io())
         return likeRequestCompletable
             .andThen(commentsService.getComment(commentId))
-            .flatMapMaybe { commentResponse -> Maybe.just(CommentsConverter.convertComment(commentResponse.comment)) }
+            .flatMapMaybe { commentResponse -> CommentsConverter.convertComment(commentResponse.comment)?.let { Maybe.just(it) } ?: Maybe.empty() }
             .doOnSuccess { comment ->
                 updateCommentElementLikeState(commentId, liked)?.let { elements ->
                     commentsManager.set(CommentsElementsResponse(elements))
@@ -553,7 +546,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
     private fun mergeComments(response: CommentsElementsResponse) {
         val list = response.list
 
-        val oldElements = commentsManager.data.list
+        val oldElements = commentsManager.data.list.toMutableList()
 
         // cleanup
         val oldReplies = oldElements
@@ -605,7 +598,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
 
         // Top-level elements are ordered by their order key. Replies are put back after this so
         // they stay directly under their parent.
-        newElements.sortBy { it.order }
+        newElements.sortBy { it.timestamp }
 
         // put the replies and their "load next" elements back below their parent comment
         oldReplies.forEach { (commentId, replies) ->
@@ -677,12 +670,12 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
             )
         }
 
-        oldReplies.sortBy { it.order }
+        oldReplies.sortBy { it.timestamp }
 
         parentCommentElement.prevPageCount = response.previousPageCount
         parentCommentElement.prevPage = response.prevPage
         // All replies count as loaded once there is no older page left.
-        parentCommentElement.isAllRepliesLoaded = parentCommentElement.prevPage == null
+        parentCommentElement.allRepliesLoaded = parentCommentElement.prevPage == null
         newElements.addAll(parentCommentElementIndex + 1, oldReplies)
         val nextPageCount = parentCommentElement.comment.commentMetadata.repliesCount - newElements.size
         // The count shown for the next replies is capped at 10, the page size used for replies
@@ -695,7 +688,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
 
     private fun Observable<Either<BasicError, WallPost>>.postToCommentsElementsResponse(): Observable<CommentsElementsResponse> =
         map { result ->
-            val wallPost = result.fold({ null }, { it })
+            val wallPost = result.either({ null }, { it })
             if (wallPost != null) {
                 // A failed post load yields an empty list instead of an error.
                 CommentsElementsResponse(mutableListOf<CommentsScreenElement>(CommentsScreenElement.PostElement(wallPost)))
@@ -825,7 +818,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
                     .mapNotNull { revision -> revision.likeableId }
                     .toSet()
                     .let { ids ->
-                        dtos.map { dto -> dto.copy(isLiked = ids.contains(dto.id?.toLong())) }
+                        dtos.map { dto -> dto.copy(liked = ids.contains(dto.id?.toLong())) }
                     }
             }
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
 import io.reactivex.Single
-import fe.y_2
+import io.reactivex.SingleSource as y_2
 
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
 
@@ -14,11 +14,11 @@ internal class CommentsRepositoryV2ImplLoadPostWithCommentsForSpecificComment32
 
     // Loads the following page only to record how many comments it holds
     override operator fun invoke(h: CommentHighlight): y_2<out CommentHighlight> = if (h.nextPage != null) {
-        repository.commentsService.nextPage(h.nextPage!!).u {
-            h.nextPageCount = it.comments.size; h
+        repository.commentsService.nextPage(h.nextPage!!).map {
+            h.nextPageCount = it.comments?.size ?: 0; h
         }
     } else {
         // No next page means nothing to count, so the highlight passes through unchanged.
-        Single.t(h)
+        Single.just(h)
     }
 }

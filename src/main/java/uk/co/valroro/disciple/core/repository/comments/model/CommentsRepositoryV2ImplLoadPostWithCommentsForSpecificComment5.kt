@@ -9,5 +9,5 @@ internal class CommentsRepositoryV2ImplLoadPostWithCommentsForSpecificComment5
     // The cast is unchecked; a receiver that is not a PublishSubject throws ClassCastException only when
     // invoked.
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(t: Throwable) = (receiver as PublishSubject<Throwable>).d(t)
+    override operator fun invoke(t: Throwable) = (receiver as PublishSubject<Throwable>).onNext(t)
 }

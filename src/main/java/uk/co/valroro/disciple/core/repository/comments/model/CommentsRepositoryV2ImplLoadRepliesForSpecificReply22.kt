@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
 import io.reactivex.Single
-import fe.y_2
+import io.reactivex.SingleSource as y_2
 
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
 
@@ -13,11 +13,11 @@ internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply22
 (private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> y_2<out CommentHighlight> {
 
     override operator fun invoke(h: CommentHighlight): y_2<out CommentHighlight> = if (h.previousPage != null) {
-        repository.commentsService.repliesNextPage(h.previousPage!!).u {
+        repository.commentsService.repliesNextPage(h.previousPage!!).map {
             h.previousPageCount = it.replies.size; h
         }
     } else {
         // Without a previousPage cursor the highlight is emitted as it is.
-        Single.t(h)
+        Single.just(h)
     }
 }

@@ -8,5 +8,5 @@ internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply4
 
     // Unchecked cast; a receiver of the wrong type fails only when an error arrives.
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(t: Throwable) = (receiver as PublishSubject<Throwable>).d(t)
+    override operator fun invoke(t: Throwable) = (receiver as PublishSubject<Throwable>).onNext(t)
 }

@@ -12,6 +12,6 @@ internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply5
         response.highlightId = replyId
         repository.mergeReplies(commentId, response)
         // Loading is cleared only after the merge has run.
-        repository.isLoading.d(false)
+        repository.isLoading.onNext(false)
     }
 }

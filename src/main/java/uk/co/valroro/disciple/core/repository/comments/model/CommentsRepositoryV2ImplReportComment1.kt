@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
 import io.reactivex.Single
-import fe.y_2
+import io.reactivex.SingleSource as y_2
 
 import uk.co.valroro.disciple.core.kernel.model.entity.Report
 
@@ -9,14 +9,14 @@ internal  class CommentsRepositoryV2ImplReportComment1(private val userIdSingle:
                                              private val repository: CommentsRepositoryV2Impl) : (Report) -> y_2<out Report> {
 
     // Ignores the reported user before passing the report on, unless no user id is known
-    override operator fun invoke(report: Report): y_2<out Report> = userIdSingle.n {
+    override operator fun invoke(report: Report): y_2<out Report> = userIdSingle.flatMap {
         // A blank user id skips ignoring and emits the report straight away.
         if (it.isBlank()) {
-            Single.t(report)
+            Single.just(report)
         } else {
             // The report is emitted only after ignoring the user completes; if that fails, the
             // report is not emitted.
-            repository.friendRequestsRepository.ignoreUser(it).f(Single.t(report))
+            repository.friendRequestsRepository.ignoreUser(it).andThen(Single.just(report))
         }
     }
 }

@@ -1,9 +1,8 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import qf.p_2
 
 data class CommentsResponse(
-    val comments: List<Comment> = p_2.g(),
+    val comments: List<Comment> = emptyList(),
     val next: String?
 ) {
     /**

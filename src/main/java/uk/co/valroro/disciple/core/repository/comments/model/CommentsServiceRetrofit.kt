@@ -12,12 +12,12 @@ import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentResponseDto
 import uk.co.valroro.disciple.core.service.comments.dto.ReportCommentRequestDto
 import uk.co.valroro.disciple.core.service.comments.dto.ReportCommentResponseDto
 import retrofit2.http.Body
-import uh.f_2
-import uh.n_2
-import uh.o_2
-import uh.s_2
-import uh.t_2
-import uh.y_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.PATCH as n_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t_2
+import retrofit2.http.Url as y_2
 
 interface CommentsServiceRetrofit {
 
@@ -40,7 +40,7 @@ interface CommentsServiceRetrofit {
      */
     @f_2("/api/v1/comments/{commentId}/replies?limit=20&sort_order=asc")
     fun getReplies(@s_2("commentId") commentId: String,
-                   @t_2("after_timestamp") afterTimestamp: String,
+                   @t_2("after_timestamp") afterTimestamp: String?,
                    @t_2("limit") limit: Int = 20,
                    @t_2("sort_order") sortOrder: String = "desc"): Single<CommentRepliesResponseDto>
 
@@ -70,14 +70,14 @@ interface CommentsServiceRetrofit {
     @o_2("/api/v1/{type}/{post-id}/comments")
     fun createGenericComment(@s_2("type") type: String,
                              @s_2("post-id") postId: String,
-                             @t_2("reply_to_id") replyToId: String,
+                             @t_2("reply_to_id") replyToId: String?,
                              @Body request: CreateCommentRequestDto): Single<CreateCommentResponseDto>
 
     @n_2("/api/v2/comments/{comment_id}")
     fun editComment(@s_2("comment_id") commentId: String,
                     @Body request: CreateCommentRequestDto): Single<CreateCommentResponseDto>
 
-    @uh.b_2("/api/v1/comments/{comment_id}")
+    @retrofit2.http.DELETE("/api/v1/comments/{comment_id}")
     fun deleteComment(@s_2("comment_id") commentId: String): Completable
 
     @f_2("/api/v1/comments/{comment_id}")
@@ -89,7 +89,7 @@ interface CommentsServiceRetrofit {
     @o_2("/api/v1/{likeType}/{comment-id}/like")
     fun createLike(@s_2("likeType") type: String, @s_2("comment-id") commentId: String, @Body body: Any): Completable
 
-    @uh.b_2("/api/v1/{likeType}/{comment-id}/like")
+    @retrofit2.http.DELETE("/api/v1/{likeType}/{comment-id}/like")
     fun deleteLike(@s_2("likeType") type: String, @s_2("comment-id") commentId: String): Completable
 
     /**

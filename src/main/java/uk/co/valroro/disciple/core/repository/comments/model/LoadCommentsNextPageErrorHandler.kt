@@ -7,6 +7,6 @@ import io.reactivex.subjects.PublishSubject
  */
 internal class LoadCommentsNextPageErrorHandler(private val relay: PublishSubject<in Throwable>) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        relay.d(error)
+        relay.onNext(error)
     }
 }

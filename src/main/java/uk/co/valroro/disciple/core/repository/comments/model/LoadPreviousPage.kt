@@ -1,18 +1,18 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
 import io.reactivex.Single
-import fe.y_2
+import io.reactivex.SingleSource as y_2
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
 
 internal class LoadPreviousPage(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> y_2<out CommentHighlight> {
     override fun invoke(highlight: CommentHighlight): y_2<out CommentHighlight> =
         when (val prevPage = highlight.previousPage) {
-            null -> Single.t(highlight)
+            null -> Single.just(highlight)
             else -> with(repository) {
                 // Only the count is recorded from this page; its comments are not added.
                 commentsService
                     .nextPage(prevPage)
-                    .u(SetPreviousPageCount(highlight))
+                    .map(SetPreviousPageCount(highlight))
             }
         }
 }

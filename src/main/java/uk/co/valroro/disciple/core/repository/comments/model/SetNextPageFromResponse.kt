@@ -1,6 +1,5 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import qf.x_2
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
 import uk.co.valroro.disciple.core.service.comments.dto.CommentDto
 import uk.co.valroro.disciple.core.service.comments.dto.CommentsResponseDto
@@ -15,7 +14,7 @@ internal class SetNextPageFromResponse(
 ) : (CommentsResponseDto) -> CommentHighlight {
     override fun invoke(response: CommentsResponseDto): CommentHighlight {
         // A null comments list is treated as empty, so nothing is added.
-        val comments: List<CommentDto> = x_2.I(response.comments.orEmpty())
+        val comments: List<CommentDto> = response.comments.orEmpty().filterNotNull()
 
         // Appends, so replaying the same response duplicates comments.
         highlight.comments.addAll(comments)
