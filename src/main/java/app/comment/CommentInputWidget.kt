@@ -32,10 +32,10 @@ class CommentInputWidget @JvmOverloads constructor(
     private var composer: CommentComposer? = null
     private val subscriptions = CompositeDisposable()
 
-    private val text: EditText get() = findViewById(R.id.add_comment_comment_text)
-    private val send: View get() = findViewById(R.id.add_comment_send_button)
-    private val info: TextView get() = findViewById(R.id.add_comment_info_label)
-    private val mediaThumb: ViewGroup get() = findViewById(R.id.add_comment_media_thumb)
+    private val text: EditText get() = requireViewById(R.id.add_comment_comment_text)
+    private val send: View get() = requireViewById(R.id.add_comment_send_button)
+    private val info: TextView get() = requireViewById(R.id.add_comment_info_label)
+    private val mediaThumb: ViewGroup get() = requireViewById(R.id.add_comment_media_thumb)
 
     private val sendStateWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
@@ -52,8 +52,8 @@ class CommentInputWidget @JvmOverloads constructor(
         text.addTextChangedListener(composer.textWatcher)
         text.addTextChangedListener(sendStateWatcher)
         send.setOnClickListener { submitComment() }
-        findViewById<View>(R.id.add_comment_image_button).setOnClickListener { composer.openImagePicker() }
-        findViewById<View>(R.id.add_comment_gif_button).setOnClickListener { composer.openGifPicker() }
+        requireViewById<View>(R.id.add_comment_image_button).setOnClickListener { composer.openImagePicker() }
+        requireViewById<View>(R.id.add_comment_gif_button).setOnClickListener { composer.openGifPicker() }
         composer.sendEnabled.observe(owner) { send.isEnabled = it == true }
         composer.attachmentsLive.observe(owner) { attachments ->
             mediaThumb.visibility = if (attachments.isNullOrEmpty()) View.GONE else View.VISIBLE

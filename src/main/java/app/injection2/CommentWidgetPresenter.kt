@@ -69,8 +69,8 @@ class CommentWidgetPresenter(
     override fun onMenuCreated(commentWidgetVM: CommentVM, menu: CommentMenu) {
       // No dialog is shown until the comment has a state.
       commentWidgetVM.stateLiveData.value?.let {
-          CommentOptionsDialog(application, accountRepository, menu, messagePipe.message)
-                  .show(it)
+          CommentOptionsDialog(application, accountRepository, menu, messagePipe.getMessage())
+                  .showOptions(it)
       }
     }
 
@@ -80,13 +80,13 @@ class CommentWidgetPresenter(
             // comment's id.
             CommentMenuAction.REPORT_COMMENT,
             CommentMenuAction.REPORT_POST -> {
-                AlertDialogs.showReportDialog(activity,
+                AlertDialogs.showTextInputDialog(activity,
                         activity.resources.getString(R.string.report_comment_title),
                         activity.resources.getString(R.string.report_comment_msg),
                         activity.resources.getString(R.string.post_report_text_hint)) { reason, clicked ->
                     val request = ReportCommentRequest(reason, commentWidgetVM.id, clicked)
-                    ReportCommentTask(activity, commentsRepositoryV2, messagePipe.message)
-                            .execute(request)
+                    ReportCommentTask(activity, commentsRepositoryV2, messagePipe.getMessage())
+                            .reportComment(request)
                             .addTo(disposables)
                 }
             }
@@ -95,7 +95,7 @@ class CommentWidgetPresenter(
                 // Editing is refused with a snackbar while comments are disabled, before any input
                 // is shown.
                 if (controllerInterface.isCommentable()) {
-                    controllerInterface.onReply(commentWidgetVM.stateText, commentWidgetVM.id, commentWidgetVM.paragraph.textLiveData.value, commentWidgetVM.paragraph.mentions)
+                    controllerInterface.onReply(commentWidgetVM.postId, commentWidgetVM.id, commentWidgetVM.paragraph.textLiveData.value, commentWidgetVM.paragraph.getHighlightIds())
                     // Opening the input with the comment's id marks it as editing that comment.
                     controllerInterface.selectComment(commentWidgetVM.id, true)
                 } else {
@@ -106,8 +106,8 @@ class CommentWidgetPresenter(
             CommentMenuAction.DELETE_POST -> {
                 // The local comment is removed only in the task's completion callback, after the
                 // delete succeeds.
-                DeleteCommentTask(activity, commentsRepositoryV2, messagePipe.message)
-                        .execute(commentWidgetVM.id) {
+                DeleteCommentTask(activity, commentsRepositoryV2, messagePipe.getMessage())
+                        .deleteComment(commentWidgetVM.id) {
                             controllerInterface.onCommentRemoved(commentWidgetVM)
                         }
                         .addTo(disposables)
@@ -162,7 +162,7 @@ class CommentWidgetPresenter(
 
     override fun onLinkClick(commentWidgetVM: CommentVM, link: CommentLinkViewModel) {
         // Only links with a URL are opened, tagged with the current user's id.
-        link.linkLiveData.value?.url?.let {
+        link.linkData().value?.url?.let {
             profileSubject.onNext(ProfileRequest(controllerInterface.currentPostId().toString(), it, false))
         }
     }
@@ -194,7 +194,7 @@ class CommentWidgetPresenter(
         // The reply input is opened with no comment id, so it is a new reply, not an edit, before
         // the reply target is set.
         controllerInterface.selectComment(null, true)
-        controllerInterface.onAuthorClicked(comment.stateText, comment.id.toLong(), comment.stateId, comment.authorName)
+        controllerInterface.onAuthorClicked(comment.postId, comment.id.toLong(), comment.stateId, comment.authorName)
     }
 
     override fun onDetach() {

@@ -35,7 +35,7 @@ import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2
 import uk.co.valroro.disciple.core.repository.posts.WallPost
 import uk.co.valroro.disciple.core.repository.posts.cache.PostsV2Cache
 import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
-import feed.CommentItem
+import feed.FeedItem as CommentItem
 import app.ui.window.toMutableLiveData
 import app.injection2.UIReadyListData as CommentsListState
 import io.reactivex.Observable
@@ -102,7 +102,7 @@ class CommentsViewModel(
     val postLive: MutableLiveData<ActionBarSettings> =
         ActionBarSettings.createBackTitled(toolbarMode).toMutableLiveData()
 
-    val subscriptionState: LiveData<ViewEvent> = subscriptionVM.subscriptionState()
+    val subscriptionState: LiveData<ViewEvent> = subscriptionVM.events
 
     val feedController = object : NetworkMessages(
         context,
@@ -165,7 +165,7 @@ class CommentsViewModel(
                     commentsRepository
                         .loadCommentRepliesNextPage(
                             nextRepliesWidgetVM.commentId,
-                            nextRepliesWidgetVM.nextPage
+                            nextRepliesWidgetVM.nextPageUrl
                         )
                 )
             }
@@ -187,11 +187,11 @@ class CommentsViewModel(
     override fun loadPreviousReplies(comment: CommentVM) {
         // The loader mode is set before the request, so the row shows progress until the list is
         // emitted again.
-        comment.repliesMode = RepliesMode.LOADER
-        val request = if (comment.repliesPrevPage != null) {
+        comment.setRepliesState(RepliesMode.LOADER)
+        val request = if (comment.nextPageUrl != null) {
             // The non-null check sits on the line above, but the property is read again here, so
             // it is re-asserted with !!.
-            commentsRepository.loadCommentRepliesPrevPage(comment.id, comment.repliesPrevPage!!)
+            commentsRepository.loadCommentRepliesPrevPage(comment.id, comment.nextPageUrl!!)
         } else {
             commentsRepository.loadCommentReplies(comment.id)
         }
@@ -201,8 +201,8 @@ class CommentsViewModel(
     private fun toPostItem(post: WallPost): CommentItem {
         postWidget.bindPost(context, post, true, true, true, true)
         commentable.value = post.metadata.commentable
-        postLive.value = ActionBarSettings.createBackTitled(postWidget.title())
-        return CommentItem.Post(postWidget)
+        postLive.value = ActionBarSettings.createBackTitled(postWidget.getPageTitle())
+        return CommentItem.HeaderItem(postWidget)
     }
 
     override fun onReply(parentId: String?, commentId: String, text: CharSequence?, mentions: List<Long>) {
@@ -306,7 +306,7 @@ class CommentsViewModel(
                             // Flags the comment that the response marks as highlighted, so it is
                             // drawn highlighted as soon as it is bound.
                             if (item.id == response.highlightId) {
-                                (item as CommentItem.Comment).commentVM.highlighted = true
+                                (item as CommentItem.CommentItem).commentData.postLoaderEvent(true)
                             }
                             item
                         }
@@ -317,18 +317,18 @@ class CommentsViewModel(
                                 element.commentId,
                                 element.nextPage
                             )
-                            repliesVM.initState()
-                            CommentItem.NextReplies(repliesVM)
+                            repliesVM.resetLoading()
+                            CommentItem.NextRepliesItem(repliesVM)
                         }
                         is CommentsScreenElement.LoadNextElements -> {
                             val nextVM = LoadMoreCommentsVM(nextPageWidget, element.elementsCount)
-                            nextVM.initState()
-                            CommentItem.NextComments(nextVM)
+                            nextVM.resetLoading()
+                            CommentItem.NextCommentsItem(nextVM)
                         }
                         is CommentsScreenElement.LoadPreviousElements -> {
                             val previousVM = LoadMoreViewModel(previousPageWidget, element.elementsCount)
-                            previousVM.initState()
-                            CommentItem.PreviousComments(previousVM)
+                            previousVM.resetLoading()
+                            CommentItem.PreviousCommentsItem(previousVM)
                         }
                     }
                 }
@@ -405,10 +405,10 @@ class CommentsViewModel(
         // Nothing to select until a list has been emitted.
         val items = elements.value?.items ?: return
         val updated = items.map { item ->
-            if (item is CommentItem.Comment && commentId == item.commentVM.id) {
+            if (item is CommentItem.CommentItem && commentId == item.commentData.id) {
                 // Mutates the shared view model in place; the list is reposted so observers redraw
                 // it.
-                item.commentVM.selected = selected
+                item.commentData.setVisible(selected)
             }
             item
         }
@@ -433,19 +433,19 @@ class CommentsViewModel(
         // Only two depths exist: top-level comments and replies.
         val depth = if (comment.replyToId == null) 0 else 1
         // Replying needs both post permission and a subscription.
-        val canReply = postWidget.postPermissions().repliesAllowed() && subscribed
+        val canReply = postWidget.commentable && subscribed
         val commentVM = CommentVM(context, comment.id, haptics, false, commentsWidget)
-        commentVM.bind(
+        commentVM.bindComment(
             comment,
             prevPage,
             prevPageCount,
             allRepliesLoaded,
             depth,
-            postWidget.postPermissions().moderationAllowed(),
+            postWidget.commentable,
             canReply,
             repliesEnabled
         )
-        return CommentItem.Comment(commentVM)
+        return CommentItem.CommentItem(commentVM)
     }
 
     override fun onAuthorClicked(commentId: String?, authorId: Long, createdAt: Long, author: String) {

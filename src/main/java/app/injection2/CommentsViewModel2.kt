@@ -82,7 +82,7 @@ class CommentsViewModel2(
     fun getCountStream() = presenter.pendingIdSubject
 
     fun setAtMentionWatcher(atMentionWatcher: AtMentionWatcher){
-        presenter.atMentionWatcher = atMentionWatcher
+        presenter.setAtMentionWatcher(atMentionWatcher)
     }
 
     fun reset(){

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap
 import javax.inject.Inject
 import app.comment.CommentInputWidget
 import uk.co.valroro.view.EditTextSelectable
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import media.captureImage
 import media.captureVideo
 import media.pickImage
@@ -133,12 +134,12 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
         vm.addToTrash(vm.getCountStream()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ idSubject.onNext(it) },vm::onError))
+                .subscribe({ idSubject.onNext(it) },{ vm.onError(BasicError(it)) }))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        messageObserver.observe(viewLifecycleOwner, vm)
+        messageObserver.observePipe(viewLifecycleOwner, vm)
         add_comment_input_widget.observe(viewLifecycleOwner, vm.presenter)
         // The unchecked cast requires this fragment to be a child of CommentsFragmentV2, or it
         // throws ClassCastException.
@@ -147,7 +148,6 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
 
         // Bound to the VIEW scope, which onDestroyView disposes.
         subscribeReference(
-            this,
             ViewModelScope.VIEW,
             discipleEventBus.event,
             this::eventBusHandler,
@@ -163,6 +163,7 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
     private fun eventBusHandler(event: InAppEvent) {
         when(event){
             is InAppEvent.CommentUploadProgress -> showUploadProgress(event)
+            else -> Unit
         }
     }
 
@@ -195,7 +196,7 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
         }
     }
 
-    override fun commentIdStream(): PublishSubject<Long> = idSubject
+    fun commentIdStream(): PublishSubject<Long> = idSubject
 
     fun confirmCancelPost() {
         hideFragmentKeyboard()

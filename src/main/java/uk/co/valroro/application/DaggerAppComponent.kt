@@ -396,6 +396,20 @@ import uk.co.valroro.domain.groupInfo.GroupInfoFragment
 import uk.co.valroro.domain.groupInfo.GroupInfoInjector
 import uk.co.valroro.domain.invite.InviteFragment
 import uk.co.valroro.domain.invite.InviteInjector
+import android.view.View
+import app.di.CommentImageMapper
+import app.injection2.CommentsFragmentV2Injections
+import app.injection2.CommentsViewModel2
+import app.injection2.HostFragment
+import app.network.redirect.ConnectivityChecker
+import mention.AtMentionWatcherFactory
+import mk.AtMentionWatcher
+import uk.co.valroro.disciple.core.repository.comments.CommentsRepositoryV2
+import uk.co.valroro.disciple.core.repository.comments.model.CommentsRepositoryV2Impl
+import uk.co.valroro.disciple.core.repository.mentions.MentionsRepositoryImpl
+import uk.co.valroro.domain.mentions.AtMentionWatcherImpl
+import uk.co.valroro.domain.post.CommentsFragmentV2
+import uk.co.valroro.view.EditTextSelectable
 import uk.co.valroro.domain.search.SearchArticlesFragment
 import uk.co.valroro.domain.search.SearchFragment
 import uk.co.valroro.domain.search.SearchMembersFragment
@@ -966,7 +980,40 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         InviteInjector,
         SearchFragmentComponent,
         SearchMembersFragmentComponent,
-        SearchArticlesFragmentComponent {
+        SearchArticlesFragmentComponent,
+        app.injection2.CommentsFragmentInjector,
+        app.injection2.FragmentInjector {
+
+        /** A post's comments: the screen's fields, through the first commit's setters. */
+        override fun injectCommentsFragment(commentsFragmentV2: CommentsFragmentV2) {
+            val navigator = AppNavigator.create(activityScope.activity as FragmentActivity)
+            CommentsFragmentV2Injections.setAccountRepository(commentsFragmentV2, accountRepository)
+            CommentsFragmentV2Injections.setAnalyticsEventsFacade(commentsFragmentV2, AnalyticsEventsFacade(analyticsClient))
+            CommentsFragmentV2Injections.setAppRepository(commentsFragmentV2, appRepository)
+            CommentsFragmentV2Injections.setButtonNavigation(commentsFragmentV2, buttonNavigation(navigator))
+            CommentsFragmentV2Injections.setCommentsRepository(commentsFragmentV2, commentsRepository)
+            CommentsFragmentV2Injections.setDeepLinkExecutor(commentsFragmentV2, deepLinkExecutor)
+            CommentsFragmentV2Injections.setEventBus(commentsFragmentV2, eventBus)
+            CommentsFragmentV2Injections.setTmHelper(commentsFragmentV2, userSession)
+            CommentsFragmentV2Injections.setTmFactory(commentsFragmentV2, paywallNavigationFactory)
+            CommentsFragmentV2Injections.setViewModelKeyProvider(commentsFragmentV2, PostOnWallNavigator())
+            CommentsFragmentV2Injections.setPostsCache(commentsFragmentV2, postsV2Cache)
+            CommentsFragmentV2Injections.setPostsRepository(commentsFragmentV2, postsRepositoryV2)
+            CommentsFragmentV2Injections.setYmHelper(commentsFragmentV2, confirmedEmail)
+        }
+
+        /** The comment bar: its composer's view model, and the @mention watcher on its text for as long as its view lives. */
+        override fun injectFragment(fragment: HostFragment) {
+            fragment.discipleEventBus = eventBus
+            fragment.atMentionWatcherFactory = object : AtMentionWatcherFactory {
+                override fun create(rootView: View, editText: EditTextSelectable, itemId: Long): AtMentionWatcher =
+                    AtMentionWatcherImpl(rootView, editText, mentionsRepository, appRepository, ConnectivityChecker(application), itemId)
+                        .also { fragment.viewLifecycleOwner.lifecycle.addObserver(it) }
+            }
+            fragment.viewModelProvider = Provider {
+                CommentsViewModel2(application, stickersRepository, commentsRepository, accountRepository, previewCardRepository, eventBus, postsV2Cache, confirmedEmail)
+            }
+        }
 
         override fun getHiltInternalFactoryFactory() = viewModelFactories
 
@@ -1329,6 +1376,14 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         postUploadedRepository, postUploadedRepositoryV2, eventBus, purchaseSupplier,
         WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)), PostsConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()))
     )
+
+    /** The open post's comments, which its screen and its comment bar share; comment images upload through S3. */
+    val commentsRepository: CommentsRepositoryV2 by lazy {
+        CommentsRepositoryV2Impl(eventBus, UploadServiceImpl(S3Uploader(application), UploadServiceRetrofit.createService(retrofit)), postsRepositoryV2,
+            messagingService, appRepository, retrofit, friendRequestsRepository, CommentImageMapper(application))
+    }
+
+    val mentionsRepository by lazy { MentionsRepositoryImpl(retrofit) }
 
     val articleRepository by lazy { ArticleRepositoryImpl(RetrofitArticleService(ArticleServiceRetrofit.create(retrofit))) }
 

@@ -10,11 +10,11 @@ import feed.FeedItem.PreviousCommentsItem
 import feed.ViewWidgetWrapper
 import app.comment.LoadMoreCommentsView
 import app.comment.LoadMoreRepliesView
-import loadmore.LoadMoreView
-import loadmore.LoadPreviousCommentsView
-import recycler.CardStyler
-import recycler.DiffComparator
-import recycler.WidgetViewHolder
+import app.comment.CommentWidget as LoadMoreView
+import app.comment.LoadMoreCommentsView2 as LoadPreviousCommentsView
+import recycler.ListModel as CardStyler
+import recycler.ItemDiffComparator as DiffComparator
+import recycler.ListViewHolder as WidgetViewHolder
 import uk.co.valroro.widgets.list.BasicEndlessVMWrapList
 import wall.WallWidget
 
@@ -24,13 +24,13 @@ class CommentEndlessList : BasicEndlessVMWrapList<CardStyler, FeedItem>(
             a: PreviousCommentsItem,
             b: PreviousCommentsItem
         ): Boolean =
-            a.previousCommentsWidget.state == b.previousCommentsWidget.state
+            a.previousCommentsWidgetVM.loading.value == b.previousCommentsWidgetVM.loading.value
 
         private fun sameNextComments(
             a: NextCommentsItem,
             b: NextCommentsItem
         ): Boolean =
-            a.nextCommentsWidget.state == b.nextCommentsWidget.state
+            a.nextCommentsWidgetVM.isLoading == b.nextCommentsWidgetVM.isLoading
 
         /**
          * Contents match only when the id and the concrete class both match; the class check runs
@@ -42,7 +42,7 @@ class CommentEndlessList : BasicEndlessVMWrapList<CardStyler, FeedItem>(
             newPosition: Int,
             newItem: FeedItem
         ): Boolean =
-            oldItem.itemId.id == newItem.itemId.id &&
+            oldItem.id == newItem.id &&
                 oldItem::class.java == newItem::class.java &&
                 when (oldItem) {
                     is HeaderItem -> true
@@ -68,7 +68,7 @@ class CommentEndlessList : BasicEndlessVMWrapList<CardStyler, FeedItem>(
                 oldItem is HeaderItem && newItem is HeaderItem -> true
                 // Comments are matched by id alone, so an edited comment keeps its row and is then
                 // rebound through areContentsTheSame.
-                oldItem is CommentItem && newItem is CommentItem -> oldItem.itemId.id == newItem.itemId.id
+                oldItem is CommentItem && newItem is CommentItem -> oldItem.id == newItem.id
                 else -> newItem == oldItem
             }
     }
@@ -84,23 +84,23 @@ class CommentEndlessList : BasicEndlessVMWrapList<CardStyler, FeedItem>(
         private const val COMMENT = 5
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): WidgetViewHolder {
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): WidgetViewHolder {
         return when (viewType) {
-            HEADER -> WidgetViewHolder(ViewWidgetWrapper(WallWidget(parent.context).apply { setParagraphStyle() }))
-            PREV_COMMENT -> WidgetViewHolder(ViewWidgetWrapper(LoadPreviousCommentsView(parent.context)))
-            NEXT_COMMENT -> WidgetViewHolder(ViewWidgetWrapper(LoadMoreCommentsView(parent.context)))
-            NEXT_REPLY -> WidgetViewHolder(ViewWidgetWrapper(LoadMoreRepliesView(parent.context)))
+            HEADER -> WidgetViewHolder(WallWidget(parent.context).apply { setParagraphStyle() })
+            PREV_COMMENT -> WidgetViewHolder(LoadPreviousCommentsView(parent.context))
+            NEXT_COMMENT -> WidgetViewHolder(LoadMoreCommentsView(parent.context))
+            NEXT_REPLY -> WidgetViewHolder(LoadMoreRepliesView(parent.context))
             // Comment rows are created with LoadMoreView, the same view as the fallback for
             // unknown types.
-            COMMENT -> WidgetViewHolder(ViewWidgetWrapper(LoadMoreView(parent.context)))
-            else -> WidgetViewHolder(ViewWidgetWrapper(LoadMoreView(parent.context)))
+            COMMENT -> WidgetViewHolder(LoadMoreView(parent.context))
+            else -> WidgetViewHolder(LoadMoreView(parent.context))
         }
     }
 
     override fun getItemViewType(position: Int): Int {
         // The when is exhaustive over the item classes, so adding a FeedItem subclass requires a
         // new view type here.
-        return when (getItems()[position]) {
+        return when (items[position]) {
             is HeaderItem -> HEADER
             is PreviousCommentsItem -> PREV_COMMENT
             is NextCommentsItem -> NEXT_COMMENT
