@@ -18,6 +18,9 @@
  * Given the PubNub stand-in (usePubNub), it publishes each account's updates on the account's updates
  * channel there, as the real backend publishes them on PubNub: a new message in one of its
  * conversations and its changed unread counts.
+ * It keeps the comments on posts and archive files with their replies, likes and reports, counted on their post; given
+ * the S3 stand-in (useS3), it hands out upload credentials for it (federated_credentials) and a comment's uploaded
+ * images and videos are the objects stored there.
  */
 package stubs.backend
 
@@ -43,6 +46,7 @@ import java.time.OffsetDateTime
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 import stubs.pubnub.PubNubServer
+import stubs.s3.S3Server
 
 class BackendServer(private val port: Int = 0) {
 
@@ -138,6 +142,14 @@ class BackendServer(private val port: Int = 0) {
     private val joinedAt = HashMap<Pair<String?, Long>, Instant>()
     private val followedHashtags = HashMap<Long, MutableSet<String>>()
     private val inviteCodes = HashMap<Long, String>()
+    /** A comment on [target] ("posts/{id}" or "files/{id}"); a reply names its comment in [replyToId]. */
+    private class Comment(val id: Long, val target: String, val authorId: Long, var content: String, val publishedAt: Instant, val replyToId: Long?,
+        var images: List<JsonObject>, var videos: List<JsonObject>, var mentions: List<Long>, var edited: Boolean = false, val likes: MutableSet<Long> = HashSet())
+    private val comments = LinkedHashMap<Long, Comment>()
+    private class CommentReport(val id: Long, val reporterId: Long, val commentId: Long, val reason: String)
+    private val commentReports = ArrayList<CommentReport>()
+    /** The file store uploads go to (the S3 stand-in), whose credentials federated_credentials hands out. */
+    private var s3: S3Server? = null
 
     // ---- API for tests and the start command ----
 
@@ -179,7 +191,7 @@ class BackendServer(private val port: Int = 0) {
      * default configuration, "startup" and "paywall" are set as given; "accounts" [{email, password, display_name, onboarding_completed,
      * email_confirmed, fields, badges: [badge]}]; "groups" [{group, members: [email]}]; "posts" [{author, wall, content, and
      * further post keys; each of its "videos" [{id, versions}] is served, see addVideo}]; "activities" [{account, activity}]; "friendships" [[email, email]];
-     * "friend_requests" [{from, to}]; "follows" [[follower, followed]]; "conversations" [{members: [email], messages: [{author, content}]}];
+     * "friend_requests" [{from, to}]; a post's "comments" [{author, content, likes: [email], replies: [the same]}]; "follows" [[follower, followed]]; "conversations" [{members: [email], messages: [{author, content}]}];
      * "events" [event]; "albums" [{type, album, tracks: [track; one without a "file" gets a served file]}]; "archive_folders"
      * [{folder, tag, files: [file; {name, file_type: "Article", page: HTML} adds an article], folders: [the same, nested]}]; "products" [{name, android_products: {store id: consumable},
      * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON]; "notification_blocks" [{account,
@@ -205,8 +217,14 @@ class BackendServer(private val port: Int = 0) {
         }
         list("groups").forEach { addGroup(it.field("group").toString(), *it.texts("members").map(::accountId).toLongArray()) }
         for (post in list("posts")) {
-            val extra = post.asJsonObject.deepCopy().apply { remove("author"); remove("wall"); remove("content") }
-            addPost(post.text("author")!!, post.text("wall")!!, post.text("content") ?: "", extra)
+            val extra = post.asJsonObject.deepCopy().apply { remove("author"); remove("wall"); remove("content"); remove("comments") }
+            val postId = addPost(post.text("author")!!, post.text("wall")!!, post.text("content") ?: "", extra)
+            fun addComments(list: JsonElement?, replyToId: Long?): Unit = list?.asJsonArray?.forEach { comment ->
+                val id = addComment(comment.text("author")!!, postId, comment.text("content") ?: "", replyToId)
+                comment.texts("likes").forEach { likeComment(id, it) }
+                addComments(comment.field("replies"), id)
+            } ?: Unit
+            addComments(post.field("comments"), null)
             extra.getAsJsonArray("videos")?.forEach { video -> addVideo(video.asJsonObject.get("id").asLong) }
         }
         list("activities").forEach { addActivity(it.text("account")!!, it.field("activity").toString()) }
@@ -263,6 +281,12 @@ class BackendServer(private val port: Int = 0) {
      * configuration that gives no "pubnub" block is served with one holding [server]'s subscribe key.
      */
     fun usePubNub(server: PubNubServer?) = synchronized(lock) { pubnub = server }
+
+    /**
+     * Hands out upload credentials for [server] (POST /api/v1/federated_credentials: its bucket, a key prefix for each account)
+     * from now on; a comment's "images" and "videos" name objects the caller uploaded there, served from there.
+     */
+    fun useS3(server: S3Server?) = synchronized(lock) { s3 = server }
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
@@ -271,6 +295,7 @@ class BackendServer(private val port: Int = 0) {
         friendships.clear(); friendRequests.clear(); conversations.clear(); follows.clear(); blocks.clear(); userReports.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear(); mediaFiles.clear(); articles.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear(); sentMail.clear(); badges.clear(); notificationToggles.clear(); liveStreams.clear(); chatSessions.clear()
         groupAdmins.clear(); groupRequests.clear(); joinedAt.clear(); followedHashtags.clear(); inviteCodes.clear()
+        comments.clear(); commentReports.clear()
         memberSearchSchema = obj("filters" to emptyList<Any>())
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -325,6 +350,35 @@ class BackendServer(private val port: Int = 0) {
 
     /** Whether the account likes the post. */
     fun postLiked(id: Long, email: String): Boolean = synchronized(lock) { posts[id]?.likes?.contains(accountId(email)) == true }
+    /**
+     * Comments on the post as the account with [authorEmail], as POST /api/v1/posts/{id}/comments would; [replyToId] makes it
+     * a reply to that comment (a reply to a reply answers its comment). With [type] "files" [postId] is an archive file's. Returns its id.
+     */
+    fun addComment(authorEmail: String, postId: Long, content: String, replyToId: Long? = null, type: String = "posts"): Long = synchronized(lock) {
+        val parent = replyToId?.let { checkNotNull(comments[it]) { "no comment $it" } }
+        newComment("$type/$postId", accountId(authorEmail), content, parent, emptyList(), emptyList(), emptyList()).id
+    }
+
+    /** The contents of the comments on the post, replies among them, oldest first. */
+    fun comments(postId: Long, type: String = "posts"): List<String> = synchronized(lock) { comments.values.filter { it.target == "$type/$postId" }.map { it.content } }
+
+    /** The id of the last comment with that content, or null. */
+    fun commentId(content: String): Long? = synchronized(lock) { comments.values.lastOrNull { it.content == content }?.id }
+
+    /** The addresses of the comment's images, as it is served. */
+    fun commentImages(id: Long): List<String> = synchronized(lock) {
+        comments[id]?.images.orEmpty().mapNotNull { it.getAsJsonObject("versions")?.getAsJsonObject("original")?.string("base_url") }
+    }
+
+    /** The account likes the comment, as POST /api/v1/comments/{id}/like would make it. */
+    fun likeComment(id: Long, email: String) = synchronized(lock) { checkNotNull(comments[id]) { "no comment $id" }.likes += accountId(email) }
+
+    /** Whether the account likes the comment. */
+    fun commentLiked(id: Long, email: String): Boolean = synchronized(lock) { comments[id]?.likes?.contains(accountId(email)) == true }
+
+    /** The reports of comments, oldest first: each the reported comment's id with the reason given. */
+    fun commentReports(): List<Pair<Long, String>> = synchronized(lock) { commentReports.map { it.commentId to it.reason } }
+
     /** The live stream each post that carries one was posted with, by the post's content. */
     fun liveStreamPosts(): Map<String, String> = synchronized(lock) {
         posts.values.mapNotNull { post -> post.extra.string("livestream_id")?.let { post.content to it } }.toMap()
@@ -603,6 +657,17 @@ class BackendServer(private val port: Int = 0) {
                 }
                 Reply(201, JsonObject())
             }
+            Regex("/api/v1/[^/]+/\\d+/comments").matches(path) || path.startsWith("/api/v1/comments/") || path.startsWith("/api/v2/comments/") ->
+                if (caller == null) error(401, "session", "is invalid") else commentsRoute(method, path, query, body, exchange, caller)
+            method == "POST" && path == "/api/v1/federated_credentials" -> when {
+                caller == null -> error(401, "session", "is invalid")
+                s3 == null -> error(503, "federated_credentials", "no file storage")
+                else -> s3!!.issueCredentials().let {
+                    Reply(201, obj("credentials" to obj("access_key_id" to it.accessKeyId, "secret_access_key" to it.secretAccessKey,
+                        "session_token" to it.sessionToken, "expiration" to it.expiration),
+                        "policy" to obj("region" to UPLOAD_REGION, "bucket" to UPLOAD_BUCKET, "key_prefix" to uploadPrefix(caller))))
+                }
+            }
             path.startsWith("/api/v2/articles/") || Regex("/api/v1/assets/\\d+/like").matches(path) || (method == "GET" && path == "/api/v2/account/likes") ->
                 if (caller == null) error(401, "session", "is invalid") else articlesAndLikesRoute(method, path, exchange, caller)
             path == "/api/v2/account/scheduled_posts" ||
@@ -751,6 +816,8 @@ class BackendServer(private val port: Int = 0) {
         notificationBlocks.remove(id)
         if (given.asBoolean) {
             posts.values.removeIf { it.authorId == id }
+            val gone = comments.values.filter { it.authorId == id }.map { it.id }.toSet()
+            comments.values.removeIf { it.id in gone || it.replyToId in gone || (it.target.startsWith("posts/") && it.target.substringAfter('/').toLong() !in posts) }
             conversations.values.forEach { c -> c.messages.removeIf { it.authorId == id } }
         }
         conversations.values.forEach { it.memberIds.remove(id) }
@@ -896,6 +963,7 @@ class BackendServer(private val port: Int = 0) {
                     }
                     "DELETE" -> if (post.authorId != caller.id) error(403, "post", "is not yours") else {
                         posts.remove(post.id)
+                        comments.values.removeIf { it.target == "posts/${post.id}" }
                         Reply(204, null)
                     }
                     else -> error(404, "path", "$method $path not found")
@@ -908,6 +976,163 @@ class BackendServer(private val port: Int = 0) {
             }
             else -> error(404, "path", "$method $path not found")
         }
+    }
+
+    // ---- comments ----
+
+    /**
+     * A post's (or archive file's) comments and a comment's replies, paged; one comment; commenting and replying (with
+     * images and videos uploaded to the S3 stand-in); editing and deleting one's own comment; liking, unliking and reporting
+     * a comment; and the badges of the comments' authors.
+     */
+    private fun commentsRoute(method: String, path: String, query: Map<String, String>, body: JsonObject, exchange: HttpExchange, caller: Account): Reply {
+        val onTarget = Regex("/api/v1/([^/]+)/(\\d+)/comments").matchEntire(path)
+        val one = Regex("/api/v[12]/comments/(\\d+)(/replies|/like|/reports)?").matchEntire(path)
+        val comment = one?.let { comments[it.groupValues[1].toLong()] }
+        return when {
+            // The badges of each given comment's author
+            method == "GET" && path == "/api/v2/comments/badges" -> {
+                val ids = exchange.requestURI.rawQuery.orEmpty().split('&').filter { URLDecoder.decode(it.substringBefore('='), "UTF-8") == "ids[]" }
+                    .mapNotNull { it.substringAfter('=').toLongOrNull() }
+                Reply(200, obj("badges" to ids.mapNotNull { comments[it] }.map { obj("comment_id" to it.id.toString(), "badges" to badges[it.authorId].orEmpty()) }))
+            }
+            onTarget != null -> {
+                val (type, id) = onTarget.destructured
+                val target = "$type/$id"
+                val post = if (type == "posts") posts[id.toLong()] else null
+                when {
+                    type != "posts" && type != "files" -> error(404, "path", "$method $path not found")
+                    type == "posts" && post == null -> error(404, "post", "not found")
+                    type == "files" && articles.values.none { it.id == id.toLong() || it.assetId == id.toLong() } &&
+                        archiveFolders.values.none { f -> f.files.any { it.get("id").asLong == id.toLong() } } -> error(404, "file", "not found")
+                    method == "GET" -> commentsPage(comments.values.filter { it.target == target && it.replyToId == null }, "comments", path, query, exchange, caller)
+                    method != "POST" -> error(404, "path", "$method $path not found")
+                    post?.extra?.get("commentable")?.asBoolean == false || post?.extra?.get("commenting_enabled")?.asBoolean == false ->
+                        error(422, "post", "can't be commented on")
+                    else -> {
+                        val parent = query["reply_to_id"]?.let { replyTo ->
+                            replyTo.toLongOrNull()?.let { comments[it] }?.takeIf { it.target == target } ?: return error(404, "reply_to_id", "not found")
+                        }
+                        val images = body.getAsJsonArray("images")?.map { uploaded(caller, it.asString, video = false) ?: return error(422, "images", "were not uploaded") }.orEmpty()
+                        val videos = body.getAsJsonArray("videos")?.map { uploaded(caller, it.asString, video = true) ?: return error(422, "videos", "were not uploaded") }.orEmpty()
+                        val content = body.string("content").orEmpty()
+                        if (content.isBlank() && images.isEmpty() && videos.isEmpty()) return error(422, "content", "can't be blank")
+                        val mentions = body.getAsJsonArray("mentions")?.map { it.asLong }.orEmpty()
+                        Reply(201, obj("comment" to commentJson(newComment(target, caller.id, content, parent, images, videos, mentions), caller)))
+                    }
+                }
+            }
+            one == null -> error(404, "path", "$method $path not found")
+            comment == null -> error(404, "comment", "not found")
+            method == "GET" && one.groupValues[2].isEmpty() && path.startsWith("/api/v1/") -> Reply(200, obj("comment" to commentJson(comment, caller)))
+            method == "PATCH" && one.groupValues[2].isEmpty() && path.startsWith("/api/v2/") -> when {
+                comment.authorId != caller.id -> error(403, "comment", "is not yours")
+                body.string("content").isNullOrBlank() && comment.images.isEmpty() && comment.videos.isEmpty() -> error(422, "content", "can't be blank")
+                else -> {
+                    body.string("content")?.let { comment.content = it }
+                    body.getAsJsonArray("mentions")?.let { list -> comment.mentions = list.map { it.asLong } }
+                    comment.edited = true
+                    Reply(200, obj("comment" to commentJson(comment, caller)))
+                }
+            }
+            method == "DELETE" && one.groupValues[2].isEmpty() && path.startsWith("/api/v1/") -> when {
+                comment.authorId != caller.id -> error(403, "comment", "is not yours")
+                else -> {
+                    // Its replies go with it.
+                    comments.values.removeIf { it.id == comment.id || it.replyToId == comment.id }
+                    Reply(204, null)
+                }
+            }
+            method == "GET" && one.groupValues[2] == "/replies" ->
+                commentsPage(comments.values.filter { it.replyToId == comment.id }, "replies", path, query, exchange, caller)
+            one.groupValues[2] == "/like" && method == "POST" -> { comment.likes += caller.id; Reply(201, JsonObject()) }
+            one.groupValues[2] == "/like" && method == "DELETE" -> { comment.likes -= caller.id; Reply(204, null) }
+            one.groupValues[2] == "/reports" && method == "POST" -> {
+                val reason = body.string("reason")
+                if (reason.isNullOrBlank()) error(422, "reason", "can't be blank")
+                else CommentReport(nextId++, caller.id, comment.id, reason).let { report ->
+                    commentReports += report
+                    Reply(201, obj("report" to obj("id" to report.id, "author_id" to caller.id, "reportable_type" to "Comment",
+                        "reportable_id" to comment.id, "reason" to reason)))
+                }
+            }
+            else -> error(404, "path", "$method $path not found")
+        }
+    }
+
+    /**
+     * A comment with the next time after the last one's (to the millisecond), so that a time names one comment; a reply to a
+     * reply answers that reply's comment, as replies are one level deep.
+     */
+    private fun newComment(target: String, authorId: Long, content: String, parent: Comment?, images: List<JsonObject>, videos: List<JsonObject>, mentions: List<Long>): Comment {
+        val last = comments.values.maxOfOrNull { it.publishedAt }
+        val now = Instant.now().truncatedTo(ChronoUnit.MILLIS).let { if (last != null && !it.isAfter(last)) last.plusMillis(1) else it }
+        return Comment(nextId++, target, authorId, content, now, parent?.let { it.replyToId ?: it.id }, images, videos, mentions).also { comments[it.id] = it }
+    }
+
+    /**
+     * One page of the comments (or replies) under [key], as GET .../comments takes its query: "after_timestamp" (a time; the
+     * newest first when absent), "sort_order" desc (the comments at or before it, newest first) or asc (those after it, oldest
+     * first) and "limit" (20 unless given). The app sends limit and sort_order twice, the path's fixed values first and then
+     * its own, and the last one is taken. "meta.next" is the full address of the next page (further in the same order), or null.
+     */
+    private fun commentsPage(list: List<Comment>, key: String, path: String, query: Map<String, String>, exchange: HttpExchange, caller: Account): Reply {
+        val ascending = query["sort_order"] == "asc"
+        val limit = query["limit"]?.toIntOrNull()?.coerceIn(1, 100) ?: 20
+        val after = try {
+            // A "+" of the time's offset that was not encoded arrives as a space.
+            query["after_timestamp"]?.takeIf { it.isNotBlank() }?.replace(' ', '+')?.let { OffsetDateTime.parse(it).toInstant() }
+        } catch (e: DateTimeException) {
+            return error(422, "after_timestamp", "is not a valid time")
+        }
+        val sorted = list.filter { after == null || if (ascending) it.publishedAt.isAfter(after) else !it.publishedAt.isAfter(after) }
+            .let { if (ascending) it.sortedBy { c -> c.publishedAt } else it.sortedByDescending { c -> c.publishedAt } }
+        val shown = sorted.take(limit)
+        val next = if (sorted.size > limit) {
+            // Times name one comment each, so the page after the last one shown starts just past it.
+            val from = shown.last().publishedAt.let { if (ascending) it else it.minusMillis(1) }
+            "http://${exchange.requestHeaders.getFirst("Host")}$path?after_timestamp=${java.net.URLEncoder.encode(from.toString(), "UTF-8")}" +
+                "&limit=$limit&sort_order=${if (ascending) "asc" else "desc"}"
+        } else null
+        return Reply(200, obj(key to shown.map { commentJson(it, caller) }, "meta" to obj("next" to next, "total_count" to list.size)))
+    }
+
+    /** A comment as [viewer] sees it; its hashtags and the "@name" of each mentioned member are found in its content. */
+    private fun commentJson(comment: Comment, viewer: Account): JsonObject {
+        val author = accounts[comment.authorId]
+        fun indices(range: IntRange) = listOf(range.first, range.last + 1)
+        return obj(
+            "id" to comment.id.toString(), "content" to comment.content, "published_at" to comment.publishedAt.toString(),
+            "edited" to comment.edited, "liked" to (viewer.id in comment.likes), "likes_count" to comment.likes.size,
+            "replies_count" to comments.values.count { it.replyToId == comment.id }, "reply_to_id" to comment.replyToId?.toString(),
+            "user_id" to comment.authorId.toString(),
+            "author" to obj("id" to comment.authorId.toString(), "display_name" to author?.fields?.string("display_name"),
+                "relationship" to author?.let { relationship(it, viewer) }, "accepts_friends_requests" to true,
+                "verified" to (author?.fields?.get("verified")?.asBoolean ?: false), "avatar" to author?.fields?.get("avatar")),
+            "images" to comment.images, "videos" to comment.videos, "gifs" to emptyList<Any>(), "sticker" to null,
+            "media_type" to when { comment.images.isNotEmpty() -> "image"; comment.videos.isNotEmpty() -> "video"; else -> "none" },
+            "hashtags" to Regex("#(\\w+)").findAll(comment.content).map { obj("text" to it.value, "indices" to indices(it.range)) }.toList(),
+            "mentions" to comment.mentions.mapNotNull { id ->
+                accounts[id]?.fields?.string("display_name")?.let { comment.content.indexOf("@$it").takeIf { at -> at >= 0 }?.let { at -> obj("user_id" to id, "indices" to indices(at..at + it.length)) } }
+            },
+            "external_links" to emptyList<Any>()
+        )
+    }
+
+    /** Each account uploads under its own key prefix. */
+    private fun uploadPrefix(account: Account) = "uploads/${account.id}"
+
+    /**
+     * The image (or video) the app uploaded to the S3 stand-in as [name] (the name S3Uploader gives a file, its key
+     * "{key prefix}/{name}_{file name}"), as a comment lists it, or null when the caller uploaded none by that name.
+     */
+    private fun uploaded(caller: Account, name: String, video: Boolean): JsonObject? {
+        val store = s3 ?: return null
+        val key = store.keys(UPLOAD_BUCKET).lastOrNull { it.startsWith("${uploadPrefix(caller)}/${name}_") } ?: return null
+        val url = store.objectUrl(UPLOAD_BUCKET, key)
+        if (video) return obj("id" to (nextId++).toString(), "versions" to obj("low_quality" to obj("base_url" to url)), "playlist_url" to url, "thumbnail_url" to null)
+        val image = try { javax.imageio.ImageIO.read(store.content(UPLOAD_BUCKET, key)!!.inputStream()) } catch (e: IOException) { null }
+        return obj("id" to nextId++, "versions" to obj("original" to obj("base_url" to url, "width" to (image?.width ?: 0), "height" to (image?.height ?: 0))))
     }
 
     // ---- live streams and their chat ----
@@ -1091,7 +1316,7 @@ class BackendServer(private val port: Int = 0) {
         val author = accounts[post.authorId]
         return obj(
             "id" to post.id, "content" to post.content, "wall" to post.wall, "edited" to post.edited,
-            "likes_count" to post.likes.size, "liked" to (caller.id in post.likes), "comments_count" to 0, "share_links_count" to 0,
+            "likes_count" to post.likes.size, "liked" to (caller.id in post.likes), "comments_count" to comments.values.count { it.target == "posts/${post.id}" }, "share_links_count" to 0,
             "sponsored" to false, "exclusive" to false, "commentable" to true, "likeable" to true, "shareable" to true,
             "commenting_enabled" to true, "published_at" to post.publishedAt().toString(),
             "scheduled_at" to post.scheduledAt?.toString(), "media_type" to "none",
@@ -1449,7 +1674,8 @@ class BackendServer(private val port: Int = 0) {
                 if (article.groupValues[2] == "amp") Reply(200, null, found.page.toByteArray(), "text/html; charset=utf-8")
                 else Reply(200, obj("asset" to obj(
                     "id" to found.assetId, "name" to found.name, "file_type" to "Article", "premium_only" to false, "product_name" to null,
-                    "content_tags" to emptyList<String>(), "meta" to null, "downloadable" to false, "comments_count" to 0,
+                    "content_tags" to emptyList<String>(), "meta" to null, "downloadable" to false,
+                    "comments_count" to comments.values.count { it.target == "files/${found.id}" || it.target == "files/${found.assetId}" },
                     "likes_count" to found.likes.size,
                     "file" to obj("id" to found.id, "title" to found.name, "published_at" to Instant.now().toString(), "commentable" to true, "likeable" to true)
                 )))
@@ -1464,7 +1690,11 @@ class BackendServer(private val port: Int = 0) {
                 val ids = exchange.requestURI.rawQuery.orEmpty().split('&')
                     .filter { URLDecoder.decode(it.substringBefore('='), "UTF-8") == "likeable_ids[]" }.mapNotNull { it.substringAfter('=').toLongOrNull() }
                 val liked = ids.filter { id ->
-                    if (type == "Asset") articles.values.any { it.assetId == id && caller.id in it.likes } else posts[id]?.likes?.contains(caller.id) == true
+                    when (type) {
+                        "Asset" -> articles.values.any { it.assetId == id && caller.id in it.likes }
+                        "Comment" -> comments[id]?.likes?.contains(caller.id) == true
+                        else -> posts[id]?.likes?.contains(caller.id) == true
+                    }
                 }
                 Reply(200, obj("likes" to liked.map { obj("likeable_type" to type, "likeable_id" to it) }))
             }
@@ -1758,6 +1988,10 @@ class BackendServer(private val port: Int = 0) {
 
     companion object {
         private const val ARCHIVE_PAGE_SIZE = 20
+
+        /** The bucket and region of the uploads (federated_credentials' policy). */
+        private const val UPLOAD_BUCKET = "cvgnation-uploads"
+        private const val UPLOAD_REGION = "eu-west-1"
 
         /** The kinds of notification an account may block (GET/POST /api/v1/notification_blocks). */
         private val NOTIFICATION_BLOCKS = listOf("artist_post/new", "user_post/new_comment", "user_post/friend_comment",

@@ -22,6 +22,11 @@ import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileResultDto
 import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileTypeDto
 
 class S3Uploader(private val context: Context) : AwsUploader {
+    companion object {
+        /** An S3 endpoint (`scheme://host:port`) reached path-style, without accelerate mode; S3 itself when unset. */
+        const val S3_URL_PROPERTY = "cvgnation.s3Url"
+    }
+
     class S3CredentialsProvider(private val uploadParametersDto: S3UploadParametersDto) : AWSSessionCredentials {
         /**
          * Missing credentials give empty strings rather than null.
@@ -68,6 +73,7 @@ class S3Uploader(private val context: Context) : AwsUploader {
         // Accelerate mode makes the client send requests to the bucket's accelerated endpoint
         // instead of the regional one.
         client.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build())
+        System.getProperty(S3_URL_PROPERTY)?.let { client.setEndpoint(it); client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build()) }
         return client
     }
 

@@ -38,7 +38,7 @@ import uk.co.valroro.application.DiscipleApplication
  * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The configuration's openid_connect
  * names the identity provider's stand-in, and the shell plays the browser for the sign-in the app opens there, signed
  * in at the provider as -Dshell.sso=EMAIL (a seeded account, with its password, or a new member). The PubNub stand-in
- * runs beside the backend, and the camera and microphone are allowed, as a person allows them when the app asks.
+ * and S3 stand-ins run beside the backend, and the camera and microphone are allowed, as a person allows them when the app asks.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -186,7 +186,7 @@ class AppShell {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend(withPubNub = true)
+        val backend = StandInBackend(withPubNub = true, withS3 = true)
 
         @JvmStatic
         fun main(args: Array<String>) {

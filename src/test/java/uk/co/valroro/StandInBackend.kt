@@ -4,16 +4,20 @@ import org.junit.rules.ExternalResource
 import stubs.android.keystore.AndroidKeyStoreStandIn
 import stubs.backend.BackendServer
 import stubs.pubnub.PubNubServer
+import stubs.s3.S3Server
 import uk.co.valroro.application.DaggerAppComponent
+import upload.s3.S3Uploader
 
 /**
  * A class rule that starts the backend stand-in and points the app's server-URL setting at it before
  * Robolectric creates the Application, so that the app's first request reaches it. [withPubNub] also
- * starts the PubNub stand-in, points the app's PubNub setting at it and has the backend publish there.
+ * starts the PubNub stand-in, points the app's PubNub setting at it and has the backend publish there; [withS3]
+ * starts the S3 stand-in, points the app's S3 client at it and has the backend hand out its upload credentials.
  */
-class StandInBackend(withPubNub: Boolean = false) : ExternalResource() {
+class StandInBackend(withPubNub: Boolean = false, withS3: Boolean = false) : ExternalResource() {
     val server = BackendServer()
     val pubnub = if (withPubNub) PubNubServer() else null
+    val s3 = if (withS3) S3Server() else null
 
     override fun before() {
         AndroidKeyStoreStandIn.install()
@@ -23,6 +27,10 @@ class StandInBackend(withPubNub: Boolean = false) : ExternalResource() {
             server.usePubNub(it)
             System.setProperty(DaggerAppComponent.PUBNUB_URL_PROPERTY, it.url)
         }
+        s3?.start()?.let {
+            server.useS3(it)
+            System.setProperty(S3Uploader.S3_URL_PROPERTY, it.url)
+        }
     }
 
     override fun after() {
@@ -30,6 +38,10 @@ class StandInBackend(withPubNub: Boolean = false) : ExternalResource() {
         server.stop()
         pubnub?.let {
             System.clearProperty(DaggerAppComponent.PUBNUB_URL_PROPERTY)
+            it.stop()
+        }
+        s3?.let {
+            System.clearProperty(S3Uploader.S3_URL_PROPERTY)
             it.stop()
         }
     }
