@@ -10,6 +10,7 @@ import com.amazonaws.services.s3.S3ClientOptions
 import com.amazonaws.services.s3.model.ObjectMetadata
 import com.amazonaws.services.s3.model.PutObjectRequest
 import java.util.UUID
+import org.apache.http.conn.socket.PlainConnectionSocketFactory
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.jvm.internal.Ref
@@ -68,7 +69,8 @@ class S3Uploader(private val context: Context) : AwsUploader {
     fun createS3Client(uploadParametersDto: S3UploadParametersDto): AmazonS3Client {
         val client = AmazonS3Client(
                 S3CredentialsProvider(uploadParametersDto),
-                ClientConfiguration())
+                // The stand-in is plain HTTP: no TLS socket factory (whose Apache HttpClient class android-all's clashes with under Robolectric)
+                ClientConfiguration().apply { if (System.getProperty(S3_URL_PROPERTY) != null) apacheHttpClientConfig.sslSocketFactory = PlainConnectionSocketFactory.getSocketFactory() })
         client.setRegion(RegionUtils.getRegion(uploadParametersDto.policy?.region ?: ""))
         // Accelerate mode makes the client send requests to the bucket's accelerated endpoint
         // instead of the regional one.
