@@ -10,6 +10,7 @@ import com.amazonaws.services.s3.S3ClientOptions
 import com.amazonaws.services.s3.model.ObjectMetadata
 import com.amazonaws.services.s3.model.PutObjectRequest
 import java.util.UUID
+import org.apache.http.conn.socket.PlainConnectionSocketFactory
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.jvm.internal.Ref
@@ -22,6 +23,11 @@ import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileResultDto
 import uk.co.valroro.disciple.core.service.posts.dto.UploadMediaFileTypeDto
 
 class S3Uploader(private val context: Context) : AwsUploader {
+    companion object {
+        /** An S3 endpoint (`scheme://host:port`) reached path-style, without accelerate mode; S3 itself when unset. */
+        const val S3_URL_PROPERTY = "cvgnation.s3Url"
+    }
+
     class S3CredentialsProvider(private val uploadParametersDto: S3UploadParametersDto) : AWSSessionCredentials {
         /**
          * Missing credentials give empty strings rather than null.
@@ -63,11 +69,13 @@ class S3Uploader(private val context: Context) : AwsUploader {
     fun createS3Client(uploadParametersDto: S3UploadParametersDto): AmazonS3Client {
         val client = AmazonS3Client(
                 S3CredentialsProvider(uploadParametersDto),
-                ClientConfiguration())
+                // The stand-in is plain HTTP: no TLS socket factory (whose Apache HttpClient class android-all's clashes with under Robolectric)
+                ClientConfiguration().apply { if (System.getProperty(S3_URL_PROPERTY) != null) apacheHttpClientConfig.sslSocketFactory = PlainConnectionSocketFactory.getSocketFactory() })
         client.setRegion(RegionUtils.getRegion(uploadParametersDto.policy?.region ?: ""))
         // Accelerate mode makes the client send requests to the bucket's accelerated endpoint
         // instead of the regional one.
         client.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build())
+        System.getProperty(S3_URL_PROPERTY)?.let { client.setEndpoint(it); client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build()) }
         return client
     }
 
