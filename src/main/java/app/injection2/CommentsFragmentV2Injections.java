@@ -2,7 +2,7 @@ package app.injection2;
 
 import app.confirmation.ConfirmedEmailViewModel;
 
-import app.haptics.HapticEngine;
+import haptics.HapticEngine;
 
 import app.wall.PostOnWallNavigator;
 

@@ -401,7 +401,6 @@ import app.di.CommentImageMapper
 import app.injection2.CommentsFragmentV2Injections
 import app.injection2.CommentsViewModel2
 import app.injection2.HostFragment
-import app.network.redirect.ConnectivityChecker
 import mention.AtMentionWatcherFactory
 import mk.AtMentionWatcher
 import uk.co.valroro.disciple.core.repository.comments.CommentsRepositoryV2
