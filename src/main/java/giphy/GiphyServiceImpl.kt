@@ -31,11 +31,14 @@ class GiphyServiceImpl constructor(
     }
 
     companion object {
+        /** A setting that points both endpoints at another Giphy API address (a stand-in), e.g. `http://127.0.0.1:PORT`. */
+        const val GIPHY_URL_PROPERTY = "cvgnation.giphyUrl"
+
         /**
          * Both endpoints fix limit=100, so callers page by advancing offset.
          */
-        private val GR_DEBUG_WEB_SEARCH_ENDPOINT = "https://api.giphy.com/v1/gifs/search?limit=100&"
+        private val GR_DEBUG_WEB_SEARCH_ENDPOINT get() = System.getProperty(GIPHY_URL_PROPERTY, "https://api.giphy.com") + "/v1/gifs/search?limit=100&"
 
-        private val GR_DEBUG_WEB_TRENDING_ENDPOINT = "https://api.giphy.com/v1/gifs/trending?limit=100"
+        private val GR_DEBUG_WEB_TRENDING_ENDPOINT get() = System.getProperty(GIPHY_URL_PROPERTY, "https://api.giphy.com") + "/v1/gifs/trending?limit=100"
     }
 }

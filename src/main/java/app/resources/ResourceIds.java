@@ -200,7 +200,7 @@ public final class ResourceIds {
     public static final int id7f0a03ee;
     public static final int id7f0a05d5;
     
-    public static final int recyclerView = R.id.recycler_view;
+    public static final int recyclerView = R.id.recycler;
     public static final int fieldEditText = R.id.text_input_edittext;
     public static final int displayName = R.id.displayName;
     public static final int followButton = R.id.followButton;

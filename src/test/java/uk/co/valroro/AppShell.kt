@@ -61,6 +61,7 @@ class AppShell {
         if (System.getProperty("backend.log") != null) System.err.println("backend: ${backend.server.baseUrl}")
         val seed = System.getProperty("shell.seed")?.let { file -> File(file).readText().also { backend.server.loadSeed(it) } }
         System.getProperty("shell.config")?.let { file -> backend.server.addConfiguration(File(file).readText()) }
+        System.getProperty("shell.gifs")?.split(',')?.forEach { title -> backend.giphy?.addGif(title.trim()) }
         fun seeded(email: String) = seed?.let { JsonParser.parseString(it).asJsonObject.getAsJsonArray("accounts") }
             ?.map { it.asJsonObject }?.firstOrNull { it.get("email").asString.equals(email, ignoreCase = true) }
         val identityProvider = StandInIdentityProvider.start(backend.server)
@@ -93,6 +94,7 @@ class AppShell {
                 "type" -> argument.split(" ", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("no field $id")
                 }
+                "enter" -> (find(argument) as? TextView)?.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) ?: println("no field $argument")
                 "png" -> File(argument).outputStream().use { out ->
                     val root = stack.last().get().window.decorView
                     val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -100,7 +102,7 @@ class AppShell {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     println("saved $argument")
                 }
-                else -> println("commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, quit")
+                else -> println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, wait SECONDS, png FILE, quit")
             }
         }
     }
@@ -186,7 +188,7 @@ class AppShell {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend(withPubNub = true)
+        val backend = StandInBackend(withPubNub = true, withGiphy = true)
 
         @JvmStatic
         fun main(args: Array<String>) {

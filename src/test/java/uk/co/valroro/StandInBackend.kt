@@ -2,18 +2,23 @@ package uk.co.valroro
 
 import org.junit.rules.ExternalResource
 import stubs.android.keystore.AndroidKeyStoreStandIn
+import app.giphy.GiphyViewModel
+import giphy.GiphyServiceImpl
 import stubs.backend.BackendServer
+import stubs.giphy.GiphyServer
 import stubs.pubnub.PubNubServer
 import uk.co.valroro.application.DaggerAppComponent
 
 /**
  * A class rule that starts the backend stand-in and points the app's server-URL setting at it before
  * Robolectric creates the Application, so that the app's first request reaches it. [withPubNub] also
- * starts the PubNub stand-in, points the app's PubNub setting at it and has the backend publish there.
+ * starts the PubNub stand-in, points the app's PubNub setting at it and has the backend publish there;
+ * [withGiphy] starts the Giphy API stand-in and points the app's Giphy address and key settings at it.
  */
-class StandInBackend(withPubNub: Boolean = false) : ExternalResource() {
+class StandInBackend(withPubNub: Boolean = false, withGiphy: Boolean = false) : ExternalResource() {
     val server = BackendServer()
     val pubnub = if (withPubNub) PubNubServer() else null
+    val giphy = if (withGiphy) GiphyServer() else null
 
     override fun before() {
         AndroidKeyStoreStandIn.install()
@@ -23,6 +28,10 @@ class StandInBackend(withPubNub: Boolean = false) : ExternalResource() {
             server.usePubNub(it)
             System.setProperty(DaggerAppComponent.PUBNUB_URL_PROPERTY, it.url)
         }
+        giphy?.start()?.let {
+            System.setProperty(GiphyServiceImpl.GIPHY_URL_PROPERTY, it.url)
+            System.setProperty(GiphyViewModel.API_KEY_PROPERTY, it.apiKey)
+        }
     }
 
     override fun after() {
@@ -30,6 +39,11 @@ class StandInBackend(withPubNub: Boolean = false) : ExternalResource() {
         server.stop()
         pubnub?.let {
             System.clearProperty(DaggerAppComponent.PUBNUB_URL_PROPERTY)
+            it.stop()
+        }
+        giphy?.let {
+            System.clearProperty(GiphyServiceImpl.GIPHY_URL_PROPERTY)
+            System.clearProperty(GiphyViewModel.API_KEY_PROPERTY)
             it.stop()
         }
     }

@@ -26,7 +26,7 @@ import uk.co.valroro.disciple.core.repository.giphy.model.GifResult
 import uk.co.valroro.view.DiscipleRecyclerView
 import view.addLoadMoreListener
 import view.hideKeyboard
-import viewmodel.ViewModelFactory
+import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
 @AndroidEntryPoint
 class GiphyActivity : BaseActivity() {
@@ -67,7 +67,7 @@ class GiphyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_giphy)
 
-        val edittext = findViewById<EditText>(R.id.giphy_search_term)
+        val edittext = findViewById<EditText>(R.id.giphy_search_term)!!
 
         edittext.bindEditorAction { view, _, _ ->
             viewModel.search(view!!.text.toString())
@@ -75,7 +75,7 @@ class GiphyActivity : BaseActivity() {
             true
         }
 
-        val resultsRecyclerView = findViewById<DiscipleRecyclerView>(R.id.recycler)
+        val resultsRecyclerView = findViewById<DiscipleRecyclerView>(R.id.recycler)!!
         resultsRecyclerView.layoutManager = GridLayoutManager(resultsRecyclerView.context, 2)
         // Scrolling near the end fetches the next page of the current results.
         resultsRecyclerView.addLoadMoreListener { viewModel.runNextPage() }

@@ -6,9 +6,9 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
-import binding.bindClick
+import view.onClick as bindClick
 import dagger.hilt.android.AndroidEntryPoint
-import giphy.BaseDetailActivity
+import app.injection.BaseActivity as BaseDetailActivity
 import app.image.ImageLoader
 import androidx.core.view.ViewCompat
 import uk.co.valroro.cvgnation.R
@@ -34,13 +34,13 @@ class GiphyDetailActivity : BaseDetailActivity() {
     }
 
     private fun showGif(gif: GifResult) {
-        val nextButton = findViewById<Button>(R.id.next_button)
-        ViewCompat.e(nextButton).b(1f).j(500).f(500).l()
+        val nextButton = findViewById<Button>(R.id.next_button)!!
+        ViewCompat.animate(nextButton).alpha(1f).setDuration(500).setStartDelay(500).start()
 
-        val preview = findViewById<ImageView>(R.id.zoomed_image)
+        val preview = findViewById<ImageView>(R.id.zoomed_image)!!
         // A gif with no image URL is loaded with an empty string.
         ImageLoader.loadUrl(preview, gif.image ?: "")
-        preview.bindClick { j().f() }
+        preview.bindClick { onBackPressedDispatcher.onBackPressed() }
         nextButton.bindClick {
             val intent = Intent()
             // Returns the same gif under the same key that GiphyActivity and GifResultContract

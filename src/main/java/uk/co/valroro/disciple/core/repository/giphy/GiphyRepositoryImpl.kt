@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.repository.giphy
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.list.EndlessListManager
 import uk.co.valroro.disciple.core.kernel.list.EndlessListManagerImpl
@@ -19,7 +19,7 @@ import uk.co.valroro.disciple.core.service.giphy.GiphyService
 class GiphyRepositoryImpl(val service: GiphyService) : GiphyRepository {
     private val endlessListManager: EndlessListManager<GifResult> = EndlessListManagerImpl()
 
-    override fun result(): Observable<EndlessList<GifResult>> = endlessListManager.getPublishList()
+    override fun result(): Observable<EndlessList<GifResult>> = endlessListManager.publishList
 
     private var currentQuery: String? = null
 
