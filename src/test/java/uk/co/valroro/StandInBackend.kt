@@ -2,7 +2,10 @@ package uk.co.valroro
 
 import org.junit.rules.ExternalResource
 import stubs.android.keystore.AndroidKeyStoreStandIn
+import app.giphy.GiphyViewModel
+import giphy.GiphyServiceImpl
 import stubs.backend.BackendServer
+import stubs.giphy.GiphyServer
 import stubs.pubnub.PubNubServer
 import stubs.s3.S3Server
 import uk.co.valroro.application.DaggerAppComponent
@@ -12,12 +15,14 @@ import upload.s3.S3Uploader
  * A class rule that starts the backend stand-in and points the app's server-URL setting at it before
  * Robolectric creates the Application, so that the app's first request reaches it. [withPubNub] also
  * starts the PubNub stand-in, points the app's PubNub setting at it and has the backend publish there; [withS3]
- * starts the S3 stand-in, points the app's S3 client at it and has the backend hand out its upload credentials.
+ * starts the S3 stand-in, points the app's S3 client at it and has the backend hand out its upload credentials;
+ * [withGiphy] starts the Giphy API stand-in and points the app's Giphy address and key settings at it.
  */
-class StandInBackend(withPubNub: Boolean = false, withS3: Boolean = false) : ExternalResource() {
+class StandInBackend(withPubNub: Boolean = false, withS3: Boolean = false, withGiphy: Boolean = false) : ExternalResource() {
     val server = BackendServer()
     val pubnub = if (withPubNub) PubNubServer() else null
     val s3 = if (withS3) S3Server() else null
+    val giphy = if (withGiphy) GiphyServer() else null
 
     override fun before() {
         AndroidKeyStoreStandIn.install()
@@ -31,6 +36,10 @@ class StandInBackend(withPubNub: Boolean = false, withS3: Boolean = false) : Ext
             server.useS3(it)
             System.setProperty(S3Uploader.S3_URL_PROPERTY, it.url)
         }
+        giphy?.start()?.let {
+            System.setProperty(GiphyServiceImpl.GIPHY_URL_PROPERTY, it.url)
+            System.setProperty(GiphyViewModel.API_KEY_PROPERTY, it.apiKey)
+        }
     }
 
     override fun after() {
@@ -42,6 +51,11 @@ class StandInBackend(withPubNub: Boolean = false, withS3: Boolean = false) : Ext
         }
         s3?.let {
             System.clearProperty(S3Uploader.S3_URL_PROPERTY)
+            it.stop()
+        }
+        giphy?.let {
+            System.clearProperty(GiphyServiceImpl.GIPHY_URL_PROPERTY)
+            System.clearProperty(GiphyViewModel.API_KEY_PROPERTY)
             it.stop()
         }
     }
