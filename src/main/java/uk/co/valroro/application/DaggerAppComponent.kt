@@ -455,6 +455,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val tokenStorage by lazy { AuthTokenStore(application, EncryptedPrefsFactory(application)) }
 
+    /**
+     * The Giphy API (GiphyServiceImpl gives each call its full address: api.giphy.com, or the
+     * `cvgnation.giphyUrl` setting's). Its own plain client: the backend's AuthInterceptor would send
+     * the session token to Giphy and take Giphy's 403 for an expired session.
+     */
+    val giphyService by lazy {
+        giphy.GiphyServiceImpl(uk.co.valroro.disciple.backend.service.giphy.GiphyServiceRetrofit.create(
+            NetworkModule.provideRetrofit(serverUrl, session.network.BaseClientFactory().createClientBuilder().build(), gson)))
+    }
+
     val retrofit by lazy {
         val refreshTokens = NetworkModule.provideSessionsApi(serverUrl, NetworkModule.provideGsonBuilder())
         val clientFactory = AuthenticatedClientFactory(
@@ -796,10 +806,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         PasswordResetInjector,
         app.chat.BaseActivity.Injector,
         memberfilters.BaseActivity.Injector,
+        giphy.GiphyActivityInjector,
         uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
 
         override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
         override val openUrlAction get() = webview.ExternalUrlHandler(activity, UrlLauncher(activity))
+
+        /** The GIF picker: a repository of its own, whose list of results lives as long as the screen. */
+        override fun injectGiphyActivity(activity: uk.co.valroro.domain.giphy.GiphyActivity) {
+            activity.giphyRepository = uk.co.valroro.disciple.core.repository.giphy.GiphyRepositoryImpl(giphyService)
+        }
 
         override fun injectMagicLinkEmail(activity: MagicLinkEmailActivity) = injectBaseActionBarActivity(activity)
 
