@@ -2,6 +2,7 @@ package account
 
 import io.reactivex.Maybe
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
+import io.reactivex.Maybe as j_2
 
 interface AccountStore {
     fun save(account: Account)
@@ -9,7 +10,7 @@ interface AccountStore {
     /**
      * Returns the stored account wrapped in a Maybe, as last given to save and not yet cleared.
      */
-    fun read(): Maybe<Account>
+    fun read(): j_2<Account>
 
     fun clear()
 }

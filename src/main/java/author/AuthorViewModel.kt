@@ -1,6 +1,5 @@
 package author
 
-import androidx.lifecycle.MutableLiveData
 
 import avatar.AvatarWidgetListener
 import avatar.AvatarWidgetViewModel
@@ -9,11 +8,12 @@ import app.image.ImageLoader.AvatarPlaceholder
 
 import uk.co.valroro.disciple.core.kernel.model.value.Badge
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
+import androidx.lifecycle.MutableLiveData as u_2
 
 class AuthorViewModel(
     private val listener: AuthorListener? = null
 ) {
-    val authorLiveData = MutableLiveData<AuthorData>()
+    val authorLiveData = u_2<AuthorData>()
     /**
      * Falls back to an empty id until an author has been set.
      */

@@ -10,15 +10,17 @@ import app.billing.BillingClientWrapper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 import uk.co.valroro.feature.paywall.data.BillingErrorFactory
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.PurchasesUpdatedListener
+import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.subjects.Subject as d_2
+import com.android.billingclient.api.PurchasesUpdatedListener as g_2
+import io.reactivex.rxkotlin.subscribeBy as j
 
 /**
  * Keeps one billing client alive by rebuilding and reconnecting it whenever a Disconnected event
@@ -41,7 +43,7 @@ class BillingClientWrapperFactory(
     })
 
     override fun create(): BillingClientWrapper {
-        val disposables = CompositeDisposable()
+        val disposables = b_2()
         val events = PublishSubject.create<BillingEvent>()
         val clients = BehaviorSubject.create<BillingClient>()
         val wrapper = billing2.BillingClientWrapper(billingErrorFactory, clients, events, disposables)
@@ -67,14 +69,14 @@ class BillingClientWrapperFactory(
                     billingClient.endConnection()
                 }
             }
-            .subscribeBy(
+            .j(
                 onError = { logError(it, "Listening for disconnected clients") },
                 onNext = { connect(events) }
             )
             .addTo(disposables)
 
         connectedClients
-            .subscribeBy(
+            .j(
                 onError = { logError(it, "Listening for connected clients") },
                 onNext = clients::onNext
             )
@@ -94,7 +96,7 @@ class BillingClientWrapperFactory(
         // Set after the builder returns, so a transient error arriving before then emits no
         // Disconnected event.
         var currentBillingClient: BillingClient? = null
-        val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
+        val purchasesUpdatedListener = g_2 { billingResult, purchases ->
             when {
                 billingResult.isOk -> {
                     when {
@@ -142,7 +144,7 @@ class BillingClientWrapperFactory(
         Timber.e(throwable, "Fatal error while working with billing library. $message")
     }
 
-    private fun connect(billingClientEvents: Subject<BillingEvent>) {
+    private fun connect(billingClientEvents: d_2<BillingEvent>) {
         with(buildClient(billingClientEvents)) {
             startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -170,7 +172,7 @@ class BillingClientWrapperFactory(
         }
     }
 
-    private fun emitDisconnected(billingClientEvents: Subject<BillingEvent>) {
+    private fun emitDisconnected(billingClientEvents: d_2<BillingEvent>) {
         // This client is never connected; it only carries the Disconnected event that starts the
         // loop.
         val disconnectedState = billingClientBuilder().build()

@@ -13,7 +13,6 @@ import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.android.AndroidEntryPoint
-import javax.inject.Provider
 import javax.inject.Inject
 import extensions.onClick as bindClick
 import uk.co.valroro.cvgnation.R
@@ -23,6 +22,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.Relationship
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.friendaccount.SendRequestError
 import uk.co.valroro.domain.friendsandfollowers.FriendsListType
+import javax.inject.Provider as a_2
 
 abstract class FriendsListFragment : RecyclerFragment() {
     private var listType: FriendsListType? = null
@@ -34,7 +34,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
     internal lateinit var friendRequestDialog: FriendRequestErrorDialog
 
     @Inject
-    internal lateinit var viewModelProvider: Provider<FriendsPagerViewModel>
+    internal lateinit var viewModelProvider: a_2<FriendsPagerViewModel>
     /**
      * Scoped to the parent fragment, so every list page under the same parent shares one view
      * model and its data.

@@ -1,7 +1,6 @@
 package paywall2
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.core.os.bundleOf
@@ -9,10 +8,11 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.core.data.observeEvent
 import timber.log.Timber
 import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialog
+import androidx.fragment.app.DialogFragment as c_2
 
 object PaywallDialogs {
 
-    fun showPurchaseDialog(fragment: Fragment, productName: String, onSuccess: () -> Unit): DialogFragment {
+    fun showPurchaseDialog(fragment: Fragment, productName: String, onSuccess: () -> Unit): c_2 {
         return createPurchaseDialog(fragment, productName) {
             // Only Success reaches onSuccess; cancel and error are just logged.
             when (it) {
@@ -23,7 +23,7 @@ object PaywallDialogs {
         }
     }
 
-    fun createPurchaseDialog(fragment: Fragment, productName: String, onResult: (PurchaseResult) -> Unit): DialogFragment {
+    fun createPurchaseDialog(fragment: Fragment, productName: String, onResult: (PurchaseResult) -> Unit): c_2 {
         // Scoping the view model to the fragment's own store means repeated calls on one fragment
         // share a StateViewModel.
         val owner by lazy(LazyThreadSafetyMode.NONE) { fragment }

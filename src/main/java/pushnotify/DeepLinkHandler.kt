@@ -3,11 +3,11 @@ package pushnotify
 import android.content.Intent
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import timber.log.Timber
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
+import com.google.gson.JsonParseException as o_2
 
 class DeepLinkHandler(
         private val deepLinkArgumentsFactory: DeepLinkArgumentsFactory
@@ -32,7 +32,7 @@ class DeepLinkHandler(
                 val json = JsonParser.parseString(uri) as? JsonObject
                 return json?.let { deepLinkArgumentsFactory.create(it) }
 
-            } catch (ex: JsonParseException) {
+            } catch (ex: o_2) {
                 // Only this exception type is logged and turned into null. Any other propagates.
                 Timber.e(ex, "Failed to parse deep link $uri")
             }

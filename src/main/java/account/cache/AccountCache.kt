@@ -4,9 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import account.AccountStore
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonSyntaxException
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.disposables.CompositeDisposable
@@ -14,10 +12,12 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
+import com.google.gson.Gson as e_2
+import com.google.gson.JsonSyntaxException as t_2
 
 class AccountCache(
     private val app: Application,
-    private val gson: Gson,
+    private val gson: e_2,
     private val accountMapper: AccountMapper
 ) : AccountStore {
     private val events = PublishSubject.create<CacheEvent>()
@@ -68,7 +68,7 @@ class AccountCache(
         return try {
             val accountMapping = gson.fromJson(json, AccountMapping::class.java)
             accountMapper.toAccount(accountMapping)
-        } catch (e: JsonSyntaxException) {
+        } catch (e: t_2) {
             Timber.e(e, "Failed to load account from shared preferences")
             null
         }

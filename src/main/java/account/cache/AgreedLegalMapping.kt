@@ -1,11 +1,11 @@
 package account.cache
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Keys g and h are the stored names; changing them orphans existing cached values.
  */
 data class AgreedLegalMapping(
-        @SerializedName("g") val privacyPolicyVersion: Int? = null,
-        @SerializedName("h") val termsConditionsVersion: Int? = null
+        @c_2("g") val privacyPolicyVersion: Int? = null,
+        @c_2("h") val termsConditionsVersion: Int? = null
 )

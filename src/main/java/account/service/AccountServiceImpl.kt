@@ -1,12 +1,9 @@
 package account.service
 
 import app.either.toEitherResult
-import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import com.google.gson.JsonObject
 import session.network.SessionResponse
-import okhttp3.ResponseBody
 import uk.co.valroro.disciple.backend.service.account.AccountServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BadgesResponse
@@ -28,6 +25,11 @@ import uk.co.valroro.disciple.core.service.account.dto.PasswordResetParamDto
 import uk.co.valroro.disciple.core.service.account.dto.RegisterParamDto
 import uk.co.valroro.disciple.core.service.account.dto.RegisterResponseDto
 import uk.co.valroro.disciple.core.service.account.dto.UpdateAccountRequestDto
+import io.reactivex.Completable as b_2
+import okhttp3.ResponseBody as e0_2
+import com.google.gson.JsonObject as n_2
+import io.reactivex.Observable as o_2
+import io.reactivex.Single as u_2
 
 /**
  * Thin adapter over the Retrofit interface. Most calls wrap the raw stream so callers get an
@@ -39,7 +41,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * The server response passes through unchanged as Right; any thrown error becomes Left through
      * ChangeDisplayEmailError.
      */
-    override fun changeDisplayEmail(changeDisplayEmailRequest: EmailParamDto) : Observable<Either<BasicError, ChangeEmailResponseDto>> {
+    override fun changeDisplayEmail(changeDisplayEmailRequest: EmailParamDto) : o_2<Either<BasicError, ChangeEmailResponseDto>> {
         return retrofit
             .changeDisplayEmail(changeDisplayEmailRequest)
             .map(ChangeDisplayEmailSuccess)
@@ -47,14 +49,14 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     }
 
     override fun completeOnboarding(
-    ): Observable<Either<BasicError, ResponseBody>> {
+    ): o_2<Either<BasicError, e0_2>> {
         return retrofit
             .completeOnboarding("")
             .map(CompleteOnboardingSuccess)
             .onErrorReturn(CompleteOnboardingError)
     }
 
-    override fun createAvatarRequest(createAvatarRequest: CreateAvatarRequestDto) : Observable<Either<BasicError, CreateAvatarResponseDto>> {
+    override fun createAvatarRequest(createAvatarRequest: CreateAvatarRequestDto) : o_2<Either<BasicError, CreateAvatarResponseDto>> {
         return retrofit
             .createAvatarRequest(createAvatarRequest)
             .map(CreateAvatarSuccess)
@@ -64,7 +66,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     /**
      * Returned as is, with no Either wrapping, so failures reach the caller as stream errors.
      */
-    override fun getAccount() : Single<AccountResponseDto> {
+    override fun getAccount() : u_2<AccountResponseDto> {
         return this.retrofit.getAccount()
     }
 
@@ -72,13 +74,13 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * Uses the shared toEitherResult extension rather than a local success and error pair.
      */
     override fun getBadges(
-        userId: String) : Observable<Either<BasicError, BadgesResponse>> {
+        userId: String) : o_2<Either<BasicError, BadgesResponse>> {
         return this.retrofit.getBadges(
         userId).toEitherResult()
     }
 
     override fun getCustomUserFields(
-    ): Observable<Either<BasicError, CustomUserFieldsDto>> {
+    ): o_2<Either<BasicError, CustomUserFieldsDto>> {
         // Only success is mapped here; with no error handler, a failure still reaches the caller
         // as a stream error, not a Left.
         return this.retrofit.customUserFields().map(CustomUserFieldsSuccess)
@@ -87,13 +89,13 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     /**
      * Unwraps the response envelope so callers get only the marketing preferences.
      */
-    override fun getDigestEmailStatus() : Single<MarketingPreferences> {
+    override fun getDigestEmailStatus() : u_2<MarketingPreferences> {
         return this.retrofit
             .getDigestEmailStatus()
             .map(DigestEmailStatusMapper)
     }
 
-    override fun getMailingList() : Single<MailingResponseDto> {
+    override fun getMailingList() : u_2<MailingResponseDto> {
         return this.retrofit.getMailingList()
     }
 
@@ -105,7 +107,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * The response body is ignored; success yields the same registration id that was passed in.
      */
     override fun logout(
-       registrationId: String): Observable<Either<BasicError,String>> {
+       registrationId: String): o_2<Either<BasicError,String>> {
         return this.retrofit
             .logout(registrationId)
             .map<Either<BasicError,String>>{
@@ -125,7 +127,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * Success depends on the response check: when it fails, the result is an empty BasicError even
      * though the request itself completed.
      */
-    override fun magicLinkRequestCode(params: EmailParamDto) : Observable<Either<BasicError, String>> {
+    override fun magicLinkRequestCode(params: EmailParamDto) : o_2<Either<BasicError, String>> {
         return this.retrofit
             .magicLinks(params)
             .map<Either<BasicError,String>> {
@@ -137,18 +139,18 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     }
 
     override fun referralInviteLink(
-    ): Observable<Either<BasicError, AccountInviteLinkDto>> {
+    ): o_2<Either<BasicError, AccountInviteLinkDto>> {
         return this.retrofit.referralInviteLink().toEitherResult()
     }
 
     /**
      * Plain passthrough; errors are not converted to Either.
      */
-    override fun register(registerParam: RegisterParamDto) : Single<RegisterResponseDto> {
+    override fun register(registerParam: RegisterParamDto) : u_2<RegisterResponseDto> {
         return this.retrofit.register(registerParam)
     }
 
-    override fun registerMailingList(listId: String) : Completable {
+    override fun registerMailingList(listId: String) : b_2 {
         // The second argument is always an empty string here.
         return this.retrofit.registerMailingList(listId, "")
     }
@@ -156,7 +158,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     /**
      * The server reply is dropped; Right holds the caller's own param object.
      */
-    override fun reportLegalDocuments(param: LegalDocumentUpdateParamDto) : Observable<Either<BasicError, LegalDocumentUpdateParamDto>> {
+    override fun reportLegalDocuments(param: LegalDocumentUpdateParamDto) : o_2<Either<BasicError, LegalDocumentUpdateParamDto>> {
         return this.retrofit
             .reportLegalDocuments(param)
             .map<Either<BasicError,LegalDocumentUpdateParamDto>> {
@@ -168,7 +170,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     /**
      * Success yields the email from the request so the caller can show where the reset was sent.
      */
-    override fun requestPasswordReset(passwordResetRequest: PasswordResetParamDto) : Observable<Either<BasicError, String>> {
+    override fun requestPasswordReset(passwordResetRequest: PasswordResetParamDto) : o_2<Either<BasicError, String>> {
         return this.retrofit
             .requestPasswordReset(passwordResetRequest)
             .map<Either<BasicError,String>> {
@@ -182,21 +184,21 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * getDigestEmailStatus.
      */
     override fun setDigestEmailStatus(
-        digestEmailRequestDto: Map<String, Boolean>): Single<MarketingPreferences> {
+        digestEmailRequestDto: Map<String, Boolean>): u_2<MarketingPreferences> {
         return this.retrofit
             .setDigestEmailStatus(digestEmailRequestDto)
             .map(SetDigestEmailStatusMapper)
     }
 
     override fun updateCustomUserValues(
-        values: JsonObject): Observable<Either<BasicError, ResponseBody>> {
+        values: n_2): o_2<Either<BasicError, e0_2>> {
         return retrofit.updateCustomUserValues(values)
             .map(UpdateCustomUserValuesSuccess)
             .onErrorReturn(UpdateCustomUserValuesError)
     }
 
     override fun updateUserAccount(
-        request: UpdateAccountRequestDto): Observable<Either<BasicError, AccountResponseDto>> {
+        request: UpdateAccountRequestDto): o_2<Either<BasicError, AccountResponseDto>> {
         return retrofit.updateUserAccount(request)
             .map(UpdateUserAccountSuccess)
             .onErrorReturn(UpdateUserAccountError)

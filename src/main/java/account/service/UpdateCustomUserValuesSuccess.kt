@@ -1,13 +1,13 @@
 package account.service
 
-import okhttp3.ResponseBody
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import okhttp3.ResponseBody as e0_2
 
 /**
  * Success mapper for updateCustomUserValues: passes the body through as Right.
  */
-object UpdateCustomUserValuesSuccess : (ResponseBody) -> Either<BasicError, ResponseBody> {
-    override fun invoke(it: ResponseBody): Either<BasicError, ResponseBody> =
+object UpdateCustomUserValuesSuccess : (e0_2) -> Either<BasicError, e0_2> {
+    override fun invoke(it: e0_2): Either<BasicError, e0_2> =
         Either.Right(it)
 }

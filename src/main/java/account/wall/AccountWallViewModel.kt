@@ -5,8 +5,6 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
 import app.feed.wall.WallEntry
 import app.feed.wall.insertLatestIntoList
 import io.reactivex.Observable
@@ -52,6 +50,9 @@ import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFileT
 import uk.co.valroro.disciple.core.service.upload.UploadProgressListener
 import wall.WallFeedController
 import media.ImageFile
+import io.reactivex.rxkotlin.subscribeBy as subscribeObservable
+import io.reactivex.rxkotlin.subscribeBy as subscribeSingle
+import io.reactivex.rxkotlin.addTo as track
 
 open class AccountWallViewModel(
         application: Application,
@@ -275,7 +276,7 @@ open class AccountWallViewModel(
         dependencies.accountRepository.loadUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(
+                .subscribeSingle(
                         { t: Throwable ->
                             Timber.e(t, "loadAccount()")
                             messagePipe.getMessage().postValue(MessagePipe.Message.ErrorResMessage(R.string.cant_load_user_profile))
@@ -287,7 +288,7 @@ open class AccountWallViewModel(
                             loadFeed(account.id, 20)
                         }
                 )
-                .addTo(requestTrash.trash)
+                .track(requestTrash.trash)
     }
 
     /**
@@ -298,7 +299,7 @@ open class AccountWallViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
-                .subscribeBy(
+                .subscribeObservable(
                         onError = { t: Throwable ->
                             captureException(AccountWallViewModel::class, t, "AccountWallFragmentV2VM#loadBadges")
                         },
@@ -310,7 +311,7 @@ open class AccountWallViewModel(
                             }
                         }
                 )
-                .addTo(requestTrash.trash)
+                .track(requestTrash.trash)
     }
 
     fun loadFeed(userId: String, count: Int) =
@@ -321,7 +322,7 @@ open class AccountWallViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { Observable.fromCallable { it.getOrThrow() } }
-                .subscribeBy(
+                .subscribeObservable(
                         onError = { t: Throwable ->
                             captureException(AccountWallViewModel::class, t, "AccountWallFragmentV2VM#loadUserFields")
                         },
@@ -329,7 +330,7 @@ open class AccountWallViewModel(
                             customUserFields.value = it
                         }
                 )
-                .addTo(requestTrash.trash)
+                .track(requestTrash.trash)
     }
 
     /**

@@ -1,12 +1,12 @@
 package app.account
 
-import io.reactivex.Single
 import retrofit2.Retrofit
 import uk.co.valroro.feature.account.data.AccountService
+import io.reactivex.Single as u_2
 
 class EmailConfirmationResender(private val retrofit: Retrofit) {
 
-    fun resendEmailConfirmation(): Single<Boolean> {
+    fun resendEmailConfirmation(): u_2<Boolean> {
         // Each call builds a fresh service and maps any successful response to true.
         return retrofit.create(AccountService::class.java).resendEmailConfirmation("").map { true }
     }

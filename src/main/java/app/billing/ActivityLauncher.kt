@@ -1,10 +1,10 @@
 package app.billing
 
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity as h_2
 
 interface ActivityLauncher {
   /**
    * The cancel action is passed in for the launch to run if the purchase is cancelled.
    */
-  fun launch(activity: FragmentActivity, purchaseCancelAction: () -> Unit)
+  fun launch(activity: h_2, purchaseCancelAction: () -> Unit)
 }

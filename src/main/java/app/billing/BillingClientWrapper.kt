@@ -3,12 +3,12 @@ package app.billing
 import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.BillingFlowParams
-import com.android.billingclient.api.SkuDetailsParams
-import io.reactivex.Completable
-import io.reactivex.Single
 import java.io.Closeable
-import com.android.billingclient.api.ConsumeParams
+import io.reactivex.Completable as b_2
+import com.android.billingclient.api.BillingFlowParams as c_2
+import com.android.billingclient.api.ConsumeParams as d_2
+import com.android.billingclient.api.SkuDetailsParams as f_2
+import io.reactivex.Single as u_2
 
 interface BillingClientWrapper : Closeable {
   /**
@@ -17,26 +17,26 @@ interface BillingClientWrapper : Closeable {
   fun launchBillingFlow(
     activity: Activity,
     sku: String,
-    params: BillingFlowParams
-  ): Single<Purchase>
+    params: c_2
+  ): u_2<Purchase>
 
-  fun querySkuDetails(paramsBuilder: SkuDetailsParams): Single<List<SkuDetails>>
+  fun querySkuDetails(paramsBuilder: f_2): u_2<List<SkuDetails>>
 
   /**
    * Type selects which purchases are queried; the result is a list, possibly empty.
    */
-  fun queryPurchases(type: String): Single<List<Purchase>>
+  fun queryPurchases(type: String): u_2<List<Purchase>>
 
   fun fetchPurchaseToken(
-    paramsBuilder: ConsumeParams
-  ): Single<String>
+    paramsBuilder: d_2
+  ): u_2<String>
 
   /**
    * Completes without a value, unlike the other calls, which emit a result.
    */
-  fun acknowledgePurchase(purchase: Purchase): Completable
+  fun acknowledgePurchase(purchase: Purchase): b_2
 
-  fun consumePurchase(purchaseToken: String): Single<Boolean>
+  fun consumePurchase(purchaseToken: String): u_2<Boolean>
 
   /**
    * Creates a fresh wrapper; the caller owns it and must close it.

@@ -1,10 +1,10 @@
 package app.billing
 
-import io.reactivex.Completable
+import io.reactivex.Completable as b_2
 
 /**
  * Each invocation returns a completable from this provider.
  */
 interface CompletableProvider {
-  operator fun invoke(): Completable
+  operator fun invoke(): b_2
 }

@@ -5,7 +5,6 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposables
-import com.google.gson.Gson
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import uk.co.valroro.disciple.core.kernel.Either
@@ -28,12 +27,14 @@ import uk.co.valroro.disciple.core.service.messaging.dto.ChatPubNubMessage
 import uk.co.valroro.disciple.core.service.messaging.dto.ControlChannelActionDto
 import uk.co.valroro.disciple.core.service.messaging.dto.ControlChannelDto
 import uk.co.valroro.domain.livechat.data.LiveStreamRepository
+import com.google.gson.Gson as e_2
+import io.reactivex.Observable as o_2
 
 class ChatRepository(private val appRepository: AppRepository,
                      private val messagingService: MessagingService2,
                      private val chatService: ChatService,
                      private val liveStreamRepository: LiveStreamRepository,
-                     private val gson: Gson,
+                     private val gson: e_2,
                      private val groupsRepository: GroupsRepository) {
 
     private var currentChannel: String? = null
@@ -46,10 +47,10 @@ class ChatRepository(private val appRepository: AppRepository,
     private val connectionStatusSubject = PublishSubject.create<ChatConnectionStatus>()
 
     private val messages: EndlessListManager<ChatMessage> = EndlessListManagerImpl()
-    val messageList: Observable<EndlessList<ChatMessage>>
+    val messageList: o_2<EndlessList<ChatMessage>>
         get() = messages.list
 
-    val connectionStatus: Observable<ChatConnectionStatus>
+    val connectionStatus: o_2<ChatConnectionStatus>
         get() = connectionStatusSubject
 
     private var heartbeatSubscription = Disposables.disposed()
@@ -140,7 +141,7 @@ class ChatRepository(private val appRepository: AppRepository,
         }
     }
 
-    fun sendMessage(message: String): Observable<Either<BasicError, Boolean>> = chatService
+    fun sendMessage(message: String): o_2<Either<BasicError, Boolean>> = chatService
             .sendChatMessage(streamId ?: "", message)
 
 

@@ -18,7 +18,6 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import retrofit2.HttpException
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.app.AppRepository
@@ -31,6 +30,7 @@ import uk.co.valroro.domain.livechat.data.LiveStreamRepository
 import uk.co.valroro.domain.livechat.data.LiveStreamState
 import java.util.concurrent.TimeUnit
 import app.chat.LiveStreamState2 as LivePlayerState
+import retrofit2.HttpException as j_2
 
 class LiveStreamViewModel(
     private val application: Application,
@@ -220,7 +220,7 @@ class LiveStreamViewModel(
     }
 
     private fun resolveFetchError(error: Throwable, streamId: String): Single<State> {
-        return if (error is HttpException) {
+        return if (error is j_2) {
             // On 404, restore owned subscriptions and fetch the stream again
             if (error.code() == 404) {
                 restoreOwnedSubscriptions().andThen(fetchStreamSource(streamId))

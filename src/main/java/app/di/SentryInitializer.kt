@@ -5,9 +5,9 @@ import io.reactivex.Completable
 import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 import io.sentry.android.core.SentryAndroid
-import io.sentry.android.core.SentryAndroidOptions
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.service.config.dto.SentryDto
+import io.sentry.android.core.SentryAndroidOptions as b1_2
 
 class SentryInitializer(
     private val application: Application,
@@ -29,7 +29,7 @@ class SentryInitializer(
         }
     }
 
-    private fun configureSentry(dto: SentryDto, options: SentryAndroidOptions) {
+    private fun configureSentry(dto: SentryDto, options: b1_2) {
         options.apply {
             // This is the same literal as appVersion() in MediaPlayerModule, so the two should be
             // changed together.

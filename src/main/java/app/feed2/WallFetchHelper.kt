@@ -14,7 +14,6 @@ import app.nav.MemberViewHolder
 import app.wall.model.VideoOpenData
 import button.ButtonData
 import profile.ProfileRequest
-import io.reactivex.disposables.CompositeDisposable
 import navigation.NavigationAction
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
@@ -29,6 +28,7 @@ import uk.co.valroro.disciple.core.repository.posts.PostImageLink
 import uk.co.valroro.disciple.core.repository.posts.model.entity.ShareLink
 import wall.WallFeedController
 import wall.WallWidgetVM
+import io.reactivex.disposables.CompositeDisposable as b_2
 
 class WallFetchHelper(
         private val lifecycleOwner: LifecycleOwner,
@@ -43,7 +43,7 @@ class WallFetchHelper(
 
     var selectedId: String? = null
 
-    override val disposableMap = mutableMapOf<ViewModelScope, CompositeDisposable>()
+    override val disposableMap = mutableMapOf<ViewModelScope, b_2>()
 
     override fun getViewLifecycleOwner(): LifecycleOwner = lifecycleOwner
 

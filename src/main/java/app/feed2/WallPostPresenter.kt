@@ -3,7 +3,6 @@ package app.feed2
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import app.confirmation.ConfirmedEmailViewModel
 import app.confirmation.ViewEvent
 import app.core.data.MutableEventLiveData
@@ -53,11 +52,12 @@ import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
 import uk.co.valroro.feature.analytics.FeedType
 import wall.WallFeedController
 import wall.WallWidgetVM
+import androidx.lifecycle.MutableLiveData as u_2
 
 open class WallPostPresenter(
     application: Application,
     private val postsRepository: PostsRepositoryV2,
-    private val message: MutableLiveData<MessagePipe.Message>,
+    private val message: u_2<MessagePipe.Message>,
     private val requestTrash: () -> RequestTrash,
     private val isPostDetail: Boolean,
     private val feedType: FeedType?,

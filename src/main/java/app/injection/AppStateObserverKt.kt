@@ -1,12 +1,12 @@
 package app.injection
 
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.EntryPoints
 import uk.co.valroro.activity.AppStateViewObserver
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import androidx.fragment.app.FragmentActivity as h_2
 
-fun FragmentActivity.observeAppState() {
+fun h_2.observeAppState() {
     val deps: AppStateViewObserver.Dependencies =
         EntryPoints.get(applicationContext, AppStateViewObserver.Dependencies::class.java)
 

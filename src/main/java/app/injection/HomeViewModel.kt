@@ -3,8 +3,6 @@ package app.injection
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -21,6 +19,9 @@ import uk.co.valroro.disciple.core.repository.startup.StartupRepository
 import uk.co.valroro.disciple.core.service.config.dto.SectionDto
 import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
+import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.rxkotlin.subscribeBy as j
+import androidx.lifecycle.MutableLiveData as u_2
 
 class HomeViewModel(
     private val appRepository: AppRepository,
@@ -29,12 +30,12 @@ class HomeViewModel(
     private val activitiesRepository: ActivitiesRepository
 ) : ViewModel() {
 
-    private val disposables = CompositeDisposable()
+    private val disposables = b_2()
 
-    private val messagingBubbleCountSource = MutableLiveData<Int>()
+    private val messagingBubbleCountSource = u_2<Int>()
     val messagingBubbleCountData: LiveData<Int> get() = messagingBubbleCountSource
 
-    private val newActivitiesCountSource = MutableLiveData<Int>()
+    private val newActivitiesCountSource = u_2<Int>()
     val newActivitiesCountData: LiveData<Int> get() = newActivitiesCountSource
 
     /**
@@ -102,7 +103,7 @@ class HomeViewModel(
      */
     fun observeStartup() {
         startupRepository.onStartup()
-            .subscribeBy(
+            .j(
                 onError = StartupErrorLogger,
                 onNext = { response ->
                     val messageCount = response.notificationCountData.messagingBubbleCount
@@ -121,7 +122,7 @@ class HomeViewModel(
         accountNotificationRepository.userNotifications()
             .subscribeOn(Schedulers.io())
             .doOnDispose { accountNotificationRepository.unregisterFromUpdates() }
-            .subscribeBy(onError = UserNotificationsErrorLogger, onNext = {
+            .j(onError = UserNotificationsErrorLogger, onNext = {
                 Timber.d("observeUserNotifications() returns $it")
                 messagingBubbleCountSource.postValue(it.getMessagingBubbleCount())
                 newActivitiesCountSource.postValue(it.newActivitiesCount)

@@ -17,7 +17,6 @@ import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -31,6 +30,7 @@ import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.startup.StartupRepository
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.disciple.core.service.datastore.LocalDataStorage
+import io.reactivex.rxkotlin.addTo as a
 
 /**
  * Drives the startup screen: loads the account, then startup info and app configuration, and
@@ -145,7 +145,7 @@ class StartupViewModel(
                 { loadNext(null) }, // onError: continue without an account
                 this::loadNext // onSuccess
             )
-            .addTo(disposables)
+            .a(disposables)
     }
 
     private fun loadNext(account: Account?) {
@@ -190,7 +190,7 @@ class StartupViewModel(
                 { resultViewState: ViewState ->
                     mutableState.postValue(resultViewState)
                 }
-            ).addTo(disposables)
+            ).a(disposables)
     }
 
     private fun buildOpenVideoState(videoUri: String): ViewState {

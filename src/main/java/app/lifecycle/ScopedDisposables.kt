@@ -1,18 +1,18 @@
 package app.lifecycle
 
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable as b_2
 
 interface ScopedDisposables : ViewModelStoreProvider {
-    val disposableMap: MutableMap<ViewModelScope, CompositeDisposable>
+    val disposableMap: MutableMap<ViewModelScope, b_2>
 
     /**
      * Creates the scope's container on first use, so callers never get null.
      */
-    fun getOrCreateDisposables(scope: ViewModelScope): CompositeDisposable =
+    fun getOrCreateDisposables(scope: ViewModelScope): b_2 =
         disposableMap[scope] ?: createDisposables(scope)
 
-    fun createDisposables(scope: ViewModelScope): CompositeDisposable =
-        CompositeDisposable().also {
+    fun createDisposables(scope: ViewModelScope): b_2 =
+        b_2().also {
             disposableMap[scope] = it
         }
 

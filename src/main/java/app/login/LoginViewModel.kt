@@ -7,10 +7,7 @@ import app.billing.PurchaseSupplier
 import app.billing.recoverCompletable
 import app.billing.recoverSingle
 import app.config.BooleanSource
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import logging.record
 import retrofit2.HttpException
@@ -21,6 +18,10 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.account.model.value.RegisterError
 import uk.co.valroro.disciple.core.repository.app.AppRepository
+import io.reactivex.rxkotlin.addTo as a
+import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.rxkotlin.subscribeBy as g
+import io.reactivex.Single as u_2
 
 class LoginViewModel(
     private val accountRepository: AccountRepository,
@@ -29,7 +30,7 @@ class LoginViewModel(
     private val isPremiumApp: BooleanSource,
     private val restoreOwnedSubscriptions: CompletableProvider
 ) : ViewModel() {
-    private val disposables = CompositeDisposable()
+    private val disposables = b_2()
     
     // LiveData
     
@@ -50,14 +51,14 @@ class LoginViewModel(
         // Error callback first, then success callback
         accountRepository
             .login(escapedEmail, escapedPassword)
-            .subscribeBy(
+            .g(
                 {
                     Timber.d(it)
                     loginErrorLiveData.postValue(BasicError(it))
                 },
                 { refreshUserSession() }
             )
-            .addTo(disposables)
+            .a(disposables)
     }
 
     /**
@@ -82,7 +83,7 @@ class LoginViewModel(
         
         // Both callbacks go through the weak reference, so a cleared view model receives no
         // LiveData update.
-        loadAccount.subscribeBy(
+        loadAccount.g(
             {
                 Timber.e(it, "Failed to refreshUserSession()")
                 self.get()?.loginErrorLiveData?.postValue(BasicError(it))
@@ -92,7 +93,7 @@ class LoginViewModel(
                 self.get()?.authenticatedLiveData?.postValue(it)
                 self.clear()
             }
-        ).addTo(disposables)
+        ).a(disposables)
     }
 
     /**
@@ -115,7 +116,7 @@ class LoginViewModel(
             privacyPolicyVersion,
             termsConditionsVersion
         )
-            .subscribeBy(
+            .g(
                 { error ->
                     when (error) {
                         is HttpException -> registerErrorLiveData.postValue(RegisterError.of(error))
@@ -123,7 +124,7 @@ class LoginViewModel(
                     }
                 },
                 { login(email, password) }
-            ).addTo(disposables)
+            ).a(disposables)
     }
 
     /**
@@ -136,7 +137,7 @@ class LoginViewModel(
                 {},
                 { error -> logAndRecordError("sendLegalDocuments()", error) }
             )
-            .addTo(disposables)
+            .a(disposables)
     }
 
     /**
@@ -157,7 +158,7 @@ class LoginViewModel(
      * Emits showPaywall true only for a premium app whose paywall reports no purchased plan; a
      * non-premium app, or a view model already released, yields false.
      */
-    private fun observeUserAuthentication(): Single<OnUserAuthenticated> {
+    private fun observeUserAuthentication(): u_2<OnUserAuthenticated> {
         val self = WeakReference(this)
 
         return isPremiumApp

@@ -5,11 +5,12 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter as p_2
+import io.reactivex.Observable as o_2
 
 /**
  * Emits a [PlayerCombinedState] every time the playback state, the playback error or the controller visibility changes.
  */
-fun PlayerView.observeCombinedState(): Observable<PlayerCombinedState> {
+fun PlayerView.observeCombinedState(): o_2<PlayerCombinedState> {
     // The player must already be an ExoPlayer on this view when this is called, because the
     // playback listener is attached to it right away.
     val player = player as? ExoPlayer
@@ -67,7 +68,7 @@ private fun restoreControllerVisibilityListener(
     previousListener: PlayerView.ControllerVisibilityListener?
 ) = playerView.setControllerVisibilityListener(previousListener)
 
-fun ExoPlayer.observePlaybackEvents(): Observable<PlayerListenerEvent> =
+fun ExoPlayer.observePlaybackEvents(): o_2<PlayerListenerEvent> =
     Observable.create { emitter ->
         registerPlayerListener(emitter, this)
     }

@@ -1,23 +1,23 @@
 package app.music
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.MusicRepository
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.value.AlbumType2
+import io.reactivex.disposables.CompositeDisposable as b_2
+import androidx.lifecycle.MutableLiveData as u_2
 
 class MusicAlbumViewModel(
     private val repository: MusicRepository
 ) : ViewModel() {
 
-    private val albums: MutableLiveData<EndlessList<MusicAlbum>> = MutableLiveData()
-    private var disposables = CompositeDisposable()
+    private val albums: u_2<EndlessList<MusicAlbum>> = u_2()
+    private var disposables = b_2()
     private var albumType: AlbumType2? = null
-    private val refreshing: MutableLiveData<Boolean> = MutableLiveData()
+    private val refreshing: u_2<Boolean> = u_2()
 
     init {
         albums.setValue(EndlessList.NotReady(emptyList()))
@@ -42,12 +42,12 @@ class MusicAlbumViewModel(
      */
     fun clearSubscriptions() {
         disposables.dispose()
-        disposables = CompositeDisposable()
+        disposables = b_2()
     }
 
-    fun getAlbums(): MutableLiveData<EndlessList<MusicAlbum>> = albums
+    fun getAlbums(): u_2<EndlessList<MusicAlbum>> = albums
 
-    fun getRefreshing(): MutableLiveData<Boolean> = refreshing
+    fun getRefreshing(): u_2<Boolean> = refreshing
 
     fun markRefreshing() {
         getRefreshing().postValue(true)

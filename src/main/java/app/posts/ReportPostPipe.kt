@@ -7,8 +7,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import app.nav.AppNavigator
@@ -19,6 +17,8 @@ import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2
 import uk.co.valroro.disciple.core.repository.posts.ReportPostRequest
+import io.reactivex.rxkotlin.addTo as a
+import io.reactivex.rxkotlin.subscribeBy as j
 
 /**
  * Shows the report dialog and sends the report when the user submits a reason.
@@ -57,7 +57,7 @@ class ReportPostPipe(
                         // handles it.
                         Observable.fromCallable { it.getOrThrow() }
                     }
-                    .subscribeBy(
+                    .j(
                         onError = {
                             when {
                                 // While connected a generic error is shown; otherwise the error
@@ -79,7 +79,7 @@ class ReportPostPipe(
                             }
                         }
                     )
-                    .addTo(this)
+                    .a(this)
             }
         }
     }

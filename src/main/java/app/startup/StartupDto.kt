@@ -1,20 +1,20 @@
 package app.startup
 
 import java.time.OffsetDateTime
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so an absent key in the payload leaves that list null rather than
  * empty.
  */
 data class StartupDto(
-    @SerializedName("on_hold_android_subscription_purchases")
+    @c_2("on_hold_android_subscription_purchases")
     private val onHoldAndroidSubscriptionPurchases: List<Any>? = null,
-    @SerializedName("owned_products")
+    @c_2("owned_products")
     private val ownedProducts: List<Any>? = null,
-    @SerializedName("owned_subscriptions")
+    @c_2("owned_subscriptions")
     val ownedSubscriptions: List<OwnedSubscription>? = null,
-    @SerializedName("owned_web_subscriptions")
+    @c_2("owned_web_subscriptions")
     private val ownedWebSubscriptions: List<OwnedWebSubscription>? = null
 ){
 
@@ -34,28 +34,28 @@ data class StartupDto(
     }
 
     data class OwnedSubscription(
-        @SerializedName("expires_at")
+        @c_2("expires_at")
         private val expiresAt: String? = null,
-        @SerializedName("started_at")
+        @c_2("started_at")
         private val startedAt: String? = null,
-        @SerializedName("subscription_name")
+        @c_2("subscription_name")
         val subscriptionName: String? = null
     )
 
     data class OwnedWebSubscription(
-        @SerializedName("cancelled_at")
+        @c_2("cancelled_at")
         private val cancelledAt: Any? = null,
-        @SerializedName("current_period_end")
+        @c_2("current_period_end")
         private val currentPeriodEnd: String? = null,
-        @SerializedName("ended_at")
+        @c_2("ended_at")
         private val endedAt: Any? = null,
-        @SerializedName("id")
+        @c_2("id")
         private val id: Int? = null,
-        @SerializedName("trial_end")
+        @c_2("trial_end")
         private val trialEnd: Any? = null,
-        @SerializedName("web_subscription")
+        @c_2("web_subscription")
         val webSubscription: WebSubscription? = null,
-        @SerializedName("web_subscription_id")
+        @c_2("web_subscription_id")
         private val webSubscriptionId: Int? = null
     ){
         /**
@@ -76,23 +76,23 @@ data class StartupDto(
         }
 
         data class WebSubscription(
-            @SerializedName("currency")
+            @c_2("currency")
             private val currency: String? = null,
-            @SerializedName("description")
+            @c_2("description")
             private val description: String? = null,
-            @SerializedName("id")
+            @c_2("id")
             private val id: Int? = null,
-            @SerializedName("interval_count")
+            @c_2("interval_count")
             private val intervalCount: Int? = null,
-            @SerializedName("interval_period")
+            @c_2("interval_period")
             private val intervalPeriod: String? = null,
-            @SerializedName("name")
+            @c_2("name")
             val name: String? = null,
-            @SerializedName("position")
+            @c_2("position")
             private val position: Int? = null,
-            @SerializedName("price_in_cents")
+            @c_2("price_in_cents")
             private val priceInCents: Int? = null,
-            @SerializedName("trial_period_days")
+            @c_2("trial_period_days")
             private val trialPeriodDays: Int? = null
         )
     }

@@ -2,12 +2,12 @@ package app.theme
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import io.github.inflationx.viewpump.Interceptor
+import io.github.inflationx.viewpump.Interceptor as d_2
 
 /**
  * Views that are not a RecyclerView are left unchanged.
  */
-fun createSpec(): Interceptor {
+fun createSpec(): d_2 {
   return ViewTypeInterceptor(RecyclerView::class.java) { view: View ->
     (view as? RecyclerView)?.let { it.edgeEffectFactory = TintedEdgeEffectFactory }
   }

@@ -5,8 +5,8 @@ import app.billing.ClientCloseErrorAction
 import app.billing.FunctionConsumer
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetailsParams
-import io.reactivex.Completable
 import javax.inject.Inject
+import io.reactivex.Completable as b_2
 
 class PurchaseTracker
 @Inject constructor(private val facebookEvents: PurchaseLogger,
@@ -14,7 +14,7 @@ class PurchaseTracker
 
     // Each call creates a new billing client. The client is closed on both the success path and
     // the error path, and an error from closing goes to ClientCloseErrorAction.
-    fun fetchSkuDetails(purchase: Purchase, productType: String): Completable {
+    fun fetchSkuDetails(purchase: Purchase, productType: String): b_2 {
         return billingClientFactory.create().let { billingClient ->
             SkuDetailsParams.newBuilder()
                     .setType(productType)

@@ -1,22 +1,22 @@
 package music.ui
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
-import io.reactivex.rxkotlin.addTo
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.MusicRepository
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTracksManager
+import io.reactivex.rxkotlin.addTo as a
+import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.disposables.Disposable as c_2
+import androidx.lifecycle.MutableLiveData as u_2
 
 /**
  * Holds one album and its endless track list; all work started here is disposed in onCleared.
  */
 class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewModel() {
-    private val disposables = CompositeDisposable()
-    private var albumLiveData = MutableLiveData<MusicAlbum>()
-    private val tracksLiveData = MutableLiveData<EndlessList<MusicAlbum>>()
+    private val disposables = b_2()
+    private var albumLiveData = u_2<MusicAlbum>()
+    private val tracksLiveData = u_2<EndlessList<MusicAlbum>>()
     private var tracksManager: MusicAlbumTracksManager? = null
 
     private var albumId: Long? = null
@@ -25,7 +25,7 @@ class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewMo
         disposables.dispose()
     }
 
-    private var tracksSubscription: Disposable? = null
+    private var tracksSubscription: c_2? = null
 
     fun getAlbumLiveData() = albumLiveData
     fun getTracksLiveData() = tracksLiveData
@@ -36,7 +36,7 @@ class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewMo
         // Each call replaces the manager, so loading a second album abandons the first one's
         // reload, though its disposable stays in disposables until onCleared.
         tracksManager = musicRepository.getTracks(albumId.toString())
-        tracksManager!!.reload().addTo(disposables)
+        tracksManager!!.reload().a(disposables)
 
         // Cancels the previous album's list stream so an earlier manager cannot keep pushing its
         // tracks into tracksLiveData.
@@ -51,7 +51,7 @@ class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewMo
         if (album == null) {
             musicRepository.getAlbum(albumId)
                     .subscribe({ getAlbumLiveData().postValue(it) }, SentryErrorReporter()::invoke)
-                    .addTo(disposables)
+                    .a(disposables)
         }
     }
 }

@@ -1,21 +1,22 @@
 package app.members.filters
 
-import androidx.lifecycle.MutableLiveData
 import io.reactivex.Completable
 import io.reactivex.Single
-import io.reactivex.disposables.Disposable
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.messages.onError
 import uk.co.valroro.disciple.core.repository.members.MembersRepository
+import io.reactivex.Completable as b_2
+import io.reactivex.disposables.Disposable as c_2
+import androidx.lifecycle.MutableLiveData as u_2
 
 class FiltersStore(
     private val membersRepository: MembersRepository,
     private val filterSourceMapper: FilterSource.FilterSourceMapper,
 ) {
     private val filters = mutableListOf<FilterSource>()
-    private val filtersLiveData = MutableLiveData<List<FilterSource>>()
+    private val filtersLiveData = u_2<List<FilterSource>>()
 
-    fun setFieldValue(fieldId: String, fieldValue: String): Completable {
+    fun setFieldValue(fieldId: String, fieldValue: String): b_2 {
         // Edits run only after the schema is loaded; if no filter has this label, nothing changes
         // and the call still completes.
         return getSchemaIfNeeded().doOnComplete {
@@ -24,7 +25,7 @@ class FiltersStore(
         }
     }
 
-    fun setGroupAdmin(groupKey: String): Completable {
+    fun setGroupAdmin(groupKey: String): b_2 {
         return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             // Sets the group first, then marks group_admin on the same filter; does nothing when
@@ -33,21 +34,21 @@ class FiltersStore(
         }
     }
 
-    fun selectGroup(groupKey: String): Completable {
+    fun selectGroup(groupKey: String): b_2 {
         return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             filter?.setGroupKey(groupKey)
         }
     }
 
-    fun setNewToCommunity(): Completable {
+    fun setNewToCommunity(): b_2 {
         return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isNtc() }
             filter?.setFieldValue("new_to_community", true)
         }
     }
 
-    fun setNewToGroup(groupKey: String): Completable {
+    fun setNewToGroup(groupKey: String): b_2 {
         return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             filter?.setGroupKey(groupKey)?.setFieldValue("new_to_group", true)
@@ -92,7 +93,7 @@ class FiltersStore(
     fun getFilters(): List<FilterSource> = filters
 
     // Loads the filter schema only when no filters are held yet
-    private fun getSchemaIfNeeded(): Completable {
+    private fun getSchemaIfNeeded(): b_2 {
         // Wrapped in a deferred call so the hasFilters check runs on each subscription, not when
         // the call is built; later calls reuse the loaded list.
         return Completable.defer {
@@ -124,7 +125,7 @@ class FiltersStore(
      * Always fetches, even when filters are held, and replaces them; errors go to the message
      * pipe.
      */
-    fun subscribeToFilters(messagePipe: MessagePipe): Disposable {
+    fun subscribeToFilters(messagePipe: MessagePipe): c_2 {
         return getSearchFilters()
             .subscribe({ setFilters(it) }, { onError(messagePipe.getMessage(), it) })
     }

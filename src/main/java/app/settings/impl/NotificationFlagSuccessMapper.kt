@@ -1,15 +1,15 @@
 package app.settings.impl
 
-import retrofit2.Response
-import okhttp3.ResponseBody
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import okhttp3.ResponseBody as e0_2
+import retrofit2.Response as t_2
 
 /**
  * Wraps the raw flag-update result as Right without inspecting it.
  */
-object NotificationFlagSuccessMapper : (Response<ResponseBody>) -> Either<BasicError, Response<ResponseBody>> {
+object NotificationFlagSuccessMapper : (t_2<e0_2>) -> Either<BasicError, t_2<e0_2>> {
 
-    override fun invoke(success: Response<ResponseBody>): Either<BasicError, Response<ResponseBody>> = Either.Right(success)
+    override fun invoke(success: t_2<e0_2>): Either<BasicError, t_2<e0_2>> = Either.Right(success)
 
 }

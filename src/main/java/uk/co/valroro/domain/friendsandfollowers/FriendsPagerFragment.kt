@@ -12,17 +12,17 @@ import dagger.hilt.android.AndroidEntryPoint
 import di.AppConnectivityError
 import friends.FriendsListFragment
 import friends.FriendsPagerViewModel
-import javax.inject.Provider
 import java.io.IOException
 import javax.inject.Inject
 import app.network.redirect.ConnectivityChecker
 import app.menu.PagerFragment
 import uk.co.valroro.cvgnation.R
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import javax.inject.Provider as a_2
 
 abstract class FriendsPagerFragment : PagerFragment() {
     @Inject
-    lateinit var viewModelProvider: Provider<FriendsPagerViewModel>
+    lateinit var viewModelProvider: a_2<FriendsPagerViewModel>
 
     @Inject
     lateinit var appConnectivityError: AppConnectivityError

@@ -16,13 +16,13 @@ import app.chat.LiveChatAdapter
 
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
-import javax.inject.Provider
 
 import javax.inject.Inject
+import javax.inject.Provider as a_2
 
 abstract class ArtistLiveStreamChatFragment : Fragment() {
     @Inject
-    lateinit var chatViewModelProvider: Provider<ChatViewModel>
+    lateinit var chatViewModelProvider: a_2<ChatViewModel>
 
     /**
      * Lazy so the injected provider is read only on first use; touching this before injection

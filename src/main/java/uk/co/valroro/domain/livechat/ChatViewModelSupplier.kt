@@ -2,24 +2,24 @@ package uk.co.valroro.domain.livechat
 
 import app.chat.ChatViewModel
 
-import javax.inject.Provider
 
 import kotlin.jvm.internal.FunctionReferenceImpl
+import javax.inject.Provider as a_2
 
 // Bound reference to the provider's get(), used as the view model factory's supplier.
 @Suppress("unused")
 class ChatViewModelSupplier(
-    receiver: Provider<ChatViewModel>
+    receiver: a_2<ChatViewModel>
 ) : FunctionReferenceImpl(
     0,
     receiver,
-    Provider::class.java,
+    a_2::class.java,
     "get",
     "get()Ljava/lang/Object;",
     0
 ), () -> Any? {
     override fun invoke(): ChatViewModel {
         // The cast throws if the provider yields anything but a ChatViewModel.
-        return (receiver as Provider<*>).get() as ChatViewModel
+        return (receiver as a_2<*>).get() as ChatViewModel
     }
 }

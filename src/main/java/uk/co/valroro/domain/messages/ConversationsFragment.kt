@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import actionbar.ActionBarSettings
-import javax.inject.Provider
 import javax.inject.Inject
 import app.menu.findFloatingButton
 import app.nav.AppNavigator
@@ -25,11 +24,12 @@ import view.setGone
 import widgets.ButtonIconBinder
 import view.onClick
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
+import javax.inject.Provider as a_2
 
 class ConversationsFragment : HiltConversationsFragment() {
 
     @Inject
-    lateinit var viewModelProvider: Provider<ViewModelMessages>
+    lateinit var viewModelProvider: a_2<ViewModelMessages>
 
     @Inject
     lateinit var accountRepository: AccountRepository

@@ -1,9 +1,9 @@
 package uk.co.valroro.feature.analytics
 
-import io.reactivex.Maybe
 import kotlin.jvm.functions.Function0
+import io.reactivex.Maybe as j_2
 
 /**
  * The value is wrapped because the app id may be absent.
  */
-fun interface GetBundledAppId : Function0<Maybe<String>>
+fun interface GetBundledAppId : Function0<j_2<String>>

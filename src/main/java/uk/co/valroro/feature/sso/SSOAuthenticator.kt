@@ -19,10 +19,10 @@ import app.core.data.SingleUseEvent
 import injection.ServiceLocator
 import kotlin.properties.Delegates
 import net.openid.appauth.AuthorizationException
-import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
+import net.openid.appauth.AuthorizationResponse as AuthResponse
 
 class SSOAuthenticator(activityResultLauncher: ((ActivityResult) -> Unit) -> ActivityResultLauncher<Intent>) :
   LifecycleEventObserver {
@@ -146,7 +146,7 @@ class SSOAuthenticator(activityResultLauncher: ((ActivityResult) -> Unit) -> Act
     // Any result code other than RESULT_OK, including a missing intent, counts as cancelled.
     if (result.resultCode == Activity.RESULT_OK) {
       val intent = result.data
-      val authResponse = intent?.let { AuthorizationResponse.fromIntent(it) }
+      val authResponse = intent?.let { AuthResponse.fromIntent(it) }
       val authError = intent?.let { AuthorizationException.fromIntent(it) }
 
       // An error in the intent takes precedence over a response.

@@ -17,9 +17,6 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.URI
-import com.google.gson.GsonBuilder
-import com.google.gson.reflect.TypeToken
-import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Streaming
 import retrofit2.http.Url
@@ -30,13 +27,17 @@ import uk.co.valroro.feature.archive.domain.ArchiveItem
 import uk.co.valroro.feature.archive.domain.ArchiveItemType
 import app.network.redirect.ConnectivityChecker
 import app.network.redirect.RedirectResolver
+import com.google.gson.reflect.TypeToken as a_2
+import okhttp3.ResponseBody as e0_2
+import com.google.gson.GsonBuilder as f_2
+import retrofit2.Retrofit as u_2
 
 class ArchiveItemDownloader(
         private val application: Application,
         private val accountRepository: AccountRepository,
         private val redirectHeadRequest: RedirectResolver,
-        private val gsonBuilder: GsonBuilder,
-        retrofit: Retrofit
+        private val gsonBuilder: f_2,
+        retrofit: u_2
 ) {
 
     private companion object {
@@ -268,7 +269,7 @@ class ArchiveItemDownloader(
         return file
     }
 
-    private fun writeResponseBodyToDisk(file: File, body: ResponseBody): Boolean {
+    private fun writeResponseBodyToDisk(file: File, body: e0_2): Boolean {
         var inputStream: InputStream? = null;
         var outputStream: OutputStream? = null;
 
@@ -342,7 +343,7 @@ class ArchiveItemDownloader(
         // Defaults to an empty JSON array when nothing has been stored yet.
         val json: String? = prefs.getString(KEY_DOWNLOADED, "[]")
 
-        val responseType = object : TypeToken<List<ArchiveItem>>() {}.type
+        val responseType = object : a_2<List<ArchiveItem>>() {}.type
 
         // Bad or unreadable stored JSON yields an empty list instead of an error.
         return try {

@@ -2,7 +2,6 @@ package uk.co.valroro.feature.archive.domain
 
 import android.content.Context
 import app.billing.SubscriptionPlan
-import com.google.gson.annotations.SerializedName
 import session.network.GsonExclude
 import org.joda.time.DateTime
 import uk.co.valroro.cvgnation.R
@@ -18,40 +17,41 @@ import uk.co.valroro.feature.archive.domain.ArchiveItemType.IMAGE
 import uk.co.valroro.feature.archive.domain.ArchiveItemType.UNKNOWN
 import uk.co.valroro.feature.archive.domain.ArchiveItemType.VIDEO
 import java.util.concurrent.TimeUnit
+import com.google.gson.annotations.SerializedName as c_2
 
 data class ArchiveItem(
-    @SerializedName("id")
+    @c_2("id")
     override val id: String,
     @GsonExclude
-    @SerializedName("premium_status")
+    @c_2("premium_status")
     val premiumStatus: PremiumStatus = PremiumStatus.Free,
-    @SerializedName("name")
+    @c_2("name")
     val name: String,
-    @SerializedName("file_type")
+    @c_2("file_type")
     val fileType: ArchiveItemType = ArchiveItemType.FOLDER,
-    @SerializedName("file")
+    @c_2("file")
     val file: PostImage? = null,
-    @SerializedName("meta")
+    @c_2("meta")
     val meta: Metadata2? = null,
-    @SerializedName("has_nested_folders")
+    @c_2("has_nested_folders")
     val hasNestedFolders: Boolean = false,
-    @SerializedName("view_type")
+    @c_2("view_type")
     val viewType: ArchiveViewType = ArchiveViewType.LIST,
-    @SerializedName("content_tags")
+    @c_2("content_tags")
     val contentTags: List<String> = listOf(),
-    @SerializedName("published_at")
+    @c_2("published_at")
     val publishedAt: DateTime? = null,
-    @SerializedName("display_url")
+    @c_2("display_url")
     val displayUrl: String? = null,
-    @SerializedName("is_being_downloaded")
+    @c_2("is_being_downloaded")
     var isBeingDownloaded: Boolean = false,
-    @SerializedName("is_downloaded")
+    @c_2("is_downloaded")
     var isDownloaded: Boolean = false,
-    @SerializedName("downloadable")
+    @c_2("downloadable")
     val downloadable: Boolean = false,
-    @SerializedName("redirected_url")
+    @c_2("redirected_url")
     var redirectedUrl: String? = null,
-    @SerializedName("hide_names")
+    @c_2("hide_names")
     val hideNames: Boolean = false
 ) : WithEntityId {
 

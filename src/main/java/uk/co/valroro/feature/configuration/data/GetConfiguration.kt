@@ -1,8 +1,8 @@
 package uk.co.valroro.feature.configuration.data
 
-import io.reactivex.Single
+import io.reactivex.Single as u_2
 
 /**
  * Function type so callers can invoke an instance directly, as getConfiguration().
  */
-interface GetConfiguration : () -> Single<ConfigDto>
+interface GetConfiguration : () -> u_2<ConfigDto>

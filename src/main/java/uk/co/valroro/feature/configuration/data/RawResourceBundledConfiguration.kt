@@ -12,6 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.InputStream
 import java.util.concurrent.atomic.AtomicReference
 import timber.log.Timber
+import io.reactivex.Single as u_2
 
 class RawResourceBundledConfiguration(private val application: Application) : BundledConfigurationSource {
     private val cachedConfiguration = AtomicReference<BundledConfiguration>()
@@ -20,13 +21,13 @@ class RawResourceBundledConfiguration(private val application: Application) : Bu
      * Serves the cached value when present; only otherwise reads the raw resource, then logs
      * whichever value is emitted.
      */
-    override fun invoke(): Single<BundledConfiguration> {
+    override fun invoke(): u_2<BundledConfiguration> {
         return Maybe.fromCallable { cachedConfiguration.get() }
             .switchIfEmpty(loadConfiguration())
             .doOnSuccess { Timber.d(it.toString()) }
     }
 
-    private fun loadConfiguration(): Single<BundledConfiguration> {
+    private fun loadConfiguration(): u_2<BundledConfiguration> {
         // A missing resource or missing JSON fields yield false for both flags rather than an
         // error.
         return Single.fromCallable {

@@ -9,10 +9,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.findViewTreeLifecycleOwner
-import androidx.webkit.JavaScriptReplyProxy
-import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
+import androidx.webkit.JavaScriptReplyProxy as ReplyChannel
+import androidx.webkit.WebMessageCompat as WebMessage
 
 /**
  * Instances come only from BusFactory.attach, which registers them with the view's lifecycle
@@ -31,7 +31,7 @@ class NativeWebViewEventBus private constructor(private val webView: WebView, pr
             webView,
             "nativeWebViewEventBus",
             setOf(allowedOrigin)
-        ) { view: WebView, message: WebMessageCompat, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: JavaScriptReplyProxy ->
+        ) { view: WebView, message: WebMessage, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: ReplyChannel ->
             events.value = Event(view, message, sourceOrigin, isMainFrame, replyProxy)
         }
     }
@@ -75,9 +75,9 @@ class NativeWebViewEventBus private constructor(private val webView: WebView, pr
 
     data class Event(
         val view: WebView,
-        val message: WebMessageCompat,
+        val message: WebMessage,
         val sourceOrigin: Uri,
         val isMainFrame: Boolean,
-        val replyProxy: JavaScriptReplyProxy,
+        val replyProxy: ReplyChannel,
     )
 }

@@ -1,11 +1,11 @@
 package uk.co.valroro.feature.paywall.data
 
-import io.reactivex.Single
+import io.reactivex.Single as u_2
 
 interface PaywallApi {
     /**
      * The response is parsed into PaywallDto.
      */
     @retrofit2.http.GET("/api/v2/paywall")
-    fun getPaywall(): Single<PaywallDto>
+    fun getPaywall(): u_2<PaywallDto>
 }

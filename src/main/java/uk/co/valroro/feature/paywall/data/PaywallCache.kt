@@ -2,9 +2,9 @@ package uk.co.valroro.feature.paywall.data
 
 import app.billing.Paywall
 import app.billing.PurchaseSupplier
-import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
+import io.reactivex.Single as u_2
 
 class PaywallCache(
     private val getPaywall: PaywallRepository
@@ -30,7 +30,7 @@ class PaywallCache(
         cachedInvoker.set(PurchaseSupplier(function))
     }
 
-    override fun invoke(): Single<Paywall> {
+    override fun invoke(): u_2<Paywall> {
         return cachedInvoker.get().invoke()
     }
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.paywall.data
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * hasPlanRestrictions ignores null entries, so a list holding only nulls counts as no
@@ -12,7 +12,7 @@ interface PlanRestrictionProvider {
     fun hasPlanRestrictions(): Boolean = subscriptionPlanRestrictions.orEmpty().filterNotNull().isNotEmpty()
 
     data class PlanRestrictionDto(
-        @SerializedName("subscription")
+        @c_2("subscription")
         val subscription: SubscriptionPlanDto? = null
     )
 

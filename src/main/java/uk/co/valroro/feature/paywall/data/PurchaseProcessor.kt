@@ -5,10 +5,11 @@ import app.billing.PurchasedItem.PurchaseStatus
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import billing.purchase.PurchaseLogger
-import io.reactivex.Completable
 import io.reactivex.Observable
 import app.billing2.VerifyPurchase
 import verification.VerifyPurchaseScheduler
+import io.reactivex.Completable as b_2
+import io.reactivex.Observable as o_2
 
 class PurchaseProcessor(
         private val verifyPurchase: VerifyPurchase,
@@ -24,8 +25,8 @@ class PurchaseProcessor(
             purchaseJobInput: VerifyPurchaseScheduler.Input,
             skuDetails: SkuDetails,
             purchase: Purchase,
-            acknowledgePurchase: Completable
-    ) : Observable<PurchasedItem<Item>> {
+            acknowledgePurchase: b_2
+    ) : o_2<PurchasedItem<Item>> {
         // The API_VERIFIED status here is never emitted as is; each emission copies this value
         // with its own status.
         val original: PurchasedItem<Item> = PurchasedItem(

@@ -1,28 +1,28 @@
 package uk.co.valroro.feature.paywall.data
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable with a default, so missing keys in the response deserialize to null
  * instead of failing.
  */
 data class SubscriptionPlanDto(
-    @SerializedName("android_subscriptions")
+    @c_2("android_subscriptions")
     val androidSubscriptions: List<AndroidSubscription?>? = null,
-    @SerializedName("cta")
+    @c_2("cta")
     val cta: String? = null,
-    @SerializedName("description")
+    @c_2("description")
     val description: String? = null,
-    @SerializedName("icon_url")
+    @c_2("icon_url")
     val iconUrl: IconUrl? = null,
-    @SerializedName("name")
+    @c_2("name")
     val name: String? = null,
-    @SerializedName("title")
+    @c_2("title")
     val title: String? = null
 ) {
 
     data class IconUrl(
-        @SerializedName("original")
+        @c_2("original")
         val original: String? = null
     )
 
@@ -30,9 +30,9 @@ data class SubscriptionPlanDto(
      * Both fields may be absent or blank; the mapper drops entries lacking either one.
      */
     data class AndroidSubscription(
-        @SerializedName("package_name")
+        @c_2("package_name")
         val packageName: String? = null,
-        @SerializedName("subscription_id")
+        @c_2("subscription_id")
         val subscriptionId: String? = null
     )
 }

@@ -9,11 +9,11 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import paywall.toDp
-import androidx.core.content.ContextCompat
 import shapes.ShapeDrawableBuilder
 import app.theme.ColorRole
 import androidx.core.widget.CompoundButtonCompat
 import app.ui.DrawableIds
+import androidx.core.content.ContextCompat as ColorCompat
 
 class SegmentedViewGroup(
     context: Context,
@@ -156,7 +156,7 @@ class SegmentedViewGroup(
             // The icon is loaded once, on the first check change, and the same Drawable is reused
             // after that.
             if (defaultIcon == null) {
-                defaultIcon = ContextCompat.getDrawable(group.context, DrawableIds.drawableId)
+                defaultIcon = ColorCompat.getDrawable(group.context, DrawableIds.drawableId)
             }
 
             // Every button other than the checked one is cleared, so at most one button shows the

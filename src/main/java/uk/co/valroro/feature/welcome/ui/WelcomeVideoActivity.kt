@@ -21,8 +21,6 @@ import androidx.media3.database.DefaultDatabaseProvider
 import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.datasource.cache.NoOpCacheEvictor
-import androidx.media3.datasource.cache.SimpleCache
-import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import dagger.hilt.android.AndroidEntryPoint
@@ -33,6 +31,8 @@ import app.onboarding.cacheWithLifecycle
 import app.theme.createContext
 import uk.co.valroro.cvgnation.R
 import app.welcome.IntroPreferencesViewModel
+import androidx.media3.exoplayer.ExoPlayer as n_2
+import androidx.media3.datasource.cache.SimpleCache as q_2
 
 abstract class WelcomeVideoActivity : AppCompatActivity() {
 
@@ -50,7 +50,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
      * Created in onStart and released in onStop, so it is null before the first start and after
      * each stop; every use goes through the safe call.
      */
-    private var player: ExoPlayer? = null
+    private var player: n_2? = null
 
     @AndroidEntryPoint
     class EntryPoint : WelcomeVideoActivityBase()
@@ -146,11 +146,11 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
         }
     }
 
-    private fun createPlayer(): ExoPlayer {
+    private fun createPlayer(): n_2 {
         // Playback is read through a disk cache in cacheDir whose lifetime is tied to this
         // activity, so repeats loop from cache.
         return exoPlayerFactory.createPlayer(this, { upstreamDataSource ->
-            val cache = SimpleCache(
+            val cache = q_2(
                 cacheDir,
                 NoOpCacheEvictor(),
                 DefaultDatabaseProvider(StandaloneDatabaseProvider(this))

@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.backend.service.stickers
 
-import io.reactivex.Observable
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import uk.co.valroro.disciple.core.service.stickers.dto.StickerPackResponseDto
+import io.reactivex.Observable as o_2
 
 @JvmSuppressWildcards
 internal interface StickersServiceRetrofit {
@@ -18,6 +18,6 @@ internal interface StickersServiceRetrofit {
     }
 
     @GET("/api/v1/sticker_packs")
-    fun getStickerPacks(): Observable<StickerPackResponseDto>
+    fun getStickerPacks(): o_2<StickerPackResponseDto>
 
 }

@@ -4,7 +4,6 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.disposables.CompositeDisposable
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.kernel.logger.captureException
@@ -16,10 +15,11 @@ import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.conversation.model.ConversationMessage
 import uk.co.valroro.disciple.core.repository.startup.StartupRepository
 import uk.co.valroro.disciple.core.service.messaging.MessagingService2
+import com.google.gson.Gson as JsonConverter
 
 class AccountNotificationsRepositoryImpl(
     private val messagingService: MessagingService2,
-    private val gson: Gson,
+    private val gson: JsonConverter,
     private val appRepository: AppRepository,
     private val startupRepository: StartupRepository,
 ) : AccountNotificationsRepository {

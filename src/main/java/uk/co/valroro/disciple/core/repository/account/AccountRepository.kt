@@ -11,7 +11,6 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
-import com.google.gson.JsonObject
 import okhttp3.ResponseBody
 import org.joda.time.DateTime
 import timber.log.Timber
@@ -43,6 +42,7 @@ import uk.co.valroro.disciple.core.service.account.dto.RegisterParamDto
 import uk.co.valroro.disciple.core.service.account.dto.UpdateAccountRequestDto
 import uk.co.valroro.disciple.core.service.upload.UploadProgressListener
 import uk.co.valroro.disciple.core.service.upload.UploadService
+import com.google.gson.JsonObject as n_2
 
 class AccountRepository(
   private val accountService: AccountService,
@@ -223,7 +223,7 @@ class AccountRepository(
   ).subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
 
-  fun updateCustomUserValues(values: JsonObject): Observable<Either<BasicError, Account>> =
+  fun updateCustomUserValues(values: n_2): Observable<Either<BasicError, Account>> =
     accountService.updateCustomUserValues(values).onErrorReturn { Either.Left(it.toBasicError()) }
       .observeOn(Schedulers.io())
       .subscribeOn(Schedulers.io())

@@ -1,6 +1,5 @@
 package uk.co.valroro.disciple.core.repository.article
 
-import io.reactivex.Observable
 
 import io.reactivex.schedulers.Schedulers as a_2
 
@@ -10,6 +9,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.article.converters.ArticleConverter
 import uk.co.valroro.disciple.core.repository.article.model.ArticleAsset
 import uk.co.valroro.disciple.core.service.article.ArticleService
+import io.reactivex.Observable as o_2
 
 /**
  * Wraps each service result in an Either so callers get BasicError or a converted model.
@@ -20,7 +20,7 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
      * The like is sent first, then the article is fetched again by its own id. The returned asset
      * then shows the state after the like.
      */
-    override fun createLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>> =
+    override fun createLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>> =
         articleService
             .createLike(assetId)
             .subscribeOn(a_2.io())
@@ -34,7 +34,7 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     /**
      * Mirrors createLike: the like is removed, then the article is reloaded by id.
      */
-    override fun deleteLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>> =
+    override fun deleteLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>> =
         articleService
             .deleteLike(assetId)
             .subscribeOn(a_2.io())
@@ -50,7 +50,7 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
                 Either.Left(BasicError())
             }
 
-    override fun getArticle(articleId: String): Observable<Either<BasicError, ArticleAsset>> =
+    override fun getArticle(articleId: String): o_2<Either<BasicError, ArticleAsset>> =
             articleService
                 .getArticle(articleId)
                 .subscribeOn(a_2.io())
@@ -67,7 +67,7 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     /**
      * The "Asset" type and a one-element id array ask for the likes of this single asset.
      */
-    override fun getLikesCount(assetId: Long): Observable<Either<BasicError, Int>> =
+    override fun getLikesCount(assetId: Long): o_2<Either<BasicError, Int>> =
             articleService
                     .getLikesCount("Asset", longArrayOf(assetId))
                     .subscribeOn(a_2.io())

@@ -1,8 +1,5 @@
 package uk.co.valroro.disciple.core.repository.conversation
 
-import io.reactivex.Maybe
-import io.reactivex.Observable
-import io.reactivex.disposables.Disposable
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -10,6 +7,9 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
 import uk.co.valroro.disciple.core.repository.conversation.model.ConversationListItem
 import uk.co.valroro.disciple.core.repository.conversation.model.ConversationMessage
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.Maybe as j_2
+import io.reactivex.Observable as o_2
 
 interface ConversationsRepository {
 
@@ -17,50 +17,50 @@ interface ConversationsRepository {
      * Paging for friends, conversations and messages goes through the matching next-page call
      * rather than passing a page each time.
      */
-    fun getFriends(userId: String, page: String): Disposable
+    fun getFriends(userId: String, page: String): c_2
 
-    fun friendsNextPage(): Disposable
+    fun friendsNextPage(): c_2
 
-    fun searchFriendsByName(name: String): Disposable
+    fun searchFriendsByName(name: String): c_2
 
-    fun searchPeopleByName(name: String): Observable<Either<BasicError, List<Friend>>>
+    fun searchPeopleByName(name: String): o_2<Either<BasicError, List<Friend>>>
 
-    fun getConversations(): Disposable
+    fun getConversations(): c_2
 
     /**
      * Check this before conversationsNextPage to avoid requesting past the last page.
      */
     fun hasConversationsNextPage(): Boolean
 
-    fun conversationsNextPage(): Disposable
+    fun conversationsNextPage(): c_2
 
     fun removeListItem(item: ConversationListItem)
 
-    fun getConversation(id: String): Maybe<Conversation>
+    fun getConversation(id: String): j_2<Conversation>
 
-    fun getMessages(conversationId: String): Disposable
+    fun getMessages(conversationId: String): c_2
 
-    fun messagesNextPage(): Disposable
+    fun messagesNextPage(): c_2
 
-    fun markMessageRead(messageId: String): Observable<Either<BasicError, String>>
+    fun markMessageRead(messageId: String): o_2<Either<BasicError, String>>
 
-    fun createConversation(userIds: List<Long>): Maybe<Conversation>
+    fun createConversation(userIds: List<Long>): j_2<Conversation>
 
-    fun createMessage(conversationId: String, content: String): Observable<Either<BasicError, ConversationMessage>>
+    fun createMessage(conversationId: String, content: String): o_2<Either<BasicError, ConversationMessage>>
 
     /**
      * Results of getFriends, getConversations and getMessages arrive through these data streams,
      * not through the values those calls return.
      */
-    fun friendsData(): Observable<EndlessList<Friend>>
+    fun friendsData(): o_2<EndlessList<Friend>>
 
     /**
      * Conversation load failures are delivered here, separately from conversationsData.
      */
-    fun conversationsError(): Observable<BasicError>
+    fun conversationsError(): o_2<BasicError>
 
-    fun conversationsData(): Observable<EndlessList<ConversationListItem>>
+    fun conversationsData(): o_2<EndlessList<ConversationListItem>>
 
-    fun messagesData(): Observable<EndlessList<ConversationMessage>>
+    fun messagesData(): o_2<EndlessList<ConversationMessage>>
 
 }

@@ -2,10 +2,10 @@ package uk.co.valroro.disciple.core.repository.friendaccount
 
 import java.util.ArrayList
 
-import com.google.gson.annotations.SerializedName
 
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
 import uk.co.valroro.disciple.core.service.members.dto.CustomValueDto
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Represents a single member account in the API data transfer objects
@@ -14,74 +14,74 @@ data class FriendAccountDto(
         /**
          * The account id
          */
-        @SerializedName("id")
+        @c_2("id")
         val id: Long,
         /**
          * The user name to display
          */
-        @SerializedName("display_name")
+        @c_2("display_name")
         val displayName: String? = null,
         /**
          * Member's relationship with the current user
          */
-        @SerializedName("relationship")
+        @c_2("relationship")
         val relationship: String? = null,
         /**
          * Indicates if user accepts friend requests
          */
-        @SerializedName("accepts_friend_requests")
+        @c_2("accepts_friend_requests")
         val acceptsFriendRequests: Boolean? = null,
         /**
          * True if account is verified
          */
-        @SerializedName("verified")
+        @c_2("verified")
         val verified: Boolean? = null,
         /**
          * The member's avatar images info
          */
-        @SerializedName("avatar")
+        @c_2("avatar")
         val avatar: CommonImageVersionsDto? = null,
         /**
          * The total number of friends a user has
          */
-        @SerializedName("friends_count")
+        @c_2("friends_count")
         val friendsCount: Int? = null,
         /**
          * The total number of followers a user has
          */
-        @SerializedName("followers_count")
+        @c_2("followers_count")
         val followersCount: Int? = null,
         /**
          * The total number of people a user follows
          */
-        @SerializedName("followed_users_count")
+        @c_2("followed_users_count")
         val followedUsersCount: Int? = null,
         /**
          * The total number of posts a user has
          */
-        @SerializedName("posts_count")
+        @c_2("posts_count")
         val postsCount: Int? = null,
         /**
          * True if profile is followed
          */
-        @SerializedName("followed")
+        @c_2("followed")
         val followed: Boolean? = null,
         /**
          * True if profile is followable
          */
-        @SerializedName("followable")
+        @c_2("followable")
         val followable: Boolean? = null,
         /**
          * The custom values
          */
-        @SerializedName("custom_user_values")
+        @c_2("custom_user_values")
         val customUserValues: ArrayList<CustomValueDto>? = null,
         /**
          * Friend request that refers to current user
          */
-        @SerializedName("friend_request")
+        @c_2("friend_request")
         val friendRequest: FriendRequestDto? = null,
         /** Friendship status */
-        @SerializedName("friendship")
+        @c_2("friendship")
         val friendship: FriendshipDto? = null
 )

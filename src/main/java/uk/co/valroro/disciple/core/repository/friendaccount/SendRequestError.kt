@@ -1,9 +1,10 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
 import com.google.gson.Gson
-import com.google.gson.annotations.SerializedName
 import retrofit2.HttpException
 import timber.log.Timber
+import com.google.gson.annotations.SerializedName as c_2
+import retrofit2.HttpException as j_2
 
 /**
  * Keeps the original exception as cause so callers can still reach the underlying HTTP failure.
@@ -39,7 +40,7 @@ data class SendRequestError(val code: Code, override val message: String?, overr
         }
 
         @Suppress("SwallowedException")
-        private fun toMappedResponse(exception: HttpException): MappedResponse? {
+        private fun toMappedResponse(exception: j_2): MappedResponse? {
             return try {
                 // Reads the error response body as text; a missing body yields null and falls
                 // through to the status-code mapping.
@@ -57,7 +58,7 @@ data class SendRequestError(val code: Code, override val message: String?, overr
          * Returns null when the failure cannot be classified: no parseable body and a status other
          * than 400 or 404, or a parsed body without an errors map.
          */
-        fun create(exception: HttpException): SendRequestError? {
+        fun create(exception: j_2): SendRequestError? {
             val httpCode = exception.code()
             val mappedErrorResponse = toMappedResponse(exception)
             val errorCode = if (mappedErrorResponse == null) {
@@ -109,7 +110,7 @@ data class SendRequestError(val code: Code, override val message: String?, overr
          * end in the logged-null path.
          */
         data class MappedResponse(
-                @SerializedName("errors") val errors: Map<String, String>? = null
+                @c_2("errors") val errors: Map<String, String>? = null
         )
     }
 }

@@ -1,17 +1,17 @@
 package uk.co.valroro.disciple.core.repository.mentions
 
-import io.reactivex.Single
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.repository.mentions.model.HashtagSearchItem
+import io.reactivex.Single as u_2
 
 interface MentionsRepository {
     /**
      * Results come already converted to the repository model, so callers never see the DTO.
      */
-    fun searchHashtags(text: String): Single<List<HashtagSearchItem>>
+    fun searchHashtags(text: String): u_2<List<HashtagSearchItem>>
 
     /**
      * The postId narrows the search to users who can be mentioned on that post.
      */
-    fun searchUsers(displayName: String, postId: String): Single<List<Friend>>
+    fun searchUsers(displayName: String, postId: String): u_2<List<Friend>>
 }

@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.repository.pubnub
 
-import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.pubnub.models.PubnubKeyResponse
 import uk.co.valroro.disciple.core.service.pubnub.PubNubService
+import io.reactivex.Observable as o_2
 
 class PubNubRepositoryImpl(val startupService: PubNubService): PubNubRepository {
 
@@ -15,7 +15,7 @@ class PubNubRepositoryImpl(val startupService: PubNubService): PubNubRepository 
      */
     private var latestPubNubKey: PubnubKeyResponse? = null
 
-    override fun getPubNubPublishKey(): Observable<Either<BasicError, PubnubKeyResponse>> = startupService.getPubNubPublishKey()
+    override fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponse>> = startupService.getPubNubPublishKey()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map<Either<BasicError, PubnubKeyResponse>> {

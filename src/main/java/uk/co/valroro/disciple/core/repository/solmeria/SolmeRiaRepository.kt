@@ -1,24 +1,24 @@
 package uk.co.valroro.disciple.core.repository.solmeria
 
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.Disposable as c_2
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
+import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.Observable as o_2
 
 /**
  * Exposes friends, followed and followings lists as streams, plus a shared error stream for all of
  * them.
  */
 interface SolmeRiaRepository {
-    fun friendsData(): Observable<EndlessList<Friend>>
+    fun friendsData(): o_2<EndlessList<Friend>>
 
-    fun errorData(): PublishSubject<BasicError>
+    fun errorData(): b_2<BasicError>
 
-    fun followedData(): Observable<EndlessList<Friend>>
+    fun followedData(): o_2<EndlessList<Friend>>
 
-    fun followingsData(): Observable<EndlessList<Friend>>
+    fun followingsData(): o_2<EndlessList<Friend>>
 
     /**
      * Returned handles let callers dispose the load; next-page calls continue from the last loaded

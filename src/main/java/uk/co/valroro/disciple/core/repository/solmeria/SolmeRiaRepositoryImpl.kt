@@ -1,7 +1,6 @@
 package uk.co.valroro.disciple.core.repository.solmeria
 
 import io.reactivex.rxkotlin.subscribeBy as j
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
@@ -17,6 +16,8 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.solmeria.converters.FriendsConverter
 import uk.co.valroro.disciple.core.service.solmeria.SolmeRiaService
 import uk.co.valroro.disciple.core.service.solmeria.dto.FriendsDto
+import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.Observable as o_2
 
 class SolmeRiaRepositoryImpl(
         private val solmeRiaService: SolmeRiaService
@@ -34,7 +35,7 @@ class SolmeRiaRepositoryImpl(
     private val listError: PublishSubject<BasicError> = PublishSubject.create()
 
     private fun loadData(
-        observable: Observable<Either<BasicError, FriendsDto>>,
+        observable: o_2<Either<BasicError, FriendsDto>>,
         manager: EndlessListManager<Friend>
     ): c_2 {
         // Replaces the manager's contents with the first page and stores the next-page link, which
@@ -54,7 +55,7 @@ class SolmeRiaRepositoryImpl(
     }
 
     private fun loadNextPage(
-        observable: Observable<Either<BasicError, FriendsDto>>,
+        observable: o_2<Either<BasicError, FriendsDto>>,
         manager: EndlessListManager<Friend>
     ): c_2 {
         return observable
@@ -72,19 +73,19 @@ class SolmeRiaRepositoryImpl(
             }
     }
 
-    override fun errorData(): PublishSubject<BasicError> {
+    override fun errorData(): b_2<BasicError> {
         return listError
     }
 
-    override fun followedData(): Observable<EndlessList<Friend>> {
+    override fun followedData(): o_2<EndlessList<Friend>> {
         return followedListManager.publishList
     }
 
-    override fun followingsData(): Observable<EndlessList<Friend>> {
+    override fun followingsData(): o_2<EndlessList<Friend>> {
         return followingsListManager.publishList
     }
 
-    override fun friendsData(): Observable<EndlessList<Friend>> {
+    override fun friendsData(): o_2<EndlessList<Friend>> {
         return friendsListManager.publishList
     }
 

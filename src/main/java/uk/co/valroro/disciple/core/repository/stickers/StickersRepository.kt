@@ -1,14 +1,14 @@
 package uk.co.valroro.disciple.core.repository.stickers
 
-import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.stickers.model.StickerPack
+import io.reactivex.Observable as o_2
 
 interface StickersRepository {
     /**
      * Failures come back as a Left value inside the stream, not as a stream error.
      */
-    fun getStickerPacks(): Observable<Either<BasicError, List<StickerPack>>>
+    fun getStickerPacks(): o_2<Either<BasicError, List<StickerPack>>>
 }

@@ -6,8 +6,8 @@ import retrofit2.HttpException
 import retrofit2.Retrofit
 import okhttp3.OkHttpClient
 import retrofit2.http.Path
-import retrofit2.http.GET
 import uk.co.valroro.disciple.core.repository.video.model.entity.UrlVideo
+import retrofit2.http.GET as f_2
 
 class VideoRepository(apiFactory: ApiFactory) {
 
@@ -30,7 +30,7 @@ class VideoRepository(apiFactory: ApiFactory) {
     }
 
     interface Api {
-        @GET("/api/v1/videos/{id}")
+        @f_2("/api/v1/videos/{id}")
         fun getVideoUrl(@Path("id") videoId: Long): Single<String>
     }
 

@@ -1,21 +1,21 @@
 package uk.co.valroro.disciple.core.service.common
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is optional; width and height default to 0, not null, when the key is absent.
  */
 data class CommonImageVersionDto(
-    @SerializedName("base_url")
+    @c_2("base_url")
     val baseUrl: String? = null,
-    @SerializedName("thumbnail_url")
+    @c_2("thumbnail_url")
     val thumbnailUrl: String? = null,
-    @SerializedName("extension")
+    @c_2("extension")
     val extension: String? = null,
-    @SerializedName("mime_type")
+    @c_2("mime_type")
     val mimeType: String? = null,
-    @SerializedName("width")
+    @c_2("width")
     val width: Int? = 0,
-    @SerializedName("height")
+    @c_2("height")
     val height: Int? = 0
 )

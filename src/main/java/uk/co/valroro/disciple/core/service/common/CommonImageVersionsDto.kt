@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.common
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Versions are keyed by name; a missing map stays null, not empty.
  */
 data class CommonImageVersionsDto(
-    @SerializedName("id")
+    @c_2("id")
     val id: Long? = null,
-    @SerializedName("versions")
+    @c_2("versions")
     val versions: Map<String, CommonImageVersionDto>? = null
 )

@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.common
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * A null next marks no further page; totalCount may also be absent.
  */
 class MetaPaginationDto(
-    @SerializedName("next")
+    @c_2("next")
     val next: String? = null,
-    @SerializedName("total_count")
+    @c_2("total_count")
     val totalCount: Int? = null
 )

@@ -1,17 +1,17 @@
 package uk.co.valroro.disciple.core.service.common
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Adds first and totalPages to MetaPaginationDto; every field may be null.
  */
 data class MetaPaginationDto2(
-    @SerializedName("first")
+    @c_2("first")
     val first: String? = null,
-    @SerializedName("next")
+    @c_2("next")
     val next: String? = null,
-    @SerializedName("total_count")
+    @c_2("total_count")
     val totalCount: Int? = null,
-    @SerializedName("total_pages")
+    @c_2("total_pages")
     val totalPages: Int? = null
 )

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.pubnub
 
-import io.reactivex.Observable
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.pubnub.dto.PubnubKeyResponseDto
+import io.reactivex.Observable as o_2
 
 /**
  * Supplies the publish key through the same BasicError-or-value Either shape as the other
@@ -12,6 +12,6 @@ import uk.co.valroro.disciple.core.service.pubnub.dto.PubnubKeyResponseDto
  */
 interface PubNubService {
 
-    fun getPubNubPublishKey(): Observable<Either<BasicError, PubnubKeyResponseDto>>
+    fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponseDto>>
 
 }

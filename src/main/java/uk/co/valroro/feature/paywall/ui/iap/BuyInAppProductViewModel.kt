@@ -2,26 +2,26 @@ package uk.co.valroro.feature.paywall.ui.iap
 
 import android.app.Activity
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import app.billing.InAppProduct
 import app.billing.ProductQuery
 import app.billing.PurchaseLauncher
 import app.billing.PurchasedItem
 import io.reactivex.Maybe
-import io.reactivex.MaybeSource
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.lang.ref.WeakReference
 import timber.log.Timber
+import io.reactivex.disposables.CompositeDisposable as b_2
+import androidx.lifecycle.ViewModel as j0_2
+import io.reactivex.MaybeSource as n_2
+import androidx.lifecycle.MutableLiveData as u_2
 
 class BuyInAppProductViewModel(
     private val getInAppProducts: ProductQuery,
     private val purchaseInAppItem: PurchaseLauncher,
-) : ViewModel() {
+) : j0_2() {
 
     sealed interface ViewState {
         object Loading : ViewState
@@ -35,17 +35,17 @@ class BuyInAppProductViewModel(
         ) : ViewState
     }
 
-    private val disposables = CompositeDisposable()
+    private val disposables = b_2()
     /**
      * Starts as an already-disposed placeholder so the first purchase can dispose it
      * unconditionally.
      */
     private var purchaseDisposable: Disposable = Disposables.disposed()
 
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = u_2<ViewState>()
     val state: LiveData<ViewState> = mutableState
 
-    private val mutablePurchaseResult = MutableLiveData<Result<PurchasedItem<InAppProduct>>>()
+    private val mutablePurchaseResult = u_2<Result<PurchasedItem<InAppProduct>>>()
     val purchaseResult: LiveData<Result<PurchasedItem<InAppProduct>>> =
         mutablePurchaseResult
 
@@ -110,12 +110,12 @@ class BuyInAppProductViewModel(
          * Takes the first product of the response; an empty list yields no value, so the load
          * completes empty.
          */
-        private val FirstProductSelector: (List<InAppProduct>) -> MaybeSource<out InAppProduct> =
+        private val FirstProductSelector: (List<InAppProduct>) -> n_2<out InAppProduct> =
             { response ->
                 Maybe.fromCallable<InAppProduct> { response.firstOrNull() }
             }
 
-        private fun WeakReference<MutableLiveData<Result<PurchasedItem<InAppProduct>>>>.clearReference() {
+        private fun WeakReference<u_2<Result<PurchasedItem<InAppProduct>>>>.clearReference() {
             this.clear()
         }
     }

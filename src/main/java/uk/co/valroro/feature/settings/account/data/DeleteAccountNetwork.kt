@@ -4,18 +4,18 @@ import app.result.ErrorStatus
 import app.result.Result
 import app.result.ResultFunction
 import com.google.gson.GsonBuilder as f_2
-import com.google.gson.annotations.SerializedName
 import retrofit2.Response
-import retrofit2.Retrofit
 import okhttp3.ResponseBody
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import retrofit2.http.Body
 import retrofit2.http.HTTP as h_2
+import com.google.gson.annotations.SerializedName as c_2
+import retrofit2.Retrofit as u_2
 
 class DeleteAccountNetwork(
     private val gsonBuilder: f_2,
-    private val retrofit: Retrofit,
+    private val retrofit: u_2,
 ) : ResultFunction {
 
     override fun invoke(input: Boolean): Single<Result> {
@@ -59,7 +59,7 @@ class DeleteAccountNetwork(
     }
 
     class DeleteAccountRequest(
-        @SerializedName("delete_content") private val deleteContent: Boolean,
+        @c_2("delete_content") private val deleteContent: Boolean,
     )
 
     interface AccountApi {

@@ -1,10 +1,10 @@
 package uk.co.valroro.feature.settings.account.data
 
 import app.result.ErrorStatus
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 data class DeleteAccountResponse(
-    @SerializedName("errors")
+    @c_2("errors")
     private val errors: Errors? = null,
 ) {
 
@@ -22,12 +22,12 @@ data class DeleteAccountResponse(
     }
 
     data class Errors(
-        @SerializedName("delete_content")
+        @c_2("delete_content")
         val deleteContent: List<Error>? = null,
     ) {
 
         data class Error(
-            @SerializedName("error")
+            @c_2("error")
             val error: String? = null,
         )
     }

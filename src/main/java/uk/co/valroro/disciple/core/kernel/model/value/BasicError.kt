@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.core.kernel.model.value
 
 import org.json.JSONObject
-import retrofit2.HttpException
 import okhttp3.ResponseBody
 import timber.log.Timber
+import retrofit2.HttpException as StatusCodeException
 
 /**
  * Represents basic errors like message and error code
@@ -51,9 +51,9 @@ data class BasicError(
          * with corresponding message
          */
         fun collectErrors(throwable: Throwable): List<Pair<String, String>> {
-            // Only a HttpException carries a response body; every other throwable yields no
+            // Only a StatusCodeException carries a response body; every other throwable yields no
             // pairs.
-            return if (throwable is HttpException) {
+            return if (throwable is StatusCodeException) {
                 val bodyErrors = throwable.response()?.errorBody()
                 if (bodyErrors != null) {
                     mapHttpException(bodyErrors)

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.kernel.model.value
 
-import com.google.gson.annotations.SerializedName
-import com.google.gson.internal.LinkedTreeMap
+import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.internal.LinkedTreeMap as JsonTreeMap
 
 class ErrorResponseDto {
-    @SerializedName(value = "errors")
-    var errors: LinkedTreeMap<String, String>? = null
+    @JsonName(value = "errors")
+    var errors: JsonTreeMap<String, String>? = null
         /**
          * The setter is private, so outside callers can only read the parsed map.
          */

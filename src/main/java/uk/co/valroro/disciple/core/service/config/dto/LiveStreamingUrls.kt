@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.core.service.config.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 class LiveStreamingUrls {
-    @field:SerializedName("HD")
+    @field:c_2("HD")
     private var hd: String? = null
 
     /**

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.conversation.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Wraps one conversation; conversation is null when the key is missing.
  */
 data class ConversationResponseDto(
-    @SerializedName("conversation") val conversation: ConversationDto? = null
+    @c_2("conversation") val conversation: ConversationDto? = null
 )

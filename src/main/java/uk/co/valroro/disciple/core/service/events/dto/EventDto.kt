@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.service.events.dto
 
-import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is nullable with a null default, so any key missing from the JSON leaves the field
@@ -9,18 +9,18 @@ import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
  * at.
  */
 data class EventDto(
-        @SerializedName("id") val id: String? = null,
-        @SerializedName("location") val location: String? = null,
-        @SerializedName("title") val title: String? = null,
-        @SerializedName("venue") val venue: String? = null,
-        @SerializedName("at") val at: String? = null,
-        @SerializedName("has_time") val hasTime: Boolean? = null,
-        @SerializedName("description") val description: String? = null,
-        @SerializedName("ticket_url") val ticketUrl: String? = null,
-        @SerializedName("event_type") val eventType: EventTypeDto? = null,
-        @SerializedName("images") val images: List<CommonImageVersionsDto>? = null,
-        @SerializedName("buttons") val buttons: List<EventButtonDto>? = null,
-        @SerializedName("rsvpable") val rsvpable: Boolean? = null,
-        @SerializedName("at_time_zone") val atTimeZone: TimeZoneDto? = null,
-        @SerializedName("online_only") val isOnline: Boolean? = null
+        @JsonName("id") val id: String? = null,
+        @JsonName("location") val location: String? = null,
+        @JsonName("title") val title: String? = null,
+        @JsonName("venue") val venue: String? = null,
+        @JsonName("at") val at: String? = null,
+        @JsonName("has_time") val hasTime: Boolean? = null,
+        @JsonName("description") val description: String? = null,
+        @JsonName("ticket_url") val ticketUrl: String? = null,
+        @JsonName("event_type") val eventType: EventTypeDto? = null,
+        @JsonName("images") val images: List<CommonImageVersionsDto>? = null,
+        @JsonName("buttons") val buttons: List<EventButtonDto>? = null,
+        @JsonName("rsvpable") val rsvpable: Boolean? = null,
+        @JsonName("at_time_zone") val atTimeZone: TimeZoneDto? = null,
+        @JsonName("online_only") val isOnline: Boolean? = null
 )

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.events.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Wrapper for the single "event" key; event is null when the key is absent.
  */
 data class EventResponseDto(
-        @SerializedName("event") val event: EventDto? = null
+        @JsonName("event") val event: EventDto? = null
 )

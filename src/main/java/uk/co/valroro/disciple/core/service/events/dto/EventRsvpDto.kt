@@ -1,14 +1,14 @@
 package uk.co.valroro.disciple.core.service.events.dto
 
-import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.service.account.dto.AccountDto
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The counts are sent separately from goingFriends, so goingFriendsCount may exceed the list size.
  */
 data class EventRsvpDto(
-        @SerializedName("event_id") val eventId: String? = null,
-        @SerializedName("going_friends_count") val goingFriendsCount: Int? = null,
-        @SerializedName("going_users_count") val goingUsersCount: Int? = null,
-        @SerializedName("going_friends") val goingFriends: List<AccountDto>? = null
+        @JsonName("event_id") val eventId: String? = null,
+        @JsonName("going_friends_count") val goingFriendsCount: Int? = null,
+        @JsonName("going_users_count") val goingUsersCount: Int? = null,
+        @JsonName("going_friends") val goingFriends: List<AccountDto>? = null
 )

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.events.dto
 
-import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.repository.events.model.entity.ApiTimeZone
+import com.google.gson.annotations.SerializedName as JsonName
 
-data class TimeZoneDto(@SerializedName("current_abbreviation") val currentAbbreviation: String? = null,
-        @SerializedName("identifier") val identifier: String? = null,
-        @SerializedName("name") val name: String? = null) {
+data class TimeZoneDto(@JsonName("current_abbreviation") val currentAbbreviation: String? = null,
+        @JsonName("identifier") val identifier: String? = null,
+        @JsonName("name") val name: String? = null) {
 
     class Mapper {
 

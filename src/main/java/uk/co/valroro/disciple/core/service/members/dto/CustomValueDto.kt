@@ -1,15 +1,15 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so a missing JSON key yields null.
  */
 data class CustomValueDto(
-    @SerializedName("field_id")
+    @c_2("field_id")
     val fieldId: Int? = null,
-    @SerializedName("value")
+    @c_2("value")
     val value: String? = null,
-    @SerializedName("url_type")
+    @c_2("url_type")
     val urlType: String? = null
 )

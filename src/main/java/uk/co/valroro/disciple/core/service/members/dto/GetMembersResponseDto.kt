@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName
 
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
+import com.google.gson.annotations.SerializedName as c_2
 
 class GetMembersResponseDto(
-    @SerializedName("users") val fieldUsers: List<ParticipantDto>? = null,
-    @SerializedName("meta") val meta: MetaPaginationDto? = null
+    @c_2("users") val fieldUsers: List<ParticipantDto>? = null,
+    @c_2("meta") val meta: MetaPaginationDto? = null
 ) {
     /**
      * The list is never null: missing users become an empty list before null entries are dropped.

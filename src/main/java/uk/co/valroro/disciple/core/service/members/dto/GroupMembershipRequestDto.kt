@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Group and user are non-null, so both keys must be present.
  */
 data class GroupMembershipRequestDto(
-    @SerializedName("group")
+    @JsonName("group")
     val group: GroupDto,
-    @SerializedName("user")
+    @JsonName("user")
     val user: ParticipantDto
 )

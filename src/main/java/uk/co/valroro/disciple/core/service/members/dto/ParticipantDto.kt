@@ -1,54 +1,54 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName
 
 import uk.co.valroro.disciple.core.kernel.model.value.Badge
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The four count fields have no default and must be supplied; verified and acceptsFriendRequests
  * default to true when absent, followed and followable to false.
  */
 class ParticipantDto(
-    @SerializedName("id")
+    @JsonName("id")
     val id: Long,
 
-    @SerializedName("display_name")
+    @JsonName("display_name")
     val displayName: String = "",
 
-    @SerializedName("avatar")
+    @JsonName("avatar")
     val avatar: CommonImageVersionsDto? = null,
 
-    @SerializedName("relationship")
+    @JsonName("relationship")
     val relationship: String? = null,
 
-    @SerializedName("accepts_friend_requests")
+    @JsonName("accepts_friend_requests")
     val acceptsFriendRequests: Boolean = true,
 
-    @SerializedName("followed")
+    @JsonName("followed")
     val followed: Boolean = false,
 
-    @SerializedName("followable")
+    @JsonName("followable")
     val followable: Boolean = false,
 
-    @SerializedName("verified")
+    @JsonName("verified")
     val verified: Boolean = true,
 
-    @SerializedName("custom_user_values")
+    @JsonName("custom_user_values")
     val customUserValues: List<CustomValueDto>? = null,
 
-    @SerializedName("friends_count")
+    @JsonName("friends_count")
     val friendsCount: Int,
 
-    @SerializedName("followers_count")
+    @JsonName("followers_count")
     val followersCount: Int,
 
-    @SerializedName("followed_users_count")
+    @JsonName("followed_users_count")
     val followedUsersCount: Int,
 
-    @SerializedName("posts_count")
+    @JsonName("posts_count")
     val postsCount: Int,
 
-    @SerializedName("badges")
+    @JsonName("badges")
     val badges: List<Badge>? = null
 )

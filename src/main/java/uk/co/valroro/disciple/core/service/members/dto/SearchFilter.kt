@@ -1,17 +1,17 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Only label may be null; fields is required but may be an empty list.
  */
 data class SearchFilter(
-    @SerializedName("name")
+    @JsonName("name")
     val name: String,
-    @SerializedName("label")
+    @JsonName("label")
     val label: String?,
-    @SerializedName("id")
+    @JsonName("id")
     val id: String,
-    @SerializedName("fields")
+    @JsonName("fields")
     val fields: List<FilterField>
 )

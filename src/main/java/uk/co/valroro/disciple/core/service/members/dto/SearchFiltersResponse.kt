@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The filter list has no default value, so any code constructing this must supply it.
  */
 data class SearchFiltersResponse(
-    @SerializedName("filters") val filters: List<SearchFilter>
+    @c_2("filters") val filters: List<SearchFilter>
 )

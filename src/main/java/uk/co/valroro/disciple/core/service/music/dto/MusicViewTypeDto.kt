@@ -1,21 +1,21 @@
 package uk.co.valroro.disciple.core.service.music.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The annotation strings are the wire names; renaming a constant is safe, changing a string is
  * not.
  */
 enum class MusicViewTypeDto {
-    @SerializedName("gallery")
+    @c_2("gallery")
     GALLERY,
 
-    @SerializedName("article_list")
+    @c_2("article_list")
     ARTICLE_LIST,
 
-    @SerializedName("folder")
+    @c_2("folder")
     FOLDER,
 
-    @SerializedName("list")
+    @c_2("list")
     LIST,
 }

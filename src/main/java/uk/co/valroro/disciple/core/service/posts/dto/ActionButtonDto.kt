@@ -1,23 +1,23 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable, so a button missing any key still deserializes.
  */
 data class ActionButtonDto(
-    @SerializedName("id")
+    @c_2("id")
     val id: Int? = null,
 
-    @SerializedName("text")
+    @c_2("text")
     val text: String? = null,
 
-    @SerializedName("url")
+    @c_2("url")
     val url: String? = null,
 
-    @SerializedName("secret")
+    @c_2("secret")
     val secret: Boolean? = null,
 
-    @SerializedName("product_name")
+    @c_2("product_name")
     val productName: String? = null
 )

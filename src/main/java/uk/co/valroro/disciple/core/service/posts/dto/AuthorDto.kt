@@ -1,27 +1,27 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The two flags default to false when absent, while the other fields default to null.
  */
 data class AuthorDto(
-    @SerializedName("id")
+    @c_2("id")
     val id: Long? = null,
 
-    @SerializedName("display_name")
+    @c_2("display_name")
     val displayName: String? = null,
 
-    @SerializedName("relationship")
+    @c_2("relationship")
     val relationship: String? = null,
 
-    @SerializedName("accepts_friends_requests")
+    @c_2("accepts_friends_requests")
     val acceptsFriendsRequests: Boolean = false,
 
-    @SerializedName("verified")
+    @c_2("verified")
     val verified: Boolean = false,
 
-    @SerializedName("avatar")
+    @c_2("avatar")
     val avatar: CommonImageVersionsDto? = null
 )

@@ -5,7 +5,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * A null content is stored as an empty string, so the body always carries a content value.
@@ -44,7 +44,7 @@ class CreatePostRequestDto(
     var wall = "artist"
     private var scheduledAt: String? = null
 
-    @SerializedName("external_link_url")
+    @c_2("external_link_url")
     var externalLinkUrl: String? = null
 
     init {

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The "user_id" key maps to userId; both fields default to null when absent.
  */
-data class MentionDto(@field:SerializedName("user_id")
+data class MentionDto(@field:JsonName("user_id")
                       val userId: Long? = null,
-                      @field:SerializedName("indices")
+                      @field:JsonName("indices")
                       val indices: List<Int>? = null)

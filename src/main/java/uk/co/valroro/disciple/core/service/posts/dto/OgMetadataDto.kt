@@ -1,20 +1,20 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
- * Keys carry the "og:" prefix of Open Graph tags, so the colon must stay in each SerializedName. Every
+ * Keys carry the "og:" prefix of Open Graph tags, so the colon must stay in each JsonName. Every
  * field is optional and defaults to null.
  */
-data class OgMetadataDto(@field:SerializedName("og:url")
+data class OgMetadataDto(@field:JsonName("og:url")
                          val url: String? = null,
-                         @field:SerializedName("og:type")
+                         @field:JsonName("og:type")
                          val type: String? = null,
-                         @field:SerializedName("og:image")
+                         @field:JsonName("og:image")
                          val imageUrl: String? = null,
-                         @field:SerializedName("og:title")
+                         @field:JsonName("og:title")
                          val title: String? = null,
-                         @field:SerializedName("og:site_name")
+                         @field:JsonName("og:site_name")
                          val siteName: String? = null,
-                         @field:SerializedName("og:description")
+                         @field:JsonName("og:description")
                          val description: String? = null)

@@ -1,15 +1,15 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so any of them may be missing.
  */
 class PostsMetaDto (
-        @SerializedName("first")
+        @c_2("first")
         val first: String? = null,
-        @SerializedName("next")
+        @c_2("next")
         val next: String? = null,
-        @SerializedName("total_count")
+        @c_2("total_count")
         val totalCount: Int? = null
 )

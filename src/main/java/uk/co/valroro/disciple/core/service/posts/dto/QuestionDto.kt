@@ -1,21 +1,21 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * voted and votesCount are mutable so they can change after a vote without building a new object.
  */
 data class QuestionDto(
 
-        @SerializedName("id")
+        @c_2("id")
         val id: Long? = null,
 
-        @SerializedName("content")
+        @c_2("content")
         val content: String? = null,
 
-        @SerializedName("voted")
+        @c_2("voted")
         var voted: Boolean? = null,
 
-        @SerializedName("votes_count")
+        @c_2("votes_count")
         var votesCount: Int? = null
 )

@@ -1,12 +1,12 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
- * All fields may be null; the JSON keys map to camelCase names through SerializedName.
+ * All fields may be null; the JSON keys map to camelCase names through JsonName.
  */
 data class S3PolicyDto(
-        @field:SerializedName("region") val region: String? = null,
-        @field:SerializedName("bucket") val bucket: String? = null,
-        @field:SerializedName("key_prefix") val keyPrefix: String? = null
+        @field:JsonName("region") val region: String? = null,
+        @field:JsonName("bucket") val bucket: String? = null,
+        @field:JsonName("key_prefix") val keyPrefix: String? = null
 )

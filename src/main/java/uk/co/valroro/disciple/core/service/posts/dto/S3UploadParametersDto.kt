@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class S3UploadParametersDto(
-        @field:SerializedName("policy") val policy: S3PolicyDto? = null,
-        @field:SerializedName("credentials") val credentials: S3CredentialsDto? = null
+        @field:JsonName("policy") val policy: S3PolicyDto? = null,
+        @field:JsonName("credentials") val credentials: S3CredentialsDto? = null
 ) {
     /**
      * Falls back to an empty string when policy or bucket is absent, so callers never receive

@@ -1,24 +1,24 @@
 package uk.co.valroro.disciple.core.service.settings.dto
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Each flag maps to a slash-separated server key, and every flag defaults to false, so a key
  * missing from the response reads as not blocked.
  */
 data class NotificationBlocksDto(
-        @SerializedName("artist_post/new")
+        @c_2("artist_post/new")
         var newArtistPostBlocked: Boolean = false,
-        @SerializedName("user_post/new_comment")
+        @c_2("user_post/new_comment")
         var newCommentInUserPostBlocked: Boolean = false,
-        @SerializedName("user_post/friend_comment")
+        @c_2("user_post/friend_comment")
         var newFriendCommentInUserPostBlocked: Boolean = false,
-        @SerializedName("friendship/request")
+        @c_2("friendship/request")
         var newFriendshipRequestBlocked: Boolean = false,
-        @SerializedName("conversation/new_message")
+        @c_2("conversation/new_message")
         var newMessageInConversationBlocked: Boolean = false,
-        @SerializedName("livestream/start")
+        @c_2("livestream/start")
         var liveStreamStartBlocked: Boolean = false,
-        @SerializedName("mention/new")
+        @c_2("mention/new")
         var newMentionBlocked: Boolean = false
 )

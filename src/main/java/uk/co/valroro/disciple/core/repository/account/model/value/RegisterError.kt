@@ -4,13 +4,13 @@ import com.google.gson.stream.JsonReader
 
 import java.io.InputStreamReader
 
-import com.google.gson.Gson
 
-import com.google.gson.annotations.SerializedName
 
-import retrofit2.HttpException
 
 import timber.log.Timber
+import com.google.gson.Gson as JsonConverter
+import com.google.gson.annotations.SerializedName as JsonName
+import retrofit2.HttpException as StatusCodeException
 
 class RegisterError(private val errorResponse: ErrorResponse?) {
 
@@ -19,12 +19,12 @@ class RegisterError(private val errorResponse: ErrorResponse?) {
          * Never throws: any failure reading or parsing the error body yields a RegisterError with
          * no response, so every check below returns false.
          */
-        fun of(httpException: HttpException): RegisterError {
+        fun of(httpException: StatusCodeException): RegisterError {
             try {
                 val errorResponse = httpException.response()?.errorBody()
                 // A missing response or empty error body leaves this null rather than failing.
                 val bodyResponse: ErrorResponse? =
-                    errorResponse?.let { Gson().fromJson<ErrorResponse>(JsonReader(InputStreamReader(it.byteStream())), ErrorResponse::class.java) }
+                    errorResponse?.let { JsonConverter().fromJson<ErrorResponse>(JsonReader(InputStreamReader(it.byteStream())), ErrorResponse::class.java) }
 
                 return RegisterError(bodyResponse)
 
@@ -49,13 +49,13 @@ class RegisterError(private val errorResponse: ErrorResponse?) {
     }
 
     class ErrorResponse(
-        @field:SerializedName("errors")
+        @field:JsonName("errors")
         val errors: Error
     ) {
         data class Error(
-            @field:SerializedName("email")
+            @field:JsonName("email")
             val email: String?,
-            @field:SerializedName("password")
+            @field:JsonName("password")
             val password: String?
         )
     }
