@@ -8,7 +8,7 @@ interface AccountStore {
     fun save(account: Account)
 
     /**
-     * Returns the stored account wrapped in a Maybe, as last given to save and not yet cleared.
+     * Returns the stored account wrapped in j_2, as last given to save and not yet cleared.
      */
     fun read(): j_2<Account>
 

@@ -24,7 +24,7 @@ import uk.co.valroro.disciple.core.repository.posts.WallPost
 import uk.co.valroro.widgets.paragraph.ParagraphWidgetVM
 
 /**
- * Components are collected in the order added and handed over in a single components update.
+ * Components are collected in the order added and handed over in a single setComponents call.
  */
 fun WallWidgetVM.bindPost(context: Context,
            post: WallPost,

@@ -195,7 +195,7 @@ class FriendAccountWallViewModel(private val application: Application,
     }
 
     // On success the account is reloaded so the header shows the new relationship state. Failures
-    // are passed to errors.
+    // are passed to errorSubject.
     private fun cancelFriendRequest() {
         dependencies.friendRequestsRepository.cancelFriendship(userId.toLong()).subscribeBy(
             onError = {
@@ -267,7 +267,7 @@ class FriendAccountWallViewModel(private val application: Application,
     }
 
     private fun ignoreFriendRequest() {
-        // Unlike most actions here, a failure becomes a toast message rather than an errors
+        // Unlike most actions here, a failure becomes a toast message rather than an errorSubject
         // error.
         dependencies.friendRequestsRepository.ignoreFriendsRequest(userId.toLong()).subscribeBy(
             onError = {

@@ -54,7 +54,7 @@ import wall.WallFeedController
 import wall.WallWidgetVM
 import androidx.lifecycle.MutableLiveData as u_2
 
-open class WallPostPresenter(
+internal open class WallPostPresenter(
     application: Application,
     private val postsRepository: PostsRepositoryV2,
     private val message: u_2<MessagePipe.Message>,

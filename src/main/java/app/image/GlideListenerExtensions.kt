@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.Target
 
 inline fun <TranscodeType> RequestBuilder<TranscodeType>.withFailureListener(crossinline action: (e: GlideException?, model: Any?, target: Target<TranscodeType>?, isFirstResource: Boolean) -> Unit): RequestBuilder<TranscodeType> {
     return this.run {
-        // addListener registers the listener with the request builder; the call returns the builder so
+        // m0 registers the listener with the request builder; the call returns the builder so
         // calls can be chained.
         addListener(object : RequestListener<TranscodeType> {
             override fun onResourceReady(

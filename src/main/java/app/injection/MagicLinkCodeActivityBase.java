@@ -57,7 +57,7 @@ public abstract class MagicLinkCodeActivityBase extends BaseActionBarActivity im
 
     /**
      * Returns the default component manager (an instance of
-     * {@link ActivityComponentManager}). Override this method to provide a different component
+     * {@link a_2}). Override this method to provide a different component
      * manager instance.
      */
     public ActivityComponentManager createComponentManager() {

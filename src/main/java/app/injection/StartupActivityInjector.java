@@ -18,7 +18,7 @@ public final class StartupActivityInjector {
     }
 
     /**
-     * The deep-link handler goes into pushNotificationDeepLink, not navigationHandler; the two are separate fields.
+     * The deep-link handler goes into deepLinkHandler, not navigator; the two are separate fields.
      */
     public static void injectStartupNavigator(StartupActivity instance, DeepLinkHandler startupNavigator) {
         instance.pushNotificationDeepLink = startupNavigator;

@@ -19,7 +19,7 @@ public class SubscriptionViewModel extends AppCompatActivity {
     public CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public <T> void subscribe(Observable<T> observable, Consumer<T> onNext, Consumer<Throwable> onError) {
-        // The handle returned by subscribe is stored so clearSubscriptions can unsubscribe it later.
+        // The handle returned by r is stored so clearSubscriptions can unsubscribe it later.
         this.subscriptions.add(observable.subscribe(onNext, onError));
     }
 

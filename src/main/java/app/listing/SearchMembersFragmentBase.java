@@ -30,7 +30,7 @@ public abstract class SearchMembersFragmentBase extends SearchFragment2 implemen
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    @Override
+    @Override // be.b_2
     public final Object generatedComponent() {
         return componentManager().generatedComponent();
     }

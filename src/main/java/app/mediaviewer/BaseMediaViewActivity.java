@@ -74,7 +74,7 @@ public abstract class BaseMediaViewActivity extends BaseActivity implements Gene
         boolean isNotInjected = !injected;
         if (isNotInjected) {
             injected = true;
-            // The component from generatedComponent() must implement MediaViewActivityInjector, or this cast throws
+            // The component from q() must implement MediaViewActivityInjector, or this cast throws
             // ClassCastException.
             MediaViewActivityInjector entryPoint = (MediaViewActivityInjector) generatedComponent();
             entryPoint.injectMediaViewActivity((MediaViewActivity) UnsafeCasts.unsafeCast(this));

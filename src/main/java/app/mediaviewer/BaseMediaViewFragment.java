@@ -22,7 +22,7 @@ public abstract class BaseMediaViewFragment extends MediaViewerFragment implemen
     // ContextWrapper for injected components
     public ContextWrapper contextWrapper;
     /**
-     * Set once, in ensureContext, from the base context; it decides whether getContext() may return a
+     * Set once, in ensureContext, from the base context; it decides whether n0() may return a
      * wrapper before attach.
      */
     public boolean disableGetContextFix;
@@ -81,7 +81,7 @@ public abstract class BaseMediaViewFragment extends MediaViewerFragment implemen
         boolean isNotInjected = !injected;
         if (isNotInjected) {
             injected = true;
-            // The component from generatedComponent() must implement VideoFragmentInjector, or this cast throws
+            // The component from q() must implement VideoFragmentInjector, or this cast throws
             // ClassCastException.
             VideoFragmentInjector entryPoint = (VideoFragmentInjector) generatedComponent();
             entryPoint.inject((MediaViewerFragment.RetainedViewerFragment) UnsafeCasts.unsafeCast(this));

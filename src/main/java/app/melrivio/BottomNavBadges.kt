@@ -15,7 +15,7 @@ import timber.log.Timber
 @SuppressLint("RestrictedApi")
 internal object BottomNavBadges {
 
-	// "badgeDrawables" is the menu view's field holding the badge drawables per item id
+	// "x" is the menu view's field holding the badge drawables per item id
 	val badgeDrawablesField by lazy {
 		// Evaluated once; any reflection failure is logged and yields null, which makes callers
 		// fall back to the default badge.

@@ -6,7 +6,7 @@ import uk.co.valroro.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.cvgnation.R
 
 /**
- * The two headers share view type 0, so both are drawn with the divider layout and
+ * Header and Divider share view type 0, so both are drawn with the divider layout and
  * HeaderViewHolder.
  */
 class MembersAdapter(

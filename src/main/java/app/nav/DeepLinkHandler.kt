@@ -218,7 +218,7 @@ class DeepLinkHandler(
             openNotifications(uri)
         } else {
             context.findNavController2()?.apply {
-                // Popping to the start destination without removing it keeps the back stack from growing with
+                // Popping to i().G() without removing it keeps the back stack from growing with
                 // each deep link.
                 val options = NavOptions.Builder()
                     .setPopUpTo(graph.startDestination, false)

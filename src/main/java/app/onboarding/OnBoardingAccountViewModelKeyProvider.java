@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the account ViewModel key as a String through Provider.get().
+ * Supplies the account ViewModel key as a String through the get() of if_.a_2.
  */
 public final class OnBoardingAccountViewModelKeyProvider implements Provider<String> {
 
@@ -15,7 +15,7 @@ public final class OnBoardingAccountViewModelKeyProvider implements Provider<Str
   }
 
   public static String viewModelKey() {
-    // The key is the class name, checked non-null as a provided value.
+    // The key comes from b_2.c applied to the class name.
     return Preconditions.checkNotNullFromProvides(OnBoardingAccountViewModelKey.qualifiedName());
   }
 }

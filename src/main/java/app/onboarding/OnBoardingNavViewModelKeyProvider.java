@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the navigation ViewModel key through Provider.
+ * Supplies the navigation ViewModel key through if_.a_2.
  */
 public final class OnBoardingNavViewModelKeyProvider implements Provider<String> {
 
@@ -15,7 +15,7 @@ public final class OnBoardingNavViewModelKeyProvider implements Provider<String>
   }
 
   public static String viewModelKey() {
-    // The key is the qualified name, checked non-null as a provided value.
+    // Passes the qualified name through b_2.c to build the key.
     return Preconditions.checkNotNullFromProvides(OnBoardingNavViewModelKey.qualifiedName());
   }
 }

@@ -16,7 +16,7 @@ import java.util.Locale
  * An interceptor that processes views
  * and tints them with the given tint colors.
  *
- * @param colorScheme     [RawColorSource] that defines a user color scheme.
+ * @param colorScheme     [ColorStore] that defines a user color scheme.
  * @param colorSchemeAttrs [Map] that maps color scheme attribute references to their attribute resource ids.
  * @param entries The [ResourceEntry] instances for those views that need to be tinted.
  * */
@@ -51,7 +51,7 @@ class AttributeColorInterceptor(
     /**
      * Gets the index of the attributes with that [resourceId].
      *
-     * @param request The [InflateRequest] of the current view inflation.
+     * @param request The [de.b_2] of the current view inflation.
      * @param attrs The [AttributeSet] to query.
      * @param resourceId The android attribute resource id.
      * @return The index of the value if found, otherwise -1.

@@ -6,7 +6,7 @@ import java.lang.reflect.Field
 import com.lsjwzh.widget.materialloadingprogressbar.MaterialProgressDrawable as a_2
 
 /**
- * Reads and writes private CircleProgressBar fields by their names. If a field is missing,
+ * Reads and writes private CircleProgressBar fields by their short names. If a field is missing,
  * the getters return null and the setter does nothing.
  */
 object CircleProgressBarAccessor {

@@ -12,7 +12,7 @@ import uk.co.valroro.cvgnation.R
  */
 enum class ColorRole(val actualName: String, @AttrRes val attrRes: Int, @ColorRes val colorRes: Int) {
     /**
-     * actualName is the key into RawColorSource.store. It has to stay unique and stable, or stored
+     * actualName is the key into ColorStore.store. It has to stay unique and stable, or stored
      * overrides will be lost.
      */
     POST_BACKGROUND("postBackground", R.attr.postBackground, R.color.post_background),

@@ -6,8 +6,8 @@ import java.lang.reflect.Field
 import timber.log.Timber
 
 /**
- * Reaches NestedScrollView's edge glow effects through the fields "mEdgeGlowTop" (top) and
- * "mEdgeGlowBottom" (bottom). If a lookup fails, it is logged once and access is skipped.
+ * Reaches NestedScrollView's edge glow effects through the private fields "k" (top) and "l"
+ * (bottom). If a lookup fails, it is logged once and access is skipped.
  */
 object NestedScrollEdgeAccessor {
     private val topFieldLazy: Field? by lazy {

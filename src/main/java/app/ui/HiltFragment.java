@@ -17,7 +17,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-// Hilt base class: wraps the fragment context in the component context and injects the delete-account screen on attach.
+// Hilt base class: wraps the fragment context in the component context and injects BackNavigationFragment on attach.
 public abstract class HiltFragment extends DeleteAccountFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper componentContext;
     public volatile FragmentComponentManager componentManager;

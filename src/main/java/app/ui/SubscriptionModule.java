@@ -5,7 +5,7 @@ import paywall.PaywallNavigation;
 
 public final class SubscriptionModule {
     /**
-     * The module's factory is checked for null before it is returned.
+     * The module's factory passes through ce.b_2.c before it is returned.
      */
     public static PaywallNavigation.Factory provideSubscription(PurchaseModule module, PaywallNavigation.ResultCallback callback) {
         return Preconditions.checkNotNullFromProvides(module.providePurchaseAction(callback));

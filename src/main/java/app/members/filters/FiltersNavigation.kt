@@ -13,7 +13,7 @@ fun Fragment.createFiltersNavigation(): FiltersNavigation {
         }
     )
 
-    // Registered with the fragment's lifecycle so the launcher is tied to the fragment's lifecycle.
+    // Registered with the fragment's h() so the launcher is tied to the fragment's lifecycle.
     lifecycle.addObserver(filtersNavigation)
 
     return filtersNavigation

@@ -23,8 +23,7 @@ public final class UserSettingsFragmentInjector {
     }
 
     /**
-     * Assigns the fragment's clearAppDataAndLogout field with a LogoutManager, not a settings
-     * repository.
+     * Assigns the fragment's logoutUseCase field with a LogoutManager, not a settings repository.
      */
     public static void injectUserSettingsRepository(UserSettingsFragment fragment, LogoutManager logoutUseCase) {
         fragment.clearAppDataAndLogout = logoutUseCase;

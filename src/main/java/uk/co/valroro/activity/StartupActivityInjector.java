@@ -1,7 +1,7 @@
 package uk.co.valroro.activity;
 
 /**
- * Implemented by the generated component; HiltStartupActivity reaches it by casting generatedComponent().
+ * Implemented by the generated component; HiltStartupActivity reaches it by casting q().
  */
 public interface StartupActivityInjector {
 

@@ -28,7 +28,7 @@ public abstract class WallFragmentHiltBase extends WallFragmentV2 implements Gen
     public ContextWrapper componentContext;
 
     /**
-     * Set from the base context when the component context is first built; lets getContext keep returning
+     * Set from the base context when the component context is first built; lets n0 keep returning
      * the wrapper after the base context goes away.
      */
     public boolean injected;
@@ -104,7 +104,7 @@ public abstract class WallFragmentHiltBase extends WallFragmentV2 implements Gen
     }
 
     public final void injectContext() {
-        // Built once; later calls keep the first wrapper, which is why onAttach(Activity) checks the activity.
+        // Built once; later calls keep the first wrapper, which is why n1 checks the activity.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), /* fragment */ this);
             injected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());

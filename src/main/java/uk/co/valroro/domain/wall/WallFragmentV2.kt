@@ -110,12 +110,12 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
 
     override var refreshSubscription: Disposable? = null
     /**
-     * Disposables from one-off member filter resets are collected here and cleared in onDestroyView.
+     * Disposables from one-off member filter resets are collected here and cleared in y1.
      */
     val trash = CompositeDisposable()
     override val disposableMap = mutableMapOf<ViewModelScope, CompositeDisposable>()
     /**
-     * This is held only between onViewCreated and onDestroyView and is null outside that window.
+     * This is held only between onViewCreated and y1 and is null outside that window.
      */
     private var endlessList: WallEndlessList? = null
     var scrollListener: EndlessScrollListener? = null
@@ -280,7 +280,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
             override fun onLoadMore() {
                 // Loading is posted to the main handler instead of run inline, so the next page
                 // loads after the current scroll callback returns. The same runnable is removed in
-                // onDestroyView, so no load fires once the view is gone.
+                // y1, so no load fires once the view is gone.
                 refreshRunnable?.let { mainHandler.post(it) }
             }
             override fun onVisibleRange(first: Int, last: Int) {

@@ -66,7 +66,7 @@ public final class DeepLinkExecutor_ActivityModule_ProvideFactory implements Pro
       FragmentActivity fragmentActivity, int versionCode, PostsService postsService,
       MembersService membersService, AnalyticsRepository analyticsRepository,
       DeepLinkArgumentsFactory args) {
-    // The module's result is checked for null before being returned.
+    // The module's result goes through b_2.c before being returned.
     return Preconditions.checkNotNullFromProvides(instance.provide(fragmentActivity, versionCode, postsService, membersService, analyticsRepository, args));
   }
 }

@@ -63,7 +63,7 @@ public final class DeepLinkExecutor_FragmentModule_ProvideFactory implements Pro
   public static DeepLinkExecutor provide(DeepLinkExecutor.FragmentModule instance, Fragment fragment, int versionCode,
       PostsService postsService, MembersService membersService,
       AnalyticsRepository analyticsRepository, DeepLinkArgumentsFactory args) {
-    // The module's result is checked for null before being returned.
+    // The module's result goes through b_2.c before being returned.
     return Preconditions.checkNotNullFromProvides(instance.provide(fragment, versionCode, postsService, membersService, analyticsRepository, args));
   }
 }

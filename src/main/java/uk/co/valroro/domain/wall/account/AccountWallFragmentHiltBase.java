@@ -33,7 +33,7 @@ public abstract class AccountWallFragmentHiltBase extends AccountWallFragmentV2 
   public ContextWrapper componentContext;
 
   /**
-   * Set from the base context when the component context is first built; lets getContext keep returning
+   * Set from the base context when the component context is first built; lets n0 keep returning
    * the wrapper after the base context goes away.
    */
   public boolean injected;

@@ -17,7 +17,7 @@ public final class EmailConfirmationFragmentMembersInjector {
   }
 
   /**
-   * Stores the provider rather than a view model, so each get on it may yield a view model when
+   * Stores the provider rather than a presenter, so each get on it may yield a presenter when
    * needed.
    */
   public static void injectPresenter(EmailConfirmationFragment instance,

@@ -27,7 +27,7 @@ public final class AnalyticsRepository_Factory implements Provider {
 
   @Override
   public AnalyticsRepository get() {
-    // Arguments are read in constructor order: app repository, account repository, then Retrofit;
+    // Arguments are read in constructor order: app repository, account repository, then u_2;
     // swapping them would not compile only where types differ.
     return newInstance(appRepositoryProvider.get(), accountRepositoryProvider.get(), retrofitProvider.get());
   }

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Builds FriendAccountRepository from Retrofit and a FriendAccountConverter.
+ * Builds FriendAccountRepository from u_2 and a FriendAccountConverter.
  */
 public final class FriendAccountRepository_Factory implements Provider {
   private final Provider<Retrofit> retrofitProvider;
@@ -20,7 +20,7 @@ public final class FriendAccountRepository_Factory implements Provider {
 
   @Override
   public FriendAccountRepository get() {
-    // Retrofit is read before the converter, matching the constructor order.
+    // u_2 is read before the converter, matching the constructor order.
     return newInstance(retrofitProvider.get(), friendAccountConverterProvider.get());
   }
 

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Builds FriendRequestsRepository from Retrofit, the requests converter, and a
+ * Builds FriendRequestsRepository from u_2, the requests converter, and a
  * SendRequestError.Factory.
  */
 public final class FriendRequestsRepository_Factory implements Provider {

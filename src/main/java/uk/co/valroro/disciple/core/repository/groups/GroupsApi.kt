@@ -23,7 +23,7 @@ interface GroupsApi {
     fun getAvailableGroups(): u_2<GetGroupsResponseDto>
 
     /**
-     * The key is substituted into the path through @Path, so it must be the group's key, not its
+     * The key is substituted into the path through s_2, so it must be the group's key, not its
      * name.
      */
     @f_2("/api/v2/groups/{key}")
@@ -42,7 +42,7 @@ interface GroupsApi {
     fun getGroupAdminMembers(@s_2("key") key: String): u_2<GetMembersResponseDto>
 
     /**
-     * The full next-page address given through @Url replaces the path, so it must point at a
+     * The full next-page address given through y_2 replaces the path, so it must point at a
      * members listing.
      */
     @f_2

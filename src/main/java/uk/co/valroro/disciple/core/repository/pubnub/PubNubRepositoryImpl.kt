@@ -20,7 +20,7 @@ class PubNubRepositoryImpl(val startupService: PubNubService): PubNubRepository 
             .observeOn(Schedulers.io())
             .map<Either<BasicError, PubnubKeyResponse>> {
                 // Non-null assertion on the Right value; a Left from the service throws here, and
-                // the onErrorReturn handler then turns it into a plain BasicError.
+                // the j0 handler then turns it into a plain BasicError.
                 val dto = it.asRight()!!
                 // Cached before returning so latestPubNubKey() can serve later callers without
                 // another request; a failed call leaves the previous value in place.

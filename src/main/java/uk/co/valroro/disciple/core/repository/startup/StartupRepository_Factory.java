@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Each get() builds a new StartupRepository from the Retrofit and StartupConverter providers.
+ * Each get() builds a new StartupRepository from the u_2 and StartupConverter providers.
  */
 public final class StartupRepository_Factory implements Provider {
   private final Provider<Retrofit> retrofitProvider;

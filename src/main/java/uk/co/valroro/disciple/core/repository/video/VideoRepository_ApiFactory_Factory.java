@@ -23,7 +23,7 @@ public final class VideoRepository_ApiFactory_Factory implements Provider {
 
   @Override
   public VideoRepository.ApiFactory get() {
-    // The Retrofit provider is resolved before the OkHttpClient provider.
+    // The u_2 provider is resolved before the z_2 provider.
     return newInstance(retrofitProvider.get(), okHttpClientProvider.get());
   }
 

@@ -9,7 +9,7 @@ class GetMembersResponseDto(
     @c_2("meta") val meta: MetaPaginationDto? = null
 ) {
     /**
-     * The list is never null: missing users become an empty list before null entries are dropped.
+     * The list is never null: missing users become an empty list before being passed to x_2.I.
      */
     val users: List<ParticipantDto>
         get() = (fieldUsers ?: emptyList()).filterNotNull()
