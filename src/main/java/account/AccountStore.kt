@@ -2,14 +2,15 @@ package account
 
 import io.reactivex.Maybe
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
+import io.reactivex.Maybe as j_2
 
 interface AccountStore {
     fun save(account: Account)
 
     /**
-     * Returns the stored account wrapped in a Maybe, as last given to save and not yet cleared.
+     * Returns the stored account wrapped in j_2, as last given to save and not yet cleared.
      */
-    fun read(): Maybe<Account>
+    fun read(): j_2<Account>
 
     fun clear()
 }
