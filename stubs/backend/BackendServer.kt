@@ -17,7 +17,8 @@
  * reads them. The session token is sent back by the app in the X-Secret-Id and X-Secret headers.
  * Given the PubNub stand-in (usePubNub), it publishes each account's updates on the account's updates
  * channel there, as the real backend publishes them on PubNub: a new message in one of its
- * conversations and its changed unread counts.
+ * conversations and its changed unread counts. It keeps sticker packs (with their stickers' images) and the links'
+ * preview cards, publishing a card on PubNub when the app asks for a link's preview, as the real backend does.
  */
 package stubs.backend
 
@@ -247,6 +248,7 @@ class BackendServer(private val port: Int = 0) {
             group.texts("requests").forEach { requestMembership(key, it) }
         }
         list("followed_hashtags").forEach { entry -> entry.texts("hashtags").forEach { followHashtag(entry.text("account")!!, it) } }
+        loadStickersAndLinks(seed)
     }
 
     /** Signs the account in without the app, as POST /api/v1/sessions would. */
@@ -271,6 +273,7 @@ class BackendServer(private val port: Int = 0) {
         friendships.clear(); friendRequests.clear(); conversations.clear(); follows.clear(); blocks.clear(); userReports.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear(); mediaFiles.clear(); articles.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear(); sentMail.clear(); badges.clear(); notificationToggles.clear(); liveStreams.clear(); chatSessions.clear()
         groupAdmins.clear(); groupRequests.clear(); joinedAt.clear(); followedHashtags.clear(); inviteCodes.clear()
+        stickerPacks.clear(); servedImages.clear(); linkPreviews.clear()
         memberSearchSchema = obj("filters" to emptyList<Any>())
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
     }
@@ -655,6 +658,8 @@ class BackendServer(private val port: Int = 0) {
                 if (caller == null) error(401, "session", "is invalid") else liveRoute(method, path, body, caller)
             method == "GET" && path == "/api/v2/pubnub_publish_key" ->
                 if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("pubnub_publish_key" to pubnub?.publishKey))
+            path == "/api/v1/sticker_packs" || path == "/api/v2/external_links" || path.startsWith("/images/") ->
+                stickersAndLinksRoute(method, path, query, caller)
             method == "GET" && path == "/api/v2/mailing_lists" ->
                 if (caller == null) error(401, "session", "is invalid") else Reply(200, obj("mailing_lists" to mailingLists))
             method == "POST" && mailingRegistration != null -> {
@@ -1713,6 +1718,112 @@ class BackendServer(private val port: Int = 0) {
         "new_activities_total_count" to (account?.let { newActivities(it.id) } ?: 0),
         "unread_messages_count" to (account?.let { unreadMessages(it.id) } ?: 0)
     ).apply { startup.entrySet().forEach { (key, value) -> add(key, value) } }
+
+    // ---- sticker packs and link previews ----
+
+    private class Sticker(val id: String, val name: String, val imageUrl: String?)
+    private class StickerPack(val id: Long, val json: JsonObject, val stickers: List<Sticker>)
+    private val stickerPacks = LinkedHashMap<Long, StickerPack>()
+    /** The stickers' and link cards' images, served at /images/{key}.png: sticker-{sticker id}, link-{index}. */
+    private val servedImages = HashMap<String, ByteArray>()
+    private class LinkPreview(val url: String, val title: String, val image: String?)
+    private val linkPreviews = ArrayList<LinkPreview>()
+
+    /**
+     * Adds a sticker pack with a sticker for each of [stickerNames] (each one's image, a square in a colour of its
+     * name, is served unless [images] gives its URL); the first sticker is the pack's thumbnail. [status] is "free"
+     * or premium (any other). Listed by GET /api/v1/sticker_packs. Returns the pack's id.
+     */
+    fun addStickerPack(title: String, stickerNames: List<String>, status: String = "free", description: String = "",
+        productName: String? = null, images: Map<String, String> = emptyMap()): Long = synchronized(lock) {
+        val id = nextId++
+        val stickers = stickerNames.map { name ->
+            Sticker((nextId++).toString(), name, images[name]).also { if (it.imageUrl == null) servedImages["sticker-${it.id}"] = squarePng(name.hashCode()) }
+        }
+        stickerPacks[id] = StickerPack(id, obj("id" to id, "title" to title, "description" to description, "status" to status,
+            "product_name" to productName), stickers)
+        id
+    }
+
+    /** The ids of the pack's stickers, in order. */
+    fun stickerIds(packId: Long): List<String> = synchronized(lock) { stickerPacks[packId]?.stickers?.map { it.id }.orEmpty() }
+
+    /** The sticker as the sticker packs and a comment carry it: {id, png: its image's versions}. */
+    private fun stickerJson(sticker: Sticker): JsonObject = obj("id" to sticker.id, "png" to obj("id" to sticker.id.toLong(),
+        "versions" to obj("original" to obj("base_url" to (sticker.imageUrl ?: "${baseUrl}images/sticker-${sticker.id}.png"),
+            "extension" to "png", "mime_type" to "image/png", "width" to 300, "height" to 300))))
+
+    /** The sticker of that id as a comment carries it, or null when no pack has it. */
+    private fun stickerJson(stickerId: String): JsonObject? =
+        stickerPacks.values.flatMap { it.stickers }.firstOrNull { it.id == stickerId }?.let { stickerJson(it) }
+
+    /**
+     * The preview card of [url] (its Open Graph title and image; without [image], a square in a colour of the title is
+     * served): a POST /api/v2/external_links for it (with or without the scheme, with or without a trailing slash)
+     * publishes the card on the PubNub stand-in.
+     */
+    fun addLinkPreview(url: String, title: String, image: String? = null) = synchronized(lock) {
+        if (image == null) servedImages["link-${linkPreviews.size}"] = squarePng(title.hashCode())
+        linkPreviews += LinkPreview(url, title, image ?: "images/link-${linkPreviews.size}.png")
+    }
+
+    /** The seed's "sticker_packs" [{title, description, status, product_name, stickers: [name]}] and "link_previews" [{url, title, image}]. */
+    private fun loadStickersAndLinks(seed: JsonObject) {
+        seed.getAsJsonArray("sticker_packs")?.forEach { entry ->
+            val pack = entry.asJsonObject
+            addStickerPack(pack.string("title") ?: "", pack.getAsJsonArray("stickers")?.map { it.asString }.orEmpty(),
+                pack.string("status") ?: "free", pack.string("description") ?: "", pack.string("product_name"))
+        }
+        seed.getAsJsonArray("link_previews")?.forEach { entry ->
+            val preview = entry.asJsonObject
+            addLinkPreview(preview.string("url")!!, preview.string("title") ?: "", preview.string("image"))
+        }
+    }
+
+    private fun stickersAndLinksRoute(method: String, path: String, query: Map<String, String>, caller: Account?): Reply = when {
+        method == "GET" && path.startsWith("/images/") ->
+            servedImages[path.removePrefix("/images/").removeSuffix(".png")]?.let { Reply(200, null, it, "image/png") } ?: error(404, "image", "not found")
+        caller == null -> error(401, "session", "is invalid")
+        method == "GET" && path == "/api/v1/sticker_packs" -> Reply(200, obj("sticker_packs" to stickerPacks.values.map { pack ->
+            pack.json.deepCopy().apply {
+                add("thumbnail", pack.stickers.firstOrNull()?.let { stickerJson(it) } ?: obj("id" to "0", "png" to null))
+                add("stickers", gson.toJsonTree(pack.stickers.map { stickerJson(it) }))
+            }
+        }))
+        method == "POST" && path == "/api/v2/external_links" -> {
+            val url = query["url"]?.takeIf { it.isNotBlank() } ?: return error(422, "url", "can't be blank")
+            publishLinkPreview(url)
+            Reply(202, JsonObject())
+        }
+        else -> error(404, "path", "$method $path not found")
+    }
+
+    /**
+     * Publishes the link's card, as the real backend does once it has read the page, on the channel the app listens on:
+     * `<prefix>external_link_requests.<md5 of the url as requested>`; a link it has no card for gets {"external_link": null}.
+     */
+    private fun publishLinkPreview(url: String) {
+        val server = pubnub ?: return
+        fun bare(link: String) = link.trim().substringAfter("://").trimEnd('/').lowercase()
+        val preview = linkPreviews.lastOrNull { bare(it.url) == bare(url) }
+        val card = obj("external_link" to preview?.let {
+            obj("canonical_url" to it.url, "og_metadata" to obj("og:url" to it.url, "og:title" to it.title,
+                "og:image" to (it.image?.takeIf { image -> image.contains("://") } ?: "$baseUrl${it.image}"),
+                "og:site_name" to java.net.URI(it.url).host, "og:description" to null))
+        })
+        val md5 = java.security.MessageDigest.getInstance("MD5").digest(url.toByteArray(Charsets.UTF_8))
+            .joinToString("") { "%02x".format(it) }
+        val channel = configuration.getAsJsonObject("pubnub")?.string("prefix").orEmpty() + "external_link_requests.$md5"
+        // A moment later, as the page is read: the app subscribes to the channel before it asks.
+        Thread { Thread.sleep(200); server.publish(channel, gson.toJson(card)) }.apply { isDaemon = true }.start()
+    }
+
+    /** A PNG of a 64-pixel square in the colour [rgb]. */
+    private fun squarePng(rgb: Int): ByteArray {
+        val image = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 64) for (y in 0 until 64) image.setRGB(x, y, rgb and 0xFFFFFF)
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
 
     // ---- JSON helpers ----
 

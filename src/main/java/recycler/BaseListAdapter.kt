@@ -31,6 +31,8 @@ abstract class BaseListAdapter<VM : WithEntityId, V, VH : BaseViewHolder<VM, V>>
         }).dispatchUpdatesTo(this)
     }
 
+    fun submitList(list: List<VM>) = setItems(list)
+
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: VH, position: Int) {

@@ -3,7 +3,8 @@ package resources
 import uk.co.valroro.cvgnation.R
 
 /**
- * The toolbar views of layout/view_action_bar that ActionBarPresenter looks up by role.
+ * The toolbar views of layout/view_action_bar that ActionBarPresenter looks up by role, and the
+ * views of the link preview cards.
  */
 object ResourceIds {
     @JvmField val toolbar = R.id.tb
@@ -17,4 +18,11 @@ object ResourceIds {
     @JvmField val loadingAnimation = R.id.eq_indicator
     @JvmField val searchView = R.id.search_view
     @JvmField val searchContainer = R.id.search_container
+
+    // The link preview cards of the comment composer and of a comment
+    @JvmField val linkPreviewImage = R.id.link_preview_image
+    @JvmField val linkPreviewTitle = R.id.link_preview_title
+    @JvmField val linkPreviewSubtitle = R.id.link_preview_subtitle
+    @JvmField val linkPreviewCloseButton = R.id.link_preview_close_button
+    @JvmField val commentLinkImage = R.id.comment_link_image
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import image.loadUrlIntoView
+import app.image.loadUrlIntoView
 import app.lifecycle.ViewModelBinder
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.widgets.sticker.single.StickerData
@@ -58,7 +58,7 @@ class StickerView(
     private fun setStickerData(data: StickerData?) {
         if (data != null) {
             data.url?.let { url ->
-                findViewById<ImageView>(R.id.widget_sticker_image)
+                findViewById<ImageView>(R.id.widget_sticker_image)!!
                     .loadUrlIntoView(url)
             }
         }

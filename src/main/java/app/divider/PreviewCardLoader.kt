@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import image.ImageLoader
+import app.image.ImageLoader
 import app.image.ScaleType
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -53,11 +53,11 @@ class PreviewCardLoader(
     fun createPreviewView(largePreview: Boolean): View {
         val viewRes = if (largePreview) R.layout.link_preview_view_large else R.layout.link_preview_view
         val v = layoutInflater.inflate(viewRes, null, false)
-        val background = v.findViewById<View>(R.id.background)
-        val title = v.findViewById<TextView>(R.id.title)
-        val url = v.findViewById<TextView>(R.id.url)
-        val closeButton = v.findViewById<ImageView>(R.id.btn_close)
-        val imageView = v.findViewById<ImageView>(R.id.image_preview)
+        val background = v.findViewById<View>(R.id.background)!!
+        val title = v.findViewById<TextView>(R.id.title)!!
+        val url = v.findViewById<TextView>(R.id.url)!!
+        val closeButton = v.findViewById<ImageView>(R.id.btn_close)!!
+        val imageView = v.findViewById<ImageView>(R.id.image_preview)!!
         // Requires `previewResponse` to be set first, which `observeCardLoaded` does before
         // building this view.
         previewResponse!!.externalLink.let {

@@ -15,4 +15,13 @@ class CommentLinkViewModel {
     fun bind(data: CommentLinkData) {
         link.value = data
     }
+
+    /**
+     * Called when the card is tapped; whoever shows the comment sets what the tap opens.
+     */
+    var clickListener: ((CommentLinkViewModel) -> Unit)? = null
+
+    fun onClick() {
+        clickListener?.invoke(this)
+    }
 }

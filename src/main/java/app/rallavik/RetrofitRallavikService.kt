@@ -34,7 +34,7 @@ class RetrofitRallavikService(
 
     override fun getLinkPreview(url: String): Observable<Either<BasicError, Response<ResponseBody>>> {
         return retrofit.getLinkPreview("", url)
-                .b0(PreviewSuccessMapper.instance)
-                .j0(PreviewErrorMapper.instance)
+                .map(PreviewSuccessMapper.instance)
+                .onErrorReturn(PreviewErrorMapper.instance)
     }
 }

@@ -200,6 +200,10 @@ public final class ResourceIds {
     public static final int id7f0a03ee;
     public static final int id7f0a05d5;
     
+    public static final int stickersRecyclerView = R.id.stickersRecyclerView;
+    public static final int sticker_page_list_pager = R.id.sticker_page_list_pager;
+    public static final int sticker_page_list_tabs = R.id.sticker_page_list_tabs;
+    public static final int sticker_pager_progress_bar = R.id.sticker_pager_progress_bar;
     public static final int recyclerView = R.id.recycler_view;
     public static final int fieldEditText = R.id.text_input_edittext;
     public static final int displayName = R.id.displayName;

@@ -21,8 +21,8 @@ class RetrofitStickersService(
      */
     override fun getStickerPacks(): Observable<Either<BasicError, StickerPackResponseDto>> {
         return retrofit.getStickerPacks()
-            .b0(right)
-            .j0(throwableToBasicError)
+            .map(right)
+            .onErrorReturn(throwableToBasicError)
     }
 
     /**

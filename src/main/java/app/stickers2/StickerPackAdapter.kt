@@ -2,7 +2,7 @@ package app.stickers2
 
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
-import list.BaseListAdapter
+import recycler.BaseListAdapter
 import sticker.StickerView
 import sticker.StickerViewModel
 
@@ -15,7 +15,7 @@ class StickerPackAdapter(lifecycleOwner: LifecycleOwner) : BaseListAdapter<Stick
      * Each row gets a fresh StickerView; binding to its StickerViewModel is left to
      * BaseListAdapter and BaseViewHolder.
      */
-    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): StickerPackViewHolder = StickerPackViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerPackViewHolder = StickerPackViewHolder(
         StickerView(parent.context)
     )
 }

@@ -37,7 +37,7 @@ class StickerPackView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_sticker_pack, this, true)
 
-        val featuredRecyclerView = findViewById<RecyclerView>(ResourceIds.stickersRecyclerView)
+        val featuredRecyclerView = findViewById<RecyclerView>(ResourceIds.stickersRecyclerView)!!
         // The grid shows four stickers per row.
         featuredRecyclerView.layoutManager = GridLayoutManager(context, 4)
     }
@@ -50,7 +50,7 @@ class StickerPackView @JvmOverloads constructor(
         // A new adapter per bind ties item observation to the lifecycle owner given here.
         adapter = StickerPackAdapter(lifecycleOwner)
 
-        val featuredRecyclerView = findViewById<RecyclerView>(ResourceIds.stickersRecyclerView)
+        val featuredRecyclerView = findViewById<RecyclerView>(ResourceIds.stickersRecyclerView)!!
         featuredRecyclerView.adapter = adapter
 
         // Save new item

@@ -1,6 +1,6 @@
 package app.stickers2
 
-import list.BaseViewHolder
+import recycler.BaseViewHolder
 import sticker.StickerView
 import sticker.StickerViewModel
 

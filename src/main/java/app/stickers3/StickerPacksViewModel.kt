@@ -2,14 +2,16 @@ package app.stickers3
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData as u_2
 import app.image.ImageLoader
 import app.stickers2.StickerPackViewModel
 import app.stickers2.StickerSelectListener
-import ef.a
-import ef.j
+import io.reactivex.rxkotlin.addTo as a
+import io.reactivex.rxkotlin.subscribeBy as j
 import io.reactivex.Observable
-import je.b_2
+import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.repository.stickers.StickersRepository
@@ -35,7 +37,7 @@ class StickerPacksViewModel(
      * Starts as not loading, so the progress bar stays hidden until loadPacks runs.
      */
     init {
-        loadingLiveData.o(false)
+        loadingLiveData.setValue(false)
     }
 
     fun getPageData(): LiveData<StickerPageUiData> {
@@ -93,23 +95,23 @@ class StickerPacksViewModel(
     }
 
     private fun publishPageData() {
-        pageLiveData.o(buildPageData())
+        pageLiveData.setValue(buildPageData())
     }
 
     fun loadPacks() {
         // Set before the request starts, and cleared on both success and error, so the bar never
         // stays visible after a finished load.
-        loadingLiveData.o(true)
+        loadingLiveData.setValue(true)
         // loads in the background, delivers on the main thread and unwraps the Either result
         stickersRepository.getStickerPacks()
-                .t0(ff.a_2.c())
-                .f0(ie.a_2.a())
-                .L<List<StickerPack>> { stickerPacks -> Observable.W(Callable { stickerPacks.getOrThrow() }) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap<List<StickerPack>> { stickerPacks -> Observable.fromCallable(Callable { stickerPacks.getOrThrow() }) }
                 .j(onError = { e ->
                     Timber.e(e, "Failed to load stickers")
-                    loadingLiveData.o(false)
+                    loadingLiveData.setValue(false)
                 }, onNext = { stickerPacks ->
-                    loadingLiveData.o(false)
+                    loadingLiveData.setValue(false)
                     replacePacks(stickerPacks.toPackData())
                 }).a(bag)
     }

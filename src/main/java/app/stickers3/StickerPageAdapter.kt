@@ -3,10 +3,11 @@ package app.stickers3
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.viewpager.widget.PagerAdapter
 import app.stickers2.StickerPackView
 import app.stickers2.StickerPackViewModel
 
-internal class StickerPageAdapter : e4.a_2() {
+internal class StickerPageAdapter : PagerAdapter() {
 
     private val pageViews: MutableMap<Int, StickerPackView> = mutableMapOf()
     private val pageData: MutableMap<Int, StickerPackViewModel> = mutableMapOf()
@@ -17,21 +18,21 @@ internal class StickerPageAdapter : e4.a_2() {
      * Every page is treated as changed on any data change, so setPages rebuilds all views instead
      * of keeping stale ones.
      */
-    override fun e(`object`: Any): Int {
+    override fun getItemPosition(`object`: Any): Int {
         // -2 makes the pager recreate every page when the data changes
         return -2
     }
 
-    override fun i(view: View, `object`: Any): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         // A page's key object is its own view, as returned by h.
         return view === `object`
     }
 
-    override fun d(): Int {
+    override fun getCount(): Int {
         return pageData.size
     }
 
-    override fun h(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val context = container.context
         val stickerPackView = StickerPackView(context)
         stickerPackView.layoutParams = ViewGroup.LayoutParams(
@@ -45,7 +46,7 @@ internal class StickerPageAdapter : e4.a_2() {
         return stickerPackView
     }
 
-    override fun a(container: ViewGroup, position: Int, `object`: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         val stickerPackView = `object` as StickerPackView
         // Releases the page's resources and observers before it leaves the container, so a removed
         // page stops reacting to updates.
@@ -71,6 +72,6 @@ internal class StickerPageAdapter : e4.a_2() {
             pageData.put(i, viewModel)
         }
         // tells the pager that the pages changed
-        j()
+        notifyDataSetChanged()
     }
 }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.image.loadAsBitmap
 import app.lifecycle.ViewModelBinder
 import app.resources.ResourceIds
-import ra.e_2
+import com.google.android.material.tabs.TabLayout as e_2
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.view.FontAwareTabLayout
@@ -37,25 +37,25 @@ class StickerPageView @JvmOverloads constructor(context: Context,
     init {
         LayoutInflater.from(context).inflate(R.layout.widget_sticker_page_list, this, true)
 
-        findViewById<ViewPager>(ResourceIds.sticker_page_list_pager).setAdapter(pagerAdapter)
+        findViewById<ViewPager>(ResourceIds.sticker_page_list_pager)!!.setAdapter(pagerAdapter)
         // listens for page changes
-        findViewById<ViewPager>(ResourceIds.sticker_page_list_pager).c(object : ViewPager.j_2 {
-            override fun b(state: Int) {
+        findViewById<ViewPager>(ResourceIds.sticker_page_list_pager)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // Every settled page goes back to the view model, which republishes the page data with
             // the new index.
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 vm?.selectPage(position)
                 Timber.i("POSITION: $position")
             }
         })
         // The tabs are built from the pager first and are then replaced by TabBinder once packs
         // arrive.
-        findViewById<FontAwareTabLayout>(ResourceIds.sticker_page_list_tabs).setupWithViewPager(findViewById<ViewPager>(ResourceIds.sticker_page_list_pager))
+        findViewById<FontAwareTabLayout>(ResourceIds.sticker_page_list_tabs)!!.setupWithViewPager(findViewById<ViewPager>(ResourceIds.sticker_page_list_pager))
     }
 
     override fun bind(owner: LifecycleOwner, viewModel: StickerPacksViewModel) {
@@ -75,15 +75,15 @@ class StickerPageView @JvmOverloads constructor(context: Context,
             val data = pack.urls
             // Runs on every publish, including the one made by selectPage after a swipe, so it
             // keeps the pager on the selected page.
-            findViewById<ViewPager>(ResourceIds.sticker_page_list_pager).setCurrentItem(pack.selectedPack)
+            findViewById<ViewPager>(ResourceIds.sticker_page_list_pager)!!.setCurrentItem(pack.selectedPack)
             // Pages and tabs are built only once. Later lists, such as one from a repeat loadPacks
             // call, do not rebuild them.
             if (!packsLoaded) {
                 pagerAdapter.setPages(data)
-                val layout = findViewById<FontAwareTabLayout>(ResourceIds.sticker_page_list_tabs)
+                val layout = findViewById<FontAwareTabLayout>(ResourceIds.sticker_page_list_tabs)!!
                 TabBinder(layout, R.layout.stickers_pager_tab).populate(data) { tabView, stickerPack ->
                     if (tabView is ImageView) {
-                        loadAsBitmap(tabView, stickerPack.name)
+                        tabView.loadAsBitmap(stickerPack.name)
                     }
                 }
                 packsLoaded = true
@@ -93,14 +93,14 @@ class StickerPageView @JvmOverloads constructor(context: Context,
 
     private fun updateProgress(loading: Boolean?) {
         // The bar is hidden only on an explicit false; null leaves it visible.
-        setGone(findViewById<ProgressBar>(ResourceIds.sticker_pager_progress_bar), loading == false)
+        findViewById<ProgressBar>(ResourceIds.sticker_pager_progress_bar)!!.setGone(loading == false)
     }
 
     class TabBinder(private val tabLayout: e_2, private val tabLayoutRes: Int) {
 
         fun <T> populate(tabData: List<T>, populateTab: (View, T) -> Unit) {
             // removes the old tabs
-            tabLayout.B()
+            tabLayout.removeAllTabs()
 
             for (indexedValue in tabData.withIndex()) {
                 val tabView = LayoutInflater.from(tabLayout.context).inflate(tabLayoutRes, null)
@@ -109,7 +109,7 @@ class StickerPageView @JvmOverloads constructor(context: Context,
                 tabView.tag = "sticker_page_${indexedValue.index}"
                 populateTab(tabView, indexedValue.value)
                 // adds a new tab showing the inflated view
-                tabLayout.c(tabLayout.y().o(tabView))
+                tabLayout.addTab(tabLayout.newTab().setCustomView(tabView))
             }
         }
 

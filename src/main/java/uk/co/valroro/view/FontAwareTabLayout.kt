@@ -64,7 +64,7 @@ class FontAwareTabLayout(
     fun applyTabTextColor(tab: TabLayout.Tab?, tintList: ColorStateList?) {
         // Every tab must have a custom view holding a TextView with id text1, as newTab sets up.
         val title = tab!!.customView!!
-        val textView = title.findViewById<TextView>(android.R.id.text1)
+        val textView = title.findViewById<TextView>(android.R.id.text1)!!
         textView.setTextColor(tintList)
     }
 

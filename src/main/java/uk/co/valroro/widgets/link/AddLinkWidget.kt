@@ -13,14 +13,14 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import dimens.dpToPx
-import linkpreview.AddLinkData
-import linkpreview.AddLinkViewModel
+import app.linkpreview.AddLinkData
+import app.linkpreview.AddLinkViewModel
 import resources.ResourceIds
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.image.DImageView
 import uk.co.valroro.theme.widget.text.DTextView
-import view.setHidden
-import view.setShown
+import view.setGone as setHidden
+import view.setVisibleIf as setShown
 import app.lifecycle.ViewModelBinder
 
 /**
@@ -65,7 +65,7 @@ class AddLinkWidget @JvmOverloads constructor(
             
             (Glide.with(context)
                 .load(linkData.imageUrl)
-                .i()
+                .centerCrop()
                     as RequestBuilder<*>)
                 .into(
                     findCachedView(ResourceIds.linkPreviewImage) as ImageView

@@ -13,14 +13,14 @@ import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import dimens.dpToPx
-import linkpreview.CommentLinkData
-import linkpreview.CommentLinkViewModel
+import app.link.CommentLinkData
+import app.link.CommentLinkViewModel
 import resources.ResourceIds
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.theme.widget.text.DTextView
 import view.setGone
 import app.lifecycle.ViewModelBinder
-import viewmodel.callbackObserver
+import app.lifecycle.callbackObserver
 
 /**
  * Link preview shown inside a comment; the whole card is clickable and goes gone when there is
@@ -62,7 +62,7 @@ class CommentLinkWidget @JvmOverloads constructor(
             (
                     Glide.with(context)
                         .load(linkData.imageUrl)
-                        .i() as RequestBuilder<*>
+                        .centerCrop() as RequestBuilder<*>
             )
                 .into(
                     findCachedView(ResourceIds.commentLinkImage) as ImageView

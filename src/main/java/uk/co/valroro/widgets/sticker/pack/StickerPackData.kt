@@ -37,6 +37,8 @@ data class StickerPackData(
 
     override fun describeContents() = 0
 
+    val packId: String get() = id
+
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<StickerPackData> = PackCreator()
     }
@@ -60,7 +62,7 @@ data class StickerPackData(
                 stickers.add(sticker)
             }
 
-            return StickerPackData(id, title, description, status, thumbnail, stickers)
+            return StickerPackData(id!!, title!!, description!!, status!!, thumbnail, stickers)
         }
 
     }

@@ -25,7 +25,7 @@ data class StickerData(val id: String, val url: String?) : Parcelable {
         override fun createFromParcel(parcel: Parcel): StickerData {
             // Arguments are evaluated left to right, so the first read fills id and the second
             // fills url, matching writeToParcel.
-            return StickerData(parcel.readString(), parcel.readString())
+            return StickerData(parcel.readString()!!, parcel.readString())
         }
     }
 

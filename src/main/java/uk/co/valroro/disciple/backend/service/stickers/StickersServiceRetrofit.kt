@@ -6,7 +6,7 @@ import retrofit2.http.GET
 import uk.co.valroro.disciple.core.service.stickers.dto.StickerPackResponseDto
 
 @JvmSuppressWildcards
-internal interface StickersServiceRetrofit {
+interface StickersServiceRetrofit {
 
     companion object Factory {
         /**

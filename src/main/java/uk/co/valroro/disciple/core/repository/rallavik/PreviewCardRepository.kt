@@ -4,6 +4,8 @@ import android.util.Patterns
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.CompositeDisposable
 import com.google.gson.Gson
@@ -42,10 +44,10 @@ class PreviewCardRepository(
 
     fun getLinkPreview(url: String): Observable<Either<BasicError, String>> =
         rallavikService.getLinkPreview(url)
-            .t0(ff.a_2.c())
-            .f0(ie.a_2.a())
-            .b0<Either<BasicError, String>> { Either.Right(url) }
-            .j0 { it.toEitherBasicError() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map<Either<BasicError, String>> { Either.Right(url) }
+            .onErrorReturn { it.toEitherBasicError() }
 
     fun onCardLoaded(): Observable<CardPreviewResponse> = this.cardLoadedSubject
 
@@ -54,10 +56,10 @@ class PreviewCardRepository(
      * then the subscription is dropped.
      */
     fun onPubnubMessage(channel: String, msg: String) {
-        Timber.a.a("preview 2 on message $channel $msg")
+        Timber.d("preview 2 on message $channel $msg")
         if(channel==subscribedChannelName){
             val card = gson.fromJson(msg, CardPreviewResponse::class.java)
-            cardLoadedSubject.d(card)
+            cardLoadedSubject.onNext(card)
             unsubscribe()
         }
     }
@@ -76,11 +78,11 @@ class PreviewCardRepository(
             try {
                 md5 = MessageDigest.getInstance("MD5")
             } catch (e: NoSuchAlgorithmException) {
-                Timber.a.o("MessageDigest.getInstance(\"MD5\")", e)
+                Timber.e(e, "MessageDigest.getInstance(\"MD5\")")
                 return null
             }
             if (md5 == null) {
-                Timber.a.o("Unable to generate an MD5 hash!")
+                Timber.e("Unable to generate an MD5 hash!")
                 return null
             }
 
@@ -89,13 +91,13 @@ class PreviewCardRepository(
             val md5encoded = String.format(
                     Locale.US, "%032x", BigInteger(1, md5.digest())
             )
-            val pubnubPrefix = appRepository.appPubNub().getPubnubPrefix()
+            val pubnubPrefix = appRepository.appPubNub().pubnubPrefix
             // Channel is derived from the URL hash, e.g. prefix "p_" gives
             // "p_external_link_requests.<32 hex>".
             subscribedChannelName = "${pubnubPrefix}external_link_requests.$md5encoded"
             messagingService.subscribeToChannel(subscribedChannelName!!)
 
-            Timber.a.a("preview card channel subscribed $subscribedChannelName")
+            Timber.d("preview card channel subscribed $subscribedChannelName")
             // Each subscribe call adds a listener to bag; unsubscribe disposes them all.
             messagingService.onMessage().subscribeBy(
                     onError = { captureException(PreviewCardRepository::class, it, "subscribeToChannel") },
@@ -110,11 +112,11 @@ class PreviewCardRepository(
     }
 
     fun unsubscribe(){
-        Timber.a.a("unsubscribe from preview channel")
+        Timber.d("unsubscribe from preview channel")
         subscribedChannelName?.let {
             messagingService.unsubscribeFromChannel(it)
             // A disposed CompositeDisposable rejects new additions, so a fresh one replaces it.
-            bag.e()
+            bag.dispose()
             bag = CompositeDisposable()
         }
     }

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.stickers
 
 import io.reactivex.Observable
 
-import ff.a_2
+import io.reactivex.schedulers.Schedulers as a_2
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
@@ -18,14 +18,14 @@ class StickersRepositoryImpl(private val stickersService: StickersService) : Sti
      * instead of an exception.
      */
     override fun getStickerPacks(): Observable<Either<BasicError, List<StickerPack>>> {
-        return stickersService.stickerPacks
-                .t0(a_2.c())
-                .f0(a_2.c())
-                .b0<Either<BasicError, List<StickerPack>>> {
+        return stickersService.getStickerPacks()
+                .subscribeOn(a_2.io())
+                .observeOn(a_2.io())
+                .map<Either<BasicError, List<StickerPack>>> {
                     // The !! throws if asRight yields null; that throw is then mapped to a Left
                     // below.
                     Either.Right(StickersConverter.convertStickersPackResponse(it.asRight()!!))
                 }
-                .j0 { it.toEitherBasicError() }
+                .onErrorReturn { it.toEitherBasicError() }
     }
 }
