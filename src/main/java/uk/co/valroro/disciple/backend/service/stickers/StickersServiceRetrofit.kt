@@ -6,7 +6,7 @@ import uk.co.valroro.disciple.core.service.stickers.dto.StickerPackResponseDto
 import io.reactivex.Observable as o_2
 
 @JvmSuppressWildcards
-internal interface StickersServiceRetrofit {
+interface StickersServiceRetrofit {
 
     companion object Factory {
         /**
