@@ -24,5 +24,5 @@ object ResourceIds {
     @JvmField val linkPreviewTitle = R.id.link_preview_title
     @JvmField val linkPreviewSubtitle = R.id.link_preview_subtitle
     @JvmField val linkPreviewCloseButton = R.id.link_preview_close_button
-    @JvmField val commentLinkImage = R.id.comment_link_image
+    @JvmField val commentLinkImage = R.id.commentLinkImage
 }

@@ -37,6 +37,7 @@ import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.kernel.eventbus.InAppEvent
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.comments.CommentsRepositoryV2
 import uk.co.valroro.disciple.core.repository.comments.model.CreateCommentRequest
@@ -345,7 +346,7 @@ class CommentComposer(
                             Timber.d("preview loaded")
                         }
                     },
-                    { messagePipe.onError(it) }
+                    { messagePipe.onError(BasicError(it)) }
             ))
             // The link is stored right away, before the preview result arrives, so send state can
             // count it as a link.

@@ -77,7 +77,7 @@ class CommentsViewModel(
      */
     var pendingEvent: InAppEvent? = null
 
-    val message = MutableLiveData<MessagePipe.Message>()
+    private val message = MutableLiveData<MessagePipe.Message>()
 
     override fun getMessage() = message
 
@@ -104,7 +104,7 @@ class CommentsViewModel(
 
     val subscriptionState: LiveData<ViewEvent> = subscriptionVM.events
 
-    val feedController = object : NetworkMessages(
+    val feedController: wall.WallFeedController = object : NetworkMessages(
         context,
         postsRepository,
         message,

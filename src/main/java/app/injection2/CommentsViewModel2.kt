@@ -35,7 +35,7 @@ class CommentsViewModel2(
     lateinit var assetType:AssetType
     override val trash: CompositeDisposable = CompositeDisposable()
 
-    val message: MutableLiveData<MessagePipe.Message> = MutableLiveData()
+    private val message: MutableLiveData<MessagePipe.Message> = MutableLiveData()
 
     override fun getMessage() = message
 

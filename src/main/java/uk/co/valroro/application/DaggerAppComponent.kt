@@ -1026,7 +1026,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
                         .also { fragment.viewLifecycleOwner.lifecycle.addObserver(it) }
             }
             fragment.viewModelProvider = Provider {
-                CommentsViewModel2(application, stickersRepository, commentsRepository, accountRepository, previewCardRepository, eventBus, postsV2Cache, confirmedEmail)
+                CommentsViewModel2(application, stickersRepository, commentsRepository, accountRepository, previewCardRepository(), eventBus, postsV2Cache, confirmedEmail)
             }
         }
 
@@ -1399,6 +1399,16 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     val mentionsRepository by lazy { MentionsRepositoryImpl(retrofit) }
+
+    /** The comment bar's sticker packs and link preview cards (the cards arrive over PubNub). */
+    val stickersRepository by lazy {
+        uk.co.valroro.disciple.core.repository.stickers.StickersRepositoryImpl(app.stickers.RetrofitStickersService(
+            retrofit.create(uk.co.valroro.disciple.backend.service.stickers.StickersServiceRetrofit::class.java)))
+    }
+    /** One for each comment bar: it holds the one link channel that bar listens on. */
+    fun previewCardRepository() =
+        uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository(gson, appRepository, messagingService,
+            app.rallavik.RetrofitRallavikService(uk.co.valroro.disciple.backend.service.rallavik.RallavikServiceRetrofit.createService(retrofit)))
 
     val articleRepository by lazy { ArticleRepositoryImpl(RetrofitArticleService(ArticleServiceRetrofit.create(retrofit))) }
 
