@@ -365,6 +365,12 @@ class BackendServer(private val port: Int = 0) {
     /** The contents of the comments on the post, replies among them, oldest first. */
     fun comments(postId: Long, type: String = "posts"): List<String> = synchronized(lock) { comments.values.filter { it.target == "$type/$postId" }.map { it.content } }
 
+    /** The ids of a wall's posts, oldest first. */
+    fun postIds(wall: String): List<Long> = synchronized(lock) { posts.values.filter { it.wall == wall }.map { it.id } }
+
+    /** The comment a reply answers (null for a comment on the post). */
+    fun replyTo(id: Long?): Long? = synchronized(lock) { comments[id]?.replyToId }
+
     /** The id of the last comment with that content, or null. */
     fun commentId(content: String): Long? = synchronized(lock) { comments.values.lastOrNull { it.content == content }?.id }
 

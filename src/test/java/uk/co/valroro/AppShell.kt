@@ -89,7 +89,7 @@ class AppShell {
                 "quit" -> break
                 "back" -> stack.last().get().onBackPressed()
                 "wait" -> repeat(argument.toIntOrNull() ?: 1) { settle() }
-                "tap" -> find(argument)?.let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
+                "tap" -> find(argument)?.let { view -> rowOfList(view) ?: generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
                     ?.let { if (it.isEnabled) it.performClick() else println("$argument is disabled") } ?: println("no view $argument")
                 "type" -> argument.split(" ", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("no field $id")
@@ -147,6 +147,14 @@ class AppShell {
             }
         }
     }
+
+    /** A row of a list that takes its clicks as item clicks (a popup menu's), clicked as such. */
+    private fun rowOfList(view: View): View? = generateSequence(view) { it.parent as? View }.zipWithNext()
+        .firstOrNull { (_, parent) -> parent is android.widget.AdapterView<*> }?.let { (row, list) ->
+            val items = list as android.widget.AdapterView<*>
+            val position = items.getPositionForView(row)
+            object : View(row.context) { override fun performClick() = items.performItemClick(row, position, items.getItemIdAtPosition(position)) }
+        }
 
     private fun find(key: String): View? = windows().asReversed().flatMap { views(it) }.firstOrNull { view ->
         idName(view) == key || (view as? TextView)?.text?.toString() == key

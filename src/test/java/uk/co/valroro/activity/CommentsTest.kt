@@ -1,0 +1,217 @@
+package uk.co.valroro.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.comment.CommentInputWidget
+import app.injection2.HostFragment
+import app.injection2.ImageAttachment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+import uk.co.valroro.StandInBackend
+import uk.co.valroro.application.DaggerAppComponent
+import uk.co.valroro.application.DiscipleApplication
+import uk.co.valroro.cvgnation.R
+import uk.co.valroro.domain.post.CommentsFragmentV2
+import uk.co.valroro.feature.paywall.ui.PaywallActivity
+import java.io.File
+
+/** A post's comments, from a wall post and from a deep link, against the backend and S3 stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class CommentsTest {
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val backend = StandInBackend(withS3 = true)
+    }
+
+    @Before
+    fun forgetEarlierTests() = backend.server.reset()
+
+    private val component get() = (RuntimeEnvironment.getApplication() as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun nextScreen(): Intent? {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            idle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    /** Signs fan@example.org in, with the News wall whose post [postExtra] has the friend's comment and the artist's reply to it. */
+    private fun openMainScreen(postExtra: String = ""): MainActivity {
+        backend.server.loadSeed("""{"configuration": {"threaded_comments_enabled": true, "navigation": [{"type": "wall", "title": "News", "wall_id": "news"}]},
+          "accounts": [{"email": "fan@example.org", "password": "secret1", "display_name": "Fan"},
+            {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"},
+            {"email": "artist@example.org", "password": "secret1", "display_name": "The Artist"}],
+          "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
+            "members": ["fan@example.org", "friend@example.org", "artist@example.org"]}],
+          "posts": [{"author": "artist@example.org", "wall": "news", "content": "New single out on Friday!" $postExtra,
+            "comments": [{"author": "friend@example.org", "content": "Pre-saved it", "replies": [{"author": "artist@example.org", "content": "Thanks!"}]}]}]}""")
+        component.accountRepository.login("fan@example.org", "secret1").blockingGet()
+        val application = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, application.packageManager.getLaunchIntentForPackage(application.packageName)).setup()
+        return Robolectric.buildActivity(MainActivity.EntryPoint::class.java, nextScreen()!!).setup().get().also { idle() }
+    }
+
+    private fun MainActivity.shownScreen(): Fragment? =
+        supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
+
+    /** Opens the News wall's post's comments with its comment button. */
+    private fun MainActivity.openComments(): CommentsFragmentV2 {
+        findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!.selectedItemId = R.id.menu
+        idle()
+        findViewById<RecyclerView>(R.id.nav_listview)!!.let { menu -> await { menu.rowWith("News") != null }; menu.rowWith("News")!!.performClick() }
+        await { findViewById<View>(R.id.comment_button)?.isShown == true }
+        findViewById<View>(R.id.comment_button)!!.performClick()
+        await { shownScreen() is CommentsFragmentV2 && comments().shows("Pre-saved it") }
+        return shownScreen() as CommentsFragmentV2
+    }
+
+    private fun MainActivity.comments() = findViewById<RecyclerView>(R.id.commentsList)!!
+
+    private fun RecyclerView.rowWith(text: String): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findTextView(text) != null }
+
+    private fun RecyclerView.shows(text: String) = rowWith(text) != null
+
+    private fun View.findTextView(text: String): TextView? = when (this) {
+        is TextView -> takeIf { it.text.toString() == text }
+        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTextView(text) }
+        else -> null
+    }
+
+    /** Types [text] into the comment bar and sends it. */
+    private fun MainActivity.send(text: String) {
+        findViewById<EditText>(R.id.add_comment_comment_text)!!.setText(text)
+        idle()
+        findViewById<View>(R.id.add_comment_send_button)!!.performClick()
+    }
+
+    /** Picks [title] from the three-dots menu of the comment that shows [text]. */
+    private fun MainActivity.commentMenu(text: String, title: String) {
+        comments().rowWith(text)!!.findViewById<View>(R.id.comment_three_dots_menu)!!.performClick()
+        idle()
+        val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+        idle()
+    }
+
+    @Test
+    fun aWallPostsCommentButtonOpensItsThreadWhoseRepliesLoadUnderTheirComment() {
+        val main = openMainScreen()
+        main.openComments()
+        assertTrue(!main.comments().shows("Thanks!"))
+        main.comments().rowWith("Pre-saved it")!!.findViewById<View>(R.id.comment_view_replies)!!.performClick()
+        await { main.comments().shows("Thanks!") }
+    }
+
+    @Test
+    fun aDeepLinkToAReplyOpensItsPostsThreadWithTheReplyShown() {
+        val main = openMainScreen()
+        val postId = backend.server.postIds("news").single()
+        app.nav.DeepLinkHandler.create(main).openComment(postId.toString(), backend.server.commentId("Thanks!").toString(), false)
+        await { main.shownScreen() is CommentsFragmentV2 && main.comments().shows("Pre-saved it") && main.comments().shows("Thanks!") }
+    }
+
+    @Test
+    fun aCommentAndAReplyArePostedAndShown() {
+        val main = openMainScreen()
+        main.openComments()
+        main.send("Me too")
+        await { main.comments().shows("Me too") && "Me too" in backend.server.comments(backend.server.postIds("news").single()) }
+
+        main.comments().rowWith("Pre-saved it")!!.findViewById<View>(R.id.comment_reply)!!.performClick()
+        idle()
+        main.send("Friday at noon?")
+        await { main.comments().shows("Friday at noon?") }
+        assertEquals(backend.server.commentId("Pre-saved it"), backend.server.replyTo(backend.server.commentId("Friday at noon?")))
+    }
+
+    @Test
+    fun ownCommentsAreEditedAndDeletedOthersAreReportedAndCommentsAreLikedAndUnliked() {
+        val main = openMainScreen()
+        main.openComments()
+        main.send("Me too")
+        await { main.comments().shows("Me too") }
+
+        main.commentMenu("Me too", main.getString(R.string.edit_comment))
+        main.send("Me too, twice")
+        await { main.comments().shows("Me too, twice") }
+        assertTrue("Me too" !in backend.server.comments(backend.server.postIds("news").single()))
+
+        main.commentMenu("Me too, twice", main.getString(R.string.delete_comment))
+        await { !main.comments().shows("Me too, twice") && backend.server.comments(backend.server.postIds("news").single()) == listOf("Pre-saved it", "Thanks!") }
+
+        main.commentMenu("Pre-saved it", main.getString(R.string.report_comment))
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        (dialog.findViewById<View>(android.R.id.custom) as android.view.ViewGroup).findEditText()!!.setText("Spam")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        await { backend.server.commentReports().map { it.second } == listOf("Spam") }
+
+        val liked = backend.server.commentId("Pre-saved it")!!
+        main.comments().rowWith("Pre-saved it")!!.findViewById<View>(R.id.comment_like_comment_button)!!.performClick()
+        await { backend.server.commentLiked(liked, "fan@example.org") }
+        main.comments().rowWith("Pre-saved it")!!.findViewById<View>(R.id.comment_like_comment_button)!!.performClick()
+        await { !backend.server.commentLiked(liked, "fan@example.org") }
+    }
+
+    private fun View.findEditText(): EditText? = when (this) {
+        is EditText -> this
+        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findEditText() }
+        else -> null
+    }
+
+    @Test
+    fun aPickedImageIsUploadedToS3AndTheCommentShowsIt() {
+        val main = openMainScreen()
+        main.openComments()
+        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "gig.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val bar = main.shownScreen()!!.childFragmentManager.fragments.filterIsInstance<HostFragment>().single()
+        // What the media picker hands back: the picked file's address and name.
+        androidx.lifecycle.ViewModelProvider(bar)[app.injection2.CommentsViewModel2::class.java].presenter.setAttachments(listOf(ImageAttachment(android.net.Uri.fromFile(picture), "gig.png")))
+        main.send("From the gig")
+        await { backend.server.commentId("From the gig")?.let { backend.server.commentImages(it).isNotEmpty() } == true }
+        assertTrue(main.findViewById<CommentInputWidget>(R.id.add_comment_input_widget)!!.hasUploadedMedia().not())
+    }
+
+    @Test
+    fun aSubscriberOnlyPostSendsTheCommenterToThePaywall() {
+        val main = openMainScreen(""", "subscriber_only": true, "required_plans": ["premium"]""")
+        main.openComments()
+        main.send("Let me in")
+        assertEquals(PaywallActivity.EntryPoint::class.java.name, nextScreen()!!.component!!.className)
+        assertEquals(listOf("Pre-saved it", "Thanks!"), backend.server.comments(backend.server.postIds("news").single()))
+    }
+}
