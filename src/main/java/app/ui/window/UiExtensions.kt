@@ -21,7 +21,7 @@ fun FragmentActivity.findNavControllerInFragments(): NavController? =
 
 fun FragmentActivity.findNavController2(): NavController? =
   try {
-    supportFragmentManager
+    (supportFragmentManager.primaryNavigationFragment as? androidx.navigation.fragment.NavHostFragment)?.navController ?: supportFragmentManager
       .findFragmentById(R.id.nav_host_fragment)
       ?.findNavController()
       ?: findNavControllerInFragments()

@@ -92,7 +92,7 @@ class AppShell {
                 "tap" -> find(argument)?.let { view -> rowOfList(view) ?: generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
                     ?.let { if (it.isEnabled) it.performClick() else println("$argument is disabled") } ?: println("no view $argument")
                 "type" -> argument.split(" ", limit = 2).let { (id, text) ->
-                    (find(id) as? EditText)?.setText(text) ?: println("no field $id")
+                    (find(id) as? EditText)?.apply { setText(text); setSelection(text.length) } ?: println("no field $id")
                 }
                 "enter" -> (find(argument) as? TextView)?.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) ?: println("no field $argument")
                 "png" -> File(argument).outputStream().use { out ->

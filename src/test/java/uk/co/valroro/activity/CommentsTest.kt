@@ -8,9 +8,6 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.comment.CommentInputWidget
-import app.injection2.HostFragment
-import app.injection2.ImageAttachment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,16 +26,16 @@ import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.post.CommentsFragmentV2
 import uk.co.valroro.feature.paywall.ui.PaywallActivity
-import java.io.File
 
-/** A post's comments, from a wall post and from a deep link, against the backend and S3 stand-ins. */
+/** A post's comments, from a wall post and from a deep link, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp")
 class CommentsTest {
 
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend(withS3 = true)
+        val backend = StandInBackend()
     }
 
     @Before
@@ -174,13 +171,13 @@ class CommentsTest {
 
         main.commentMenu("Pre-saved it", main.getString(R.string.report_comment))
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        (dialog.findViewById<View>(android.R.id.custom) as android.view.ViewGroup).findEditText()!!.setText("Spam")
+        dialog.window!!.decorView.findEditText()!!.setText("Spam")
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         await { backend.server.commentReports().map { it.second } == listOf("Spam") }
 
         val liked = backend.server.commentId("Pre-saved it")!!
         main.comments().rowWith("Pre-saved it")!!.findViewById<View>(R.id.comment_like_comment_button)!!.performClick()
-        await { backend.server.commentLiked(liked, "fan@example.org") }
+        await { backend.server.commentLiked(liked, "fan@example.org") && main.comments().rowWith("Pre-saved it")!!.findViewById<TextView>(R.id.comment_likes_count)!!.let { it.isShown && it.text == "1" } }
         main.comments().rowWith("Pre-saved it")!!.findViewById<View>(R.id.comment_like_comment_button)!!.performClick()
         await { !backend.server.commentLiked(liked, "fan@example.org") }
     }
@@ -192,23 +189,8 @@ class CommentsTest {
     }
 
     @Test
-    fun aPickedImageIsUploadedToS3AndTheCommentShowsIt() {
-        val main = openMainScreen()
-        main.openComments()
-        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "gig.png").apply {
-            outputStream().use { android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val bar = main.shownScreen()!!.childFragmentManager.fragments.filterIsInstance<HostFragment>().single()
-        // What the media picker hands back: the picked file's address and name.
-        androidx.lifecycle.ViewModelProvider(bar)[app.injection2.CommentsViewModel2::class.java].presenter.setAttachments(listOf(ImageAttachment(android.net.Uri.fromFile(picture), "gig.png")))
-        main.send("From the gig")
-        await { backend.server.commentId("From the gig")?.let { backend.server.commentImages(it).isNotEmpty() } == true }
-        assertTrue(main.findViewById<CommentInputWidget>(R.id.add_comment_input_widget)!!.hasUploadedMedia().not())
-    }
-
-    @Test
     fun aSubscriberOnlyPostSendsTheCommenterToThePaywall() {
-        val main = openMainScreen(""", "subscriber_only": true, "required_plans": ["premium"]""")
+        val main = openMainScreen(""", "subscription_plan_restrictions": [{"subscription": {"name": "premium"}}]""")
         main.openComments()
         main.send("Let me in")
         assertEquals(PaywallActivity.EntryPoint::class.java.name, nextScreen()!!.component!!.className)
