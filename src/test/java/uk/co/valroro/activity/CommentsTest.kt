@@ -27,7 +27,7 @@ import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.post.CommentsFragmentV2
 import uk.co.valroro.feature.paywall.ui.PaywallActivity
 
-/** A post's comments, from a wall post and from a deep link, against the backend stand-in. */
+/** A post's comments, from a wall post and from a deep link, against the backend stand-in (and the S3 stand-in, whose upload credentials every comment asks for). */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp")
 class CommentsTest {
@@ -35,7 +35,7 @@ class CommentsTest {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend()
+        val backend = StandInBackend(withS3 = true)
     }
 
     @Before
