@@ -126,6 +126,8 @@ class BackendServer(private val port: Int = 0) {
     /** The PubNub network the backend publishes to (accounts' updates, the live chat's messages) and whose keys it hands out. */
     private var pubnub: PubNubServer? = null
     private val notificationBlocks = HashMap<Long, JsonObject>()
+    /** Each account's marketing preferences, as GET /api/v2/account/marketing_preferences serves them. */
+    private val marketingPreferences = HashMap<Long, JsonObject>()
     private class LiveStream(val id: Long, val ownerId: Long, val groupKey: String?) {
         var state = "created"
         var broadcastId: String? = null
@@ -198,7 +200,8 @@ class BackendServer(private val port: Int = 0) {
      * owners: [email]}]; "custom_user_fields" and "mailing_lists" [their JSON]; "notification_blocks" [{account,
      * blocks: {block key: blocked}}]; "pubnub_presence" [{channel, uuid, seconds}]: someone on a channel of the PubNub
      * stand-in for that long (e.g. another artist on the live-stream channel); "member_search_schema" (as GET
-     * /api/v2/member_search/schema serves it); a group's "admins" and "requests" [email]; "followed_hashtags" [{account, hashtags}].
+     * /api/v2/member_search/schema serves it); a group's "admins" and "requests" [email]; "followed_hashtags" [{account, hashtags}];
+     * "marketing_preferences" [{account, preferences: {global_opt_in, digest_email, global_opt_in_can_ask, global_opt_in_can_ask_modal}}].
      */
     fun loadSeed(json: String) {
         val seed = JsonParser.parseString(json).asJsonObject
@@ -267,6 +270,7 @@ class BackendServer(private val port: Int = 0) {
         }
         list("followed_hashtags").forEach { entry -> entry.texts("hashtags").forEach { followHashtag(entry.text("account")!!, it) } }
         loadStickersAndLinks(seed)
+        list("marketing_preferences").forEach { setMarketingPreferences(it.text("account")!!, it.field("preferences").toString()) }
     }
 
     /** Signs the account in without the app, as POST /api/v1/sessions would. */
@@ -292,7 +296,7 @@ class BackendServer(private val port: Int = 0) {
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
-        notificationBlocks.clear()
+        notificationBlocks.clear(); marketingPreferences.clear()
         accounts.clear(); sessions.clear(); magicCodes.clear(); groups.clear(); activities.clear(); posts.clear(); archiveFolders.clear(); ownedProducts.clear(); archiveContents.clear()
         friendships.clear(); friendRequests.clear(); conversations.clear(); follows.clear(); blocks.clear(); userReports.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear(); mediaFiles.clear(); articles.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear(); sentMail.clear(); badges.clear(); notificationToggles.clear(); liveStreams.clear(); chatSessions.clear()
@@ -556,6 +560,19 @@ class BackendServer(private val port: Int = 0) {
         val blocks = notificationBlocks[accountId(email)]
         NOTIFICATION_BLOCKS.associateWith { blocks?.get(it)?.asBoolean ?: false }
     }
+
+    /** Lays [json] (the fields GET /api/v2/account/marketing_preferences serves) over the account's marketing preferences. */
+    fun setMarketingPreferences(email: String, json: String) = synchronized(lock) {
+        val given = JsonParser.parseString(json).asJsonObject
+        marketingPreferencesOf(accountId(email)).apply { given.entrySet().forEach { (key, value) -> require(key in MARKETING_PREFERENCES) { "no preference $key" }; add(key, value) } }
+    }
+
+    /** The account's marketing preferences, each field with its value. */
+    fun marketingPreferences(email: String): Map<String, Boolean> = synchronized(lock) {
+        marketingPreferencesOf(accountId(email)).entrySet().associate { it.key to it.value.asBoolean }
+    }
+
+    private fun marketingPreferencesOf(id: Long) = marketingPreferences.getOrPut(id) { obj(*MARKETING_PREFERENCES.map { it to false }.toTypedArray()) }
 
     fun isSessionValid(secretId: String): Boolean = synchronized(lock) { sessions.containsKey(secretId) }
 
@@ -826,7 +843,7 @@ class BackendServer(private val port: Int = 0) {
         friendships.removeIf { id in it }
         friendRequests.removeIf { it.senderId == id || it.receiverId == id }
         groups.forEach { it.second.remove(id) }
-        notificationBlocks.remove(id)
+        notificationBlocks.remove(id); marketingPreferences.remove(id)
         if (given.asBoolean) {
             posts.values.removeIf { it.authorId == id }
             val gone = comments.values.filter { it.authorId == id }.map { it.id }.toSet()
@@ -929,6 +946,18 @@ class BackendServer(private val port: Int = 0) {
                     Reply(200, obj("email" to obj("requires_confirmation" to false)))
                 }
             }
+        }
+        path == "/api/v2/account/marketing_preferences" && method in setOf("GET", "PATCH") -> {
+            // A PATCH records the member's answer: asked (card or dialog) stops both prompts, asked_modal the dialog;
+            // global_opt_in and global_opt_out set the opt-in, digest_email the digest.
+            val prefs = marketingPreferencesOf(account.id)
+            fun flag(key: String) = body.get(key)?.takeIf { it.isJsonPrimitive }?.asBoolean
+            if (flag("global_opt_in_asked") == true) { prefs.addProperty("global_opt_in_can_ask", false); prefs.addProperty("global_opt_in_can_ask_modal", false) }
+            if (flag("global_opt_in_asked_modal") == true) prefs.addProperty("global_opt_in_can_ask_modal", false)
+            flag("global_opt_in")?.let { prefs.addProperty("global_opt_in", it) }
+            if (flag("global_opt_out") == true) prefs.addProperty("global_opt_in", false)
+            flag("digest_email")?.let { prefs.addProperty("digest_email", it) }
+            Reply(200, obj("marketing_preferences" to prefs))
         }
         method == "POST" && path == "/api/v2/account/complete_onboarding" -> {
             account.fields.addProperty("onboarding_completed", true)
@@ -2125,6 +2154,9 @@ class BackendServer(private val port: Int = 0) {
         /** The kinds of notification an account may block (GET/POST /api/v1/notification_blocks). */
         private val NOTIFICATION_BLOCKS = listOf("artist_post/new", "user_post/new_comment", "user_post/friend_comment",
             "friendship/request", "conversation/new_message", "livestream/start", "mention/new")
+
+        /** The marketing preferences an account has (GET/PATCH /api/v2/account/marketing_preferences). */
+        private val MARKETING_PREFERENCES = listOf("global_opt_in", "digest_email", "global_opt_in_can_ask", "global_opt_in_can_ask_modal")
 
         /** Runs the server in the foreground: `BackendServer [port]`; prints its base URL. */
         @JvmStatic

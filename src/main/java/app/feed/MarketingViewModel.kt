@@ -140,8 +140,8 @@ class MarketingViewModel(
            .setDigestEmailStatus(
               digest = emailGroups,
               newsletter = emailFollowing,
-              events = emailGoLive,
-              offers = enableEmail,
+              offers = emailGoLive,
+              events = enableEmail,
               partners = enableEmail
            )
            .subscribeBy(onError = SetDigestEmailErrorLogger, onSuccess = { marketingData ->

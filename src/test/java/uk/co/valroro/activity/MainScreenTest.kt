@@ -102,6 +102,23 @@ class MainScreenTest {
     }
 
     @Test
+    fun theOneFeedAsksForEmailUpdatesAndTheAnswerReachesTheBackend() {
+        val main = openMainScreen {
+            backend.server.addConfiguration("""{"email_notifications_enabled": true, "navigation": [{"type": "onefeed", "title": "Feed"}]}""")
+            backend.server.setMarketingPreferences("fan@example.org", """{"global_opt_in_can_ask": true}""")
+            backend.server.seedAccount("artist@example.org", "secret1")
+            backend.server.addPost("artist@example.org", "news", "New single out on Friday!")
+        }
+
+        val wall = main.findViewById<RecyclerView>(R.id.wall_recycler_view)!!
+        await { wall.findTextView("Send me the digest")?.isShown == true }
+        wall.findTextView("Send me the digest")!!.performClick()
+        await { backend.server.marketingPreferences("fan@example.org") == mapOf("global_opt_in" to true, "digest_email" to true,
+            "global_opt_in_can_ask" to false, "global_opt_in_can_ask_modal" to false) }
+        await { wall.findTextView("Send me the digest")?.isShown != true }
+    }
+
+    @Test
     fun tappingATabShowsItsScreenAndItsToolbar() {
         val main = openMainScreen()
 

@@ -192,6 +192,20 @@ class MediaScreensTest {
     }
 
     @Test
+    fun theArticleReaderIsLeftByBackAndByTheToolbarsBackButton() {
+        val main = openMainScreen(newsSeed.replace("\"accounts\"", "\"configuration\": {\"navigation\": [{\"type\": \"archive\", \"title\": \"Reading\", \"archive_folder_id\": \"reading\"}]}, \"accounts\""))
+        main.openMenuSection("Reading")
+        val folder = main.shownScreen()!!
+        for (leave in listOf({ main.onBackPressed() }, { main.findViewById<View>(R.id.toolbar_back_button)!!.performClick() })) {
+            await { folder.requireView().findTextView("Tour diary") != null }
+            generateSequence(folder.requireView().findTextView("Tour diary") as View?) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            await { main.shownScreen()?.javaClass?.name == "uk.co.valroro.domain.article.ArticleFragment\$EntryPoint" }
+            leave()
+            await { main.shownScreen() === folder }
+        }
+    }
+
+    @Test
     fun aTrackPlaysInTheMusicPlayerWhichGoesToTheNextTrack() {
         val main = openMainScreen(newsSeed.replace("\"accounts\"", "\"configuration\": {\"navigation\": [{\"type\": \"music\", \"title\": \"Music\"}]}, \"accounts\""))
         main.openMenuSection("Music")

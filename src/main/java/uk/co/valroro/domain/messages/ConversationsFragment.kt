@@ -219,6 +219,8 @@ class ConversationsFragment : HiltConversationsFragment() {
         super.onResume()
 
         floatingButton?.visibility = View.VISIBLE
+        // The shown tab takes the shared button over from the wall; the friends' answer refines it as it comes.
+        floatingButton?.setOnClickListener { revealFromView(it) }
         applyScrollConfig()
         // Reloads on every resume so conversations and friend requests changed elsewhere are
         // refreshed.

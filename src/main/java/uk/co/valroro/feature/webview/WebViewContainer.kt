@@ -55,7 +55,8 @@ class WebViewContainer(
     private var onErrorCallback: ((Throwable) -> Unit)? = null
     private val interceptors = mutableListOf<WebViewNavigationListener>()
 
-    private val backPressedCallback = object : OnBackPressedCallback(true) {
+    // Enabled only once the visited history says the web view can go back, so back leaves a page with none.
+    private val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             if (webView.canGoBack()) {
                 webView.goBack()

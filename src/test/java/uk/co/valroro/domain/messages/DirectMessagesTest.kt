@@ -94,6 +94,27 @@ class DirectMessagesTest {
     }
 
     @Test
+    fun aNewConversationStartsWithTheFriendsChosenAndItsFirstMessage() {
+        val main = openMainScreen()
+        main.selectTab(R.id.messages)
+        await { main.findViewById<View>(R.id.floating_button)?.isShown == true }
+        main.findViewById<View>(R.id.floating_button)!!.performClick()
+        await { main.shownScreen() is ConversationCreateFragment }
+        await { main.friendList().findTextView("Friend") != null && main.friendList().findTextView("The Artist") != null }
+
+        main.shownScreen()!!.requireView().findViewById<EditText>(R.id.fm_search_box)!!.setText("Art")
+        await { main.friendList().findTextView("The Artist") != null && main.friendList().findTextView("Friend") == null }
+        main.friendList().findTextView("The Artist")!!.clickParent()
+        main.findViewById<View>(R.id.next_button)!!.performClick()
+        await { main.shownScreen() is ChatFragment }
+        main.send("Hello from the fan!")
+
+        val started = server.conversationIds("artist@example.org").single()
+        await { server.messages(started) == listOf("Hello from the fan!") }
+        assertEquals(listOf(started), server.conversationIds("fan@example.org"))
+    }
+
+    @Test
     fun aGroupConversationShowsItsMembersAndCanBeLeft() {
         val group = server.startConversation("fan@example.org", "friend@example.org", "artist@example.org")
         server.postMessage(group, "artist@example.org", "Thanks for coming, both of you!")
@@ -168,6 +189,7 @@ class DirectMessagesTest {
 
     private fun MainActivity.messageList() = (shownScreen() as ChatFragment).recyclerView!!
 
+    private fun MainActivity.friendList() = (shownScreen() as ConversationCreateFragment).recyclerView!!
 
     /** Writes [text] in the open conversation's message input and sends it. */
     private fun MainActivity.send(text: String) {
