@@ -27,6 +27,7 @@ import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.members.filters.FiltersActivity
+import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.feature.paywall.ui.PaywallActivity
 
 /** The members directory, search, invite and group info screens, from the main screen, against the backend stand-in. */
@@ -203,7 +204,7 @@ class CommunityScreensTest {
     }
 
     @Test
-    fun groupInfoAsksToJoinAPrivateGroupCancelsTheRequestAndJoinsAPublicOne() {
+    fun groupInfoAsksToJoinAPrivateGroupCancelsTheRequestJoinsAPublicOneAndItsMemberCardsOpenTheDirectory() {
         val main = openMainScreen {
             backend.server.loadSeed("""{"configuration": {"navigation": [{"type": "wall", "title": "VIP", "wall_id": "vip"}, {"type": "wall", "title": "Open", "wall_id": "open"}]},
               "accounts": [{"email": "artist@example.org", "password": "secret1", "display_name": "The Artist"},
@@ -226,5 +227,14 @@ class CommunityScreensTest {
         await { main.findViewById<View>(R.id.group_info_button_join)?.isShown == true }
         main.findViewById<View>(R.id.group_info_button_join)!!.performClick()
         await { "fan@example.org" in backend.server.groupMembers("open") }
+
+        // Its members card's "see all" (shown past four members) opens the members directory, narrowed to the group.
+        // The joined group's wall opens, and its info icon answers once the wall has its group.
+        await { (main.shownScreen() as? WallFragmentV2)?.wallViewModel?.groupKeyOrEmpty == "open" }
+        main.findViewById<View>(R.id.info_indicator)!!.performClick()
+        await { main.findViewById<View>(R.id.groupMembers)?.findViewById<View>(R.id.seeAll)?.isShown == true }
+        main.findViewById<View>(R.id.groupMembers)!!.findViewById<View>(R.id.seeAll)!!.performClick()
+        await { main.shownScreen()?.javaClass?.name == "uk.co.valroro.domain.members.directory.MembersDirectoryFragment\$EntryPoint" }
+        await { main.list().shows("The Artist") && main.list().shows("Fan") }
     }
 }
