@@ -32,7 +32,7 @@ import uk.co.valroro.application.DiscipleApplication
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
- * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, quit).
+ * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, pick FILE, back, wait SECONDS, png FILE, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
  * that has not finished onboarding); -Dshell.config=FILE lays that configuration JSON over the backend stand-in's;
  * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The configuration's openid_connect
@@ -48,6 +48,8 @@ class AppShell {
 
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private var browserPassword: String? = null
+    /** The media picker the app has open, which `pick FILE` answers. */
+    private var picker: Intent? = null
 
     @Test
     fun run() {
@@ -55,7 +57,8 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         // The device's id, which every real device has (the app registers for push and logs out under it).
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, java.util.UUID.randomUUID().toString().replace("-", "").take(16))
-        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         if (System.getProperty("backend.log") != null) System.err.println("backend: ${backend.server.baseUrl}")
@@ -94,6 +97,8 @@ class AppShell {
                 "type" -> argument.split(" ", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.apply { setText(text); setSelection(text.length) } ?: println("no field $id")
                 }
+                "pick" -> picker?.let { shadowOf(stack.last().get()).receiveResult(it, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(File(argument).absoluteFile))) }
+                    .also { picker = null } ?: println("no media picker is open")
                 "enter" -> (find(argument) as? TextView)?.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) ?: println("no field $argument")
                 "png" -> File(argument).outputStream().use { out ->
                     val root = stack.last().get().window.decorView
@@ -102,7 +107,7 @@ class AppShell {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     println("saved $argument")
                 }
-                else -> println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, wait SECONDS, png FILE, quit")
+                else -> println("commands: tap ID|TEXT, type ID TEXT, enter ID, pick FILE, back, wait SECONDS, png FILE, quit")
             }
         }
     }
@@ -125,6 +130,9 @@ class AppShell {
 
     /** Plays the browser for a web address the app opens: follows it as -Dshell.sso and opens the app's activity for where it ends. */
     private fun browse(intent: Intent) {
+        // The media picker waits for `pick FILE`, the file the person picks.
+        val content = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.takeIf { it.action == Intent.ACTION_GET_CONTENT }
+        if (content != null) return run { picker = intent; println("the media picker asks for ${content.type}: pick FILE") }
         // An intent for another app (the share sheet, a browser) is only printed.
         if (!ShellBrowser.isWebAddress(intent)) return println("opens outside the app: ${intent.action} " +
             ((intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent).getStringExtra(Intent.EXTRA_TEXT) ?: intent.dataString ?: ""))

@@ -27,7 +27,7 @@ import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.post.CommentsFragmentV2
 import uk.co.valroro.feature.paywall.ui.PaywallActivity
 
-/** A post's comments, from a wall post and from a deep link, against the backend stand-in (and the S3 stand-in, whose upload credentials every comment asks for). */
+/** A post's comments, from a wall post and from a deep link, against the backend stand-in, the S3 stand-in (whose upload credentials every comment asks for) and the PubNub stand-in (an uploaded image's comment listens on its channel; PubNub's SDK ends the JVM when it cannot subscribe). */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp")
 class CommentsTest {
@@ -35,7 +35,7 @@ class CommentsTest {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend(withS3 = true)
+        val backend = StandInBackend(withPubNub = true, withS3 = true)
     }
 
     @Before
@@ -64,10 +64,10 @@ class CommentsTest {
         assertTrue(condition())
     }
 
-    /** Signs fan@example.org in, with the News wall whose post [postExtra] has the friend's comment and the artist's reply to it. */
-    private fun openMainScreen(postExtra: String = ""): MainActivity {
-        backend.server.loadSeed("""{"configuration": {"threaded_comments_enabled": true, "navigation": [{"type": "wall", "title": "News", "wall_id": "news"}]},
-          "accounts": [{"email": "fan@example.org", "password": "secret1", "display_name": "Fan"},
+    /** Signs fan@example.org (with [fanExtra]) in, with the News wall whose post [postExtra] has the friend's comment and the artist's reply to it. */
+    private fun openMainScreen(postExtra: String = "", fanExtra: String = ""): MainActivity {
+        backend.server.loadSeed("""{"configuration": {"threaded_comments_enabled": true, "email_confirmation_enabled": true, "navigation": [{"type": "wall", "title": "News", "wall_id": "news"}]},
+          "accounts": [{"email": "fan@example.org", "password": "secret1", "display_name": "Fan" $fanExtra},
             {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"},
             {"email": "artist@example.org", "password": "secret1", "display_name": "The Artist"}],
           "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
@@ -186,6 +186,35 @@ class CommentsTest {
         is EditText -> this
         is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findEditText() }
         else -> null
+    }
+
+    @Test
+    fun anImagePickedForACommentIsUploadedToS3AndShownWithIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
+        val picture = java.io.File.createTempFile("pic", ".png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val main = openMainScreen()
+        main.openComments()
+        main.findViewById<View>(R.id.add_comment_image_button)!!.performClick()
+        idle()
+        val picker = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
+        idle()
+        main.send("Look")
+        await { main.comments().rowWith("Look")?.findViewById<View>(R.id.widget_media_image)?.isShown == true }
+        val key = backend.s3!!.keys("cvgnation-uploads").single()
+        assertTrue(backend.server.commentImages(backend.server.commentId("Look")!!).single().endsWith(key))
+    }
+
+    @Test
+    fun aMemberWhoseEmailIsNotConfirmedIsAskedToConfirmItAndTheCommentIsNotSent() {
+        val main = openMainScreen(fanExtra = """, "email_confirmed": false, "fields": {"email_confirmation_required": true}""")
+        main.openComments()
+        main.send("Hello")
+        await { main.shownScreen()!!.childFragmentManager.findFragmentByTag("EmailConfirmationFragment")?.isAdded == true }
+        assertEquals(listOf("Pre-saved it", "Thanks!"), backend.server.comments(backend.server.postIds("news").single()))
     }
 
     @Test
