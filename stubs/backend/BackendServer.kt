@@ -47,6 +47,7 @@ import java.time.OffsetDateTime
 import java.time.temporal.ChronoUnit
 import java.util.UUID
 import stubs.pubnub.PubNubServer
+import stubs.giphy.GiphyServer
 import stubs.s3.S3Server
 
 class BackendServer(private val port: Int = 0) {
@@ -145,12 +146,15 @@ class BackendServer(private val port: Int = 0) {
     private val inviteCodes = HashMap<Long, String>()
     /** A comment on [target] ("posts/{id}" or "files/{id}"); a reply names its comment in [replyToId]. */
     private class Comment(val id: Long, val target: String, val authorId: Long, var content: String, val publishedAt: Instant, val replyToId: Long?,
-        var images: List<JsonObject>, var videos: List<JsonObject>, var mentions: List<Long>, var edited: Boolean = false, val likes: MutableSet<Long> = HashSet())
+        var images: List<JsonObject>, var videos: List<JsonObject>, var mentions: List<Long>, var edited: Boolean = false, val likes: MutableSet<Long> = HashSet(),
+        val gifs: List<JsonObject> = emptyList(), val sticker: JsonObject? = null, val link: String? = null)
     private val comments = LinkedHashMap<Long, Comment>()
     private class CommentReport(val id: Long, val reporterId: Long, val commentId: Long, val reason: String)
     private val commentReports = ArrayList<CommentReport>()
     /** The file store uploads go to (the S3 stand-in), whose credentials federated_credentials hands out. */
     private var s3: S3Server? = null
+    /** The GIF service (the Giphy stand-in) whose GIFs a comment's gif_ids name. */
+    private var giphy: GiphyServer? = null
 
     // ---- API for tests and the start command ----
 
@@ -289,6 +293,8 @@ class BackendServer(private val port: Int = 0) {
      * from now on; a comment's "images" and "videos" name objects the caller uploaded there, served from there.
      */
     fun useS3(server: S3Server?) = synchronized(lock) { s3 = server }
+
+    fun useGiphy(server: GiphyServer?) = synchronized(lock) { giphy = server }
     fun setStartup(json: String) = synchronized(lock) { startup = JsonParser.parseString(json).asJsonObject }
     /** Forgets every account, session, group and setting given so far. */
     fun reset() = synchronized(lock) {
@@ -373,6 +379,20 @@ class BackendServer(private val port: Int = 0) {
 
     /** The id of the last comment with that content, or null. */
     fun commentId(content: String): Long? = synchronized(lock) { comments.values.lastOrNull { it.content == content }?.id }
+
+    /** The addresses of the comment's GIFs, as it is served. */
+    fun commentGifs(id: Long): List<String> = synchronized(lock) {
+        comments[id]?.gifs.orEmpty().mapNotNull { it.getAsJsonObject("webp")?.getAsJsonObject("versions")?.getAsJsonObject("original")?.string("base_url") }
+    }
+
+    /** The id of the comment's sticker, or null. */
+    fun commentSticker(id: Long): String? = synchronized(lock) { comments[id]?.sticker?.string("id") }
+
+    /** The link the comment was sent with, or null. */
+    fun commentLink(id: Long): String? = synchronized(lock) { comments[id]?.link }
+
+    /** The ids of the members the comment mentions. */
+    fun commentMentions(id: Long): List<Long> = synchronized(lock) { comments[id]?.mentions.orEmpty() }
 
     /** The addresses of the comment's images, as it is served. */
     fun commentImages(id: Long): List<String> = synchronized(lock) {
@@ -1028,10 +1048,14 @@ class BackendServer(private val port: Int = 0) {
                         }
                         val images = body.getAsJsonArray("images")?.map { uploaded(caller, it.asString, video = false) ?: return error(422, "images", "were not uploaded") }.orEmpty()
                         val videos = body.getAsJsonArray("videos")?.map { uploaded(caller, it.asString, video = true) ?: return error(422, "videos", "were not uploaded") }.orEmpty()
+                        val gifs = body.getAsJsonArray("gif_ids")?.map { id -> giphy?.gifUrl(id.asString)?.let { obj("webp" to obj("id" to nextId++,
+                            "versions" to obj("original" to obj("base_url" to it, "extension" to "gif", "mime_type" to "image/gif", "width" to 200, "height" to 200)))) }
+                            ?: return error(422, "gif_ids", "were not found") }.orEmpty()
+                        val sticker = body.string("sticker_id")?.let { stickerJson(it) ?: return error(422, "sticker_id", "was not found") }
                         val content = body.string("content").orEmpty()
-                        if (content.isBlank() && images.isEmpty() && videos.isEmpty()) return error(422, "content", "can't be blank")
+                        if (content.isBlank() && images.isEmpty() && videos.isEmpty() && gifs.isEmpty() && sticker == null) return error(422, "content", "can't be blank")
                         val mentions = body.getAsJsonArray("mentions")?.map { it.asLong }.orEmpty()
-                        Reply(201, obj("comment" to commentJson(newComment(target, caller.id, content, parent, images, videos, mentions), caller)))
+                        Reply(201, obj("comment" to commentJson(newComment(target, caller.id, content, parent, images, videos, mentions, gifs, sticker, body.string("external_link_url")), caller)))
                     }
                 }
             }
@@ -1077,10 +1101,11 @@ class BackendServer(private val port: Int = 0) {
      * A comment with the next time after the last one's (to the millisecond), so that a time names one comment; a reply to a
      * reply answers that reply's comment, as replies are one level deep.
      */
-    private fun newComment(target: String, authorId: Long, content: String, parent: Comment?, images: List<JsonObject>, videos: List<JsonObject>, mentions: List<Long>): Comment {
+    private fun newComment(target: String, authorId: Long, content: String, parent: Comment?, images: List<JsonObject>, videos: List<JsonObject>, mentions: List<Long>,
+        gifs: List<JsonObject> = emptyList(), sticker: JsonObject? = null, link: String? = null): Comment {
         val last = comments.values.maxOfOrNull { it.publishedAt }
         val now = Instant.now().truncatedTo(ChronoUnit.MILLIS).let { if (last != null && !it.isAfter(last)) last.plusMillis(1) else it }
-        return Comment(nextId++, target, authorId, content, now, parent?.let { it.replyToId ?: it.id }, images, videos, mentions).also { comments[it.id] = it }
+        return Comment(nextId++, target, authorId, content, now, parent?.let { it.replyToId ?: it.id }, images, videos, mentions, gifs = gifs, sticker = sticker, link = link).also { comments[it.id] = it }
     }
 
     /**
@@ -1122,13 +1147,13 @@ class BackendServer(private val port: Int = 0) {
             "author" to obj("id" to comment.authorId.toString(), "display_name" to author?.fields?.string("display_name"),
                 "relationship" to author?.let { relationship(it, viewer) }, "accepts_friends_requests" to true,
                 "verified" to (author?.fields?.get("verified")?.asBoolean ?: false), "avatar" to author?.fields?.get("avatar")),
-            "images" to comment.images, "videos" to comment.videos, "gifs" to emptyList<Any>(), "sticker" to null,
-            "media_type" to when { comment.images.isNotEmpty() -> "image"; comment.videos.isNotEmpty() -> "video"; else -> "none" },
+            "images" to comment.images, "videos" to comment.videos, "gifs" to comment.gifs, "sticker" to comment.sticker,
+            "media_type" to when { comment.images.isNotEmpty() -> "image"; comment.videos.isNotEmpty() -> "video"; comment.gifs.isNotEmpty() -> "gif"; else -> "none" },
             "hashtags" to Regex("#(\\w+)").findAll(comment.content).map { obj("text" to it.value, "indices" to indices(it.range)) }.toList(),
             "mentions" to comment.mentions.mapNotNull { id ->
                 accounts[id]?.fields?.string("display_name")?.let { comment.content.indexOf("@$it").takeIf { at -> at >= 0 }?.let { at -> obj("user_id" to id, "indices" to indices(at..at + it.length)) } }
             },
-            "external_links" to emptyList<Any>()
+            "external_links" to listOfNotNull(comment.link?.let { linkCard(it) })
         )
     }
 
@@ -1748,7 +1773,7 @@ class BackendServer(private val port: Int = 0) {
         return Reply(200, obj(key(shown), "meta" to obj("first" to "$path?page=1$others", "next" to next, "total_count" to items.size)))
     }
 
-    private fun accountId(email: String): Long = checkNotNull(findAccount(email)) { "no account $email" }.id
+    fun accountId(email: String): Long = checkNotNull(findAccount(email)) { "no account $email" }.id
 
     private fun friendsOf(id: Long): List<Account> = friendships.filter { id in it }.mapNotNull { pair -> accounts[pair.first { it != id }] }
 
@@ -2050,15 +2075,19 @@ class BackendServer(private val port: Int = 0) {
      * Publishes the link's card, as the real backend does once it has read the page, on the channel the app listens on:
      * `<prefix>external_link_requests.<md5 of the url as requested>`; a link it has no card for gets {"external_link": null}.
      */
-    private fun publishLinkPreview(url: String) {
-        val server = pubnub ?: return
+    /** The card of the link (its canonical address and Open Graph data), or null when none was given for it. */
+    private fun linkCard(url: String): JsonObject? {
         fun bare(link: String) = link.trim().substringAfter("://").trimEnd('/').lowercase()
-        val preview = linkPreviews.lastOrNull { bare(it.url) == bare(url) }
-        val card = obj("external_link" to preview?.let {
+        return linkPreviews.lastOrNull { bare(it.url) == bare(url) }?.let {
             obj("canonical_url" to it.url, "og_metadata" to obj("og:url" to it.url, "og:title" to it.title,
                 "og:image" to (it.image?.takeIf { image -> image.contains("://") } ?: "$baseUrl${it.image}"),
                 "og:site_name" to java.net.URI(it.url).host, "og:description" to null))
-        })
+        }
+    }
+
+    private fun publishLinkPreview(url: String) {
+        val server = pubnub ?: return
+        val card = obj("external_link" to linkCard(url))
         val md5 = java.security.MessageDigest.getInstance("MD5").digest(url.toByteArray(Charsets.UTF_8))
             .joinToString("") { "%02x".format(it) }
         val channel = configuration.getAsJsonObject("pubnub")?.string("prefix").orEmpty() + "external_link_requests.$md5"

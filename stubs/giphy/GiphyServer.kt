@@ -78,6 +78,9 @@ class GiphyServer(
 
     fun gifs(): List<Gif> = synchronized(gifs) { gifs.toList() }
 
+    /** The address of the GIF of that id, as a backend that looks it up here takes it, or null when there is none. */
+    fun gifUrl(id: String): String? = gifs().firstOrNull { it.id == id }?.let { mediaUrl(it, "giphy.gif") }
+
     fun reset() = synchronized(gifs) { gifs.clear() }
 
     // ---- HTTP ----

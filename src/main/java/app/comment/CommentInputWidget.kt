@@ -13,11 +13,14 @@ import androidx.lifecycle.LifecycleOwner
 import app.injection2.GifThumbnailBinder
 import app.injection2.HostFragment
 import app.injection2.ImageAttachment
+import app.stickers3.StickerPageView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import paywall.PaywallNavigation
 import uk.co.valroro.cvgnation.R
+import uk.co.valroro.domain.post.CommentsFragmentV2
+import uk.co.valroro.widgets.link.AddLinkWidget
 
 /**
  * The comment bar's input, the view `add_comment_input_widget` of fragment_add_comment_v2: its text
@@ -36,6 +39,7 @@ class CommentInputWidget @JvmOverloads constructor(
     private val send: View get() = requireViewById(R.id.add_comment_send_button)
     private val info: TextView get() = requireViewById(R.id.add_comment_info_label)
     private val mediaThumb: ViewGroup get() = requireViewById(R.id.add_comment_media_thumb)
+    private val stickers: StickerPageView get() = requireViewById(R.id.add_comment_sticker_picker)
 
     private val sendStateWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
@@ -54,6 +58,14 @@ class CommentInputWidget @JvmOverloads constructor(
         send.setOnClickListener { submitComment() }
         requireViewById<View>(R.id.add_comment_image_button).setOnClickListener { composer.openImagePicker() }
         requireViewById<View>(R.id.add_comment_gif_button).setOnClickListener { composer.openGifPicker() }
+        requireViewById<AddLinkWidget>(R.id.add_comment_link_preview).bind(owner, composer.linkPreviewState)
+        composer.observeCardPreview()
+        // The sticker picker opens and closes under its button; its packs load when it first opens.
+        stickers.bind(owner, composer.stickerController)
+        requireViewById<View>(R.id.add_comment_sticker_button).setOnClickListener {
+            if (stickers.visibility != View.VISIBLE && composer.stickerController.getPageData().value == null) composer.stickerController.loadPacks()
+            stickers.visibility = if (stickers.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
         composer.sendEnabled.observe(owner) { send.isEnabled = it == true }
         composer.attachmentsLive.observe(owner) { attachments ->
             mediaThumb.visibility = if (attachments.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -76,6 +88,11 @@ class CommentInputWidget @JvmOverloads constructor(
     /** Opens the pickers the composer asks for from [fragment], while it is resumed. */
     fun attachToFragment(fragment: HostFragment, paywallNavigation: PaywallNavigation) {
         val composer = composer ?: return
+        // GIFs and stickers are offered as the configuration enables them.
+        (fragment.parentFragment as? CommentsFragmentV2)?.appRepository?.let { app ->
+            requireViewById<View>(R.id.add_comment_gif_button).visibility = if (app.isGifUploadEnabled()) View.VISIBLE else View.GONE
+            requireViewById<View>(R.id.add_comment_sticker_button).visibility = if (app.isStickerPacksEnabled()) View.VISIBLE else View.GONE
+        }
         composer.imagesPickerSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { type ->
             when (type) {
                 MediaDisplayType.IMAGES -> fragment.pickImage.pickSingle { file ->
@@ -88,7 +105,7 @@ class CommentInputWidget @JvmOverloads constructor(
             }
         }.addTo(subscriptions)
         composer.clearSubject.observeOn(AndroidSchedulers.mainThread())
-            .subscribe { text.setText("") }
+            .subscribe { text.setText(""); stickers.visibility = View.GONE }
             .addTo(subscriptions)
         // Picking again while media is attached replaces it.
         composer.gifPickerSubject.observeOn(AndroidSchedulers.mainThread())

@@ -86,7 +86,8 @@ class AppShell {
             settle()
             printScreen()
             print("> ")
-            val line = input.readLine()?.trim() ?: break
+            val typed = input.readLine() ?: break
+            val line = typed.trim()
             val (command, argument) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (command) {
                 "quit" -> break
@@ -94,7 +95,8 @@ class AppShell {
                 "wait" -> repeat(argument.toIntOrNull() ?: 1) { settle() }
                 "tap" -> find(argument)?.let { view -> rowOfList(view) ?: generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
                     ?.let { if (it.isEnabled) it.performClick() else println("$argument is disabled") } ?: println("no view $argument")
-                "type" -> argument.split(" ", limit = 2).let { (id, text) ->
+                // the text as typed, to its last space (a space after a web address asks for its card)
+                "type" -> typed.trimStart().split(" ", limit = 3).drop(1).let { (id, text) ->
                     (find(id) as? EditText)?.apply { setText(text); setSelection(text.length) } ?: println("no field $id")
                 }
                 "pick" -> picker?.let { shadowOf(stack.last().get()).receiveResult(it, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(File(argument).absoluteFile))) }

@@ -37,6 +37,7 @@ class StandInBackend(withPubNub: Boolean = false, withS3: Boolean = false, withG
             System.setProperty(S3Uploader.S3_URL_PROPERTY, it.url)
         }
         giphy?.start()?.let {
+            server.useGiphy(it)
             System.setProperty(GiphyServiceImpl.GIPHY_URL_PROPERTY, it.url)
             System.setProperty(GiphyViewModel.API_KEY_PROPERTY, it.apiKey)
         }

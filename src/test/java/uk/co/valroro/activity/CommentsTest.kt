@@ -35,11 +35,14 @@ class CommentsTest {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend(withPubNub = true, withS3 = true)
+        val backend = StandInBackend(withPubNub = true, withS3 = true, withGiphy = true)
     }
 
     @Before
-    fun forgetEarlierTests() = backend.server.reset()
+    fun forgetEarlierTests() {
+        backend.server.reset()
+        backend.giphy!!.reset()
+    }
 
     private val component get() = (RuntimeEnvironment.getApplication() as DiscipleApplication.EntryPoint).generatedComponent() as DaggerAppComponent
 
@@ -66,14 +69,16 @@ class CommentsTest {
 
     /** Signs fan@example.org (with [fanExtra]) in, with the News wall whose post [postExtra] has the friend's comment and the artist's reply to it. */
     private fun openMainScreen(postExtra: String = "", fanExtra: String = ""): MainActivity {
-        backend.server.loadSeed("""{"configuration": {"threaded_comments_enabled": true, "email_confirmation_enabled": true, "navigation": [{"type": "wall", "title": "News", "wall_id": "news"}]},
+        backend.server.loadSeed("""{"configuration": {"threaded_comments_enabled": true, "email_confirmation_enabled": true, "gif_upload_enabled": true, "sticker_packs_enabled": true, "hashtags": {"enabled": true}, "navigation": [{"type": "wall", "title": "News", "wall_id": "news"}]},
           "accounts": [{"email": "fan@example.org", "password": "secret1", "display_name": "Fan" $fanExtra},
             {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"},
             {"email": "artist@example.org", "password": "secret1", "display_name": "The Artist"}],
           "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
             "members": ["fan@example.org", "friend@example.org", "artist@example.org"]}],
-          "posts": [{"author": "artist@example.org", "wall": "news", "content": "New single out on Friday!" $postExtra,
-            "comments": [{"author": "friend@example.org", "content": "Pre-saved it", "replies": [{"author": "artist@example.org", "content": "Thanks!"}]}]}]}""")
+          "posts": [{"author": "artist@example.org", "wall": "news", "content": "New single out on Friday! #newmusic" $postExtra,
+            "comments": [{"author": "friend@example.org", "content": "Pre-saved it", "replies": [{"author": "artist@example.org", "content": "Thanks!"}]}]}],
+          "sticker_packs": [{"title": "Tour", "status": "free", "stickers": ["guitar", "drums"]}],
+          "link_previews": [{"url": "https://example.org/tour", "title": "The summer tour"}]}""")
         component.accountRepository.login("fan@example.org", "secret1").blockingGet()
         val application = RuntimeEnvironment.getApplication()
         Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, application.packageManager.getLaunchIntentForPackage(application.packageName)).setup()
@@ -99,6 +104,9 @@ class CommentsTest {
     private fun RecyclerView.rowWith(text: String): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findTextView(text) != null }
 
     private fun RecyclerView.shows(text: String) = rowWith(text) != null
+
+    /** Whether a comment shows its picture (an image or a GIF; [R.id.comment_sticker_image] for a sticker). */
+    private fun RecyclerView.showsMedia(id: Int = R.id.widget_media_image) = (0 until childCount).any { getChildAt(it).findViewById<View>(id)?.isShown == true }
 
     private fun View.findTextView(text: String): TextView? = when (this) {
         is TextView -> takeIf { it.text.toString() == text }
@@ -182,6 +190,14 @@ class CommentsTest {
         await { !backend.server.commentLiked(liked, "fan@example.org") }
     }
 
+    private inline fun <reified T : View> View.find(): T? = find(T::class.java)
+
+    private fun <T : View> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+        else -> null
+    }
+
     private fun View.findEditText(): EditText? = when (this) {
         is EditText -> this
         is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findEditText() }
@@ -206,6 +222,69 @@ class CommentsTest {
         await { main.comments().rowWith("Look")?.findViewById<View>(R.id.widget_media_image)?.isShown == true }
         val key = backend.s3!!.keys("cvgnation-uploads").single()
         assertTrue(backend.server.commentImages(backend.server.commentId("Look")!!).single().endsWith(key))
+    }
+
+    @Test
+    fun aStickerPickedFromItsPackIsPostedAsAComment() {
+        val main = openMainScreen()
+        main.openComments()
+        main.findViewById<View>(R.id.add_comment_sticker_button)!!.performClick()
+        val picker = main.findViewById<View>(R.id.add_comment_sticker_picker)!!
+        await { picker.find<sticker.StickerView>() != null }
+        picker.find<sticker.StickerView>()!!.performClick()
+        await { backend.server.commentId("")?.let { backend.server.commentSticker(it) } != null && main.comments().showsMedia(R.id.comment_sticker_image) }
+    }
+
+    @Test
+    fun aGifChosenInTheGifPickerIsPostedAsAComment() {
+        val gif = backend.giphy!!.addGif("Dance")
+        val main = openMainScreen()
+        main.openComments()
+        main.findViewById<View>(R.id.add_comment_gif_button)!!.performClick()
+        idle()
+        val forGif = shadowOf(main).nextStartedActivityForResult
+        val gifs = Robolectric.buildActivity(uk.co.valroro.domain.giphy.GiphyActivity::class.java, forGif.intent).setup().get()
+        val trending = gifs.findViewById<RecyclerView>(R.id.recycler)!!
+        await { trending.childCount == 1 }
+        trending.getChildAt(0).let { it.find<android.widget.ImageView>() ?: it }.performClick()
+        val forDetail = shadowOf(gifs).nextStartedActivityForResult
+        val detail = Robolectric.buildActivity(uk.co.valroro.domain.giphy.GiphyDetailActivity::class.java, forDetail.intent).setup().get()
+        detail.findViewById<View>(R.id.next_button)!!.performClick()
+        shadowOf(gifs).receiveResult(forDetail.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        shadowOf(main).receiveResult(forGif.intent, shadowOf(gifs).resultCode, shadowOf(gifs).resultIntent)
+        idle()
+        main.findViewById<View>(R.id.add_comment_send_button)!!.performClick()
+        await { backend.server.commentId("")?.let { backend.server.commentGifs(it) } == listOf(backend.giphy!!.gifUrl(gif)) && main.comments().showsMedia() }
+    }
+
+    @Test
+    fun aTypedWebAddressShowsItsPreviewCardAndGoesWithTheComment() {
+        val main = openMainScreen()
+        main.openComments()
+        main.findViewById<EditText>(R.id.add_comment_comment_text)!!.setText("See https://example.org/tour ")
+        await { main.findViewById<View>(R.id.add_comment_link_preview)!!.findTextView("The summer tour")?.isShown == true }
+        main.findViewById<View>(R.id.add_comment_send_button)!!.performClick()
+        await { backend.server.commentLink(backend.server.commentId("See https://example.org/tour ") ?: 0) == "https://example.org/tour" }
+    }
+
+    @Test
+    fun aMemberAndAHashtagPickedFromTheSuggestionsGoIntoTheComment() {
+        val main = openMainScreen()
+        main.openComments()
+        val text = main.findViewById<EditText>(R.id.add_comment_comment_text)!!
+        text.setText("Hi @Fri")
+        text.setSelection(text.length())
+        await { main.findViewById<View>(R.id.atmention_chooser)!!.findTextView("Friend")?.isShown == true }
+        main.findViewById<View>(R.id.atmention_chooser)!!.findTextView("Friend")!!.let { row -> generateSequence<View>(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick() }
+        idle()
+        text.append(" #newm")
+        await { main.findViewById<View>(R.id.atmention_chooser)!!.findTextView("#newmusic")?.isShown == true }
+        main.findViewById<View>(R.id.atmention_chooser)!!.findTextView("#newmusic")!!.let { row -> generateSequence<View>(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick() }
+        idle()
+        main.findViewById<View>(R.id.add_comment_send_button)!!.performClick()
+        await { backend.server.comments(backend.server.postIds("news").single()).any { it.startsWith("Hi @Friend") && "#newmusic" in it } }
+        val comment = backend.server.comments(backend.server.postIds("news").single()).first { it.startsWith("Hi @Friend") }
+        assertEquals(listOf(backend.server.accountId("friend@example.org")), backend.server.commentMentions(backend.server.commentId(comment)!!))
     }
 
     @Test

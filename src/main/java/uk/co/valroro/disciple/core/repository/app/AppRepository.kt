@@ -53,6 +53,8 @@ class AppRepository(
 
     fun isGifUploadEnabled() = latestConfig?.gifUploadEnabled ?: false
 
+    fun isStickerPacksEnabled() = latestConfig?.stickerPacksEnabled ?: false
+
     fun isMessagingEnabled() = latestConfig?.friendsMessagingEnabled ?: false
 
     fun liveStreamHoldingMessage(): String? = latestConfig?.liveStreamHoldingMessage
