@@ -80,6 +80,8 @@ class BackendServer(private val port: Int = 0) {
     private val badges = HashMap<Long, MutableList<JsonObject>>()
     private val notificationToggles = HashMap<String, Boolean>()
     private val recordedDeviceTokens = ArrayList<DeviceToken>()
+    /** The bodies posted to the configuration's analytics URL on this server: the analytics worker's batches and single events. */
+    private val recordedAnalytics = ArrayList<JsonObject>()
     private val recordedPasswordResets = ArrayList<String>()
     private var configuration: JsonObject = defaultConfiguration()
     private var startup: JsonObject = JsonObject()
@@ -297,7 +299,7 @@ class BackendServer(private val port: Int = 0) {
         friendships.clear(); friendRequests.clear(); conversations.clear(); follows.clear(); blocks.clear(); userReports.clear(); customUserFields.clear(); mailingLists.clear(); mailingListMembers.clear(); productSkus.clear(); events.clear(); albums.clear(); mediaFiles.clear(); articles.clear()
         recordedDeviceTokens.clear(); recordedPasswordResets.clear(); sentMail.clear(); badges.clear(); notificationToggles.clear(); liveStreams.clear(); chatSessions.clear()
         groupAdmins.clear(); groupRequests.clear(); joinedAt.clear(); followedHashtags.clear(); inviteCodes.clear()
-        comments.clear(); commentReports.clear()
+        comments.clear(); commentReports.clear(); recordedAnalytics.clear()
         stickerPacks.clear(); servedImages.clear(); linkPreviews.clear()
         memberSearchSchema = obj("filters" to emptyList<Any>())
         configuration = defaultConfiguration(); startup = JsonObject(); paywall = obj("plans" to emptyList<Any>())
@@ -566,6 +568,13 @@ class BackendServer(private val port: Int = 0) {
     }
 
     val deviceTokens: List<DeviceToken> get() = synchronized(lock) { recordedDeviceTokens.toList() }
+    /** What the app posted to the analytics URL (each with app_id, user_id and its "events"), oldest first. */
+    val analytics: List<JsonObject> get() = synchronized(lock) { recordedAnalytics.map { it.deepCopy() } }
+
+    /** The configuration's analytics URL: a path (as a seed gives it) stands for that path on this server, whose address it is served with. */
+    private fun analyticsUrl(): String? = configuration.getAsJsonObject("analytics")?.string("url")
+        ?.let { if (it.contains("://")) it else baseUrl + it.trimStart('/') }
+
     val passwordResets: List<String> get() = synchronized(lock) { recordedPasswordResets.toList() }
 
     /** The emails the server would have sent (the magic-link codes), oldest first; each is also printed to standard output. */
@@ -641,7 +650,14 @@ class BackendServer(private val port: Int = 0) {
             method == "POST" && path == "/api/v2/openid_connect" -> openidConnect(body)
             method == "GET" && path == "/api/v1/configuration" -> Reply(200, configuration.deepCopy().apply {
                 pubnub?.takeUnless { has("pubnub") }?.let { add("pubnub", obj("subscribe_key" to it.subscribeKey)) }
+                analyticsUrl()?.let { getAsJsonObject("analytics").addProperty("url", it) }
             })
+            method == "POST" && analyticsUrl()?.removePrefix(baseUrl.removeSuffix("/"))?.trimEnd('/') == path -> {
+                recordedAnalytics.add(body)
+                if (System.getProperty("backend.log") != null) System.err.println("backend: analytics from user ${body.string("user_id")}: " +
+                    body.getAsJsonArray("events")?.joinToString { it.asJsonObject.string("name") ?: "?" })
+                Reply(201, JsonObject())
+            }
             method == "PUT" && path == "/api/v2/device/notifications_toggle" -> {
                 val session = sessionOf(exchange) ?: return error(401, "session", "is invalid")
                 val enabled = body.get("notifications_enabled")?.takeUnless { it.isJsonNull }?.asBoolean
@@ -1337,7 +1353,10 @@ class BackendServer(private val port: Int = 0) {
                 "relationship" to if (post.authorId == caller.id) "self" else "none", "verified" to (author?.fields?.get("verified")?.asBoolean ?: false)),
             "images" to emptyList<Any>(), "videos" to emptyList<Any>(), "gifs" to emptyList<Any>(),
             "mentions" to emptyList<Any>(), "hashtags" to emptyList<Any>(), "external_links" to emptyList<Any>()
-        ).apply { post.extra.entrySet().forEach { (key, value) -> add(key, value) } }
+        ).apply {
+            findGroup(post.wall)?.let { add("group", groupJson(it, caller)) }
+            post.extra.entrySet().forEach { (key, value) -> add(key, value) }
+        }
     }
 
     /** Another member's account, as the viewer sees it. */

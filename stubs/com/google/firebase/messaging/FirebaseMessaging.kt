@@ -8,7 +8,10 @@ import java.util.UUID
 
 class FirebaseMessaging private constructor() {
 
-    private var token: String? = null
+    /** This device's token, or null before the first request and after deleteToken (the push stand-in delivers to it). */
+    @get:Synchronized
+    var token: String? = null
+        private set
 
     @Synchronized
     fun getToken(): Task<String> = Task.forResult(token ?: UUID.randomUUID().toString().also { token = it })

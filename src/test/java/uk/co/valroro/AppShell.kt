@@ -29,10 +29,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
+import stubs.fcm.PushDelivery
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
- * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, quit).
+ * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, home, push JSON, open N, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
  * that has not finished onboarding); -Dshell.config=FILE lays that configuration JSON over the backend stand-in's;
  * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The configuration's openid_connect
@@ -48,6 +49,8 @@ class AppShell {
 
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private var browserPassword: String? = null
+    /** The device shows its home screen: the app's screen is stopped, in the background. */
+    private var atHome = false
 
     @Test
     fun run() {
@@ -55,7 +58,8 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         // The device's id, which every real device has (the app registers for push and logs out under it).
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, java.util.UUID.randomUUID().toString().replace("-", "").take(16))
-        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        // the push messages' sender (Play services, whose broadcasts come from this process here) holds its permission
+        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, PushDelivery.PERMISSION_SEND)
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         if (System.getProperty("backend.log") != null) System.err.println("backend: ${backend.server.baseUrl}")
@@ -102,7 +106,18 @@ class AppShell {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     println("saved $argument")
                 }
-                else -> println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, wait SECONDS, png FILE, quit")
+                "home" -> if (!atHome) stack.lastOrNull()?.pause()?.stop().also { atHome = true }
+                // A push message from the backend to the push token it has for this device, its data given as JSON
+                "push" -> backend.server.deviceTokens.lastOrNull()?.token?.let { token ->
+                    val data = JsonParser.parseString(argument).asJsonObject.entrySet().associate { (key, value) -> key to if (value.isJsonPrimitive) value.asString else value.toString() }
+                    if (!PushDelivery.send(RuntimeEnvironment.getApplication(), token, data)) println("the push token is not this device's")
+                } ?: println("no push token registered yet")
+                // Taps the Nth posted notification: its intent is sent, and an auto-cancel one goes, as the system does
+                "open" -> notifications().getOrNull((argument.toIntOrNull() ?: 0) - 1)?.let { (id, notification) ->
+                    notification.contentIntent?.send()
+                    if (notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) notificationManager().cancel(id)
+                } ?: println("no notification $argument")
+                else -> println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, wait SECONDS, png FILE, home, push JSON, open N, quit")
             }
         }
     }
@@ -119,7 +134,8 @@ class AppShell {
             return run { stack.last().pause().newIntent(intent).resume() }
         }
         // The screen under the new one is paused, as the system does, so it resumes when the new one closes.
-        stack.lastOrNull()?.takeUnless { it.get().isFinishing }?.pause()
+        stack.lastOrNull()?.takeUnless { it.get().isFinishing || atHome }?.pause()
+        atHome = false
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
     }
 
@@ -177,7 +193,14 @@ class AppShell {
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID || view.id ushr 24 == 0) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
+    private fun notificationManager() = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)!!
+
+    /** The posted notifications with their ids, oldest first. */
+    private fun notifications() = shadowOf(notificationManager()).activeNotifications.sortedBy { it.postTime }.map { it.id to it.notification }
+
     private fun printScreen() {
+        notifications().forEachIndexed { i, (_, notification) -> println("  notification ${i + 1}: ${notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}: ${notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}") }
+        if (atHome) return println("(the device's home screen: the app is in the background)")
         val activity = stack.lastOrNull()?.get() ?: return println("(no screen)")
         println("== ${activity.javaClass.name}")
         (activity as? FragmentActivity)?.supportFragmentManager?.let { shownFragments(it) }

@@ -240,6 +240,14 @@ import uk.co.valroro.feature.analytics.AnalyticsDbHelper
 import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
 import uk.co.valroro.feature.analytics.InviteTracker
 import uk.co.valroro.feature.analytics.SendBatchEventsRxWorker
+import uk.co.valroro.feature.analytics.AnalyticsModule_ProvideAnalyticsUrlFactory
+import uk.co.valroro.feature.analytics.AnalyticsModule_ProvideGetBundledAppIdFactory
+import uk.co.valroro.feature.analytics.AnalyticsModule_ProvideGetUserIdFactory
+import uk.co.valroro.feature.analytics.AnalyticsPacket
+import uk.co.valroro.feature.analytics.AnalyticsUrlProvider
+import notifications.BaseReceiver
+import pushnotify.PushNotificationManager
+import uk.co.valroro.gcm.GcmReceiver
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper
 import uk.co.valroro.widgets.wall.group.HasScheduledPosts
 import app.members.MembersViewModel
@@ -443,6 +451,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     account.wall.FriendAccountWallViewModel.FriendAccountDependencies,
     uk.co.valroro.domain.livechat.LiveStreamNavigation.LiveStreamDependencies,
     uk.co.valroro.feature.webview.WebViewContainer.HasAuthHeaders,
+    BaseReceiver.Injector,
+    SendBatchEventsRxWorker.Dependencies,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -465,7 +475,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             NetworkModule.provideRetrofit(serverUrl, session.network.BaseClientFactory().createClientBuilder().build(), gson)))
     }
 
-    val retrofit by lazy {
+    override val retrofit by lazy {
         val refreshTokens = NetworkModule.provideSessionsApi(serverUrl, NetworkModule.provideGsonBuilder())
         val clientFactory = AuthenticatedClientFactory(
             AuthInterceptor(tokenStorage, refreshTokens, sessionObserver),
@@ -511,6 +521,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val deepLinkArgumentsFactory by lazy { DeepLinkArgumentsFactory() }
 
     val pushDeepLinkHandler by lazy { pushnotify.DeepLinkHandler(deepLinkArgumentsFactory) }
+
+    /** Posts the push messages' notifications, which open the launcher with their deep link. */
+    val pushNotificationManager by lazy { PushNotificationManager(application, pushDeepLinkHandler) }
+
+    /** The push receiver's fields. */
+    override fun inject(receiver: BaseReceiver) {
+        (receiver as? GcmReceiver)?.let {
+            it.accountNotificationsRepository = accountNotificationsRepository
+            it.notificationFactory = pushNotificationManager
+            it.deepLinkArgumentsFactory = deepLinkArgumentsFactory
+        }
+    }
 
     val paywallCache by lazy {
         val mapper = PaywallMapper(application, Base64Encoder(), PaywallMapper.PlanMapper(application, Base64Encoder()), SubscriptionPlanMapper2())
@@ -1335,6 +1357,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
      */
     val postsRepositoryV2 get() =
         PostsRepositoryV2Impl(postsService, postsV2Cache, purchaseSupplier, WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)))
+
+    /** The analytics batch worker's: the configuration's analytics URL as it is when the work runs, the event store, and packets with the bundled app id and the user's id. */
+    override val analyticsUrlProvider get() = AnalyticsUrlProvider(AnalyticsModule_ProvideAnalyticsUrlFactory.provideAnalyticsUrl(appRepository))
+    override val analyticsDbHelper get() = AnalyticsDbHelper(application)
+    override val analyticsPacketFactory get() = AnalyticsPacket.Factory(application,
+        AnalyticsModule_ProvideGetBundledAppIdFactory.provideGetBundledAppId(configurationService),
+        AnalyticsModule_ProvideGetUserIdFactory.provideGetUserId(accountRepository))
 
     val analyticsClient by lazy { AnalyticsClient(AnalyticsDbHelper(application), SendBatchEventsRxWorker.Factory(application)) }
 

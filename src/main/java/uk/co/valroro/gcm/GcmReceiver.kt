@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import notifications.BaseReceiver
-import notifications.NotificationFactory
+import pushnotify.PushNotificationManager as NotificationFactory
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
 import uk.co.valroro.disciple.core.repository.account.AccountNotificationsRepository
@@ -24,7 +24,7 @@ class GcmReceiver : BaseReceiver() {
     private fun showNotification(extras: Bundle?, pushNotification: DeepLinkArguments) {
         val collapseKey = extras?.getString("collapse_key")
         if (collapseKey != null) {
-            notificationFactory.showCollapsedNotification(pushNotification, collapseKey)
+            notificationFactory.showGroupNotification(pushNotification, collapseKey)
         } else {
             notificationFactory.showNotification(pushNotification)
         }
@@ -48,7 +48,7 @@ class GcmReceiver : BaseReceiver() {
 
         // While a view is attached, the repository receives the message and no system notification
         // is raised.
-        if(accountNotificationsRepository.isAttachedToView) {
+        if(accountNotificationsRepository.isAttachedToView()) {
             accountNotificationsRepository.onGcmMessage(pushNotification)
         } else {
             val message = pushNotification.message

@@ -28,6 +28,11 @@ class AnalyticsDbHelper(context: Application) : SQLiteOpenHelper(context, "Anali
         }
     }
 
+    /** Marks the events as sent, so that cleanSentEvents removes them. */
+    fun markSent(events: List<AnalyticsEvent>) = events.forEach {
+        writableDatabase.update(TABLE_NAME, ContentValues().apply { put("sent", 1) }, "id = ?", arrayOf(it.id))
+    }
+
     fun cleanSentEvents() =
         writableDatabase.use {
             val rows = writableDatabase.delete(TABLE_NAME, "sent = 1", null)

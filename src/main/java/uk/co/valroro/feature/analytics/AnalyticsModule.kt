@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.analytics
 
-import fe.j_2
+import io.reactivex.Maybe as j_2
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.service.config.ConfigurationService
@@ -10,7 +10,7 @@ object AnalyticsModule {
     fun provideGetUserId(
         accountRepository: AccountRepository
     ) = GetUserId {
-        accountRepository.loadUser().u { it.id }
+        accountRepository.loadUser().map { it.id }
     }
 
     /**
@@ -20,7 +20,7 @@ object AnalyticsModule {
         configurationService: ConfigurationService
     ) = GetBundledAppId {
         // A blank application id counts as missing
-        j_2.m { configurationService.jsonConfig.applicationId.takeUnless { it.isNullOrBlank() } }
+        j_2.fromCallable { configurationService.jsonConfig.applicationId.takeUnless { it.isNullOrBlank() } }
     }
 
     /**

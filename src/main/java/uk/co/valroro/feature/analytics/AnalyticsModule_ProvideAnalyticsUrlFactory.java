@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.analytics;
 
-import ce.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -25,6 +25,6 @@ public final class AnalyticsModule_ProvideAnalyticsUrlFactory implements Provide
 
   public static String provideAnalyticsUrl(AppRepository appRepository) {
     // The module result is passed through b_2.c before being returned.
-    return b_2.c(AnalyticsModule.INSTANCE.provideAnalyticsUrl(appRepository));
+    return Preconditions.checkNotNullFromProvides(AnalyticsModule.INSTANCE.provideAnalyticsUrl(appRepository));
   }
 }

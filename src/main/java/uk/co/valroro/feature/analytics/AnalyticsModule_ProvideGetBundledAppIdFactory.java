@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.analytics;
 
-import ce.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -25,6 +25,6 @@ public final class AnalyticsModule_ProvideGetBundledAppIdFactory implements Prov
   public static GetBundledAppId provideGetBundledAppId(
       ConfigurationService configurationService) {
     // The static form lets callers supply a ConfigurationService directly without a provider.
-    return b_2.c(AnalyticsModule.INSTANCE.provideGetBundledAppId(configurationService));
+    return Preconditions.checkNotNullFromProvides(AnalyticsModule.INSTANCE.provideGetBundledAppId(configurationService));
   }
 }

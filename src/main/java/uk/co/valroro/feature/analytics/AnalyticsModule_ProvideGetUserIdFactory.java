@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.analytics;
 
-import ce.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -24,6 +24,6 @@ public final class AnalyticsModule_ProvideGetUserIdFactory implements Provider {
 
   public static GetUserId provideGetUserId(AccountRepository accountRepository) {
     // The module's result is passed through b_2.c before being returned.
-    return b_2.c(AnalyticsModule.INSTANCE.provideGetUserId(accountRepository));
+    return Preconditions.checkNotNullFromProvides(AnalyticsModule.INSTANCE.provideGetUserId(accountRepository));
   }
 }

@@ -82,6 +82,7 @@ class SendBatchEventsRxWorker(
                                     .doOnComplete {
                                         // Sent events are cleaned only after the POST completes,
                                         // so a failed send keeps them for the next run.
+                                        markSent(pendingEvents)
                                         cleanSentEvents()
                                         Timber.d("BATCH_SEND_EVENTS finished")
                                     }
