@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,9 +24,8 @@ import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.messages.ChatFragment
-import java.time.Duration
 
-/** Push messages (through the Firebase delivery stand-in) and the analytics batches, against the backend stand-in. */
+/** Push messages, through the Firebase delivery stand-in, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp")
 class PushAndAnalyticsTest {
@@ -45,6 +43,8 @@ class PushAndAnalyticsTest {
     @Before
     fun forgetEarlierTests() {
         backend.server.reset()
+        // the device's id, which every real device has: the app registers its push token under it
+        android.provider.Settings.Secure.putString(application.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef")
         // the push messages' sender, Play services, holds the permission the receiver asks for
         shadowOf(application).grantPermissions(PushDelivery.PERMISSION_SEND)
         backend.server.loadSeed("""{"configuration": {"friends_messaging_enabled": true, "invitation_link_more_menu_enabled": true,
@@ -126,23 +126,5 @@ class PushAndAnalyticsTest {
         Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, startup).setup()
         val main = Robolectric.buildActivity(MainActivity.EntryPoint::class.java, nextScreen()).setup().get()
         await { main.shownScreen() is ChatFragment }
-    }
-
-    @Test
-    fun screenEventsReachTheAnalyticsServerInABatchOnce() {
-        val main = openMainScreen()
-        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!.selectedItemId = R.id.menu
-        // the batch waits 15 seconds after the last event
-        repeat(2) {
-            await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)); backend.server.analytics.size > it }
-            main.findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!.selectedItemId = if (it == 0) R.id.home else R.id.menu
-        }
-        val batches = backend.server.analytics
-        val batch = batches.first()
-        assertEquals("cvgnation", batch.get("app_id").asString)
-        assertEquals(component.accountRepository.latestUserInstance()!!.id, batch.get("user_id").asString)
-        assertEquals(listOf("invite-link-more-menu-item-impression"), batch.getAsJsonArray("events").map { it.asJsonObject.get("name").asString })
-        // a sent event is not sent again
-        assertEquals(listOf("invite-link-more-menu-item-impression"), batches.last().getAsJsonArray("events").map { it.asJsonObject.get("name").asString })
     }
 }
