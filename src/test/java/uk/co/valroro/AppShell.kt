@@ -29,10 +29,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
+import stubs.fcm.PushDelivery
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
- * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, back, wait SECONDS, png FILE, quit).
+ * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, pick FILE, back, wait SECONDS, png FILE, home, push JSON, open N, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
  * that has not finished onboarding); -Dshell.config=FILE lays that configuration JSON over the backend stand-in's;
  * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The configuration's openid_connect
@@ -48,6 +49,10 @@ class AppShell {
 
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private var browserPassword: String? = null
+    /** The media picker the app has open, which `pick FILE` answers. */
+    private var picker: Intent? = null
+    /** The device shows its home screen: the app's screen is stopped, in the background. */
+    private var atHome = false
 
     @Test
     fun run() {
@@ -55,7 +60,9 @@ class AppShell {
         val context = RuntimeEnvironment.getApplication()
         // The device's id, which every real device has (the app registers for push and logs out under it).
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, java.util.UUID.randomUUID().toString().replace("-", "").take(16))
-        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        // reading media and the camera allowed, as a person allows them when asked; the push messages' sender (Play services, whose broadcasts come from this process here) holds its permission
+        shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, PushDelivery.PERMISSION_SEND,
+            android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: return println("${context.javaClass.name} started; the manifest has no launcher activity yet")
         if (System.getProperty("backend.log") != null) System.err.println("backend: ${backend.server.baseUrl}")
@@ -83,7 +90,8 @@ class AppShell {
             settle()
             printScreen()
             print("> ")
-            val line = input.readLine()?.trim() ?: break
+            val typed = input.readLine() ?: break
+            val line = typed.trim()
             val (command, argument) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (command) {
                 "quit" -> break
@@ -91,9 +99,12 @@ class AppShell {
                 "wait" -> repeat(argument.toIntOrNull() ?: 1) { settle() }
                 "tap" -> find(argument)?.let { view -> rowOfList(view) ?: generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
                     ?.let { if (it.isEnabled) it.performClick() else println("$argument is disabled") } ?: println("no view $argument")
-                "type" -> argument.split(" ", limit = 2).let { (id, text) ->
+                // the text as typed, to its last space (a space after a web address asks for its card)
+                "type" -> typed.trimStart().split(" ", limit = 3).drop(1).let { (id, text) ->
                     (find(id) as? EditText)?.apply { setText(text); setSelection(text.length) } ?: println("no field $id")
                 }
+                "pick" -> picker?.let { shadowOf(stack.last().get()).receiveResult(it, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(File(argument).absoluteFile))) }
+                    .also { picker = null } ?: println("no media picker is open")
                 "enter" -> (find(argument) as? TextView)?.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) ?: println("no field $argument")
                 "png" -> File(argument).outputStream().use { out ->
                     val root = stack.last().get().window.decorView
@@ -102,7 +113,18 @@ class AppShell {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     println("saved $argument")
                 }
-                else -> println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, wait SECONDS, png FILE, quit")
+                "home" -> if (!atHome) stack.lastOrNull()?.pause()?.stop().also { atHome = true }
+                // A push message from the backend to the push token it has for this device, its data given as JSON
+                "push" -> backend.server.deviceTokens.lastOrNull()?.token?.let { token ->
+                    val data = JsonParser.parseString(argument).asJsonObject.entrySet().associate { (key, value) -> key to if (value.isJsonPrimitive) value.asString else value.toString() }
+                    if (!PushDelivery.send(RuntimeEnvironment.getApplication(), token, data)) println("the push token is not this device's")
+                } ?: println("no push token registered yet")
+                // Taps the Nth posted notification: its intent is sent, and an auto-cancel one goes, as the system does
+                "open" -> notifications().getOrNull((argument.toIntOrNull() ?: 0) - 1)?.let { (id, notification) ->
+                    notification.contentIntent?.send()
+                    if (notification.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) notificationManager().cancel(id)
+                } ?: println("no notification $argument")
+                else -> println("commands: tap ID|TEXT, type ID TEXT, enter ID, pick FILE, back, wait SECONDS, png FILE, home, push JSON, open N, quit")
             }
         }
     }
@@ -119,12 +141,16 @@ class AppShell {
             return run { stack.last().pause().newIntent(intent).resume() }
         }
         // The screen under the new one is paused, as the system does, so it resumes when the new one closes.
-        stack.lastOrNull()?.takeUnless { it.get().isFinishing }?.pause()
+        stack.lastOrNull()?.takeUnless { it.get().isFinishing || atHome }?.pause()
+        atHome = false
         stack.addLast(Robolectric.buildActivity(type, intent).setup())
     }
 
     /** Plays the browser for a web address the app opens: follows it as -Dshell.sso and opens the app's activity for where it ends. */
     private fun browse(intent: Intent) {
+        // The media picker waits for `pick FILE`, the file the person picks.
+        val content = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.takeIf { it.action == Intent.ACTION_GET_CONTENT }
+        if (content != null) return run { picker = intent; println("the media picker asks for ${content.type}: pick FILE") }
         // An intent for another app (the share sheet, a browser) is only printed.
         if (!ShellBrowser.isWebAddress(intent)) return println("opens outside the app: ${intent.action} " +
             ((intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: intent).getStringExtra(Intent.EXTRA_TEXT) ?: intent.dataString ?: ""))
@@ -177,7 +203,14 @@ class AppShell {
     private fun idName(view: View): String? =
         if (view.id == View.NO_ID || view.id ushr 24 == 0) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
+    private fun notificationManager() = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)!!
+
+    /** The posted notifications with their ids, oldest first. */
+    private fun notifications() = shadowOf(notificationManager()).activeNotifications.sortedBy { it.postTime }.map { it.id to it.notification }
+
     private fun printScreen() {
+        notifications().forEachIndexed { i, (_, notification) -> println("  notification ${i + 1}: ${notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}: ${notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}") }
+        if (atHome) return println("(the device's home screen: the app is in the background)")
         val activity = stack.lastOrNull()?.get() ?: return println("(no screen)")
         println("== ${activity.javaClass.name}")
         (activity as? FragmentActivity)?.supportFragmentManager?.let { shownFragments(it) }
