@@ -758,6 +758,8 @@ class BackendServer(private val port: Int = 0) {
                 if (caller == null) error(401, "session", "is invalid") else eventsRoute(method, path, query, body, exchange, caller)
             method == "DELETE" && path == "/api/v2/account" ->
                 if (caller == null) error(401, "session", "is invalid") else deleteAccount(body, caller)
+            method == "POST" && path == "/api/v1/account/avatar" ->
+                if (caller == null) error(401, "session", "is invalid") else changeAvatar(body, caller)
             path == "/api/v1/notification_blocks" && method in setOf("GET", "POST") ->
                 if (caller == null) error(401, "session", "is invalid") else notificationBlocksRoute(method, body, caller)
             method in setOf("GET", "PUT", "PATCH", "POST") && (path == "/api/v1/account" || path.startsWith("/api/v2/account/")) ->
@@ -846,6 +848,13 @@ class BackendServer(private val port: Int = 0) {
             method == "GET" && one != null -> events[one]?.let { Reply(200, obj("event" to it.json)) } ?: error(404, "event", "not found")
             else -> error(404, "path", "$method $path not found")
         }
+    }
+
+    /** Makes the image the caller uploaded under the name file_url gives its avatar (POST /api/v1/account/avatar). */
+    private fun changeAvatar(body: JsonObject, account: Account): Reply {
+        val image = body.string("file_url")?.let { uploaded(account, it, video = false) } ?: return error(422, "file_url", "was not uploaded")
+        account.fields.add("avatar", image)
+        return Reply(201, obj("image" to image))
     }
 
     /** The caller's notification blocks, each key with whether it is blocked; POST replaces the ones it names. */

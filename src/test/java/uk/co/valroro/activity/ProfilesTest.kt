@@ -44,7 +44,7 @@ class ProfilesTest {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend()
+        val backend = StandInBackend(withS3 = true)
     }
 
     @Before
@@ -250,5 +250,26 @@ class ProfilesTest {
 
         followers.scrollToPosition(19)
         await { listed(followers) == (1..21).map { "Follower $it" } }
+    }
+
+    @Test
+    fun anAvatarPickedOnTheProfileIsUploadedToS3AndBecomesTheAccountsAvatar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
+        val picture = java.io.File.createTempFile("avatar", ".png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val main = openMainScreen()
+        main.showProfileTab()
+        main.shownScreen()!!.tap(R.id.profileImage)
+        assertEquals(null, main.findViewById<android.widget.ImageView>(R.id.profileImage)!!.drawable)
+        // The media picker (the system's chooser) gets the picture.
+        var picker: android.content.Intent? = null
+        await { picker != null || shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { picker = it } != null }
+        shadowOf(main).receiveResult(picker!!, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picture)))
+
+        await { server.account("fan@example.org")!!.has("avatar") }
+        val key = backend.s3!!.keys("cvgnation-uploads").single()
+        assertTrue(server.account("fan@example.org")!!.getAsJsonObject("avatar").toString().contains(key))
+        await { main.findViewById<android.widget.ImageView>(R.id.profileImage)!!.drawable != null }
     }
 }

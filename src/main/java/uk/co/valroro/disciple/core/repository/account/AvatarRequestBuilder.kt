@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.account
 
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import android.net.Uri
 
 import uk.co.valroro.disciple.core.service.account.dto.CreateAvatarRequestDto
 import uk.co.valroro.disciple.core.service.upload.UploadRequestBuilder
@@ -12,7 +12,8 @@ class AvatarRequestBuilder : UploadRequestBuilder {
      */
     private var image = ""
 
-    private fun encodeUrl(string: String) = string.toHttpUrl().toString()
+    // The upload's name, as the comment and post builders take it (the backend finds the uploaded file by it)
+    private fun encodeUrl(string: String) = Uri.encode(string)
 
     /**
      * Only images are kept; a later call replaces the earlier id.
