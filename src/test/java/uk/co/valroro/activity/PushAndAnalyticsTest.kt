@@ -19,13 +19,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.fcm.PushDelivery
+import uk.co.valroro.DeviceHost
 import uk.co.valroro.StandInBackend
 import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.messages.ChatFragment
 
-/** Push messages, through the Firebase delivery stand-in, against the backend stand-in. */
+/** Push messages, through the Firebase delivery stand-in, and the analytics batch, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp")
 class PushAndAnalyticsTest {
@@ -126,5 +127,19 @@ class PushAndAnalyticsTest {
         Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, startup).setup()
         val main = Robolectric.buildActivity(MainActivity.EntryPoint::class.java, nextScreen()).setup().get()
         await { main.shownScreen() is ChatFragment }
+    }
+
+    @Test
+    fun theMoreMenusImpressionReachesTheAnalyticsUrlInABatchOnceItsDelayHasPassed() {
+        DeviceHost.install(application)
+        openMainScreen().findViewById<View>(R.id.menu)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        assertEquals(0, backend.server.analytics.size)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        await { backend.server.analytics.isNotEmpty() }
+        val batch = backend.server.analytics.single()
+        // the bundled app id and the user's id, as AnalyticsModule's factories give them
+        assertEquals(listOf("cvgnation", "${backend.server.accountId("fan@example.org")}"), listOf(batch.get("app_id").asString, batch.get("user_id").asString))
+        assertEquals(listOf("invite-link-more-menu-item-impression"), batch.getAsJsonArray("events").map { it.asJsonObject.get("name").asString })
     }
 }
