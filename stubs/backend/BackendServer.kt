@@ -27,6 +27,7 @@ package stubs.backend
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
@@ -90,6 +91,11 @@ class BackendServer(private val port: Int = 0) {
         var scheduledAt: Instant?, var edited: Boolean = false, val likes: MutableSet<Long> = HashSet(), val extra: JsonObject = JsonObject())
     private val posts = LinkedHashMap<Long, Post>()
     private var nextPostId = 1L
+    /** Reports of posts (post id, reporter, reason), the share links made (code to post id), the posts whose notifications each account muted, and each poll question's voters. */
+    private val postReports = ArrayList<Triple<Long, Long, String>>()
+    private val postShareLinks = LinkedHashMap<String, Long>()
+    private val postNotificationBlocks = HashSet<Pair<Long, Long>>()
+    private val pollVotes = HashMap<Long, MutableSet<Long>>()
     private class ArchiveFolder(val json: JsonObject, val parentId: Long?, val tag: String?) {
         val files = ArrayList<JsonObject>()
     }
@@ -682,6 +688,7 @@ class BackendServer(private val port: Int = 0) {
             path == "/api/v2/account/scheduled_posts" ||
                 path == "/api/v2/recent_posts" || path.startsWith("/api/v2/walls/") || path.startsWith("/api/v2/posts/") ||
                 path.startsWith("/api/v1/posts") || Regex("/api/v2/users/[^/]+/recent_posts").matches(path) ||
+                path.startsWith("/api/v1/polling/questions/") || path == "/api/v2/account/poll_votes" ||
                 Regex("/api/v1/[^/]+/[0-9]+/like").matches(path) ->
                 if (caller == null) error(401, "session", "is invalid") else postsRoute(method, path, query, body, caller)
             method == "GET" && (path.startsWith("/api/v1/archive_folders/") || path == "/api/v2/files") ->
@@ -944,6 +951,8 @@ class BackendServer(private val port: Int = 0) {
         val single = Regex("/api/v[12]/posts/([0-9]+)").matchEntire(path)
         val byAuthor = Regex("/api/v2/users/([^/]+)/recent_posts").matchEntire(path)
         val like = Regex("/api/v1/[^/]+/([0-9]+)/like").matchEntire(path)
+        val postAction = Regex("/api/v1/posts/([0-9]+)/(reports|post_share_links|post_notification_block)").matchEntire(path)
+        val vote = Regex("/api/v1/polling/questions/([0-9]+)/vote").matchEntire(path)
         val now = Instant.now()
         val published = posts.values.filter { it.scheduledAt?.isAfter(now) != true }.sortedByDescending { it.publishedAt() }
         return when {
@@ -960,11 +969,51 @@ class BackendServer(private val port: Int = 0) {
                 val content = body.string("content") ?: ""
                 val wallKey = body.string("wall") ?: return error(422, "wall", "can't be blank")
                 if (content.isBlank()) return error(422, "content", "can't be blank")
+                val images = (body.get("images") as? JsonArray)?.map { uploaded(caller, it.asString, video = false) ?: return error(422, "images", "were not uploaded") }.orEmpty()
+                val videos = (body.get("videos") as? JsonArray)?.map { uploaded(caller, it.asString, video = true) ?: return error(422, "videos", "were not uploaded") }.orEmpty()
                 val post = Post(nextPostId++, caller.id, wallKey, content, now, body.string("scheduled_at")?.let { OffsetDateTime.parse(it).toInstant() })
                 body.string("livestream_id")?.let { post.extra.addProperty("livestream_id", it) }
+                if (images.isNotEmpty()) post.extra.add("images", JsonArray().apply { images.forEach { add(it) } })
+                if (videos.isNotEmpty()) post.extra.add("videos", JsonArray().apply { videos.forEach { add(it) } })
+                post.extra.addProperty("media_type", when { videos.isNotEmpty() -> "video"; images.isNotEmpty() -> "image"; else -> "none" })
+                body.string("external_link_url")?.let { url ->
+                    val card = linkPreviews.firstOrNull { it.url == url }
+                    post.extra.add("external_links", JsonArray().apply {
+                        add(obj("canonical_url" to url, "og_metadata" to obj("og:url" to url, "og:title" to (card?.title ?: url), "og:image" to card?.image?.let { if (it.startsWith("http")) it else baseUrl + it })))
+                    })
+                }
+                applySettings(post, body)
                 posts[post.id] = post
                 Reply(201, obj("post" to postJson(post, caller)))
             }
+            postAction != null -> {
+                val post = posts[postAction.groupValues[1].toLong()] ?: return error(404, "post", "not found")
+                val muted = caller.id to post.id
+                when ("$method ${postAction.groupValues[2]}") {
+                    "POST reports" -> {
+                        postReports += Triple(post.id, caller.id, body.string("reason").orEmpty())
+                        Reply(201, obj("report" to obj("id" to postReports.size, "author_id" to caller.id, "reportable_type" to "Post", "reportable_id" to post.id, "reason" to body.string("reason"))))
+                    }
+                    "POST post_share_links" -> {
+                        val code = java.util.UUID.randomUUID().toString().substring(0, 8)
+                        postShareLinks[code] = post.id
+                        Reply(201, obj("post_share_link" to obj("url" to "${baseUrl}p/$code", "post_id" to post.id, "code" to code)))
+                    }
+                    "GET post_notification_block" -> Reply(200, obj("post_notification_block" to (muted in postNotificationBlocks)))
+                    "POST post_notification_block" -> { postNotificationBlocks += muted; Reply(201, JsonObject()) }
+                    "DELETE post_notification_block" -> { postNotificationBlocks -= muted; Reply(204, null) }
+                    else -> error(404, "path", "$method $path not found")
+                }
+            }
+            vote != null -> {
+                val questionId = vote.groupValues[1].toLong()
+                val post = posts.values.firstOrNull { p -> p.extra.getAsJsonObject("poll")?.getAsJsonArray("questions")?.any { it.asJsonObject.get("id")?.asLong == questionId } == true }
+                    ?: return error(404, "question", "not found")
+                pollVotes.getOrPut(questionId) { HashSet() } += caller.id
+                Reply(201, obj("poll" to postJson(post, caller).get("poll")))
+            }
+            method == "GET" && path == "/api/v2/account/poll_votes" ->
+                Reply(200, obj("votes" to pollVotes.filterValues { caller.id in it }.keys.map { obj("id" to it, "question_id" to it) }))
             single != null -> {
                 val post = posts[single.groupValues[1].toLong()] ?: return error(404, "post", "not found")
                 when (method) {
@@ -972,6 +1021,7 @@ class BackendServer(private val port: Int = 0) {
                     "PATCH" -> if (post.authorId != caller.id) error(403, "post", "is not yours") else {
                         body.string("content")?.let { post.content = it; post.edited = true }
                         body.string("scheduled_at")?.let { post.scheduledAt = OffsetDateTime.parse(it).toInstant() }
+                        applySettings(post, body)
                         Reply(200, obj("post" to postJson(post, caller)))
                     }
                     "DELETE" -> if (post.authorId != caller.id) error(403, "post", "is not yours") else {
@@ -1337,8 +1387,42 @@ class BackendServer(private val port: Int = 0) {
                 "relationship" to if (post.authorId == caller.id) "self" else "none", "verified" to (author?.fields?.get("verified")?.asBoolean ?: false)),
             "images" to emptyList<Any>(), "videos" to emptyList<Any>(), "gifs" to emptyList<Any>(),
             "mentions" to emptyList<Any>(), "hashtags" to emptyList<Any>(), "external_links" to emptyList<Any>()
-        ).apply { post.extra.entrySet().forEach { (key, value) -> add(key, value) } }
+        ).apply {
+            post.extra.entrySet().forEach { (key, value) -> add(key, value.deepCopy()) }
+            addProperty("share_links_count", postShareLinks.values.count { it == post.id })
+            getAsJsonObject("poll")?.getAsJsonArray("questions")?.forEach { question ->
+                val q = question.asJsonObject
+                val voters = pollVotes[q.get("id").asLong].orEmpty()
+                q.addProperty("votes_count", (q.get("votes_count")?.asInt ?: 0) + voters.size)
+                q.addProperty("voted", caller.id in voters)
+            }
+        }
     }
+
+    /** A new or edited post's settings: subscriber-only (locked to the premium plan), sharing disabled, members notified. */
+    private fun applySettings(post: Post, body: JsonObject) {
+        body.get("subscriber_only")?.takeIf { it.isJsonPrimitive }?.let {
+            if (it.asBoolean) post.extra.add("subscription_plan_restrictions", JsonArray().apply { add(obj("subscription" to obj("name" to "premium"))) })
+            else post.extra.remove("subscription_plan_restrictions")
+        }
+        body.get("exclusive")?.takeIf { it.isJsonPrimitive }?.let { post.extra.addProperty("exclusive", it.asBoolean); post.extra.addProperty("shareable", !it.asBoolean) }
+        body.get("notify")?.takeIf { it.isJsonPrimitive }?.let { post.extra.addProperty("notify", it.asBoolean) }
+    }
+
+    /** The reasons the posts were reported for, with the post's id. */
+    fun postReports(): List<Pair<Long, String>> = synchronized(lock) { postReports.map { it.first to it.third } }
+
+    /** Whether [email] muted the post's notifications. */
+    fun postMuted(id: Long, email: String): Boolean = synchronized(lock) { (accountId(email) to id) in postNotificationBlocks }
+
+    /** The post's settings as they were last sent: "subscriber_only", "exclusive", "notify". */
+    fun postSettings(id: Long): Map<String, Boolean> = synchronized(lock) {
+        val extra = posts[id]?.extra ?: return emptyMap()
+        mapOf("subscriber_only" to extra.has("subscription_plan_restrictions"), "exclusive" to (extra.get("exclusive")?.asBoolean ?: false), "notify" to (extra.get("notify")?.asBoolean ?: false))
+    }
+
+    /** The post's scheduled time, or null. */
+    fun postScheduledAt(id: Long): Instant? = synchronized(lock) { posts[id]?.scheduledAt }
 
     /** Another member's account, as the viewer sees it. */
     private fun membersRoute(path: String, viewer: Account): Reply {

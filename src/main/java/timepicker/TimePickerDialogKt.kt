@@ -2,7 +2,7 @@ package timepicker
 
 import android.view.View
 
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import ui.theme.wall.findFragmentManager
 
@@ -13,8 +13,8 @@ import uk.co.valroro.lib.design.timepicker.TimePickerDialog
  * detached view throws IllegalArgumentException.
  */
 internal fun View.createTimePickerDialog(): TimePickerDialog =
-    ViewTreeLifecycleOwner.get(this)?.let { lifecycleOwner ->
-        TimePickerDialog(findFragmentManager(this)).also { dialog ->
-            lifecycleOwner.lifecycle.a(dialog)
+    findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
+        TimePickerDialog(findFragmentManager()).also { dialog ->
+            lifecycleOwner.lifecycle.addObserver(dialog)
         }
     } ?: throw IllegalArgumentException("make sure view attached to the window")

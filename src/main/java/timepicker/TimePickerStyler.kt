@@ -10,7 +10,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.timepicker.l_2
 
 import ui.theme.wall.WallColorPalette
-import ui.theme.wall.findViewByName
+import ui.theme.wall.findViewByIdName as findViewByName
 
 internal object TimePickerStyler {
 
@@ -19,7 +19,7 @@ internal object TimePickerStyler {
      * returns null when the ok button is absent.
      */
     fun applyTheme(view: View): Unit? {
-        val colors = WallColorPalette.Companion(view.context)
+        val colors = WallColorPalette(view.context)
         // set background
         view.setBackgroundColor(colors.wallBackground.defaultColor)
 
@@ -28,11 +28,11 @@ internal object TimePickerStyler {
         timePickerView?.let {
             // Reads the time picker's internal chips and colors through this reflector; the two
             // chips below may be null and are then left unstyled.
-            val timePickerReflector = l_2.c_4.o(it)
-            timePickerReflector.j()?.apply(colors)
-            timePickerReflector.k()?.apply(colors)
-            timePickerReflector.n(colors.wallDetailFaded.defaultColor)
-            timePickerReflector.l(colors.wallTextFaded.defaultColor)
+            val timePickerReflector = l_2.createHelper(it)
+            timePickerReflector.hourChip?.apply(colors)
+            timePickerReflector.minuteChip?.apply(colors)
+            timePickerReflector.setClockHandColor(colors.wallDetailFaded.defaultColor)
+            timePickerReflector.setClockFaceColor(colors.wallTextFaded.defaultColor)
 
             // The selected state must come before the empty catch-all, or the catch-all would
             // match every state first.
@@ -47,7 +47,7 @@ internal object TimePickerStyler {
             // Both states use the same text color, so chip text stays constant whether selected or
             // not.
             val colorPickerChipsColor = ColorStateList(states, colorPickerColors)
-            timePickerReflector.m(colorPickerChipsColor)
+            timePickerReflector.setColorStateList(colorPickerChipsColor)
         }
 
         // set display picker colors

@@ -7,18 +7,18 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import be.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import vd.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Same Hilt wiring as InjectableFragmentBase, but injecting PostSettingsDialogFragment.
  */
-public abstract class InjectablePostSettingsFragmentBase extends DialogFragment implements b_2
+public abstract class InjectablePostSettingsFragmentBase extends DialogFragment implements GeneratedComponentManager<Object>
 {
 
 
@@ -29,14 +29,14 @@ public abstract class InjectablePostSettingsFragmentBase extends DialogFragment 
     public boolean injected = false;
 
     @Override
-    public LayoutInflater A1(Bundle savedInstanceState)
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState)
     {
-        LayoutInflater original = super.A1(savedInstanceState);
-        return original.cloneInContext(FragmentComponentManager.createInflaterContext(original, this));
+        LayoutInflater original = super.onGetLayoutInflater(savedInstanceState);
+        return original.cloneInContext(FragmentComponentManager.createContextWrapper(original, this));
     }
 
     @Override
-    public final Object q()
+    public final Object generatedComponent()
     {
         return getComponentManager().generatedComponent();
     }
@@ -65,9 +65,9 @@ public abstract class InjectablePostSettingsFragmentBase extends DialogFragment 
     }
 
     @Override
-    public l0_2.b_2 x()
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory()
     {
-        return yd.a_2.b(this, super.x());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
 
@@ -78,17 +78,17 @@ public abstract class InjectablePostSettingsFragmentBase extends DialogFragment 
     {
         if (contextWrapper == null)
         {
-            contextWrapper = FragmentComponentManager.createContextWrapper(super.n0(), this);
-            hasParentContext = a_2.a(super.n0());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
 
     @Override
-    public Context n0()
+    public Context getContext()
     {
         // Returns null until attached when no parent context exists.
-        if (super.n0() == null && !hasParentContext)
+        if (super.getContext() == null && !hasParentContext)
         {
             return null;
         }
@@ -101,7 +101,7 @@ public abstract class InjectablePostSettingsFragmentBase extends DialogFragment 
     {
         super.onAttach(activity);
         // Guards against re-attachment to a different activity.
-        be.c_2.d(
+        dagger.hilt.internal.Preconditions.checkState(
                 contextWrapper == null
                         || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! "
@@ -116,8 +116,8 @@ public abstract class InjectablePostSettingsFragmentBase extends DialogFragment 
         if (!injected)
         {
             injected = true;
-            ((PostSettingsDialogInjector) q())
-                    .inject((PostSettingsDialogFragment) be.d_2.a(this));
+            ((PostSettingsDialogInjector) generatedComponent())
+                    .inject((PostSettingsDialogFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -23,7 +23,7 @@ class MediaPickerController(
         // Declared before assignment so the click listener can dismiss the dialog built in the
         // same call.
         var dialog: ThemedDialog? = null
-        dialog = DialogFactory2.createThemedDialog(fragment, tag) { builder ->
+        dialog = DialogFactory2.createDialog(fragment, tag) { builder ->
             builder.setFooterText(ctx.getString(R.string.media_select))
             builder.setCustomView { view ->
                 view.addView(ListView(ctx).apply {

@@ -42,11 +42,11 @@ public class PostSettingsDialogFragment extends InjectablePostSettingsFragmentBa
         saveListener.onSave(postOptions);
         saveClicked = true;
         // saveClicked is set before dismissing so w1 keeps the new switch states.
-        T2();
+        dismiss();
     }
 
     private void onCloseClicked(View v) {
-        T2();
+        dismiss();
     }
 
     public AccountRepository accountRepository;
@@ -54,9 +54,9 @@ public class PostSettingsDialogFragment extends InjectablePostSettingsFragmentBa
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(h0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        LayoutInflater inflater = h0().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.post_setting_dialog_layout, null);
 
         View pnSwitchContainer = layout.findViewById(R.id.pnSwitchContainer);
@@ -133,10 +133,10 @@ public class PostSettingsDialogFragment extends InjectablePostSettingsFragmentBa
     }
 
     @Override
-    public void r1(Bundle savedInstanceState) {
-        super.r1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = l0();
+        Bundle args = getArguments();
         if (args != null) {
             postOptions = args.getParcelable("postOptions");
             subscriberOnlyEnabled = args.getBoolean("subscriberOnlyEnabled");
@@ -158,19 +158,19 @@ public class PostSettingsDialogFragment extends InjectablePostSettingsFragmentBa
         args.putBoolean("subscriberOnlyEnabled", isSubEnabled);
         args.putBoolean("sharingDisabled", sharingDisabled);
         args.putBoolean("pnSwitchEnabled", pnEnabled);
-        fragment.C2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        W2().getWindow().setBackgroundDrawableResource(R.drawable.background_post_setting_dialog);
+        requireDialog().getWindow().setBackgroundDrawableResource(R.drawable.background_post_setting_dialog);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Without a save, the switches revert; their listeners also write the initial values back
         // into postOptions.

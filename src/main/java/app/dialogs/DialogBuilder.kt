@@ -35,4 +35,19 @@ class DialogBuilder(private val builder: ThemedDialog.Builder) {
     }
 
     fun setMessage(value: CharSequence?) = builder.setFooterText(value)
+
+    /** The names the post composer's confirm dialog sets them under. */
+    @JvmName("setTitleText")
+    fun setTitle(value: CharSequence?) { title = value }
+
+    fun setPositiveButton(value: CharSequence?) = setPositiveText(value)
+
+    fun setNegativeButton(value: CharSequence?) = setNegativeText(value)
+
+    fun setPositiveClickListener(value: ((DialogInterface) -> Unit)?) = setPositiveListener(value)
+
+    fun setNegativeClickListener(value: ((DialogInterface) -> Unit)?) = setNegativeListener(value)
+
+    /** Applied to the dialog when it shows. */
+    fun configure(value: ((Dialog) -> Unit)?) = setDismissListener(value)
 }

@@ -11,7 +11,7 @@ import uk.co.valroro.domain.groupselect.SelectGroupActivity;
  * Base class that provides access to hilt component.
  * The component manager is created lazily on first access.
  */
-public abstract class BaseGroupSelectActivity extends BaseActionBarActivity implements be.b_2 {
+public abstract class BaseGroupSelectActivity extends BaseActionBarActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     /**
      * Volatile is needed for the double-checked locking in getComponentManager to publish a fully
      * built manager.
@@ -31,9 +31,9 @@ public abstract class BaseGroupSelectActivity extends BaseActionBarActivity impl
 
     public final void setupInjection() {
         // inject() runs when the listener is called with a context
-        this.D(new c.b_2() {
+        this.addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -65,19 +65,19 @@ public abstract class BaseGroupSelectActivity extends BaseActionBarActivity impl
             injected = true;
             // The component from q() must implement SelectGroupActivityInjector, or this cast
             // throws ClassCastException.
-            SelectGroupActivityInjector entryPoint = (SelectGroupActivityInjector) q();
-            entryPoint.injectSelectGroupActivity((SelectGroupActivity) be.d_2.a(this));
+            SelectGroupActivityInjector entryPoint = (SelectGroupActivityInjector) generatedComponent();
+            entryPoint.injectSelectGroupActivity((SelectGroupActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object q() {
-        return getComponentManager().q();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
-    public ViewModelProvider.Factory x() {
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory
-        return yd.a_2.a(this, super.x());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.dimens.dp
+import dimens.dpToPx as dp
 import uk.co.valroro.cvgnation.R
 
 class ImagePreviewAdapter(val cancelListener: (PreviewItem) -> Unit) : RecyclerView.Adapter<ImagePreviewViewHolder>() {

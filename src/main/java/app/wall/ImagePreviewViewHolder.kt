@@ -14,11 +14,11 @@ class ImagePreviewViewHolder(
     val root: View,
     onCancel: (PreviewItem) -> Unit
 ) : RecyclerView.ViewHolder(root) {
-    private val imageView: ImageView by lazy { root.findViewById<ImageView>(R.id.newPostImageView) }
-    private val gifView: ImageView by lazy { root.findViewById<ImageView>(R.id.gif_image) }
-    private val cancelButton: ImageView by lazy { root.findViewById<ImageView>(R.id.cancel_image) }
-    private val liveStreamView: CardView by lazy { root.findViewById<CardView>(R.id.liveStreamView) }
-    private val btnPlay: RelativeLayout by lazy { root.findViewById<RelativeLayout>(R.id.btn_play) }
+    private val imageView: ImageView by lazy { root.requireViewById<ImageView>(R.id.newPostImageView) }
+    private val gifView: ImageView by lazy { root.requireViewById<ImageView>(R.id.gif_image) }
+    private val cancelButton: ImageView by lazy { root.requireViewById<ImageView>(R.id.cancel_image) }
+    private val liveStreamView: CardView by lazy { root.requireViewById<CardView>(R.id.liveStreamView) }
+    private val btnPlay: RelativeLayout by lazy { root.requireViewById<RelativeLayout>(R.id.btn_play) }
     /**
      * Set on each bind because holders are recycled; cancel acts on the current item, and a click
      * before any bind does nothing.

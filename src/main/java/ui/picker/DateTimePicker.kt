@@ -11,8 +11,8 @@ class DateTimePicker(
     fun pickDateTime(onDateTimeSelected: (LocalDateTime) -> Unit) {
         // The time picker opens only after a date is chosen. Cancelling either dialog never calls
         // the callback.
-        datePickerDialog.e {
-            timePickerDialog.d { time ->
+        datePickerDialog.pickDate {
+            timePickerDialog.pickTime { time ->
                 onDateTimeSelected(LocalDateTime.of(it, time))
             }
         }

@@ -6,6 +6,6 @@ import timepicker.createTimePickerDialog
 fun View.createDateTimePicker(): DateTimePicker {
     return DateTimePicker(
         datePickerDialog = attachDatePicker(this),
-        timePickerDialog = createTimePickerDialog(this)
+        timePickerDialog = createTimePickerDialog()
     )
 }

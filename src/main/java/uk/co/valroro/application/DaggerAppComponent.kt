@@ -343,8 +343,8 @@ import nav.ShareHelper
 import ui.wallpaper.WallPagerImmersiveViewModel
 import uk.co.valroro.disciple.backend.service.article.ArticleServiceRetrofit
 import uk.co.valroro.disciple.core.repository.article.ArticleRepositoryImpl
-import uk.co.valroro.disciple.core.repository.posts.PostUploadedRepository
-import uk.co.valroro.disciple.core.repository.posts.PostUploadedRepositoryV2
+import uk.co.valroro.disciple.core.repository.posts.PostUploadedRepository_Factory
+import uk.co.valroro.disciple.core.repository.posts.PostUploadedRepositoryV2_Factory
 import uk.co.valroro.disciple.core.repository.posts.PostsRepository
 import uk.co.valroro.disciple.core.repository.posts.converters.PostsConverter
 import uk.co.valroro.domain.article.ArticleFragment
@@ -427,7 +427,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     VerifyPurchaseRxWorker.Dependencies,
     FragmentGetContextFix.FragmentGetContextFixEntryPoint,
     SSOAuthenticator.Dependencies,
-    PostOnWallFragment.Dependencies,
     GroupWallViewModel.Dependencies,
     GroupFeedViewModel.GroupFeedDependencies,
     app.feed.GroupFeedViewModel2.Dependencies,
@@ -807,6 +806,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         app.chat.BaseActivity.Injector,
         memberfilters.BaseActivity.Injector,
         giphy.GiphyActivityInjector,
+        app.groupselect.SelectGroupActivityInjector,
         uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
 
         override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
@@ -818,6 +818,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         }
 
         override fun injectMagicLinkEmail(activity: MagicLinkEmailActivity) = injectBaseActionBarActivity(activity)
+
+        /** The group picker has only the fields of a screen with the app's action bar. */
+        override fun injectSelectGroupActivity(_activity: uk.co.valroro.domain.groupselect.SelectGroupActivity) = injectBaseActionBarActivity(_activity)
 
         override fun injectMagicLinkCode(activity: MagicLinkCodeActivity) = injectBaseActionBarActivity(activity)
 
@@ -977,6 +980,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         uk.co.valroro.domain.livechat.LiveStreamInjector,
         uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
         app.dialog.BandwidthTestDialogInjector,
+        uk.co.valroro.domain.wall.addpost.PostOnWallFragmentInjector,
+        app.dialog.PostSettingsDialogInjector,
         MusicFragmentInjector,
         TracksFragmentInjector,
         WallPagerImmersiveFragmentInjector,
@@ -1126,6 +1131,17 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun inject(entryPoint: uk.co.valroro.domain.livechat.ArtistLiveStreamChatFragment.EntryPoint) {
             entryPoint.chatViewModelProvider = Provider { ChatViewModel(chatRepository) }
         }
+
+        /** The post composer: the posts it sends and edits (media through S3), the account and its groups, and the email gate. */
+        override fun inject(fragment: uk.co.valroro.domain.wall.addpost.PostOnWallFragment.EntryPoint) {
+            fragment.postsRepository = postsRepository()
+            fragment.accountRepository = accountRepository
+            fragment.appRepository = appRepository
+            fragment.emailConfirmation = getCheckConfirmedEmail()
+        }
+
+        override fun inject(fragment: app.dialog.PostSettingsDialogFragment) =
+            app.dialog.PostSettingsDialogFields.injectAccountRepository(fragment, accountRepository)
 
         override fun inject(fragment: app.dialog.BandwidthTestDialog) =
             app.dialog.BandwidthTestDialogFields.injectConnectionTester(fragment, bandwidthSubject)
@@ -1340,8 +1356,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val filtersStore by lazy { FiltersStore(membersRepository, FilterSource.FilterSourceMapper(FieldSource.FieldSourceMapper(FieldType.FieldTypeMapper()))) }
 
-    override fun postingService(): PostsService = postsService
-
     /** One for the app, so a request for confirmation posted by a wall reaches the wall's screen. */
     val confirmedEmail by lazy { ConfirmedEmailViewModel(getCheckConfirmedEmail()) }
 
@@ -1382,8 +1396,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     /** Posts whose media is still uploading, kept until the server lists them. */
-    val postUploadedRepository by lazy { PostUploadedRepository(messagingService, appRepository) }
-    val postUploadedRepositoryV2 by lazy { PostUploadedRepositoryV2(messagingService, appRepository, eventBus) }
+    val postUploadedRepository by lazy { PostUploadedRepository_Factory.newInstance(messagingService, appRepository) }
+    val postUploadedRepositoryV2 by lazy { PostUploadedRepositoryV2_Factory.newInstance(messagingService, appRepository, eventBus) }
 
     /** The posts of one list (the immersive wall's) and single posts with their likes; new for each screen, as each keeps its list. */
     fun postsRepository() = PostsRepository(

@@ -14,7 +14,7 @@ import java.lang.reflect.Field
  * @property timePickerView View to use for reflection to get internals.
  */
 class l_2
-constructor(private val timePickerView: TimePickerView) {
+private constructor(private val timePickerView: TimePickerView) {
   // Clock face view, read through reflection on first use.
   private val clockFaceViewLazy: Lazy<ClockFaceView?> =
       lazy {
@@ -22,7 +22,7 @@ constructor(private val timePickerView: TimePickerView) {
         // a failed lookup is cached as null too.
         clockFaceField?.get(timePickerView) as? ClockFaceView
       }
-  val clockFaceView: ClockFaceView?
+  private val clockFaceView: ClockFaceView?
     get() = clockFaceViewLazy.value
 
   // Minute chip read through reflection, or null if it is unavailable.
@@ -93,7 +93,7 @@ constructor(private val timePickerView: TimePickerView) {
             field.isAccessible = true
             field
           } catch (e: Exception) {
-            Timber.p(e, "Failed to get " + "minuteView")
+            Timber.w(e, "Failed to get " + "minuteView")
             null
           }
         }
@@ -104,7 +104,7 @@ constructor(private val timePickerView: TimePickerView) {
             field.isAccessible = true
             field
           } catch (e: Exception) {
-            Timber.p(e, "Failed to get " + "hourView")
+            Timber.w(e, "Failed to get " + "hourView")
             null
           }
         }
@@ -115,7 +115,7 @@ constructor(private val timePickerView: TimePickerView) {
             field.isAccessible = true
             field
           } catch (e: Exception) {
-            Timber.p(e, "Failed to get " + "clockHandView")
+            Timber.w(e, "Failed to get " + "clockHandView")
             null
           }
         }
@@ -126,7 +126,7 @@ constructor(private val timePickerView: TimePickerView) {
             field.isAccessible = true
             field
           } catch (e: Exception) {
-            Timber.p(e, "Failed to get " + "clockFace")
+            Timber.w(e, "Failed to get " + "clockFace")
             null
           }
         }
@@ -137,7 +137,7 @@ constructor(private val timePickerView: TimePickerView) {
             field.isAccessible = true
             field
           } catch (e: Exception) {
-            Timber.p(e, "Failed to get " + "paint")
+            Timber.w(e, "Failed to get " + "paint")
             null
           }
         }
@@ -148,7 +148,7 @@ constructor(private val timePickerView: TimePickerView) {
             field.isAccessible = true
             field
           } catch (e: Exception) {
-            Timber.p(e, "Failed to get " + "gradientColors")
+            Timber.w(e, "Failed to get " + "gradientColors")
             null
           }
         }
@@ -159,7 +159,7 @@ constructor(private val timePickerView: TimePickerView) {
             field.isAccessible = true
             field
           } catch (e: Exception) {
-            Timber.p(e, "Failed to get " + "textColor")
+            Timber.w(e, "Failed to get " + "textColor")
             null
           }
         }

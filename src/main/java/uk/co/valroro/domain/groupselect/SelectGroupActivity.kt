@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.groupselect.BaseGroupSelectActivity
 import groupselect.GroupSelectAdapter
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.logger.captureException
@@ -35,7 +35,7 @@ class SelectGroupActivity : BaseGroupSelectActivity() {
     companion object
 
     private fun loadGroups() {
-        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
+        val progressBar = requireViewById<ProgressBar>(R.id.progressBar)
         accountRepository.loadUser()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -81,7 +81,7 @@ class SelectGroupActivity : BaseGroupSelectActivity() {
         adapter = GroupSelectAdapter { el, _ -> finishWithGroup(el) }.apply {
             setSelectedGroup(selectedGroup)
         }
-        findViewById<RecyclerView>(R.id.recycler_view).apply {
+        requireViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(this@SelectGroupActivity)
             adapter = this@SelectGroupActivity.adapter
         }
@@ -89,8 +89,8 @@ class SelectGroupActivity : BaseGroupSelectActivity() {
         // the progress bar stays visible.
         adapter?.setList(EndlessList.Ready(emptyList()))
 
-        actionBarComponent.attach(this)
-        actionBarComponent.setup(this, ActionBarSettings.titleOf(getString(R.string.post_to)))
+        actionBarComponent.bindViews(this)
+        actionBarComponent.applySettings(this, ActionBarSettings.createCloseTitled(getString(R.string.post_to)))
         loadGroups()
     }
 

@@ -276,7 +276,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
                                 enterY = it.anchor[1] - resources.getDimension(R.dimen.navigation_bar_height)
                                     .toInt(),
                                 attachments = it.mentions,
-                                extras = it.scheduledAt,
+                                scheduledAt = it.scheduledAt,
                             )
                         )
                     },

@@ -337,7 +337,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
                     edit.anchor[0],
                     edit.anchor[1] - resources.getDimension(R.dimen.navigation_bar_height).toInt(),
                     attachments = edit.mentions,
-                    extras = edit.scheduledAt
+                    scheduledAt = edit.scheduledAt
                 )
             ) { wallViewModel.refreshFeed() }
         }, messagePipe)

@@ -1,15 +1,15 @@
 package uk.co.valroro.domain.wall.addpost
 
-import kotlin.jvm.internal.Ref
-import dialog.DialogBuilder
+import java.util.concurrent.atomic.AtomicReference
+import app.dialogs.DialogBuilder
 import uk.co.valroro.cvgnation.R
 
 // The title is read from a shared reference at build time
-internal class ConfirmDialogBuilder(private val title: Ref.ObjectRef<String>, private val message: String, private val fragment: PostOnWallFragment) : (DialogBuilder) -> Unit {
+internal class ConfirmDialogBuilder(private val title: AtomicReference<String>, private val message: String, private val fragment: PostOnWallFragment) : (DialogBuilder) -> Unit {
 
     override fun invoke(builder: DialogBuilder) = builder.run {
         // Reads the reference's current element now, so later changes before this call still show.
-        setTitle(title.element)
+        setTitle(this@ConfirmDialogBuilder.title.get())
         setMessage(message)
         setPositiveButton(fragment.getString(R.string.yes_button))
         setNegativeButton(fragment.getString(R.string.no_button))

@@ -1,7 +1,7 @@
 package uk.co.valroro.domain.wall.addpost
 
 import io.reactivex.Observable
-import fe.r_2
+import io.reactivex.ObservableSource as r_2
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
@@ -15,6 +15,6 @@ internal object EitherToSingle : (Either<BasicError, Post>) -> r_2<out Post> {
     /**
      * The Either is captured now, but only unwrapped when the callable is invoked.
      */
-    override fun invoke(it: Either<BasicError, Post>) = Observable.W(EitherCallable(it))
+    override fun invoke(it: Either<BasicError, Post>) = Observable.fromCallable(EitherCallable(it))
 
 }

@@ -8,9 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import be.b_2;
-import be.c_2;
-import be.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -18,7 +16,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Hilt base for {@link PostOnWallFragment}: wraps the fragment context in the
  * component context and injects the fragment once it is attached.
  */
-public abstract class PostOnWallFragmentHiltBase extends PostOnWallFragment implements b_2 {
+public abstract class PostOnWallFragmentHiltBase extends PostOnWallFragment implements GeneratedComponentManager<Object> {
   /**
    * Written at most once, under componentLock; volatile so a thread skipping the lock sees a fully
    * built manager.
@@ -42,18 +40,18 @@ public abstract class PostOnWallFragmentHiltBase extends PostOnWallFragment impl
   public boolean hasInjected = false;
 
   @Override
-  public LayoutInflater A1(Bundle savedInstanceState) {
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     // The returned inflater uses the component context instead of the plain base context.
-    LayoutInflater onCreateLayoutInflaterBaseContext = super.A1(savedInstanceState);
+    LayoutInflater onCreateLayoutInflaterBaseContext = super.onGetLayoutInflater(savedInstanceState);
     return onCreateLayoutInflaterBaseContext
-        .cloneInContext(FragmentComponentManager.c(onCreateLayoutInflaterBaseContext, this));
+        .cloneInContext(FragmentComponentManager.createContextWrapper(onCreateLayoutInflaterBaseContext, this));
   }
 
   public final void injectContext() {
     // Built once; later calls keep the first wrapper, which is why n1 checks the activity.
     if (componentContext == null) {
-      componentContext = FragmentComponentManager.b(super.n0(), /* fragment */ this);
-      injected = vd.a_2.a(super.n0());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), /* fragment */ this);
+      injected = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -61,14 +59,14 @@ public abstract class PostOnWallFragmentHiltBase extends PostOnWallFragment impl
     // Flag is set before the injector runs, so a reentrant call does not inject twice.
     if (!hasInjected) {
       hasInjected = true;
-      ((PostOnWallFragmentInjector) this.q()).inject((PostOnWallFragment.EntryPoint) d_2.a(this));
+      ((PostOnWallFragmentInjector) this.generatedComponent()).inject((PostOnWallFragment.EntryPoint) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public Context n0() {
+  public Context getContext() {
     // Returns the component context wrapper instead of the base context.
-    if (super.n0() == null && !injected) {
+    if (super.getContext() == null && !injected) {
       // Null only before attach and when no component context was kept; afterwards the wrapper is
       // returned even if the base context is gone.
       return null;
@@ -78,29 +76,29 @@ public abstract class PostOnWallFragmentHiltBase extends PostOnWallFragment impl
   }
 
   @Override
-  public void n1(Activity activity) {
-    super.n1(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // A second attach must come from the same activity the wrapper was built for; a retained
     // fragment reattached elsewhere would keep a stale component.
-    c_2.d(
+    dagger.hilt.internal.Preconditions.checkState(
         this.componentContext == null
-            || FragmentComponentManager.d(this.componentContext) == activity,
+            || FragmentComponentManager.findActivity(this.componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     injectContext();
     inject();
   }
 
   @Override
-  public void o1(Context context) {
+  public void onAttach(Context context) {
     // Super runs first so the base context exists before the component context is built from it.
-    super.o1(context);
+    super.onAttach(context);
     injectContext();
     inject();
   }
 
   @Override
-  public final Object q() {
-    return getComponentManager().q();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   // Creates the component manager once, guarded by double-checked locking.
@@ -120,9 +118,9 @@ public abstract class PostOnWallFragmentHiltBase extends PostOnWallFragment impl
   }
 
   @Override
-  public ViewModelProvider.Factory x() {
-    return yd.a_2.b(
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(
         /* fragment = */ this,
-        super.x());
+        super.getDefaultViewModelProviderFactory());
   }
 }

@@ -18,8 +18,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import kotlin.properties.Delegates
 import ui.picker.DateTimePicker
-import ui.picker.DateTimePickerFactory
-import app.wall.ScheduleFormatter
+import ui.picker.createDateTimePicker
+import app.wall.formatScheduled
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -49,12 +49,12 @@ internal class SchedulePostView private constructor(
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_CREATE) {
-            dateTimePickerDialog = DateTimePickerFactory.create(rootView)
-            scheduleButton = rootView.findViewById(R.id.schedule)
-            val schedulePostInfo = rootView.findViewById<View>(R.id.schedule_post_info)
-            val scheduleCancel = rootView.findViewById<View>(R.id.schedule_cancel)
-            val scheduleInfo = rootView.findViewById<TextView>(R.id.schedule_info)
-            val scrollContent = rootView.findViewById<View>(R.id.scroll_content)
+            dateTimePickerDialog = rootView.createDateTimePicker()
+            scheduleButton = rootView.requireViewById(R.id.schedule)
+            val schedulePostInfo = rootView.requireViewById<View>(R.id.schedule_post_info)
+            val scheduleCancel = rootView.requireViewById<View>(R.id.schedule_cancel)
+            val scheduleInfo = rootView.requireViewById<TextView>(R.id.schedule_info)
+            val scrollContent = rootView.requireViewById<View>(R.id.scroll_content)
             appBarLayout = rootView.findViewById(R.id.post_app_bar)
             scheduleButton.setOnClickListener { dateTimePickerDialog.pickDateTime(::submitDate) }
             scheduleCancel.setOnClickListener { submitDate(null) }
@@ -68,7 +68,7 @@ internal class SchedulePostView private constructor(
             schedulePostItem?.isVisible = scheduledAt != null
             if (scheduledAt != null) {
                 val params = schedulePostInfo.layoutParams as ConstraintLayout.LayoutParams
-                params.H = 0f
+                params.verticalBias = 0f
                 schedulePostInfo.layoutParams = params
 
                 val scrollContentParams = scrollContent.layoutParams as ViewGroup.LayoutParams
@@ -76,7 +76,7 @@ internal class SchedulePostView private constructor(
                 scrollContent.layoutParams = scrollContentParams
             }
             scheduleInfo.text = scheduledAt?.let {
-                ScheduleFormatter.format(scheduleInfo.context, it)
+                scheduleInfo.context.formatScheduled(it)
             }
             updateMenuIcon(scheduledAt)
 
@@ -86,7 +86,7 @@ internal class SchedulePostView private constructor(
                 schedulePostInfo.visibility = if (date != null) View.VISIBLE else View.GONE
                 scheduleButton.setImageResource(getIconResource(date))
                 scheduleInfo.text = date?.let {
-                    ScheduleFormatter.format(scheduleInfo.context, it)
+                    scheduleInfo.context.formatScheduled(it)
                 }
                 updateMenuIcon(date)
             }

@@ -1,7 +1,7 @@
 package uk.co.valroro.domain.wall.addpost
 
 import io.reactivex.Observable
-import fe.r_2
+import io.reactivex.ObservableSource as r_2
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.posts.model.value.UpdatePostResponse
@@ -14,6 +14,6 @@ internal object UpdatePostMapper : (Either<BasicError, UpdatePostResponse>) -> r
     /**
      * Unwrapping is deferred to the callable, so construction never throws here.
      */
-    override fun invoke(it: Either<BasicError, UpdatePostResponse>) = Observable.W(UpdatePostCallable(it))
+    override fun invoke(it: Either<BasicError, UpdatePostResponse>) = Observable.fromCallable(UpdatePostCallable(it))
 
 }

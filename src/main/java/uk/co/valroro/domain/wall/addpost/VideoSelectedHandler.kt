@@ -9,6 +9,6 @@ internal class VideoSelectedHandler(private val fragment: PostOnWallFragment) : 
         // The media type is set even when no video path arrives.
         fragment.setMediaType(PostRequestOptionsDto.MediaType.Video)
         // A null video adds nothing; extra is ignored.
-        video?.also { fragment.mediaAdapter.add(PreviewItem.LiveStreamItem(it)) }
+        video?.also { fragment.mediaAdapter.addOrReplaceItem(PreviewItem.LiveStreamItem(it)) }
     }
 }
