@@ -194,7 +194,8 @@ class AppShell {
             if (view == null) return@forEach println("  -- over it:")
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
             val id = idName(view)
-            if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}")
+            val on = if ((view as? android.widget.Checkable)?.isChecked == true) " (on)" else ""
+            if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}$on")
             (view as? NavigationBarView)?.menu?.forEach { item ->
                 view.getBadge(item.itemId)?.takeIf { it.isVisible }?.let { println("  [${view.resources.getResourceEntryName(item.itemId)}] badge ${it.number}") }
             }

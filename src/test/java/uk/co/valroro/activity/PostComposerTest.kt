@@ -18,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import uk.co.valroro.StandInBackend
 import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
@@ -62,13 +64,13 @@ class PostComposerTest {
     }
 
     /** Signs fan@example.org in, with the News wall and the friend's post on it. */
-    private fun openMainScreen(configuration: String = ""): MainActivity {
+    private fun openMainScreen(configuration: String = "", posts: String = ""): MainActivity {
         backend.server.loadSeed("""{"configuration": {"navigation": [{"type": "wall", "title": "News", "wall_id": "news"}] $configuration},
           "accounts": [{"email": "fan@example.org", "password": "secret1", "display_name": "Fan"},
             {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"}],
           "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
             "members": ["fan@example.org", "friend@example.org"]}],
-          "posts": [{"author": "friend@example.org", "wall": "news", "content": "See you at the gig"}]}""")
+          "posts": [{"author": "friend@example.org", "wall": "news", "content": "See you at the gig"} $posts]}""")
         component.accountRepository.login("fan@example.org", "secret1").blockingGet()
         val application = RuntimeEnvironment.getApplication()
         Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, application.packageManager.getLaunchIntentForPackage(application.packageName)).setup()
@@ -120,5 +122,61 @@ class PostComposerTest {
         main.post("First!")
         await { main.shownScreen() !is PostOnWallFragment && main.wall()?.shows("First!") == true }
         assertEquals(2, backend.server.postIds("news").size)
+    }
+
+    /** Picks [title] from the three-dots menu of the wall post that shows [text] (the menu asks first whether its notifications are muted). */
+    private fun MainActivity.postMenu(text: String, title: String) {
+        val before = ShadowPopupMenu.getLatestPopupMenu()
+        wall()!!.rowWith(text)!!.findViewById<View>(R.id.wall_three_dots_menu)!!.performClick()
+        await { ShadowPopupMenu.getLatestPopupMenu().let { it != null && it !== before } }
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick((0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title })
+        idle()
+    }
+
+    @Test
+    fun theWallsPostMenuMutesEditsAndDeletesOnesOwnPostAndReportsLikesAndSharesAnothers() {
+        val main = openMainScreen(posts = """, {"author": "fan@example.org", "wall": "news", "content": "Mine"}""")
+        main.openWall()
+        await { main.wall()!!.shows("Mine") }
+        val (theirs, mine) = backend.server.postIds("news")
+        main.postMenu("Mine", "Turn off notifications")
+        await { backend.server.postMuted(mine, "fan@example.org") }
+        main.postMenu("Mine", "Edit post")
+        await { main.shownScreen() is PostOnWallFragment }
+        main.post("Mine, edited")
+        await { main.wall()?.shows("Mine, edited (Edited)") == true }
+        main.postMenu("Mine, edited (Edited)", "Delete post")
+        await { main.wall()!!.shows("Mine, edited (Edited)") == false }
+        assertEquals(listOf(theirs), backend.server.postIds("news"))
+
+        val row = { main.wall()!!.rowWith("See you at the gig")!! }
+        row().findViewById<View>(R.id.like_post_button)!!.performClick()
+        await { row().findViewById<TextView>(R.id.like_count)!!.text.toString() == "1" && backend.server.postLiked(theirs, "fan@example.org") }
+        row().findViewById<View>(R.id.like_post_button)!!.performClick()
+        await { row().findViewById<TextView>(R.id.like_count)!!.text.toString() == "Like" && !backend.server.postLiked(theirs, "fan@example.org") }
+        row().findViewById<View>(R.id.shareLayout)!!.performClick()
+        val share = nextScreen()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(backend.server.baseUrl + "p/"))
+        main.postMenu("See you at the gig", "Report post")
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        await { backend.server.postReports().map { it.first } == listOf(theirs) }
+    }
+
+    @Test
+    fun theSettingsChosenInThePostSettingsDialogGoWithThePost() {
+        val main = openMainScreen(configuration = """, "subscriptions_enabled": true""")
+        main.openWall()
+        val composer = main.openComposer()
+        main.findViewById<View>(R.id.post_on_wall_settings)!!.performClick()
+        idle()
+        val settings = composer.childFragmentManager.fragments.filterIsInstance<app.dialog.PostSettingsDialogFragment>().single().dialog!!
+        settings.findViewById<View>(R.id.post_settings_pn_switch)!!.performClick()
+        settings.findViewById<View>(R.id.post_settings_exclusive_switch)!!.performClick()
+        assertTrue(!settings.findViewById<View>(R.id.post_settings_sharing_switch)!!.isEnabled)
+        settings.findViewById<View>(R.id.save_button)!!.performClick()
+        main.post("For subscribers")
+        await { main.wall()?.shows("For subscribers") == true }
+        assertEquals(mapOf("subscriber_only" to true, "exclusive" to false, "notify" to true), backend.server.postSettings(backend.server.postIds("news").last()))
     }
 }
