@@ -193,6 +193,7 @@ class AppShell {
         windows().flatMapIndexed { i, window -> if (i > 0) listOf(null) + views(window) else views(window) }.forEach { view ->
             if (view == null) return@forEach println("  -- over it:")
             val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+                ?: (view as? android.widget.ProgressBar)?.takeIf { !it.isIndeterminate }?.let { "${it.progress * 100 / it.max.coerceAtLeast(1)}%" }
             val id = idName(view)
             val on = if ((view as? android.widget.Checkable)?.isChecked == true) " (on)" else ""
             if (text != null || (id != null && view.isClickable)) println("  [${id ?: "-"}] ${text ?: ""}$on")

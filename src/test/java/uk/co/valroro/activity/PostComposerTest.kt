@@ -64,12 +64,12 @@ class PostComposerTest {
     }
 
     /** Signs fan@example.org in, with the News wall and the friend's post on it. */
-    private fun openMainScreen(configuration: String = "", posts: String = ""): MainActivity {
-        backend.server.loadSeed("""{"configuration": {"navigation": [{"type": "wall", "title": "News", "wall_id": "news"}] $configuration},
+    private fun openMainScreen(configuration: String = "", posts: String = "", navigation: String = "", admins: String = ""): MainActivity {
+        backend.server.loadSeed("""{"configuration": {"navigation": [$navigation {"type": "wall", "title": "News", "wall_id": "news"}] $configuration},
           "accounts": [{"email": "fan@example.org", "password": "secret1", "display_name": "Fan"},
             {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"}],
           "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
-            "members": ["fan@example.org", "friend@example.org"]}],
+            "members": ["fan@example.org", "friend@example.org"], "admins": [$admins]}],
           "posts": [{"author": "friend@example.org", "wall": "news", "content": "See you at the gig"} $posts]}""")
         component.accountRepository.login("fan@example.org", "secret1").blockingGet()
         val application = RuntimeEnvironment.getApplication()
@@ -178,5 +178,70 @@ class PostComposerTest {
         main.post("For subscribers")
         await { main.wall()?.shows("For subscribers") == true }
         assertEquals(mapOf("subscriber_only" to true, "exclusive" to false, "notify" to true), backend.server.postSettings(backend.server.postIds("news").last()))
+    }
+
+    /** Picks [file] in the composer's media picker, its row [position] (photos, then a video). */
+    private fun MainActivity.pickMedia(composer: PostOnWallFragment, position: Int, file: java.io.File) {
+        findViewById<View>(R.id.post_on_wall_media)!!.performClick()
+        idle()
+        val picker = composer.childFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().single().dialog!!
+        generateSequence(listOf(picker.window!!.decorView)) { views -> views.flatMap { (it as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<android.widget.ListView>().single().let { it.performItemClick(it.getChildAt(position), position, 0) }
+        idle()
+        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        idle()
+    }
+
+    @Test
+    fun anImageAndAVideoPickedInTheComposerAreUploadedToS3WithProgressAndShowOnTheWall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
+        val picture = java.io.File.createTempFile("pic", ".png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val clip = java.io.File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
+        val main = openMainScreen()
+        main.openWall()
+        for ((position, file) in listOf(picture, clip).withIndex()) {
+            val text = file.name
+            main.pickMedia(main.openComposer(), position, file)
+            val loader = main.findViewById<android.widget.ProgressBar>(R.id.post_on_wall_loader)!!
+            main.post(text)
+            await { main.wall()?.rowWith(text)?.findViewById<View>(R.id.widget_media_image)?.isShown == true }
+            assertEquals(100, loader.progress)
+        }
+        assertEquals(setOf(picture.name, clip.name), backend.s3!!.keys("cvgnation-uploads").map { it.substringAfter("_") }.toSet())
+    }
+
+    private fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
+
+    @Test
+    fun aPostScheduledWithTheDateAndTimePickersIsListedAmongTheScheduledPostsAndNotOnTheWall() {
+        val main = openMainScreen(navigation = """{"type": "onefeed", "title": "Feed"},""", admins = """"fan@example.org"""")
+        main.openWall()
+        main.openComposer()
+        main.findViewById<View>(R.id.schedule)!!.performClick()
+        idle()
+        val datePicker = ShadowDialog.getLatestDialog().window!!.decorView
+        datePicker.findViewById<View>(R.id.mtrl_picker_header_toggle)!!.performClick()
+        idle()
+        val day = java.time.LocalDate.now().plusDays(30)
+        val format = java.text.SimpleDateFormat((java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT) as java.text.SimpleDateFormat).toLocalizedPattern().replace(Regex("\\s+"), ""))
+        datePicker.all().filterIsInstance<EditText>().first { it.isShown }.setText(format.format(java.sql.Date.valueOf(day)))
+        idle()
+        datePicker.findViewById<View>(R.id.confirm_button)!!.performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.material_timepicker_ok_button)!!.performClick()
+        idle()
+        assertTrue(main.findViewById<TextView>(R.id.schedule_info)!!.isShown)
+        main.post("Later")
+        await { main.shownScreen() !is PostOnWallFragment }
+        assertEquals(day, backend.server.postScheduledAt(backend.server.postIds("news").last())!!.atZone(java.time.ZoneId.systemDefault()).toLocalDate())
+        assertTrue(!main.wall()!!.shows("Later"))
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!.selectedItemId = R.id.menu
+        idle()
+        main.findViewById<RecyclerView>(R.id.nav_listview)!!.let { menu -> await { menu.rowWith("Feed") != null }; menu.rowWith("Feed")!!.performClick() }
+        await { main.findViewById<View>(R.id.schedule_posts)?.isShown == true }
+        main.findViewById<View>(R.id.schedule_posts)!!.performClick()
+        await { main.wall()?.shows("Later") == true }
     }
 }

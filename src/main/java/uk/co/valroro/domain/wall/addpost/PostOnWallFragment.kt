@@ -202,7 +202,7 @@ open class PostOnWallFragment : Fragment() {
                     files.forEach { onMediaPicked(PreviewItem.ImageFileItem(it.uri, it.name ?: IMAGE), PostRequestOptionsDto.MediaType.Photo) }
                 }
             }
-        }
+        }.show()
     }
 
     private fun onMediaPicked(item: PreviewItem, type: PostRequestOptionsDto.MediaType) {
