@@ -244,4 +244,27 @@ class PostComposerTest {
         main.findViewById<View>(R.id.schedule_posts)!!.performClick()
         await { main.wall()?.shows("Later") == true }
     }
+
+    @Test
+    fun theOneFeedsComposeButtonAsksForTheGroupWithTheGroupPickerFirst() {
+        val main = openMainScreen(navigation = """{"type": "onefeed", "title": "Feed"},""")
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!.selectedItemId = R.id.menu
+        idle()
+        main.findViewById<RecyclerView>(R.id.nav_listview)!!.let { menu -> await { menu.rowWith("Feed") != null }; menu.rowWith("Feed")!!.performClick() }
+        await { main.findViewById<View>(R.id.floating_button)?.isShown == true }
+        main.findViewById<View>(R.id.floating_button)!!.performClick()
+        idle()
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(uk.co.valroro.domain.groupselect.SelectGroupActivity::class.java, request).setup().get()
+        val groups = picker.findViewById<RecyclerView>(R.id.recycler_view)!!
+        await { groups.rowWith("News") != null }
+        groups.rowWith("News")!!.performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(main).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        await { main.shownScreen() is PostOnWallFragment }
+        assertEquals("Post to News", main.findViewById<TextView>(R.id.post_on_wall_group)!!.text.toString())
+        main.post("Picked")
+        await { main.shownScreen() !is PostOnWallFragment }
+        assertEquals(2, backend.server.postIds("news").size)
+    }
 }
