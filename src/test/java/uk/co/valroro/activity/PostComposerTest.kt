@@ -267,4 +267,15 @@ class PostComposerTest {
         await { main.shownScreen() !is PostOnWallFragment }
         assertEquals(2, backend.server.postIds("news").size)
     }
+
+    @Test
+    fun aMemberVotesOnAPollFromTheWallAndSeesTheCounts() {
+        val main = openMainScreen(posts = """, {"author": "friend@example.org", "wall": "news", "content": "Which song first?",
+            "poll": {"id": 1, "questions": [{"id": 11, "content": "Dawn", "votes_count": 2}, {"id": 12, "content": "Dusk", "votes_count": 1}]}}""")
+        main.openWall()
+        await { main.wall()!!.rowWith("Which song first?")?.findTextView("Dawn") != null }
+        assertTrue(main.wall()!!.rowWith("Which song first?")!!.findTextView("75%") == null)
+        main.wall()!!.rowWith("Which song first?")!!.findTextView("Dawn")!!.performClick()
+        await { main.wall()!!.rowWith("Which song first?")?.let { it.findTextView("75%") != null && it.findTextView("25%") != null } == true }
+    }
 }
