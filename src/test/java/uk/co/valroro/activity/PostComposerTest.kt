@@ -278,4 +278,15 @@ class PostComposerTest {
         main.wall()!!.rowWith("Which song first?")!!.findTextView("Dawn")!!.performClick()
         await { main.wall()!!.rowWith("Which song first?")?.let { it.findTextView("75%") != null && it.findTextView("25%") != null } == true }
     }
+
+    @Test
+    fun aLinkGivenInTheComposerShowsWithItsPreviewCardOnThePost() {
+        val main = openMainScreen()
+        backend.server.addLinkPreview("https://tickets.example.org/summer", "Summer Gig tickets")
+        main.openWall()
+        main.openComposer()
+        main.findViewById<EditText>(R.id.post_on_wall_link)!!.setText("https://tickets.example.org/summer")
+        main.post("Tickets are out")
+        await { main.wall()?.rowWith("Tickets are out")?.findTextView("Summer Gig tickets")?.isShown == true }
+    }
 }
