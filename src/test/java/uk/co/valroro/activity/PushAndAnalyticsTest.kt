@@ -24,6 +24,7 @@ import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.messages.ChatFragment
+import uk.co.valroro.domain.post.CommentsFragmentV2
 
 /** Push messages, through the Firebase delivery stand-in, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +54,7 @@ class PushAndAnalyticsTest {
             {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"}],
           "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
             "members": ["fan@example.org", "friend@example.org"]}],
+          "posts": [{"author": "friend@example.org", "wall": "news", "content": "New single out"}],
           "friendships": [["fan@example.org", "friend@example.org"]],
           "conversations": [{"members": ["fan@example.org", "friend@example.org"], "messages": [{"author": "friend@example.org", "content": "See you there"}]}]}""")
         component.accountRepository.login("fan@example.org", "secret1").blockingGet()
@@ -126,5 +128,14 @@ class PushAndAnalyticsTest {
         Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, startup).setup()
         val main = Robolectric.buildActivity(MainActivity.EntryPoint::class.java, nextScreen()).setup().get()
         await { main.shownScreen() is ChatFragment }
+    }
+
+    @Test
+    fun anOpenedPostNotificationGoesThroughStartupToThePostsComments() {
+        push("message" to "New post on News", "data" to """{"path": "/posts/${backend.server.postIds("news").single()}"}""")
+        posted().single().contentIntent.send()
+        Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, nextScreen()).setup()
+        val main = Robolectric.buildActivity(MainActivity.EntryPoint::class.java, nextScreen()).setup().get()
+        await { main.shownScreen() is CommentsFragmentV2 }
     }
 }
