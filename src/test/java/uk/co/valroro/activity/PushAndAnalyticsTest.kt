@@ -25,6 +25,7 @@ import uk.co.valroro.application.DaggerAppComponent
 import uk.co.valroro.application.DiscipleApplication
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.messages.ChatFragment
+import uk.co.valroro.domain.post.CommentsFragmentV2
 
 /** Push messages, through the Firebase delivery stand-in, and the analytics batch, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +55,7 @@ class PushAndAnalyticsTest {
             {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"}],
           "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
             "members": ["fan@example.org", "friend@example.org"]}],
+          "posts": [{"author": "friend@example.org", "wall": "news", "content": "New single out"}],
           "friendships": [["fan@example.org", "friend@example.org"]],
           "conversations": [{"members": ["fan@example.org", "friend@example.org"], "messages": [{"author": "friend@example.org", "content": "See you there"}]}]}""")
         component.accountRepository.login("fan@example.org", "secret1").blockingGet()
@@ -141,5 +143,14 @@ class PushAndAnalyticsTest {
         // the bundled app id and the user's id, as AnalyticsModule's factories give them
         assertEquals(listOf("cvgnation", "${backend.server.accountId("fan@example.org")}"), listOf(batch.get("app_id").asString, batch.get("user_id").asString))
         assertEquals(listOf("invite-link-more-menu-item-impression"), batch.getAsJsonArray("events").map { it.asJsonObject.get("name").asString })
+    }
+
+    @Test
+    fun anOpenedPostNotificationGoesThroughStartupToThePostsComments() {
+        push("message" to "New post on News", "data" to """{"path": "/posts/${backend.server.postIds("news").single()}"}""")
+        posted().single().contentIntent.send()
+        Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, nextScreen()).setup()
+        val main = Robolectric.buildActivity(MainActivity.EntryPoint::class.java, nextScreen()).setup().get()
+        await { main.shownScreen() is CommentsFragmentV2 }
     }
 }
