@@ -2,6 +2,7 @@ package dimens
 
 import android.content.Context
 import android.util.TypedValue
+import android.view.View
 
 object Dimens {
 
@@ -10,4 +11,6 @@ object Dimens {
      */
     fun dpToPx(context: Context, dp: Int): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics)
+
+    fun dpToPx(view: View, dp: Int): Float = dpToPx(view.context, dp)
 }

@@ -1,18 +1,18 @@
 package flatmap;
 
 import io.reactivex.Observable;
-import reactive.ObservableSource;
-import reactive.Observer;
-import reactive.ValueObserver;
-import reactive.ValueSource;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import checks.ObjectHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.disposables.Disposable;
-import disposal.DisposableHelper;
-import exceptions.Exceptions;
-import functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
 
 /**
  * Maps the single value of a ValueSource to an ObservableSource, then relays that source's items,
@@ -20,11 +20,11 @@ import functions.Function;
  */
 public final class FlatMapPublisher<T, R> extends Observable<R> {
 
-    public final ValueSource<T> source;
+    public final SingleSource<T> source;
 
     public final Function<? super T, ? extends ObservableSource<? extends R>> mapper;
 
-    public FlatMapPublisher(ValueSource<T> source, Function<? super T, ? extends ObservableSource<? extends R>> mapper) {
+    public FlatMapPublisher(SingleSource<T> source, Function<? super T, ? extends ObservableSource<? extends R>> mapper) {
         this.source = source;
         this.mapper = mapper;
     }
@@ -43,7 +43,7 @@ public final class FlatMapPublisher<T, R> extends Observable<R> {
      * reaches the value source or the inner source.
      */
     public static final class FlatMapSubscriber<T, R> extends AtomicReference<Disposable>
-            implements Observer<R>, ValueObserver<T>, Disposable {
+            implements Observer<R>, SingleObserver<T>, Disposable {
 
         public final Observer<? super R> downstream;
 

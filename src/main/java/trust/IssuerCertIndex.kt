@@ -1,6 +1,7 @@
 package trust
 
 import java.security.cert.X509Certificate
+import okhttp3.internal.tls.TrustRootIndex as IssuerIndex
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import javax.security.auth.x500.X500Principal
@@ -22,7 +23,7 @@ class IssuerCertIndex(vararg caCerts: X509Certificate) : IssuerIndex {
         }
     }
 
-    override fun findIssuer(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         val issuer = cert.issuerX500Principal
 
         // A name match alone is not enough; only a candidate whose public key verifies the

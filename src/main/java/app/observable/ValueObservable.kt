@@ -1,13 +1,13 @@
 package app.observable
 
 import io.reactivex.Observable
-import fe.s_2
+import io.reactivex.Observer as s_2
 
-abstract class ValueObservable<T> : Observable<T>() {
+abstract class ValueObservable<T : Any> : Observable<T>() {
     // Registers the observer, then emits the current value right away
-    override fun s0(observer: s_2<in T>) {
+    override fun subscribeActual(observer: s_2<in T>) {
         prepareObserver(observer)
-        observer.d(value)
+        observer.onNext(value)
     }
 
     /**

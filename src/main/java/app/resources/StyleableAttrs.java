@@ -55,6 +55,17 @@ public final class StyleableAttrs {
     public static final int[] DMaterialCardView = R.styleable.DMaterialCardView;
     public static final int[] ParagraphWidget = R.styleable.ParagraphWidget;
     public static final int[] DEditText = R.styleable.DEditText;
+    public static final int[] DView = R.styleable.DView;
+    public static final int[] DFrameLayout = R.styleable.DFrameLayout;
+    public static final int[] DButton = R.styleable.DButton;
+    public static final int[] DFloatingActionButton = R.styleable.DFloatingActionButton;
+    public static final int[] DCardView = R.styleable.DCardView;
+    public static final int[] DDiscipleRecyclerView = R.styleable.DDiscipleRecyclerView;
+    public static final int[] DScrollView = R.styleable.DScrollView;
+    public static final int[] DCustomEllipsizeTextView = R.styleable.DCustomEllipsizeTextView;
+    public static final int[] DEditTextSelectable = R.styleable.DEditTextSelectable;
+    public static final int[] DTextInputLayout = R.styleable.DTextInputLayout;
+    public static final int[] ShimmerView = R.styleable.ShimmerView;
     
     static {
         // Entries within each array are kept in ascending order, and the name lists them in that

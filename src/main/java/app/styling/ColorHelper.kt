@@ -20,3 +20,6 @@ object ColorHelper {
  */
 @ColorInt
 fun Int.withAlpha(@FloatRange(from = 0.0, to = 1.0) alpha: Float): Int = withAlphaFraction(alpha)
+
+/** The alpha-first form of [Float.withAlpha], as a plain call. */
+fun withAlpha(alpha: Float, color: Int): Int = alpha.withAlpha(color)

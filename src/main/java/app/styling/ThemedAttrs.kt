@@ -18,6 +18,8 @@ val View.appComponent: ThemeManager
 
 fun appComponent(context: Context): ThemeManager = context.appComponent()
 
+fun appComponent(view: View): ThemeManager = view.appComponent()
+
 fun appStyle(context: Context): ThemeManager = context.appComponent()
 
 fun Fragment.styleAttrs(): ThemeManager = appComponent()

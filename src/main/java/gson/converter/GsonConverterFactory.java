@@ -3,16 +3,16 @@ package gson.converter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import gson.Gson;
-import gson.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import retrofit.Converter;
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-import http.RequestBody;
-import http.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 public final class GsonConverterFactory extends Converter.Factory {
   /**

@@ -6,15 +6,15 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import gson.Gson;
-import gson.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import buffers.Buffer;
+import okio.Buffer;
 
-import retrofit.Converter;
+import retrofit2.Converter;
 
 import okhttp3.MediaType;
-import http.RequestBody;
+import okhttp3.RequestBody;
 
 public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
   /**

@@ -5,13 +5,13 @@ import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 
-import gson.Gson;
+import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
-import gson.TypeAdapter;
+import com.google.gson.TypeAdapter;
 
-import retrofit.Converter;
+import retrofit2.Converter;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
   public final Gson gson;

@@ -9,7 +9,7 @@ import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.module.AppGlideModule
 import app.image.PictureTranscoder
 import app.image.StreamStringDecoder
-import j5.h_2
+import com.bumptech.glide.load.engine.cache.LruResourceCache as h_2
 import java.io.InputStream
 
 @GlideModule
@@ -24,14 +24,14 @@ class DiscipleGlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Sets the disk cache to the size above.
-        builder.b(h_2(DEFAULT_LRU_DISK_CACHE_SIZE))
+        builder.setMemoryCache(h_2(DEFAULT_LRU_DISK_CACHE_SIZE))
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Registers a String-to-Picture transcoder and an InputStream-to-String decoder, so a
         // stream is first read as a String and then turned into a Picture.
-        registry.u(String::class.java, Picture::class.java, PictureTranscoder())
-                .c(InputStream::class.java, String::class.java, StreamStringDecoder())
+        registry.register(String::class.java, Picture::class.java, PictureTranscoder())
+                .append(InputStream::class.java, String::class.java, StreamStringDecoder())
     }
 
     /**

@@ -1,6 +1,6 @@
 package uk.co.valroro.api.service;
 
-import vh.e_2;
+import io.reactivex.Observable;
 
 public interface Service<T, P> {
 
@@ -14,5 +14,5 @@ public interface Service<T, P> {
     /**
      * Stream of the service's values of type T.
      */
-    e_2<T> asObservable();
+    Observable<T> asObservable();
 }

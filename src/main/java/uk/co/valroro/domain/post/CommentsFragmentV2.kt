@@ -73,7 +73,7 @@ import app.injection2.UIReadyListData
 import app.injection2.CommentSource as CommentType
 import app.core.data.SingleUseEvent
 import uk.co.valroro.model.AssetType
-import com.google.android.material.floatingactionbutton.FloatingActionButton as DFloatingActionButton
+import uk.co.valroro.theme.widget.button.DFloatingActionButton
 import uk.co.valroro.view.DiscipleRecyclerView
 import view.hideFragmentKeyboard
 import app.wall.PostOnWallNavigator
