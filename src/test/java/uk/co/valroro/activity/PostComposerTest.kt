@@ -64,9 +64,9 @@ class PostComposerTest {
     }
 
     /** Signs fan@example.org in, with the News wall and the friend's post on it. */
-    private fun openMainScreen(configuration: String = "", posts: String = "", navigation: String = "", admins: String = ""): MainActivity {
+    private fun openMainScreen(configuration: String = "", posts: String = "", navigation: String = "", admins: String = "", fanExtra: String = ""): MainActivity {
         backend.server.loadSeed("""{"configuration": {"navigation": [$navigation {"type": "wall", "title": "News", "wall_id": "news"}] $configuration},
-          "accounts": [{"email": "fan@example.org", "password": "secret1", "display_name": "Fan"},
+          "accounts": [{"email": "fan@example.org", "password": "secret1", "display_name": "Fan" $fanExtra},
             {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"}],
           "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
             "members": ["fan@example.org", "friend@example.org"], "admins": [$admins]}],
@@ -288,5 +288,27 @@ class PostComposerTest {
         main.findViewById<EditText>(R.id.post_on_wall_link)!!.setText("https://tickets.example.org/summer")
         main.post("Tickets are out")
         await { main.wall()?.rowWith("Tickets are out")?.findTextView("Summer Gig tickets")?.isShown == true }
+    }
+
+    private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
+
+    @Test
+    fun aMemberWhoseEmailIsNotConfirmedIsAskedToConfirmItInsteadOfComposing() {
+        val main = openMainScreen(configuration = """, "email_confirmation_enabled": true""", fanExtra = """, "email_confirmed": false, "fields": {"email_confirmation_required": true}""")
+        main.openWall()
+        main.findViewById<View>(R.id.floating_button)!!.performClick()
+        await { main.supportFragmentManager.fragments.flatMap { it.all() }.any { it is uk.co.valroro.feature.account.ui.EmailConfirmationFragment.EmailConfirmationDialog } }
+        assertTrue(main.shownScreen() !is PostOnWallFragment)
+    }
+
+    @Test
+    fun aSubscriberOnlyPostsImageSendsAFreeMemberToThePaywall() {
+        val main = openMainScreen(posts = """, {"author": "friend@example.org", "wall": "news", "content": "For subscribers", "media_type": "image",
+            "images": [{"id": 1, "versions": {"1024": {"base_url": "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", "width": 1024, "height": 1024}}}],
+            "subscription_plan_restrictions": [{"subscription": {"name": "premium"}}]}""")
+        main.openWall()
+        await { main.wall()!!.rowWith("For subscribers")?.findViewById<View>(R.id.widget_media_image)?.isShown == true }
+        main.wall()!!.rowWith("For subscribers")!!.findViewById<View>(R.id.widget_media_image)!!.performClick()
+        assertEquals(uk.co.valroro.feature.paywall.ui.PaywallActivity.EntryPoint::class.java.name, nextScreen()!!.component!!.className)
     }
 }
