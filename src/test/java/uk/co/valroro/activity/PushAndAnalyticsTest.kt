@@ -55,7 +55,6 @@ class PushAndAnalyticsTest {
             {"email": "friend@example.org", "password": "secret1", "display_name": "Friend"}],
           "groups": [{"group": {"key": "news", "name": "News", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
             "members": ["fan@example.org", "friend@example.org"]}],
-          "posts": [{"author": "friend@example.org", "wall": "news", "content": "New single out"}],
           "friendships": [["fan@example.org", "friend@example.org"]],
           "conversations": [{"members": ["fan@example.org", "friend@example.org"], "messages": [{"author": "friend@example.org", "content": "See you there"}]}]}""")
         component.accountRepository.login("fan@example.org", "secret1").blockingGet()
@@ -147,7 +146,8 @@ class PushAndAnalyticsTest {
 
     @Test
     fun anOpenedPostNotificationGoesThroughStartupToThePostsComments() {
-        push("message" to "New post on News", "data" to """{"path": "/posts/${backend.server.postIds("news").single()}"}""")
+        val post = backend.server.addPost("friend@example.org", "news", "New single out")
+        push("message" to "New post on News", "data" to """{"path": "/posts/$post"}""")
         posted().single().contentIntent.send()
         Robolectric.buildActivity(StartupActivity.EntryPoint::class.java, nextScreen()).setup()
         val main = Robolectric.buildActivity(MainActivity.EntryPoint::class.java, nextScreen()).setup().get()

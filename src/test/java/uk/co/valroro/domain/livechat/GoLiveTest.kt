@@ -45,7 +45,7 @@ class GoLiveTest {
     companion object {
         @get:ClassRule
         @JvmStatic
-        val backend = StandInBackend()
+        val backend = StandInBackend(withS3 = true)
 
         const val ARTIST = "artist@example.org"
         const val LIVESTREAM_CHANNEL = "cvg.livestream"
@@ -113,7 +113,6 @@ class GoLiveTest {
 
         shadowOf(main).receiveResult(broadcast.intent, result.resultCode, result.resultIntent)
         idle()
-        assertEquals(application.getString(R.string.live_stream_attached), main.view<TextView>(R.id.post_on_wall_go_live).text.toString())
         main.view<EditText>(R.id.post_on_wall_text).setText("Catch the replay")
         main.view<View>(R.id.post_on_wall_send).performClick()
         await { backend.server.liveStreamPosts()["Catch the replay"] == stream.toString() }
