@@ -17,7 +17,7 @@ abstract class BaseActivity : app.injection.BaseActivity(), GeneratedComponentMa
     lateinit var actionBarPresenter: ActionBarPresenter
 
     init {
-        addOnContextAvailableListener { (generatedComponent() as Injector).inject(this) }
+        addOnContextAvailableListener { (generatedComponent() as filters.MemberFiltersActivityInjector).inject(this) }
     }
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
@@ -26,9 +26,4 @@ abstract class BaseActivity : app.injection.BaseActivity(), GeneratedComponentMa
         get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     fun actionBarManager(): ActionBarPresenter = actionBarPresenter
-
-    /** Implemented by the activity's component. */
-    interface Injector {
-        fun inject(activity: BaseActivity)
-    }
 }

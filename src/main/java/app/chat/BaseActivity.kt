@@ -30,7 +30,7 @@ abstract class BaseActivity : ThemedActivity(), GeneratedComponentManager<Any> {
     private val subscriptions = CompositeDisposable()
 
     init {
-        addOnContextAvailableListener { (generatedComponent() as Injector).inject(this) }
+        addOnContextAvailableListener { (generatedComponent() as chat.ChatActivityInjector).inject(this) }
     }
 
     override fun generatedComponent(): Any = componentManager.generatedComponent()
@@ -74,10 +74,5 @@ abstract class BaseActivity : ThemedActivity(), GeneratedComponentManager<Any> {
     }
 
     open fun onLiveStreamChanged(isPremium: Boolean, streamId: String, groupKey: String?) {
-    }
-
-    /** Implemented by the activity's component. */
-    interface Injector {
-        fun inject(activity: BaseActivity)
     }
 }

@@ -1,17 +1,16 @@
 package app.di;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.account.AccountNotificationsRepository;
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
 import uk.co.valroro.disciple.core.repository.startup.StartupRepository;
 import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
 
-public final class AccountNotificationsRepositoryFactory implements Factory {
+public final class AccountNotificationsRepositoryFactory {
   /**
    * Passes the messaging service, Gson, the startup repository and the app repository, in that
    * order. A null module result is rejected before it can be injected.

@@ -1,10 +1,9 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
-public final class ApiBaseUrlFactory implements Factory {
+public final class ApiBaseUrlFactory {
   /**
    * Returns the String from MediaPlayerModule.appVersion(). A null result is rejected.
    */

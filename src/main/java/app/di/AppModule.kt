@@ -24,10 +24,10 @@ import haptics.HapticEngineImpl
 import hashtags.RetrofitHashtagsService
 import java.util.UUID
 import com.google.gson.Gson
-import jc.f_2
-import members.RetrofitMembersService
+import com.google.gson.GsonBuilder as f_2
+import app.members2.RetrofitMembersService
 import music.MusicServiceImpl
-import posts.client.AccountActions
+import posts.client.AwsUploader as AccountActions
 import posts.client.RetrofitPostsService
 import pubnub.RetrofitPubNubService
 import retrofit2.Retrofit
@@ -214,11 +214,11 @@ class AppModule {
 
 
     fun postsService (retrofit: Retrofit): PostsService =
-        RetrofitPostsService(PostsServiceRetrofit.create(retrofit))
+        RetrofitPostsService(PostsServiceRetrofit.createService(retrofit))
 
 
     fun rallavikService (retrofit: Retrofit): RallavikService =
-        RetrofitRallavikService(RallavikServiceRetrofit.create(retrofit))
+        RetrofitRallavikService(RallavikServiceRetrofit.createService(retrofit))
 
 
     fun pubNubRepository (
@@ -246,7 +246,7 @@ class AppModule {
 
 
     fun stickersService (retrofit: Retrofit) : StickersService =
-        RetrofitStickersService(StickersServiceRetrofit.create(retrofit))
+        RetrofitStickersService(StickersServiceRetrofit.createService(retrofit))
 
 
     /**
@@ -262,10 +262,10 @@ class AppModule {
      * result, so a type without an adapter here is handled by the builder's defaults.
      */
     fun gson(gsonBuilder: f_2) : Gson = gsonBuilder
-        .f(MusicArchiveItemsDto::class.java, ArchiveItemsDtoInOut())
-        .f(UnreadPostCounts::class.java, UnreadPostCounts.Companion.UnreadPostsCountsInOut())
-        .f(JsonConfigurationDto::class.java, JsonConfigurationIN())
-        .d()
+        .registerTypeAdapter(MusicArchiveItemsDto::class.java, ArchiveItemsDtoInOut())
+        .registerTypeAdapter(UnreadPostCounts::class.java, UnreadPostCounts.Companion.UnreadPostsCountsInOut())
+        .registerTypeAdapter(JsonConfigurationDto::class.java, JsonConfigurationIN())
+        .create()
 
 
     fun hashtagsRepository (hashtagsService: HashtagsService): HashtagsRepository =
@@ -316,7 +316,7 @@ class AppModule {
 
 
     fun chatService (retrofit: Retrofit) : ChatService =
-        RetrofitChatService(ChatServiceRetrofit.create(retrofit))
+        RetrofitChatService(ChatServiceRetrofit.createService(retrofit))
 
 
     /**

@@ -2,17 +2,16 @@ package app.di;
 
 import android.app.Application;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
-import support.ApplicationHelper;
+import posts.client.AwsUploader;
 
-public final class ApplicationHelperFactory implements Factory {
+public final class ApplicationHelperFactory {
   /**
    * Builds the helper from the Application. A null module result is rejected.
    */
-  public static ApplicationHelper applicationHelper(AppModule module, Application application) {
-    return Preconditions.checkNotNullFromProvides(module.applicationHelper(application));
+  public static AwsUploader applicationHelper(AppModule module, Application application) {
+    return Preconditions.checkNotNullFromProvides(module.awsUploader(application));
   }
 }

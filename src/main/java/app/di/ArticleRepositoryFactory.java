@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.article.ArticleRepository;
 import uk.co.valroro.disciple.core.service.article.ArticleService;
 
-public final class ArticleRepositoryFactory implements Factory {
+public final class ArticleRepositoryFactory {
   /**
    * Wraps the article service in a repository. A null module result is rejected.
    */

@@ -1,6 +1,6 @@
 package app.di;
 
-import components.ActivityComponent;
+import dagger.hilt.android.components.ActivityComponent;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -9,12 +9,12 @@ import filters.MemberFiltersActivityInjector;
 import giphy.GiphyActivityInjector;
 import giphy.GiphyPickerActivityInjector;
 import app.groupselect.SelectGroupActivityInjector;
-import hilt.GeneratedComponent;
+import dagger.hilt.internal.GeneratedComponent;
 import app.imageview.ImageViewActivityComponent;
 import app.injection.MagicLinkCodeInjector;
 import app.injection.MagicLinkEmailInjector;
 import app.injection.PasswordResetInjector;
-import lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import app.mediaviewer.MediaViewActivityInjector;
 import player.StatusBarPlayerActivityInjector;
 

@@ -1,16 +1,16 @@
 package app.di;
 
-import components.FragmentComponent;
+import dagger.hilt.android.components.FragmentComponent;
 
 import changeemail.ChangeEmailFragmentInjector;
 import chatview.ChatViewFragmentInjector;
 import app.injection2.CommentsFragmentInjector;
-import deletion.DeleteAccountFragmentInjector;
+import app.ui.FragmentInjector;
 import app.dialog.BandwidthTestDialogInjector;
 import app.dialog.PostSettingsDialogInjector;
 import friends.SolmeRiaFragmentInjector;
-import hilt.GeneratedComponent;
-import lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import app.listing.SearchArticlesFragmentComponent;
 import app.listing.SearchFragmentComponent;
 import app.listing.SearchMembersFragmentComponent;
@@ -71,6 +71,6 @@ public abstract class BaseFragment implements FragmentComponent,
     AccountWallFragmentInjector, PostOnWallFragmentInjector, WallPagerImmersiveFragmentInjector,
     EmailConfirmationFragmentEntryPoint, ArchiveFolderInjector, OnBoardingAccountFragmentInjector,
     OnBoardingFragmentInjector, NotificationsFragmentInjector, SubscriptionFragmentInjector,
-    SubscriptionDialogInjector, BuyInAppProductDialogInjector, DeleteAccountFragmentInjector,
+    SubscriptionDialogInjector, BuyInAppProductDialogInjector, FragmentInjector,
     WebViewFragmentInjector, NotificationCentreFragmentInjector {
 }

@@ -1,14 +1,13 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.messaging.ChatService;
 
-public final class ChatServiceFactory implements Factory {
+public final class ChatServiceFactory {
   /**
    * Builds the chat service from Retrofit. A null module result is rejected.
    */

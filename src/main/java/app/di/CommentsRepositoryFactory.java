@@ -2,9 +2,8 @@ package app.di;
 
 import android.app.Application;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
@@ -16,7 +15,7 @@ import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2;
 import uk.co.valroro.disciple.core.service.messaging.MessagingService2;
 import uk.co.valroro.disciple.core.service.upload.UploadService;
 
-public final class CommentsRepositoryFactory implements Factory {
+public final class CommentsRepositoryFactory {
   /**
    * Needs a PostsRepositoryV2 and an UploadService, so both must be buildable first. All eight
    * arguments go to module.commentsRepository in parameter order, and the module method must take

@@ -1,14 +1,13 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.conversation.ConversationService;
 
-public final class ConversationServiceFactory implements Factory {
+public final class ConversationServiceFactory {
   /**
    * Builds the conversation service from Retrofit. A null result from the module is rejected.
    */

@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.conversation.ConversationsRepository;
 import uk.co.valroro.disciple.core.service.conversation.ConversationService;
 
-public final class ConversationsRepositoryFactory implements Factory {
+public final class ConversationsRepositoryFactory {
   /**
    * Wraps the conversation service in a repository. A null result from the module is rejected.
    */

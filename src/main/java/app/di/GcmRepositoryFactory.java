@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.gcm.GcmRepository;
 import uk.co.valroro.disciple.core.service.gcm.GcmService;
 
-public final class GcmRepositoryFactory implements Factory {
+public final class GcmRepositoryFactory {
   /**
    * Wraps the gcm service in a repository. A null module result is rejected.
    */

@@ -1,14 +1,13 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.gcm.GcmService;
 
-public final class GcmServiceFactory implements Factory {
+public final class GcmServiceFactory {
   /**
    * Builds the service from Retrofit. A null result is rejected.
    */

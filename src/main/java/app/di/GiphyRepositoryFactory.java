@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.giphy.GiphyRepository;
 import uk.co.valroro.disciple.core.service.giphy.GiphyService;
 
-public final class GiphyRepositoryFactory implements Factory {
+public final class GiphyRepositoryFactory {
   /**
    * Wraps the giphy service in a repository. A null module result is rejected.
    */

@@ -1,13 +1,12 @@
 package app.di;
 
-import gson.Gson;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
-public final class GsonFactory implements Factory {
+public final class GsonFactory {
   /**
    * Builds Gson from the supplied builder. A null result is rejected.
    */

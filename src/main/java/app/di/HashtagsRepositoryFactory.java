@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.hashtags.HashtagsRepository;
 import uk.co.valroro.disciple.core.service.hashtag.HashtagsService;
 
-public final class HashtagsRepositoryFactory implements Factory {
+public final class HashtagsRepositoryFactory {
   /**
    * Wraps the hashtags service in a repository. A null module result is rejected.
    */

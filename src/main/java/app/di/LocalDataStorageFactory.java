@@ -2,13 +2,12 @@ package app.di;
 
 import android.app.Application;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.service.datastore.LocalDataStorage;
 
-public final class LocalDataStorageFactory implements Factory {
+public final class LocalDataStorageFactory {
   /**
    * Builds local storage from the Application. A null module result is rejected.
    */

@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.music.MusicRepository;
 import uk.co.valroro.disciple.core.repository.player.MediaPlayerServicePresenter;
 
-public final class MediaPlayerServicePresenterFactory implements Factory {
+public final class MediaPlayerServicePresenterFactory {
   /**
    * Comes from MediaPlayerModule, not AppModule, and needs the music repository. A null result
    * from the module is rejected.

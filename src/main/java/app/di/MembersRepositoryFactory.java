@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.members.MembersRepository;
 import uk.co.valroro.disciple.core.service.members.MembersService;
 
-public final class MembersRepositoryFactory implements Factory {
+public final class MembersRepositoryFactory {
   /**
    * Wraps the members service in a repository. A null module result is rejected.
    */

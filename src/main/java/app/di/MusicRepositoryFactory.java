@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.music.MusicRepository;
 import uk.co.valroro.disciple.core.service.music.MusicService;
 
-public final class MusicRepositoryFactory implements Factory {
+public final class MusicRepositoryFactory {
   /**
    * Builds the repository from the music service. A null from the module is rejected.
    */

@@ -1,14 +1,13 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.music.MusicService;
 
-public final class MusicServiceFactory implements Factory {
+public final class MusicServiceFactory {
   /**
    * Builds the service from Retrofit. A null module result is rejected.
    */

@@ -2,9 +2,8 @@ package app.di;
 
 import android.app.Application;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import app.billing.PurchaseSupplier;
 
@@ -17,7 +16,7 @@ import uk.co.valroro.disciple.core.service.posts.PostsService;
 import uk.co.valroro.disciple.core.service.upload.UploadService;
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper;
 
-public final class PostsRepositoryFactory implements Factory {
+public final class PostsRepositoryFactory {
   /**
    * Comes from PostsModule and needs a PostsRepositoryV2, so the V2 repository must be buildable
    * first. The argument order differs from the V2 factory: the service comes first, then the

@@ -2,9 +2,8 @@ package app.di;
 
 import android.app.Application;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import app.billing.PurchaseSupplier;
 
@@ -16,7 +15,7 @@ import uk.co.valroro.disciple.core.repository.posts.cache.PostsV2Cache;
 import uk.co.valroro.disciple.core.service.posts.PostsService;
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper;
 
-public final class PostsRepositoryV2Factory implements Factory {
+public final class PostsRepositoryV2Factory {
   /**
    * Passes all eight dependencies to module.postsRepository in parameter order, so the module
    * method's parameters must match that order. checkNotNullFromProvides rejects a null result, so

@@ -1,14 +1,13 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.posts.PostsService;
 
-public final class PostsServiceFactory implements Factory {
+public final class PostsServiceFactory {
   /**
    * Builds the posts service from Retrofit. A null module result is rejected.
    */

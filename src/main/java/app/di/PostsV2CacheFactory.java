@@ -1,12 +1,11 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.posts.cache.PostsV2Cache;
 
-public final class PostsV2CacheFactory implements Factory {
+public final class PostsV2CacheFactory {
   /**
    * Needs no inputs. A null from the module is rejected.
    */

@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.pubnub.PubNubRepository;
 import uk.co.valroro.disciple.core.service.pubnub.PubNubService;
 
-public final class PubNubRepositoryFactory implements Factory {
+public final class PubNubRepositoryFactory {
   /**
    * Wraps the pubNub service in a repository. A null module result is rejected.
    */

@@ -1,8 +1,7 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import app.messaging.PubNubFactory;
 
@@ -10,7 +9,7 @@ import uk.co.valroro.disciple.core.repository.account.AccountRepository;
 import uk.co.valroro.disciple.core.repository.app.AppRepository;
 import uk.co.valroro.disciple.core.repository.pubnub.PubNubRepository;
 
-public final class PubNubSyncFactory implements Factory {
+public final class PubNubSyncFactory {
   /**
    * Returns a PubNubFactory built from the app, pubNub and account repositories, passed in that
    * order. A null module result is rejected.

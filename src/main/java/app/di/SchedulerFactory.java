@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import haptics.HapticEngine;
 import haptics.HapticEngineImpl;
 
-public final class SchedulerFactory implements Factory {
+public final class SchedulerFactory {
   /**
    * Exposes the given HapticEngineImpl as a HapticEngine. A null result is rejected.
    */

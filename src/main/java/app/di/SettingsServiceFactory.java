@@ -2,15 +2,14 @@ package app.di;
 
 import android.app.Application;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.settings.SettingsService;
 
-public final class SettingsServiceFactory implements Factory {
+public final class SettingsServiceFactory {
   /**
    * Needs the Application as well as Retrofit. A null module result is rejected.
    */

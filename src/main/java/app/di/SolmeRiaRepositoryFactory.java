@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.solmeria.SolmeRiaRepository;
 import uk.co.valroro.disciple.core.service.solmeria.SolmeRiaService;
 
-public final class SolmeRiaRepositoryFactory implements Factory {
+public final class SolmeRiaRepositoryFactory {
   /**
    * Wraps the friends-and-followings service in a repository. A null result from the module is
    * rejected.

@@ -1,14 +1,13 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.solmeria.SolmeRiaService;
 
-public final class SolmeRiaServiceFactory implements Factory {
+public final class SolmeRiaServiceFactory {
   /**
    * Builds the friends-and-followings service from Retrofit. A null result from the module is
    * rejected.

@@ -1,13 +1,12 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import uk.co.valroro.disciple.core.repository.stickers.StickersRepository;
 import uk.co.valroro.disciple.core.service.stickers.StickersService;
 
-public final class StickersRepositoryFactory implements Factory {
+public final class StickersRepositoryFactory {
   /**
    * Wraps the stickers service in a repository. A null module result is rejected.
    */

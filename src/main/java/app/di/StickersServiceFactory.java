@@ -1,14 +1,13 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
 import uk.co.valroro.disciple.core.service.stickers.StickersService;
 
-public final class StickersServiceFactory implements Factory {
+public final class StickersServiceFactory {
   /**
    * Builds the service from Retrofit. A null module result is rejected.
    */

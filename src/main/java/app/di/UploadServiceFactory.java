@@ -1,20 +1,19 @@
 package app.di;
 
-import inject.Factory;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import retrofit2.Retrofit;
 
-import support.ApplicationHelper;
+import posts.client.AwsUploader;
 
 import uk.co.valroro.disciple.core.service.upload.UploadService;
 
-public final class UploadServiceFactory implements Factory {
+public final class UploadServiceFactory {
   /**
    * The ApplicationHelper is passed through as accountActions. A null module result is rejected.
    */
-  public static UploadService uploadService(AppModule module, Retrofit retrofit, ApplicationHelper accountActions) {
+  public static UploadService uploadService(AppModule module, Retrofit retrofit, AwsUploader accountActions) {
     return Preconditions.checkNotNullFromProvides(module.uploadService(retrofit, accountActions));
   }
 }

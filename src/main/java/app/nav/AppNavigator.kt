@@ -136,6 +136,9 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     /** Hands the URL to whichever app on the device handles it. */
     fun openExternalUrl(url: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
+    /** Implemented by the application's component, as DiscipleEntryPoints lists it; nothing asks the component for anything through it. */
+    interface Dependencies
+
     companion object {
 
         @JvmStatic

@@ -30,7 +30,7 @@ class StandInBackend(withPubNub: Boolean = false, withS3: Boolean = false, withG
         System.setProperty(DaggerAppComponent.SERVER_URL_PROPERTY, server.baseUrl)
         pubnub?.start()?.let {
             server.usePubNub(it)
-            System.setProperty(DaggerAppComponent.PUBNUB_URL_PROPERTY, it.url)
+            System.setProperty(app.di.AppModule.PUBNUB_URL_PROPERTY, it.url)
         }
         s3?.start()?.let {
             server.useS3(it)
@@ -47,7 +47,7 @@ class StandInBackend(withPubNub: Boolean = false, withS3: Boolean = false, withG
         System.clearProperty(DaggerAppComponent.SERVER_URL_PROPERTY)
         server.stop()
         pubnub?.let {
-            System.clearProperty(DaggerAppComponent.PUBNUB_URL_PROPERTY)
+            System.clearProperty(app.di.AppModule.PUBNUB_URL_PROPERTY)
             it.stop()
         }
         s3?.let {

@@ -14,13 +14,13 @@ class StandInPubNub(private val backend: StandInBackend) : ExternalResource() {
 
     override fun before() {
         server = PubNubServer().start()
-        System.setProperty(DaggerAppComponent.PUBNUB_URL_PROPERTY, server.url)
+        System.setProperty(app.di.AppModule.PUBNUB_URL_PROPERTY, server.url)
         backend.server.usePubNub(server)
     }
 
     override fun after() {
         backend.server.usePubNub(null)
-        System.clearProperty(DaggerAppComponent.PUBNUB_URL_PROPERTY)
+        System.clearProperty(app.di.AppModule.PUBNUB_URL_PROPERTY)
         server.stop()
     }
 }

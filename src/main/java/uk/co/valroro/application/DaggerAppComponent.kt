@@ -1,13 +1,58 @@
 package uk.co.valroro.application
 
+import app.di.AppModule
+import app.di.GsonFactory
+import app.di.GiphyServiceFactory
+import app.di.AccountServiceFactory
+import app.di.UploadServiceFactory
+import app.di.ApplicationHelperFactory
+import app.di.LocalDataStorageFactory
+import app.di.SchedulerFactory
+import app.di.SettingsServiceFactory
+import app.di.HashtagsRepositoryFactory
+import app.di.HashtagsServiceFactory
+import app.di.MusicRepositoryFactory
+import app.di.MusicServiceFactory
+import app.di.PubNubRepositoryFactory
+import app.di.PubNubServiceFactory
+import app.di.PubNubSyncFactory
+import app.di.ChatServiceFactory
+import app.di.AccountNotificationsRepositoryFactory
+import app.di.ConversationsRepositoryFactory
+import app.di.ConversationServiceFactory
+import app.di.GcmRepositoryFactory
+import app.di.GcmServiceFactory
+import app.di.PostsServiceFactory
+import app.di.MembersRepositoryFactory
+import app.di.SolmeRiaRepositoryFactory
+import app.di.SolmeRiaServiceFactory
+import app.di.GiphyRepositoryFactory
+import app.di.MediaPlayerServicePresenterFactory
+import app.di.PostsV2CacheFactory
+import app.di.PostsRepositoryV2Factory
+import app.di.PostsRepositoryFactory
+import app.di.PostsModule
+import app.di.CommentsRepositoryFactory
+import app.di.StickersRepositoryFactory
+import app.di.StickersServiceFactory
+import app.di.RallavikServiceFactory
+import app.di.ArticleRepositoryFactory
+import app.di.ArticleServiceFactory
+import app.di.BaseActivity
+import app.di.BaseFragment
+import app.di.BaseService
+import app.di.BaseViewModel
+import app.di.BaseViewModelFactories
+import uk.co.valroro.disciple.core.deeplink.ButtonNavigation_Factory
+import uk.co.valroro.disciple.core.repository.events.EventButtonMapper_Factory
+import uk.co.valroro.disciple.core.repository.events.EventMapper_Factory
+import uk.co.valroro.disciple.core.repository.events.EventsRepository_Factory
 import android.app.Activity
 import android.app.Application
 import app.injection.PaywallViewModel
 import app.ui.PurchaseCompleteHandler
 import paywall.PurchaseFlow
 import paywall.PaywallNavigation
-import uk.co.valroro.activity.AppStateViewObserver
-import uk.co.valroro.feature.paywall.ui.PaywallNavigationApi
 import actionbar.ActionBarPresenter
 import app.di.LogoutManager
 import app.forceupgrade.ForceUpgradeDialogPresenter
@@ -17,7 +62,6 @@ import uk.co.valroro.activity.MainActivityInjector
 import app.injection.HomeViewModel
 import uk.co.valroro.disciple.core.repository.activities.ActivitiesConverter
 import uk.co.valroro.disciple.core.repository.activities.ActivitiesRepository
-import app.members2.RetrofitMembersService
 import app.nav.AppNavigator
 import app.nav.LogOutAction
 import app.network.redirect.ConnectivityChecker
@@ -27,83 +71,49 @@ import app.versioning.SemanticVersion
 import androidx.fragment.app.FragmentActivity
 import browser.UrlLauncher
 import stream.StreamActivity
-import app.injection.MagicLinkCodeInjector
-import app.injection.MagicLinkEmailInjector
 import uk.co.valroro.activity.MagicLinkCodeActivity
 import uk.co.valroro.activity.MagicLinkEmailActivity
-import posts.client.RetrofitPostsService
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.activity.StartupActivity
-import uk.co.valroro.disciple.backend.service.members.MembersServiceRetrofit
-import uk.co.valroro.disciple.backend.service.posts.PostsServiceRetrofit
 import uk.co.valroro.disciple.core.deeplink.DeepLinkExecutor
 import uk.co.valroro.disciple.core.repository.analytics.AnalyticsRepository
 import uk.co.valroro.domain.welcome.TermsPolicyActivity
 import uk.co.valroro.domain.welcome.WelcomeImageActivity
-import uk.co.valroro.domain.welcome.WelcomeImageActivityInjector
 import app.account.EmailConfirmationChecker
 import app.account.EmailConfirmationResender
 import uk.co.valroro.feature.account.ui.EmailConfirmationFragment
-import uk.co.valroro.feature.account.ui.EmailConfirmationFragmentEntryPoint
 import uk.co.valroro.feature.account.ui.EmailConfirmationFragmentMembersInjector
 import android.app.Service
 import app.di.MediaPlayerModule
 import app.network.redirect.RedirectResolver
 import dagger.hilt.android.components.ServiceComponent
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
-import dagger.hilt.android.internal.managers.ServiceComponentManager
-import playback.PlaybackServiceInjector
 import uk.co.valroro.domain.music.player.service.MediaPlayerService3
 import app.injection.StartupViewModel
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import javax.inject.Provider
 import uk.co.valroro.feature.onboarding.data.NetworkGetOnBoardingState
-import uk.co.valroro.feature.onboarding.ui.AppOnBoardingNavigation
 import uk.co.valroro.feature.onboarding.ui.OnBoardingNavigation
 import androidx.fragment.app.Fragment
 import app.onboarding.DefaultPlayerFactory
 import dagger.hilt.android.components.FragmentComponent
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
-import dagger.hilt.android.internal.managers.FragmentComponentManager
 import uk.co.valroro.feature.onboarding.ui.OnBoardingActivity
-import uk.co.valroro.feature.onboarding.ui.OnBoardingActivityInjector
 import uk.co.valroro.feature.welcome.ui.WelcomeVideoActivity
-import uk.co.valroro.feature.welcome.ui.WelcomeVideoActivityInjector
 import app.di.ClearAppData
 import app.di.Installation
-import app.messaging.PubNubFactory
-import app.messaging.PubNubMessagingService
-import app.settings.impl.RetrofitSettingsService
 import app.ui.PaywallProvidersModule
 import billing2.BillingClientWrapperFactory
 import com.android.billingclient.api.BillingClient
-import com.pubnub.api.PNConfiguration
 import com.pubnub.api.PubNub
-import com.pubnub.api.UserId
 import di.AppConnectivityError
 import gcm.GcmManager
-import gcm.RetrofitGcmService
-import hashtags.RetrofitHashtagsService
-import music.MusicServiceImpl
-import pubnub.RetrofitPubNubService
 import uk.co.valroro.api.MessageServiceInstantiate
-import uk.co.valroro.disciple.backend.service.gcm.GcmServiceRetrofit
-import uk.co.valroro.disciple.backend.service.hashtags.HashtagsServiceRetrofit
-import uk.co.valroro.disciple.backend.service.music.MusicServiceRetrofit
-import uk.co.valroro.disciple.backend.service.pubnub.PubNubServiceRetrofit
-import uk.co.valroro.disciple.backend.service.settings.SettingsServiceRetrofit
 import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
 import uk.co.valroro.disciple.core.repository.account.AccountNotificationsRepository
-import uk.co.valroro.disciple.core.repository.account.AccountNotificationsRepositoryImpl
-import uk.co.valroro.disciple.core.repository.gcm.GcmRepositoryImpl
-import uk.co.valroro.disciple.core.repository.hashtags.HashtagsRepositoryImpl
-import uk.co.valroro.disciple.core.repository.music.MusicRepositoryImpl
-import uk.co.valroro.disciple.core.repository.pubnub.PubNubRepositoryImpl
 import uk.co.valroro.disciple.core.repository.settings.SettingsRepository
 import uk.co.valroro.disciple.core.repository.subscription.SubscriptionRepository
 import uk.co.valroro.disciple.core.service.messaging.dto.LiveStreamMessageParser
@@ -114,8 +124,6 @@ import uk.co.valroro.feature.paywall.data.PaywallCache
 import uk.co.valroro.feature.paywall.data.PaywallMapper
 import uk.co.valroro.feature.paywall.data.PaywallRepository
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper2
-import java.net.URI
-import java.util.UUID
 import account.cache.AccountCache
 import account.cache.AccountMapper
 import account.cache.AgreedLegalMapper
@@ -123,10 +131,7 @@ import account.cache.CustomValueMapper
 import account.cache.GroupMapper
 import account.cache.ImageFromApiMapper
 import account.cache.ImageVersionMapper
-import account.service.AccountServiceImpl
 import app.configuration.ConfigurationProvider
-import app.preferences.LocalDataStorageImpl
-import app.upload.UploadServiceImpl
 import app.di.SentryInitializer
 import auth.AuthTokenStore
 import auth.EncryptedPrefsFactory
@@ -135,21 +140,14 @@ import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.components.ActivityRetainedComponent
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
-import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
-import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
-import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
-import dagger.hilt.internal.GeneratedComponent
 import session.network.AuthInterceptor
 import session.network.AuthenticatedClientFactory
 import session.network.LocaleHeaderInterceptor
 import session.network.NetworkModule
-import upload.s3.S3Uploader
-import uk.co.valroro.disciple.backend.service.account.AccountServiceRetrofit
-import uk.co.valroro.disciple.backend.service.upload.UploadServiceRetrofit
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.account.AccountStoreProxyImpl
@@ -185,8 +183,6 @@ import billing.purchase.PurchaseEvent
 import billing.purchase.PurchaseLogger
 import billing.purchase.PurchaseTracker
 import java.net.URL
-import dagger.hilt.android.flags.FragmentGetContextFix
-import paywall.ActivityFragmentInjector
 import paywall.BillingErrorMapper
 import paywall.FragmentFieldsInjector
 import paywall.FragmentInjector
@@ -202,23 +198,14 @@ import uk.co.valroro.feature.paywall.ui.PaywallActivity
 import uk.co.valroro.feature.paywall.ui.PaywallActivityInjector
 import ui.ToastHelper
 import uk.co.valroro.domain.register.RegisterUserActivity
-import uk.co.valroro.domain.register.RegisterUserActivityInjector
 import uk.co.valroro.feature.sso.AuthorizationServiceFactory
 import uk.co.valroro.feature.sso.DiscoveryFetcher
 import uk.co.valroro.feature.sso.OpenidConnect
 import uk.co.valroro.feature.sso.RedirectUriValidator
-import uk.co.valroro.feature.sso.SSOAuthenticator
 import uk.co.valroro.feature.sso.SSOViewModel
 import uk.co.valroro.feature.sso.SsoAuthRequestFactory
 import uk.co.valroro.feature.sso.SsoFeatureToggle
 import app.confirmation.ConfirmedEmailViewModel
-import app.di.PostImageMapper
-import app.feed.GroupFeedViewModel
-import app.feed.GroupHeaderViewModel
-import app.feed.GroupMembersViewModel
-import app.feed.GroupWallViewModel
-import app.feed.InviteCardViewModel
-import app.feed.MarketingViewModel
 import app.feed.WallViewModelFactory
 import app.members.filters.FieldSource
 import app.members.filters.FilterSource
@@ -226,13 +213,6 @@ import app.members.filters.FieldType
 import app.members.filters.FiltersStore
 import app.wall.PostOnWallNavigator
 import app.wall3.HottestLatestViewModel
-import uk.co.valroro.disciple.core.deeplink.ButtonNavigation
-import uk.co.valroro.disciple.core.repository.members.MembersRepositoryImpl
-import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2Impl
-import uk.co.valroro.disciple.core.repository.posts.cache.PostsV2Cache
-import uk.co.valroro.disciple.core.repository.posts.converters.WallPostConverter
-import uk.co.valroro.disciple.core.service.posts.PostsService
-import uk.co.valroro.domain.wall.WallFragmentInjector
 import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.domain.wall.addpost.PostOnWallFragment
 import uk.co.valroro.feature.analytics.AnalyticsClient
@@ -255,15 +235,9 @@ import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsConver
 import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsRepository
 import uk.co.valroro.disciple.core.repository.friendaccount.SendRequestError
 import uk.co.valroro.domain.members.list.MembersFragment
-import uk.co.valroro.domain.members.list.MembersFragmentInjector
-import app.conversation.RetrofitConversationService
-import uk.co.valroro.disciple.backend.service.conversation.ConversationServiceRetrofit
-import uk.co.valroro.disciple.core.repository.conversation.ConversationsRepositoryImpl
-import uk.NotificationCentreFragmentInjector
 import uk.co.valroro.domain.messages.ConversationsFragment
 import uk.co.valroro.domain.messages.ConversationsFragmentInjector
 import uk.co.valroro.domain.messages.ChatFragment
-import uk.co.valroro.domain.messages.ChatFragmentInjector
 import uk.co.valroro.domain.messages.ConversationCreateFragment
 import uk.co.valroro.domain.messages.ConversationCreateFragmentInjector
 import app.chat.view.FriendsViewModel
@@ -276,35 +250,25 @@ import app.chat.AspectRatioFormatter
 import app.chat.BroadcastPlayerFactory
 import app.chat.ChatViewModel
 import app.chat.LiveStreamViewModel
-import app.messaging.RetrofitChatService
-import uk.co.valroro.disciple.backend.service.messaging.ChatServiceRetrofit
 import uk.co.valroro.domain.livechat.data.GetLiveStreamRequiredSubscription
 import app.onboarding.FragmentEditAccountViewFactory
 import app.onboarding.OnBoardingAccountFragmentInjections
-import app.onboarding.OnBoardingFragmentInjector
 import app.onboarding.OnBoardingWebViewFragment
-import uk.co.valroro.domain.account.OnBoardingEditAccountView
 import uk.co.valroro.feature.onboarding.ui.NativeWebViewEventBus
 import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragment
-import uk.co.valroro.feature.onboarding.ui.OnBoardingAccountFragmentInjector
 import uk.co.valroro.fragment.MenuFragment
 import uk.co.valroro.fragment.MenuFragmentInjector
-import music.MusicFragmentInjector
 import music.ui.MusicTrackViewModel
-import tracks.TracksFragmentInjector
 import app.music2.AlbumSubject
 import uk.co.valroro.domain.music.trackview.MusicTrackFragment
 import uk.co.valroro.domain.music.albums.MusicAlbumsFragment
 import uk.co.valroro.application.ArchiveItemsDtoInOut
-import uk.co.valroro.disciple.core.service.music.dto.MusicArchiveItemsDto
 
 /**
  * The application component, written by hand in place of the one Dagger generates: it creates each of
  * the app's services once, on first use, and gives every activity a component of its own.
  */
-import app.mediaviewer.MediaViewActivityInjector
 import app.mediaviewer.MediaViewerFragment
-import app.mediaviewer.VideoFragmentInjector
 import app.mediaviewer.VideoRepositoryInjector
 import okhttp3.OkHttpClient
 import ui.AnalyticsEvents
@@ -316,12 +280,10 @@ import uk.co.valroro.feature.archive.data.ArchiveItemMapper
 import uk.co.valroro.feature.archive.data.ArchiveMetadataMapper
 import uk.co.valroro.feature.archive.data.ArchiveRepository
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
-import uk.co.valroro.feature.archive.ui.ArchiveFolderInjector
 import uk.co.valroro.feature.paywall.data.BillingPurchaseFlow
 import uk.co.valroro.feature.paywall.data.NetworkGetInAppProducts
 import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialog
 import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialogFieldsInjector
-import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialogInjector
 import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductViewModel
 import uk.co.valroro.feature.archive.ui.ArchiveViewModel
 import app.events.EventListFragmentInjector
@@ -330,40 +292,26 @@ import app.events.EventViewFragmentInjector
 import app.events.EventsViewModel
 import app.events.TimeProvider
 import uk.co.valroro.disciple.core.repository.account.converters.AccountConverter
-import uk.co.valroro.disciple.core.repository.events.EventButtonMapper
-import uk.co.valroro.disciple.core.repository.events.EventMapper
-import uk.co.valroro.disciple.core.repository.events.EventsRepository
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsMapper
 import uk.co.valroro.disciple.core.service.events.dto.TimeZoneDto
 import uk.co.valroro.domain.events.EventListFragment
-import uk.co.valroro.domain.events.EventListInjector
 import uk.co.valroro.domain.events.EventViewFragment
-import uk.co.valroro.domain.events.EventViewInjector
 import app.article.like.ArticleLikeViewModel
 import app.feed.immersive.ImmersivePostAdapter
 import app.feed.immersive.WallItemFactory
-import app.imageview.ImageViewActivityComponent
 import app.mediaviewer.ExoPlayerFactory
 import app.mediaviewer.ShareLinker
 import app.player.MusicPlayerViewModel
-import article.RetrofitArticleService
 import nav.ShareHelper
 import ui.wallpaper.WallPagerImmersiveViewModel
-import uk.co.valroro.disciple.backend.service.article.ArticleServiceRetrofit
-import uk.co.valroro.disciple.core.repository.article.ArticleRepositoryImpl
 import uk.co.valroro.disciple.core.repository.posts.PostUploadedRepository_Factory
 import uk.co.valroro.disciple.core.repository.posts.PostUploadedRepositoryV2_Factory
-import uk.co.valroro.disciple.core.repository.posts.PostsRepository
-import uk.co.valroro.disciple.core.repository.posts.converters.PostsConverter
 import uk.co.valroro.domain.article.ArticleFragment
-import uk.co.valroro.domain.article.ArticleInjector
 import uk.co.valroro.domain.image.ImageViewActivity
 import uk.co.valroro.domain.music.player.MusicPlayerActivity
-import uk.co.valroro.domain.music.player.MusicPlayerActivityInjector
 import uk.co.valroro.domain.video.PostVideoPlayerFragment
 import uk.co.valroro.domain.video.PostVideoPlayerViewModel
 import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragment
-import uk.co.valroro.domain.wall.immersive.WallPagerImmersiveFragmentInjector
 import app.account.delete.AccountDialogs
 import app.account.delete.BackNavigation
 import app.account.delete.ClearDataBinder
@@ -371,13 +319,11 @@ import app.account.delete.DeleteAccountFragment
 import app.account.delete.DeleteAccountViewModel
 import app.changeemail.ChangeEmailDialog
 import app.changeemail.EmailChangeViewModel
-import app.injection.PasswordResetInjector
 import app.model.BaseDialogFragment
 import app.model.ChangeNameDialogFragment
 import app.model.ChangeNameViewModel
 import app.settings.injection.SettingsViewModel
 import app.ui.BackNavigationFragment
-import changeemail.ChangeEmailFragmentInjector
 import uk.co.valroro.activity.PasswordresetActivity
 import uk.co.valroro.domain.settings.NotificationSettingsFragment
 import uk.co.valroro.domain.settings.NotificationSettingsViewModel
@@ -388,31 +334,23 @@ import app.members.directory.MemberDirectoryViewModel
 import app.members.directory.MemberListItem
 import app.members.filters.MembersSearchParamMapper
 import uk.co.valroro.domain.members.directory.MembersDirectoryFragment
-import uk.co.valroro.domain.members.directory.MembersDirectoryFragmentInjector
 import uk.co.valroro.domain.members.filters.FiltersActivity
 import uk.co.valroro.domain.members.filters.FiltersActivityVM
-import app.listing.SearchArticlesFragmentComponent
 import app.listing.SearchArticlesFragmentInjector
-import app.listing.SearchFragmentComponent
 import app.listing.SearchFragmentInjector
-import app.listing.SearchMembersFragmentComponent
 import app.listing.SearchMembersFragmentInjector
 import app.listing.SearchViewModel
 import groupinfo.GroupInfoViewModel
 import invite.InviteViewModel
 import uk.co.valroro.domain.groupInfo.GroupInfoFragment
-import uk.co.valroro.domain.groupInfo.GroupInfoInjector
 import uk.co.valroro.domain.invite.InviteFragment
-import uk.co.valroro.domain.invite.InviteInjector
 import android.view.View
-import app.di.CommentImageMapper
 import app.injection2.CommentsFragmentV2Injections
 import app.injection2.CommentsViewModel2
 import app.injection2.HostFragment
 import mention.AtMentionWatcherFactory
 import mk.AtMentionWatcher
 import uk.co.valroro.disciple.core.repository.comments.CommentsRepositoryV2
-import uk.co.valroro.disciple.core.repository.comments.model.CommentsRepositoryV2Impl
 import uk.co.valroro.disciple.core.repository.mentions.MentionsRepositoryImpl
 import uk.co.valroro.domain.mentions.AtMentionWatcherImpl
 import uk.co.valroro.domain.post.CommentsFragmentV2
@@ -422,43 +360,18 @@ import uk.co.valroro.domain.search.SearchFragment
 import uk.co.valroro.domain.search.SearchMembersFragment
 import uk.co.valroro.feature.archive.data.ArchiveSearchRepository
 
-class DaggerAppComponent private constructor(private val application: Application) :
-    GeneratedComponent,
-    ApplicationInjector,
-    DiscipleApplication.AppDependencies,
-    AppOnBoardingNavigation.DeepLinkFactoryProvider,
-    ServiceComponentManager.ServiceComponentBuilderEntryPoint,
-    EmailConfirmationFragment.EmailConfirmationDependencies,
-    PaywallNavigationApi.NavigatorDependencies,
-    AppStateViewObserver.Dependencies,
-    app.nav.DeepLinkHandler.Dependencies,
-    VerifyPurchaseRxWorker.Dependencies,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-    SSOAuthenticator.Dependencies,
-    GroupWallViewModel.Dependencies,
-    GroupFeedViewModel.GroupFeedDependencies,
-    app.feed.GroupFeedViewModel2.Dependencies,
-    GroupMembersViewModel.GroupMembersDependencies,
-    InviteCardViewModel.AppDependencies,
-    MarketingViewModel.MarketingComponent,
-    GroupHeaderViewModel.HeaderDependencies,
+class DaggerAppComponent private constructor(private val application: Application) : DiscipleEntryPoints(),
     HottestLatestViewModel.ScheduledPostsProvider,
-    OnBoardingEditAccountView.Dependencies,
-    app.feed2.WallPostPresenter.WallPostDependencies,
-    account.wall.AccountWallViewModel.Dependencies,
-    uk.co.valroro.feature.mediapicker.CaptureMedia.Dependencies,
-    account.wall.FriendAccountWallViewModel.FriendAccountDependencies,
-    uk.co.valroro.domain.livechat.LiveStreamNavigation.LiveStreamDependencies,
-    uk.co.valroro.feature.webview.WebViewContainer.HasAuthHeaders,
-    BaseReceiver.Injector,
-    SendBatchEventsRxWorker.Dependencies,
-    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    BaseReceiver.Injector {
+
+    /** The first commit's providers; each object below comes through its factory in `app.di`, as Dagger's generated code calls them. */
+    private val appModule = AppModule()
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
     val serverUrl: String by lazy { System.getProperty(SERVER_URL_PROPERTY) ?: application.getString(R.string.server_url) }
 
     /** The music lists come under "folders", "files" or "albums", which ArchiveItemsDtoInOut reads, as AppModule.gson registers it. */
-    val gson by lazy { NetworkModule.provideGsonBuilder().registerTypeAdapter(MusicArchiveItemsDto::class.java, ArchiveItemsDtoInOut()).create() }
+    val gson by lazy { GsonFactory.gson(appModule, NetworkModule.provideGsonBuilder()) }
 
     val sessionObserver by lazy { SessionObserver() }
 
@@ -470,8 +383,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
      * the session token to Giphy and take Giphy's 403 for an expired session.
      */
     val giphyService by lazy {
-        giphy.GiphyServiceImpl(uk.co.valroro.disciple.backend.service.giphy.GiphyServiceRetrofit.create(
-            NetworkModule.provideRetrofit(serverUrl, session.network.BaseClientFactory().createClientBuilder().build(), gson)))
+        GiphyServiceFactory.giphyService(appModule, NetworkModule.provideRetrofit(serverUrl, session.network.BaseClientFactory().createClientBuilder().build(), gson))
     }
 
     override val retrofit by lazy {
@@ -501,8 +413,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         val imageMapper = ImageFromApiMapper(ImageVersionMapper())
         val accountMapper = AccountMapper(imageMapper, CustomValueMapper(), AgreedLegalMapper(), GroupMapper(imageMapper))
         AccountRepository(
-            AccountServiceImpl(AccountServiceRetrofit.create(retrofit)),
-            UploadServiceImpl(S3Uploader(application), UploadServiceRetrofit.createService(retrofit)),
+            AccountServiceFactory.accountService(appModule, retrofit),
+            uploadService,
             groupsRepository,
             tokenStorage,
             AccountStoreProxyImpl(AccountCache(application, accountMapper))
@@ -511,7 +423,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val startupRepository by lazy { StartupRepository(retrofit, StartupConverter()) }
 
-    val localDataStorage by lazy { LocalDataStorageImpl(application) }
+    /** Media uploads: S3 with the backend's credentials. */
+    val uploadService by lazy { UploadServiceFactory.uploadService(appModule, retrofit, ApplicationHelperFactory.applicationHelper(appModule, application)) }
+
+    val localDataStorage by lazy { LocalDataStorageFactory.localDataStorage(appModule, application) }
 
     val getConfiguration by lazy { ConfigurationProvider.createConfiguration(NetworkGetConfiguration(retrofit)) }
 
@@ -541,36 +456,25 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val purchaseSupplier by lazy { PaywallProvidersModule().providePaywall(paywallCache) }
 
     /** GroupFeedViewModel2's haptic engine and purchase supplier, under the names it reads them. */
-    override val userSession by lazy { haptics.HapticEngineImpl(application) }
+    override val userSession by lazy { SchedulerFactory.scheduler(appModule, haptics.HapticEngineImpl(application)) }
     override val featureConfig get() = purchaseSupplier
 
     override val subscriptionRepository by lazy { SubscriptionRepository(accountRepository, purchaseSupplier) }
 
     override val eventBus by lazy { DiscipleEventBus() }
 
-    val settingsRepository by lazy { SettingsRepository(eventBus, RetrofitSettingsService(application, SettingsServiceRetrofit.createService(retrofit))) }
+    val settingsRepository by lazy { SettingsRepository(eventBus, SettingsServiceFactory.settingsService(appModule, application, retrofit)) }
 
-    override val hashtagsRepository by lazy { HashtagsRepositoryImpl(RetrofitHashtagsService(HashtagsServiceRetrofit.create(retrofit))) }
+    override val hashtagsRepository by lazy { HashtagsRepositoryFactory.hashtagsRepository(appModule, HashtagsServiceFactory.hashtagsService(appModule, retrofit)) }
 
-    val musicRepository by lazy { MusicRepositoryImpl(MusicServiceImpl(MusicServiceRetrofit.createService(retrofit))) }
+    val musicRepository by lazy { MusicRepositoryFactory.musicRepository(appModule, MusicServiceFactory.musicService(appModule, retrofit)) }
 
-    val pubNubRepository by lazy { PubNubRepositoryImpl(RetrofitPubNubService(PubNubServiceRetrofit.createService(retrofit))) }
+    val pubNubRepository by lazy { PubNubRepositoryFactory.pubNubRepository(appModule, PubNubServiceFactory.pubNubService(appModule, retrofit)) }
 
-    /** A client for the PubNub network with the keys known now, as AppModule.createPubNub builds it. */
-    private fun createPubNub(): PubNub {
-        val config = PNConfiguration(UserId(accountRepository.latestUserInstance()?.id ?: UUID.randomUUID().toString())).apply {
-            setSubscribeKey(appRepository.appPubNub().pubnub?.subscribeKey ?: "")
-            setPublishKey(pubNubRepository.latestPubNubKey() ?: "")
-            setPresenceTimeout(20)
-            System.getProperty(PUBNUB_URL_PROPERTY)?.let { URI(it) }?.let {
-                setOrigin(it.authority)
-                setSecure(it.scheme == "https")
-            }
-        }
-        return PubNub(config)
+    /** Each PubNub client is made with the keys known then (AppModule.createPubNub). */
+    val messagingService by lazy {
+        appModule.messagingService(application, PubNubSyncFactory.pubNubSync(appModule, appRepository, pubNubRepository, accountRepository), gson)
     }
-
-    val messagingService by lazy { PubNubMessagingService(application, gson, PubNubFactory { createPubNub() }) }
 
     val messageServiceInstantiate by lazy { MessageServiceInstantiate(application, messagingService) }
 
@@ -586,20 +490,22 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val bandwidthSubject by lazy { bandwidth.BandwidthSubject(application) }
 
     val chatRepository by lazy {
-        app.chat.ChatRepository(appRepository, messagingService, RetrofitChatService(ChatServiceRetrofit.createService(retrofit)), liveStreamRepository, gson, groupsRepository)
+        app.chat.ChatRepository(appRepository, messagingService, ChatServiceFactory.chatService(appModule, retrofit), liveStreamRepository, gson, groupsRepository)
     }
-    val accountNotificationsRepository by lazy { AccountNotificationsRepositoryImpl(messagingService, gson, appRepository, startupRepository) }
+    val accountNotificationsRepository by lazy {
+        AccountNotificationsRepositoryFactory.accountNotificationsRepository(appModule, messagingService, gson, startupRepository, appRepository)
+    }
 
     /** The main screen's badge counts and start tabs, new for each screen that asks. */
     val homeViewModel = Provider { HomeViewModel(appRepository, startupRepository, accountNotificationsRepository, activitiesRepository) }
 
-    override val conversationsRepository by lazy { ConversationsRepositoryImpl(RetrofitConversationService(ConversationServiceRetrofit.create(retrofit))) }
+    override val conversationsRepository by lazy { ConversationsRepositoryFactory.conversationsRepository(appModule, ConversationServiceFactory.conversationService(appModule, retrofit)) }
 
     val activitiesRepository by lazy { ActivitiesRepository(retrofit, ActivitiesConverter()) }
 
     val appConnectivityError by lazy { AppConnectivityError() }
 
-    val gcmManager by lazy { GcmManager(Installation(application), GcmRepositoryImpl(RetrofitGcmService(GcmServiceRetrofit.create(retrofit)))) }
+    val gcmManager by lazy { GcmManager(Installation(application), GcmRepositoryFactory.gcmRepository(appModule, GcmServiceFactory.gcmService(appModule, retrofit))) }
 
     val clearAppData by lazy {
         ClearAppData(localDataStorage, gcmManager, accountRepository, groupsRepository, liveStreamRepository, accountNotificationsRepository, tokenStorage)
@@ -656,13 +562,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     val connectivityChecker by lazy { ConnectivityChecker(application) }
 
-    val postsService by lazy { RetrofitPostsService(PostsServiceRetrofit.createService(retrofit)) }
+    val postsService by lazy { PostsServiceFactory.postsService(appModule, retrofit) }
 
-    val membersService by lazy { RetrofitMembersService(MembersServiceRetrofit.create(retrofit)) }
+    val membersService by lazy { appModule.membersService(retrofit) }
 
     val analyticsRepository by lazy { AnalyticsRepository(appRepository, accountRepository, retrofit) }
 
-    val membersRepository by lazy { MembersRepositoryImpl(membersService) }
+    val membersRepository by lazy { MembersRepositoryFactory.membersRepository(appModule, membersService) }
 
     override val friendRequestsRepository by lazy { FriendRequestsRepository(retrofit, FriendRequestsConverter(), SendRequestError.Factory()) }
 
@@ -675,9 +581,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     /** A member's followers and followed members, each list paged. */
     val solmeRiaRepository by lazy {
-        uk.co.valroro.disciple.core.repository.solmeria.SolmeRiaRepositoryImpl(
-            solmeria.impl.RetrofitSolmeRiaService(uk.co.valroro.disciple.backend.service.solmeria.SolmeRiaServiceRetrofit.create(retrofit))
-        )
+        SolmeRiaRepositoryFactory.solmeRiaRepository(appModule, SolmeRiaServiceFactory.solmeRiaService(appModule, retrofit))
     }
 
     /** The friends and followers pager's view model, new for each pager that asks. */
@@ -747,7 +651,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     /** The component of one view model: it hands out the view models above. */
-    private inner class ViewModelScope : ViewModelComponent, GeneratedComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+    private inner class ViewModelScope : BaseViewModelFactories() {
         override fun getHiltViewModelMap() = viewModels
 
         override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
@@ -776,9 +680,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     /** What a service's component gives the service it belongs to. */
-    private inner class ServiceScope : ServiceComponent, GeneratedComponent, PlaybackServiceInjector {
+    private inner class ServiceScope : BaseService() {
         override fun inject(service: MediaPlayerService3) {
-            service.presenter = MediaPlayerModule().mediaPlayerPresenter(musicRepository)
+            service.presenter = MediaPlayerServicePresenterFactory.mediaPlayerServicePresenter(MediaPlayerModule(), musicRepository)
             service.redirectHeadRequest = RedirectResolver(tokenStorage)
         }
     }
@@ -789,9 +693,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         override fun build(): ActivityRetainedComponent = RetainedComponent()
     }
 
-    private inner class RetainedComponent : ActivityRetainedComponent, GeneratedComponent,
-        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
-        ActivityComponentManager.ActivityComponentBuilderEntryPoint {
+    private inner class RetainedComponent : BaseViewModel() {
 
         private val lifecycle = RetainedLifecycleImpl()
 
@@ -807,36 +709,14 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     /** What an activity's component gives the screen it belongs to, and the components of its fragments. */
-    private inner class ActivityScope(val activity: Activity) : ActivityComponent, GeneratedComponent,
-        DefaultViewModelFactories.ActivityEntryPoint,
-        FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-        WelcomeVideoActivityInjector,
-        OnBoardingActivityInjector,
-        StartupActivityInjector,
-        MainActivityInjector,
-        PaywallActivityInjector,
-        WelcomeImageActivityInjector,
-        StreamActivity.Injector,
-        RegisterUserActivityInjector,
-        MagicLinkEmailInjector,
-        MagicLinkCodeInjector,
-        MediaViewActivityInjector,
-        ImageViewActivityComponent,
-        MusicPlayerActivityInjector,
-        uk.co.valroro.domain.account.AccountInjector,
-        PasswordResetInjector,
-        app.chat.BaseActivity.Injector,
-        memberfilters.BaseActivity.Injector,
-        giphy.GiphyActivityInjector,
-        app.groupselect.SelectGroupActivityInjector,
-        uk.co.valroro.feature.webview.AppWebViewContainer.ContainerDependencies {
+    private inner class ActivityScope(val activity: Activity) : BaseActivity(), StreamActivity.Injector {
 
         override val enableImmersiveMode get() = webview.ActivityFullscreenListener(activity as FragmentActivity)
         override val openUrlAction get() = webview.ExternalUrlHandler(activity, UrlLauncher(activity))
 
         /** The GIF picker: a repository of its own, whose list of results lives as long as the screen. */
         override fun injectGiphyActivity(activity: uk.co.valroro.domain.giphy.GiphyActivity) {
-            activity.giphyRepository = uk.co.valroro.disciple.core.repository.giphy.GiphyRepositoryImpl(giphyService)
+            activity.giphyRepository = GiphyRepositoryFactory.giphyRepository(appModule, giphyService)
         }
 
         override fun injectMagicLinkEmail(activity: MagicLinkEmailActivity) = injectBaseActionBarActivity(activity)
@@ -980,50 +860,11 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     /** What a fragment's component gives the fragment it belongs to. */
-    private inner class FragmentScope(val activityScope: ActivityScope, val fragment: Fragment) : FragmentComponent, GeneratedComponent,
-        DefaultViewModelFactories.FragmentEntryPoint,
-        EmailConfirmationFragmentEntryPoint,
-        FragmentInjector,
-        ActivityFragmentInjector,
-        WallFragmentInjector,
-        MembersFragmentInjector,
-        ArchiveFolderInjector,
-        VideoFragmentInjector,
+    private inner class FragmentScope(val activityScope: ActivityScope, val fragment: Fragment) : BaseFragment(),
         ConversationsFragmentInjector,
-        ChatFragmentInjector,
         ConversationCreateFragmentInjector,
-        NotificationCentreFragmentInjector,
         MenuFragmentInjector,
-        OnBoardingAccountFragmentInjector,
-        OnBoardingFragmentInjector,
-        BuyInAppProductDialogInjector,
-        EventListInjector,
-        EventViewInjector,
-        uk.co.valroro.domain.livechat.LiveStreamInjector,
-        uk.co.valroro.domain.livechat.ArtistLiveStreamChatInjector,
-        app.dialog.BandwidthTestDialogInjector,
-        uk.co.valroro.domain.wall.addpost.PostOnWallFragmentInjector,
-        app.dialog.PostSettingsDialogInjector,
-        MusicFragmentInjector,
-        TracksFragmentInjector,
-        WallPagerImmersiveFragmentInjector,
-        uk.co.valroro.domain.video.PostVideoPlayerFragmentInjector,
-        ArticleInjector,
-        uk.co.valroro.domain.wall.account.AccountWallFragmentInjector,
-        uk.co.valroro.domain.friendsandfollowers.FriendsPagerInjector,
-        friends.SolmeRiaFragmentInjector,
-        uk.co.valroro.domain.settings.UserSettingsFragmentInjector,
-        uk.co.valroro.domain.settings.NotificationSettingsFragmentInjector,
-        app.ui.FragmentInjector,
         BaseDialogFragment.Injector,
-        ChangeEmailFragmentInjector,
-        MembersDirectoryFragmentInjector,
-        GroupInfoInjector,
-        InviteInjector,
-        SearchFragmentComponent,
-        SearchMembersFragmentComponent,
-        SearchArticlesFragmentComponent,
-        app.injection2.CommentsFragmentInjector,
         app.injection2.FragmentInjector {
 
         /** A post's comments: the screen's fields, through the first commit's setters. */
@@ -1068,7 +909,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
         /** The buttons of this fragment's screen, opening through [navigator] and its deep links. */
         private fun buttonNavigation(navigator: AppNavigator) =
-            ButtonNavigation(fragment, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(activityScope.activity))
+            ButtonNavigation_Factory.newInstance(fragment, navigator, deepLinkExecutor, deepLinkArgumentsFactory, UrlLauncher(activityScope.activity))
 
         override fun inject(dialog: EmailConfirmationFragment.EmailConfirmationDialog) {
             EmailConfirmationFragmentMembersInjector.injectAccountRepository(dialog, accountRepository)
@@ -1351,12 +1192,14 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         }
     }
 
-    val postsV2Cache by lazy { PostsV2Cache() }
+    val postsV2Cache by lazy { PostsV2CacheFactory.postsV2Cache(appModule) }
 
     /** The events with the viewer's RSVP merged in; premium buttons are read against the paywall. */
     val eventsRepository by lazy {
-        val eventMapper = EventMapper(CommonImageVersionsMapper(), EventButtonMapper(SubscriptionPlanMapper(SubscriptionPlanMapper2())), TimeZoneDto.Mapper())
-        EventsRepository(retrofit, eventMapper, AccountConverter(), purchaseSupplier)
+        val eventMapper = EventMapper_Factory.newInstance(
+            CommonImageVersionsMapper(), EventButtonMapper_Factory.newInstance(SubscriptionPlanMapper(SubscriptionPlanMapper2())), TimeZoneDto.Mapper()
+        )
+        EventsRepository_Factory.newInstance(retrofit, eventMapper, AccountConverter(), purchaseSupplier)
     }
 
     /** The events screens' view model, new for each screen that asks. */
@@ -1372,7 +1215,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
      * New for each wall that asks, as each keeps the list it shows (the home and profile walls load at once).
      */
     val postsRepositoryV2 get() =
-        PostsRepositoryV2Impl(postsService, postsV2Cache, purchaseSupplier, WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)))
+        PostsRepositoryV2Factory.postsRepositoryV2(appModule, application, postsService, postsV2Cache, postUploadedRepositoryV2, eventBus, purchaseSupplier,
+            SubscriptionPlanMapper(SubscriptionPlanMapper2()), friendRequestsRepository)
 
     /** The analytics batch worker's: the configuration's analytics URL as it is when the work runs, the event store, and packets with the bundled app id and the user's id. */
     override val analyticsUrlProvider get() = AnalyticsUrlProvider(AnalyticsModule_ProvideAnalyticsUrlFactory.provideAnalyticsUrl(appRepository))
@@ -1429,31 +1273,28 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     val postUploadedRepositoryV2 by lazy { PostUploadedRepositoryV2_Factory.newInstance(messagingService, appRepository, eventBus) }
 
     /** The posts of one list (the immersive wall's) and single posts with their likes; new for each screen, as each keeps its list. */
-    fun postsRepository() = PostsRepository(
-        postsService, UploadServiceImpl(S3Uploader(application), UploadServiceRetrofit.createService(retrofit)), postsRepositoryV2,
-        postUploadedRepository, postUploadedRepositoryV2, eventBus, purchaseSupplier,
-        WallPostConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()), PostImageMapper(application)), PostsConverter(SubscriptionPlanMapper(SubscriptionPlanMapper2()))
+    fun postsRepository() = PostsRepositoryFactory.postsRepository(
+        PostsModule(), postsService, application, uploadService, postsRepositoryV2, postUploadedRepository, postUploadedRepositoryV2,
+        eventBus, purchaseSupplier, SubscriptionPlanMapper(SubscriptionPlanMapper2())
     )
 
     /** The open post's comments, which its screen and its comment bar share; comment images upload through S3. */
     val commentsRepository: CommentsRepositoryV2 by lazy {
-        CommentsRepositoryV2Impl(eventBus, UploadServiceImpl(S3Uploader(application), UploadServiceRetrofit.createService(retrofit)), postsRepositoryV2,
-            messagingService, appRepository, retrofit, friendRequestsRepository, CommentImageMapper(application))
+        CommentsRepositoryFactory.commentsRepository(appModule, application, eventBus, postsRepositoryV2, uploadService, retrofit,
+            messagingService, appRepository, friendRequestsRepository)
     }
 
-    val mentionsRepository by lazy { MentionsRepositoryImpl(retrofit) }
+    val mentionsRepository by lazy { appModule.bindMentionsRepository(MentionsRepositoryImpl(retrofit)) }
 
     /** The comment bar's sticker packs and link preview cards (the cards arrive over PubNub). */
     val stickersRepository by lazy {
-        uk.co.valroro.disciple.core.repository.stickers.StickersRepositoryImpl(app.stickers.RetrofitStickersService(
-            retrofit.create(uk.co.valroro.disciple.backend.service.stickers.StickersServiceRetrofit::class.java)))
+        StickersRepositoryFactory.stickersRepository(appModule, StickersServiceFactory.stickersService(appModule, retrofit))
     }
     /** One for each comment bar: it holds the one link channel that bar listens on. */
     fun previewCardRepository() =
-        uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository(gson, appRepository, messagingService,
-            app.rallavik.RetrofitRallavikService(uk.co.valroro.disciple.backend.service.rallavik.RallavikServiceRetrofit.createService(retrofit)))
+        uk.co.valroro.disciple.core.repository.rallavik.PreviewCardRepository(gson, appRepository, messagingService, RallavikServiceFactory.rallavikService(appModule, retrofit))
 
-    val articleRepository by lazy { ArticleRepositoryImpl(RetrofitArticleService(ArticleServiceRetrofit.create(retrofit))) }
+    val articleRepository by lazy { ArticleRepositoryFactory.articleRepository(appModule, ArticleServiceFactory.articleService(appModule, retrofit)) }
 
     /** Video URLs come from the backend as redirects, so its client must not follow them. */
     val videoRepository by lazy { VideoRepository(VideoRepository.ApiFactory(retrofit, retrofit.callFactory() as OkHttpClient)) }
@@ -1472,9 +1313,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     companion object {
         const val SERVER_URL_PROPERTY = "cvgnation.serverUrl"
-
-        /** The PubNub network's address (`scheme://host:port`), as AppModule reads it; PubNub's own origin when unset. */
-        const val PUBNUB_URL_PROPERTY = "cvgnation.pubnubUrl"
 
         @JvmStatic
         fun builder() = Builder()

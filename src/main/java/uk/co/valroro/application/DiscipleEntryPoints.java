@@ -1,6 +1,6 @@
 package uk.co.valroro.application;
 
-import dagger.hilt.android.internal.managers.h_2;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 import app.feed.GroupFeedViewModel;
 import app.feed.GroupFeedViewModel2;
@@ -15,7 +15,7 @@ import dp.SharedDependencies;
 import account.wall.AccountWallViewModel;
 import account.wall.FriendAccountWallViewModel;
 
-import hl.NetworkMessages;
+import app.feed2.WallPostPresenter;
 
 import rm.ResultHandler;
 
@@ -39,14 +39,14 @@ import uk.co.valroro.feature.webview.WebViewContainer;
  * fetch its dependencies from this one component. Adding a feature that declares its own
  * Dependencies interface means adding it to this list, or that lookup has no matching type.
  */
-public abstract class DiscipleEntryPoints implements vd.a_2.a_3, dagger.hilt.android.internal.managers.b_2.b_3,
-        h_2.a_2, be.a_2, AppStateViewObserver.Dependencies, DiscipleApplication.AppDependencies, ApplicationInjector,
-        OnBoardingEditAccountView.Dependencies, LiveStreamNavigation.Dependencies, GroupFeedViewModel.Dependencies,
-        GroupFeedViewModel2.Dependencies, GroupHeaderViewModel.Dependencies, GroupMembersViewModel.Dependencies,
-        GroupWallViewModel.Dependencies, InviteCardViewModel.Dependencies, MarketingViewModel.Dependencies,
-        AccountWallViewModel.Dependencies, FriendAccountWallViewModel.Dependencies, NetworkMessages.Dependencies,
-        EmailConfirmationFragment.Dependencies, SendBatchEventsRxWorker.Dependencies, CaptureMedia.Dependencies,
-        AppOnBoardingNavigation.Dependencies, VerifyPurchaseRxWorker.Dependencies, PaywallNavigationApi.Dependencies,
-        SSOAuthenticator.Dependencies, WebViewContainer.Dependencies, ResultHandler, DeepLinkHandler.Dependencies,
+public abstract class DiscipleEntryPoints implements dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, AppStateViewObserver.Dependencies, DiscipleApplication.AppDependencies, ApplicationInjector,
+        OnBoardingEditAccountView.Dependencies, LiveStreamNavigation.LiveStreamDependencies, GroupFeedViewModel.GroupFeedDependencies,
+        GroupFeedViewModel2.Dependencies, GroupHeaderViewModel.HeaderDependencies, GroupMembersViewModel.GroupMembersDependencies,
+        GroupWallViewModel.Dependencies, InviteCardViewModel.AppDependencies, MarketingViewModel.MarketingComponent,
+        AccountWallViewModel.Dependencies, FriendAccountWallViewModel.FriendAccountDependencies, WallPostPresenter.WallPostDependencies,
+        EmailConfirmationFragment.EmailConfirmationDependencies, SendBatchEventsRxWorker.Dependencies, CaptureMedia.Dependencies,
+        AppOnBoardingNavigation.DeepLinkFactoryProvider, VerifyPurchaseRxWorker.Dependencies, PaywallNavigationApi.NavigatorDependencies,
+        SSOAuthenticator.Dependencies, WebViewContainer.HasAuthHeaders, ResultHandler, DeepLinkHandler.Dependencies,
         AppNavigator.Dependencies, SharedDependencies.Dependencies {
 }

@@ -1,11 +1,11 @@
 package uk.co.valroro.feature.paywall.data
 
-import ef.j
+import io.reactivex.rxkotlin.subscribeBy as j
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import je.d_2
+import io.reactivex.disposables.Disposables as d_2
 import timber.log.Timber
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -23,33 +23,33 @@ class ResourceFetcher<T>(
     /**
      * Each new id pushed here starts one run of origin.
      */
-    private val idSubject = PublishSubject.K0<String>()
+    private val idSubject = PublishSubject.create<String>()
 
     /**
      * Results travel as Result values, so a failed run reaches the waiting callers as data and is
      * rebuilt into an error by ResultUnwrapper.
      */
-    private val resultSubject = BehaviorSubject.K0<Result<T>>()
+    private val resultSubject = BehaviorSubject.create<Result<T>>()
 
-    private var disposable = d_2.a()
+    private var disposable = d_2.disposed()
 
     init {
         val requests = idSubject
-            .B { RequestLogger.logRequest(it) }
-            .C0(timeout, timeUnit)
-            .B { ResponseLogger.logReceived(it) }
-            .z0 { id ->
+            .doOnNext { RequestLogger.logRequest(it) }
+            .throttleFirst(timeout, timeUnit)
+            .doOnNext { ResponseLogger.logReceived(it) }
+            .switchMapSingle { id ->
                 origin()
-                    .j { Timber.a("Executing operation for resource id=$id") }
-                    .k { Timber.a("Succeed to execute operation for resource id=$id") }
-                    .i { Timber.a("Failed to execute operation for resource id=$id") }
-                    .u { ResultWrapper.wrap(it) }
-                    .w { ErrorToSingle.toSingle(it) }
-                    .k { resultSubject.d(it) }
-                    .u { id }
+                    .doOnSubscribe { Timber.d("Executing operation for resource id=$id") }
+                    .doOnSuccess { Timber.d("Succeed to execute operation for resource id=$id") }
+                    .doOnError { Timber.d("Failed to execute operation for resource id=$id") }
+                    .map { ResultWrapper.wrap(it) }
+                    .onErrorResumeNext { it: Throwable -> ErrorToSingle.toSingle(it) }
+                    .doOnSuccess { resultSubject.onNext(it) }
+                    .map { id }
             }
-            .z { RequestErrorLogger.log(it) }
-            .i0 { Observable.a0(generateID()) }
+            .doOnError { RequestErrorLogger.log(it) }
+            .onErrorResumeNext { _: Throwable -> Observable.just(generateID()) }
 
         disposable = requests
             .j({
@@ -64,14 +64,14 @@ class ResourceFetcher<T>(
     fun generateID() = System.currentTimeMillis().toString() + " " + UUID.randomUUID()
 
     override fun invoke(): Single<T> {
-        Timber.a("Was called $this")
+        Timber.d("Was called $this")
         // The id is pushed only after the caller is attached to resultSubject.
         return resultSubject
-            .C { idSubject.d(generateID()) }
-            .A0(1L)
-            .K()
-            .n { ResultUnwrapper.unwrap(it) }
-            .i { MulticastErrorLogger.log(it) }
+            .doOnSubscribe { idSubject.onNext(generateID()) }
+            .take(1L)
+            .firstOrError()
+            .flatMap { ResultUnwrapper.unwrap(it) }
+            .doOnError { MulticastErrorLogger.log(it) }
     }
 
     private object RequestErrorLogger {
@@ -88,19 +88,19 @@ class ResourceFetcher<T>(
 
     private object RequestLogger {
         fun logRequest(id: String) {
-            Timber.a("Requesting resource id=$id")
+            Timber.d("Requesting resource id=$id")
         }
     }
 
     private object ResponseLogger {
         fun logReceived(id: String) {
-            Timber.a("Received resource id=$id")
+            Timber.d("Received resource id=$id")
         }
     }
 
     private object ErrorToSingle {
         fun <T> toSingle(it: Throwable): Single<Result<T>> =
-            Single.t(
+            Single.just(
                 Result.failure(it)
             )
     }
@@ -112,7 +112,7 @@ class ResourceFetcher<T>(
 
     private object MulticastErrorLogger {
         fun log(error: Throwable) {
-            Timber.b(error, "Multicasting yields error")
+            Timber.e(error, "Multicasting yields error")
         }
     }
 
@@ -120,8 +120,8 @@ class ResourceFetcher<T>(
         fun <T> unwrap(result: Result<T>): Single<T> =
             when (val e = result.exceptionOrNull()) {
                 // No exception means the result is a success, so getOrThrow cannot throw here.
-                null -> Single.t(result.getOrThrow())
-                else -> Single.l(e)
+                null -> Single.just(result.getOrThrow())
+                else -> Single.error(e)
             }
     }
 }

@@ -16,7 +16,10 @@ import uk.co.valroro.disciple.core.kernel.list.EndlessListManagerImpl
 import uk.co.valroro.disciple.core.kernel.model.entity.Report
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.posts.cache.PostsV2Cache
+import uk.co.valroro.disciple.core.repository.posts.converters.PostsConverter
 import uk.co.valroro.disciple.core.repository.posts.converters.WallPostConverter
+import uk.co.valroro.disciple.core.kernel.eventbus.DiscipleEventBus
+import uk.co.valroro.disciple.core.repository.friendaccount.FriendRequestsRepository
 import uk.co.valroro.disciple.core.repository.posts.model.entity.ShareLink
 import uk.co.valroro.disciple.core.service.posts.PostsService
 import uk.co.valroro.disciple.core.service.posts.dto.PollVoteResponseDto
@@ -27,13 +30,18 @@ import uk.co.valroro.disciple.core.service.posts.dto.ReportRequestDto
 /**
  * The wall's posts from the backend: one list at a time (a wall, the one feed, a hashtag, an author's
  * recent posts or the scheduled posts), paged by the backend's next links, each post converted with
- * the paywall's plans and kept in [postsV2Cache].
+ * the paywall's plans and kept in [postsV2Cache]. It takes the arguments AppModule.postsRepository
+ * passes; the event bus, the uploads, the plain posts' converter and the friend requests are not read here.
  */
 class PostsRepositoryV2Impl(
     private val postsService: PostsService,
     private val postsV2Cache: PostsV2Cache,
+    discipleEventBus: DiscipleEventBus,
+    postUploadedRepositoryV2: PostUploadedRepositoryV2,
     private val getPaywall: PurchaseSupplier,
-    private val wallPostConverter: WallPostConverter
+    private val wallPostConverter: WallPostConverter,
+    postsConverter: PostsConverter,
+    friendRequestsRepository: FriendRequestsRepository
 ) : PostsRepositoryV2 {
 
     private val endlessListManager: EndlessListManager<WallPost> = EndlessListManagerImpl()

@@ -14,9 +14,9 @@ import uk.co.valroro.disciple.core.service.posts.PostsService
 import uk.co.valroro.disciple.core.service.upload.UploadService
 import uk.co.valroro.feature.paywall.data.SubscriptionPlanMapper
 
-class PostsRepositoryFactory {
+class PostsModule {
 
-    fun createPostsRepository(
+    fun postsRepository(
             postsService: PostsService,
             app: Application,
             uploadService: UploadService,

@@ -1,0 +1,6 @@
+package dp
+
+object SharedDependencies {
+    /** Implemented by the application's component: DiscipleEntryPoints lists it; nothing in the tree asks the component for anything through it. */
+    interface Dependencies
+}
