@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import uk.co.valroro.StandInBackend
 import uk.co.valroro.disciple.core.service.config.BundledJsonFactoryImpl
 import uk.co.valroro.disciple.core.service.config.ConfigurationService
+import uk.co.valroro.disciple.core.service.config.dto.JsonConfigurationDto
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationTest {
@@ -42,5 +43,14 @@ class ConfigurationTest {
         val registration = component.appRepository.appRegistration()
         assertTrue(registration.sentry()?.enabled == false)
         assertEquals(null, registration.onboardingVideoUrl)
+    }
+
+    @Test
+    fun theAppsGsonReadsRegistrationAsOpenWhenTheKeyIsAbsentAndTheCamelCaseFreeApplicationKey() {
+        fun read(json: String) = component.gson.fromJson(json, JsonConfigurationDto::class.java)
+        assertTrue(read("""{"application_id":"cvgnation"}""").registrationEnabled)
+        assertFalse(read("""{"registration_enabled":false}""").registrationEnabled)
+        assertTrue(read("""{"freeApplication":true}""").freeApplication)
+        assertEquals("cvgnation", read("""{"application_id":"cvgnation"}""").applicationId)
     }
 }
