@@ -2157,9 +2157,6 @@ class BackendServer(private val port: Int = 0) {
         id
     }
 
-    /** The ids of the pack's stickers, in order. */
-    fun stickerIds(packId: Long): List<String> = synchronized(lock) { stickerPacks[packId]?.stickers?.map { it.id }.orEmpty() }
-
     /** The sticker as the sticker packs and a comment carry it: {id, png: its image's versions}. */
     private fun stickerJson(sticker: Sticker): JsonObject = obj("id" to sticker.id, "png" to obj("id" to sticker.id.toLong(),
         "versions" to obj("original" to obj("base_url" to (sticker.imageUrl ?: "${baseUrl}images/sticker-${sticker.id}.png"),

@@ -31,7 +31,7 @@ class GiphyServiceImpl constructor(
     }
 
     companion object {
-        /** A setting that points both endpoints at another Giphy API address (a stand-in), e.g. `http://127.0.0.1:PORT`. */
+        /** A setting that points both endpoints at another Giphy API address, e.g. `http://127.0.0.1:PORT`. */
         const val GIPHY_URL_PROPERTY = "cvgnation.giphyUrl"
 
         /**

@@ -21,8 +21,10 @@ class AddLinkViewModel {
         addedLink = url
     }
 
+    /** Dropping the card (a null [data]) drops its link too. */
     fun setPreview(data: AddLinkData?) {
         preview.value = data
+        if (data == null) addedLink = null
     }
 
     fun getPreviewLiveData(): MutableLiveData<AddLinkData?> = preview

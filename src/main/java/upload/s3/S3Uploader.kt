@@ -69,7 +69,7 @@ class S3Uploader(private val context: Context) : AwsUploader {
     fun createS3Client(uploadParametersDto: S3UploadParametersDto): AmazonS3Client {
         val client = AmazonS3Client(
                 S3CredentialsProvider(uploadParametersDto),
-                // The stand-in is plain HTTP: no TLS socket factory (whose Apache HttpClient class android-all's clashes with under Robolectric)
+                // An endpoint set by the setting is plain HTTP: no TLS socket factory (its Apache HttpClient class clashes with the one in Android's framework)
                 ClientConfiguration().apply { if (System.getProperty(S3_URL_PROPERTY) != null) apacheHttpClientConfig.sslSocketFactory = PlainConnectionSocketFactory.getSocketFactory() })
         client.setRegion(RegionUtils.getRegion(uploadParametersDto.policy?.region ?: ""))
         // Accelerate mode makes the client send requests to the bucket's accelerated endpoint

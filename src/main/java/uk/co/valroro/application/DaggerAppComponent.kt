@@ -364,7 +364,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     HottestLatestViewModel.ScheduledPostsProvider,
     BaseReceiver.Injector {
 
-    /** The first commit's providers; each object below comes through its factory in `app.di`, as Dagger's generated code calls them. */
+    /** AppModule's providers; each object below comes through its factory in `app.di`, as Dagger's generated code calls them. */
     private val appModule = AppModule()
 
     /** The backend's address: the `server_url` resource, unless the [SERVER_URL_PROPERTY] setting names another. */
@@ -867,7 +867,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         BaseDialogFragment.Injector,
         app.injection2.FragmentInjector {
 
-        /** A post's comments: the screen's fields, through the first commit's setters. */
+        /** A post's comments: the screen's fields, through CommentsFragmentV2Injections' setters. */
         override fun injectCommentsFragment(commentsFragmentV2: CommentsFragmentV2) {
             val navigator = AppNavigator.create(activityScope.activity as FragmentActivity)
             CommentsFragmentV2Injections.setAccountRepository(commentsFragmentV2, accountRepository)
@@ -1000,6 +1000,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             fragment.postsRepository = postsRepository()
             fragment.accountRepository = accountRepository
             fragment.appRepository = appRepository
+            fragment.postsService = postsService
             fragment.emailConfirmation = getCheckConfirmedEmail()
         }
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -258,13 +259,17 @@ class CommentsTest {
     }
 
     @Test
-    fun aTypedWebAddressShowsItsPreviewCardAndGoesWithTheComment() {
+    fun aTypedWebAddressShowsItsPreviewCardAndGoesWithTheCommentAndNotWithTheNextOne() {
         val main = openMainScreen()
         main.openComments()
         main.findViewById<EditText>(R.id.add_comment_comment_text)!!.setText("See https://example.org/tour ")
         await { main.findViewById<View>(R.id.add_comment_link_preview)!!.findTextView("The summer tour")?.isShown == true }
         main.findViewById<View>(R.id.add_comment_send_button)!!.performClick()
         await { backend.server.commentLink(backend.server.commentId("See https://example.org/tour ") ?: 0) == "https://example.org/tour" }
+        await { main.findViewById<View>(R.id.add_comment_link_preview)!!.findTextView("The summer tour")?.isShown != true }
+        main.send("Plain one")
+        await { backend.server.commentId("Plain one") != null }
+        assertNull(backend.server.commentLink(backend.server.commentId("Plain one")!!))
     }
 
     @Test

@@ -180,6 +180,19 @@ class PostComposerTest {
         assertEquals(mapOf("subscriber_only" to true, "exclusive" to false, "notify" to true), backend.server.postSettings(backend.server.postIds("news").last()))
     }
 
+    @Test
+    fun editingTheTextOfASubscriberOnlyPostKeepsItSubscriberOnly() {
+        val main = openMainScreen(configuration = """, "subscriptions_enabled": true""",
+            posts = """, {"author": "fan@example.org", "wall": "news", "content": "Mine", "subscription_plan_restrictions": [{"subscription": {"name": "premium"}}]}""")
+        main.openWall()
+        await { main.wall()!!.shows("Mine") }
+        main.postMenu("Mine", "Edit post")
+        await { main.shownScreen() is PostOnWallFragment }
+        main.post("Mine, edited")
+        await { main.wall()?.shows("Mine, edited (Edited)") == true }
+        assertEquals(true, backend.server.postSettings(backend.server.postIds("news").last())["subscriber_only"])
+    }
+
     /** Picks [file] in the composer's media picker, its row [position] (photos, then a video). */
     private fun MainActivity.pickMedia(composer: PostOnWallFragment, position: Int, file: java.io.File) {
         findViewById<View>(R.id.post_on_wall_media)!!.performClick()

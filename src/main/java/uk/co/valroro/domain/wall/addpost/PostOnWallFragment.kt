@@ -37,6 +37,8 @@ import java.util.concurrent.atomic.AtomicReference
 import media.pickMultipleImages
 import media.pickVideo
 import uk.co.valroro.cvgnation.R
+import uk.co.valroro.disciple.core.kernel.asRight
+import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.kernel.model.entity.Group
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
@@ -45,6 +47,7 @@ import uk.co.valroro.disciple.core.repository.posts.PostsRepository
 import uk.co.valroro.disciple.core.repository.posts.model.value.UpdatePostRequest
 import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFile
 import uk.co.valroro.disciple.core.repository.posts.model.value.UploadMediaFileType
+import uk.co.valroro.disciple.core.service.posts.PostsService
 import uk.co.valroro.disciple.core.service.posts.dto.PostRequestOptionsDto
 import uk.co.valroro.domain.livechat.LiveStreamNavigation
 
@@ -80,6 +83,8 @@ open class PostOnWallFragment : Fragment() {
     lateinit var postsRepository: PostsRepository
     lateinit var accountRepository: AccountRepository
     lateinit var appRepository: AppRepository
+    /** Gives the edited post's own settings. */
+    lateinit var postsService: PostsService
     /** Its check answers whether the email is confirmed (or needs no confirmation). */
     lateinit var emailConfirmation: EmailConfirmationChecker
 
@@ -110,6 +115,13 @@ open class PostOnWallFragment : Fragment() {
         liveStreamNavigation = createLiveStreamNavigation()
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
         groupKey = savedInstanceState?.getString(GROUP) ?: args.groupKey
+        // An edit starts from the post's own settings, as the server holds them (the wall's copy lists only the plans the member lacks).
+        if (args.mode == Mode.EDIT) args.postId?.let { postId ->
+            disposables.add(postsService.getPost(postId.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onError = { captureException(PostOnWallFragment::class, it, "PostOnWallFragment#getPost") }, onNext = { response ->
+                    response.asRight()?.post?.let { options.subscriberOnly = it.hasPlanRestrictions(); options.sharingDisabled = it.exclusive == true }
+                }))
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
