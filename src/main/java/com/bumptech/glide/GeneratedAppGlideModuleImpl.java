@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import uk.co.valroro.image.DiscipleGlideModule;
 
 /**
- * What Glide's annotation processor generates for the app's {@code @GlideModule} (Glide's
- * annotation processor is not part of this build): Glide looks this class up by name and hands its options and registry to
+ * What Glide's annotation processor, which is not part of this build, generates for the app's
+ * {@code @GlideModule}: Glide looks this class up by name and hands its options and registry to
  * {@link DiscipleGlideModule}.
  */
 public final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
