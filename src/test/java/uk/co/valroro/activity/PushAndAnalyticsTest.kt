@@ -136,8 +136,8 @@ class PushAndAnalyticsTest {
         openMainScreen().findViewById<View>(R.id.menu)!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
         assertEquals(0, backend.server.analytics.size)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
-        await { backend.server.analytics.isNotEmpty() }
+        // the work is enqueued once the event is stored, off the main thread: the clock goes on a second at a time until it runs
+        await { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); backend.server.analytics.isNotEmpty() }
         val batch = backend.server.analytics.single()
         // the bundled app id and the user's id, as AnalyticsModule's factories give them
         assertEquals(listOf("cvgnation", "${backend.server.accountId("fan@example.org")}"), listOf(batch.get("app_id").asString, batch.get("user_id").asString))
