@@ -107,7 +107,7 @@ class AppShell {
                     .also { picker = null } ?: println("no media picker is open")
                 "enter" -> (find(argument) as? TextView)?.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) ?: println("no field $argument")
                 "png" -> File(argument).outputStream().use { out ->
-                    val root = stack.last().get().window.decorView
+                    val root = windows().last()
                     val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
                     root.draw(android.graphics.Canvas(bitmap))
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
