@@ -44,15 +44,15 @@ class AccountCache(
     private fun subscribeEvents() {
         disposables.add(
             events
+                .observeOn(Schedulers.io())
                 .concatMapCompletable {
                     when (it) {
-                        // Both events are run on the scheduler set below, so clear() and save()
+                        // Both events are run on the scheduler set above, so clear() and save()
                         // return before anything is written.
                         CacheEvent.ClearEvent -> Completable.fromAction { clearPreferences() }
                         is CacheEvent.Save -> Completable.fromAction { storeAccount(it.account) }
                     }
                 }
-                .subscribeOn(Schedulers.io())
                 .subscribe(
                     { },
                     { Timber.e(it, "Failed to create preference") }
