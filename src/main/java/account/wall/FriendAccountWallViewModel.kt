@@ -208,10 +208,11 @@ class FriendAccountWallViewModel(private val application: Application,
         ).addTo(requestTrash.trash)
     }
 
-    // Called after a friend request is accepted. Errors have no handler here, unlike messageUser,
-    // which reports through CreateConversationErrorHandler.
+    // Called after a friend request is accepted. Errors are reported through
+    // CreateConversationErrorHandler, as in messageUser.
     private fun createConversationWithUser(userId: Long): Disposable {
         return dependencies.conversationsRepository.createConversation(listOf(userId)).subscribeBy(
+            onError = CreateConversationErrorHandler,
             onSuccess = {
                 conversation.accept(it)
             }
@@ -394,7 +395,8 @@ class FriendAccountWallViewModel(private val application: Application,
         }
     }
 
-    // Reports conversation creation failures from messageUser. The tag string is the identifier
+    // Reports conversation creation failures from messageUser and createConversationWithUser.
+    // The tag string is the identifier
     // sent with the captured exception.
     private object CreateConversationErrorHandler : (Throwable) -> Unit {
         override fun invoke(error: Throwable) {
