@@ -370,6 +370,11 @@ class ActionBarPresenter(
         // follow button from the current settings.
         val disposable = observable.subscribeBy(onError = { throwable: Throwable ->
             messagePipe.getMessage().postValue(MessagePipe.Message.TextMessage(activity.getString(R.string.no_internet_connection)))
+            settings?.let { settings ->
+                weakAc.get()?.let {
+                    setFollowState(it, settings.followUnfollowButton)
+                }
+            }
         }, onNext = { _: List<HashtagItem> ->
             settings?.let { settings ->
                 weakAc.get()?.let {
