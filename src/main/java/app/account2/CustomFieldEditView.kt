@@ -355,7 +355,7 @@ class CustomFieldEditView(context: Context) : RelativeLayout(context) {
             // The date comes from myCalendar, not from the shown text, so the display format
             // doesn't matter here. For example, picking the 5th of March 2021 writes "2021-03-05".
             val time = myCalendar.time
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             val formattedDate = sdf.format(time)
             result.addProperty(key, formattedDate)
         } else {
