@@ -34,7 +34,7 @@ sealed class LiveStreamState2 {
         is Error -> when (state) {
             LiveStreamStateDto.STANDBY -> Starting
             LiveStreamStateDto.LIVE -> Live
-            LiveStreamStateDto.OFF -> this
+            LiveStreamStateDto.OFF -> Finished
         }
         Live,
         Buffering -> when (state) {

@@ -119,6 +119,12 @@ class GoLiveTest {
     }
 
     @Test
+    fun aPlayerInErrorFinishesWhenTheServerTurnsTheStreamOff() {
+        assertEquals(app.chat.LiveStreamState2.Finished,
+            app.chat.LiveStreamState2.Error(app.chat.PlayerError.StreamError).transitionTo(uk.co.valroro.disciple.core.service.messaging.dto.LiveStreamStateDto.OFF))
+    }
+
+    @Test
     fun theArtistsChatPanelShowsTheStreamsChat() {
         val broadcast = openBroadcastScreen(openComposer())
         val stream = backend.server.liveStreams(ARTIST).keys.single()
