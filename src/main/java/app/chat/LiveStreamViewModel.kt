@@ -373,6 +373,7 @@ class LiveStreamViewModel(
      */
     override fun onCleared() {
         disposables.clear()
+        loadDisposable.dispose()
         player?.close()
         streamFinishDisposable.dispose()
         liveStreamRepository.unlockStream()
