@@ -257,11 +257,12 @@ class CommentComposer(
                         })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-        // On success, attachments are cleared and the composer is reset. On error, only the
-        // uploading flag is turned off, so the text and attachments stay.
+        // On success, attachments are cleared and the composer is reset. On error, the uploading
+        // flag is turned off and the error is reported, so the text and attachments stay.
         single.subscribeBy(
                 onError = {
                     setUploading(false)
+                    messagePipe.onError(BasicError(it))
                 },
                 onSuccess = {
                     discipleEventBus.postEvent(InAppEvent.NewComment(contentId.toString(),
@@ -503,6 +504,7 @@ class CommentComposer(
         discipleEventBus.postEvent(InAppEvent.CommentUploadProgress(false, 0))
         linkPreviewState.setPreview(null)
         attachmentsLive.value = emptyList()
+        refreshSendState()
     }
 
     fun resetContentState() {
