@@ -195,6 +195,8 @@ class CommentWidget @JvmOverloads constructor(
 
         if (!comment.commentable) {
             (findCachedView(R.id.comment_reply) as TextView).visibility = View.GONE
+        } else {
+            (findCachedView(R.id.comment_reply) as TextView).visibility = View.VISIBLE
         }
 
         ImageLoader.loadImage(
