@@ -33,12 +33,14 @@ class LogoutManager(
     private var disposable: Disposable = Disposables.disposed()
 
     fun logOut(activity: FragmentActivity, onLogOut: () -> Unit = {}) {
-        // Held weakly so a pending logout does not keep the activity's navigator alive.
-        val dialogReference = WeakReference(dialogFactory(activity))
+        // Held by the observer, which the activity's lifecycle removes, so the navigator stays alive
+        // while a logout is pending but does not outlive the activity.
+        val dialog = dialogFactory(activity)
+        val dialogReference = WeakReference(dialog)
         // Each call adds a new observer on the activity; the event fires once per emission because
         // it is wrapped in Event.
         logoutEvent.observeEvent(activity) {
-            dialogReference.get()?.restartToStartup()
+            dialog.restartToStartup()
             onLogOut.invoke()
             dialogReference.clear()
             // Disposes after completion so the finished chain is not kept.
