@@ -26,6 +26,9 @@ object NotificationHelper {
 
     private val notificationId = MediaPlayerModule().mediaNotificationId()
 
+    @Volatile
+    private var generation = 0
+
     fun showMediaNotification(
         context: Context,
         title: String,
@@ -38,6 +41,7 @@ object NotificationHelper {
         prepared: Boolean
     ) {
         createChannel(context)
+        val request = ++generation
         val builder = NotificationCompat.Builder(context, MEDIA_CHANNEL_ID)
             .setSmallIcon(if (isPaused) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play)
             .setContentTitle(title)
@@ -81,6 +85,7 @@ object NotificationHelper {
                 .load(albumArtUri)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        if (request != generation) return
                         builder.setLargeIcon(resource)
                         manager.notify(notificationId, builder.build())
                     }
@@ -92,6 +97,7 @@ object NotificationHelper {
     }
 
     fun hideMediaNotification(context: Context) {
+        generation++
         NotificationManagerCompat.from(context).cancel(notificationId)
     }
 
