@@ -158,7 +158,7 @@ class PreviewCardLoader(
         fun showError() {
             containerRef.get()?.run {
                 removeAllViews()
-                snackbarRef.get()?.showMessage(context.getString(R.string.fetch_preview_error))
+                (snackbarRef.get() ?: SnackbarHelper(this)).showMessage(context.getString(R.string.fetch_preview_error))
             }
         }
         previewCardRepository.onCardLoaded()
