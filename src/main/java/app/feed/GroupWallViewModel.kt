@@ -122,8 +122,8 @@ open class GroupWallViewModel(
             }
             scrollPosition.onNext(0)
             group?.let {
-                // The reload starts at offset 10, not at 0 as in setGroup.
-                postsSubVM.loadGroupPosts(sortType, page = 10, group = it)
+                // The reload starts at offset 0, as in setGroup.
+                postsSubVM.loadGroupPosts(sortType, page = 0, group = it)
             }
         }
     }
