@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.SubscriptionPlan
 import paywall.PaywallNavigation
 import app.styling.withAlpha
+import app.image.ImageLoader
 import app.theme.ColorRole
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
@@ -110,6 +111,8 @@ class PostHeaderHolder(
 
         textCenter.visibility = View.VISIBLE
         textCenter.text = item.headerText
+        ImageLoader.clear(image)
+        image.setImageDrawable(null)
         itemBottomContainer.visibility = View.GONE
         if (!isLast) {
             textBottom.visibility = View.GONE
