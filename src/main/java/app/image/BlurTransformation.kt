@@ -52,9 +52,10 @@ class BlurTransformation(
     }
 
     /**
-     * The disk cache key ignores id, so blurred results cannot be told apart by id on disk.
+     * The disk cache key includes the transformation name and id, so blurred results are told apart by id on disk.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // Nothing is added to the disk cache key.
+        // The transformation name and id are added to the disk cache key.
+        messageDigest.update(("app.image.BlurTransformation" + id).toByteArray(Charsets.UTF_8))
     }
 }
