@@ -3,6 +3,8 @@ package app.image
 import android.content.Context
 import android.graphics.Picture
 import android.graphics.drawable.PictureDrawable
+import android.os.Handler
+import android.os.Looper
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -46,7 +48,7 @@ fun String.loadPicture(
                         target: Target<Picture?>,
                         isFirstResource: Boolean
                 ): Boolean {
-                    onLoadFailed()
+                    image.post { onLoadFailed() }
                     // Returning false lets Glide go on to its own failure handling for the target.
                     return false
                 }
@@ -60,8 +62,10 @@ fun String.loadPicture(
                 ): Boolean {
                     // The image is set here by hand because the request has no view target; it is
                     // only started, not bound to the view.
-                    image.setImageDrawable(PictureDrawable(resource))
-                    onResourceReady()
+                    image.post {
+                        image.setImageDrawable(PictureDrawable(resource))
+                        onResourceReady()
+                    }
                     // False lets the target still receive the resource after this listener.
                     return false
                 }
@@ -88,7 +92,7 @@ fun String.loadPictureCallback(
                 ): Boolean {
                     // Failure is reported as a null picture, so the one callback covers both
                     // outcomes.
-                    readyCallback(null)
+                    Handler(Looper.getMainLooper()).post { readyCallback(null) }
                     return false
                 }
 
@@ -99,7 +103,7 @@ fun String.loadPictureCallback(
                         dataSource: DataSource,
                         isFirstResource: Boolean
                 ): Boolean {
-                    readyCallback(resource)
+                    Handler(Looper.getMainLooper()).post { readyCallback(resource) }
                     return false
                 }
             })
