@@ -43,7 +43,7 @@ class CommentWidgetPresenter(
     private val controllerInterface: CommentController
 ): CommentActions {
     /**
-     * Holds every request this presenter starts; nothing here disposes it, onDetach is empty.
+     * Holds every request this presenter starts; onDetach clears it.
      */
     private val disposables = CompositeDisposable()
 
@@ -198,5 +198,6 @@ class CommentWidgetPresenter(
     }
 
     override fun onDetach() {
+        disposables.clear()
     }
 }
