@@ -53,8 +53,9 @@ open class EndlessListAdapter<T : WithEntityId>(
     }
 
     override fun onBindViewHolder(holder: BaseEndlessListViewHolder<*>, position: Int) {
-        // Rows past the items are loader, empty or error rows; only the error row gets data bound.
-        if (position < filteredList.list.size) {
+        // Rows past the items are loader or empty rows, and in Error state the single row is the
+        // error row; only the error row gets the error bound.
+        if (position < filteredList.list.size && filteredList !is EndlessList.Error) {
             (holder as BaseEndlessListViewHolder<T>).bind(filteredList.list[position])
         } else if (filteredList is EndlessList.Error) {
             if (holder is ErrorViewHolder<*>) {
