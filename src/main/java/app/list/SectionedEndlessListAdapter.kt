@@ -149,13 +149,13 @@ open class SectionedEndlessListAdapter<T : WithEntityId, VS>(
     }
 
     override fun onBindViewHolder(holder: BaseEndlessListViewHolder2<T, VS>, position: Int) {
-        // Nothing is bound while entries is empty, which only happens without headers and before
-        // any item is added.
-        if (entries.isEmpty()) {
+        val viewType = getItemViewType(position)
+
+        // Only item rows are skipped while entries is empty, which only happens without headers
+        // and before any item is added.
+        if (entries.isEmpty() && viewType !in listOf(ItemLoaderType, ListViewError, FooterType, EmptyListLayout)) {
             return
         }
-
-        val viewType = getItemViewType(position)
 
         // Header view types are the layout ids themselves, so a header layout id must not equal 1,
         // 2, 3, 5 or an item layout.
@@ -203,21 +203,21 @@ open class SectionedEndlessListAdapter<T : WithEntityId, VS>(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseEndlessListViewHolder2<T, VS> {
         if (headerLayouts.contains(viewType)) {
             // The header index passed on is the first position using that layout id.
-            return createHeaderViewHolder(LayoutInflater.from(parent.context).inflate(viewType, null), headerLayouts.indexOf(viewType))
+            return createHeaderViewHolder(LayoutInflater.from(parent.context).inflate(viewType, parent, false), headerLayouts.indexOf(viewType))
         }
 
         return when (viewType) {
             ItemLoaderType -> {
-                createLoaderViewHolder(LayoutInflater.from(parent.context).inflate(loaderLayout, null))
+                createLoaderViewHolder(LayoutInflater.from(parent.context).inflate(loaderLayout, parent, false))
             }
             FooterType -> {
-                createFooterViewHolder(LayoutInflater.from(parent.context).inflate(footerLayout, null))
+                createFooterViewHolder(LayoutInflater.from(parent.context).inflate(footerLayout, parent, false))
             }
             EmptyListLayout -> {
                 createEmptyViewHolder(LayoutInflater.from(parent.context).inflate(emptyLayout, parent, false))
             }
             ListViewError -> {
-                createErrorViewHolder(LayoutInflater.from(parent.context).inflate(errorLayout, null))
+                createErrorViewHolder(LayoutInflater.from(parent.context).inflate(errorLayout, parent, false))
             }
             else -> {
                 val customView = inflateCustomItemLayout(parent.context, viewType, parent)
@@ -256,8 +256,8 @@ open class SectionedEndlessListAdapter<T : WithEntityId, VS>(
             // This check runs before the footer and state checks, so an empty Ready list shows the
             // empty layout past any header rows.
             endlessList.list.isEmpty() && endlessList is EndlessList.Ready -> EmptyListLayout
-            // The footer is the last row counted by getItemCount.
-            shouldShowFooter() && position == itemCount - 1 -> FooterType
+            // The footer is the last row counted by getItemCount for a Ready list.
+            endlessList is EndlessList.Ready && shouldShowFooter() && position == itemCount - 1 -> FooterType
             else -> {
                 when (endlessList) {
                     is EndlessList.Loading -> if (position < entries.size) {
