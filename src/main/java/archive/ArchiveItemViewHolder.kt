@@ -281,11 +281,11 @@ class ArchiveItemViewHolder(
         }
         val file = element.file
         // A relative time is shown only when a publish date exists and is not marked hidden.
-        // Articles without one get an empty time and no separator dot.
+        // Any row without one gets an empty time and no separator dot, clearing a recycled view.
         if(file?.publishedAt != null && ((file?.hidePublishedDate) == false)){
             articleTime?.text = file.publishedAt.relativeTimeString(itemView.context)
             archiveListPoint?.visibility = View.VISIBLE
-        } else if(element.fileType == ArchiveItemType.ARTICLE) {
+        } else {
             archiveListPoint?.visibility = View.GONE
             articleTime?.text = ""
         }

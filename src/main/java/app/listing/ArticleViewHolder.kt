@@ -80,8 +80,8 @@ class ArticleViewHolder(
             archiveItem.file?.publishedAt != null && archiveItem.file.hidePublishedDate != true ->
                 timeView?.text = archiveItem.file.publishedAt.relativeTimeString(itemView.context)
 
-            // Other types with no visible date keep whatever text the recycled view last had.
-            archiveItem.fileType == ArchiveItemType.ARTICLE -> timeView?.text = "" // show nothing
+            // Any type with no visible date clears the text the recycled view last had.
+            else -> timeView?.text = "" // show nothing
         }
 
         bindImage(archiveItem)
