@@ -185,13 +185,14 @@ class SearchViewModel(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
-                            // The retry action is only set after a successful search, so a retry
-                            // repeats the last query that worked.
+                            // The retry action is set on success and on failure, so a retry
+                            // repeats the latest query.
                             retryAction = { searchArticles(query) }
                             resultsLiveData.value = it
                         },
                         {
                             Timber.e(it, "Failed to search archives")
+                            retryAction = { searchArticles(query) }
                             resultsLiveData.value = emptyList()
                         }
                 )
@@ -204,12 +205,13 @@ class SearchViewModel(
         val d = nextPageUrl
 
         appendArticles(nextArchivePage()
-                .doOnSuccess {
+                .doOnError {
                     // The retry re-requests the captured page URL rather than calling
-                    // nextArchivePage, which would skip ahead to the page after it.
+                    // nextArchivePage, which reads whatever nextPageUrl holds at that time.
                     retryAction = {
                         disposables.clear()
                         appendArticles(archiveSearchRepository.archiveSearchNextPage(d)
+                                .doOnSuccess { nextPageUrl = it.nextPageUrl }
                                 .map { it.items })
                     }
                 })
