@@ -47,7 +47,7 @@ class ViewCounterMonitor(private val repository: LiveStreamRepository) {
         // in flight. Success and error both re-emit, so updates repeat until stop.
         subscription = ticks
             .debounce(5, TimeUnit.SECONDS)
-            .switchMapSingle { sendViewerCount(streamId, it) }
+            .switchMapSingle { sendViewerCount(streamId, it).onErrorReturnItem(false) }
             .subscribe({ emitLatest() }, { emitLatest() })
     }
 
