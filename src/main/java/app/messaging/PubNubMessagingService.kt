@@ -254,8 +254,10 @@ class PubNubMessagingService(
 
         pubnubRef.get()?.let {
             // Removing the listener stops the old client from pushing duplicate events into the
-            // shared subjects; the old client is not otherwise shut down here.
+            // shared subjects; the old client is then unsubscribed and destroyed.
             it.removeListener(subscribeListener)
+            it.unsubscribeAll()
+            it.destroy()
         }
         pubnubRef.set(null)
         // SERVICE NOT INITIALIZED ANYMORE !!!
