@@ -62,8 +62,8 @@ class ChatViewModel(
   }
 
   /**
-   * Input is cleared on success and on failure alike; only a failure posts a one-shot Event(true)
-   * to sendResult.
+   * Input is cleared on success and on failure alike; only a failure, thrown or a Left result,
+   * posts a one-shot Event(true) to sendResult.
    */
   override fun sendMessage(messageInputWidgetVM: MessageInputWidgetViewModel, content: String) {
     val sendMessageObservable = chatRepository.sendMessage(content)
@@ -74,7 +74,10 @@ class ChatViewModel(
               sendResult.postValue(Event(true))
               messageInputWidgetVM.clearInput()
             },
-            onNext = { messageInputWidgetVM.clearInput() }
+            onNext = {
+              if (it.isLeft) sendResult.postValue(Event(true))
+              messageInputWidgetVM.clearInput()
+            }
         ).addTo(
         disposables
     )

@@ -80,11 +80,12 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
     }
 
     /**
-     * The response contents are never read. Any value reaching this mapper counts as success and
-     * yields true.
+     * The response contents are never read. A successful HTTP status yields true; any other status
+     * yields a BasicError.
      */
     object HeartbeatSuccess {
         fun instance(response: t_2<Any>): Either<BasicError, Boolean> {
+            if (!response.isSuccessful) return httpFailure(response)
             return Either.Right(true)
         }
     }
@@ -96,10 +97,12 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
     }
 
     /**
-     * As with the heartbeat, the response is ignored and success is always reported as true.
+     * As with the heartbeat, the response body is ignored and a successful HTTP status is reported
+     * as true.
      */
     object SendMessageSuccess {
         fun instance(response: t_2<Any>): Either<BasicError, Boolean> {
+            if (!response.isSuccessful) return httpFailure(response)
             return Either.Right(true)
         }
     }
@@ -109,4 +112,9 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
             return Either.Left(BasicError(-2, err.localizedMessage ?: "", err))
         }
     }
+}
+
+private fun httpFailure(response: t_2<Any>): Either<BasicError, Boolean> {
+    val err = Exception("HTTP ${response.code()} ${response.message()}")
+    return Either.Left(BasicError(-2, err.localizedMessage ?: "", err))
 }
