@@ -206,7 +206,7 @@ class AppNavigator(private val activity: FragmentActivity) : INavigationHandler 
     fun openGroup(groupKey: String?) = reopenGroup(groupKey)
 
     /** Leaves the screen on show for the one below it. */
-    fun navigateUp() = activity.findNavController(R.id.nav_host_fragment).navigateUp()
+    fun navigateUp() = navController().navigateUp()
 
     /** The search of members, run for [query]; [sessionId] ties it to the search it was opened from. */
     fun openSearchMembers(query: String?, sessionId: String) =
