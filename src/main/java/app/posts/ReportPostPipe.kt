@@ -36,9 +36,8 @@ class ReportPostPipe(
      * The returned handle collects the request, so disposing it cancels a report still in flight.
      */
     fun showReportDialog(postId: String): Disposable {
-        // The helper is held weakly so a pending request does not keep the activity alive after it
-        // is destroyed; once collected, no snackbar is shown.
-        val snackbarHelper: WeakReference<SnackbarHelper> = WeakReference(SnackbarHelper(activity))
+        // The helper is held by the request callbacks until the request ends or is disposed.
+        val snackbarHelper = SnackbarHelper(activity)
         return CompositeDisposable().apply {
             AlertDialogs.showTextInputDialog(
                 context = activity,
@@ -63,10 +62,10 @@ class ReportPostPipe(
                                 // While connected a generic error is shown; otherwise the error
                                 // itself is passed to the helper.
                                 ConnectivityChecker.isConnected(activity) -> {
-                                    snackbarHelper.get()?.showDefaultError()
+                                    snackbarHelper.showDefaultError()
                                 }
                                 else -> {
-                                    snackbarHelper.get()?.showError(it)
+                                    snackbarHelper.showError(it)
                                 }
                             }
                         }, onNext = {
