@@ -6,7 +6,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.Badge
 
 class BadgesWidget(
     val controller: BadgeListener,
-    override val id: String = "CUSTOM_USER_FIELDS_WIDGET"
+    override val id: String = "BADGES_WIDGET"
 ) : WithEntityId {
 
     var badges: MutableLiveData<List<BadgeData>> = MutableLiveData()
