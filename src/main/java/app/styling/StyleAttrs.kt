@@ -84,8 +84,8 @@ fun  TypedArray.setBackgroundColor(view: View, index: Int, alphaIndex: Int = -1)
         // Values starting with "#" or "@" are literal colors or resource references; anything else
         // is taken as a numeric id for the ThemeManager.
         if (rawValue.startsWith("#") || rawValue.startsWith("@")) {
-            // Reads the color from attribute index 1, not from index.
-            val colorStateList = this.getColorStateList(1)
+            // Reads the color from attribute index.
+            val colorStateList = this.getColorStateList(index)
             view.setBackgroundColor(colorStateList!!.defaultColor.let {
                 if (alpha < 1f) alpha.withAlpha(it) else it
             })
@@ -104,7 +104,7 @@ fun  TypedArray.setCardBackgroundColor(view: CardView, index: Int) {
     if (this.hasValue(index)) {
         val rawValue = this.getString(index)
         if (rawValue!!.startsWith("#") || rawValue.startsWith("@")) {
-            val colorStateList = this.getColorStateList(1)
+            val colorStateList = this.getColorStateList(index)
             view.setCardBackgroundColor(colorStateList!!)
         } else {
             val theResourceId = rawValue.toInt()
@@ -118,7 +118,7 @@ fun  TypedArray.setBackgroundTint(view: View, index: Int) {
     if (this.hasValue(index)) {
         val rawValue = this.getString(index)
         if (rawValue!!.startsWith("#") || rawValue.startsWith("@")) {
-            val colorStateList = this.getColorStateList(1)
+            val colorStateList = this.getColorStateList(index)
             // mutate() keeps the tint from reaching other views that share this drawable.
             view.background.mutate().setTint(colorStateList!!.defaultColor)
         } else {
