@@ -26,9 +26,9 @@ internal fun Context.getForgotPasswordText(): CharSequence {
         resources.getString(StringIds.forgotPasswordNoSupportEmail)
     } else {
         val email = resources.getString(emailResId)
-        // toHexString of an ARGB int gives eight digits with alpha first, e.g. 0xFF2196F3 gives
-        // "#ff2196f3".
-        val color = "#" + Integer.toHexString(ColorRole.WALL_TINT.colorInt(this))
+        // The ARGB int is formatted as eight hex digits with alpha first, padded with leading
+        // zeros, e.g. 0xFF2196F3 gives "#ff2196f3".
+        val color = String.format("#%08x", ColorRole.WALL_TINT.colorInt(this))
         // The string receives the color and the email as format arguments and is parsed as HTML.
         val text = resources.getString(StringIds.forgotPasswordSupportEmail, color, email)
         HtmlCompat.fromHtml(

@@ -33,10 +33,9 @@ enum class ColorRole(val actualName: String, @AttrRes val attrRes: Int, @ColorRe
      */
     private fun fromResources(context: Context): String {
         val colorInt = ContextCompat.getColor(context, colorRes)
-        // toHexString of the ARGB int gives 8 digits when alpha is at least 0x10. For example
-        // 0xFF112233 gives "#ff112233". A lower alpha drops leading zeros and produces a string
-        // that parseColor rejects.
-        return "#" + Integer.toHexString(colorInt)
+        // The ARGB int is formatted as 8 hex digits, padded with leading zeros. For example
+        // 0xFF112233 gives "#ff112233", and 0x00112233 gives "#00112233".
+        return String.format("#%08x", colorInt)
     }
 
     /** Returns the color of this [ColorRole], falling back to the color resource. */
