@@ -20,10 +20,17 @@ fun EditText.setCursorDrawable(drawable: Drawable) {
         with(TextView::class.java.getDeclaredField("mEditor")) {
             isAccessible = true
             val editor = get(this@setCursorDrawable)
-            // Writes mSelectHandleCenter, the centre selection handle, on the editor object.
-            with(editor.javaClass.getDeclaredField("mSelectHandleCenter")) {
-                isAccessible = true
-                set(editor, drawable)
+            // Writes the cursor drawable field on the editor object; its name and type differ before P.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                with(editor.javaClass.getDeclaredField("mDrawableForCursor")) {
+                    isAccessible = true
+                    set(editor, drawable)
+                }
+            } else {
+                with(editor.javaClass.getDeclaredField("mCursorDrawable")) {
+                    isAccessible = true
+                    set(editor, arrayOf(drawable, drawable))
+                }
             }
         }
     } catch (t: Throwable) {
