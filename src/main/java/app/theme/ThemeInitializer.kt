@@ -229,14 +229,15 @@ object ThemeInitializer {
                 val focused = ColorUtils.setAlphaComponent(color, (255 * .2).roundToInt())
 
                 // Each state set except the disabled one also requires state_enabled, so a hovered
-                // or focused disabled box still takes the disabled color. No entry has an empty
-                // set, so an enabled box that is neither hovered nor focused matches none of them.
+                // or focused disabled box still takes the disabled color. The empty set comes last,
+                // so an enabled box that is neither hovered nor focused takes the full color.
                 view.setBoxStrokeColorStateList(ColorStateList(
                     arrayOf(
                         intArrayOf(-android.R.attr.state_enabled),
                         intArrayOf(android.R.attr.state_hovered, android.R.attr.state_enabled),
-                        intArrayOf(android.R.attr.state_focused, android.R.attr.state_enabled)
-                    ), intArrayOf(disabled, hovered, focused)
+                        intArrayOf(android.R.attr.state_focused, android.R.attr.state_enabled),
+                        intArrayOf()
+                    ), intArrayOf(disabled, hovered, focused, color)
                 ))
             })
     }
