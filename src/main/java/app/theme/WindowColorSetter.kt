@@ -2,6 +2,7 @@ package app.theme
 
 import android.content.ContextWrapper
 import android.graphics.Color
+import android.os.Build
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -49,9 +50,10 @@ object WindowColorSetter : (View, Int) -> Unit {
         )
         addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         navigationBarColor = color
-        // setNavigationBarDividerColor exists only on API 28 and later, and this call has no
-        // version check.
-        setNavigationBarDividerColor(color)
+        // setNavigationBarDividerColor exists only on API 28 and later, so it is called only there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            setNavigationBarDividerColor(color)
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.PackageManager.NameNotFoundException
 import android.graphics.Color
 import android.os.Build.VERSION.SDK_INT
+import android.os.Build.VERSION_CODES.P
 import android.os.Build.VERSION_CODES.TIRAMISU
 import androidx.annotation.ColorInt
 import androidx.fragment.app.FragmentActivity
@@ -68,7 +69,7 @@ fun Activity.setNavigationBarColor2(
   val isLightNavBar = Color.luminance(color) >= 0.5
   WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightNavigationBars = isLightNavBar
   window.navigationBarColor = color
-  window.navigationBarDividerColor = color
+  if (SDK_INT >= P) window.navigationBarDividerColor = color
 }
 
 fun Activity.setStatusBarColor(

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
@@ -221,7 +222,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
     private fun setupNavigationBar() {
         val navBarColor = ContextCompat.getColor(this, android.R.color.black)
         window.navigationBarColor = navBarColor
-        window.navigationBarDividerColor = navBarColor
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) window.navigationBarDividerColor = navBarColor
     }
 
     companion object {
