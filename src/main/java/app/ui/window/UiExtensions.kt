@@ -51,9 +51,9 @@ val Context.versionCode: Long
 
 val FragmentActivity.hostBackStackCount: Int
   get() {
-    with(supportFragmentManager.findFragmentById(R.id.nav_host_fragment)) {
+    with(supportFragmentManager.primaryNavigationFragment ?: supportFragmentManager.findFragmentById(R.id.nav_host_fragment)) {
       if (this != null) {
-        return parentFragmentManager.backStackEntryCount
+        return childFragmentManager.backStackEntryCount
       }
     }
     return 0
