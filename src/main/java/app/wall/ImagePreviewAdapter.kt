@@ -29,7 +29,7 @@ class ImagePreviewAdapter(val cancelListener: (PreviewItem) -> Unit) : RecyclerV
 
     private fun appendItem(item: PreviewItem) {
         items.add(item)
-        notifyItemInserted(items.size)
+        notifyItemInserted(items.size - 1)
     }
 
     private fun cancelItem(item: PreviewItem) {
