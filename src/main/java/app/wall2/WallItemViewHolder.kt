@@ -58,6 +58,7 @@ class WallItemViewHolder(val view: View,
             // Each branch sets the badge visibility explicitly because the view is reused; user
             // rows hide it and see-all rows show it.
             view.findViewById<DImageView>(badgeImageId)!!.visibility = View.GONE
+            view.findViewById<DLinearLayout>(contentLayoutId)!!.visibility = View.VISIBLE
         } else if (item is MemberItem.SeeAllItem) {
             val seeAllListener = object : AvatarWidgetListener {
                 override fun onAvatarClick(avatarWidgetVm: AvatarWidgetViewModel) {
@@ -67,7 +68,7 @@ class WallItemViewHolder(val view: View,
             TextStyler.applyTextColor(view.findViewById<DTextView>(memberNameId)!!, wallDetailStyle)
 
             view.findViewById<DImageView>(badgeImageId)!!.visibility = View.VISIBLE
-            // Only the see-all branch changes the content layout's visibility.
+            // The see-all branch hides the content layout; user rows show it again.
             view.findViewById<DLinearLayout>(contentLayoutId)!!.visibility = View.GONE
 
             val avatarWidget = view.findViewById<AvatarWidget>(avatarWidgetId)!!
