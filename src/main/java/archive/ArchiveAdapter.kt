@@ -56,7 +56,7 @@ class ArchiveAdapter(
     }
 
     override fun inflateCustomItemLayout(context: Context, viewType: Int, parent: ViewGroup): View {
-        return LayoutInflater.from(context).inflate(viewType, null)
+        return LayoutInflater.from(context).inflate(viewType, parent, false)
     }
 
     /**

@@ -20,9 +20,9 @@ class MembersAdapter(val clickListener: MembersClickListener) :
     private val members: MutableList<MemberItem> = mutableListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WallItemViewHolder {
-        // Inflated with a null parent, so the item layout's own layout params are not applied.
+        // Inflated against the parent, so the item layout's own layout params are applied.
         return WallItemViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.wall_widget_members_item, null),
+            LayoutInflater.from(parent.context).inflate(R.layout.wall_widget_members_item, parent, false),
             lifecycleOwner, clickListener
         )
     }

@@ -45,8 +45,8 @@ class ChatMessageAdapter(
     }
 
     override fun inflateCustomItemLayout(context: Context, viewType: Int, parent: ViewGroup): View {
-        // Inflated with no parent, so layout params from the item's root tag are not applied.
-        val result: View = LayoutInflater.from(context).inflate(viewType, null)
+        // Inflated against the parent, so layout params from the item's root tag are applied.
+        val result: View = LayoutInflater.from(context).inflate(viewType, parent, false)
         return result
     }
 
