@@ -26,8 +26,9 @@ class DesDecryptor(private val key: String, private val salt: String) {
         val decryptedValue = decrypt(key, value)
 
         if (decryptedValue != null) {
-            // If the salt is missing, indexOf gives -1 and substring throws instead of returning.
+            // If the salt is missing, indexOf gives -1 and an empty string is returned.
             val saltPosition = decryptedValue.indexOf(salt)
+            if (saltPosition < 0) return ""
             val obvious = decryptedValue.substring(0, saltPosition)
             return obvious
         }
