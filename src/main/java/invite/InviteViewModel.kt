@@ -104,11 +104,12 @@ class InviteViewModel(
                 )
 
             }, {
-                // A stream error calls onError with a block that returns LOADING; the shown code
-                // does not set state from it.
+                // A stream error calls onError with a block that returns LOADING, then moves to
+                // RETRY so the next share or copy reloads the link.
                 onError(it) {
                     LinkState.LOADING
                 }
+                state.value = LinkState.RETRY
             })
         // Added to trash so onCleared disposes the request and no callback writes LiveData after
         // the view model is gone.
