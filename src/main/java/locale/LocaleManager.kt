@@ -29,9 +29,8 @@ class LocaleManager(private val baseContext: Context) {
 
         // check if locale has changed
         if ((configDiff and ActivityInfo.CONFIG_LOCALE) != 0) {
-            // The context returned here is discarded, so this call does not change
-            // getCurrentContext.
-            createLocalizedContext(getCurrentContext())
+            // The context returned here becomes the one returned by getCurrentContext.
+            overrideContext = createLocalizedContext(baseContext)
         }
 
         // The snapshot is updated on every change, so the next diff is taken only against the
