@@ -23,6 +23,7 @@ class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewMo
 
     override fun onCleared() {
         disposables.dispose()
+        tracksSubscription?.dispose()
     }
 
     private var tracksSubscription: c_2? = null
