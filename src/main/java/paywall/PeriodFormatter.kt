@@ -34,11 +34,11 @@ class PeriodFormatter(private val context: Context) {
                 val days = period.days % dayInWeek
 
                 // Whole weeks only when the days divide evenly: 14 days gives "2 weeks", 10 days
-                // gives "3 days" because the remainder wins and the full week is lost.
+                // gives "10 days" because the full day count is shown.
                 if (days == 0) {
                     res.getQuantityString(PluralIds.shortWeeks, weeks, weeks)
                 } else {
-                    res.getQuantityString(PluralIds.shortDays, days, days)
+                    res.getQuantityString(PluralIds.shortDays, period.days, period.days)
                 }
             }
         }
@@ -68,7 +68,7 @@ class PeriodFormatter(private val context: Context) {
                 if (days == 0) {
                     res.getQuantityString(PluralIds.longWeeks, weeks, weeks)
                 } else {
-                    res.getQuantityString(PluralIds.longDays, days, days)
+                    res.getQuantityString(PluralIds.longDays, period.days, period.days)
                 }
             }
         }

@@ -229,4 +229,11 @@ class MainScreenTest {
 
         assertEquals(PaywallActivity.EntryPoint::class.java.name, nextScreen()?.component?.className)
     }
+
+    @Test
+    fun aPlanPeriodOfDaysThatAreNotWholeWeeksShowsAllItsDays() {
+        val formatter = paywall.PeriodFormatter(RuntimeEnvironment.getApplication())
+        assertEquals("10 days", formatter.formatPeriodShort(java.time.Period.ofDays(10)).toString())
+        assertEquals("10 days", formatter.formatPeriodLong(java.time.Period.ofDays(10)).toString())
+    }
 }
