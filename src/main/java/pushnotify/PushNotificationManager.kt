@@ -86,7 +86,7 @@ class PushNotificationManager(
 
         val name = context.getString(R.string.channel_name)
 
-        val importance = NotificationManager.IMPORTANCE_LOW
+        val importance = NotificationManager.IMPORTANCE_DEFAULT
         val mChannel = NotificationChannel(CHANNEL_ID, name, importance)
 
         mChannel.setSound(
