@@ -8,10 +8,11 @@ class AuthenticatedClientFactory(
 ) : BaseClientFactory() {
 
     fun buildClient(): OkHttpClient {
-        // Only the auth interceptor is added; the locale interceptor passed in is not attached to
+        // The auth interceptor and the locale interceptor passed in are both attached to
         // this client.
         return createClientBuilder()
                 .addInterceptor(authInterceptor)
+                .addInterceptor(localHeaderInterceptor)
                 .build()
     }
 }
