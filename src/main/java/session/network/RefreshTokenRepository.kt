@@ -41,6 +41,12 @@ class RefreshTokenRepository(
          */
         private var refreshDisposable: Disposable = Disposables.disposed()
 
+        /**
+         * True when the last refresh that ran ended in failure, so the same request may run again.
+         */
+        @Volatile
+        private var lastRefreshFailed = false
+
         init {
             setupPipeline()
         }
@@ -65,8 +71,11 @@ class RefreshTokenRepository(
             refreshDisposable.dispose()
 
             refreshDisposable = refreshSubject
-                    .distinctUntilChanged()
-                    .doOnNext { Timber.d("Session:RefreshToken Refreshing old token") }
+                    .distinctUntilChanged { previous, next -> previous == next && !lastRefreshFailed }
+                    .doOnNext {
+                        lastRefreshFailed = false
+                        Timber.d("Session:RefreshToken Refreshing old token")
+                    }
                     .switchMapSingle { (sessionsApi, currentToken) ->
                         val tokenResult: Single<Result<AuthenticationToken>> =
                                 sessionsApi.refreshSession(
@@ -81,6 +90,7 @@ class RefreshTokenRepository(
                                         .onErrorResumeNext { error: Throwable -> Single.just(Result.failure<AuthenticationToken>(error)) }
 
                         tokenResult.doOnSuccess {
+                            lastRefreshFailed = it.isFailure
                             Timber.d("Session:RefreshToken Result of the new token request success=${it.isSuccess}")
                         }
                     }
