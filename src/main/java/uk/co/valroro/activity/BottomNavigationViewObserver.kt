@@ -60,10 +60,14 @@ internal class BottomNavigationViewObserver(
         setupItemSelectedListener(tabNavigationHostFragments)
         setupItemReselectedListener(tabNavigationHostFragments)
         // A null selection means nothing was chosen yet, so only the home badges are refreshed;
-        // otherwise setting selectedItemId replays the saved tab through the selection listener.
+        // otherwise setting selectedItemId replays the saved tab through the selection listener,
+        // or the tab is selected directly when the view already has it selected.
         bottomNavigationViewModel.getSelectedMenuLiveData().observe(lifecycleOwner) {
             if (it == null) {
                 updateBadgeVisibility(R.id.home)
+            } else if (it == bottomNavigationView.selectedItemId) {
+                bottomNavigationView.menu.findItem(it)
+                    ?.let { item -> onItemSelected(tabNavigationHostFragments, item) }
             } else {
                 bottomNavigationView.selectedItemId = it
             }
@@ -286,11 +290,11 @@ internal class BottomNavigationViewObserver(
     }
 
     companion object {
-        // Pops the back stack until nothing is left to pop, at most 100 further times.
+        // Pops the back stack until the start destination is reached, at most 100 further times.
         private fun NavController.popToStart(loopCount: Int = 0) {
-            // Stops when nothing is left to pop or after 100 recursive calls, bounding recursion
-            // depth.
-            if (popBackStack() && loopCount < 100) {
+            // Stops at the start destination, when nothing is left to pop or after 100 recursive
+            // calls, bounding recursion depth.
+            if (currentDestination?.id != graph.startDestination && popBackStack() && loopCount < 100) {
                 popToStart(loopCount + 1)
             }
         }
