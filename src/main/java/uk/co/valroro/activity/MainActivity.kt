@@ -105,9 +105,9 @@ abstract class MainActivity : BaseActionBarActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so a deep link on the same intent is parsed and executed again
-        // each time the activity returns to the foreground.
-        val arguments = pushNotificationDeepLink.readArguments(intent)
+        // The deep link is taken off the intent as it is read, so it is executed once, not again
+        // on each later resume or after the activity is recreated.
+        val arguments = pushNotificationDeepLink.takeArguments(intent)
 
         if (arguments != null) {
             deepLinkExecutor.execute(NavigationAction.create(this, navigationHandler), false, arguments)
