@@ -150,6 +150,12 @@ class CommentsTest {
     }
 
     @Test
+    fun aPostLinkWhoseIdIsNotANumberNamesNoPostRatherThanFailing() {
+        val params = uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory().create("/posts/soundcheck", false).params
+        assertNull((params as uk.co.valroro.disciple.core.deeplink.DeepLinkParams.Post).id)
+    }
+
+    @Test
     fun aCommentAndAReplyArePostedAndShown() {
         val main = openMainScreen()
         main.openComments()

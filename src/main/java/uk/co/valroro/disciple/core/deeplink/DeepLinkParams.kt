@@ -4,10 +4,9 @@ sealed class DeepLinkParams(val path: DeepLinkPath) {
 
     class Post(path: DeepLinkPath) : DeepLinkParams(path) {
         /**
-         * toLong throws on a non-numeric segment, unlike the safeLongParam used by the other
-         * types.
+         * A non-numeric segment gives a null id, as with the other types.
          */
-        override val id = path.safeParam(1)?.toLong()
+        override val id = path.safeLongParam(1)
         /**
          * The comment id is the fourth path segment, e.g. posts/12/comments/34 gives "34".
          */
