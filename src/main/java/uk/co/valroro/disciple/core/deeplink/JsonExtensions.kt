@@ -3,6 +3,7 @@ package uk.co.valroro.disciple.core.deeplink
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonSyntaxException
 import com.google.gson.stream.MalformedJsonException
 
 /**
@@ -21,9 +22,9 @@ fun JsonObject.getLong(vararg keyList: String): Long? = getFirst(keyList)?.asLon
 fun JsonObject.getString(vararg keyList: String) = getFirst(keyList)?.asString
 fun JsonObject.getStringAsJson(vararg keyList: String): JsonObject? {
     val jsonString = getFirst(keyList)?.asString
-    // Only MalformedJsonException is caught. An empty string gives null, and other parse errors,
+    // Only malformed JSON is caught. An empty string gives null, and other parse errors,
     // or a value that is not an object, propagate.
-    return try { jsonString?.takeIf { it.isNotEmpty() }?.let { JsonParser.parseString(it)?.asJsonObject }} catch (ex: MalformedJsonException) { println(ex.message);null}
+    return try { jsonString?.takeIf { it.isNotEmpty() }?.let { JsonParser.parseString(it)?.asJsonObject }} catch (ex: MalformedJsonException) { println(ex.message);null} catch (ex: JsonSyntaxException) { println(ex.message);null}
 }
 /**
  * The first key present wins, even if its value is JSON null, in which case the as* conversions
