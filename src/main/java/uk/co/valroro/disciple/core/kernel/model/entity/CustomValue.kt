@@ -17,13 +17,13 @@ data class CustomValue(
     val urlType: UrlType = UrlType.NONE
 ) : Parcelable {
     /**
-     * Stored as yyyy-MM-dd, e.g. "2020-03-07". Reading throws if value does not parse; a default
-     * locale with non-Latin digits may also format or parse differently.
+     * Stored as yyyy-MM-dd, e.g. "2020-03-07". Reading throws if value does not parse; the
+     * stored text always uses Latin digits, whatever the default locale.
      */
     var date: Date
-        get() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(value) ?: throw IllegalArgumentException("Required value was null.")
+        get() = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(value) ?: throw IllegalArgumentException("Required value was null.")
         set(date) {
-            value = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
+            value = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
         }
 
     fun getPrettyString(valueType: ValueType): String {
