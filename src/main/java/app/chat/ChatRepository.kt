@@ -175,7 +175,9 @@ class ChatRepository(private val appRepository: AppRepository,
         }
 
         disposables.add(messagingService.onMessage()
-                .subscribe({ (first, second) -> handlePubnubMessage(first, second) },
+                .subscribe({ (first, second) ->
+                    // A message that fails to parse is logged and skipped, so later messages still arrive.
+                    try { handlePubnubMessage(first, second) } catch (e: Exception) { Timber.e(e, "handlePubnubMessage") } },
                         { it -> Timber.e(it, "messagingService.onMessage() crashed") }))
     }
 

@@ -101,7 +101,11 @@ class AccountNotificationsRepositoryImpl(
             .subscribeBy(onError = { throwable ->
                 AccountNotificationsRepositoryImpl::class.captureException(throwable, "$TAG#registerForUserUpdates")
             }, onNext = { (channel, message) ->
-                onPubNubMessage(channel, message)
+                try {
+                    onPubNubMessage(channel, message)
+                } catch (e: Exception) {
+                    AccountNotificationsRepositoryImpl::class.captureException(e, "$TAG#onPubNubMessage")
+                }
             })
             .addTo(bag)
     }
