@@ -227,9 +227,10 @@ class AccountRepository(
     accountService.updateCustomUserValues(values).onErrorReturn { Either.Left(it.toBasicError()) }
       .observeOn(Schedulers.io())
       .subscribeOn(Schedulers.io())
-      .switchMapSingle<Either<BasicError, Account>> {
-        // The account is reloaded after every upstream emission, including a Left. switchMapSingle
+      .switchMapSingle<Either<BasicError, Account>> { result ->
+        // A Left from upstream is passed on; the account is reloaded after every Right. switchMapSingle
         // drops a reload still in flight when a newer emission arrives.
+        result.switch({ Single.just<Either<BasicError, Account>>(Either.Left(it)) }) {
         Singles.zip(
           accountService.getAccount(),
           groupsRepository.loadAccountGroups()
@@ -241,6 +242,7 @@ class AccountRepository(
             this.accountBehaviorSubject.onNext(it)
             Either.Right(it)
           }
+        }
         }
       }
 
