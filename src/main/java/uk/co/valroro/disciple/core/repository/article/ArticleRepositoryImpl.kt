@@ -31,6 +31,10 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
                 Either.Right(ArticleConverter.convertArticleResponse(it.asRight()!!))
             }
 
+            .onErrorReturn {
+                Either.Left(BasicError())
+            }
+
     /**
      * Mirrors createLike: the like is removed, then the article is reloaded by id.
      */
