@@ -677,7 +677,7 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
         // All replies count as loaded once there is no older page left.
         parentCommentElement.allRepliesLoaded = parentCommentElement.prevPage == null
         newElements.addAll(parentCommentElementIndex + 1, oldReplies)
-        val nextPageCount = parentCommentElement.comment.commentMetadata.repliesCount - newElements.size
+        val nextPageCount = parentCommentElement.comment.commentMetadata.repliesCount - oldReplies.count { it is CommentsScreenElement.CommentElement }
         // The count shown for the next replies is capped at 10, the page size used for replies
         // requests.
         parentCommentElement.nextPageRepliesCount = if (nextPageCount < 10) nextPageCount else 10
@@ -691,9 +691,21 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
             val wallPost = result.either({ null }, { it })
             if (wallPost != null) {
                 // A failed post load yields an empty list instead of an error.
-                CommentsElementsResponse(mutableListOf<CommentsScreenElement>(CommentsScreenElement.PostElement(wallPost)))
+                CommentsElementsResponse(
+                    mutableListOf<CommentsScreenElement>(CommentsScreenElement.PostElement(wallPost)),
+                    prevPage = commentsManager.previousPage,
+                    nextPage = commentsManager.nextPage,
+                    nextPageCount = commentsManager.nextPageCount,
+                    previousPageCount = commentsManager.prevPageCount
+                )
             } else {
-                CommentsElementsResponse(mutableListOf())
+                CommentsElementsResponse(
+                    mutableListOf(),
+                    prevPage = commentsManager.previousPage,
+                    nextPage = commentsManager.nextPage,
+                    nextPageCount = commentsManager.nextPageCount,
+                    previousPageCount = commentsManager.prevPageCount
+                )
             }
         }
 
