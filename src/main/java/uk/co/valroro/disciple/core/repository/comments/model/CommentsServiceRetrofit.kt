@@ -22,11 +22,9 @@ import retrofit2.http.Url as y_2
 interface CommentsServiceRetrofit {
 
     /**
-     * The limit and sort_order query values in the path are fixed here, while the limit and
-     * sort_order parameters may add their own values as well, so the same keys can be sent twice,
-     * e.g. limit=10 and limit=20.
+     * The limit and sort_order values come only from the parameters.
      */
-    @f_2("/api/v1/{type}/{post-id}/comments?limit=10&sort_order=desc")
+    @f_2("/api/v1/{type}/{post-id}/comments")
     fun getComments(
         @s_2("type") type: String,
         @s_2("post-id") postId: String,
@@ -35,14 +33,14 @@ interface CommentsServiceRetrofit {
         @t_2("sort_order") sortOrder: String = "desc"): Single<CommentsResponseDto>
 
     /**
-     * Here the path asks for ascending order while the parameter default is "desc", so both values
-     * can be sent.
+     * The limit and sort_order values come only from the parameters; replies default to ascending
+     * order.
      */
-    @f_2("/api/v1/comments/{commentId}/replies?limit=20&sort_order=asc")
+    @f_2("/api/v1/comments/{commentId}/replies")
     fun getReplies(@s_2("commentId") commentId: String,
                    @t_2("after_timestamp") afterTimestamp: String?,
                    @t_2("limit") limit: Int = 20,
-                   @t_2("sort_order") sortOrder: String = "desc"): Single<CommentRepliesResponseDto>
+                   @t_2("sort_order") sortOrder: String = "asc"): Single<CommentRepliesResponseDto>
 
     /**
      * Takes a full next-page URL from a previous response, so no path or query is built here.
