@@ -151,7 +151,10 @@ class ConversationsRepositoryImpl(
                     val list = ConversationsConverter.convertFriendsResponse(it.asRight()!!)
                     Pair(list, meta?.next)
                 }
-                .onErrorReturn { Pair(emptyList(), null) }
+                .onErrorReturn {
+                    conversationsListError.onNext(BasicError(it))
+                    Pair(emptyList(), friendsNextPageUrl)
+                }
                 .subscribeBy(
                     onError = {
                         conversationsListError.onNext(BasicError(it))
@@ -295,7 +298,10 @@ class ConversationsRepositoryImpl(
                     val list = ConversationsConverter.convertMessages(it.asRight()!!)
                     Pair(list, meta?.next)
                 }
-                .onErrorReturn { Pair(emptyList(), null) }
+                .onErrorReturn {
+                    conversationsListError.onNext(BasicError(it))
+                    Pair(emptyList(), messagesNextPageUrl)
+                }
                 .subscribeBy(
                     onError = {
                         conversationsListError.onNext(BasicError(it))
