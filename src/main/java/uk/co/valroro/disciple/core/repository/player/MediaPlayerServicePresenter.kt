@@ -141,6 +141,7 @@ class MediaPlayerServicePresenter(private val musicRepository: MusicRepository) 
             publishModel(builder.commit())
             startTrack(context)
         } else {
+            publishModel(builder.withStopped(true).commit())
             pause()
         }
     }
@@ -159,6 +160,7 @@ class MediaPlayerServicePresenter(private val musicRepository: MusicRepository) 
     fun onError() {
         publishModel(model.but()
                 .withIsPlaying(false)
+                .withErrored(true)
                 .withBufferedPercent(100).commit())
         updateStatus(true, false)
     }
@@ -357,11 +359,11 @@ class MediaPlayerServicePresenter(private val musicRepository: MusicRepository) 
                             .withCoverImage(albumTrack.track.coverImage?.imageFromApi
                                     ?: albumTrack.album.coverImage?.imageFromApi)
 
-                    // Runs before this builder is published, so it reads the model as it was
-                    // before, with the old isPlaying and currentTrack.
-                    updateStatus(true, true)
-
                     publishModel(builder.commit())
+
+                    // Runs after this builder is published, so it reads the new isPlaying and
+                    // currentTrack.
+                    updateStatus(true, true)
 
                     setDatasource(context, albumTrack)
                 } catch (e: Exception) {
