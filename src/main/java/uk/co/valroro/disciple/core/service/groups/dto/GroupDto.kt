@@ -30,4 +30,6 @@ data class GroupDto(
     @field:JsonName("sharing_enabled") val sharingEnabled: Boolean = true,
     @field:JsonName("highlight_admins") val highlightAdmins: Boolean = false,
     @field:JsonName("highlight_new_members") val highlightNewMembers: Boolean = false
-)
+) {
+    private constructor() : this(membershipType = null, postingPermission = null, userRole = null, layout = null, membershipStatus = null)
+}

@@ -23,4 +23,6 @@ data class GroupDto(
     val membersViewable: Boolean = true,
     val onefeed: Boolean = false,
     val imageDefault: Boolean = false
-)
+) {
+    private constructor() : this(membershipType = null, postingPermission = null, userRole = null, layout = null, membershipStatus = null)
+}
