@@ -53,7 +53,7 @@ class CreatePostRequestDto(
         this.notify = postRequestOptions.notify
         if(postRequestOptions.mediaType!=null){
             // Enum name lowercased with the default locale, e.g. a constant IMAGE becomes "image".
-            this.mediaType = postRequestOptions.mediaType?.name?.lowercase(Locale.getDefault())
+            this.mediaType = postRequestOptions.mediaType?.name?.lowercase(Locale.ROOT)
         }
         this.wall = postRequestOptions.wall
     }
