@@ -460,8 +460,8 @@ class OnBoardingEditAccountView(
       // is built lazily from the Hilt provider through the factory.
       val accountViewModel: AccountViewModel by fragment.viewModels { factory }
       viewModel = accountViewModel
-      // The observers are bound to the activity lifecycle, not the fragment's.
-      observeViewModel(accountViewModel, fragment.requireActivity())
+      // The observers are bound to the fragment's view lifecycle.
+      observeViewModel(accountViewModel, fragment.viewLifecycleOwner)
 
       accountViewModel.loadCustomUserFields()
       accountViewModel.loadMailingList()
