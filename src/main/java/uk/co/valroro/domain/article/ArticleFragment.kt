@@ -216,9 +216,9 @@ abstract class ArticleFragment : Fragment(R.layout.activity_article) {
             webview.createWebViewContainer(pickMedia)
         webViewContainer.chromeEvents.observe(viewLifecycleOwner) { state ->
             if (state == OnHideCustomView) {
-                containerBottom.visibility = View.GONE
+                containerBottom.visibility = if (args.showCommentsBar) View.VISIBLE else View.GONE
             } else if (state is OnShowCustomView) {
-                containerBottom.visibility = View.VISIBLE
+                containerBottom.visibility = View.GONE
             }
         }
 
