@@ -100,7 +100,7 @@ abstract class FriendsPagerFragment : PagerFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val userId = arguments?.getLong("USER_ID")
+        val userId = arguments?.takeIf { it.containsKey("USER_ID") }?.getLong("USER_ID")
         val userName = arguments?.getString("USERNAME")
         // onCreate runs before onViewCreated, so selectedTab is settled here before it is applied
         // to the pager.
