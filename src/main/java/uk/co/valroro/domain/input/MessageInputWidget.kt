@@ -162,13 +162,14 @@ class MessageInputWidget @JvmOverloads constructor(
     }
 
     /**
-     * While sending, the button gives way to the progress bar and the field is locked. The send
-     * enabled flags are left as they are.
+     * While sending, the button gives way to the progress bar and the field and send container are
+     * locked. Afterwards the container follows the send button's enabled flag again.
      */
     private fun setSending(isSending: Boolean) {
         sendButton.visibility = if (isSending) View.GONE else View.VISIBLE
         progressBar.visibility = if (isSending) View.VISIBLE else View.GONE
         messageField.isEnabled = !isSending
+        sendContainer.isEnabled = !isSending && sendButton.isEnabled
     }
 
 
