@@ -44,12 +44,15 @@ import uk.co.valroro.theme.widget.text.DTextView
  */
 abstract class InviteFragment : Fragment() {
 
+    private var messagePipeObserverRef: MessagePipeHandlerObserver? = null
+
     /**
-     * Lazy, so the content layout lookup waits until first use, after the view exists.
+     * Created on first use for each view, so the content layout lookup waits until the view exists.
      */
-    private val messagePipeObserver by lazy {
-        createObserver(findViewCached(R.id.content_layout) as ConstraintLayout, activity?.findViewById<View>(R.id.error_snackbar))
-    }
+    private val messagePipeObserver: MessagePipeHandlerObserver
+        get() = messagePipeObserverRef
+                ?: createObserver(findViewCached(R.id.content_layout) as ConstraintLayout, activity?.findViewById<View>(R.id.error_snackbar))
+                        .also { messagePipeObserverRef = it }
 
     protected fun getErrorHandlerResId(): ActionBarSettings {
         return ActionBarSettings.createInviteFriends(requireContext())
@@ -185,6 +188,7 @@ abstract class InviteFragment : Fragment() {
 
         // Cached views belong to the destroyed view, so they must not outlive it.
         clearViews()
+        messagePipeObserverRef = null
     }
 
     // Looked-up views are cached until the view is destroyed
