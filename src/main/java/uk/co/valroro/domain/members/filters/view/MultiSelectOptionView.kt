@@ -105,7 +105,7 @@ class MultiSelectOptionView @JvmOverloads constructor(
     private fun createAdapter(multiselectable : Boolean) : ListAdapter<String, RecyclerView.ViewHolder> =
         if (multiselectable) {
             SelectedChipAdapter(onItemClick = { label ->
-                val removedItem = this.options.firstOrNull { option -> option.label == label }
+                val removedItem = this.selectedOptions.firstOrNull { option -> option.label == label }
                 if (removedItem != null) {
                     selectedOptions.remove(removedItem)
                     onOptionSelectionChanged(selectedOptions)
@@ -196,6 +196,7 @@ class MultiSelectOptionView @JvmOverloads constructor(
             val inflater = LayoutInflater.from(parent.context)
                 .inflate(R.layout.view_multiselect_dropdown_chip, parent, false)
             return ChipViewHolder(inflater,  onItemClick = { position ->
+                if (position == RecyclerView.NO_POSITION) return@ChipViewHolder
                 val toBeRemoved = getItem(position)
                 val list = currentList.toMutableList().apply {
                     removeAt(position)
