@@ -53,9 +53,8 @@ class ConversationMembersFragment : RecyclerFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        // Expects the arguments built by createArguments; the unchecked cast assumes every element
-        // is a Friend.
-        val members = requireArguments().getParcelableArray("MEMBERS") as Array<Friend>
+        // Expects the arguments built by createArguments; each element is cast to a Friend.
+        val members = requireArguments().getParcelableArray("MEMBERS")!!.map { it as Friend }
         val friends = members.toList()
 
         // The whole list is handed over as a Ready EndlessList, since all members are already
