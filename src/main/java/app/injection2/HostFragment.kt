@@ -69,7 +69,7 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
     val giphyNavigation: GiphyNavigation = giphyNavigation()
     val paywallNavigation: PaywallNavigation = fragmentPaywallNavigation()
 
-    private val messageObserver by lazy { createObserver() }
+    private val messageObserver get() = createObserver()
 
     override val trash: CompositeDisposable = CompositeDisposable()
     private val idSubject = PublishSubject.create<Long>()

@@ -128,12 +128,11 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
     @Inject lateinit var deepLinkExecutor: DeepLinkExecutor
     @Inject lateinit var appRepository: AppRepository
 
-    private val messagePipeObserver: MessagePipeHandlerObserver by lazy {
-        createObserver(
+    private val messagePipeObserver: MessagePipeHandlerObserver
+        get() = createObserver(
             requireView().findViewById<ConstraintLayout>(R.id.snackbarLayout),
             activity?.findViewById(R.id.error_snackbar)
         )
-    }
 
     private val postId: Long by lazy {
         // Defaults to 0 when no post id was put in the arguments.
@@ -246,7 +245,7 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
             adapter = commentList
         }
         commentList?.messagePipe = vm
-        // messagePipeObserver is lazy and calls requireView, so it must not be touched before the
+        // messagePipeObserver is built on access and calls requireView, so it must not be touched before the
         // view exists. This line is its first use.
         messagePipeObserver.observePipe(this, vm)
 

@@ -45,9 +45,8 @@ abstract class MembersFragment : RecyclerFragment() {
         }
     }
 
-    private val messageObserver: MessagePipeHandlerObserver by lazy {
-        createObserver(null, activity?.findViewById(R.id.error_snackbar))
-    }
+    private val messageObserver: MessagePipeHandlerObserver
+        get() = createObserver(null, activity?.findViewById(R.id.error_snackbar))
 
     val sectionTitle
         get() = arguments?.getString(ARG_SECTION_TITLE)
@@ -134,7 +133,7 @@ abstract class MembersFragment : RecyclerFragment() {
                     showMembers(EndlessList.Ready(it))
                 }
             }
-            messageObserver.observePipe(this, viewModel)
+            messageObserver.observePipe(viewLifecycleOwner, viewModel)
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
