@@ -102,7 +102,7 @@ abstract class RegisterUserActivity : BaseActivity() {
 
   private val focusListener = View.OnFocusChangeListener { v, hasFocus -> onFocusChanged(v, hasFocus) }
 
-  // Enabled in login mode: going back returns to the register form
+  // Enabled in login mode when registration is on: going back returns to the register form
   private val backPressCallback = object : OnBackPressedCallback(false) {
     override fun handleOnBackPressed() {
       showRegisterMode()
@@ -218,10 +218,10 @@ abstract class RegisterUserActivity : BaseActivity() {
 
   private fun observeViewModel() {
     // Runs once the account is created, logging in with what is still in the fields; the email is
-    // not trimmed here, unlike in submitLogin.
+    // trimmed here, as in submitLogin.
     viewModel.accountLiveData.observe(this, Observer {
       facebookLogger.logEvent("fb_mobile_complete_registration")
-      val email = emailEditText.text.toString()
+      val email = emailEditText.text.toString().trim()
       val password = passwordEditText.text.toString()
       viewModel.login(email, password)
     })
@@ -365,7 +365,7 @@ abstract class RegisterUserActivity : BaseActivity() {
   }
 
   private fun showLoginMode() {
-    backPressCallback.isEnabled = true
+    backPressCallback.isEnabled = appRepository.appFeatures().registrationEnabled()
     loginRegisterTitle.text = getString(R.string.sign_up_p_log_in)
     passwordSubTest.text = getString(R.string.login_forgotten_password)
     emailEditText.error = null
@@ -379,7 +379,7 @@ abstract class RegisterUserActivity : BaseActivity() {
     primaryAction.setText(R.string.sign_up_p_log_in)
     primaryAction.setOnClickListener { submitLogin() }
 
-    secondaryAction.visibility = View.VISIBLE
+    secondaryAction.visibility = if (backPressCallback.isEnabled) View.VISIBLE else View.GONE
     secondaryAction.setText(R.string.sign_up_label)
     // Goes through the dispatcher so the enabled back callback switches to register mode, keeping
     // the button and the back key on one path.
