@@ -305,6 +305,7 @@ abstract class PostVideoPlayerFragment : Fragment(R.layout.fragment_post_video_p
         // The first block sets up the player, including the media item and an optional seek to the
         // saved position, and the second block calls prepare(). This keeps prepare() after the
         // media and seek are in place.
+        exoPlayer?.release()
         exoPlayer = exoPlayerFactory.createPlayer(
             requireActivity(),
             {
