@@ -127,10 +127,9 @@ class PostVideoPlayerViewModel(
 
         likeChange.g(
             {
-                // On failure the post state becomes a failure, replacing the previously loaded
-                // flags.
+                // On failure the previously loaded post state and its flags are kept.
                 Timber.e(it, "Failed to update like state")
-                postStateMutable.postValue(Result.failure(it))
+                postStateMutable.postValue(Result.success(state))
             }, {
                 postStateMutable.postValue(Result.success(it))
             }
