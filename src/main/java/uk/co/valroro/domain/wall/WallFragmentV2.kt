@@ -303,7 +303,7 @@ open class WallFragmentV2 : Fragment(), ScopedDisposables, Refreshable, BottomNa
         // Observe message pipe to display snackbar messages
         val observer = createObserver(wall_root_layout, activity?.findViewById<View>(R.id.error_snackbar))
         messageObserver = observer
-        observer?.observePipe(this, messagePipe)
+        observer?.observePipe(viewLifecycleOwner, messagePipe)
 
         // display digest email dialog
         wallViewModel.digestEmailCardSubVM.marketingLiveData.observe(viewLifecycleOwner) { event ->
