@@ -34,7 +34,7 @@ class AnalyticsDbHelper(context: Application) : SQLiteOpenHelper(context, "Anali
     }
 
     fun cleanSentEvents() =
-        writableDatabase.use {
+        writableDatabase.let {
             val rows = writableDatabase.delete(TABLE_NAME, "sent = 1", null)
             Timber.d("DB: Deleted $rows events.")
         }
