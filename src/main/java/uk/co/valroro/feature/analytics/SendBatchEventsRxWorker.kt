@@ -63,9 +63,9 @@ class SendBatchEventsRxWorker(
     private fun sendEvents(dependencies: Dependencies): Completable =
         Completable.defer {
             with(dependencies.analyticsDbHelper) {
-                // The helper is closed once this block returns the Completable, before the send
-                // has finished.
-                use {
+                // The helper is closed once the returned Completable terminates or is disposed,
+                // after the send has finished.
+                Completable.using({ this }, {
                     val pendingEvents = this.getPendingEvents()
                     // An empty queue completes at once with no network call.
                     if (pendingEvents.isEmpty()) {
@@ -88,7 +88,7 @@ class SendBatchEventsRxWorker(
                                     }
                             }
                     }
-                }
+                }, { it.close() })
             }
         }
 
