@@ -81,7 +81,7 @@ class ArchiveItemDownloader(
                             downloadImages(item) // no need to get check result
                             // create file
                             val file = fileInsideFolder(application.getExternalFilesDir("TrackDownloads4"), item.getAudioDownloadFileName())
-                            writeResponseBodyToDisk(file, responseBody)
+                            check(writeResponseBodyToDisk(file, responseBody)) { "Audio file was not written completely" }
                             item.isBeingDownloaded = false
                             item.isDownloaded = true
                             downloadItemToShared(item)
@@ -161,12 +161,11 @@ class ArchiveItemDownloader(
         if (!item.downloadable) return
 
         compositeDisposable.add(
-                Completable.fromAction {
+                Completable.fromAction { synchronized(this@ArchiveItemDownloader) {
                     val prefs = getSharedPreferences()
 
-                    // Reads the whole stored list and writes it back; two of these completables
-                    // running at once can overwrite each other's change, since each works from its
-                    // own snapshot.
+                    // Reads the whole stored list and writes it back under a shared lock, so two
+                    // of these completables cannot overwrite each other's change.
                     val itemsList: List<ArchiveItem> = loadDownloadedItems(false)
                     val sharedItem = itemsList.firstOrNull { it.id == item.id }
                     val newList = sharedItem?.let {
@@ -180,7 +179,7 @@ class ArchiveItemDownloader(
 
                     prefs.edit().putString(KEY_DOWNLOADED, json).commit()
 
-                }.subscribeOn(Schedulers.computation()).subscribe(
+                } }.subscribeOn(Schedulers.computation()).subscribe(
                         { },
                         { Timber.e(it, "downloadItemToShared()") }
                 )
@@ -221,7 +220,7 @@ class ArchiveItemDownloader(
                             downloadImages(item) // no need to get check result
                             // create file
                             val file = fileInsideFolder(application.getExternalFilesDir("DocumentDownloads4"), item.name + ".pdf")
-                            writeResponseBodyToDisk(file, responseBody)
+                            check(writeResponseBodyToDisk(file, responseBody)) { "Document file was not written completely" }
                             item.isBeingDownloaded = false
                             item.isDownloaded = true
                             downloadItemToShared(item)
@@ -305,6 +304,7 @@ class ArchiveItemDownloader(
             return true
 
         } catch (e: Exception) {
+            Timber.e(e, "writeResponseBodyToDisk()")
             return false
 
         } finally {
@@ -362,7 +362,7 @@ class ArchiveItemDownloader(
     fun removeItem(archiveItem: ArchiveItem) {
 
         compositeDisposable.add(
-                Completable.fromAction {
+                Completable.fromAction { synchronized(this@ArchiveItemDownloader) {
                     val downloaded = loadDownloadedItems(false).toMutableList()
 
                     // Nothing is written when the id is not found.
@@ -376,7 +376,7 @@ class ArchiveItemDownloader(
                                 val prefs = getSharedPreferences()
                                 prefs.edit().putString(KEY_DOWNLOADED, json).commit()
                             }
-                }.subscribeOn(Schedulers.computation())
+                } }.subscribeOn(Schedulers.computation())
                         .subscribe(
                                 { },
                                 { Timber.e(it, "removeItem()") }
