@@ -114,9 +114,9 @@ class ArchiveRepository constructor(
                         }
                             .doOnSuccess { list -> database.saveItems(list.first, nextPage) }
                             .onErrorReturn {
-                                // On failure this appends the folder's cached items with a null
+                                // On failure this appends the items cached for this page with a null
                                 // meta, so append receives a null next link and paging stops.
-                                database.getItems(archiveFolderId) to null
+                                database.getItems(nextPage) to null
                             }
                     }
             }
