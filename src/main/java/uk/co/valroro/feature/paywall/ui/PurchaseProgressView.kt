@@ -44,7 +44,7 @@ class PurchaseProgressView private constructor(private val fragment: Fragment) :
         // Short delay lets the 100% progress be seen before dismissEvent fires.
         disposable = Single.timer(200, TimeUnit.MILLISECONDS).subscribeBy(
             onError = { Timber.e(it, "Failed to dismiss dialog after 200 millis") },
-            onSuccess = { dismissEvent.value = Unit }
+            onSuccess = { dismissEvent.postValue(Unit) }
         )
     }
 
