@@ -25,12 +25,13 @@ class RoundRectCornerImageView(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * The path is reused and never reset, so each draw appends another rounded rect of the current
+     * The path is reused and reset on each draw, so it holds only one rounded rect of the current
      * size.
      */
     override fun onDraw(canvas: Canvas) {
         val rect = RectF(0f, 0f, this.width.toFloat(), this.height.toFloat())
         clipPath?.run {
+            reset()
             addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW)
             // Clipping before super.onDraw makes the image itself draw inside the rounded corners.
             canvas.clipPath(this)
