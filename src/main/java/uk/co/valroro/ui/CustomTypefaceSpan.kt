@@ -12,8 +12,8 @@ import android.text.style.TypefaceSpan
 class CustomTypefaceSpan(family: String?, private val typeface: Typeface?) : TypefaceSpan(family) {
     private fun applyTypeface(paint: Paint, tf: Typeface?) {
         val oldStyle: Int
-        val oldTypeface: Typeface = paint.typeface
-        oldStyle = oldTypeface.style
+        val oldTypeface: Typeface? = paint.typeface
+        oldStyle = oldTypeface?.style ?: 0
         // Style bits set on the old typeface but missing from the new one; only these get faked.
         val fake = oldStyle and tf!!.style.inv()
         if (fake and Typeface.BOLD != 0) {
