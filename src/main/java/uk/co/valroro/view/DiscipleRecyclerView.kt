@@ -87,14 +87,15 @@ open class DiscipleRecyclerView @JvmOverloads constructor(
         when (e?.action) {
             MotionEvent.ACTION_DOWN -> {
                 touchStartX = e.x
+                touchCurrentX = e.x
             }
             MotionEvent.ACTION_MOVE -> {
                 touchCurrentX = e.x
             }
         }
 
-        // A rightward drag over 50px while the first item is at the start fires onReset; both
-        // points are then zeroed so it fires once per drag.
+        // A rightward drag over 50px while the first item is at the start fires onReset; the start
+        // is then moved out of reach until the next touch-down so it fires once per drag.
         if (touchCurrentX - touchStartX > 50) {
             with(layoutManager) {
                 if (this is LinearLayoutManager) {
@@ -104,7 +105,7 @@ open class DiscipleRecyclerView @JvmOverloads constructor(
                 }
             }
 
-            touchStartX = 0F
+            touchStartX = Float.MAX_VALUE
             touchCurrentX = 0F
         }
         // When interceptTouchEvent is set, every touch goes to this list rather than its children.
