@@ -177,6 +177,7 @@ class SocialActionWidget @JvmOverloads constructor(
         if (!socialState.shareEnabled) {
             findViewById<LinearLayout>(R.id.shareLayout)!!.visibility = View.GONE
         } else {
+            findViewById<LinearLayout>(R.id.shareLayout)!!.visibility = View.VISIBLE
             if (socialState.shareProgressVisible) {
                 findViewById<DAppCompatImageView>(R.id.shareIconImageView)!!
                     .setVisibility(View.GONE)
