@@ -117,7 +117,7 @@ fun WallWidgetVM.bindPost(context: Context,
 
     getComponentsData().value = wallComponents
     commentable = post.metadata.commentable
-    setLoaded(post.isLoading)
+    setLoaded(!post.isLoading)
     setPost(post)
 }
 
