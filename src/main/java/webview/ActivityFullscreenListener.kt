@@ -7,9 +7,9 @@ class ActivityFullscreenListener(
     private val activity: FragmentActivity
 ) : FullscreenListener {
     /**
-     * The fullscreen flag is not read here; immersive mode is always requested with true.
+     * Immersive mode follows the fullscreen flag.
      */
     override fun onFullscreenChanged(fullscreen: Boolean) {
-        activity.setImmersiveModeForActivity(true)
+        activity.setImmersiveModeForActivity(fullscreen)
     }
 }
