@@ -163,7 +163,8 @@ class GoLiveTest {
         val main = openComposer()
         main.view<View>(R.id.post_on_wall_go_live).performClick()
         val broadcast = Robolectric.buildActivity(ArtistBroadcastActivity2::class.java, nextScreen()).setup().get()
-        await { backend.server.liveStreams(ARTIST).isNotEmpty() }
+        // The stream is made on the backend before its answer reaches the screen, which then hides its spinner.
+        await { backend.server.liveStreams(ARTIST).isNotEmpty() && !broadcast.view<View>(R.id.loading).isShown }
         idle(Broadcaster.UPLINK_TEST_MILLIS)
         val test = broadcast.supportFragmentManager.findFragmentByTag("bandwidth") as DialogFragment
         val dialog = test.requireDialog().window!!.decorView
@@ -205,7 +206,8 @@ class GoLiveTest {
     private fun openBroadcastScreen(main: MainActivity): ArtistBroadcastActivity2 {
         main.view<View>(R.id.post_on_wall_go_live).performClick()
         val broadcast = Robolectric.buildActivity(ArtistBroadcastActivity2::class.java, nextScreen()).setup().get()
-        await { backend.server.liveStreams(ARTIST).isNotEmpty() }
+        // The stream is made on the backend before its answer reaches the screen, which then hides its spinner.
+        await { backend.server.liveStreams(ARTIST).isNotEmpty() && !broadcast.view<View>(R.id.loading).isShown }
         idle(Broadcaster.UPLINK_TEST_MILLIS)
         assertNull(broadcast.supportFragmentManager.findFragmentByTag("bandwidth")?.takeIf { it.isAdded })
         return broadcast
