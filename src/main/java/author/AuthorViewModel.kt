@@ -8,12 +8,12 @@ import app.image.ImageLoader.AvatarPlaceholder
 
 import uk.co.valroro.disciple.core.kernel.model.value.Badge
 import uk.co.valroro.disciple.core.kernel.model.value.ImageFromApi
-import androidx.lifecycle.MutableLiveData as u_2
+import androidx.lifecycle.MutableLiveData
 
 class AuthorViewModel(
     private val listener: AuthorListener? = null
 ) {
-    val authorLiveData = u_2<AuthorData>()
+    val authorLiveData = MutableLiveData<AuthorData>()
     /**
      * Falls back to an empty id until an author has been set.
      */

@@ -2,8 +2,8 @@ package autocomplete
 
 import android.text.Selection
 import android.widget.MultiAutoCompleteTextView
-import com.jakewharton.rxbinding2.widget.RxTextView as a_2
-import io.reactivex.Maybe as j_2
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import tokenizer.PrefixTokenizer
 
@@ -24,7 +24,7 @@ fun MultiAutoCompleteTextView.suggestTokens(
     val tokenizer = PrefixTokenizer(*prefixes)
     setTokenizer(tokenizer)
 
-    return a_2.textChanges(this)
+    return RxTextView.textChanges(this)
             .map {
                 val cursor = Selection.getSelectionEnd(it)
                 // A caret at 0 in non-blank text is read as the end, so the token before the end
@@ -35,7 +35,7 @@ fun MultiAutoCompleteTextView.suggestTokens(
             }
             .distinctUntilChanged()
             .filter(NonEmptyFilter)
-            .flatMapMaybe { j_2.fromCallable<AutoCompletionToken> { findToken(prefixes, it) } }
+            .flatMapMaybe { Maybe.fromCallable<AutoCompletionToken> { findToken(prefixes, it) } }
             .filter { it.constraint?.length ?: 0 >= minSize }
 }
 

@@ -17,10 +17,8 @@ import timber.log.Timber
 import uk.co.valroro.feature.paywall.data.BillingErrorFactory
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.PurchasesUpdatedListener
-import io.reactivex.disposables.CompositeDisposable as b_2
-import io.reactivex.subjects.Subject as d_2
-import com.android.billingclient.api.PurchasesUpdatedListener as g_2
-import io.reactivex.rxkotlin.subscribeBy as j
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * Keeps one billing client alive by rebuilding and reconnecting it whenever a Disconnected event
@@ -43,7 +41,7 @@ class BillingClientWrapperFactory(
     })
 
     override fun create(): BillingClientWrapper {
-        val disposables = b_2()
+        val disposables = CompositeDisposable()
         val events = PublishSubject.create<BillingEvent>()
         val clients = BehaviorSubject.create<BillingClient>()
         val wrapper = billing2.BillingClientWrapper(billingErrorFactory, clients, events, disposables)
@@ -69,14 +67,14 @@ class BillingClientWrapperFactory(
                     billingClient.endConnection()
                 }
             }
-            .j(
+            .subscribeBy(
                 onError = { logError(it, "Listening for disconnected clients") },
                 onNext = { connect(events) }
             )
             .addTo(disposables)
 
         connectedClients
-            .j(
+            .subscribeBy(
                 onError = { logError(it, "Listening for connected clients") },
                 onNext = clients::onNext
             )
@@ -96,7 +94,7 @@ class BillingClientWrapperFactory(
         // Set after the builder returns, so a transient error arriving before then emits no
         // Disconnected event.
         var currentBillingClient: BillingClient? = null
-        val purchasesUpdatedListener = g_2 { billingResult, purchases ->
+        val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
             when {
                 billingResult.isOk -> {
                     when {
@@ -144,7 +142,7 @@ class BillingClientWrapperFactory(
         Timber.e(throwable, "Fatal error while working with billing library. $message")
     }
 
-    private fun connect(billingClientEvents: d_2<BillingEvent>) {
+    private fun connect(billingClientEvents: Subject<BillingEvent>) {
         with(buildClient(billingClientEvents)) {
             startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -172,7 +170,7 @@ class BillingClientWrapperFactory(
         }
     }
 
-    private fun emitDisconnected(billingClientEvents: d_2<BillingEvent>) {
+    private fun emitDisconnected(billingClientEvents: Subject<BillingEvent>) {
         // This client is never connected; it only carries the Disconnected event that starts the
         // loop.
         val disconnectedState = billingClientBuilder().build()

@@ -1,12 +1,12 @@
 package comments
 
-import androidx.lifecycle.MutableLiveData as u_2
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.subjects.PublishSubject
 
 class CommentState(private val listener: CommentListener? = null) {
 
-    val loading = u_2<Boolean>()
-    val errorMessage = u_2<String?>()
+    val loading = MutableLiveData<Boolean>()
+    val errorMessage = MutableLiveData<String?>()
     val resultSubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
 
     init {

@@ -1,7 +1,7 @@
 package events
 
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 /**
  * Process-wide event bus. Every event goes to one shared publisher, and subscribers pick events by
@@ -13,7 +13,7 @@ object EventBus {
     /**
      * Only events that are instances of eventType are delivered, typed as T.
      */
-    fun <T> eventsOfType(eventType: Class<T>): o_2<T> {
+    fun <T> eventsOfType(eventType: Class<T>): Observable<T> {
         return publisher.ofType(eventType)
     }
 

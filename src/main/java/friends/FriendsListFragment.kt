@@ -22,7 +22,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.Relationship
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.friendaccount.SendRequestError
 import uk.co.valroro.domain.friendsandfollowers.FriendsListType
-import javax.inject.Provider as a_2
+import javax.inject.Provider
 
 abstract class FriendsListFragment : RecyclerFragment() {
     private var listType: FriendsListType? = null
@@ -34,7 +34,7 @@ abstract class FriendsListFragment : RecyclerFragment() {
     internal lateinit var friendRequestDialog: FriendRequestErrorDialog
 
     @Inject
-    internal lateinit var viewModelProvider: a_2<FriendsPagerViewModel>
+    internal lateinit var viewModelProvider: Provider<FriendsPagerViewModel>
     /**
      * Scoped to the parent fragment, so every list page under the same parent shares one view
      * model and its data.

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.network.redirect.ConnectivityChecker
 import io.reactivex.disposables.CompositeDisposable
-import com.jakewharton.rxrelay2.PublishRelay as ActionRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import uk.co.valroro.cvgnation.R
@@ -35,7 +35,7 @@ class InviteViewModel(
 
     val state = MutableLiveData<LinkState>()
 
-    val linkSubject: ActionRelay<String> = ActionRelay.create()
+    val linkSubject: PublishRelay<String> = PublishRelay.create()
 
     init {
         // Starts in COPY with an empty link, so actions before loadLink act on an empty link.

@@ -7,7 +7,7 @@ import uk.co.valroro.disciple.core.service.music.MusicService
 import uk.co.valroro.disciple.core.service.music.dto.MusicAlbumResponseDto
 import uk.co.valroro.disciple.core.service.music.dto.MusicArchiveItemsDto
 import uk.co.valroro.disciple.core.service.music.dto.MusicTracksDto
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 /**
  * Each call wraps the response in Either, so a failed request comes back as a Left value rather
@@ -16,7 +16,7 @@ import io.reactivex.Observable as o_2
  */
 class MusicServiceImpl(val retrofit: MusicServiceRetrofit) : MusicService {
 
-  override fun getAlbumes(albumType: String): o_2<Either<BasicError, MusicArchiveItemsDto>> {
+  override fun getAlbumes(albumType: String): Observable<Either<BasicError, MusicArchiveItemsDto>> {
     // The cast widens Right to the full Either type so the j0 branch, which builds a Left, can
     // share the same result type.
     return retrofit.getMusicAlbums(albumType)
@@ -27,13 +27,13 @@ class MusicServiceImpl(val retrofit: MusicServiceRetrofit) : MusicService {
   /**
    * The id is passed on unchanged, including null.
    */
-  override fun getMusicAlbum(l: Long?): o_2<Either<BasicError, MusicAlbumResponseDto>> {
+  override fun getMusicAlbum(l: Long?): Observable<Either<BasicError, MusicAlbumResponseDto>> {
     return retrofit.getMusicAlbum(l)
       .map { Either.Right(it) as Either<BasicError, MusicAlbumResponseDto> }
       .onErrorReturn { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
   }
 
-  override fun getMusicTracks(musicAlbumId: String): o_2<Either<BasicError, MusicTracksDto>> {
+  override fun getMusicTracks(musicAlbumId: String): Observable<Either<BasicError, MusicTracksDto>> {
     return retrofit.getMusicTracks(musicAlbumId)
       .map { Either.Right(it) as Either<BasicError, MusicTracksDto> }
       .onErrorReturn { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }

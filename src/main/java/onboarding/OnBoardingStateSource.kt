@@ -1,12 +1,12 @@
 package onboarding
 
 import uk.co.valroro.feature.onboarding.data.NetworkGetOnBoardingState
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 /**
- * A source is a function with no arguments that yields a u_2 of the onboarding state.
+ * A source is a function with no arguments that yields a Single of the onboarding state.
  */
-interface OnBoardingStateSource : () -> u_2<OnBoardingState> {
+interface OnBoardingStateSource : () -> Single<OnBoardingState> {
 
     object OnBoardingStateSourceFactory {
         /**

@@ -3,7 +3,7 @@ package paywall
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Builds a radio button that shares the row equally with its siblings and shows no radio
@@ -16,7 +16,7 @@ internal fun View.createRadioButton(): RadioButton {
             RadioGroup.LayoutParams.WRAP_CONTENT
         ).apply { weight = 1.0f }
 
-        buttonDrawable = ColorCompat.getDrawable(context, android.R.color.transparent) // hide radio button
+        buttonDrawable = ContextCompat.getDrawable(context, android.R.color.transparent) // hide radio button
 
         compoundDrawablePadding = 6.toDp().toInt()
         setPadding(12.toDp().toInt(), 4.toDp().toInt(), 12.toDp().toInt(), 4.toDp().toInt())

@@ -8,11 +8,11 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.core.data.observeEvent
 import timber.log.Timber
 import uk.co.valroro.feature.paywall.ui.iap.BuyInAppProductDialog
-import androidx.fragment.app.DialogFragment as c_2
+import androidx.fragment.app.DialogFragment
 
 object PaywallDialogs {
 
-    fun showPurchaseDialog(fragment: Fragment, productName: String, onSuccess: () -> Unit): c_2 {
+    fun showPurchaseDialog(fragment: Fragment, productName: String, onSuccess: () -> Unit): DialogFragment {
         return createPurchaseDialog(fragment, productName) {
             // Only Success reaches onSuccess; cancel and error are just logged.
             when (it) {
@@ -23,7 +23,7 @@ object PaywallDialogs {
         }
     }
 
-    fun createPurchaseDialog(fragment: Fragment, productName: String, onResult: (PurchaseResult) -> Unit): c_2 {
+    fun createPurchaseDialog(fragment: Fragment, productName: String, onResult: (PurchaseResult) -> Unit): DialogFragment {
         // Scoping the view model to the fragment's own store means repeated calls on one fragment
         // share a StateViewModel.
         val owner by lazy(LazyThreadSafetyMode.NONE) { fragment }

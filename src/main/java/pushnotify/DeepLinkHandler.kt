@@ -7,7 +7,7 @@ import com.google.gson.JsonParser
 import timber.log.Timber
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArguments
 import uk.co.valroro.disciple.core.deeplink.DeepLinkArgumentsFactory
-import com.google.gson.JsonParseException as o_2
+import com.google.gson.JsonParseException
 
 class DeepLinkHandler(
         private val deepLinkArgumentsFactory: DeepLinkArgumentsFactory
@@ -32,7 +32,7 @@ class DeepLinkHandler(
                 val json = JsonParser.parseString(uri) as? JsonObject
                 return json?.let { deepLinkArgumentsFactory.create(it) }
 
-            } catch (ex: o_2) {
+            } catch (ex: JsonParseException) {
                 // Only this exception type is logged and turned into null. Any other propagates.
                 Timber.e(ex, "Failed to parse deep link $uri")
             }

@@ -1,7 +1,7 @@
 package trust
 
 import java.security.cert.X509Certificate
-import okhttp3.internal.tls.TrustRootIndex as IssuerIndex
+import okhttp3.internal.tls.TrustRootIndex
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import javax.security.auth.x500.X500Principal
@@ -10,7 +10,7 @@ import javax.security.auth.x500.X500Principal
  * Indexes CA certificates by subject so that a certificate's issuer name finds its candidate
  * signers directly.
  */
-class IssuerCertIndex(vararg caCerts: X509Certificate) : IssuerIndex {
+class IssuerCertIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
 
     val certsByIssuer: Map<X500Principal, Set<X509Certificate>>
 

@@ -12,12 +12,12 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 import uk.co.valroro.disciple.core.kernel.model.entity.Account
-import com.google.gson.Gson as e_2
-import com.google.gson.JsonSyntaxException as t_2
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 class AccountCache(
     private val app: Application,
-    private val gson: e_2,
+    private val gson: Gson,
     private val accountMapper: AccountMapper
 ) : AccountStore {
     private val events = PublishSubject.create<CacheEvent>()
@@ -68,7 +68,7 @@ class AccountCache(
         return try {
             val accountMapping = gson.fromJson(json, AccountMapping::class.java)
             accountMapper.toAccount(accountMapping)
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             Timber.e(e, "Failed to load account from shared preferences")
             null
         }

@@ -1,13 +1,13 @@
 package account.cache
 
 import uk.co.valroro.disciple.core.kernel.model.value.UrlType
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Stored keys g, h and i must stay stable for cached values to read back.
  */
 data class CustomValueMapping(
-        @c_2("g") val fieldId: Int? = null,
-        @c_2("h") val value: String? = null,
-        @c_2("i") val urlType: UrlType? = null
+        @SerializedName("g") val fieldId: Int? = null,
+        @SerializedName("h") val value: String? = null,
+        @SerializedName("i") val urlType: UrlType? = null
 )

@@ -5,7 +5,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.MembershipType
 import uk.co.valroro.disciple.core.kernel.model.value.UserMembership
 import uk.co.valroro.disciple.core.kernel.model.value.UserRole
 import uk.co.valroro.disciple.core.repository.posts.model.value.PostingPermission
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so a mapping can be built even when values are
@@ -14,24 +14,24 @@ import com.google.gson.annotations.SerializedName as c_2
  * unchanged.
  */
 data class GroupMapping(
-    @field:c_2("q") val id: String? = null,
-    @field:c_2("g") val name: String? = null,
-    @field:c_2("o") val layout: LayoutType? = null,
-    @field:c_2("p") val image: ImageFromApiMapping? = null,
-    @field:c_2("header_image") val headerImage: ImageFromApiMapping? = null,
-    @field:c_2("l") val membersCount: Int? = null,
-    @field:c_2("h") val key: String? = null,
-    @field:c_2("j") val postingPermission: PostingPermission? = null,
-    @field:c_2("k") val hottestFilterEnabled: Boolean? = null,
-    @field:c_2("u") val imageDefault: Boolean? = null,
-    @field:c_2("n") val description: String? = null,
-    @field:c_2("v") val commentingEnabled: Boolean? = null,
-    @field:c_2("w") val sharingEnabled: Boolean? = null,
-    @field:c_2("x") val highlightAdmins: Boolean? = null,
-    @field:c_2("s") val membersViewable: Boolean? = null,
-    @field:c_2("t") val onefeed: Boolean? = null,
-    @field:c_2("y") val highlightNewMembers: Boolean? = null,
-    @field:c_2("r") val membershipStatus: UserMembership? = null,
-    @field:c_2("i") val membershipType: MembershipType? = null,
-    @field:c_2("m") val userRole: UserRole? = null,
+    @field:SerializedName("q") val id: String? = null,
+    @field:SerializedName("g") val name: String? = null,
+    @field:SerializedName("o") val layout: LayoutType? = null,
+    @field:SerializedName("p") val image: ImageFromApiMapping? = null,
+    @field:SerializedName("header_image") val headerImage: ImageFromApiMapping? = null,
+    @field:SerializedName("l") val membersCount: Int? = null,
+    @field:SerializedName("h") val key: String? = null,
+    @field:SerializedName("j") val postingPermission: PostingPermission? = null,
+    @field:SerializedName("k") val hottestFilterEnabled: Boolean? = null,
+    @field:SerializedName("u") val imageDefault: Boolean? = null,
+    @field:SerializedName("n") val description: String? = null,
+    @field:SerializedName("v") val commentingEnabled: Boolean? = null,
+    @field:SerializedName("w") val sharingEnabled: Boolean? = null,
+    @field:SerializedName("x") val highlightAdmins: Boolean? = null,
+    @field:SerializedName("s") val membersViewable: Boolean? = null,
+    @field:SerializedName("t") val onefeed: Boolean? = null,
+    @field:SerializedName("y") val highlightNewMembers: Boolean? = null,
+    @field:SerializedName("r") val membershipStatus: UserMembership? = null,
+    @field:SerializedName("i") val membershipType: MembershipType? = null,
+    @field:SerializedName("m") val userRole: UserRole? = null,
 )

@@ -1,16 +1,16 @@
 package account.cache
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable. Whether a version can be read back is decided by
  * ImageVersionMapper.toImageVersion.
  */
 data class ImageVersionMapping(
-    @field:c_2("baseUrl") val baseUrl: String? = null,
-    @field:c_2("thumbnailUrl") val thumbnailUrl: String? = null,
-    @field:c_2("extension") val extension: String? = null,
-    @field:c_2("mimeType") val mimeType: String? = null,
-    @field:c_2("width") val width: Int? = null,
-    @field:c_2("height") val height: Int? = null,
+    @field:SerializedName("baseUrl") val baseUrl: String? = null,
+    @field:SerializedName("thumbnailUrl") val thumbnailUrl: String? = null,
+    @field:SerializedName("extension") val extension: String? = null,
+    @field:SerializedName("mimeType") val mimeType: String? = null,
+    @field:SerializedName("width") val width: Int? = null,
+    @field:SerializedName("height") val height: Int? = null,
 )

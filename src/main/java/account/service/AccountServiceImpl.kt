@@ -25,11 +25,9 @@ import uk.co.valroro.disciple.core.service.account.dto.PasswordResetParamDto
 import uk.co.valroro.disciple.core.service.account.dto.RegisterParamDto
 import uk.co.valroro.disciple.core.service.account.dto.RegisterResponseDto
 import uk.co.valroro.disciple.core.service.account.dto.UpdateAccountRequestDto
-import io.reactivex.Completable as b_2
-import okhttp3.ResponseBody as e0_2
-import com.google.gson.JsonObject as n_2
-import io.reactivex.Observable as o_2
-import io.reactivex.Single as u_2
+import io.reactivex.Completable
+import okhttp3.ResponseBody
+import com.google.gson.JsonObject
 
 /**
  * Thin adapter over the Retrofit interface. Most calls wrap the raw stream so callers get an
@@ -41,7 +39,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * The server response passes through unchanged as Right; any thrown error becomes Left through
      * ChangeDisplayEmailError.
      */
-    override fun changeDisplayEmail(changeDisplayEmailRequest: EmailParamDto) : o_2<Either<BasicError, ChangeEmailResponseDto>> {
+    override fun changeDisplayEmail(changeDisplayEmailRequest: EmailParamDto) : Observable<Either<BasicError, ChangeEmailResponseDto>> {
         return retrofit
             .changeDisplayEmail(changeDisplayEmailRequest)
             .map(ChangeDisplayEmailSuccess)
@@ -49,14 +47,14 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     }
 
     override fun completeOnboarding(
-    ): o_2<Either<BasicError, e0_2>> {
+    ): Observable<Either<BasicError, ResponseBody>> {
         return retrofit
             .completeOnboarding("")
             .map(CompleteOnboardingSuccess)
             .onErrorReturn(CompleteOnboardingError)
     }
 
-    override fun createAvatarRequest(createAvatarRequest: CreateAvatarRequestDto) : o_2<Either<BasicError, CreateAvatarResponseDto>> {
+    override fun createAvatarRequest(createAvatarRequest: CreateAvatarRequestDto) : Observable<Either<BasicError, CreateAvatarResponseDto>> {
         return retrofit
             .createAvatarRequest(createAvatarRequest)
             .map(CreateAvatarSuccess)
@@ -66,7 +64,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     /**
      * Returned as is, with no Either wrapping, so failures reach the caller as stream errors.
      */
-    override fun getAccount() : u_2<AccountResponseDto> {
+    override fun getAccount() : Single<AccountResponseDto> {
         return this.retrofit.getAccount()
     }
 
@@ -74,13 +72,13 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * Uses the shared toEitherResult extension rather than a local success and error pair.
      */
     override fun getBadges(
-        userId: String) : o_2<Either<BasicError, BadgesResponse>> {
+        userId: String) : Observable<Either<BasicError, BadgesResponse>> {
         return this.retrofit.getBadges(
         userId).toEitherResult()
     }
 
     override fun getCustomUserFields(
-    ): o_2<Either<BasicError, CustomUserFieldsDto>> {
+    ): Observable<Either<BasicError, CustomUserFieldsDto>> {
         // Only success is mapped here; with no error handler, a failure still reaches the caller
         // as a stream error, not a Left.
         return this.retrofit.customUserFields().map(CustomUserFieldsSuccess)
@@ -89,13 +87,13 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     /**
      * Unwraps the response envelope so callers get only the marketing preferences.
      */
-    override fun getDigestEmailStatus() : u_2<MarketingPreferences> {
+    override fun getDigestEmailStatus() : Single<MarketingPreferences> {
         return this.retrofit
             .getDigestEmailStatus()
             .map(DigestEmailStatusMapper)
     }
 
-    override fun getMailingList() : u_2<MailingResponseDto> {
+    override fun getMailingList() : Single<MailingResponseDto> {
         return this.retrofit.getMailingList()
     }
 
@@ -107,7 +105,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * The response body is ignored; success yields the same registration id that was passed in.
      */
     override fun logout(
-       registrationId: String): o_2<Either<BasicError,String>> {
+       registrationId: String): Observable<Either<BasicError,String>> {
         return this.retrofit
             .logout(registrationId)
             .map<Either<BasicError,String>>{
@@ -127,7 +125,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * Success depends on the response check: when it fails, the result is an empty BasicError even
      * though the request itself completed.
      */
-    override fun magicLinkRequestCode(params: EmailParamDto) : o_2<Either<BasicError, String>> {
+    override fun magicLinkRequestCode(params: EmailParamDto) : Observable<Either<BasicError, String>> {
         return this.retrofit
             .magicLinks(params)
             .map<Either<BasicError,String>> {
@@ -139,18 +137,18 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     }
 
     override fun referralInviteLink(
-    ): o_2<Either<BasicError, AccountInviteLinkDto>> {
+    ): Observable<Either<BasicError, AccountInviteLinkDto>> {
         return this.retrofit.referralInviteLink().toEitherResult()
     }
 
     /**
      * Plain passthrough; errors are not converted to Either.
      */
-    override fun register(registerParam: RegisterParamDto) : u_2<RegisterResponseDto> {
+    override fun register(registerParam: RegisterParamDto) : Single<RegisterResponseDto> {
         return this.retrofit.register(registerParam)
     }
 
-    override fun registerMailingList(listId: String) : b_2 {
+    override fun registerMailingList(listId: String) : Completable {
         // The second argument is always an empty string here.
         return this.retrofit.registerMailingList(listId, "")
     }
@@ -158,7 +156,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     /**
      * The server reply is dropped; Right holds the caller's own param object.
      */
-    override fun reportLegalDocuments(param: LegalDocumentUpdateParamDto) : o_2<Either<BasicError, LegalDocumentUpdateParamDto>> {
+    override fun reportLegalDocuments(param: LegalDocumentUpdateParamDto) : Observable<Either<BasicError, LegalDocumentUpdateParamDto>> {
         return this.retrofit
             .reportLegalDocuments(param)
             .map<Either<BasicError,LegalDocumentUpdateParamDto>> {
@@ -170,7 +168,7 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
     /**
      * Success yields the email from the request so the caller can show where the reset was sent.
      */
-    override fun requestPasswordReset(passwordResetRequest: PasswordResetParamDto) : o_2<Either<BasicError, String>> {
+    override fun requestPasswordReset(passwordResetRequest: PasswordResetParamDto) : Observable<Either<BasicError, String>> {
         return this.retrofit
             .requestPasswordReset(passwordResetRequest)
             .map<Either<BasicError,String>> {
@@ -184,21 +182,21 @@ class AccountServiceImpl(private val retrofit: AccountServiceRetrofit) : Account
      * getDigestEmailStatus.
      */
     override fun setDigestEmailStatus(
-        digestEmailRequestDto: Map<String, Boolean>): u_2<MarketingPreferences> {
+        digestEmailRequestDto: Map<String, Boolean>): Single<MarketingPreferences> {
         return this.retrofit
             .setDigestEmailStatus(digestEmailRequestDto)
             .map(SetDigestEmailStatusMapper)
     }
 
     override fun updateCustomUserValues(
-        values: n_2): o_2<Either<BasicError, e0_2>> {
+        values: JsonObject): Observable<Either<BasicError, ResponseBody>> {
         return retrofit.updateCustomUserValues(values)
             .map(UpdateCustomUserValuesSuccess)
             .onErrorReturn(UpdateCustomUserValuesError)
     }
 
     override fun updateUserAccount(
-        request: UpdateAccountRequestDto): o_2<Either<BasicError, AccountResponseDto>> {
+        request: UpdateAccountRequestDto): Observable<Either<BasicError, AccountResponseDto>> {
         return retrofit.updateUserAccount(request)
             .map(UpdateUserAccountSuccess)
             .onErrorReturn(UpdateUserAccountError)

@@ -2,13 +2,13 @@ package account.service
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
-import okhttp3.ResponseBody as e0_2
+import okhttp3.ResponseBody
 
 /**
  * A failed custom value update becomes a Left with code -1 and the cause kept.
  */
-object UpdateCustomUserValuesError : (Throwable) -> Either<BasicError, e0_2> {
-    override fun invoke(it: Throwable): Either<BasicError, e0_2> =
+object UpdateCustomUserValuesError : (Throwable) -> Either<BasicError, ResponseBody> {
+    override fun invoke(it: Throwable): Either<BasicError, ResponseBody> =
         Either.Left(BasicError(
             -1,
             it.localizedMessage?:"",

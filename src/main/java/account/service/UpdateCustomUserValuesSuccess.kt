@@ -2,12 +2,12 @@ package account.service
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
-import okhttp3.ResponseBody as e0_2
+import okhttp3.ResponseBody
 
 /**
  * Success mapper for updateCustomUserValues: passes the body through as Right.
  */
-object UpdateCustomUserValuesSuccess : (e0_2) -> Either<BasicError, e0_2> {
-    override fun invoke(it: e0_2): Either<BasicError, e0_2> =
+object UpdateCustomUserValuesSuccess : (ResponseBody) -> Either<BasicError, ResponseBody> {
+    override fun invoke(it: ResponseBody): Either<BasicError, ResponseBody> =
         Either.Right(it)
 }

@@ -52,7 +52,7 @@ import wall.WallFeedController
 import media.ImageFile
 import io.reactivex.rxkotlin.subscribeBy as subscribeObservable
 import io.reactivex.rxkotlin.subscribeBy as subscribeSingle
-import io.reactivex.rxkotlin.addTo as track
+import io.reactivex.rxkotlin.addTo
 
 open class AccountWallViewModel(
         application: Application,
@@ -288,7 +288,7 @@ open class AccountWallViewModel(
                             loadFeed(account.id, 20)
                         }
                 )
-                .track(requestTrash.trash)
+                .addTo(requestTrash.trash)
     }
 
     /**
@@ -311,7 +311,7 @@ open class AccountWallViewModel(
                             }
                         }
                 )
-                .track(requestTrash.trash)
+                .addTo(requestTrash.trash)
     }
 
     fun loadFeed(userId: String, count: Int) =
@@ -330,7 +330,7 @@ open class AccountWallViewModel(
                             customUserFields.value = it
                         }
                 )
-                .track(requestTrash.trash)
+                .addTo(requestTrash.trash)
     }
 
     /**

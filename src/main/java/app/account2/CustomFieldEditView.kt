@@ -28,7 +28,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import com.google.gson.JsonObject as Bindable
+import com.google.gson.JsonObject
 
 /**
  * Editor row for one custom profile field. Call buildView only after customField, customValue and
@@ -342,7 +342,7 @@ class CustomFieldEditView(context: Context) : RelativeLayout(context) {
      * Blank text always writes null, whatever the type, so clearing a field removes its value.
      * NUMBER text is parsed as a BigInteger and throws on anything that isn't an integer.
      */
-    fun writeValue(result: Bindable) {
+    fun writeValue(result: JsonObject) {
         val cf = customField ?: return
 
         val key = cf.id.toString()

@@ -1,10 +1,10 @@
 package app.billing
 
-import androidx.fragment.app.FragmentActivity as h_2
+import androidx.fragment.app.FragmentActivity
 
 interface ActivityLauncher {
   /**
    * The cancel action is passed in for the launch to run if the purchase is cancelled.
    */
-  fun launch(activity: h_2, purchaseCancelAction: () -> Unit)
+  fun launch(activity: FragmentActivity, purchaseCancelAction: () -> Unit)
 }

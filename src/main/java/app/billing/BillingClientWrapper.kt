@@ -4,11 +4,11 @@ import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import java.io.Closeable
-import io.reactivex.Completable as b_2
-import com.android.billingclient.api.BillingFlowParams as c_2
-import com.android.billingclient.api.ConsumeParams as d_2
-import com.android.billingclient.api.SkuDetailsParams as f_2
-import io.reactivex.Single as u_2
+import io.reactivex.Completable
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.SkuDetailsParams
+import io.reactivex.Single
 
 interface BillingClientWrapper : Closeable {
   /**
@@ -17,26 +17,26 @@ interface BillingClientWrapper : Closeable {
   fun launchBillingFlow(
     activity: Activity,
     sku: String,
-    params: c_2
-  ): u_2<Purchase>
+    params: BillingFlowParams
+  ): Single<Purchase>
 
-  fun querySkuDetails(paramsBuilder: f_2): u_2<List<SkuDetails>>
+  fun querySkuDetails(paramsBuilder: SkuDetailsParams): Single<List<SkuDetails>>
 
   /**
    * Type selects which purchases are queried; the result is a list, possibly empty.
    */
-  fun queryPurchases(type: String): u_2<List<Purchase>>
+  fun queryPurchases(type: String): Single<List<Purchase>>
 
   fun fetchPurchaseToken(
-    paramsBuilder: d_2
-  ): u_2<String>
+    paramsBuilder: ConsumeParams
+  ): Single<String>
 
   /**
    * Completes without a value, unlike the other calls, which emit a result.
    */
-  fun acknowledgePurchase(purchase: Purchase): b_2
+  fun acknowledgePurchase(purchase: Purchase): Completable
 
-  fun consumePurchase(purchaseToken: String): u_2<Boolean>
+  fun consumePurchase(purchaseToken: String): Single<Boolean>
 
   /**
    * Creates a fresh wrapper; the caller owns it and must close it.

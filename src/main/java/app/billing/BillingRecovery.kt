@@ -5,10 +5,6 @@ import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.Single
 import io.reactivex.SingleSource
-import io.reactivex.Completable as b_2
-import io.reactivex.CompletableSource as f_2
-import io.reactivex.Single as u_2
-import io.reactivex.SingleSource as y_2
 
 /**
  * Codes treated as recoverable; ITEM_*, USER_CANCELED and FATAL still propagate as errors.
@@ -20,11 +16,11 @@ private val RECOVERABLE_ERRORS: Set<ResponseCode> = setOf(
     ResponseCode.SERVICE_UNAVAILABLE)
 
 /** Completes instead of failing on recoverable billing errors.  */
-internal fun b_2.recoverCompletable(): b_2 {
+internal fun Completable.recoverCompletable(): Completable {
   // Swaps a recoverable failure for a completed completable and re-emits every other error
   // unchanged.
   return onErrorResumeNext(object : (Throwable) -> CompletableSource {
-    override fun invoke(throwable: Throwable): f_2 {
+    override fun invoke(throwable: Throwable): CompletableSource {
       return if (throwable is BillingException && RECOVERABLE_ERRORS.contains(
             throwable.code)) {
         Completable.complete()
@@ -36,11 +32,11 @@ internal fun b_2.recoverCompletable(): b_2 {
 }
 
 /** Recover billing errors where the default [Paywall] can be used.  */
-internal fun PurchaseSupplier.recoverSingle(): u_2<Paywall> {
+internal fun PurchaseSupplier.recoverSingle(): Single<Paywall> {
   // Calls invoke once; a recoverable failure yields a default Paywall instead of the error.
   return invoke()
       .onErrorResumeNext(object : (Throwable) -> SingleSource<out Paywall> {
-        override fun invoke(throwable: Throwable): y_2<out Paywall> {
+        override fun invoke(throwable: Throwable): SingleSource<out Paywall> {
           return if (throwable is BillingException && RECOVERABLE_ERRORS.contains(
                 throwable.code)) {
             Single.just(Paywall())

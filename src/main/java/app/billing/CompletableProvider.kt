@@ -1,10 +1,10 @@
 package app.billing
 
-import io.reactivex.Completable as b_2
+import io.reactivex.Completable
 
 /**
  * Each invocation returns a completable from this provider.
  */
 interface CompletableProvider {
-  operator fun invoke(): b_2
+  operator fun invoke(): Completable
 }

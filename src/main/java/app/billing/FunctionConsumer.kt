@@ -1,12 +1,12 @@
 package app.billing
 
-import io.reactivex.functions.Consumer as f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Bridges a Kotlin function to the consumer interface, passing nulls through unchanged.
  */
 internal class FunctionConsumer(val function: (Any?) -> Unit) :
-    f_2<Any?> {
+    Consumer<Any?> {
   override fun accept(`object`: Any?) {
     function.invoke(`object`)
   }

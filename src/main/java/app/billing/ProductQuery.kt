@@ -1,8 +1,8 @@
 package app.billing
 
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 /**
  * Maps a string argument to a single list of products.
  */
-interface ProductQuery : (String) -> u_2<List<InAppProduct>>
+interface ProductQuery : (String) -> Single<List<InAppProduct>>

@@ -27,14 +27,13 @@ import uk.co.valroro.disciple.core.service.messaging.dto.ChatPubNubMessage
 import uk.co.valroro.disciple.core.service.messaging.dto.ControlChannelActionDto
 import uk.co.valroro.disciple.core.service.messaging.dto.ControlChannelDto
 import uk.co.valroro.domain.livechat.data.LiveStreamRepository
-import com.google.gson.Gson as e_2
-import io.reactivex.Observable as o_2
+import com.google.gson.Gson
 
 class ChatRepository(private val appRepository: AppRepository,
                      private val messagingService: MessagingService2,
                      private val chatService: ChatService,
                      private val liveStreamRepository: LiveStreamRepository,
-                     private val gson: e_2,
+                     private val gson: Gson,
                      private val groupsRepository: GroupsRepository) {
 
     private var currentChannel: String? = null
@@ -47,10 +46,10 @@ class ChatRepository(private val appRepository: AppRepository,
     private val connectionStatusSubject = PublishSubject.create<ChatConnectionStatus>()
 
     private val messages: EndlessListManager<ChatMessage> = EndlessListManagerImpl()
-    val messageList: o_2<EndlessList<ChatMessage>>
+    val messageList: Observable<EndlessList<ChatMessage>>
         get() = messages.list
 
-    val connectionStatus: o_2<ChatConnectionStatus>
+    val connectionStatus: Observable<ChatConnectionStatus>
         get() = connectionStatusSubject
 
     private var heartbeatSubscription = Disposables.disposed()
@@ -141,7 +140,7 @@ class ChatRepository(private val appRepository: AppRepository,
         }
     }
 
-    fun sendMessage(message: String): o_2<Either<BasicError, Boolean>> = chatService
+    fun sendMessage(message: String): Observable<Either<BasicError, Boolean>> = chatService
             .sendChatMessage(streamId ?: "", message)
 
 

@@ -30,7 +30,7 @@ import uk.co.valroro.domain.livechat.data.LiveStreamRepository
 import uk.co.valroro.domain.livechat.data.LiveStreamState
 import java.util.concurrent.TimeUnit
 import app.chat.LiveStreamState2 as LivePlayerState
-import retrofit2.HttpException as j_2
+import retrofit2.HttpException
 
 class LiveStreamViewModel(
     private val application: Application,
@@ -220,7 +220,7 @@ class LiveStreamViewModel(
     }
 
     private fun resolveFetchError(error: Throwable, streamId: String): Single<State> {
-        return if (error is j_2) {
+        return if (error is HttpException) {
             // On 404, restore owned subscriptions and fetch the stream again
             if (error.code() == 404) {
                 restoreOwnedSubscriptions().andThen(fetchStreamSource(streamId))

@@ -21,7 +21,7 @@ import app.lifecycle.ViewModelBinder
 import app.lifecycle.callbackObserver
 import app.lifecycle.observerWithDefault
 import app.nav.CompactNumberFormatter
-import io.reactivex.disposables.CompositeDisposable as DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.styling.appComponent
 import app.styling.blendColors
 import app.theme.ColorRole
@@ -53,7 +53,7 @@ class CommentWidget @JvmOverloads constructor(
     var owner: LifecycleOwner? = null
     private var viewCache = mutableMapOf<Int, View>()
 
-    var disposables = DisposableBag()
+    var disposables = CompositeDisposable()
 
     init {
         layoutParams = LayoutParams(
@@ -349,7 +349,7 @@ class CommentWidget @JvmOverloads constructor(
 
         disposables.dispose()
         // Later subscriptions go into a new bag rather than the one just disposed.
-        disposables = DisposableBag()
+        disposables = CompositeDisposable()
 
         unbindLiveData()
 

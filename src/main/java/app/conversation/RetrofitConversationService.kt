@@ -13,10 +13,10 @@ import uk.co.valroro.disciple.core.service.conversation.dto.FriendsListResponseD
 import uk.co.valroro.disciple.core.service.conversation.dto.MessagesResponseDto
 import uk.co.valroro.disciple.core.service.conversation.dto.RequestsResponseDto
 import uk.co.valroro.disciple.core.service.conversation.dto.SearchResponseDto
-import okhttp3.ResponseBody as e0_2
-import io.reactivex.Observable as o_2
-import retrofit2.Response as t_2
-import io.reactivex.Single as u_2
+import okhttp3.ResponseBody
+import io.reactivex.Observable
+import retrofit2.Response
+import io.reactivex.Single
 
 // Streamed calls wrap their result in Either: Right on success, Left with a BasicError on failure.
 class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : ConversationService {
@@ -25,7 +25,7 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
      * Failures come back as a Left value in the stream rather than as a stream error, so
      * subscribers read both outcomes from one result type.
      */
-    override fun conversationsNextPage(url: String): o_2<Either<BasicError, ConversationsDto>> =
+    override fun conversationsNextPage(url: String): Observable<Either<BasicError, ConversationsDto>> =
         retrofit
             .conversationsNextPage(url)
             .map(ConversationsNextPageSuccess.instance)
@@ -33,32 +33,32 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
 
     /**
      * Unlike the streamed calls, this returns the retrofit result unwrapped, so failures reach the
-     * caller as errors of the returned u_2.
+     * caller as errors of the returned Single.
      */
-    override fun createConversation(createConversationRequest: CreateConversationRequestDto): u_2<ConversationResponseDto> {
+    override fun createConversation(createConversationRequest: CreateConversationRequestDto): Single<ConversationResponseDto> {
         return retrofit.createConversation(createConversationRequest)
     }
     override fun createMessage(
         conversationId: String,
         content: CreateMessageRequestDto
-    ): o_2<Either<BasicError, CreateMessageResponseDto>> {
+    ): Observable<Either<BasicError, CreateMessageResponseDto>> {
         // Only the content field of the request is forwarded; any other field on
         // CreateMessageRequestDto is not sent.
         return retrofit.createMessage(conversationId, content.content)
             .map(CreateMessageSuccess.instance)
             .onErrorReturn(CreateMessageError.instance)
     }
-    override fun friendsNextPage(url: String): o_2<Either<BasicError, FriendsListResponseDto>> {
+    override fun friendsNextPage(url: String): Observable<Either<BasicError, FriendsListResponseDto>> {
         return retrofit.friendsNextPage(url).map(FriendsNextPageSuccess.instance)
             .onErrorReturn(FriendsNextPageError.instance)
     }
     /**
-     * Returned as is, with no Either wrapping; callers handle failure through u_2 itself.
+     * Returned as is, with no Either wrapping; callers handle failure through Single itself.
      */
-    override fun getConversation(conversationId: String): u_2<ConversationResponseDto> {
+    override fun getConversation(conversationId: String): Single<ConversationResponseDto> {
         return retrofit.getConversation(conversationId)
     }
-    override fun getConversations(): o_2<Either<BasicError, ConversationsDto>> {
+    override fun getConversations(): Observable<Either<BasicError, ConversationsDto>> {
         return retrofit.getConversations()
             .map(ConversationsSuccess.instance)
             .onErrorReturn(ConversationsError.instance)
@@ -75,12 +75,12 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
     override fun getFriends(
         page: String,
         perPage: String
-    ): o_2<Either<BasicError, FriendsListResponseDto>> {
+    ): Observable<Either<BasicError, FriendsListResponseDto>> {
         return retrofit.getFriends(page, perPage)
             .map(FriendsSuccess.instance)
             .onErrorReturn(FriendsError.instance)
     }
-    override fun getMessages(conversationId: String): o_2<Either<BasicError, MessagesResponseDto>> {
+    override fun getMessages(conversationId: String): Observable<Either<BasicError, MessagesResponseDto>> {
         return retrofit.getMessages(conversationId)
             .map(MessagesSuccess.instance).onErrorReturn(MessagesError.instance)
     }
@@ -88,16 +88,16 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
      * Always asks for page "1" with an empty second argument, so only the first page of requests
      * is fetched here.
      */
-    override fun getRequests(): o_2<Either<BasicError, RequestsResponseDto>> {
+    override fun getRequests(): Observable<Either<BasicError, RequestsResponseDto>> {
         return retrofit.getFriendRequests("1", "")
             .map(RequestsSuccess.instance)
             .onErrorReturn(RequestsError.instance)
     }
     /**
      * The second argument is always an empty string; the response body is passed through untouched
-     * inside t_2.
+     * inside Response.
      */
-    override fun markMessageRead(messageId: String): o_2<Either<BasicError, t_2<e0_2>>> {
+    override fun markMessageRead(messageId: String): Observable<Either<BasicError, Response<ResponseBody>>> {
         return retrofit.markMessageRead(messageId, "")
             .map(MarkReadSuccess.instance)
             .onErrorReturn(MarkReadError.instance)
@@ -106,16 +106,16 @@ class RetrofitConversationService(val retrofit: ConversationServiceRetrofit) : C
      * The url is passed straight through, so it must be the full next-page address the caller
      * already holds.
      */
-    override fun messagesNextPage(url: String): o_2<Either<BasicError, MessagesResponseDto>> {
+    override fun messagesNextPage(url: String): Observable<Either<BasicError, MessagesResponseDto>> {
         return retrofit.messagesNextPage(url).map(MessagesNextPageSuccess.instance)
             .onErrorReturn(MessagesNextPageError.instance)
     }
-    override fun searchFriendsByName(query: String): o_2<Either<BasicError, FriendsListResponseDto>> {
+    override fun searchFriendsByName(query: String): Observable<Either<BasicError, FriendsListResponseDto>> {
         return retrofit.searchFriendsByName(query)
             .map(SearchFriendsSuccess.instance)
             .onErrorReturn(SearchFriendsError.instance)
     }
-    override fun searchPeopleByName(query: String): o_2<Either<BasicError, SearchResponseDto>> {
+    override fun searchPeopleByName(query: String): Observable<Either<BasicError, SearchResponseDto>> {
         return retrofit.searchPeopleByName(query)
             .map(SearchPeopleSuccess.instance)
             .onErrorReturn(SearchPeopleError.instance)

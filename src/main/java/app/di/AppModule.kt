@@ -24,7 +24,7 @@ import haptics.HapticEngineImpl
 import hashtags.RetrofitHashtagsService
 import java.util.UUID
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder as f_2
+import com.google.gson.GsonBuilder
 import app.members2.RetrofitMembersService
 import music.MusicServiceImpl
 import posts.client.AwsUploader as AccountActions
@@ -261,7 +261,7 @@ class AppModule {
      * Three DTO types get their own adapters registered on the builder before d() builds the
      * result, so a type without an adapter here is handled by the builder's defaults.
      */
-    fun gson(gsonBuilder: f_2) : Gson = gsonBuilder
+    fun gson(gsonBuilder: GsonBuilder) : Gson = gsonBuilder
         .registerTypeAdapter(MusicArchiveItemsDto::class.java, ArchiveItemsDtoInOut())
         .registerTypeAdapter(UnreadPostCounts::class.java, UnreadPostCounts.Companion.UnreadPostsCountsInOut())
         .registerTypeAdapter(JsonConfigurationDto::class.java, JsonConfigurationIN())

@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import io.sentry.android.core.SentryAndroid
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.service.config.dto.SentryDto
-import io.sentry.android.core.SentryAndroidOptions as b1_2
+import io.sentry.android.core.SentryAndroidOptions
 
 class SentryInitializer(
     private val application: Application,
@@ -29,7 +29,7 @@ class SentryInitializer(
         }
     }
 
-    private fun configureSentry(dto: SentryDto, options: b1_2) {
+    private fun configureSentry(dto: SentryDto, options: SentryAndroidOptions) {
         options.apply {
             // This is the same literal as appVersion() in MediaPlayerModule, so the two should be
             // changed together.

@@ -28,7 +28,7 @@ import uk.co.valroro.disciple.core.repository.posts.PostImageLink
 import uk.co.valroro.disciple.core.repository.posts.model.entity.ShareLink
 import wall.WallFeedController
 import wall.WallWidgetVM
-import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.disposables.CompositeDisposable
 
 class WallFetchHelper(
         private val lifecycleOwner: LifecycleOwner,
@@ -43,7 +43,7 @@ class WallFetchHelper(
 
     var selectedId: String? = null
 
-    override val disposableMap = mutableMapOf<ViewModelScope, b_2>()
+    override val disposableMap = mutableMapOf<ViewModelScope, CompositeDisposable>()
 
     override fun getViewLifecycleOwner(): LifecycleOwner = lifecycleOwner
 

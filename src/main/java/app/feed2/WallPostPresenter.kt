@@ -52,12 +52,12 @@ import uk.co.valroro.feature.analytics.AnalyticsEventsFacade
 import uk.co.valroro.feature.analytics.FeedType
 import wall.WallFeedController
 import wall.WallWidgetVM
-import androidx.lifecycle.MutableLiveData as u_2
+import androidx.lifecycle.MutableLiveData
 
 internal open class WallPostPresenter(
     application: Application,
     private val postsRepository: PostsRepositoryV2,
-    private val message: u_2<MessagePipe.Message>,
+    private val message: MutableLiveData<MessagePipe.Message>,
     private val requestTrash: () -> RequestTrash,
     private val isPostDetail: Boolean,
     private val feedType: FeedType?,

@@ -4,9 +4,9 @@ import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.EntryPoints
 import uk.co.valroro.activity.AppStateViewObserver
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
-import androidx.fragment.app.FragmentActivity as h_2
+import androidx.fragment.app.FragmentActivity
 
-fun h_2.observeAppState() {
+fun FragmentActivity.observeAppState() {
     val deps: AppStateViewObserver.Dependencies =
         EntryPoints.get(applicationContext, AppStateViewObserver.Dependencies::class.java)
 

@@ -19,9 +19,8 @@ import uk.co.valroro.disciple.core.repository.startup.StartupRepository
 import uk.co.valroro.disciple.core.service.config.dto.SectionDto
 import uk.co.valroro.domain.wall.WallFragmentV2
 import uk.co.valroro.feature.archive.ui.ArchiveFolderFragment
-import io.reactivex.disposables.CompositeDisposable as b_2
-import io.reactivex.rxkotlin.subscribeBy as j
-import androidx.lifecycle.MutableLiveData as u_2
+import io.reactivex.disposables.CompositeDisposable
+import androidx.lifecycle.MutableLiveData
 
 class HomeViewModel(
     private val appRepository: AppRepository,
@@ -30,12 +29,12 @@ class HomeViewModel(
     private val activitiesRepository: ActivitiesRepository
 ) : ViewModel() {
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
-    private val messagingBubbleCountSource = u_2<Int>()
+    private val messagingBubbleCountSource = MutableLiveData<Int>()
     val messagingBubbleCountData: LiveData<Int> get() = messagingBubbleCountSource
 
-    private val newActivitiesCountSource = u_2<Int>()
+    private val newActivitiesCountSource = MutableLiveData<Int>()
     val newActivitiesCountData: LiveData<Int> get() = newActivitiesCountSource
 
     /**
@@ -103,7 +102,7 @@ class HomeViewModel(
      */
     fun observeStartup() {
         startupRepository.onStartup()
-            .j(
+            .subscribeBy(
                 onError = StartupErrorLogger,
                 onNext = { response ->
                     val messageCount = response.notificationCountData.messagingBubbleCount
@@ -122,7 +121,7 @@ class HomeViewModel(
         accountNotificationRepository.userNotifications()
             .subscribeOn(Schedulers.io())
             .doOnDispose { accountNotificationRepository.unregisterFromUpdates() }
-            .j(onError = UserNotificationsErrorLogger, onNext = {
+            .subscribeBy(onError = UserNotificationsErrorLogger, onNext = {
                 Timber.d("observeUserNotifications() returns $it")
                 messagingBubbleCountSource.postValue(it.getMessagingBubbleCount())
                 newActivitiesCountSource.postValue(it.newActivitiesCount)

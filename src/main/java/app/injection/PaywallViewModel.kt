@@ -11,10 +11,10 @@ import app.core.data.SingleUseEvent as Event
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
-import io.reactivex.rxkotlin.addTo as a
-import io.reactivex.disposables.CompositeDisposable as b_2
-import io.reactivex.rxkotlin.subscribeBy as g
-import androidx.lifecycle.MutableLiveData as u_2
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import androidx.lifecycle.MutableLiveData
 
 class PaywallViewModel(
     private val getPaywall: PurchaseSupplier,
@@ -22,9 +22,9 @@ class PaywallViewModel(
     private val loginDataVault: TokenStorage
 ) : ViewModel() {
 
-    private val compositeDisposable = b_2()
+    private val compositeDisposable = CompositeDisposable()
 
-    private val paywallRequiredSource = u_2<Event<Boolean>>()
+    private val paywallRequiredSource = MutableLiveData<Event<Boolean>>()
     val paywallRequired: LiveData<Event<Boolean>> = paywallRequiredSource
 
     fun checkRequiresPaywall() {
@@ -47,10 +47,10 @@ class PaywallViewModel(
         // Errors are only logged, so a failed paywall lookup never emits and the paywall is not
         // shown.
         singleOfBoolean
-            .g(PaywallErrorLogger) {
+            .subscribeBy(PaywallErrorLogger) {
                 paywallRequiredSource.postValue(Event(it))
             }
-            .a(compositeDisposable)
+            .addTo(compositeDisposable)
     }
 
     object PaywallErrorLogger : (Throwable) -> Unit {

@@ -30,7 +30,7 @@ import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.startup.StartupRepository
 import uk.co.valroro.disciple.core.service.config.dto.LegalDto
 import uk.co.valroro.disciple.core.service.datastore.LocalDataStorage
-import io.reactivex.rxkotlin.addTo as a
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Drives the startup screen: loads the account, then startup info and app configuration, and
@@ -145,7 +145,7 @@ class StartupViewModel(
                 { loadNext(null) }, // onError: continue without an account
                 this::loadNext // onSuccess
             )
-            .a(disposables)
+            .addTo(disposables)
     }
 
     private fun loadNext(account: Account?) {
@@ -190,7 +190,7 @@ class StartupViewModel(
                 { resultViewState: ViewState ->
                     mutableState.postValue(resultViewState)
                 }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
     private fun buildOpenVideoState(videoUri: String): ViewState {

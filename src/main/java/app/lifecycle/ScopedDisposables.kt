@@ -1,18 +1,18 @@
 package app.lifecycle
 
-import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.disposables.CompositeDisposable
 
 interface ScopedDisposables : ViewModelStoreProvider {
-    val disposableMap: MutableMap<ViewModelScope, b_2>
+    val disposableMap: MutableMap<ViewModelScope, CompositeDisposable>
 
     /**
      * Creates the scope's container on first use, so callers never get null.
      */
-    fun getOrCreateDisposables(scope: ViewModelScope): b_2 =
+    fun getOrCreateDisposables(scope: ViewModelScope): CompositeDisposable =
         disposableMap[scope] ?: createDisposables(scope)
 
-    fun createDisposables(scope: ViewModelScope): b_2 =
-        b_2().also {
+    fun createDisposables(scope: ViewModelScope): CompositeDisposable =
+        CompositeDisposable().also {
             disposableMap[scope] = it
         }
 

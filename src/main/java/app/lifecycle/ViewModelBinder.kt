@@ -1,12 +1,12 @@
 package app.lifecycle
 
-import androidx.lifecycle.LifecycleOwner as n_2
+import androidx.lifecycle.LifecycleOwner
 
 interface ViewModelBinder<out VM> {
 
     val vm: VM?
 
-    fun bind(owner: n_2, viewModel: @UnsafeVariance VM)
+    fun bind(owner: LifecycleOwner, viewModel: @UnsafeVariance VM)
 
     fun unsubscribe()
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.reflect.KFunction1
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.messages.onError
-import io.reactivex.Observable as d_2
+import io.reactivex.Observable
 
 /**
  * A null value from the LiveData is replaced with defaultValue before the callback runs.
@@ -21,7 +21,7 @@ fun observerWithDefault(call: KFunction1<Boolean, Unit>, defaultValue: Boolean):
  */
 fun <T> ScopedDisposables.subscribeWithTimeout(
     scope: ViewModelScope,
-    subject: d_2<T>,
+    subject: Observable<T>,
     call: KFunction1<T, Unit>,
     timeoutMillis: Long,
     messagePipe: MessagePipe
@@ -42,7 +42,7 @@ fun <T> callbackObserver(call: KFunction1<T, Unit>): Observer<T> =
 
 fun <T> ScopedDisposables.subscribe(
     scope: ViewModelScope,
-    subject: d_2<T>,
+    subject: Observable<T>,
     call: KFunction1<T, Unit>,
     messagePipe: MessagePipe
 ) {
@@ -54,7 +54,7 @@ fun <T> ScopedDisposables.subscribe(
  */
 fun <T> ScopedDisposables.subscribe(
     scope: ViewModelScope,
-    subject: d_2<T>,
+    subject: Observable<T>,
     call: (T) -> Unit,
     messagePipe: MessagePipe
 ) {

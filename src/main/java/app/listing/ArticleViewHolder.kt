@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import card.setStrokeEnabled
 import com.google.android.material.card.MaterialCardView
-import androidx.core.content.ContextCompat as ContextDrawables
+import androidx.core.content.ContextCompat
 import app.nav.relativeTimeString
 import app.image.ImageLoader as ImageHelper
 import app.image.ScaleType as ImageScaling
@@ -71,7 +71,7 @@ class ArticleViewHolder(
             cardView?.setStrokeEnabled(true)
         }
 
-        typeIcon?.let { ButtonIconBinder.setIcon(it, ContextDrawables.getDrawable(typeIcon.context, R.drawable.ic_article)) }
+        typeIcon?.let { ButtonIconBinder.setIcon(it, ContextCompat.getDrawable(typeIcon.context, R.drawable.ic_article)) }
         typeIcon?.visibility = View.VISIBLE
 
         when {

@@ -2,7 +2,7 @@ package app.livestream
 
 import io.reactivex.Single
 
-import io.reactivex.subjects.BehaviorSubject as Subject
+import io.reactivex.subjects.BehaviorSubject
 
 import io.reactivex.disposables.Disposable
 
@@ -13,7 +13,7 @@ import timber.log.Timber
 import uk.co.valroro.domain.livechat.data.LiveStreamRepository
 
 class ViewCounterMonitor(private val repository: LiveStreamRepository) {
-    private val ticks = Subject.create<Long>()
+    private val ticks = BehaviorSubject.create<Long>()
 
     private var subscription: Disposable? = null
     private var streamId: Long? = null

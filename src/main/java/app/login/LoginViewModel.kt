@@ -18,10 +18,9 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.account.model.value.RegisterError
 import uk.co.valroro.disciple.core.repository.app.AppRepository
-import io.reactivex.rxkotlin.addTo as a
-import io.reactivex.disposables.CompositeDisposable as b_2
-import io.reactivex.rxkotlin.subscribeBy as g
-import io.reactivex.Single as u_2
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 
 class LoginViewModel(
     private val accountRepository: AccountRepository,
@@ -30,7 +29,7 @@ class LoginViewModel(
     private val isPremiumApp: BooleanSource,
     private val restoreOwnedSubscriptions: CompletableProvider
 ) : ViewModel() {
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     
     // LiveData
     
@@ -51,14 +50,14 @@ class LoginViewModel(
         // Error callback first, then success callback
         accountRepository
             .login(escapedEmail, escapedPassword)
-            .g(
+            .subscribeBy(
                 {
                     Timber.d(it)
                     loginErrorLiveData.postValue(BasicError(it))
                 },
                 { refreshUserSession() }
             )
-            .a(disposables)
+            .addTo(disposables)
     }
 
     /**
@@ -83,7 +82,7 @@ class LoginViewModel(
         
         // Both callbacks go through the weak reference, so a cleared view model receives no
         // LiveData update.
-        loadAccount.g(
+        loadAccount.subscribeBy(
             {
                 Timber.e(it, "Failed to refreshUserSession()")
                 self.get()?.loginErrorLiveData?.postValue(BasicError(it))
@@ -93,7 +92,7 @@ class LoginViewModel(
                 self.get()?.authenticatedLiveData?.postValue(it)
                 self.clear()
             }
-        ).a(disposables)
+        ).addTo(disposables)
     }
 
     /**
@@ -116,7 +115,7 @@ class LoginViewModel(
             privacyPolicyVersion,
             termsConditionsVersion
         )
-            .g(
+            .subscribeBy(
                 { error ->
                     when (error) {
                         is HttpException -> registerErrorLiveData.postValue(RegisterError.of(error))
@@ -124,7 +123,7 @@ class LoginViewModel(
                     }
                 },
                 { login(email, password) }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
     /**
@@ -137,7 +136,7 @@ class LoginViewModel(
                 {},
                 { error -> logAndRecordError("sendLegalDocuments()", error) }
             )
-            .a(disposables)
+            .addTo(disposables)
     }
 
     /**
@@ -158,7 +157,7 @@ class LoginViewModel(
      * Emits showPaywall true only for a premium app whose paywall reports no purchased plan; a
      * non-premium app, or a view model already released, yields false.
      */
-    private fun observeUserAuthentication(): u_2<OnUserAuthenticated> {
+    private fun observeUserAuthentication(): Single<OnUserAuthenticated> {
         val self = WeakReference(this)
 
         return isPremiumApp

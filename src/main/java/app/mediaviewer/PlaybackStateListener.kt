@@ -3,10 +3,10 @@ package app.mediaviewer
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import io.reactivex.ObservableEmitter as p_2
+import io.reactivex.ObservableEmitter
 
 class PlaybackStateListener(
-    private val emitter: p_2<PlayerListenerEvent>,
+    private val emitter: ObservableEmitter<PlayerListenerEvent>,
     private val exoPlayer: ExoPlayer
 ) : Player.Listener {
     /**

@@ -4,13 +4,12 @@ import android.view.View
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import io.reactivex.Observable
-import io.reactivex.ObservableEmitter as p_2
-import io.reactivex.Observable as o_2
+import io.reactivex.ObservableEmitter
 
 /**
  * Emits a [PlayerCombinedState] every time the playback state, the playback error or the controller visibility changes.
  */
-fun PlayerView.observeCombinedState(): o_2<PlayerCombinedState> {
+fun PlayerView.observeCombinedState(): Observable<PlayerCombinedState> {
     // The player must already be an ExoPlayer on this view when this is called, because the
     // playback listener is attached to it right away.
     val player = player as? ExoPlayer
@@ -37,7 +36,7 @@ fun PlayerView.observeControllerVisible(): Observable<Boolean> = Observable.crea
 
 private fun setupControllerVisibilityListener(
     playerView: PlayerView,
-    emitter: p_2<Boolean>
+    emitter: ObservableEmitter<Boolean>
 ) {
     val controllerVisibilityListener = onVisibilityChange(emitter)
 
@@ -54,7 +53,7 @@ private fun setupControllerVisibilityListener(
     }
 }
 
-private fun onVisibilityChange(emitter: p_2<Boolean>): PlayerView.ControllerVisibilityListener? {
+private fun onVisibilityChange(emitter: ObservableEmitter<Boolean>): PlayerView.ControllerVisibilityListener? {
     val controllerVisibilityListener = PlayerView.ControllerVisibilityListener { visibility ->
         if (!emitter.isDisposed) {
             emitter.onNext(visibility == View.VISIBLE)
@@ -68,7 +67,7 @@ private fun restoreControllerVisibilityListener(
     previousListener: PlayerView.ControllerVisibilityListener?
 ) = playerView.setControllerVisibilityListener(previousListener)
 
-fun ExoPlayer.observePlaybackEvents(): o_2<PlayerListenerEvent> =
+fun ExoPlayer.observePlaybackEvents(): Observable<PlayerListenerEvent> =
     Observable.create { emitter ->
         registerPlayerListener(emitter, this)
     }
@@ -79,7 +78,7 @@ fun ExoPlayer.observePlaybackEvents(): o_2<PlayerListenerEvent> =
  * - playbackException
  */
 private fun registerPlayerListener(
-    emitter: p_2<PlayerListenerEvent>,
+    emitter: ObservableEmitter<PlayerListenerEvent>,
     exoPlayer: ExoPlayer
 ) {
     val listener = PlaybackStateListener(emitter, exoPlayer)

@@ -3,7 +3,7 @@ package app.mediaviewer
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import com.facebook.share.model.ShareLinkContent
-import com.facebook.share.widget.ShareDialog as a_2
+import com.facebook.share.widget.ShareDialog
 
 class ShareLinker(val fragment: Fragment) {
 
@@ -12,7 +12,7 @@ class ShareLinker(val fragment: Fragment) {
         val content = ShareLinkContent.Builder()
             .setContentUrl(Uri.parse(url))
             .build()
-        a_2.show(fragment, content)
+        ShareDialog.show(fragment, content)
     }
 
 }

@@ -8,29 +8,29 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.messaging.ChatService
 import uk.co.valroro.disciple.core.service.messaging.dto.ChatHistoryResponseDto
 import uk.co.valroro.disciple.core.service.messaging.dto.ChatSessionResponseDto
-import io.reactivex.Observable as o_2
-import retrofit2.Response as t_2
+import io.reactivex.Observable
+import retrofit2.Response
 
 /**
  * Every call returns an Either: Right holds the value, Left holds a BasicError built from the
  * throwable.
  */
 class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
-    override fun createChatSession(): o_2<Either<BasicError, ChatSessionResponseDto>> {
+    override fun createChatSession(): Observable<Either<BasicError, ChatSessionResponseDto>> {
         return retrofit.createChatSession()
                 .observeOn(Schedulers.io())
                 .map(ChatSessionSuccess::instance)
                 .onErrorReturn(ChatSessionFailure::instance)
     }
 
-    override fun getChatHistory(livestreamId: String): o_2<Either<BasicError, ChatHistoryResponseDto>> {
+    override fun getChatHistory(livestreamId: String): Observable<Either<BasicError, ChatHistoryResponseDto>> {
         return retrofit.getChatHistory(livestreamId)
                 .observeOn(Schedulers.io())
                 .map(ChatHistorySuccess::instance)
                 .onErrorReturn(ChatHistoryFailure::instance)
     }
 
-    override fun sendChatHeartbeat(heartbeatId: Long): o_2<Either<BasicError, Boolean>> {
+    override fun sendChatHeartbeat(heartbeatId: Long): Observable<Either<BasicError, Boolean>> {
         return retrofit.sendChatHeartbeat(heartbeatId)
                 .observeOn(Schedulers.io())
                 .map(HeartbeatSuccess::instance)
@@ -41,7 +41,7 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
      * Calling this twice with the same content sends two different ids, so the server cannot tell
      * a repeat from a new message.
      */
-    override fun sendChatMessage(livestreamId: String, content: String): o_2<Either<BasicError, Boolean>> {
+    override fun sendChatMessage(livestreamId: String, content: String): Observable<Either<BasicError, Boolean>> {
         // Each message is sent with a freshly generated random id
         return retrofit.sendChatMessage(livestreamId, UUID.randomUUID().toString(), content)
                 .observeOn(Schedulers.io())
@@ -84,7 +84,7 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
      * yields a BasicError.
      */
     object HeartbeatSuccess {
-        fun instance(response: t_2<Any>): Either<BasicError, Boolean> {
+        fun instance(response: Response<Any>): Either<BasicError, Boolean> {
             if (!response.isSuccessful) return httpFailure(response)
             return Either.Right(true)
         }
@@ -101,7 +101,7 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
      * as true.
      */
     object SendMessageSuccess {
-        fun instance(response: t_2<Any>): Either<BasicError, Boolean> {
+        fun instance(response: Response<Any>): Either<BasicError, Boolean> {
             if (!response.isSuccessful) return httpFailure(response)
             return Either.Right(true)
         }
@@ -114,7 +114,7 @@ class RetrofitChatService(val retrofit: ChatServiceRetrofit) : ChatService {
     }
 }
 
-private fun httpFailure(response: t_2<Any>): Either<BasicError, Boolean> {
+private fun httpFailure(response: Response<Any>): Either<BasicError, Boolean> {
     val err = Exception("HTTP ${response.code()} ${response.message()}")
     return Either.Left(BasicError(-2, err.localizedMessage ?: "", err))
 }

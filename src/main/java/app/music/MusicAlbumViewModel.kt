@@ -7,17 +7,17 @@ import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.MusicRepository
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.value.AlbumType2
-import io.reactivex.disposables.CompositeDisposable as b_2
-import androidx.lifecycle.MutableLiveData as u_2
+import io.reactivex.disposables.CompositeDisposable
+import androidx.lifecycle.MutableLiveData
 
 class MusicAlbumViewModel(
     private val repository: MusicRepository
 ) : ViewModel() {
 
-    private val albums: u_2<EndlessList<MusicAlbum>> = u_2()
-    private var disposables = b_2()
+    private val albums: MutableLiveData<EndlessList<MusicAlbum>> = MutableLiveData()
+    private var disposables = CompositeDisposable()
     private var albumType: AlbumType2? = null
-    private val refreshing: u_2<Boolean> = u_2()
+    private val refreshing: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
         albums.setValue(EndlessList.NotReady(emptyList()))
@@ -42,12 +42,12 @@ class MusicAlbumViewModel(
      */
     fun clearSubscriptions() {
         disposables.dispose()
-        disposables = b_2()
+        disposables = CompositeDisposable()
     }
 
-    fun getAlbums(): u_2<EndlessList<MusicAlbum>> = albums
+    fun getAlbums(): MutableLiveData<EndlessList<MusicAlbum>> = albums
 
-    fun getRefreshing(): u_2<Boolean> = refreshing
+    fun getRefreshing(): MutableLiveData<Boolean> = refreshing
 
     fun markRefreshing() {
         getRefreshing().postValue(true)

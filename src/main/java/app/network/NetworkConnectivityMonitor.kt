@@ -9,8 +9,8 @@ import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strat
 
 import java.net.URL
 import java.util.concurrent.TimeUnit
-import io.reactivex.Completable as b_2
-import io.reactivex.Observable as o_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Monitors internet connectivity whenever the network state changes.
@@ -23,14 +23,14 @@ class NetworkConnectivityMonitor(
     /**
      * Completes on the first connected state and ignores earlier disconnected states.
      */
-    override fun waitForConnection(context: Context): b_2 =
+    override fun waitForConnection(context: Context): Completable =
             observeConnectivity(context)
                     .filter { state -> state }
                     .take(1L)
                     .singleOrError()
                     .ignoreElement()
 
-    override fun observeConnectivity(context: Context): o_2<Boolean> =
+    override fun observeConnectivity(context: Context): Observable<Boolean> =
             ReactiveNetwork.observeNetworkConnectivity(context)
                     .switchMap {
                         // Converts the interval to milliseconds for the ping, so the factory

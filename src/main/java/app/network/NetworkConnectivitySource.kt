@@ -2,8 +2,8 @@ package app.network
 
 import android.content.Context
 
-import io.reactivex.Completable as b_2
-import io.reactivex.Observable as o_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Source of network connectivity.
@@ -15,7 +15,7 @@ interface NetworkConnectivitySource {
      *
      * @return completable which will send event onComplete when connection is available
      */
-    fun waitForConnection(context: Context): b_2
+    fun waitForConnection(context: Context): Completable
 
     /**
      * Observes state of network.
@@ -23,5 +23,5 @@ interface NetworkConnectivitySource {
      * @param context context
      * @return observable with true when network is connected, false otherwise
      */
-    fun observeConnectivity(context: Context): o_2<Boolean>
+    fun observeConnectivity(context: Context): Observable<Boolean>
 }

@@ -17,8 +17,8 @@ import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.repository.posts.PostsRepositoryV2
 import uk.co.valroro.disciple.core.repository.posts.ReportPostRequest
-import io.reactivex.rxkotlin.addTo as a
-import io.reactivex.rxkotlin.subscribeBy as j
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * Shows the report dialog and sends the report when the user submits a reason.
@@ -56,7 +56,7 @@ class ReportPostPipe(
                         // handles it.
                         Observable.fromCallable { it.getOrThrow() }
                     }
-                    .j(
+                    .subscribeBy(
                         onError = {
                             when {
                                 // While connected a generic error is shown; otherwise the error
@@ -78,7 +78,7 @@ class ReportPostPipe(
                             }
                         }
                     )
-                    .a(this)
+                    .addTo(this)
             }
         }
     }

@@ -6,7 +6,7 @@ import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.disciple.core.kernel.model.value.UrlType
 import uk.co.valroro.disciple.core.kernel.model.value.ValueType
 import uk.co.valroro.disciple.core.service.config.dto.UrlIconsDto
-import androidx.lifecycle.MutableLiveData as u_2
+import androidx.lifecycle.MutableLiveData
 
 class HeaderFieldsViewModel(
     private val controller: HeaderFieldsListener,
@@ -28,8 +28,8 @@ class HeaderFieldsViewModel(
         else -> null
     }
 
-    private val fieldsState = u_2<Pair<List<WidgetCustomField>, List<SocialIcon>>>()
-    val fieldsLiveData: u_2<Pair<List<WidgetCustomField>, List<SocialIcon>>>
+    private val fieldsState = MutableLiveData<Pair<List<WidgetCustomField>, List<SocialIcon>>>()
+    val fieldsLiveData: MutableLiveData<Pair<List<WidgetCustomField>, List<SocialIcon>>>
         get() = fieldsState
 
     fun handleFieldLink(name: String, value: String) {

@@ -1,7 +1,7 @@
 package app.random
 
 import java.io.Serializable
-import kotlin.random.Random as b_2
+import kotlin.random.Random
 
 abstract class RandomSource {
     abstract fun nextInt(): Int
@@ -10,7 +10,7 @@ abstract class RandomSource {
      * This is the shared default source, and nextInt delegates to DEFAULT.
      */
     companion object Default : RandomSource(), Serializable {
-        private val DEFAULT = b_2.Default
+        private val DEFAULT = Random.Default
 
         override fun nextInt(): Int = DEFAULT.nextInt()
 

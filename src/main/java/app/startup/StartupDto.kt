@@ -1,20 +1,20 @@
 package app.startup
 
 import java.time.OffsetDateTime
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so an absent key in the payload leaves that list null rather than
  * empty.
  */
 data class StartupDto(
-    @c_2("on_hold_android_subscription_purchases")
+    @SerializedName("on_hold_android_subscription_purchases")
     private val onHoldAndroidSubscriptionPurchases: List<Any>? = null,
-    @c_2("owned_products")
+    @SerializedName("owned_products")
     private val ownedProducts: List<Any>? = null,
-    @c_2("owned_subscriptions")
+    @SerializedName("owned_subscriptions")
     val ownedSubscriptions: List<OwnedSubscription>? = null,
-    @c_2("owned_web_subscriptions")
+    @SerializedName("owned_web_subscriptions")
     private val ownedWebSubscriptions: List<OwnedWebSubscription>? = null
 ){
 
@@ -34,28 +34,28 @@ data class StartupDto(
     }
 
     data class OwnedSubscription(
-        @c_2("expires_at")
+        @SerializedName("expires_at")
         private val expiresAt: String? = null,
-        @c_2("started_at")
+        @SerializedName("started_at")
         private val startedAt: String? = null,
-        @c_2("subscription_name")
+        @SerializedName("subscription_name")
         val subscriptionName: String? = null
     )
 
     data class OwnedWebSubscription(
-        @c_2("cancelled_at")
+        @SerializedName("cancelled_at")
         private val cancelledAt: Any? = null,
-        @c_2("current_period_end")
+        @SerializedName("current_period_end")
         private val currentPeriodEnd: String? = null,
-        @c_2("ended_at")
+        @SerializedName("ended_at")
         private val endedAt: Any? = null,
-        @c_2("id")
+        @SerializedName("id")
         private val id: Int? = null,
-        @c_2("trial_end")
+        @SerializedName("trial_end")
         private val trialEnd: Any? = null,
-        @c_2("web_subscription")
+        @SerializedName("web_subscription")
         val webSubscription: WebSubscription? = null,
-        @c_2("web_subscription_id")
+        @SerializedName("web_subscription_id")
         private val webSubscriptionId: Int? = null
     ){
         /**
@@ -76,23 +76,23 @@ data class StartupDto(
         }
 
         data class WebSubscription(
-            @c_2("currency")
+            @SerializedName("currency")
             private val currency: String? = null,
-            @c_2("description")
+            @SerializedName("description")
             private val description: String? = null,
-            @c_2("id")
+            @SerializedName("id")
             private val id: Int? = null,
-            @c_2("interval_count")
+            @SerializedName("interval_count")
             private val intervalCount: Int? = null,
-            @c_2("interval_period")
+            @SerializedName("interval_period")
             private val intervalPeriod: String? = null,
-            @c_2("name")
+            @SerializedName("name")
             val name: String? = null,
-            @c_2("position")
+            @SerializedName("position")
             private val position: Int? = null,
-            @c_2("price_in_cents")
+            @SerializedName("price_in_cents")
             private val priceInCents: Int? = null,
-            @c_2("trial_period_days")
+            @SerializedName("trial_period_days")
             private val trialPeriodDays: Int? = null
         )
     }

@@ -2,14 +2,14 @@ package app.stickers3
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData as u_2
+import androidx.lifecycle.MutableLiveData
 import app.image.ImageLoader
 import app.stickers2.StickerPackViewModel
 import app.stickers2.StickerSelectListener
-import io.reactivex.rxkotlin.addTo as a
-import io.reactivex.rxkotlin.subscribeBy as j
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Observable
-import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
@@ -25,13 +25,13 @@ class StickerPacksViewModel(
         private val context: Context,
         private val stickersRepository: StickersRepository,
         private val packFactory: StickerSelectListener?,
-        private val bag: b_2
+        private val bag: CompositeDisposable
 ) {
 
     private var selectedPage = 0
     private val packs: MutableList<StickerPackViewModel> = mutableListOf()
-    private val pageLiveData: u_2<StickerPageUiData> = u_2()
-    private val loadingLiveData: u_2<Boolean> = u_2()
+    private val pageLiveData: MutableLiveData<StickerPageUiData> = MutableLiveData()
+    private val loadingLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * Starts as not loading, so the progress bar stays hidden until loadPacks runs.
@@ -44,7 +44,7 @@ class StickerPacksViewModel(
         return pageLiveData
     }
 
-    fun getLoading(): u_2<Boolean> {
+    fun getLoading(): MutableLiveData<Boolean> {
         return loadingLiveData
     }
 
@@ -107,13 +107,13 @@ class StickerPacksViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap<List<StickerPack>> { stickerPacks -> Observable.fromCallable(Callable { stickerPacks.getOrThrow() }) }
-                .j(onError = { e ->
+                .subscribeBy(onError = { e ->
                     Timber.e(e, "Failed to load stickers")
                     loadingLiveData.setValue(false)
                 }, onNext = { stickerPacks ->
                     loadingLiveData.setValue(false)
                     replacePacks(stickerPacks.toPackData())
-                }).a(bag)
+                }).addTo(bag)
     }
 
 }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.image.loadAsBitmap
 import app.lifecycle.ViewModelBinder
 import app.resources.ResourceIds
-import com.google.android.material.tabs.TabLayout as e_2
+import com.google.android.material.tabs.TabLayout
 import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.view.FontAwareTabLayout
@@ -96,7 +96,7 @@ class StickerPageView @JvmOverloads constructor(context: Context,
         findViewById<ProgressBar>(ResourceIds.sticker_pager_progress_bar)!!.setGone(loading == false)
     }
 
-    class TabBinder(private val tabLayout: e_2, private val tabLayoutRes: Int) {
+    class TabBinder(private val tabLayout: TabLayout, private val tabLayoutRes: Int) {
 
         fun <T> populate(tabData: List<T>, populateTab: (View, T) -> Unit) {
             // removes the old tabs

@@ -3,7 +3,7 @@ package app.theme
 import android.graphics.Paint
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar
 import java.lang.reflect.Field
-import com.lsjwzh.widget.materialloadingprogressbar.MaterialProgressDrawable as a_2
+import com.lsjwzh.widget.materialloadingprogressbar.MaterialProgressDrawable
 
 /**
  * Reads and writes private CircleProgressBar fields by their short names. If a field is missing,
@@ -48,8 +48,8 @@ object CircleProgressBarAccessor {
         gFieldLazy?.set(progressBar, value)
     }
 
-    fun getWValue(progressBar: CircleProgressBar): a_2? =
-        wFieldLazy?.get(progressBar) as? a_2
+    fun getWValue(progressBar: CircleProgressBar): MaterialProgressDrawable? =
+        wFieldLazy?.get(progressBar) as? MaterialProgressDrawable
 
     fun getRValue(progressBar: CircleProgressBar): Paint? =
         rFieldLazy?.get(progressBar) as? Paint

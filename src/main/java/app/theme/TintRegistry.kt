@@ -1,7 +1,7 @@
 package app.theme
 
 import android.view.View
-import io.github.inflationx.viewpump.Interceptor as d_2
+import io.github.inflationx.viewpump.Interceptor
 
 /**
  * Builder for the Android resource modification specification.
@@ -13,7 +13,7 @@ class TintRegistry {
   /**
    * The interceptor receives the live modifiers list, not a copy of it.
    */
-  fun buildSpec(): d_2 {
+  fun buildSpec(): Interceptor {
     val attrMap = buildAttrMap()
     return AttributeColorInterceptor(RawColorSource, attrMap, this.modifiers as List<ResourceEntry<View>>)
   }

@@ -8,7 +8,7 @@ import avatar.AvatarWidgetViewModel
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.WithEntityId
 import uk.co.valroro.domain.members.list.MembersFragment.ListType
-import androidx.lifecycle.MutableLiveData as u_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The default id is used unless a caller gives one.
@@ -19,7 +19,7 @@ class MembersWidgetViewModel(
     val groupKey: String
 ) : WithEntityId {
 
-    val membersLiveData = u_2<MembersData>()
+    val membersLiveData = MutableLiveData<MembersData>()
 
     fun onAvatarClicked(avatarWidgetVm: AvatarWidgetViewModel) {
         listener?.onAvatarClick(avatarWidgetVm)

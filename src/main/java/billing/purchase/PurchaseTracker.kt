@@ -6,7 +6,7 @@ import app.billing.FunctionConsumer
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetailsParams
 import javax.inject.Inject
-import io.reactivex.Completable as b_2
+import io.reactivex.Completable
 
 class PurchaseTracker
 @Inject constructor(private val facebookEvents: PurchaseLogger,
@@ -14,7 +14,7 @@ class PurchaseTracker
 
     // Each call creates a new billing client. The client is closed on both the success path and
     // the error path, and an error from closing goes to ClientCloseErrorAction.
-    fun fetchSkuDetails(purchase: Purchase, productType: String): b_2 {
+    fun fetchSkuDetails(purchase: Purchase, productType: String): Completable {
         return billingClientFactory.create().let { billingClient ->
             SkuDetailsParams.newBuilder()
                     .setType(productType)

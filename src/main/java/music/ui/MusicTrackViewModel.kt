@@ -5,18 +5,18 @@ import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.MusicRepository
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTracksManager
-import io.reactivex.rxkotlin.addTo as a
-import io.reactivex.disposables.CompositeDisposable as b_2
-import io.reactivex.disposables.Disposable as c_2
-import androidx.lifecycle.MutableLiveData as u_2
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Holds one album and its endless track list; all work started here is disposed in onCleared.
  */
 class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewModel() {
-    private val disposables = b_2()
-    private var albumLiveData = u_2<MusicAlbum>()
-    private val tracksLiveData = u_2<EndlessList<MusicAlbum>>()
+    private val disposables = CompositeDisposable()
+    private var albumLiveData = MutableLiveData<MusicAlbum>()
+    private val tracksLiveData = MutableLiveData<EndlessList<MusicAlbum>>()
     private var tracksManager: MusicAlbumTracksManager? = null
 
     private var albumId: Long? = null
@@ -26,7 +26,7 @@ class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewMo
         tracksSubscription?.dispose()
     }
 
-    private var tracksSubscription: c_2? = null
+    private var tracksSubscription: Disposable? = null
 
     fun getAlbumLiveData() = albumLiveData
     fun getTracksLiveData() = tracksLiveData
@@ -37,7 +37,7 @@ class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewMo
         // Each call replaces the manager, so loading a second album abandons the first one's
         // reload, though its disposable stays in disposables until onCleared.
         tracksManager = musicRepository.getTracks(albumId.toString())
-        tracksManager!!.reload().a(disposables)
+        tracksManager!!.reload().addTo(disposables)
 
         // Cancels the previous album's list stream so an earlier manager cannot keep pushing its
         // tracks into tracksLiveData.
@@ -52,7 +52,7 @@ class MusicTrackViewModel(private val musicRepository: MusicRepository) : ViewMo
         if (album == null) {
             musicRepository.getAlbum(albumId)
                     .subscribe({ getAlbumLiveData().postValue(it) }, SentryErrorReporter()::invoke)
-                    .a(disposables)
+                    .addTo(disposables)
         }
     }
 }

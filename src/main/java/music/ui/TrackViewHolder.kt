@@ -7,7 +7,7 @@ import app.divider.TimeFormat
 import uk.co.valroro.adapter.BaseEndlessListViewHolder
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
-import io.reactivex.disposables.Disposable as l_2
+import io.reactivex.disposables.Disposable
 
 class TrackViewHolder(private val rootView: View,
                       onClick: (MusicAlbum, Int) -> Unit)
@@ -16,7 +16,7 @@ class TrackViewHolder(private val rootView: View,
     val trackSubtitle by lazy { rootView.findViewById<TextView>(R.id.track_details)!! }
     val trackIndex by lazy { rootView.findViewById<TextView>(R.id.track_position)!! }
 
-    private var subscription: l_2? = null
+    private var subscription: Disposable? = null
     private var album: MusicAlbum? = null
 
     init {
@@ -51,7 +51,7 @@ class TrackViewHolder(private val rootView: View,
     /**
      * Only stores the reference; the adapter must unsubscribe the old one first.
      */
-    fun setSubscription(subscription: l_2?) {
+    fun setSubscription(subscription: Disposable?) {
         this.subscription = subscription
     }
 }

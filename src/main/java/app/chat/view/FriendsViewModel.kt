@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.disposables.CompositeDisposable
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.kernel.logger.captureException
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
@@ -20,7 +20,7 @@ class FriendsViewModel(val conversationsRepository: ConversationsRepository) : V
     /**
      * Every subscription is added here so clear() can drop them all together.
      */
-    val disposables = b_2()
+    val disposables = CompositeDisposable()
 
     companion object
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.PagerSnapHelper as v_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
-import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.disposables.CompositeDisposable
 import kotlin.math.abs
 import app.nav.AppNavigator
 import app.ui.viewpager.getRecyclerView
@@ -65,7 +65,7 @@ class ImmersivePostAdapter(
 
         // Snap helper that reports the holder it is about to settle on after a real fling
         private fun createFlingListener(onSnap: (RecyclerView.ViewHolder) -> Unit) =
-            object : v_2() {
+            object : PagerSnapHelper() {
                 // Velocities at or below the minimum fling velocity skip the callback but are
                 // still handed to the base handling.
                 override fun onFling(velocityX: Int, velocityY: Int): Boolean {
@@ -91,7 +91,7 @@ class ImmersivePostAdapter(
 
     var viewPager: ViewPager2? = null
     private var context: Context? = null
-    private val snapHelper = b_2()
+    private val snapHelper = CompositeDisposable()
     /**
      * Keyed by page position and overwritten on each bind; entries are never removed, so lookups
      * can return a manager now bound to another position.

@@ -5,18 +5,17 @@ import io.reactivex.Single
 import uk.co.valroro.disciple.core.kernel.messages.MessagePipe
 import uk.co.valroro.disciple.core.kernel.messages.onError
 import uk.co.valroro.disciple.core.repository.members.MembersRepository
-import io.reactivex.Completable as b_2
-import io.reactivex.disposables.Disposable as c_2
-import androidx.lifecycle.MutableLiveData as u_2
+import io.reactivex.disposables.Disposable
+import androidx.lifecycle.MutableLiveData
 
 class FiltersStore(
     private val membersRepository: MembersRepository,
     private val filterSourceMapper: FilterSource.FilterSourceMapper,
 ) {
     private val filters = mutableListOf<FilterSource>()
-    private val filtersLiveData = u_2<List<FilterSource>>()
+    private val filtersLiveData = MutableLiveData<List<FilterSource>>()
 
-    fun setFieldValue(fieldId: String, fieldValue: String): b_2 {
+    fun setFieldValue(fieldId: String, fieldValue: String): Completable {
         // Edits run only after the schema is loaded; if no filter has this label, nothing changes
         // and the call still completes.
         return getSchemaIfNeeded().doOnComplete {
@@ -25,7 +24,7 @@ class FiltersStore(
         }
     }
 
-    fun setGroupAdmin(groupKey: String): b_2 {
+    fun setGroupAdmin(groupKey: String): Completable {
         return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             // Sets the group first, then marks group_admin on the same filter; does nothing when
@@ -34,21 +33,21 @@ class FiltersStore(
         }
     }
 
-    fun selectGroup(groupKey: String): b_2 {
+    fun selectGroup(groupKey: String): Completable {
         return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             filter?.setGroupKey(groupKey)
         }
     }
 
-    fun setNewToCommunity(): b_2 {
+    fun setNewToCommunity(): Completable {
         return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isNtc() }
             filter?.setFieldValue("new_to_community", true)
         }
     }
 
-    fun setNewToGroup(groupKey: String): b_2 {
+    fun setNewToGroup(groupKey: String): Completable {
         return getSchemaIfNeeded().doOnComplete {
             val filter = filters.find { it.isGm() }
             filter?.setGroupKey(groupKey)?.setFieldValue("new_to_group", true)
@@ -93,7 +92,7 @@ class FiltersStore(
     fun getFilters(): List<FilterSource> = filters
 
     // Loads the filter schema only when no filters are held yet
-    private fun getSchemaIfNeeded(): b_2 {
+    private fun getSchemaIfNeeded(): Completable {
         // Wrapped in a deferred call so the hasFilters check runs on each subscription, not when
         // the call is built; later calls reuse the loaded list.
         return Completable.defer {
@@ -125,7 +124,7 @@ class FiltersStore(
      * Always fetches, even when filters are held, and replaces them; errors go to the message
      * pipe.
      */
-    fun subscribeToFilters(messagePipe: MessagePipe): c_2 {
+    fun subscribeToFilters(messagePipe: MessagePipe): Disposable {
         return getSearchFilters()
             .subscribe({ setFilters(it) }, { onError(messagePipe.getMessage(), it) })
     }

@@ -9,7 +9,6 @@ import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URI
 import java.net.URISyntaxException
-import io.reactivex.Single as u_2
 
 class RedirectResolver(private val loginDataVault: TokenStorage) {
 
@@ -17,7 +16,7 @@ class RedirectResolver(private val loginDataVault: TokenStorage) {
     return resolveRedirect(URI.create(original)).toString()
   }
 
-  fun resolveOriginalAsync(original: String): u_2<String> {
+  fun resolveOriginalAsync(original: String): Single<String> {
     return Single.fromCallable { resolveUrl(original) }
       .subscribeOn(Schedulers.io())
   }

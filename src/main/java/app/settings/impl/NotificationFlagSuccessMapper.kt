@@ -2,14 +2,14 @@ package app.settings.impl
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
-import okhttp3.ResponseBody as e0_2
-import retrofit2.Response as t_2
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 /**
  * Wraps the raw flag-update result as Right without inspecting it.
  */
-object NotificationFlagSuccessMapper : (t_2<e0_2>) -> Either<BasicError, t_2<e0_2>> {
+object NotificationFlagSuccessMapper : (Response<ResponseBody>) -> Either<BasicError, Response<ResponseBody>> {
 
-    override fun invoke(success: t_2<e0_2>): Either<BasicError, t_2<e0_2>> = Either.Right(success)
+    override fun invoke(success: Response<ResponseBody>): Either<BasicError, Response<ResponseBody>> = Either.Right(success)
 
 }

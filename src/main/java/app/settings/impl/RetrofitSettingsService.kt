@@ -15,9 +15,9 @@ import uk.co.valroro.disciple.core.service.account.dto.ChangeEmailResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationEnabledDto
-import okhttp3.ResponseBody as e0_2
-import io.reactivex.Observable as o_2
-import retrofit2.Response as t_2
+import okhttp3.ResponseBody
+import io.reactivex.Observable
+import retrofit2.Response
 
 /**
  * Adapts the Retrofit settings endpoints to SettingsService, turning every call result into an
@@ -28,13 +28,13 @@ class RetrofitSettingsService(
     private val retrofit: SettingsServiceRetrofit,
 ) : SettingsService {
 
-    override fun changeEmail(request: ChangeDisplayEmailRequestDto): o_2<Either<BasicError, ChangeEmailResponseDto>> {
+    override fun changeEmail(request: ChangeDisplayEmailRequestDto): Observable<Either<BasicError, ChangeEmailResponseDto>> {
         return retrofit.changeDisplayEmail(request)
             .map(ChangeEmailSuccessMapper)
             .onErrorReturn(ChangeEmailErrorMapper)
     }
 
-    override fun changeName(request: ChangeDisplayNameRequestDto): o_2<Either<BasicError, ChangeDisplayNameResponseDto>> {
+    override fun changeName(request: ChangeDisplayNameRequestDto): Observable<Either<BasicError, ChangeDisplayNameResponseDto>> {
         // Display-name changes are the only call that inspects the status code; any status other
         // than 200 is parsed into a user-facing message instead of failing.
         return retrofit.changeDisplayName(request)
@@ -71,12 +71,12 @@ class RetrofitSettingsService(
             }.onErrorReturn(ChangeNameErrorMapper)
     }
 
-    override fun retrieveNotificationBlocksResponse(): o_2<Either<BasicError, NotificationBlocksResponseDto>> =
+    override fun retrieveNotificationBlocksResponse(): Observable<Either<BasicError, NotificationBlocksResponseDto>> =
         retrofit.retrieveNotificationBlocksResponse()
             .map(NotificationBlocksSuccessMapper)
             .onErrorReturn(NotificationBlocksErrorMapper)
 
-    override fun setNotificationFlag(notifications_enabled: NotificationEnabledDto): o_2<Either<BasicError, t_2<e0_2>>> =
+    override fun setNotificationFlag(notifications_enabled: NotificationEnabledDto): Observable<Either<BasicError, Response<ResponseBody>>> =
         retrofit.setNotificationFlag(notifications_enabled)
             .map(NotificationFlagSuccessMapper)
             .onErrorReturn(NotificationFlagErrorMapper)

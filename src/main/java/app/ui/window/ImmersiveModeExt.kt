@@ -6,9 +6,9 @@ import androidx.core.view.WindowInsetsCompat
 import uk.co.valroro.kernel.ext.ImmersiveModeController
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeUnit.MILLISECONDS
-import androidx.core.view.WindowInsetsControllerCompat as b1_2
+import androidx.core.view.WindowInsetsControllerCompat
 
-fun b1_2.setImmersiveMode(new: Boolean) = applyImmersiveMode(new)
+fun WindowInsetsControllerCompat.setImmersiveMode(new: Boolean) = applyImmersiveMode(new)
 
 fun Fragment.enableImmersiveModeForFragment(
   delay: Long = 0L,
@@ -19,7 +19,7 @@ fun Fragment.enableImmersiveModeForFragment(
       ImmersiveModeController(
         delay,
         delayTimeUnit,
-        b1_2(this, peekDecorView()),
+        WindowInsetsControllerCompat(this, peekDecorView()),
       )
     },
   )
@@ -29,7 +29,7 @@ fun Fragment.setImmersiveModeForFragment(
   new: Boolean,
 ) {
   with(requireActivity().window) {
-    b1_2(this, peekDecorView())
+    WindowInsetsControllerCompat(this, peekDecorView())
       .applyImmersiveMode(new)
   }
 }
@@ -39,7 +39,7 @@ fun FragmentActivity.enableImmersiveModeForActivity(
   delayTimeUnit: TimeUnit = MILLISECONDS,
 ) {
   lifecycle.addObserver(
-    with(window) { ImmersiveModeController(delay, delayTimeUnit, b1_2(this, peekDecorView())) },
+    with(window) { ImmersiveModeController(delay, delayTimeUnit, WindowInsetsControllerCompat(this, peekDecorView())) },
   )
 }
 
@@ -47,13 +47,13 @@ fun FragmentActivity.setImmersiveModeForActivity(
   new: Boolean,
 ) {
   with(window) {
-    b1_2(this, peekDecorView())
+    WindowInsetsControllerCompat(this, peekDecorView())
       .applyImmersiveMode(new)
   }
 }
 
 // Sets the bars behavior, then hides or shows the bars; the hide/show step runs twice.
-fun b1_2.applyImmersiveMode(new: Boolean) {
+fun WindowInsetsControllerCompat.applyImmersiveMode(new: Boolean) {
   setSystemBarsBehavior(
     if (new) {
       2

@@ -6,14 +6,14 @@ import java.util.concurrent.Callable
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.getOrThrow
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
-import io.reactivex.ObservableSource as r_2
+import io.reactivex.ObservableSource
 
 /**
  * Turns a login result into a one-item stream so an error Either becomes a stream error and
  * reaches the error handler.
  */
-object EitherCodeToObservable : (Either<BasicError, out AuthenticationToken>) -> r_2<out AuthenticationToken> {
-    override fun invoke(either: Either<BasicError, out AuthenticationToken>): r_2<out AuthenticationToken> {
+object EitherCodeToObservable : (Either<BasicError, out AuthenticationToken>) -> ObservableSource<out AuthenticationToken> {
+    override fun invoke(either: Either<BasicError, out AuthenticationToken>): ObservableSource<out AuthenticationToken> {
         // Deferred through a Callable, so the throw happens on subscription rather than when the
         // mapping runs.
         return Observable.fromCallable(Callable { either.getOrThrow() })

@@ -9,7 +9,7 @@ import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.module.AppGlideModule
 import app.image.PictureTranscoder
 import app.image.StreamStringDecoder
-import com.bumptech.glide.load.engine.cache.LruResourceCache as h_2
+import com.bumptech.glide.load.engine.cache.LruResourceCache
 import java.io.InputStream
 
 @GlideModule
@@ -24,7 +24,7 @@ class DiscipleGlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Sets the disk cache to the size above.
-        builder.setMemoryCache(h_2(DEFAULT_LRU_DISK_CACHE_SIZE))
+        builder.setMemoryCache(LruResourceCache(DEFAULT_LRU_DISK_CACHE_SIZE))
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {

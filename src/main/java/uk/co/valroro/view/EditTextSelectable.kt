@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView as q_2
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView
 
 open class EditTextSelectable(
     context: Context, attrs: AttributeSet?
-) : q_2(context, attrs) {
+) : AppCompatMultiAutoCompleteTextView(context, attrs) {
 
     var onSelectionChanged: () -> Unit = {}
 

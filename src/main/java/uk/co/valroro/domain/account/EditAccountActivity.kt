@@ -18,7 +18,7 @@ import profile.form.FieldValidator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import app.clicks.binder as click
-import com.google.gson.JsonObject as n_2
+import com.google.gson.JsonObject
 import uk.co.valroro.activity.BaseActionBarActivity
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.model.entity.CustomUserField
@@ -167,7 +167,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
     }
 
     private fun submitCustomValues() {
-        val valuesMap = n_2()
+        val valuesMap = JsonObject()
         repeat(fieldsContainer.childCount) { index ->
             val view = fieldsContainer.getChildAt(index)
             if (view is CustomFieldEditView) {
@@ -175,7 +175,7 @@ abstract class EditAccountActivity : BaseActionBarActivity() {
             }
         }
 
-        val bindable = n_2()
+        val bindable = JsonObject()
         // The collected values are nested under the "values" key of the request body.
         bindable.add("values", valuesMap)
         setProgressVisible(true)

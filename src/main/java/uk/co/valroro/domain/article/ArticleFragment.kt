@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.core.os.bundleOf as bundleOfNotNull
+import androidx.core.os.bundleOf
 import haptics.HapticEngine
 import javax.inject.Inject
 import javax.inject.Provider
@@ -301,7 +301,7 @@ abstract class ArticleFragment : Fragment(R.layout.activity_article) {
             shareTitle: String,
             url: String? = null
         ): Bundle =
-            bundleOfNotNull(
+            bundleOf(
                 "ArticleFragment_ARGS" to Args(
                     articleId,
                     showCommentsBar,

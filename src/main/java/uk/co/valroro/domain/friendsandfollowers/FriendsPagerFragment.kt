@@ -18,11 +18,11 @@ import app.network.redirect.ConnectivityChecker
 import app.menu.PagerFragment
 import uk.co.valroro.cvgnation.R
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
-import javax.inject.Provider as a_2
+import javax.inject.Provider
 
 abstract class FriendsPagerFragment : PagerFragment() {
     @Inject
-    lateinit var viewModelProvider: a_2<FriendsPagerViewModel>
+    lateinit var viewModelProvider: Provider<FriendsPagerViewModel>
 
     @Inject
     lateinit var appConnectivityError: AppConnectivityError

@@ -18,7 +18,7 @@ import javax.inject.Provider
 import logging.CrashLogger as ErrorLog
 import app.nav.AppNavigator
 import app.network.redirect.ConnectivityChecker
-import io.reactivex.disposables.CompositeDisposable as SubscriptionBag
+import io.reactivex.disposables.CompositeDisposable
 import app.styling.styleAttrs
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
 import app.wall2.OpenMembersData
@@ -78,7 +78,7 @@ abstract class GroupInfoFragment : BaseFragment() {
         ViewModelProvider(this, ViewModelFactory(viewModelProvider::get)).get(GroupInfoViewModel::class.java)
     }
 
-    private val disposables = SubscriptionBag()
+    private val disposables = CompositeDisposable()
 
     /**
      * The title is empty until a group is available. It is built from group and useCloseButton as

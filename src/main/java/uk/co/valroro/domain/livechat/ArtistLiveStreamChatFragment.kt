@@ -18,11 +18,11 @@ import app.ui.window.BaseViewModelFactory as ViewModelFactory
 
 
 import javax.inject.Inject
-import javax.inject.Provider as a_2
+import javax.inject.Provider
 
 abstract class ArtistLiveStreamChatFragment : Fragment() {
     @Inject
-    lateinit var chatViewModelProvider: a_2<ChatViewModel>
+    lateinit var chatViewModelProvider: Provider<ChatViewModel>
 
     /**
      * Lazy so the injected provider is read only on first use; touching this before injection

@@ -25,8 +25,8 @@ import timber.log.Timber
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.domain.livechat.data.LiveStreamRepository
 import java.util.concurrent.CancellationException
-import io.reactivex.rxkotlin.addTo as a
-import io.reactivex.rxkotlin.subscribeBy as j
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 
 class LiveStreamNavigation(
     private val fragment: Fragment,
@@ -187,7 +187,7 @@ class LiveStreamNavigation(
             // Runs the request on the io scheduler and publishes each outcome as a one-off event.
             liveStreamRepository.initLiveStream()
                 .subscribeOn(Schedulers.io())
-                .j(
+                .subscribeBy(
                     onError = { error ->
                         Timber.e(error, "Failed to start live stream")
                         mutableState.postValue(
@@ -223,7 +223,7 @@ class LiveStreamNavigation(
                         )
                     }
                 )
-                .a(disposables)
+                .addTo(disposables)
         }
     }
 

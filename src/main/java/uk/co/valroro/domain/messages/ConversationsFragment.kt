@@ -24,12 +24,12 @@ import view.setGone
 import widgets.ButtonIconBinder
 import view.onClick
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
-import javax.inject.Provider as a_2
+import javax.inject.Provider
 
 class ConversationsFragment : HiltConversationsFragment() {
 
     @Inject
-    lateinit var viewModelProvider: a_2<ViewModelMessages>
+    lateinit var viewModelProvider: Provider<ViewModelMessages>
 
     @Inject
     lateinit var accountRepository: AccountRepository

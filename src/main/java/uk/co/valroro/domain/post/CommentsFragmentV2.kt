@@ -37,8 +37,8 @@ import app.menu.SpanCountProvider
 import app.nav.AppNavigator
 import ui.observers.createObserver
 import paywall.PaywallNavigation
-import kotlin.collections.plus as a0
-import kotlin.collections.toSet as u0
+import kotlin.collections.plus
+import kotlin.collections.toSet
 import app.styling.appComponent
 import app.ui.window.ResourceIdProvider
 import app.ui.window.BaseViewModelFactory as ViewModelFactory
@@ -368,9 +368,9 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
     private fun handleSubscriptionEvent(d: SubscriptionVMEvents) {
         if (d is SubscriptionVMEvents.SubscriptionDialog) {
             paywallNavigation.launch(
-                d.requiredSubscriptions.a0(SubscriptionPlan.premiumPlan)
+                d.requiredSubscriptions.plus(SubscriptionPlan.premiumPlan)
                     .map { it.name }
-                    .u0()
+                    .toSet()
             ) {
                 // Comments are reloaded and the pending navigation runs only after a successful
                 // paywall result. Any other result leaves the screen as it was.
@@ -408,9 +408,9 @@ class CommentsFragmentV2 : BaseCommentsFragment(), ScopedDisposables,
     private fun openPaywallWithComments(post: WallPost) {
         paywallNavigation.launch(
             post.requiredPlans
-                .a0(SubscriptionPlan.premiumPlan)
+                .plus(SubscriptionPlan.premiumPlan)
                 .map { it.name }
-                .u0()
+                .toSet()
         ) {
             // Only a successful purchase triggers a reload of the now-unlocked comments.
             if (it is PaywallNavigation.Result.Success) {

@@ -37,7 +37,7 @@ import app.login.LoginViewModel
 import app.onboarding.appOnBoardingNavigation as activityOnBoardingNavigation
 import paywall.PaywallNavigation
 import paywall.activityPaywallNavigation
-import javax.inject.Provider as InstanceProvider
+import javax.inject.Provider
 import app.divider.SnackbarHelper
 import app.styling.appComponent
 import app.styling.withAlpha
@@ -64,7 +64,7 @@ abstract class RegisterUserActivity : BaseActivity() {
   private val onBoardingNavigation = activityOnBoardingNavigation()
   private val ssoAuthenticator = registerSsoAuthenticator()
 
-  @Inject lateinit var viewModelProvider: InstanceProvider<LoginViewModel>
+  @Inject lateinit var viewModelProvider: Provider<LoginViewModel>
   @Inject lateinit var appRepository: AppRepository
   @Inject lateinit var actionBarComponent: ActionBarPresenter
   @Inject lateinit var gcmManager: GcmManager

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
-import androidx.appcompat.widget.AppCompatAutoCompleteTextView as c_2
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.lifecycle.ViewModelProvider
 import app.billing.SubscriptionPlan
 import javax.inject.Provider
@@ -144,7 +144,7 @@ class SearchArticlesFragment : SearchArticlesFragmentBase() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         searchView?.let {
-            (findSearchAutoComplete(it) as? c_2)?.setThreshold(0) // always show the suggestion dropdown
+            (findSearchAutoComplete(it) as? AppCompatAutoCompleteTextView)?.setThreshold(0) // always show the suggestion dropdown
             // The second argument is false, so restoring the text does not submit the query again.
             it.setQuery(query, false)
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
-import androidx.appcompat.widget.AppCompatAutoCompleteTextView as c_2
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Provider
 import javax.inject.Inject
@@ -98,7 +98,7 @@ class SearchMembersFragment : SearchMembersFragmentBase() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         searchView?.let {
-            (findSearchAutoComplete(it) as? c_2)?.setThreshold(0) // always show the suggestion dropdown
+            (findSearchAutoComplete(it) as? AppCompatAutoCompleteTextView)?.setThreshold(0) // always show the suggestion dropdown
             // Passing false restores the text without submitting it a second time.
             it.setQuery(query, false)
         }

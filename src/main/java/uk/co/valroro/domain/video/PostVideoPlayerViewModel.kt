@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.MutableLiveData as u_2
-import io.reactivex.rxkotlin.addTo as a
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy as g
 import io.reactivex.rxkotlin.subscribeBy as i
 import app.core.data.SingleUseEvent as Event
@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import share.ShareType
-import androidx.media3.exoplayer.ExoPlayer as n_2
+import androidx.media3.exoplayer.ExoPlayer
 import app.theme.ColorRole
 import timber.log.Timber
 import uk.co.valroro.disciple.core.repository.posts.PostsRepository
@@ -39,15 +39,15 @@ class PostVideoPlayerViewModel(
     private var disposable: Disposable = Disposables.disposed()
     private val disposables = CompositeDisposable()
 
-    private val postStateMutable = u_2<Result<PostState>>()
+    private val postStateMutable = MutableLiveData<Result<PostState>>()
     val postState: LiveData<Result<PostState>>
         get() = postStateMutable
 
-    private val playbackStateMutable = u_2<Result<PlaybackState>>()
+    private val playbackStateMutable = MutableLiveData<Result<PlaybackState>>()
     val playbackState: LiveData<Result<PlaybackState>>
         get() = playbackStateMutable
 
-    private val shareResultMutable = u_2<Event<Result<ShareResult>>>()
+    private val shareResultMutable = MutableLiveData<Event<Result<ShareResult>>>()
     val shareResult: LiveData<Event<Result<ShareResult>>>
         get() = shareResultMutable
 
@@ -133,7 +133,7 @@ class PostVideoPlayerViewModel(
             }, {
                 postStateMutable.postValue(Result.success(it))
             }
-        ).a(disposables)
+        ).addTo(disposables)
     }
 
     private fun observePostState() {
@@ -144,7 +144,7 @@ class PostVideoPlayerViewModel(
             }, {
                 postStateMutable.postValue(Result.success(it))
             }
-        ).a(disposables)
+        ).addTo(disposables)
     }
 
     fun observeVideoUrl() {
@@ -158,7 +158,7 @@ class PostVideoPlayerViewModel(
                 val position: Long? = savedStateHandle.get("seekPosition")
                 playbackStateMutable.postValue(Result.success(PlaybackState(it, position)))
             }
-        ).a(disposables)
+        ).addTo(disposables)
     }
 
     private fun persistPostState(post: Post) {
@@ -180,7 +180,7 @@ class PostVideoPlayerViewModel(
         )
     }
 
-    fun savePlaybackPosition(exoPlayer: n_2) {
+    fun savePlaybackPosition(exoPlayer: ExoPlayer) {
         // Saving the position to saved state lets playback resume at the same point after process
         // recreation.
         savedStateHandle.set("seekPosition", exoPlayer.currentPosition)

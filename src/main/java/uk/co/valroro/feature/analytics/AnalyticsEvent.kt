@@ -1,7 +1,7 @@
 package uk.co.valroro.feature.analytics
 
 import java.util.UUID
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The id and the timestamp default to new values, so each event built without them is unique and
@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class AnalyticsEvent(
 
-    @field:c_2("name") val name: String,
-    @field:c_2("attributes") val attributes: Map<String, String> = emptyMap(),
-    @field:c_2("id") val id: String = UUID.randomUUID().toString(),
-    @field:c_2("at") val at: Long = System.currentTimeMillis()
+    @field:SerializedName("name") val name: String,
+    @field:SerializedName("attributes") val attributes: Map<String, String> = emptyMap(),
+    @field:SerializedName("id") val id: String = UUID.randomUUID().toString(),
+    @field:SerializedName("at") val at: Long = System.currentTimeMillis()
 )

@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.analytics
 
-import io.reactivex.Maybe as j_2
+import io.reactivex.Maybe
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
 import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.service.config.ConfigurationService
@@ -20,7 +20,7 @@ object AnalyticsModule {
         configurationService: ConfigurationService
     ) = GetBundledAppId {
         // A blank application id counts as missing
-        j_2.fromCallable { configurationService.jsonConfig.applicationId.takeUnless { it.isNullOrBlank() } }
+        Maybe.fromCallable { configurationService.jsonConfig.applicationId.takeUnless { it.isNullOrBlank() } }
     }
 
     /**

@@ -3,16 +3,16 @@ package uk.co.valroro.feature.analytics
 import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Build
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class AnalyticsPacket(
 
-    @field:c_2("app_id") val appId: String,
-    @field:c_2("app_version") val appVersion: String,
-    @field:c_2("platform_name") val platformName: String,
-    @field:c_2("user_id") val userId: String,
-    @field:c_2("platform_version") val platformVersion: String,
-    @field:c_2("events") val events: List<AnalyticsEvent>
+    @field:SerializedName("app_id") val appId: String,
+    @field:SerializedName("app_version") val appVersion: String,
+    @field:SerializedName("platform_name") val platformName: String,
+    @field:SerializedName("user_id") val userId: String,
+    @field:SerializedName("platform_version") val platformVersion: String,
+    @field:SerializedName("events") val events: List<AnalyticsEvent>
 ) {
 
     class Factory(

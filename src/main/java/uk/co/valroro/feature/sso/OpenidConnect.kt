@@ -9,13 +9,13 @@ import retrofit2.http.POST
 import retrofit2.http.Url
 import session.network.SessionResponse
 import uk.co.valroro.feature.configuration.data.GetConfiguration
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 class OpenidConnect(
     private val getConfiguration: GetConfiguration,
     private val retrofit: Retrofit
 ) {
-    operator fun invoke(tokenResponse: TokenResponse): u_2<SessionResponse> {
+    operator fun invoke(tokenResponse: TokenResponse): Single<SessionResponse> {
         // The configuration is fetched first, because the callback URL that the token is posted to
         // comes from it.
         return getConfiguration().flatMap { config ->
@@ -35,7 +35,7 @@ class OpenidConnect(
         fun openidConnect(
             @Url callbackUri: String,
             @Body openidConnect: TokenRequest
-        ): u_2<SessionResponse>
+        ): Single<SessionResponse>
     }
 
     /**

@@ -8,9 +8,9 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import app.ui.window.setImmersiveMode
-import io.reactivex.rxkotlin.addTo as a
-import io.reactivex.disposables.CompositeDisposable as b_2
-import io.reactivex.rxkotlin.subscribeBy as k
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * Turns immersive mode on at resume and off at pause, optionally after a delay.
@@ -21,7 +21,7 @@ class ImmersiveModeController(
     private val windowInsetsControllerCompat: WindowInsetsControllerCompat
 ) : LifecycleEventObserver {
 
-    private val timerDisposables = b_2()
+    private val timerDisposables = CompositeDisposable()
 
     private fun scheduleAction(action: () -> Unit) {
         // A zero delay, after conversion to milliseconds, runs the action at once on the caller's
@@ -34,9 +34,9 @@ class ImmersiveModeController(
                 timerDisposables.clear()
                 val timer = Single.timer(delay, timeUnit)
                     .observeOn(AndroidSchedulers.mainThread())
-                timer.k(onSuccess = {
+                timer.subscribeBy(onSuccess = {
                     action()
-                }).a(timerDisposables)
+                }).addTo(timerDisposables)
             }
         }
     }

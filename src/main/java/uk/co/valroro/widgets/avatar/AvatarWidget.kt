@@ -26,8 +26,8 @@ import dimens.dpToPx
 
 import uk.co.valroro.cvgnation.R
 
-import com.bumptech.glide.request.target.ViewTarget as ImageTarget
-import androidx.core.view.ViewCompat as ViewLayout
+import com.bumptech.glide.request.target.ViewTarget
+import androidx.core.view.ViewCompat
 
 class AvatarWidget @JvmOverloads constructor(
         context: Context,
@@ -46,7 +46,7 @@ class AvatarWidget @JvmOverloads constructor(
     var badgeTextSize: Int = 12
     var badgePadding: Int = 1
 
-    private var imageRequest: ImageTarget<ImageView, Drawable>? = null
+    private var imageRequest: ViewTarget<ImageView, Drawable>? = null
 
     private val avatarObserver = Observer<AvatarData> { item ->
         onAvatarChanged(this, item)
@@ -110,7 +110,7 @@ class AvatarWidget @JvmOverloads constructor(
             verifiedContentImage.measuredWidth != 0 && verifiedContentImage.measuredHeight != 0 ->
                 loadImage(verifiedContentImage, avatarData)
             // laid out with no layout pending, load now.
-            ViewLayout.isLaidOut(this) && !isLayoutRequested ->
+            ViewCompat.isLaidOut(this) && !isLayoutRequested ->
                 loadImage(verifiedContentImage, avatarData)
             // not laid out yet, load after the next layout.
             else ->

@@ -15,7 +15,7 @@ import app.ui.window.BaseViewModelFactory
 import music.ui.MusicAlbumAdapter
 import music.ui.MusicBaseFragment
 import music.ui.MusicTrackViewModel
-import javax.inject.Provider as InstanceProvider
+import javax.inject.Provider
 import uk.co.valroro.cvgnation.R
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
@@ -32,7 +32,7 @@ class MusicTrackFragment : MusicBaseFragment() {
     }
 
     //region DI
-    lateinit var viewModelProvider: InstanceProvider<MusicTrackViewModel>
+    lateinit var viewModelProvider: Provider<MusicTrackViewModel>
 
     lateinit var downloadProgressMonitor: app.music2.AlbumSubject
 

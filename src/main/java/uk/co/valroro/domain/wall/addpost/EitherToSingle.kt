@@ -1,16 +1,16 @@
 package uk.co.valroro.domain.wall.addpost
 
 import io.reactivex.Observable
-import io.reactivex.ObservableSource as r_2
+import io.reactivex.ObservableSource
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Post
 
 /**
- * Maps a post result to an r_2 built by Observable.W around the unwrapping callable, so errors become
+ * Maps a post result to an ObservableSource built by Observable.W around the unwrapping callable, so errors become
  * throws.
  */
-internal object EitherToSingle : (Either<BasicError, Post>) -> r_2<out Post> {
+internal object EitherToSingle : (Either<BasicError, Post>) -> ObservableSource<out Post> {
 
     /**
      * The Either is captured now, but only unwrapped when the callable is invoked.

@@ -27,17 +27,16 @@ import uk.co.valroro.feature.archive.domain.ArchiveItem
 import uk.co.valroro.feature.archive.domain.ArchiveItemType
 import app.network.redirect.ConnectivityChecker
 import app.network.redirect.RedirectResolver
-import com.google.gson.reflect.TypeToken as a_2
-import okhttp3.ResponseBody as e0_2
-import com.google.gson.GsonBuilder as f_2
-import retrofit2.Retrofit as u_2
+import com.google.gson.reflect.TypeToken
+import com.google.gson.GsonBuilder
+import retrofit2.Retrofit
 
 class ArchiveItemDownloader(
         private val application: Application,
         private val accountRepository: AccountRepository,
         private val redirectHeadRequest: RedirectResolver,
-        private val gsonBuilder: f_2,
-        retrofit: u_2
+        private val gsonBuilder: GsonBuilder,
+        retrofit: Retrofit
 ) {
 
     private companion object {
@@ -268,7 +267,7 @@ class ArchiveItemDownloader(
         return file
     }
 
-    private fun writeResponseBodyToDisk(file: File, body: e0_2): Boolean {
+    private fun writeResponseBodyToDisk(file: File, body: ResponseBody): Boolean {
         var inputStream: InputStream? = null;
         var outputStream: OutputStream? = null;
 
@@ -343,7 +342,7 @@ class ArchiveItemDownloader(
         // Defaults to an empty JSON array when nothing has been stored yet.
         val json: String? = prefs.getString(KEY_DOWNLOADED, "[]")
 
-        val responseType = object : a_2<List<ArchiveItem>>() {}.type
+        val responseType = object : TypeToken<List<ArchiveItem>>() {}.type
 
         // Bad or unreadable stored JSON yields an empty list instead of an error.
         return try {

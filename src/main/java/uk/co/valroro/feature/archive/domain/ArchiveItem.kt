@@ -17,41 +17,41 @@ import uk.co.valroro.feature.archive.domain.ArchiveItemType.IMAGE
 import uk.co.valroro.feature.archive.domain.ArchiveItemType.UNKNOWN
 import uk.co.valroro.feature.archive.domain.ArchiveItemType.VIDEO
 import java.util.concurrent.TimeUnit
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class ArchiveItem(
-    @c_2("id")
+    @SerializedName("id")
     override val id: String,
     @GsonExclude
-    @c_2("premium_status")
+    @SerializedName("premium_status")
     val premiumStatus: PremiumStatus = PremiumStatus.Free,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("file_type")
+    @SerializedName("file_type")
     val fileType: ArchiveItemType = ArchiveItemType.FOLDER,
-    @c_2("file")
+    @SerializedName("file")
     val file: PostImage? = null,
-    @c_2("meta")
+    @SerializedName("meta")
     val meta: Metadata2? = null,
-    @c_2("has_nested_folders")
+    @SerializedName("has_nested_folders")
     val hasNestedFolders: Boolean = false,
-    @c_2("view_type")
+    @SerializedName("view_type")
     val viewType: ArchiveViewType = ArchiveViewType.LIST,
-    @c_2("content_tags")
+    @SerializedName("content_tags")
     val contentTags: List<String> = listOf(),
-    @c_2("published_at")
+    @SerializedName("published_at")
     val publishedAt: DateTime? = null,
-    @c_2("display_url")
+    @SerializedName("display_url")
     val displayUrl: String? = null,
-    @c_2("is_being_downloaded")
+    @SerializedName("is_being_downloaded")
     var isBeingDownloaded: Boolean = false,
-    @c_2("is_downloaded")
+    @SerializedName("is_downloaded")
     var isDownloaded: Boolean = false,
-    @c_2("downloadable")
+    @SerializedName("downloadable")
     val downloadable: Boolean = false,
-    @c_2("redirected_url")
+    @SerializedName("redirected_url")
     var redirectedUrl: String? = null,
-    @c_2("hide_names")
+    @SerializedName("hide_names")
     val hideNames: Boolean = false
 ) : WithEntityId {
 

@@ -1,8 +1,8 @@
 package uk.co.valroro.feature.configuration.data
 
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 /**
  * Function type so callers can invoke an instance directly, as getConfiguration().
  */
-interface GetConfiguration : () -> u_2<ConfigDto>
+interface GetConfiguration : () -> Single<ConfigDto>

@@ -3,7 +3,7 @@ package uk.co.valroro.feature.configuration.data
 import app.config.BooleanSource
 import app.config.BundledConfigurationSource
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 /**
  * Emits true when the fetched configuration enables both forced trial and subscriptions,
@@ -17,7 +17,7 @@ class IsFreeApplicationUseCase(
      * The bundled configuration is read only after the network configuration arrives, so a network
      * failure fails the whole result.
      */
-    override fun invoke(): u_2<Boolean> {
+    override fun invoke(): Single<Boolean> {
         return getConfiguration()
             .subscribeOn(Schedulers.io())
             .flatMap { configuration ->

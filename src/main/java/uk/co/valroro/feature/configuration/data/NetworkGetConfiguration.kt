@@ -3,7 +3,7 @@ package uk.co.valroro.feature.configuration.data
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.http.GET
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 class NetworkGetConfiguration(
     private val retrofit: Retrofit
@@ -11,7 +11,7 @@ class NetworkGetConfiguration(
     /**
      * Builds the API proxy on each call and subscribes on the scheduler returned by ff.a_2.c().
      */
-    override fun invoke(): u_2<ConfigDto> {
+    override fun invoke(): Single<ConfigDto> {
         return retrofit.create(Api::class.java)
             .configuration()
             .subscribeOn(Schedulers.io())
@@ -19,6 +19,6 @@ class NetworkGetConfiguration(
 
     interface Api {
         @GET("/api/v1/configuration")
-        fun configuration(): u_2<ConfigDto>
+        fun configuration(): Single<ConfigDto>
     }
 }

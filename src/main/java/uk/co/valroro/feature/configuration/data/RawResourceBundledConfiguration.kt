@@ -12,7 +12,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.InputStream
 import java.util.concurrent.atomic.AtomicReference
 import timber.log.Timber
-import io.reactivex.Single as u_2
 
 class RawResourceBundledConfiguration(private val application: Application) : BundledConfigurationSource {
     private val cachedConfiguration = AtomicReference<BundledConfiguration>()
@@ -21,13 +20,13 @@ class RawResourceBundledConfiguration(private val application: Application) : Bu
      * Serves the cached value when present; only otherwise reads the raw resource, then logs
      * whichever value is emitted.
      */
-    override fun invoke(): u_2<BundledConfiguration> {
+    override fun invoke(): Single<BundledConfiguration> {
         return Maybe.fromCallable { cachedConfiguration.get() }
             .switchIfEmpty(loadConfiguration())
             .doOnSuccess { Timber.d(it.toString()) }
     }
 
-    private fun loadConfiguration(): u_2<BundledConfiguration> {
+    private fun loadConfiguration(): Single<BundledConfiguration> {
         // A missing resource or missing JSON fields yield false for both flags rather than an
         // error.
         return Single.fromCallable {

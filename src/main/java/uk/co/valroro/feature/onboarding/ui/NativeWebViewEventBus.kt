@@ -11,8 +11,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
-import androidx.webkit.JavaScriptReplyProxy as ReplyChannel
-import androidx.webkit.WebMessageCompat as WebMessage
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
 
 /**
  * Instances come only from BusFactory.attach, which registers them with the view's lifecycle
@@ -31,7 +31,7 @@ class NativeWebViewEventBus private constructor(private val webView: WebView, pr
             webView,
             "nativeWebViewEventBus",
             setOf(allowedOrigin)
-        ) { view: WebView, message: WebMessage, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: ReplyChannel ->
+        ) { view: WebView, message: WebMessageCompat, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: JavaScriptReplyProxy ->
             events.value = Event(view, message, sourceOrigin, isMainFrame, replyProxy)
         }
     }
@@ -75,9 +75,9 @@ class NativeWebViewEventBus private constructor(private val webView: WebView, pr
 
     data class Event(
         val view: WebView,
-        val message: WebMessage,
+        val message: WebMessageCompat,
         val sourceOrigin: Uri,
         val isMainFrame: Boolean,
-        val replyProxy: ReplyChannel,
+        val replyProxy: JavaScriptReplyProxy,
     )
 }

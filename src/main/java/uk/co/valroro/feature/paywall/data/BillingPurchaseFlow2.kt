@@ -8,7 +8,7 @@ import app.billing.PurchasedItem
 import billing.findSkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import verification.VerifyPurchaseScheduler
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 class BillingPurchaseFlow2(
     private val billingClientFactory: BillingClientWrapper.Factory,
@@ -21,7 +21,7 @@ class BillingPurchaseFlow2(
      * only otherwise opens the billing flow; either way the purchase goes through the same
      * processing.
      */
-    override fun launchPlanChange(activity: Activity, plan: Paywall.Plan, paywall: Paywall): o_2<PurchasedItem<Paywall.Plan>> {
+    override fun launchPlanChange(activity: Activity, plan: Paywall.Plan, paywall: Paywall): Observable<PurchasedItem<Paywall.Plan>> {
         val subscriptionId = plan.subscriptionId
         val skuParams = SkuDetailsParams.newBuilder()
             .setType("subs")

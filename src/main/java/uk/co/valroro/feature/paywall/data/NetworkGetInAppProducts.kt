@@ -11,14 +11,13 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import com.google.gson.annotations.SerializedName
 import timber.log.Timber
-import io.reactivex.Single as u_2
 
 class NetworkGetInAppProducts(
     private val retrofit: Retrofit,
     private val billingClientFactory: BillingClientWrapper.Factory
 ) : ProductQuery {
 
-    override fun invoke(productName: String): u_2<List<InAppProduct>> {
+    override fun invoke(productName: String): Single<List<InAppProduct>> {
 
         // One billing client is created per call, and each terminal path closes it (success, error
         // and disposal), so it must not be reused after the chain ends.

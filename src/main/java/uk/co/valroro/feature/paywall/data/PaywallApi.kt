@@ -1,11 +1,11 @@
 package uk.co.valroro.feature.paywall.data
 
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 interface PaywallApi {
     /**
      * The response is parsed into PaywallDto.
      */
     @retrofit2.http.GET("/api/v2/paywall")
-    fun getPaywall(): u_2<PaywallDto>
+    fun getPaywall(): Single<PaywallDto>
 }

@@ -4,7 +4,7 @@ import app.billing.Paywall
 import app.billing.PurchaseSupplier
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 class PaywallCache(
     private val getPaywall: PaywallRepository
@@ -30,7 +30,7 @@ class PaywallCache(
         cachedInvoker.set(PurchaseSupplier(function))
     }
 
-    override fun invoke(): u_2<Paywall> {
+    override fun invoke(): Single<Paywall> {
         return cachedInvoker.get().invoke()
     }
 }

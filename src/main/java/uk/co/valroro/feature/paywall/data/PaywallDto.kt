@@ -1,12 +1,11 @@
 package uk.co.valroro.feature.paywall.data
 
 import com.google.gson.annotations.SerializedName
-import com.google.gson.annotations.SerializedName as c_2
 
 data class PaywallDto(
-    @c_2("paywall_android_details") val paywallAndroidDetails: String? = null,
-    @c_2("paywall_description") val paywallDescription: String? = null,
-    @c_2("paywall_heading") val paywallHeading: String? = null,
+    @SerializedName("paywall_android_details") val paywallAndroidDetails: String? = null,
+    @SerializedName("paywall_description") val paywallDescription: String? = null,
+    @SerializedName("paywall_heading") val paywallHeading: String? = null,
     @SerializedName("plans") val plans: List<SubscriptionPlanDto?>? = null
 ) {
     /**

@@ -10,7 +10,6 @@ import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import app.startup.StartupDto
 import uk.co.valroro.feature.paywall.data.startup.StartupApi
-import io.reactivex.Single as u_2
 
 /**
  * Build paywall data using the `subs` details
@@ -21,7 +20,7 @@ class PaywallRepository(
     private val paywallMapper: PaywallMapper
 ) : PurchaseSupplier {
 
-    override operator fun invoke(): u_2<Paywall> {
+    override operator fun invoke(): Single<Paywall> {
         val billingClient = billingClientFactory.create()
         // The billing client is closed on success, error and dispose alike, so every path releases
         // the connection opened here.
@@ -40,7 +39,7 @@ class PaywallRepository(
             .doOnError { billingClient.close() }
     }
 
-    private fun queryPaywall(billingClient: BillingClientWrapper): u_2<Paywall> {
+    private fun queryPaywall(billingClient: BillingClientWrapper): Single<Paywall> {
         val paywallApi = retrofit.create(
             PaywallApi::class.java
         )
@@ -51,7 +50,7 @@ class PaywallRepository(
         // Both requests run on the same scheduler and are zipped, so the paywall needs both the
         // paywall and startup responses; either failing fails the whole result.
         val paywallSingle: Single<PaywallDto> = paywallApi.getPaywall().subscribeOn(Schedulers.io());
-        val startupSingle: u_2<StartupDto> =
+        val startupSingle: Single<StartupDto> =
             startupApi.getStartup().subscribeOn(Schedulers.io());
         return Single.zip(paywallSingle, startupSingle,
             { t: PaywallDto, u: StartupDto -> t to u })

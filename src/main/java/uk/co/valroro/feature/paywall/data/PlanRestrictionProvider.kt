@@ -1,6 +1,6 @@
 package uk.co.valroro.feature.paywall.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * hasPlanRestrictions ignores null entries, so a list holding only nulls counts as no
@@ -12,7 +12,7 @@ interface PlanRestrictionProvider {
     fun hasPlanRestrictions(): Boolean = subscriptionPlanRestrictions.orEmpty().filterNotNull().isNotEmpty()
 
     data class PlanRestrictionDto(
-        @c_2("subscription")
+        @SerializedName("subscription")
         val subscription: SubscriptionPlanDto? = null
     )
 

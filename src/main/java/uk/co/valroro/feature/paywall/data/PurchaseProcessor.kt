@@ -8,8 +8,7 @@ import billing.purchase.PurchaseLogger
 import io.reactivex.Observable
 import app.billing2.VerifyPurchase
 import verification.VerifyPurchaseScheduler
-import io.reactivex.Completable as b_2
-import io.reactivex.Observable as o_2
+import io.reactivex.Completable
 
 class PurchaseProcessor(
         private val verifyPurchase: VerifyPurchase,
@@ -25,8 +24,8 @@ class PurchaseProcessor(
             purchaseJobInput: VerifyPurchaseScheduler.Input,
             skuDetails: SkuDetails,
             purchase: Purchase,
-            acknowledgePurchase: b_2
-    ) : o_2<PurchasedItem<Item>> {
+            acknowledgePurchase: Completable
+    ) : Observable<PurchasedItem<Item>> {
         // The API_VERIFIED status here is never emitted as is; each emission copies this value
         // with its own status.
         val original: PurchasedItem<Item> = PurchasedItem(

@@ -1,11 +1,11 @@
 package uk.co.valroro.feature.paywall.data
 
-import io.reactivex.rxkotlin.subscribeBy as j
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.disposables.Disposables as d_2
+import io.reactivex.disposables.Disposables
 import timber.log.Timber
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -31,7 +31,7 @@ class ResourceFetcher<T>(
      */
     private val resultSubject = BehaviorSubject.create<Result<T>>()
 
-    private var disposable = d_2.disposed()
+    private var disposable = Disposables.disposed()
 
     init {
         val requests = idSubject
@@ -52,7 +52,7 @@ class ResourceFetcher<T>(
             .onErrorResumeNext { _: Throwable -> Observable.just(generateID()) }
 
         disposable = requests
-            .j({
+            .subscribeBy({
                 RecoveryErrorLogger.log(it)
             })
     }

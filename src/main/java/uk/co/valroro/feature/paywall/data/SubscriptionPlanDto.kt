@@ -1,28 +1,28 @@
 package uk.co.valroro.feature.paywall.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a default, so missing keys in the response deserialize to null
  * instead of failing.
  */
 data class SubscriptionPlanDto(
-    @c_2("android_subscriptions")
+    @SerializedName("android_subscriptions")
     val androidSubscriptions: List<AndroidSubscription?>? = null,
-    @c_2("cta")
+    @SerializedName("cta")
     val cta: String? = null,
-    @c_2("description")
+    @SerializedName("description")
     val description: String? = null,
-    @c_2("icon_url")
+    @SerializedName("icon_url")
     val iconUrl: IconUrl? = null,
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null,
-    @c_2("title")
+    @SerializedName("title")
     val title: String? = null
 ) {
 
     data class IconUrl(
-        @c_2("original")
+        @SerializedName("original")
         val original: String? = null
     )
 
@@ -30,9 +30,9 @@ data class SubscriptionPlanDto(
      * Both fields may be absent or blank; the mapper drops entries lacking either one.
      */
     data class AndroidSubscription(
-        @c_2("package_name")
+        @SerializedName("package_name")
         val packageName: String? = null,
-        @c_2("subscription_id")
+        @SerializedName("subscription_id")
         val subscriptionId: String? = null
     )
 }

@@ -13,7 +13,7 @@ import shapes.ShapeDrawableBuilder
 import app.theme.ColorRole
 import androidx.core.widget.CompoundButtonCompat
 import app.ui.DrawableIds
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 
 class SegmentedViewGroup(
     context: Context,
@@ -156,7 +156,7 @@ class SegmentedViewGroup(
             // The icon is loaded once, on the first check change, and the same Drawable is reused
             // after that.
             if (defaultIcon == null) {
-                defaultIcon = ColorCompat.getDrawable(group.context, DrawableIds.drawableId)
+                defaultIcon = ContextCompat.getDrawable(group.context, DrawableIds.drawableId)
             }
 
             // Every button other than the checked one is cleared, so at most one button shows the

@@ -32,8 +32,8 @@ import app.onboarding.cacheWithLifecycle
 import app.theme.createContext
 import uk.co.valroro.cvgnation.R
 import app.welcome.IntroPreferencesViewModel
-import androidx.media3.exoplayer.ExoPlayer as n_2
-import androidx.media3.datasource.cache.SimpleCache as q_2
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.datasource.cache.SimpleCache
 
 abstract class WelcomeVideoActivity : AppCompatActivity() {
 
@@ -51,7 +51,7 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
      * Created in onStart and released in onStop, so it is null before the first start and after
      * each stop; every use goes through the safe call.
      */
-    private var player: n_2? = null
+    private var player: ExoPlayer? = null
 
     @AndroidEntryPoint
     class EntryPoint : WelcomeVideoActivityBase()
@@ -147,11 +147,11 @@ abstract class WelcomeVideoActivity : AppCompatActivity() {
         }
     }
 
-    private fun createPlayer(): n_2 {
+    private fun createPlayer(): ExoPlayer {
         // Playback is read through a disk cache in cacheDir whose lifetime is tied to this
         // activity, so repeats loop from cache.
         return exoPlayerFactory.createPlayer(this, { upstreamDataSource ->
-            val cache = q_2(
+            val cache = SimpleCache(
                 cacheDir,
                 NoOpCacheEvictor(),
                 DefaultDatabaseProvider(StandaloneDatabaseProvider(this))

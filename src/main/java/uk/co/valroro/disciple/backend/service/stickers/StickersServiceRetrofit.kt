@@ -3,7 +3,7 @@ package uk.co.valroro.disciple.backend.service.stickers
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import uk.co.valroro.disciple.core.service.stickers.dto.StickerPackResponseDto
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 @JvmSuppressWildcards
 interface StickersServiceRetrofit {
@@ -18,6 +18,6 @@ interface StickersServiceRetrofit {
     }
 
     @GET("/api/v1/sticker_packs")
-    fun getStickerPacks(): o_2<StickerPackResponseDto>
+    fun getStickerPacks(): Observable<StickerPackResponseDto>
 
 }

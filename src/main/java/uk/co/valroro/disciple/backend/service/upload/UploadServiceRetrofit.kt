@@ -3,7 +3,7 @@ package uk.co.valroro.disciple.backend.service.upload
 import retrofit2.Retrofit
 import retrofit2.http.POST
 import uk.co.valroro.disciple.core.service.posts.dto.S3UploadParametersDto
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 internal interface UploadServiceRetrofit {
 
@@ -17,5 +17,5 @@ internal interface UploadServiceRetrofit {
     }
 
     @POST("/api/v1/federated_credentials")
-    fun retrieveUploadParameters(): o_2<S3UploadParametersDto>
+    fun retrieveUploadParameters(): Observable<S3UploadParametersDto>
 }

@@ -15,11 +15,11 @@ import uk.co.valroro.disciple.core.repository.app.AppRepository
 import uk.co.valroro.disciple.core.repository.conversation.model.ConversationMessage
 import uk.co.valroro.disciple.core.repository.startup.StartupRepository
 import uk.co.valroro.disciple.core.service.messaging.MessagingService2
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 
 class AccountNotificationsRepositoryImpl(
     private val messagingService: MessagingService2,
-    private val gson: JsonConverter,
+    private val gson: Gson,
     private val appRepository: AppRepository,
     private val startupRepository: StartupRepository,
 ) : AccountNotificationsRepository {

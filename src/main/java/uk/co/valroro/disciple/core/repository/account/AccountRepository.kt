@@ -42,7 +42,7 @@ import uk.co.valroro.disciple.core.service.account.dto.RegisterParamDto
 import uk.co.valroro.disciple.core.service.account.dto.UpdateAccountRequestDto
 import uk.co.valroro.disciple.core.service.upload.UploadProgressListener
 import uk.co.valroro.disciple.core.service.upload.UploadService
-import com.google.gson.JsonObject as n_2
+import com.google.gson.JsonObject
 
 class AccountRepository(
   private val accountService: AccountService,
@@ -223,7 +223,7 @@ class AccountRepository(
   ).subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
 
-  fun updateCustomUserValues(values: n_2): Observable<Either<BasicError, Account>> =
+  fun updateCustomUserValues(values: JsonObject): Observable<Either<BasicError, Account>> =
     accountService.updateCustomUserValues(values).onErrorReturn { Either.Left(it.toBasicError()) }
       .observeOn(Schedulers.io())
       .subscribeOn(Schedulers.io())

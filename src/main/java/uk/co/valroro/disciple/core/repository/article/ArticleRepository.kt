@@ -4,7 +4,7 @@ package uk.co.valroro.disciple.core.repository.article
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.article.model.ArticleAsset
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 /**
  * Reads an article and changes or counts its likes. Likes are keyed by asset id, and articles by
@@ -12,15 +12,15 @@ import io.reactivex.Observable as o_2
  */
 interface ArticleRepository {
 
-    fun getArticle(articleId: String): o_2<Either<BasicError, ArticleAsset>>
+    fun getArticle(articleId: String): Observable<Either<BasicError, ArticleAsset>>
 
     /**
      * The asset id names what gets liked. The article id names which article is returned
      * afterwards.
      */
-    fun createLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>>
+    fun createLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>>
 
-    fun deleteLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>>
+    fun deleteLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>>
 
-    fun getLikesCount(assetId: Long): o_2<Either<BasicError, Int>>
+    fun getLikesCount(assetId: Long): Observable<Either<BasicError, Int>>
 }

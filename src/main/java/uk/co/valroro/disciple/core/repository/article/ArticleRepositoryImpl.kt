@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.article
 
 
-import io.reactivex.schedulers.Schedulers as a_2
+import io.reactivex.schedulers.Schedulers
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
@@ -9,7 +9,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.article.converters.ArticleConverter
 import uk.co.valroro.disciple.core.repository.article.model.ArticleAsset
 import uk.co.valroro.disciple.core.service.article.ArticleService
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 /**
  * Wraps each service result in an Either so callers get BasicError or a converted model.
@@ -20,11 +20,11 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
      * The like is sent first, then the article is fetched again by its own id. The returned asset
      * then shows the state after the like.
      */
-    override fun createLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+    override fun createLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>> =
         articleService
             .createLike(assetId)
-            .subscribeOn(a_2.io())
-            .observeOn(a_2.io())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .flatMap { articleService.getArticle(articleId) }
 
             .map<Either<BasicError, ArticleAsset>> {
@@ -38,11 +38,11 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     /**
      * Mirrors createLike: the like is removed, then the article is reloaded by id.
      */
-    override fun deleteLike(assetId: String, articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+    override fun deleteLike(assetId: String, articleId: String): Observable<Either<BasicError, ArticleAsset>> =
         articleService
             .deleteLike(assetId)
-            .subscribeOn(a_2.io())
-            .observeOn(a_2.io())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .flatMap { articleService.getArticle(articleId) }
 
             .map<Either<BasicError, ArticleAsset>> {
@@ -54,11 +54,11 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
                 Either.Left(BasicError())
             }
 
-    override fun getArticle(articleId: String): o_2<Either<BasicError, ArticleAsset>> =
+    override fun getArticle(articleId: String): Observable<Either<BasicError, ArticleAsset>> =
             articleService
                 .getArticle(articleId)
-                .subscribeOn(a_2.io())
-                .observeOn(a_2.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
 
                 .map<Either<BasicError, ArticleAsset>> {
                     Either.Right(ArticleConverter.convertArticleResponse(it.asRight()!!))
@@ -71,11 +71,11 @@ class ArticleRepositoryImpl(val articleService: ArticleService) : ArticleReposit
     /**
      * The "Asset" type and a one-element id array ask for the likes of this single asset.
      */
-    override fun getLikesCount(assetId: Long): o_2<Either<BasicError, Int>> =
+    override fun getLikesCount(assetId: Long): Observable<Either<BasicError, Int>> =
             articleService
                     .getLikesCount("Asset", longArrayOf(assetId))
-                    .subscribeOn(a_2.io())
-                    .observeOn(a_2.io())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
 
                     .map<Either<BasicError, Int>> {
                         // The count is the size of the returned likes list, so an empty list gives

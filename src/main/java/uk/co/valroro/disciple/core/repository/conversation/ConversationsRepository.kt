@@ -7,9 +7,9 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.conversation.model.Conversation
 import uk.co.valroro.disciple.core.repository.conversation.model.ConversationListItem
 import uk.co.valroro.disciple.core.repository.conversation.model.ConversationMessage
-import io.reactivex.disposables.Disposable as c_2
-import io.reactivex.Maybe as j_2
-import io.reactivex.Observable as o_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Maybe
+import io.reactivex.Observable
 
 interface ConversationsRepository {
 
@@ -17,50 +17,50 @@ interface ConversationsRepository {
      * Paging for friends, conversations and messages goes through the matching next-page call
      * rather than passing a page each time.
      */
-    fun getFriends(userId: String, page: String): c_2
+    fun getFriends(userId: String, page: String): Disposable
 
-    fun friendsNextPage(): c_2
+    fun friendsNextPage(): Disposable
 
-    fun searchFriendsByName(name: String): c_2
+    fun searchFriendsByName(name: String): Disposable
 
-    fun searchPeopleByName(name: String): o_2<Either<BasicError, List<Friend>>>
+    fun searchPeopleByName(name: String): Observable<Either<BasicError, List<Friend>>>
 
-    fun getConversations(): c_2
+    fun getConversations(): Disposable
 
     /**
      * Check this before conversationsNextPage to avoid requesting past the last page.
      */
     fun hasConversationsNextPage(): Boolean
 
-    fun conversationsNextPage(): c_2
+    fun conversationsNextPage(): Disposable
 
     fun removeListItem(item: ConversationListItem)
 
-    fun getConversation(id: String): j_2<Conversation>
+    fun getConversation(id: String): Maybe<Conversation>
 
-    fun getMessages(conversationId: String): c_2
+    fun getMessages(conversationId: String): Disposable
 
-    fun messagesNextPage(): c_2
+    fun messagesNextPage(): Disposable
 
-    fun markMessageRead(messageId: String): o_2<Either<BasicError, String>>
+    fun markMessageRead(messageId: String): Observable<Either<BasicError, String>>
 
-    fun createConversation(userIds: List<Long>): j_2<Conversation>
+    fun createConversation(userIds: List<Long>): Maybe<Conversation>
 
-    fun createMessage(conversationId: String, content: String): o_2<Either<BasicError, ConversationMessage>>
+    fun createMessage(conversationId: String, content: String): Observable<Either<BasicError, ConversationMessage>>
 
     /**
      * Results of getFriends, getConversations and getMessages arrive through these data streams,
      * not through the values those calls return.
      */
-    fun friendsData(): o_2<EndlessList<Friend>>
+    fun friendsData(): Observable<EndlessList<Friend>>
 
     /**
      * Conversation load failures are delivered here, separately from conversationsData.
      */
-    fun conversationsError(): o_2<BasicError>
+    fun conversationsError(): Observable<BasicError>
 
-    fun conversationsData(): o_2<EndlessList<ConversationListItem>>
+    fun conversationsData(): Observable<EndlessList<ConversationListItem>>
 
-    fun messagesData(): o_2<EndlessList<ConversationMessage>>
+    fun messagesData(): Observable<EndlessList<ConversationMessage>>
 
 }

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Choice Dto with an id and a label
@@ -9,11 +9,11 @@ data class ChoiceDto(
         /**
          * The choice id
          */
-        @c_2("id")
+        @SerializedName("id")
         val id: Int? = null,
         /**
          * The choice label
          */
-        @c_2("label")
+        @SerializedName("label")
         val label: String? = null
 )

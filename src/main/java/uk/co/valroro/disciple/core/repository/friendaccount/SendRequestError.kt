@@ -3,8 +3,7 @@ package uk.co.valroro.disciple.core.repository.friendaccount
 import com.google.gson.Gson
 import retrofit2.HttpException
 import timber.log.Timber
-import com.google.gson.annotations.SerializedName as c_2
-import retrofit2.HttpException as j_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keeps the original exception as cause so callers can still reach the underlying HTTP failure.
@@ -40,7 +39,7 @@ data class SendRequestError(val code: Code, override val message: String?, overr
         }
 
         @Suppress("SwallowedException")
-        private fun toMappedResponse(exception: j_2): MappedResponse? {
+        private fun toMappedResponse(exception: HttpException): MappedResponse? {
             return try {
                 // Reads the error response body as text; a missing body yields null and falls
                 // through to the status-code mapping.
@@ -58,7 +57,7 @@ data class SendRequestError(val code: Code, override val message: String?, overr
          * Returns null when the failure cannot be classified: no parseable body and a status other
          * than 400 or 404, or a parsed body without an errors map.
          */
-        fun create(exception: j_2): SendRequestError? {
+        fun create(exception: HttpException): SendRequestError? {
             val httpCode = exception.code()
             val mappedErrorResponse = toMappedResponse(exception)
             val errorCode = if (mappedErrorResponse == null) {
@@ -110,7 +109,7 @@ data class SendRequestError(val code: Code, override val message: String?, overr
          * end in the logged-null path.
          */
         data class MappedResponse(
-                @c_2("errors") val errors: Map<String, String>? = null
+                @SerializedName("errors") val errors: Map<String, String>? = null
         )
     }
 }

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.repository.friendaccount
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body naming the user the friend request goes to.
  */
 data class SendRequestParamsDto(
-        @c_2("recipient_id") val recipientId: Long
+        @SerializedName("recipient_id") val recipientId: Long
 )

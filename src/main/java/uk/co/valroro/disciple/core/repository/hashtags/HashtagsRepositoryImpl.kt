@@ -6,11 +6,11 @@ import uk.co.valroro.disciple.core.kernel.asRight
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.hashtags.model.HashtagItem
 import uk.co.valroro.disciple.core.service.hashtag.HashtagsService
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 class HashtagsRepositoryImpl(private val hashtagsService: HashtagsService) : HashtagsRepository {
 
-    override fun searchHashtags(query: String): o_2<Either<BasicError, List<HashtagItem>>> {
+    override fun searchHashtags(query: String): Observable<Either<BasicError, List<HashtagItem>>> {
         return hashtagsService
             .searchHashtags(query)
             .subscribeOn(Schedulers.io())
@@ -19,7 +19,7 @@ class HashtagsRepositoryImpl(private val hashtagsService: HashtagsService) : Has
             .onErrorReturn { Either.Left(BasicError()) }
     }
 
-    override fun getFollowedHashtags(): o_2<Either<BasicError, List<HashtagItem>>> {
+    override fun getFollowedHashtags(): Observable<Either<BasicError, List<HashtagItem>>> {
         return hashtagsService
             .getFollowedHashtags()
             .subscribeOn(Schedulers.io())
@@ -28,7 +28,7 @@ class HashtagsRepositoryImpl(private val hashtagsService: HashtagsService) : Has
             .onErrorReturn { Either.Left(BasicError()) }
     }
 
-    override fun followHashTag(text: String): o_2<Either<BasicError, String>> {
+    override fun followHashTag(text: String): Observable<Either<BasicError, String>> {
         return hashtagsService
             .followHashTag(text)
             .subscribeOn(Schedulers.io())
@@ -37,7 +37,7 @@ class HashtagsRepositoryImpl(private val hashtagsService: HashtagsService) : Has
             .onErrorReturn { Either.Left(BasicError()) }
     }
 
-    override fun unfollowHashTag(text: String): o_2<Either<BasicError, String>> {
+    override fun unfollowHashTag(text: String): Observable<Either<BasicError, String>> {
         return hashtagsService
             .unfollowHashTag(text)
             .subscribeOn(Schedulers.io())

@@ -8,8 +8,7 @@ import uk.co.valroro.disciple.core.repository.members.model.entity.GroupMembersh
 import uk.co.valroro.disciple.core.repository.members.model.entity.MembersSearchParam
 import uk.co.valroro.disciple.core.repository.members.model.entity.MembersSearchResponse
 import uk.co.valroro.disciple.core.service.members.dto.SearchFiltersResponse
-import io.reactivex.Completable as b_2
-import io.reactivex.Single as u_2
+import io.reactivex.Completable
 
 /**
  * Loads and changes group, event and post membership. The list calls return one page; the
@@ -18,26 +17,26 @@ import io.reactivex.Single as u_2
  */
 interface MembersRepository {
 
-    fun loadGroupNewMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+    fun loadGroupNewMembers(groupKey: String): Single<ListWithNextPage<Friend>>
 
-    fun loadGroupMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+    fun loadGroupMembers(groupKey: String): Single<ListWithNextPage<Friend>>
 
-    fun loadGroupRequests(groupKey: String): u_2<ListWithNextPage<GroupMembershipRequest>>
+    fun loadGroupRequests(groupKey: String): Single<ListWithNextPage<GroupMembershipRequest>>
 
     /**
      * Takes the URL from a previous page's nextPageUrl, not a group key.
      */
-    fun loadRequestsNextPage(nextPageUrl: String): u_2<ListWithNextPage<GroupMembershipRequest>>
+    fun loadRequestsNextPage(nextPageUrl: String): Single<ListWithNextPage<GroupMembershipRequest>>
 
-    fun loadGroupAdminMembers(groupKey: String): u_2<ListWithNextPage<Friend>>
+    fun loadGroupAdminMembers(groupKey: String): Single<ListWithNextPage<Friend>>
 
-    fun loadPostLikedMembers(postId: String): u_2<ListWithNextPage<Friend>>
+    fun loadPostLikedMembers(postId: String): Single<ListWithNextPage<Friend>>
 
-    fun loadEventMembers(eventId: String): u_2<ListWithNextPage<Friend>>
+    fun loadEventMembers(eventId: String): Single<ListWithNextPage<Friend>>
 
-    fun loadAppNewMembers(): u_2<ListWithNextPage<Friend>>
+    fun loadAppNewMembers(): Single<ListWithNextPage<Friend>>
 
-    fun loadMembersNextPage(nextPageUrl: String): u_2<ListWithNextPage<Friend>>
+    fun loadMembersNextPage(nextPageUrl: String): Single<ListWithNextPage<Friend>>
 
     /**
      * nextPage selects the page of results for the same params, so the filters should stay
@@ -45,16 +44,16 @@ interface MembersRepository {
      */
     fun membersSearch(params: MembersSearchParam, nextPage: String?): Single<MembersSearchResponse>
 
-    fun getSearchFilters(): u_2<SearchFiltersResponse>
+    fun getSearchFilters(): Single<SearchFiltersResponse>
 
     /**
      * Accepting or declining only completes or fails; no updated group or member is returned.
      */
-    fun acceptRequest(groupKey: String, userId: String): b_2
+    fun acceptRequest(groupKey: String, userId: String): Completable
 
-    fun declineRequest(groupKey: String, userId: String): b_2
+    fun declineRequest(groupKey: String, userId: String): Completable
 
-    fun getGroup(groupKey: String): u_2<Group>
+    fun getGroup(groupKey: String): Single<Group>
 
     /**
      * Unlike leaving or cancelling, joining returns the resulting Group so the caller can read the
@@ -62,7 +61,7 @@ interface MembersRepository {
      */
     fun joinGroup(groupKey: String, groupImage: Any): Single<Group>
 
-    fun leaveGroup(groupKey: String): b_2
+    fun leaveGroup(groupKey: String): Completable
 
-    fun cancelMembershipRequest(groupKey: String): b_2
+    fun cancelMembershipRequest(groupKey: String): Completable
 }

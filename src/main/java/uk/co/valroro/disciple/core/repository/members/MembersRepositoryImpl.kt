@@ -14,7 +14,6 @@ import uk.co.valroro.disciple.core.repository.members.model.entity.MembersSearch
 import uk.co.valroro.disciple.core.repository.members.model.entity.MembersSearchResponse
 import uk.co.valroro.disciple.core.service.members.MembersService
 import uk.co.valroro.disciple.core.service.members.dto.SearchFiltersResponse
-import io.reactivex.Single as u_2
 
 /**
  * Every loader wraps a service call, converts DTOs into kernel entities and keeps the server's
@@ -29,7 +28,7 @@ class MembersRepositoryImpl(
      * the items list never holds nulls; a missing meta block leaves pageToLoadNext null, which
      * marks the last page.
      */
-    override fun loadGroupMembers(groupKey: String): u_2<ListWithNextPage<Friend>> {
+    override fun loadGroupMembers(groupKey: String): Single<ListWithNextPage<Friend>> {
         return membersService.getGroupMembers(groupKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -42,7 +41,7 @@ class MembersRepositoryImpl(
                 }
     }
 
-    override fun loadGroupNewMembers(groupKey: String): u_2<ListWithNextPage<Friend>> {
+    override fun loadGroupNewMembers(groupKey: String): Single<ListWithNextPage<Friend>> {
         return membersService.getGroupNewMembers(groupKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -55,7 +54,7 @@ class MembersRepositoryImpl(
                 }
     }
 
-    override fun loadGroupAdminMembers(groupKey: String): u_2<ListWithNextPage<Friend>> {
+    override fun loadGroupAdminMembers(groupKey: String): Single<ListWithNextPage<Friend>> {
         return membersService.getGroupAdminMembers(groupKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -72,7 +71,7 @@ class MembersRepositoryImpl(
      * Unlike the member loaders, the request list and metaPagination are read without null
      * handling, so this path assumes the server always sends both.
      */
-    override fun loadGroupRequests(groupKey: String): u_2<ListWithNextPage<GroupMembershipRequest>> {
+    override fun loadGroupRequests(groupKey: String): Single<ListWithNextPage<GroupMembershipRequest>> {
         return membersService
                 .getGroupMembershipRequests(groupKey)
                 .subscribeOn(Schedulers.io())
@@ -90,7 +89,7 @@ class MembersRepositoryImpl(
      * nextPage is the token returned as pageToLoadNext by an earlier member load; the result
      * follows the same empty-list and null-token rules as loadGroupMembers.
      */
-    override fun loadMembersNextPage(nextPage: String): u_2<ListWithNextPage<Friend>> {
+    override fun loadMembersNextPage(nextPage: String): Single<ListWithNextPage<Friend>> {
         return membersService.getNextMembers(nextPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -106,7 +105,7 @@ class MembersRepositoryImpl(
     /**
      * Pairs with loadGroupRequests; nextPage comes from its pageToLoadNext.
      */
-    override fun loadRequestsNextPage(nextPage: String): u_2<ListWithNextPage<GroupMembershipRequest>> {
+    override fun loadRequestsNextPage(nextPage: String): Single<ListWithNextPage<GroupMembershipRequest>> {
         return membersService
                 .getNextGroupMembershipPage(nextPage)
                 .subscribeOn(Schedulers.io())
@@ -140,7 +139,7 @@ class MembersRepositoryImpl(
      * No subscribeOn or observeOn here, so the request and the conversion run on whatever
      * scheduler the service or the subscriber supplies; callers must choose the thread themselves.
      */
-    override fun membersSearch(param: MembersSearchParam, page: String?): u_2<MembersSearchResponse> {
+    override fun membersSearch(param: MembersSearchParam, page: String?): Single<MembersSearchResponse> {
         return membersService.membersSearch(param, page)
                 .map({ response -> MembersConverter.convertMembersSearchResponse(response) })
     }
@@ -149,7 +148,7 @@ class MembersRepositoryImpl(
      * Unlike the list loaders, results arrive on the Android main thread, so subscribers can
      * update views directly but must not do blocking work in them.
      */
-    override fun getSearchFilters(): u_2<SearchFiltersResponse> {
+    override fun getSearchFilters(): Single<SearchFiltersResponse> {
         return membersService.getSearchFilters()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +163,7 @@ class MembersRepositoryImpl(
                 .subscribeOn(Schedulers.io())
     }
 
-    override fun loadPostLikedMembers(postId: String): u_2<ListWithNextPage<Friend>> {
+    override fun loadPostLikedMembers(postId: String): Single<ListWithNextPage<Friend>> {
         return membersService.getPostLikedMembers(postId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -177,7 +176,7 @@ class MembersRepositoryImpl(
                 }
     }
 
-    override fun loadEventMembers(eventId: String): u_2<ListWithNextPage<Friend>> {
+    override fun loadEventMembers(eventId: String): Single<ListWithNextPage<Friend>> {
         return membersService.getEventMembers(eventId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -190,7 +189,7 @@ class MembersRepositoryImpl(
                 }
     }
 
-    override fun loadAppNewMembers(): u_2<ListWithNextPage<Friend>> {
+    override fun loadAppNewMembers(): Single<ListWithNextPage<Friend>> {
         return membersService.getAppNewMembers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -206,7 +205,7 @@ class MembersRepositoryImpl(
     /**
      * Conversion runs on the thread the service emits on, as no observeOn is applied.
      */
-    override fun getGroup(groupKey: String): u_2<Group> {
+    override fun getGroup(groupKey: String): Single<Group> {
         return membersService.getGroup(groupKey)
                 .subscribeOn(Schedulers.io())
                 .map { MembersConverter.convertGroup(it.group) }

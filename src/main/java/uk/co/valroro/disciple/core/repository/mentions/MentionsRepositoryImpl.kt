@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.repository.mentions
 
-import io.reactivex.schedulers.Schedulers as a_2
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import retrofit2.Retrofit
-import retrofit2.http.GET as f_2
-import retrofit2.http.Query as t_2
+import retrofit2.http.GET
+import retrofit2.http.Query
 import uk.co.valroro.disciple.core.kernel.model.entity.Friend
 import uk.co.valroro.disciple.core.repository.account.converters.AccountConverter
 import uk.co.valroro.disciple.core.repository.mentions.model.HashtagSearchItem
@@ -21,8 +21,8 @@ class MentionsRepositoryImpl(private val retrofit: Retrofit) : MentionsRepositor
         // Each response's hashtags are mapped one by one, so an empty list stays empty and order
         // is kept.
         return api.searchHashtags(text)
-                .subscribeOn(a_2.io())
-                .observeOn(a_2.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map { response ->
                     response.hashtags.map { MentionsConverter.covnertHashtag(it) }
                 }
@@ -31,7 +31,7 @@ class MentionsRepositoryImpl(private val retrofit: Retrofit) : MentionsRepositor
     override fun searchUsers(displayName: String, postId: String): Single<List<Friend>> {
         // Users keep their response order and are turned into Friend entities by AccountConverter.
         return api.searchUsers(displayName, postId)
-                .subscribeOn(a_2.io())
+                .subscribeOn(Schedulers.io())
                 .map { response ->
                     response.users.map { AccountConverter.convertFriend(it) }
                 }
@@ -41,15 +41,15 @@ class MentionsRepositoryImpl(private val retrofit: Retrofit) : MentionsRepositor
      * The paths are fixed, and each argument is sent under the name given in its annotation.
      */
     interface Api {
-        @f_2("/api/v2/hashtags")
+        @GET("/api/v2/hashtags")
         fun searchHashtags(
-                @t_2("text") text: String
+                @Query("text") text: String
         ): Single<SearchHashtagsResponseDto>
 
-        @f_2("/api/v2/users/mentionables")
+        @GET("/api/v2/users/mentionables")
         fun searchUsers(
-                @t_2("display_name") displayName: String,
-                @t_2("post_id") postId: String
+                @Query("display_name") displayName: String,
+                @Query("post_id") postId: String
         ): Single<SearchUsersResponseDto>
     }
 }

@@ -4,25 +4,25 @@ import uk.co.valroro.disciple.core.kernel.list.EndlessList
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbum
 import uk.co.valroro.disciple.core.repository.music.model.entity.MusicAlbumTracksManager
 import uk.co.valroro.disciple.core.repository.music.model.value.AlbumType2
-import io.reactivex.subjects.BehaviorSubject as a_2
-import io.reactivex.disposables.Disposable as c_2
-import io.reactivex.Observable as o_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 
 interface MusicRepository {
 
-    val playerStateWatcher: a_2<Boolean>
+    val playerStateWatcher: BehaviorSubject<Boolean>
 
     /**
      * Reloading works per album type, so other types keep their loaded data.
      */
-    fun reload(type: AlbumType2): c_2
+    fun reload(type: AlbumType2): Disposable
 
-    fun getAlbumes(type: AlbumType2): o_2<EndlessList<MusicAlbum>>
+    fun getAlbumes(type: AlbumType2): Observable<EndlessList<MusicAlbum>>
 
     /**
      * A null result means no album with that id is known.
      */
-    fun getAlbum(id: Long): o_2<MusicAlbum?>
+    fun getAlbum(id: Long): Observable<MusicAlbum?>
 
     /**
      * Takes a String id, unlike getAlbum, which takes a Long.

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.posts
 
 import java.time.ZonedDateTime
 
-import android.net.Uri as WebViewEvent
+import android.net.Uri
 
 import uk.co.valroro.disciple.core.service.posts.dto.CreatePostRequestDto
 import uk.co.valroro.disciple.core.service.posts.dto.PostRequestOptionsDto
@@ -23,7 +23,7 @@ class PostRequestBuilder : UploadRequestBuilder {
   private var giphy: String? = null
 
   // Parses the value and uses its string form as the encoded URL
-  private fun encodeUrl(url: String) = WebViewEvent.parse(url).toString()
+  private fun encodeUrl(url: String) = Uri.parse(url).toString()
 
   override fun addGiphyGif(giphy: String) {
     this.giphy = giphy

@@ -6,7 +6,7 @@ import uk.co.valroro.disciple.core.kernel.asRight
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.pubnub.models.PubnubKeyResponse
 import uk.co.valroro.disciple.core.service.pubnub.PubNubService
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 class PubNubRepositoryImpl(val startupService: PubNubService): PubNubRepository {
 
@@ -15,7 +15,7 @@ class PubNubRepositoryImpl(val startupService: PubNubService): PubNubRepository 
      */
     private var latestPubNubKey: PubnubKeyResponse? = null
 
-    override fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponse>> = startupService.getPubNubPublishKey()
+    override fun getPubNubPublishKey(): Observable<Either<BasicError, PubnubKeyResponse>> = startupService.getPubNubPublishKey()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map<Either<BasicError, PubnubKeyResponse>> {

@@ -16,16 +16,16 @@ import uk.co.valroro.disciple.core.service.settings.dto.ChangeDisplayNameRequest
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationEnabledDto
-import okhttp3.ResponseBody as e0_2
-import io.reactivex.Observable as o_2
-import retrofit2.Response as t_2
+import okhttp3.ResponseBody
+import io.reactivex.Observable
+import retrofit2.Response
 
 class SettingsRepository(
     internal val eventBus: DiscipleEventBus,
     private val settingsService: SettingsService
 ) {
 
-    fun changeEmail(email: Email): o_2<Either<BasicError, SettingsChangeResponse>> {
+    fun changeEmail(email: Email): Observable<Either<BasicError, SettingsChangeResponse>> {
         return settingsService.changeEmail(ChangeDisplayEmailRequestDto(email.email))
             .subscribeOn(Schedulers.io())
             .map { response -> response.map { eventBus.postEvent(InAppEvent.UpdateAccount());
@@ -33,7 +33,7 @@ class SettingsRepository(
             .onErrorReturn { Either.Left(BasicError(-1, it.localizedMessage ?: "", it)) }
     }
 
-    fun changeName(name: String): o_2<Either<BasicError, NameChangeResponse>> {
+    fun changeName(name: String): Observable<Either<BasicError, NameChangeResponse>> {
         return settingsService.changeName(ChangeDisplayNameRequestDto(name))
             .subscribeOn(Schedulers.io())
             .map { it.map { eventBus.postEvent(InAppEvent.UpdateAccount());
@@ -43,17 +43,17 @@ class SettingsRepository(
     /**
      * These three calls return the service result unchanged and post no events.
      */
-    fun retrieveNotificationBlocksResponse() : o_2<Either<BasicError, NotificationBlocksResponseDto>> =
+    fun retrieveNotificationBlocksResponse() : Observable<Either<BasicError, NotificationBlocksResponseDto>> =
         settingsService.retrieveNotificationBlocksResponse()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-    fun setNotificationFlag(enabled: Boolean) : o_2<Either<BasicError, t_2<e0_2>>> =
+    fun setNotificationFlag(enabled: Boolean) : Observable<Either<BasicError, Response<ResponseBody>>> =
         settingsService.setNotificationFlag(NotificationEnabledDto(enabled))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-    fun updateNotificationBlocks(notificationBlocksRequest: NotificationBlocksRequestDto) : o_2<Either<BasicError, t_2<e0_2>>> =
+    fun updateNotificationBlocks(notificationBlocksRequest: NotificationBlocksRequestDto) : Observable<Either<BasicError, Response<ResponseBody>>> =
         settingsService.updateNotificationBlocks(notificationBlocksRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.repository.solmeria
 
-import io.reactivex.rxkotlin.subscribeBy as j
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.flattenEither
@@ -16,8 +16,7 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.solmeria.converters.FriendsConverter
 import uk.co.valroro.disciple.core.service.solmeria.SolmeRiaService
 import uk.co.valroro.disciple.core.service.solmeria.dto.FriendsDto
-import io.reactivex.subjects.PublishSubject as b_2
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 class SolmeRiaRepositoryImpl(
         private val solmeRiaService: SolmeRiaService
@@ -35,16 +34,16 @@ class SolmeRiaRepositoryImpl(
     private val listError: PublishSubject<BasicError> = PublishSubject.create()
 
     private fun loadData(
-        observable: o_2<Either<BasicError, FriendsDto>>,
+        observable: Observable<Either<BasicError, FriendsDto>>,
         manager: EndlessListManager<Friend>
-    ): c_2 {
+    ): Disposable {
         // Replaces the manager's contents with the first page and stores the next-page link, which
         // may be null when there are no more pages.
         return observable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .flattenEither()
-            .j(
+            .subscribeBy(
                 { listError.onNext(BasicError(it)) }
             ) { friendsDto: FriendsDto ->
                 manager.set(
@@ -55,15 +54,15 @@ class SolmeRiaRepositoryImpl(
     }
 
     private fun loadNextPage(
-        observable: o_2<Either<BasicError, FriendsDto>>,
+        observable: Observable<Either<BasicError, FriendsDto>>,
         manager: EndlessListManager<Friend>
-    ): c_2 {
+    ): Disposable {
         return observable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { manager.loading() }
             .flattenEither()
-            .j(
+            .subscribeBy(
                 { listError.onNext(BasicError(it)) }
             ) { friendsDto: FriendsDto ->
                 manager.append(
@@ -73,37 +72,37 @@ class SolmeRiaRepositoryImpl(
             }
     }
 
-    override fun errorData(): b_2<BasicError> {
+    override fun errorData(): PublishSubject<BasicError> {
         return listError
     }
 
-    override fun followedData(): o_2<EndlessList<Friend>> {
+    override fun followedData(): Observable<EndlessList<Friend>> {
         return followedListManager.publishList
     }
 
-    override fun followingsData(): o_2<EndlessList<Friend>> {
+    override fun followingsData(): Observable<EndlessList<Friend>> {
         return followingsListManager.publishList
     }
 
-    override fun friendsData(): o_2<EndlessList<Friend>> {
+    override fun friendsData(): Observable<EndlessList<Friend>> {
         return friendsListManager.publishList
     }
 
-    override fun loadFollowedUsers(userId: Long): c_2 {
+    override fun loadFollowedUsers(userId: Long): Disposable {
         return loadData(solmeRiaService.getFollowedUsers(userId), followedListManager)
     }
 
-    override fun loadFollowingUsers(userId: Long): c_2 {
+    override fun loadFollowingUsers(userId: Long): Disposable {
         return loadData(solmeRiaService.getFollowingUsers(userId), followingsListManager)
     }
 
-    override fun nextPageFollowedUsers(): c_2 {
+    override fun nextPageFollowedUsers(): Disposable {
         // With no next-page link left, returns an already-disposed handle and makes no request.
         val nextPage = followedListManager.nextPage ?: return Disposables.disposed()
         return loadNextPage(solmeRiaService.nextPage(nextPage), followedListManager)
     }
 
-    override fun nextPageFollowingUsers(): c_2 {
+    override fun nextPageFollowingUsers(): Disposable {
         val nextPage = followingsListManager.nextPage ?: return Disposables.disposed()
         return loadNextPage(solmeRiaService.nextPage(nextPage), followingsListManager)
     }

@@ -2,7 +2,7 @@ package uk.co.valroro.disciple.core.repository.stickers
 
 import io.reactivex.Observable
 
-import io.reactivex.schedulers.Schedulers as a_2
+import io.reactivex.schedulers.Schedulers
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.asRight
@@ -19,8 +19,8 @@ class StickersRepositoryImpl(private val stickersService: StickersService) : Sti
      */
     override fun getStickerPacks(): Observable<Either<BasicError, List<StickerPack>>> {
         return stickersService.getStickerPacks()
-                .subscribeOn(a_2.io())
-                .observeOn(a_2.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map<Either<BasicError, List<StickerPack>>> {
                     // The !! throws if asRight yields null; that throw is then mapped to a Left
                     // below.

@@ -18,16 +18,16 @@ import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
 import uk.co.valroro.disciple.core.repository.account.AccountRepository
-import io.reactivex.subjects.PublishSubject as ActionRelay
-import io.reactivex.subjects.BehaviorSubject as Subject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 
 class SubscriptionRepository(
   private val accountRepository: AccountRepository,
   private val getPaywall: PurchaseSupplier) {
 
-  private val checkPaywall = ActionRelay.create<Unit>()
+  private val checkPaywall = PublishSubject.create<Unit>()
 
-  private val _subscriptionState = Subject.create<Boolean>()
+  private val _subscriptionState = BehaviorSubject.create<Boolean>()
   private val compositeDisposable = CompositeDisposable()
 
   /**

@@ -7,7 +7,7 @@ import retrofit2.Retrofit
 import okhttp3.OkHttpClient
 import retrofit2.http.Path
 import uk.co.valroro.disciple.core.repository.video.model.entity.UrlVideo
-import retrofit2.http.GET as f_2
+import retrofit2.http.GET
 
 class VideoRepository(apiFactory: ApiFactory) {
 
@@ -30,7 +30,7 @@ class VideoRepository(apiFactory: ApiFactory) {
     }
 
     interface Api {
-        @f_2("/api/v1/videos/{id}")
+        @GET("/api/v1/videos/{id}")
         fun getVideoUrl(@Path("id") videoId: Long): Single<String>
     }
 

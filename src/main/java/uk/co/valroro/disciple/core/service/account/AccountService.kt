@@ -22,12 +22,10 @@ import uk.co.valroro.disciple.core.service.account.dto.PasswordResetParamDto
 import uk.co.valroro.disciple.core.service.account.dto.RegisterParamDto
 import uk.co.valroro.disciple.core.service.account.dto.RegisterResponseDto
 import uk.co.valroro.disciple.core.service.account.dto.UpdateAccountRequestDto
-import retrofit2.http.Body as a_2
-import io.reactivex.Completable as b_2
-import okhttp3.ResponseBody as e0_2
-import com.google.gson.JsonObject as n_2
-import io.reactivex.Observable as o_2
-import io.reactivex.Single as u_2
+import retrofit2.http.Body
+import io.reactivex.Completable
+import okhttp3.ResponseBody
+import com.google.gson.JsonObject
 
 /**
  * Calls that can fail for business reasons return Either<BasicError, ...>, so callers must check
@@ -41,54 +39,54 @@ interface AccountService {
      * Requests a code for an emailed login link; magicLinkLogin then trades that code for a
      * session.
      */
-    fun magicLinkRequestCode(@a_2 params: EmailParamDto): o_2<Either<BasicError, String>>
+    fun magicLinkRequestCode(@Body params: EmailParamDto): Observable<Either<BasicError, String>>
 
     fun magicLinkLogin(params: MagicLinkParamDto): Observable<Either<BasicError, SessionResponse>>
 
-    fun requestPasswordReset(params: PasswordResetParamDto): o_2<Either<BasicError, String>>
+    fun requestPasswordReset(params: PasswordResetParamDto): Observable<Either<BasicError, String>>
 
     /**
      * The token is passed in explicitly, so the caller decides which session is ended.
      */
-    fun logout(token: String): o_2<Either<BasicError, String>>
+    fun logout(token: String): Observable<Either<BasicError, String>>
 
-    fun register(params: RegisterParamDto): u_2<RegisterResponseDto>
+    fun register(params: RegisterParamDto): Single<RegisterResponseDto>
 
-    fun getAccount(): u_2<AccountResponseDto>
+    fun getAccount(): Single<AccountResponseDto>
 
-    fun updateCustomUserValues(values: n_2): o_2<Either<BasicError, e0_2>>
+    fun updateCustomUserValues(values: JsonObject): Observable<Either<BasicError, ResponseBody>>
 
-    fun updateUserAccount(request: UpdateAccountRequestDto): o_2<Either<BasicError, AccountResponseDto>>
+    fun updateUserAccount(request: UpdateAccountRequestDto): Observable<Either<BasicError, AccountResponseDto>>
 
-    fun createAvatarRequest(request: CreateAvatarRequestDto): o_2<Either<BasicError, CreateAvatarResponseDto>>
+    fun createAvatarRequest(request: CreateAvatarRequestDto): Observable<Either<BasicError, CreateAvatarResponseDto>>
 
-    fun changeDisplayEmail(email: EmailParamDto): o_2<Either<BasicError, ChangeEmailResponseDto>>
+    fun changeDisplayEmail(email: EmailParamDto): Observable<Either<BasicError, ChangeEmailResponseDto>>
 
-    fun getDigestEmailStatus(): u_2<MarketingPreferences>
+    fun getDigestEmailStatus(): Single<MarketingPreferences>
 
     /**
      * The map keys name the preferences and the Boolean values set them on or off; the result is
      * the updated preferences.
      */
-    fun setDigestEmailStatus(status: Map<String, Boolean>): u_2<MarketingPreferences>
+    fun setDigestEmailStatus(status: Map<String, Boolean>): Single<MarketingPreferences>
 
-    fun completeOnboarding(): o_2<Either<BasicError, e0_2>>
+    fun completeOnboarding(): Observable<Either<BasicError, ResponseBody>>
 
-    fun getBadges(userId: String): o_2<Either<BasicError, BadgesResponse>>
+    fun getBadges(userId: String): Observable<Either<BasicError, BadgesResponse>>
 
-    fun getCustomUserFields(): o_2<Either<BasicError, CustomUserFieldsDto>>
+    fun getCustomUserFields(): Observable<Either<BasicError, CustomUserFieldsDto>>
 
-    fun reportLegalDocuments(params: LegalDocumentUpdateParamDto): o_2<Either<BasicError, LegalDocumentUpdateParamDto>>
+    fun reportLegalDocuments(params: LegalDocumentUpdateParamDto): Observable<Either<BasicError, LegalDocumentUpdateParamDto>>
 
-    fun referralInviteLink(): o_2<Either<BasicError, AccountInviteLinkDto>>
+    fun referralInviteLink(): Observable<Either<BasicError, AccountInviteLinkDto>>
 
-    fun getMailingList(): u_2<MailingResponseDto>
+    fun getMailingList(): Single<MailingResponseDto>
 
     /**
      * Returns a completion-style result with no payload; only success or failure is signalled.
      */
     fun registerMailingList(
             email: String
-    ): b_2
+    ): Completable
 
 }

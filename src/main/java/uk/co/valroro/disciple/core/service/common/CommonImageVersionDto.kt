@@ -1,21 +1,21 @@
 package uk.co.valroro.disciple.core.service.common
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is optional; width and height default to 0, not null, when the key is absent.
  */
 data class CommonImageVersionDto(
-    @c_2("base_url")
+    @SerializedName("base_url")
     val baseUrl: String? = null,
-    @c_2("thumbnail_url")
+    @SerializedName("thumbnail_url")
     val thumbnailUrl: String? = null,
-    @c_2("extension")
+    @SerializedName("extension")
     val extension: String? = null,
-    @c_2("mime_type")
+    @SerializedName("mime_type")
     val mimeType: String? = null,
-    @c_2("width")
+    @SerializedName("width")
     val width: Int? = 0,
-    @c_2("height")
+    @SerializedName("height")
     val height: Int? = 0
 )

@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.common
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Versions are keyed by name; a missing map stays null, not empty.
  */
 data class CommonImageVersionsDto(
-    @c_2("id")
+    @SerializedName("id")
     val id: Long? = null,
-    @c_2("versions")
+    @SerializedName("versions")
     val versions: Map<String, CommonImageVersionDto>? = null
 )

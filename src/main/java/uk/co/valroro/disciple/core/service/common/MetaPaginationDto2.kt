@@ -1,17 +1,17 @@
 package uk.co.valroro.disciple.core.service.common
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Adds first and totalPages to MetaPaginationDto; every field may be null.
  */
 data class MetaPaginationDto2(
-    @c_2("first")
+    @SerializedName("first")
     val first: String? = null,
-    @c_2("next")
+    @SerializedName("next")
     val next: String? = null,
-    @c_2("total_count")
+    @SerializedName("total_count")
     val totalCount: Int? = null,
-    @c_2("total_pages")
+    @SerializedName("total_pages")
     val totalPages: Int? = null
 )

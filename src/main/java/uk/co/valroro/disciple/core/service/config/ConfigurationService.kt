@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 import retrofit2.http.GET
 import uk.co.valroro.disciple.core.service.config.dto.ConfigurationDto
 import uk.co.valroro.disciple.core.service.config.dto.JsonConfigurationDto
-import io.reactivex.Single as u_2
+import io.reactivex.Single
 
 /**
  * This class communicates with api to fetch the app's configuration
@@ -79,7 +79,7 @@ class ConfigurationService(application: Application, bundledJsonFactory: Bundled
     /**
      * Gets configuration and notifies any observers
      */
-    fun getConfiguration(): u_2<ConfigurationDto> {
+    fun getConfiguration(): Single<ConfigurationDto> {
         // Each configuration fetched from the network is saved before it is passed on, so the next
         // start can use it.
         return api.getConfiguration().doOnSuccess {
@@ -90,7 +90,7 @@ class ConfigurationService(application: Application, bundledJsonFactory: Bundled
 
     interface Api {
         @GET("/api/v1/configuration")
-        fun getConfiguration(): u_2<ConfigurationDto>
+        fun getConfiguration(): Single<ConfigurationDto>
     }
 
     private companion object {

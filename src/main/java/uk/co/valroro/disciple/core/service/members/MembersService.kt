@@ -9,12 +9,11 @@ import uk.co.valroro.disciple.core.service.members.dto.GroupMembershipRequestRes
 import uk.co.valroro.disciple.core.service.members.dto.GroupResponseDto
 import uk.co.valroro.disciple.core.service.members.dto.SearchFiltersResponse
 import uk.co.valroro.disciple.core.service.members.dto.SearchMembersResponseDto
-import io.reactivex.Completable as b_2
-import io.reactivex.Single as u_2
+import io.reactivex.Completable
 
 /**
  * Members lists return GetMembersResponseDto, while membership actions such as leave, cancel,
- * approve and decline return b_2 with no body.
+ * approve and decline return Completable with no body.
  */
 interface MembersService {
 
@@ -26,28 +25,28 @@ interface MembersService {
     /**
      * nextPage is used on its own to fetch a following page of members.
      */
-    fun getNextMembers(nextPage: String): u_2<GetMembersResponseDto>
-    fun getPostLikedMembers(postId: String): u_2<GetMembersResponseDto>
-    fun getEventMembers(eventId: String): u_2<GetMembersResponseDto>
-    fun getAppNewMembers(): u_2<GetMembersResponseDto>
+    fun getNextMembers(nextPage: String): Single<GetMembersResponseDto>
+    fun getPostLikedMembers(postId: String): Single<GetMembersResponseDto>
+    fun getEventMembers(eventId: String): Single<GetMembersResponseDto>
+    fun getAppNewMembers(): Single<GetMembersResponseDto>
 
-    fun getGroupNewMembers(groupId: String): u_2<GetMembersResponseDto>
-    fun getGroupMembers(groupId: String): u_2<GetMembersResponseDto>
-    fun getGroupAdminMembers(groupId: String): u_2<GetMembersResponseDto>
+    fun getGroupNewMembers(groupId: String): Single<GetMembersResponseDto>
+    fun getGroupMembers(groupId: String): Single<GetMembersResponseDto>
+    fun getGroupAdminMembers(groupId: String): Single<GetMembersResponseDto>
 
-    fun getGroup(groupId: String): u_2<GroupResponseDto>
-    fun getSearchFilters(): u_2<SearchFiltersResponse>
+    fun getGroup(groupId: String): Single<GroupResponseDto>
+    fun getSearchFilters(): Single<SearchFiltersResponse>
     /**
      * body is typed Any, so its shape is not checked at compile time.
      */
-    fun joinGroup(groupId: String, body: Any): u_2<GroupJoinRequestDto>
-    fun leaveGroup(groupId: String): b_2
-    fun cancelMembershipRequest(groupId: String): b_2
-    fun getGroupMembershipRequests(groupId: String): u_2<GroupMembershipRequestResponseDto>
-    fun getNextGroupMembershipPage(nextPage: String): u_2<GroupMembershipRequestResponseDto>
+    fun joinGroup(groupId: String, body: Any): Single<GroupJoinRequestDto>
+    fun leaveGroup(groupId: String): Completable
+    fun cancelMembershipRequest(groupId: String): Completable
+    fun getGroupMembershipRequests(groupId: String): Single<GroupMembershipRequestResponseDto>
+    fun getNextGroupMembershipPage(nextPage: String): Single<GroupMembershipRequestResponseDto>
     /**
      * Approve and decline act on one user by id inside the given group.
      */
-    fun approveMembershipRequest(groupId: String, userId: Long): b_2
-    fun declineMembershipRequest(groupId: String, userId: Long): b_2
+    fun approveMembershipRequest(groupId: String, userId: Long): Completable
+    fun declineMembershipRequest(groupId: String, userId: Long): Completable
 }

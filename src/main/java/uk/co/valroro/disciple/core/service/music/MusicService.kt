@@ -6,21 +6,20 @@ import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.music.dto.MusicAlbumResponseDto
 import uk.co.valroro.disciple.core.service.music.dto.MusicArchiveItemsDto
 import uk.co.valroro.disciple.core.service.music.dto.MusicTracksDto
-import io.reactivex.Observable as o_2
 
 /**
- * Each call returns an o_2 wrapping Either, so API failures arrive as a BasicError value rather
+ * Each call returns an Observable wrapping Either, so API failures arrive as a BasicError value rather
  * than as a thrown error.
  */
 interface MusicService {
 
     fun getMusicAlbum(albumId: Long?): Observable<Either<BasicError, MusicAlbumResponseDto>>
 
-    fun getMusicTracks(categoryId: String): o_2<Either<BasicError, MusicTracksDto>>
+    fun getMusicTracks(categoryId: String): Observable<Either<BasicError, MusicTracksDto>>
 
     /**
      * Takes an artist id and returns archive items, not album DTOs.
      */
-    fun getAlbumes(artistId: String): o_2<Either<BasicError, MusicArchiveItemsDto>>
+    fun getAlbumes(artistId: String): Observable<Either<BasicError, MusicArchiveItemsDto>>
 
 }

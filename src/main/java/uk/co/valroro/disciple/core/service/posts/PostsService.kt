@@ -15,72 +15,71 @@ import uk.co.valroro.disciple.core.service.posts.dto.PostsResponseDto
 import uk.co.valroro.disciple.core.service.posts.dto.ReportRequestDto
 import uk.co.valroro.disciple.core.service.posts.dto.ReportResponseDto
 import uk.co.valroro.disciple.core.service.posts.dto.VotesResponseDto
-import io.reactivex.Completable as b_2
-import okhttp3.ResponseBody as e0_2
-import io.reactivex.Observable as o_2
-import retrofit2.Response as t_2
-import io.reactivex.Single as u_2
+import io.reactivex.Completable
+import okhttp3.ResponseBody
+import retrofit2.Response
+import io.reactivex.Single
 
 /**
- * Feed calls return a bare o_2 with no Either, unlike the post-detail and mutation calls.
+ * Feed calls return a bare Observable with no Either, unlike the post-detail and mutation calls.
  */
 interface PostsService {
 
-    fun getScheduledPosts(): o_2<PostsResponseDto>
+    fun getScheduledPosts(): Observable<PostsResponseDto>
 
-    fun getOneFeed(): o_2<PostsResponseDto>
+    fun getOneFeed(): Observable<PostsResponseDto>
 
     /**
      * filter and cursor must always be supplied.
      */
     fun getWallPosts(wallId: String, filter: String, cursor: String): Observable<PostsResponseDto>
 
-    fun getRecentPostsByAuthor(authorId: String, limit: Int?): o_2<PostsResponseDto>
+    fun getRecentPostsByAuthor(authorId: String, limit: Int?): Observable<PostsResponseDto>
 
-    fun getPostsWithHashtag(hashtag: String): o_2<PostsResponseDto>
+    fun getPostsWithHashtag(hashtag: String): Observable<PostsResponseDto>
 
     /**
      * Follows a full pagination URL from a previous response rather than building one from a
      * cursor.
      */
-    fun nextPage(url: String): o_2<PostsResponseDto>
+    fun nextPage(url: String): Observable<PostsResponseDto>
 
     /**
-     * Like and unlike return b_2, which carries no response body.
+     * Like and unlike return Completable, which carries no response body.
      */
-    fun createLike(postId: String): b_2
+    fun createLike(postId: String): Completable
 
-    fun deleteLike(postId: String): b_2
+    fun deleteLike(postId: String): Completable
 
-    fun sendPost(request: CreatePostRequestDto): o_2<Either<BasicError, PostResponseDto>>
+    fun sendPost(request: CreatePostRequestDto): Observable<Either<BasicError, PostResponseDto>>
 
-    fun editPost(postId: String, request: CreatePostRequestDto): o_2<Either<BasicError, CreatePostResponseDto>>
+    fun editPost(postId: String, request: CreatePostRequestDto): Observable<Either<BasicError, CreatePostResponseDto>>
 
-    fun getPost(postId: String): o_2<Either<BasicError, PostResponseDto>>
+    fun getPost(postId: String): Observable<Either<BasicError, PostResponseDto>>
 
     /**
-     * The Either payload is a t_2 wrapper around e0_2.
+     * The Either payload is a Response wrapper around ResponseBody.
      */
-    fun deletePost(postId: String): o_2<Either<BasicError, t_2<e0_2>>>
+    fun deletePost(postId: String): Observable<Either<BasicError, Response<ResponseBody>>>
 
-    fun reportPost(request: ReportRequestDto): o_2<Either<BasicError, ReportResponseDto>>
+    fun reportPost(request: ReportRequestDto): Observable<Either<BasicError, ReportResponseDto>>
 
-    fun voteOnPoll(optionId: String): o_2<Either<BasicError, PollVoteResponseDto>>
+    fun voteOnPoll(optionId: String): Observable<Either<BasicError, PollVoteResponseDto>>
 
     /**
-     * Batch lookups take id arrays and return u_2, unlike the o_2 calls above.
+     * Batch lookups take id arrays and return Single, unlike the Observable calls above.
      */
-    fun getLikes(postType: String, users: LongArray): u_2<LikesResponseDto>
+    fun getLikes(postType: String, users: LongArray): Single<LikesResponseDto>
 
-    fun getBadges(posts: LongArray): u_2<PostBadgesResponseDto>
+    fun getBadges(posts: LongArray): Single<PostBadgesResponseDto>
 
-    fun getPollVotes(posts: LongArray): u_2<VotesResponseDto>
+    fun getPollVotes(posts: LongArray): Single<VotesResponseDto>
 
-    fun getShareLink(postId: String): u_2<PostShareLinkResponseDto>
+    fun getShareLink(postId: String): Single<PostShareLinkResponseDto>
 
-    fun getPostNotificationBlock(postId: String): o_2<Either<BasicError, NotificationBlockResponseDto>>
+    fun getPostNotificationBlock(postId: String): Observable<Either<BasicError, NotificationBlockResponseDto>>
 
-    fun createPostNotificationBlock(postId: String): o_2<Either<BasicError, e0_2>>
+    fun createPostNotificationBlock(postId: String): Observable<Either<BasicError, ResponseBody>>
 
-    fun deletePostNotificationBlock(postId: String): o_2<Either<BasicError, e0_2>>
+    fun deletePostNotificationBlock(postId: String): Observable<Either<BasicError, ResponseBody>>
 }

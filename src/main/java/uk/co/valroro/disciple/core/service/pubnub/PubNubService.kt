@@ -4,7 +4,7 @@ package uk.co.valroro.disciple.core.service.pubnub
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.service.pubnub.dto.PubnubKeyResponseDto
-import io.reactivex.Observable as o_2
+import io.reactivex.Observable
 
 /**
  * Supplies the publish key through the same BasicError-or-value Either shape as the other
@@ -12,6 +12,6 @@ import io.reactivex.Observable as o_2
  */
 interface PubNubService {
 
-    fun getPubNubPublishKey(): o_2<Either<BasicError, PubnubKeyResponseDto>>
+    fun getPubNubPublishKey(): Observable<Either<BasicError, PubnubKeyResponseDto>>
 
 }

@@ -5,9 +5,9 @@ package uk.co.valroro.disciple.core.service.rallavik
 
 import uk.co.valroro.disciple.core.kernel.Either
 import uk.co.valroro.disciple.core.kernel.model.value.BasicError
-import okhttp3.ResponseBody as e0_2
-import io.reactivex.Observable as o_2
-import retrofit2.Response as t_2
+import okhttp3.ResponseBody
+import io.reactivex.Observable
+import retrofit2.Response
 
 /**
  * Each call yields an Either whose left side carries a BasicError, so failures arrive as values
@@ -15,6 +15,6 @@ import retrofit2.Response as t_2
  */
 interface RallavikService {
 
-    fun getLinkPreview(url: String): o_2<Either<BasicError, t_2<e0_2>>>
+    fun getLinkPreview(url: String): Observable<Either<BasicError, Response<ResponseBody>>>
 
 }

@@ -13,10 +13,10 @@ import uk.co.valroro.disciple.core.service.account.dto.ChangeEmailResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksRequestDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationBlocksResponseDto
 import uk.co.valroro.disciple.core.service.settings.dto.NotificationEnabledDto
-import retrofit2.http.Body as a_2
-import okhttp3.ResponseBody as e0_2
-import io.reactivex.Observable as o_2
-import retrofit2.Response as t_2
+import retrofit2.http.Body
+import okhttp3.ResponseBody
+import io.reactivex.Observable
+import retrofit2.Response
 
 /**
  * Every call wraps its outcome in an Either, so a failed request is a left BasicError value rather
@@ -24,21 +24,21 @@ import retrofit2.Response as t_2
  */
 interface SettingsService {
 
-    fun retrieveNotificationBlocksResponse(): o_2<Either<BasicError, NotificationBlocksResponseDto>>
+    fun retrieveNotificationBlocksResponse(): Observable<Either<BasicError, NotificationBlocksResponseDto>>
 
     /**
      * Sends the full block set at once; any flag left at its default goes out as false, meaning
      * not blocked.
      */
-    fun updateNotificationBlocks(request: NotificationBlocksRequestDto): o_2<Either<BasicError, t_2<e0_2>>>
+    fun updateNotificationBlocks(request: NotificationBlocksRequestDto): Observable<Either<BasicError, Response<ResponseBody>>>
 
-    fun changeName(request: ChangeDisplayNameRequestDto): o_2<Either<BasicError, ChangeDisplayNameResponseDto>>
+    fun changeName(request: ChangeDisplayNameRequestDto): Observable<Either<BasicError, ChangeDisplayNameResponseDto>>
 
-    fun changeEmail(request: ChangeDisplayEmailRequestDto): o_2<Either<BasicError, ChangeEmailResponseDto>>
+    fun changeEmail(request: ChangeDisplayEmailRequestDto): Observable<Either<BasicError, ChangeEmailResponseDto>>
 
     /**
      * The annotation on the parameter marks how this value is sent with the request.
      */
-    fun setNotificationFlag(@a_2 notificationEnabled: NotificationEnabledDto)
-            : o_2<Either<BasicError, t_2<e0_2>>>
+    fun setNotificationFlag(@Body notificationEnabled: NotificationEnabledDto)
+            : Observable<Either<BasicError, Response<ResponseBody>>>
 }

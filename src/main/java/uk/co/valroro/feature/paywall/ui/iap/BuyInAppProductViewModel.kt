@@ -13,15 +13,15 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.lang.ref.WeakReference
 import timber.log.Timber
-import io.reactivex.disposables.CompositeDisposable as b_2
-import androidx.lifecycle.ViewModel as j0_2
-import io.reactivex.MaybeSource as n_2
-import androidx.lifecycle.MutableLiveData as u_2
+import io.reactivex.disposables.CompositeDisposable
+import androidx.lifecycle.ViewModel
+import io.reactivex.MaybeSource
+import androidx.lifecycle.MutableLiveData
 
 class BuyInAppProductViewModel(
     private val getInAppProducts: ProductQuery,
     private val purchaseInAppItem: PurchaseLauncher,
-) : j0_2() {
+) : ViewModel() {
 
     sealed interface ViewState {
         object Loading : ViewState
@@ -35,17 +35,17 @@ class BuyInAppProductViewModel(
         ) : ViewState
     }
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     /**
      * Starts as an already-disposed placeholder so the first purchase can dispose it
      * unconditionally.
      */
     private var purchaseDisposable: Disposable = Disposables.disposed()
 
-    private val mutableState = u_2<ViewState>()
+    private val mutableState = MutableLiveData<ViewState>()
     val state: LiveData<ViewState> = mutableState
 
-    private val mutablePurchaseResult = u_2<Result<PurchasedItem<InAppProduct>>>()
+    private val mutablePurchaseResult = MutableLiveData<Result<PurchasedItem<InAppProduct>>>()
     val purchaseResult: LiveData<Result<PurchasedItem<InAppProduct>>> =
         mutablePurchaseResult
 
@@ -110,12 +110,12 @@ class BuyInAppProductViewModel(
          * Takes the first product of the response; an empty list yields no value, so the load
          * completes empty.
          */
-        private val FirstProductSelector: (List<InAppProduct>) -> n_2<out InAppProduct> =
+        private val FirstProductSelector: (List<InAppProduct>) -> MaybeSource<out InAppProduct> =
             { response ->
                 Maybe.fromCallable<InAppProduct> { response.firstOrNull() }
             }
 
-        private fun WeakReference<u_2<Result<PurchasedItem<InAppProduct>>>>.clearReference() {
+        private fun WeakReference<MutableLiveData<Result<PurchasedItem<InAppProduct>>>>.clearReference() {
             this.clear()
         }
     }

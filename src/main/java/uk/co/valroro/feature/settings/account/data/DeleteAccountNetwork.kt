@@ -3,19 +3,19 @@ package uk.co.valroro.feature.settings.account.data
 import app.result.ErrorStatus
 import app.result.Result
 import app.result.ResultFunction
-import com.google.gson.GsonBuilder as f_2
+import com.google.gson.GsonBuilder
 import retrofit2.Response
 import okhttp3.ResponseBody
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import retrofit2.http.Body
-import retrofit2.http.HTTP as h_2
-import com.google.gson.annotations.SerializedName as c_2
-import retrofit2.Retrofit as u_2
+import retrofit2.http.HTTP
+import com.google.gson.annotations.SerializedName
+import retrofit2.Retrofit
 
 class DeleteAccountNetwork(
-    private val gsonBuilder: f_2,
-    private val retrofit: u_2,
+    private val gsonBuilder: GsonBuilder,
+    private val retrofit: Retrofit,
 ) : ResultFunction {
 
     override fun invoke(input: Boolean): Single<Result> {
@@ -59,7 +59,7 @@ class DeleteAccountNetwork(
     }
 
     class DeleteAccountRequest(
-        @c_2("delete_content") private val deleteContent: Boolean,
+        @SerializedName("delete_content") private val deleteContent: Boolean,
     )
 
     interface AccountApi {
@@ -68,7 +68,7 @@ class DeleteAccountNetwork(
          * DELETE normally has no body, so hasBody must be set for the delete_content flag to be
          * sent.
          */
-        @h_2(
+        @HTTP(
             path = "/api/v2/account",
             method = "DELETE",
             hasBody = true,

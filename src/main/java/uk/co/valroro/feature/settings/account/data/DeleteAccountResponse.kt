@@ -1,10 +1,10 @@
 package uk.co.valroro.feature.settings.account.data
 
 import app.result.ErrorStatus
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class DeleteAccountResponse(
-    @c_2("errors")
+    @SerializedName("errors")
     private val errors: Errors? = null,
 ) {
 
@@ -22,12 +22,12 @@ data class DeleteAccountResponse(
     }
 
     data class Errors(
-        @c_2("delete_content")
+        @SerializedName("delete_content")
         val deleteContent: List<Error>? = null,
     ) {
 
         data class Error(
-            @c_2("error")
+            @SerializedName("error")
             val error: String? = null,
         )
     }

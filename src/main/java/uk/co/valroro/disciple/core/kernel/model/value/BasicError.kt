@@ -3,7 +3,7 @@ package uk.co.valroro.disciple.core.kernel.model.value
 import org.json.JSONObject
 import okhttp3.ResponseBody
 import timber.log.Timber
-import retrofit2.HttpException as StatusCodeException
+import retrofit2.HttpException
 
 /**
  * Represents basic errors like message and error code
@@ -51,9 +51,9 @@ data class BasicError(
          * with corresponding message
          */
         fun collectErrors(throwable: Throwable): List<Pair<String, String>> {
-            // Only a StatusCodeException carries a response body; every other throwable yields no
+            // Only a HttpException carries a response body; every other throwable yields no
             // pairs.
-            return if (throwable is StatusCodeException) {
+            return if (throwable is HttpException) {
                 val bodyErrors = throwable.response()?.errorBody()
                 if (bodyErrors != null) {
                     mapHttpException(bodyErrors)

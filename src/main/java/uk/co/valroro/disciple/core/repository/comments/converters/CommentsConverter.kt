@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.converters
 
-import android.net.Uri as WebViewEvent
+import android.net.Uri
 
 import uk.co.valroro.disciple.core.kernel.converter.CommonConverter
 import uk.co.valroro.disciple.core.kernel.model.entity.ExternalLink
@@ -152,10 +152,10 @@ object CommentsConverter {
     }
 
     /**
-     * Every outgoing media and link URL passes through WebViewEvent.parse and back to a string
+     * Every outgoing media and link URL passes through Uri.parse and back to a string
      * before it is sent.
      */
-    private fun encodeUrl(url: String): String = WebViewEvent.parse(url).toString()
+    private fun encodeUrl(url: String): String = Uri.parse(url).toString()
 
     /**
      * Returns null when the id, the author or the author's id is missing, so callers lose the

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import io.reactivex.SingleSource as y_2
+import io.reactivex.SingleSource
 import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentRequestDto
 import uk.co.valroro.disciple.core.service.comments.dto.CreateCommentResponseDto
 
@@ -10,12 +10,12 @@ internal class AddCommentCreate(
     private val assetType: String,
     private val postId: String,
     private val commentId: String?
-) : (CommentRequestBuilder) -> y_2<out CreateCommentResponseDto> {
+) : (CommentRequestBuilder) -> SingleSource<out CreateCommentResponseDto> {
     /**
      * Builds the request DTO from the stored request, then posts it for the given asset type, post
      * id and comment id.
      */
-    override fun invoke(commentRequestBuilder: CommentRequestBuilder): y_2<out CreateCommentResponseDto> =
+    override fun invoke(commentRequestBuilder: CommentRequestBuilder): SingleSource<out CreateCommentResponseDto> =
         with(commentRequestBuilder) {
             // Built inside invoke, so each call produces a fresh DTO from the same
             // createCommentRequest.

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
 import io.reactivex.Single
-import io.reactivex.SingleSource as y_2
+import io.reactivex.SingleSource
 
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
 
@@ -10,10 +10,10 @@ import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
  * their count is stored.
  */
 internal class CommentsRepositoryV2ImplLoadPostWithCommentsForSpecificComment32
-(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> y_2<out CommentHighlight> {
+(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> SingleSource<out CommentHighlight> {
 
     // Loads the following page only to record how many comments it holds
-    override operator fun invoke(h: CommentHighlight): y_2<out CommentHighlight> = if (h.nextPage != null) {
+    override operator fun invoke(h: CommentHighlight): SingleSource<out CommentHighlight> = if (h.nextPage != null) {
         repository.commentsService.nextPage(h.nextPage!!).map {
             h.nextPageCount = it.comments?.size ?: 0; h
         }

@@ -1,7 +1,7 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
 import io.reactivex.Single
-import io.reactivex.SingleSource as y_2
+import io.reactivex.SingleSource
 
 import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
 
@@ -10,9 +10,9 @@ import uk.co.valroro.disciple.core.repository.comments.CommentHighlight
  * counted.
  */
 internal class CommentsRepositoryV2ImplLoadRepliesForSpecificReply22
-(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> y_2<out CommentHighlight> {
+(private val repository: CommentsRepositoryV2Impl) : (CommentHighlight) -> SingleSource<out CommentHighlight> {
 
-    override operator fun invoke(h: CommentHighlight): y_2<out CommentHighlight> = if (h.previousPage != null) {
+    override operator fun invoke(h: CommentHighlight): SingleSource<out CommentHighlight> = if (h.previousPage != null) {
         repository.commentsService.repliesNextPage(h.previousPage!!).map {
             h.previousPageCount = it.replies.size; h
         }

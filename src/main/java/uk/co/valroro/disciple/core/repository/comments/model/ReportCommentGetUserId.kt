@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.repository.comments.model
 
-import io.reactivex.Maybe as j_2
-import io.reactivex.MaybeSource as n_2
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
 import uk.co.valroro.disciple.core.service.comments.dto.CommentResponseDto
 
-internal object ReportCommentGetUserId : (CommentResponseDto) -> n_2<out String?> {
+internal object ReportCommentGetUserId : (CommentResponseDto) -> MaybeSource<out String?> {
     /**
      * Yields the author id of the returned comment, which may be null when the comment has no
      * author.
      */
-    override fun invoke(dto: CommentResponseDto) = j_2.fromCallable { dto.comment.author?.id }
+    override fun invoke(dto: CommentResponseDto) = Maybe.fromCallable { dto.comment.author?.id }
 }

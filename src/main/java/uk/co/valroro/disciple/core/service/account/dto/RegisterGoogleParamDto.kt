@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.account.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The accepted versions are required Ints, unlike the nullable versions in the other parameter
@@ -9,6 +9,6 @@ import com.google.gson.annotations.SerializedName as c_2
 data class RegisterGoogleParamDto(
     val displayName: String?,
     val googleToken: String?,
-    @field:c_2("accepted_privacy_policy_version") val acceptedPP: Int,
-    @field:c_2("accepted_terms_and_conditions_version") val acceptedTC: Int
+    @field:SerializedName("accepted_privacy_policy_version") val acceptedPP: Int,
+    @field:SerializedName("accepted_terms_and_conditions_version") val acceptedTC: Int
 )

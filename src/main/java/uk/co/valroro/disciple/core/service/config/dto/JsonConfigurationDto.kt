@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.config.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so keys absent from the configuration read as false or null. Only
@@ -18,5 +18,5 @@ data class JsonConfigurationDto(
     val anonymousUsersEnabled: Boolean = false,
     var onboardingVideoUrl: String? = null,
     val sentry: SentryDto? = null,
-    @field:c_2("enterprise_distribution") val enterpriseDistribution: Boolean? = null,
+    @field:SerializedName("enterprise_distribution") val enterpriseDistribution: Boolean? = null,
 )

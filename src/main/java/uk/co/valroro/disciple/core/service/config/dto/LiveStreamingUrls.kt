@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.core.service.config.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 class LiveStreamingUrls {
-    @field:c_2("HD")
+    @field:SerializedName("HD")
     private var hd: String? = null
 
     /**

@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.config.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The 2x and 3x keys cannot be Kotlin names, so c_2 maps them onto second and third.
+ * The 2x and 3x keys cannot be Kotlin names, so SerializedName maps them onto second and third.
  */
 @Suppress("PROPERTY_NAME")
 data class UrlIconDto(
         val original: String,
-        @c_2("2x") val second: String,
-        @c_2("3x") val third: String
+        @SerializedName("2x") val second: String,
+        @SerializedName("3x") val third: String
 )

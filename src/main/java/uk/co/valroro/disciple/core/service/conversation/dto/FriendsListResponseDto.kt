@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.conversation.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so callers must handle a missing friendships list or meta.
  */
 data class FriendsListResponseDto(
-        @c_2("friendships") val friendships: List<FriendResponseDto>? = null,
-        @c_2("meta") val meta: ConversationMetaDto? = null
+        @SerializedName("friendships") val friendships: List<FriendResponseDto>? = null,
+        @SerializedName("meta") val meta: ConversationMetaDto? = null
 )

@@ -2,12 +2,12 @@ package uk.co.valroro.disciple.core.service.conversation.dto
 
 
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * users and meta default to null; meta uses the shared pagination type.
  */
 data class SearchResponseDto(
-        @c_2("users") val users: List<FriendDto>? = null,
-        @c_2("meta") val meta: MetaPaginationDto? = null
+        @SerializedName("users") val users: List<FriendDto>? = null,
+        @SerializedName("meta") val meta: MetaPaginationDto? = null
 )

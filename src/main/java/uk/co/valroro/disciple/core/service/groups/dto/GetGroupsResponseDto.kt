@@ -2,14 +2,14 @@ package uk.co.valroro.disciple.core.service.groups.dto
 
 
 import uk.co.valroro.disciple.core.service.common.MetaPaginationDto
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields may be null; read groups rather than fieldGroups, and check meta before paginating.
  */
 data class GetGroupsResponseDto(
-    @c_2("groups") val fieldGroups: List<GroupDto>? = null,
-    @c_2("meta") val meta: MetaPaginationDto? = null
+    @SerializedName("groups") val fieldGroups: List<GroupDto>? = null,
+    @SerializedName("meta") val meta: MetaPaginationDto? = null
 ) {
   // Missing list from the server is treated as empty
   val groups: List<GroupDto> get() = (fieldGroups ?: emptyList()).filterNotNull()

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * value is Any? because the awaited value may be of any JSON type.
  */
 data class FieldOnlyIfField(
-    @c_2("name") val name: String,
-    @c_2("value") val value: Any?
+    @SerializedName("name") val name: String,
+    @SerializedName("value") val value: Any?
 )

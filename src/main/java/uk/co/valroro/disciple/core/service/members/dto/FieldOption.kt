@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * value is what gets sent; label is what is shown.
  */
 data class FieldOption(
-    @c_2("value") val value: String,
-    @c_2("label") val label: String
+    @SerializedName("value") val value: String,
+    @SerializedName("label") val label: String
 )

@@ -1,16 +1,16 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * onlyIfField lists conditions on other fields; a null list means none apply.
  */
 data class FilterField(
-    @c_2("name") val name: String,
-    @c_2("label") val label: String?,
-    @c_2("value") val value: Any?,
-    @c_2("only_if_field") val onlyIfField: List<FieldOnlyIfField>?,
-    @c_2("optional") val optional: Boolean,
-    @c_2("type") val type: String?,
-    @c_2("options") val options: List<FieldOption>?
+    @SerializedName("name") val name: String,
+    @SerializedName("label") val label: String?,
+    @SerializedName("value") val value: Any?,
+    @SerializedName("only_if_field") val onlyIfField: List<FieldOnlyIfField>?,
+    @SerializedName("optional") val optional: Boolean,
+    @SerializedName("type") val type: String?,
+    @SerializedName("options") val options: List<FieldOption>?
 )

@@ -1,13 +1,13 @@
 package uk.co.valroro.disciple.core.service.members.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four fields are non-null strings or objects, with no defaults.
  */
 data class SearchMemberDto(
-    @c_2("title") val title: String,
-    @c_2("short_subtitle") val shortSubtitle: String,
-    @c_2("long_subtitle") val longSubtitle: String,
-    @c_2("user") val user: ParticipantDto
+    @SerializedName("title") val title: String,
+    @SerializedName("short_subtitle") val shortSubtitle: String,
+    @SerializedName("long_subtitle") val longSubtitle: String,
+    @SerializedName("user") val user: ParticipantDto
 )

@@ -1,23 +1,23 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so a button missing any key still deserializes.
  */
 data class ActionButtonDto(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int? = null,
 
-    @c_2("text")
+    @SerializedName("text")
     val text: String? = null,
 
-    @c_2("url")
+    @SerializedName("url")
     val url: String? = null,
 
-    @c_2("secret")
+    @SerializedName("secret")
     val secret: Boolean? = null,
 
-    @c_2("product_name")
+    @SerializedName("product_name")
     val productName: String? = null
 )

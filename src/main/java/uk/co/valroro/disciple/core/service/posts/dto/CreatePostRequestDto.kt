@@ -5,7 +5,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A null content is stored as an empty string, so the body always carries a content value.
@@ -44,7 +44,7 @@ class CreatePostRequestDto(
     var wall = "artist"
     private var scheduledAt: String? = null
 
-    @c_2("external_link_url")
+    @SerializedName("external_link_url")
     var externalLinkUrl: String? = null
 
     init {

@@ -4,45 +4,45 @@ import org.joda.time.DateTime
 import uk.co.valroro.disciple.core.service.common.CommonImageVersionsDto
 import uk.co.valroro.disciple.core.service.groups.dto.GroupDto
 import uk.co.valroro.feature.paywall.data.PlanRestrictionProvider
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable with a null default, so a payload missing any key still deserializes.
  * Callers must treat null as unknown, not as false or zero.
  */
 data class PostDto(
-    @field:c_2("id") val id: Long? = null,
-    @field:c_2("likes_count") val likesCount: Int? = null,
-    @field:c_2("comments_count") val commentsCount: Int? = null,
-    @field:c_2("share_links_count") val shareLinksCount: Int? = null,
-    @field:c_2("liked") var liked: Boolean? = null,
-    @field:c_2("sponsored") val sponsored: Boolean? = null,
-    @field:c_2("exclusive") val exclusive: Boolean? = null,
-    @field:c_2("public_url") val publicUrl: String? = null,
-    @field:c_2("wall") val wall: String? = null,
-    @field:c_2("edited") val edited: Boolean? = null,
-    @field:c_2("group") val group: GroupDto? = null,
-    @field:c_2("action_button") val actionButton: ActionButtonDto? = null,
-    @field:c_2("highlighted_comment") val highlightedComment: PostDto? = null,
-    @field:c_2("links") val links: LinksDto? = null,
-    @field:c_2("poll") val poll: PollDto? = null,
-    @field:c_2("author") val author: AuthorDto? = null,
-    @field:c_2("content") val content: String? = null,
-    @field:c_2("published_at") val publishedAt: DateTime? = null,
-    @field:c_2("scheduled_at") val scheduledAt: String? = null,
-    @field:c_2("images") val images: List<CommonImageVersionsDto>? = null,
-    @field:c_2("videos") val videos: List<VideoDto>? = null,
-    @field:c_2("gifs") val gifs: List<WallGifDto>? = null,
-    @field:c_2("media_type") var mediaType: String? = null,
-    @field:c_2("aspect_ratio") val aspectRatio: Float? = null,
-    @field:c_2("mentions") val mentions: List<MentionDto>? = null,
-    @field:c_2("hashtags") val hashtags: List<HashtagDto>? = null,
-    @field:c_2("external_links") val externalLinks: List<ExternalLinkDto>? = null,
-    @field:c_2("commentable") val commentable: Boolean? = null,
-    @field:c_2("likeable") val likeable: Boolean? = null,
-    @field:c_2("shareable") val shareable: Boolean? = null,
-    @field:c_2("commenting_enabled") val commentingEnabled: Boolean? = null,
-    @field:c_2("subscription_plan_restrictions") override val subscriptionPlanRestrictions: List<PlanRestrictionProvider.PlanRestrictionDto>? = null
+    @field:SerializedName("id") val id: Long? = null,
+    @field:SerializedName("likes_count") val likesCount: Int? = null,
+    @field:SerializedName("comments_count") val commentsCount: Int? = null,
+    @field:SerializedName("share_links_count") val shareLinksCount: Int? = null,
+    @field:SerializedName("liked") var liked: Boolean? = null,
+    @field:SerializedName("sponsored") val sponsored: Boolean? = null,
+    @field:SerializedName("exclusive") val exclusive: Boolean? = null,
+    @field:SerializedName("public_url") val publicUrl: String? = null,
+    @field:SerializedName("wall") val wall: String? = null,
+    @field:SerializedName("edited") val edited: Boolean? = null,
+    @field:SerializedName("group") val group: GroupDto? = null,
+    @field:SerializedName("action_button") val actionButton: ActionButtonDto? = null,
+    @field:SerializedName("highlighted_comment") val highlightedComment: PostDto? = null,
+    @field:SerializedName("links") val links: LinksDto? = null,
+    @field:SerializedName("poll") val poll: PollDto? = null,
+    @field:SerializedName("author") val author: AuthorDto? = null,
+    @field:SerializedName("content") val content: String? = null,
+    @field:SerializedName("published_at") val publishedAt: DateTime? = null,
+    @field:SerializedName("scheduled_at") val scheduledAt: String? = null,
+    @field:SerializedName("images") val images: List<CommonImageVersionsDto>? = null,
+    @field:SerializedName("videos") val videos: List<VideoDto>? = null,
+    @field:SerializedName("gifs") val gifs: List<WallGifDto>? = null,
+    @field:SerializedName("media_type") var mediaType: String? = null,
+    @field:SerializedName("aspect_ratio") val aspectRatio: Float? = null,
+    @field:SerializedName("mentions") val mentions: List<MentionDto>? = null,
+    @field:SerializedName("hashtags") val hashtags: List<HashtagDto>? = null,
+    @field:SerializedName("external_links") val externalLinks: List<ExternalLinkDto>? = null,
+    @field:SerializedName("commentable") val commentable: Boolean? = null,
+    @field:SerializedName("likeable") val likeable: Boolean? = null,
+    @field:SerializedName("shareable") val shareable: Boolean? = null,
+    @field:SerializedName("commenting_enabled") val commentingEnabled: Boolean? = null,
+    @field:SerializedName("subscription_plan_restrictions") override val subscriptionPlanRestrictions: List<PlanRestrictionProvider.PlanRestrictionDto>? = null
 ) : PlanRestrictionProvider {
     // True while the first image has no versions yet
     val imagesLoading: Boolean

@@ -1,14 +1,14 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null; callers must handle missing posts or meta.
  */
 data class PostsResponseDto(
-        @c_2("posts")
+        @SerializedName("posts")
         val posts: List<PostDto>? = null,
 
-        @c_2("meta")
+        @SerializedName("meta")
         val meta: PostsMetaDto? = null
 )

@@ -1,21 +1,21 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * voted and votesCount are mutable so they can change after a vote without building a new object.
  */
 data class QuestionDto(
 
-        @c_2("id")
+        @SerializedName("id")
         val id: Long? = null,
 
-        @c_2("content")
+        @SerializedName("content")
         val content: String? = null,
 
-        @c_2("voted")
+        @SerializedName("voted")
         var voted: Boolean? = null,
 
-        @c_2("votes_count")
+        @SerializedName("votes_count")
         var votesCount: Int? = null
 )

@@ -1,11 +1,11 @@
 package uk.co.valroro.disciple.core.service.posts.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both dimensions default to null, so a missing field is allowed rather than failing.
  */
 data class VideoThumbnailDimensionsDto(
-    @field:c_2("width") val width: Int? = null,
-    @field:c_2("height") val height: Int? = null
+    @field:SerializedName("width") val width: Int? = null,
+    @field:SerializedName("height") val height: Int? = null
 )

@@ -1,10 +1,10 @@
 package uk.co.valroro.disciple.core.service.settings.dto
 
-import kotlin.Pair as m_2
+import kotlin.Pair
 
 /**
  * Error is null by default, so a response without an error field builds with no error set.
  */
 class ChangeDisplayNameResponseDto(
-        val error: m_2<String, String>? = null
+        val error: Pair<String, String>? = null
 )

@@ -1,6 +1,6 @@
 package uk.co.valroro.disciple.core.service.solmeria.dto
 
-import com.google.gson.internal.LinkedTreeMap as g_2
+import com.google.gson.internal.LinkedTreeMap
 
 /**
  * id stays null until set. versions is a read-only map keyed by string.
@@ -8,5 +8,5 @@ import com.google.gson.internal.LinkedTreeMap as g_2
 class FriendAvatarDto {
     var id: Long? = null
 
-    val versions: Map<String, FriendsImageVersionDto> = g_2()
+    val versions: Map<String, FriendsImageVersionDto> = LinkedTreeMap()
 }

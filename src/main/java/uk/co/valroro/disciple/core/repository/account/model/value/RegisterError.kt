@@ -8,9 +8,9 @@ import java.io.InputStreamReader
 
 
 import timber.log.Timber
-import com.google.gson.Gson as JsonConverter
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName as JsonName
-import retrofit2.HttpException as StatusCodeException
+import retrofit2.HttpException
 
 class RegisterError(private val errorResponse: ErrorResponse?) {
 
@@ -19,12 +19,12 @@ class RegisterError(private val errorResponse: ErrorResponse?) {
          * Never throws: any failure reading or parsing the error body yields a RegisterError with
          * no response, so every check below returns false.
          */
-        fun of(httpException: StatusCodeException): RegisterError {
+        fun of(httpException: HttpException): RegisterError {
             try {
                 val errorResponse = httpException.response()?.errorBody()
                 // A missing response or empty error body leaves this null rather than failing.
                 val bodyResponse: ErrorResponse? =
-                    errorResponse?.let { JsonConverter().fromJson<ErrorResponse>(JsonReader(InputStreamReader(it.byteStream())), ErrorResponse::class.java) }
+                    errorResponse?.let { Gson().fromJson<ErrorResponse>(JsonReader(InputStreamReader(it.byteStream())), ErrorResponse::class.java) }
 
                 return RegisterError(bodyResponse)
 

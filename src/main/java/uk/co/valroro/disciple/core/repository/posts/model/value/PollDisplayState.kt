@@ -1,9 +1,9 @@
 package uk.co.valroro.disciple.core.repository.posts.model.value
 
 import uk.co.valroro.disciple.core.repository.posts.model.entity.Poll
-import androidx.annotation.Keep as c_2
+import androidx.annotation.Keep
 
-@c_2
+@Keep
 enum class PollDisplayState {
     VOTE_FOR, VOTED_RESULTS, CANT_SEE_RESULTS_UNTIL_VOTE, FINISHED, VOTED_NO_RESULTS;
 
