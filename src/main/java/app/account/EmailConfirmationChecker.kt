@@ -7,9 +7,8 @@ class EmailConfirmationChecker(
     private val accountRepository: AccountRepository,
     private val appRepository: AppRepository) {
 
-    fun isEmailConfirmationRequired(): Boolean {
-        // With no signed-in user this reports false, so nothing asks for confirmation before
-        // login.
+    fun isEmailConfirmed(): Boolean {
+        // With no signed-in user this reports false, as for an unconfirmed email.
         val account = accountRepository.latestUserInstance() ?: return false
         return account.isEmailConfirmed(appRepository.appFeatures().isEmailConfirmationEnabled())
     }

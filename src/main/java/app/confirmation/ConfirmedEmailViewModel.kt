@@ -15,7 +15,7 @@ class ConfirmedEmailViewModel(
     val events: LiveData<ViewEvent> = mutableEvents
 
     fun isEmailConfirmed(): Boolean {
-        return checkConfirmedEmail.isEmailConfirmationRequired()
+        return checkConfirmedEmail.isEmailConfirmed()
     }
 
     fun postEvent(event: ViewEvent) {

@@ -158,7 +158,7 @@ open class PostOnWallFragment : Fragment() {
         send.isEnabled = textView.text.isNotBlank()
         textView.doAfterTextChanged { send.isEnabled = !it.isNullOrBlank() || hasMedia() }
         send.setOnClickListener {
-            if (!emailConfirmation.isEmailConfirmationRequired()) {
+            if (!emailConfirmation.isEmailConfirmed()) {
                 showError(BasicError(errorMessage = getString(R.string.post_on_wall_confirm_email)), send, error)
                 return@setOnClickListener
             }

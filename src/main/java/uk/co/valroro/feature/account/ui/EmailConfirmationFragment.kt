@@ -171,7 +171,7 @@ abstract class EmailConfirmationFragment : DialogFragment() {
 
     fun refresh() {
       // When the checker reports true, no reload is made and the previous subscription is kept.
-      if (checkConfirmedEmail.isEmailConfirmationRequired()) return
+      if (checkConfirmedEmail.isEmailConfirmed()) return
       // Each call replaces the stored subscription without disposing the earlier one, so only the
       // latest load is disposed on ON_DESTROY.
       subscription = accountRepository.loadUser()

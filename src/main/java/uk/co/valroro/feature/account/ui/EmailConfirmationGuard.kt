@@ -16,7 +16,7 @@ fun checkEmailConfirmed(context: Context, fragmentManager: FragmentManager): Boo
 
   // A true result from the checker counts as confirmed here, the same reading the refresh step
   // uses to skip reloading.
-  val isConfirmed = dependencies.getCheckConfirmedEmail().isEmailConfirmationRequired()
+  val isConfirmed = dependencies.getCheckConfirmedEmail().isEmailConfirmed()
 
   // The dialog is shown only on a false result, and the caller still gets false back to stop its
   // own action.
