@@ -12,7 +12,7 @@ object DialogStrings {
     val delete: Int get() = R.string.delete_account_confirm_word
     val passwordFooter: Int get() = R.string.delete_account_confirm_heading
     val passwordTitle: Int get() = R.string.delete_account_confirm_action
-    val deleteSuccessFormat: Int get() = R.string.delete_account_failed
+    val deleteFailedFormat: Int get() = R.string.delete_account_failed
     val deleteMessage: Int get() = R.string.delete_account_done
     val deleteTitle: Int get() = R.string.ok_button
     val networkErrorMessage: Int get() = R.string.no_internet_connection

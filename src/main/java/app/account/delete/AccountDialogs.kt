@@ -131,7 +131,7 @@ class AccountDialogs(
                         progressBar?.visibility = View.GONE
                         root?.visibility = View.VISIBLE
                         fragment.run {
-                            createSnackbar(getString(DialogStrings.deleteSuccessFormat, result.status.toString()))
+                            createSnackbar(getString(DialogStrings.deleteFailedFormat, result.status.toString()))
                         }.show()
                     }
                     DeleteAccountResult.Loading -> {
