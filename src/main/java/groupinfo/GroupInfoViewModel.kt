@@ -42,7 +42,7 @@ class GroupInfoViewModel(
     val cancelledMembershipKey = MutableLiveData<String>()
     val joinedGroup = MutableLiveData<Group>()
     val leftGroup = MutableLiveData<String>()
-    val dataLoaded = MutableLiveData<Boolean>()
+    val loadFailed = MutableLiveData<Boolean>()
     val adminsPage = MutableLiveData<MembersWidgetViewModel>()
     val newMembersPage = MutableLiveData<MembersWidgetViewModel>()
     val membersPage = MutableLiveData<MembersWidgetViewModel>()
@@ -54,13 +54,13 @@ class GroupInfoViewModel(
 
 
     /**
-     * The repository call's first handler marks loading finished. The second publishes the
+     * The repository call's first handler, onError, marks the request failed. The second publishes the
      * cancelled key and broadcasts a CANCEL event so other screens can update.
      */
     fun cancelMembershipRequest(groupKey: String) {
         membersRepository.cancelMembershipRequest(groupKey)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy({ setDataLoaded() }, {
+                .subscribeBy({ setLoadFailed() }, {
                     cancelledMembershipKey.value = groupKey
                     discipleEventBus.postEvent(InAppEvent.MemberEvent(MembersEventsType.CANCEL, groupKey))
                 })
@@ -71,7 +71,7 @@ class GroupInfoViewModel(
         // An empty string is passed as the second argument to joinGroup.
         membersRepository.joinGroup(groupKey, "")
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy({ setDataLoaded() }, {
+                .subscribeBy({ setLoadFailed() }, {
                     joinedGroup.value = it
                     discipleEventBus.postEvent(InAppEvent.MemberEvent(MembersEventsType.JOIN, groupKey))
                 })
@@ -81,7 +81,7 @@ class GroupInfoViewModel(
     fun leaveGroup(groupKey: String) {
         membersRepository.leaveGroup(groupKey)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy({ setDataLoaded() }, {
+                .subscribeBy({ setLoadFailed() }, {
                     // The cached group list is cleared and reloaded after leaving. The reload
                     // subscription is held in the same disposables, so it is also cancelled when
                     // the model is cleared.
@@ -119,12 +119,12 @@ class GroupInfoViewModel(
 
     /**
      * The three list loads start only after the group itself arrives, because each needs its flags
-     * and key. On failure only dataLoaded is set.
+     * and key. On failure only loadFailed is set.
      */
     fun loadGroup(groupKey: String) {
         groupsRepository.getGroup(groupKey)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = { setDataLoaded() }) {
+            .subscribeBy(onError = { setLoadFailed() }) {
                 groupInfo.value = it
                 loadAdmins(it)
                 loadNewMembers(it)
@@ -173,8 +173,8 @@ class GroupInfoViewModel(
                 .addTo(disposables)
     }
 
-    private fun setDataLoaded() {
-        dataLoaded.value = true
+    private fun setLoadFailed() {
+        loadFailed.value = true
     }
 
     /**

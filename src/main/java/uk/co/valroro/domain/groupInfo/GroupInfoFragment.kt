@@ -181,7 +181,7 @@ abstract class GroupInfoFragment : BaseFragment() {
             group?.membershipStatus = UserMembership.NOT_MEMBER
             bindGroupInfo()
         }
-        viewModel.dataLoaded.observe(viewLifecycleOwner) {
+        viewModel.loadFailed.observe(viewLifecycleOwner) {
             appConnectivityError.report(IOException())
             bindGroupInfo()
         }
