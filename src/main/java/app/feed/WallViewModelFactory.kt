@@ -170,11 +170,11 @@ class WallViewModelFactory(
 		val groupHeaderWallViewModel = GroupHeaderWallViewModel()
 		return when (wallType) {
 			// SCHEDULED has no branch of its own. It builds the same view model as FEED with
-			// isScheduledOnly = false, and only the wallType value passed through tells the two
+			// featured = false, and only the wallType value passed through tells the two
 			// apart.
 			WallType.SCHEDULED,
 			WallType.FEED -> {
-				val groupFeedViewModel = createPostsPresenter(groupKey, listenerWrapper, group, pipe, isScheduledOnly = false)
+				val groupFeedViewModel = createPostsPresenter(groupKey, listenerWrapper, group, pipe, featured = false)
 				GroupWallViewModel(
 					application = application,
 					wallType = wallType,
@@ -207,7 +207,7 @@ class WallViewModelFactory(
 				// The posts view model is still keyed by groupKey from the arguments, not by
 				// accountKey. accountKey is passed separately and is empty when the account is
 				// unknown or can post to no group.
-				val groupFeedViewModel = createPostsPresenter(groupKey, listenerWrapper, group, pipe, isScheduledOnly = true)
+				val groupFeedViewModel = createPostsPresenter(groupKey, listenerWrapper, group, pipe, featured = true)
 				AccountWallViewModel(
 					application = application,
 					wallType = wallType,
@@ -229,7 +229,7 @@ class WallViewModelFactory(
 				)
 			}
 			WallType.FRIEND -> {
-				val groupFeedViewModel = createPostsPresenter(groupKey, listenerWrapper, group, pipe, isScheduledOnly = true)
+				val groupFeedViewModel = createPostsPresenter(groupKey, listenerWrapper, group, pipe, featured = true)
 				FriendAccountWallViewModel(
 					application = application,
 					userId = userKey,
@@ -297,16 +297,16 @@ class WallViewModelFactory(
 
 	/**
 	 * This is the single place where the feed view model is built. The wall type controls only
-	 * whether it shows scheduled posts alone: false for FEED and SCHEDULED, true for ACCOUNT and
-	 * FRIEND.
+	 * whether it is featured, which gives compact cards: false for FEED and SCHEDULED, true for
+	 * ACCOUNT and FRIEND.
 	 */
 	private fun createPostsPresenter(
 		groupKey: String,
 		listenerWrapper: WallFeedController,
 		group: Group?,
 		pipe: MessagePipe,
-		isScheduledOnly: Boolean
+		featured: Boolean
 	): GroupFeedViewModel2 {
-		return GroupFeedViewModel2(application, postsRepository, listenerWrapper, groupKey, group, pipe, isScheduledOnly)
+		return GroupFeedViewModel2(application, postsRepository, listenerWrapper, groupKey, group, pipe, featured)
 	}
 }
