@@ -49,9 +49,10 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
         notificationsEnabledBefore = notificationViewModel.areNotificationsEnabled()
     }
 
-    private fun onActivityClicked(activity: NotificationActivity, viewId: Int) {
-        when (viewId) {
-            // Only view id 0 opens the deep link; clicks on other view ids are ignored.
+    private fun onActivityClicked(activity: NotificationActivity, clickCount: Int) {
+        when (clickCount) {
+            // Only the first click since the row was bound opens the deep link; later clicks are
+            // ignored.
             0 -> {
                 notificationViewModel.markActivitySeen(activity.id)
                 // The newer action link is preferred; the older one is only used when actionV2 is
@@ -181,7 +182,7 @@ class NotificationCentreFragment : BaseNotificationCentreFragment() {
      * before the view is created.
      */
     private val adapter = NotificationsAdapter(
-        onClick = { item: NotificationActivity, viewId: Int -> onActivityClicked(item, viewId) },
+        onClick = { item: NotificationActivity, clickCount: Int -> onActivityClicked(item, clickCount) },
         notNow = { notNowClicked() },
         turnOn = { turnOnNotification() })
 }
