@@ -46,8 +46,7 @@ class ChatMessageAdapter(
 
     override fun inflateCustomItemLayout(context: Context, viewType: Int, parent: ViewGroup): View {
         // Inflated against the parent, so layout params from the item's root tag are applied.
-        val result: View = LayoutInflater.from(context).inflate(viewType, parent, false)
-        return result
+        return LayoutInflater.from(context).inflate(viewType, parent, false)
     }
 
     override fun getItemLayout(viewType: Int): Int {

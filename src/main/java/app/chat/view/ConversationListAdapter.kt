@@ -44,8 +44,7 @@ class ConversationListAdapter(
     }
 
     override fun inflateCustomItemLayout(context: Context, viewType: Int, parent: ViewGroup): View {
-        val result: View = LayoutInflater.from(context).inflate(viewType, parent, false)
-        return result
+        return LayoutInflater.from(context).inflate(viewType, parent, false)
     }
 
     /**
