@@ -210,14 +210,14 @@ class CommunityScreensTest {
               "accounts": [{"email": "artist@example.org", "password": "secret1", "display_name": "The Artist"},
                 {"email": "a@example.org", "password": "secret1"}, {"email": "b@example.org", "password": "secret1"},
                 {"email": "c@example.org", "password": "secret1"}, {"email": "d@example.org", "password": "secret1"}],
-              "groups": [{"group": {"key": "vip", "name": "VIP", "layout": "default", "membership_type": "private", "posting_permission": "everyone"},
-                  "members": ["artist@example.org"]},
+              "groups": [{"group": {"key": "vip", "name": "VIP", "layout": "default", "membership_type": "private", "posting_permission": "everyone", "highlight_admins": true},
+                  "members": ["artist@example.org"], "admins": ["artist@example.org"]},
                 {"group": {"key": "open", "name": "Open", "layout": "default", "membership_type": "public", "posting_permission": "everyone"},
                   "members": ["artist@example.org", "a@example.org", "b@example.org", "c@example.org", "d@example.org"]}]}""")
         }
-        // A group the viewer is not in opens at its info.
+        // A group the viewer is not in opens at its info; its admins show once the group's own load has answered.
         main.openMenuSection("VIP")
-        await { main.findViewById<View>(R.id.group_info_button_request_to_join)?.isShown == true }
+        await { main.findViewById<View>(R.id.group_info_button_request_to_join)?.isShown == true && main.findViewById<View>(R.id.groupAdmins)!!.isShown }
         main.findViewById<View>(R.id.group_info_button_request_to_join)!!.performClick()
         await { backend.server.membershipRequests("vip") == listOf("fan@example.org") && main.findViewById<View>(R.id.group_info_button_cancel)!!.isShown }
         main.findViewById<View>(R.id.group_info_button_cancel)!!.performClick()
