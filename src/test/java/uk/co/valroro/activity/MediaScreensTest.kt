@@ -206,7 +206,7 @@ class MediaScreensTest {
     }
 
     @Test
-    fun aTrackPlaysInTheMusicPlayerWhichGoesToTheNextTrack() {
+    fun aTrackPlaysInTheMusicPlayerWhichGoesToTheNextTrackAndLetsTheServiceGoWhenItCloses() {
         val main = openMainScreen(newsSeed.replace("\"accounts\"", "\"configuration\": {\"navigation\": [{\"type\": \"music\", \"title\": \"Music\"}]}, \"accounts\""))
         main.openMenuSection("Music")
         main.shownScreen()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.let { albums ->
@@ -218,7 +218,8 @@ class MediaScreensTest {
             await { (0 until tracks.childCount).any { tracks.getChildAt(it).findTextView("Dawn") != null } }
             (0 until tracks.childCount).map { tracks.getChildAt(it) }.first { it.findTextView("Dawn") != null }.performClick()
         }
-        val player = Robolectric.buildActivity(MusicPlayerActivity.EntryPoint::class.java, nextScreen()).setup().get()
+        val playerScreen = Robolectric.buildActivity(MusicPlayerActivity.EntryPoint::class.java, nextScreen()).setup()
+        val player = playerScreen.get()
 
         await { player.findViewById<TextView>(R.id.player_play_pause)!!.text == "Pause" }
         assertEquals("1. Dawn", player.findViewById<TextView>(R.id.player_track_title)!!.text.toString())
@@ -228,5 +229,9 @@ class MediaScreensTest {
         await { player.findViewById<TextView>(R.id.player_track_title)!!.text.toString() == "2. Dusk" }
         player.findViewById<View>(R.id.player_play_pause)!!.performClick()
         await { player.findViewById<TextView>(R.id.player_play_pause)!!.text == "Play" }
+
+        val connections = shadowOf(application).boundServiceConnections.toList()
+        playerScreen.pause().stop().destroy()
+        assertTrue(connections.isNotEmpty() && shadowOf(application).unboundServiceConnections.containsAll(connections))
     }
 }

@@ -65,9 +65,17 @@ abstract class MusicPlayerActivity : BaseActionBarActivity(), GestureDetector.On
     }
 
 
+    private var connection: ServiceConnection? = null
+
     fun bindPlayerService(connection: ServiceConnection) {
         val serviceIntent = Intent(this, MediaPlayerService3::class.java)
         bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)
+        this.connection = connection
+    }
+
+    override fun onDestroy() {
+        connection?.let(::unbindService)
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
