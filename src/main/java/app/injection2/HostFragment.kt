@@ -112,7 +112,6 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
 
     override fun onPause() {
         super.onPause()
-        vm.clearTrash()
         // The input widget is detached on every pause and attached again in onResume.
         add_comment_input_widget.detachFromFragment()
     }
@@ -125,6 +124,11 @@ class HostFragment : HiltFragment(), ScopedDisposables, RequestTrash,CommentActi
             add_comment_input_widget.attachToFragment(this, paywallNavigation)
         }
 
+    }
+
+    override fun onStop() {
+        super.onStop()
+        vm.clearTrash()
     }
 
     override fun onStart() {
