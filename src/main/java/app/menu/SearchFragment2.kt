@@ -166,13 +166,13 @@ abstract class SearchFragment2 : RecyclerFragment() {
 
             searchView.setOnSuggestionListener(object : SearchView.OnSuggestionListener {
                 override fun onSuggestionSelect(position: Int): Boolean {
-                    // Selecting a suggestion is routed to this fragment's onSuggestionClick;
-                    // clicks return false, so SearchView handles them by default.
-                    return this@SearchFragment2.onSuggestionClick(position)
+                    // Clicking a suggestion is routed to this fragment's onSuggestionClick;
+                    // selections return false, so SearchView handles them by default.
+                    return false
                 }
 
                 override fun onSuggestionClick(position: Int): Boolean {
-                    return false
+                    return this@SearchFragment2.onSuggestionClick(position)
                 }
 
             })
