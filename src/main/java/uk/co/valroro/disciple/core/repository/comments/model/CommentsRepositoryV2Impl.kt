@@ -825,12 +825,12 @@ class CommentsRepositoryV2Impl(private val discipleEventBus: DiscipleEventBus, p
         // If loading likes fails, the error is only logged and comment loading continues.
         try {
             if (likes.isNotEmpty()) {
-                val updatedDtos = commentsService.getLikes("Comment", *likes.toLongArray())
+                commentsService.getLikes("Comment", *likes.toLongArray())
                     .likes
                     .mapNotNull { revision -> revision.likeableId }
                     .toSet()
                     .let { ids ->
-                        dtos.map { dto -> dto.copy(liked = ids.contains(dto.id?.toLong())) }
+                        dtos.forEach { dto -> dto.liked = ids.contains(dto.id?.toLong()) }
                     }
             }
         } catch (e: Exception) {

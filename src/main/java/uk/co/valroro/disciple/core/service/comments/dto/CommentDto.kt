@@ -25,7 +25,7 @@ data class CommentDto(
     @SerializedName("edited")
     val edited: Boolean? = null,
     @SerializedName("liked")
-    val liked: Boolean? = null,
+    var liked: Boolean? = null,
     @SerializedName("likes_count")
     val likesCount: Int? = null,
     @SerializedName("images")
