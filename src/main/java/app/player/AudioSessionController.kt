@@ -16,4 +16,5 @@ interface AudioSessionController {
      */
     fun requestAudioFocus(onAudioFocusChangeListener: AudioManager.OnAudioFocusChangeListener, stream: Int, durationHint: Int): Int
     fun unregisterMediaButtonEventReceiver(eventReceiver: ComponentName)
+    fun registerMediaButtonEventReceiver(eventReceiver: ComponentName)
 }

@@ -142,6 +142,10 @@ open class MediaPlayerService3 : BaseService(), MediaPlayerServiceView, MediaPla
             audioManager.unregisterMediaButtonEventReceiver(eventReceiver)
         }
 
+        override fun registerMediaButtonEventReceiver(eventReceiver: ComponentName) {
+            audioManager.registerMediaButtonEventReceiver(eventReceiver)
+        }
+
         override fun registerRemoteControlClient(rcClient: RemoteControlClient) {
             audioManager.registerRemoteControlClient(rcClient)
         }
@@ -463,13 +467,14 @@ open class MediaPlayerService3 : BaseService(), MediaPlayerServiceView, MediaPla
         // Unregistering first keeps the media button receiver from being registered twice if this
         // runs again.
         audioManager.unregisterMediaButtonEventReceiver(eventReceiver)
+        audioManager.registerMediaButtonEventReceiver(eventReceiver)
         // The remote control client is built once per service instance and reused afterwards.
         if (remoteControlClient == null) {
             val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
             mediaButtonIntent.component = eventReceiver
             val broadcast = PendingIntent.getBroadcast(
                 applicationContext, 0, mediaButtonIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
             )
             val remoteControlClient = RemoteControlClient(broadcast)
             remoteControlClient.setTransportControlFlags(
