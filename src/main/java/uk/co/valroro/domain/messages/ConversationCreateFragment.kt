@@ -107,6 +107,11 @@ class ConversationCreateFragment : Comment2() {
         return view
     }
 
+    override fun onDestroyView() {
+        keyboardOpenCloseDetector.stopListening()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
