@@ -12,6 +12,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
 import ui.AnalyticsEvents
 import uk.co.valroro.disciple.core.kernel.list.EndlessList
+import uk.co.valroro.disciple.core.kernel.model.value.BasicError
 import uk.co.valroro.disciple.core.repository.activities.ActivitiesRepository
 import uk.co.valroro.disciple.core.repository.activities.NotificationActivity
 import uk.co.valroro.disciple.core.repository.startup.StartupRepository
@@ -105,7 +106,7 @@ class NotificationCentreFragmentVM(
     fun loadNotificationActivities() {
         activitiesRepository.getNotificationActivities()
             .subscribeBy(
-                onError = { Timber.e(it, "refresh") },
+                onError = { Timber.e(it, "refresh"); notificationActivities.postValue(EndlessList.Error(notificationActivities.value?.list.orEmpty(), BasicError(it))) },
                 onSuccess = { notificationActivities.postValue(EndlessList.Ready(it)) }
             ).addTo(disposables)
     }
