@@ -25,8 +25,9 @@ class ClearAppData(
 
     override fun invoke(): Completable {
         // Runs on the io scheduler, and onErrorComplete means a failing step never fails the
-        // caller; any step after the failing one is skipped.
+        // caller; any step after the failing one is skipped, but the token is still cleared.
         return Completable.fromCallable { clearData() }
+                .doOnError { loginDataVault.clear() }
                 .subscribeOn(Schedulers.io())
                 .onErrorComplete()
     }
