@@ -106,7 +106,10 @@ class NotificationCentreFragmentVM(
     fun loadNotificationActivities() {
         activitiesRepository.getNotificationActivities()
             .subscribeBy(
-                onError = { Timber.e(it, "refresh"); notificationActivities.postValue(EndlessList.Error(notificationActivities.value?.list.orEmpty(), BasicError(it))) },
+                onError = {
+                    Timber.e(it, "refresh")
+                    notificationActivities.postValue(EndlessList.Error(notificationActivities.value?.list.orEmpty(), BasicError(it)))
+                },
                 onSuccess = { notificationActivities.postValue(EndlessList.Ready(it)) }
             ).addTo(disposables)
     }
