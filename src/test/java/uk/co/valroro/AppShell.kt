@@ -33,7 +33,7 @@ import stubs.fcm.PushDelivery
 
 /**
  * The start command: runs the app under Robolectric against the backend stand-in, prints the visible
- * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, pick FILE, back, wait SECONDS, png FILE, home, push JSON, open N, quit).
+ * screen and reads actions from standard input (tap ID|TEXT, type ID TEXT, pick FILE, back, wait SECONDS, png FILE, rotate, home, push JSON, open N, quit).
  * With -Dshell.account=EMAIL the app starts signed in as that account (-Dshell.onboarded=false: one
  * that has not finished onboarding); -Dshell.config=FILE lays that configuration JSON over the backend stand-in's;
  * -Dshell.seed=FILE loads that seed file into it first (BackendServer.loadSeed). The configuration's openid_connect
@@ -113,6 +113,8 @@ class AppShell {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     println("saved $argument")
                 }
+                // The device turns: the shown activity is recreated from its saved state, as the system does
+                "rotate" -> stack.last().recreate()
                 "home" -> if (!atHome) stack.lastOrNull()?.pause()?.stop().also { atHome = true }
                 // A push message from the backend to the push token it has for this device, its data given as JSON
                 "push" -> backend.server.deviceTokens.lastOrNull()?.token?.let { token ->
@@ -188,9 +190,12 @@ class AppShell {
 
     /** The screen's window and the dialogs and pop-ups shown over it, the screen's first. */
     private fun windows(): List<View> {
-        val decor = stack.last().get().window.decorView
+        val activity = stack.last().get()
+        val decor = activity.window.decorView
         val all = WindowManagerGlobal.getInstance().windowViews
-        return listOf(decor) + (if (decor in all) all.drop(all.indexOf(decor) + 1).filter { it.isShown } else emptyList())
+        // a recreated screen shows the dialogs it restores in onStart, before its own window is added
+        fun restored(view: View) = generateSequence(view.context) { (it as? android.content.ContextWrapper)?.baseContext }.any { it === activity }
+        return listOf(decor) + (if (decor in all) all.take(all.indexOf(decor)).filter { it.isShown && restored(it) } + all.drop(all.indexOf(decor) + 1).filter { it.isShown } else emptyList())
     }
 
     private fun views(view: View): List<View> =

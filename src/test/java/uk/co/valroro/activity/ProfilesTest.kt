@@ -218,6 +218,27 @@ class ProfilesTest {
     }
 
     @Test
+    fun aDatePickerOpenWhenTheDeviceTurnsLeavesOnlyTheFieldsNewPickerWhichSetsTheDate() {
+        val main = openMainScreen {
+            server.addCustomUserField("""{"id":3,"title":"First gig","value_type":"date","public":true,"mandatory":false,"searchable":false,"choices":[]}""")
+        }
+        main.showProfileTab()
+        await { main.findViewById<View>(R.id.edit_profile_button)?.isShown == true }
+        main.findViewById<View>(R.id.edit_profile_button)!!.performClick()
+        val controller = Robolectric.buildActivity(EditAccountActivity.EntryPoint::class.java, shadowOf(main).nextStartedActivity).setup()
+        fun input() = controller.get().findViewById<EditText>(R.id.text_input_edittext)!!
+        input().performClick()
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        controller.recreate()
+        await { true }
+        val shown = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        assertEquals(1, shown.size)
+        (shown.single() as android.app.DatePickerDialog).run { updateDate(2019, 5, 21); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        await { input().text.isNotEmpty() }
+    }
+
+    @Test
     fun ownBadgesAreListedOnTheProfileAndATappedBadgeOpensItsDialog() {
         val main = openMainScreen {
             server.addBadge("fan@example.org", """{"id":"1","key":"founder","name":"Founding member","description":"Here from the start","position":1}""")

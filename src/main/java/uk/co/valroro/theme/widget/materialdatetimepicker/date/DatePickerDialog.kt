@@ -26,6 +26,12 @@ class DatePickerDialog : DialogFragment() {
         onCancelListener = listener
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (the device turned), the picker has no callback to hand a date to, so it closes.
+        if (callback == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         android.app.DatePickerDialog(
             requireContext(),
